@@ -1,0 +1,4 @@
+package app.campaign;
+
+abstract class AbstractCampaignRequestFactory implements
+    ixq.BaseStub.StubFactory {}

@@ -1,0 +1,8 @@
+package app.log;
+
+/**
+ * Marker interface with no methods; implementing it adds no behavior.
+ */
+public interface Sentinel {
+
+}

@@ -1,0 +1,12 @@
+package app.lorrerel
+
+/**
+ * Numeric values and their display text are separate; either may be null.
+ */
+data class LorreRelItem(
+    val price: Double?,
+    val priceText: String?,
+    val size: Double?,
+    val sizeText: String?,
+    val priceBgColor: Int,
+)

@@ -1,0 +1,7 @@
+package chart.style;
+
+/**
+ * Adds no members; a theme exposes exactly the ChartSettings contract.
+ */
+public interface ChartTheme extends ChartSettings {
+}

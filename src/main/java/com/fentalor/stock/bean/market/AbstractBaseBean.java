@@ -1,0 +1,7 @@
+package com.fentalor.stock.bean.market;
+
+/**
+ * Declares no members; it only supplies a common type.
+ */
+public abstract class AbstractBaseBean {
+}

@@ -1,0 +1,7 @@
+package com.fentalor.stock.bean.market;
+
+/**
+ * Adds nothing to MarketTab, so isTitleBar still returns true.
+ */
+public abstract class AbstractTitledMarket extends MarketTab {
+}

@@ -1,0 +1,24 @@
+package com.fentalor.stock.glide
+
+import android.content.Context
+import android.graphics.drawable.PictureDrawable
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Registry
+import com.caverock.androidsvg.SVG
+import glidemodule.GlideModule
+import java.io.InputStream
+import svg.SvgDecoder
+import svg.SvgDrawableTranscoder
+
+class MyAppGlideModule: GlideModule() {
+    override fun registerComponents(
+        context: Context,
+        glide: Glide,
+        registry: Registry
+    ) {
+       // Adds SVG support: an InputStream is decoded into an SVG, which is then transcoded into a
+       // PictureDrawable, so SVG images load as drawables.
+       registry.register(SVG::class.java, PictureDrawable::class.java, SvgDrawableTranscoder())
+            .append(InputStream::class.java, SVG::class.java, SvgDecoder())
+    }
+}

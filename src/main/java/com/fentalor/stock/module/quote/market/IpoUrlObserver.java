@@ -1,0 +1,32 @@
+package com.fentalor.stock.module.quote.market;
+
+import com.fentalor.stock.module.quote.api.bean.IPO;
+import com.fentalor.stock.module.web.CommonWebViewActivity;
+import com.yx.basic.common.rx.NextObserver;
+
+import result.EmptyResult;
+import weburl.StockWebUrlUtil;
+
+/**
+ * Opens the web page for the tapped IPO row. The exchange type is lowercased for the URL builder
+ * and must not be null.
+ */
+class IpoUrlObserver extends NextObserver<EmptyResult> {
+
+    final IPO ipo;
+
+    final SubscribeFragment fragment;
+
+
+    IpoUrlObserver(SubscribeFragment fragment, IPO ipo) {
+        this.fragment = fragment;
+        this.ipo = ipo;
+    }
+
+    @Override
+    public void onNext(EmptyResult emptyResult) {
+        super.onNext(emptyResult);
+        String url = StockWebUrlUtil.buildIpoUrl(ipo.getExchangeType().toLowerCase(), ipo.getIpoId(), ipo.getStockCode());
+        CommonWebViewActivity.start(fragment.mActivity, "", url);
+    }
+}

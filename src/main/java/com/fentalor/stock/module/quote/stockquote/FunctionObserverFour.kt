@@ -1,0 +1,29 @@
+package com.fentalor.stock.module.quote.stockquote
+
+import androidx.lifecycle.Observer
+
+import kotlin.jvm.internal.FunctionAdapter
+
+/**
+ * Equal to any FunctionAdapter Observer with the same delegate, so unregistering needs no
+ * reference to the original wrapper.
+ */
+internal class FunctionObserverFour(private val function : (Any?) -> Unit) : Observer<Any?>, FunctionAdapter {
+    override fun getFunctionDelegate(): Function<*> {
+        return function
+    }
+
+    override fun equals(other: Any?): Boolean {
+        return if (other is Observer<*> && other is FunctionAdapter) {
+            getFunctionDelegate() == other.getFunctionDelegate()
+        } else false
+    }
+
+    override fun hashCode(): Int {
+        return getFunctionDelegate().hashCode()
+    }
+
+    override fun onChanged(o: Any?) {
+        function(o)
+    }
+}

@@ -1,0 +1,29 @@
+package com.fentalor.stock.module.quote.view.stockdetail
+
+/**
+ * 交易时间比较器。
+ *
+ * 为了方便比较，这里直接比较Tick数据中的key，key是time-id的形式
+ * 1. 先比较time
+ * 2. 再比较id
+ */
+internal object TickKeyComparator {
+    /**
+     * Each key must contain "-" with numeric text on both sides. Otherwise split or toLong throws.
+     * The id decides only when the times are equal.
+     */
+    fun compareTickTime(key1: String, key2: String): Int {
+        var starts = key1.split("-")
+        var ends = key2.split("-")
+        var time1 = starts[0].toLong()
+        var time2 = ends[0].toLong()
+        if (time1 != time2) {
+            // The Long difference is narrowed to Int, and only its sign is used by the TreeMap.
+            return (time1 - time2).toInt()
+        } else {
+            var id1 = starts[1].toLong()
+            var id2 = ends[1].toLong()
+            return (id1 - id2).toInt()
+        }
+    }
+}

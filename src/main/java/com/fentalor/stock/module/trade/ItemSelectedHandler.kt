@@ -1,0 +1,22 @@
+package com.fentalor.stock.module.trade
+
+import com.fentalor.stock.module.trade.views.ExtraPanel
+
+/**
+ * Stores the selected item on the fragment and shows its label.
+ */
+ class ItemSelectedHandler(
+    private val fragment: BaseTradeOrderFragment
+) : (ExtraPanel.ExtraPanelState) -> Unit {
+    override fun invoke(p1: ExtraPanel.ExtraPanelState) {
+        handleItemSelected(p1)
+    }
+
+    private fun handleItemSelected(it: ExtraPanel.ExtraPanelState) {
+        // Store the state first, because the label below is read back through getPriceTypeMenu; a
+        // null menu clears the text.
+        fragment.setPriceTypeListener(it)
+        fragment.tradeOrderBinding.tvExtraPanel.text =
+            fragment.getPriceTypeMenu()?.label
+    }
+}

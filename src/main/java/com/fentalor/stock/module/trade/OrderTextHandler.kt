@@ -1,0 +1,17 @@
+package com.fentalor.stock.module.trade
+
+/**
+ * Stores the received text on the fragment and refreshes the GTD date label.
+ */
+ class OrderTextHandler(private val fragment: BaseTradeOrderFragment) : (String) -> Unit {
+    override fun invoke(it: String) {
+        applyText(it)
+    }
+
+    private fun applyText(it: String) {
+        // Store the text first; the GTD label is read back from the fragment afterwards.
+        fragment.setPendingText(it)
+        fragment.tradeOrderBinding.tvGtdDate.text =
+            fragment.getLastGtdDate()
+    }
+}

@@ -1,0 +1,47 @@
+package com.fentalor.stock.module.trade
+
+import com.fentalor.stock.module.trade.views.KeyboardBmpQuoteView
+import com.fentalor.stock.module.trade.views.PriceTypeHelper
+import com.fentalor.stock.module.web.CommonWebViewActivity
+import com.fentalor.stock.views.TradeInputViewV3
+import com.fentalor.stock.views.keyboard.Keyboard
+import com.yx.basic.common.HttpDomainPath
+
+/**
+ * Handles the actions of the KeyboardBmpQuoteView.
+ */
+ class QuoteActionHandler(
+    private val inputView: TradeInputViewV3,
+    private val fragment: BaseTradeOrderFragment
+) : (KeyboardBmpQuoteView.Action) -> Unit {
+    override fun invoke(p1: KeyboardBmpQuoteView.Action) {
+        handleQuoteAction(p1)
+    }
+
+    private fun handleQuoteAction(it: KeyboardBmpQuoteView.Action) {
+        // Every quote action clears the add and subtract click flags before anything else.
+        inputView.clickedAdd = false
+        inputView.clickedSub = false
+        when (it) {
+            KeyboardBmpQuoteView.Action.Quotes -> {
+                CommonWebViewActivity.start(
+                    fragment.requireContext(),
+                    "",
+                    HttpDomainPath.buildWebUrl("/transaction/marketing/quotes.html#/index")
+                )
+                // Quotes and Last close the keyboard; Refresh leaves it open.
+                Keyboard.close()
+            }
+            KeyboardBmpQuoteView.Action.Last -> {
+                // Last applies price type "5", the same type FollowTypeHandler uses for
+                // FollowMarket.
+                val priceType = PriceTypeHelper.PriceType.fromType("5")
+                fragment.applyPreAfterState(priceType)
+                Keyboard.close()
+            }
+            KeyboardBmpQuoteView.Action.Refresh -> {
+                fragment.orderController.refresh(fragment.stock5, true)
+            }
+        }
+    }
+}

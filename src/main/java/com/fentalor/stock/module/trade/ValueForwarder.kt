@@ -1,0 +1,21 @@
+package com.fentalor.stock.module.trade
+
+import com.fentalor.stock.module.trade.views.OrderTypePopup
+
+/**
+ * Passes the received order type to the fragment's order state update.
+ */
+ class ValueForwarder(
+    private val fragment: BaseTradeOrderFragment
+) : (OrderTypePopup.OrderType) -> Unit {
+    /**
+     * Same shape as ValueSetter, but routes to updateOrderState instead of handleOrderSnapshot.
+     */
+    override fun invoke(p1: OrderTypePopup.OrderType) {
+        handleValue(p1)
+    }
+
+    private fun handleValue(it: OrderTypePopup.OrderType) {
+        fragment.updateOrderState(it)
+    }
+}

@@ -1,0 +1,112 @@
+package com.fentalor.stock.module.user.login
+
+import android.widget.TextView
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import com.fentalor.stock.R
+import com.fentalor.stock.module.web.CommonWebViewActivity
+import com.fentalor.stock.utils.ResourceUtil
+import com.fentalor.stock.utils.SpanTextHelper
+import com.fentalor.stock.utils.UserUtil
+import com.fentalor.stock.utils.asLiveData
+import com.yx.basic.Organization
+import com.yx.basic.common.Global
+import com.yx.basic.common.HttpDomainPath
+import com.yx.basic.common.feature.Feature
+import com.yx.basic.utils.SharedPrefsUtils
+import feature.FeatureSwitch
+
+/**
+ * Login form state. Initial values come from saved-state arguments, with empty strings treated as
+ * absent. Missing ones fall back to the default area code or the last saved phone or fund account.
+ */
+class LoginVM(savedStateHandle: SavedStateHandle) : ViewModel() {
+
+    private var areaCode: String = savedStateHandle.get<String>("intent_area_code")?.takeIf { !it.isNullOrEmpty() }
+        ?: UserUtil.getDefaultAreaCode()
+    private var phone: String = savedStateHandle.get<String>("intent_phone")?.takeIf { !it.isNullOrEmpty() }
+        ?: SharedPrefsUtils.getTools().getString("key_user_history_phone")
+    private var account: String = savedStateHandle.get<String>("intent_account")?.takeIf { !it.isNullOrEmpty() }
+        ?: SharedPrefsUtils.getTools().getString("key_user_history_fund_account")
+
+    private val loadingData = MutableLiveData<Boolean>()
+    private val loadingLiveData = loadingData.asLiveData()
+
+    fun setLoading(loading: Boolean) {
+        loadingData.value = loading
+    }
+
+    fun getLoadingLiveData(): LiveData<Boolean> = loadingLiveData
+
+    fun setAreaCode(areaCode: String?) {
+        // Null is stored as an empty string, so the getters never return null.
+        this.areaCode = areaCode ?: ""
+    }
+
+    fun setPhone(phone: String?) {
+        this.phone = phone ?: ""
+    }
+
+    fun getAreaCode(): String {
+        return areaCode
+    }
+
+    fun getPhone(): String {
+        return phone
+    }
+
+    fun getAccount(): String {
+        return account
+    }
+
+    /**
+     * Makes the agreement names in content clickable, each opening its web page. The privacy
+     * policy link is always added. The first link depends on app type and the account-login
+     * feature.
+     */
+    fun setupAgreementLinks(content: TextView) {
+        try {
+            val text10002 = ResourceUtil.getStringFromTop(R.string.register_agreement)
+            val text10003 = ResourceUtil.getStringFromTop(R.string.privacy_policy)
+            var url10002: String = HttpDomainPath.buildWebUrl("/webapp/market/generator.html?key=AGR008")
+            val url10003: String = HttpDomainPath.buildWebUrl("/webapp/market/generator.html?key=AGR009")
+            if (94 == Organization.SHIFU.getAppType()) {
+                val text1009 = ResourceUtil.getStringFromTop(R.string.disclaimer)
+                // For app type 94, the agreement name in the existing text becomes the disclaimer
+                // name. The disclaimer page is linked instead.
+                content.text = content.text.toString().replace(text10002!!, text1009!!)
+                url10002 = HttpDomainPath.buildWebUrl("/webapp/market/generator.html?key=Disclaimer_3")
+                SpanTextHelper.appendClickableSpan(content, text1009!!, ResourceUtil.getColorFromTop(R.color.colorPrimary), false) {
+                    CommonWebViewActivity.start(content.context, "", url10002)
+                }
+            } else {
+                val isUserAccountLogin = FeatureSwitch.isEnabled(Feature.ACCOUNT_LOGIN)
+                if (isUserAccountLogin) {
+                    val text1009 = ResourceUtil.getStringFromTop(R.string.disclaimer)
+                    // With account login enabled, the whole text is replaced by the account-only
+                    // tips before the disclaimer link is added.
+                    content.text = ResourceUtil.getStringFromTop(R.string.login_privacy_tips_for_only_account_login)
+                    url10002 = HttpDomainPath.buildWebUrl("/webapp/market/generator.html?key=Disclaimer_3")
+                    SpanTextHelper.appendClickableSpan(content, text1009!!, ResourceUtil.getColorFromTop(R.color.colorPrimary), false) {
+                        CommonWebViewActivity.start(content.context, "", url10002)
+                    }
+                } else {
+                    SpanTextHelper.appendClickableSpan(content, text10002!!, ResourceUtil.getColorFromTop(R.color.colorPrimary), false) {
+                        CommonWebViewActivity.start(content.context, "", url10002)
+                    }
+                }
+            }
+            SpanTextHelper.appendClickableSpan(content, text10003!!, ResourceUtil.getColorFromTop(R.color.colorPrimary), false) {
+                CommonWebViewActivity.start(content.context, "", url10003)
+            }
+
+        } catch (e: Exception) {
+            // A missing string fails a `!!` and lands here. Debug builds rethrow it; release
+            // builds keep whatever text and links were already set.
+            if (Global.isDebugBuildMode()) throw e
+        }
+    }
+
+}

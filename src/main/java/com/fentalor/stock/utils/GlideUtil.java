@@ -1,0 +1,468 @@
+package com.fentalor.stock.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.PictureDrawable;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import app.image.ImageManagers;
+import app.image.PictureLoadListener;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.yx.basic.base.BaseApplication;
+import com.yx.basic.common.SingleManager;
+import com.yx.basic.utils.log.YXLog;
+
+import drs.dkm_2;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import theme.ThemeManager;
+
+import tmc.hye_2;
+import tmc.seq_2;
+import tmc.tn_2;
+import tmc.zok_2;
+
+import zsr.pnb_2;
+
+/**
+ * Glide工具类
+ */
+public abstract class GlideUtil {
+
+    /**
+     * http 地址包装为带 Referer 请求头的模型，其它原样返回
+     */
+    private static Object toGlideModel(String url) {
+        // Null and empty URLs, and any string not starting with "http" (such as local paths), go
+        // to Glide unchanged. The prefix test also accepts "https".
+        if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
+            // Only http(s) URLs get the Referer header; the supplier is passed as a method
+            // reference rather than as a prebuilt map.
+            return new mhu.pnb_2(url, GlideUtil::getRefererHeaders);
+        }
+        return url;
+    }
+
+    /**
+     * A new mutable map is built on every call, so a change made to one returned map is never seen
+     * through another.
+     */
+    private static Map getRefererHeaders() {
+        Map map = new HashMap();
+        map.put("Referer", "*.imagecdn.example");
+        return map;
+    }
+
+    /**
+     * 根据 Fragment 或 Context 获取 RequestManager，其它情况使用 Application
+     */
+    private static RequestManager getRequestManager(Object object) {
+        // A null argument, or any object that is neither a Fragment nor a Context, falls through
+        // to the Application, whose requests are not tied to any screen's lifecycle.
+        if (object instanceof Fragment) {
+            return Glide.with((Fragment) object);
+        } else if (object instanceof Context) {
+            return Glide.with((Context) object);
+        } else {
+            return Glide.with(BaseApplication.get());
+        }
+    }
+
+    /**
+     * 加载原始尺寸的图片
+     *
+     * @param context   上下文
+     * @param url       图片url
+     * @param imageView imageview
+     */
+    public static void loadOriginalSize(Context context, String url, ImageView imageView) {
+        // Integer.MIN_VALUE is Glide's original-size marker, so it is passed for both width and
+        // height. loadBitmap uses the same pair.
+        pnb_2 options = new pnb_2()
+                .uis(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .hzx(dkm_2.irt);
+
+        RequestManager requestManager = getRequestManager(context);
+
+        RequestBuilder requestBuilder = requestManager
+                .pnb().znu(toGlideModel(url));
+        requestBuilder.hui(options).qhc(imageView);
+    }
+
+    /**
+     * 圆角图片
+     *
+     * @param context   上下文
+     * @param url       图片url
+     * @param radius    圆角半径
+     * @param imageView imageview
+     */
+    public static void loadRounded(Context context, String url, int radius, int placeholder, ImageView imageView) {
+        pnb_2 options = new pnb_2()
+                .hzx(dkm_2.irt)
+                .udu(placeholder)
+                .pnb(placeholder)
+                .pda(new tn_2(), new seq_2(radius));
+
+        RequestManager requestManager = getRequestManager(context);
+
+        RequestBuilder requestBuilder = requestManager
+                .pnb().znu(toGlideModel(url));
+        requestBuilder.hui(options).qhc(imageView);
+    }
+
+    /**
+     * 裁剪图片
+     *
+     * @param context       上下文
+     * @param placeholderId 占位图资源ID
+     * @param url           图片url
+     * @param imageView     imageview
+     */
+    public static void loadCropped(Context context, String url, int placeholderId, ImageView imageView) {
+        pnb_2 options = new pnb_2()
+                .hzx(dkm_2.irt)
+                .udr()
+                .udu(placeholderId)
+                .pnb(placeholderId);
+
+        RequestManager requestManager = getRequestManager(context);
+        RequestBuilder requestBuilder = requestManager.pnb().znu(toGlideModel(url));
+        requestBuilder.hui(options).qhc(imageView);
+    }
+
+    /**
+     * 加载带占位图的图片
+     *
+     * @param context    上下文
+     * @param url        图片 URL
+     * @param imageView  目标 ImageView
+     * @param defaultRes 占位图资源 ID
+     */
+    public static void loadWithPlaceholder(Context context, String url, ImageView imageView, int defaultRes) {
+        // A null or empty URL sets the placeholder directly and starts no Glide request.
+        if (TextUtils.isEmpty(url)) {
+            imageView.setImageResource(defaultRes);
+            return;
+        }
+        pnb_2 pnb = new pnb_2()
+                .hzx(dkm_2.irt)
+                .uba(new hye_2())
+                .udu(defaultRes)
+                .pnb(defaultRes);
+        RequestManager requestManager = getRequestManager(context);
+        RequestBuilder requestBuilder = requestManager.pnb().znu(toGlideModel(url));
+        requestBuilder.hui(pnb).qhc(imageView);
+
+    }
+
+    /**
+     * 加载带占位图的图片
+     *
+     * @param context         上下文
+     * @param url             图片 URL
+     * @param imageView       目标 ImageView
+     * @param defaultDrawable 占位图
+     */
+    public static void loadWithDrawable(Context context, String url, ImageView imageView, Drawable defaultDrawable) {
+        // A null or empty URL sets the given drawable directly and starts no Glide request.
+        if (TextUtils.isEmpty(url)) {
+            imageView.setImageDrawable(defaultDrawable);
+            return;
+        }
+        pnb_2 pnb = new pnb_2()
+                .hzx(dkm_2.irt)
+                .uba(new hye_2())
+                .hqj(defaultDrawable)
+                .sbl(defaultDrawable);
+        RequestManager requestManager = getRequestManager(context);
+        RequestBuilder requestBuilder = requestManager.pnb().znu(toGlideModel(url));
+        requestBuilder.hui(pnb).qhc(imageView);
+
+    }
+
+    /**
+     * 加载带占位图和错误图的图片
+     *
+     * @param context          context
+     * @param url              图片 URL
+     * @param defaultDrawabled 默认占位图
+     * @param imageView        目标 ImageView
+     */
+    public static void loadWithError(Context context, String url, int defaultDrawabled, ImageView imageView) {
+        pnb_2 pnb = new pnb_2()
+                .hzx(dkm_2.irt)
+                .udu(defaultDrawabled)
+                .pnb(defaultDrawabled);
+        RequestManager requestManager = getRequestManager(context);
+        RequestBuilder requestBuilder = requestManager.pnb().znu(toGlideModel(url));
+        requestBuilder.hui(pnb).qhc(imageView);
+    }
+
+    /**
+     * 加载GIF
+     *
+     * @param context         context
+     * @param url             图片 URL
+     * @param defaultDrawabled 默认占位图
+     * @param imageView       目标 ImageView
+     */
+    public static void loadGif(Context context, String url, int defaultDrawabled, ImageView imageView) {
+        pnb_2 pnb = new pnb_2()
+                .hzx(dkm_2.irt)
+                .udu(defaultDrawabled)
+                .pnb(defaultDrawabled);
+        RequestManager requestManager = getRequestManager(context);
+        RequestBuilder requestBuilder = requestManager.sio().nvz(url);
+        requestBuilder.hui(pnb).qhc(imageView);
+    }
+
+
+    /**
+     * 圆形图片
+     *
+     * @param context   上下文
+     * @param url       图片URL
+     * @param imageView 目标ImageView
+     */
+    public static void loadCircle(Context context, String url, ImageView imageView) {
+        pnb_2 pnb = new pnb_2()
+                .hzx(dkm_2.irt)
+                .pda(new hye_2());
+        RequestManager requestManager = getRequestManager(context);
+        RequestBuilder requestBuilder = requestManager.pnb().znu(toGlideModel(url));
+        requestBuilder.hui(pnb).qhc(imageView);
+    }
+
+
+    /**
+     * 加载资源
+     *
+     * @param context    Context
+     * @param resourceId 资源ID
+     * @param view       目标ImageView
+     */
+    public static void loadResource(Context context, int resourceId, ImageView view) {
+        pnb_2 pnb = new pnb_2()
+                .hzx(dkm_2.irt);
+        RequestManager requestManager = getRequestManager(context);
+        RequestBuilder requestBuilder = requestManager.sio().zjx(resourceId);
+        requestBuilder.hui(pnb).qhc(view);
+    }
+
+    /**
+     * 加载资源 安全模式
+     *
+     * @param context    Context
+     * @param resourceId 资源ID
+     * @param view       目标ImageView
+     * @param radius 圆角半径
+     */
+    public static void loadResourceSafe(Context context, int resourceId, int radius, ImageView view) {
+        // Glide refuses to start a load for a destroyed Activity, so such calls return early.
+        // Other Context types are passed on without any check.
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            if (activity.isDestroyed()) {
+                return;
+            }
+        }
+
+        pnb_2 pnb = new pnb_2()
+                .hzx(dkm_2.irt)
+                .uba(new seq_2(radius));
+        RequestManager requestManager = getRequestManager(context);
+        RequestBuilder requestBuilder = requestManager.sio().zjx(resourceId);
+        requestBuilder.hui(pnb).qhc(view);
+    }
+
+    /**
+     * 圆角图片，context 为空或 Activity 已销毁时不加载
+     */
+    public static void loadRoundedSafe(Context context,String url, int degrees, ImageView imageView) {
+        pnb_2 pnb = new pnb_2()
+                .hzx(dkm_2.irt)
+                .pda(new tn_2(), new seq_2(degrees));
+        // A null context loads nothing, not even a placeholder, instead of falling back to the
+        // Application request manager.
+        if (context!=null) {
+            if (context instanceof Activity) {
+                Activity activity = (Activity) context;
+                if (activity.isDestroyed()) {
+                    return;
+                }
+            }
+            RequestManager requestManager = getRequestManager(context);
+            RequestBuilder requestBuilder = requestManager.pnb().znu(toGlideModel(url));
+            requestBuilder.hui(pnb).qhc(imageView);
+        }
+    }
+
+    /**
+     * 加载资源（Integer 资源ID）
+     */
+    public static void loadBoxedResource(Context context, Integer resourceId, ImageView view) {
+        pnb_2 pnb = new pnb_2()
+                .hzx(dkm_2.irt);
+        RequestManager requestManager = getRequestManager(context);
+        RequestBuilder requestBuilder = requestManager.pnb().zjx(resourceId);
+        requestBuilder.hui(pnb).qhc(view);
+    }
+
+    /**
+     * 加载资源 带形状变换
+     *
+     * @param context    Context
+     * @param resourceId 资源ID
+     * @param view       目标ImageView
+     * @param radius 圆角半径
+     */
+    public static void loadResourceWithTransform(Context context, int resourceId, int radius, ImageView view) {
+        pnb_2 pnb = new pnb_2()
+                .hzx(dkm_2.irt)
+                .pda(new tn_2(), new seq_2(radius));
+        RequestManager requestManager = getRequestManager(context);
+        RequestBuilder requestBuilder = requestManager.pnb().zjx(resourceId);
+        requestBuilder.hui(pnb).qhc(view);
+    }
+
+
+    /**
+     * 加载File文件
+     *
+     * @param context   上下文
+     * @param file      图片文件
+     * @param imageView 目标 ImageView
+     */
+    public static void loadFile(Context context, File file, ImageView imageView) {
+        // The context must be non-null because its resources are read here. The full screen size
+        // in pixels, such as 1080 by 2400, is passed as the target size.
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+
+        pnb_2 pnb = new pnb_2()
+                .uqs(zok_2.hui)
+                .ixa(true)
+                .hzx(dkm_2.zfl)
+                .uis(dm.widthPixels, dm.heightPixels);
+        RequestManager requestManager = getRequestManager(context);
+        RequestBuilder requestBuilder = requestManager.pnb().sx(file);
+        requestBuilder.hui(pnb).qhc(imageView);
+    }
+
+    /**
+     * 加载通用图片
+     *
+     * @param context   上下文
+     * @param imageUrl  图片 URL
+     * @param imageView 目标 ImageView
+     */
+    public static void loadImage(Context context, String imageUrl, ImageView imageView) {
+        pnb_2 pnb = new pnb_2()
+                .hzx(dkm_2.irt);
+        RequestManager requestManager = getRequestManager(context);
+        RequestBuilder requestBuilder = requestManager.pnb().znu(toGlideModel(imageUrl));
+        requestBuilder.hui(pnb).qhc(imageView);
+    }
+
+    /**
+     * svg图片
+     *
+     * @param context   上下文
+     * @param imageUrl  图片 URL
+     * @param imageView 目标 ImageView
+     * @param resId     占位图资源 ID
+     */
+    public static void loadSvg(Context context, String imageUrl, int resId, ImageView imageView) {
+        ImageManagers.getManager(context).irt(PictureDrawable.class)
+                .hiz(new PictureLoadListener())
+                .udu(resId)
+                .pnb(resId)
+                .nvz(imageUrl)
+                .qhc(imageView);
+    }
+
+    /**
+     * 获取 bitmap
+     *
+     * @param urlStr url
+     */
+    public static Bitmap loadBitmap(Context context, String urlStr) {
+        // get() waits until loading finishes, and Glide rejects that wait on the main thread, so
+        // call this from a background thread. Any failure, including an interrupted wait, is
+        // logged and null is returned.
+        Bitmap bitmap = null;
+        try {
+            bitmap = (Bitmap) getRequestManager(context)
+                    .pnb()
+                    .znu(toGlideModel(urlStr))
+                    .mih(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    .get();
+        } catch (Exception e) {
+            YXLog.e("GlideUtil" , e);
+        }
+        return bitmap;
+    }
+
+
+    /**
+     * 加载带占位图的图片
+     *
+     * @param context       上下文
+     * @param url           图片 URL
+     * @param imageView     目标 ImageView
+     * @param placeholderId 占位图Id
+     */
+    public static void loadWithResourcePlaceholder(Context context, String url, int placeholderId, ImageView imageView) {
+        // The placeholder is resolved once, through ThemeManager, when this method is called. A
+        // theme change after the call does not update it for this request.
+        Drawable defaultDrawable = ThemeManager.getDrawable(context, placeholderId);
+        pnb_2 pnb = new pnb_2()
+                .hzx(dkm_2.irt)
+                .hqj(defaultDrawable)
+                .sbl(defaultDrawable);
+        RequestManager requestManager = getRequestManager(context);
+        RequestBuilder requestBuilder = requestManager.pnb().znu(toGlideModel(url));
+        requestBuilder.hui(pnb).qhc(imageView);
+
+    }
+
+
+    /**
+     * 清理 Glide 缓存
+     *
+     * @param context 上下文
+     */
+    public static void clearCache(Context context) {
+        // Disk-cache clearing is kept off the main thread. From the main thread it is queued on
+        // the shared pool and this method returns at once; on any other thread it runs
+        // synchronously on the caller.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            SingleManager.getThreadPool().execute(() -> clearDiskCache(context));
+        } else {
+            Glide.get(context).zfl();
+        }
+    }
+
+    /**
+     * 清理磁盘缓存
+     *
+     * @param context 上下文
+     */
+    private static void clearDiskCache(Context context) {
+        Glide.get(context).zfl();
+    }
+
+}

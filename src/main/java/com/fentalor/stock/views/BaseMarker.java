@@ -1,0 +1,4 @@
+package com.fentalor.stock.views;
+
+public abstract class BaseMarker {
+}

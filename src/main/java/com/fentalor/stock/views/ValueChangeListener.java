@@ -1,0 +1,6 @@
+package com.fentalor.stock.views;
+
+public interface ValueChangeListener {
+    void onValueChanged(int value);
+
+}

@@ -1,0 +1,15 @@
+package com.yx.quote.conduct.http.api.request;
+
+import androidx.annotation.Keep;
+
+import json.SerializedName;
+
+@Keep
+public class SignalCheckRequest {
+   @SerializedName("stock_id")
+   public String stockId;
+
+   public SignalCheckRequest(String stockId) {
+      this.stockId = stockId;
+   }
+}

@@ -1,0 +1,14 @@
+package com.zaldavex.safety;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        public static int app_name = 2131820789;
+
+        private string() {
+        }
+    }
+
+}

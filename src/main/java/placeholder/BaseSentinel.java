@@ -1,0 +1,7 @@
+package placeholder;
+
+/**
+ * Abstract with no members, so subclasses inherit only the type.
+ */
+public abstract class BaseSentinel {
+}

@@ -1,0 +1,7 @@
+package placeholder;
+
+/**
+ * Final with no members, so equality is plain object identity.
+ */
+public final class StubMarker {
+}

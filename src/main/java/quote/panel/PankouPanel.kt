@@ -1,0 +1,152 @@
+package quote.panel
+
+import android.view.View
+import com.yx.quote.domainmodel.model.quote.QuoteInfo
+import com.yx.quote.domainmodel.model.quote.data.secu.bean.ADRHStockData
+import format.QuoteFormatter
+import pankou.PankouData
+import pankou.QuoteActions
+import pankou.QuoteFields
+import pankou.QuotePanel
+import java.util.LinkedHashMap
+
+/**
+ * Field lists are chosen here. Parsing and binding are passed to QuoteActions with this panel as
+ * the first argument, except dividend and premium, which are formatted directly.
+ */
+class PankouPanel : QuotePanel {
+
+    // ==================== 模式字段映射 ====================
+
+    /** 默认字段 */
+    private val complexColumns: IntArray by lazy {
+        intArrayOf(
+            QuoteFields.SHARED_FIRST, QuoteFields.SHARED_SECOND, QuoteFields.PANKOU_FIRST, QuoteFields.PANKOU_SECOND, QuoteFields.PANKOU_THIRD,
+            QuoteFields.PANKOU_FOURTH, QuoteFields.SHARED_THIRD, QuoteFields.STOCK_PANKOU_SHARED, QuoteFields.PANKOU_FIFTH, QuoteFields.PANKOU_SIXTH,
+            QuoteFields.PANKOU_SEVENTH, QuoteFields.PANKOU_EIGHTH, QuoteFields.PANKOU_NINTH, QuoteFields.PANKOU_TENTH, QuoteFields.PANKOU_ELEVENTH,
+            QuoteFields.PANKOU_TWELFTH, QuoteFields.PANKOU_THIRTEENTH, QuoteFields.PANKOU_FOURTEENTH, QuoteFields.PANKOU_FIFTEENTH, QuoteFields.PANKOU_SIXTEENTH,
+            QuoteFields.PANKOU_SEVENTEENTH,
+        )
+    }
+
+    /** type 为 3 且 subType 为 10 时的字段 */
+    private val richColumns: IntArray by lazy {
+        // Holds the 21 default fields in another order.
+        intArrayOf(
+            QuoteFields.SHARED_FIRST, QuoteFields.SHARED_SECOND, QuoteFields.PANKOU_SECOND, QuoteFields.PANKOU_THIRD,
+            QuoteFields.PANKOU_FOURTH, QuoteFields.STOCK_PANKOU_SHARED, QuoteFields.PANKOU_FIFTH, QuoteFields.PANKOU_FIRST, QuoteFields.PANKOU_SIXTH,
+            QuoteFields.SHARED_THIRD, QuoteFields.PANKOU_SEVENTH, QuoteFields.PANKOU_EIGHTH, QuoteFields.PANKOU_NINTH, QuoteFields.PANKOU_TENTH,
+            QuoteFields.PANKOU_ELEVENTH, QuoteFields.PANKOU_TWELFTH, QuoteFields.PANKOU_THIRTEENTH, QuoteFields.PANKOU_FOURTEENTH, QuoteFields.PANKOU_FIFTEENTH,
+            QuoteFields.PANKOU_SIXTEENTH, QuoteFields.PANKOU_SEVENTEENTH,
+        )
+    }
+
+    /** type 为 2 且未展开时的字段 */
+    private val coreColumns: IntArray by lazy {
+        intArrayOf(
+            QuoteFields.SHARED_FIRST, QuoteFields.SHARED_SECOND, QuoteFields.PANKOU_SECOND, QuoteFields.PANKOU_THIRD, QuoteFields.PANKOU_FOURTH,
+            QuoteFields.STOCK_PANKOU_SHARED, QuoteFields.SHARED_THIRD, QuoteFields.PANKOU_NINTH, QuoteFields.PANKOU_TENTH, QuoteFields.PANKOU_FIFTEENTH,
+            QuoteFields.PANKOU_SIXTEENTH, QuoteFields.PANKOU_FOURTEENTH, QuoteFields.PANKOU_SEVENTH, QuoteFields.PANKOU_EIGHTH,
+        )
+    }
+
+    /** type 为 2 且展开时的字段 */
+    private val slimColumns: IntArray by lazy {
+        // Holds exactly the 7 fields missing from coreColumns, so together they give the 21
+        // default fields once each.
+        intArrayOf(
+            QuoteFields.PANKOU_FIRST, QuoteFields.PANKOU_SIXTH, QuoteFields.PANKOU_FIFTH,
+            QuoteFields.PANKOU_ELEVENTH, QuoteFields.PANKOU_TWELFTH, QuoteFields.PANKOU_THIRTEENTH, QuoteFields.PANKOU_SEVENTEENTH,
+        )
+    }
+
+    /** type 不大于 1 且未展开时的字段 */
+    private val leanColumns: IntArray by lazy {
+        intArrayOf(
+            QuoteFields.SHARED_FIRST, QuoteFields.SHARED_SECOND, QuoteFields.PANKOU_SECOND,
+            QuoteFields.PANKOU_THIRD, QuoteFields.PANKOU_FOURTH, QuoteFields.SHARED_THIRD,
+        )
+    }
+
+    /** type 不大于 1 且展开时的字段 */
+    private val expandedColumns: IntArray by lazy {
+        // Holds the 15 fields missing from leanColumns: 6 + 15 = 21, the full default set.
+        intArrayOf(
+            QuoteFields.STOCK_PANKOU_SHARED, QuoteFields.PANKOU_FIFTH, QuoteFields.PANKOU_ELEVENTH, QuoteFields.PANKOU_TWELFTH,
+            QuoteFields.PANKOU_THIRTEENTH, QuoteFields.PANKOU_NINTH, QuoteFields.PANKOU_TENTH, QuoteFields.PANKOU_SEVENTEENTH,
+            QuoteFields.PANKOU_FOURTEENTH, QuoteFields.PANKOU_FIFTEENTH, QuoteFields.PANKOU_SIXTEENTH,
+            QuoteFields.PANKOU_SIXTH, QuoteFields.PANKOU_FIRST, QuoteFields.PANKOU_SEVENTH, QuoteFields.PANKOU_EIGHTH,
+        )
+    }
+
+    /**
+     * Returns the shared, lazily built array, so any writes a caller makes to it persist across
+     * calls.
+     */
+    override fun initModel() = complexColumns
+
+    /**
+     * Unlike the other panels, type 3 is matched explicitly here, but the outcome is the same.
+     * SubType 10 gets richColumns; any other subType gets the default list, as does every type
+     * above 3. Negative types fall into the type <= 1 branch.
+     */
+    override fun layoutModel(type: Int, subType: Int, expanded: Boolean) =
+        when {
+            type == 3 -> if (subType == 10)
+                richColumns
+            else
+                initModel()
+            type == 2 -> if (expanded)
+                slimColumns
+            else
+                coreColumns
+            type <= 1 -> if (expanded)
+                expandedColumns
+            else
+                leanColumns
+
+            else -> initModel()
+        }
+
+    /**
+     * The two overloads take either ADRHStockData or QuoteInfo. Both delegate with the same list.
+     */
+    override fun processData(data: ADRHStockData, list: LinkedHashMap<*, List<*>>): PankouData =
+        QuoteActions.processData(this, data, list)
+
+    override fun processData(
+        info: QuoteInfo,
+        list: LinkedHashMap<*, List<*>>
+    ) = QuoteActions.processData(this, info, list)
+
+    override fun bindQuote(quote: QuoteInfo, result: PankouData) =
+        QuoteActions.bindQuote(this, quote, result)
+
+    override fun bindDividend(quote: QuoteInfo, result: PankouData) =
+        result.setValue(QuoteFormatter.formatFundDividend(quote))
+
+    /**
+     * Sets both the value and its colour, whereas bindDividend sets only the value.
+     */
+    override fun bindPremium(quote: QuoteInfo, result: PankouData) {
+        result.setValue(QuoteFormatter.formatPremium(quote))
+        result.setValueColor(QuoteFormatter.getFundPremiumColor(quote))
+    }
+
+    override fun bindQuoteExtras(quote: QuoteInfo, result: PankouData) =
+        QuoteActions.bindQuoteExtras(this, quote, result)
+
+    override fun fillPankou(result: PankouData, quote: QuoteInfo) =
+        QuoteActions.fillPankou(this, result, quote)
+
+    override fun bindQuoteDetails(quote: QuoteInfo, result: PankouData) =
+        QuoteActions.bindQuoteDetails(this, quote, result)
+
+    override fun refreshPankou(result: PankouData, quote: QuoteInfo) =
+        QuoteActions.refreshPankou(this, result, quote)
+
+    override fun bindDirectionArrow(result: PankouData, directionArrow: String) =
+        QuoteActions.bindDirectionArrow(this, result, directionArrow)
+
+    override fun showCeilFloorDialog(v: View) = QuoteActions.showCeilFloorDialog(this, v)
+}

@@ -1,0 +1,7 @@
+package reflect;
+
+/**
+ * Declares no members; joins a classifier with annotation access.
+ */
+public interface KFunctionHolder extends KClassifier, KAnnotatedElement {
+}

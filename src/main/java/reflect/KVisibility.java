@@ -1,0 +1,14 @@
+package reflect;
+
+public enum KVisibility {
+    PUBLIC,
+    PROTECTED,
+    INTERNAL,
+    PRIVATE;
+
+    /**
+     * Built once from values(), so the labels follow declaration order.
+     */
+    private static final enums.EnumLabelBuilder labels = enums.EnumLabelFactory.fromValues(values());
+
+}

@@ -1,0 +1,7 @@
+package sequence;
+
+/**
+ * Package-private and declares nothing beyond AppConfigHolder.
+ */
+abstract class SeqBase extends AppConfigHolder {
+}
