@@ -39,6 +39,8 @@ for scope in compile runtime test; do
         #  "@id/x" (forward reference, fine for aapt2) -> "@+id/x" in layouts and other XML files
         find "$dir/res" -name '*.xml' ! -path '*/values*/*' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
       fi
+      # pre-AndroidX library: its android.support names become AndroidX ones
+      case "$aar" in *com.afollestad.material-dialogs*) java "$BASEDIR/stubs/jetify/Jetify.java" "$dir" ;; esac
       touch "$dir/.unpacked"
     fi
     for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
@@ -52,6 +54,8 @@ for scope in compile runtime test; do
     fi
   done
 done
+# R packages that the first commit imports besides the app's own
+PKGS+=(com.yxzq.support.app)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 
 GEN="$BUILD/generated-sources/r"

@@ -6,5 +6,5 @@ package coroutine;
 public interface Continuation {
     void resumeWith(Object obj);
 
-    ContinuationContext getContext();
+    kotlin.coroutines.CoroutineContext getContext();
 }

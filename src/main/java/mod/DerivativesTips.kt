@@ -24,7 +24,7 @@ import com.yx.basic.common.rx.WithLoading
 import com.yx.basic.model.http.engine.base.BaseResponse
 import com.yx.basic.utils.DateUtil
 import com.yx.basic.utils.UIUtil
-import pjt.ResponseObserver
+import observer.ResponseObserver
 
 abstract class DerivativesTips {
     companion object DerivativesTipsDialog {

@@ -11,7 +11,7 @@ import com.yx.quote.domainmodel.model.quote.data.SimpleQuoteData;
 import java.util.List;
 
 import collection.CollectionUtils;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Static accessors that read price fields from a QuoteInfo, choosing crypto or regular quote data
@@ -91,7 +91,7 @@ public abstract class QuoteValues {
         if (cryptosQuoteData != null) {
             String pClose = cryptosQuoteData.getPclose();
             if (pClose != null) {
-                cryptosPrevHand = StringUtils.parseDouble(pClose);
+                cryptosPrevHand = StringsKt.toDoubleOrNull(pClose);
             }
         }
         return cryptosPrevHand;
@@ -140,7 +140,7 @@ public abstract class QuoteValues {
         if (cryptosQuoteData != null) {
             String now = cryptosQuoteData.getNow();
             if (now != null) {
-                cryptosNow = StringUtils.parseDouble(now);
+                cryptosNow = StringsKt.toDoubleOrNull(now);
             }
         }
         return cryptosNow;
@@ -209,7 +209,7 @@ public abstract class QuoteValues {
         if (cryptosQuoteData != null) {
             String change = cryptosQuoteData.getChange();
             if (change != null) {
-                cryptosChange = StringUtils.parseDouble(change);
+                cryptosChange = StringsKt.toDoubleOrNull(change);
             }
         }
         return cryptosChange;
@@ -243,7 +243,7 @@ public abstract class QuoteValues {
         if (cryptosQuoteData != null) {
             String roc = cryptosQuoteData.getRoc();
             if (roc != null) {
-                cryptosRoc = StringUtils.parseDouble(roc);
+                cryptosRoc = StringsKt.toDoubleOrNull(roc);
             }
         }
         return cryptosRoc;

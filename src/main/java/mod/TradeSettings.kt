@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 import kotlin.math.max
 import price.BidAskPrice
-import ui.ViewClicks
+import binding.ViewClicks
 
 abstract class TradeSettings {
 

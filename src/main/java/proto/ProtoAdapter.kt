@@ -1,8 +1,8 @@
 package proto
 
-import buffer.DataBuffer
-import buffer.DataSink
-import buffer.DataSource
+import okio.Buffer as DataBuffer
+import okio.BufferedSink as DataSink
+import okio.BufferedSource as DataSource
 import classmap.ClassMapping
 import reflect.KFunctionHolder
 
@@ -55,6 +55,7 @@ abstract class ProtoAdapter<E>(
     abstract fun writeValue(writer: ProtoWriter, value: E)
 
     /** Reads one value from `reader` and returns it. */
+    @Throws(java.io.IOException::class)
     abstract fun readValue(reader: ProtoReader): E
 
     /** Encode `value` and return it as a byte string. */
@@ -109,7 +110,7 @@ abstract class ProtoAdapter<E>(
      * EnumAdapter throws this for a tag with no constant. When type is null, the name in the
      * message is null.
      */
-    class UnknownEnumTagException(val tag: Int, type: KFunctionHolder<*>?) :
+    class UnknownEnumTagException(@JvmField val tag: Int, type: KFunctionHolder<*>?) :
         IllegalArgumentException("Unknown enum tag $tag for ${type?.let { ClassMapping.javaClassOf(it) }?.name}")
     companion object {
 

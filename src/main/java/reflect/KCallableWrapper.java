@@ -1,6 +1,6 @@
 package reflect;
 
-public interface KCallableWrapper extends KMember, functions.Function0 {
+public interface KCallableWrapper extends KMember, kotlin.jvm.functions.Function0 {
     /**
      * Zero-argument read, matching the Function0 supertype.
      */

@@ -3,5 +3,5 @@ package reflect;
 /**
  * Declares no members; joins a classifier with annotation access.
  */
-public interface KFunctionHolder extends KClassifier, KAnnotatedElement {
+public interface KFunctionHolder<T> extends KClassifier, KAnnotatedElement {
 }

@@ -1,6 +1,6 @@
 package reflect;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 public interface KProperty extends KMember, Function1 {
     Object get(Object obj);

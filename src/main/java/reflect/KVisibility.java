@@ -9,6 +9,6 @@ public enum KVisibility {
     /**
      * Built once from values(), so the labels follow declaration order.
      */
-    private static final enums.EnumLabelBuilder labels = enums.EnumLabelFactory.fromValues(values());
+    private static final kotlin.enums.EnumEntries labels = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
 }

@@ -2,9 +2,9 @@ package sequence;
 
 import java.util.Iterator;
 
-import app.log.Done;
+import kotlin.Unit;
 import coroutine.Continuation;
-import intrinsics.LoadingDialog;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public abstract class FoldOperation {
     /**
@@ -14,7 +14,7 @@ public abstract class FoldOperation {
     public final Object fold(Sequence sequence, Continuation continuation) {
         Object obj = foldIterator(sequence.iterator(), continuation);
         // The marker result is passed through unchanged; any other result means completion.
-        return (obj == LoadingDialog.getSuspendedMarker()) ? obj : Done.INSTANCE;
+        return (obj == IntrinsicsKt.getCOROUTINE_SUSPENDED()) ? obj : Unit.INSTANCE;
     }
 
     public abstract Object foldIterator(Iterator it, Continuation continuation);

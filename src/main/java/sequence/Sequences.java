@@ -1,7 +1,7 @@
 package sequence;
 
-import functions.ErrorCallback;
-import functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Iterator;
 import java.util.List;
@@ -56,7 +56,7 @@ public abstract class Sequences extends ImageLoader {
      * The argument is typed ErrorCallback, not Sequence, and the call goes to AppConfigHolder
      * rather than ImageLoader.
      */
-    public static Sequence flatten(ErrorCallback sequenceOfSequences) {
+    public static Sequence flatten(Function2 sequenceOfSequences) {
         return AppConfigHolder.flatten(sequenceOfSequences);
     }
 

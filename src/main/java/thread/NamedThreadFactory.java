@@ -3,7 +3,7 @@ package thread;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public class NamedThreadFactory implements ThreadFactory {
     private final ThreadFactory defaultFactory = Executors.defaultThreadFactory();
@@ -11,7 +11,7 @@ public class NamedThreadFactory implements ThreadFactory {
 
     public NamedThreadFactory(String threadName) {
         // A null name fails here rather than at each newThread call.
-        Checks.checkNotNull(threadName, "Name must not be null");
+        Intrinsics.checkNotNull(threadName, "Name must not be null");
         this.threadName = threadName;
     }
 

@@ -1,14 +1,14 @@
 package tuz;
 
 public enum DaylightSavingTime
-        implements mtb.tn_2 {
+        implements proto.EnumValue {
     US_UNKNOWN_TIME(0),
 
     US_SUMMER_TIME(1),
 
     US_WINTER_TIME(2);
 
-    public static final mtb.hzx_2 ADAPTER = new Adapter();
+    public static final proto.ProtoAdapter ADAPTER = new Adapter();
 
     private final int value;
 
@@ -37,13 +37,13 @@ public enum DaylightSavingTime
         return value;
     }
 
-    private static final class Adapter extends mtb.hui_2 {
+    private static final class Adapter extends proto.EnumAdapter {
         Adapter() {
             super(DaylightSavingTime.class);
         }
 
         @Override
-        protected DaylightSavingTime zok(int tag) {
+        protected DaylightSavingTime fromTag(int tag) {
             return DaylightSavingTime.fromValue(tag);
         }
     }

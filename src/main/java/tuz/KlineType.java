@@ -5,7 +5,7 @@ package tuz;
  * needs its own case there as well.
  */
 public enum KlineType
-        implements mtb.tn_2 {
+        implements proto.EnumValue {
     KT_NONE(0),
 
     KT_MIN1(1),
@@ -32,7 +32,7 @@ public enum KlineType
 
     KT_MNT12(12);
 
-    public static final mtb.hzx_2 ADAPTER = new Adapter();
+    public static final proto.ProtoAdapter ADAPTER = new Adapter();
 
     private final int value;
 
@@ -82,13 +82,13 @@ public enum KlineType
         return value;
     }
 
-    private static final class Adapter extends mtb.hui_2 {
+    private static final class Adapter extends proto.EnumAdapter {
         Adapter() {
             super(KlineType.class);
         }
 
         @Override
-        protected KlineType zok(int tag) {
+        protected KlineType fromTag(int tag) {
             return KlineType.fromValue(tag);
         }
     }

@@ -1,7 +1,7 @@
 package tuz;
 
 public enum QuoteSchema
-        implements mtb.tn_2 {
+        implements proto.EnumValue {
     QS_FULL(0),
 
     QS_MOBILE_BRIEF1(1),
@@ -10,7 +10,7 @@ public enum QuoteSchema
 
     QS_CUSTOM(127);
 
-    public static final mtb.hzx_2 ADAPTER = new Adapter();
+    public static final proto.ProtoAdapter ADAPTER = new Adapter();
 
     private final int value;
 
@@ -41,13 +41,13 @@ public enum QuoteSchema
         return value;
     }
 
-    private static final class Adapter extends mtb.hui_2 {
+    private static final class Adapter extends proto.EnumAdapter {
         Adapter() {
             super(QuoteSchema.class);
         }
 
         @Override
-        protected QuoteSchema zok(int tag) {
+        protected QuoteSchema fromTag(int tag) {
             return QuoteSchema.fromValue(tag);
         }
     }

@@ -10,7 +10,7 @@ import com.fentalor.stock.utils.ResourceUtil
 import com.yx.quote.domainmodel.model.Stock
 import hnh.IndicatorSeries
 import hnh.IndicatorSource
-import mlk.CollectionUtils
+import collection.CollectionUtils
 
 class TechLineChart : IndicatorChart {
     private val indicatorSeries: IndicatorSeries

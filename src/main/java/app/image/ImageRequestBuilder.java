@@ -7,17 +7,17 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
-import drs.dkm_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 
-import tmc.zok_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import uae.hye_2;
-import uae.hzx_2;
-import uae.pnb_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
 
-import zsr.uqs_2;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Each override delegates to super and casts the result, only so that chained calls keep returning
@@ -32,83 +32,83 @@ public class ImageRequestBuilder extends RequestBuilder {
         super(glide, requestManager, transcodeClass, context);
     }
     @Override
-    public ImageRequestBuilder ru(pnb_2 option, Object value) {
-        return (ImageRequestBuilder) super.ru(option, value);
+    public ImageRequestBuilder set(Option option, Object value) {
+        return (ImageRequestBuilder) super.set(option, value);
     }
 
     @Override
-    public ImageRequestBuilder hui(zsr.hui_2 requestListener) {
-        return (ImageRequestBuilder) super.hui(requestListener);
+    public ImageRequestBuilder apply(com.bumptech.glide.request.BaseRequestOptions requestListener) {
+        return (ImageRequestBuilder) super.apply(requestListener);
     }
 
     @Override
-    public ImageRequestBuilder ikc(com.bumptech.glide.Priority priority) {
-        return (ImageRequestBuilder) super.ikc(priority);
+    public ImageRequestBuilder priority(com.bumptech.glide.Priority priority) {
+        return (ImageRequestBuilder) super.priority(priority);
     }
 
     @Override
-    public ImageRequestBuilder fg() {
-        return (ImageRequestBuilder) super.fg();
+    public ImageRequestBuilder fitCenter() {
+        return (ImageRequestBuilder) super.fitCenter();
     }
 
     @Override
-    public ImageRequestBuilder sbl(Drawable drawable) {
-        return (ImageRequestBuilder) super.sbl(drawable);
+    public ImageRequestBuilder error(Drawable drawable) {
+        return (ImageRequestBuilder) super.error(drawable);
     }
 
     @Override
-    public ImageRequestBuilder tst(Resources.Theme theme) {
-        return (ImageRequestBuilder) super.tst(theme);
+    public ImageRequestBuilder theme(Resources.Theme theme) {
+        return (ImageRequestBuilder) super.theme(theme);
     }
 
     @Override
-    public ImageRequestBuilder uqs(zok_2 zok) {
-        return (ImageRequestBuilder) super.uqs(zok);
+    public ImageRequestBuilder downsample(DownsampleStrategy zok) {
+        return (ImageRequestBuilder) super.downsample(zok);
     }
 
     @Override
-    public ImageRequestBuilder tsm(Class transcodeClass) {
-        return (ImageRequestBuilder) super.tsm(transcodeClass);
+    public ImageRequestBuilder decode(Class transcodeClass) {
+        return (ImageRequestBuilder) super.decode(transcodeClass);
     }
 
     @Override
-    public ImageRequestBuilder ixa(boolean skipMemoryCache) {
-        return (ImageRequestBuilder) super.ixa(skipMemoryCache);
+    public ImageRequestBuilder skipMemoryCache(boolean skipMemoryCache) {
+        return (ImageRequestBuilder) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public ImageRequestBuilder uba(hye_2 hyeOptimization) {
-        return (ImageRequestBuilder) super.uba(hyeOptimization);
+    public ImageRequestBuilder transform(Transformation hyeOptimization) {
+        return (ImageRequestBuilder) super.transform(hyeOptimization);
     }
 
     @Override
-    public ImageRequestBuilder dkm(uae.zfl_2 strategy) {
-        return (ImageRequestBuilder) super.dkm(strategy);
+    public ImageRequestBuilder format(com.bumptech.glide.load.DecodeFormat strategy) {
+        return (ImageRequestBuilder) super.format(strategy);
     }
 
     @Override
-    public ImageRequestBuilder uju() {
-        return (ImageRequestBuilder) super.uju();
+    public ImageRequestBuilder centerInside() {
+        return (ImageRequestBuilder) super.centerInside();
     }
 
     @Override
-    public ImageRequestBuilder zjj() {
-        return (ImageRequestBuilder) super.zjj();
+    public ImageRequestBuilder circleCrop() {
+        return (ImageRequestBuilder) super.circleCrop();
     }
 
     @Override
-    public ImageRequestBuilder zsr() {
-        return (ImageRequestBuilder) super.zsr();
+    public ImageRequestBuilder dontAnimate() {
+        return (ImageRequestBuilder) super.dontAnimate();
     }
 
     @Override
-    public ImageRequestBuilder hqj(Drawable drawable) {
-        return (ImageRequestBuilder) super.hqj(drawable);
+    public ImageRequestBuilder placeholder(Drawable drawable) {
+        return (ImageRequestBuilder) super.placeholder(drawable);
     }
 
     @Override
-    public ImageRequestBuilder zgz(hzx_2 transitionOptions) {
-        return (ImageRequestBuilder) super.zgz(transitionOptions);
+    public ImageRequestBuilder signature(Key transitionOptions) {
+        return (ImageRequestBuilder) super.signature(transitionOptions);
     }
 
     @Override
@@ -132,33 +132,33 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public ImageRequestBuilder ion(uqs_2 requestBuilder) {
-        return (ImageRequestBuilder) super.ion(requestBuilder);
+    public ImageRequestBuilder addListener(RequestListener requestBuilder) {
+        return (ImageRequestBuilder) super.addListener(requestBuilder);
     }
 
     @Override
-    public ImageRequestBuilder hiz(uqs_2 thumbnailRequest) {
-        return (ImageRequestBuilder) super.hiz(thumbnailRequest);
+    public ImageRequestBuilder listener(RequestListener thumbnailRequest) {
+        return (ImageRequestBuilder) super.listener(thumbnailRequest);
     }
 
     @Override
-    public ImageRequestBuilder uis(int overrideWidth, int overrideHeight) {
-        return (ImageRequestBuilder) super.uis(overrideWidth, overrideHeight);
+    public ImageRequestBuilder override(int overrideWidth, int overrideHeight) {
+        return (ImageRequestBuilder) super.override(overrideWidth, overrideHeight);
     }
 
     @Override
-    public ImageRequestBuilder zta(boolean isCircle) {
-        return (ImageRequestBuilder) super.zta(isCircle);
+    public ImageRequestBuilder useAnimationPool(boolean isCircle) {
+        return (ImageRequestBuilder) super.useAnimationPool(isCircle);
     }
 
     @Override
-    public ImageRequestBuilder qrk(float sizeMultiplier) {
-        return (ImageRequestBuilder) super.qrk(sizeMultiplier);
+    public ImageRequestBuilder sizeMultiplier(float sizeMultiplier) {
+        return (ImageRequestBuilder) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public ImageRequestBuilder udu(int resId) {
-        return (ImageRequestBuilder) super.udu(resId);
+    public ImageRequestBuilder placeholder(int resId) {
+        return (ImageRequestBuilder) super.placeholder(resId);
     }
 
     @Override
@@ -167,13 +167,13 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public ImageRequestBuilder pnb(int resId) {
-        return (ImageRequestBuilder) super.pnb(resId);
+    public ImageRequestBuilder error(int resId) {
+        return (ImageRequestBuilder) super.error(resId);
     }
 
     @Override
-    public ImageRequestBuilder hzx(dkm_2 errorView) {
-        return (ImageRequestBuilder) super.hzx(errorView);
+    public ImageRequestBuilder diskCacheStrategy(DiskCacheStrategy errorView) {
+        return (ImageRequestBuilder) super.diskCacheStrategy(errorView);
     }
 
 }

@@ -6,7 +6,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 
-import zsr.pnb_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Overrides each builder-producing call only to narrow its return type to ImageRequestBuilder, so
@@ -18,11 +18,11 @@ public class ImageRequestManager extends RequestManager {
     }
 
     @Override
-    protected void drs(pnb_2 requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         if (requestOptions instanceof app.image.ImageRequestOptions) {
-            super.drs(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.drs(new app.image.ImageRequestOptions().hui(requestOptions));
+            super.setRequestOptions(new app.image.ImageRequestOptions().apply(requestOptions));
         }
     }
 
@@ -44,18 +44,18 @@ public class ImageRequestManager extends RequestManager {
     }
 
     @Override
-    public ImageRequestBuilder hye() {
-        return (ImageRequestBuilder) super.hye();
+    public ImageRequestBuilder asGif() {
+        return (ImageRequestBuilder) super.asGif();
     }
 
     @Override
-    public ImageRequestBuilder sio() {
-        return (ImageRequestBuilder) super.sio();
+    public ImageRequestBuilder asDrawable() {
+        return (ImageRequestBuilder) super.asDrawable();
     }
 
     @Override
-    public ImageRequestBuilder pnb() {
-        return (ImageRequestBuilder) super.pnb();
+    public ImageRequestBuilder asBitmap() {
+        return (ImageRequestBuilder) super.asBitmap();
     }
 
     @Override

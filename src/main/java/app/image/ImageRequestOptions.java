@@ -3,123 +3,123 @@ package app.image;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
-import drs.dkm_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import tmc.zok_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import uae.hye_2;
-import uae.hzx_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.Key;
 
-import zsr.pnb_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Final subclass of zsr.pnb_2 whose overrides only narrow return types, so option chains keep
+ * Final subclass of zsr.RequestOptions whose overrides only narrow return types, so option chains keep
  * returning ImageRequestOptions.
  */
-public final class ImageRequestOptions extends pnb_2 {
+public final class ImageRequestOptions extends RequestOptions {
     @Override
-    public ImageRequestOptions ixa(boolean skipMemoryCache) {
-        return (ImageRequestOptions) super.ixa(skipMemoryCache);
+    public ImageRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (ImageRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public ImageRequestOptions zta(boolean isCircle) {
-        return (ImageRequestOptions) super.zta(isCircle);
+    public ImageRequestOptions useAnimationPool(boolean isCircle) {
+        return (ImageRequestOptions) super.useAnimationPool(isCircle);
     }
 
     @Override
-    public ImageRequestOptions zjj() {
-        return (ImageRequestOptions) super.zjj();
+    public ImageRequestOptions circleCrop() {
+        return (ImageRequestOptions) super.circleCrop();
     }
 
     @Override
-    public ImageRequestOptions uba(hye_2 hyeOptimization) {
-        return (ImageRequestOptions) super.uba(hyeOptimization);
+    public ImageRequestOptions transform(Transformation hyeOptimization) {
+        return (ImageRequestOptions) super.transform(hyeOptimization);
     }
 
     @Override
-    public ImageRequestOptions hui(zsr.hui_2 requestListener) {
-        return (ImageRequestOptions) super.hui(requestListener);
+    public ImageRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions requestListener) {
+        return (ImageRequestOptions) super.apply(requestListener);
     }
 
     @Override
-    public ImageRequestOptions tsm(Class transcodeClass) {
-        return (ImageRequestOptions) super.tsm(transcodeClass);
+    public ImageRequestOptions decode(Class transcodeClass) {
+        return (ImageRequestOptions) super.decode(transcodeClass);
     }
 
     @Override
-    public ImageRequestOptions zgz(hzx_2 transitionOptions) {
-        return (ImageRequestOptions) super.zgz(transitionOptions);
+    public ImageRequestOptions signature(Key transitionOptions) {
+        return (ImageRequestOptions) super.signature(transitionOptions);
     }
 
     @Override
-    public ImageRequestOptions zfl() {
-        return (ImageRequestOptions) super.zfl();
+    public ImageRequestOptions dontTransform() {
+        return (ImageRequestOptions) super.dontTransform();
     }
 
     @Override
-    public ImageRequestOptions uju() {
-        return (ImageRequestOptions) super.uju();
+    public ImageRequestOptions centerInside() {
+        return (ImageRequestOptions) super.centerInside();
     }
 
     @Override
-    public ImageRequestOptions uqs(zok_2 zok) {
-        return (ImageRequestOptions) super.uqs(zok);
+    public ImageRequestOptions downsample(DownsampleStrategy zok) {
+        return (ImageRequestOptions) super.downsample(zok);
     }
 
     @Override
-    public ImageRequestOptions hqj(Drawable drawable) {
-        return (ImageRequestOptions) super.hqj(drawable);
+    public ImageRequestOptions placeholder(Drawable drawable) {
+        return (ImageRequestOptions) super.placeholder(drawable);
     }
 
     @Override
-    public ImageRequestOptions hzx(dkm_2 errorView) {
-        return (ImageRequestOptions) super.hzx(errorView);
+    public ImageRequestOptions diskCacheStrategy(DiskCacheStrategy errorView) {
+        return (ImageRequestOptions) super.diskCacheStrategy(errorView);
     }
 
     @Override
-    public ImageRequestOptions udr() {
-        return (ImageRequestOptions) super.udr();
+    public ImageRequestOptions centerCrop() {
+        return (ImageRequestOptions) super.centerCrop();
     }
 
     @Override
-    public ImageRequestOptions sbl(Drawable drawable) {
-        return (ImageRequestOptions) super.sbl(drawable);
+    public ImageRequestOptions error(Drawable drawable) {
+        return (ImageRequestOptions) super.error(drawable);
     }
 
     @Override
-    public ImageRequestOptions tst(Resources.Theme theme) {
-        return (ImageRequestOptions) super.tst(theme);
+    public ImageRequestOptions theme(Resources.Theme theme) {
+        return (ImageRequestOptions) super.theme(theme);
     }
 
     @Override
-    public ImageRequestOptions zsr() {
-        return (ImageRequestOptions) super.zsr();
+    public ImageRequestOptions dontAnimate() {
+        return (ImageRequestOptions) super.dontAnimate();
     }
 
     @Override
-    public ImageRequestOptions pnb(int resId) {
-        return (ImageRequestOptions) super.pnb(resId);
+    public ImageRequestOptions error(int resId) {
+        return (ImageRequestOptions) super.error(resId);
     }
 
     @Override
-    public ImageRequestOptions fg() {
-        return (ImageRequestOptions) super.fg();
+    public ImageRequestOptions fitCenter() {
+        return (ImageRequestOptions) super.fitCenter();
     }
 
     @Override
-    public ImageRequestOptions qrk(float sizeMultiplier) {
-        return (ImageRequestOptions) super.qrk(sizeMultiplier);
+    public ImageRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (ImageRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public ImageRequestOptions ru(uae.pnb_2 option, Object value) {
-        return (ImageRequestOptions) super.ru(option, value);
+    public ImageRequestOptions set(com.bumptech.glide.load.Option option, Object value) {
+        return (ImageRequestOptions) super.set(option, value);
     }
 
     @Override
-    public ImageRequestOptions ikc(com.bumptech.glide.Priority priority) {
-        return (ImageRequestOptions) super.ikc(priority);
+    public ImageRequestOptions priority(com.bumptech.glide.Priority priority) {
+        return (ImageRequestOptions) super.priority(priority);
     }
 
     @Override
@@ -128,18 +128,18 @@ public final class ImageRequestOptions extends pnb_2 {
     }
 
     @Override
-    public final ImageRequestOptions pda(hye_2... transformations) {
-        return (ImageRequestOptions) super.pda(transformations);
+    public final ImageRequestOptions transform(Transformation... transformations) {
+        return (ImageRequestOptions) super.transform(transformations);
     }
 
     @Override
-    public ImageRequestOptions uis(int width, int height) {
-        return (ImageRequestOptions) super.uis(width, height);
+    public ImageRequestOptions override(int width, int height) {
+        return (ImageRequestOptions) super.override(width, height);
     }
 
     @Override
-    public ImageRequestOptions udu(int resId) {
-        return (ImageRequestOptions) super.udu(resId);
+    public ImageRequestOptions placeholder(int resId) {
+        return (ImageRequestOptions) super.placeholder(resId);
     }
 
 }

@@ -1,6 +1,6 @@
 package app.lang;
 
-import language.CacheManager;
+import cache.CacheManager;
 
 public abstract class LanguageHelper extends TranslatableBase {
 

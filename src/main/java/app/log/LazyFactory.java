@@ -1,17 +1,17 @@
 package app.log;
 
-import function.Initializer;
+import kotlin.jvm.functions.Function0;
 
 abstract public class LazyFactory extends LazyBase {
 
     /**
      * This overload passes no mode and leaves that choice to LazyImpl.createLazy.
      */
-    public static LazyValue lazy(Initializer initializer) {
+    public static LazyValue lazy(Function0 initializer) {
         return LazyImpl.createLazy(initializer);
     }
 
-    public static LazyValue lazy(LazyInitMode mode, Initializer initializer) {
+    public static LazyValue lazy(LazyInitMode mode, Function0 initializer) {
         return LazyImpl.createLazy(mode, initializer);
     }
 }

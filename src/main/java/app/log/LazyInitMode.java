@@ -1,7 +1,7 @@
 package app.log;
 
-import enums.EnumEntryList;
-import enums.EnumEntryLists;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum LazyInitMode {
 
@@ -14,5 +14,5 @@ public enum LazyInitMode {
     /**
      * Built once from values(), so entries follow the declaration order above.
      */
-    final private static EnumEntryList entries = EnumEntryLists.of(LazyInitMode.values());
+    final private static EnumEntries entries = EnumEntriesKt.enumEntries(LazyInitMode.values());
 }

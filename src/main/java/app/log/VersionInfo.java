@@ -1,5 +1,7 @@
 package app.log;
 
+import kotlin.KotlinVersion;
+
 final class VersionInfo {
 
     private VersionInfo() {}
@@ -7,8 +9,8 @@ final class VersionInfo {
     /**
      * Each call builds a new VersionNumber, so two results are never the same object.
      */
-    public static final VersionNumber version() {
-        return new VersionNumber(1, 9, 0);
+    public static final KotlinVersion version() {
+        return new KotlinVersion(1, 9, 0);
     }
 
     public final static VersionInfo INSTANCE = new VersionInfo();

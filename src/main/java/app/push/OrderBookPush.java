@@ -3,7 +3,7 @@ package app.push;
 import java.io.IOException;
 
 import app.security.Id;
-import bytes.UnknownFields;
+import okio.ByteString;
 import internal.Internal;
 import market.CfdOrderBook;
 import market.SecurityUtil;
@@ -86,7 +86,7 @@ extends Message {
 	public final SecurityUtil orderBook;
 	public final CfdOrderBook cfdOrderBook;
 
-	public OrderBookPush(Id id, Integer priceBase, SecurityUtil orderBook, CfdOrderBook cfdOrderBook, UnknownFields unknownFields) {
+	public OrderBookPush(Id id, Integer priceBase, SecurityUtil orderBook, CfdOrderBook cfdOrderBook, ByteString unknownFields) {
 		super(ADAPTER, unknownFields);
 		this.id = id;
 		this.priceBase = priceBase;

@@ -3,7 +3,7 @@ package app.push;
 import java.io.IOException;
 import java.util.List;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 import internal.Internal;
 import proto.FieldEncoding;
 import proto.Message;
@@ -69,7 +69,7 @@ extends Message {
 	public final String id;
 	public final List<ActionCallback> quote;
 
-	public Push(String id, List<ActionCallback> quote, UnknownFields unknownFields) {
+	public Push(String id, List<ActionCallback> quote, ByteString unknownFields) {
 		super(ADAPTER, unknownFields);
 		this.id = id;
 		this.quote = Internal.immutableCopyOf("quote", quote);

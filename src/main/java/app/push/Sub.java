@@ -3,7 +3,7 @@ package app.push;
 import java.io.IOException;
 import java.util.List;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 import internal.Internal;
 import proto.FieldEncoding;
 import proto.Message;
@@ -60,7 +60,7 @@ extends Message {
 	};
 	public final List<String> topic;
 
-	public Sub(List<String> topic, UnknownFields unknownFields) {
+	public Sub(List<String> topic, ByteString unknownFields) {
 		super(ADAPTER, unknownFields);
 		this.topic = Internal.immutableCopyOf("topic", topic);
 	}

@@ -3,7 +3,7 @@ package app.push;
 import java.io.IOException;
 
 import app.security.Id;
-import bytes.UnknownFields;
+import okio.ByteString;
 import proto.FieldEncoding;
 import proto.Message;
 import proto.ProtoAdapter;
@@ -121,7 +121,7 @@ extends Message {
 	public final LoginActions dataType;
 	public final CryptosData cryptosData;
 
-	public TKPush(Id id, Integer priceBase, TkData data, Long sendTime, LoginActions dataType, CryptosData cryptosData, UnknownFields unknownFields) {
+	public TKPush(Id id, Integer priceBase, TkData data, Long sendTime, LoginActions dataType, CryptosData cryptosData, ByteString unknownFields) {
 		super(ADAPTER, unknownFields);
 		this.id = id;
 		this.priceBase = priceBase;

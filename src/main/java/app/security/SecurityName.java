@@ -1,6 +1,6 @@
 package app.security;
 
-import buffer.UnknownFieldSet;
+import okio.ByteString;
 import common.Lang;
 import internal.Util;
 import java.io.IOException;
@@ -95,7 +95,7 @@ public final class SecurityName extends Message {
         }
     }
 
-    public SecurityName(Lang lang, String name, UnknownFieldSet unknownFields) {
+    public SecurityName(Lang lang, String name, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.lang = lang;
         this.name = name;

@@ -1,6 +1,6 @@
 package app.security;
 
-import buffer.UnknownFieldSet;
+import okio.ByteString;
 import internal.Util;
 import java.io.IOException;
 import proto.FieldEncoding;
@@ -297,7 +297,7 @@ public final class WarrantInfo extends Message {
     /**
      * Every field is taken from the builder as is, with no defaults filled in and no checks made.
      */
-    public WarrantInfo(Builder builder, UnknownFieldSet unknownFields) {
+    public WarrantInfo(Builder builder, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.currency = builder.currency;
         this.callPutFlag = builder.callPutFlag;

@@ -26,7 +26,7 @@ class StrategyManager private constructor() {
         // Sends nothing when there are no ids.
         if (!Check.isNotEmpty(strategyRequest?.ids)) return
         HotStockLoader().batchSubscribe(strategyRequest).subscribe({ baseResponse ->
-            YXLog.d("", SingleManager.getGson().pio(baseResponse))
+            YXLog.d("", SingleManager.getGson().toJson(baseResponse))
             // The flag is written only after a successful response.
             SharedPrefsUtils.getTools().saveBoolean("have_select_strategy", true);
         }) { throwable -> YXLog.e("StrategyManager", throwable.message) }
@@ -58,7 +58,7 @@ class StrategyManager private constructor() {
      */
     init {
         try {
-            strategyRequest = SingleManager.getGson().dkm(
+            strategyRequest = SingleManager.getGson().fromJson(
                 SharedPrefsUtils.getTools().getString(STRATEGY_KEY, null),
                 BatchSubscribeReq::class.java
             )
@@ -78,7 +78,7 @@ class StrategyManager private constructor() {
 
         private fun saveStrategyAsync(strategyManager: StrategyManager) {
             SharedPrefsUtils.getTools().saveString(
-                strategyManager.STRATEGY_KEY, SingleManager.getGson().pio(
+                strategyManager.STRATEGY_KEY, SingleManager.getGson().toJson(
                     strategyManager.strategyRequest
                 )
             )

@@ -33,7 +33,7 @@ import com.yx.basic.common.feature.Feature
 import com.yx.basic.utils.SharedPrefsUtils
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.model.quote.QuoteInfo
-import event.QuoteStyleChangedEvent
+import event.QuoteStyleChangeEvent as QuoteStyleChangedEvent
 import feature.FeatureSwitch
 import app.stockui.OptStockHelper
 import app.lorrerel.QuoteTextHelper

@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.functions.Predicate
 import java.math.BigDecimal
 import java.util.Locale
 import mod.formatScaled
-import mod.getNowPrice
+import mod.QuoteValues.getNowPrice
 import mod.isZero
 
 /**

@@ -1,7 +1,7 @@
 package com.yx.basic;
 
-import enums.EnumLabelBuilder;
-import enums.EnumLabelFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * appType values are not unique: HAITRADE_VA and TRAINING both use 998, so a lookup by appType can
@@ -96,13 +96,13 @@ public enum Organization {
      * Enum statics are initialised after the constants, so values() is complete when ENTRIES is
      * built.
      */
-    private static final EnumLabelBuilder<Organization> ENTRIES = EnumLabelFactory.<Organization>create(Organization.values());
+    private static final EnumEntries<Organization> ENTRIES = EnumEntriesKt.<Organization>enumEntries(Organization.values());
 
     public final int getAppType() {
         return appType;
     }
 
-    public static EnumLabelBuilder<Organization> getEntries() {
+    public static EnumEntries<Organization> getEntries() {
         return ENTRIES;
     }
 }

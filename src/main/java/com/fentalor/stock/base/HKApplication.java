@@ -75,11 +75,11 @@ import skinattr.SkinTextSupport;
 
 import skinview.SkinViewSupport;
 
-import ujz.hzx_2;
-import ujz.sbl_2;
-import ujz.uqs_2;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
 
-import app.log.mac_2;
+import kotlin.Unit;
 
 public class HKApplication extends BaseApplication {
     static {
@@ -98,21 +98,21 @@ public class HKApplication extends BaseApplication {
                 || throwable instanceof TokenIllegalException;
     }
 
-    private static hzx_2 createRefreshFooter(Context context, sbl_2 refreshLayout) {
+    private static RefreshFooter createRefreshFooter(Context context, RefreshLayout refreshLayout) {
         return new ClassicsFooter(context).setDrawableSize(20.0F);
     }
 
-    private static uqs_2 createRefreshHeader(Context context, sbl_2 refreshLayout) {
+    private static RefreshHeader createRefreshHeader(Context context, RefreshLayout refreshLayout) {
         return new YxRefreshHeader(context);
     }
 
-    private static mac_2 initFeatures() {
+    private static Unit initFeatures() {
         SingleManager.putFeatureStrategy(new HKFeatureStrategy());
         ConfigManager.getsInstance().setConfig(new ContactItem());
         return null;
     }
 
-    private mac_2 onEnvSwitched() {
+    private Unit onEnvSwitched() {
         FcmConfig.initFcmConfig(this);
         return null;
     }

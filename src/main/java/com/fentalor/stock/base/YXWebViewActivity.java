@@ -25,9 +25,9 @@ import com.yx.basic.common.webview.YXWebView;
 import com.yx.basic.common.webview.handler.bean.JSTitleBarButton;
 import com.yx.basic.utils.UIUtil;
 
-import q.rorbin.badgeview.hui_2;
+import com.flyco.tablayout.widget.MsgView;
 
-import ujz.sbl_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * 页面标题栏加载进度条也H5整合在一起，页面中创建一个 H5容器
@@ -48,7 +48,7 @@ public abstract class YXWebViewActivity extends BaseWebViewActivity {
      * refresh through window.h5Refresh. Otherwise the page is fully reloaded. The spinner finishes
      * at once in both cases and does not wait for the script result or the reload.
      */
-    private void onPullRefresh(sbl_2 refreshLayout) {
+    private void onPullRefresh(RefreshLayout refreshLayout) {
 
         if (mWebView.isWebFinished() && !mWebView.isWebError()) {
             JSActionUtil.invokeJSFunc(mWebView, "", "window.h5Refresh", this::onH5RefreshResult);
@@ -101,7 +101,7 @@ public abstract class YXWebViewActivity extends BaseWebViewActivity {
         ViewParent viewParent = textView.getParent();
         if (viewParent instanceof ViewGroup) {
             ViewGroup vgParent = (ViewGroup) viewParent;
-            if (vgParent.getChildCount() == 2 && vgParent.getChildAt(1) instanceof hui_2) {
+            if (vgParent.getChildCount() == 2 && vgParent.getChildAt(1) instanceof MsgView) {
                 vgParent.setVisibility(visibility);
                 vgParent.getChildAt(1).setVisibility(View.GONE);
             }

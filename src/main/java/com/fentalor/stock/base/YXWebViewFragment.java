@@ -27,9 +27,9 @@ import com.yx.basic.utils.UIUtil;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import q.rorbin.badgeview.hui_2;
+import com.flyco.tablayout.widget.MsgView;
 
-import ujz.sbl_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import app.ui.event.IntHolder;
 
@@ -57,7 +57,7 @@ public abstract class YXWebViewFragment extends BaseWebViewFragment {
      * Pull-to-refresh always reloads the page. The spinner finishes at once and does not wait for
      * the load to end.
      */
-    private void onPullRefresh(sbl_2 refreshLayout) {
+    private void onPullRefresh(RefreshLayout refreshLayout) {
         mWebView.reload();
         this.refreshLayout.finishRefresh();
     }
@@ -85,7 +85,7 @@ public abstract class YXWebViewFragment extends BaseWebViewFragment {
         if (viewParent instanceof ViewGroup) {
             ViewGroup vgParent = (ViewGroup) viewParent;
             int index = vgParent.getChildCount();
-            if (index == 2 && vgParent.getChildAt(index - 1) instanceof hui_2) {
+            if (index == 2 && vgParent.getChildAt(index - 1) instanceof MsgView) {
                 return true;
             }
         }

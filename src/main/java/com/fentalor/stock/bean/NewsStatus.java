@@ -7,7 +7,7 @@ public class NewsStatus {
 
     private Long id;
 
-    @qei.udr_2("newsid")
+    @com.google.gson.annotations.SerializedName("newsid")
     protected String newsId;
 
     /**

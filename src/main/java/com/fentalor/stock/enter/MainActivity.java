@@ -78,7 +78,7 @@ import observer.ResponseObserver;
 
 import feature.FeatureSwitch;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 import app.shell.StockSchemeRouter;
 
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity implements INetStateable {
         SingleManager.getRxBus()
                 .toAutoLifecycleObservable(this, UploadLogEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.bindUntilEvent(LifecycleEvent.DESTROY))
+                .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new NextObserver<UploadLogEvent>() {
                     @Override
                     public void onNext(UploadLogEvent uploadLogEvent) {
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements INetStateable {
         SingleManager.getRxBus().toAutoLifecycleObservable(this,
                         DomainChangeEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new NextObserver<DomainChangeEvent>() {
 
                     @Override
@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity implements INetStateable {
                                 // Only a successful response replaces the cached currency enum
                                 // under "key_currency_enum".
                                 if (response.isSuccess()) {
-                                    String jsonStr = SingleManager.getGson().pio(response.getData());
+                                    String jsonStr = SingleManager.getGson().toJson(response.getData());
                                     SharedPrefsUtils.getTools().saveString("key_currency_enum", jsonStr);
                                 }
                             }
@@ -752,7 +752,7 @@ public class MainActivity extends BaseActivity implements INetStateable {
                 return;
             }
             try {
-                MessageStrategy strategy = SingleManager.getGson().dkm(paramJsonString, MessageStrategy.class);
+                MessageStrategy strategy = SingleManager.getGson().fromJson(paramJsonString, MessageStrategy.class);
 
                 if (strategy != null) {
                     Intent newIntent = AppRouter.buildIntent(this, strategy.getGotoNativeUrl());

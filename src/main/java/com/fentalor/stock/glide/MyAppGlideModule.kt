@@ -5,7 +5,7 @@ import android.graphics.drawable.PictureDrawable
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Registry
 import com.caverock.androidsvg.SVG
-import glidemodule.GlideModule
+import com.bumptech.glide.module.AppGlideModule as GlideModule
 import java.io.InputStream
 import svg.SvgDecoder
 import svg.SvgDrawableTranscoder

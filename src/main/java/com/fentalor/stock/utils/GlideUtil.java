@@ -22,7 +22,7 @@ import com.yx.basic.base.BaseApplication;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.utils.log.YXLog;
 
-import drs.dkm_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.util.HashMap;
@@ -30,12 +30,12 @@ import java.util.Map;
 
 import theme.ThemeManager;
 
-import tmc.hye_2;
-import tmc.seq_2;
-import tmc.tn_2;
-import tmc.zok_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import zsr.pnb_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Glide工具类
@@ -51,7 +51,7 @@ public abstract class GlideUtil {
         if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
             // Only http(s) URLs get the Referer header; the supplier is passed as a method
             // reference rather than as a prebuilt map.
-            return new mhu.pnb_2(url, GlideUtil::getRefererHeaders);
+            return new com.bumptech.glide.load.model.GlideUrl(url, GlideUtil::getRefererHeaders);
         }
         return url;
     }
@@ -91,15 +91,15 @@ public abstract class GlideUtil {
     public static void loadOriginalSize(Context context, String url, ImageView imageView) {
         // Integer.MIN_VALUE is Glide's original-size marker, so it is passed for both width and
         // height. loadBitmap uses the same pair.
-        pnb_2 options = new pnb_2()
-                .uis(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .hzx(dkm_2.irt);
+        RequestOptions options = new RequestOptions()
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
         RequestManager requestManager = getRequestManager(context);
 
         RequestBuilder requestBuilder = requestManager
-                .pnb().znu(toGlideModel(url));
-        requestBuilder.hui(options).qhc(imageView);
+                .asBitmap().load(toGlideModel(url));
+        requestBuilder.apply(options).into(imageView);
     }
 
     /**
@@ -111,17 +111,17 @@ public abstract class GlideUtil {
      * @param imageView imageview
      */
     public static void loadRounded(Context context, String url, int radius, int placeholder, ImageView imageView) {
-        pnb_2 options = new pnb_2()
-                .hzx(dkm_2.irt)
-                .udu(placeholder)
-                .pnb(placeholder)
-                .pda(new tn_2(), new seq_2(radius));
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(placeholder)
+                .error(placeholder)
+                .transform(new CenterCrop(), new RoundedCorners(radius));
 
         RequestManager requestManager = getRequestManager(context);
 
         RequestBuilder requestBuilder = requestManager
-                .pnb().znu(toGlideModel(url));
-        requestBuilder.hui(options).qhc(imageView);
+                .asBitmap().load(toGlideModel(url));
+        requestBuilder.apply(options).into(imageView);
     }
 
     /**
@@ -133,15 +133,15 @@ public abstract class GlideUtil {
      * @param imageView     imageview
      */
     public static void loadCropped(Context context, String url, int placeholderId, ImageView imageView) {
-        pnb_2 options = new pnb_2()
-                .hzx(dkm_2.irt)
-                .udr()
-                .udu(placeholderId)
-                .pnb(placeholderId);
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .placeholder(placeholderId)
+                .error(placeholderId);
 
         RequestManager requestManager = getRequestManager(context);
-        RequestBuilder requestBuilder = requestManager.pnb().znu(toGlideModel(url));
-        requestBuilder.hui(options).qhc(imageView);
+        RequestBuilder requestBuilder = requestManager.asBitmap().load(toGlideModel(url));
+        requestBuilder.apply(options).into(imageView);
     }
 
     /**
@@ -158,14 +158,14 @@ public abstract class GlideUtil {
             imageView.setImageResource(defaultRes);
             return;
         }
-        pnb_2 pnb = new pnb_2()
-                .hzx(dkm_2.irt)
-                .uba(new hye_2())
-                .udu(defaultRes)
-                .pnb(defaultRes);
+        RequestOptions pnb = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(new CircleCrop())
+                .placeholder(defaultRes)
+                .error(defaultRes);
         RequestManager requestManager = getRequestManager(context);
-        RequestBuilder requestBuilder = requestManager.pnb().znu(toGlideModel(url));
-        requestBuilder.hui(pnb).qhc(imageView);
+        RequestBuilder requestBuilder = requestManager.asBitmap().load(toGlideModel(url));
+        requestBuilder.apply(pnb).into(imageView);
 
     }
 
@@ -183,14 +183,14 @@ public abstract class GlideUtil {
             imageView.setImageDrawable(defaultDrawable);
             return;
         }
-        pnb_2 pnb = new pnb_2()
-                .hzx(dkm_2.irt)
-                .uba(new hye_2())
-                .hqj(defaultDrawable)
-                .sbl(defaultDrawable);
+        RequestOptions pnb = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(new CircleCrop())
+                .placeholder(defaultDrawable)
+                .error(defaultDrawable);
         RequestManager requestManager = getRequestManager(context);
-        RequestBuilder requestBuilder = requestManager.pnb().znu(toGlideModel(url));
-        requestBuilder.hui(pnb).qhc(imageView);
+        RequestBuilder requestBuilder = requestManager.asBitmap().load(toGlideModel(url));
+        requestBuilder.apply(pnb).into(imageView);
 
     }
 
@@ -203,13 +203,13 @@ public abstract class GlideUtil {
      * @param imageView        目标 ImageView
      */
     public static void loadWithError(Context context, String url, int defaultDrawabled, ImageView imageView) {
-        pnb_2 pnb = new pnb_2()
-                .hzx(dkm_2.irt)
-                .udu(defaultDrawabled)
-                .pnb(defaultDrawabled);
+        RequestOptions pnb = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(defaultDrawabled)
+                .error(defaultDrawabled);
         RequestManager requestManager = getRequestManager(context);
-        RequestBuilder requestBuilder = requestManager.pnb().znu(toGlideModel(url));
-        requestBuilder.hui(pnb).qhc(imageView);
+        RequestBuilder requestBuilder = requestManager.asBitmap().load(toGlideModel(url));
+        requestBuilder.apply(pnb).into(imageView);
     }
 
     /**
@@ -221,13 +221,13 @@ public abstract class GlideUtil {
      * @param imageView       目标 ImageView
      */
     public static void loadGif(Context context, String url, int defaultDrawabled, ImageView imageView) {
-        pnb_2 pnb = new pnb_2()
-                .hzx(dkm_2.irt)
-                .udu(defaultDrawabled)
-                .pnb(defaultDrawabled);
+        RequestOptions pnb = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(defaultDrawabled)
+                .error(defaultDrawabled);
         RequestManager requestManager = getRequestManager(context);
-        RequestBuilder requestBuilder = requestManager.sio().nvz(url);
-        requestBuilder.hui(pnb).qhc(imageView);
+        RequestBuilder requestBuilder = requestManager.asDrawable().load(url);
+        requestBuilder.apply(pnb).into(imageView);
     }
 
 
@@ -239,12 +239,12 @@ public abstract class GlideUtil {
      * @param imageView 目标ImageView
      */
     public static void loadCircle(Context context, String url, ImageView imageView) {
-        pnb_2 pnb = new pnb_2()
-                .hzx(dkm_2.irt)
-                .pda(new hye_2());
+        RequestOptions pnb = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(new CircleCrop());
         RequestManager requestManager = getRequestManager(context);
-        RequestBuilder requestBuilder = requestManager.pnb().znu(toGlideModel(url));
-        requestBuilder.hui(pnb).qhc(imageView);
+        RequestBuilder requestBuilder = requestManager.asBitmap().load(toGlideModel(url));
+        requestBuilder.apply(pnb).into(imageView);
     }
 
 
@@ -256,11 +256,11 @@ public abstract class GlideUtil {
      * @param view       目标ImageView
      */
     public static void loadResource(Context context, int resourceId, ImageView view) {
-        pnb_2 pnb = new pnb_2()
-                .hzx(dkm_2.irt);
+        RequestOptions pnb = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
         RequestManager requestManager = getRequestManager(context);
-        RequestBuilder requestBuilder = requestManager.sio().zjx(resourceId);
-        requestBuilder.hui(pnb).qhc(view);
+        RequestBuilder requestBuilder = requestManager.asDrawable().load(resourceId);
+        requestBuilder.apply(pnb).into(view);
     }
 
     /**
@@ -281,21 +281,21 @@ public abstract class GlideUtil {
             }
         }
 
-        pnb_2 pnb = new pnb_2()
-                .hzx(dkm_2.irt)
-                .uba(new seq_2(radius));
+        RequestOptions pnb = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(new RoundedCorners(radius));
         RequestManager requestManager = getRequestManager(context);
-        RequestBuilder requestBuilder = requestManager.sio().zjx(resourceId);
-        requestBuilder.hui(pnb).qhc(view);
+        RequestBuilder requestBuilder = requestManager.asDrawable().load(resourceId);
+        requestBuilder.apply(pnb).into(view);
     }
 
     /**
      * 圆角图片，context 为空或 Activity 已销毁时不加载
      */
     public static void loadRoundedSafe(Context context,String url, int degrees, ImageView imageView) {
-        pnb_2 pnb = new pnb_2()
-                .hzx(dkm_2.irt)
-                .pda(new tn_2(), new seq_2(degrees));
+        RequestOptions pnb = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(new CenterCrop(), new RoundedCorners(degrees));
         // A null context loads nothing, not even a placeholder, instead of falling back to the
         // Application request manager.
         if (context!=null) {
@@ -306,8 +306,8 @@ public abstract class GlideUtil {
                 }
             }
             RequestManager requestManager = getRequestManager(context);
-            RequestBuilder requestBuilder = requestManager.pnb().znu(toGlideModel(url));
-            requestBuilder.hui(pnb).qhc(imageView);
+            RequestBuilder requestBuilder = requestManager.asBitmap().load(toGlideModel(url));
+            requestBuilder.apply(pnb).into(imageView);
         }
     }
 
@@ -315,11 +315,11 @@ public abstract class GlideUtil {
      * 加载资源（Integer 资源ID）
      */
     public static void loadBoxedResource(Context context, Integer resourceId, ImageView view) {
-        pnb_2 pnb = new pnb_2()
-                .hzx(dkm_2.irt);
+        RequestOptions pnb = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
         RequestManager requestManager = getRequestManager(context);
-        RequestBuilder requestBuilder = requestManager.pnb().zjx(resourceId);
-        requestBuilder.hui(pnb).qhc(view);
+        RequestBuilder requestBuilder = requestManager.asBitmap().load(resourceId);
+        requestBuilder.apply(pnb).into(view);
     }
 
     /**
@@ -331,12 +331,12 @@ public abstract class GlideUtil {
      * @param radius 圆角半径
      */
     public static void loadResourceWithTransform(Context context, int resourceId, int radius, ImageView view) {
-        pnb_2 pnb = new pnb_2()
-                .hzx(dkm_2.irt)
-                .pda(new tn_2(), new seq_2(radius));
+        RequestOptions pnb = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(new CenterCrop(), new RoundedCorners(radius));
         RequestManager requestManager = getRequestManager(context);
-        RequestBuilder requestBuilder = requestManager.pnb().zjx(resourceId);
-        requestBuilder.hui(pnb).qhc(view);
+        RequestBuilder requestBuilder = requestManager.asBitmap().load(resourceId);
+        requestBuilder.apply(pnb).into(view);
     }
 
 
@@ -352,14 +352,14 @@ public abstract class GlideUtil {
         // in pixels, such as 1080 by 2400, is passed as the target size.
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
-        pnb_2 pnb = new pnb_2()
-                .uqs(zok_2.hui)
-                .ixa(true)
-                .hzx(dkm_2.zfl)
-                .uis(dm.widthPixels, dm.heightPixels);
+        RequestOptions pnb = new RequestOptions()
+                .downsample(DownsampleStrategy.CENTER_INSIDE)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .override(dm.widthPixels, dm.heightPixels);
         RequestManager requestManager = getRequestManager(context);
-        RequestBuilder requestBuilder = requestManager.pnb().sx(file);
-        requestBuilder.hui(pnb).qhc(imageView);
+        RequestBuilder requestBuilder = requestManager.asBitmap().load(file);
+        requestBuilder.apply(pnb).into(imageView);
     }
 
     /**
@@ -370,11 +370,11 @@ public abstract class GlideUtil {
      * @param imageView 目标 ImageView
      */
     public static void loadImage(Context context, String imageUrl, ImageView imageView) {
-        pnb_2 pnb = new pnb_2()
-                .hzx(dkm_2.irt);
+        RequestOptions pnb = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
         RequestManager requestManager = getRequestManager(context);
-        RequestBuilder requestBuilder = requestManager.pnb().znu(toGlideModel(imageUrl));
-        requestBuilder.hui(pnb).qhc(imageView);
+        RequestBuilder requestBuilder = requestManager.asBitmap().load(toGlideModel(imageUrl));
+        requestBuilder.apply(pnb).into(imageView);
     }
 
     /**
@@ -386,12 +386,12 @@ public abstract class GlideUtil {
      * @param resId     占位图资源 ID
      */
     public static void loadSvg(Context context, String imageUrl, int resId, ImageView imageView) {
-        ImageManagers.getManager(context).irt(PictureDrawable.class)
-                .hiz(new PictureLoadListener())
-                .udu(resId)
-                .pnb(resId)
-                .nvz(imageUrl)
-                .qhc(imageView);
+        ImageManagers.getManager(context).as(PictureDrawable.class)
+                .listener(new PictureLoadListener())
+                .placeholder(resId)
+                .error(resId)
+                .load(imageUrl)
+                .into(imageView);
     }
 
     /**
@@ -406,9 +406,9 @@ public abstract class GlideUtil {
         Bitmap bitmap = null;
         try {
             bitmap = (Bitmap) getRequestManager(context)
-                    .pnb()
-                    .znu(toGlideModel(urlStr))
-                    .mih(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    .asBitmap()
+                    .load(toGlideModel(urlStr))
+                    .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .get();
         } catch (Exception e) {
             YXLog.e("GlideUtil" , e);
@@ -429,13 +429,13 @@ public abstract class GlideUtil {
         // The placeholder is resolved once, through ThemeManager, when this method is called. A
         // theme change after the call does not update it for this request.
         Drawable defaultDrawable = ThemeManager.getDrawable(context, placeholderId);
-        pnb_2 pnb = new pnb_2()
-                .hzx(dkm_2.irt)
-                .hqj(defaultDrawable)
-                .sbl(defaultDrawable);
+        RequestOptions pnb = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(defaultDrawable)
+                .error(defaultDrawable);
         RequestManager requestManager = getRequestManager(context);
-        RequestBuilder requestBuilder = requestManager.pnb().znu(toGlideModel(url));
-        requestBuilder.hui(pnb).qhc(imageView);
+        RequestBuilder requestBuilder = requestManager.asBitmap().load(toGlideModel(url));
+        requestBuilder.apply(pnb).into(imageView);
 
     }
 
@@ -452,7 +452,7 @@ public abstract class GlideUtil {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             SingleManager.getThreadPool().execute(() -> clearDiskCache(context));
         } else {
-            Glide.get(context).zfl();
+            Glide.get(context).clearDiskCache();
         }
     }
 
@@ -462,7 +462,7 @@ public abstract class GlideUtil {
      * @param context 上下文
      */
     private static void clearDiskCache(Context context) {
-        Glide.get(context).zfl();
+        Glide.get(context).clearDiskCache();
     }
 
 }

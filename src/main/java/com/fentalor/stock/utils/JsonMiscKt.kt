@@ -1,16 +1,15 @@
 package com.fentalor.stock.utils
 
-import com.google.gson.dkm_2
-import com.google.gson.hye_2
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import java.security.MessageDigest
-import uaz.irt_2
 
 /**
  * 获取 String 类型的 JSON 字段值。
  */
-fun dkm_2.getJsonString(key: String): String? {
-    val element = zok(key)
-    return if (element is hye_2 && element.mb()) element.tsm() else null
+fun JsonObject.getJsonString(key: String): String? {
+    val element = get(key)
+    return if (element is JsonPrimitive && element.isString) element.asString else null
 }
 
 fun Long?.longOrZero(): Long = this ?: 0L
@@ -34,6 +33,6 @@ fun <T> MutableCollection<T>.removeIfMatches(filter: (T) -> Boolean): Boolean {
 
 fun String.md5(): String {
     // "%02x" writes each byte as two lowercase hex digits, giving a 32-character string.
-    val digest = MessageDigest.getInstance("MD5").digest(toByteArray(irt_2.zfl))
+    val digest = MessageDigest.getInstance("MD5").digest(toByteArray(Charsets.UTF_8))
     return digest.joinToString("") { "%02x".format(it) }
 }

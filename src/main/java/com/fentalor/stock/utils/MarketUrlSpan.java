@@ -4,7 +4,7 @@ import android.text.TextPaint;
 import android.text.style.URLSpan;
 import android.view.View;
 
-import com.fentalor.stock.utils.router.AppLauncher;
+import router.AppRouter;
 
 /**
  * 内嵌url
@@ -25,7 +25,7 @@ public class MarketUrlSpan extends URLSpan {
         if (url.contains("market=sg")) {
             //新加坡市场链接不可点击
         } else {
-            AppLauncher.openUrl(widget.getContext(), url);
+            AppRouter.openUrl(widget.getContext(), url);
         }
     }
 

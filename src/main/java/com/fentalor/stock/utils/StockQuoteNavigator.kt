@@ -8,7 +8,7 @@ import com.fentalor.stock.module.quote.stockquote.StockDetailActivity
 import com.fentalor.stock.module.quote.stockquote.land.StockQuoteLandActivity
 import com.fentalor.stock.module.user.LoginActivity
 import com.fentalor.stock.module.user.UsQuoteStatementActivity
-import router.AppLauncher
+import router.AppRouter as AppLauncher
 import com.fentalor.stock.utils.tip.Tip
 import com.fentalor.stock.views.OptionRightTip
 import com.yx.basic.base.BaseActivity

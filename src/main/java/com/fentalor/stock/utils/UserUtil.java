@@ -77,7 +77,7 @@ import com.yx.quote.conduct.http.api.response.QuoteHttpResponse;
 
 import app.fcm.MessageBadgeManager;
 import feature.FeatureSwitch;
-import launcher.AppLauncher;
+import router.AppRouter;
 import observer.ResponseObserver;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -2068,7 +2068,7 @@ public abstract class UserUtil {
     }
 
     private static void openTradeMain() {
-        AppLauncher.launch(BaseApplication.getTopActivity(), "fentaLor-goto://main_trade");
+        AppRouter.launch(BaseApplication.getTopActivity(), "fentaLor-goto://main_trade");
     }
 
     private static void openAdvertJump(Activity activity, AdvertisingPopResponse.Data data, YXDialog dialog, View v) {

@@ -15,7 +15,6 @@ import androidx.annotation.ColorInt
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.appbar.AppBarLayout
 import com.yx.basic.utils.log.YXLog
-import uaz.hye_2
 
 /**
  * 创建自动检验的点击监听
@@ -90,10 +89,7 @@ fun TextView.setClickableText(
         }
         // Reuses an existing SpannableString so spans already on the text are kept.
         val sp = text as? SpannableString ?: SpannableString(text)
-        val start = hye_2.uis(
-            sp,
-            clickText, 0, false, 6, null
-        )
+        val start = sp.indexOf(clickText)
         sp.setSpan(clickableSpan, start, start + clickText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // Keeps a tap from painting a highlight behind the clickable text.
         highlightColor = Color.TRANSPARENT

@@ -15,7 +15,7 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.module.user.LoginActivity;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.module.web.InfoDetailActivity;
-import com.fentalor.stock.utils.route.AppLauncher;
+import router.AppRouter;
 import com.yx.basic.base.BaseActivity;
 import com.yx.basic.base.BaseApplication;
 import com.yx.basic.common.Global;
@@ -275,7 +275,7 @@ public abstract class WeixinOpener {
         } else if (type == 5) {
             YXLog.i("YXUtils", "banner\u7c7b\u578b\u4e3a\u8df3\u8f6c\u539f\u751f:" + value);
             if (!TextUtils.isEmpty(value)) {
-                AppLauncher.open(context, value);
+                AppRouter.open(context, value);
             }
         } else if (type == 3) {
             YXLog.i("YXUtils", "banner\u7c7b\u578b\u4e3a\u5185\u90e8H5\u9875:" + value);
@@ -327,7 +327,7 @@ public abstract class WeixinOpener {
         } else if (type == UserUIConfigResponse.JUMP_APP) {
             YXLog.i("YXUtils", "setting\u7c7b\u578b\u4e3a\u8df3\u8f6c\u539f\u751f:" + value);
             if (!TextUtils.isEmpty(value)) {
-                AppLauncher.open(context, value);
+                AppRouter.open(context, value);
             }
         } else if (type == UserUIConfigResponse.JUMP_H5) {
             YXLog.i("YXUtils", "setting\u7c7b\u578b\u4e3a\u5185\u90e8H5\u9875:" + value);

@@ -1,11 +1,11 @@
 package com.fentalor.stock.banner.indicator;
 
-import haz.irt_2;
-import haz.tsm_2;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import java.util.Iterator;
 
-import mlk.drs_2;
+import kotlin.collections.IntIterator;
 
 public abstract class PageSelectionTracker {
 
@@ -34,21 +34,21 @@ public abstract class PageSelectionTracker {
 
         if (this.lastStartIndex != -1) {
             if (startIndex > this.lastStartIndex) {
-                Iterator startIterator = tsm_2.hye(this.lastStartIndex,
+                Iterator startIterator = RangesKt.until(this.lastStartIndex,
                         startIndex).iterator();
 
                 while (startIterator.hasNext()) {
-                    int index = ((drs_2) startIterator).nextInt();
+                    int index = ((IntIterator) startIterator).nextInt();
                     this.updateItem(index);
                 }
             }
 
             if (endIndex < this.lastEndIndex) {
                 this.updateItem(this.lastEndIndex);
-                Iterator endIterator = new irt_2(endIndex + 1, this.lastEndIndex).iterator();
+                Iterator endIterator = new IntRange(endIndex + 1, this.lastEndIndex).iterator();
 
                 while (endIterator.hasNext()) {
-                    int index = ((drs_2) endIterator).nextInt();
+                    int index = ((IntIterator) endIterator).nextInt();
                     this.updateItem(index);
                 }
             }

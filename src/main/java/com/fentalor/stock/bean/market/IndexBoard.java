@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import app.log.mac_2;
+import kotlin.Unit;
 
 /**
  * Holds exactly three index stocks for one market and the latest quote for each, and binds them
@@ -49,9 +49,9 @@ public class IndexBoard {
             this.stock = stock;
             uew.hui_2.hui(view)
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
-                    .subscribe(new NextObserver<mac_2>() {
+                    .subscribe(new NextObserver<Unit>() {
                         @Override
-                        public void onNext(mac_2 click) {
+                        public void onNext(Unit click) {
                             super.onNext(click);
                             // Opens the stock given to this holder at construction, not the stock
                             // at the current position.

@@ -52,7 +52,7 @@ public class StockConnectBean extends MarketTab {
      */
     public void fillViews(View view) {
         // Runs on every call and logs at error level under the tag SCMDATA.
-        YXLog.e("SCMDATA", GsonUtils.getGson().pio(this));
+        YXLog.e("SCMDATA", GsonUtils.getGson().toJson(this));
         ((TextView)(view.findViewById(R.id.layout_sh).findViewById(R.id.tv_title))).setText(R.string.sh_stock_all_balance);
         ((TextView)(view.findViewById(R.id.layout_sz).findViewById(R.id.tv_title))).setText(R.string.sz_stock_all_balance);
 

@@ -61,7 +61,7 @@ import io.reactivex.rxjava3.core.Observable;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import lifecycleevents.LifecycleEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -629,7 +629,7 @@ public class YXCommandJSActionHandler extends CommandJSActionHandler {
             if(stringXUid.equals(userId)){
 
                 UserUtil.refreshSession()
-                    .compose(mWebView.getActivity().bindUntilEvent(LifecycleEvent.DESTROY))
+                    .compose(mWebView.getActivity().bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe(new NextObserver<Boolean>() {
                         @Override
                         public void onNext(Boolean aBoolean) {

@@ -7,7 +7,7 @@ import android.view.View
 import com.fentalor.stock.R
 import com.fentalor.stock.databinding.ItemSearchAiViewBinding
 import com.yxzq.support.skin.widget.SkinCompatConstraintLayout
-import aihelper.AiViewHelper
+import ai.AiViewHelper
 
 class ItemSearchAIView @JvmOverloads constructor(
     context: Context,

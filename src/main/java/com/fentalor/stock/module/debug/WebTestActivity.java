@@ -27,7 +27,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class WebTestActivity extends BaseActivity {
     /**
@@ -94,7 +94,7 @@ public class WebTestActivity extends BaseActivity {
             String fileString = FileUtils.readStringFromFile(PAGES_FILE);
             Type type = new TypeToken<List<H5TestPage>>() {
             }.getType();
-            List<H5TestPage> pageList = SingleManager.getGson().tn(fileString, type);
+            List<H5TestPage> pageList = SingleManager.getGson().fromJson(fileString, type);
             pages.clear();
             if (pageList != null) {
                 pages.addAll(pageList);
@@ -161,7 +161,7 @@ public class WebTestActivity extends BaseActivity {
             Global.init(getApplicationContext());
             Type type = new TypeToken<List<H5TestPage>>() {
             }.getType();
-            String jsonString = SingleManager.getGson().mb(pages, type);
+            String jsonString = SingleManager.getGson().toJson(pages, type);
             FileUtils.writeStringToFile(jsonString, PAGES_FILE);
         } catch (Exception e) {
         }

@@ -33,7 +33,7 @@ import app.stockui.NameFormatUtil
 
 import format.QuoteFormatter
 
-import lifecycle.LifecycleEvent
+import com.trello.rxlifecycle4.android.ActivityEvent as LifecycleEvent
 
 import app.lorrerel.QuoteTextHelper
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.zxn_2;
+import com.google.firebase.messaging.RemoteMessage;
 import com.fentalor.stock.R;
 import com.fentalor.stock.utils.AppNotifier;
 import com.yx.basic.common.Global;
@@ -74,18 +74,18 @@ public class YXFirebaseMessageService extends FirebaseMessagingService {
     }
 
     @Override
-    public void pio(String token) {
-        super.pio(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // After the superclass runs, the new token is handed to MessageBadgeManager.
         MessageBadgeManager.getInstance().updateToken(token);
     }
 
     @Override
-    public void tex(zxn_2 message) {
-        YXLog.d("YXFirebaseMessageService", "From: " + message.zfl());
+    public void onMessageReceived(RemoteMessage message) {
+        YXLog.d("YXFirebaseMessageService", "From: " + message.getFrom());
         // Only messages with a udr() part produce a notification; all others are only logged.
-        if (message.udr() != null) {
-            showNotification(message.udr().udr(), message.udr().hui(), message.hui());
+        if (message.getNotification() != null) {
+            showNotification(message.getNotification().getTitle(), message.getNotification().getBody(), message.getData());
         } else {
             YXLog.i("YXFirebaseMessageService", "收到数据消息" + message.toString());
         }

@@ -3,7 +3,7 @@ package com.fentalor.stock.module.trade
 import com.fentalor.stock.module.trade.views.PriceTypeHelper
 import com.fentalor.stock.views.TradeInputViewV3
 import com.fentalor.stock.views.keyboard.Keyboard
-import mod.PriceFollowHelper
+import mod.TradeSettings as PriceFollowHelper
 
 /**
  * Applies the price type that matches the chosen follow type.

@@ -47,11 +47,11 @@ import com.yx.quote.conduct.http.api.StockID
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.model.quote.QuoteInfo
 import event.StockSelectedEvent
-import feature.FeatureUtils
+import feature.FeatureSwitch as FeatureUtils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Function
-import lifecycle.LifecycleEvent
+import com.trello.rxlifecycle4.android.ActivityEvent as LifecycleEvent
 import quote.changeColor
 import quote.changeText
 import quote.priceColor

@@ -29,7 +29,7 @@ import com.yx.basic.model.setting.GlobalSettingManager;
 import com.yx.basic.utils.AppUtils;
 import com.yx.basic.utils.log.YXLog;
 
-import event.ClickEvent;
+import kotlin.Unit;
 import app.update.UpdateHelper;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -37,7 +37,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
-import rxview.ViewClicks;
+import binding.ViewClicks;
 
 /**
  * 关于
@@ -85,7 +85,7 @@ public class AboutActivity extends BaseBindActivity<ActivityAboutBinding> implem
         YXLog.e(TAG, e);
     }
 
-    private void onCheckUpdateClicked(ClickEvent event) {
+    private void onCheckUpdateClicked(Unit event) {
         startUpdate();
     }
 

@@ -35,7 +35,7 @@ import observer.ResponseObserver;
 
 import toast.ToastHelper;
 
-import app.log.mac_2;
+import kotlin.Unit;
 
 /**
  * Account security settings screen. Rows and switches are rebuilt from user info, feature flags
@@ -86,7 +86,7 @@ public class AccountSafeActivity extends BaseActivity {
      * 300000 shows 5, and 90000 truncates to 1. Returns null because the Function passed to
      * showShortTimeDialog must return mac_2.
      */
-    private mac_2 showLockInterval(Integer userSelect) {
+    private Unit showLockInterval(Integer userSelect) {
         SecureManager secure = SecureManager.INSTANCE;
         secure.setLockTime(userSelect);
 
@@ -105,7 +105,7 @@ public class AccountSafeActivity extends BaseActivity {
      * Runs only after biometric authentication succeeds. setChecked fires the listener that turns
      * biometric login on in BiometricLoginManager.
      */
-    private mac_2 onLoginBiometricEnabled() {
+    private Unit onLoginBiometricEnabled() {
         biometricLoginSwitch.setChecked(true);
         Tip.showToastText(getString(R.string.turn_on_biometric_login_tip));
         return null;
@@ -500,7 +500,7 @@ public class AccountSafeActivity extends BaseActivity {
     /**
      * Shows the failure text from authentication. Returns null for the callback's mac_2 type.
      */
-    private static mac_2 showTip(Integer code, String info) {
+    private static Unit showTip(Integer code, String info) {
         Tip.showToastText(info);
         return null;
     }
@@ -635,7 +635,7 @@ public class AccountSafeActivity extends BaseActivity {
     /**
      * Setting the switch fires onLoginBiometricToggled(true), which persists the lock.
      */
-    private mac_2 setBiometricLoginChecked() {
+    private Unit setBiometricLoginChecked() {
         lockSwitch.setChecked(true);
         return null;
     }
@@ -643,7 +643,7 @@ public class AccountSafeActivity extends BaseActivity {
     /**
      * Authenticates first. onLoginBiometricEnabled runs only on success.
      */
-    private mac_2 enableLoginBiometric() {
+    private Unit enableLoginBiometric() {
         SecureManager.authenticateIfAvailableDefault(
                 this,
                 3,
@@ -906,12 +906,12 @@ public class AccountSafeActivity extends BaseActivity {
                             UserHooks.onResponse(this, response);
                         }
 
-                        private static mac_2 showToast(Integer code, String info) {
+                        private static Unit showToast(Integer code, String info) {
                             Tip.showToastText(info);
                             return null;
                         }
 
-                        private mac_2 enableTradeBiometricSwitch() {
+                        private Unit enableTradeBiometricSwitch() {
                             Tip.showToastText(AccountSafeActivity.this.getString(R.string.turn_on_biometric_trade_tip));
                             // setChecked fires setTradeLockEnabled(true).
                             getTradeLockSwitch(AccountSafeActivity.this).setChecked(true);
@@ -933,7 +933,7 @@ public class AccountSafeActivity extends BaseActivity {
             Tip.showShortTimeDialog(
                     this,
                     secure.getLockTime(),
-                    (Function<Integer, mac_2>) (userSelect) -> {
+                    (Function<Integer, Unit>) (userSelect) -> {
                         return showLockInterval(userSelect);
                     }
             );

@@ -18,7 +18,7 @@ import com.yx.basic.model.http.api.user.UserLoader;
 import com.yx.basic.model.http.api.user.response.ValidatePhoneResponse;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 import observer.ResponseObserver;
 
 /**
@@ -71,7 +71,7 @@ public class BindPhoneActivity extends BaseActivity {
         // once the activity stops, and a loading indicator is shown while it runs.
         loader.validatePhone(
                 phoneInput.getAreaCode(), RsaUtil.encrypt(phone), isOrg)
-                .compose(bindUntilEvent(LifecycleEvent.STOP))
+                .compose(bindUntilEvent(ActivityEvent.STOP))
                 .compose(new WithLoading<BaseResponse>(this))
                 .subscribe(new ResponseObserver<BaseResponse>() {
                     @Override

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import observer.ResponseObserver;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import binding.ViewClicks;
 
@@ -138,18 +138,18 @@ public class BindPhonePwdActivity extends BaseActivity implements AuthInputView.
         // request. The control is disabled before the request goes out.
         ViewClicks.clicks(resendSmsTv)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent action) {
+                    public void onNext(Unit action) {
                         resendSmsTv.setEnabled(false);
                         UserUtil.sendPhoneCaptchaDefault(areaCode, phoneNumber, 104, countDownTimer, BindPhonePwdActivity.this, resendSmsTv, isOrg);
                     }
                 });
         ViewClicks.clicks(bindBtn)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent action) {
+                    public void onNext(Unit action) {
                         submitBind();
                     }
                 });

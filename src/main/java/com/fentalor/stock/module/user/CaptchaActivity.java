@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 
 import observer.ResponseObserver;
 
-import app.log.mac_2;
+import kotlin.Unit;
 
 public class CaptchaActivity extends BaseActivity {
 
@@ -214,27 +214,27 @@ public class CaptchaActivity extends BaseActivity {
         this.inviteCodeLayout.setVisibility(View.GONE);
     }
 
-    private mac_2 sendCaptcha101(String ticket, String randstr) {
+    private Unit sendCaptcha101(String ticket, String randstr) {
         UserUtil.sendCaptchaWithTicket(this.areaCode, this.phone, 101, this.countDownTimer, this, this.resendText, this.isOrg, ticket, randstr);
         return null;
     }
 
-    private mac_2 sendCaptcha102(String ticket, String randstr) {
+    private Unit sendCaptcha102(String ticket, String randstr) {
         UserUtil.sendCaptchaWithTicket(this.areaCode, this.phone, 102, this.countDownTimer, this, this.resendText, this.isOrg, ticket, randstr);
         return null;
     }
 
-    private mac_2 sendCaptcha106(String ticket, String randstr) {
+    private Unit sendCaptcha106(String ticket, String randstr) {
         UserUtil.sendCaptchaWithTicket(this.areaCode, this.phone, 106, this.countDownTimer, this, this.resendText, this.isOrg, ticket, randstr);
         return null;
     }
 
-    private mac_2 sendCaptcha106Secondary(String ticket, String randstr) {
+    private Unit sendCaptcha106Secondary(String ticket, String randstr) {
         UserUtil.sendCaptchaWithTicket(this.areaCode, this.phone, 106, this.countDownTimer, this, this.resendText, this.isOrg, ticket, randstr);
         return null;
     }
 
-    private mac_2 requestCaptcha105(String ticket, String randstr) {
+    private Unit requestCaptcha105(String ticket, String randstr) {
         UserUtil.sendPhoneCaptchaDefault(this.areaCode, this.phone, 105, this.countDownTimer, this, this.resendText, this.isOrg);
         return null;
     }
@@ -334,7 +334,7 @@ public class CaptchaActivity extends BaseActivity {
         }
     }
 
-    private mac_2 resendByType(String service, String ticket, String randstr) {
+    private Unit resendByType(String service, String ticket, String randstr) {
         sendFundAccountCaptcha(service.equals("EMAIL") ? 2 : 1);
         return null;
     }
@@ -907,7 +907,7 @@ public class CaptchaActivity extends BaseActivity {
         super.onStart();
         // Re-subscribed on every onStart and disposed at STOP, so a code arriving on the bus is
         // only applied while the screen is visible.
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, CaptchaResponse.class).compose(bindUntilEvent(hus.hui_2.STOP)).observeOn(AndroidSchedulers.mainThread()).subscribe(new NextObserver<CaptchaResponse>() {
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, CaptchaResponse.class).compose(bindUntilEvent(com.trello.rxlifecycle4.android.ActivityEvent.STOP)).observeOn(AndroidSchedulers.mainThread()).subscribe(new NextObserver<CaptchaResponse>() {
             @Override
             public void onNext(CaptchaResponse response) {
                 CaptchaActivity.this.focusRequested = true;

@@ -55,13 +55,13 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 import observer.ResponseObserver;
 
-import viewevent.ViewClicks;
+import binding.ViewClicks;
 
 /**
  * Feedback screen: collects the advice text, an optional contact phone and picked images. With
@@ -125,7 +125,7 @@ public class FeedbackActivity extends BaseActivity implements CosManager.Transfe
         requestBody.setFilePath(this.uploadedUrls);
 
         // The subscription ends when the screen stops, so no result is handled after that.
-        userLoader.feedback(requestBody).compose(bindUntilEvent(LifecycleEvent.STOP)).subscribe(new ResponseObserver<BaseResponse>() {
+        userLoader.feedback(requestBody).compose(bindUntilEvent(ActivityEvent.STOP)).subscribe(new ResponseObserver<BaseResponse>() {
             public void onError(Throwable th) {
                 super.onError(th);
                 Tip.dismissLoading();
@@ -314,8 +314,8 @@ public class FeedbackActivity extends BaseActivity implements CosManager.Transfe
         });
         // Taps within 500 ms of an accepted tap are dropped. With no images, the loading dialog is
         // shown here; otherwise onTransStart shows it.
-        ViewClicks.clicks(submitButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
-            public void onNext(ClickEvent click) {
+        ViewClicks.clicks(submitButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
+            public void onNext(Unit click) {
                 if (localImagePaths.isEmpty()) {
                     Tip.createLoadingDialog(FeedbackActivity.this, false);
                     FeedbackActivity.this.submitFeedback();

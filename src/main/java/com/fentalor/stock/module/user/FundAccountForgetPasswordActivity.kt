@@ -18,7 +18,7 @@ import com.yx.basic.model.http.api.user.response.QueryFundAccountForgetPwdRes
 import com.yx.basic.model.http.engine.base.BaseResponse
 import feature.FeatureSwitch
 import io.reactivex.rxjava3.functions.Consumer
-import rxview.ViewClicks
+import binding.ViewClicks
 import java.util.concurrent.TimeUnit
 
 class FundAccountForgetPasswordActivity : BaseBindActivity<ActivityFundAccountForgetPasswordBinding>() {

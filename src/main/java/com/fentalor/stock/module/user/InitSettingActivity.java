@@ -35,7 +35,7 @@ import skin.SkinLoader;
 
 import theme.ThemeManager;
 
-import skincallback.SkinLoadCallback;
+import callback.SkinLoadCallback;
 
 import app.ui.event.IntHolder;
 

@@ -23,7 +23,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import rx.ResponseObserver;
+import observer.ResponseObserver;
 
 public class LoginDeviceHistoryActivity extends BaseActivity {
 

@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import rx.ResponseObserver;
+import observer.ResponseObserver;
 
 /**
  * Lists the devices currently logged in, shows their count against the allowed maximum, and links

@@ -12,7 +12,7 @@ import com.yx.basic.common.SingleManager;
 
 import app.fcm.MessageBadgeManager;
 
-import ujz.sbl_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * description ：消息中心页面
@@ -45,7 +45,7 @@ public class MessageCenterActivity extends CommonWebViewActivity {
      * The refresh indicator is finished right after reload is requested; it does not wait for the
      * page to finish loading.
      */
-    private void onRefresh(sbl_2 layout) {
+    private void onRefresh(RefreshLayout layout) {
         mWebView.reload();
         refreshLayout.finishRefresh();
     }

@@ -37,7 +37,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import rx.ResponseObserver;
+import observer.ResponseObserver;
 
 import app.ui.event.AbstractEventBase;
 
@@ -97,7 +97,7 @@ public class MineCollectActivity extends BaseActivity {
 
             @Override
             public void onNext(Object o) {
-                android.support.v4.media.hui_2.hui(o);
+                java.util.Objects.requireNonNull(o);
                 onEvent(null);
             }
         });
@@ -282,7 +282,7 @@ public class MineCollectActivity extends BaseActivity {
             ids.deleteCharAt(ids.lastIndexOf("|"));
         }
         informationLoader.starInformation(ids.toString(), false)
-                .compose(bindUntilEvent(hus.hui_2.STOP))
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.ActivityEvent.STOP))
                 .subscribe(new ResponseObserver<BaseResponse>() {
                     @Override
                     public void onError(Throwable e) {
@@ -316,7 +316,7 @@ public class MineCollectActivity extends BaseActivity {
         // The offset is the number of items already held, so both deletions and appended pages
         // move it.
         informationLoader.getStarNewsList(30, collectList.size())
-                .compose(bindUntilEvent(hus.hui_2.STOP))
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.ActivityEvent.STOP))
                 .subscribe(new ResponseObserver<BaseResponse<StarListResponse>>(){
 
                     @Override

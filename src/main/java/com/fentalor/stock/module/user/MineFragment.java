@@ -52,9 +52,9 @@ import binding.ViewClicks;
 import app.ui.event.AbstractEntry;
 import app.ui.event.AbstractRecord;
 import observer.ResponseObserver;
-import refresh.RefreshLayout;
-import skin.ThemeManager;
-import value.VoidValue;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import theme.ThemeManager;
+import kotlin.Unit;
 
 /**
  * 我的页面
@@ -185,18 +185,18 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // tap therefore opens the message center once.
         ViewClicks.clicks(messageIcon)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<VoidValue>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(VoidValue o) {
+                    public void onNext(Unit o) {
                         MessageCenterActivity.openMessageCenter((BaseActivity) mActivity);
                     }
                 });
 
         ViewClicks.clicks(view.findViewById(R.id.theme_view))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<VoidValue>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(VoidValue value) {
+                    public void onNext(Unit value) {
                         SkinSettingActivity.start(mActivity);
                     }
                 });
@@ -330,7 +330,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         }
         UserLoader userLoader = new UserLoader();
         userLoader.getUserInfoAggregation().compose(bindToLifecycle())
-                .subscribe(new ResponseObserver<UserInfoResponse>() {
+                .subscribe(new ResponseObserver<BaseResponse<UserInfoResponse>>() {
                     @Override
                     public void onError(Throwable trItem) {
                         super.onError(trItem);
@@ -365,7 +365,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // This request runs alongside the user-info request above. Either response may end the
         // refresh indicator first, and each success calls updateViews again.
         if (isInviteFeatureEnabled()) {
-            userLoader.getUserInviteConfig().compose(bindToLifecycle()).subscribe(new ResponseObserver<String>() {
+            userLoader.getUserInviteConfig().compose(bindToLifecycle()).subscribe(new ResponseObserver<BaseResponse<String>>() {
                 @Override
                 public void onError(Throwable trItem) {
                     super.onError(trItem);
@@ -650,7 +650,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * The logout callback must return a VoidValue, so this returns null after refreshing the
      * views.
      */
-    private VoidValue refreshFromCallback() {
+    private Unit refreshFromCallback() {
         updateViews();
         return null;
     }

@@ -18,8 +18,8 @@ import com.yx.basic.model.http.api.user.UserLoader;
 import com.yx.basic.model.http.api.user.request.UpdateLoginPwdRequestBody;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 
-import lifecycle.LifecycleEvent;
-import rxobserver.ResponseObserver;
+import com.trello.rxlifecycle4.android.ActivityEvent;
+import observer.ResponseObserver;
 
 /**
  * Password change screen. Submit stays disabled until all three fields are non-empty, and the
@@ -132,7 +132,7 @@ public class ModifyLoginPasswordActivity extends BaseActivity implements AuthInp
         requestBody.setPassword(SecurityUtil.encrypt(newPwd));
         // The subscription is bound until STOP, so a reply arriving after the page stops is not
         // handled and no dialog appears.
-        userLoader.updateLoginPwd(requestBody).compose(this.<BaseResponse>bindUntilEvent(LifecycleEvent.STOP))
+        userLoader.updateLoginPwd(requestBody).compose(this.<BaseResponse>bindUntilEvent(ActivityEvent.STOP))
                 .compose(new WithLoading<BaseResponse>(this))
                 .subscribe(new ResponseObserver<BaseResponse>() {
 

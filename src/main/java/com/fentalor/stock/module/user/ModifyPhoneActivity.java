@@ -28,9 +28,9 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
-import rxobserver.ResponseObserver;
+import observer.ResponseObserver;
 
-import rxview.ViewClicks;
+import binding.ViewClicks;
 
 /**
  * 更换绑定手机

@@ -28,7 +28,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableSource;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 import observer.ResponseObserver;
 
 /**
@@ -131,7 +131,7 @@ public class NewPhoneActivity extends BaseActivity {
         // Only the phone number is encrypted; area code and captcha are sent as entered.
         body.setPhoneNumber(RsaUtil.encrypt(phoneInput.getInputString()));
         userLoader.replacePhone(body)
-                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .compose(new WithLoading(this))
                 .flatMap(this::handleReplaceResponse)
                 .subscribe(new ResponseObserver() {

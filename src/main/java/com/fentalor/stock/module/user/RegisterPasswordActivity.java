@@ -39,7 +39,7 @@ import binding.ViewClicks;
 
 import observer.ResponseObserver;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 /**
  * 注册页面password.
@@ -91,9 +91,9 @@ public class RegisterPasswordActivity extends BaseActivity implements AuthInputV
         // register request.
         ViewClicks.clicks(registerBtn)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         submitRegister();
                     }
                 });
@@ -184,7 +184,7 @@ public class RegisterPasswordActivity extends BaseActivity implements AuthInputV
      * Uses the same closing steps as the user-info path: RESULT_OK, finish, then the
      * account-opening check.
      */
-    private ClickEvent onRegisterFinished() {
+    private Unit onRegisterFinished() {
         setResult(RESULT_OK);
         finish();
         UserUtil.openAccountIfNeeded(this);

@@ -23,7 +23,7 @@ import binding.ViewClicks;
 
 import observer.ResponseObserver;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 /**
  * 注册页面phone input.
@@ -50,7 +50,7 @@ public class RegisterPhoneActivity extends BaseActivity {
         ViewClicks.clicks(button)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new ResponseObserver() {
-                    public void onClick(ClickEvent click) {
+                    public void onClick(Unit click) {
                         validatePhone3();
                     }
 
@@ -58,7 +58,7 @@ public class RegisterPhoneActivity extends BaseActivity {
                     public void onNext(Object o) {
                         // The observer is raw, so each emitted item is cast back to ClickEvent
                         // here.
-                        onClick((ClickEvent) o);
+                        onClick((Unit) o);
                     }
                 });
         phoneInput = findViewById(R.id.phone_number_et);

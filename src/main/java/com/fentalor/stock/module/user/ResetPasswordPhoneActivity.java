@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import binding.ViewClicks;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 /**
  * First step of the password reset: takes a phone number, checks its registration when the user is
@@ -102,9 +102,9 @@ public class ResetPasswordPhoneActivity extends BaseActivity {
         // start two checks or open two captcha screens.
         ViewClicks.clicks(nextButton)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         // Logged-in users skip the registration check and go straight to the
                         // captcha, using their account's org flag.
                         if (SingleManager.getUserInfo().isLogin()){

@@ -41,7 +41,7 @@ import observer.ResponseObserver;
 
 import binding.ViewClicks;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 /**
  * Screen for setting the login password, with or without an SMS captcha. It reports RESULT_OK on
@@ -160,7 +160,7 @@ public class SetLoginPwdActivity extends BaseActivity implements AuthInputView.A
 
                     }
 
-                    private ClickEvent handleSuccess(UserInfo userInfo) {
+                    private Unit handleSuccess(UserInfo userInfo) {
                         // Sets only the lowest bit of the extend status and leaves the other bits
                         // unchanged.
                         userInfo.setExtendStatus(userInfo.getExtendStatus() | 0x0001);
@@ -207,9 +207,9 @@ public class SetLoginPwdActivity extends BaseActivity implements AuthInputView.A
         // sending so a slow request can't be repeated.
         ViewClicks.clicks(resendSmsView)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         resendSmsView.setEnabled(false);
                         UserUtil.sendPhoneCaptchaDefault(areaCode,phoneNumber,106,
                                 countDownTimer,SetLoginPwdActivity.this,resendSmsView,isOrg);

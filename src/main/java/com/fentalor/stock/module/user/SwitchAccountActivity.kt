@@ -21,7 +21,7 @@ import com.yx.basic.model.http.api.user.response.LoginResponse
 import com.yx.basic.model.http.api.user.response.UserInfoResponse
 import com.yx.basic.model.http.engine.base.BaseResponse
 import observer.ResponseObserver
-import viewclick.ViewClicks
+import binding.ViewClicks
 import java.util.concurrent.TimeUnit
 
 class SwitchAccountActivity : BaseActivity() {

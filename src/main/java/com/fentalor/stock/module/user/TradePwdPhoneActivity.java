@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import binding.ViewClicks;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import observer.ResponseObserver;
 
@@ -114,9 +114,9 @@ public class TradePwdPhoneActivity extends BaseActivity {
         // second tap cannot send again before the countdown restarts.
         ViewClicks.clicks(resendView)
                 .throttleFirst(500L, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent o) {
+                    public void onNext(Unit o) {
                         resendView.setEnabled(false);
                         UserUtil.sendPhoneCaptchaDefault(SingleManager.getUserInfo().getAreaCode(),
                                 SingleManager.getUserInfo().getPhoneNumber(),

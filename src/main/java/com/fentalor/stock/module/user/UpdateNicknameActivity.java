@@ -23,11 +23,11 @@ import java.util.concurrent.TimeUnit;
 
 import observer.ResponseObserver;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import binding.ViewClicks;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 /**
  * Edits the user's nickname and finishes with RESULT_OK once the server accepts it.
@@ -63,9 +63,9 @@ public class UpdateNicknameActivity extends BaseActivity {
         saveButton = findViewById(R.id.save_btn);
         ViewClicks.clicks(saveButton)
                 .throttleFirst(2L, TimeUnit.SECONDS)
-                .subscribe(new ResponseObserver<ClickEvent>() {
+                .subscribe(new ResponseObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent v) {
+                    public void onNext(Unit v) {
                         saveNickname();
                     }
                 });
@@ -89,7 +89,7 @@ public class UpdateNicknameActivity extends BaseActivity {
         UpdateBaseUserInfoRequestBody body = new UpdateBaseUserInfoRequestBody();
         body.setNickname(nickname);
         userLoader.updateBaseUserInfo(body)
-                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .compose(new WithLoading<>(this))
                 .subscribe(new ResponseObserver<BaseResponse>() {
                     @Override

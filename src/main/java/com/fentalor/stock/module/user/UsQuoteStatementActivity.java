@@ -17,7 +17,7 @@ import com.yx.basic.model.http.api.user.UserLoader;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 public class UsQuoteStatementActivity extends CommonWebViewActivity {
 

@@ -43,7 +43,7 @@ import java.util.List;
 
 import feature.FeatureSwitch;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 import observer.ResponseObserver;
 
@@ -431,7 +431,7 @@ public class UserInfoActivity extends BaseActivity {
         // The request is dropped on DESTROY. Success reloads the profile; failure shows the
         // server's message.
         userLoader.updateBaseUserInfo(requestBody)
-                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .compose(new WithLoading<>(this))
                 .subscribe(new ResponseObserver<BaseResponse>() {
                     @Override

@@ -5,7 +5,7 @@ import com.yx.basic.common.HttpDomainPath
 import com.yx.basic.common.SingleManager
 import com.yx.basic.common.UserManager
 import com.yx.basic.common.rx.NextObserver
-import hus.zfl_2
+import com.trello.rxlifecycle4.android.FragmentEvent as zfl_2
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class FundFragment : CommonWebViewFragment() {

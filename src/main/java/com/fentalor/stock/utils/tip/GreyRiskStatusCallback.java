@@ -5,7 +5,7 @@ import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.UserInfo;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 import observer.ResponseObserver;
 
 class GreyRiskStatusCallback extends ResponseObserver<BaseResponse> {

@@ -70,13 +70,13 @@ import com.yx.basic.utils.UIUtil;
 import com.yx.basic.utils.Utils;
 
 import feature.FeatureSwitch;
-import functions.ErrorCallback;
-import functions.Function0;
-import functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import settings.QuickOrderSettings;
 import toast.ToastHelper;
-import types.Unit;
-import viewclicks.ViewClicks;
+import kotlin.Unit;
+import binding.ViewClicks;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -101,7 +101,7 @@ public abstract class Tip {
     // null.
     return activity != null && !activity.isFinishing()?
         createMaterialBuilder(activity)
-            .uae(title)
+            .title(title)
             .items(items)
             .itemsCallback(itemCallback)
             .show()
@@ -120,12 +120,12 @@ public abstract class Tip {
     }
 
     MaterialDialog dialog = createMaterialBuilder(activity)
-        .hzx(title).
-            sbl(GravityEnum.CENTER)
+        .title(title).
+            titleGravity(GravityEnum.CENTER)
         .items(items)
-        .hfq(GravityEnum.CENTER)
+        .itemsGravity(GravityEnum.CENTER)
         .itemsCallback(itemCallback)
-        .sio(R.color.dividerColor)
+        .dividerColorRes(R.color.dividerColor)
         .build();
 
     dialog.getContentView().setPadding(0, UIUtil.dip2px(8), 0, UIUtil.dip2px(8));
@@ -158,7 +158,7 @@ public abstract class Tip {
   public static MaterialDialog showColorSelectDialog(Activity activity, int initColor, boolean showDivider, boolean cancelAble) {
     return activity != null && !activity.isFinishing()?
         createMaterialBuilderWith(activity,cancelAble)
-            .dkm(initColor, showDivider)
+            .customView(initColor, showDivider)
             .show()
         : null;
   }
@@ -174,13 +174,13 @@ public abstract class Tip {
     //@formatter:off
     return new MaterialDialog.Builder(activity)
         .theme(Theme.LIGHT)
-        .irt(cancelAble)
-        .zfl(R.color.dialogBackground)
-        .mb(R.color.dialogCancelBtnTextColor)
-        .zen(R.color.dialogOkBtnTextColor)
-        .drs(R.color.dialogTextColor)
-        .pnb(R.color.dialogTextColor)
-        .tkq(R.color.dialogWidgetColor);
+        .cancelable(cancelAble)
+        .backgroundColorRes(R.color.dialogBackground)
+        .negativeColorRes(R.color.dialogCancelBtnTextColor)
+        .positiveColorRes(R.color.dialogOkBtnTextColor)
+        .titleColorRes(R.color.dialogTextColor)
+        .contentColorRes(R.color.dialogTextColor)
+        .widgetColorRes(R.color.dialogWidgetColor);
         //@formatter:on
   }
 
@@ -188,7 +188,7 @@ public abstract class Tip {
    * With the login picture feature off, the captcha is skipped and call gets two empty strings in
    * place of ticket and randstr.
    */
-  public static void verifyAndLogin(Activity activity,ErrorCallback call, Function0 errorCallback){
+  public static void verifyAndLogin(Activity activity,Function2 call, Function0 errorCallback){
     if(!FeatureSwitch.isOn(Feature.SETTING_LOGIN_PICTURE)) {
       call.invoke("","");
     } else {
@@ -196,7 +196,7 @@ public abstract class Tip {
     }
   }
 
-  public static void showCaptchaDialog(Activity activity, ErrorCallback errorCallback, Function0 call){
+  public static void showCaptchaDialog(Activity activity, Function2 errorCallback, Function0 call){
     YXDialog dialog = YXDialog.newBuilder(activity)
         .layout(R.layout.dialog_captcha)
         .create();
@@ -327,7 +327,7 @@ public abstract class Tip {
    * when isDailyMargin() holds, and never switches. An authorized account switches with an empty
    * password. Any other account asks for the trade password and passes it on encrypted.
    */
-  private static void onTradeAccountClick(boolean isCurrentAccount, boolean isBtOpen, LoginResponse.FundAccount account, Activity activity, ErrorCallback errorCallback, View v){
+  private static void onTradeAccountClick(boolean isCurrentAccount, boolean isBtOpen, LoginResponse.FundAccount account, Activity activity, Function2 errorCallback, View v){
     if(isCurrentAccount){
       return;
     }
@@ -453,7 +453,7 @@ public abstract class Tip {
       data.add(account);
     }
 
-    ErrorCallback errorCallback = (fundAccount,fundPwd) -> switchTradeAccount3(activity,dialog,call,(String) fundAccount,(String) fundPwd);
+    Function2 errorCallback = (fundAccount,fundPwd) -> switchTradeAccount3(activity,dialog,call,(String) fundAccount,(String) fundPwd);
 
     SlimAdapter.create().register(R.layout.item_switch_trade_account, LoginResponse.FundAccount.class, (account, injector) -> {
       String accountTypeName = UserUtil.getAccountTypeName(account);

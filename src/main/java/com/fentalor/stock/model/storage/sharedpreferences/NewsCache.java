@@ -25,7 +25,7 @@ public abstract class NewsCache {
     private static final String INDUSTRY_LIST_RESPONSE_ID = "industry_list_response_id";
 
     public static void saveIndustryTryList(IndusTryListResponse response) {
-        getPrefs().saveString(INDUSTRY_LIST_RESPONSE_ID, SingleManager.getGson().pio(response));
+        getPrefs().saveString(INDUSTRY_LIST_RESPONSE_ID, SingleManager.getGson().toJson(response));
     }
 
     /**
@@ -35,7 +35,7 @@ public abstract class NewsCache {
         String string = getPrefs().getString(INDUSTRY_LIST_RESPONSE_ID);
         IndusTryListResponse response = null;
         if (!TextUtils.isEmpty(string)) {
-            response = SingleManager.getGson().dkm(string, IndusTryListResponse.class);
+            response = SingleManager.getGson().fromJson(string, IndusTryListResponse.class);
         }
         return response;
     }
@@ -44,7 +44,7 @@ public abstract class NewsCache {
         // Flash lists are kept per language: language type 2 is stored under
         // "news_recommend_flash_id_2", so saving one language leaves the others intact.
         String key = NEWS_RECOMMEND_FLASH_ID + "_" + zxxxLangType;
-        getPrefs().saveString(key, SingleManager.getGson().pio(notifyBeanArrayList));
+        getPrefs().saveString(key, SingleManager.getGson().toJson(notifyBeanArrayList));
     }
 
     /**
@@ -89,17 +89,17 @@ public abstract class NewsCache {
      * separate key. A save for another language replaces the list.
      */
     public static void saveRecommendNews(List notifyBeanArrayList, int zxxxLangType) {
-        getPrefs().saveString(NEWS_RECOMMEND_ID, SingleManager.getGson().pio(notifyBeanArrayList));
+        getPrefs().saveString(NEWS_RECOMMEND_ID, SingleManager.getGson().toJson(notifyBeanArrayList));
         getPrefs().saveInteger(NEWS_RECOMMEND_LANG_TYPE_ID, zxxxLangType);
     }
 
     public static void saveOptionalNews(List notifyBeanArrayList , int zxxxLangType) {
-        getPrefs().saveString(NEWS_OPTIONAL_ID, SingleManager.getGson().pio(notifyBeanArrayList));
+        getPrefs().saveString(NEWS_OPTIONAL_ID, SingleManager.getGson().toJson(notifyBeanArrayList));
         getPrefs().saveInteger(NEWS_OPTION_LANG_TYPE_ID,zxxxLangType);
     }
 
     public static void saveFlashNews(List notifyBeanArrayList) {
-        getPrefs().saveString(NEWS_FLASH_ID, SingleManager.getGson().pio(notifyBeanArrayList));
+        getPrefs().saveString(NEWS_FLASH_ID, SingleManager.getGson().toJson(notifyBeanArrayList));
     }
 
     public static int getOptionalLangType(){

@@ -13,7 +13,7 @@ import com.fentalor.stock.utils.StockUtils2
 import com.yx.basic.common.rx.NextObserver
 import com.yx.basic.utils.DateUtil
 import com.yx.basic.utils.UIUtil
-import uew.ViewClicks
+import binding.ViewClicks
 import java.util.concurrent.TimeUnit
 
 /**

@@ -1,6 +1,6 @@
 package com.fentalor.stock.module.information.dialog
 
-import aiview.AiViewHelper
+import ai.AiViewHelper
 import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -23,7 +23,7 @@ import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 
-import LifecycleEvents.LifecycleEvent2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -32,9 +32,9 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.RefreshLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * Base list of news items with refresh and load-more. Subclasses fill in requestPage and
@@ -74,7 +74,7 @@ public class BaseNewsFragment extends BaseRecyclerFragment {
         stateLayout.setTimeoutText(R.string.fail_got_data);
         stateLayout.setErrorText(R.string.fail_got_data);
         stateLayout.setErrorSrc(R.drawable.ic_timeout_light);
-        refreshLayout.setOnRefreshLoadMoreListener_2(new RefreshLoadMoreListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMorePage();
@@ -209,7 +209,7 @@ public class BaseNewsFragment extends BaseRecyclerFragment {
         // subscription ends at the STOP lifecycle event. applyQuoteChanges runs in doOnNext before
         // observeOn, so the beans change before the main thread redraws them.
         quoteDisposable = Observable.mergeArrayDelayError((Observable<RealtimeStream>[]) streams.toArray(new Observable[0]))
-                .compose(bindUntilEvent(LifecycleEvent2.STOP))
+                .compose(bindUntilEvent(FragmentEvent.STOP))
                 .filter(DomainModelStream::isDataSource)
                 .filter(DomainModelStream::isSuccessed)
                 .filter(BaseNewsFragment::hasQuoteInfos)

@@ -24,7 +24,7 @@ import com.yx.basic.model.http.engine.base.BaseResponse
 import com.yx.basic.utils.UIUtil
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Predicate
-import viewclicks.ViewClicks
+import binding.ViewClicks
 import java.util.concurrent.TimeUnit
 
 class CourseListFragment : BaseBindFragment<FragmentCourseListBinding>() {

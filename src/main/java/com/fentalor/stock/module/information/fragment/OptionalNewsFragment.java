@@ -195,7 +195,7 @@ public class OptionalNewsFragment extends BaseNewsFragment implements ConfigChan
 
     private void finishRefreshAndLoad() {
         refreshLayout.finishRefresh();
-        refreshLayout.finishLoadMore_2();
+        refreshLayout.finishLoadMore();
     }
 
     /**

@@ -66,7 +66,7 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.stockui.NameFormatUtil;
-import event.ClickEvent;
+import kotlin.Unit;
 import app.lang2.AppLanguage;
 import app.lang2.ConfigChangeListener;
 
@@ -75,22 +75,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import refresh.OnRefreshListener;
-import refresh.ReloadCapable;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
-import refreshapi.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-import rxview.ViewClicks;
+import binding.ViewClicks;
 
-import reading.NewsReadStore;
+import lg.NewsReadStore;
 
-import aiview.AiViewHelper;
+import ai.AiViewHelper;
 
 import observer.ResponseObserver;
 
-import lifecycle.FragmentLifecycleEvent;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
-public class RecommendMainFragment extends BaseFragment implements OnRefreshListener, ReloadCapable, ConfigChangeListener {
+public class RecommendMainFragment extends BaseFragment implements OnRefreshListener, OnLoadMoreListener, ConfigChangeListener {
 
     private Disposable requestDisposable;
     private StateLayout stateLayout;
@@ -440,9 +440,9 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
                         // opens a single detail page.
                         ViewClicks.clicks(newsStockView)
                                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                                .subscribe(new NextObserver<ClickEvent>() {
+                                .subscribe(new NextObserver<Unit>() {
                                     @Override
-                                    public void onNext(ClickEvent clickEvent) {
+                                    public void onNext(Unit clickEvent) {
                                         super.onNext(clickEvent);
                                         // OTC ETF rows open a web fund page by their ETF id. All
                                         // other rows open the native stock detail.
@@ -606,7 +606,7 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
         // The DelayError merge keeps one market's failure from stopping the other markets'
         // streams. The subscription ends at the fragment's STOP event.
         quoteDisposable = Observable.mergeArrayDelayError((Observable<RealtimeStream>[]) predicates.toArray(new Observable[0]))
-                .compose(bindUntilEvent(FragmentLifecycleEvent.STOP))
+                .compose(bindUntilEvent(FragmentEvent.STOP))
                 .filter(DomainModelStream::isDataSource)
                 .filter(DomainModelStream::isSuccessed)
                 .filter(stream -> hasStreamInfos(stream))

@@ -58,27 +58,27 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.stockui.NameFormatUtil;
-import app.log.mac_2;
+import kotlin.Unit;
 import app.lang2.ConfigChangeListener;
 import ai.AiViewHelper;
 import observer.ResponseObserver;
-import newsread.NewsReadStore;
-import uew.hui_2;
-import ujz.sbl_2;
+import lg.NewsReadStore;
+import binding.ViewClicks;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import mfp.irt_2;
-import mfp.zfl_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 /**
  * News list fragment for one tab. It shows an optional banner row, an IPO guide row on tab 1004,
  * then news items. Pages come from a cursor, and visible rows with related stocks are subscribed
  * to live quotes.
  */
-public class RecommendNewsFlash extends BaseFragment implements irt_2, zfl_2, ConfigChangeListener {
+public class RecommendNewsFlash extends BaseFragment implements OnRefreshListener, OnLoadMoreListener, ConfigChangeListener {
     
     /**
      * Read from the "key_tab_id" argument only in loadCachedData, so it stays 0 until the fragment
@@ -377,15 +377,15 @@ public class RecommendNewsFlash extends BaseFragment implements irt_2, zfl_2, Co
 
                         // throttleFirst lets only the first tap in each 500 ms window through, so
                         // fast repeated taps open one screen.
-                        hui_2.hui(stockInfoLl)
+                        ViewClicks.clicks(stockInfoLl)
                                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                                 .subscribe(new NextObserver() {
                                     @Override
                                     public void onNext(Object o) {
-                                        onNext((mac_2) o);
+                                        onNext((Unit) o);
                                     }
 
-                                    public void onNext(mac_2 clickEvent) {
+                                    public void onNext(Unit clickEvent) {
                                         super.onNext(clickEvent);
                                         if (model.isOtcEtfStock()) {
                                             CommonWebViewActivity.start(mActivity, "",
@@ -556,7 +556,7 @@ public class RecommendNewsFlash extends BaseFragment implements irt_2, zfl_2, Co
         // mergeArrayDelayError holds back an error from one market stream until the others finish,
         // and then sends it to logError. The subscription ends at the STOP lifecycle event.
         quoteDisposable = Observable.mergeArrayDelayError((Observable[]) streams.toArray(new Observable[0]))
-                .compose(bindUntilEvent(hus.zfl_2.STOP))
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.STOP))
                 .filter(DomainModelStream::isDataSource)
                 .filter(DomainModelStream::isSuccessed)
                 .filter(RecommendNewsFlash::hasQuoteInfos)
@@ -618,7 +618,7 @@ public class RecommendNewsFlash extends BaseFragment implements irt_2, zfl_2, Co
         String bannerString = NewsCache.getBannerNews();
         if (!TextUtils.isEmpty(bannerString)) {
             hasLocalData = true;
-            List bannerList = (List) SingleManager.getGson().tn(bannerString, new TypeToken<List<BannerData>>() {
+            List bannerList = (List) SingleManager.getGson().fromJson(bannerString, new TypeToken<List<BannerData>>() {
             }.getType());
             if (bannerList != null && !bannerList.isEmpty()) {
                 // The banner row is inserted at index 0 only once. Later loads just replace its
@@ -633,7 +633,7 @@ public class RecommendNewsFlash extends BaseFragment implements irt_2, zfl_2, Co
         String cachedString = NewsCache.getRecommendFlash(tabId);
         if (!TextUtils.isEmpty(cachedString)) {
             hasLocalData = true;
-            List<NewsBean> dataList = (List) SingleManager.getGson().tn(cachedString, new TypeToken<List<NewsBean>>() {
+            List<NewsBean> dataList = (List) SingleManager.getGson().fromJson(cachedString, new TypeToken<List<NewsBean>>() {
             }.getType());
             if (dataList != null && dataList.size() > 0) {
                 newsList.clear();
@@ -819,7 +819,7 @@ public class RecommendNewsFlash extends BaseFragment implements irt_2, zfl_2, Co
     }
     
     @Override
-    public void onLoadMore(sbl_2 refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         // With an empty list the cursor keeps its current values, which are null and 0 after a
         // reload.
         if (!newsList.isEmpty()) {
@@ -830,7 +830,7 @@ public class RecommendNewsFlash extends BaseFragment implements irt_2, zfl_2, Co
     }
     
     @Override
-    public void onRefresh(sbl_2 refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         refreshData();
     }
     

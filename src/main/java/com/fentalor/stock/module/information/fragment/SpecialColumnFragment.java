@@ -52,7 +52,7 @@ import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 
-import dzm.tcd_2;
+import kotlin.jvm.functions.Function1;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -64,17 +64,17 @@ import java.util.concurrent.TimeUnit;
 
 import lg.NewsReadStore;
 
-import mfp.zfl_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
-import pjt.ResponseObserver;
+import observer.ResponseObserver;
 
-import ujz.sbl_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-import uew.hui_2;
+import binding.ViewClicks;
 
-import app.log.mac_2;
+import kotlin.Unit;
 
-public class SpecialColumnFragment extends BaseFragment implements zfl_2, Refreshable {
+public class SpecialColumnFragment extends BaseFragment implements OnLoadMoreListener, Refreshable {
 
     private RecyclerView newsRecyclerView;
     private SmartRefreshLayout refreshLayout;
@@ -121,7 +121,7 @@ public class SpecialColumnFragment extends BaseFragment implements zfl_2, Refres
         // Pull-to-refresh is off; the list only grows through load-more.
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableLoadMore(true);
-        refreshLayout.setOnLoadMoreListener_2(this);
+        refreshLayout.setOnLoadMoreListener(this);
 
         newsTypeSelectionView = view.findViewById(R.id.sticky_lang_selection_view);
         newsTypeSelectionView.setSelectedCallback(tagSelectedCallback);
@@ -261,9 +261,9 @@ public class SpecialColumnFragment extends BaseFragment implements zfl_2, Refres
                 TextView refreshTv = (TextView) injector.findViewById(R.id.tv_refresh);
                 closeDividerView.setVisibility(View.INVISIBLE);
                 // throttleFirst drops repeated taps within 500 ms.
-                hui_2.hui(contentView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<mac_2>() {
+                ViewClicks.clicks(contentView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(mac_2 unit) {
+                    public void onNext(Unit unit) {
                         super.onNext(unit);
                         if (data.isOtcEtfStock()) {
                             String param;
@@ -410,7 +410,7 @@ public class SpecialColumnFragment extends BaseFragment implements zfl_2, Refres
             public void onError(Throwable e) {
                 super.onError(e);
                 refreshLayout.finishRefresh();
-                refreshLayout.finishLoadMore_2();
+                refreshLayout.finishLoadMore();
 
                 // The error or timeout view is chosen here only while the adapter has no rows.
                 // updateListState then rebuilds the list, and with no news it shows the error
@@ -496,7 +496,7 @@ public class SpecialColumnFragment extends BaseFragment implements zfl_2, Refres
                 }
 
                 refreshLayout.finishRefresh();
-                refreshLayout.finishLoadMore_2();
+                refreshLayout.finishLoadMore();
             }
         });
 
@@ -507,7 +507,7 @@ public class SpecialColumnFragment extends BaseFragment implements zfl_2, Refres
      * One callback shared by the sticky selector and the in-list header, so both switch the list
      * the same way.
      */
-    private tcd_2 tagSelectedCallback = tag -> onTypeSelected((Integer) tag);
+    private Function1 tagSelectedCallback = tag -> onTypeSelected((Integer) tag);
 
 
     private void loadNewsData() {
@@ -588,7 +588,7 @@ public class SpecialColumnFragment extends BaseFragment implements zfl_2, Refres
         // emitting thread. Only the adapter refresh runs on the main thread. The range passed in
         // is fixed when subscribing.
         quoteDisposable = Observable.mergeArrayDelayError(streams.toArray(new Observable[0]))
-                .compose(bindUntilEvent(hus.zfl_2.STOP))
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.STOP))
                 .filter(DomainModelStream::isDataSource)
                 .filter(DomainModelStream::isSuccessed)
                 .filter((it) -> hasQuoteInfos(it))
@@ -648,7 +648,7 @@ public class SpecialColumnFragment extends BaseFragment implements zfl_2, Refres
      * used unchanged. selectedTag always keeps the raw tag for the selector views. Returns null
      * only to satisfy the callback's return type.
      */
-    private mac_2 onTypeSelected(Integer tag) {
+    private Unit onTypeSelected(Integer tag) {
         if (Global.getAppLangType() == 3) {
             if (tag == 1) {
                 newsType = 3;
@@ -773,7 +773,7 @@ public class SpecialColumnFragment extends BaseFragment implements zfl_2, Refres
     }
 
     @Override
-    public void onLoadMore(sbl_2 refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         // Keeps the lastScore cursor from the previous page.
         requestBody.setTop(false);
         loadNews(false);

@@ -43,7 +43,7 @@ import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 
-import hus.zfl_2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -52,11 +52,11 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.List;
 
-import mfp.tsm_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import observer.ResponseObserver;
 
-import ujz.sbl_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * Shows a paged list of news flashes for the selected market. Cached items are shown first, and
@@ -163,9 +163,9 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
         mViewBinding.rcyList.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.VERTICAL, false));
 
 
-        mViewBinding.refreshLayout.setOnRefreshLoadMoreListener_2(new tsm_2() {
+        mViewBinding.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onLoadMore(sbl_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // 加载更多都使用 offset
                 setKeyword(WeekNewsFragment.this, null);
 
@@ -173,7 +173,7 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
             }
 
             @Override
-            public void onRefresh(sbl_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 reloadNewsOf(WeekNewsFragment.this);
             }
         });
@@ -229,7 +229,7 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
                         // Both indicators are finished because either a pull-to-refresh or a
                         // load-more may have started this request.
                         mViewBinding.refreshLayout.finishRefresh();
-                        mViewBinding.refreshLayout.finishLoadMore_2();
+                        mViewBinding.refreshLayout.finishLoadMore();
                         // The error or timeout view appears only when nothing is shown, so cached
                         // or earlier items stay visible after a failure.
                         if (newsAdapter.getItemCount() == 0) {
@@ -297,7 +297,7 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
                         // Runs after every response, success or not, so neither indicator stays
                         // spinning.
                         mViewBinding.refreshLayout.finishRefresh();
-                        mViewBinding.refreshLayout.finishLoadMore_2();
+                        mViewBinding.refreshLayout.finishLoadMore();
                     }
                 });
     }
@@ -448,7 +448,7 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
         // The merge waits for errors until every source ends, so a failing market does not cut off
         // the others. The chain ends on the lifecycle event passed to bindUntilEvent.
         streamSubscription = Observable.mergeArrayDelayError((Observable<RealtimeStream>[]) streams.toArray(new Observable[0]))
-                .compose(bindUntilEvent(zfl_2.STOP))
+                .compose(bindUntilEvent(FragmentEvent.STOP))
                 .filter(DomainModelStream::isDataSource)
                 .filter(DomainModelStream::isSuccessed)
                 .filter(WeekNewsFragment::hasQuoteInfo)

@@ -44,7 +44,7 @@ import com.yx.quote.conduct.http.api.response.QuoteHttpResponse
 import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import event.QuotePermissionEvent
-import lifecycle.FragmentLifecycleEvent
+import com.trello.rxlifecycle4.android.FragmentEvent as FragmentLifecycleEvent
 import observer.ResponseObserver
 import app.lorrerel.QuoteTextHelper
 

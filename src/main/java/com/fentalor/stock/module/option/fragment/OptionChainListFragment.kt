@@ -30,7 +30,7 @@ import com.yx.quote.domainmodel.model.quote.data.OptionChainData
 import com.yx.quote.domainmodel.stream.OptionChainStream
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
-import lifecycle.LifecycleEvent
+import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent
 
 class OptionChainListFragment : BaseChainFragment<FragmentOptionChainListBinding>() {
 

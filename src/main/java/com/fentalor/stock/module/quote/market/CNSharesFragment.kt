@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioGroup
 import android.widget.TextView
-import event.MarketRefreshEvent
+import event.ReloadEvent as MarketRefreshEvent
 import com.fentalor.stock.R
 import com.fentalor.stock.module.quote.api.MarketLoader
 import com.fentalor.stock.module.quote.api.bean.CapitalFlowCross
@@ -17,13 +17,13 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.yx.basic.base.BaseFragment
 import com.yx.basic.common.SingleManager
 import com.yx.basic.model.http.engine.base.BaseResponse
-import lifecycle.LifecycleEvent
+import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import java.util.Arrays
-import refresh.listener.OnRefreshListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import observer.ResponseObserver
-import refresh.api.RefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 class CNSharesFragment : BaseFragment(), OnRefreshListener{
     var refreshLayout: SmartRefreshLayout? = null

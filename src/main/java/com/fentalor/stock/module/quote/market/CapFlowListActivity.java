@@ -25,12 +25,12 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import listener.OnRefreshListener;
-import listener.ReloadCapable;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import observer.ResponseObserver;
 
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * <pre>
@@ -117,7 +117,7 @@ public class CapFlowListActivity extends BaseActivity {
         });
 
         // Load-more reuses the current nextPageRef, so it appends the next page.
-        refreshLayout.setOnLoadMoreListener_2(new ReloadCapable() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 requestCapFlowList();
@@ -157,7 +157,7 @@ public class CapFlowListActivity extends BaseActivity {
                         // Either refresh or load-more may have started this request, so both are
                         // finished.
                         refreshLayout.finishRefresh();
-                        refreshLayout.finishLoadMore_2();
+                        refreshLayout.finishLoadMore();
                         // Rows that are already loaded stay visible after a failure. The error
                         // view appears only when nothing is loaded.
                         if (!dataList.isEmpty()) {
@@ -176,7 +176,7 @@ public class CapFlowListActivity extends BaseActivity {
                     public void onNext(BaseResponse response) {
                         super.onNext(response);
                         refreshLayout.finishRefresh();
-                        refreshLayout.finishLoadMore_2();
+                        refreshLayout.finishLoadMore();
                         if (response != null && response.isSuccess()) {
                             FundFlowListResponse data = (FundFlowListResponse)response.getData();
                             if (data != null) {

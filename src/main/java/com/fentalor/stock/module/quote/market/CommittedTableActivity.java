@@ -32,15 +32,15 @@ import message.MessageReadManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.OnRefreshListener;
-import listener.ReloadCapable;
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * 已递表
  */
 @Deprecated
-public class CommittedTableActivity extends BaseActivity implements OnRefreshListener, ReloadCapable, LandTitleContainer.TitleStateListener {
+public class CommittedTableActivity extends BaseActivity implements OnRefreshListener, OnLoadMoreListener, LandTitleContainer.TitleStateListener {
 
     private TitleBar           titleBar;
     private StateLayout        stateLayout;
@@ -89,7 +89,7 @@ public class CommittedTableActivity extends BaseActivity implements OnRefreshLis
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setOnLoadMoreListener_2(this);
+        refreshLayout.setOnLoadMoreListener(this);
         stateLayout = (StateLayout) findViewById(R.id.layout_state);
 
         titleContainer = (LandTitleContainer) findViewById(R.id.title_container);

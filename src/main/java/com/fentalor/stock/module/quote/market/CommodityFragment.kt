@@ -27,7 +27,7 @@ import com.yx.basic.utils.log.YXLog
 import com.yx.quote.domainmodel.manager.QuoteManager
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.stream.RealtimeStream
-import LifecycleEvents.LifecycleEvent2
+import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent2
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
@@ -35,8 +35,8 @@ import io.reactivex.rxjava3.functions.Predicate
 import kotlin.math.max
 import observer.ResponseObserver
 import quotecolor.getColorForChange
-import refreshlayout.RefreshLayout
-import refreshlistener.OnRefreshListener
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 class CommodityFragment: BaseBindFragment<FragmentCommodityBinding>(), OnRefreshListener, INetStateable {
 

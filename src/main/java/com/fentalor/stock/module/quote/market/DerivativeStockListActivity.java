@@ -34,13 +34,13 @@ import java.util.concurrent.TimeUnit;
 
 import format.QuoteFormatter;
 
-import observers.ResponseObserver;
+import observer.ResponseObserver;
 
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-import clicks.ViewClicks;
+import binding.ViewClicks;
 
-import events.ClickEvent;
+import kotlin.Unit;
 
 /**
  * 衍生品（涡轮、牛熊证）正股列表页面
@@ -133,9 +133,9 @@ public class DerivativeStockListActivity extends BaseActivity
                         // Taps are throttled to one per 500 ms, so a double tap does not return a
                         // result twice.
                         ViewClicks.clicks(injector.itemView()).throttleFirst(500, TimeUnit.MILLISECONDS)
-                                .subscribe(new ResponseObserver<ClickEvent>() {
+                                .subscribe(new ResponseObserver<Unit>() {
                                     @Override
-                                    public void onNext(ClickEvent clickEvent) {
+                                    public void onNext(Unit clickEvent) {
                                         super.onNext(clickEvent);
 
                                         returnResult(quote.getMarket(), quote.getSymbol());

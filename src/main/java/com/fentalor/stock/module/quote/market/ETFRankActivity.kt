@@ -40,7 +40,7 @@ import kotlin.math.max
 
 import etf.EtfTitleBean
 
-import ujz.sbl_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout as sbl_2
 
 class ETFRankActivity : BaseStockRandListActivity() {
     private val tabLayout: RecyclerView by lazy { findViewById(R.id.tab_layout) }

@@ -5,13 +5,13 @@ import com.yx.basic.common.rx.NextObserver;
 
 import rank.RankUtil;
 
-import app.log.mac_2;
+import kotlin.Unit;
 
 /**
  * Opens the US_ALL rank list with the current filter's rank type. Ascending is the inverse of the
  * fragment's needRefresh.
  */
-class FilterClickObserver extends NextObserver<mac_2> {
+class FilterClickObserver extends NextObserver<Unit> {
     final DefaultMarketBean marketBean;
     final USMarketFragment fragment;
 
@@ -21,7 +21,7 @@ class FilterClickObserver extends NextObserver<mac_2> {
     }
 
     @Override
-    public void onNext(mac_2 event) {
+    public void onNext(Unit event) {
         super.onNext(event);
         USMarketFragment.openRankList(fragment, marketBean, RankUtil.getRankType(USMarketFragment.getTopSelector(fragment).getSelectedPlate()), !USMarketFragment.isNeedRefresh(fragment));
     }

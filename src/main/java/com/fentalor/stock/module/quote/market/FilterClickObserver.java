@@ -5,9 +5,9 @@ import com.yx.basic.common.rx.NextObserver;
 
 import rankindex.RankIndexFormatter;
 
-import event.LogEvent;
+import kotlin.Unit;
 
-class FilterClickObserver extends NextObserver<LogEvent> {
+class FilterClickObserver extends NextObserver<Unit> {
     final DefaultMarketBean defaultMarketBean;
     final HSMarketFragment fragment;
 
@@ -17,7 +17,7 @@ class FilterClickObserver extends NextObserver<LogEvent> {
     }
 
     @Override
-    public void onNext(LogEvent logEvent) {
+    public void onNext(Unit logEvent) {
         super.onNext(logEvent);
         HSMarketFragment hSMarketFragment = this.fragment;
         // The sort type follows the chosen rank index. Ascending is the opposite of the same

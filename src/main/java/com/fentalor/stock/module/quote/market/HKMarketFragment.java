@@ -113,17 +113,17 @@ import java.util.concurrent.TimeUnit;
 
 import rank.RankHelper;
 
-import refreshlayout.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-import refreshlistener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import router.AppRouter;
 
-import rxevent.ClickEvent;
+import kotlin.Unit;
 
-import rxobserver.ResponseObserver;
+import observer.ResponseObserver;
 
-import rxview.ViewClicks;
+import binding.ViewClicks;
 
 public class HKMarketFragment extends BaseFragment implements OnRefreshListener, INetStateable, TrendView.TrendListener {
 
@@ -292,7 +292,7 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
         OpenAccountActivity.start(mActivity);
     }
 
-    private class FilterTitleObserver extends NextObserver<ClickEvent> {
+    private class FilterTitleObserver extends NextObserver<Unit> {
 
         private final DefaultMarketBean marketBean;
 
@@ -301,13 +301,13 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
         }
 
         @Override
-        public void onNext(ClickEvent res) {
+        public void onNext(Unit res) {
             super.onNext(res);
             HKMarketFragment.this.openRankList(marketBean, RankHelper.toRankType(topAdapter.getSortType()), !rankNeedsRefresh);
         }
     }
 
-    private static class HotPanelClickObserver extends NextObserver<ClickEvent> {
+    private static class HotPanelClickObserver extends NextObserver<Unit> {
         private final HKMarketFragment f;
         private final QuoteTagBean quoteTag;
         private final Stock stock;
@@ -320,7 +320,7 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
 
 
         @Override
-        public void onNext(ClickEvent o) {
+        public void onNext(Unit o) {
             super.onNext(o);
             // The detail page opens only when the quote carries sector data. Otherwise the tap
             // does nothing.
@@ -330,7 +330,7 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
         }
     }
 
-    private static class MarketTitleClickObserver extends NextObserver<ClickEvent> {
+    private static class MarketTitleClickObserver extends NextObserver<Unit> {
         private final HKMarketFragment f;
         private final MarketTab data;
 
@@ -340,7 +340,7 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
         }
 
         @Override
-        public void onNext(ClickEvent o) {
+        public void onNext(Unit o) {
             super.onNext(o);
             // Tags not listed here, such as HK_ALL, do nothing when their title is tapped.
             switch (data.getTag()) {
@@ -910,10 +910,10 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
         injector.text(R.id.tvTodayListed, textOrDash(page.getData().getList()));
         injector.text(R.id.tvWaitListing, textOrDash(page.getData().getWaitListing()));
         injector.text(R.id.tvTodayDark, textOrDash(page.getData().getGrey()));
-        ViewClicks.clicks(injector.itemView()).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+        ViewClicks.clicks(injector.itemView()).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
 
             @Override
-            public void onNext(ClickEvent o) {
+            public void onNext(Unit o) {
                 NewStockCenterActivity.start(injector.itemView().getContext());
 
 
@@ -1047,9 +1047,9 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
                 }
                 if (!map.isEmpty()) {
                     ViewClicks.clicks(itemView).throttleFirst(500L, TimeUnit.MILLISECONDS)
-                            .subscribe(new NextObserver<ClickEvent>() {
+                            .subscribe(new NextObserver<Unit>() {
                                 @Override
-                                public void onNext(ClickEvent o) {
+                                public void onNext(Unit o) {
                                     StockDetailActivity.startActivity(itemView.getContext(), map, map.indexOf(item.quoteInfo.getStockId()));
                                 }
                             });
@@ -1057,9 +1057,9 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
                 }
             }
             ViewClicks.clicks(itemView).throttleFirst(500L, TimeUnit.MILLISECONDS)
-                    .subscribe(new NextObserver<ClickEvent>() {
+                    .subscribe(new NextObserver<Unit>() {
                         @Override
-                        public void onNext(ClickEvent o) {
+                        public void onNext(Unit o) {
                             StockDetailActivity.startActivity(itemView.getContext(), item.market, item.code);
 
                         }

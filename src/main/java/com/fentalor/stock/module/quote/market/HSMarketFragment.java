@@ -72,7 +72,7 @@ import com.yx.quote.domainmodel.stream.MultipleTimeSharingStream;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 import com.yx.quote.domainmodel.stream.bean.RankInfo;
 
-import lifecycle.FragmentLifecycleEvent;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -92,11 +92,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import refreshlistener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import refreshlayout.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-import viewclick.ViewClicks;
+import binding.ViewClicks;
 
 import format.QuoteFormatter;
 
@@ -232,7 +232,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
      */
     private void startRankRefresh() {
         Observable.interval(0L, GlobalSettingManager.get().getMarketRankRefreshFreq(), TimeUnit.SECONDS)
-                .flatMap(l -> queryFinanceInfo(l)).compose(bindUntilEvent(FragmentLifecycleEvent.DESTROY))
+                .flatMap(l -> queryFinanceInfo(l)).compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .filter(response -> isResponseSuccess((BaseResponse) response))
                 .subscribe(new NextObserver() {
             @Override
@@ -397,7 +397,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         // activity.
         this.etfDisposable = QuoteModelHelper.getQuoteManager()
                 .requestStream(QuoteManager.buildMultipleRankStream("hot_etf_all", arrayList))
-                .observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(FragmentLifecycleEvent.PAUSE))
+                .observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(FragmentEvent.PAUSE))
                 .filter(stream -> hasRankInfo((MultipleRankStream) stream))
                 .subscribe(stream -> onEtfRankLoaded((MultipleRankStream) stream), th -> onRankError(th));
     }

@@ -2,12 +2,12 @@ package com.fentalor.stock.module.quote.market;
 
 import com.yx.basic.common.rx.NextObserver;
 
-import event.LogEvent;
+import kotlin.Unit;
 
 /**
  * Opens the hot ETF rank, fetching its first entry only when none is cached.
  */
-class HotEtfClickObserver extends NextObserver<LogEvent> {
+class HotEtfClickObserver extends NextObserver<Unit> {
     final HSMarketFragment fragment;
 
     HotEtfClickObserver(HSMarketFragment hSMarketFragment) {
@@ -15,7 +15,7 @@ class HotEtfClickObserver extends NextObserver<LogEvent> {
     }
 
     @Override
-    public void onNext(LogEvent logEvent) {
+    public void onNext(Unit logEvent) {
         super.onNext(logEvent);
         HSMarketFragment.refreshEtfRank(this.fragment);
     }

@@ -5,13 +5,13 @@ import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.yx.basic.common.rx.NextObserver;
 import com.yx.quote.domainmodel.model.Stock;
 
-import app.log.mac_2;
+import kotlin.Unit;
 
 /**
  * Opens the panel's detail only when its quote carries sector data; otherwise the tap does
  * nothing.
  */
-class HotPanelClickObserver extends NextObserver<mac_2> {
+class HotPanelClickObserver extends NextObserver<Unit> {
     final QuoteTagBean panel;
     final Stock stock;
     final USMarketFragment fragment;
@@ -23,7 +23,7 @@ class HotPanelClickObserver extends NextObserver<mac_2> {
     }
 
     @Override
-    public void onNext(mac_2 event) {
+    public void onNext(Unit event) {
         if (panel.getQuoteInfo().getQuote_data() != null && panel.getQuoteInfo().getQuote_data().getSectorData() != null) {
             StockDetailActivity.startActivity(fragment.mActivity, stock);
         }

@@ -6,9 +6,9 @@ import com.yx.basic.base.BaseFragment;
 import com.yx.basic.common.rx.NextObserver;
 import com.yx.quote.domainmodel.model.Stock;
 
-import event.LogEvent;
+import kotlin.Unit;
 
-class HotPanelClickObserver extends NextObserver<LogEvent> {
+class HotPanelClickObserver extends NextObserver<Unit> {
     final QuoteTagBean quoteTagBean;
     final HSMarketFragment fragment;
     final Stock stock;
@@ -20,7 +20,7 @@ class HotPanelClickObserver extends NextObserver<LogEvent> {
     }
 
     @Override
-    public void onNext(LogEvent logEvent) {
+    public void onNext(Unit logEvent) {
         // Taps on panels whose quote has no sector data do nothing.
         if (this.quoteTagBean.getQuoteInfo().getQuote_data() == null || this.quoteTagBean.getQuoteInfo().getQuote_data().getSectorData() == null) {
             return;

@@ -40,16 +40,16 @@ import java.util.concurrent.TimeUnit;
 
 import format.QuoteFormatter;
 
-import mfp.irt_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import ujz.sbl_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-public class HotPlateRankActivity extends BaseActivity implements irt_2 {
+public class HotPlateRankActivity extends BaseActivity implements OnRefreshListener {
 
     private TitleBar titleBar;
     private TextView sortButton;
     private StateLayout stateLayout;
-    private sbl_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
 
     private String plateCode; //板块代码
@@ -236,7 +236,7 @@ public class HotPlateRankActivity extends BaseActivity implements irt_2 {
     }
 
     @Override
-    public void onRefresh(sbl_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         requestRank();
     }
 

@@ -7,14 +7,14 @@ import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.common.rx.NextObserver;
 
-import result.EmptyResult;
+import kotlin.Unit;
 import weburl.StockWebUrlUtil;
 
 /**
  * Handles the action button. Statuses 0 to 3 open the matching detail page, and all other statuses
  * open the IPO page.
  */
-class IpoActionObserver extends NextObserver<EmptyResult> {
+class IpoActionObserver extends NextObserver<Unit> {
 
     final IPO ipo;
 
@@ -28,7 +28,7 @@ class IpoActionObserver extends NextObserver<EmptyResult> {
     }
 
     @Override
-    public void onNext(EmptyResult emptyResult) {
+    public void onNext(Unit emptyResult) {
         super.onNext(emptyResult);
 
         switch (ipo.getLabelStatus()) {

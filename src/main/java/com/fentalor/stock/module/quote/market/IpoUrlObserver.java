@@ -4,14 +4,14 @@ import com.fentalor.stock.module.quote.api.bean.IPO;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.yx.basic.common.rx.NextObserver;
 
-import result.EmptyResult;
+import kotlin.Unit;
 import weburl.StockWebUrlUtil;
 
 /**
  * Opens the web page for the tapped IPO row. The exchange type is lowercased for the URL builder
  * and must not be null.
  */
-class IpoUrlObserver extends NextObserver<EmptyResult> {
+class IpoUrlObserver extends NextObserver<Unit> {
 
     final IPO ipo;
 
@@ -24,7 +24,7 @@ class IpoUrlObserver extends NextObserver<EmptyResult> {
     }
 
     @Override
-    public void onNext(EmptyResult emptyResult) {
+    public void onNext(Unit emptyResult) {
         super.onNext(emptyResult);
         String url = StockWebUrlUtil.buildIpoUrl(ipo.getExchangeType().toLowerCase(), ipo.getIpoId(), ipo.getStockCode());
         CommonWebViewActivity.start(fragment.mActivity, "", url);

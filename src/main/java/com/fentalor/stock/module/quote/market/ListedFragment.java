@@ -33,7 +33,7 @@ import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.model.secu.SecuID;
 import com.yx.quote.domainmodel.stream.MultipleRankStream;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -340,7 +340,7 @@ public class ListedFragment extends BaseFragment implements LandTitleContainer.T
         // With permission 1 the refresh interval is 0. Otherwise it uses the global rank interval.
         // The subscription ends on pause. checkResult must stay ahead of isCurrentPage, because
         // isCurrentPage reads rank data that a failed response may lack.
-        this.watchDisposable = QuoteModelHelper.getQuoteManager().beginWatchStream(buildMultipleRankStream, this.quotePermission == 1 ? 0 : GlobalSettingManager.get().getRankPallFreq()).delaySubscription(delay, TimeUnit.MILLISECONDS).compose(bindUntilEvent(LifecycleEvent.PAUSE)).observeOn(AndroidSchedulers.mainThread()).filter(new Predicate<MultipleRankStream>() {
+        this.watchDisposable = QuoteModelHelper.getQuoteManager().beginWatchStream(buildMultipleRankStream, this.quotePermission == 1 ? 0 : GlobalSettingManager.get().getRankPallFreq()).delaySubscription(delay, TimeUnit.MILLISECONDS).compose(bindUntilEvent(FragmentEvent.PAUSE)).observeOn(AndroidSchedulers.mainThread()).filter(new Predicate<MultipleRankStream>() {
 
             @Override
             public boolean test(MultipleRankStream multipleRankStream) {

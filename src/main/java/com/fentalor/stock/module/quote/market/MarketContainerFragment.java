@@ -21,7 +21,7 @@ import com.yx.basic.utils.UIUtil;
 import com.yx.basic.utils.log.YXLog;
 
 import app.fcm.MessageBadgeManager;
-import event.ClickEvent;
+import kotlin.Unit;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
@@ -29,9 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import aiview.AiViewHelper;
+import ai.AiViewHelper;
 import theme.ThemeManager;
-import viewclicks.ViewClicks;
+import binding.ViewClicks;
 
 /**
  * Hosts the market pages in a tab layout under a title bar with search and message buttons.
@@ -44,7 +44,7 @@ public class MarketContainerFragment extends BaseBindFragment<FragmentMarketCont
         MessageCenterActivity.openMessageCenter((BaseActivity) this.mActivity);
     }
 
-    private void onSearchClick(ClickEvent clickEvent) {
+    private void onSearchClick(Unit clickEvent) {
         SearchAllActivity.launch(this.mActivity);
     }
 
@@ -88,7 +88,7 @@ public class MarketContainerFragment extends BaseBindFragment<FragmentMarketCont
 
             @Override
             public final void accept(Object obj) {
-                MarketContainerFragment.this.onSearchClick((ClickEvent) obj);
+                MarketContainerFragment.this.onSearchClick((Unit) obj);
             }
         });
         ((FragmentMarketContainerBinding) this.mViewBinding).ivMessage.setOnClickListener(new View.OnClickListener() {

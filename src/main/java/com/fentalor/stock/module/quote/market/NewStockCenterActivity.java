@@ -24,12 +24,12 @@ import com.yx.basic.common.feature.Feature;
 
 import message.MessageReadManager;
 
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import refreshlistener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * IPO center screen. Its tabs depend on feature flags, but the subscribing tab is always present.

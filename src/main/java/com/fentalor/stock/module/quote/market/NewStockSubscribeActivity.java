@@ -84,9 +84,9 @@ import java.util.concurrent.TimeUnit;
 
 import observer.ResponseObserver;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
-import viewclick.ViewClicks;
+import binding.ViewClicks;
 
 /**
  * IPO subscription screen. HK listings use the public mode with cash or financing, and US listings
@@ -576,9 +576,9 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
 
                     // throttleFirst ignores further taps within 500 ms, so one burst opens the
                     // popup once. Without tiers there is nothing to pick.
-                    ViewClicks.clicks(subscribeMoneyValueTv).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+                    ViewClicks.clicks(subscribeMoneyValueTv).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
                         @Override
-                        public void onNext(ClickEvent clickEvent) {
+                        public void onNext(Unit clickEvent) {
                             if (ipoInfo.getQtyAndCharges() != null && ipoInfo.getQtyAndCharges().size() > 0) {
                                 showChargeSelectPopup();
                             }

@@ -43,7 +43,7 @@ import java.util.Map;
 
 import observer.ResponseObserver;
 
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * Description:新股认购记录详情

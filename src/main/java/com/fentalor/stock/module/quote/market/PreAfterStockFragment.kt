@@ -28,7 +28,7 @@ import com.yx.quote.domainmodel.manager.QuoteManager
 import format.QuoteFormatter
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
-import lifecycle.LifecycleEvent
+import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent
 import theme.ThemeManager
 import sort.SortStateUtil
 import java.util.concurrent.TimeUnit

@@ -3,12 +3,12 @@ package com.fentalor.stock.module.quote.market;
 import com.yx.basic.base.BaseFragment;
 import com.yx.basic.common.rx.NextObserver;
 
-import event.LogEvent;
+import kotlin.Unit;
 
 /**
  * Opens the range change rank for the "hs" market.
  */
-class RangeRocClickObserver extends NextObserver<LogEvent> {
+class RangeRocClickObserver extends NextObserver<Unit> {
     final HSMarketFragment fragment;
 
     RangeRocClickObserver(HSMarketFragment hSMarketFragment) {
@@ -16,7 +16,7 @@ class RangeRocClickObserver extends NextObserver<LogEvent> {
     }
 
     @Override
-    public void onNext(LogEvent logEvent) {
+    public void onNext(Unit logEvent) {
         super.onNext(logEvent);
         RangeRankActivity.start(((BaseFragment) this.fragment).mActivity, "hs");
     }

@@ -26,10 +26,10 @@ import com.yx.basic.utils.Check
 import com.yx.basic.utils.DateUtil
 import com.yx.basic.utils.Utils
 import com.yx.basic.utils.log.YXLog
-import LifecycleEvents.LifecycleEvent2
+import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent2
 import format.QuoteFormatter
 import io.reactivex.rxjava3.disposables.Disposable
-import rxview.clicks
+import com.jakewharton.rxbinding4.view.clicks
 import java.util.concurrent.TimeUnit
 
 /**

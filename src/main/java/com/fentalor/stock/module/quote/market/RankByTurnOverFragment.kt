@@ -27,8 +27,8 @@ import io.reactivex.rxjava3.disposables.Disposable
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.math.pow
-import lifecycle.LifecycleEvent
-import viewclick.clicks
+import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent
+import com.jakewharton.rxbinding4.view.clicks
 
 /**
  * Paged ranking by turnover. Pages of pageSize rows are appended to rankItems, and a footer row

@@ -10,7 +10,7 @@ import com.yx.basic.common.SingleManager;
 
 import event.ReloadEvent;
 
-import lifecycle.FragmentLifecycleEvent;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
@@ -31,7 +31,7 @@ public abstract class RankFragment<T extends ViewBinding> extends BaseBindFragme
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The subscription ends automatically when the fragment reaches DESTROY.
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, ReloadEvent.class, FragmentLifecycleEvent.DESTROY)
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, ReloadEvent.class, FragmentEvent.DESTROY)
                 .subscribe(new Consumer<ReloadEvent>() {
                     @Override
                     public void accept(ReloadEvent reloadEvent) {

@@ -26,17 +26,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import refreshlistener.ReloadCapable;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import observer.ResponseObserver;
 
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * Lists HK delivered IPO applications. Pull-to-refresh is disabled, so the load-more gesture
  * serves as the refresh trigger.
  */
-public class SendTableFragment extends BaseFragment implements ReloadCapable, Refreshable, StateLayout.ReloadListener {
+public class SendTableFragment extends BaseFragment implements OnLoadMoreListener, Refreshable, StateLayout.ReloadListener {
 
     /**
      * The adapter receives this same list in onVisibleChange. It is cleared and refilled in place,
@@ -95,7 +95,7 @@ public class SendTableFragment extends BaseFragment implements ReloadCapable, Re
                         }
                         // Runs for both success and failure responses, so the load-more spinner
                         // and the host's refresh always end.
-                        refreshLayout.finishLoadMore_2();
+                        refreshLayout.finishLoadMore();
                         if (mActivity instanceof ListLoadHost) {
                             ((ListLoadHost) mActivity).onLoadComplete();
                         }
@@ -143,7 +143,7 @@ public class SendTableFragment extends BaseFragment implements ReloadCapable, Re
         // Only load-more is enabled, and its listener calls loadData.
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setEnableRefresh(false);
-        refreshLayout.setOnLoadMoreListener_2(this);
+        refreshLayout.setOnLoadMoreListener(this);
         stateLayout.setOnReloadListener(this);
         stateLayout.setEmptySrc(R.drawable.ic_empty);
     }

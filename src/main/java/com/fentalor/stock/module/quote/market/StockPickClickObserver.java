@@ -10,13 +10,13 @@ import com.yx.basic.model.http.api.user.response.UserUIConfigResponse;
 
 import router.AppRouter;
 
-import event.LogEvent;
+import kotlin.Unit;
 
 /**
  * Logged-out users go to login. Logged-in users who need no second factor go to the trade page;
  * the rest get the screener jump for "hs".
  */
-class StockPickClickObserver extends NextObserver<LogEvent> {
+class StockPickClickObserver extends NextObserver<Unit> {
     final HSMarketFragment fragment;
 
     StockPickClickObserver(HSMarketFragment hSMarketFragment) {
@@ -24,7 +24,7 @@ class StockPickClickObserver extends NextObserver<LogEvent> {
     }
 
     @Override
-    public void onNext(LogEvent logEvent) {
+    public void onNext(Unit logEvent) {
         super.onNext(logEvent);
         if (!SingleManager.getUserInfo().isLogin()) {
             ((BaseFragment) this.fragment).mActivity.startActivity(LoginActivity.createIntent(((BaseFragment) this.fragment).mActivity));

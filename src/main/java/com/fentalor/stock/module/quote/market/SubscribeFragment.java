@@ -36,7 +36,7 @@ import com.yx.basic.utils.NetUtil;
 import com.yx.basic.utils.UIUtil;
 import com.yx.basic.utils.Utils;
 
-import result.EmptyResult;
+import kotlin.Unit;
 import feature.FeatureSwitch;
 import format.SecuIdChecker;
 
@@ -45,9 +45,9 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import listener.ReloadCapable;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import observer.ResponseObserver;
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import binding.ViewClicks;
 
 /**
@@ -55,7 +55,7 @@ import binding.ViewClicks;
  * Pull-to-refresh and load-more are both turned off, so loading starts only when the fragment
  * becomes visible or when refreshData/onReload runs.
  */
-public class SubscribeFragment extends BaseFragment implements ReloadCapable, Refreshable, View.OnClickListener, StateLayout.ReloadListener {
+public class SubscribeFragment extends BaseFragment implements OnLoadMoreListener, Refreshable, View.OnClickListener, StateLayout.ReloadListener {
 
     /**
      * This list is filled and cleared in place and never reassigned. It is the same instance
@@ -386,7 +386,7 @@ public class SubscribeFragment extends BaseFragment implements ReloadCapable, Re
     }
 
     // 评论点击事件处理
-    private EmptyResult onCommentClick(Object event) {
+    private Unit onCommentClick(Object event) {
         // Only CenterUrlEvent opens a page. Any other event is ignored.
         if (event instanceof IPOCenterViewModel.CenterUrlEvent) {
             CommonWebViewActivity.start(mActivity, "", ((IPOCenterViewModel.CenterUrlEvent) event).getUrl());

@@ -8,13 +8,13 @@ import com.yx.basic.base.BaseFragment;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.common.rx.NextObserver;
 
-import app.log.mac_2;
+import kotlin.Unit;
 
 /**
  * Routes section title taps by tag. Concept and star open the rank list with sort type 1,
  * descending. Industry opens the hot plate ranking. Unknown tags do nothing.
  */
-class TitleClickObserver extends NextObserver<mac_2> {
+class TitleClickObserver extends NextObserver<Unit> {
     final MarketTab tab;
     final USMarketFragment fragment;
 
@@ -24,7 +24,7 @@ class TitleClickObserver extends NextObserver<mac_2> {
     }
 
     @Override
-    public void onNext(mac_2 event) {
+    public void onNext(Unit event) {
         String tag = tab.getTag();
         switch (tag) {
             case "CONCEPT_ALL":

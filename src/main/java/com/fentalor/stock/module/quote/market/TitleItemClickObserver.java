@@ -6,14 +6,14 @@ import com.fentalor.stock.bean.market.MarketTab;
 import com.yx.basic.base.BaseFragment;
 import com.yx.basic.common.rx.NextObserver;
 
-import event.LogEvent;
+import kotlin.Unit;
 
 /**
  * Concept and industry tabs open the plate rank with their own tag and title. US_ALL opens the
  * stock rank with sort type 1, not ascending. Any other tag, including CONNECT_ALL and HS_ALL,
  * does nothing.
  */
-class TitleItemClickObserver extends NextObserver<LogEvent> {
+class TitleItemClickObserver extends NextObserver<Unit> {
     final MarketTab marketTab;
     final HSMarketFragment fragment;
 
@@ -23,7 +23,7 @@ class TitleItemClickObserver extends NextObserver<LogEvent> {
     }
 
     @Override
-    public void onNext(LogEvent logEvent) {
+    public void onNext(Unit logEvent) {
         String tag = this.marketTab.getTag();
         switch (tag) {
             case "CONCEPT_ALL": {

@@ -102,22 +102,22 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import mfp.irt_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import rank.RankUtil;
 
 import router.AppRouter;
 
-import uew.hui_2;
+import binding.ViewClicks;
 
-import ujz.sbl_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-import app.log.mac_2;
+import kotlin.Unit;
 
 /**
  * 美股行情
  */
-public class USMarketFragment extends BaseFragment implements irt_2, TrendView.TrendListener {
+public class USMarketFragment extends BaseFragment implements OnRefreshListener, TrendView.TrendListener {
 
     /**
      * Flat list the adapter renders; MarketDecoration and the span lookup read this same instance,
@@ -132,7 +132,7 @@ public class USMarketFragment extends BaseFragment implements irt_2, TrendView.T
     private Map<String, List<TaggedBean>> groupedData = Collections.synchronizedMap(new LinkedHashMap<>());
     private List headerList = new ArrayList<>();
     private RecyclerView recyclerView;
-    private sbl_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private View rootView;
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
     /**
@@ -342,7 +342,7 @@ public class USMarketFragment extends BaseFragment implements irt_2, TrendView.T
         rootView.findViewById(R.id.powered_tv).setVisibility(View.VISIBLE);
         topSelector = new MarketTopAdapterSelector(mActivity);
 
-        refreshLayout = (sbl_2) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setEnableLoadMore(false);
 
@@ -431,7 +431,7 @@ public class USMarketFragment extends BaseFragment implements irt_2, TrendView.T
     }
 
     @Override
-    public void onRefresh(sbl_2 page) {
+    public void onRefresh(RefreshLayout page) {
         // The refresh indicator is closed at once rather than after data arrives.
         getActivity().runOnUiThread(() -> page.finishRefresh());
         refreshData();
@@ -757,7 +757,7 @@ public class USMarketFragment extends BaseFragment implements irt_2, TrendView.T
         injector.findViewById(R.id.month_title).setVisibility((TextUtils.equals(item.getTag(), "MONTHPLAN_ALL")
                 && groupedData.get("MONTHPLAN_ALL").size() > 1) ? View.VISIBLE : View.GONE);
         // Only the first tap in each 500 ms window reaches the observer.
-        hui_2.hui(injector.itemView())
+        ViewClicks.clicks(injector.itemView())
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new TitleClickObserver(this, item));
     }
@@ -806,7 +806,7 @@ public class USMarketFragment extends BaseFragment implements irt_2, TrendView.T
     private void bindStockFilter(DefaultMarketBean item, IViewInjector injector) {
         TextView titleView = (TextView) injector.findViewById(R.id.tv_title);
         titleView.setText(item.getTitle());
-        hui_2.hui(titleView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new FilterClickObserver(this, item));
+        ViewClicks.clicks(titleView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new FilterClickObserver(this, item));
         GridView gridView = (GridView) injector.findViewById(R.id.grid);
         // The grid shares topSelector as its adapter, so the selection state lives there.
         gridView.setAdapter(topSelector);
@@ -861,7 +861,7 @@ public class USMarketFragment extends BaseFragment implements irt_2, TrendView.T
                 .text(R.id.tv_stock_percent, QuoteFormatter.formatRelativeRoc(QuoteFormatter.getLeadStock(item.getQuoteInfo())))
                 .textColor(R.id.tv_stock_percent, QuoteFormatter.getRelativeRocColor(QuoteFormatter.getLeadStock(item.getQuoteInfo())))
                 .text(R.id.tv_stock_name, QuoteFormatter.getStockNameOf(QuoteFormatter.getLeadStock(item.getQuoteInfo())));
-        hui_2.hui(owner.findViewById(R.id.ll_hot_panel_item)).throttleFirst(500, TimeUnit.MILLISECONDS)
+        ViewClicks.clicks(owner.findViewById(R.id.ll_hot_panel_item)).throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new HotPanelClickObserver(this, item, stock));
     }
 
@@ -876,9 +876,9 @@ public class USMarketFragment extends BaseFragment implements irt_2, TrendView.T
                 .text(R.id.tv_stock_roc, QuoteFormatter.formatRoc(item.getQuoteInfo()))
                 .textColor(R.id.tv_stock_price, QuoteFormatter.getDayChangeColor(item.getQuoteInfo()))
                 .textColor(R.id.tv_stock_roc, QuoteFormatter.getRocColor(item.getQuoteInfo()));
-        hui_2.hui(injector.itemView()).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<mac_2>() {
+        ViewClicks.clicks(injector.itemView()).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
             @Override
-            public void onNext(mac_2 event) {
+            public void onNext(Unit event) {
                 ETFRankActivity.start(mActivity, "us", item.hotEtf.level_one_name, item.hotEtf.id_level_one, item.hotEtf.id_level_two_push);
             }
         });

@@ -22,9 +22,9 @@ import com.yx.basic.utils.DateUtil
 import com.yx.basic.utils.Utils
 import com.yx.basic.utils.log.YXLog
 import io.reactivex.rxjava3.disposables.Disposable
-import LifecycleEvents.LifecycleEvent2
-import rxevent.ClickEvent
-import rxview.ViewClicks
+import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent2
+import kotlin.Unit as ClickEvent
+import binding.ViewClicks
 import java.util.concurrent.TimeUnit
 import kotlin.math.pow
 

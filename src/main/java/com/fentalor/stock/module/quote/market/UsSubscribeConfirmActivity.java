@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.fcm.MessageBadgeManager;
-import event.ClickEvent;
+import kotlin.Unit;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.user.MessageCenterActivity;
@@ -34,7 +34,7 @@ import com.yx.basic.model.http.engine.base.BaseResponse;
 
 import java.util.concurrent.TimeUnit;
 
-import rxview.ViewClicks;
+import binding.ViewClicks;
 
 /**
  * Confirmation screen before subscribing. All eight agreement boxes must be checked and a
@@ -156,9 +156,9 @@ public class UsSubscribeConfirmActivity extends BaseActivity
         signatureEdit.addTextChangedListener(this);
         // throttleFirst passes the first tap and drops further taps for the next 500 ms.
         ViewClicks.clicks(subscribeNow).throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         super.onNext(clickEvent);
                         // The click handler checks the signature and boxes again before posting.
                         // Both failures show the same toast and send nothing.
@@ -183,9 +183,9 @@ public class UsSubscribeConfirmActivity extends BaseActivity
 
         // Tapping an agreement text toggles its checkbox
         ViewClicks.clicks(agreementText1).throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         super.onNext(clickEvent);
                         // setChecked fires onCheckedChanged, so toggling through the text also
                         // updates the button.
@@ -197,9 +197,9 @@ public class UsSubscribeConfirmActivity extends BaseActivity
                     }
                 });
         ViewClicks.clicks(agreementText2).throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         super.onNext(clickEvent);
                         if (checkBox2.isChecked()) {
                             checkBox2.setChecked(false);
@@ -209,9 +209,9 @@ public class UsSubscribeConfirmActivity extends BaseActivity
                     }
                 });
         ViewClicks.clicks(agreementText3).throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         super.onNext(clickEvent);
                         if (checkBox3.isChecked()) {
                             checkBox3.setChecked(false);
@@ -221,9 +221,9 @@ public class UsSubscribeConfirmActivity extends BaseActivity
                     }
                 });
         ViewClicks.clicks(agreementText4).throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         super.onNext(clickEvent);
                         if (checkBox4.isChecked()) {
                             checkBox4.setChecked(false);
@@ -233,9 +233,9 @@ public class UsSubscribeConfirmActivity extends BaseActivity
                     }
                 });
         ViewClicks.clicks(agreementText5).throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         super.onNext(clickEvent);
                         if (checkBox5.isChecked()) {
                             checkBox5.setChecked(false);
@@ -245,9 +245,9 @@ public class UsSubscribeConfirmActivity extends BaseActivity
                     }
                 });
         ViewClicks.clicks(agreementText6).throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         super.onNext(clickEvent);
                         if (checkBox6.isChecked()) {
                             checkBox6.setChecked(false);
@@ -257,9 +257,9 @@ public class UsSubscribeConfirmActivity extends BaseActivity
                     }
                 });
         ViewClicks.clicks(agreementText7).throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         super.onNext(clickEvent);
                         if (checkBox7.isChecked()) {
                             checkBox7.setChecked(false);
@@ -269,9 +269,9 @@ public class UsSubscribeConfirmActivity extends BaseActivity
                     }
                 });
         ViewClicks.clicks(agreementText8).throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         super.onNext(clickEvent);
                         if (checkBox8.isChecked()) {
                             checkBox8.setChecked(false);

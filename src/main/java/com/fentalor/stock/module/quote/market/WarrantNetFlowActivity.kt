@@ -30,8 +30,8 @@ import io.reactivex.rxjava3.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
-import listener.OnRefreshListener
-import layout.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 class WarrantNetFlowActivity : BaseBindActivity<ActivityWarrantNetFlowBinding>(), OnRefreshListener, OnCommonCallback<NetFlowBean>, LandTitleContainer.TitleStateListener {
 

@@ -29,7 +29,7 @@ import com.yx.quote.domainmodel.manager.QuoteManager
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.stream.RealtimeStream
 import format.QuoteFormatter
-import lifecycle.LifecycleEvent2
+import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent2
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable

@@ -16,7 +16,7 @@ import com.yx.basic.common.HttpDomainPath;
 
 import java.util.concurrent.TimeUnit;
 
-import clicks.ViewClicks;
+import binding.ViewClicks;
 import host.ContactItem;
 import observer.ResponseObserver;
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import clicks.ViewClicks;
+import binding.ViewClicks;
 import observer.ResponseObserver;
 
 /**

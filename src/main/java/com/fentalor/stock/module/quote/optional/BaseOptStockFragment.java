@@ -20,7 +20,7 @@ import com.yx.basic.common.rx.NextObserver;
 import com.yx.basic.model.optstock.OptListAction;
 import com.yx.basic.model.optstock.utils.OptSortUtil;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.ObservableEmitter;
@@ -257,7 +257,7 @@ public abstract class BaseOptStockFragment extends BaseFragment implements SortC
         SingleManager.getOptStockManager().getStocksIconResult().observe(getViewLifecycleOwner(), this::updateStockIcons);
 
         //更新股票展示的模式
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, OptListModeChangeEvent.class, LifecycleEvent.DESTROY).observeOn(AndroidSchedulers.mainThread())
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, OptListModeChangeEvent.class, FragmentEvent.DESTROY).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<OptListModeChangeEvent>() {
                     @Override
                     public void onNext(OptListModeChangeEvent optListModeChangeEvent) {
@@ -267,7 +267,7 @@ public abstract class BaseOptStockFragment extends BaseFragment implements SortC
 
 
         //更新昵称/代码
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, OptListNameCodeModeEvent.class, LifecycleEvent.DESTROY).observeOn(AndroidSchedulers.mainThread())
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, OptListNameCodeModeEvent.class, FragmentEvent.DESTROY).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<OptListNameCodeModeEvent>() {
                     @Override
                     public void onNext(OptListNameCodeModeEvent optListNameCodeModeEvent) {

@@ -101,7 +101,7 @@ class HotStockActivity : BaseActivity() {
     fun loadHotStock() {
         // The subscription is dropped on DESTROY, so these callbacks do not act on a destroyed
         // activity.
-        HotStockLoader().queryHotStock().compose(bindUntilEvent(hus.hui_2.DESTROY)).subscribe(object : ResponseObserver<BaseResponse<HotStockDtoResponse>>() {
+        HotStockLoader().queryHotStock().compose(bindUntilEvent(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY)).subscribe(object : ResponseObserver<BaseResponse<HotStockDtoResponse>>() {
             override fun onNext(response: BaseResponse<HotStockDtoResponse>) {
                 super.onNext(response)
                 // A failed response, null data, or a null or empty category list all end the same

@@ -29,10 +29,10 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.concurrent.TimeUnit;
 
-import click.ClickEvent;
+import kotlin.Unit;
 import theme.ThemeManager;
 import router.AppRouter;
-import clicks.ViewClicks;
+import binding.ViewClicks;
 
 /**
  * 自选股——指数报价
@@ -93,9 +93,9 @@ public class OptIndexFragment extends BaseFragment {
         backgroundImage.setOnClickListener(v -> onBackgroundClick(v));
 
         // throttleFirst drops repeat taps within 500 ms, so a double tap cannot open two pages.
-        ViewClicks.clicks(actionButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+        ViewClicks.clicks(actionButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent event) {
+            public void onNext(Unit event) {
                 super.onNext(event);
                 // The checks run in order: login, then account opened, then bit 2 of the extended
                 // status. If all pass, the tap does nothing.

@@ -29,7 +29,7 @@ import com.yx.basic.model.optstock.OptStockUpdateEvent;
 import com.yx.basic.utils.SafetyUtil;
 import com.yx.basic.utils.log.YXLog;
 
-import LifecycleEvents.LifecycleEvent2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
@@ -38,12 +38,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rxview.ViewClicks;
+import binding.ViewClicks;
 
 import app.ui.event.AssetChangeEvent;
 import app.ui.event.EventToken;
 
-import viewevent.ClickEvent;
+import kotlin.Unit;
 
 import statistics.Statistics;
 
@@ -86,9 +86,9 @@ public class OptStockContainerFragment extends BaseBindFragment<FragmentOptional
         // cannot open the editor or the login dialog twice.
         ViewClicks.clicks(mViewBinding.loginButton)
                 .throttleFirst(500L, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         if (!SingleManager.getUserInfo().isLogin()) {
                             Tip.showBasicDialog(getActivity(), "", mActivity.getString(com.fentalor.stock.R.string.pls_login), mActivity.getString(com.fentalor.stock.R.string.login), () -> launchLoginForResult(), mActivity.getString(com.fentalor.stock.R.string.next_time), null, true);
                         } else {
@@ -148,7 +148,7 @@ public class OptStockContainerFragment extends BaseBindFragment<FragmentOptional
         YXLog.v(TAG, SafetyUtil.rsaEncrypt(TAG));
 
         //订阅自选股数据更新事件
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, OptStockUpdateEvent.class, LifecycleEvent2.DESTROY)
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, OptStockUpdateEvent.class, FragmentEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new NextObserver<OptStockUpdateEvent>() {
                     @Override
                     public void onNext(OptStockUpdateEvent event) {
@@ -168,15 +168,15 @@ public class OptStockContainerFragment extends BaseBindFragment<FragmentOptional
                     }
                 });
 
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, NetStateChangedEvent.class, LifecycleEvent2.DESTROY).
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, NetStateChangedEvent.class, FragmentEvent.DESTROY).
                 subscribe(netStateChangedEvent -> handleNetStateChanged(netStateChangedEvent));
 
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, EventToken.class, LifecycleEvent2.DESTROY).
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, EventToken.class, FragmentEvent.DESTROY).
                 subscribe(eventToken -> resetToFirstGroup(eventToken));
 
 
         //订阅持仓更新事件
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, AssetChangeEvent.class, LifecycleEvent2.DESTROY).
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, AssetChangeEvent.class, FragmentEvent.DESTROY).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new NextObserver<AssetChangeEvent>() {
                     @Override
                     public void onNext(AssetChangeEvent holdingEvent) {
@@ -190,7 +190,7 @@ public class OptStockContainerFragment extends BaseBindFragment<FragmentOptional
                 });
 
         //订阅交易账户切换事件
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, SwitchTradeAccountEvent.class, LifecycleEvent2.DESTROY).
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, SwitchTradeAccountEvent.class, FragmentEvent.DESTROY).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new NextObserver<SwitchTradeAccountEvent>() {
                     @Override
                     public void onNext(SwitchTradeAccountEvent event) {

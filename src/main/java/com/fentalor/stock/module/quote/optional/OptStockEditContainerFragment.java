@@ -16,7 +16,7 @@ import com.yx.basic.model.optstock.OptGroup;
 import com.yx.basic.model.optstock.OptStockUpdateEvent;
 import com.yx.basic.utils.Check;
 
-import LifecycleEvents.LifecycleEvent2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
@@ -69,7 +69,7 @@ public class OptStockEditContainerFragment extends BaseFragment {
         tabLayout = rootView.findViewById(R.id.tab_layout);
         viewPager = rootView.findViewById(R.id.viewpager);
 
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, OptStockUpdateEvent.class, LifecycleEvent2.DESTROY)
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, OptStockUpdateEvent.class, FragmentEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new NextObserver<OptStockUpdateEvent>() {
                     @Override
                     public void onNext(OptStockUpdateEvent event) {

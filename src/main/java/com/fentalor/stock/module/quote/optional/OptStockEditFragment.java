@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import drag.DragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 
 import theme.ThemeManager;
 
@@ -49,7 +49,7 @@ public class OptStockEditFragment extends BaseFragment implements OptStockManage
     private LinearLayout emptyLayout;
     public int groupId;
     private TextView selectAllView;
-    private DragDropManager dragDropManager;
+    private RecyclerViewDragDropManager dragDropManager;
     private GroupSelectDialog groupSelectDialog;
     private RecyclerView.Adapter wrappedAdapter;
     private String stockId;
@@ -137,7 +137,7 @@ public class OptStockEditFragment extends BaseFragment implements OptStockManage
         emptyLayout = view.findViewById(R.id.empty_layout);
         recyclerView = view.findViewById(R.id.recycler_view);
         selectAllView = view.findViewById(R.id.tv_all);
-        dragDropManager = new DragDropManager();
+        dragDropManager = new RecyclerViewDragDropManager();
         manageAdapter = new OptStockManageAdapter(mActivity, stockList, this);
         wrappedAdapter = dragDropManager.createWrappedAdapter(manageAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.VERTICAL, false));
@@ -180,7 +180,7 @@ public class OptStockEditFragment extends BaseFragment implements OptStockManage
             onAddToGroupClick(v);
         });
         deleteText.setOnClickListener(v -> showDeleteConfirm(v));
-        dragDropManager.setOnItemDragEventListener(new DragDropManager.DragEventListener() {
+        dragDropManager.setOnItemDragEventListener(new RecyclerViewDragDropManager.OnItemDragEventListener() {
             @Override
             public void onItemDragMoveDistanceUpdated(int fromGroup, int fromChild) {
             }

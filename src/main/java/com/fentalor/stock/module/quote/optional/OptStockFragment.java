@@ -1,7 +1,7 @@
 package com.fentalor.stock.module.quote.optional;
 
 import android.os.Bundle;
-import android.support.v4.media.hui_2;
+import java.util.Objects;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -28,7 +28,7 @@ import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 
-import LifecycleEvents.LifecycleEvent2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import app.ui.event.AbstractTag;
 import app.ui.event.GroupChangedEvent;
@@ -40,9 +40,9 @@ import io.reactivex.rxjava3.core.ObservableEmitter;
 import java.util.Collections;
 import java.util.List;
 
-import refreshlistener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import refreshapi.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * Watchlist page for one group. The list, sort state and emitter fields are inherited, and quote
@@ -126,7 +126,7 @@ public class OptStockFragment extends BaseOptStockFragment implements OnRefreshL
         // DESTROY and are delivered on the main thread, whatever thread pushed them.
         Observable.<RealtimeStream>create((subscriber) -> {
             this.setStockEmitter(subscriber);
-        }).compose(bindUntilEvent(LifecycleEvent2.DESTROY)).observeOn(AndroidSchedulers.mainThread())
+        }).compose(bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(stream -> onRealtimeUpdate(stream), err -> onStreamError(err));
 
 
@@ -217,7 +217,7 @@ public class OptStockFragment extends BaseOptStockFragment implements OnRefreshL
         SingleManager.getRxBus().toAutoLifecycleObservable(this, AbstractTag.class).subscribe(new NextObserver() {
             @Override
             public void onNext(Object o) {
-                hui_2.hui(o);
+                Objects.requireNonNull(o);
                 onTagEvent(null);
             }
 

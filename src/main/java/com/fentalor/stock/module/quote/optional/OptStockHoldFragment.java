@@ -27,7 +27,7 @@ import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 
-import lifecycle.LifecycleEvent2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -37,9 +37,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * Stock list for one group. Request-sourced quotes redraw the whole list, while pushed realtime
@@ -168,7 +168,7 @@ public class OptStockHoldFragment extends BaseOptStockFragment implements OnRefr
         }));
         // 推送的实时行情经流处理后刷新列表
         Observable.<RealtimeStream>create(emitter -> setEmitter(emitter))
-                .compose(this.bindUntilEvent(LifecycleEvent2.DESTROY))
+                .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(stream -> onRealtimeStream(stream), this::onStreamError);
     }

@@ -23,11 +23,11 @@ import app.stockui.GroupSelectDialog;
 
 import java.util.List;
 
-import refreshstate.RefreshState;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 import collection.CollectionUtils;
 
-import callback.CallbackResult;
+import kotlin.Unit;
 
 /**
  * Handles list gestures for one fragment and reads and writes its state through this$0.
@@ -42,7 +42,7 @@ class OptStockItemClickCallback implements RecyclerClickListener.ItemClickCallba
     private static void doNothing() {
     }
 
-    public static CallbackResult handleDetailResult(OptStockItemClickCallback callback, Boolean result) {
+    public static Unit handleDetailResult(OptStockItemClickCallback callback, Boolean result) {
         return callback.onDetailResult(result);
     }
 
@@ -97,7 +97,7 @@ class OptStockItemClickCallback implements RecyclerClickListener.ItemClickCallba
         return isNotOtcFund(stock);
     }
 
-    private CallbackResult onDetailResult(Boolean result) {
+    private Unit onDetailResult(Boolean result) {
         // The detail page's Boolean result is passed on as isAuto for reloading user data; null is
         // returned.
         OptStockFragment.invokeFetchUserData(this.this$0, result);

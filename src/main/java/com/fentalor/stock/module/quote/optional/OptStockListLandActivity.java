@@ -30,14 +30,14 @@ import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 
-import hus.hui_2;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.disposables.Disposable;
 
-import app.stockui.SimpleRefreshListener;
+import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 
 import collection.CollectionUtils;
 
-import ujz.sbl_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * Landscape list for one stock group. Quotes are subscribed in onStart and released in onStop, and
@@ -122,7 +122,7 @@ public class OptStockListLandActivity extends BaseActivity implements LandTitleC
         stateLayout.showSuccessView();
         refreshLayout = findViewById(R.id.layout_refresh);
         refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnMultiPurposeListener_2(refreshListener);
+        refreshLayout.setOnMultiPurposeListener(refreshListener);
         recyclerView = findViewById(R.id.recycler_view);
         titleContainer = findViewById(R.id.title_container);
         titleContainer.registerListener();
@@ -160,7 +160,7 @@ public class OptStockListLandActivity extends BaseActivity implements LandTitleC
         // dispatchStream feeds this stream through the captured emitter. The subscription is
         // disposed on DESTROY, and rows are updated on the main thread.
         Observable.<RealtimeStream>create(this::setStreamEmitter)
-                .compose(bindUntilEvent(hui_2.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .throttleLast(throttleMillis, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onRealtimeUpdate, this::handleError);
@@ -347,9 +347,9 @@ public class OptStockListLandActivity extends BaseActivity implements LandTitleC
      * Pull-to-refresh only restarts the quote source and does not re-register the listener. The
      * spinner stops after a fixed 200 ms, whether or not data has arrived.
      */
-    SimpleRefreshListener refreshListener = new SimpleRefreshListener() {
+    SimpleMultiPurposeListener refreshListener = new SimpleMultiPurposeListener() {
         @Override
-        public void onRefresh(@androidx.annotation.NonNull sbl_2 refreshLayout) {
+        public void onRefresh(@androidx.annotation.NonNull RefreshLayout refreshLayout) {
             super.onRefresh(refreshLayout);
             if (groupId == 4) {
                 SingleManager.getOptStockManager().setHoldListener(quoteListener);

@@ -2,7 +2,7 @@ package com.fentalor.stock.module.quote.optional;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.hui_2;
+import java.util.Objects;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -32,7 +32,7 @@ import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 
-import hus.zfl_2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -44,9 +44,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import mfp.irt_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import ujz.sbl_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import app.ui.event.AbstractTag;
 
@@ -54,7 +54,7 @@ import app.ui.event.AbstractTag;
  * Group list whose quote listener is active only while the fragment is shown. Push updates reach
  * the rows without throttling.
  */
-public class RecentStockFragment extends BaseOptStockFragment implements irt_2 {
+public class RecentStockFragment extends BaseOptStockFragment implements OnRefreshListener {
 
 
     /**
@@ -164,7 +164,7 @@ public class RecentStockFragment extends BaseOptStockFragment implements irt_2 {
                 // The position is recorded before the checks. No menu opens while a sort is active
                 // or while the refresh state's sio flag is set.
                 selectedPosition = position;
-                if (refreshLayout.getState().sio || sortOrder != 0) {
+                if (refreshLayout.getState().isOpening || sortOrder != 0) {
                     return;
                 }
                 // Pull-to-refresh is disabled while the popup is shown and re-enabled in
@@ -222,7 +222,7 @@ public class RecentStockFragment extends BaseOptStockFragment implements irt_2 {
             }
         }));
         // Same emitter pattern as the landscape list, but every push reaches onRealtimeUpdate.
-        Observable.<RealtimeStream>create(this::setStreamEmitter).compose(bindUntilEvent(zfl_2.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onRealtimeUpdate, this::handleError);
+        Observable.<RealtimeStream>create(this::setStreamEmitter).compose(bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onRealtimeUpdate, this::handleError);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class RecentStockFragment extends BaseOptStockFragment implements irt_2 {
                 .subscribe(new NextObserver<AbstractTag>() {
                     @Override
                     public void onNext(AbstractTag abstractTag) {
-                        hui_2.hui(abstractTag);
+                        Objects.requireNonNull(abstractTag);
                         onEvent(null);
                     }
 
@@ -274,7 +274,7 @@ public class RecentStockFragment extends BaseOptStockFragment implements irt_2 {
     }
 
     @Override
-    public void onRefresh(@NonNull sbl_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Re-setting the trade listener triggers a new fetch. In list mode 2 stock icons are
         // fetched as well, and the spinner is closed after a fixed 1 s.
         SingleManager.getOptStockManager().setTradeListener(tradeListener, false);

@@ -19,7 +19,7 @@ import com.yx.basic.common.album.MediaReader;
 import com.yx.basic.common.album.data.AlbumFile;
 import com.yx.basic.common.album.data.AlbumFolder;
 
-import LifecycleEvents.LifecycleEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -163,7 +163,7 @@ public class AlbumActivity extends BaseActivity {
                         null, null, null, false).getAllImage())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .filter(AlbumActivity::hasAlbums)
                 .subscribe(this::showFirstFolder);
     }

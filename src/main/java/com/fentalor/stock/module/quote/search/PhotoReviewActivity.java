@@ -30,7 +30,7 @@ import com.yx.basic.utils.Check;
 import com.yx.basic.utils.ImageUtils;
 import com.yx.basic.utils.log.YXLog;
 
-import LifecycleEvents.LifecycleEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 import io.reactivex.rxjava3.core.ObservableSource;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -153,7 +153,7 @@ public class PhotoReviewActivity extends BaseActivity {
         // sent.
         disposable = ImageUtils.scaleImage(((AlbumFile) selectedFiles.get(0)).getPath(), 1024 * 1024 * 2)
                 .flatMap(PhotoReviewActivity::uploadPhoto)
-                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(this::onRecognizeResponse, this::onRecognizeError);
 
     }

@@ -17,7 +17,7 @@ import com.yx.basic.common.rx.NextObserver;
 import com.yx.basic.utils.AppUtils;
 import com.yx.basic.utils.ImageUtils;
 
-import LifecycleEvents.LifecycleEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,8 +25,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import events.ClickEvent;
-import rxview.ViewClicks;
+import kotlin.Unit;
+import binding.ViewClicks;
 
 /**
  * Entry screen. The upload button offers camera or album, and the chosen image is sent as a
@@ -55,11 +55,11 @@ public class PictureToLoadStockActivity extends BaseActivity {
 
         // throttleFirst ignores taps within one second of the last accepted one, so the dialog is
         // not opened twice. The subscription ends at DESTROY.
-        ViewClicks.clicks(findViewById(R.id.btn_upload)).compose(bindUntilEvent(LifecycleEvent.DESTROY))
+        ViewClicks.clicks(findViewById(R.id.btn_upload)).compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .throttleFirst(1, TimeUnit.SECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent event) {
+                    public void onNext(Unit event) {
                         super.onNext(event);
                         // Global is initialised before the dialog, since the camera path
                         // Global.NATIVE_CAMERA_CACHE is read from it.

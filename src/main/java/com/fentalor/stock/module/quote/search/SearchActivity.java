@@ -52,12 +52,12 @@ import com.yx.quote.domainmodel.manager.QuoteManager;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.stream.StocksStream;
 
-import event.ActivityEvent;
+import event.FinishEvent;
 import app.ui.event.StockHolder;
 
 import history.SearchHistoryStore;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -220,12 +220,12 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
         loadInitialData();
         // Finishes this screen when an ActivityEvent naming SearchActivity arrives; the
         // subscription ends with DESTROY.
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, ActivityEvent.class, LifecycleEvent.DESTROY)
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, FinishEvent.class, ActivityEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(SearchActivity::isThisActivityEvent)
-                .subscribe(new NextObserver<ActivityEvent>() {
+                .subscribe(new NextObserver<FinishEvent>() {
                     @Override
-                    public void onNext(ActivityEvent activityEvent) {
+                    public void onNext(FinishEvent activityEvent) {
                         finish();
                     }
                 });
@@ -657,11 +657,11 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
      * An ActivityEvent naming StockDetailActivity is posted before a new one starts.
      */
     private void openStockDetail(Stock stock) {
-        SingleManager.getRxBus().post(new ActivityEvent(StockDetailActivity.class.getName()));
+        SingleManager.getRxBus().post(new FinishEvent(StockDetailActivity.class.getName()));
         StockDetailActivity.startActivity(this, stock.getMarket(), stock.getCode());
     }
 
-    private static boolean isThisActivityEvent(ActivityEvent activityEvent) {
+    private static boolean isThisActivityEvent(FinishEvent activityEvent) {
         return Objects.equals(activityEvent.getActivityName(), SearchActivity.class.getName());
     }
 

@@ -1,6 +1,6 @@
 package com.fentalor.stock.module.quote.search;
 
-import android.support.v4.media.hui_2;
+import java.util.Objects;
 
 import com.fentalor.stock.views.recycler.SlimInjector;
 import com.fentalor.stock.views.recycler.inject.IViewInjector;
@@ -18,7 +18,7 @@ public final class SearchInjector implements SlimInjector {
 
     @Override
     public final void onInject(Object obj, IViewInjector iViewInjector) {
-        hui_2.hui(obj);
+        Objects.requireNonNull(obj);
         // The injected item is not passed on; binding uses only the activity and the view
         // injector.
         SearchActivity.bindPopularSearch(this.activity, null, iViewInjector);

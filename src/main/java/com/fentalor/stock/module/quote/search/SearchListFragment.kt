@@ -1,6 +1,6 @@
 package com.fentalor.stock.module.quote.search
 
-import aiview.AiViewHelper
+import ai.AiViewHelper
 import android.util.Log
 import android.view.View
 import androidx.core.os.bundleOf
@@ -30,7 +30,7 @@ import com.yx.basic.common.feature.Feature
 import com.yx.basic.model.http.engine.base.BaseResponse
 import com.yx.basic.utils.log.YXLog
 import com.yx.quote.domainmodel.model.Stock
-import featureswitch.FeatureSwitch
+import feature.FeatureSwitch
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import listitem.ContactItem

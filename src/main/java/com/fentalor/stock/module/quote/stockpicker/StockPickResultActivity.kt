@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.LinearLayoutManager
-import api.RefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.google.gson.Gson
 import com.fentalor.stock.R
 import com.fentalor.stock.databinding.ActivityStockPickResultBinding
@@ -37,8 +37,8 @@ import com.yx.quote.domainmodel.model.Stock
 import feature.FeatureSwitch
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
-import listener.OnRefreshListener
-import listener.ReloadCapable
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener as ReloadCapable
 import optional.StockOptionHelper
 
 class StockPickResultActivity : BaseBindActivity<ActivityStockPickResultBinding>(),

@@ -24,7 +24,7 @@ import com.fentalor.stock.module.quote.stockpicker.adapter.StockPickerItemsAdapt
 import com.fentalor.stock.module.quote.stockpicker.dialog.IndustrySelectDialog
 import com.fentalor.stock.module.user.LoginActivity
 import com.fentalor.stock.module.web.CommonWebViewActivity
-import com.fentalor.stock.utils.CollectionUtils
+import collection.CollectionUtils
 import com.fentalor.stock.utils.WeixinOpener
 import com.fentalor.stock.utils.ResourceUtil
 import com.fentalor.stock.views.dialog.YXDialog

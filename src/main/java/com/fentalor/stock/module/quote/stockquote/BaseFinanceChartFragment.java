@@ -20,7 +20,7 @@ import com.yx.basic.base.BaseFragment;
 import com.yx.basic.common.rx.NextObserver;
 
 import clicklog.ClickLogger;
-import clicks.ViewClicks;
+import binding.ViewClicks;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;

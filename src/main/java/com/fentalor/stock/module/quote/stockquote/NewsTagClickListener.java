@@ -9,21 +9,21 @@ import com.fentalor.stock.module.ai.bean.NewsItem;
 import com.fentalor.stock.utils.ResUtils;
 import com.yx.basic.utils.DateUtil;
 
-import functions.SingleArgFunction;
+import kotlin.jvm.functions.Function1;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 /**
  * Bound to the daily and weekly tabs. It renders the NewsItem stored in the clicked tab's tag.
  */
-class NewsTagClickListener implements SingleArgFunction {
+class NewsTagClickListener implements Function1 {
     final StockCashFlowFragment owner;
 
     NewsTagClickListener(StockCashFlowFragment owner) {
         this.owner = owner;
     }
 
-    public ClickEvent showNewsDetail(View v) {
+    public Unit showNewsDetail(View v) {
         // Shows the empty layout when the tag is missing, is not a NewsItem, or has null or empty
         // content.
         if (v.getTag() == null || !(v.getTag() instanceof NewsItem) || ((NewsItem) v.getTag()).getNews_content() == null

@@ -46,9 +46,9 @@ import com.yx.quote.domainmodel.model.quote.data.ChipDistributionData;
 import com.yx.quote.domainmodel.stream.CapFlowStream;
 import com.yx.quote.domainmodel.stream.CapNetStream;
 
-import functions.SingleArgFunction;
+import kotlin.jvm.functions.Function1;
 
-import lifecycle.LifecycleEvent2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -67,16 +67,15 @@ import format.QuoteFormatter;
 
 import formatter.DecimalValueFormatter;
 
-import aiconfig.AiViewHelper;
+import ai.AiViewHelper;
 
-import chartdata.ChartData2;
-import chartdata.ChartDataSet;
-import chartdata.ChartEntry;
-import chartdata.PieChartData;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
 
-import clicks.ViewClicks;
+import binding.ViewClicks;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 /**个股详情的资金流界面*/
 public class StockCashFlowFragment extends BaseFragment {
@@ -168,7 +167,7 @@ public class StockCashFlowFragment extends BaseFragment {
      * whatever payload is stored in the clicked tab's tag.
      */
     private void onAiInflated(ViewStub stub, View inflated) {
-        SingleArgFunction showNewsDetail = new NewsTagClickListener(this);
+        Function1 showNewsDetail = new NewsTagClickListener(this);
 
         aiBinding = IncludeStockAiViewBinding.bind(inflated);
         aiBinding.tabDaily.setSelected(true);
@@ -180,14 +179,14 @@ public class StockCashFlowFragment extends BaseFragment {
         });
     }
 
-    private void selectWeekly(SingleArgFunction showNewsDetail,View v) {
+    private void selectWeekly(Function1 showNewsDetail,View v) {
         // The tabs are kept mutually exclusive, so exactly one of them is selected at a time.
         aiBinding.tabDaily.setSelected(false);
         aiBinding.tabWeekly.setSelected(true);
         showNewsDetail.invoke(v);
     }
 
-    private void selectDaily(SingleArgFunction showNewsDetail,View v) {
+    private void selectDaily(Function1 showNewsDetail,View v) {
         aiBinding.tabDaily.setSelected(true);
         aiBinding.tabWeekly.setSelected(false);
         showNewsDetail.invoke(v);
@@ -246,9 +245,9 @@ public class StockCashFlowFragment extends BaseFragment {
 
         ViewClicks.clicks(view.findViewById(R.id.tv_turnover_distribution))
             .throttleFirst(500, TimeUnit.MILLISECONDS)
-            .subscribe(new NextObserver<ClickEvent>() {
+            .subscribe(new NextObserver<Unit>() {
                 @Override
-                public void onNext(ClickEvent event) {
+                public void onNext(Unit event) {
                     super.onNext(event);
                     YXDialog.newBuilder(mActivity)
                         .setMessage(definitionText)
@@ -321,7 +320,7 @@ public class StockCashFlowFragment extends BaseFragment {
         /**净资本*/
         netAmountView.setText(formatAmount(data.getNetin()));
 
-        List<ChartEntry> pieEntries = new ArrayList<>();
+        List<PieEntry> pieEntries = new ArrayList<>();
         List<Integer> pieColors = new ArrayList<>();
 
         // Titles and colours are indexed modulo the array length, so shorter arrays repeat. Each
@@ -340,7 +339,7 @@ public class StockCashFlowFragment extends BaseFragment {
             outflowList.add(item);
             // A zero amount still gets a bar but no pie slice.
             if (amount != 0d) {
-                pieEntries.add(new ChartEntry((float) amount, item.getName()));
+                pieEntries.add(new PieEntry((float) amount, item.getName()));
                 pieColors.add(item.getColor());
             }
         }
@@ -362,7 +361,7 @@ public class StockCashFlowFragment extends BaseFragment {
             item.setValue(amount);
             inflowList.add(item);
             if (amount != 0d) {
-                pieEntries.add(new ChartEntry((float) amount, item.getName()));
+                pieEntries.add(new PieEntry((float) amount, item.getName()));
                 pieColors.add(item.getColor());
             }
         }
@@ -381,11 +380,11 @@ public class StockCashFlowFragment extends BaseFragment {
         if(maxValue <= 0) {
             pieEntries.clear();
             pieColors.clear();
-            pieEntries.add(new ChartEntry(100f));
+            pieEntries.add(new PieEntry(100f));
             pieColors.add(getResources().getColor(R.color.flat));
         }
 
-        ChartDataSet dataSet = new ChartDataSet(pieEntries, "");
+        PieDataSet dataSet = new PieDataSet(pieEntries, "");
         dataSet.setColors(pieColors);
         if(maxValue > 0) {
             dataSet.setDrawValues(true);
@@ -397,13 +396,13 @@ public class StockCashFlowFragment extends BaseFragment {
         dataSet.setValueTypeface(Typeface.DEFAULT);
         /**设置扇区之间的间距*/
         dataSet.setSliceSpace(.2f);
-        dataSet.setSelectedOffset(.3f);
+        dataSet.setSelectionShift(.3f);
         dataSet.setValueLinePart1Length(50);
-        dataSet.setYValuePosition(ChartDataSet.LabelPosition.OUTSIDE_SLICE);
-        dataSet.setDrawValueLines(true);
+        dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+        dataSet.setValueLineVariableLength(true);
         dataSet.setValueLineWidth(0);
         dataSet.setValueLinePart2Length(5);
-        ChartData2 pieData = new PieChartData(dataSet);
+        PieData pieData = new PieData(dataSet);
         // Example: a slice percentage of 12.3456 is shown as "12.35", and 1234.5 is shown as
         // "1,234.50".
         pieData.setValueFormatter(new DecimalValueFormatter(new DecimalFormat("###,###,##0.00")));
@@ -447,13 +446,13 @@ public class StockCashFlowFragment extends BaseFragment {
     }
 
     private void initEmptyCharts() {
-        List<ChartEntry> pieEntries = new ArrayList<>();
+        List<PieEntry> pieEntries = new ArrayList<>();
         List<Integer> pieColors = new ArrayList<>();
 
         String[] outflowTitles = getResources().getStringArray(R.array.turnover_single);
         List<TurnoverBarData.TurnoverItem> outflowList = new ArrayList<>();
 
-        pieEntries.add(new ChartEntry(100f));
+        pieEntries.add(new PieEntry(100f));
         final int emptyColor = getResources().getColor(R.color.flat);
         pieColors.add(emptyColor);
 
@@ -488,10 +487,10 @@ public class StockCashFlowFragment extends BaseFragment {
             outflowChart.setData(new TurnoverBarData(outflowList, maxValue));
         }
 
-        ChartDataSet dataSet = new ChartDataSet(pieEntries, "");
+        PieDataSet dataSet = new PieDataSet(pieEntries, "");
         dataSet.setColors(pieColors);
         dataSet.setDrawValues(false);
-        PieChartData pieData = new PieChartData(dataSet);
+        PieData pieData = new PieData(dataSet);
         if (pieChart != null) {
             pieChart.setData(pieData);
             pieChart.invalidate();
@@ -576,7 +575,7 @@ public class StockCashFlowFragment extends BaseFragment {
         QuoteModelHelper.getQuoteManager()
             .beginWatchStream(capNetStream,
                 GlobalSettingManager.get().getTimeSharingFreq())
-            .compose(bindUntilEvent(LifecycleEvent2.PAUSE))
+            .compose(bindUntilEvent(FragmentEvent.PAUSE))
             .filter(DomainModelStream::isDataSource)
             .filter(DomainModelStream::isSuccessed)
             .observeOn(AndroidSchedulers.mainThread())
@@ -640,7 +639,7 @@ public class StockCashFlowFragment extends BaseFragment {
         QuoteModelHelper.getQuoteManager()
             .beginWatchStream(capFlowStream,
                 GlobalSettingManager.get().getTimeSharingFreq())
-            .compose(bindUntilEvent(LifecycleEvent2.PAUSE))
+            .compose(bindUntilEvent(FragmentEvent.PAUSE))
             .filter(DomainModelStream::isDataSource)
             .filter(DomainModelStream::isSuccessed)
             .observeOn(AndroidSchedulers.mainThread())

@@ -41,7 +41,7 @@ import com.yx.basic.utils.log.YXLog
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.model.secu.SecuID
 
-import lifecycle.LifecycleEvent
+import com.trello.rxlifecycle4.android.ActivityEvent as LifecycleEvent
 
 import app.ui.event.CodeName
 import event.FinishEvent

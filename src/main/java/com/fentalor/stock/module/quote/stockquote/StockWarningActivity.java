@@ -54,7 +54,7 @@ import observer.ResponseObserver;
 
 import quote.actions.WarningTypeHelper;
 
-import ujz.sbl_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 public class StockWarningActivity extends BaseActivity {
     private String showHud;
@@ -200,7 +200,7 @@ public class StockWarningActivity extends BaseActivity {
                 });
     }
 
-    private void onRefresh(sbl_2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadWarnings();
         subscribeRealtimeQuote();
     }

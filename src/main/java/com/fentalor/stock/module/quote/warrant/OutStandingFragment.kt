@@ -34,7 +34,7 @@ import com.yx.quote.domainmodel.manager.QuoteManager
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.stream.RealtimeStream
 
-import LifecycleEvents.LifecycleEvent2
+import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent2
 
 import app.ui.event.WarrantOrderEvent
 

@@ -53,7 +53,7 @@ import com.yx.quote.domainmodel.stream.RealtimeStream;
 import app.ui.event.WarrantOrderEvent;
 import app.ui.event.WarrantTypeEvent;
 
-import hus.zfl_2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -68,19 +68,19 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
-import mfp.irt_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import observer.ResponseObserver;
 
 import sort.StateMapper;
 
-import ujz.sbl_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * 正股详情 -> 窝轮
  */
 public class WarrantFragment extends BaseStockTabFragment implements View.OnClickListener, LandTitleContainer.TitleStateListener,
-        irt_2, WarrantFilterPopup.OnFilterConfirmListener, AppBarLayout.OnOffsetChangedListener {
+        OnRefreshListener, WarrantFilterPopup.OnFilterConfirmListener, AppBarLayout.OnOffsetChangedListener {
 
     //筛选面板
     private GridFilterPop typePopup, expiryPopup, issuerPopup;
@@ -88,7 +88,7 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
     private HashMap<Integer, Integer> typeConditions = new HashMap<>();
     private HashMap<Integer, WarrantRequest.FilterBean.ConditionBean> expireConditions = new HashMap<>();
 
-    private sbl_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private StateLayout stateLayout;
 
     private AppBarLayout appBarLayout;
@@ -637,7 +637,7 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
         Observable.interval(0L, pullFreq, TimeUnit.SECONDS)
                 //取消了未完成的请求时延迟200毫秒请求
                 .delaySubscription(interval, TimeUnit.MILLISECONDS)
-                .compose(bindUntilEvent(zfl_2.STOP))
+                .compose(bindUntilEvent(FragmentEvent.STOP))
                 .flatMap(this::requestWarrants)
                 .subscribe(new ResponseObserver<WarrantResponse>() {
                     @Override
@@ -743,7 +743,7 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
         watchRealtimeQuote();
         //加载窝轮最佳数据
         loader.queryWarrantTopInfo(stock.getMarket(), stock.getCode(), 0)
-                .compose(bindUntilEvent(zfl_2.DESTROY))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new ResponseObserver<WarrantTopResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -779,7 +779,7 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
         QuoteModelHelper.getQuoteManager()
                 .beginWatchStream(stream, quoteResendFreq)
                 .filter(WarrantFragment::isDataSourceStream)
-                .compose(bindUntilEvent(zfl_2.STOP))
+                .compose(bindUntilEvent(FragmentEvent.STOP))
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(this::filterRealtime)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -823,13 +823,13 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
 
         //接受窝轮类型的切换事件.
         SingleManager.getRxBus()
-                .toAutoLifecycleObservable(this, WarrantTypeEvent.class, zfl_2.DESTROY)
+                .toAutoLifecycleObservable(this, WarrantTypeEvent.class, FragmentEvent.DESTROY)
                 .subscribe(this::onWarrantTypeEvent, Throwable::printStackTrace);
         // Order events are received only when hosted by WarrantActivity. Type events are received
         // in every host.
         if (mActivity instanceof WarrantActivity) {
             SingleManager.getRxBus()
-                    .toAutoLifecycleObservable(this, WarrantOrderEvent.class, zfl_2.DESTROY)
+                    .toAutoLifecycleObservable(this, WarrantOrderEvent.class, FragmentEvent.DESTROY)
                     .subscribe(this::onWarrantOrderEvent);
         }
     }
@@ -892,7 +892,7 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
             // Failed responses and empty issuer lists are filtered out, so no popup opens and the
             // next tap tries again.
             loader.getIssuesList()
-                    .compose(bindUntilEvent(zfl_2.DESTROY))
+                    .compose(bindUntilEvent(FragmentEvent.DESTROY))
                     .filter(WarrantFragment::isIssuesValid)
                     .doFinally(this::clearIssuesLoading)
                     .subscribe(this::onIssuesLoaded, Throwable::printStackTrace);
@@ -931,7 +931,7 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
     }
 
     @Override
-    public void onRefresh(sbl_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         //下拉刷新从第一条重新加载
         offset = 0;
         loadWarrants();

@@ -81,7 +81,7 @@ import collection.CollectionUtils;
 
 import currency.CurrencyNames;
 
-import event.Signal;
+import kotlin.Unit;
 
 import feature.FeatureSwitch;
 
@@ -432,9 +432,9 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
         findViewById(R.id.tv_history).setOnClickListener(view -> onHistoryClick(view));
         // throttleFirst drops taps within 500 ms of the first, so a double tap cannot open two
         // confirm dialogs.
-        ViewClicks.clicks(exchangeButton).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Signal>() {
+        ViewClicks.clicks(exchangeButton).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
             @Override
-            public void onNext(Signal signal) {
+            public void onNext(Unit signal) {
                 super.onNext(signal);
                 if (TextUtils.isEmpty(leftInput.getText())) {
                     leftInput.requestFocus();
@@ -570,16 +570,16 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
                 }
                 Observable cancelClicks = ViewClicks.clicks(cancelView);
                 TimeUnit unit = TimeUnit.MILLISECONDS;
-                cancelClicks.throttleFirst(500L, unit).subscribe(new NextObserver<Signal>() {
+                cancelClicks.throttleFirst(500L, unit).subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(Signal cancelSignal) {
+                    public void onNext(Unit cancelSignal) {
                         super.onNext(cancelSignal);
                         confirmDialog.dismiss();
                     }
                 });
-                ViewClicks.clicks(confirmView).throttleFirst(500L, unit).subscribe(new NextObserver<Signal>() {
+                ViewClicks.clicks(confirmView).throttleFirst(500L, unit).subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(Signal confirmSignal) {
+                    public void onNext(Unit confirmSignal) {
                         super.onNext(confirmSignal);
                         confirmDialog.dismiss();
                         tipsView.setVisibility(View.GONE);
@@ -971,7 +971,7 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
         ClickUtils.setThrottledClick(accountContainer, 500, true, group -> onAccountLayoutClick((ViewGroup) group));
     }
 
-    private Signal onAccountLayoutClick(ViewGroup group) {
+    private Unit onAccountLayoutClick(ViewGroup group) {
         showAccountPopup();
         return null;
     }

@@ -38,13 +38,13 @@ import com.yx.basic.model.http.api.user.bean.MessageStrategy
 import com.yx.basic.utils.UIUtil
 import com.yx.basic.utils.log.YXLog
 import feature.FeatureSwitch
-import hus.hui_2
+import com.trello.rxlifecycle4.android.ActivityEvent as hui_2
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import theme.ThemeManager
-import mfp.irt_2
-import ujz.sbl_2
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener as irt_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout as sbl_2
 import com.fentalor.stock.databinding.ActivityAccountBinding
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit

@@ -31,7 +31,7 @@ import com.yx.basic.utils.UIUtil
 import app.fcm.MessageBadgeManager
 import feature.FeatureSwitch
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import lifecycle.FragmentLifecycleEvent
+import com.trello.rxlifecycle4.android.FragmentEvent as FragmentLifecycleEvent
 import page.PageEvents
 
 class AssetContainerFragment : BaseBindFragment<FragmentAssetContainerBinding>() {

@@ -44,11 +44,11 @@ import com.yx.basic.utils.log.YXLog
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Predicate
 import io.reactivex.rxjava3.schedulers.Schedulers
-import listener.OnRefreshLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import okhttp3.ResponseBody
 import okio.buffer
 import okio.sink
-import refresh.RefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.ArrayList

@@ -64,7 +64,7 @@ import config.AssetKindConfig
 import app.ui.event.AssetChangeEvent
 import app.ui.event.ShowStatusChange
 import feature.FeatureSwitch
-import lifecycle.LifecycleEvent
+import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent
 import menu.OperationItem
 import observer.ResponseObserver
 import router.AppRouter

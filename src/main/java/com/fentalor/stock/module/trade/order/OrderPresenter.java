@@ -60,7 +60,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import trade.currency.CurrencyDict;
-import mod.DoubleCheckConfig;
+import mod.TradeSettings;
 import observer.ResponseObserver;
 
 /**
@@ -134,7 +134,7 @@ public class OrderPresenter implements TradeOrderActions {
 
         QuoteManager qm = QuoteModelHelper.getQuoteManager();
 
-        SubscribableStream<RealtimeStream> sub = QuoteManager.buildRealtimeStream(ipostockIds, 1, 3);
+        SubscribableStream sub = QuoteManager.buildRealtimeStream(ipostockIds, 1, 3);
 
 
         sub.setSubscribeEnable(true);
@@ -215,7 +215,7 @@ public class OrderPresenter implements TradeOrderActions {
         // A cached server table always wins over the built-in one. The built-in tables below are
         // already in price units and are never scaled.
         if (!TextUtils.isEmpty(s)) {
-            SpreadTableResponse rsp = (SpreadTableResponse) SingleManager.getGson().dkm(s, SpreadTableResponse.class);
+            SpreadTableResponse rsp = (SpreadTableResponse) SingleManager.getGson().fromJson(s, SpreadTableResponse.class);
             spreadTables = rsp.getSpreadTabe();
             scalePriceGaps(spreadTables, rsp.getPriceBase());
             return;
@@ -543,7 +543,7 @@ public class OrderPresenter implements TradeOrderActions {
                         break;
 
                     case 416016:
-                        DoubleCheckConfig.checkSpacTrade(activity);
+                        TradeSettings.checkSpacTrade(activity);
                         break;
                     default:
                         Tip.showTitledConfirmDialog(activity, activity.getString(R.string.submit_failed), response.getMsg(), null, activity.getString(R.string.ok));
@@ -943,7 +943,7 @@ public class OrderPresenter implements TradeOrderActions {
         }
 
         QuoteManager qm = QuoteModelHelper.getQuoteManager();
-        SubscribableStream<RealtimeStream> sub;
+        SubscribableStream sub;
         // A stock with grey-market support is watched through one StockID per supported grey
         // source. If neither source flag is set, it falls back to source 1.
         if (mStock.isGrey_flag() || mStock.getSupportGreyMarkets() != 0) {
@@ -1081,7 +1081,7 @@ public class OrderPresenter implements TradeOrderActions {
                     // same objects in place. The stored copy therefore keeps the unscaled numbers,
                     // which initSpreadTables scales once on load. Swapping these steps would scale
                     // the cached table twice.
-                    String s = SingleManager.getGson().pio(response.getData());
+                    String s = SingleManager.getGson().toJson(response.getData());
                     SettingsPrefs.getPrefs().saveString(KEY_TRADE_PRICE_TABLE, s);
                     spreadTables = response.getData().getSpreadTabe();
                     scalePriceGaps(spreadTables, response.getData().getPriceBase());

@@ -37,11 +37,11 @@ import io.reactivex.rxjava3.disposables.Disposable
 import java.net.SocketTimeoutException
 import java.util.Date
 import java.util.concurrent.TimeUnit
-import lifecycle.LifecycleEvent2
-import listener.OnRefreshListener
-import listener.ReloadCapable
-import refresh.RefreshLayout
-import viewclicks.clicks
+import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent2
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener as ReloadCapable
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.jakewharton.rxbinding4.view.clicks
 
 class StockConditionOrderRecordFrag : BaseBindFragment<FragmentStockConditionOrderRecordBinding>(), OnRefreshListener, ReloadCapable {
 
@@ -473,7 +473,7 @@ class StockConditionOrderRecordFrag : BaseBindFragment<FragmentStockConditionOrd
                     this@StockConditionOrderRecordFrag.pageNum = response.data.pageNum
                     mViewBinding.hye.showSuccessView()
                     mViewBinding.tcd.finishRefresh()
-                    mViewBinding.tcd.finishLoadMore_2()
+                    mViewBinding.tcd.finishLoadMore()
                     mViewBinding.tcd.setEnableRefresh(true)
                     mViewBinding.tcd.setEnableLoadMore(true)
                      mViewBinding.tcd.setNoMoreData(response.data.pages >= response.data.pageNum)
@@ -504,7 +504,7 @@ class StockConditionOrderRecordFrag : BaseBindFragment<FragmentStockConditionOrd
                 adapter5.notifyDataSetChanged()
             },{
                 mViewBinding.tcd.finishRefresh()
-                mViewBinding.tcd.finishLoadMore_2()
+                mViewBinding.tcd.finishLoadMore()
                 // A failure only replaces the screen when nothing is listed yet. Rows that are
                 // already shown stay visible and the loaders are simply stopped.
                 if(orders.isEmpty()){

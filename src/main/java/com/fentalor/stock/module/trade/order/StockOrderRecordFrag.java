@@ -44,7 +44,7 @@ import com.yx.quote.domainmodel.model.Stock;
 import app.ui.event.AssetChangeEvent;
 import app.ui.event.StockHolder;
 
-import functional.Unit;
+import kotlin.Unit;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -56,24 +56,24 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import lifecycle.LifecycleEvent2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import observer.ResponseObserver;
 
 import placeholder.OrderItem;
 
-import refreshapi.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-import refreshlistener.OnRefreshListener;
-import refreshlistener.ReloadCapable;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
-import viewclick.ClickObservables;
+import binding.ViewClicks;
 
 /**
  * 股票委托记录Fragment
  */
 public class StockOrderRecordFrag extends BaseFragment implements
-        OnRefreshListener, ReloadCapable {
+        OnRefreshListener, OnLoadMoreListener {
     private static final String KEY_MARKET = "key_market";
     private static final String KEY_IS_HISTORY = "KEY_IS_HISTORY";
     private static final String KEY_DATE_FLAG = "key_date_flag";
@@ -185,7 +185,7 @@ public class StockOrderRecordFrag extends BaseFragment implements
         stockTv.setText(text);
         refreshLayout = view.findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setOnLoadMoreListener_2(this);
+        refreshLayout.setOnLoadMoreListener(this);
         // Load-more runs only on an explicit pull-up gesture, never automatically on reaching the
         // end of the list.
         refreshLayout.setEnableAutoLoadMore(false);
@@ -364,7 +364,7 @@ public class StockOrderRecordFrag extends BaseFragment implements
 
     private void finishRefreshAndLoad() {
         refreshLayout.finishRefresh();
-        refreshLayout.finishLoadMore_2();
+        refreshLayout.finishLoadMore();
     }
 
     private void resetDateArrow() {
@@ -450,7 +450,7 @@ public class StockOrderRecordFrag extends BaseFragment implements
     private void bindListeners(View parent) {
         parent.findViewById(R.id.status_layout)
                 .setOnClickListener(this::onStatusClick);
-        ClickObservables.clicks(dateTv)
+        ViewClicks.clicks(dateTv)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new ResponseObserver<Unit>() {
                     @Override
@@ -466,7 +466,7 @@ public class StockOrderRecordFrag extends BaseFragment implements
         // the unclamped values.
         clampDateRange();
 
-        ClickObservables.clicks(parent.findViewById(R.id.stock_layout))
+        ViewClicks.clicks(parent.findViewById(R.id.stock_layout))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new ResponseObserver<Unit>() {
                     @Override
@@ -693,7 +693,7 @@ public class StockOrderRecordFrag extends BaseFragment implements
         // Both subscriptions end at PAUSE, so they are re-created on every resume. Events that
         // arrive while the fragment is not showing are ignored.
         SingleManager.getRxBus().toAutoLifecycleObservable(this,
-                        StockHolder.class, LifecycleEvent2.PAUSE)
+                        StockHolder.class, FragmentEvent.PAUSE)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<StockHolder>() {
                     @Override
@@ -708,7 +708,7 @@ public class StockOrderRecordFrag extends BaseFragment implements
                 });
 
         SingleManager.getRxBus().toAutoLifecycleObservable(this,
-                        AssetChangeEvent.class, LifecycleEvent2.PAUSE)
+                        AssetChangeEvent.class, FragmentEvent.PAUSE)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<AssetChangeEvent>() {
                     @Override

@@ -36,7 +36,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import result.VoidResult;
+import kotlin.Unit;
 import app.ui.event.AssetChangeEvent;
 import app.ui.event.TodayOrderEvent;
 
@@ -153,20 +153,20 @@ public class TodayOrderFragment extends BaseFragment implements MarketChangeList
      * Selection is cleared before reloading so it does not point at a row the reload may remove.
      * Returns null to satisfy the VoidResult callback.
      */
-    private VoidResult refreshAfterCancel() {
+    private Unit refreshAfterCancel() {
         orderAdapter.clearSelection();
         refreshData();
         return null;
     }
 
-    private static VoidResult emptyAction() {
+    private static Unit emptyAction() {
         return null;
     }
 
     /**
      * The host activity refreshes as well, but only when it implements TradeOrderHost.
      */
-    private VoidResult refreshAfterModify() {
+    private Unit refreshAfterModify() {
         Activity activity = mActivity;
         if (activity instanceof TradeOrderHost) {
             ((TradeOrderHost) activity).refreshOrders();
@@ -267,7 +267,7 @@ public class TodayOrderFragment extends BaseFragment implements MarketChangeList
     /**
      * Deferred through post so the visibility check runs after pending UI work.
      */
-    private VoidResult scrollOnPost(LinearLayoutManager linearLayoutManager, Integer num) {
+    private Unit scrollOnPost(LinearLayoutManager linearLayoutManager, Integer num) {
         recyclerView.post(() -> scrollIntoView(linearLayoutManager, num));
         return null;
     }

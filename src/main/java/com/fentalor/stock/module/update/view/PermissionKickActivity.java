@@ -19,7 +19,7 @@ import com.yx.basic.base.BaseApplication;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.utils.log.YXLog;
 
-import event.QuoteDelayEvent;
+import event.QuotePermissionEvent;
 
 /**
  * @description: 踢用户出去
@@ -111,7 +111,7 @@ public class PermissionKickActivity extends BaseActivity {
 
     private void onDelayClick(View view) {
         // The delay event is posted before the refresh starts.
-        SingleManager.getRxBus().post(new QuoteDelayEvent());
+        SingleManager.getRxBus().post(new QuotePermissionEvent());
         refreshQuotePermission(false);
     }
 

@@ -21,7 +21,6 @@ import com.yx.basic.base.BaseBindActivity
 import com.yx.basic.common.rx.WithLoading
 import com.yx.basic.model.http.engine.base.BaseResponse
 import io.reactivex.rxjava3.functions.Consumer
-import uaz.hye_2
 
 /**
  * Screen for changing a password. page picks the kind: 0 is the default when no page extra is set
@@ -160,7 +159,7 @@ class ModifyFundPasswordActivity : BaseBindActivity<ActivityModifyFundPasswordBi
             ConfigRepository.getOrganizationInfo().modifyAccPasswordHint()
         // The configured hint is used for both new-password fields unless hye_2.pio returns true
         // for it. In that case a built-in hint is shown.
-        if (!hye_2.pio(modifyPasswordHint)) {
+        if (!modifyPasswordHint.isNullOrBlank()) {
             mViewBinding.inputNewPassword.setHintText(modifyPasswordHint)
             mViewBinding.inputConfirmPassword.setHintText(
                 modifyPasswordHint

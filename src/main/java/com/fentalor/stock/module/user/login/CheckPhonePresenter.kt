@@ -36,7 +36,7 @@ class CheckPhonePresenter(private val activity: BaseActivity) {
         // The phone number is RSA-encrypted before it is sent; the area code goes as plain text.
         // The subscription is bound to the activity's STOP event.
         userLoader.checkPhone(areaCode, RsaUtil.encrypt(phoneNumber))
-            .compose(activity.bindUntilEvent<BaseResponse>(hus.hui_2.STOP))
+            .compose(activity.bindUntilEvent<BaseResponse>(com.trello.rxlifecycle4.android.ActivityEvent.STOP))
             .compose<BaseResponse>(WithLoading(activity))
             .subscribe(object : pjt.hui_2<BaseResponse>() {
                 override fun onNext(response: BaseResponse) {

@@ -19,11 +19,11 @@ import com.yx.basic.common.SingleManager
 import com.yx.basic.common.feature.Feature
 import com.yx.basic.common.rx.NextObserver
 import com.yx.basic.model.http.api.user.response.CaptchaResponse
-import LifecycleEvents.LifecycleEvent2
+import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent2
 import feature.FeatureSwitch
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
-import viewevents.ViewClicks
+import binding.ViewClicks
 
 class DoubleVerifySMSFragment : BaseFragment() {
     private lateinit var viewBinding: FragmentDoubleVerifySmsBinding

@@ -11,7 +11,7 @@ import com.fentalor.stock.utils.md5
 import com.yx.basic.base.BaseActivity
 import com.yx.basic.base.BaseFragment
 import com.yx.basic.common.rx.NextObserver
-import viewclicks.clicks
+import com.jakewharton.rxbinding4.view.clicks
 import java.util.concurrent.TimeUnit
 
 /**

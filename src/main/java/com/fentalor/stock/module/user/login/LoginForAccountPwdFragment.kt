@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import app.biometric.BiometricLoginManager
-import click.ViewClicks
+import binding.ViewClicks
 import com.fentalor.stock.R
 import com.fentalor.stock.databinding.FragmentLoginAccountPwdBinding
 import com.fentalor.stock.module.user.FundAccountForgetPasswordActivity

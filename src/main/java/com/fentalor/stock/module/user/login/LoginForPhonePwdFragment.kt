@@ -22,7 +22,7 @@ import com.yx.basic.model.http.api.user.response.CheckPhoneResp
 import com.yx.basic.model.http.engine.base.BaseResponse
 import com.yx.basic.model.setting.GlobalSettingManager
 import java.util.concurrent.TimeUnit
-import viewclicks.ViewClicks
+import binding.ViewClicks
 
 /**
  * 用户密码登录Fragment

@@ -22,7 +22,7 @@ import com.yx.basic.model.http.engine.base.BaseResponse
 import com.yx.basic.model.setting.GlobalSettingManager
 import com.yx.basic.utils.log.YXLog
 import java.util.concurrent.TimeUnit
-import uew.hui_2
+import binding.ViewClicks
 
 /**
  * 手机验证码登录
@@ -92,7 +92,7 @@ class LoginForPhoneSmsFragment : BaseLoginFragment() {
         }
 
         // Login button
-        hui_2.hui(binding.btnLogin).throttleFirst(500, TimeUnit.MILLISECONDS)
+        ViewClicks.clicks(binding.btnLogin).throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe(object : NextObserver<Unit>() {
                 override fun onNext(it: Unit) {
                     // When the policy is unchecked, login waits for the tips dialog; confirming

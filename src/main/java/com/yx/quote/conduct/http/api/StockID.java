@@ -6,7 +6,7 @@ import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.secu.SecuID;
 import com.yx.quote.network.util.ConfigManager;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Market plus symbol as sent in request bodies. A grey market of 100 is the value used whenever

@@ -10,8 +10,8 @@ import com.fentalor.stock.R
 import com.fentalor.stock.bean.market.ModuleEntrancePage
 import com.fentalor.stock.utils.ResUtils
 import com.yx.basic.utils.UIUtil
-import drs.dkm_2
-import zsr.pnb_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * One page of up to five entrance slots, each made of a layout, an icon and a label.
@@ -19,7 +19,7 @@ import zsr.pnb_2
 class HKEntranceHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     private val placeholder: Drawable = ResUtils.getDrawable(itemView.context, R.drawable.ic_navigation_place_holder)
-    private val requestBuilder: pnb_2 = pnb_2().hzx(dkm_2.irt).hqj(placeholder).sbl(placeholder)
+    private val requestBuilder: RequestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeholder).error(placeholder)
 
     private val entranceLayout1 = itemView.findViewById<LinearLayout>(R.id.entrance_layout_1)
     private val entranceTv1 = itemView.findViewById<TextView>(R.id.entrance_tv_1)

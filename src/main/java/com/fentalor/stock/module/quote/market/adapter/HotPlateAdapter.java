@@ -14,14 +14,14 @@ import com.fentalor.stock.bean.market.QuoteTagBean;
 import com.yx.basic.common.rx.NextObserver;
 import com.yx.quote.domainmodel.model.quote.data.secu.bean.RelativeStockData;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import format.QuoteFormatter;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import rxview.ViewClicks;
+import binding.ViewClicks;
 
 /**
  * 热门板块
@@ -69,9 +69,9 @@ public class HotPlateAdapter extends RecyclerView.Adapter<HotPlateAdapter.PlateV
 
             // throttleFirst drops further clicks within one second of the one that passed, so a
             // double tap opens one screen.
-            ViewClicks.clicks(holder.itemView).throttleFirst(1, TimeUnit.SECONDS).subscribe(new NextObserver<ClickEvent>(){
+            ViewClicks.clicks(holder.itemView).throttleFirst(1, TimeUnit.SECONDS).subscribe(new NextObserver<Unit>(){
                 @Override
-                public void onNext(ClickEvent clickEvent) {
+                public void onNext(Unit clickEvent) {
                 super.onNext(clickEvent);
                 if (listener != null) {
                     listener.onLeadStockClick(bean, dataPosition);
@@ -79,9 +79,9 @@ public class HotPlateAdapter extends RecyclerView.Adapter<HotPlateAdapter.PlateV
                 }
             });
 
-            ViewClicks.clicks(holder.leadStockView).throttleFirst(1, TimeUnit.SECONDS).subscribe(new NextObserver<ClickEvent>(){
+            ViewClicks.clicks(holder.leadStockView).throttleFirst(1, TimeUnit.SECONDS).subscribe(new NextObserver<Unit>(){
                 @Override
-                public void onNext(ClickEvent clickEvent) {
+                public void onNext(Unit clickEvent) {
                 super.onNext(clickEvent);
                 if (listener != null) {
                     listener.onPlateClick(leadStock, dataPosition);

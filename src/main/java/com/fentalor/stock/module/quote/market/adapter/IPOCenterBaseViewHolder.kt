@@ -4,7 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import com.yx.basic.utils.log.YXLog
-import uew.hui_2
+import binding.ViewClicks
 import java.lang.reflect.ParameterizedType
 import java.util.concurrent.TimeUnit
 
@@ -36,7 +36,7 @@ open class IPOCenterBaseViewHolder<VB : ViewBinding, T>(view: View) : RecyclerVi
      */
     open fun bindClick(data: T, block: ((T) -> Unit)?) {
         block?: return
-        hui_2.hui(itemView)
+        ViewClicks.clicks(itemView)
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
             .subscribe { block(data) }
     }

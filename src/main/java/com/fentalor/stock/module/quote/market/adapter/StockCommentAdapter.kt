@@ -16,7 +16,7 @@ import com.yx.basic.utils.UIUtil
 
 import callback.ItemCallback
 
-import util.CollectionUtils
+import collection.CollectionUtils
 
 class StockCommentAdapter : IPOCenterBaseAdapter() {
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fentalor.stock.R
 import com.fentalor.stock.databinding.ItemIpocenterCommentsCommentBinding
 
-import util.CollectionUtils
+import collection.CollectionUtils
 
 class StockCommentItemAdapter : IPOCenterBaseAdapter() {
 

@@ -13,11 +13,11 @@ import com.fentalor.stock.bean.market.ModuleEntrancePage
 import com.fentalor.stock.utils.ResourceUtil
 import com.yx.basic.utils.UIUtil
 
-import cache.CacheStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
-import image.ImageRequestOptions
+import app.image.ImageRequestOptions
 
-import util.CollectionUtils
+import collection.CollectionUtils
 
 /**
  * Binds one page of up to four module entrances. Slot i shows entranceItemList[i], and items past
@@ -64,7 +64,7 @@ class USEntranceHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         placeholderDrawable =
             ResourceUtil.getDrawable(itemView.context, R.drawable.ic_navigation_place_holder)
         // The same drawable serves as both the loading placeholder and the error image.
-        glideRequest = ImageRequestOptions().cacheStrategy(CacheStrategy.DEFAULT)
+        glideRequest = ImageRequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .placeholder(placeholderDrawable)
             .error(placeholderDrawable)
         entranceLayouts = arrayOf(

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fentalor.stock.R
 import com.fentalor.stock.bean.market.ModuleEntrancePage
 
-import util.CollectionUtils
+import collection.CollectionUtils
 
 /**
  * context and pages are lateinit, so using the adapter before both are assigned throws

@@ -26,7 +26,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import kotlin.math.min
-import lifecycle.LifecycleEvent
+import com.trello.rxlifecycle4.android.ActivityEvent as LifecycleEvent
 import sort.SortStateUtil
 import theme.ThemeManager
 

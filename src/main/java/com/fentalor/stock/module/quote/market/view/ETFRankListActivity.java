@@ -44,20 +44,20 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import mfp.irt_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import ujz.sbl_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * Header with the ETF's live quote above a paged rank list of its constituents. The plate code
  * comes from ConstCode.getEtfStocksCode in start(). onRefresh below is wired through
  * setOnRefreshListener(this).
  */
-public class ETFRankListActivity extends BaseActivity implements LandTitleContainer.TitleStateListener, irt_2 {
+public class ETFRankListActivity extends BaseActivity implements LandTitleContainer.TitleStateListener, OnRefreshListener {
     private TitleBar titleBar;
     private LandTitleContainer titleContainer;
     private HVSRecyclerView recyclerView;
-    private sbl_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private StateLayout stateLayout;
 
     private TextView stockNameView;
@@ -354,7 +354,7 @@ public class ETFRankListActivity extends BaseActivity implements LandTitleContai
         priceNowView = (TextView) findViewById(R.id.tv_price_now);
         priceChangeView = (TextView) findViewById(R.id.tv_price_change);
         rateChangeView = (TextView) findViewById(R.id.tv_rate_change);
-        refreshLayout = (sbl_2) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setEnableLoadMore(true);
 
@@ -475,7 +475,7 @@ public class ETFRankListActivity extends BaseActivity implements LandTitleContai
     }
 
     @Override
-    public void onRefresh(sbl_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         // Pull-to-refresh restarts from the first row.
         firstIndex = 0;
         loadRankList();

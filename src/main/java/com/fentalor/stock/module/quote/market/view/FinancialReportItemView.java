@@ -18,11 +18,11 @@ import com.yx.basic.utils.DateUtil;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.ResponseObserver;
+import observer.ResponseObserver;
 
-import uew.hui_2;
+import binding.ViewClicks;
 
-import app.log.mac_2;
+import kotlin.Unit;
 
 /**
  * Row showing a financial report's stock name and publish date, plus one rising and one falling
@@ -62,10 +62,10 @@ public class FinancialReportItemView extends LinearLayout {
 
         // Only the first event in each 500 ms is handled, so quick repeats don't open the detail
         // page twice.
-        hui_2.hui(mName).throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new ResponseObserver<mac_2>() {
+        ViewClicks.clicks(mName).throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new ResponseObserver<Unit>() {
                     @Override
-                    public void onNext(mac_2 o) {
+                    public void onNext(Unit o) {
                         super.onNext(o);
                         // mListBean is read when the event fires, so taps follow the latest
                         // updateData. Nothing opens before data is bound or when the part is
@@ -75,20 +75,20 @@ public class FinancialReportItemView extends LinearLayout {
                         }
                     }
                 });
-        hui_2.hui(mSelectUp).throttleFirst(500,TimeUnit.MILLISECONDS)
-                .subscribe(new ResponseObserver<mac_2>() {
+        ViewClicks.clicks(mSelectUp).throttleFirst(500,TimeUnit.MILLISECONDS)
+                .subscribe(new ResponseObserver<Unit>() {
                     @Override
-                    public void onNext(mac_2 o) {
+                    public void onNext(Unit o) {
                         super.onNext(o);
                         if (mListBean!=null && mListBean.getRise()!=null) {
                             StockDetailActivity.startActivity(mContext, mListBean.getRise().getMarket(), mListBean.getRise().getSymbol());
                         }
                     }
                 });
-        hui_2.hui(mSelectFall).throttleFirst(500,TimeUnit.MILLISECONDS)
-                .subscribe(new ResponseObserver<mac_2>() {
+        ViewClicks.clicks(mSelectFall).throttleFirst(500,TimeUnit.MILLISECONDS)
+                .subscribe(new ResponseObserver<Unit>() {
                     @Override
-                    public void onNext(mac_2 o) {
+                    public void onNext(Unit o) {
                         super.onNext(o);
                         if (mListBean!=null && mListBean.getFall()!=null) {
                             StockDetailActivity.startActivity(mContext, mListBean.getFall().getMarket(), mListBean.getFall().getSymbol());

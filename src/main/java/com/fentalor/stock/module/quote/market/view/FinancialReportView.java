@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import clicks.ViewClicks;
-import event.Unit;
+import binding.ViewClicks;
+import kotlin.Unit;
 import observer.ResponseObserver;
 
 /**

@@ -18,8 +18,8 @@ import com.fentalor.stock.utils.StockUtils2;
 import com.yx.basic.utils.UIUtil;
 import com.yx.basic.utils.Utils;
 
-import clicks.ViewClicks;
-import event.Unit;
+import binding.ViewClicks;
+import kotlin.Unit;
 import format.QuoteFormatter;
 import observer.ResponseObserver;
 import app.ui.event.WarrantOrderEvent;

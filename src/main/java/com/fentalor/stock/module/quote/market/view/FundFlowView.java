@@ -21,8 +21,8 @@ import com.fentalor.stock.utils.ResourceUtil;
 import com.fentalor.stock.utils.tip.Tip;
 import com.yx.basic.utils.UIUtil;
 
-import clicks.ViewClicks;
-import event.Unit;
+import binding.ViewClicks;
+import kotlin.Unit;
 import observer.ResponseObserver;
 
 import java.util.ArrayList;

@@ -12,9 +12,9 @@ import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 
 import java.util.concurrent.TimeUnit;
 
-import rxevent.ClickEvent;
-import rxobserver.ResponseObserver;
-import rxview.ViewClicks;
+import kotlin.Unit;
+import observer.ResponseObserver;
+import binding.ViewClicks;
 
 /**
  * Stacks an underlying row above a fall row and a rise row. Tapping a row opens stock detail for
@@ -60,9 +60,9 @@ public class UnderlyingDerivativeView extends LinearLayout {
         // throttleFirst lets the first tap through and drops any further taps within 500 ms. A
         // double tap therefore opens one detail screen, not two.
         ViewClicks.clicks(mUnderlyingItemView).throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new ResponseObserver<ClickEvent>() {
+                .subscribe(new ResponseObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent event) {
+                    public void onNext(Unit event) {
                         super.onNext(event);
                         // A tap before updateUnderlyingDerivative runs, or when the response has
                         // no asset, does nothing.
@@ -73,9 +73,9 @@ public class UnderlyingDerivativeView extends LinearLayout {
                     }
                 });
         ViewClicks.clicks(mTrendFallView).throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new ResponseObserver<ClickEvent>() {
+                .subscribe(new ResponseObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent event) {
+                    public void onNext(Unit event) {
                         super.onNext(event);
                         if (mAssetWarrant != null && mAssetWarrant.getFall() != null) {
                             StockDetailActivity.startActivity(mContext, mAssetWarrant.getFall().getMarket(),
@@ -84,9 +84,9 @@ public class UnderlyingDerivativeView extends LinearLayout {
                     }
                 });
         ViewClicks.clicks(mTrendRiseView).throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new ResponseObserver<ClickEvent>() {
+                .subscribe(new ResponseObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent event) {
+                    public void onNext(Unit event) {
                         super.onNext(event);
                         if (mAssetWarrant != null && mAssetWarrant.getRise() != null) {
                             StockDetailActivity.startActivity(mContext, mAssetWarrant.getRise().getMarket(),

@@ -24,9 +24,9 @@ import com.yx.basic.utils.Utils;
 import java.util.concurrent.TimeUnit;
 
 import format.QuoteFormatter;
-import rxevent.ClickEvent;
-import rxobserver.ResponseObserver;
-import rxview.ViewClicks;
+import kotlin.Unit;
+import observer.ResponseObserver;
+import binding.ViewClicks;
 
 public class UnderlyingItemView extends ConstraintLayout {
 
@@ -67,9 +67,9 @@ public class UnderlyingItemView extends ConstraintLayout {
         mBottonLine = findViewById(R.id.bottom_line);
 
         ViewClicks.clicks(mSwitchTv).throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new ResponseObserver<ClickEvent>() {
+                .subscribe(new ResponseObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent event) {
+                    public void onNext(Unit event) {
                         super.onNext(event);
                         // Only a BaseActivity supports the callback form of
                         // startActivityForResult. From any other context, the switch tap does

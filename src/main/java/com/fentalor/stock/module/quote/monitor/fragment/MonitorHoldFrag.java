@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import binding.ViewClicks;
-import event.ClickEvent;
+import kotlin.Unit;
 import observer.ResponseObserver;
 
 import com.fentalor.stock.R;
@@ -79,9 +79,9 @@ public class MonitorHoldFrag extends MonitorSubBaseFrag {
         // Taps within 500 ms of the last handled one are dropped.
         ViewClicks.clicks(switchView.getSwitchLayout())
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new ResponseObserver<ClickEvent>() {
+                .subscribe(new ResponseObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         super.onNext(clickEvent);
                         if (switchView.isOpen()) {
                             switchView.setOpen(false);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import binding.ViewClicks;
-import event.ClickEvent;
+import kotlin.Unit;
 import observer.ResponseObserver;
 
 import com.fentalor.stock.R;
@@ -128,9 +128,9 @@ public class MonitorIndexFrag extends MonitorSubBaseFrag {
         ResUtils.setRightDrawableFromRes(mActivity, keyTv, R.drawable.ic_pull_down_gray, UIUtil.dip2px(12.0F), UIUtil.dip2px(12.0F));
         ViewClicks.clicks(keyTv)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new ResponseObserver<ClickEvent>() {
+                .subscribe(new ResponseObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         super.onNext(clickEvent);
                         // The current tag is passed in as the selected item.
                         MonitorListPopup popup = new MonitorListPopup(mActivity, (MonitorItem) keyTv.getTag(), new BasePopup.OnItemSelectListener<MonitorItem>() {

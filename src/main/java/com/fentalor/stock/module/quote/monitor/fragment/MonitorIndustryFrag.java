@@ -31,9 +31,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import clicks.ViewClicks;
+import binding.ViewClicks;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import observer.ResponseObserver;
 
@@ -117,7 +117,7 @@ public class MonitorIndustryFrag extends MonitorSubBaseFrag {
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object o) {
-                        ClickEvent event = (ClickEvent) o;
+                        Unit event = (Unit) o;
                         super.onNext(event);
                         // Before the first successful load there is nothing to list.
                         if (stocks == null || stocks.isEmpty()) {
@@ -157,7 +157,7 @@ public class MonitorIndustryFrag extends MonitorSubBaseFrag {
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object o) {
-                        ClickEvent event = (ClickEvent) o;
+                        Unit event = (Unit) o;
                         super.onNext(event);
                         int quotePermission = SingleManager.getUserInfo().getQuotePermission(market);
                         // Permission below 2 only shows a tip and leaves the switch unchanged.

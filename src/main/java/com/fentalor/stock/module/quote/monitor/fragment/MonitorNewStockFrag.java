@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import binding.ViewClicks;
-import event.ClickEvent;
+import kotlin.Unit;
 import observer.ResponseObserver;
 
 /**
@@ -41,10 +41,10 @@ public class MonitorNewStockFrag extends MonitorSubBaseFrag {
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object o) {
-                        onSwitchClicked((ClickEvent) o);
+                        onSwitchClicked((Unit) o);
                     }
 
-                    public void onSwitchClicked(ClickEvent event) {
+                    public void onSwitchClicked(Unit event) {
                         super.onNext(event);
                         // With a quote permission level below 2 for this market, only a tip is
                         // shown and the switch stays as it is.

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import binding.ViewClicks;
-import event.ClickEvent;
+import kotlin.Unit;
 import observer.ResponseObserver;
 
 /**
@@ -39,10 +39,10 @@ public class MonitorOptionFrag extends MonitorSubBaseFrag {
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object o) {
-                        onSwitchClicked((ClickEvent) o);
+                        onSwitchClicked((Unit) o);
                     }
 
-                    public void onSwitchClicked(ClickEvent event) {
+                    public void onSwitchClicked(Unit event) {
                         super.onNext(event);
                         if (switchView.isOpen()) {
                             switchView.setOpen(false);

@@ -39,13 +39,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import refreshlistener.RefreshLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import observer.ResponseObserver;
 
-import refreshlayout.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-public abstract class MonitorSubBaseFrag extends BaseFragment implements RefreshLoadMoreListener, StateLayout.ReloadListener {
+public abstract class MonitorSubBaseFrag extends BaseFragment implements OnRefreshLoadMoreListener, StateLayout.ReloadListener {
     private RecyclerView.Adapter adapter;
 
     protected MonitorGroupSwitchView switchView;

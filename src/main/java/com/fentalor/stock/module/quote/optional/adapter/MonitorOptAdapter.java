@@ -26,11 +26,11 @@ import com.yx.quote.domainmodel.model.secu.SecuID;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rxevent.ClickEvent;
+import kotlin.Unit;
 
-import rxobserver.ResponseObserver;
+import observer.ResponseObserver;
 
-import rxview.ViewClicks;
+import binding.ViewClicks;
 
 /**
  * Lists monitor signal notifications, capped at four rows.
@@ -64,7 +64,7 @@ public class MonitorOptAdapter extends RecyclerView.Adapter<MonitorOptAdapter.Vi
         ViewClicks.clicks(holder.itemView)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new ResponseObserver() {
-                    public void onClick(ClickEvent event) {
+                    public void onClick(Unit event) {
                         super.onNext(event);
                         String stockCode = notification.getStockCode();
                         // The first two characters are the market and the rest is the in-market
@@ -80,7 +80,7 @@ public class MonitorOptAdapter extends RecyclerView.Adapter<MonitorOptAdapter.Vi
                     @Override
                     public void onNext(Object o) {
                         // Each emitted item is treated as a ClickEvent and handled by onClick.
-                        onClick((ClickEvent) o);
+                        onClick((Unit) o);
                     }
                 });
         int color = notification.getColor();

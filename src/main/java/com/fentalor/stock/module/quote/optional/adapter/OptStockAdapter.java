@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import binding.ViewClicks;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import format.QuoteFormatter;
 
@@ -225,15 +225,15 @@ public class OptStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             greyTagText = v.findViewById(R.id.tvGreyTag);
             otherText1 = v.findViewById(R.id.tv_other_1);
             otherText2 = v.findViewById(R.id.tv_other_2);
-            ViewClicks.clicks(v).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+            ViewClicks.clicks(v).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
                 @Override
-                public void onNext(ClickEvent event) {
+                public void onNext(Unit event) {
                     openAddStock();
                 }
             });
-            ViewClicks.clicks(indexText).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+            ViewClicks.clicks(indexText).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
                 @Override
-                public void onNext(ClickEvent event) {
+                public void onNext(Unit event) {
                     openAddStock();
                 }
             });
@@ -500,9 +500,9 @@ public class OptStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (!SingleManager.getFeatureStrategy().isSupportFeature(Feature.OPTIONAL_IMPORT)) {
                 addPicLayout.setVisibility(View.GONE);
             }
-            ViewClicks.clicks(addLayout).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+            ViewClicks.clicks(addLayout).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
                 @Override
-                public void onNext(ClickEvent event) {
+                public void onNext(Unit event) {
                     openAddStock();
                 }
             });

@@ -25,8 +25,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-import rxevent.ClickEvent;
-import rxview.ViewClicks;
+import kotlin.Unit;
+import binding.ViewClicks;
 
 /**
  * Description: 自选股分组Dialog对应Adapter
@@ -221,7 +221,7 @@ public class OptStockGroupDialogAdapter extends RecyclerView.Adapter<OptStockGro
      * 操作:增加或删除自选分组
      * 逻辑:{@link #toggleGroupSelection(int, boolean, boolean)}
      * */
-    private void onItemClicked(int position, boolean isAddItem, DialogViewHolder holder, ClickEvent click) {
+    private void onItemClicked(int position, boolean isAddItem, DialogViewHolder holder, Unit click) {
         // Reads the selected state set on the view during bind, not selectedGroupIds.
         toggleGroupSelection(position, isAddItem, holder.container.isSelected());
     }

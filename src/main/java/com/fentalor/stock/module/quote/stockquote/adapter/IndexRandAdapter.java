@@ -20,8 +20,8 @@ import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.log.ClickEvent;
-import viewclick.ViewClicks;
+import kotlin.Unit;
+import binding.ViewClicks;
 
 /**
  * Quote rows for an index. The row count comes from dataCount, not from the list size. Rows that
@@ -130,7 +130,7 @@ public class IndexRandAdapter extends SimpleRecyclerAdapter<RecyclerView.ViewHol
                         .subscribe(new NextObserver() {
                             @Override
                             public void onNext(Object o) {
-                                super.onNext((ClickEvent) o);
+                                super.onNext((Unit) o);
                                 if (mClickListener != null) {
                                     mClickListener.onItemClick(position - offset, quoteInfo);
                                 }

@@ -24,9 +24,9 @@ import java.util.concurrent.TimeUnit;
 import format.NumberValidator;
 import format.QuoteFormatter;
 
-import rxview.ViewClicks;
+import binding.ViewClicks;
 
-import viewevent.ClickEvent;
+import kotlin.Unit;
 
 /**
  * 财务数据基础Fragment
@@ -106,9 +106,9 @@ public abstract    class BaseFinaceListFragment extends BaseFragment implements 
         String url = HttpDomainPath.buildWebUrl("/webapp/market/finance.html?symbol=" + stock.getId() + "&type=income");
         ViewClicks.clicks(view.findViewById(R.id.ll_profit))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         super.onNext(clickEvent);
                         CommonWebViewActivity.launch(getContext(), getString(R.string.financial_detail), url);
                     }
@@ -146,9 +146,9 @@ public abstract    class BaseFinaceListFragment extends BaseFragment implements 
         String url = HttpDomainPath.buildWebUrl("/webapp/market/finance.html?symbol=" + stock.getId() + "&type=balance");
         ViewClicks.clicks(view.findViewById(R.id.ll_liability))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         super.onNext(clickEvent);
                         CommonWebViewActivity.launch(getContext(), getString(R.string.financial_detail), url);
                     }
@@ -183,9 +183,9 @@ public abstract    class BaseFinaceListFragment extends BaseFragment implements 
         String url = HttpDomainPath.buildWebUrl("/webapp/market/finance.html?symbol=" + stock.getId() + "&type=cashflow");
         ViewClicks.clicks(view.findViewById(R.id.ll_cash))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         super.onNext(clickEvent);
                         CommonWebViewActivity.launch(getContext(), getString(R.string.financial_detail), url);
                     }

@@ -12,7 +12,7 @@ import com.yx.quote.domainmodel.model.quote.data.DealStaticsExchangeData.Exchang
 
 import format.DealTextFormatter
 
-import util.CollectionUtils
+import collection.CollectionUtils
 
 class DealStaticsExchangeAdapter(
     private val context: Context,

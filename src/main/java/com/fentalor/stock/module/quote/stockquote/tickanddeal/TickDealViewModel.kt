@@ -25,7 +25,7 @@ import com.yx.quote.domainmodel.stream.TickStream
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 
-import utils.CollectionUtils
+import collection.CollectionUtils
 
 import app.lorrerel.QuoteTextHelper
 

@@ -31,7 +31,7 @@ import com.yx.quote.domainmodel.model.quote.QuoteInfo
 import com.yx.quote.domainmodel.model.quote.data.TickData
 import com.yx.quote.domainmodel.stream.TickStream
 import com.yxzq.support.skin.widget.SkinCompatConstraintLayout
-import collections.CollectionUtils
+import collection.CollectionUtils
 import app.lorrerel.QuoteTextHelper
 import feature.FeatureSwitch
 import format.QuoteFormatter

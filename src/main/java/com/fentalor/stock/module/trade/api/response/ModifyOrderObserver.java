@@ -8,7 +8,7 @@ import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.utils.tip.Tip;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 
-import dzm.tcd_2;
+import kotlin.jvm.functions.Function1;
 
 import observer.ResponseObserver;
 
@@ -20,12 +20,12 @@ import placeholder.OrderItem;
  */
 class ModifyOrderObserver extends ResponseObserver<BaseResponse> {
     final TradeOrderResponse.ListBean bean;
-    final tcd_2 result;
+    final Function1 result;
     final FragmentActivity activity;
     final OrderItem item;
     final String value;
 
-    ModifyOrderObserver(TradeOrderResponse.ListBean bean, tcd_2 result, FragmentActivity activity, OrderItem item, String value) {
+    ModifyOrderObserver(TradeOrderResponse.ListBean bean, Function1 result, FragmentActivity activity, OrderItem item, String value) {
         this.bean = bean;
         this.result = result;
         this.activity = activity;

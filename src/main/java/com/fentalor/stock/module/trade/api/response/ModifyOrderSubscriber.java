@@ -8,7 +8,7 @@ import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.utils.tip.Tip;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 
-import action.Callback1;
+import kotlin.jvm.functions.Function1;
 
 import placeholder.OrderItem;
 
@@ -21,12 +21,12 @@ import observer.ResponseObserver;
 class ModifyOrderSubscriber extends ResponseObserver<BaseResponse> {
 
     final TodayOrderListBean order;
-    final Callback1 callback;
+    final Function1 callback;
     final FragmentActivity activity;
     final OrderItem item;
     final String price;
 
-    ModifyOrderSubscriber(TodayOrderListBean order, Callback1 callback,
+    ModifyOrderSubscriber(TodayOrderListBean order, Function1 callback,
                           FragmentActivity activity, OrderItem item, String price) {
         this.order = order;
         this.callback = callback;

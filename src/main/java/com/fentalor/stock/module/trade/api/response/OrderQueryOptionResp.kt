@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import com.fentalor.stock.R
 import com.fentalor.stock.utils.ResourceUtil
 import com.yx.basic.utils.DateUtil
-import mlk.ArrayUtils
+import util.ArrayUtils
 import mod.OrderQueryOptions
 import java.util.Calendar
 import java.util.Date

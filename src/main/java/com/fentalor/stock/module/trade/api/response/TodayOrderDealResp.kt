@@ -1,7 +1,7 @@
 package com.fentalor.stock.module.trade.api.response
 
 import androidx.annotation.Keep
-import ikc.ItemTypeProvider
+import recycler.ItemTypeProvider
 import java.math.BigDecimal
 import java.math.RoundingMode
 

@@ -21,8 +21,8 @@ import com.yx.basic.common.rx.WithLoading;
 import com.yx.basic.utils.Check;
 import com.yx.quote.domainmodel.model.Stock;
 
-import action.Callback0;
-import action.Callback1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import action.QuickOrderAction;
 
 import config.TradeConfig;
@@ -38,7 +38,7 @@ import mod.TradeSettings;
 
 import placeholder.OrderItem;
 
-import result.EmptyResult;
+import kotlin.Unit;
 
 /**
  * Server order record for today's list; it builds the row model and the tap actions (quote, trade,
@@ -198,14 +198,14 @@ public class TodayOrderListBean {
         };
     }
 
-    private Callback0 buildQuoteAction(Activity activity) {
+    private Function0 buildQuoteAction(Activity activity) {
         return () -> {
             StockDetailActivity.startActivity(activity, market.toLowerCase(), symbol);
             return null;
         };
     }
 
-    private Callback0 buildTradeAction(Activity activity) {
+    private Function0 buildTradeAction(Activity activity) {
         // US option orders get no trade shortcut; the null leaves the row without that action.
         if ("usoption".equalsIgnoreCase(this.market)) {
             return null;
@@ -225,14 +225,14 @@ public class TodayOrderListBean {
         };
     }
 
-    private Callback0 buildDetailAction(Activity activity) {
+    private Function0 buildDetailAction(Activity activity) {
         return () -> {
             OrderDetailActivity.start(activity, this.market, this.orderId);
             return null;
         };
     }
 
-    private Callback0 buildFailureReasonAction(Activity activity) {
+    private Function0 buildFailureReasonAction(Activity activity) {
         if (!showFailureReason()) {
             return null;
         }
@@ -251,8 +251,8 @@ public class TodayOrderListBean {
         };
     }
 
-    public Callback0 buildCancelAction(Activity activity, Callback0 callback,
-                                       Callback0 cancelCallBack) {
+    public Function0 buildCancelAction(Activity activity, Function0 callback,
+                                       Function0 cancelCallBack) {
         if (!isSupportCancel()) {
             return null;
         }
@@ -275,7 +275,7 @@ public class TodayOrderListBean {
         };
     }
 
-    public Callback0 buildModifyAction(Activity activity, boolean canModify, Callback0 callback) {
+    public Function0 buildModifyAction(Activity activity, boolean canModify, Function0 callback) {
         if (!canModify) {
             return null;
         }
@@ -327,8 +327,8 @@ public class TodayOrderListBean {
                 NumberFormatUtil.formatFixedDefault(entrustPrice) : "--";
     }
 
-    public Callback1 buildCancelMarketAction(Activity activity, List<TodayOrderListBean> todayOrder,
-                                             Callback0 callback, Callback0 cancelCallBack) {
+    public Function1 buildCancelMarketAction(Activity activity, List<TodayOrderListBean> todayOrder,
+                                             Function0 callback, Function0 cancelCallBack) {
         if (!isSupportCancel()) {
             return null;
         }
@@ -373,7 +373,7 @@ public class TodayOrderListBean {
                         cancelCallBack.invoke();
                     }
                 } else {
-                    Tip.showCancelOrderDialog(activity, (Function<Boolean, EmptyResult>) checked2 -> {
+                    Tip.showCancelOrderDialog(activity, (Function<Boolean, Unit>) checked2 -> {
                         // Ticking the box in the dialog turns off the cancel confirmation for
                         // later cancels.
                         TradeSettings.setCancelDoubleCheck(!checked2);
@@ -391,7 +391,7 @@ public class TodayOrderListBean {
     }
 
     private void quickOrder(FragmentActivity activity, OrderItem data, String newPrice,
-                            Callback1 listener) {
+                            Function1 listener) {
         ModifyOrderRequest request = new ModifyOrderRequest();
         request.setOrderId(data.getOrderId());
         // Everything except digits and dots is stripped before parsing: "1,234.50" becomes
@@ -407,7 +407,7 @@ public class TodayOrderListBean {
 
     // Lets the trade login callback repeat the modify request.
     static void retryQuickOrder(TodayOrderListBean bean, FragmentActivity activity, OrderItem data,
-                                String newPrice, Callback1 listener) {
+                                String newPrice, Function1 listener) {
         bean.quickOrder(activity, data, newPrice, listener);
     }
 

@@ -20,14 +20,14 @@ import com.yx.basic.utils.Check;
 import com.yx.basic.utils.DateUtil;
 import com.yx.quote.domainmodel.model.Stock;
 
-import dzm.hfq_2;
-import dzm.hui_2;
-import dzm.tcd_2;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import mod.DoubleCheckConfig;
+import mod.TradeSettings;
 import mod.NumberFormatUtil;
 import mod.OrderCancelHelper;
 
@@ -149,14 +149,14 @@ public class TradeOrderResponse {
          * check is on, the modify is sent only after the dialog confirms; otherwise it is sent at
          * once.
          */
-        private hfq_2 buildQuickOrderAction(final FragmentActivity activity) {
+        private Function4 buildQuickOrderAction(final FragmentActivity activity) {
             return (itemArg, valueArg, dismissArg, resultArg) -> {
                 OrderItem item = (OrderItem) itemArg;
                 String value = (String) valueArg;
-                hui_2 dismiss = (hui_2) dismissArg;
-                tcd_2 result = (tcd_2) resultArg;
+                Function0 dismiss = (Function0) dismissArg;
+                Function1 result = (Function1) resultArg;
                 String action = item.getActionText();
-                if (DoubleCheckConfig.isQuickOrderDoubleCheck()) {
+                if (TradeSettings.isQuickOrderDoubleCheck()) {
                     Tip.showQuickOrderDialog(activity,
                             value,
                             action,
@@ -176,7 +176,7 @@ public class TradeOrderResponse {
         /**
          * Resends this order with the price typed by the user and the quantity shown on the row.
          */
-        private void quickOrder(FragmentActivity activity, OrderItem item, String value, tcd_2 function1) {
+        private void quickOrder(FragmentActivity activity, OrderItem item, String value, Function1 function1) {
             ModifyOrderRequest request = new ModifyOrderRequest();
             request.setOrderId(item.getOrderId());
             // Every character except digits and dots is stripped before parsing, so "HK$12.50"
@@ -229,10 +229,10 @@ public class TradeOrderResponse {
             String timeMode = tradePeriod;
             Boolean borrowSell = "Y".equalsIgnoreCase(shortSell);
             String tagType = entrustProp;
-            hui_2 clickRegion1 = buildQuoteAction(activity);
-            hui_2 clickRegion6 = buildTradeAction(activity);
-            hui_2 clickRegion8 = buildDetailAction(activity);
-            hfq_2 quickOrderAction = null;
+            Function0 clickRegion1 = buildQuoteAction(activity);
+            Function0 clickRegion6 = buildTradeAction(activity);
+            Function0 clickRegion8 = buildDetailAction(activity);
+            Function4 quickOrderAction = null;
             // Quick order is offered only for a FragmentActivity, which the dialog and loading
             // need, and only when modifyFlag is 1. Otherwise the action stays null.
             if (activity instanceof FragmentActivity && modifyFlag == 1) {
@@ -285,7 +285,7 @@ public class TradeOrderResponse {
             return list;
         }
 
-        private hui_2 buildDetailAction(Activity activity) {
+        private Function0 buildDetailAction(Activity activity) {
             return () -> {
                 OrderDetailActivity.start(activity, market, orderId);
                 return null;
@@ -296,11 +296,11 @@ public class TradeOrderResponse {
          * Entry point for the relogin callback, which resends the same modify after trade login
          * succeeds.
          */
-        static void quickOrderFor(ListBean bean, FragmentActivity activity, OrderItem item, String value, tcd_2 result) {
+        static void quickOrderFor(ListBean bean, FragmentActivity activity, OrderItem item, String value, Function1 result) {
             bean.quickOrder(activity, item, value, result);
         }
 
-        private hui_2 buildQuoteAction(Activity activity) {
+        private Function0 buildQuoteAction(Activity activity) {
             return () -> {
                 // market must not be null because it is lowercased here.
                 StockDetailActivity.startActivity(activity, market.toLowerCase(), symbol);
@@ -308,7 +308,7 @@ public class TradeOrderResponse {
             };
         }
 
-        private hui_2 buildTradeAction(Activity activity) {
+        private Function0 buildTradeAction(Activity activity) {
             // US option orders get no trade action.
             if ("usoption".equalsIgnoreCase(market)) {
                 return null;
@@ -358,17 +358,17 @@ public class TradeOrderResponse {
          * Cancel action. The value argument is ignored. The sequence id is drawn per tap, before
          * any dialog.
          */
-        public tcd_2 buildCancelMarketAction(Activity activity, hui_2 refresh) {
+        public Function1 buildCancelMarketAction(Activity activity, Function0 refresh) {
             return value -> {
                 long sequence = SingleManager.getSnowflakeIdTools().nextId();
-                if (!DoubleCheckConfig.isCancelDoubleCheck()) {
+                if (!TradeSettings.isCancelDoubleCheck()) {
                     OrderCancelHelper.cancelOrder2(activity, sequence, market, orderId, refresh);
                 } else {
                     Tip.showCancelOrderDialog(activity,
                             check -> {
                                 // Ticking the dialog's check box turns off cancel confirmation for
                                 // later cancels.
-                                DoubleCheckConfig.setCancelDoubleCheck(!check);
+                                TradeSettings.setCancelDoubleCheck(!check);
                                 OrderCancelHelper.cancelOrder2(activity, sequence, market, orderId, refresh);
                                 return null;
                             });
@@ -381,7 +381,7 @@ public class TradeOrderResponse {
          * Returns null when modify is false, so no modify entry is shown. Otherwise it opens the
          * trade screen in modify mode, prefilled with this order.
          */
-        public hui_2 buildModifyAction(Activity activity, boolean modify) {
+        public Function0 buildModifyAction(Activity activity, boolean modify) {
             if (!modify) {
                 return null;
             }

@@ -41,30 +41,30 @@ class AccountListOrderDealAdapter(
     }
 
     init {
-        qhc(
+        addItemType(
             ITEM_ACCOUNT,
             R.layout.item_account_list_today_order
         )
-        qhc(
+        addItemType(
             ITEM_TITLE,
             R.layout.layout_today_order_deal_title_sync_scroll
         )
-        qhc(
+        addItemType(
             ITEM_DEAL,
             R.layout.item_today_deal_sync_scroll
         )
 
-        qhc(
+        addItemType(
             ITEM_ORDER_CALC,
             R.layout.item_today_deal_calc
         )
 
-        qhc(
+        addItemType(
             ITEM_ACCOUNT_BOTTOM,
             R.layout.item_today_order_card_bottom
         )
 
-        qhc(
+        addItemType(
             ITEM_NO_FINAL,
             R.layout.today_order_nofinal_empty_item
         )
@@ -76,7 +76,7 @@ class AccountListOrderDealAdapter(
      * move together.
      */
     private val observer = SyncScrollView.ScrollObserver()
-    override fun pda(viewHolder: BaseViewHolder, i: Int) {
+    override fun onItemViewHolderCreated(viewHolder: BaseViewHolder, i: Int) {
         if (i == ITEM_TITLE || i == ITEM_DEAL) {
             val scrollView: SyncScrollView = viewHolder.getView(R.id.syncScrollView)
             scrollView.setSyncScrollObserver(observer)
@@ -85,7 +85,7 @@ class AccountListOrderDealAdapter(
         }
     }
 
-    override fun zwe(holder: BaseViewHolder, item: HoldOrderItem) {
+    override fun convert(holder: BaseViewHolder, item: HoldOrderItem) {
         // Visibility is reset because holders are recycled.
         holder.itemView.visibility = View.VISIBLE
         when (item.itemType) {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import format.QuoteFormatter;
 
@@ -186,15 +186,15 @@ public class HoldRecordAdapter extends HVSRecyclerAdapter {
             // Each action keeps only the first click in any one-second window, so a double tap
             // sends the operation once.
             ViewClicks.clicks(detailView).throttleFirst(1, TimeUnit.SECONDS)
-                    .subscribe((ClickEvent event) -> onDetailClick(event));
+                    .subscribe((Unit event) -> onDetailClick(event));
             ViewClicks.clicks(quoteView).throttleFirst(1, TimeUnit.SECONDS)
-                    .subscribe((ClickEvent event) -> onQuoteClick(event));
+                    .subscribe((Unit event) -> onQuoteClick(event));
             ViewClicks.clicks(buyButton).throttleFirst(1, TimeUnit.SECONDS)
-                    .subscribe((ClickEvent event) -> onBuyClick(event));
+                    .subscribe((Unit event) -> onBuyClick(event));
             ViewClicks.clicks(sellButton).throttleFirst(1, TimeUnit.SECONDS)
-                    .subscribe((ClickEvent event) -> onSellClick(event));
+                    .subscribe((Unit event) -> onSellClick(event));
             ViewClicks.clicks(smartOrderButton).throttleFirst(1, TimeUnit.SECONDS)
-                    .subscribe((ClickEvent event) -> onSmartOrderClick(event));
+                    .subscribe((Unit event) -> onSmartOrderClick(event));
             ViewClicks.clicks(warrantButton).throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe(this::onWarrantClick);
             ViewClicks.clicks(shareButton).throttleFirst(1, TimeUnit.SECONDS)
@@ -209,28 +209,28 @@ public class HoldRecordAdapter extends HVSRecyclerAdapter {
          * listener is set or the position is -1 or outside dataList, which can happen while rows
          * change.
          */
-        private void onWarrantClick(ClickEvent event) {
+        private void onWarrantClick(Unit event) {
             int position = getAdapterPosition();
             if (listener != null && position >= 0 && position < dataList.size()) {
                 listener.onClick(dataList.get(position), 8);
             }
         }
 
-        private void onStopProfitLossClick(ClickEvent event) {
+        private void onStopProfitLossClick(Unit event) {
             int position = getAdapterPosition();
             if (listener != null && position >= 0 && position < dataList.size()) {
                 listener.onClick(dataList.get(position), 3);
             }
         }
 
-        private void onSmartOrderClick(ClickEvent event) {
+        private void onSmartOrderClick(Unit event) {
             int position = getAdapterPosition();
             if (listener != null && position >= 0 && position < dataList.size()) {
                 listener.onClick(dataList.get(position), 6);
             }
         }
 
-        private void onQuoteClick(ClickEvent event) {
+        private void onQuoteClick(Unit event) {
             int position = getAdapterPosition();
             if (listener != null && position >= 0 && position < dataList.size()) {
                 listener.onClick(dataList.get(position), 2);
@@ -260,28 +260,28 @@ public class HoldRecordAdapter extends HVSRecyclerAdapter {
         }
 
 
-        private void onBuyClick(ClickEvent event) {
+        private void onBuyClick(Unit event) {
             int position = getAdapterPosition();
             if (listener != null && position >= 0 && position < dataList.size()) {
                 listener.onClick(dataList.get(position), 4);
             }
         }
 
-        private void onDetailClick(ClickEvent event) {
+        private void onDetailClick(Unit event) {
             int position = getAdapterPosition();
             if (listener != null && position >= 0 && position < dataList.size()) {
                 listener.onClick(dataList.get(position), 1);
             }
         }
 
-        private void onShareClick(ClickEvent event) {
+        private void onShareClick(Unit event) {
             int position = getAdapterPosition();
             if (listener != null && position >= 0 && position < dataList.size()) {
                 listener.onClick(dataList.get(position), 7);
             }
         }
 
-        private void onSellClick(ClickEvent event) {
+        private void onSellClick(Unit event) {
             int position = getAdapterPosition();
             if (listener != null && position >= 0 && position < dataList.size()) {
                 listener.onClick(dataList.get(position), 5);

@@ -60,7 +60,7 @@ public abstract class StopWinTypePopup extends BasePopup {
         public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
             TextView nameView = holder.nameView;
             StopWinTypePopup.getSelectedType(null);
-            android.support.v4.media.hui_2.hui(StopWinTypePopup.getTypeItems(null).get(position));
+            java.util.Objects.requireNonNull(StopWinTypePopup.getTypeItems(null).get(position));
             throw null;
         }
 

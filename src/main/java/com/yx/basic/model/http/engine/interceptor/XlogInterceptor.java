@@ -6,13 +6,13 @@ import com.yx.basic.utils.log.ElkLog;
 import com.yx.basic.utils.log.ElkLogDao;
 import com.yx.basic.utils.log.YXLog;
 
-import icd.Buffer;
-import icd.BufferedSource;
+import okio.Buffer;
+import okio.BufferedSource;
 
-import iud.HttpUrl;
-import iud.Interceptor;
-import iud.Response;
-import iud.ResponseBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -51,7 +51,7 @@ public class XlogInterceptor  implements Interceptor {
         }
 
         HttpUrl httpUrl = chain.request().url();
-        String tag = httpUrl.tn();
+        String tag = httpUrl.encodedPath();
         //1. http异常 打印日志到xlog和数据库
         if (httpResponse.code() >= 400 && httpResponse.code() < 600) {
 

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.yx.quote.conduct.http.api.StockID;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class CryptosTickRequest {

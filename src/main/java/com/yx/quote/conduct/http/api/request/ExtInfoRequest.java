@@ -6,7 +6,7 @@ import androidx.annotation.Keep;
 
 import com.yx.quote.domainmodel.model.secu.SecuID;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class ExtInfoRequest {

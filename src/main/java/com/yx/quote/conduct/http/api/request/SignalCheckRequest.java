@@ -2,7 +2,7 @@ package com.yx.quote.conduct.http.api.request;
 
 import androidx.annotation.Keep;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class SignalCheckRequest {

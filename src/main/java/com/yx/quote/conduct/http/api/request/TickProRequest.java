@@ -5,7 +5,7 @@ import androidx.annotation.Keep;
 import com.yx.quote.conduct.http.api.StockID;
 import com.yx.quote.domainmodel.model.secu.SecuID;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class TickProRequest {

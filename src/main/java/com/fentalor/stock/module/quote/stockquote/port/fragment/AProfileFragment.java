@@ -51,7 +51,7 @@ import format.QuoteFormatter;
 
 import observer.ResponseObserver;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import binding.ViewClicks;
 
@@ -534,9 +534,9 @@ public class AProfileFragment extends BaseStockTabFragment {
         // double tap opens one page. Navigation also needs a non-empty industry code.
         ViewClicks.clicks(industryView)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         super.onNext(clickEvent);
                         if (!TextUtils.isEmpty(data.getIndustryCode())) {
                             StockDetailActivity.startActivity(mActivity, Stock.newStock("sh", data.getPlatCode()));

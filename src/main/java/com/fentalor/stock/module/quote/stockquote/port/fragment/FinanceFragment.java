@@ -60,7 +60,7 @@ import format.NumberValidator;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
-import ixa.tsm_2;
+import com.github.mikephil.charting.components.Legend;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -70,10 +70,9 @@ import java.util.Objects;
 
 import observer.ResponseObserver;
 
-import tst.hye_2;
-import tst.pnb_2;
-import tst.sio_2;
-import tst.zok_2;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
 
 /**
  * 财务数据fragment
@@ -885,20 +884,20 @@ public class FinanceFragment extends BaseStockTabFragment
         pieChart.setUsePercentValues(false);
         pieChart.setDrawEntryLabels(false);
 
-        ixa.zfl_2 description = pieChart.getDescription();
-        description.pnb(
+        com.github.mikephil.charting.components.Description description = pieChart.getDescription();
+        description.setTextColor(
                 ContextCompat.getColor(BaseApplication.get(), R.color.dark_default_text_color));
-        description.sbl(14f);
-        description.dkm(145f);
+        description.setTextSize(14f);
+        description.setXOffset(145f);
         pieChart.setHighlightPerTapEnabled(false);
 
-        tsm_2 legend = pieChart.getLegend();
-        legend.zxn(tsm_2.uqs_2.TOP);
-        legend.pef(tsm_2.irt_2.RIGHT);
-        legend.zwe(tsm_2.tsm_3.HORIZONTAL);
-        legend.tmc(false);
+        Legend legend = pieChart.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(false);
 
-        legend.uqs(false);
+        legend.setEnabled(false);
     }
     private RadioGroup.OnCheckedChangeListener getCategoryListener() {
         return (group, checkedId) -> {
@@ -942,44 +941,44 @@ public class FinanceFragment extends BaseStockTabFragment
             sum += partBean.income;
         }
 
-        List<zok_2> entries = new ArrayList<>();
+        List<PieEntry> entries = new ArrayList<>();
         List<Integer> colors = new ArrayList<>();
         // Each slice is its income divided by the total of the filtered parts: incomes 30 and 70
         // give 0.3 and 0.7. When the total is zero, no entries are added.
         if (!Utils.doubleEqualsZero(sum)) {
             for (int i = 0; i < partList.size(); i++) {
                 MainbusinessResponse.ListBean.LstMainbusinessBean.PartBean partBean = partList.get(i);
-                entries.add(new zok_2((float) (DoubleArithUtil.div(partBean.income, sum)), partBean.mainbusiness));
+                entries.add(new PieEntry((float) (DoubleArithUtil.div(partBean.income, sum)), partBean.mainbusiness));
                 // Colors cycle through pieColors. With five colors, the sixth part reuses the
                 // first color.
                 colors.add(pieColors[i % pieColors.length]);
             }
         }
 
-        pieChart.getDescription().uqs(false);
-        sio_2 dataSet = new sio_2(entries, "");
+        pieChart.getDescription().setEnabled(false);
+        PieDataSet dataSet = new PieDataSet(entries, "");
 
-        dataSet.hkb(colors);
+        dataSet.setColors(colors);
 
-        dataSet.mkr(false);
-        dataSet.uju(12f);
-        dataSet.zsr(
+        dataSet.setDrawIcons(false);
+        dataSet.setValueTextSize(12f);
+        dataSet.setValueTextColor(
                 ContextCompat.getColor(BaseApplication.get(), R.color.dark_default_text_color));
-        dataSet.zjj(Typeface.DEFAULT);
+        dataSet.setValueTypeface(Typeface.DEFAULT);
 
-        dataSet.phw(0.8f);
-        dataSet.zgz(1.2f);
-        dataSet.ru(100f);
-        dataSet.dag(Color.parseColor("#45BDBE"));
-        dataSet.qrk(sio_2.hui_2.OUTSIDE_SLICE);
-        dataSet.zyf(false);
-        dataSet.pho(0f);
-        dataSet.ikc(5f);
+        dataSet.setValueLinePart1Length(0.8f);
+        dataSet.setValueLinePart2Length(1.2f);
+        dataSet.setValueLinePart1OffsetPercentage(100f);
+        dataSet.setValueLineColor(Color.parseColor("#45BDBE"));
+        dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+        dataSet.setValueLineVariableLength(false);
+        dataSet.setSliceSpace(0f);
+        dataSet.setSelectionShift(5f);
 
-        pnb_2 data = new hye_2(dataSet);
+        PieData data = new PieData(dataSet);
         // This pattern groups thousands and keeps two decimals: 0.3 becomes "0.30" and 1234.5
         // becomes "1,234.50".
-        data.szo(new mwj.tsm_2(new DecimalFormat("###,###,##0.00")));
+        data.setValueFormatter(new formatter.DecimalValueFormatter(new DecimalFormat("###,###,##0.00")));
 
         pieChart.setVisibility(View.VISIBLE);
         pieChart.setData(data);

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.CallbackResult;
+import kotlin.Unit;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.api.IPOLoader;
@@ -31,7 +31,7 @@ import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.utils.Check;
 import com.yx.basic.utils.DateUtil;
 
-import http.ResponseObserver;
+import observer.ResponseObserver;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -40,7 +40,7 @@ import java.util.List;
 
 import lg.NewsReadStore;
 
-import refresh.RefreshView;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * Stock news tab. Pages are fetched by publish-time cursor and filtered by the type chosen in the
@@ -128,12 +128,12 @@ public class NewsFragment extends BaseStockTabFragment {
         loadNews(2);
     }
 
-    private void onLoadMore(RefreshView refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         // The cursor is kept, so this continues after the last loaded item.
         loadNews(3);
     }
 
-    private CallbackResult onTypeChanged(Integer type) {
+    private Unit onTypeChanged(Integer type) {
         stateLayout.showLoadingView();
         lastPublishTime = null;
         // The cursor is reset before the type changes, so the new type starts from its first page.
@@ -190,7 +190,7 @@ public class NewsFragment extends BaseStockTabFragment {
                     public void onNext(BaseResponse<HkStockNewsResponse> stringBaseResponse) {
                         super.onNext(stringBaseResponse);
                         // Load-more is ended as successful even when the body reports failure.
-                        refreshLayout.finishLoadMore_4(true);
+                        refreshLayout.finishLoadMore(true);
                         HkStockNewsResponse result = stringBaseResponse.getData();
                         // An unsuccessful reply or missing data leaves the list and the state view
                         // unchanged.
@@ -202,7 +202,7 @@ public class NewsFragment extends BaseStockTabFragment {
                         boolean isEmpty = Check.isEmpty(list);
                         if (isEmpty) {
                             if (loadType == 3) {
-                                refreshLayout.finishLoadMoreWithNoMoreData_2();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             } else {
                                 stateLayout.showEmptyView();
                             }
@@ -225,7 +225,7 @@ public class NewsFragment extends BaseStockTabFragment {
 
                         // A short page means there is nothing more to load
                         if (isEmpty || list.size() < pageSize) {
-                            refreshLayout.finishLoadMoreWithNoMoreData_2();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         }
 
                         // A fresh list starts at the top
@@ -237,7 +237,7 @@ public class NewsFragment extends BaseStockTabFragment {
                     @Override
                     public void onError(Throwable t) {
                         super.onError(t);
-                        refreshLayout.finishLoadMore_4(false);
+                        refreshLayout.finishLoadMore(false);
                         // The error view is shown for load-more failures too, not only for first
                         // loads.
                         stateLayout.showErrorView();
@@ -270,7 +270,7 @@ public class NewsFragment extends BaseStockTabFragment {
         loader = new IPOLoader();
 
         refreshLayout.setEnableLoadMore(true);
-        refreshLayout.setOnLoadMoreListener_2(this::onLoadMore);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
         stateLayout.setOnReloadListener(this::onReload);
 
         setupAdapter();

@@ -39,9 +39,9 @@ import com.yx.basic.utils.UIUtil;
 
 import quote.actions.EventTitleItem;
 import quote.actions.NoticeTitleItem;
-import refresh.LoadMoreLayout;
-import rxevent.ClickEvent;
-import rxview.ViewClicks;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import kotlin.Unit;
+import binding.ViewClicks;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -91,7 +91,7 @@ public class NoticeFragment extends BaseStockTabFragment {
         initViewModel();
         setupList();
 
-        refreshLayout.setOnLoadMoreListener_2(refreshLayout -> {
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             onLoadMore(refreshLayout);
         });
     }
@@ -243,9 +243,9 @@ public class NoticeFragment extends BaseStockTabFragment {
                         // PDF screen.
                         ViewClicks.clicks(injector.itemView())
                                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                                .subscribe(new NextObserver<ClickEvent>() {
+                                .subscribe(new NextObserver<Unit>() {
                                     @Override
-                                    public void onNext(ClickEvent clickEvent) {
+                                    public void onNext(Unit clickEvent) {
                                         super.onNext(clickEvent);
                                         // Notices without a web URL ignore taps.
                                         if (TextUtils.isEmpty(notice.getWebUrl())) {
@@ -263,20 +263,20 @@ public class NoticeFragment extends BaseStockTabFragment {
         adapter.updateData(list);
     }
 
-    private void onLoadMore(LoadMoreLayout refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         noticeViewModel.loadMore();
     }
 
     private void onLoadMoreResult(Integer result) {
         // The load-more indicator is closed for every result, null included.
-        refreshLayout.finishLoadMore_2();
+        refreshLayout.finishLoadMore();
         if (result == null) {
             return;
         }
         // State 4 ends paging: a toast, then load-more stays off until setNoMoreData(false).
         if (result == 4) {
             Tip.showCopiedToast(R.string.has_no_more);
-            refreshLayout.finishLoadMoreWithNoMoreData_2();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 

@@ -45,7 +45,7 @@ import mod.DateFormatter
 import mod.NumberFormatUtil
 import mod.QuoteValues
 import mod.TradeDialogs
-import pjt.ResponseObserver
+import observer.ResponseObserver
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.Calendar

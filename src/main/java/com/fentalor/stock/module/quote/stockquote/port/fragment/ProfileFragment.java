@@ -45,7 +45,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import observer.ResponseObserver;
 
@@ -451,9 +451,9 @@ public class ProfileFragment extends BaseStockTabFragment {
         // throttleFirst drops further taps within 500 ms of an accepted one, so the industry page
         // cannot open twice from a double tap.
         ViewClicks.clicks(industryNameTv).throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent event) {
+                    public void onNext(Unit event) {
                         super.onNext(event);
                         SecuID stock = viewModel.stock;
                         // When there is no plat code, tapping the industry name does nothing.

@@ -40,15 +40,15 @@ import com.yx.basic.utils.log.YXLog
 import com.yx.quote.domainmodel.model.quote.QuoteInfo
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
-import lifecycle.LifecycleEvent
+import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent
 import quoteevent.DataChangeEvent
 import quoteevent.DisplayChangeEvent
-import quoteevent.QuoteRefreshEvent
+import event.QuoteRefreshEvent
 import app.lorrerel.QuoteTextHelper
 import quotemodel.StockOptionHelper
 import quote.actions.StockPageModel
 import quotemodel.TimeShareData
-import rxclick.RxClick
+import binding.ViewClicks as RxClick
 import skin.SkinManager
 import stockhelper.StockIndexHelper
 

@@ -34,7 +34,7 @@ import app.ui.event.StockDealGradeChange
 import app.lorrerel.QuoteTextHelper
 import feature.FeatureSwitch
 import quote.actions.StockPageModel
-import rxbus.LifecycleEvent2
+import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent2
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.functions.Consumer

@@ -1,0 +1,7 @@
+package com.yx.basic.base.feature;
+
+/**
+ * Marks a screen that needs an opened trade account.
+ */
+public interface INeedTradeAccountOpened {
+}

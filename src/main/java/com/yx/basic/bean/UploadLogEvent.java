@@ -1,0 +1,7 @@
+package com.yx.basic.bean;
+
+/**
+ * Event on the RxBus (see SingleManager.getRxBus()).
+ */
+public class UploadLogEvent {
+}

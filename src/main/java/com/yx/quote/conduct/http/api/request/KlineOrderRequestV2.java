@@ -1,0 +1,5 @@
+package com.yx.quote.conduct.http.api.request;
+
+@androidx.annotation.Keep
+public class KlineOrderRequestV2 {
+}

@@ -1,0 +1,21 @@
+package com.yx.quote.conduct.http.api.response;
+
+import com.google.gson.annotations.SerializedName;
+import com.yx.quote.domainmodel.model.quote.data.DepthChartQuoteData;
+import com.yx.quote.domainmodel.model.quote.data.LorreRelQuoteData;
+
+/** The depth order book, or the depth chart, of a security. */
+public class LorreRelBookResponse {
+    @SerializedName("book")
+    private LorreRelQuoteData book;
+    @SerializedName("chart")
+    private DepthChartQuoteData chart;
+
+    public LorreRelQuoteData getBook() {
+        return book;
+    }
+
+    public DepthChartQuoteData getChart() {
+        return chart;
+    }
+}

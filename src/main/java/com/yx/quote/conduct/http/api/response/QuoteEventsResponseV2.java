@@ -1,0 +1,4 @@
+package com.yx.quote.conduct.http.api.response;
+
+public class QuoteEventsResponseV2 {
+}

@@ -1,0 +1,41 @@
+package com.yx.quote.domainmodel.stream;
+
+import com.yx.quote.conduct.http.QuoteHttpLoader;
+import com.yx.quote.conduct.http.api.response.QuoteHttpResponse;
+import com.yx.quote.conduct.http.api.response.OptionChainResponse;
+import com.yx.quote.domainmodel.model.secu.SecuID;
+import com.yx.quote.domainmodel.model.quote.data.OptionChainData;
+import io.reactivex.rxjava3.core.Observable;
+
+/** A page of an option chain of one underlying and maturity, from a strike price on. */
+public class OptionChainStream extends DataStream<OptionChainStream, OptionChainResponse> {
+    private final SecuID underlying;
+    private final long maturityDate;
+    private final double nextPageBegin;
+    private final int count;
+    private final int direction;
+    private final int maturityPeriodType;
+
+    public OptionChainStream(SecuID underlying, long maturityDate, double nextPageBegin, int count, int direction, int maturityPeriodType) {
+        this.underlying = underlying;
+        this.maturityDate = maturityDate;
+        this.nextPageBegin = nextPageBegin;
+        this.count = count;
+        this.direction = direction;
+        this.maturityPeriodType = maturityPeriodType;
+    }
+
+    @Override
+    public String getKeyValue() {
+        return "option_" + underlying.getId() + "_" + maturityDate + "_" + nextPageBegin + "_" + count + "_" + direction + "_" + maturityPeriodType;
+    }
+
+    @Override
+    protected Observable<QuoteHttpResponse<OptionChainResponse>> request(QuoteHttpLoader loader) {
+        return loader.queryOptionChain(underlying.getMarket(), underlying.getCode(), maturityDate, nextPageBegin, count, direction, maturityPeriodType);
+    }
+
+    public java.util.List<OptionChainData> getDatas() {
+        return mData == null ? null : mData.getList();
+    }
+}

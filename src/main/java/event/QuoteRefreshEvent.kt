@@ -1,0 +1,4 @@
+package event
+
+/** Asks the stock quote pages to load their quotes again. */
+class QuoteRefreshEvent

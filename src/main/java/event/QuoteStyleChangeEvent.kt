@@ -1,0 +1,4 @@
+package event
+
+/** The stock quote page style (layout) was switched. */
+class QuoteStyleChangeEvent

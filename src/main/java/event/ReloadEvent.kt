@@ -1,0 +1,4 @@
+package event
+
+/** Asks the visible market pages to load their data again. */
+class ReloadEvent

@@ -1,0 +1,4 @@
+package event
+
+/** The chart indicator settings were changed. */
+class SettingsChangedEvent

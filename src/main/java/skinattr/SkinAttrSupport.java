@@ -1,0 +1,7 @@
+package skinattr;
+
+import skin.SkinPlugin;
+
+/** Custom view attributes follow the skin. */
+public class SkinAttrSupport implements SkinPlugin {
+}

@@ -1,0 +1,7 @@
+package skinattr;
+
+import skin.SkinPlugin;
+
+/** Text colours follow the skin. */
+public class SkinTextSupport implements SkinPlugin {
+}

@@ -1,0 +1,510 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.TreeMap;
+
+import static stubserver.StubServer.m;
+
+/**
+ * The stand-in's reference data: a few stocks and indexes of the HK, US and CN markets, each with
+ * a fixed previous close, and the quotes, K-lines, time-sharing points and ticks derived from it
+ * by a random walk seeded with its code, so that every call answers the same figures.
+ */
+final class Market {
+
+    /** market, symbol, name, previous close, currency, type (1 stock, 6 index). */
+    private static final String[][] LIST = {
+            {"hk", "08801", "Harbour Tech", "312.40", "HKD", "1"},
+            {"hk", "08802", "Pearl Logistics", "45.85", "HKD", "1"},
+            {"hk", "08803", "Kowloon Power", "18.62", "HKD", "1"},
+            {"hk", "HSI", "HK Index", "19250.30", "HKD", "6"},
+            {"hk", "HSCEI", "HK China Index", "6840.12", "HKD", "6"},
+            {"us", "ACME", "Acme Corp", "182.30", "USD", "1"},
+            {"us", "GLBX", "Globex Inc", "64.15", "USD", "1"},
+            {"us", "NOVA", "Nova Motors", "23.48", "USD", "1"},
+            {"us", ".SPX", "US 500 Index", "5120.44", "USD", "6"},
+            {"us", ".DJI", "US 30 Index", "38900.12", "USD", "6"},
+            {"us", ".IXIC", "US Tech Index", "16250.80", "USD", "6"},
+            {"sh", "600901", "Yangtze Steel", "6.82", "CNY", "1"},
+            {"sh", "600902", "Eastern Bank", "11.37", "CNY", "1"},
+            {"sz", "000902", "Pearl River Grid", "24.90", "CNY", "1"},
+            {"sh", "000001", "SH Composite", "3080.25", "CNY", "6"},
+            {"sz", "399001", "SZ Component", "9520.66", "CNY", "6"},
+            {"sz", "399006", "ChiNext Index", "1850.47", "CNY", "6"},
+    };
+
+    static final Map<String, Stock> STOCKS = new LinkedHashMap<>();
+
+    static {
+        for (String[] s : LIST) {
+            STOCKS.put(s[0] + s[1], new Stock(s[0], s[1], s[2], Double.parseDouble(s[3]), s[4], Integer.parseInt(s[5])));
+        }
+    }
+
+    private Market() {
+    }
+
+    /** One instrument: its reference figures and today's quote, fixed for the day. */
+    static final class Stock {
+        final String market, symbol, name, currency;
+        final int type;
+        final double preClose, open, high, low, last;
+        final long volume;
+
+        Stock(String market, String symbol, String name, double preClose, String currency, int type) {
+            this.market = market;
+            this.symbol = symbol;
+            this.name = name;
+            this.currency = currency;
+            this.type = type;
+            this.preClose = preClose;
+            Random r = rnd(symbol, LocalDate.now().toEpochDay());
+            open = round(preClose * (1 + (r.nextDouble() - 0.5) * 0.02));
+            last = round(preClose * (1 + (r.nextDouble() - 0.5) * 0.08));
+            high = round(Math.max(open, last) * (1 + r.nextDouble() * 0.01));
+            low = round(Math.min(open, last) * (1 - r.nextDouble() * 0.01));
+            volume = 100_000L + r.nextInt(9_000_000);
+        }
+
+        double change() {
+            return round(last - preClose);
+        }
+
+        double pct() {
+            return Math.round((last - preClose) / preClose * 10000) / 100.0;
+        }
+
+        long amount() {
+            return Math.round(volume * (open + last) / 2);
+        }
+
+        String key() {
+            return market + symbol;
+        }
+    }
+
+    /** The instrument of a market and code; a code not in the list gets figures of its own. */
+    static Stock get(String market, String symbol) {
+        if (symbol == null || symbol.isEmpty()) {
+            throw new StubServer.Fail(400100, "a security (market and symbol) is required");
+        }
+        String mk = market == null ? "hk" : market.toLowerCase();
+        Stock s = STOCKS.get(mk + symbol);
+        if (s == null) {
+            Random r = rnd(mk + symbol, 0);
+            s = new Stock(mk, symbol, symbol, round(5 + r.nextDouble() * 200), currencyOf(mk), 1);
+        }
+        return s;
+    }
+
+    static List<Stock> of(String market) {
+        List<Stock> out = new ArrayList<>();
+        for (Stock s : STOCKS.values()) {
+            if (market == null || market.isEmpty() || market.contains(s.market)) {
+                out.add(s);
+            }
+        }
+        return out;
+    }
+
+    static String currencyOf(String market) {
+        return "us".equals(market) ? "USD" : "hk".equals(market) ? "HKD" : "CNY";
+    }
+
+    static double round(double v) {
+        return Math.round(v * 100) / 100.0;
+    }
+
+    /** Decimals of a market's prices. */
+    static int priceBase(Stock s) {
+        return "hk".equals(s.market) ? 3 : 2;
+    }
+
+    static Random rnd(String seed, long salt) {
+        return new Random(seed.hashCode() * 31L + salt);
+    }
+
+    /** Time as the quote servers write it: yyyyMMddHHmmss as a number. */
+    static long stamp(LocalDateTime t) {
+        return Long.parseLong(t.format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")));
+    }
+
+    /** Daily bars ending today, oldest first: a walk back from the previous close. */
+    static List<double[]> dailyBars(Stock s, int count) {
+        List<double[]> bars = new ArrayList<>();
+        Random r = rnd(s.symbol, 7);
+        double close = s.preClose;
+        for (int i = 1; i < count; i++) {
+            double open = round(close * (1 + (r.nextDouble() - 0.5) * 0.03));
+            double high = round(Math.max(open, close) * (1 + r.nextDouble() * 0.01));
+            double low = round(Math.min(open, close) * (1 - r.nextDouble() * 0.01));
+            bars.add(0, new double[]{open, high, low, close, 50_000 + r.nextInt(5_000_000)});
+            close = round(open * (1 + (r.nextDouble() - 0.5) * 0.02));
+        }
+        bars.add(new double[]{s.open, s.high, s.low, s.last, s.volume});
+        return bars;
+    }
+
+    /** Minute prices of today's session (240 points), from the open to the last price. */
+    static double[] minutes(Stock s) {
+        int n = 240;
+        double[] p = new double[n];
+        Random r = rnd(s.symbol, 11);
+        for (int i = 0; i < n; i++) {
+            double t = i / (double) (n - 1);
+            p[i] = s.open + (s.last - s.open) * t + (r.nextDouble() - 0.5) * (s.high - s.low) * 0.5 * Math.sin(Math.PI * t);
+            p[i] = round(Math.min(s.high, Math.max(s.low, p[i])));
+        }
+        return p;
+    }
+
+    /** Today's session opening time, 09:30 in every market (each in its own clock). */
+    static LocalDateTime sessionOpen() {
+        return LocalDate.now().atTime(LocalTime.of(9, 30));
+    }
+
+    private static final String Q = "/quotes-dataservice-app/api/";
+
+    static void routes() {
+        StubServer.on("/config-manager/api/get-global-setting/v1", r -> m("quoteResendFreq", 3,
+                "delayQuoteRealtimeFreq", 15, "rankPallFreq", 5, "marketRankRefreshFreq", 5, "trendFreq", 60,
+                "timeSharingFreq", 5, "monitorOptStockFreq", 5, "marketStatusFreq", 10, "currencyFreq", 5, "optStockMax", 500));
+        StubServer.on(Q + "v3/detail", r -> {
+            List<Object> list = new ArrayList<>();
+            int level = (int) r.l("level", 1);
+            for (Stock s : secuIds(r)) {
+                list.add(quoteInfo(s, level, !"rt".equals(r.s("type"))));
+            }
+            return m("list", list);
+        });
+        StubServer.on(Q + "v2-2/info", r -> {
+            List<Object> list = new ArrayList<>();
+            for (Stock s : secuIds(r)) {
+                list.add(stockJson(s));
+            }
+            return m("list", list);
+        });
+        StubServer.on(Q + "v2-1/status", r -> {
+            List<Object> list = new ArrayList<>();
+            for (Stock s : secuIds(r)) {
+                list.add(m("market", s.market, "symbol", s.symbol, "trading_status", 2));
+            }
+            return m("list", list);
+        });
+        StubServer.on(Q + "v3/kline", r -> {
+            Stock s = get(r.s("market"), r.s("symbol"));
+            List<Object> list = new ArrayList<>();
+            List<double[]> bars = dailyBars(s, (int) Math.min(1000, Math.max(1, r.l("count", 200))));
+            List<LocalDate> days = new ArrayList<>();
+            for (LocalDate d = LocalDate.now(); days.size() < bars.size(); d = d.minusDays(1)) {
+                if (d.getDayOfWeek().getValue() < 6 || d.equals(LocalDate.now())) {
+                    days.add(0, d);
+                }
+            }
+            double pclose = 0;
+            for (int i = 0; i < bars.size(); i++) {
+                double[] b = bars.get(i);
+                LocalDate day = days.get(i);
+                list.add(m("time", stamp(day.atStartOfDay()), "open", b[0], "high", b[1], "low", b[2], "close", b[3],
+                        "pclose", pclose, "volume", (long) b[4], "amount", Math.round(b[4] * b[3]),
+                        "roc", pclose == 0 ? 0 : Math.round((b[3] - pclose) / pclose * 10000) / 100.0));
+                pclose = b[3];
+            }
+            return m("market", s.market, "code", s.symbol, "price_base", priceBase(s), "list", list);
+        });
+        StubServer.on(Q + "v3/timesharing", r -> {
+            Stock s = get(r.s("market"), r.s("symbol"));
+            return m("price_base", priceBase(s), "list", timeSharing(s));
+        });
+        StubServer.on(Q + "v3-1/timesharing", r -> {
+            Stock s = get(r.s("market"), r.s("symbol"));
+            return m("price_base", priceBase(s), "days", List.of(timeSharing(s)));
+        });
+        StubServer.on(Q + "v3/batchtimesharing", r -> {
+            Map<String, Object> infos = new LinkedHashMap<>();
+            for (Stock s : secuIds(r)) {
+                infos.put(s.key(), timeSharing(s));
+            }
+            return m("dataInfos", infos);
+        });
+        StubServer.on(Q + "v3/tick", r -> {
+            Stock s = get(r.s("market"), r.s("symbol"));
+            return m("price_base", priceBase(s), "list", ticks(s, r.l("start", 0), (int) r.l("count", 50)));
+        });
+        StubServer.on(Q + "v3-1/tick", r -> {
+            JsonObject id = r.obj().has("id") ? r.obj().getAsJsonObject("id") : new JsonObject();
+            Stock s = get(str(id, "market"), str(id, "symbol"));
+            JsonObject page = r.obj().has("pageCtx") ? r.obj().getAsJsonObject("pageCtx") : null;
+            long from = page == null || !page.has("seq") ? 0 : page.get("seq").getAsLong();
+            List<Map<String, Object>> list = ticks(s, from, (int) r.l("count", 50));
+            long next = list.isEmpty() ? from : (long) list.get(list.size() - 1).get("seqId") + 1;
+            return m("market", s.market, "tradeTime", stamp(LocalDateTime.now()), "startSeqId", next, "pageSession", 0, "list", list);
+        });
+        StubServer.on(Q + "v1/statisticdays", r -> {
+            List<Long> days = new ArrayList<>();
+            for (int i = 0; i < 5; i++) {
+                days.add(Long.parseLong(LocalDate.now().minusDays(i).format(DateTimeFormatter.BASIC_ISO_DATE)));
+            }
+            return m("list", days);
+        });
+        StubServer.on(Q + "v2-2/rank", r -> {
+            List<Object> out = new ArrayList<>();
+            JsonArray codes = r.obj().has("codelist") ? r.obj().getAsJsonArray("codelist") : new JsonArray();
+            for (JsonElement e : codes) {
+                out.add(rank(e.getAsJsonObject()));
+            }
+            return m("list", out);
+        });
+        StubServer.Route search = r -> {
+            String q = r.s("q", "").toLowerCase();
+            String mkts = r.s("mkts", "");
+            List<Object> list = new ArrayList<>();
+            for (Stock s : STOCKS.values()) {
+                if ((mkts.isEmpty() || mkts.contains(s.market)) && (s.symbol.toLowerCase().contains(q) || s.name.toLowerCase().contains(q))) {
+                    list.add(stockJson(s));
+                }
+            }
+            int from = (int) Math.min(list.size(), r.l("from", 0));
+            int size = (int) r.l("size", 20);
+            return m("total", list.size(), "list", list.subList(from, Math.min(list.size(), from + size)));
+        };
+        StubServer.on("/quotes-search/api/v3/stocks", search);
+        StubServer.on("/quotes-search/api/v4-2/stocks", search);
+        StubServer.Route top = r -> {
+            List<Object> list = new ArrayList<>();
+            for (Stock s : STOCKS.values()) {
+                if (s.type == 1) {
+                    list.add(stockJson(s));
+                }
+            }
+            return m("total", list.size(), "list", list);
+        };
+        StubServer.on("/quotes-marketing/api/v2/search/top", top);
+        StubServer.on("/quotes-search/api/v2-2/top", top);
+        StubServer.on("/quotes-search/api/v2-3/top", top);
+        StubServer.on("/quotes-authcheck/api/v1/reset", r -> null);
+        StubServer.on(Q + "v2-2/capflow", r -> {
+            Stock s = byId(r.s("id"));
+            List<Object> list = new ArrayList<>();
+            double net = 0;
+            for (Map<String, Object> t : ticks(s, 0, 240)) {
+                net += flow(t);
+                list.add(m("time", t.get("time"), "netin", Math.round(net)));
+            }
+            return m("list", list);
+        });
+        StubServer.on(Q + "v2-2/mincapflow", r -> {
+            double[] f = new double[6];
+            for (Map<String, Object> t : ticks(byId(r.s("id")), 0, 240)) {
+                double v = flow(t);
+                long size = (long) t.get("volume");
+                int k = size >= 3000 ? 0 : size >= 1000 ? 2 : 4;
+                f[v > 0 ? k : k + 1] += Math.abs(v);
+            }
+            double in = f[0] + f[2] + f[4], out = f[1] + f[3] + f[5];
+            return m("data", m("in", Math.round(in), "out", Math.round(out), "netin", Math.round(in - out), "bin", Math.round(f[0]),
+                    "bout", Math.round(f[1]), "min", Math.round(f[2]), "mout", Math.round(f[3]), "sin", Math.round(f[4]), "sout", Math.round(f[5])));
+        });
+        StubServer.on(Q + "v1/statistic", r -> {
+            Stock s = get(r.s("market"), r.s("symbol"));
+            Map<Double, long[]> byPrice = new TreeMap<>(Comparator.reverseOrder());
+            long bid = 0, ask = 0;
+            for (Map<String, Object> t : ticks(s, 0, 240)) {
+                long v = (long) t.get("volume");
+                long[] row = byPrice.computeIfAbsent((Double) t.get("price"), x -> new long[2]);
+                row[(int) t.get("direct") == 1 ? 0 : 1] += v;
+                if ((int) t.get("direct") == 1) {
+                    bid += v;
+                } else {
+                    ask += v;
+                }
+            }
+            List<Object> rows = new ArrayList<>();
+            byPrice.forEach((price, row) -> rows.add(m("tradePrice", price, "volume", row[0] + row[1], "bidSize", row[0], "askSize", row[1])));
+            return m("data", m("latestTime", stamp(LocalDateTime.now()), "totalBidCount", bid, "totalAskCount", ask,
+                    "totalBothCount", bid + ask, "priceData", rows));
+        });
+        StubServer.on(Q + "v1/depthorderbook", r -> {
+            Stock s = get(r.s("market"), r.s("symbol"));
+            List<Object> rows = new ArrayList<>();
+            for (Map<String, Object> l : book(s)) {
+                rows.add(m("priceBase", priceBase(s), "bid", m("price", l.get("bid_price"), "size", l.get("bid_size"), "orderCount", l.get("bid_order_count")),
+                        "ask", m("price", l.get("ask_price"), "size", l.get("ask_size"), "orderCount", l.get("ask_order_count"))));
+            }
+            return m("book", m("priceBase", priceBase(s), "lorreRelList", rows));
+        });
+        StubServer.on(Q + "v1/depthchart", r -> {
+            Stock s = get(r.s("market"), r.s("symbol"));
+            List<Object> rows = new ArrayList<>();
+            long bid = 0, ask = 0;
+            List<Map<String, Object>> levels = book(s);
+            for (Map<String, Object> l : levels) {
+                bid += (long) l.get("bid_size");
+                rows.add(0, m("price", l.get("bid_price"), "bidVolume", bid, "askVolume", 0));
+            }
+            for (Map<String, Object> l : levels) {
+                ask += (long) l.get("ask_size");
+                rows.add(m("price", l.get("ask_price"), "bidVolume", 0, "askVolume", ask));
+            }
+            return m("chart", m("priceBase", priceBase(s), "depthDataList", rows));
+        });
+        StubServer.on(Q + "v1/statisticexchange", r -> {
+            Stock s = get(r.s("market"), r.s("symbol"));
+            String[] venues = {"NASDAQ", "NYSE", "ARCA", "CBOE", "OTHER"};
+            Random rnd = rnd(s.symbol, 5);
+            long left = s.volume;
+            List<Object> rows = new ArrayList<>();
+            for (int i = 0; i < venues.length; i++) {
+                long v = i == venues.length - 1 ? left : (long) (left * (0.3 + rnd.nextDouble() * 0.3));
+                left -= v;
+                long deals = Math.max(1, v / 300);
+                rows.add(m("exchange", venues[i], "volume", v, "volumeRatio", Math.round(v * 10000.0 / s.volume) / 100.0,
+                        "turnover", Math.round(v * s.last), "turnoverRatio", Math.round(v * 10000.0 / s.volume) / 100.0,
+                        "dealCount", deals, "avgPrice", s.last, "avgVolume", round((double) v / deals)));
+            }
+            return m("data", m("latestTime", stamp(LocalDateTime.now()), "exchangeData", rows));
+        });
+        StubServer.on(Q + "v1/optionchain", r -> m("list", List.of()));
+        StubServer.on("/quotes-f10/api/v1/ashare/profile", r -> {
+            Stock s = byId(r.s("id"));
+            return m("profile", m("compName", s.name, "compBrief", s.name + " is listed in " + s.market.toUpperCase() + ".",
+                    "listedDate", "2001-06-18", "industryCode", "IND" + s.symbol.charAt(0), "industryName", "Industry " + s.symbol.charAt(0),
+                    "industryPctchng", s.pct()), "conception", List.of(), "maincompbus", List.of(), "maincomparea", List.of());
+        });
+        StubServer.on("/quotes-f10/api/v1/ashare/dividend", r -> m("list", List.of()));
+        StubServer.on("/quotes-dataservice-app/api/v1/greylist", r -> m("list", List.of()));
+        StubServer.on(Q + "v1/optiondate", r -> m("list", List.of()));
+        StubServer.on("/zt-channel-apiserver/api/v1/get_history_signal_by_stock", r -> m("list", List.of()));
+        StubServer.on("/quotes-userservice/api/v1/events", r -> m("listBeans", List.of()));
+    }
+
+    /** A security from an id such as "hk08801". */
+    static Stock byId(String id) {
+        String v = id == null ? "" : id;
+        for (String mk : new String[]{"hk", "us", "sh", "sz"}) {
+            if (v.toLowerCase().startsWith(mk)) {
+                return get(mk, v.substring(2));
+            }
+        }
+        return get("hk", v);
+    }
+
+    /** Money of a tick: positive when bought at the ask, negative when sold at the bid. */
+    private static double flow(Map<String, Object> t) {
+        double v = (double) t.get("price") * (long) t.get("volume");
+        return (int) t.get("direct") == 1 ? v : -v;
+    }
+
+    /** Five levels of bids and asks around the last price. */
+    static List<Map<String, Object>> book(Stock s) {
+        List<Map<String, Object>> book = new ArrayList<>();
+        double tick = s.last < 10 ? 0.01 : s.last < 100 ? 0.05 : 0.2;
+        Random r = rnd(s.symbol, 3);
+        for (int i = 0; i < 5; i++) {
+            book.add(m("bid_price", round(s.last - tick * (i + 1)), "bid_size", 100L * (1 + r.nextInt(200)), "bid_order_count", 1 + r.nextInt(20),
+                    "ask_price", round(s.last + tick * i), "ask_size", 100L * (1 + r.nextInt(200)), "ask_order_count", 1 + r.nextInt(20)));
+        }
+        return book;
+    }
+
+    private static String str(JsonObject o, String k) {
+        return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : null;
+    }
+
+    /** The securities of a body's "secuIds" list. */
+    static List<Stock> secuIds(StubServer.Req r) {
+        List<Stock> out = new ArrayList<>();
+        if (r.obj().has("secuIds")) {
+            for (JsonElement e : r.obj().getAsJsonArray("secuIds")) {
+                JsonObject o = e.getAsJsonObject();
+                out.add(get(str(o, "market"), str(o, "symbol")));
+            }
+        }
+        return out;
+    }
+
+    static Map<String, Object> stockJson(Stock s) {
+        return m("market", s.market, "code", s.symbol, "name", s.name, "type1", s.type, "tradeable", s.type == 1);
+    }
+
+    static Map<String, Object> quoteInfo(Stock s, int level, boolean full) {
+        long now = stamp(LocalDateTime.now());
+        Map<String, Object> q = m("time", now, "trading_status", 2, "now", s.last, "change", s.change(), "roc", s.pct(),
+                "open", s.open, "high", s.high, "low", s.low, "pclose", s.preClose, "volume", s.volume, "amount", s.amount(),
+                "amp", Math.round((s.high - s.low) / s.preClose * 10000) / 100.0);
+        Map<String, Object> info = m("stock", stockJson(s), "price_base", priceBase(s), "quote_level", level, "greyMarket", 0, "quote_data", q,
+                "simple_quote", m("session", 0, "now", s.last, "change", s.change(), "roc", s.pct(), "time", now),
+                "market_status_info", m("market", s.market, "status", 5, "time", now));
+        if (full && s.type == 1) {
+            info.put("position_quote", m("cittthan", 0.0, "position_list", book(s)));
+        }
+        return info;
+    }
+
+    static List<Object> timeSharing(Stock s) {
+        List<Object> list = new ArrayList<>();
+        double[] p = minutes(s);
+        LocalDateTime t = sessionOpen();
+        long perMinute = s.volume / p.length;
+        double amount = 0;
+        for (int i = 0; i < p.length; i++) {
+            amount += p[i] * perMinute;
+            list.add(m("time", stamp(t.plusMinutes(i)), "price", p[i], "avg", round(amount / (perMinute * (i + 1.0))),
+                    "volume", perMinute, "amount", Math.round(p[i] * perMinute), "pclose", s.preClose));
+        }
+        return list;
+    }
+
+    /** Ticks from sequence number start on, derived from the minute prices. */
+    static List<Map<String, Object>> ticks(Stock s, long start, int count) {
+        double[] p = minutes(s);
+        LocalDateTime t = sessionOpen();
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (long seq = Math.max(0, start); seq < p.length && list.size() < Math.max(1, count); seq++) {
+            int i = (int) seq;
+            list.add(m("seqId", seq, "time", stamp(t.plusMinutes(i)), "price", p[i],
+                    "volume", 100L * (1 + rnd(s.symbol, seq).nextInt(50)), "direct", i > 0 && p[i] < p[i - 1] ? 2 : 1, "tradeType", 0));
+        }
+        return list;
+    }
+
+    /** One rank list: the stocks of its market sorted as asked, with the page asked for. */
+    static Map<String, Object> rank(JsonObject q) {
+        String market = str(q, "market");
+        String code = String.valueOf(str(q, "code"));
+        int sortType = q.has("sorttype") ? q.get("sorttype").getAsInt() : 1;
+        int direct = q.has("sortdirection") ? q.get("sortdirection").getAsInt() : 1;
+        int from = q.has("from") ? q.get("from").getAsInt() : 0;
+        int count = q.has("count") ? q.get("count").getAsInt() : 20;
+        List<Stock> all = new ArrayList<>();
+        boolean sectors = code.startsWith("INDUSTRY") || code.startsWith("CONCEPT") || code.startsWith("ETF") || code.startsWith("HOTETF");
+        for (Stock s : of("hs".equals(market) ? "sh,sz" : market)) {
+            if (s.type == 1 && !sectors) {
+                all.add(s);
+            }
+        }
+        Comparator<Stock> by = sortType == 2 ? Comparator.comparingDouble(s -> s.last)
+                : sortType == 4 || sortType == 5 ? Comparator.comparingDouble(s -> s.volume)
+                : Comparator.comparingDouble(Stock::pct);
+        all.sort(direct == 0 ? by : by.reversed());
+        List<Object> datas = new ArrayList<>();
+        for (int i = Math.max(0, from); i < all.size() && datas.size() < count; i++) {
+            datas.add(quoteInfo(all.get(i), 1, false));
+        }
+        return m("market", market, "code", code, "sort_type", sortType, "sort_direct", direct, "from", from, "count", count,
+                "total", all.size(), "datas", datas);
+    }
+}
