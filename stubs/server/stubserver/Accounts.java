@@ -37,6 +37,8 @@ final class Accounts {
 
     private static final String U = "/user-server/api/";
     private static final Map<String, String> CAPTCHAS = new LinkedHashMap<>();
+    /** Logs the app uploaded. */
+    private static final List<String> LOGS = new ArrayList<>();
     private static final Map<String, Account> BY_PHONE = new LinkedHashMap<>();
     private static final Map<String, Account> BY_TOKEN = new LinkedHashMap<>();
     /** Per token: when it logged in and the device name the user gave it. */
@@ -85,6 +87,8 @@ final class Accounts {
         final Map<String, Holding> holdings = new LinkedHashMap<>();
         final List<Order> orders = new ArrayList<>();
         final List<String> feedback = new ArrayList<>();
+        /** Saved stock-picker strategies. */
+        final JsonArray picks = new JsonArray();
 
         Account(String areaCode, String phone, String password) {
             this.uuid = 10_000_000 + IDS.incrementAndGet();
@@ -105,6 +109,7 @@ final class Accounts {
 
     static void reset() {
         CAPTCHAS.clear();
+        LOGS.clear();
         BY_PHONE.clear();
         BY_TOKEN.clear();
         SESSIONS.clear();
@@ -532,6 +537,39 @@ final class Accounts {
             return new ArrayList<>(list.values());
         });
         on(o + "icons", r -> List.of());
+        String sp = "/quotes-stockpicker/api/v1/";
+        on(sp + "items", r -> Market.pickerItems());
+        on(sp + "query", r -> Market.pick(r.obj()));
+        on(sp + "user-queries", r -> {
+            List<Object> list = new ArrayList<>();
+            for (JsonElement e : of(r).picks) {
+                if (e.getAsJsonObject().get("market").getAsString().equalsIgnoreCase(r.s("market", ""))) {
+                    list.add(e);
+                }
+            }
+            return m("list", list);
+        });
+        on(sp + "query-edit", r -> {
+            Account a = of(r);
+            int type = (int) r.l("type", 0);
+            int id = (int) r.l("strategyId", 0);
+            if (type == 0) {
+                for (JsonElement e : a.picks) {
+                    id = Math.max(id, e.getAsJsonObject().get("Id").getAsInt());
+                }
+                id++;
+            }
+            for (int i = a.picks.size() - 1; i >= 0; i--) {
+                if (a.picks.get(i).getAsJsonObject().get("Id").getAsInt() == id) {
+                    a.picks.remove(i);
+                }
+            }
+            if (type != 2) {
+                a.picks.add(StubServer.GSON.toJsonTree(m("Id", id, "name", r.s("strategyName"), "market", r.s("market"),
+                        "group", r.obj().has("groups") ? r.obj().get("groups") : new JsonArray())));
+            }
+            return null;
+        });
         on("/zt-channel-apiserver/api/v1/merge-subscribe-strategy", r -> {
             of(r).config.put("strategy:" + r.s("strategyId"), "subscribed");
             return null;
@@ -672,6 +710,41 @@ final class Accounts {
                 return null;
             });
         }
+        on(U + "get-user-invite-config/v1", r -> "http://" + r.host + "/webapp/invite.html?code=" + inviteCode(of(r)));
+        on(U + "check-invite-code/v1", r -> {
+            byInvite(r.s("inviteCode"));
+            return null;
+        });
+        on(U + "binding-invite-relation/v1", r -> {
+            of(r).config.put("invitedBy", byInvite(r.s("inviteCode")).clientId());
+            return null;
+        });
+        on(U + "get-user-spac-info/v1", r -> {
+            of(r);
+            return m("noLicensed", true, "riskAssessPass", false, "riskAssessExpired", false, "riskAssessLv5", false,
+                    "answerStatus", 0, "piPassed", false, "piExpired", false);
+        });
+        on(U + "reset-fund-password-by-email/v1", r -> {
+            Account a = of(r);
+            if (a.email == null) {
+                throw new StubServer.Fail(NO_SUCH_USER, "no e-mail address is bound");
+            }
+            String code = String.format("%06d", new Random().nextInt(1_000_000));
+            CAPTCHAS.put(a.email, code);
+            System.out.println("stub server: verification code for " + a.email + " is " + code);
+            return null;
+        });
+        on(U + "get-country-area/v1", r -> m("commonCountry", List.of(area("86", "China Mainland"), area("852", "Hong Kong"),
+                area("853", "Macau"), area("1", "United States")), "othersCountry", List.of(area("44", "United Kingdom"),
+                area("65", "Singapore"), area("61", "Australia"))));
+        on("/log-server/api/upload-elk-log/v1", r -> {
+            LOGS.add(r.json == null ? "" : r.json.toString());
+            return null;
+        });
+        on("/log-server/api/upload-log-file/v1", r -> {
+            LOGS.add("file upload from " + r.remote);
+            return null;
+        });
         on(U + "get-note-message/v1", r -> m("messageList", List.of()));
         on(U + "get-unused-quote-coupon/v1", r -> m("count", 0));
         on(U + "kickout-token/v1", r -> {
@@ -689,6 +762,23 @@ final class Accounts {
         BY_TOKEN.put(token, a);
         SESSIONS.put(token, new String[]{LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), "device " + token.substring(0, 4)});
         return token;
+    }
+
+    private static Map<String, Object> area(String code, String name) {
+        return m("area", code, "countryName", name, "indexName", name.substring(0, 1));
+    }
+
+    static String inviteCode(Account a) {
+        return "I" + a.uuid;
+    }
+
+    private static Account byInvite(String code) {
+        for (Account a : BY_PHONE.values()) {
+            if (inviteCode(a).equals(code)) {
+                return a;
+            }
+        }
+        throw new StubServer.Fail(NO_SUCH_USER, "no such invite code");
     }
 
     private static Account byFundAccount(String id) {
@@ -720,7 +810,7 @@ final class Accounts {
             highest.put(mk + "QuotePermission", q);
         }
         highest.keySet().retainAll(List.of("hkQuotePermission", "usQuotePermission"));
-        u.putAll(m("nickname", a.nickname, "userType", 0, "tradePassword", a.tradePassword != null,
+        u.putAll(m("nickname", a.nickname, "inviteCode", inviteCode(a), "userType", 0, "tradePassword", a.tradePassword != null,
                 "loginPassword", a.password != null, "fundAccount", a.clientId(),
                 "accountStatusInfoList", List.of(m("fundAccount", a.clientId(), "accountType", "1", "fundAccountStatus", "1", "authStatus", true)),
                 "userQuotationList", levels, "highestUserQuotationVOList", highest));

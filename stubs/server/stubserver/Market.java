@@ -171,9 +171,10 @@ final class Market {
         return p;
     }
 
-    /** Today's session opening time, 09:30 in every market (each in its own clock). */
-    static LocalDateTime sessionOpen() {
-        return LocalDate.now().atTime(LocalTime.of(9, 30));
+    /** Time of today's i-th session minute from 09:30 (each market in its own clock); A shares break 11:30-13:00. */
+    static long minuteTime(Stock s, int i) {
+        int lunch = ("sh".equals(s.market) || "sz".equals(s.market)) && i >= 120 ? 90 : 0;
+        return stamp(LocalDate.now().atTime(LocalTime.of(9, 30)).plusMinutes(i + lunch));
     }
 
     private static final String Q = "/quotes-dataservice-app/api/";
@@ -378,6 +379,12 @@ final class Market {
             return m("data", m("latestTime", stamp(LocalDateTime.now()), "exchangeData", rows));
         });
         StubServer.on(Q + "v1/optionchain", r -> m("list", List.of()));
+        // Answers whose response classes hold no fields: nothing to report for these securities.
+        for (String p : new String[]{Q + "v2-2/extquote", Q + "v1/positioncost", Q + "v1/optionaggregate", Q + "v2/hkkline",
+                Q + "v2-2/hktimesharing", "/quotes-userservice/api/v1/klineorder", "/quotes-basic-service/api/v1/hk/temp-code",
+                "/zt-channel-apiserver/api/v1/check-right"}) {
+            StubServer.on(p, r -> m());
+        }
         StubServer.on("/quotes-f10/api/v1/ashare/profile", r -> {
             Stock s = byId(r.s("id"));
             return m("profile", m("compName", s.name, "compBrief", s.name + " is listed in " + s.market.toUpperCase() + ".",
@@ -389,6 +396,84 @@ final class Market {
         StubServer.on(Q + "v1/optiondate", r -> m("list", List.of()));
         StubServer.on("/zt-channel-apiserver/api/v1/get_history_signal_by_stock", r -> m("list", List.of()));
         StubServer.on("/quotes-userservice/api/v1/events", r -> m("listBeans", List.of()));
+    }
+
+    /** Fields the stock picker filters and sorts by. */
+    private static final String[][] PICK = {{"price", "Price"}, {"pctchng", "Change %"}, {"volume", "Volume"}, {"amount", "Turnover"}};
+
+    private static double pickValue(Stock s, String key) {
+        switch (key) {
+            case "price":
+                return s.last;
+            case "pctchng":
+                return s.pct();
+            case "volume":
+                return s.volume;
+            default:
+                return s.amount();
+        }
+    }
+
+    /** The stock picker's conditions: the range (board) and a range condition per field. */
+    static Map<String, Object> pickerItems() {
+        List<Object> items = new ArrayList<>();
+        for (String[] f : PICK) {
+            items.add(m("key", f[0], "name", f[1], "queryType", 1, "unitType", 1,
+                    "queryValueList", List.of(m("list", List.of(m("key", f[0], "name", f[1]))))));
+        }
+        Map<String, Object> range = m("key", "range", "name", "Range", "items", List.of(m("key", "board", "name", "Board",
+                "queryType", 0, "unitType", 2, "queryValueList", List.of(m("list", List.of(m("key", "all", "name", "All", "value", "all")))))));
+        return m("groups", List.of(range, m("key", "quote", "name", "Quote", "items", items)));
+    }
+
+    /** The stocks of a market that meet every selected min/max, sorted and paged as asked. */
+    static Map<String, Object> pick(JsonObject q) {
+        String market = str(q, "market");
+        List<Stock> hits = new ArrayList<>();
+        for (Stock s : of("hs".equals(market) ? "sh,sz" : market)) {
+            if (s.type == 1 && meets(s, q.has("groups") ? q.getAsJsonArray("groups") : new JsonArray())) {
+                hits.add(s);
+            }
+        }
+        String sortKey = q.has("sortKey") && !q.get("sortKey").isJsonNull() ? q.get("sortKey").getAsString() : "pctchng";
+        Comparator<Stock> by = Comparator.comparingDouble(s -> pickValue(s, sortKey));
+        hits.sort(q.has("asc") && q.get("asc").getAsBoolean() ? by : by.reversed());
+        List<Object> list = new ArrayList<>();
+        boolean countOnly = q.has("justCount") && q.get("justCount").getAsBoolean();
+        int from = q.has("from") ? q.get("from").getAsInt() : 0;
+        int size = q.has("size") ? q.get("size").getAsInt() : 20;
+        for (int i = Math.max(0, from); !countOnly && i < hits.size() && list.size() < size; i++) {
+            Stock s = hits.get(i);
+            Map<String, Object> values = new LinkedHashMap<>();
+            for (String[] f : PICK) {
+                values.put(f[0], pickValue(s, f[0]));
+            }
+            list.add(m("market", s.market, "code", s.symbol, "name", s.name, "priceBase", priceBase(s), "values", values));
+        }
+        return m("count", hits.size(), "list", list);
+    }
+
+    private static boolean meets(Stock s, JsonArray groups) {
+        for (JsonElement g : groups) {
+            JsonArray items = g.getAsJsonObject().has("items") ? g.getAsJsonObject().getAsJsonArray("items") : new JsonArray();
+            for (JsonElement it : items) {
+                String key = str(it.getAsJsonObject(), "key");
+                if (key == null || List.of(PICK).stream().noneMatch(f -> f[0].equals(key)) || !it.getAsJsonObject().has("queryValueList")) {
+                    continue;
+                }
+                double v = pickValue(s, key);
+                for (JsonElement l : it.getAsJsonObject().getAsJsonArray("queryValueList")) {
+                    for (JsonElement e : l.getAsJsonObject().getAsJsonArray("list")) {
+                        JsonObject c = e.getAsJsonObject();
+                        if ((c.has("min") && !c.get("min").isJsonNull() && v < c.get("min").getAsDouble())
+                                || (c.has("max") && !c.get("max").isJsonNull() && v > c.get("max").getAsDouble())) {
+                            return false;
+                        }
+                    }
+                }
+            }
+        }
+        return true;
     }
 
     /** A security from an id such as "hk08801". */
@@ -457,12 +542,11 @@ final class Market {
     static List<Object> timeSharing(Stock s) {
         List<Object> list = new ArrayList<>();
         double[] p = minutes(s);
-        LocalDateTime t = sessionOpen();
         long perMinute = s.volume / p.length;
         double amount = 0;
         for (int i = 0; i < p.length; i++) {
             amount += p[i] * perMinute;
-            list.add(m("time", stamp(t.plusMinutes(i)), "price", p[i], "avg", round(amount / (perMinute * (i + 1.0))),
+            list.add(m("time", minuteTime(s, i), "price", p[i], "avg", round(amount / (perMinute * (i + 1.0))),
                     "volume", perMinute, "amount", Math.round(p[i] * perMinute), "pclose", s.preClose));
         }
         return list;
@@ -471,11 +555,10 @@ final class Market {
     /** Ticks from sequence number start on, derived from the minute prices. */
     static List<Map<String, Object>> ticks(Stock s, long start, int count) {
         double[] p = minutes(s);
-        LocalDateTime t = sessionOpen();
         List<Map<String, Object>> list = new ArrayList<>();
         for (long seq = Math.max(0, start); seq < p.length && list.size() < Math.max(1, count); seq++) {
             int i = (int) seq;
-            list.add(m("seqId", seq, "time", stamp(t.plusMinutes(i)), "price", p[i],
+            list.add(m("seqId", seq, "time", minuteTime(s, i), "price", p[i],
                     "volume", 100L * (1 + rnd(s.symbol, seq).nextInt(50)), "direct", i > 0 && p[i] < p[i - 1] ? 2 : 1, "tradeType", 0));
         }
         return list;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -30,6 +31,9 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 public abstract class BaseActivity extends RxAppCompatActivity {
 
     protected final String TAG = getClass().getSimpleName();
+
+    /** The root view of the content set with setContentView. */
+    protected View mRootContentView;
 
     private static final int REQUEST_CODE_BASE = 0x4000;
     private final SparseArray<OnActivityResultListener<?>> resultListeners = new SparseArray<>();
@@ -74,6 +78,13 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     /** Layout set as the content view; 0 when the subclass sets its own. */
     protected int getLayoutId() {
         return 0;
+    }
+
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        ViewGroup content = findViewById(android.R.id.content);
+        mRootContentView = content != null && content.getChildCount() > 0 ? content.getChildAt(0) : null;
     }
 
     /** Reads the intent's extras; runs before the content view is set. */

@@ -103,6 +103,17 @@ public abstract class BaseFragment extends RxFragment {
     protected void onVisibleChange(boolean isVisible) {
     }
 
+    /** The host activity when it is a BaseActivity, else null. */
+    public BaseActivity getBaseActivityOrNull() {
+        return getActivity() instanceof BaseActivity ? (BaseActivity) getActivity() : null;
+    }
+
+    /** Sets the arguments and gives this fragment back. */
+    public BaseFragment initialization(Bundle args) {
+        setArguments(args);
+        return this;
+    }
+
     /** Lets the page act on a jump tag when its tab is selected again. */
     public void jumpTag(String tag) {
     }

@@ -81,7 +81,7 @@ public final class SystemAPI {
                         public void onFailed(String info) {
                             error[0] = info;
                         }
-                    });
+                    }, false);
         }
         if (files.isEmpty()) {
             listener.onFailed(error[0]);

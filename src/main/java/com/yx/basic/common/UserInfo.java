@@ -365,6 +365,37 @@ public class UserInfo {
         return isIntradayAccount("hk");
     }
 
+    private String accountOf(String market, int kind) {
+        for (LoginResponse.FundAccount a : getAvailableFundAccountList()) {
+            boolean match = kind == 0 ? a.isDailyMargin() : kind == 1 ? a.isOption() : a.isMargin() && a.containBusinessType("SHORT");
+            if (match && ofMarket(a, market)) return a.getFundAccount();
+        }
+        return null;
+    }
+
+    /** Number of the HK day-margin account, or null. */
+    public String getHkDailyMarginFundAccount() {
+        return accountOf("hk", 0);
+    }
+
+    /** Number of the US option account, or null. */
+    public String getUsOptionFundAccount() {
+        return accountOf("us", 1);
+    }
+
+    /** Number of the US short-selling account, or null. */
+    public String getUsShortFundAccount() {
+        return accountOf("us", 2);
+    }
+
+    public boolean isOpenedUSOption() {
+        return getUsOptionFundAccount() != null;
+    }
+
+    public boolean isOpenedUSShortAccount() {
+        return getUsShortFundAccount() != null;
+    }
+
     /** Whether the user has an option account for the market. */
     public boolean isOptionAccount(String market) {
         for (LoginResponse.FundAccount a : getAvailableFundAccountList()) {

@@ -57,8 +57,8 @@ public final class ImageUtils {
         return new File(dir, filename);
     }
 
-    /** Copies the picture at the uri into the app's picture folder. */
-    public static void savePictureToLocal(Context context, String filename, Uri uri, OnSaveImageListener listener) {
+    /** Copies the picture at the uri into the app's picture folder (and to the album when toAlbum). */
+    public static void savePictureToLocal(Context context, String filename, Uri uri, OnSaveImageListener listener, boolean toAlbum) {
         File file = pictureFile(context, filename);
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
@@ -66,6 +66,9 @@ public final class ImageUtils {
             byte[] buf = new byte[8192];
             int n;
             while ((n = in.read(buf)) != -1) out.write(buf, 0, n);
+            if (toAlbum) {
+                saveToAlbum(context, BitmapFactory.decodeFile(file.getPath()), Bitmap.CompressFormat.JPEG, filename);
+            }
             listener.onSuccess(file);
         } catch (IOException | SecurityException e) {
             YXLog.e(TAG, e);
@@ -73,11 +76,14 @@ public final class ImageUtils {
         }
     }
 
-    /** Writes the bitmap as JPEG into the app's picture folder. */
-    public static void savePictureToLocal(Context context, Bitmap bitmap, String filename, OnSaveImageListener listener) {
+    /** Writes the bitmap as JPEG into the app's picture folder (and to the album when toAlbum). */
+    public static void savePictureToLocal(Context context, Bitmap bitmap, String filename, OnSaveImageListener listener, boolean toAlbum) {
         File file = pictureFile(context, filename);
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (toAlbum) {
+                saveToAlbum(context, bitmap, Bitmap.CompressFormat.JPEG, filename);
+            }
             listener.onSuccess(file);
         } catch (IOException e) {
             YXLog.e(TAG, e);
@@ -91,6 +97,9 @@ public final class ImageUtils {
     }
 
     private static boolean saveToAlbum(Context context, Bitmap bitmap, Bitmap.CompressFormat format, String filename) {
+        if (bitmap == null) {
+            return false;
+        }
         String mime = format == Bitmap.CompressFormat.PNG ? "image/png" : "image/jpeg";
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);

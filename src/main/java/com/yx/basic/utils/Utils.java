@@ -85,6 +85,11 @@ public final class Utils {
         return sign + sb + frac;
     }
 
+    /** The number text with thousands separators, its decimals as they are; other text stays. */
+    public static String addCommaForNumStr(String value) {
+        return isDouble(value) ? withComma(value.trim()) : value;
+    }
+
     /** The value with scale decimals and thousands separators. */
     public static String addCommaForNumStr(int scale, Number value) {
         return withComma(reBuildNum(scale, value));
