@@ -1,0 +1,50 @@
+package com.fentalor.stock.testing;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicReference;
+
+import io.reactivex.rxjava3.core.Observable;
+import stubserver.StubServer;
+
+/** Starts the stand-in server on loopback and points the app's domains at it (Environment's setting). */
+public class StubServerRule extends ExternalResource {
+
+    @Override
+    protected void before() throws Throwable {
+        String keys = System.getProperty("fentalor.safety.keys");
+        if (keys != null && !Files.exists(Path.of(keys))) {
+            StubServer.writeKeys(Path.of(keys));
+        }
+        StubServer.start(0);
+        System.setProperty("yx.env.base_url", StubServer.baseUrl());
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("yx.env.base_url");
+        StubServer.stop();
+    }
+
+    /** Subscribes and runs the main looper until the first item or error arrives (10 s at most). */
+    public static <T> T await(Observable<T> observable) throws Throwable {
+        AtomicReference<T> item = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        observable.take(1).subscribe(item::set, error::set);
+        long end = System.currentTimeMillis() + 10_000;
+        while (item.get() == null && error.get() == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        if (error.get() != null) {
+            throw error.get();
+        }
+        if (item.get() == null) {
+            throw new AssertionError("no answer within 10 s");
+        }
+        return item.get();
+    }
+}
