@@ -73,4 +73,4 @@ aapt package -f -m --auto-add-overlay \
 set +x
 # view-binding classes from the layouts (those the sources hold already are not generated)
 rm -rf "$BUILD/generated-sources/bindings"
-python3 "$BASEDIR/scripts/gen-bindings.py" "$BASEDIR/src/main/res" "$BUILD/generated-sources/bindings" "$APP_PKG" "$BASEDIR/src/main/java"
+python3 "$BASEDIR/scripts/gen-bindings.py" "$BASEDIR/src/main/res" "$BUILD/generated-sources/bindings" "$APP_PKG" "$BASEDIR/src/main/java" "$BUILD/included-src"

@@ -1,16 +1,17 @@
 #!/usr/bin/env python3
 """Generates view-binding classes from res/layout, as the Android build does.
-usage: gen-bindings.py RES_DIR OUT_DIR APP_PACKAGE EXISTING_SRC_DIR
+usage: gen-bindings.py RES_DIR OUT_DIR APP_PACKAGE EXISTING_SRC_DIR COMPILED_SRC_DIR
 A layout x_y.xml becomes APP_PACKAGE.databinding.XYBinding, with a field for each view that has
 an id (an <include> with an id gives the included layout's binding). Classes that the sources
-already hold are not generated again."""
+already hold are not generated again. A view class of the app's own that is not compiled (it waits
+on the pending list) is typed android.view.View, so the rest of the binding compiles."""
 import os, re, sys
 import xml.etree.ElementTree as ET
 
 ANDROID = '{http://schemas.android.com/apk/res/android}'
 VIEW_PKGS = {'View': 'android.view', 'ViewStub': 'android.view', 'SurfaceView': 'android.view',
              'TextureView': 'android.view', 'WebView': 'android.webkit'}
-res, out, pkg, src = sys.argv[1:5]
+res, out, pkg, src, compiled = sys.argv[1:6]
 
 
 def camel(name, upper):
@@ -19,9 +20,19 @@ def camel(name, upper):
     return s if upper else s[:1].lower() + s[1:]
 
 
+def own_and_missing(cls):
+    pkg, name = cls.rsplit('.', 1)
+    if not os.path.isdir(os.path.join(src, *pkg.split('.'))):
+        return False
+    d = os.path.join(compiled, *pkg.split('.'))
+    pattern = re.compile(r'class\s+' + name + r'\b')
+    return not (os.path.isdir(d) and any(pattern.search(open(os.path.join(d, f), encoding='utf-8', errors='replace').read())
+                                         for f in os.listdir(d) if f.endswith(('.java', '.kt'))))
+
+
 def view_type(tag):
     if '.' in tag:
-        return tag
+        return 'android.view.View' if own_and_missing(tag) else tag
     return VIEW_PKGS.get(tag, 'android.widget') + '.' + tag
 
 

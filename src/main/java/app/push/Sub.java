@@ -19,12 +19,12 @@ extends Message {
 	public static final ProtoAdapter ADAPTER = new ProtoAdapter(FieldEncoding.LENGTH_DELIMITED, Sub.class) {
 
 		public void encode(ProtoWriter writer, Sub value) {
-			ProtoAdapter.stringAdapter.asRepeated().encodeWithTag(writer, 1, value.topic);
+			ProtoAdapter.stringAdapter.getRepeatedAdapter().encodeWithTag(writer, 1, value.topic);
 			writer.writeBytes(value.unknownFields());
 		}
 
 		public int encodedSize(Sub value) {
-			return ProtoAdapter.stringAdapter.asRepeated().encodedSizeWithTag(1, value.topic) + value.unknownFields().size();
+			return ProtoAdapter.stringAdapter.getRepeatedAdapter().encodedSizeWithTag(1, value.topic) + value.unknownFields().size();
 		}
 
 		@Override

@@ -19,7 +19,7 @@ class UpdateHelper private constructor() {
         private val instanceLazy = lazy { UpdateHelper() }
 
         @JvmStatic
-        fun get(): UpdateHelper {
+        fun getInstance(): UpdateHelper {
             return getHelperInternal()
         }
 
@@ -91,8 +91,8 @@ class UpdateHelper private constructor() {
      * @param response apk info response.
      * @param callback loading progress status callback.
      */
-    fun loadUpdate(response: CheckUpdateResponse?, callback: LoadingCallback?) {
-        loader?.load(response, callback) ?: YXLog.e(
+    fun loadUpdate(response: CheckUpdateResponse?, callback: UpdateListener?) {
+        loader?.start(response, callback) ?: YXLog.e(
             "UpdateHelper",
             "IUpdateLoader can't be null"
         )
@@ -125,7 +125,7 @@ class UpdateHelper private constructor() {
      * stop the loader.
      */
     fun cancelLoader() {
-        loader?.stop()
+        loader?.detachListener()
     }
 
     /**

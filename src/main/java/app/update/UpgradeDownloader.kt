@@ -39,7 +39,7 @@ import java.text.DecimalFormat
  * attached listener or, with none attached, reports through a notification and starts the install
  * itself.
  */
-class UpgradeDownloader(ctx: Context):ContactItem{
+class UpgradeDownloader(ctx: Context):Loader{
     /**
      * Read from the io thread during progress callbacks and written from the UI side, so every
      * reader copies it into a local first.

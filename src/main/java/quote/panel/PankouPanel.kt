@@ -111,42 +111,42 @@ class PankouPanel : QuotePanel {
     /**
      * The two overloads take either ADRHStockData or QuoteInfo. Both delegate with the same list.
      */
-    override fun processData(data: ADRHStockData, list: LinkedHashMap<*, List<*>>): PankouData =
+    override fun processData(data: ADRHStockData, list: LinkedHashMap<*, *>): PankouData =
         QuoteActions.processData(this, data, list)
 
     override fun processData(
         info: QuoteInfo,
-        list: LinkedHashMap<*, List<*>>
+        list: LinkedHashMap<*, *>
     ) = QuoteActions.processData(this, info, list)
 
-    override fun bindQuote(quote: QuoteInfo, result: PankouData) =
-        QuoteActions.bindQuote(this, quote, result)
+    override fun onQuoteUpdate(quote: QuoteInfo, result: PankouData) =
+        QuoteActions.onQuoteUpdate(this, quote, result)
 
-    override fun bindDividend(quote: QuoteInfo, result: PankouData) =
+    override fun onVolumeUpdate(quote: QuoteInfo, result: PankouData) =
         result.setValue(QuoteFormatter.formatFundDividend(quote))
 
     /**
      * Sets both the value and its colour, whereas bindDividend sets only the value.
      */
-    override fun bindPremium(quote: QuoteInfo, result: PankouData) {
-        result.setValue(QuoteFormatter.formatPremium(quote))
+    override fun onPriceUpdate(quote: QuoteInfo, result: PankouData) {
+        result.setValue(QuoteFormatter.formatFundPremium(quote))
         result.setValueColor(QuoteFormatter.getFundPremiumColor(quote))
     }
 
-    override fun bindQuoteExtras(quote: QuoteInfo, result: PankouData) =
-        QuoteActions.bindQuoteExtras(this, quote, result)
+    override fun onOrderUpdate(quote: QuoteInfo, result: PankouData) =
+        QuoteActions.onOrderUpdate(this, quote, result)
 
-    override fun fillPankou(result: PankouData, quote: QuoteInfo) =
-        QuoteActions.fillPankou(this, result, quote)
+    override fun onTickUpdate(result: PankouData, quote: QuoteInfo) =
+        QuoteActions.onTickUpdate(this, result, quote)
 
-    override fun bindQuoteDetails(quote: QuoteInfo, result: PankouData) =
-        QuoteActions.bindQuoteDetails(this, quote, result)
+    override fun onDetailUpdate(quote: QuoteInfo, result: PankouData) =
+        QuoteActions.onDetailUpdate(this, quote, result)
 
-    override fun refreshPankou(result: PankouData, quote: QuoteInfo) =
-        QuoteActions.refreshPankou(this, result, quote)
+    override fun onQuoteRefresh(result: PankouData, quote: QuoteInfo) =
+        QuoteActions.onQuoteRefresh(this, result, quote)
 
-    override fun bindDirectionArrow(result: PankouData, directionArrow: String) =
-        QuoteActions.bindDirectionArrow(this, result, directionArrow)
+    override fun onCodeUpdate(result: PankouData, directionArrow: String) =
+        QuoteActions.onCodeUpdate(this, result, directionArrow)
 
     override fun showCeilFloorDialog(v: View) = QuoteActions.showCeilFloorDialog(this, v)
 }

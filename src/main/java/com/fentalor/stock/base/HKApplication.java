@@ -141,7 +141,7 @@ public class HKApplication extends BaseApplication {
 
         QuoteModelHelper.init();
 
-        UserUtil.guestLoginIfNeeded();
+        UserUtil.guestLogin();
         UserUtil.queryPublicIp();
         CountryAreaUtil.refreshCountryArea();
 

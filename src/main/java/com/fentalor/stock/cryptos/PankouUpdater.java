@@ -6,6 +6,7 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.utils.WeixinOpener;
 import com.fentalor.stock.utils.ResourceUtil;
 import com.yx.quote.domainmodel.model.Stock;
+import pankou.PankouData;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

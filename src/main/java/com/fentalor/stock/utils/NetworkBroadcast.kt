@@ -41,14 +41,14 @@ class NetworkBroadcast : BroadcastReceiver() {
                         networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> {
                             // is wifi
                             SingleManager.getRxBus()
-                                .post(NetworkChangeEvent(true, NetworkCapabilities.TRANSPORT_WIFI))
+                                .post(NetworkChange(true, NetworkCapabilities.TRANSPORT_WIFI))
 
                         }
 
                         networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> {
                             // is mobile network
                             SingleManager.getRxBus()
-                                .post(NetworkChangeEvent(true, NetworkCapabilities.TRANSPORT_CELLULAR))
+                                .post(NetworkChange(true, NetworkCapabilities.TRANSPORT_CELLULAR))
                         }
                     }
                 }
@@ -64,12 +64,12 @@ class NetworkBroadcast : BroadcastReceiver() {
                 if (networkInfo.type == ConnectivityManager.TYPE_WIFI) {
                     // connected by wifi
                     SingleManager.getRxBus()
-                        .post(NetworkChangeEvent(networkInfo.isConnected, ConnectivityManager.TYPE_WIFI))
+                        .post(NetworkChange(networkInfo.isConnected, ConnectivityManager.TYPE_WIFI))
 
                 } else if (networkInfo.type == ConnectivityManager.TYPE_MOBILE) {
                     // connected by mobile network
                     SingleManager.getRxBus()
-                        .post(NetworkChangeEvent(networkInfo.isConnected, ConnectivityManager.TYPE_MOBILE))
+                        .post(NetworkChange(networkInfo.isConnected, ConnectivityManager.TYPE_MOBILE))
                 }
             }
         }

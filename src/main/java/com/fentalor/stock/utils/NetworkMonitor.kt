@@ -28,11 +28,11 @@ class NetworkMonitor(context: Context) {
                 // Wifi wins when a network has both transports.
                 when {
                     networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> {
-                        SingleManager.getRxBus().post(NetworkChangeEvent(true, NetworkCapabilities.TRANSPORT_WIFI))
+                        SingleManager.getRxBus().post(NetworkChange(true, NetworkCapabilities.TRANSPORT_WIFI))
                     }
                     networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> {
                         SingleManager.getRxBus()
-                            .post(NetworkChangeEvent(true, NetworkCapabilities.TRANSPORT_CELLULAR))
+                            .post(NetworkChange(true, NetworkCapabilities.TRANSPORT_CELLULAR))
                     }
                 }
             }

@@ -96,7 +96,7 @@ object SmartPicksStockCache {
                 // A successful response with a null list clears memory and removes the stored
                 // copy. Failed responses change nothing.
                 if (it.isSuccess) {
-                    setYgStockList(it.data?.list)
+                    setYgStockList(it.data?.list?.toMutableList())
                     saveYgStockList(getYgStockList())
                 }
             })

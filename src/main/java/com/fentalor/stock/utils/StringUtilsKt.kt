@@ -1,3 +1,4 @@
+@file:JvmName("StringUtilsKt")
 package com.fentalor.stock.utils
 
 import com.yx.basic.utils.Utils

@@ -346,7 +346,7 @@ public abstract class UserUtil {
         }
     }
 
-    public static void checkEnvThenRun(BaseActivity activity, dzm.hui_2 run) {
+    public static void checkEnvThenRun(BaseActivity activity, kotlin.jvm.functions.Function0 run) {
         // After an environment change, configs are fetched first and MainActivity is brought up
         // before run.
         if (GlobalSettingManager.isChangedEnv()) {
@@ -442,7 +442,7 @@ public abstract class UserUtil {
         logout(false, null);
     }
 
-    public static void logout(boolean showLoading, dzm.hui_2 callback) {
+    public static void logout(boolean showLoading, kotlin.jvm.functions.Function0 callback) {
         // User info is cleared before the request is built. The callback runs once, on either
         // success or error.
         SingleManager.getUserInfo().clearUserInfo();
@@ -517,8 +517,8 @@ public abstract class UserUtil {
     }
 
     public static void handleLoginResult(BaseActivity activity, boolean checkAccount, boolean showSetPwd,
-                                         BaseResponse<LoginResponse> it, dzm.hui_2 onSetLoginPwd,
-                                         dzm.hui_2 overCallback) {
+                                         BaseResponse<LoginResponse> it, kotlin.jvm.functions.Function0 onSetLoginPwd,
+                                         kotlin.jvm.functions.Function0 overCallback) {
         // Order of precedence: a missing login password with showSetPwd set comes first. Next,
         // more than one client with checkAccount set opens the picker. Otherwise the success toast
         // and overCallback run directly.
@@ -543,7 +543,7 @@ public abstract class UserUtil {
     }
 
     public static void handleLoginResponse(BaseActivity activity, boolean checkAccount, boolean showSetPwd,
-                                           BaseResponse<LoginResponse> it, dzm.hui_2 onSetLoginPwd) {
+                                           BaseResponse<LoginResponse> it, kotlin.jvm.functions.Function0 onSetLoginPwd) {
         handleLoginResult(activity, checkAccount, showSetPwd, it, onSetLoginPwd, () -> finishLoginFlow(activity));
     }
 
@@ -594,7 +594,7 @@ public abstract class UserUtil {
         resultListener.accept(loginResponse);
     }
 
-    private static void navigateToMain(BaseActivity activity, dzm.hui_2 run) {
+    private static void navigateToMain(BaseActivity activity, kotlin.jvm.functions.Function0 run) {
         Intent intent = new Intent(activity, MainActivity.class);
         // CLEAR_TOP finishes activities above an existing MainActivity in its task. run is invoked
         // right after the start call, not after the screen appears.
@@ -603,12 +603,12 @@ public abstract class UserUtil {
         run.invoke();
     }
 
-    private static zpd.mac_2 finishLoginFlow(BaseActivity activity) {
+    private static kotlin.Unit finishLoginFlow(BaseActivity activity) {
         checkEnvThenRun(activity, () -> finishWithResult(activity));
         return null;
     }
 
-    private static zpd.mac_2 finishWithResult(BaseActivity activity) {
+    private static kotlin.Unit finishWithResult(BaseActivity activity) {
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
         return null;
@@ -1216,7 +1216,7 @@ public abstract class UserUtil {
      * @param transformer   行情响应的转换
      * @param listener      更新完成结果回调
      */
-    public static void loadUserInfoAggregation(Activity activity, boolean isShowLoading, dpw.udr_2 transformer, Consumer<Object> listener) {
+    public static void loadUserInfoAggregation(Activity activity, boolean isShowLoading, io.reactivex.rxjava3.core.ObservableTransformer transformer, Consumer<Object> listener) {
         Observable<BaseResponse<UserInfoResponse>> aggregationObservable;
         if (isShowLoading) {
             Tip.showDefaultLoading(activity);
@@ -1275,7 +1275,7 @@ public abstract class UserUtil {
         if (activity == null) {
             activity = BaseApplication.getTopActivity();
         }
-        String marketType = TradeUtils.toMarketType(symbol);
+        String marketType = String.valueOf(TradeUtils.toMarketType(symbol));
 
         Observable<BaseResponse<QuoteCouponResponse>> observable = new UserLoader().getUnusedQuoteCoupon(marketType);
         if (activity != null) {
@@ -1421,7 +1421,7 @@ public abstract class UserUtil {
         }
     }
 
-    private static void notifyLoginSuccess(dzm.hui_2 overCallback, Boolean isSwitch) {
+    private static void notifyLoginSuccess(kotlin.jvm.functions.Function0 overCallback, Boolean isSwitch) {
         // null or false leaves the login flow unfinished; only true completes it.
         if (isSwitch != null && isSwitch) {
             Tip.showErrorToast(ResourceUtil.getStringFromTop(R.string.login_success));
@@ -1711,7 +1711,7 @@ public abstract class UserUtil {
      * The password is sent exactly as given, so it must already be encrypted. The biometric path
      * passes in the value kept by setTradePassword2fa, which was encrypted before it was stored.
      */
-    private static void tradeLogin2FA2(Activity activity, String password, dzm.tex_2 resultCallback) {
+    private static void tradeLogin2FA2(Activity activity, String password, kotlin.jvm.functions.Function3 resultCallback) {
         new UserLoader().tradeLogin2FA(password)
                 .compose(new WithLoading<>(activity))
                 .subscribe(response -> onTradeLogin2FaResult(resultCallback, (BaseResponse) response),
@@ -1781,19 +1781,19 @@ public abstract class UserUtil {
         return Observable.never();
     }
 
-    private static void notifyLoginError(dzm.tex_2 resultCallback, Throwable throwable) {
+    private static void notifyLoginError(kotlin.jvm.functions.Function3 resultCallback, Throwable throwable) {
         // The callback gets false, -1 and a generic network message; the throwable itself is not
         // passed on.
-        resultCallback.tsm(false, -1, ResourceUtil.getStringFromTop(R.string.network_error_try_again));
+        resultCallback.invoke(false, -1, ResourceUtil.getStringFromTop(R.string.network_error_try_again));
     }
 
-    private static void onTradeLogin2FaResult(dzm.tex_2 resultCallback, BaseResponse response) {
+    private static void onTradeLogin2FaResult(kotlin.jvm.functions.Function3 resultCallback, BaseResponse response) {
         if (response.isSuccess()) {
             // On success, trade is marked unlocked and logged in before the callback runs.
             SecureManager.INSTANCE.markTradeUnlocked();
             SingleManager.getUserInfo().setTradeLogin(true);
         }
-        resultCallback.tsm(response.isSuccess(), response.getCode(), response.getMsg());
+        resultCallback.invoke(response.isSuccess(), response.getCode(), response.getMsg());
     }
 
     static void saveTradePwd(Activity activity, String password, boolean isLogin, TradePwdCallback listener) {
@@ -1893,7 +1893,7 @@ public abstract class UserUtil {
         showTradePasswordDialog(activity, listener);
     }
 
-    private static zpd.mac_2 verifyBiometricFallback(FragmentActivity activity, TradePwdCallback listener) {
+    private static kotlin.Unit verifyBiometricFallback(FragmentActivity activity, TradePwdCallback listener) {
         // The stored value is already encrypted and is passed on without encrypting again.
         String password = SecureManager.INSTANCE.getTradePassword2fa();
         tradeLogin2FA2(activity, password, (success, code, msg) ->
@@ -1901,7 +1901,7 @@ public abstract class UserUtil {
         return null;
     }
 
-    private static zpd.mac_2 handleBiometricResult(TradePwdCallback listener, FragmentActivity activity,
+    private static kotlin.Unit handleBiometricResult(TradePwdCallback listener, FragmentActivity activity,
                                                    Boolean success, Integer code, String msg) {
         // On success the listener is used without a null check, so the biometric path needs a
         // non-null listener.
@@ -1925,7 +1925,7 @@ public abstract class UserUtil {
         showTradePasswordDialog(activity, listener);
     }
 
-    private static zpd.mac_2 handleFaceFingerprintError(FragmentActivity activity, TradePwdCallback listener,
+    private static kotlin.Unit handleFaceFingerprintError(FragmentActivity activity, TradePwdCallback listener,
                                                         Integer code, String msg) {
         // -12 turns off trade biometric unlock only. The password dialog is offered after the user
         // confirms.
@@ -2062,7 +2062,7 @@ public abstract class UserUtil {
     }
 
     private static void showOpenAccountGuide() {
-        Tip.showSimpleDialog(BaseApplication.getTopActivity(), R.drawable.bg_open_account_guide, () -> {
+        Tip.showPopMessageDialog(BaseApplication.getTopActivity(), R.drawable.bg_open_account_guide, () -> {
             openTradeMain();
         });
     }

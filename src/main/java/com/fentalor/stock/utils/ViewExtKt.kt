@@ -1,3 +1,4 @@
+@file:JvmName("ViewExtKt")
 package com.fentalor.stock.utils
 
 import android.graphics.Color

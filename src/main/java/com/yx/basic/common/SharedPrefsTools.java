@@ -80,4 +80,52 @@ public class SharedPrefsTools {
     public void remove(String key) {
         prefs().edit().remove(key).apply();
     }
+
+    /** Stores the value AES-encrypted (random IV first, Base64) under a key bound to this file and app. */
+    public void saveStringForSecure(String key, String value) {
+        if (value == null) {
+            remove(key);
+            return;
+        }
+        try {
+            byte[] iv = new byte[16];
+            new java.security.SecureRandom().nextBytes(iv);
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, secureKey(), new javax.crypto.spec.IvParameterSpec(iv));
+            byte[] data = cipher.doFinal(value.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            byte[] out = new byte[iv.length + data.length];
+            System.arraycopy(iv, 0, out, 0, iv.length);
+            System.arraycopy(data, 0, out, iv.length, data.length);
+            saveString(key, android.util.Base64.encodeToString(out, android.util.Base64.NO_WRAP));
+        } catch (java.security.GeneralSecurityException e) {
+            remove(key);
+        }
+    }
+
+    /** The value saveStringForSecure stored, or "" when there is none or it can't be read. */
+    public String getStringForSecure(String key) {
+        String stored = getString(key);
+        if (stored == null || stored.isEmpty()) {
+            return "";
+        }
+        try {
+            byte[] in = android.util.Base64.decode(stored, android.util.Base64.NO_WRAP);
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, secureKey(), new javax.crypto.spec.IvParameterSpec(in, 0, 16));
+            return new String(cipher.doFinal(in, 16, in.length - 16), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException | java.security.GeneralSecurityException e) {
+            return "";
+        }
+    }
+
+    /** Removes a value that saveStringForSecure stored. */
+    public void removeForSecure(String key) {
+        remove(key);
+    }
+
+    private javax.crypto.spec.SecretKeySpec secureKey() throws java.security.GeneralSecurityException {
+        byte[] seed = (BaseApplication.get().getPackageName() + "/" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        byte[] hash = java.security.MessageDigest.getInstance("SHA-256").digest(seed);
+        return new javax.crypto.spec.SecretKeySpec(hash, 0, 16, "AES");
+    }
 }

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import io.reactivex.rxjava3.core.Observable;
 
-import download.DownloadBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.http.GET;
 import retrofit2.http.Streaming;
@@ -21,5 +21,5 @@ public interface DownloadService {
      */
     @GET
     @Streaming
-    Observable<DownloadBody> downloadFile(@Url String url);
+    Observable<ResponseBody> downloadFile(@Url String url);
 }

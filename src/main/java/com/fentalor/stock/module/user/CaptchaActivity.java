@@ -648,7 +648,7 @@ public class CaptchaActivity extends BaseActivity {
                         SharedPrefsUtils.getTools().saveString("key_user_history_phone", CaptchaActivity.this.phone);
                         BiometricLoginManager.instance.saveCredentials(requestBody.getUserType(), requestBody.getAreaCode(), CaptchaActivity.this.phone, "");
                         ((LoginResponse) t.getData()).setLoginMode(2);
-                        UserUtil.handleLoginResponse(CaptchaActivity.this, true, false, t, null);
+                        UserUtil.handleLoginResponse(CaptchaActivity.this, true, false, (BaseResponse) t, null);
                         return;
                     case 108000:
                     case 108007:

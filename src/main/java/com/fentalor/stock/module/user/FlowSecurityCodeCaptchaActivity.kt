@@ -45,7 +45,7 @@ class FlowSecurityCodeCaptchaActivity : BaseBindActivity<ActivityFlowSecurityCod
             password: String,
             randomCode: String, destination: String,
             account: String?,
-            result: OnActivityResultListener,
+            result: OnActivityResultListener<*>,
         ) {
             val intent =
                 Intent(activity, FlowSecurityCodeCaptchaActivity::class.java).apply {

@@ -40,7 +40,7 @@ class LoginActivity: BaseActivity() {
          * 带手机号打开登录页
          */
         @JvmStatic
-        fun startForPhoneLogin(activity: BaseActivity?, areaCode: String?, tel: String?, listener: OnActivityResultListener?) {
+        fun startForPhoneLogin(activity: BaseActivity?, areaCode: String?, tel: String?, listener: OnActivityResultListener<*>?) {
             // A null activity launches nothing and the listener is never called.
             activity?.run {
                 val intent = Intent(this, LoginActivity::class.java)
@@ -62,7 +62,7 @@ class LoginActivity: BaseActivity() {
             return Intent(context, LoginActivity::class.java)
         }
 
-        fun startWithAccount(activity: BaseActivity?, account: String?, listener: OnActivityResultListener?) {
+        fun startWithAccount(activity: BaseActivity?, account: String?, listener: OnActivityResultListener<*>?) {
             activity?.run {
                 val intent = Intent(this, LoginActivity::class.java)
                 intent.putExtra("intent_account", account)
@@ -180,7 +180,7 @@ class LoginActivity: BaseActivity() {
         // For DIYISHANGHAI with no explicit tab, open the account-password tab. indexOfFirst gives
         // -1 if ACCOUNT_HIDE_LOGIN removed it.
         val targetIndex = if (!intent.hasExtra("argsTabIndex")
-                && checkType(Organization.DIYISHANGHAI)) {
+                && Organization.DIYISHANGHAI.checkType()) {
             val index = adapter.pages.indexOfFirst { it.second is LoginForAccountPwdFragment}
             index
         } else {

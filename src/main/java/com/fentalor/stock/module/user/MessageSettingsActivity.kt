@@ -92,7 +92,7 @@ class MessageSettingsActivity : BaseBindActivity<ActivityMessageSettingsBinding>
         // running.
         UserLoader().modifyUserConfig(req).compose(bindToLifecycle())
             .compose(WithLoading(this))
-            .subscribe(object : ResponseObserver<BaseResponse>() {
+            .subscribe(object : ResponseObserver<BaseResponse<*>>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
                     // The switch has already moved to isChecked, so reverting it fires the
@@ -109,7 +109,7 @@ class MessageSettingsActivity : BaseBindActivity<ActivityMessageSettingsBinding>
                     }
                 }
 
-                override fun onNext(baseResponse: BaseResponse) {
+                override fun onNext(baseResponse: BaseResponse<*>) {
                     if (baseResponse.isSuccess) {
                         when (type) {
                             1 -> {

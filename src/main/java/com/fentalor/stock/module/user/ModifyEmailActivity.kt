@@ -7,17 +7,17 @@ import com.yx.basic.common.SingleManager
 class ModifyEmailActivity : BaseEmailActivity<ActivityModifyEmailBinding>() {
 
     override fun initView() {
-        setResendSmsTv(mViewBinding.szo)
-        setEmailInput(mViewBinding.sio)
-        setPasswordInput(mViewBinding.zok)
-        setCaptchaInput(mViewBinding.hye)
-        setConfirmButton(mViewBinding.tcd)
-        setCantGetCodeTv(mViewBinding.hfq)
+        resendSmsTv = mViewBinding.szo
+        emailInput = mViewBinding.sio
+        passwordInput = mViewBinding.zok
+        captchaInput = mViewBinding.hye
+        confirmButton = mViewBinding.tcd
+        cantGetCodeTv = mViewBinding.hfq
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setCaptchaType(2)
+        captchaType = 2
         mViewBinding.pio.text = SingleManager.getUserInfo().email
     }
 

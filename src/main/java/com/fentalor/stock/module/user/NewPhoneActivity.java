@@ -132,7 +132,7 @@ public class NewPhoneActivity extends BaseActivity {
         body.setPhoneNumber(RsaUtil.encrypt(phoneInput.getInputString()));
         userLoader.replacePhone(body)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .compose(new WithLoading(this))
+                .compose(new WithLoading<BaseResponse<Object>>(this))
                 .flatMap(this::handleReplaceResponse)
                 .subscribe(new ResponseObserver() {
                     @Override

@@ -22,7 +22,7 @@ class SecurityCodeModifyActivity :
     BaseBindActivity<ActivitySecurityCodeModifyBinding>() {
 
     companion object {
-        fun start(activity: BaseActivity, call: OnActivityResultListener) {
+        fun start(activity: BaseActivity, call: OnActivityResultListener<*>) {
             val intent = Intent(activity, SecurityCodeModifyActivity::class.java)
             activity.startActivityForResult(intent, call)
         }

@@ -24,7 +24,7 @@ class SecurityCodeSettingActivity : BaseBindActivity<ActivitySecurityCodeSetting
         fun start(
             activity: BaseActivity,
             emailAccount: String?,
-            call: OnActivityResultListener
+            call: OnActivityResultListener<*>
         ) {
             val intent = Intent(activity, SecurityCodeSettingActivity::class.java)
             intent.putExtra("key_account", emailAccount)

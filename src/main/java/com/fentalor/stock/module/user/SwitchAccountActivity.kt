@@ -39,12 +39,12 @@ class SwitchAccountActivity : BaseActivity() {
             return Intent(context, SwitchAccountActivity::class.java)
         }
 
-        fun launchForResult(context: BaseActivity, listener: OnActivityResultListener) {
+        fun launchForResult(context: BaseActivity, listener: OnActivityResultListener<*>) {
             context.startActivityForResult(createIntent(context), listener)
         }
 
         @JvmStatic
-        fun startForResult(activity: BaseActivity, listener: OnActivityResultListener) {
+        fun startForResult(activity: BaseActivity, listener: OnActivityResultListener<*>) {
             launchForResult(activity, listener)
         }
     }
@@ -133,7 +133,7 @@ class SwitchAccountActivity : BaseActivity() {
     private fun loginAccount(userInfo: UserInfo?) {
         // A successful login passes RESULT_OK up and closes this screen; any other result reloads
         // the list.
-        val listener = OnActivityResultListener { _, _, resultCode, _ ->
+        val listener = OnActivityResultListener<BaseActivity> { _, _, resultCode, _ ->
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK)
                 finish()
@@ -183,14 +183,14 @@ class SwitchAccountActivity : BaseActivity() {
         userInfo.setNotCheckToken(true)
         userLoader.switchClientId(SwitchClientIdReq(client.clientId, client.clientName))
             .compose(WithLoading(this))
-            .subscribe(object : ResponseObserver<BaseResponse>() {
+            .subscribe(object : ResponseObserver<BaseResponse<*>>() {
                 override fun onError(throwable: Throwable) {
                     super.onError(throwable)
                     userInfo.setNotCheckToken(false)
                     setCurrentUser2(originalUser, true)
                 }
 
-                override fun onNext(response: BaseResponse) {
+                override fun onNext(response: BaseResponse<*>) {
                     super.onNext(response)
                     userInfo.setNotCheckToken(false)
                     onSwitchResponse(response, userInfo, originalUser)
@@ -203,14 +203,14 @@ class SwitchAccountActivity : BaseActivity() {
         userLoader.getUserInfoAggregation()
             .compose(bindToLifecycle())
             .compose(WithLoading(this))
-            .subscribe(object : ResponseObserver<BaseResponse>() {
+            .subscribe(object : ResponseObserver<BaseResponse<*>>() {
                 override fun onError(throwable: Throwable) {
                     super.onError(throwable)
                     userInfo.setNotCheckToken(false)
                     setCurrentUser2(originalUser, true)
                 }
 
-                override fun onNext(response: BaseResponse) {
+                override fun onNext(response: BaseResponse<*>) {
                     super.onNext(response)
                     userInfo.setNotCheckToken(false)
                     onSwitchResponse(response, userInfo, originalUser)
@@ -219,7 +219,7 @@ class SwitchAccountActivity : BaseActivity() {
     }
 
     private fun onSwitchResponse(
-        response: BaseResponse,
+        response: BaseResponse<*>,
         userInfo: UserInfo,
         originalUser: UserInfo
     ) {

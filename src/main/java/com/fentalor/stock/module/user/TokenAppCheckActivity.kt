@@ -34,7 +34,7 @@ class TokenAppCheckActivity : BaseBindActivity<ActivityTokenAppCheckBinding>() {
         const val TYPE_BIND = 1
         const val TYPE_UNBIND = 2
 
-        fun startBind(context: BaseActivity, secret: String, listener: OnActivityResultListener) {
+        fun startBind(context: BaseActivity, secret: String, listener: OnActivityResultListener<*>) {
             context.startActivityForResult(
                 Intent(context, TokenAppCheckActivity::class.java)
                     .putExtra(KEY_TYPE, TYPE_BIND)
@@ -43,7 +43,7 @@ class TokenAppCheckActivity : BaseBindActivity<ActivityTokenAppCheckBinding>() {
             )
         }
 
-        fun startUnbind(context: BaseActivity, listener: OnActivityResultListener) {
+        fun startUnbind(context: BaseActivity, listener: OnActivityResultListener<*>) {
             context.startActivityForResult(
                 Intent(context, TokenAppCheckActivity::class.java)
                     .putExtra(KEY_TYPE, TYPE_UNBIND),

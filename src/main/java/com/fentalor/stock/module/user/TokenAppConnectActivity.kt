@@ -43,7 +43,7 @@ class TokenAppConnectActivity : BaseBindActivity<ActivityTokenAppConnectBinding>
             launch(context, STEP_STATUS)
         }
 
-        private fun launch(activity: BaseActivity, step: Int, listener: OnActivityResultListener? = null) {
+        private fun launch(activity: BaseActivity, step: Int, listener: OnActivityResultListener<*>? = null) {
             activity.startActivityForResult(
                 Intent(activity, TokenAppConnectActivity::class.java)
                     .putExtra(KEY_STEP, step),

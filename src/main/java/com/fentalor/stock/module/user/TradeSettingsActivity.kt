@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.fentalor.stock.databinding.ActivityTradeSettingsBinding
 import com.fentalor.stock.views.CommonSettingItemSwitchView
 import com.yx.basic.base.BaseBindActivity
-import mod.TradeFeatures
+import mod.TradeSettings
 
 class TradeSettingsActivity : BaseBindActivity<ActivityTradeSettingsBinding>() {
 
@@ -21,21 +21,21 @@ class TradeSettingsActivity : BaseBindActivity<ActivityTradeSettingsBinding>() {
             )
             // The stored states are applied before the listeners are attached, so restoring them
             // does not call the setters.
-            orderDoubleCheckSwitch.isChecked = TradeFeatures.helper.isOrderDoubleCheck
-            cancelCheckSwitch.isChecked = TradeFeatures.helper.isCancelCheckEnabled
-            modifyDoubleCheckSwitch.isChecked = TradeFeatures.helper.isModifyDoubleCheck
-            quickOrderCheckSwitch.isChecked = TradeFeatures.helper.isQuickOrderCheckEnabled
+            orderDoubleCheckSwitch.isChecked = TradeSettings.isOrderDoubleCheck()
+            cancelCheckSwitch.isChecked = TradeSettings.isCancelDoubleCheck()
+            modifyDoubleCheckSwitch.isChecked = TradeSettings.isModifyDoubleCheck()
+            quickOrderCheckSwitch.isChecked = TradeSettings.isQuickOrderDoubleCheck()
             orderDoubleCheckSwitch.setOnCheckChangeListener { _, isChecked ->
-                TradeFeatures.helper.setOrderDoubleCheck(isChecked)
+                TradeSettings.setOrderDoubleCheck(isChecked)
             }
             cancelCheckSwitch.setOnCheckChangeListener { _, isChecked ->
-                TradeFeatures.helper.setCancelCheck(isChecked)
+                TradeSettings.setCancelDoubleCheck(isChecked)
             }
             modifyDoubleCheckSwitch.setOnCheckChangeListener { _, isChecked ->
-                TradeFeatures.helper.setModifyDoubleCheck(isChecked)
+                TradeSettings.setModifyDoubleCheck(isChecked)
             }
             quickOrderCheckSwitch.setOnCheckChangeListener { _, isChecked ->
-                TradeFeatures.helper.setQuickOrderCheck(isChecked)
+                TradeSettings.setQuickOrderDoubleCheck(isChecked)
             }
             // Clicking anywhere on an item flips its checked state, not just the switch itself.
             for (view in switchList) {

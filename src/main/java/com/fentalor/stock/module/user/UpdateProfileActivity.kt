@@ -27,7 +27,7 @@ class UpdateProfileActivity : BaseBindActivity<ActivityUpdateProfileBinding>() {
         private const val MAX_LENGTH = 30
 
         @JvmStatic
-        fun launch(activity: BaseActivity, listener: OnActivityResultListener) {
+        fun launch(activity: BaseActivity, listener: OnActivityResultListener<*>) {
             activity.startActivityForResult(Intent(activity, UpdateProfileActivity::class.java), listener)
         }
     }
@@ -108,10 +108,10 @@ class UpdateProfileActivity : BaseBindActivity<ActivityUpdateProfileBinding>() {
         requestBody.profile = mProfile
         userLoader
             .updateBaseUserInfo(requestBody)
-            .compose(bindToLifecycle<BaseResponse>())
+            .compose(bindToLifecycle<BaseResponse<*>>())
             .compose(WithLoading(this))
-            .subscribe(object : ResponseObserver<BaseResponse>() {
-                override fun onNext(result: BaseResponse) {
+            .subscribe(object : ResponseObserver<BaseResponse<*>>() {
+                override fun onNext(result: BaseResponse<*>) {
                     super.onNext(result)
                     // On success the launcher's listener receives RESULT_OK before the screen
                     // closes; otherwise the server message is shown and the screen stays open.

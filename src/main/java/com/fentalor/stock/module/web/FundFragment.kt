@@ -21,7 +21,7 @@ class FundFragment : CommonWebViewFragment() {
 
     override fun init() {
         super.init()
-        mUrl = HttpDomainPath.buildWebUrl("/hqzx/market/fund.html")
+        url = HttpDomainPath.buildWebUrl("/hqzx/market/fund.html")
     }
 
     override fun initWebView() {

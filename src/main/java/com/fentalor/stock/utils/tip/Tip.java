@@ -341,7 +341,7 @@ public abstract class Tip {
     if(account.isAuthStatus()){
       errorCallback.invoke(account.getFundAccount(),"");
     }else {
-      UserUtil.inputTradePassword(activity,account.getFundAccount(),
+      UserUtil.showSwitchAccountPwdDialog(activity,account.getFundAccount(),
           (io.reactivex.rxjava3.functions.Function<String, Unit>) pass->{
         errorCallback.invoke(account.getFundAccount(),SecurityUtil.encrypt(pass));
         return null;
@@ -737,6 +737,20 @@ public abstract class Tip {
   public interface CancelCallback {
 
     void onCancel();
+  }
+
+  /** A confirm action handed over by callers that name it as a listener. */
+  public interface ActionListener extends ConfirmCallback {
+  }
+
+  public interface OnConfirmListener extends ConfirmCallback {
+  }
+
+  /** A titled message dialog with a confirm and an optional cancel button. */
+  public static YXDialog showBasicDialog(Activity activity, CharSequence title, CharSequence message, CharSequence confirmText,
+      ConfirmCallback callback, CharSequence cancelText, CancelCallback cancelCallback, boolean canFinishOnTouchOutside) {
+    return showTitledConfirmDialogInternal(activity, title, message, confirmText, callback, cancelText, cancelCallback,
+        canFinishOnTouchOutside);
   }
 
   public static YXDialog showConfirmCancelMessageDialog(Activity activity, CharSequence sequence, ConfirmCallback callback, CancelCallback callback1) {

@@ -29,8 +29,7 @@ open class BaseBottomSheetDialogFragment: BottomSheetDialogFragment()
         super.onStart()
         // A failed dialog cast or a null layoutParams is swallowed, and the sheet keeps its
         // default height.
-        runCatching
-        {
+        runCatching {
             val dialog = dialog as BottomSheetDialog
             val bottomSheet = dialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout?
                 ?: return

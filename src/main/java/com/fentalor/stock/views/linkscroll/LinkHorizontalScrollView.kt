@@ -79,7 +79,7 @@ class LinkHorizontalScrollView @JvmOverloads constructor(
         // once.
         if (!animationEnd) {
             postDelayed(
-                { fling(-ViewHelper.flingDistance(scrollX)) },
+                { fling(-ViewHelper.flingDistance(scrollX.toDouble())) },
                 500
             )
             animationEnd = true

@@ -5,7 +5,6 @@ import com.yx.quote.domainmodel.model.Stock;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Watch-list job: groups of the user's, market groups, removal from every group, the group limit. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.yx.basic.base.BaseApplication.class)
 public class OptStockManagerTest {
 
     @Test

@@ -10,7 +10,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -21,7 +20,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Quote job: a realtime request through QuoteManager reaches the quote domain and fills the stream. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.yx.basic.base.BaseApplication.class)
 public class QuoteManagerTest {
     @Rule
     public StubServerRule server = new StubServerRule();

@@ -119,9 +119,9 @@ class CourseListFragment : BaseBindFragment<FragmentCourseListBinding>() {
     /**
      * A stateless check, shared through one instance.
      */
-    private class SuccessPredicate private constructor() : Predicate<BaseResponse> {
+    private class SuccessPredicate private constructor() : Predicate<BaseResponse<*>> {
         @Throws(Throwable::class)
-        override fun test(baseResponse: BaseResponse): Boolean {
+        override fun test(baseResponse: BaseResponse<*>): Boolean {
             return baseResponse.isSuccess()
         }
 

@@ -25,7 +25,7 @@ import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.api.ipo.response.IpoDelivered;
 import com.yx.basic.utils.Utils;
 
-import badge.MessageBadgeManager;
+import app.fcm.MessageBadgeManager;
 
 import message.MessageReadManager;
 

@@ -24,7 +24,7 @@ import com.yx.quote.domainmodel.stream.bean.RankInfo
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import bean.EtfItemBean
-import bean.EtfTitleBean
+import etf.EtfTitleBean
 
 class EtfMainActivity : BaseActivity() {
     private var disposable: Disposable? = null

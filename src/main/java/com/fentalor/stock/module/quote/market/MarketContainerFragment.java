@@ -66,7 +66,7 @@ public class MarketContainerFragment extends BaseBindFragment<FragmentMarketCont
 
     private void setupViewPager() {
         ((FragmentMarketContainerBinding) this.mViewBinding).viewPager.setAdapter(new MarketPagerAdapter(getChildFragmentManager()));
-        ((FragmentMarketContainerBinding) this.mViewBinding).tabLayout.setAlwaysBold(true);
+        ((FragmentMarketContainerBinding) this.mViewBinding).tabLayout.setTextBold(2);
         ((FragmentMarketContainerBinding) this.mViewBinding).tabLayout.setViewPager(((FragmentMarketContainerBinding) this.mViewBinding).viewPager);
         // With a single tab the selected title keeps the unselected color
         if (this.titles.size() == 1) {

@@ -19,7 +19,7 @@ import com.fentalor.stock.views.ScrollViewPager;
 import com.fentalor.stock.views.TitleBar;
 import com.yx.basic.base.BaseActivity;
 
-import badge.MessageBadgeManager;
+import app.fcm.MessageBadgeManager;
 
 import tab.TabSelectListener;
 

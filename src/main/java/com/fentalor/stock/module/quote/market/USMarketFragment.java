@@ -806,7 +806,7 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
     private void bindStockFilter(DefaultMarketBean item, IViewInjector injector) {
         TextView titleView = (TextView) injector.findViewById(R.id.tv_title);
         titleView.setText(item.getTitle());
-        ViewClicks.clicks(titleView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new FilterClickObserver(this, item));
+        ViewClicks.clicks(titleView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new USFilterClickObserver(this, item));
         GridView gridView = (GridView) injector.findViewById(R.id.grid);
         // The grid shares topSelector as its adapter, so the selection state lives there.
         gridView.setAdapter(topSelector);
@@ -862,7 +862,7 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
                 .textColor(R.id.tv_stock_percent, QuoteFormatter.getRelativeRocColor(QuoteFormatter.getLeadStock(item.getQuoteInfo())))
                 .text(R.id.tv_stock_name, QuoteFormatter.getStockNameOf(QuoteFormatter.getLeadStock(item.getQuoteInfo())));
         ViewClicks.clicks(owner.findViewById(R.id.ll_hot_panel_item)).throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new HotPanelClickObserver(this, item, stock));
+                .subscribe(new USHotPanelClickObserver(this, item, stock));
     }
 
     private void bindEtfWrapper(HotEtfBean item, IViewInjector injector) {

@@ -27,7 +27,7 @@ import io.reactivex.rxjava3.core.ObservableEmitter;
 
 import app.stockui.OptStockSortManager;
 import app.stockui.OptStockSortManager.SortChangeListener;
-import stockui.StockOptionHelper;
+import app.stockui.GroupSelectDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public abstract class BaseOptStockFragment extends BaseFragment implements SortC
     protected int selectedPosition = -1;
     protected OptStockMenu stockMenu;
     protected StockPopupMenu loadingView;
-    protected StockOptionHelper stockPresenter;
+    protected GroupSelectDialog stockPresenter;
     /**
      * Starts from the stored mode, so onListModeChanged ignores events that repeat it.
      */

@@ -41,7 +41,7 @@ class OptContainerFragment : BaseBindFragment<FragmentOptionalContainerBinding>(
             setText(R.string.optional_stock)
         }
 
-        mViewBinding.titleLayout.searchView.setOnClickListener { SearchAllActivity.launcher.start(requireContext()) }
+        mViewBinding.titleLayout.searchView.setOnClickListener { SearchAllActivity.start(requireContext()) }
         mViewBinding.titleLayout.messageView.setOnClickListener { MessageCenterActivity.openMessageCenter(mActivity as BaseActivity) }
         // Attached here and detached in onDestroy.
         MessageBadgeManager.getInstance().attachBadge(mViewBinding.titleLayout.messageView, 0, 2)

@@ -163,7 +163,7 @@ public class OptStockFragment extends BaseOptStockFragment implements OnRefreshL
     }
 
     private void setStockEmitter(ObservableEmitter<RealtimeStream> emitter) {
-        stockEmitter = emitter;
+        this.emitter = emitter;
     }
 
     private static void doNothing() {
@@ -293,8 +293,8 @@ public class OptStockFragment extends BaseOptStockFragment implements OnRefreshL
                         // place before the adapter receives it.
                         stockList = stocks;
                         stockAdapter.setDisplayMode(sortType);
-                        if (sortMode != 0) {//为0时代表不是排序模式
-                            OptSortUtil.sortStockByRankIndex(stockList, sortMode, sortField);
+                        if (sortOrder != 0) {//为0时代表不是排序模式
+                            OptSortUtil.sortStockByRankIndex(stockList, sortOrder, sortField);
                         }
                         stockAdapter.setDataList(stockList);
                         //跟踪用户行为：打开自选列表
@@ -368,8 +368,8 @@ public class OptStockFragment extends BaseOptStockFragment implements OnRefreshL
             recyclerView.post(() -> refreshList());
         } else if (stream.isPushSource()) {
             if (stream instanceof RealtimeStream) {
-                if (stockEmitter != null) {
-                    stockEmitter.onNext((RealtimeStream) stream);
+                if (emitter != null) {
+                    emitter.onNext((RealtimeStream) stream);
                 }
             }
         }
@@ -378,7 +378,7 @@ public class OptStockFragment extends BaseOptStockFragment implements OnRefreshL
     private void refreshList() {
         // In sort mode the list is re-sorted instead of just redrawn, since new quotes can change
         // the rank order.
-        if (sortMode != 0) {
+        if (sortOrder != 0) {
             applySort();
         } else {
             stockAdapter.notifyDataSetChanged();

@@ -82,7 +82,7 @@ public class OptStockHoldFragment extends BaseOptStockFragment implements OnRefr
      * rankIndex 0 keeps the current order and just redraws. Any other value re-sorts first.
      */
     private void refreshAdapter() {
-        if (rankIndex != 0) {
+        if (sortOrder != 0) {
             applySort();
         } else {
             stockAdapter.notifyDataSetChanged();
@@ -151,13 +151,13 @@ public class OptStockHoldFragment extends BaseOptStockFragment implements OnRefr
                 // page with the upper-cased code. Other stocks open the detail page with a swipe
                 // list of non-OTC ids only. Example: for [A, fund F, B], clicking B passes ids [A,
                 // B] and index 1.
-                Stock stock = stockList.get(position);
+                Stock stock = (Stock) stockList.get(position);
                 if (stock.isOtcFundStock()) {
                     CommonWebViewActivity.startWebPage(mActivity, "", HttpDomainPath.buildWebUrl("/hqzx/market/fund.html#/detail/" + stock.getCode().toUpperCase()));
                 } else {
                     // 获取自选列表中非场外基金的股票id，跳转个股详情页
                     ArrayList stockIdList = new ArrayList<>();
-                    for (Stock s : stockList) {
+                    for (Stock s : (List<Stock>) stockList) {
                         if (!s.isOtcFundStock()) {
                             stockIdList.add(s.getId());
                         }
@@ -178,7 +178,7 @@ public class OptStockHoldFragment extends BaseOptStockFragment implements OnRefr
      * row of the first quote in the stream is rebound, with payload 0 for a partial bind.
      */
     private void onRealtimeStream(RealtimeStream stream) {
-        if (rankIndex != 0) {
+        if (sortOrder != 0) {
             applySort();
             stockAdapter.notifyDataSetChanged();
         } else {
@@ -218,8 +218,8 @@ public class OptStockHoldFragment extends BaseOptStockFragment implements OnRefr
                         // 当前是哪种排序
                         stockAdapter.setDisplayMode(sortType);
                         // 排序榜单加载
-                        if (rankIndex != 0) {
-                            OptSortUtil.sortStockByRankIndex(stockList, rankIndex, sortField);
+                        if (sortOrder != 0) {
+                            OptSortUtil.sortStockByRankIndex(stockList, sortOrder, sortField);
                         }
                         stockAdapter.setDataList(stockList);
                     }

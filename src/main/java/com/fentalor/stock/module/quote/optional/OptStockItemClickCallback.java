@@ -137,7 +137,7 @@ class OptStockItemClickCallback implements RecyclerClickListener.ItemClickCallba
         if (this.this$0.refreshLayout.getState() != RefreshState.None) {
             return;
         }
-        if (this.this$0.sortMode != 0) {
+        if (this.this$0.sortOrder != 0) {
             return;
         }
         // Pull-to-refresh stays off while the menu is open; the dismiss listener turns it back on.
@@ -168,7 +168,7 @@ class OptStockItemClickCallback implements RecyclerClickListener.ItemClickCallba
         if (null != popup) {
             popup.dismiss();
         }
-        this.this$0.onPopupDismissed();
+        this.this$0.onDataChanged();
     }
 
     @Override

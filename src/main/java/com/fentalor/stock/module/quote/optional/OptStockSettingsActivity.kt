@@ -88,8 +88,8 @@ class OptStockSettingsActivity : BaseActivity() {
     private class LineColorObserver(
         private val callback: (Int) -> Unit,
         private val color: Int
-    ) : ResponseObserver<BaseResponse>() {
-        override fun onNext(response: BaseResponse) {
+    ) : ResponseObserver<BaseResponse<*>>() {
+        override fun onNext(response: BaseResponse<*>) {
             if (response.isSuccess) {
                 callback(color)
             } else {

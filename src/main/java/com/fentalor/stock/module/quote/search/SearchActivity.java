@@ -674,7 +674,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
         layout.resetStocks(historyStocks);
     }
 
-    private void bindPopularSection(AbstractBean info, IViewInjector injector) {
+    void bindPopularSection(AbstractBean info, IViewInjector injector) {
         StockFlowLayout layout = (StockFlowLayout) injector.findViewById(R.id.layout_stock_flow);
         layout.showClear(false);
         layout.setTitle(ResourceUtil.getStringFromTop(R.string.popular_searches));
@@ -742,7 +742,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
      * CountHolder carries a string resource id, used here as the empty message.
      */
     private void bindEmptyItem(CountHolder data, IViewInjector injector) {
-        injector.text(R.id.tv_empty, data.getCount());
+        injector.text(R.id.tv_empty, getString(data.getCount()));
         ResourceUtil.setTopDrawableFromRes(this, (TextView) injector.findViewById(R.id.tv_empty), R.drawable.ic_search_empty, DensityUtils.dp2px(120.0F), DensityUtils.dp2px(130.0F));
     }
 }

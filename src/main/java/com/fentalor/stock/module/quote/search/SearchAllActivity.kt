@@ -114,7 +114,7 @@ open class SearchAllActivity(
                 // the search page and hides the clear icon.
                 if (!TextUtils.isEmpty(s)) {
                     switchTab(1)
-                    viewModel.getKeyword().postValue(s.toString())
+                    viewModel.keyword.postValue(s.toString())
                     mViewBinding.ivClear.visibility = View.VISIBLE
                 } else {
                     switchTab(0)
@@ -125,7 +125,7 @@ open class SearchAllActivity(
         })
         mViewBinding.ivBack.setOnClickListener(this::onBackClick)
         mViewBinding.ivClear.setOnClickListener(this::clearInput)
-        viewModel.getKeyword().observe(this) {
+        viewModel.keyword.observe(this) {
             // The equality check stops a loop between this observer and the text watcher, which
             // posts the same keyword back.
             if (it != null && !it.equals(mViewBinding.etSearch.text.toString())) {
@@ -133,7 +133,7 @@ open class SearchAllActivity(
                 mViewBinding.etSearch.setSelection(it.length)
             }
         }
-        viewModel.getSearchState().observe(this) {
+        viewModel.searchState.observe(this) {
             if (it!!) {
                 showKeyboard(mViewBinding.etSearch)
             } else {
@@ -162,6 +162,9 @@ open class SearchAllActivity(
         fun launch(context: Context) {
             context.startActivity(Intent(context, SearchAllActivity::class.java))
         }
+
+        @JvmStatic
+        fun start(context: Context) = launch(context)
     }
 
 }

@@ -21,15 +21,15 @@ class SearchFragment : BaseBindFragment<SearchFragmentBinding>() {
     private val searchLoader = SearchLoader()
     private fun bindData() {
         // Fills the list at once with the current history. The observer then keeps it updated.
-        mViewBinding.historyView.updateData(viewModel.getHistory().value)
-        viewModel.getHistory().observe(this) {
+        mViewBinding.historyView.updateData(viewModel.history.value)
+        viewModel.history.observe(this) {
             mViewBinding.historyView.updateData(it)
         }
         mViewBinding.historyView.setMListener(object : SearchHistoryView.OnHistoryListener {
             override fun onHistoryClick(item: String) {
                 // The activity writes this keyword into the text field, which switches to the
                 // result page.
-                viewModel.getKeyword().postValue(item)
+                viewModel.keyword.postValue(item)
             }
 
             override fun onClearClick() {

@@ -21,6 +21,6 @@ public final class SearchInjector implements SlimInjector {
         Objects.requireNonNull(obj);
         // The injected item is not passed on; binding uses only the activity and the view
         // injector.
-        SearchActivity.bindPopularSearch(this.activity, null, iViewInjector);
+        this.activity.bindPopularSection(null, iViewInjector);
     }
 }

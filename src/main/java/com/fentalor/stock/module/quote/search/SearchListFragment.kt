@@ -219,7 +219,7 @@ class SearchListFragment : BaseBindFragment<SearchListFragmentBinding>() {
         // Hidden tabs don't reload when the keyword changes; onVisibleChange reloads them once
         // they are shown.
         vm.keyword.observe(this) {
-            adapter.keyword = it
+            adapter.setKeyword(it)
             if (isShowing && lastQuery.equals(it).not()) {
                 loadData(false)
             }
@@ -262,12 +262,12 @@ class SearchListFragment : BaseBindFragment<SearchListFragmentBinding>() {
         if (tabType == 7) {
             aiLoader.getQuestionHotSpot(keyword ?: "").compose(bindToLifecycle())
                 .delaySubscription(500L, TimeUnit.MILLISECONDS).subscribe(object :
-                    ResponseObserver<BaseResponse>() {
+                    ResponseObserver<BaseResponse<*>>() {
                     override fun onSubscribe(d: Disposable) {
                         disposable = d
                     }
 
-                    override fun onNext(responese: BaseResponse) {
+                    override fun onNext(responese: BaseResponse<*>) {
                         super.onNext(responese)
                         // Recorded only on a delivered result, so the keyword observer and
                         // onVisibleChange retry a query whose request failed or was disposed.
@@ -417,7 +417,7 @@ class SearchListFragment : BaseBindFragment<SearchListFragmentBinding>() {
         if (shouldShowFooter()) {
             items.add(NoMoreDataItem())
         }
-        adapter.keyword = vm.keyword.value
+        adapter.setKeyword(vm.keyword.value)
         adapter.updateData(items)
 
         if (items.size <= 0) {

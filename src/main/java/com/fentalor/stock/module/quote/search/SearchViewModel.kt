@@ -6,17 +6,18 @@ import com.google.gson.reflect.TypeToken
 import com.yx.basic.utils.GsonUtils
 import com.yx.basic.utils.SharedPrefsUtils
 import com.yx.basic.utils.log.YXLog
+import listitem.ListItem
 
 class SearchViewModel : ViewModel() {
 
     val keyword = MutableLiveData<String?>()
     val history = MutableLiveData<MutableList<String>?>()
-    val searchResult = MutableLiveData<List<StockSimpleBean?>?>()
+    val searchResult = MutableLiveData<List<Long?>?>()
 
-    val searchState = MutableLiveData<PageStateConstant?>()
-    val tipState = MutableLiveData<PageStateConstant?>()
-    val pendingState = MutableLiveData<String?>()
-    val errorState = MutableLiveData<String?>()
+    val searchState = MutableLiveData<Boolean?>()
+    val tipState = MutableLiveData<Int?>()
+    val pendingState = MutableLiveData<ListItem?>()
+    val errorState = MutableLiveData<ListItem?>()
 
     init {
         val json: String? =

@@ -32,7 +32,7 @@ import app.fcm.MessageBadgeManager
 import feature.FeatureSwitch
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import com.trello.rxlifecycle4.android.FragmentEvent as FragmentLifecycleEvent
-import page.PageEvents
+import page.PageVisibilityNotifier
 
 class AssetContainerFragment : BaseBindFragment<FragmentAssetContainerBinding>() {
 
@@ -302,7 +302,7 @@ class AssetContainerFragment : BaseBindFragment<FragmentAssetContainerBinding>()
         if (visible) {
             checkTradeStatus()
             mViewBinding.refreshLayout.refresh(true)
-            PageEvents.onPageShown(this, 4)
+            PageVisibilityNotifier.onPageVisible(this, 4)
         }
     }
 

@@ -135,7 +135,7 @@ abstract class BaseAccountListFragment : BaseFragment() {
                             }
                         }
                     } else {
-                        AccountActivity.start(mActivity, hold.accountId)
+                        AccountActivity.start(mActivity, hold.marketType)
                     }
                 }.apply {
                     val fragment = this@BaseAccountListFragment
@@ -226,7 +226,7 @@ abstract class BaseAccountListFragment : BaseFragment() {
         // is non-null, even if every account is filtered out. A null response or list leaves
         // holdItems empty.
         response?.holdAssetRespVOS?.map { item ->
-            AccountTypes.getAll().firstOrNull { it.cardType == item.appCardType }
+            AccountTypes.getValues().firstOrNull { it.cardType == item.appCardType }
         }?.filterNotNull()?.let { accounts ->
             holdItems.addAll(accounts.filter { isAccountSupported(it) })
             holdItems.add(PlaceHolder())

@@ -1,6 +1,6 @@
 package com.fentalor.stock.module.trade.hold
 
-import ru.zfl_2
+import com.flyco.tablayout.listener.OnTabSelectListener as zfl_2
 
 /**
  * Both tab callbacks are no-ops, so selection triggers no extra work.

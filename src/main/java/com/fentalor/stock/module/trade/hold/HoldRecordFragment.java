@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import market.MarketChangeListener;
 
-import trade.TradeConfig;
+import tradeconfig.TradeConfig;
 
 import app.ui.event.HoldRecordEvent;
 

@@ -10,7 +10,7 @@ import com.fentalor.stock.databinding.FragmentTodayOrderContainerBinding
 import com.yx.basic.base.BaseFragment
 import com.yx.basic.common.feature.Feature
 import feature.isEnabled
-import listener.MarketChangeListener
+import market.MarketChangeListener
 
 /**
  * Hosts the order and deal tabs and forwards market changes to whichever child is shown.

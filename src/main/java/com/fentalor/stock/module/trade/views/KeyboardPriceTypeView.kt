@@ -11,7 +11,7 @@ import com.fentalor.stock.utils.ResUtils
 import com.fentalor.stock.utils.setOnSafeClick
 import com.yx.basic.utils.UIUtil
 
-import mod.TradeConfig.PriceTypeItem
+import mod.TradeSettings.PriceTypeItem
 
 /**
  * Shows up to three price-type choices. A tap passes the item at the same position in the last

@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.user.fund
 
+import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
@@ -97,7 +98,7 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
         // Success reloads user info before anything else; a failed response shows its message in
         // the retry dialog.
         userLoader.bindUserId(userName,pwd).compose(WithLoading(mActivity)).compose(bindToLifecycle()).subscribe(Consumer<Any?> {
-            it as BaseResponse
+            it as BaseResponse<*>
            if(it.isSuccess){
                Tip.showToastRes(R.string.login_success)
                onLoginSucceeded()
@@ -185,7 +186,7 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
                 .compose(WithLoading(activity))
                 .compose(bindToLifecycle())
                 .subscribe(Consumer<Any?> { resp ->
-                    resp as BaseResponse
+                    resp as BaseResponse<*>
                     if (resp.isSuccess) {
                         SingleManager.getUserInfo().saveUserInfo(
                             resp.data as UserInfoResponse?
@@ -211,7 +212,7 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
     ) : Consumer<Any> {
 
         override fun accept(t: Any) {
-            val response = t as BaseResponse
+            val response = t as BaseResponse<*>
             if (response.isSuccess) {
                 // Trade password, unlock state and the trade-login flag are set only on success,
                 // before user info is reloaded.
@@ -233,7 +234,7 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
             private val fragment: FundPwdLoginFragment
     ) : Consumer<Any> {
         override fun accept(t: Any) {
-            val response = t as BaseResponse
+            val response = t as BaseResponse<*>
             if (response.isSuccess) {
                 Tip.showToastText(
                         fragment.getString(R.string.email_sent_tip)

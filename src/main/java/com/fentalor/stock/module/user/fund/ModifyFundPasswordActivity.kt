@@ -76,7 +76,7 @@ class ModifyFundPasswordActivity : BaseBindActivity<ActivityModifyFundPasswordBi
             tradeLoader.updateFundAccountPwd(request)
                 .compose(bindToLifecycle())
                 .compose(WithLoading(this))
-                .subscribe(Consumer { response: BaseResponse ->
+                .subscribe(Consumer { response: BaseResponse<*> ->
                     if (response.isSuccess) {
                         // The biometric lock is turned off after every successful change, in both
                         // branches.

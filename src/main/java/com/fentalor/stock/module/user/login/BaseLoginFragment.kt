@@ -40,7 +40,7 @@ open class BaseLoginFragment : BaseFragment() {
         }
         lifecycleScope.launch {
             val loginUsers = withContext(Dispatchers.IO) {
-                LoginHelper.getPhoneNumberLoginUsers()
+                LoginHelper.phoneNumberLoginUsers
             }
             // The dropdown appears only with two or more saved users. With zero or one, the end
             // view is hidden and no listeners are set.
@@ -49,7 +49,7 @@ open class BaseLoginFragment : BaseFragment() {
                 return@launch
             }
             this@bindPhoneInput.setClearEndView(true, R.drawable.more_down)
-            popupWindow.items = loginUsers
+            popupWindow.setItems(loginUsers)
             popupWindow.setOnItemClickListener { _, item ->
                 this@bindPhoneInput.areaCode = item.areaCode
                 this@bindPhoneInput.editText.setText(item.phone)
@@ -58,7 +58,7 @@ open class BaseLoginFragment : BaseFragment() {
             // When the last entry is removed, close the list and hide the arrow, because nothing
             // is left to pick.
             popupWindow.setOnItemRemoveListener { _, _ ->
-                if (popupWindow.items.isEmpty()) {
+                if (popupWindow.getItems().isEmpty()) {
                     popupWindow.dismiss()
                     this@bindPhoneInput.setClearEndView(false)
                 }
@@ -82,9 +82,9 @@ open class BaseLoginFragment : BaseFragment() {
     private fun showAreaCodeList(phoneInput: PhoneInputView) {
         lifecycleScope.launch {
             val loginUsers = withContext(Dispatchers.IO) {
-                LoginHelper.getPhoneNumberLoginUsers()
+                LoginHelper.phoneNumberLoginUsers
             }
-            popupWindow.items = loginUsers
+            popupWindow.setItems(loginUsers)
             popupWindow.width = phoneInput.width
             popupWindow.showAsDropDown(phoneInput)
         }
@@ -93,20 +93,20 @@ open class BaseLoginFragment : BaseFragment() {
     protected fun AuthInputView.bindAuthInput() {
         lifecycleScope.launch {
             val loginUsers = withContext(Dispatchers.IO) {
-                LoginHelper.getAccountLoginUsers()
+                LoginHelper.accountLoginUsers
             }
             if (loginUsers.size <= 1) {
                 this@bindAuthInput.setClearEndView(false)
                 return@launch
             }
             this@bindAuthInput.setClearEndView(true, R.drawable.more_down)
-            popupWindow.items = loginUsers
+            popupWindow.setItems(loginUsers)
             popupWindow.setOnItemClickListener { _, item ->
                 this@bindAuthInput.editText.setText(item.account)
                 popupWindow.dismiss()
             }
             popupWindow.setOnItemRemoveListener { _, _ ->
-                if (popupWindow.items.isEmpty()) {
+                if (popupWindow.getItems().isEmpty()) {
                     popupWindow.dismiss()
                     this@bindAuthInput.setClearEndView(false)
                 }

@@ -24,7 +24,7 @@ class CheckPhonePresenter(private val activity: BaseActivity) {
 
         fun onClientUser(resp: CheckPhoneResp)
 
-        fun interceptResponse(response: BaseResponse): Boolean
+        fun interceptResponse(response: BaseResponse<*>): Boolean
 
         fun interceptBrokerSwitch(brokerType: Int): Boolean
     }
@@ -36,17 +36,17 @@ class CheckPhonePresenter(private val activity: BaseActivity) {
         // The phone number is RSA-encrypted before it is sent; the area code goes as plain text.
         // The subscription is bound to the activity's STOP event.
         userLoader.checkPhone(areaCode, RsaUtil.encrypt(phoneNumber))
-            .compose(activity.bindUntilEvent<BaseResponse>(com.trello.rxlifecycle4.android.ActivityEvent.STOP))
-            .compose<BaseResponse>(WithLoading(activity))
-            .subscribe(object : pjt.hui_2<BaseResponse>() {
-                override fun onNext(response: BaseResponse) {
+            .compose(activity.bindUntilEvent<BaseResponse<*>>(com.trello.rxlifecycle4.android.ActivityEvent.STOP))
+            .compose<BaseResponse<*>>(WithLoading(activity))
+            .subscribe(object : pjt.hui_2<BaseResponse<*>>() {
+                override fun onNext(response: BaseResponse<*>) {
                     super.onNext(response)
                     handleCheckResponse(response)
                 }
             })
     }
 
-    private fun handleCheckResponse(response: BaseResponse) {
+    private fun handleCheckResponse(response: BaseResponse<*>) {
         // The callback may take over any response, failures included. If it returns true, nothing
         // below runs.
         if (callback?.interceptResponse(response) == true) {

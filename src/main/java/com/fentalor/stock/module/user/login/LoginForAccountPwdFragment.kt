@@ -63,7 +63,7 @@ class LoginForAccountPwdFragment : BaseLoginFragment() {
             })
         }
 
-        val rememberedAccount = mViewModel.getAccount()
+        val rememberedAccount = viewModel.getAccount()
         if (rememberedAccount.isNotEmpty()) {
             binding.etFundAccount.getEditText().setText(rememberedAccount)
             // This puts the cursor after the remembered account.
@@ -107,7 +107,7 @@ class LoginForAccountPwdFragment : BaseLoginFragment() {
                         // The password is cleared before the reset screen opens, and the typed
                         // account is passed on to it.
                         binding.etPassword.getEditText().setText("") // 清空密码
-                        FundAccountForgetPasswordActivity.start(requireBaseActivity(), fundAccount)
+                        FundAccountForgetPasswordActivity.launch(requireBaseActivity(), fundAccount)
                     } else {
                         Tip.showTopDialog(
                             mActivity,
@@ -126,18 +126,18 @@ class LoginForAccountPwdFragment : BaseLoginFragment() {
         val layoutPolicy = binding.layoutPolicy
         layoutPolicy.tvPolicy.setText(R.string.login_privacy_tips)
         layoutPolicy.tvPolicy.setOnClickListener {
-            layoutPolicy.checkBox.isChecked = !layoutPolicy.checkBox.isChecked
+            layoutPolicy.cbPolicy.isChecked = !layoutPolicy.cbPolicy.isChecked
         }
-        mViewModel.setupAgreementLinks(layoutPolicy.tvPolicy)
+        viewModel.setupAgreementLinks(layoutPolicy.tvPolicy)
         // The box is set from the LiveData before the listener is attached, so this first value is
         // not written back. After that, the listener and the observer keep the box and
-        // mViewModel.loading in step.
-        layoutPolicy.checkBox.isChecked = mViewModel.loadingLiveData.value == true
-        layoutPolicy.checkBox.setOnCheckedChangeListener { _, isChecked ->
-            mViewModel.loading = isChecked
+        // viewModel.loading in step.
+        layoutPolicy.cbPolicy.isChecked = viewModel.loadingLiveData.value == true
+        layoutPolicy.cbPolicy.setOnCheckedChangeListener { _, isChecked ->
+            viewModel.loading = isChecked
         }
-        mViewModel.loadingLiveData.observe(viewLifecycleOwner) { isChecked ->
-            layoutPolicy.checkBox.isChecked = isChecked
+        viewModel.loadingLiveData.observe(viewLifecycleOwner) { isChecked ->
+            layoutPolicy.cbPolicy.isChecked = isChecked
         }
 
         // The button starts disabled even though the remembered account text has already run
@@ -148,11 +148,11 @@ class LoginForAccountPwdFragment : BaseLoginFragment() {
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe {
                 // An unchecked policy box shows the tips first. Confirming checks the box, which
-                // also updates mViewModel.loading, and then logs in. Taps within 500 ms of an
+                // also updates viewModel.loading, and then logs in. Taps within 500 ms of an
                 // accepted tap are dropped.
-                if (!binding.layoutPolicy.checkBox.isChecked) {
+                if (!binding.layoutPolicy.cbPolicy.isChecked) {
                     showPolicyTips {
-                        binding.layoutPolicy.checkBox.isChecked = true
+                        binding.layoutPolicy.cbPolicy.isChecked = true
                         onLoginAction()
                     }
                 } else {
@@ -161,7 +161,7 @@ class LoginForAccountPwdFragment : BaseLoginFragment() {
             }
 
         // 绑定认证过程
-        bindAuthInput(binding.etFundAccount)
+        binding.etFundAccount.bindAuthInput()
     }
 
     private fun onLoginAction() {
@@ -172,7 +172,7 @@ class LoginForAccountPwdFragment : BaseLoginFragment() {
         // for biometric login below.
         val encryptedPwd = SecurityUtil.encrypt(password)!!
 
-        LoginHelper.fundAccountLogin(activity, account, encryptedPwd, null) { code, msg ->
+        with(LoginHelper) { activity.fundAccountLogin(account, encryptedPwd, null) { code, msg ->
             when (code) {
                 // Only the password box is cleared, so the user re-enters the password while the
                 // account stays filled in.
@@ -206,11 +206,11 @@ class LoginForAccountPwdFragment : BaseLoginFragment() {
 
                 else -> Tip.showErrorToast(msg)
             }
-        }
+        } }
     }
 
     private fun updateVisibility() {
-        viewBinding.tvDomainSwitch.isVisible = DomainManager.getSwitch()
+        viewBinding.tvDomainSwitch.isVisible = DomainManager.switch
         // The divider shows only when both links show, and the row shows when either does.
         viewBinding.divider.isVisible = viewBinding.tvOpenAccount.isVisible && viewBinding.tvDomainSwitch.isVisible
         viewBinding.layoutExtra.isVisible = viewBinding.tvOpenAccount.isVisible || viewBinding.tvDomainSwitch.isVisible

@@ -13,6 +13,7 @@ import com.fentalor.stock.databinding.LayoutPolicyBinding
 import com.fentalor.stock.module.user.CaptchaActivity
 import com.fentalor.stock.module.user.LoginActivity
 import com.fentalor.stock.module.user.ResetPasswordPhoneActivity
+import com.fentalor.stock.module.user.login.LoginHelper.phonePwdLogin2
 import com.fentalor.stock.utils.RsaUtil
 import com.fentalor.stock.utils.UserUtil
 import com.fentalor.stock.utils.tip.Tip
@@ -84,7 +85,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
         // callbacks below set isOrg before calling loginWithPassword, so the phone check must
         // always come before the password login.
         checkPhoneTask = CheckPhonePresenter(requireBaseActivity())
-        checkPhoneTask!!.callback = object : CheckPhonePresenter.CheckPhoneCallback {
+        checkPhoneTask!!.setCallback(object : CheckPhonePresenter.CheckPhoneCallback {
             override fun onPlatformUser(checkPhoneResp: CheckPhoneResp) {
                 // A platform user logs in with isOrg true and a client user with false. The same
                 // flag is later passed to the captcha pages.
@@ -92,11 +93,11 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
                 loginWithPassword()
             }
 
-            override fun onCheckError(response: BaseResponse<*>): Boolean {
+            override fun interceptResponse(response: BaseResponse<*>): Boolean {
                 return false
             }
 
-            override fun onSwitchEnv(env: Int): Boolean {
+            override fun interceptBrokerSwitch(env: Int): Boolean {
                 GlobalSettingManager.get().switchEnvSetting(env)
                 return false
             }
@@ -106,7 +107,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
                 loginWithPassword()
             }
 
-        }
+        })
     }
 
     private fun initViews(binding: FragmentLoginPhonePwdBinding) {
@@ -128,7 +129,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
                 // Setting isChecked in code also fires this listener, so the tick in
                 // checkPolicyAndSubmit reaches viewModel too.
                 cbPolicy.setOnCheckedChangeListener { _, isChecked ->
-                    viewModel.setPolicyChecked(isChecked)
+                    viewModel.setLoading(isChecked)
                 }
                 // Tied to viewLifecycleOwner so the observer goes away with the view and never
                 // writes into a stale binding.
@@ -152,7 +153,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
             }
             ViewClicks.clicks(btnLogin).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(LoginClickObserver(binding, this@LoginForPhonePwdFragment))
             viewBinding.etPhoneNumber.also {
-                bindPhoneInput(it)
+                it.bindPhoneInput()
             }
             tvDomainSwitch.also {
                 it.visibility = if (!DomainManager.switch) View.GONE else View.VISIBLE
@@ -176,11 +177,11 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
             // Login only proceeds with the policy ticked. If it is not ticked, the user confirms
             // first and the box is ticked for them.
             if (!binding.layoutPolicy.cbPolicy.isChecked) {
-                fragment.showPolicyConfirm {
+                fragment.showPolicyTips {
                     checkPolicyAndSubmit(binding, fragment)
                 }
             } else {
-                fragment.checkPhoneTask?.checkPhone(fragment.getAreaCode(), fragment.getPhone())
+                fragment.checkPhoneTask?.checkPhone2(fragment.getAreaCode(), fragment.getPhone())
             }
         }
 
@@ -188,7 +189,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
             binding: FragmentLoginPhonePwdBinding, fragment: LoginForPhonePwdFragment
         ) {
             binding.layoutPolicy.cbPolicy.isChecked = true
-            fragment.checkPhoneTask?.checkPhone(fragment.getAreaCode(), fragment.getPhone())
+            fragment.checkPhoneTask?.checkPhone2(fragment.getAreaCode(), fragment.getPhone())
         }
 
     }
@@ -238,7 +239,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
         val phone = getPhone()
         val password = getPassword()
         getBaseActivityOrNull()?.also { activity ->
-            activity.loginByPassword(
+            activity.phonePwdLogin2(
                 areaCode,
                 phone,
                 RsaUtil.encrypt(password),

@@ -108,7 +108,7 @@ class LoginForPhoneSmsFragment : BaseLoginFragment() {
                 }
             })
 
-        bindPhoneInput(binding.etPhoneNumber)
+        binding.etPhoneNumber.bindPhoneInput()
 
         // Domain switch
         binding.tvDomainSwitch.visibility =
@@ -133,8 +133,8 @@ class LoginForPhoneSmsFragment : BaseLoginFragment() {
 
     private fun initCheckPhoneRequester() {
         checkPhoneRequester = CheckPhonePresenter(requireBaseActivity()).apply {
-            callback = object : CheckPhonePresenter.CheckPhoneCallback {
-                override fun interceptResponse(baseResponse: BaseResponse): Boolean = false
+            setCallback(object : CheckPhonePresenter.CheckPhoneCallback {
+                override fun interceptResponse(baseResponse: BaseResponse<*>): Boolean = false
 
                 override fun interceptBrokerSwitch(resp: Int): Boolean {
                     GlobalSettingManager.get().switchEnvSetting(resp)
@@ -148,7 +148,7 @@ class LoginForPhoneSmsFragment : BaseLoginFragment() {
                 override fun onClientUser(response: CheckPhoneResp) {
                     startCaptcha(response, false)
                 }
-            }
+            })
         }
     }
 

@@ -193,8 +193,8 @@ object LoginHelper {
         UserLoader().phonePwdLogin(body)
             .compose(this.bindToLifecycle())
             .compose(WithLoading(this, this.getString(R.string.logining)))
-            .subscribe(object : ResponseObserver<BaseResponse>() {
-                override fun onNext(baseResponse: BaseResponse) {
+            .subscribe(object : ResponseObserver<BaseResponse<*>>() {
+                override fun onNext(baseResponse: BaseResponse<*>) {
                     super.onNext(baseResponse)
                     baseResponse.handlePhoneLoginResponse(
                         this@phonePwdLogin2, areaCode, phoneNumber, body.password, body.userType,
@@ -233,8 +233,8 @@ object LoginHelper {
         UserLoader().fundAccountLogin2(body)
             .compose(this.bindToLifecycle())
             .compose(WithLoading(this))
-            .subscribe(object : ResponseObserver<BaseResponse>() {
-                override fun onNext(baseResponse: BaseResponse) {
+            .subscribe(object : ResponseObserver<BaseResponse<*>>() {
+                override fun onNext(baseResponse: BaseResponse<*>) {
                     super.onNext(baseResponse)
                     baseResponse.handleFundLoginResponse(
                         this@fundAccountLogin, account, encryptPassword, otherErrorCallback
@@ -251,7 +251,7 @@ object LoginHelper {
     /**
      * 处理手机登录响应
      */
-    fun BaseResponse.handlePhoneLoginResponse(
+    fun BaseResponse<*>.handlePhoneLoginResponse(
         activity: BaseActivity,
         areaCode: String,
         phoneNumber: String,
@@ -346,7 +346,7 @@ object LoginHelper {
     /**
      * 处理资金账号登录响应
      */
-    fun BaseResponse.handleFundLoginResponse(
+    fun BaseResponse<*>.handleFundLoginResponse(
         activity: BaseActivity,
         account: String,
         encryptPassword: String,
@@ -420,7 +420,7 @@ object LoginHelper {
 
     private fun openModifyFundPassword(activity: BaseActivity, fundAccount: String) {
         activity.startActivity(
-            ModifyFundPasswordActivity.factory.createIntent(activity, fundAccount)
+            ModifyFundPasswordActivity.createWithAccount(activity, fundAccount)
         )
     }
 
@@ -468,7 +468,7 @@ object LoginHelper {
         // Its result is ignored, so the login flow does not continue from here.
         if (client.swToken.isNullOrBlank() && FeatureSwitch.isEnabled(Feature.SETTING_EMBEDDED_OLDTOKEN)) {
             activity.startActivityForResult(
-                TokenOpenTipsActivity.factory.createIntent(activity, client.clientAccCode)
+                TokenOpenTipsActivity.createIntent(activity, client.clientAccCode)
             ) { resultActivity, requestCode, resultCode, data ->
                 onTokenActivityResult(resultActivity, requestCode, resultCode, data)
             }

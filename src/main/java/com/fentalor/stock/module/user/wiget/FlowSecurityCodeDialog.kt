@@ -11,6 +11,9 @@ import com.fentalor.stock.databinding.DialogFlowSecurityCodeBinding
 import com.fentalor.stock.utils.ResourceUtil
 import com.fentalor.stock.views.dialog.BaseBottomSheetDialogFragment
 import com.yx.basic.common.SingleManager
+import com.warrenstrange.googleauth.GoogleAuthenticator
+import com.warrenstrange.googleauth.GoogleAuthenticatorConfig
+import com.warrenstrange.googleauth.HmacHashFunction
 import java.util.Locale
 
 /**
@@ -19,12 +22,12 @@ import java.util.Locale
  */
 class FlowSecurityCodeDialog: BaseBottomSheetDialogFragment() {
     private val codeGenerator by lazy {
-        ucc.hui_2(
-            er.hui_2.hui_3()
-                .udr(er.udr_2.HmacSHA1)
-                .zfl(6)
-                .irt(30000L)
-                .hui()
+        GoogleAuthenticator(
+            GoogleAuthenticatorConfig.GoogleAuthenticatorConfigBuilder()
+                .setHmacHashFunction(HmacHashFunction.HmacSHA1)
+                .setCodeDigits(6)
+                .setTimeStepSizeInMillis(30000L)
+                .build()
         )
     }
     private lateinit var binding: DialogFlowSecurityCodeBinding
@@ -87,9 +90,9 @@ class FlowSecurityCodeDialog: BaseBottomSheetDialogFragment() {
         startTimer()
     }
 
-    private fun formatCode(codeGenerator: ucc.hui_2, swToken: String?): String {
+    private fun formatCode(codeGenerator: GoogleAuthenticator, swToken: String?): String {
         if (swToken.isNullOrBlank()) return ""
-        val code = codeGenerator.tsm(swToken)
+        val code = codeGenerator.getTotpPassword(swToken)
         // Fixed locale and zero padding, so 4821 always shows as 004821.
         return String.format(Locale.CHINA, "%06d", code)
     }

@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.quote.market.adapter
 
+import callback.ItemCallback
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
@@ -15,7 +16,7 @@ import java.util.concurrent.TimeUnit
 open class IPOCenterBaseViewHolder<VB : ViewBinding, T>(view: View) : RecyclerView.ViewHolder(view) {
     private val className = javaClass.simpleName
 
-    private var binding : VB? = null
+    protected var binding : VB? = null
 
     init {
         // The first type argument is the ViewBinding class; its static bind(View) creates the binding
@@ -29,6 +30,8 @@ open class IPOCenterBaseViewHolder<VB : ViewBinding, T>(view: View) : RecyclerVi
     }
 
     fun binding() = binding
+
+    open fun bind(data: T, listener: ItemCallback?) {}
 
     /**
      * With a null block nothing subscribes. Otherwise only the first click within each 500 ms runs

@@ -6,10 +6,10 @@ import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
 import com.yx.basic.common.callback.OnCommonCallback
 
-class IndexItemClickListener(val context: Context, listener: OnCommonCallback) : RecyclerView.OnItemTouchListener {
+class IndexItemClickListener(val context: Context, listener: OnCommonCallback<Int>) : RecyclerView.OnItemTouchListener {
 
     private var recyclerView: RecyclerView? = null
-    val callback: OnCommonCallback = listener
+    val callback: OnCommonCallback<Int> = listener
     /**
      * Touch events arrive on the main thread only, so the lazy needs no locking.
      */
@@ -22,6 +22,8 @@ class IndexItemClickListener(val context: Context, listener: OnCommonCallback) :
         this.recyclerView = recyclerView
         this.recyclerView?.addOnItemTouchListener(this)
     }
+
+    fun attachTo(recyclerView: RecyclerView) = setRecyclerView(recyclerView)
 
     fun getRecyclerView(): RecyclerView? {
         return recyclerView

@@ -25,9 +25,9 @@ import com.yx.basic.utils.DateUtil
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 
-import items.ContactItem
-import items.LoadingDialog
-import items.SearchItem
+import listitem.ContactItem
+import listitem.NoMoreDataItem as LoadingDialog
+import listitem.ListItem as SearchItem
 
 class SearchResultAdapter(private val listener: OnItemActionListener) : SlimAdapter() {
 
@@ -437,11 +437,11 @@ class SearchResultAdapter(private val listener: OnItemActionListener) : SlimAdap
      */
     interface OnItemActionListener {
         fun onItemClick(
-            data: SearchItem, injector: IViewInjector?
+            data: SearchItem, injector: IViewInjector
         )
 
         fun onOptionToggle(
-            option: Boolean, data: SearchItem?
+            option: Boolean, data: SearchItem
         )
     }
 

@@ -14,7 +14,7 @@ import com.fentalor.stock.views.bubble.ArrowDirection
 import com.yx.basic.common.Global
 import com.yx.basic.utils.UIUtil
 
-class DeepSetPopupWindow(context: Context, listener: BasePopup.OnItemSelectListener?) :
+class DeepSetPopupWindow(context: Context, listener: BasePopup.OnItemSelectListener<DeepSetItem>?) :
     BasePopup(context, listener) {
     private val mAdapter: DeepSetAdapter by lazy {
         DeepSetAdapter(context)

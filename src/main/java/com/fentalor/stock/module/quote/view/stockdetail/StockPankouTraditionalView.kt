@@ -167,7 +167,7 @@ class StockPankouTraditionalView @JvmOverloads constructor(
 
     private fun notifyStrategyChanged() {
         pankouStrategy?.let { strategy ->
-            val result = strategy.initModel(3, grade, false)
+            val result = strategy.layoutModel(3, grade, false)
             keyArray = result
             val initMap = LinkedHashMap<Int, PankouData>()
             // Keys kept from before retain their data, new keys start as an empty PankouData, and

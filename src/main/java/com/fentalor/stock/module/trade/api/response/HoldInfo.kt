@@ -170,7 +170,7 @@ class HoldInfo {
             // costPrice 50 and rate 0.2 give 50 × 0.8 = 40 before formatting.
             val costPrice = if (costPrice == null || alertRate == null) null else costPrice!! * (1 - alertRate)
             // Missing cost price or missing rate both give "--".
-            val costPriceStr = if (costPrice == null) "--" else costPrice.formatGrouped(3, RoundingMode.HALF_UP)
+            val costPriceStr = if (costPrice == null) "--" else formatGrouped(costPrice, 3, RoundingMode.HALF_UP)
             return costPriceStr
         }
 
@@ -179,7 +179,7 @@ class HoldInfo {
         get() {
             val maxMarginRate = field?.toBigDecimal()?.divide(BigDecimal.valueOf(100))?.toDouble()
             val forceSellTipp = if (costPrice == null || maxMarginRate == null) null else costPrice!! * (1 - maxMarginRate)
-            val forceSellPriceTip = if (forceSellTipp == null) "--" else forceSellTipp.formatGrouped(3, RoundingMode.HALF_UP)
+            val forceSellPriceTip = if (forceSellTipp == null) "--" else formatGrouped(forceSellTipp, 3, RoundingMode.HALF_UP)
             return forceSellPriceTip
         }
 

@@ -25,7 +25,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import action.QuickOrderAction;
 
-import config.TradeConfig;
+import tradeconfig.TradeConfig;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -98,14 +98,14 @@ class MultiAssetViewModel : ViewModel(), Destroyable {
             // Each item is bound to the first account with the same card type before observers are
             // notified. Items with no matching account are skipped.
             value?.holdAssetRespVOS?.forEach { item ->
-                AccountTypes.getAll().firstOrNull { it.getCardType() == item.appCardType }?.bindItem(item)
+                AccountTypes.getValues().firstOrNull { it.getCardType() == item.appCardType }?.bindItem(item)
             }
             super.setValue(value)
         }
 
         override fun postValue(value: AssetsResponse?) {
             value?.holdAssetRespVOS?.forEach { item ->
-                AccountTypes.getAll().firstOrNull { it.getCardType() == item.appCardType }?.bindItem(item)
+                AccountTypes.getValues().firstOrNull { it.getCardType() == item.appCardType }?.bindItem(item)
             }
             super.postValue(value)
         }

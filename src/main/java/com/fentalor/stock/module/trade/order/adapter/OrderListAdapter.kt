@@ -673,7 +673,7 @@ class OrderListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         orderItem.price = price
                         // On success the new price is also written to the matching order among
                         // every account type's today orders, so both copies agree.
-                        val bean = AccountTypes.getAll()
+                        val bean = AccountTypes.getValues()
                             .flatMap { it.holdAssetItem?.todayOrders ?: arrayListOf() }
                             .firstOrNull { it.orderId == orderItem.orderId }
                         bean?.entrustPrice = uaz.hye_2.uqs(price)

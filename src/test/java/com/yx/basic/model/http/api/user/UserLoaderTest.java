@@ -11,7 +11,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
@@ -23,7 +22,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Account job: register with a texted code, then log in through the HTTP engine. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.yx.basic.base.BaseApplication.class)
 public class UserLoaderTest {
     @Rule
     public StubServerRule server = new StubServerRule();

@@ -44,7 +44,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import mod.DateFormatter
 import mod.NumberFormatUtil
 import mod.QuoteValues
-import mod.TradeDialogs
+import mod.TradeSettings
 import observer.ResponseObserver
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -138,21 +138,21 @@ class OptionAnalyzeFragment : BaseBindModelFragment<FragmentOptionAnalyzeBinding
         mViewBinding.layoutCalculator.tvResetDate.setOnClickDebounced {
             applyExpiryDate(DateUtil.formatDateToStr(expiryDateOrToday(), "yyyy/MM/dd"))
         }
-        mViewBinding.layoutCalculator.priceInputEt.filters = TradeDialogs.helper.createPriceInputFilters()
+        mViewBinding.layoutCalculator.priceInputEt.filters = TradeSettings.createPriceInputFilters()
         mViewBinding.layoutCalculator.priceInputEt.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) { recalcOption() }
         })
         mViewBinding.layoutCalculator.tvResetPrice.setOnClickDebounced { subscribeRelativeStream() }
-        mViewBinding.layoutCalculator.ivInputEt.filters = TradeDialogs.helper.createDecimalInputFilters(2)
+        mViewBinding.layoutCalculator.ivInputEt.filters = TradeSettings.createPriceInputFilters(2)
         mViewBinding.layoutCalculator.ivInputEt.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) { recalcOption() }
         })
         mViewBinding.layoutCalculator.tvResetIv.setOnClickDebounced { updateImpliedVolatility() }
-        mViewBinding.layoutCalculator.rateInputEt.filters = TradeDialogs.helper.createDecimalInputFilters(2)
+        mViewBinding.layoutCalculator.rateInputEt.filters = TradeSettings.createPriceInputFilters(2)
         mViewBinding.layoutCalculator.rateInputEt.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}

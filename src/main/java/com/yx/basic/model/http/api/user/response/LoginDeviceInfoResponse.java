@@ -1,5 +1,8 @@
 package com.yx.basic.model.http.api.user.response;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import androidx.annotation.Keep;
 
 /**
@@ -19,7 +22,7 @@ public class LoginDeviceInfoResponse {
     }
 
     @Keep
-    public static class TokenRespV0Model {
+    public static class TokenRespV0Model implements Parcelable {
         private String deviceID;
         private String deviceInfo;
         private String deviceName;
@@ -43,6 +46,41 @@ public class LoginDeviceInfoResponse {
 
         public String getCreateTime() {
             return createTime;
+        }
+
+        public TokenRespV0Model() {
+        }
+
+        protected TokenRespV0Model(Parcel in) {
+            deviceID = in.readString();
+            deviceInfo = in.readString();
+            deviceName = in.readString();
+            createTime = in.readString();
+        }
+
+        public static final Creator<TokenRespV0Model> CREATOR = new Creator<TokenRespV0Model>() {
+            @Override
+            public TokenRespV0Model createFromParcel(Parcel in) {
+                return new TokenRespV0Model(in);
+            }
+
+            @Override
+            public TokenRespV0Model[] newArray(int size) {
+                return new TokenRespV0Model[size];
+            }
+        };
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(deviceID);
+            dest.writeString(deviceInfo);
+            dest.writeString(deviceName);
+            dest.writeString(createTime);
         }
     }
 }

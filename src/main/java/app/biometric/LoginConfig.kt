@@ -1,0 +1,14 @@
+package app.biometric
+
+/**
+ * The credentials a biometric login replays (stored as JSON): a phone login (type 1 is SMS,
+ * otherwise password) or a fund-account login. Passwords are kept RSA-encrypted.
+ */
+data class LoginConfig(
+    var type: Int = 0,
+    var areaCode: String? = null,
+    var phoneNumber: String? = null,
+    var password: String? = null,
+    var fundAccount: String? = null,
+    var fundPassword: String? = null,
+)

@@ -1,0 +1,21 @@
+package app.ui.event;
+
+/** The number of holdings of a market's account, for the account page's tab title. */
+public class HoldRecordEvent {
+
+    private final int count;
+    private final String market;
+
+    public HoldRecordEvent(int count, String market) {
+        this.count = count;
+        this.market = market;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public String getMarket() {
+        return market;
+    }
+}

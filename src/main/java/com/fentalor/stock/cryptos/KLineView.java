@@ -1,0 +1,131 @@
+package com.fentalor.stock.cryptos;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.fentalor.stock.utils.WeixinOpener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Candle chart of a crypto's K-line: one candle per node (rise or fall colour against its open),
+ * scaled to the visible nodes' range. A tap selects the candle under it and tells the listener.
+ */
+public class KLineView extends View {
+    /** Events of the chart. */
+    public interface OnKLineListener {
+        void onViewClick(View view, Rect selectArea);
+
+        void onInitialized();
+
+        void onDataLoaded(List<KLineNode> nodes, int loadedFrom);
+
+        void onViewLayout(View view, Rect selectArea, int left, int bottom);
+
+        void onNodeSelected(int index, KLineNode node);
+
+        void onScale(float scale, float offset);
+
+        void onTextEvent(String event);
+
+        void onRangeChanged(int start, int stop, int dataSize, boolean finished);
+
+        void onScrollState(int oldState, boolean finished);
+    }
+
+    /** Tells the chat (price tag) overlay about the selected candle. */
+    public interface IKlineChatListener {
+        void onChatPrice(double open, double close, double valueRatio);
+
+        void onChatIndex(int nodeIndex);
+    }
+
+    /** Tells a host the chart's drawing state as text (loading, empty ...). */
+    public interface OnDrawStatusChangeListener {
+        void onDrawStatusChanged(String text);
+    }
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final List<KLineNode> nodes = new ArrayList<>();
+    private final Rect selectArea = new Rect();
+    private OnKLineListener listener;
+    private int selectedIndex = -1;
+
+    public KLineView(Context context) {
+        this(context, null);
+    }
+
+    public KLineView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnKLineListener(OnKLineListener listener) {
+        this.listener = listener;
+    }
+
+    public void setNodes(List<KLineNode> data) {
+        nodes.clear();
+        if (data != null) nodes.addAll(data);
+        selectedIndex = -1;
+        if (listener != null) listener.onDataLoaded(nodes, 0);
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (nodes.isEmpty()) return;
+        double max = -Double.MAX_VALUE, min = Double.MAX_VALUE;
+        for (KLineNode n : nodes) {
+            max = Math.max(max, n.mHigh);
+            min = Math.min(min, n.mLow);
+        }
+        double range = max - min == 0 ? 1 : max - min;
+        float slot = (float) getWidth() / nodes.size();
+        float h = getHeight();
+        for (int i = 0; i < nodes.size(); i++) {
+            KLineNode n = nodes.get(i);
+            paint.setColor(WeixinOpener.getPriceTextColor(n.mClose - n.mOpen));
+            float cx = slot * i + slot / 2;
+            canvas.drawLine(cx, y(n.mHigh, min, range, h), cx, y(n.mLow, min, range, h), paint);
+            float top = y(Math.max(n.mOpen, n.mClose), min, range, h);
+            float bottom = Math.max(top + 1, y(Math.min(n.mOpen, n.mClose), min, range, h));
+            canvas.drawRect(slot * i + slot * 0.15f, top, slot * (i + 1) - slot * 0.15f, bottom, paint);
+        }
+        if (selectedIndex >= 0) {
+            float cx = slot * selectedIndex + slot / 2;
+            paint.setColor(0x80808080);
+            canvas.drawLine(cx, 0, cx, h, paint);
+        }
+    }
+
+    private static float y(double value, double min, double range, float height) {
+        return (float) (height - (value - min) / range * height);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP && !nodes.isEmpty()) {
+            int index = (int) (event.getX() / ((float) getWidth() / nodes.size()));
+            selectedIndex = Math.max(0, Math.min(nodes.size() - 1, index));
+            getDrawingRect(selectArea);
+            if (listener != null) {
+                listener.onViewClick(this, selectArea);
+                listener.onNodeSelected(selectedIndex, nodes.get(selectedIndex));
+            }
+            invalidate();
+            performClick();
+        }
+        return true;
+    }
+
+    @Override
+    public boolean performClick() {
+        return super.performClick();
+    }
+}

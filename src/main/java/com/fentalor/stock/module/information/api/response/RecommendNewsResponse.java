@@ -1,0 +1,15 @@
+package com.fentalor.stock.module.information.api.response;
+
+import com.fentalor.stock.module.information.api.bean.NewsBean;
+
+import java.util.List;
+
+/** A page of the recommended news. */
+public class RecommendNewsResponse {
+
+    private List<NewsBean> list;
+
+    public List<NewsBean> getNewsBeanList() {
+        return list;
+    }
+}

@@ -1,0 +1,10 @@
+package com.fentalor.stock.module.quote.api.response;
+
+import androidx.annotation.Keep;
+
+/**
+ * The top net inflows.
+ */
+@Keep
+public class FundFlowInResponse extends FundFlowResponse {
+}

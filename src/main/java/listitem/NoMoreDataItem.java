@@ -1,0 +1,5 @@
+package listitem;
+
+/** The footer row that says a result list has no further pages. */
+public class NoMoreDataItem implements ListItem {
+}

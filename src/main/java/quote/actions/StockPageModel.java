@@ -1,0 +1,148 @@
+package quote.actions;
+
+import com.yx.quote.domainmodel.model.Stock;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the stock detail page shows for one stock: its tabs, the bottom bar and the quote page's
+ * sections. Built from the stock's market and type by {@link #from(Stock)}.
+ */
+public class StockPageModel {
+    public static final int TAB_NEWS = 100;
+    public static final int TAB_NOTICE = 200;
+    public static final int TAB_FINANCE = 300;
+    public static final int TAB_PROFILE = 400;
+    public static final int TAB_A_PROFILE = 401;
+    public static final int TAB_WARRANT_PROFILE = 500;
+    public static final int TAB_INLINE_PROFILE = 501;
+    public static final int TAB_CONSTITUENT = 600;
+    public static final int TAB_ANALYZE = 700;
+    public static final int TAB_QUOTE = 800;
+    public static final int TAB_OPTION_CHAIN = 900;
+    public static final int TAB_OPTION_ANALYZE = 10001;
+
+    private boolean showTabLayout = true;
+    private boolean showBottomView = true;
+    private List<Integer> tabTypes = new ArrayList<>();
+    private boolean headerSection = true;
+    private boolean newsSection;
+    private boolean noticeSection;
+    private boolean fundSection;
+    private boolean eventSection;
+    private boolean cashFlowVisible;
+    private boolean brokerVisible;
+    private boolean dealVisible = true;
+    private boolean deepVisible = true;
+    private boolean analyzeVisible;
+    private boolean realTimeTick;
+    private boolean ipoProgressVisible;
+    private boolean greyProgressVisible;
+    private boolean relatedVisible;
+    private boolean goldVisible;
+    private boolean insightVisible;
+    private final Sections sections = new Sections();
+
+    public static StockPageModel from(Stock stock) {
+        StockPageModel m = new StockPageModel();
+        List<Integer> tabs = m.tabTypes;
+        tabs.add(TAB_QUOTE);
+        if (stock == null) return m;
+        if (stock.isUSStockOpt()) {
+            tabs.add(TAB_OPTION_ANALYZE);
+            m.dealVisible = true;
+        } else if (stock.isIndexStock()) {
+            tabs.add(TAB_CONSTITUENT);
+            tabs.add(TAB_NEWS);
+        } else if (stock.isHKWarrant() || stock.isInlineWarrant()) {
+            tabs.add(stock.isInlineWarrant() ? TAB_INLINE_PROFILE : TAB_WARRANT_PROFILE);
+            tabs.add(TAB_NEWS);
+        } else {
+            tabs.add(TAB_NEWS);
+            tabs.add(TAB_NOTICE);
+            tabs.add(stock.isHSStock() ? TAB_A_PROFILE : TAB_PROFILE);
+            tabs.add(TAB_FINANCE);
+            m.newsSection = true;
+            m.noticeSection = true;
+            m.cashFlowVisible = true;
+            m.analyzeVisible = true;
+            m.eventSection = true;
+            m.relatedVisible = stock.hasAdrStock();
+        }
+        m.brokerVisible = stock.isHKStock();
+        m.realTimeTick = !stock.isHKStock();
+        m.greyProgressVisible = stock.isGrey_flag();
+        m.showTabLayout = tabs.size() > 1;
+        m.sections.chart = true;
+        m.sections.depth = m.deepVisible;
+        m.sections.tick = m.dealVisible;
+        m.sections.broker = m.brokerVisible;
+        return m;
+    }
+
+    public boolean getShowTabLayout() { return showTabLayout; }
+
+    public boolean getShowBottomView() { return showBottomView; }
+
+    public List<Integer> getTabTypes() { return tabTypes; }
+
+    public Sections getSections() { return sections; }
+
+    public boolean hasHeaderSection() { return headerSection; }
+
+    public boolean hasNewsSection() { return newsSection; }
+
+    public boolean hasNoticeSection() { return noticeSection; }
+
+    public boolean hasFundSection() { return fundSection; }
+
+    public boolean hasEventSection() { return eventSection; }
+
+    public boolean isCashFlowVisible() { return cashFlowVisible; }
+
+    public boolean isShowCashFlow() { return cashFlowVisible; }
+
+    public boolean isBrokerVisible() { return brokerVisible; }
+
+    public boolean isShowBroker() { return brokerVisible; }
+
+    public boolean isDealVisible() { return dealVisible; }
+
+    public boolean isDeepVisible() { return deepVisible; }
+
+    public boolean isAnalyzeVisible() { return analyzeVisible; }
+
+    public boolean isShowAnalyze() { return analyzeVisible; }
+
+    public boolean isRealTimeTick() { return realTimeTick; }
+
+    public boolean isMarqueeVisible() { return newsSection; }
+
+    public boolean isEventVisible() { return eventSection; }
+
+    public boolean isIpoProgressVisible() { return ipoProgressVisible; }
+
+    public boolean isGreyProgressVisible() { return greyProgressVisible; }
+
+    public boolean isRelatedVisible() { return relatedVisible; }
+
+    public boolean isGoldVisible() { return goldVisible; }
+
+    public boolean isInsightVisible() { return insightVisible; }
+
+    /** The quote page's blocks below the price header. */
+    public static class Sections {
+        boolean chart, depth, tick, broker, order;
+
+        public boolean hasChartSection() { return chart; }
+
+        public boolean hasDepthSection() { return depth; }
+
+        public boolean hasTickSection() { return tick; }
+
+        public boolean hasBrokerSection() { return broker; }
+
+        public boolean hasOrderSection() { return order; }
+    }
+}

@@ -1,0 +1,28 @@
+package strategy;
+
+import pankou.QuoteFields;
+import pankou.QuotePanel;
+
+/**
+ * Pankou panel of US funds and ETFs.
+ * The other steps are QuotePanel's defaults.
+ */
+public class LoginCallback implements QuotePanel {
+    @Override
+    public int[] initModel() {
+        return new int[]{
+                QuoteFields.HIGH,
+                QuoteFields.OPEN,
+                QuoteFields.LOW,
+                QuoteFields.PREV_CLOSE,
+                QuoteFields.VOLUME,
+                QuoteFields.TURNOVER,
+                QuoteFields.AMPLITUDE,
+                QuoteFields.AVERAGE_PRICE,
+                QuoteFields.PREMIUM,
+                QuoteFields.HIGH_52_WEEK,
+                QuoteFields.LOW_52_WEEK,
+                QuoteFields.DIVIDEND_YIELD,
+        };
+    }
+}
