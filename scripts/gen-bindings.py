@@ -12,6 +12,7 @@ ANDROID = '{http://schemas.android.com/apk/res/android}'
 VIEW_PKGS = {'View': 'android.view', 'ViewStub': 'android.view', 'SurfaceView': 'android.view',
              'TextureView': 'android.view', 'WebView': 'android.webkit'}
 res, out, pkg, src, compiled = sys.argv[1:6]
+APP = pkg
 
 
 def camel(name, upper):
@@ -22,7 +23,7 @@ def camel(name, upper):
 
 def own_and_missing(cls):
     pkg, name = cls.rsplit('.', 1)
-    if not os.path.isdir(os.path.join(src, *pkg.split('.'))):
+    if not (cls.startswith(APP + '.') or os.path.isdir(os.path.join(src, *pkg.split('.')))):
         return False
     d = os.path.join(compiled, *pkg.split('.'))
     pattern = re.compile(r'class\s+' + name + r'\b')

@@ -85,7 +85,7 @@ object OrderQueryOptions {
             rangeStart,
             anchor,
             rangeText(range),
-            buildRangeList(range, anchor, rangeStart)
+            buildRangeList(range, anchor, rangeStart).toMutableList()
         )
     }
 

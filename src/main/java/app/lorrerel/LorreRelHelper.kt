@@ -1,3 +1,5 @@
+@file:JvmName("LorreRelHelper")
+
 package app.lorrerel
 
 import com.fentalor.stock.R
@@ -8,8 +10,7 @@ import com.yx.quote.domainmodel.model.quote.data.LorreRelQuoteData.LorreRelData
 
 import format.QuoteFormatter
 
-import app.log.Tuple
-import app.log.Tuples
+import kotlin.Pair as Tuple
 
 fun formatVolume(value: Double?): String {
     return value?.let { QuoteFormatter.formatWithUnit(it) } ?: ""
@@ -86,7 +87,7 @@ fun bidLevelColor(
     if (index == 0 || colors.isEmpty() || list.isEmpty()) {
         // Index 0 and empty inputs always map to index 0; with no colors, the fixed bid color
         // stands in.
-        return Tuples.of(if (colors.lastIndex >= 0) colors[0] else ResourceUtil.getColor(R.color.deep_bid_color), 0)
+        return Tuple(if (colors.lastIndex >= 0) colors[0] else ResourceUtil.getColor(R.color.deep_bid_color), 0)
     }
 
     val currentData = list.getOrNull(index)
@@ -96,7 +97,7 @@ fun bidLevelColor(
     if (currentPrice == null) {
         // A row without a bid price is transparent, yet it still gets an index, taken from
         // prevColorIndex or from index modulo the color count.
-        return Tuples.of(ResourceUtil.getColor(R.color.transparent), prevColorIndex ?: index % colors.size)
+        return Tuple(ResourceUtil.getColor(R.color.transparent), prevColorIndex ?: index % colors.size)
     }
 
     val previousData = list.getOrNull(index - 1)
@@ -112,7 +113,7 @@ fun bidLevelColor(
             } else {
                 ResourceUtil.getColor(R.color.deep_bid_color)
             }
-            Tuples.of(color, newColorIndex)
+            Tuple(color, newColorIndex)
         } else {
             // With no prevColorIndex, walks back until the price changes or index 0 is reached.
             // Example: prices 9, 10, 10, 10 at index 3 resolve to colors[1], the same as index 1.
@@ -137,7 +138,7 @@ fun bidLevelColor(
         } else {
             ResourceUtil.getColor(R.color.deep_bid_color)
         }
-        Tuples.of(color, colorIndexMod)
+        Tuple(color, colorIndexMod)
     }
 }
 
@@ -153,7 +154,7 @@ fun askLevelColor(
 ): Tuple<Int, Int> {
     // First row, no colors or no rows: use the first color
     if (index == 0 || colors.isEmpty() || list.isEmpty()) {
-        return Tuples.of(if (colors.lastIndex >= 0) colors[0] else ResourceUtil.getColor(R.color.deep_ask_color), 0)
+        return Tuple(if (colors.lastIndex >= 0) colors[0] else ResourceUtil.getColor(R.color.deep_ask_color), 0)
     }
 
     val currentData = list.getOrNull(index)
@@ -161,7 +162,7 @@ fun askLevelColor(
 
     // Early return if current price is null
     if (currentPrice == null) {
-        return Tuples.of(ResourceUtil.getColor(R.color.transparent), prevColorIndex ?: index % colors.size)
+        return Tuple(ResourceUtil.getColor(R.color.transparent), prevColorIndex ?: index % colors.size)
     }
 
     val previousData = list.getOrNull(index = index - 1)
@@ -177,7 +178,7 @@ fun askLevelColor(
             } else {
                 ResourceUtil.getColor(R.color.deep_ask_color)
             }
-            Tuples.of(color, newColorIndex)
+            Tuple(color, newColorIndex)
         } else {
             askLevelColor(
                 prevData = prevData,
@@ -198,7 +199,7 @@ fun askLevelColor(
         } else {
             ResourceUtil.getColor(R.color.deep_ask_color)
         }
-        Tuples.of(color, colorIndexMod)
+        Tuple(color, colorIndexMod)
     }
 }
 

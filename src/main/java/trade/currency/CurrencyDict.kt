@@ -4,7 +4,6 @@ import com.google.gson.Gson
 import com.fentalor.stock.module.trade.api.response.CurrencyEnumResp
 import com.yx.basic.common.SingleManager
 import com.yx.basic.utils.SharedPrefsUtils
-import kotlin.jvm.functions.Function0
 
 object CurrencyDict {
     /**

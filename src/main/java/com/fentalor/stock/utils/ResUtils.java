@@ -288,6 +288,11 @@ public abstract class ResUtils {
     }
 
 
+    /** Puts the drawable, sized w x h, on the left of the text; null removes it. */
+    public static void setDrawableWithSize(Context context, TextView tv, Drawable img, int w, int h) {
+        setLeftDrawable(context, tv, img, w, h);
+    }
+
     /**
      * 获取指定尺寸的 Drawable
      */

@@ -1,7 +1,6 @@
 package com.fentalor.stock.utils;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
 /**
@@ -24,10 +23,5 @@ public abstract class ResourceUtil extends ResUtils {
     /** Puts the drawable of resId, sized w x h, on the right of the text. */
     public static void setTextDrawable(Context context, TextView tv, int resId, int w, int h) {
         setRightDrawableFromRes(context, tv, resId, w, h);
-    }
-
-    /** Puts the drawable, sized w x h, on the left of the text; null removes it. */
-    public static void setDrawableWithSize(Context context, TextView tv, Drawable img, int w, int h) {
-        setLeftDrawable(context, tv, img, w, h);
     }
 }

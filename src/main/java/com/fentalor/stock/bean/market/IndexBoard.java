@@ -47,7 +47,7 @@ public class IndexBoard {
          */
         IndexViewHolder(Context context, Stock stock, View view) {
             this.stock = stock;
-            uew.hui_2.hui(view)
+            com.jakewharton.rxbinding4.view.RxView.clicks(view)
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .subscribe(new NextObserver<Unit>() {
                         @Override

@@ -601,6 +601,13 @@ public class YXCommandJSActionHandler extends CommandJSActionHandler {
                         -> onLoginResult(observerTag, activity, requestCode, resultCode, data));
     }
 
+    /** Reloads the page so it picks up the changed user. */
+    private void refreshActivity(BaseActivity activity) {
+        if (activity != null && !activity.isFinishing()) {
+            mWebView.reload();
+        }
+    }
+
     private void onLoginResult(String observerTag, BaseActivity activity, int requestCode, int resultCode, Intent data) {
         refreshActivity(activity);
         if (SingleManager.getUserInfo().isLogin()) {
@@ -699,7 +706,7 @@ public class YXCommandJSActionHandler extends CommandJSActionHandler {
 
                     @Override
                     public boolean shouldShowErrorTip() {
-                        return UserHooks.shouldShowErrorTip(this);
+                        return UserHooks.isEnabled(this);
                     }
 
                     @Override
@@ -709,7 +716,7 @@ public class YXCommandJSActionHandler extends CommandJSActionHandler {
 
                     @Override
                     public void onTradeLoginSuccess() {
-                        UserHooks.onTradeLoginSuccess(this);
+                        UserHooks.onStart(this);
                     }
 
                     @Override
@@ -722,7 +729,7 @@ public class YXCommandJSActionHandler extends CommandJSActionHandler {
                 verifyDialog = UserUtil.showTradePasswordDialog(mWebView.getActivity(), new UserUtil.TradePwdCallback() {
                     @Override
                     public void onSuccess(BaseResponse response) {
-                        UserHooks.onSuccess(this, response);
+                        UserHooks.onResponse(this, response);
                     }
 
                     @Override
@@ -738,7 +745,7 @@ public class YXCommandJSActionHandler extends CommandJSActionHandler {
 
                     @Override
                     public boolean shouldShowErrorTip() {
-                        return UserHooks.shouldShowErrorTip(this);
+                        return UserHooks.isEnabled(this);
                     }
 
                     @Override
@@ -785,7 +792,7 @@ public class YXCommandJSActionHandler extends CommandJSActionHandler {
     }
 
     private void requestTradeVerify(boolean needToken, String observerTag) {
-        UserUtil.buildSetTradePwdDialog(mWebView.getActivity(), needToken, true, new TradeVerifyCallback(this, observerTag));
+        UserUtil.openSetTradePwdDialog(mWebView.getActivity(), needToken, true, new TradeVerifyCallback(this, observerTag));
     }
 
     static BottomShareDialog getSharePopup(YXCommandJSActionHandler h) {

@@ -121,7 +121,7 @@ public class WebTestActivity extends BaseActivity {
 
         }
         // The lambda captures data, so the result updates that same page object.
-        startActivityForResult(intent, (activity, requestCode, resultCode, data1) -> onEditResult(data, activity, requestCode, resultCode, data1));
+        startActivityForResult(intent, (activity, requestCode, resultCode, data1) -> onEditResult(data, (WebTestActivity) activity, requestCode, resultCode, data1));
     }
 
     /**

@@ -52,13 +52,13 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Function
 import com.trello.rxlifecycle4.android.ActivityEvent as LifecycleEvent
-import quote.changeColor
-import quote.changeText
-import quote.priceColor
-import quote.priceText
-import quote.quoteCode
-import quote.quoteName
-import quote.rocText
+import app.lorrerel.QuoteTextHelper.getChangeValue as changeColor
+import app.lorrerel.QuoteTextHelper.getChangeDisplay as changeText
+import app.lorrerel.QuoteTextHelper.getChangeValue as priceColor
+import app.lorrerel.QuoteTextHelper.getNowPriceDisplayText as priceText
+import app.lorrerel.QuoteTextHelper.getStockCodeOrDefault as quoteCode
+import app.lorrerel.QuoteTextHelper.getStockName as quoteName
+import app.lorrerel.QuoteTextHelper.getRocText as rocText
 import tradeconfig.TradeConfig
 
 class TradeOrderActivity : BaseBindActivity<ActivityTradeOrderBinding>(), TradeViewCallback,
@@ -667,7 +667,7 @@ class TradeOrderActivity : BaseBindActivity<ActivityTradeOrderBinding>(), TradeV
             val smartOrderInfo = OrderTypeProvider
                 .getDataWithStockMarket(stock.market, 0, false, false, false)
                 .first { it.isSmartOrder }
-            config.setOrderType(smartOrderInfo.type)
+            config.setOrderType(smartOrderInfo.code)
             config.setMarket(stock.market)
             config.setCode(stock.code)
             config.setTradeType("10")

@@ -123,9 +123,9 @@ class AssetProtectActivity : BaseBindActivity<ActivityAssetProtectBinding>() {
         accountLockSwitch.setOnCheckChangeListener { _, checked ->
             accountLockSwitch.showDivider(checked)
             val swBiometric = mViewBinding.swBiometric
-            setGone(swBiometric, !SecureManager.isSupportedOrNoneEnrolledAllowed() || !checked)
+            swBiometric.setGone(!SecureManager.isSupportedOrNoneEnrolledAllowed() || !checked)
             val lockInterval = mViewBinding.lockInterval
-            setGone(lockInterval, !checked)
+            lockInterval.setGone(!checked)
             SecureManager.setAccountLockEnabled(checked)
             if (checked) {
                 SecureManager.clearLockState()
@@ -135,9 +135,9 @@ class AssetProtectActivity : BaseBindActivity<ActivityAssetProtectBinding>() {
         // The state was restored before the listener was attached, so initial visibility is set
         // here to match.
         val swBiometric = mViewBinding.swBiometric
-        setGone(swBiometric, !SecureManager.isSupportedOrNoneEnrolledAllowed() || !accountLockSwitch.isChecked())
+        swBiometric.setGone(!SecureManager.isSupportedOrNoneEnrolledAllowed() || !accountLockSwitch.isChecked())
         val lockInterval = mViewBinding.lockInterval
-        setGone(lockInterval, !accountLockSwitch.isChecked())
+        lockInterval.setGone(!accountLockSwitch.isChecked())
 
         val biometricSwitch = mViewBinding.swBiometric
         // Restored before the listener is attached, so loading shows no toast and saves nothing.

@@ -37,8 +37,8 @@ class LockActivity : BaseBindActivity<ActivityLockBinding>() {
             mViewBinding.tcd.setName(SingleManager.getUserInfo().encryptPhoneNumber)
         }
         // Successful verification is the normal way out of this screen.
-        mViewBinding.tcd.setOnSuccess { finish() }
-        mViewBinding.tcd.setOnVerifyByPassword {
+        mViewBinding.tcd.onSuccess = { finish() }
+        mViewBinding.tcd.onVerifyByPassword = {
             val dialog = Tip.createYXDialog(this, R.layout.dialog_biometric_login_password, true)
             val passwordInput = dialog.findViewById<DialogAuthInputView>(R.id.password_et)
             val wrongPassword = dialog.findViewById<TextView>(R.id.tv_wrong_password)

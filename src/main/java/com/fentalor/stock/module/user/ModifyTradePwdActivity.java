@@ -217,7 +217,7 @@ public class ModifyTradePwdActivity extends BaseActivity {
     }
 
     private void startIdentify() {
-        TradePwdIdentifyActivity.startForResult(this, false, this::onIdentifyResult);
+        TradePwdIdentifyActivity.startForResult(this, false, ModifyTradePwdActivity::onIdentifyResult);
     }
 
     /**

@@ -93,7 +93,7 @@ class SecurityCodeSettingActivity : BaseBindActivity<ActivitySecurityCodeSetting
 
     private class CaptchaRequestCallback(
         private val activity: SecurityCodeSettingActivity,
-        private val password: String?,
+        private val password: String,
         private val emailAccount: String?
     ) : Consumer<Any> {
         override fun accept(resp: Any) {

@@ -255,7 +255,7 @@ class SwitchAccountActivity : BaseActivity() {
     private fun saveUserInfo3(infoResponse: UserInfoResponse?) {
         val response = infoResponse ?: return
         val userInfo = SingleManager.getUserInfo()
-        userInfo.saveUserInfo(response, true)
+        userInfo.saveUserInfo(response)
     }
 
     private fun showSwitchSuccess() {

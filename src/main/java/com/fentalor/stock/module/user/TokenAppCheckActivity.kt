@@ -3,7 +3,7 @@ package com.fentalor.stock.module.user
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import app.trade.token.TokenUtil
+import app.trade.token.*
 import com.fentalor.stock.R
 import com.fentalor.stock.databinding.ActivityTokenAppCheckBinding
 import com.fentalor.stock.utils.tip.Tip
@@ -59,7 +59,7 @@ class TokenAppCheckActivity : BaseBindActivity<ActivityTokenAppCheckBinding>() {
         // the extra is absent.
         if (type == TYPE_BIND) {
             // 拉起口令app
-            TokenUtil.launchTokenApp(this, "", "", intent.getStringExtra(KEY_SECRET) ?: "")
+            launchTokenApp("", "", intent.getStringExtra(KEY_SECRET) ?: "")
         }
 
         // The "can't verify" link exists only for unbinding. The click handler checks the type

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.CompoundButton
 import androidx.appcompat.widget.SwitchCompat
-import app.trade.token.TokenUtil
+import app.trade.token.*
 import com.fentalor.stock.R
 import com.fentalor.stock.databinding.ActivityTokenAppConnectBinding
 import com.fentalor.stock.utils.tip.Tip
@@ -59,7 +59,7 @@ class TokenAppConnectActivity : BaseBindActivity<ActivityTokenAppConnectBinding>
         mViewBinding.layoutStatus.visibility = if (step != STEP_STATUS) View.GONE else View.VISIBLE
         mViewBinding.layoutBind.visibility = if (step != STEP_GENERATE_SECRET) View.GONE else View.VISIBLE
         mViewBinding.layoutDownload.root.setOnClickListener {
-            TokenUtil.openDownloadPage(this)
+            openDownloadPage()
         }
         mViewBinding.btnGenerateSecret.setOnClickListener {
             userLoader.generateTokenSecret()
@@ -86,12 +86,12 @@ class TokenAppConnectActivity : BaseBindActivity<ActivityTokenAppConnectBinding>
                 // The switch snaps back off straight away. It only stays on if the bind finishes,
                 // and then this screen closes.
                 setSwitchSilently(sw, false)
-                if (!TokenUtil.isTokenAppInstalled(this)) {
+                if (!isTokenAppInstalled(this)) {
                     Tip.showToastDelayed(getString(R.string.download_token_app_first_tips), true)
                 } else {
                     // With the old token enabled, secret generation is skipped and the bind runs
                     // with an empty secret.
-                    if (TokenUtil.isOldTokenEnabled()) {
+                    if (isOldTokenEnabled()) {
                         startCheck("")
                     } else {
                         // This reopens this activity at the secret step. When that step succeeds,
@@ -136,9 +136,9 @@ class TokenAppConnectActivity : BaseBindActivity<ActivityTokenAppConnectBinding>
 
         // This is re-checked on every resume, because the user may come back from the download
         // page with the app installed.
-        if (TokenUtil.isTokenAppInstalled(this)) {
+        if (isTokenAppInstalled(this)) {
             mViewBinding.layoutDownload.root.visibility = View.GONE
-            val icon = TokenUtil.getAppIcon(this)
+            val icon = getAppIcon(this)
             if (icon != null) {
                 mViewBinding.ivAppIcon.setImageDrawable(icon)
             }
@@ -152,8 +152,8 @@ class TokenAppConnectActivity : BaseBindActivity<ActivityTokenAppConnectBinding>
     private fun refreshStatus() {
         // With the old token enabled, the switch is hidden. The hint is shown only if the app is
         // installed.
-        if (TokenUtil.isOldTokenEnabled()) {
-            mViewBinding.tvDescription.visibility = if (TokenUtil.isTokenAppInstalled(this)) View.VISIBLE else View.GONE
+        if (isOldTokenEnabled()) {
+            mViewBinding.tvDescription.visibility = if (isTokenAppInstalled(this)) View.VISIBLE else View.GONE
             mViewBinding.tvDescription.text = getString(R.string.old_token_install_tips)
             mViewBinding.sw.visibility = View.GONE
         } else {

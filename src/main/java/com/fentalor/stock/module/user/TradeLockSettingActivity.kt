@@ -57,8 +57,8 @@ class TradeLockSettingActivity :
         super.onCreate(savedInstanceState)
         mViewBinding.recyclerView.layoutManager = LinearLayoutManager(this)
         mViewBinding.tvDescription.text = getString(R.string.trade_lock_setting_desc_pattern, ConfigRepository.getOrganizationShortName())
-        if (checkType(Organization.FUCHANG) || checkType(Organization.FUCHANG_HS) || checkType(
-                Organization.YUANYU)
+        if (Organization.FUCHANG.checkType() || Organization.FUCHANG_HS.checkType() ||
+                Organization.YUANYU.checkType()
         ) {
             // These organizations get only the 15 and 30 minute options.
             intervals.add(15 * 60 * 1_000)

@@ -64,6 +64,11 @@ public class QuoteManager extends DomainModelManager {
         });
     }
 
+    /** As {@link #beginWatchStream(DomainModelStream, long)}, for intervals held as int. */
+    public <T extends DomainModelStream> Observable<T> beginWatchStream(DomainModelStream<T> stream, int interval) {
+        return beginWatchStream(stream, (long) interval);
+    }
+
     public <T extends DomainModelStream> Observable<T> beginWatchStream(DomainModelStream<T> stream) {
         return beginWatchStream(stream, 0);
     }

@@ -69,10 +69,10 @@ class DomainSwitchBottomDialog : BaseBottomSheetDialogFragment() {
             // 设置选中状态：1 交易域名，2 网页域名
             when (it.type) {
                 1 -> {
-                    titleBinding.itemCheck.visibility = if (DomainManager.isSameDomain(it.domain, DomainManager.getBrokerJyDomain())) View.VISIBLE else View.GONE
+                    titleBinding.itemCheck.visibility = if (DomainManager.isSameDomain(it.domain, DomainManager.brokerJyDomain)) View.VISIBLE else View.GONE
                 }
                 2 -> {
-                    titleBinding.itemCheck.visibility = if (DomainManager.isSameDomain(it.domain, DomainManager.getWebDomain())) View.VISIBLE else View.GONE
+                    titleBinding.itemCheck.visibility = if (DomainManager.isSameDomain(it.domain, DomainManager.webDomain)) View.VISIBLE else View.GONE
                 }
             }
             // The row is selected exactly when its checkmark is visible.
@@ -81,8 +81,8 @@ class DomainSwitchBottomDialog : BaseBottomSheetDialogFragment() {
             // 点击事件处理
             injector.clicked(R.id.item_root) { _ ->
                 when (it.type) {
-                    1 -> DomainManager.setBrokerJyDomain(it.domain)
-                    2 -> DomainManager.setWebDomain(it.domain)
+                    1 -> DomainManager.brokerJyDomain = it.domain
+                    2 -> DomainManager.webDomain = it.domain
                 }
                 DomainManager.resetDomain()
                 // Rebinds every row so the checkmark moves to the newly chosen domain of that
@@ -102,7 +102,7 @@ class DomainSwitchBottomDialog : BaseBottomSheetDialogFragment() {
         DomainManager.fetchConfig(requireContext() as? BaseActivity) {
 
             // Trade domains come first, then web domains. Titles count from 1 within each type.
-            items.addAll(DomainManager.getBrokerJyDomainList().mapIndexed { index, domain ->
+            items.addAll(DomainManager.brokerJyDomainList.mapIndexed { index, domain ->
                 DomainItem(
                     getString(R.string.domain_trade) + " ${index + 1}",
                     getString(R.string.domain_trade_desc),
@@ -112,7 +112,7 @@ class DomainSwitchBottomDialog : BaseBottomSheetDialogFragment() {
                 )
             })
 
-            items.addAll(DomainManager.getWebDomainList().mapIndexed { index, domain ->
+            items.addAll(DomainManager.webDomainList.mapIndexed { index, domain ->
                 DomainItem(
                     getString(R.string.domain_web) + " ${index + 1}",
                     getString(R.string.domain_web_desc),

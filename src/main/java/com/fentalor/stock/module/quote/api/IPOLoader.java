@@ -13,6 +13,7 @@ import com.fentalor.stock.module.quote.api.request.IPOListRequest;
 import com.fentalor.stock.module.quote.api.response.BannerResponse;
 import com.fentalor.stock.module.quote.api.response.IpoGreyResponse;
 import com.fentalor.stock.module.quote.market.viewmodel.IPOCenterViewModel;
+import com.fentalor.stock.module.trade.api.response.ConfigListResponse;
 import com.yx.basic.model.http.api.ipo.response.IpoDelivered;
 import com.yx.basic.model.http.engine.base.BaseLoader;
 import com.yx.basic.model.http.engine.base.BaseResponse;
@@ -106,6 +107,13 @@ public class IPOLoader extends BaseLoader<IPOLoader.IPOService> {
         return observe(mBaseServices.postCancelEcm(body));
     }
 
+    /** The server settings named by keys (e.g. "PRO-IPO3"). */
+    public Observable<BaseResponse<ConfigListResponse>> getSystemConfigList(List<String> keys) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("keys", keys);
+        return observe(mBaseServices.getSystemConfigList(body));
+    }
+
     interface IPOService {
         @Headers({"Content-Type: application/json; charset=utf-8", "Domain-Name: quote_info_center"})
         @POST("/quotes-ipo/api/v1/ipo-list")
@@ -154,6 +162,10 @@ public class IPOLoader extends BaseLoader<IPOLoader.IPOService> {
         @Headers({"Content-Type: application/json; charset=utf-8", "Domain-Name: jy_center"})
         @POST("/stock-order-server/api/v1/cancel-ecm")
         Observable<BaseResponse<Object>> postCancelEcm(@Body Map<String, Object> body);
+
+        @Headers({"Content-Type: application/json; charset=utf-8", "Domain-Name: jy_center"})
+        @POST("/stock-order-server/api/v1/system-config-list")
+        Observable<BaseResponse<ConfigListResponse>> getSystemConfigList(@Body Map<String, Object> body);
 
         @Headers("Domain-Name: quote_info_center")
         @GET("/quotes-ipo/api/v1/media-comments")

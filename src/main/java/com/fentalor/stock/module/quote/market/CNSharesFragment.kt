@@ -118,12 +118,12 @@ class CNSharesFragment : BaseFragment(), OnRefreshListener{
         request.setCodeList(Arrays.asList("HKSCHS", "HKSCSH", "HKSCSZ", "000001", "399001"))
         marketLoader.queryCapitalFlowKline(request)
             .compose(bindUntilEvent(LifecycleEvent.DESTROY))
-            .subscribe(object : ResponseObserver<BaseResponse>() {
+            .subscribe(object : ResponseObserver<BaseResponse<*>>() {
                 override fun onSubscribe(d: Disposable) {
                     disposables.add(d)
                 }
 
-                override fun onNext(baseResponse: BaseResponse) {
+                override fun onNext(baseResponse: BaseResponse<*>) {
                     if (baseResponse.isSuccess && null != baseResponse.data) {
                         capitalFlowLayout?.setData(baseResponse.data as CapitalFlowKlineResponse?)
                         // Only the latest page is kept, so the next offset and the short-page

@@ -142,7 +142,7 @@ class CommodityFragment: BaseBindFragment<FragmentCommodityBinding>(), OnRefresh
         val loader = NewsHttpLoader()
         loader.getCommodityList()
             .compose(bindToLifecycle())
-            .subscribe(object : ResponseObserver<BaseResponse>() {
+            .subscribe(object : ResponseObserver<BaseResponse<*>>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
                     mViewBinding.refreshLayout.finishRefresh(false)
@@ -153,7 +153,7 @@ class CommodityFragment: BaseBindFragment<FragmentCommodityBinding>(), OnRefresh
                     }
                 }
 
-                override fun onNext(response: BaseResponse) {
+                override fun onNext(response: BaseResponse<*>) {
                     super.onNext(response)
                     // A failed response, missing data or a null list all fall through to the error
                     // toast branch.

@@ -342,7 +342,7 @@ class ETFRankActivity : BaseStockRandListActivity() {
         finish()
     }
 
-    private fun onRefresh(layout: sbl_2) {
+    override fun onRefresh(layout: sbl_2) {
         // The refresh spinner is stopped at once, and loadData rebuilds the tabs and then the
         // rank.
         layout.finishRefresh()

@@ -237,7 +237,7 @@ class StockDetailActivity : BaseBindActivity<ActivityStockQuoteBinding>(), INetS
             bottomView = v as StockBottomView
             // Pushes the state known at inflate time. Later fragment resumes push updates through
             // onFragmentResumed.
-            bottomView?.updateViewModel(viewModel, fragment?.greyTabIndex)
+            bottomView?.updateViewModel(viewModel, fragment?.getGreyTabIndex())
             bottomView?.apply {
                 viewModel?.let { vm ->
                     vm.greyMarketData?.observe(this@StockDetailActivity, this.greyMarketLiveData)
@@ -256,7 +256,7 @@ class StockDetailActivity : BaseBindActivity<ActivityStockQuoteBinding>(), INetS
                     YXLog.d(TAG, "onStockDetailFragmentResumed=" + f.getViewModelOrNull()?.getStock())
                     fragment = f
                     viewModel = f.getViewModelOrNull()
-                    bottomView?.updateViewModel(viewModel, fragment?.greyTabIndex)
+                    bottomView?.updateViewModel(viewModel, fragment?.getGreyTabIndex())
                     mViewBinding.stockTitle.updateViewModel(viewModel)
                 }
             }
@@ -332,7 +332,7 @@ class StockDetailActivity : BaseBindActivity<ActivityStockQuoteBinding>(), INetS
             val fragment = fragment ?: return@consumer
             // Landscape is entered only from the first tab. The listener's shouldSwipe flag is not
             // used here.
-            if (orientation != Configuration.ORIENTATION_LANDSCAPE || !fragment.isFirstTabSelected) {
+            if (orientation != Configuration.ORIENTATION_LANDSCAPE || !fragment.isFirstTabSelected()) {
                 return@consumer
             }
             checkAndSwitchLandscape()
@@ -340,7 +340,7 @@ class StockDetailActivity : BaseBindActivity<ActivityStockQuoteBinding>(), INetS
 
     private fun checkAndSwitchLandscape(): Boolean {
         val fragment = fragment ?: return false
-        if (!fragment.isFirstTabSelected) {
+        if (!fragment.isFirstTabSelected()) {
             return false
         }
         val quoteInfo = fragment.getQuoteInfo()
@@ -446,7 +446,7 @@ class StockDetailActivity : BaseBindActivity<ActivityStockQuoteBinding>(), INetS
             // Inflates the notice bar on first data. Empty or null data only dismisses the marquee
             // and never inflates it.
             noticeViewStub.visibility = View.VISIBLE
-            marqueeBar?.setMarqueeDataList(data)
+            marqueeBar?.setMarqueeDataList(data.filterIsInstance<NotificationBar.MarqueeItem>())
             marqueeBar?.showMarqueeNotification()
         }
     }
@@ -460,7 +460,7 @@ class StockDetailActivity : BaseBindActivity<ActivityStockQuoteBinding>(), INetS
         data.putStringArrayList("key_stocks", datas)
         data.putInt("key_position", currentIndex)
         // Grey type defaults to 1 when no fragment has resumed yet.
-        data.putInt("key_grey_type", fragment?.greyTabIndex ?: 1)
+        data.putInt("key_grey_type", fragment?.getGreyTabIndex() ?: 1)
         return data
     }
 
@@ -497,7 +497,7 @@ class StockDetailActivity : BaseBindActivity<ActivityStockQuoteBinding>(), INetS
 
     override fun onBackPressed() {
         // While the fragment has swipe enabled, back presses are swallowed.
-        if (fragment?.isSwipeEnabled == true) {
+        if (fragment?.isSwipeEnabled() == true) {
             return
         }
         super.onBackPressed()

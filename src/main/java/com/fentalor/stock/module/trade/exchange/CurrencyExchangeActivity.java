@@ -79,7 +79,7 @@ import binding.ViewClicks;
 
 import collection.CollectionUtils;
 
-import currency.CurrencyNames;
+import trade.currency.CurrencyDict;
 
 import kotlin.Unit;
 
@@ -761,7 +761,7 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
     }
 
     private String getCurrencyName(String currency) {
-        return CurrencyNames.Companion.getName(currency);
+        return CurrencyDict.INSTANCE.translate(currency);
     }
 
     /**

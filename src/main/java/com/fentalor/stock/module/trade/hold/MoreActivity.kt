@@ -22,7 +22,7 @@ import com.fentalor.stock.views.recycler.SlimAdapter
 import com.fentalor.stock.views.recycler.inject.IViewInjector
 import com.yx.basic.base.BaseBindActivity
 import com.yx.basic.utils.SkinUtil
-import functions.FunctionObserver
+import menu.OperationItem as FunctionObserver
 import router.AppRouter
 
 class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
@@ -297,7 +297,7 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
         val imageView = injector.findViewById<android.widget.ImageView>(R.id.iv_img)
         val textView = injector.findViewById<TextView>(R.id.tv_desc)
         imageView.setImageResource(data.getIconRes())
-        textView.text = data.getLabel()
+        textView.text = data.getName()
         if (data.getClickListener() != null) {
             injector.itemView().setOnClickListener(data.getClickListener())
         }

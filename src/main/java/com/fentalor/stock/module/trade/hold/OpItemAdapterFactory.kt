@@ -7,7 +7,7 @@ import com.fentalor.stock.R
 import com.fentalor.stock.views.recycler.SlimAdapter
 import com.fentalor.stock.views.recycler.inject.IViewInjector
 import com.yx.basic.utils.Check
-import function.FunctionObserver
+import menu.OperationItem as FunctionObserver
 
 /**
  * Used as a lazy initializer; each invoke creates a new adapter mapping FunctionObserver items to

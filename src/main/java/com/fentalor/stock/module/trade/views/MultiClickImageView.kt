@@ -62,7 +62,7 @@ class MultiClickImageView : AppCompatImageView {
     }
 
     private class click(private val view: MultiClickImageView): Consumer<Long>{
-        override fun accept(aLong: Long?) {
+        override fun accept(aLong: Long) {
             view.doClick()
         }
     }

@@ -97,7 +97,7 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
     private fun bindUserId2(userName:String,pwd:String){
         // Success reloads user info before anything else; a failed response shows its message in
         // the retry dialog.
-        userLoader.bindUserId(userName,pwd).compose(WithLoading(mActivity)).compose(bindToLifecycle()).subscribe(Consumer<Any?> {
+        userLoader.bindUserId(userName,pwd).compose(WithLoading(mActivity)).compose(bindToLifecycle()).subscribe(Consumer<Any> {
             it as BaseResponse<*>
            if(it.isSuccess){
                Tip.showToastRes(R.string.login_success)
@@ -185,7 +185,7 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
         userLoader.userInfoAggregation
                 .compose(WithLoading(activity))
                 .compose(bindToLifecycle())
-                .subscribe(Consumer<Any?> { resp ->
+                .subscribe(Consumer<Any> { resp ->
                     resp as BaseResponse<*>
                     if (resp.isSuccess) {
                         SingleManager.getUserInfo().saveUserInfo(

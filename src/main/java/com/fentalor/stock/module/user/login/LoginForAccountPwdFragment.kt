@@ -132,11 +132,11 @@ class LoginForAccountPwdFragment : BaseLoginFragment() {
         // The box is set from the LiveData before the listener is attached, so this first value is
         // not written back. After that, the listener and the observer keep the box and
         // viewModel.loading in step.
-        layoutPolicy.cbPolicy.isChecked = viewModel.loadingLiveData.value == true
+        layoutPolicy.cbPolicy.isChecked = viewModel.getLoadingLiveData().value == true
         layoutPolicy.cbPolicy.setOnCheckedChangeListener { _, isChecked ->
-            viewModel.loading = isChecked
+            viewModel.setLoading(isChecked)
         }
-        viewModel.loadingLiveData.observe(viewLifecycleOwner) { isChecked ->
+        viewModel.getLoadingLiveData().observe(viewLifecycleOwner) { isChecked ->
             layoutPolicy.cbPolicy.isChecked = isChecked
         }
 

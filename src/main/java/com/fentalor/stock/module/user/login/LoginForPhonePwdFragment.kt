@@ -73,9 +73,9 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
 
     private fun restoreInputs() {
         viewBinding.etPhoneNumber.also {
-            it.areaCode = viewModel.areaCode
-            it.editText.setText(viewModel.phone)
-            it.editText.setSelection(viewModel.phone.length)
+            it.areaCode = viewModel.getAreaCode()
+            it.editText.setText(viewModel.getPhone())
+            it.editText.setSelection(viewModel.getPhone().length)
         }
     }
 
@@ -125,7 +125,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
                     viewModel.setupAgreementLinks(it)
                 }
                 // A null value counts as unchecked.
-                cbPolicy.isChecked = viewModel.loadingLiveData.value ?: false
+                cbPolicy.isChecked = viewModel.getLoadingLiveData().value ?: false
                 // Setting isChecked in code also fires this listener, so the tick in
                 // checkPolicyAndSubmit reaches viewModel too.
                 cbPolicy.setOnCheckedChangeListener { _, isChecked ->
@@ -133,7 +133,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
                 }
                 // Tied to viewLifecycleOwner so the observer goes away with the view and never
                 // writes into a stale binding.
-                viewModel.loadingLiveData.observe(viewLifecycleOwner,
+                viewModel.getLoadingLiveData().observe(viewLifecycleOwner,
                     PolicyCheckFunction(this)::invoke)
             }
             tvForgetPassword.let { view ->
@@ -341,7 +341,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
                         it.putExtra("key_area_code", getAreaCode())
                         it.putExtra("key_phone", getPhone())
                     }) { activity, requestCode, resultCode, data ->
-                onResetPasswordResult(activity, requestCode, resultCode, data)
+                onResetPasswordResult(activity as LoginActivity, requestCode, resultCode, data)
             }
 
         }

@@ -83,11 +83,11 @@ class LoginForPhoneSmsFragment : BaseLoginFragment() {
         viewModel.setupAgreementLinks(policy.tvPolicy)
         // The checkbox mirrors viewModel.loadingLiveData both ways; setChecked with an unchanged
         // value does not re-fire the listener, so the loop stops.
-        policy.cbPolicy.isChecked = viewModel.loadingLiveData.value ?: false
+        policy.cbPolicy.isChecked = viewModel.getLoadingLiveData().value ?: false
         policy.cbPolicy.setOnCheckedChangeListener { _, isChecked ->
             viewModel.setLoading(isChecked)
         }
-        viewModel.loadingLiveData.observe(viewLifecycleOwner) {
+        viewModel.getLoadingLiveData().observe(viewLifecycleOwner) {
             policy.cbPolicy.isChecked = it
         }
 
@@ -125,9 +125,9 @@ class LoginForPhoneSmsFragment : BaseLoginFragment() {
 
     private fun restorePhoneInput() {
         binding.etPhoneNumber.apply {
-            setAreaCode(viewModel.areaCode)
-            editText.setText(viewModel.phone)
-            editText.setSelection(viewModel.phone.length)
+            setAreaCode(viewModel.getAreaCode())
+            editText.setText(viewModel.getPhone())
+            editText.setSelection(viewModel.getPhone().length)
         }
     }
 

@@ -26,8 +26,8 @@ public class IpoInfo {
     private int ipoRemainingTime;
     private double bookingFee;
     private double financingFee;
-    private double bookFeeOriginal;
-    private double bookFeeOriginalFinancing;
+    private String bookFeeOriginal;
+    private String bookFeeOriginalFinancing;
     private double interestRate;
     private int interestDay;
     private String tips;
@@ -170,11 +170,11 @@ public class IpoInfo {
         return financingFee;
     }
 
-    public double getBookFeeOriginal() {
+    public String getBookFeeOriginal() {
         return bookFeeOriginal;
     }
 
-    public double getBookFeeOriginalFinancing() {
+    public String getBookFeeOriginalFinancing() {
         return bookFeeOriginalFinancing;
     }
 

@@ -34,7 +34,7 @@ public abstract class RankIndexPopup extends BasePopup {
     private RankIndexAdapter adapter;
     private Context context;
 
-    public RankIndexPopup(Context context,  OnItemSelectListener onItemSelectListener) {
+    public RankIndexPopup(Context context,  OnItemSelectListener<Integer> onItemSelectListener) {
         super(context, onItemSelectListener);
         this.context = context;
         adapter = new RankIndexAdapter();

@@ -6,6 +6,8 @@ import com.fentalor.stock.module.quote.api.response.SellingRatioResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.BrokerReleaseListResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.EconomicResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.FinanceLatestQuarterResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.ProfileDetailResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.StockProfileResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.ValuationResponse;
 import com.yx.basic.model.http.api.stock.remind.request.AddStockRemindRequestBody;
 import com.yx.basic.model.http.api.stock.remind.request.DeleteNotifyRequest;
@@ -62,6 +64,14 @@ public class NewsHttpLoader extends BaseLoader<NewsHttpLoader.NewsService> {
     /** type: the measure, "pe", "pb" or "ps". */
     public Observable<BaseResponse<ValuationResponse>> getValuationData(String market, String code, String type) {
         return observe(mBaseServices.getValuationData(market, code, type));
+    }
+
+    public Observable<BaseResponse<StockProfileResponse>> getStockProfile(String stockId) {
+        return observe(mBaseServices.getStockProfile(stockId));
+    }
+
+    public Observable<BaseResponse<ProfileDetailResponse>> getProfileDetail(String stockId) {
+        return observe(mBaseServices.getProfileDetail(stockId));
     }
 
     public Observable<BaseResponse<CommodityResponse>> getCommodityList() {
@@ -130,6 +140,14 @@ public class NewsHttpLoader extends BaseLoader<NewsHttpLoader.NewsService> {
         @GET("/quotes-f10/api/v1/valuation")
         Observable<BaseResponse<ValuationResponse>> getValuationData(@Query("market") String market,
                 @Query("code") String code, @Query("type") String type);
+
+        @Headers("Domain-Name: quote_info_center")
+        @GET("/quotes-f10/api/v1/profile")
+        Observable<BaseResponse<StockProfileResponse>> getStockProfile(@Query("id") String stockId);
+
+        @Headers("Domain-Name: quote_info_center")
+        @GET("/quotes-f10/api/v1/profile-detail")
+        Observable<BaseResponse<ProfileDetailResponse>> getProfileDetail(@Query("id") String stockId);
 
         @Headers("Domain-Name: quote_info_center")
         @GET("/quotes-f10/api/v1/commodity-list")

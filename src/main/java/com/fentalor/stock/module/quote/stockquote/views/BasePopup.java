@@ -80,6 +80,10 @@ public abstract class BasePopup extends PopupWindow {
         return size * getItemHeight(context) + frame;
     }
 
+    public List getData() {
+        return mData;
+    }
+
     public void setData(List<?> data) {
         mData = data == null ? new ArrayList() : data;
         if (mRecyclerView != null && mRecyclerView.getAdapter() != null) {

@@ -46,7 +46,7 @@ class DeepSetPopupWindow(context: Context, listener: BasePopup.OnItemSelectListe
 
     override fun setData(data: List<*>) {
         super.setData(data)
-        mAdapter.setDataList(data)
+        mAdapter.setDataList(data.filterIsInstance<DeepSetItem>())
         mAdapter.notifyDataSetChanged()
     }
 

@@ -45,7 +45,7 @@ data class OrderQueryOptionResp(
     fun refreshOffsetTime(serverDate: String) {
         val date = Date()
         val todayDte = DateUtil.formatDateToStr(date, "yyyy-MM-dd")
-        offsetDayCount = DateUtil.diffDays(serverDate, todayDte)
+        offsetDayCount = DateUtil.diffDays(serverDate, todayDte).toLong()
     }
 
 

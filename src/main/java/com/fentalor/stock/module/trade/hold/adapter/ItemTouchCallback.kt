@@ -15,13 +15,13 @@ interface ItemTouchCallback {
 
     /**拖动时回调*/
     fun onMove(
-        recyclerView: RecyclerView?,
+        recyclerView: RecyclerView,
         source: RecyclerView.ViewHolder,
         target: RecyclerView.ViewHolder
     ): Boolean
 
     /**滑动时回调*/
-    fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int)
+    fun onSwiped(viewHolder: RecyclerView.ViewHolder?, i: Int)
 
     /**触摸状态改变回调*/
     fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder, actionState: Int) {}

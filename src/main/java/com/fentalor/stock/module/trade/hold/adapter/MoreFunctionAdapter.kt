@@ -14,7 +14,7 @@ import com.yx.basic.utils.log.YXLog
 
 import java.util.Collections
 
-import functions.FunctionItem
+import menu.OperationItem as FunctionItem
 
 class MoreFunctionAdapter : SlimAdapter(), ItemTouchCallback {
     private var editMode = false

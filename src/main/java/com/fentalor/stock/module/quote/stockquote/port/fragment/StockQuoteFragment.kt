@@ -854,7 +854,7 @@ class StockQuoteFragment : BaseQuoteFragment<FragmentStockQuoteBinding>(),
             notifyRefreshEnableChanged()
             // Scroll changes are also forwarded to the activity's scroll listener.
             if (mActivity is StockDetailActivity) {
-                (mActivity as StockDetailActivity).greyTypeOfScroll().scrollListener
+                (mActivity as StockDetailActivity).getStockTitle().scrollListener
                     .onScrollChange(observableScrollView, scrollX, newScrollY, oldX, oldY)
             }
         }

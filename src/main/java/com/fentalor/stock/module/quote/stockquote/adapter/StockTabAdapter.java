@@ -1,0 +1,132 @@
+package com.fentalor.stock.module.quote.stockquote.adapter;
+
+/*
+ * Held until the tab fragments it creates compile (port/fragment/*, WarrantFragment,
+ * OptionChainContainerFragment); StockQuoteContainerFragment also needs greyTabIndex().
+ */
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import com.fentalor.stock.R;
+import com.fentalor.stock.module.option.fragment.OptionChainContainerFragment;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.AProfileFragment;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.AnalyzeFragment;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.ConstituentFragment;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.FinanceFragment;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.InlineProfileFragment;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.NewsFragment;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.NoticeFragment;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.OptionAnalyzeFragment;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.PlateConstituentFragment;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.ProfileFragment;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.StockQuoteContainerFragment;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.WarrantProfileFragment;
+import com.fentalor.stock.module.quote.warrant.WarrantFragment;
+import com.yx.basic.base.BaseApplication;
+import com.yx.quote.domainmodel.model.Stock;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import alrevan.TabInfo;
+
+/**
+ * The stock detail page's tabs: one fragment per tab type (800 quote, 100 news, 200 notices, 300
+ * finance, 400/401/503 profile, 500/501 warrant profile, 504 warrants, 600/601 constituents, 700
+ * analysis, 900 option chain, 10001 option analysis). 801 and 802 are the quote tab of grey type 1
+ * and 2.
+ */
+public class StockTabAdapter extends FragmentStatePagerAdapter {
+    private final List<TabInfo> fragments = new ArrayList<>();
+    private final Stock stock;
+    private final Bundle optionParams;
+    private final List<Fragment> created = new ArrayList<>();
+
+    public StockTabAdapter(FragmentManager fm, List<TabInfo> fragments, Stock stock, Bundle optionParams) {
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        if (fragments != null) this.fragments.addAll(fragments);
+        this.stock = stock;
+        this.optionParams = optionParams;
+    }
+
+    public List<TabInfo> getFragments() {
+        return fragments;
+    }
+
+    public void setFragments(List<TabInfo> tabs) {
+        fragments.clear();
+        if (tabs != null) fragments.addAll(tabs);
+    }
+
+    /** Position of the first tab of this type, or -1. */
+    public int indexOfType(int type) {
+        for (int i = 0; i < fragments.size(); i++) {
+            if (fragments.get(i).getType() == type) return i;
+        }
+        return -1;
+    }
+
+    /** The quote container created for the tab at this position, if that tab is a quote tab. */
+    public StockQuoteContainerFragment findQuoteContainerFragment(int position) {
+        for (Fragment f : created) {
+            if (f instanceof StockQuoteContainerFragment && f.isAdded()) return (StockQuoteContainerFragment) f;
+        }
+        return null;
+    }
+
+    @NonNull
+    @Override
+    public Fragment getItem(int position) {
+        int type = fragments.get(position).getType();
+        int constituent = stock.isPlate() ? 2 : stock.isIndexStock() ? 1 : 0;
+        Fragment fragment;
+        switch (type) {
+            case 800: fragment = StockQuoteContainerFragment.Companion.newInstance(null, constituent); break;
+            case 801: fragment = StockQuoteContainerFragment.Companion.newInstance(1, constituent); break;
+            case 802: fragment = StockQuoteContainerFragment.Companion.newInstance(2, constituent); break;
+            case 200: fragment = new NoticeFragment(); break;
+            case 300: fragment = new FinanceFragment(); break;
+            case 400: case 503: fragment = new ProfileFragment(); break;
+            case 401: fragment = new AProfileFragment(); break;
+            case 500: fragment = new WarrantProfileFragment(); break;
+            case 501: fragment = new InlineProfileFragment(); break;
+            case 504: fragment = new WarrantFragment(); break;
+            case 600: fragment = new ConstituentFragment(); break;
+            case 601: fragment = new PlateConstituentFragment(); break;
+            case 700: fragment = new AnalyzeFragment(); break;
+            case 900: fragment = OptionChainContainerFragment.Companion.newInstance(false, 0, optionParams); break;
+            case 10001: fragment = new OptionAnalyzeFragment(); break;
+            default: fragment = new NewsFragment();
+        }
+        created.add(fragment);
+        return fragment;
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        int res;
+        switch (fragments.get(position).getType()) {
+            case 800: case 801: case 802: res = R.string.tab_quote; break;
+            case 200: res = R.string.tab_notice; break;
+            case 300: res = R.string.tab_finance; break;
+            case 400: case 401: case 500: case 501: case 503: res = R.string.tab_profile; break;
+            case 504: res = R.string.tab_warrant; break;
+            case 600: case 601: res = R.string.tab_constituent; break;
+            case 700: res = R.string.tab_analyze; break;
+            case 900: res = R.string.tab_option_chain; break;
+            case 10001: res = R.string.tab_option_analyze; break;
+            default: res = R.string.tab_news;
+        }
+        return BaseApplication.get().getString(res);
+    }
+}

@@ -1,0 +1,12 @@
+package com.fentalor.stock.utils;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/** What a sticky-header decoration needs to know of a list's layout. */
+public interface StickyProvider {
+    /** The layout orientation of the list. */
+    int getOffset(RecyclerView parent);
+
+    /** Whether the list is laid out in reverse. */
+    boolean canScroll(RecyclerView parent);
+}
