@@ -167,14 +167,14 @@ abstract class DerivativesTips {
             TradeLoader.get()
                 .queryNeedShowTips()
                 .compose(WithLoading(activity))
-                .subscribe(object : ResponseObserver<BaseResponse>() {
+                .subscribe(object : ResponseObserver<BaseResponse<*>>() {
                     // On a network error the dialog is shown rather than skipped.
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         buildRiskDialog(activity, onAction)
                     }
 
-                    override fun onNext(baseResponse: BaseResponse) {
+                    override fun onNext(baseResponse: BaseResponse<*>) {
                         super.onNext(baseResponse)
                         when {
                             // A failed or empty response also shows the dialog; only an explicit

@@ -32,12 +32,12 @@ abstract class OrderCancelHelper {
          * callback runs only on success, after the host refresh has been requested.
          */
         class BatchCancelSubscriber(val activity: Activity, val callback: () -> Unit,
-                                    val cancelId: Long, val orderIds: List<String>): ResponseObserver<BaseResponse>() {
+                                    val cancelId: Long, val orderIds: List<String>): ResponseObserver<BaseResponse<*>>() {
             /**
              * super.onNext runs first, so the base observer sees every response, including
              * failures.
              */
-            override fun onNext(response: BaseResponse) {
+            override fun onNext(response: BaseResponse<*>) {
                 super.onNext(response)
                 if (response.isSuccess) {
                     Tip.showCopiedToast(R.string.revoke_success)
@@ -71,8 +71,8 @@ abstract class OrderCancelHelper {
         }
 
         class ConditionOrderCancelSubscriber(val activity: Activity, val callback: () -> Unit,
-                                             val cancelId: Long, val orderId: String) : ResponseObserver<BaseResponse>() {
-            override fun onNext(response: BaseResponse) {
+                                             val cancelId: Long, val orderId: String) : ResponseObserver<BaseResponse<*>>() {
+            override fun onNext(response: BaseResponse<*>) {
                 super.onNext(response)
                 if (response.isSuccess) {
                     Tip.showCopiedToast(R.string.revoke_success)
@@ -102,8 +102,8 @@ abstract class OrderCancelHelper {
         }
 
         class MarketOrderCancelSubscriber(val activity: Activity, val callback: () -> Unit,
-                                          val cancelId: Long, val market: String, val orderId: String): ResponseObserver<BaseResponse>() {
-            override fun onNext(response: BaseResponse) {
+                                          val cancelId: Long, val market: String, val orderId: String): ResponseObserver<BaseResponse<*>>() {
+            override fun onNext(response: BaseResponse<*>) {
                 super.onNext(response)
                 if (response.isSuccess) {
                     Tip.showCopiedToast(R.string.revoke_success)
@@ -130,8 +130,8 @@ abstract class OrderCancelHelper {
         }
 
         class SmartOrderCancelSubscriber(val activity: Activity, val callback: () -> Unit,
-                                         val cancelId: Long, val orderId: String): ResponseObserver<BaseResponse>() {
-            override fun onNext(response: BaseResponse) {
+                                         val cancelId: Long, val orderId: String): ResponseObserver<BaseResponse<*>>() {
+            override fun onNext(response: BaseResponse<*>) {
                 super.onNext(response)
                 if (response.isSuccess) {
                     Tip.showCopiedToast(R.string.revoke_success)

@@ -73,8 +73,8 @@ class StockConditionOrderRecordFrag : BaseBindFragment<FragmentStockConditionOrd
         injector.clicked(R.id.layout_item){
             onItemClick(injector,it)
         }
-        itemBinding.zxn.setGone(selected)
-        itemBinding.zok.setGone(!selected)
+        itemBinding.vDivider.setGone(selected)
+        itemBinding.layoutOptions.setGone(!selected)
 
     }
 
