@@ -607,7 +607,6 @@ final class Accounts {
             return list;
         };
         on(t + "today-order/v1", orders);
-        on(t + "all-order/v1", orders);
         on("/intel-trade/api/order/query-order-kline/v1", r -> {
             Map<String, Map<String, Object>> days = new TreeMap<>();
             for (Order x : of(r).orders) {
@@ -622,7 +621,6 @@ final class Accounts {
             days.forEach((d, c) -> list.add(m("date", Long.parseLong(d), "type", "trade", "content", c)));
             return m("listBeans", list);
         });
-        on(t + "query-assets/v1", r -> assets(of(r), r.s("currency")));
         on(t + "trade-quantity/v1", r -> {
             Account a = of(r);
             Market.Stock s = Market.get(r.s("market"), r.s("symbol"));

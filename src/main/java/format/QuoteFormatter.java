@@ -11,7 +11,6 @@ import androidx.core.content.ContextCompat;
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.api.bean.IpoInfo;
 import com.fentalor.stock.module.quote.stockquote.api.bean.StockWarrant;
-import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.utils.StockUtils2;
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.utils.ResUtils;
@@ -278,6 +277,14 @@ public abstract class QuoteFormatter {
 
     public static String formatLargeNumberNoSign(double number, int precision) {
         return formatLargeNumber(number, precision, false);
+    }
+
+    /** The full number with thousands separators and no unit, up to two decimals. */
+    public static String formatPlainNumber(double number) {
+        if (Double.isNaN(number) || Double.isInfinite(number)) {
+            return "--";
+        }
+        return new DecimalFormat("#,##0.##").format(number);
     }
 
     public static String formatFixedNumber(double number, int precision) {
@@ -2457,7 +2464,7 @@ public abstract class QuoteFormatter {
 
 
     public static String getCurrentAdjustType(){
-        return getAdjustTypeName(KLineSettings.getInstance().getAdjustType());
+        return getAdjustTypeName(KLineSettings.getAdjusted().getAdjustType());
 
     }
     public static String getAdjustTypeName(int type) {
@@ -2625,8 +2632,9 @@ public abstract class QuoteFormatter {
             public void onConfirm() {
                 // Confirming opens the quote upgrade page for the US market in the in-app web
                 // view. The close button has no listener.
-                CommonWebViewActivity.start(activity, "",
-                        HttpDomainPath.buildWebUrl("/transaction/marketing/quotes.html#/index") + "?market=us");
+                activity.startActivity(new android.content.Intent().setClassName(activity, "com.fentalor.stock.module.web.CommonWebViewActivity")
+                        .putExtra("key_title", "").putExtra("key_titlebar_visible", true).putExtra("key_url",
+                        HttpDomainPath.buildWebUrl("/transaction/marketing/quotes.html#/index") + "?market=us"));
             }
         }, ResUtils.getStringFromTop(R.string.close), null, false);
     }
@@ -2833,4 +2841,63 @@ public abstract class QuoteFormatter {
         return ResUtils.getColorFromTop(value >= 0.0 ? R.color.cbbc_bg_fall : R.color.cbbc_bg_rise);
     }
 
+    public static String formatChangeSigned(QuoteInfo quoteInfo) {
+        return formatChange(quoteInfo);
+    }
+
+    public static String formatPrevClose(QuoteInfo quoteInfo) {
+        return formatPclose(quoteInfo);
+    }
+
+    public static String formatStockCode(QuoteInfo quoteInfo) {
+        return getStockCode(quoteInfo);
+    }
+
+    public static String formatThisYearRoc(QuoteInfo quoteInfo) {
+        return getThisYearRoc(quoteInfo);
+    }
+
+    public static String formatWarrantCeilingPrice(QuoteInfo quoteInfo, StockWarrant stockWarrant) {
+        return formatPriceCeiling(quoteInfo, stockWarrant);
+    }
+
+    public static String formatWarrantFloorPrice(QuoteInfo quoteInfo, StockWarrant stockWarrant) {
+        return formatPriceFloor(quoteInfo, stockWarrant);
+    }
+
+    public static String formatWeek52High(QuoteInfo quoteInfo) {
+        return formatWeek52HighPrice(quoteInfo);
+    }
+
+    public static int getIpoAccuRocColor(QuoteInfo quoteInfo) {
+        return getIpo_accu_roc_color(quoteInfo);
+    }
+
+    public static int getIpoFirstDayColor(QuoteInfo quoteInfo) {
+        return getIpo_firstday_roc_color(quoteInfo);
+    }
+
+    public static String getRocText(QuoteInfo quoteInfo) {
+        return formatRoc(quoteInfo);
+    }
+
+    /** A count with its unit (k, M, ...), as formatLargeCount. */
+    public static String formatWithUnit(double number) {
+        return formatLargeCount(number);
+    }
+
+    /** An unsigned number with its unit and at most two decimals; null shows "--". */
+    public static String formatNumWithUnitKeep2Decimal(Number number) {
+        return number == null ? "--" : formatLargeNumber(number.doubleValue(), 2, false);
+    }
+
+    /** Where the price sits in its 52-week range, as a percentage; "--" without a range. */
+    public static String formatPositionRatio(QuoteInfo quoteInfo) {
+        QuoteData data = quoteInfo == null ? null : quoteInfo.getQuote_data();
+        if (data == null || data.getNow() == null || data.getWeek52_high() == null || data.getWeek52_low() == null
+                || data.getWeek52_high() <= data.getWeek52_low()) {
+            return "--";
+        }
+        return Utils.reBuildNum(2, (data.getNow() - data.getWeek52_low()) / (data.getWeek52_high() - data.getWeek52_low()) * 100) + "%";
+    }
 }

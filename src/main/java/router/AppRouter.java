@@ -7,15 +7,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.fentalor.stock.enter.MainActivity;
-import com.fentalor.stock.module.option.OptionSearchActivity;
-import com.fentalor.stock.module.quote.market.HkEtfRankActivity;
-import com.fentalor.stock.module.quote.market.NewStockCenterActivity;
-import com.fentalor.stock.module.quote.market.StockRankListActivity;
-import com.fentalor.stock.module.quote.optional.OptIntradayStockActivity;
-import com.fentalor.stock.module.trade.exchange.CurrencyExchangeActivity;
-import com.fentalor.stock.module.user.LoginActivity;
-import com.fentalor.stock.module.web.CommonWebViewActivity;
 
 import app.shell.StockSchemeRouter;
 import com.yx.basic.common.GotoNativeTools;
@@ -47,7 +38,12 @@ public class AppRouter implements GotoNativeTools {
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
         if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
-            CommonWebViewActivity.start(context, "", url);
+            Intent web = screen(context, "com.fentalor.stock.module.web.CommonWebViewActivity")
+                    .putExtra("key_title", "").putExtra("key_url", url).putExtra("key_titlebar_visible", true);
+            if (!(context instanceof Activity)) {
+                web.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(web);
             return;
         }
         Intent intent = buildIntent(context, url);
@@ -99,19 +95,19 @@ public class AppRouter implements GotoNativeTools {
                 return mainIntent(context, Uri.parse(StockSchemeRouter.getBaseUri()).buildUpon()
                         .path("/h5_page").appendQueryParameter("url", page).build());
             case "user_login":
-                return new Intent(context, LoginActivity.class);
+                return screen(context, "com.fentalor.stock.module.user.LoginActivity");
             case "ipo_center":
-                return new Intent(context, NewStockCenterActivity.class);
+                return screen(context, "com.fentalor.stock.module.quote.market.NewStockCenterActivity");
             case "option_search":
-                return new Intent(context, OptionSearchActivity.class);
+                return screen(context, "com.fentalor.stock.module.option.OptionSearchActivity");
             case "currency_exchange":
-                return new Intent(context, CurrencyExchangeActivity.class).putExtra("market", market);
+                return screen(context, "com.fentalor.stock.module.trade.exchange.CurrencyExchangeActivity").putExtra("market", market);
             case "hk_etf":
-                return new Intent(context, HkEtfRankActivity.class);
+                return screen(context, "com.fentalor.stock.module.quote.market.HkEtfRankActivity");
             case "intraday_stocks":
-                return new Intent(context, OptIntradayStockActivity.class).putExtra("argMarket", market);
+                return screen(context, "com.fentalor.stock.module.quote.optional.OptIntradayStockActivity").putExtra("argMarket", market);
             case "market_rank":
-                return new Intent(context, StockRankListActivity.class)
+                return screen(context, "com.fentalor.stock.module.quote.market.StockRankListActivity")
                         .putExtra("market", TextUtils.isEmpty(market) ? "hk" : market)
                         .putExtra("platecode", uri.getQueryParameter("rankCode"));
             default:
@@ -119,8 +115,13 @@ public class AppRouter implements GotoNativeTools {
         }
     }
 
+    /** Screens are named by class, so a route needs only the screen's registration, not its class. */
+    private static Intent screen(Context context, String className) {
+        return new Intent().setClassName(context, className);
+    }
+
     private static Intent mainIntent(Context context, Uri data) {
-        Intent intent = new Intent(context, MainActivity.class);
+        Intent intent = screen(context, "com.fentalor.stock.enter.MainActivity");
         intent.setData(data);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         return intent;

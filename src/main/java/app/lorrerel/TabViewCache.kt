@@ -1,8 +1,14 @@
 package app.lorrerel
 
+import android.view.View
+
 /**
  * The map is a var, so the whole map can be replaced.
  */
-internal data class TabViewCache(
-    var viewCacheMap: MutableMap<Int, ViewCache>
-)
+data class TabViewCache(
+    var viewCacheMap: MutableMap<Int, View>
+) {
+    val views: MutableMap<Int, View> get() = viewCacheMap
+
+    fun cachedViews(): MutableMap<Int, View> = viewCacheMap
+}

@@ -1,10 +1,11 @@
 package app.lorrerel
 
+import com.fentalor.stock.databinding.FragmentStockDetailBinding
 import java.util.Stack
 
 /**
- * Chip details are kept as a stack, so the last pushed comes out first.
+ * Stock-detail page bindings are kept as a stack, so the last pushed comes out first.
  */
-internal data class ViewCache(
-    val detailCacheList: Stack<ChipDetail>
+data class ViewCache(
+    val stack: Stack<FragmentStockDetailBinding>
 )

@@ -88,7 +88,7 @@ public class AppSessionManager implements Destroyable {
         if (info.isLogin()) {
             if (SharedPrefsUtils.getTools().getBoolean("have_select_strategy", false)) {
                 String userId = String.valueOf(SharedPrefsUtils.getTools().getLong("key_user_x_uid"));
-                UserUtil.mergeStrategy(userId);
+                UserUtil.mergeSubscribeStrategy(userId);
                 SharedPrefsUtils.getTools().saveBoolean("have_select_strategy", false);
             }
         }

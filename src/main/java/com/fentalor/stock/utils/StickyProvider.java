@@ -3,7 +3,7 @@ package com.fentalor.stock.utils;
 import androidx.recyclerview.widget.RecyclerView;
 
 /** What a sticky-header decoration needs to know of a list's layout. */
-public interface StickyProvider {
+public interface StickyProvider extends StickyOrientationHelper {
     /** The layout orientation of the list. */
     int getOffset(RecyclerView parent);
 

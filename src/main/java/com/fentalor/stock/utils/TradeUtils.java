@@ -97,7 +97,7 @@ public abstract class TradeUtils {
      * category 2 with "EUR" matches no branch and ends at the final empty string.
      */
     public static String getAssetTitle(String market, int category) {
-        String moneyName = CurrencyDict.instance.translate(market);
+        String moneyName = CurrencyDict.INSTANCE.translate(market);
         if (category == 1) {
             final int i = Global.getAppLangType();
             // Language type 3 puts a space between the currency and the cash label. Other
@@ -184,7 +184,7 @@ public abstract class TradeUtils {
     }
 
     public static String getCurrencyLabel(String currency) {
-        return CurrencyDict.instance.translate(currency);
+        return CurrencyDict.INSTANCE.translate(currency);
     }
 
     /**

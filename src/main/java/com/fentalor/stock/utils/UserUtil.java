@@ -48,6 +48,7 @@ import com.yx.basic.common.Global;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.UserInfo;
+import com.yx.basic.common.UserManager;
 import com.yx.basic.common.feature.Feature;
 import com.yx.basic.common.rx.NextObserver;
 import com.yx.basic.common.rx.WithLoading;
@@ -322,7 +323,7 @@ public abstract class UserUtil {
             account = loginResponse.getClientId();
         }
         AreaCodeItem areaCodeItem = new AreaCodeItem(loginResponse.getLoginMode(), loginResponse.getAreaCode(), loginResponse.getPhoneNumber(), account);
-        LoginHelper.saveToHistory(areaCodeItem);
+        LoginHelper.INSTANCE.saveLoginUser(areaCodeItem);
     }
 
     public static void checkSettingsAndLogin(BaseActivity activity, LoginResponse loginResponse, Consumer<LoginResponse> resultListener) {
@@ -924,7 +925,7 @@ public abstract class UserUtil {
         // Changing the password with ID verification enabled opens TradePwdIdentifyActivity and
         // returns null instead of a dialog.
         if (isChange && needPwdIdentify) {
-            TradePwdIdentifyActivity.startForReset(activity, true);
+            TradePwdIdentifyActivity.start(activity, true);
         } else {
             YXDialog dialog = Tip.createYXDialog(activity, R.layout.dialog_set_trade_pwd_2fa, false);
             if (dialog == null) {
@@ -1945,6 +1946,86 @@ public abstract class UserUtil {
 
     private static void retryTradePasswordDialog(FragmentActivity activity, TradePwdCallback listener) {
         showTradePasswordDialog(activity, listener);
+    }
+
+    /** Callbacks of a trade login (password entry) started by tradeLogin or setupTradePassword. */
+    public interface TradeLoginCallback {
+        boolean showLoading();
+
+        boolean showErrorTip();
+
+        void onDialogShow(YXDialog dialog);
+
+        void onFailed(int code, String message);
+
+        void onResponse(BaseResponse response);
+
+        void onSuccess();
+
+        boolean cancelable();
+    }
+
+    /** Asks for the trade password and logs in to trading; callback.onSuccess runs once logged in. */
+    public static YXDialog tradeLogin(Activity activity, TradeLoginCallback callback) {
+        return showTradePasswordDialog(activity, toTradePwdCallback(callback));
+    }
+
+    /** Sets up a trade password first; the callback then hears of the trade login it leads to. */
+    public static YXDialog setupTradePassword(Activity activity, TradeLoginCallback callback) {
+        return showSetTradePwdDialog(activity, toTradePwdCallback(callback));
+    }
+
+    private static TradePwdCallback toTradePwdCallback(TradeLoginCallback callback) {
+        return new TradePwdCallback() {
+            @Override
+            public void onTradeLoginSuccess() {
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onSuccess(BaseResponse response) {
+                callback.onResponse(response);
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                callback.onFailed(code, msg);
+            }
+
+            @Override
+            public boolean shouldShowErrorTip() {
+                return callback.showErrorTip();
+            }
+
+            @Override
+            public boolean showForgotPassword() {
+                return true;
+            }
+
+            @Override
+            public boolean supportsBiometric() {
+                return false;
+            }
+
+            @Override
+            public void onDialogShown(YXDialog yxDialog) {
+                if (yxDialog != null) {
+                    yxDialog.setCancelable(callback.cancelable());
+                }
+                callback.onDialogShow(yxDialog);
+            }
+        };
+    }
+
+    /** The current user's nickname. */
+    public static String getUserName() {
+        return SingleManager.getUserInfo().getNickname();
+    }
+
+    /** Tells listeners on the RxBus that the current user was switched. */
+    public static void onUserChanged() {
+        UserInfo userInfo = SingleManager.getUserInfo();
+        SingleManager.getRxBus().post(new UserManager.UserChangeEvent(userInfo, userInfo.isLogin()));
     }
 
     public interface ClientSelectListener {

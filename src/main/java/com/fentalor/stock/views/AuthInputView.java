@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.fentalor.stock.R;
 import com.yx.basic.utils.UIUtil;
@@ -18,7 +19,7 @@ import com.yx.basic.utils.UIUtil;
 /**
  * An input box for account, code and password entry: a search mark (shown while empty when
  * used for searching), the edit field and an end view that clears the text (or shows another
- * icon); its border turns red on error.
+ * icon), an optional title before the field and text button after it; its border turns red on error.
  */
 public class AuthInputView extends LinearLayout {
 
@@ -29,6 +30,8 @@ public class AuthInputView extends LinearLayout {
     private final ImageView searchView;
     private final EditText editText;
     private final ImageView clearEndView;
+    private final TextView titleView;
+    private final TextView textBtn;
     private final GradientDrawable border = new GradientDrawable();
     private AfterTextChangeListener afterTextChangeListener;
     private boolean clearEnabled = true;
@@ -46,6 +49,10 @@ public class AuthInputView extends LinearLayout {
         setBackground(border);
         int pad = UIUtil.dip2px(10);
         setPadding(pad, 0, pad, 0);
+        titleView = new TextView(context);
+        titleView.setVisibility(GONE);
+        titleView.setPadding(0, 0, pad, 0);
+        addView(titleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         searchView = new ImageView(context);
         searchView.setImageResource(R.drawable.ic_search_gray);
         searchView.setVisibility(GONE);
@@ -59,6 +66,10 @@ public class AuthInputView extends LinearLayout {
         clearEndView.setVisibility(GONE);
         clearEndView.setOnClickListener(v -> editText.setText(""));
         addView(clearEndView, new LayoutParams(UIUtil.dip2px(20), UIUtil.dip2px(20)));
+        textBtn = new TextView(context);
+        textBtn.setVisibility(GONE);
+        textBtn.setPadding(pad, 0, 0, 0);
+        addView(textBtn, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -118,6 +129,20 @@ public class AuthInputView extends LinearLayout {
 
     public void setClearEndView(int iconRes) {
         clearEndView.setImageResource(iconRes);
+    }
+
+    /** The text button at the end (e.g. "send code"); hidden until the caller shows it. */
+    public TextView getTextBtn() {
+        return textBtn;
+    }
+
+    public void setTextBtnClickListener(OnClickListener listener) {
+        textBtn.setOnClickListener(listener);
+    }
+
+    public void setTitle(CharSequence title) {
+        titleView.setText(title);
+        titleView.setVisibility(TextUtils.isEmpty(title) ? GONE : VISIBLE);
     }
 
     public String getInputString() {

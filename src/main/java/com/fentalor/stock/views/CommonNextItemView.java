@@ -1,11 +1,15 @@
 package com.fentalor.stock.views;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.fentalor.stock.R;
 import com.yx.basic.utils.UIUtil;
@@ -15,6 +19,9 @@ public class CommonNextItemView extends LinearLayout {
     private final TextView titleTv;
     private final TextView messageTv;
     private final ImageView rightIcon;
+
+    private final Paint dividerPaint = new Paint();
+    private boolean dividerShown;
 
     public CommonNextItemView(Context context) {
         this(context, null);
@@ -27,6 +34,8 @@ public class CommonNextItemView extends LinearLayout {
         setMinimumHeight(UIUtil.dip2px(52));
         int pad = UIUtil.dip2px(16);
         setPadding(pad, 0, pad, 0);
+        setWillNotDraw(false);
+        dividerPaint.setColor(ContextCompat.getColor(context, R.color.dividerColor));
         titleTv = new TextView(context);
         addView(titleTv, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         messageTv = new TextView(context);
@@ -57,5 +66,23 @@ public class CommonNextItemView extends LinearLayout {
 
     public ImageView getRightIcon() {
         return rightIcon;
+    }
+
+    /** Shows or hides a thin line along the bottom of the row. */
+    public void showDivider(boolean show) {
+        dividerShown = show;
+        invalidate();
+    }
+
+    public void setDividerVisibility(int visibility) {
+        showDivider(visibility == VISIBLE);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (dividerShown) {
+            canvas.drawRect(getPaddingStart(), getHeight() - Math.max(1, UIUtil.dip2px(0.5f)), getWidth(), getHeight(), dividerPaint);
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.fentalor.stock.views;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.CompoundButton;
@@ -8,13 +10,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 
+import com.fentalor.stock.R;
 import com.yx.basic.utils.UIUtil;
 
 /** A settings row with a title and an on/off switch; a tap on the row toggles the switch. */
 public class CommonSettingItemSwitchView extends LinearLayout {
     private final TextView titleTv;
     private final SwitchCompat switchView;
+
+    private final Paint dividerPaint = new Paint();
+    private boolean dividerShown;
 
     public CommonSettingItemSwitchView(Context context) {
         this(context, null);
@@ -27,6 +34,8 @@ public class CommonSettingItemSwitchView extends LinearLayout {
         setMinimumHeight(UIUtil.dip2px(52));
         int pad = UIUtil.dip2px(16);
         setPadding(pad, 0, pad, 0);
+        setWillNotDraw(false);
+        dividerPaint.setColor(ContextCompat.getColor(context, R.color.dividerColor));
         titleTv = new TextView(context);
         addView(titleTv, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         switchView = new SwitchCompat(context);
@@ -47,5 +56,23 @@ public class CommonSettingItemSwitchView extends LinearLayout {
 
     public void setOnCheckChangeListener(CompoundButton.OnCheckedChangeListener listener) {
         switchView.setOnCheckedChangeListener(listener);
+    }
+
+    /** Shows or hides a thin line along the bottom of the row. */
+    public void showDivider(boolean show) {
+        dividerShown = show;
+        invalidate();
+    }
+
+    public void setDividerVisibility(int visibility) {
+        showDivider(visibility == VISIBLE);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (dividerShown) {
+            canvas.drawRect(getPaddingStart(), getHeight() - Math.max(1, UIUtil.dip2px(0.5f)), getWidth(), getHeight(), dividerPaint);
+        }
     }
 }

@@ -21,10 +21,23 @@ import com.yx.basic.utils.UIUtil;
  */
 public class GridPasswordView extends FrameLayout {
 
+    /** Callers name the pair differently; each overrides its own pair, the view calls them all. */
     public interface OnPasswordChangedListener {
-        void onChanged(String password);
+        default void onChanged(String password) {}
 
-        void onFinished(String password);
+        default void onFinished(String password) {}
+
+        default void onTextChanged(String password) {}
+
+        default void onInputFinished(String password) {}
+
+        default void onPasswordChanged(String password) {}
+
+        default void onPasswordComplete(String password) {}
+
+        default void onCompleted(String password) {}
+
+        default void onPasswordCompleted(String password) {}
     }
 
     private static final int LENGTH = 6;
@@ -74,8 +87,14 @@ public class GridPasswordView extends FrameLayout {
                 String password = s.toString();
                 if (listener != null) {
                     listener.onChanged(password);
+                    listener.onTextChanged(password);
+                    listener.onPasswordChanged(password);
                     if (password.length() == LENGTH) {
                         listener.onFinished(password);
+                        listener.onInputFinished(password);
+                        listener.onPasswordComplete(password);
+                        listener.onCompleted(password);
+                        listener.onPasswordCompleted(password);
                     }
                 }
             }

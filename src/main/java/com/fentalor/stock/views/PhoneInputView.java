@@ -11,8 +11,13 @@ import com.yx.basic.utils.UIUtil;
 
 /** A phone number input: the area code (shown as "+852") before the number field. */
 public class PhoneInputView extends AuthInputView {
+    public interface OnAreaCodeChangedListener {
+        void onAreaCodeChanged(PhoneInputView view, String areaCode);
+    }
+
     private final TextView areaCodeView;
     private String areaCode = "852";
+    private OnAreaCodeChangedListener areaCodeChangedListener;
 
     public PhoneInputView(Context context) {
         this(context, null);
@@ -36,8 +41,16 @@ public class PhoneInputView extends AuthInputView {
         if (areaCode == null) {
             return;
         }
+        String old = this.areaCode;
         this.areaCode = areaCode.startsWith("+") ? areaCode.substring(1) : areaCode;
         areaCodeView.setText("+" + this.areaCode);
+        if (areaCodeChangedListener != null && !this.areaCode.equals(old)) {
+            areaCodeChangedListener.onAreaCodeChanged(this, this.areaCode);
+        }
+    }
+
+    public void setAreaCodeChangedListener(OnAreaCodeChangedListener listener) {
+        this.areaCodeChangedListener = listener;
     }
 
     public TextView getAreaCodeContainer() {

@@ -271,12 +271,12 @@ class TradeOrderActivity : BaseBindActivity<ActivityTradeOrderBinding>(), TradeV
             viewBinding.accountTypeTv.visibility = if (!stock.isCryptosCoin) View.VISIBLE else View.GONE
             viewBinding.cryptosAccountTypeIv.visibility = if (stock.isCryptosCoin) View.VISIBLE else View.GONE
             if (!stock.isCryptosCoin) {
-                viewBinding.accountNameTv.text = UserUtil.getAccountName()
-                viewBinding.accountTypeTv.text = UserUtil.getAccountTypeName()
+                viewBinding.accountNameTv.text = UserUtil.getCurrentAccountName()
+                viewBinding.accountTypeTv.text = UserUtil.getCurrentAccountLabel()
                 viewBinding.fundAccountTv.text = "(${SingleManager.getUserInfo().fundAccount})"
             } else {
-                viewBinding.accountNameTv.text = UserUtil.getCryptoAccountName(SingleManager.getUserInfo().cryptoFundAccount)
-                viewBinding.accountTypeTv.text = UserUtil.getCryptoAccountTypeName(SingleManager.getUserInfo().cryptoFundAccount)
+                viewBinding.accountNameTv.text = UserUtil.getAccountNameOf(SingleManager.getUserInfo().cryptoFundAccount)
+                viewBinding.accountTypeTv.text = UserUtil.getAccountLabelOf(SingleManager.getUserInfo().cryptoFundAccount)
                 viewBinding.fundAccountTv.text = "(${SingleManager.getUserInfo().cryptoFundAccount})"
             }
             mViewBinding.tvDormantLabel.visibility =
@@ -316,7 +316,7 @@ class TradeOrderActivity : BaseBindActivity<ActivityTradeOrderBinding>(), TradeV
         updateAccountViews()
 
         val accountSwitchVisible =
-            if (stock.isCryptosCoin) UserUtil.canSwitchCryptoAccount() else UserUtil.canSwitchTradeAccount()
+            if (stock.isCryptosCoin) UserUtil.hasSwitchableVaAccount() else UserUtil.hasMultipleAccounts()
         // The switch row is hidden when no account switch is possible or when modifying an order.
         mViewBinding.layoutAccountSwitch.goneIf(
             !(accountSwitchVisible && tradeConfig?.isModifyOrder() != true)
@@ -558,7 +558,7 @@ class TradeOrderActivity : BaseBindActivity<ActivityTradeOrderBinding>(), TradeV
      */
     private fun switchTradeAccount2(account: LoginResponse.FundAccount, callback: (Boolean) -> Unit) {
         // Loading is hidden on both the success and error paths below.
-        Tip.showLoading(this)
+        Tip.showDefaultLoading(this)
 
         // 切换账号方法
         val switchAction: (String, String) -> Disposable =
@@ -576,13 +576,13 @@ class TradeOrderActivity : BaseBindActivity<ActivityTradeOrderBinding>(), TradeV
                         } else {
                             Tip.showToast(response.msg)
                         }
-                        Tip.hideLoading()
+                        Tip.dismissLoading()
                         // The callback always gets true when the request returns, even if the
                         // response reports failure. It only means the request finished; false
                         // means it errored.
                         callback(true)
                     }, { _ ->
-                        Tip.hideLoading()
+                        Tip.dismissLoading()
                         callback(false)
                     })
             }

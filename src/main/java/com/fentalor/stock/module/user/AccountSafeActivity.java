@@ -627,7 +627,7 @@ public class AccountSafeActivity extends BaseActivity {
      */
     private void relogin() {
         UserUtil.logoutQuietly();
-        UserUtil.guestLoginIfNeeded();
+        UserUtil.guestLogin();
         LoginActivity.start(this);
         finish();
     }

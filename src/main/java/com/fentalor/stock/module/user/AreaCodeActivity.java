@@ -177,7 +177,7 @@ public class AreaCodeActivity extends BaseActivity {
     }
 
     private void onServiceClicked(View v) {
-        UserUtil.openCustomerService(this);
+        UserUtil.showSupportTip(this);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class BindPhoneActivity extends BaseActivity {
     }
 
     private void showSupport() {
-        UserUtil.openCustomerService(this);
+        UserUtil.showSupportTip(this);
     }
 
     @Override

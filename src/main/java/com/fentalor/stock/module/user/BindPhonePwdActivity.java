@@ -142,7 +142,7 @@ public class BindPhonePwdActivity extends BaseActivity implements AuthInputView.
                     @Override
                     public void onNext(Unit action) {
                         resendSmsTv.setEnabled(false);
-                        UserUtil.sendPhoneCaptchaDefault(areaCode, phoneNumber, 104, countDownTimer, BindPhonePwdActivity.this, resendSmsTv, isOrg);
+                        UserUtil.sendCaptchaDefault(areaCode, phoneNumber, 104, countDownTimer, BindPhonePwdActivity.this, resendSmsTv, isOrg);
                     }
                 });
         ViewClicks.clicks(bindBtn)
@@ -188,7 +188,7 @@ public class BindPhonePwdActivity extends BaseActivity implements AuthInputView.
                     }
                 });
         // The first captcha is sent as soon as the page opens, without a tap.
-        UserUtil.sendPhoneCaptchaDefault(areaCode, phoneNumber, 104, countDownTimer, this, resendSmsTv, isOrg);
+        UserUtil.sendCaptchaDefault(areaCode, phoneNumber, 104, countDownTimer, this, resendSmsTv, isOrg);
 
     }
 

@@ -235,7 +235,7 @@ public class CaptchaActivity extends BaseActivity {
     }
 
     private Unit requestCaptcha105(String ticket, String randstr) {
-        UserUtil.sendPhoneCaptchaDefault(this.areaCode, this.phone, 105, this.countDownTimer, this, this.resendText, this.isOrg);
+        UserUtil.sendCaptchaDefault(this.areaCode, this.phone, 105, this.countDownTimer, this, this.resendText, this.isOrg);
         return null;
     }
 
@@ -350,14 +350,14 @@ public class CaptchaActivity extends BaseActivity {
                 @Override
                 public void onNext(BaseResponse<QueryFundAccountForgetPwdRes> response) {
                     if (!response.isSuccess()) {
-                        Tip.showWarningToast(response.getMsg());
+                        Tip.showErrorToast(response.getMsg());
                         return;
                     }
                     // getData() is read only after isSuccess(). The returned email is masked for
                     // display by updateForgetPwdUi.
                     CaptchaActivity.this.email = response.getData().getEmail();
                     CaptchaActivity.this.updateForgetPwdUi(sendType);
-                    Tip.showSuccessToast(R.string.sent_successfully);
+                    Tip.showToastRes(R.string.sent_successfully);
                 }
             });
             return;
@@ -366,13 +366,13 @@ public class CaptchaActivity extends BaseActivity {
             @Override
             public void onNext(BaseResponse<QueryFundAccountForgetPwdRes> response) {
                 if (!response.isSuccess()) {
-                    Tip.showWarningToast(response.getMsg());
+                    Tip.showErrorToast(response.getMsg());
                     return;
                 }
                 CaptchaActivity.this.areaCode = response.getData().getAreaCode();
                 CaptchaActivity.this.phone = response.getData().getPhoneNumber();
                 CaptchaActivity.this.updateForgetPwdUi(sendType);
-                Tip.showSuccessToast(R.string.sent_successfully);
+                Tip.showToastRes(R.string.sent_successfully);
             }
         });
     }
@@ -670,7 +670,7 @@ public class CaptchaActivity extends BaseActivity {
                     // 300706 lets the user either activate the existing account or confirm a
                     // forced re-registration. 300707 goes straight to activation.
                     case 300706:
-                        Tip.showActivateDialog(CaptchaActivity.this, t.getMsg(),
+                        Tip.showAccountActivateDialog(CaptchaActivity.this, t.getMsg(),
                                 () -> openActivate(code),
                                 () -> showRegisterAgainDialog(code)
                         );
@@ -825,7 +825,7 @@ public class CaptchaActivity extends BaseActivity {
                             CaptchaActivity.this.passwordView.clearPassword();
                             return;
                         case 300706:
-                            Tip.showActivateDialog(CaptchaActivity.this, t.getMsg(), () -> CaptchaActivity.this.gotoActivateLogin(code), () -> showRegisterAgainDialog(code));
+                            Tip.showAccountActivateDialog(CaptchaActivity.this, t.getMsg(), () -> CaptchaActivity.this.gotoActivateLogin(code), () -> showRegisterAgainDialog(code));
                             return;
                         case 300707:
                             CaptchaActivity.this.gotoActivateLogin(code);
@@ -889,13 +889,13 @@ public class CaptchaActivity extends BaseActivity {
         } else if (this.serviceType == 3 || this.serviceType == 5) {
             Tip.verifyAndLogin(this, (ticket, randstr) -> sendCaptcha106Secondary((String) ticket, (String) randstr), null);
         } else if (this.serviceType == 4) {
-            UserUtil.sendPhoneCaptchaDefault(this.areaCode, this.phone, 104, this.countDownTimer, this, this.resendText, this.isOrg);
+            UserUtil.sendCaptchaDefault(this.areaCode, this.phone, 104, this.countDownTimer, this, this.resendText, this.isOrg);
         } else if (this.serviceType == 6) {
-            UserUtil.sendPhoneCaptchaDefault(this.areaCode, this.phone, 104, this.countDownTimer, this, this.resendText, this.isOrg);
+            UserUtil.sendCaptchaDefault(this.areaCode, this.phone, 104, this.countDownTimer, this, this.resendText, this.isOrg);
         } else if (this.serviceType == 7) {
         } else {
             if (this.serviceType == 8) {
-                UserUtil.sendPhoneCaptchaDefault(this.areaCode, this.phone, 302, this.countDownTimer, this, this.resendText, this.isOrg);
+                UserUtil.sendCaptchaDefault(this.areaCode, this.phone, 302, this.countDownTimer, this, this.resendText, this.isOrg);
             } else if (this.serviceType == 9) {
                 Tip.verifyAndLogin(this, (ticket, randstr) -> sendCaptcha106((String) ticket, (String) randstr), null);
             }

@@ -642,8 +642,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void logout() {
         // The view refresh runs from the logout callback. Guest login is requested right after
         // logout is started, not after the callback.
-        UserUtil.logoutWithCallback(true, this::refreshFromCallback);
-        UserUtil.guestLoginIfNeeded();
+        UserUtil.logout(true, this::refreshFromCallback);
+        UserUtil.guestLogin();
     }
 
     /**

@@ -192,7 +192,7 @@ public class NewPhoneActivity extends BaseActivity {
             Tip.showErrorToast(getString(R.string.phone_empty));
             return;
         }
-        UserUtil.sendPhoneCaptchaDefault(phoneInput.getAreaCode(), phoneNumber, 103, countDownTimer, this, resendSmsTv, SingleManager.getUserInfo().isOrg());
+        UserUtil.sendCaptchaDefault(phoneInput.getAreaCode(), phoneNumber, 103, countDownTimer, this, resendSmsTv, SingleManager.getUserInfo().isOrg());
 
     }
     // endregion

@@ -211,7 +211,7 @@ public class SetLoginPwdActivity extends BaseActivity implements AuthInputView.A
                     @Override
                     public void onNext(Unit clickEvent) {
                         resendSmsView.setEnabled(false);
-                        UserUtil.sendPhoneCaptchaDefault(areaCode,phoneNumber,106,
+                        UserUtil.sendCaptchaDefault(areaCode,phoneNumber,106,
                                 countDownTimer,SetLoginPwdActivity.this,resendSmsView,isOrg);
 
                     }
@@ -270,7 +270,7 @@ public class SetLoginPwdActivity extends BaseActivity implements AuthInputView.A
                         }
                     });
             // The first SMS is sent on open without a tap, which also starts the countdown.
-            UserUtil.sendPhoneCaptchaDefault(areaCode,phoneNumber,106, countDownTimer,this, resendSmsView,isOrg);
+            UserUtil.sendCaptchaDefault(areaCode,phoneNumber,106, countDownTimer,this, resendSmsView,isOrg);
         }
     }
 

@@ -301,7 +301,7 @@ public class SettingsActivity extends BaseActivity {
         // logout2 only starts the request. guestLoginIfNeeded runs right away, before the logout
         // response arrives.
         logout2();
-        UserUtil.guestLoginIfNeeded();
+        UserUtil.guestLogin();
     }
 
     private void refreshLoginState() {

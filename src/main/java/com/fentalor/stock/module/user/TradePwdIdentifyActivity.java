@@ -219,7 +219,7 @@ public class TradePwdIdentifyActivity extends BaseActivity {
         // Only onTradeLoginSuccess closes this page with RESULT_OK. The other callbacks just
         // forward to UserHooks. Inside this anonymous class, the this passed to the hooks is the
         // callback object, not the activity.
-        UserUtil.showTradePwdSetupDialog(this, new UserUtil.TradePwdCallback() {
+        UserUtil.showSetTradePwdDialog(this, new UserUtil.TradePwdCallback() {
             @Override
             public boolean showForgotPassword() {
                 return UserHooks.allow(this);

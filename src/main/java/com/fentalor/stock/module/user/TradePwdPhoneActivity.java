@@ -118,7 +118,7 @@ public class TradePwdPhoneActivity extends BaseActivity {
                     @Override
                     public void onNext(Unit o) {
                         resendView.setEnabled(false);
-                        UserUtil.sendPhoneCaptchaDefault(SingleManager.getUserInfo().getAreaCode(),
+                        UserUtil.sendCaptchaDefault(SingleManager.getUserInfo().getAreaCode(),
                                 SingleManager.getUserInfo().getPhoneNumber(),
                                 201,
                                 countDownTimer, TradePwdPhoneActivity.this, resendView,

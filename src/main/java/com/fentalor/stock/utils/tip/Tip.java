@@ -578,6 +578,14 @@ public abstract class Tip {
    *
    * @param content 显示的提示信息
    */
+  public static void showToast(String content) {
+    showToast(content, false);
+  }
+
+  public static void showToast(int resId) {
+    showToastRes(resId);
+  }
+
   public static void showToastText(String content) {
     showToast(content, false);
   }
@@ -710,6 +718,105 @@ public abstract class Tip {
 
   public static YXDialog showConfirmDialog(Activity activity, CharSequence sequence, CharSequence resId, ConfirmCallback callback) {
     return showTitledConfirmDialogInternal(activity, sequence, resId, ResourceUtil.getStringFromTop(R.string.confirm), callback, "", null, true);
+  }
+
+  /** A message with confirm and cancel buttons. */
+  public static YXDialog showConfirmDialog(Activity activity, CharSequence message, ConfirmCallback callback, CancelCallback cancelCallback) {
+    return showConfirmCancelMessageDialog(activity, message, callback, cancelCallback);
+  }
+
+  public static YXDialog showConfirmDialog(Activity activity, CharSequence title, CharSequence message, CharSequence confirmText,
+      ConfirmCallback callback, CharSequence cancelText, CancelCallback cancelCallback, boolean canFinishOnTouchOutside) {
+    return showTitledConfirmDialogInternal(activity, title, message, confirmText, callback, cancelText, cancelCallback, canFinishOnTouchOutside);
+  }
+
+  /** A message whose action button opens customer service help (the callback); cancel just closes. */
+  public static YXDialog showFunPwdLoginTipDialog(Activity activity, CharSequence message, ConfirmCallback callback) {
+    return showTitledConfirmDialogInternal(activity, "", message, ResourceUtil.getStringFromTop(R.string.customer_service), callback,
+        ResourceUtil.getStringFromTop(R.string.cancel), null, true);
+  }
+
+  /** Hands over the text entered in an input dialog. */
+  public interface InputCallback {
+    void onInput(String text);
+  }
+
+  /**
+   * A name input dialog: the text starts as text, at most maxLength characters. Confirm with an
+   * empty input shows emptyTip and keeps the dialog; otherwise it closes and hands over the input.
+   */
+  public static YXDialog showFullStyledDialog(Activity activity, CharSequence title, CharSequence text, CharSequence hint, CharSequence tips,
+      int maxLength, Function1<String, Unit> callback, CharSequence cancelText, CancelCallback cancelCallback,
+      boolean canFinishOnTouchOutside, String emptyTip) {
+    return showInputDialog(activity, title, text, hint, tips, maxLength, callback == null ? null : callback::invoke, cancelText, null,
+        cancelCallback, canFinishOnTouchOutside, emptyTip, true);
+  }
+
+  /** An input dialog; the callback gets the trimmed text, even empty, and closes the dialog itself. */
+  public static YXDialog showTitledDialog(Activity activity, String title, String hint, int maxLength, InputCallback callback,
+      String cancelText, String confirmText, CancelCallback cancelCallback) {
+    return showInputDialog(activity, title, null, hint, null, maxLength, callback, cancelText, confirmText, cancelCallback, true, null, false);
+  }
+
+  /** As showTitledDialog, with the input prefilled with text. */
+  public static YXDialog showStyledDialog(Activity activity, String title, String text, String hint, int maxLength, InputCallback callback,
+      String cancelText, String confirmText, CancelCallback cancelCallback) {
+    return showInputDialog(activity, title, text, hint, null, maxLength, callback, cancelText, confirmText, cancelCallback, true, null, false);
+  }
+
+  private static YXDialog showInputDialog(Activity activity, CharSequence title, CharSequence text, CharSequence hint, CharSequence tips,
+      int maxLength, InputCallback callback, CharSequence cancelText, CharSequence confirmText, CancelCallback cancelCallback,
+      boolean canFinishOnTouchOutside, String emptyTip, boolean closeOnConfirm) {
+    if (activity == null || activity.isFinishing()) {
+      return null;
+    }
+    YXDialog dialog = YXDialog.newBuilder(activity).layout(R.layout.dialog_full_styled_input).cancelable(canFinishOnTouchOutside).create();
+    android.widget.EditText input = dialog.getView(R.id.et_input);
+    ((TextView) dialog.getView(R.id.tv_title)).setText(title);
+    TextView tipsView = dialog.getView(R.id.tv_tips);
+    tipsView.setText(tips);
+    tipsView.setVisibility(TextUtils.isEmpty(tips) ? View.GONE : View.VISIBLE);
+    input.setFilters(new android.text.InputFilter[]{new android.text.InputFilter.LengthFilter(maxLength)});
+    input.setHint(hint);
+    input.setText(text);
+    input.setSelection(input.getText().length());
+    TextView cancel = dialog.getView(R.id.tv_cancel);
+    if (!TextUtils.isEmpty(cancelText)) {
+      cancel.setText(cancelText);
+    }
+    cancel.setOnClickListener(v -> {
+      dialog.dismiss();
+      notifyCancel(cancelCallback);
+    });
+    TextView confirm = dialog.getView(R.id.tv_confirm);
+    if (!TextUtils.isEmpty(confirmText)) {
+      confirm.setText(confirmText);
+    }
+    confirm.setOnClickListener(v -> {
+      String name = input.getText().toString().trim();
+      if (closeOnConfirm) {
+        if (name.isEmpty()) {
+          showToastText(emptyTip);
+          return;
+        }
+        dialog.dismiss();
+      }
+      if (callback != null) {
+        callback.onInput(name);
+      }
+    });
+    dialog.show();
+    return dialog;
+  }
+
+  /** Picks the trade or the crypto account; call gets whether the account was switched. */
+  public static YXDialog showAccountSwitchDialog(Activity activity, boolean isCryptos, Function<Boolean, Unit> call) {
+    return showSwitchAccountDialog(activity, isCryptos, call);
+  }
+
+  /** Loading that the user can dismiss only if cancelable. */
+  public static LoadingDialog showLoading(Activity activity, boolean cancelable) {
+    return showLoadingWithCallback(activity, new LoadingDialog.DefaultStyle(), cancelable);
   }
 
   public static YXDialog showTitledConfirmDialog(Activity activity, CharSequence sequence, CharSequence resId, ConfirmCallback callback,

@@ -31,10 +31,14 @@ public class YXDialog extends Dialog {
     }
 
     private final Builder builder;
+    /** The builder this dialog was made from; its cancelable setting also applies to the shown dialog. */
+    public final Builder mBuilder;
 
     public YXDialog(Builder builder) {
         super(builder.activity, R.style.YXDialogStyle);
         this.builder = builder;
+        this.mBuilder = builder;
+        builder.dialog = this;
         setContentView(builder.layoutId != 0 ? builder.layoutId : R.layout.dialog_yx_common);
         setCancelable(builder.cancelable);
         setCanceledOnTouchOutside(builder.canceledOnTouchOutside != null ? builder.canceledOnTouchOutside : builder.cancelable);
@@ -129,6 +133,7 @@ public class YXDialog extends Dialog {
 
     public static class Builder {
         final Activity activity;
+        YXDialog dialog;
         int layoutId;
         CharSequence title;
         CharSequence message;
@@ -277,6 +282,10 @@ public class YXDialog extends Dialog {
 
         public Builder cancelable(boolean cancelable) {
             this.cancelable = cancelable;
+            if (dialog != null) {
+                dialog.setCancelable(cancelable);
+                dialog.setCanceledOnTouchOutside(canceledOnTouchOutside != null ? canceledOnTouchOutside : cancelable);
+            }
             return this;
         }
 

@@ -122,6 +122,11 @@ public class SlimAdapter extends RecyclerView.Adapter<SlimViewHolder> {
         return -1;
     }
 
+    /** The view type rows of the given data class get, or -1 (the default row) if none is registered. */
+    public int getItemViewType(Class<?> clazz) {
+        return types.indexOf(clazz);
+    }
+
     @NonNull
     @Override
     public SlimViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.yx.quote.domainmodel.model.secu.SecuID;
 import com.yx.quote.domainmodel.model.secu.info.FundInfo;
 import com.yx.quote.domainmodel.model.secu.info.OptionInfo;
+import com.yx.quote.domainmodel.model.secu.info.SecuInfo;
 import com.yx.quote.domainmodel.model.secu.info.StockInfo;
 import com.yx.quote.domainmodel.model.secu.info.WarrantInfo;
 
@@ -218,7 +219,7 @@ public class Stock extends SecuID implements Parcelable {
     }
 
     /** The info of this security's kind: warrant, option or stock info, whichever it has. */
-    public Object getInfo() {
+    public SecuInfo getInfo() {
         if (warrantInfo != null) return warrantInfo;
         if (optionInfo != null) return optionInfo;
         if (fundInfo != null) return fundInfo;

@@ -66,6 +66,14 @@ abstract class StockTempStorage {
             prefs?.saveString("key_stock_temp", SingleManager.getGson().toJson(list))
         }
 
+        fun remove(stockId: String) {
+            val origin = loadTemps().toMutableList()
+            findByStockId(stockId, origin)?.also {
+                origin.remove(it)
+                saveTemps(origin)
+            }
+        }
+
         fun addTemp(stockId: String) {
             // closeTime is set to the current time in milliseconds.
             saveTemp(StockTemp(stockId, System.currentTimeMillis()))

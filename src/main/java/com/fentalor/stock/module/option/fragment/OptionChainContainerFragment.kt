@@ -315,7 +315,7 @@ class OptionChainContainerFragment : BaseBindFragment<FagmentOptionChainContaine
                 return
             }
             if (SingleManager.getUserInfo().usoQuotePermission < 2) {
-                UserUtil.checkUsOptionPermission(context as BaseActivity?, object : UserUtil.OnPermissionCallback {
+                UserUtil.refreshUserInfo(context as BaseActivity?, object : UserUtil.UserInfoCallback {
                     override fun onSucceeded() {
                         loadOptionDates()
                     }
@@ -351,10 +351,10 @@ class OptionChainContainerFragment : BaseBindFragment<FagmentOptionChainContaine
             if (mActivity is StockDetailActivity) {
                 (mActivity as StockDetailActivity).refreshQuotePermission(true)
             } else {
-                UserUtil.refreshQuotePermission(
+                UserUtil.loadUserInfoAggregation(
                     mActivity,
                     true,
-                    bindToLifecycle(),
+                    bindToLifecycle<Any>(),
                     ::onQuotePermissionRefreshed
                 )
             }

@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.quote.api;
 
+import com.fentalor.stock.bean.market.IpoMarketCount;
 import com.fentalor.stock.module.quote.api.bean.ApplyIpoResult;
 import com.fentalor.stock.module.quote.api.bean.CaptitalAccountInfo;
 import com.fentalor.stock.module.quote.api.bean.ECMRecordInfo;
@@ -45,6 +46,10 @@ public class IPOLoader extends BaseLoader<IPOLoader.IPOService> {
 
     public Observable<BaseResponse<IpoGreyResponse>> queryIpoGrey() {
         return observe(mBaseServices.queryIpoGrey());
+    }
+
+    public Observable<BaseResponse<IpoMarketCount>> queryIpoTodayCount() {
+        return observe(mBaseServices.queryIpoTodayCount());
     }
 
     public Observable<BaseResponse<BannerResponse>> getBanner(int position) {
@@ -126,6 +131,10 @@ public class IPOLoader extends BaseLoader<IPOLoader.IPOService> {
         @Headers("Domain-Name: quote_info_center")
         @GET("/quotes-ipo/api/v1/grey-list")
         Observable<BaseResponse<IpoGreyResponse>> queryIpoGrey();
+
+        @Headers("Domain-Name: quote_info_center")
+        @GET("/quotes-ipo/api/v1/today-count")
+        Observable<BaseResponse<IpoMarketCount>> queryIpoTodayCount();
 
         @Headers({"Content-Type: application/json; charset=utf-8", "Domain-Name: jy_center"})
         @POST("/stock-order-server/api/v1/ipo-info")

@@ -511,7 +511,7 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
      */
     private void updatePermissionBar() {
         boolean isKickOut = SingleManager.getUserInfo().isPermissionKickOut("hk");
-        UserUtil.updatePermissionNotice(noticeBar, isKickOut);
+        UserUtil.updatePermissionTip(noticeBar, isKickOut);
     }
 
     /**

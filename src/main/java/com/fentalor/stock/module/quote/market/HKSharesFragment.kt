@@ -137,7 +137,7 @@ class HKSharesFragment : BaseFragment(), OnRefreshListener {
     private fun updateNoticeBar() {
         val kick =
             SingleManager.getUserInfo().isPermissionKickOut("hk")
-        UserUtil.updatePermissionNotice(mNotificationBar, kick)
+        UserUtil.updatePermissionTip(mNotificationBar, kick)
     }
 
     /**

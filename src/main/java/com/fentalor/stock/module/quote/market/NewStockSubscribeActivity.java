@@ -840,7 +840,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
                 // same application.
                 if (response.getCode() == 100058){
                     //Verify the trade password, then retry.
-                    UserUtil.checkTradePassword(NewStockSubscribeActivity.this, new UserUtil.TradePwdCallback() {
+                    UserUtil.showTradePasswordDialog(NewStockSubscribeActivity.this, new UserUtil.TradePwdCallback() {
                         @Override
                         public void onDialogShown(YXDialog dialog) {
                             com.fentalor.stock.utils.UserHooks.onDialogShow(this, dialog);
@@ -964,7 +964,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
                 // Same password flow as submitApply. onTradeLoginSuccess resubmits the change.
                 if (response.getCode() == 100058){
                     //Verify the trade password, then retry.
-                    UserUtil.checkTradePassword(NewStockSubscribeActivity.this, new UserUtil.TradePwdCallback() {
+                    UserUtil.showTradePasswordDialog(NewStockSubscribeActivity.this, new UserUtil.TradePwdCallback() {
                         @Override
                         public void onDialogShown(YXDialog dialog) {
                             com.fentalor.stock.utils.UserHooks.onDialogShow(this, dialog);

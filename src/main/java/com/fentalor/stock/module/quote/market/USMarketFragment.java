@@ -419,7 +419,7 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
         boolean isNeedShow = SingleManager.getUserInfo().isPermissionKickOut("us")
                 || SingleManager.getUserInfo().isUsIndexPermissionKickOut();
         boolean isTransitionCountry = (SingleManager.getUserInfo().getExtendStatus() & 2) == 2;
-        UserUtil.updatePermissionNotice(noticeBar, isNeedShow && isTransitionCountry);
+        UserUtil.updatePermissionTip(noticeBar, isNeedShow && isTransitionCountry);
     }
 
     private void requestUserRefresh(boolean tip) {

@@ -192,7 +192,7 @@ public class OptStockFragment extends BaseOptStockFragment implements OnRefreshL
                 || (needAllTypeNotice10552 && hasMarketData) //
                 || (needAllTypeNotice10553 && hasMarketData) //
                 || (needAllTypeNotice10550 && hasMarketData);
-        UserUtil.updatePermissionNotice(noticeBar,
+        UserUtil.updatePermissionTip(noticeBar,
                 showNotice);
 
     }
@@ -435,7 +435,7 @@ public class OptStockFragment extends BaseOptStockFragment implements OnRefreshL
     private void confirmDeleteStock() {
         // Groups below 11 get the all-group delete message and the rest the optional-stock one.
         // Cancel does nothing.
-        Tip.showQeiDialog(mActivity, ResourceUtil.getStringFromTop((groupId < 11) ?
+        Tip.showConfirmDialog(mActivity, ResourceUtil.getStringFromTop((groupId < 11) ?
                         R.string.tips_for_delete_stock_from_all_group : R.string.tip_for_delete_optional_stock),
                 this::removeStockAndRefresh, OptStockFragment::doNothing);
     }

@@ -89,7 +89,7 @@ class StockDetailActivity : BaseBindActivity<ActivityStockQuoteBinding>(), INetS
      */
     private var pendingEvent: CodeName? = null
     private lateinit var orientationListener: OrientationEventListener
-    val backStack: ViewCache =
+    val bindingPool: ViewCache =
         ViewCache(Stack())
 
     /**

@@ -54,7 +54,7 @@ class StockDetailFragment : BaseFragment(), ViewPager.OnPageChangeListener {
      * Views are keyed by tab type, so each layout is inflated once per fragment and reused by the
      * adapter.
      */
-    private val viewCache = TabViewCache(LinkedHashMap())
+    val viewCache = TabViewCache(LinkedHashMap())
     val tabViewCache get() = viewCache
 
     private val mAsyncInflater: AsyncLayoutInflater by lazy {

@@ -300,7 +300,7 @@ class WarningSetActivity : BaseBindActivity<ActivityWarningSetBinding>() {
                     )
                     mViewBinding.refreshLayout.finishRefresh()
                     if (!NetUtil.isNetWorkConnected(this@WarningSetActivity))
-                        Tip.isx(getString(R.string.network_error))
+                        Tip.showErrorToast(getString(R.string.network_error))
                 }
                 return@filter it.isSuccessed
             }
@@ -388,7 +388,7 @@ class WarningSetActivity : BaseBindActivity<ActivityWarningSetBinding>() {
         // Text is required only when the type shows a value input. Form types save without a
         // value.
         if (mViewBinding.inputContainer.visibility == View.VISIBLE && mViewBinding.editInput.text.isNullOrEmpty()) {
-            Tip.nrr(R.string.please_input_warning_value)
+            Tip.showToastRes(R.string.please_input_warning_value)
             return
         }
 
@@ -441,10 +441,10 @@ class WarningSetActivity : BaseBindActivity<ActivityWarningSetBinding>() {
                 // retry.
                 if (data.isSuccess) {
                     hideKeyboard()
-                    Tip.ic(R.string.warning_save_success)
+                    Tip.showToastRes(R.string.warning_save_success)
                     finish()
                 } else {
-                    Tip.isx(data.msg)
+                    Tip.showErrorToast(data.msg)
                 }
             }
         })

@@ -462,7 +462,7 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
                             Utils.reBuildNumNoRounding(2, minApplyAmount.doubleValue())));
                     return;
                 }
-                YXDialog confirmDialog = Tip.createDialog(CurrencyExchangeActivity.this, R.layout.exchange_confirm_dialog, true);
+                YXDialog confirmDialog = Tip.createYXDialog(CurrencyExchangeActivity.this, R.layout.exchange_confirm_dialog, true);
                 GapLayout directionLayout = (GapLayout) confirmDialog.findViewById(R.id.mGap1);
                 GapLayout amountLayout = (GapLayout) confirmDialog.findViewById(R.id.mGap2);
                 GapLayout sourceBalanceLayout = (GapLayout) confirmDialog.findViewById(R.id.mGap3);
@@ -805,10 +805,10 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
                     SingleManager.getUserInfo().setTradeLogin(false);
                     checkTradeLoginAndApply(applyType);
                 } else if (response.getCode() == 408962) {
-                    Tip.showSingleButtonDialog(CurrencyExchangeActivity.this, "", getString(R.string.exchange_no),
+                    Tip.showTitledConfirmDialog(CurrencyExchangeActivity.this, "", getString(R.string.exchange_no),
                             () -> {}, getString(R.string.get_it));
                 } else if (response.getCode() == 408963) {
-                    Tip.showSingleButtonDialog(CurrencyExchangeActivity.this, "", getString(R.string.exchange_no_date),
+                    Tip.showTitledConfirmDialog(CurrencyExchangeActivity.this, "", getString(R.string.exchange_no_date),
                             () -> {}, getString(R.string.get_it));
                 } else if (response.getCode() == 408964) {
                     String message;
@@ -821,7 +821,7 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
                     } else {
                         message = getString(R.string.exchange_over);
                     }
-                    Tip.showSingleButtonDialog(CurrencyExchangeActivity.this, "", message, () -> {},
+                    Tip.showTitledConfirmDialog(CurrencyExchangeActivity.this, "", message, () -> {},
                             getString(R.string.get_it));
                 } else if (response.getCode() == 408965) {
                     // Accepting this prompt resubmits with applyType 1, so the result dialog
@@ -839,7 +839,7 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
                     tipsView.setText(R.string.error_max_apply);
                     exchangeButton.setEnabled(false);
                 } else {
-                    Tip.showFailure(response.getMsg());
+                    Tip.showErrorToast(response.getMsg());
                 }
             }
         });
@@ -1023,7 +1023,7 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
                 }
             });
         } else {
-            Tip.showAlert(this, BaseApplication.get().getString(R.string.no_trade_password),
+            Tip.showDialogWithButton(this, BaseApplication.get().getString(R.string.no_trade_password),
                     () -> setupTradePassword(applyType), getString(R.string.ok));
         }
     }
@@ -1107,9 +1107,9 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
         // applyType 0 means the exchange was applied. Any other value means it was only submitted.
         // Both dialogs lead to the history page.
         if (applyType == 0) {
-            Tip.showAlert(this, getString(R.string.exchange_success), () -> openHistory(), getString(R.string.ok));
+            Tip.showDialogWithButton(this, getString(R.string.exchange_success), () -> openHistory(), getString(R.string.ok));
         } else {
-            Tip.showDialog(this, getString(R.string.submit_success), getString(R.string.exchange_submit),
+            Tip.showBasicDialog(this, getString(R.string.submit_success), getString(R.string.exchange_submit),
                     getString(R.string.ok), () -> openHistory(), "", null, false);
         }
     }
@@ -1150,7 +1150,7 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
                         }
                     }
                 } else {
-                    Tip.showMessage(response.getMsg());
+                    Tip.showToastText(response.getMsg());
                 }
             }
         });
@@ -1255,10 +1255,10 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
                                 Utils.reBuildNumNoRounding(2, minApplyAmount.doubleValue())));
                     } else if (data.getUserStatus() != 1 && data.getAccountStatus() != 1) {
                         if (!data.isCanApplyExchangeFlag()) {
-                            Tip.showSingleButtonDialog(CurrencyExchangeActivity.this, "",
+                            Tip.showTitledConfirmDialog(CurrencyExchangeActivity.this, "",
                                     getString(R.string.exchange_no), () -> {}, getString(R.string.get_it));
                         } else if (!data.isCanApplyExchangeDateFlag()) {
-                            Tip.showSingleButtonDialog(CurrencyExchangeActivity.this, "",
+                            Tip.showTitledConfirmDialog(CurrencyExchangeActivity.this, "",
                                     getString(R.string.exchange_no_date), () -> {}, getString(R.string.get_it));
                         } else if (data.isCanTradeInUS() && data.isCanTradeInHK()) {
                             // The quota is checked against the target amount, and the message
@@ -1272,7 +1272,7 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
                                 } else {
                                     message = getString(R.string.exchange_over);
                                 }
-                                Tip.showSingleButtonDialog(CurrencyExchangeActivity.this, "", message, () -> {},
+                                Tip.showTitledConfirmDialog(CurrencyExchangeActivity.this, "", message, () -> {},
                                         getString(R.string.get_it));
                             } else if (targetAmount >= approveAmount) {
                                 // large amounts need review before they are applied
@@ -1285,15 +1285,15 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
                                 checkTradeLoginAndApply(0);
                             }
                         } else {
-                            Tip.showSingleButtonDialog(CurrencyExchangeActivity.this, "",
+                            Tip.showTitledConfirmDialog(CurrencyExchangeActivity.this, "",
                                     getString(R.string.trade_liquidate), () -> {}, getString(R.string.get_it));
                         }
                     } else {
-                        Tip.showSingleButtonDialog(CurrencyExchangeActivity.this, "",
+                        Tip.showTitledConfirmDialog(CurrencyExchangeActivity.this, "",
                                 getString(R.string.account_freeze), () -> {}, getString(R.string.get_it));
                     }
                 } else {
-                    Tip.showFailure(response.getMsg());
+                    Tip.showErrorToast(response.getMsg());
                 }
             }
         });
@@ -1474,7 +1474,7 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
                 if (response.isSuccess()) {
                     bindExchangeInfo((InitCurrencyExchangeResponse) response.getData());
                 } else {
-                    Tip.showMessage(response.getMsg());
+                    Tip.showToastText(response.getMsg());
                 }
             }
         });

@@ -791,7 +791,7 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding>(), I
 
     private fun switchTradeAccount() {
         val isCrypto = this is CryptoAssetFragment
-        Tip.showSwitchTradeAccount(
+        Tip.showAccountSwitchDialog(
             requireActivity(), isCrypto, Function<Boolean, Unit> { confirmed ->
                 if (confirmed) {
                     SingleManager.getRxBus().post(
@@ -809,7 +809,7 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding>(), I
     private fun updateAccountInfo() {
         mViewBinding?.let {
             it.tvUserName.text = UserUtil.getUserName()
-            it.tvAccountType.text = UserUtil.getAccountTypeName()
+            it.tvAccountType.text = UserUtil.getCurrentAccountLabel()
 
             val fundAccount = SingleManager.getUserInfo().fundAccount
             if (!fundAccount.isNullOrEmpty()) {
@@ -822,9 +822,9 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding>(), I
 
             // Crypto and trade accounts have separate rules for whether switching is offered.
             mViewBinding.ivSwitchTradeAccount.isVisible = if (this is CryptoAssetFragment) {
-                UserUtil.canSwitchCryptoAccount()
+                UserUtil.hasSwitchableVaAccount()
             } else {
-                UserUtil.canSwitchTradeAccount()
+                UserUtil.hasMultipleAccounts()
             }
 
         }

@@ -457,7 +457,7 @@ public class OrderPresenter implements TradeOrderActions {
                                 false);
                         break;
                     case 100058:
-                        UserUtil.showTradePasswordDialog2(activity, new UserUtil.TradePwdCallback() {
+                        UserUtil.showTradePasswordDialog(activity, new UserUtil.TradePwdCallback() {
                             @Override
                             public boolean isCancelable() {
                                 return UserHooks.isCancelable(this);
@@ -1122,7 +1122,7 @@ public class OrderPresenter implements TradeOrderActions {
                     // The dialog is kept open for 407295 only, so the continue prompt below can
                     // still hand it to the forced resubmit.
                     if (response.getCode() == 100058) {
-                        UserUtil.showTradePasswordDialog2(activity, new UserUtil.TradePwdCallback() {
+                        UserUtil.showTradePasswordDialog(activity, new UserUtil.TradePwdCallback() {
                             @Override
                             public boolean isCancelable() {
                                 return UserHooks.isCancelable(this);

@@ -155,7 +155,7 @@ class DoubleVerifySMSFragment : BaseFragment() {
                     )
                 }) {}
             } else {
-                UserUtil.sendPhoneCaptchaDefault(
+                UserUtil.sendCaptchaDefault(
                     params.areaCode,
                     params.phone,
                     108,

@@ -25,7 +25,7 @@ import feature.FeatureSwitch
 class LoginVM(savedStateHandle: SavedStateHandle) : ViewModel() {
 
     private var areaCode: String = savedStateHandle.get<String>("intent_area_code")?.takeIf { !it.isNullOrEmpty() }
-        ?: UserUtil.getDefaultAreaCode()
+        ?: UserUtil.getHistoryAreaCode()
     private var phone: String = savedStateHandle.get<String>("intent_phone")?.takeIf { !it.isNullOrEmpty() }
         ?: SharedPrefsUtils.getTools().getString("key_user_history_phone")
     private var account: String = savedStateHandle.get<String>("intent_account")?.takeIf { !it.isNullOrEmpty() }

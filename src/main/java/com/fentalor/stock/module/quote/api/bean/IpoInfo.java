@@ -23,6 +23,8 @@ public class IpoInfo {
     private int financingMultiple;
     private String financingEndTime;
     private String serverTime;
+    private String greyTimeBegin;
+    private String greyTimeEnd;
     private int ipoRemainingTime;
     private double bookingFee;
     private double financingFee;
@@ -34,6 +36,14 @@ public class IpoInfo {
     private String financingTips;
     private List<QtyAndCharge> qtyAndCharges;
     private List<IpoFinancingRatio> ipoFinancingRatios;
+
+    public String getGreyTimeBegin() {
+        return greyTimeBegin;
+    }
+
+    public String getGreyTimeEnd() {
+        return greyTimeEnd;
+    }
 
     public boolean getApplied() {
         return applied;

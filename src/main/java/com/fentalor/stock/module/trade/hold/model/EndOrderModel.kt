@@ -23,7 +23,7 @@ class EndOrderModel : ViewModel() {
                         resultLiveData.value = it.data
                     } else {
                         resultLiveData.value = null
-                        Tip.im(it.msg)
+                        Tip.showToastText(it.msg)
                     }
                 }, {
                     resultLiveData.value = null

@@ -1,7 +1,7 @@
 package com.fentalor.stock.module.user.fund.fragment
 
 import com.fentalor.stock.module.web.CommonWebViewFragment
-import com.fentalor.stock.utils.setGoneDefaults
+import com.fentalor.stock.utils.setGone
 import com.yx.basic.common.HttpDomainPath
 
 /**
@@ -17,7 +17,7 @@ class CryptosOpenAccountFragment : CommonWebViewFragment() {
 
     override fun initView() {
         super.initView()
-        mTitleLayout.setGoneDefaults()
+        mTitleLayout.setGone()
     }
 
     override fun isImmersiveStatusBar(): Boolean {

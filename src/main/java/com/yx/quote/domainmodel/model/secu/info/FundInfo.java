@@ -3,7 +3,7 @@ package com.yx.quote.domainmodel.model.secu.info;
 import com.google.gson.annotations.SerializedName;
 
 /** Facts of a fund: asset type, net asset value, size, shares and dividend. */
-public class FundInfo implements java.io.Serializable {
+public class FundInfo extends SecuInfo {
     @SerializedName("assetType")
     private String assetType;
     @SerializedName("nav_ps")

@@ -3,7 +3,7 @@ package com.yx.quote.domainmodel.model.secu.info;
 import com.google.gson.annotations.SerializedName;
 
 /** Terms of an option contract; call_put_flag 1 is a call, 2 a put. */
-public class OptionInfo implements java.io.Serializable {
+public class OptionInfo extends SecuInfo {
     @SerializedName("call_put_flag")
     private Integer call_put_flag;
     @SerializedName("strikePrice")

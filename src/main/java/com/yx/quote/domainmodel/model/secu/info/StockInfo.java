@@ -3,7 +3,7 @@ package com.yx.quote.domainmodel.model.secu.info;
 import com.google.gson.annotations.SerializedName;
 
 /** Share capital and dividend of a stock, and its linked A/H and ADR lines. */
-public class StockInfo implements java.io.Serializable {
+public class StockInfo extends SecuInfo {
     @SerializedName("dividend")
     private Double dividend;
     @SerializedName("float_share")

@@ -3,7 +3,7 @@ package com.yx.quote.domainmodel.model.secu.info;
 import com.google.gson.annotations.SerializedName;
 
 /** Terms of a warrant or CBBC; prices are plain values, dates yyyyMMdd. */
-public class WarrantInfo implements java.io.Serializable {
+public class WarrantInfo extends SecuInfo {
     @SerializedName("call_price")
     private Double call_price;
     @SerializedName("conversion_ratio")

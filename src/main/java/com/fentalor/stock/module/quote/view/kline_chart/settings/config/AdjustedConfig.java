@@ -13,6 +13,10 @@ public class AdjustedConfig extends ConfigBase {
         super("adjusted");
     }
 
+    public int getAdjustType() {
+        return adjustedType;
+    }
+
     @Override
     protected void resetDefaults() {
         adjustedType = 1;

@@ -1,0 +1,5 @@
+package com.fentalor.stock.bean.market;
+
+/** The IPO centre row of the HK market page. */
+public class IpoCenterItem {
+}

@@ -1,0 +1,12 @@
+package com.fentalor.stock.utils;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/** What a sticky-header decoration reads of a list's layout: its orientation and whether it is reversed. */
+public interface StickyOrientationHelper {
+    /** The layout orientation of the list. */
+    int getOffset(RecyclerView parent);
+
+    /** Whether the list is laid out in reverse. */
+    boolean canScroll(RecyclerView parent);
+}
