@@ -6,6 +6,7 @@ set -uo pipefail
 BASEDIR=$(cd "$(dirname "$0")/.." && pwd)
 B=$(realpath -m "${1:?build dir}"); P=$(realpath -m "${2:-$BASEDIR/exclude-sources.txt}")
 mkdir -p "$B"
+rm -rf "$B/classes"   # no class files of an earlier run: each run compiles from its list alone
 cd "$BASEDIR"
 mvn -B -q compile -Dbuild.dir="$B" -Dpending.list="$P" > "$B/mvn.log" 2>&1
 rc=$?
