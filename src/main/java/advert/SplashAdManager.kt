@@ -206,7 +206,7 @@ object SplashAdManager {
 
     fun subscribeBanner(
         configType: Int,
-        onNext: Consumer<in BaseResponse>,
+        onNext: Consumer<in BaseResponse<*>>,
         onError: Consumer<in Throwable>
     ): Disposable {
         // Failed responses never reach onNext; no scheduler is set here.

@@ -76,7 +76,7 @@ class AlreVanAdapter(context: Context): BaseFixAdapter<LorreRelBook, AlreVanAdap
         creditParams?.horizontalWeight = 0f
 
         item?.let {
-            val size = it.size
+            val size = it.size ?: 0.0
             if (size > 0 && totalAmount > 0) {
                 // The debit weight is totalAmount / size - 1 against a credit weight of 1, so the
                 // credit view takes size / totalAmount of the width. For example, totalAmount 100
@@ -363,12 +363,12 @@ class AlreVanAdapter(context: Context): BaseFixAdapter<LorreRelBook, AlreVanAdap
             //偏差额度不同，字体的颜色需不同
             holder?.binding?.tex?.apply {
                 QuoteFormatter.setTextColorIfChanged(
-                    this, LorreRelHelper.getBidPriceOffset(getItem(position), textSize)
+                    this, LorreRelHelper.getBidPriceOffset(getItem(position), this@AlreVanAdapter.textSize)
                 )
             }
             holder?.binding?.sio?.apply {
                 QuoteFormatter.setTextColorIfChanged(
-                    this, LorreRelHelper.getAskPriceOffset(getItem(position), textSize)
+                    this, LorreRelHelper.getAskPriceOffset(getItem(position), this@AlreVanAdapter.textSize)
                 )
             }
             handled = true

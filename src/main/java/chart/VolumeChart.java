@@ -16,7 +16,7 @@ import java.util.List;
  * 交易量
  */
 
-public class VolumeChart extends ZenroTro {
+public class VolumeChart extends BaseChart {
 
     public VolumeChart(Stock stock, List items, Rect bounds, Rect clipRect, int textSize) {
         super(stock, items, bounds, clipRect, textSize);
@@ -53,7 +53,7 @@ public class VolumeChart extends ZenroTro {
 
     @Override
     protected ChartLabel[] createLabels(int candleWidth, int index) {
-        String text = EconomicChartUtil.formatValueWithTitle(
+        String text = EconomicChartUtil.formatWithUnit(
                 this.maxValue,
                 ResourceUtil.getStringFromTop(R.string.economic_change_volume)
         );
@@ -68,12 +68,12 @@ public class VolumeChart extends ZenroTro {
 
     @Override
     public String formatMinValue() {
-        return EconomicChartUtil.formatAmount(minValue);
+        return EconomicChartUtil.formatVolume(minValue);
     }
 
     @Override
     public String formatMaxValue() {
-        return EconomicChartUtil.formatAmount(maxValue);
+        return EconomicChartUtil.formatVolume(maxValue);
     }
 
     @Override

@@ -39,4 +39,8 @@ object CollectionUtils {
     /** Reverses the list in place, so items added one by one at the front end up in list order. */
     @JvmStatic
     fun <T> normalize(list: MutableList<T>) = list.reverse()
+
+    /** The numbers of the list as a double array, in order. */
+    @JvmStatic
+    fun toValueArray(list: List<Number>): DoubleArray = DoubleArray(list.size) { list[it].toDouble() }
 }

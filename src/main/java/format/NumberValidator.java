@@ -27,6 +27,16 @@ public final class NumberValidator {
         return fallback != null ? fallback : 0.0;
     }
 
+    /** A number's text with four decimals at most, or the default when it is not a valid number. */
+    public static String format(double value, String def) {
+        return isValidNumber(value) ? java.math.BigDecimal.valueOf(value).setScale(4, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString() : def;
+    }
+
+    /** The value as a finance figure (the default's number when it is not one), labelled with its text. */
+    public static com.fentalor.stock.module.quote.stockquote.api.bean.FinanceValue toFinanceValue(String def, String value) {
+        return new com.fentalor.stock.module.quote.stockquote.api.bean.FinanceValue(toDouble(value, def), format(value, def));
+    }
+
     private static Double parse(String value) {
         if (TextUtils.isEmpty(value)) {
             return null;

@@ -4,12 +4,14 @@ import android.view.View;
 
 import androidx.annotation.DrawableRes;
 
+import com.fentalor.stock.bean.ISortIconLabel;
+
 /**
  * A shortcut on the assets and more-functions pages: name, icon, an optional description and
  * label (badge) text, what a tap does (none: no click handler) and its section (100s trade, 200s
  * funds, 300s stocks, 400s accounts, 500s equity; 0 none).
  */
-public class OperationItem {
+public class OperationItem implements ISortIconLabel {
     private final int sectionCode;
     private final String name;
     @DrawableRes
@@ -58,5 +60,11 @@ public class OperationItem {
 
     public View.OnClickListener getClickListener() {
         return clickListener;
+    }
+
+    /** An own function is told apart by its section code (its name when it has none). */
+    @Override
+    public String getItemId() {
+        return sectionCode != 0 ? String.valueOf(sectionCode) : name;
     }
 }

@@ -19,7 +19,7 @@ import observer.ResponseObserver
 abstract class OrderCancelHelper {
     companion object CancelApi {
         @JvmStatic
-        fun cancelOrderBatchRequest(activity: Activity, cancelId: Long,
+        fun cancelOrderBatch(activity: Activity, cancelId: Long,
                                     orderIds: List<String>, callback: () -> Unit) {
             // All orderIds go in one request, so the toast and callback fire once for the whole
             // batch.
@@ -59,7 +59,7 @@ abstract class OrderCancelHelper {
                 override fun onTradeLoginSuccess() {
                     // Goes through the public entry point so the retry gets the same loading
                     // indicator and result handling.
-                    OrderCancelHelper.cancelOrderBatchRequest(activity,cancelId,orderIds,callback)
+                    OrderCancelHelper.cancelOrderBatch(activity,cancelId,orderIds,callback)
                 }
             }
         }
@@ -93,7 +93,7 @@ abstract class OrderCancelHelper {
         }
 
         @JvmStatic
-        fun cancelMarketOrder(activity: Activity, cancelId: Long, market: String,
+        fun cancelOrder2(activity: Activity, cancelId: Long, market: String,
                               orderId: String, callback: () -> Unit) {
             // The request carries market alongside orderId, so both are kept for the retry.
             TradeLoader.get().cancelOrder(market, orderId)
@@ -118,7 +118,7 @@ abstract class OrderCancelHelper {
 
             class MarketOrderRetryCallback(val activity: Activity, val cancelId: Long, val market: String, val orderId: String, val callback: () -> Unit): UserUtil.TradePwdCallback {
                 override fun onTradeLoginSuccess() {
-                    OrderCancelHelper.cancelMarketOrder(activity,cancelId,market,orderId,callback)
+                    OrderCancelHelper.cancelOrder2(activity,cancelId,market,orderId,callback)
                 }
             }
         }

@@ -18,8 +18,8 @@ import java.nio.charset.StandardCharsets
  * from a local file or a download.
  */
 internal class ProtocolResponseConsumer(private val activity: Activity) :
-    Consumer<BaseResponse> {
-    override fun accept(it: BaseResponse) {
+    Consumer<BaseResponse<*>> {
+    override fun accept(it: BaseResponse<*>) {
         val title = (it.data as ProtocolResponse).protocolName
         val url: String = URLDecoder.decode(
             (it.data as ProtocolResponse).protocolUrl,

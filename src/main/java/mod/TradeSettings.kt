@@ -99,6 +99,8 @@ abstract class TradeSettings {
                             )
                         }
                     }
+
+                    override fun onFailed(code: Int, errorMsg: String?) {}
                 })
         }
 
@@ -399,8 +401,8 @@ abstract class TradeSettings {
                 spKey = "key_user_trade_sell_best_price" + SingleManager.getUserInfo().uuid
             }
 
-            dialog.getView(R.id.cancel_tv).setOnClickListener { onBestPriceCancel(dialog, it) }
-            dialog.getView(R.id.confirm_tv)
+            dialog.getView<View>(R.id.cancel_tv).setOnClickListener { onBestPriceCancel(dialog, it) }
+            dialog.getView<View>(R.id.confirm_tv)
                 .setOnClickListener { onBestPriceConfirm(dialog, spKey, callback, it) }
         }
 
@@ -761,7 +763,7 @@ abstract class TradeSettings {
             // The pre/after-market row appears only when mIsPreAfter is set, and a feature switch
             // picks its title.
             if (mIsPreAfter) {
-                dialog.getView(R.id.allow_pre_after_layout).setVisibility(View.VISIBLE)
+                dialog.getView<View>(R.id.allow_pre_after_layout).setVisibility(View.VISIBLE)
                 if (mAllowPreAfter) {
                     (dialog.getView(
                         R.id.dialog_allow_pre_after
@@ -779,7 +781,7 @@ abstract class TradeSettings {
                 }
             }
 
-            val orderPriceLayout = dialog.getView(R.id.order_price_layout)
+            val orderPriceLayout = dialog.getView<View>(R.id.order_price_layout)
             val tvEntrustPrice = dialog.findViewById<TextView>(R.id.dialog_entrust_price_tv)
             val tvOrderMoney = dialog.findViewById<TextView>(R.id.dialog_order_money)
             val tvHoldDesc = dialog.findViewById<TextView>(R.id.trade_tip3)
@@ -946,7 +948,7 @@ abstract class TradeSettings {
             val tvMarket = dialog.findViewById<TextView>(R.id.market_tv)
             // The market row is shown only for crypto under the crypto market feature switches,
             // and its text is set even while hidden.
-            if (mStock.isCryptosCoin && FeatureSwitch.isFeatureEnabled(
+            if (mStock.isCryptosCoin && FeatureSwitch.isEnabled(
                     Feature.MARKET_CRYPTOS_OSL,
                     Feature.MARKET_CRYPTOS_HASHKEY
                 )
@@ -1009,9 +1011,9 @@ abstract class TradeSettings {
                             val sizeSpan = AbsoluteSizeSpan(12, true)
                             var len = length
                             append(
-                                getBidPrice(
+                                NumberFormatUtil.formatScaleDefault(QuoteValues.getBidPrice(
                                     quoteInfo
-                                ).formatScaleDefault(3)
+                                ), 3)
                             )
                             setSpan(sizeSpan, len, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                         }.let(::SpannedString),
@@ -1028,9 +1030,9 @@ abstract class TradeSettings {
                             var sizeSpan = AbsoluteSizeSpan(12, true)
                             var len = length
                             append(
-                                getAskPrice(
+                                NumberFormatUtil.formatScaleDefault(QuoteValues.getAskPrice(
                                     quoteInfo
-                                ).formatScaleDefault(3)
+                                ), 3)
                             )
                             setSpan(sizeSpan, len, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                         }.let(::SpannedString),
@@ -1047,9 +1049,9 @@ abstract class TradeSettings {
                             val sizeSpan = AbsoluteSizeSpan(12, true)
                             var len = length
                             append(
-                                getNowPrice(
+                                NumberFormatUtil.formatScaleDefault(QuoteValues.getNowPrice(
                                     quoteInfo
-                                ).formatScaleDefault(3)
+                                ), 3)
                             )
                             setSpan(sizeSpan, len, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                         }.let(::SpannedString),

@@ -48,7 +48,7 @@ class OrderItem(
     val shareAction: (() -> Unit)?,
     val statusClickAction: (() -> Unit)?,
     val itemAction: (() -> Unit)?,
-    val priceChangeAction: @JvmSuppressWildcards ((OrderItem, String, () -> Unit, (Boolean) -> Unit) -> Unit)?,
+    val priceChangeAction: ((OrderItem, String, () -> Unit, (Boolean) -> Unit) -> Unit)?,
 ) {
     /** The date of the order's group, shown in the section header. */
     var dateText: String? = null
@@ -63,4 +63,10 @@ class OrderItem(
     fun isCancellable(): Boolean = isUnfinished
 
     fun isFinalState(): Boolean = !isUnfinished
+
+    /** Drops the cancel and modify actions, so the list can set them afresh. */
+    fun reset() {
+        cancelAction = null
+        modifyAction = null
+    }
 }

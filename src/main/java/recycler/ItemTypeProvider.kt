@@ -1,6 +1,8 @@
 package recycler
 
-/** A list item that names its view type. */
-interface ItemTypeProvider {
-    val itemType: Int
+import com.chad.library.adapter.base.entity.MultiItemEntity
+
+/** A list item that names its view type (BaseMultiItemQuickAdapter's MultiItemEntity). */
+interface ItemTypeProvider : MultiItemEntity {
+    override val itemType: Int
 }

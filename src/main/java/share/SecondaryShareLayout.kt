@@ -48,7 +48,7 @@ class SecondaryShareLayout(
 
     override fun setupViews() {
         setRootView(LayoutInflater.from(context).inflate(R.layout.layout_common_share_second, null , false))
-        rootView?.run {
+        getRootView()?.run {
             setRecyclerView(this.findViewById(R.id.recycler_view))
             firstDivider = this.findViewById(R.id.line1)
             recyclerView2 = this.findViewById(R.id.recycler_view_2)
@@ -56,18 +56,18 @@ class SecondaryShareLayout(
             cancelText2 = this.findViewById(R.id.cancel_tv)
         }
 
-        recyclerView?.run {
+        getRecyclerView()?.run {
             (layoutParams as ViewGroup.MarginLayoutParams?)?.run {
                 // Each side gets half of columns as margin.
-                marginStart = columns / 2
-                marginEnd = columns / 2
+                marginStart = getColumns() / 2
+                marginEnd = getColumns() / 2
                 layoutParams = this
             }
 
             // When no manager was set, the base handler defaults to a horizontal
             // LinearLayoutManager.
             if (this@SecondaryShareLayout.layoutManager == null) {
-                this@SecondaryShareLayout.setLayoutManager(LinearLayoutManager(this.context, RecyclerView.HORIZONTAL, false))
+                this@SecondaryShareLayout.setupLayoutManager(LinearLayoutManager(this.context, RecyclerView.HORIZONTAL, false))
             }
             layoutManager = this@SecondaryShareLayout.layoutManager
             adapter = this@SecondaryShareLayout.adapter
@@ -75,8 +75,8 @@ class SecondaryShareLayout(
 
         recyclerView2?.run {
             (layoutParams as ViewGroup.MarginLayoutParams?)?.run {
-                marginStart = columns / 2
-                marginEnd = columns / 2
+                marginStart = getColumns() / 2
+                marginEnd = getColumns() / 2
                 layoutParams = this
             }
 
@@ -94,20 +94,20 @@ class SecondaryShareLayout(
         if (!enableCancelLayout) {
             secondDivider?.visibility = View.GONE
             cancelText2?.visibility = View.GONE
-            if (rootView != null) {
+            if (getRootView() != null) {
                 onViewsCreated()
             }
         } else {
             secondDivider?.visibility = View.VISIBLE
             cancelText2?.visibility = View.VISIBLE
             cancelText2?.setOnClickListener { onCancelClick() }
-            if (rootView != null) {
+            if (getRootView() != null) {
                 onViewsCreated()
             }
         }
     }
 
     private fun onCancelClick() {
-        listener?.onCancel()
+        getListener()?.onCancel()
     }
 }

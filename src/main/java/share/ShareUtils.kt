@@ -75,9 +75,9 @@ fun generateQrCode(imageView: ImageView, url: String?, size: Int = imageView.con
         size,
         BitmapFactory.decodeResource(imageView.resources, com.fentalor.stock.R.mipmap.logo_round),
         mapOf(
-            mcv.hzx_2.CHARACTER_SET to "utf-8",
-            mcv.hzx_2.ERROR_CORRECTION to ki.hzx_2.H,
-            mcv.hzx_2.MARGIN to 0
+            com.google.zxing.EncodeHintType.CHARACTER_SET to "utf-8",
+            com.google.zxing.EncodeHintType.ERROR_CORRECTION to com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.H,
+            com.google.zxing.EncodeHintType.MARGIN to 0
         )
     ) ?: return
 

@@ -20,6 +20,11 @@ object ShareUtils {
     fun createPlShareView(context: Context, parent: ViewGroup?, qrCodeUrl: String?, description: String?): View =
         share.createPlShareView(context, parent, qrCodeUrl, description)
 
+    /** The footer of a profit share: its QR code leads to the first link, warning is the line beside it. */
+    @JvmStatic
+    fun createPlShareView(context: Context, parent: ViewGroup?, itemsList: List<String>?, warning: String?): View =
+        share.createPlShareView(context, parent, itemsList?.firstOrNull(), warning)
+
     /** The share footer with the logo shown. */
     @JvmStatic
     fun createShareContentViewWithDefaults(context: Context, parent: ViewGroup?, qrCodeUrl: String?, description: String?): View =

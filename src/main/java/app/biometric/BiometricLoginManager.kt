@@ -125,7 +125,7 @@ object BiometricLoginManager {
      * 满足条件时弹窗提示开启生物识别登录，提示结束或不需要提示时执行回调
      *
      */
-    fun tryBiometricLogin(activity: BaseActivity, callback: () -> Unit) {
+    fun tryBiometricLogin(activity: BaseActivity, onSuccess: () -> Unit) {
         val userLogin = SingleManager.getUserInfo().uuid
         val origin = getLoginUuid()
         if (userLogin != origin) {
@@ -139,15 +139,15 @@ object BiometricLoginManager {
             // 用户未开启生物识别登录，弹窗提示打开
             && !isLoginEnabled()
             // 检测设备是否支持生物识别
-            && SecureManager.isBiometricSupported()
+            && SecureManager.isSupportedOrNoneEnrolledAllowed()
             ) {
             // 显示启用生物识别提示
             showEnableTip(activity, {
                 setLoginEnabled(true)
-                callback.invoke()
-            }) { callback.invoke() }
+                onSuccess.invoke()
+            }) { onSuccess.invoke() }
         } else {
-            callback.invoke()
+            onSuccess.invoke()
         }
     }
 
@@ -308,24 +308,24 @@ object BiometricLoginManager {
         val phone = loginConfig?.phoneNumber?:""
         val password = loginConfig?.password?:""
         val isSmsLogin = (loginConfig?.type ?: 0) == 1
-        LoginHelper.phonePwdLogin2(
-            context, areaCode, phone, password, isSmsLogin, null,
+        with(LoginHelper) { context.phonePwdLogin2(
+            areaCode, phone, password, isSmsLogin, null,
             RsaUtil.encrypt(System.currentTimeMillis().toString()), null
         ) { code, message ->
             when (code) {
                 50002 -> {
                     //自动登录，不弹toast
-                    loginCall?.invoke(code, message)
+                    loginCall?.invoke(code, message.orEmpty())
                 }
 
                 else -> {
-                    loginCall?.invoke(code, message)
+                    loginCall?.invoke(code, message.orEmpty())
                     Tip.showToastText(message)
 
                 }
             }
 
-        }
+        } }
     }
 
 
@@ -338,13 +338,13 @@ object BiometricLoginManager {
         val loginConfig = getLoginConfig()
         val fundAccount = loginConfig?.fundAccount?:""
         val fundPassword = loginConfig?.fundPassword?:""
-        LoginHelper.fundAccountLogin(
-            context, fundAccount, fundPassword,
+        with(LoginHelper) { context.fundAccountLogin(
+            fundAccount, fundPassword,
             RsaUtil.encrypt(System.currentTimeMillis().toString())
         ) { code, message1 ->
             when (code) {
                 600030 -> {
-                    loginCall?.invoke(code, message1)
+                    loginCall?.invoke(code, message1.orEmpty())
                     //只回调，不弹toast
                 }
 
@@ -353,11 +353,11 @@ object BiometricLoginManager {
                 }
 
                 else -> {
-                    loginCall?.invoke(code, message1)
+                    loginCall?.invoke(code, message1.orEmpty())
                     Tip.showToastText(message1)
                 }
             }
-        }
+        } }
     }
 
     /**
@@ -437,7 +437,7 @@ object BiometricLoginManager {
         confirmBtn.setOnClickListener { view ->
             ensureBiometricEnabled(context) {
                 SecureManager.authenticate(
-                    context, String(), String(), {
+                    context, 3, 0, {
                         val tipsDialog = Tip.showEmptyTitleDialog(context,
                             ResUtils.getStringFromTop(R.string.biometric_login_open_success_after_login_tip)
                             ) {
@@ -448,14 +448,14 @@ object BiometricLoginManager {
                             tipsDialog.setCancelable(false)
                             tipsDialog.setCanceledOnTouchOutside(false)
 
-                    }, cancelFun
+                    }, { _, _ -> cancelFun() }
                 )
             }
         }
     }
 
     private fun ensureBiometricEnabled(context: FragmentActivity, successFun: () -> Unit) {
-        if (SecureManager.needsBiometricSetup()) {
+        if (SecureManager.isNoneEnrolledAllowed) {
             // 未开启设备生物识别，提示跳转去开启
             val title = ResUtils.getStringFromTop(R.string.enable_biometric_setting_tip)
             val confirmText = ResUtils.getStringFromTop(R.string.go_to_set_biometric)

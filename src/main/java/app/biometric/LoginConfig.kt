@@ -11,4 +11,10 @@ data class LoginConfig(
     var password: String? = null,
     var fundAccount: String? = null,
     var fundPassword: String? = null,
-)
+) {
+    /** The phone login's password; null when none is stored. */
+    fun getPrimaryCredential(): String? = password
+
+    /** The fund account's password; null when none is stored. */
+    fun getSecondaryCredential(): String? = fundPassword
+}

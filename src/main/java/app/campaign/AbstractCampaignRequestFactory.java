@@ -1,4 +1,4 @@
 package app.campaign;
 
 abstract class AbstractCampaignRequestFactory implements
-    ixq.BaseStub.StubFactory {}
+    io.grpc.stub.AbstractStub.StubFactory {}

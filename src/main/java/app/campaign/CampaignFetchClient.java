@@ -1,37 +1,37 @@
 package app.campaign;
 
-import hpa.MethodDefinition;
+import io.grpc.MethodDescriptor;
 
 public abstract class CampaignFetchClient {
 
-    private static volatile MethodDefinition
+    private static volatile MethodDescriptor
         instance;
 
     // Lazily builds the unary method definition (double-checked locking).
-    public static MethodDefinition
+    public static MethodDescriptor
     getInstance() {
-        MethodDefinition
+        MethodDescriptor
             result = instance;
         if (result == null) {
             synchronized (CampaignFetchClient.class) {
                 result = instance;
                 if (result == null) {
                     instance = result =
-                        MethodDefinition.newBuilder()
-                            .setType(MethodDefinition.CallType.UNARY)
+                        MethodDescriptor.<EligibleCampaignsRequest, FunctionObserver>newBuilder()
+                            .setType(MethodDescriptor.MethodType.UNARY)
                             .setFullMethodName(
-                                MethodDefinition
-                                    .fullMethodName(
+                                MethodDescriptor
+                                    .generateFullMethodName(
                                         "google.internal.firebase.inappmessaging.v1.sdkserving.InAppMessagingSdkServing",
                                         "FetchEligibleCampaigns"))
                             .setSampledToLocalTracing(true)
                             .setRequestMarshaller(
-                                pub.ProtoMarshallers
+                                io.grpc.protobuf.lite.ProtoLiteUtils
                                     .marshaller(
                                         EligibleCampaignsRequest
                                             .getDefaultInstance()))
                             .setResponseMarshaller(
-                                pub.ProtoMarshallers
+                                io.grpc.protobuf.lite.ProtoLiteUtils
                                     .marshaller(
                                         FunctionObserver
                                             .getDefaultInstance()))
@@ -42,12 +42,12 @@ public abstract class CampaignFetchClient {
         return result;
     }
 
-    public static FetchRequest create(hpa.RpcChannel channel) {
-        return (FetchRequest) ixq.BlockingStub.newStub(
-            new ixq.BaseStub.StubFactory() {
+    public static FetchRequest create(io.grpc.Channel channel) {
+        return (FetchRequest) io.grpc.stub.AbstractBlockingStub.newStub(
+            new io.grpc.stub.AbstractStub.StubFactory() {
                 @Override
-                public FetchRequest newStub(hpa.RpcChannel channel,
-                                            hpa.CallSettings callOptions) {
+                public FetchRequest newStub(io.grpc.Channel channel,
+                                            io.grpc.CallOptions callOptions) {
                     return new FetchRequest(channel, callOptions);
                 }
             },
@@ -55,23 +55,23 @@ public abstract class CampaignFetchClient {
     }
 
     public static final class FetchRequest
-        extends ixq.BlockingStub {
+        extends io.grpc.stub.AbstractBlockingStub {
         public FunctionObserver execute(EligibleCampaignsRequest fetchRequest) {
-            return (FunctionObserver) ixq.RpcCalls.blockingUnaryCall(getChannel(),
+            return (FunctionObserver) io.grpc.stub.ClientCalls.blockingUnaryCall(getChannel(),
                 getInstance(),
-                getCallSettings(),
+                getCallOptions(),
                 fetchRequest);
         }
 
         @Override
         protected FetchRequest build(
-            hpa.RpcChannel channel,
-            hpa.CallSettings callOptions) {
+            io.grpc.Channel channel,
+            io.grpc.CallOptions callOptions) {
             return new FetchRequest(channel, callOptions);
         }
 
-        private FetchRequest(hpa.RpcChannel channel,
-                             hpa.CallSettings callOptions) {
+        private FetchRequest(io.grpc.Channel channel,
+                             io.grpc.CallOptions callOptions) {
             super(channel, callOptions);
         }
     }

@@ -1,4 +1,3 @@
-@file:JvmName("LorreRelHelper")
 
 package app.lorrerel
 
@@ -11,6 +10,8 @@ import com.yx.quote.domainmodel.model.quote.data.LorreRelQuoteData.LorreRelData
 import format.QuoteFormatter
 
 import kotlin.Pair as Tuple
+
+object LorreRelHelper {
 
 fun formatVolume(value: Double?): String {
     return value?.let { QuoteFormatter.formatWithUnit(it) } ?: ""
@@ -68,6 +69,7 @@ fun getAskBarColor(askItem: LorreRelBook?, colorize: Boolean): Int {
     } ?: ResourceUtil.getColor(R.color.deep_ask_color)
 }
 
+@JvmStatic
 fun formatNumber(value: Double?): String {
     return value?.let { Utils.reBuildNumWithoutZero(0, it) } ?: ""
 }
@@ -231,4 +233,5 @@ fun isAskPriceNewLevel(askItem: LorreRelBook?, price: Double, index: Int, list: 
     
     // If current price matches, it is a new level
     return askItem?.ask?.price == price
+}
 }

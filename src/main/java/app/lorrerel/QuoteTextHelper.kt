@@ -449,9 +449,9 @@ object QuoteTextHelper {
     }
 
     @JvmStatic
-    fun isNotSavedToday(entry: StockTempStorage.Entry?): Boolean {
+    fun isNotSavedToday(entry: StockTempStorage.StockTemp?): Boolean {
         // A missing entry counts as not saved today, so callers treat it as stale.
-        return entry == null || !DateUtil.isSameDay(entry.getSaveTime(), System.currentTimeMillis())
+        return entry == null || !DateUtil.isSameDay(entry.closeTime, System.currentTimeMillis())
     }
 
     // ---- text formatters ----
@@ -491,7 +491,7 @@ object QuoteTextHelper {
     @JvmStatic fun getCurrentPriceLabel(info: QuoteInfo?): String {
         val stock = info?.stock ?: return defaultText
         return ResourceUtil.getStringFromTop(R.string.current_price) +
-            "(" + CurrencySymbols.getCurrencySymbol(stock) + ")"
+            "(" + CurrencySymbols.instance.getCurrencySymbol(stock) + ")"
     }
 
     @JvmStatic fun getNowPriceDisplayText(info: QuoteInfo?): String {
@@ -809,6 +809,7 @@ object QuoteTextHelper {
     }
 
     @JvmStatic fun isUsIndex(stock: Stock?) = stock != null && stock.isUSStock && stock.isIndexStock
+    @JvmStatic fun isUsOptionPermissionPending() = SingleManager.getUserInfo().isPermissionKickOut("usoption")
 
     @JvmStatic fun getTradeStatusText(info: QuoteInfo?): String {
         val tradeStatus = info?.quote_data?.trading_status

@@ -104,7 +104,7 @@ public abstract class StockSchemeRouter {
                 String code = uri.getQueryParameter("code");
                 final Stock stock = Stock.newStock(Check.isEmpty(market) ? "hk" : market, code);
                 if (stock != null) {
-                    TradeOrderActivity.launcher.open(activity, stock);
+                    TradeOrderActivity.Companion.launchBasic(activity, stock);
                 }
                 break;
             }

@@ -17,6 +17,10 @@ public final class OptStockSortManager {
     /** A list told of a sort chosen elsewhere. */
     public interface SortChangeListener {
         void onSortChanged(int field, int order, int type);
+
+        /** The list mode (see setListMode) changed; lists hear of it through OptListModeChangeEvent. */
+        default void onListModeChanged(int mode) {
+        }
     }
 
     private static final String KEY_SORT_FIELD = "KEY_OPT_SORT_FIELD";

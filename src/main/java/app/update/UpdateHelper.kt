@@ -4,7 +4,7 @@ import com.fentalor.stock.R
 import com.fentalor.stock.module.update.api.CheckUpdateResponse
 import com.fentalor.stock.module.update.api.UpdateLoader
 import com.fentalor.stock.utils.ResourceUtil
-import com.fentalor.stock.utils.RetryWithDelay
+import com.yx.basic.common.rx.RetryWithDelay
 import com.yx.basic.common.Global
 import com.yx.basic.utils.SafetyUtil
 import com.yx.basic.utils.log.YXLog

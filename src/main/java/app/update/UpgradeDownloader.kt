@@ -290,7 +290,7 @@ class UpgradeDownloader(ctx: Context):Loader{
         // lateinit. It only configures the shared builder, and later progress, finish or failure
         // calls post it.
         mNotificationUtil = AppNotifier(channelId, channelName)
-        mBuilder = mNotificationUtil.notificationBuilder
+        mBuilder = mNotificationUtil.createBuilder()
         var intentFlags = PendingIntent.FLAG_UPDATE_CURRENT
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             intentFlags = intentFlags or PendingIntent.FLAG_MUTABLE

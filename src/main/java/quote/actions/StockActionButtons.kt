@@ -14,7 +14,7 @@ import com.fentalor.stock.module.quote.stockquote.StockWarningActivity
 import com.fentalor.stock.module.quote.stockquote.dialog.StockActionButtonsDialog
 import com.fentalor.stock.module.quote.warrant.WarrantActivity
 import com.fentalor.stock.module.trade.TradeOrderActivity
-import com.fentalor.stock.module.trade.order.TradeOrderParams
+import com.fentalor.stock.module.trade.order.OrderParams as TradeOrderParams
 import com.fentalor.stock.module.user.LoginActivity
 import com.fentalor.stock.module.web.CommonWebViewActivity
 import com.fentalor.stock.module.web.OpenAccountActivity
@@ -461,7 +461,7 @@ object StockActionButtons {
         }
 
         // 刷新用户信息后交易
-        UserUtil.refreshUserInfo(activity, object : UserUtil.LoginSuccessListener {
+        UserUtil.refreshUserInfo(activity, object : UserUtil.UserInfoCallback {
             override fun onFailed(code: Int, message: String?) {
                 NotificationHelper.handleError(this, code, message)
             }
@@ -614,7 +614,7 @@ object StockActionButtons {
             setQuantity(quoteInfo.quote_data.open)
             setSide(stock.stc)
             setCount(stock.getInfo().getCurrency())
-            setStatus(stock.getDailyMarginGearing())
+            setStatus(stock.getDailyMarginGearing().toInt())
         }
 
         if (stock.isGrey_flag()) {
@@ -624,23 +624,23 @@ object StockActionButtons {
 
         when {
             isConditionOrder -> {
-                TradeOrderActivity.launchBuy(activity, stock)
+                TradeOrderActivity.launchConditionOrder(activity, stock)
             }
 
             isSmartOrder -> {
-                TradeOrderActivity.launchSell(activity, stock)
+                TradeOrderActivity.launchSmartOrder(activity, stock)
             }
 
             isModifyOrder -> {
-                TradeOrderActivity.launchModify(activity, stock)
+                TradeOrderActivity.launchShort(activity, stock)
             }
 
             isQuickOrder -> {
-                TradeOrderActivity.launchQuickOrder(activity, stock)
+                TradeOrderActivity.launchHKDailyMargin(activity, stock)
             }
 
             else -> {
-                TradeOrderActivity.launchDefault(activity, stock)
+                TradeOrderActivity.launchBasic(activity, stock)
             }
         }
     }

@@ -43,6 +43,7 @@ public class StockPageModel {
     private boolean goldVisible;
     private boolean insightVisible;
     private final Sections sections = new Sections();
+    private quotemodel.StockOptionHelper optionHelper = new quotemodel.StockOptionHelper(null);
 
     public static StockPageModel from(Stock stock) {
         StockPageModel m = new StockPageModel();
@@ -70,6 +71,7 @@ public class StockPageModel {
             m.eventSection = true;
             m.relatedVisible = stock.hasAdrStock();
         }
+        m.optionHelper = new quotemodel.StockOptionHelper(stock);
         m.brokerVisible = stock.isHKStock();
         m.realTimeTick = !stock.isHKStock();
         m.greyProgressVisible = stock.isGrey_flag();
@@ -88,6 +90,8 @@ public class StockPageModel {
     public List<Integer> getTabTypes() { return tabTypes; }
 
     public Sections getSections() { return sections; }
+
+    public quotemodel.StockOptionHelper getOptionHelper() { return optionHelper; }
 
     public boolean hasHeaderSection() { return headerSection; }
 

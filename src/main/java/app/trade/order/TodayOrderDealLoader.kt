@@ -46,26 +46,26 @@ class TodayOrderDealLoader(
         callback: (List<Any>) -> Unit
     ) {
         orders.forEach { item ->
-            val stock = Stock.newStock(item.lowerMarket, item.symbol)
+            val stock = Stock.newStock(item.getLowerMarket(), item.symbol)
             // Orders with no cached quote yet keep their current lastPrice, quoteLevel and
             // sessionType.
             val quote = quoteFor(stock) ?: return@forEach
 
             // A zero now-price never overwrites lastPrice. Crypto takes the raw cryptos_quote_data
             // value; other markets round to 3 decimals.
-            if (StockUtils.isCryptosMarket(market) && !getNowPrice(quote).isZero) {
+            if (StockUtils.isCryptosMarket(market) && !isZero(getNowPrice(quote))) {
                 item.lastPrice =
                     quote.cryptos_quote_data.now
-            } else if (!getNowPrice(quote).isZero) {
-                item.lastPrice = (getNowPrice(quote) ?: 0.0).formatScaled(3)
+            } else if (!isZero(getNowPrice(quote))) {
+                item.lastPrice = formatScaled(getNowPrice(quote) ?: 0.0, 3)
             }
-            item.quoteLevel = quote.quote_level
+            item.setQuoteLevel(quote.quote_level)
             // Pre-hours is checked first: 1 pre-hours, 2 after-hours, 0 otherwise.
-            item.sessionType = when {
+            item.setSessionType(when {
                 quote.isSimpleQuotePreHours -> 1
                 quote.isSimpleQuoteAfterHours -> 2
                 else -> 0
-            }
+            })
         }
         // Every tick re-applies quotes to all orders, and the callback always gets a list ending
         // with one total row.
@@ -88,7 +88,7 @@ class TodayOrderDealLoader(
         }
 
         val realtimeInfoList = orders
-            .map { StockID(Stock.newStock(it.lowerMarket, it.symbol)) }
+            .map { StockID(Stock.newStock(it.getLowerMarket(), it.symbol)) }
         val permissions = SingleManager.getUserInfo().getQuotePermission(market)
         // Permission 2 or above uses the normal resend frequency and enables push subscription.
         // Lower levels poll at the delayed-quote frequency.

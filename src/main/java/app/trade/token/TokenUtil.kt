@@ -6,7 +6,7 @@ import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import com.fentalor.stock.R
-import com.fentalor.stock.utils.openInExplorer
+import com.fentalor.stock.utils.WeixinOpener.openInExplorer
 import com.yx.basic.Organization
 import com.yx.basic.common.Global
 import com.yx.basic.common.SingleManager

@@ -287,6 +287,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return state;
     }
 
+    public RefreshHeader getRefreshHeader() {
+        return header;
+    }
+
     @Override
     public RefreshLayout setRefreshHeader(RefreshHeader newHeader) {
         if (header != null) {

@@ -113,7 +113,7 @@ public class HKApplication extends BaseApplication {
     }
 
     private Unit onEnvSwitched() {
-        FcmConfig.initFcmConfig(this);
+        FcmConfig.INSTANCE.initFcmConfig(this);
         return null;
     }
 
@@ -314,8 +314,8 @@ public class HKApplication extends BaseApplication {
         if (Organization.SHIFU.getAppType() == 94) {
             registerActivityLifecycleCallbacks(BiometricLifecycleCallbacks.INSTANCE);
         }
-        FcmConfig.initFcmConfig(this);
-        secureManager.clearBackgroundTime();
+        FcmConfig.INSTANCE.initFcmConfig(this);
+        secureManager.resetBackgroundTime();
         SmartPicksStockCache.restoreYgStockList();
         GlobalSettingManager.onSwitchEnv = this::onEnvSwitched;
     }

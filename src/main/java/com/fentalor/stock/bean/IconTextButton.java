@@ -31,4 +31,16 @@ public class IconTextButton {
     public View.OnClickListener getListener() {
         return listener;
     }
+
+    public int getIconResId() {
+        return iconRes;
+    }
+
+    public CharSequence getLabel() {
+        return text;
+    }
+
+    public View.OnClickListener getOnBtnClickListener() {
+        return listener;
+    }
 }

@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity implements INetStateable {
 
                             if (SingleManager.getUserInfo().isLogin()) {
                                 BiometricLoginManager loginManager =
-                                        BiometricLoginManager.instance;
+                                        BiometricLoginManager.INSTANCE;
                                 loginManager.setLoginProfile(new LoginProfile(
                                         userInfo.getAvatar(), userInfo.getNickname()));
                                 // A biometric login stored for a different uuid is switched off,
@@ -466,7 +466,7 @@ public class MainActivity extends BaseActivity implements INetStateable {
         }
         // Opening Me while logged out with biometric login enabled also starts the login screen.
         // The Me tab is still shown.
-        if (tabIndex == TAB_ME && !userInfo.isLogin() && BiometricLoginManager.instance.isLoginEnabled()) {
+        if (tabIndex == TAB_ME && !userInfo.isLogin() && BiometricLoginManager.INSTANCE.isLoginEnabled()) {
             LoginActivity.start(this);
         }
         // The trade tab is refused while a trade password must be verified. Re-checking the

@@ -43,8 +43,8 @@ public final class CollectionUtil {
         }
     }
 
-    public static <T, R> List<R> map(List<T> list, Function<T, R> mapper) {
-        List<R> result = new ArrayList<>();
+    public static <T, R> ArrayList<R> map(List<T> list, Function<T, R> mapper) {
+        ArrayList<R> result = new ArrayList<>();
         if (list != null) {
             for (T item : list) {
                 result.add(mapper.apply(item));
@@ -53,7 +53,7 @@ public final class CollectionUtil {
         return result;
     }
 
-    public static <T, R> List<R> mapList(List<T> list, Function<T, R> mapper) {
+    public static <T, R> ArrayList<R> mapList(List<T> list, Function<T, R> mapper) {
         return map(list, mapper);
     }
 }

@@ -219,6 +219,26 @@ public abstract class ResUtils {
         return getDrawable(BaseApplication.getTopActivity() != null ? BaseApplication.getTopActivity() : BaseApplication.get(), id);
     }
 
+    /** getTopDrawable under the name of the Context overload. */
+    public static Drawable getDrawable(int id) {
+        return getTopDrawable(id);
+    }
+
+    /** getColorFromTop under the name of the Context overload. */
+    public static int getColor(int id) {
+        return getColorFromTop(id);
+    }
+
+    /** getStringFromTop under the name of the Context overload. */
+    public static String getString(int resId) {
+        return getStringFromTop(resId);
+    }
+
+    /** formatStringFromTop under the name of the Context overload. */
+    public static String formatString(int stringResId, Object... format) {
+        return formatStringFromTop(stringResId, format);
+    }
+
     /**
      * 获取选中状态下 ColorStateList 对应的 color 值
      *
@@ -291,6 +311,11 @@ public abstract class ResUtils {
     /** Puts the drawable, sized w x h, on the left of the text; null removes it. */
     public static void setDrawableWithSize(Context context, TextView tv, Drawable img, int w, int h) {
         setLeftDrawable(context, tv, img, w, h);
+    }
+
+    /** Puts a market's icon, sized w x h, on the left of the name; null removes it. */
+    public static void setMarketIconFromRes(Context context, TextView tv, Drawable icon, int w, int h) {
+        setLeftDrawable(context, tv, icon, w, h);
     }
 
     /**

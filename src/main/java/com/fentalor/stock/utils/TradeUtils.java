@@ -187,6 +187,42 @@ public abstract class TradeUtils {
         return CurrencyDict.INSTANCE.translate(currency);
     }
 
+    public static String getCurrencyName(String currency) {
+        return getCurrencyLabel(currency);
+    }
+
+    /** The name of an asset kind (1 cash, 2 stocks, 3 options, 4/41 crypto, 5 funds ... 9 structured) in a currency. */
+    public static String getAssetKindName(String currency, int assetKind) {
+        int name;
+        switch (assetKind) {
+            case 1: name = R.string.asset_kind_cash; break;
+            case 2: name = R.string.asset_kind_stock; break;
+            case 3: name = R.string.asset_kind_option; break;
+            case 4:
+            case 41: name = R.string.asset_kind_crypto; break;
+            case 5: name = R.string.asset_kind_fund; break;
+            case 6: name = R.string.asset_kind_bond; break;
+            case 8: name = R.string.asset_kind_b_stock; break;
+            case 9: name = R.string.asset_kind_structured; break;
+            default: name = R.string.asset_kind_other; break;
+        }
+        String label = TextUtils.isEmpty(currency) ? "" : getCurrencyLabel(currency);
+        String kind = ResourceUtil.getStringFromTop(name);
+        return TextUtils.isEmpty(label) ? kind : String.format("%s(%s)", kind, label);
+    }
+
+    private static final int[] ASSET_KIND_COLORS = {0xFF2F6BD6, 0xFFF2A33A, 0xFF35B37E, 0xFF9B59B6, 0xFFE5533D,
+            0xFF1ABC9C, 0xFF7F8C8D, 0xFFD35400, 0xFF3498DB, 0xFFC0392B};
+
+    /** A colour per asset kind; cash and stocks also differ by currency (HKD, USD, CNY). */
+    public static int getAssetKindColor(String currency, int assetKind) {
+        int shift = 0;
+        if (assetKind == 1 || assetKind == 2) {
+            shift = "USD".equalsIgnoreCase(currency) ? 3 : "CNY".equalsIgnoreCase(currency) ? 6 : 0;
+        }
+        return ASSET_KIND_COLORS[(assetKind % 41 + shift) % ASSET_KIND_COLORS.length];
+    }
+
     /**
      * Both "us" and "usoption" map to 5, so getMarketCodeOf(5) gives back "us", never "usoption".
      * "hs" and unknown markets return -1.

@@ -33,4 +33,28 @@ public abstract class UserHooks {
     public static void onError(UserUtil.TradePwdCallback callback, int code, String msg) {
 
     }
+
+    public static boolean isCancelable(UserUtil.TradePwdCallback callback) {
+        return true;
+    }
+
+    public static boolean isShowLoading(UserUtil.TradePwdCallback callback) {
+        return true;
+    }
+
+    public static boolean isAutoDismiss(UserUtil.TradePwdCallback callback) {
+        return true;
+    }
+
+    public static void onDialogCreated(UserUtil.TradePwdCallback callback, YXDialog dialog) {
+        onDialogShow(callback, dialog);
+    }
+
+    public static void onFailed(UserUtil.TradePwdCallback callback, int code, String msg) {
+        onError(callback, code, msg);
+    }
+
+    public static void onLoginResponse(UserUtil.TradePwdCallback callback, BaseResponse result) {
+        onResponse(callback, result);
+    }
 }

@@ -2037,19 +2037,19 @@ public abstract class UserUtil {
      * message).
      */
     public interface TradePwdCallback {
-        void onTradeLoginSuccess();
+        default void onTradeLoginSuccess() {}
 
-        void onSuccess(BaseResponse response);
+        default void onSuccess(BaseResponse response) { UserHooks.onResponse(this, response); }
 
-        void onFailed(int code, String msg);
+        default void onFailed(int code, String msg) { UserHooks.onError(this, code, msg); }
 
-        boolean shouldShowErrorTip();
+        default boolean shouldShowErrorTip() { return UserHooks.isEnabled(this); }
 
-        boolean showForgotPassword();
+        default boolean showForgotPassword() { return UserHooks.isAllowed(this); }
 
-        boolean supportsBiometric();
+        default boolean supportsBiometric() { return UserHooks.isBlocked(this); }
 
-        void onDialogShown(YXDialog yxDialog);
+        default void onDialogShown(YXDialog yxDialog) { UserHooks.onDialogShow(this, yxDialog); }
     }
 
     private static class TradePwdInputListener implements GridPasswordView.OnPasswordChangedListener {

@@ -26,6 +26,14 @@ public class DecimalTextWatcher implements TextWatcher {
         this.max = max;
     }
 
+    public long getMax() {
+        return max;
+    }
+
+    public int getDecimalPlaces() {
+        return decimalPlaces;
+    }
+
     public void setMin(long min) {
         this.min = min;
     }

@@ -30,6 +30,11 @@ public class NotificationBar extends LinearLayout {
 
     public interface MarqueeListener<T> extends OnMarqueeListener<T> {
         void onClose(T item, int position);
+
+        /** Screens that only care about closing keep taps a no-op. */
+        @Override
+        default void onClick(T item, int position) {
+        }
     }
 
     /** One notice: its text, type (what a tap or close means to the screen) and strategy. */
@@ -60,6 +65,10 @@ public class NotificationBar extends LinearLayout {
 
         public void setShowType(int type) {
             this.type = type;
+        }
+
+        public int getMessageType() {
+            return type;
         }
 
         public MessageStrategy getStrategy() {
@@ -178,6 +187,22 @@ public class NotificationBar extends LinearLayout {
         }
     }
 
+    /** Replaces the notices with the given server messages (type 0). */
+    public void setMarqueeDatasList(List<MessageResponse.ResponseMessage> messages) {
+        items.clear();
+        addMarqueeDatasList(messages, 0);
+    }
+
+    public void hideMarqueeNotification() {
+        dismissMarqueeNotification();
+    }
+
+    /** Replaces the notices with server messages of the given type. */
+    public void setMarqueeDatasList(List<MessageResponse.ResponseMessage> messages, int type) {
+        items.clear();
+        addMarqueeDatasList(messages, type);
+    }
+
     public void removeMarqueeDataFromType(int type) {
         for (Iterator<MarqueeItem> it = items.iterator(); it.hasNext(); ) {
             if (it.next().getType() == type) {
@@ -200,6 +225,11 @@ public class NotificationBar extends LinearLayout {
     public void dismissMarqueeNotification() {
         marqueeShown = false;
         notifyDataChanged();
+    }
+
+    /** Stops the marquee while the page is hidden; showMarqueeNotification starts it again. */
+    public void stopMarqueeNotification() {
+        dismissMarqueeNotification();
     }
 
     public void notifyDataChanged() {

@@ -25,6 +25,7 @@ import java.util.List;
  */
 public class TitleBar extends LinearLayout {
     private final RelativeLayout titleBarLayout;
+    private final ImageView leftImageView;
     private final TextView leftView;
     private final TextView leftRightView;
     private final TextView titleView;
@@ -43,6 +44,9 @@ public class TitleBar extends LinearLayout {
         titleBarLayout = new RelativeLayout(context);
         addView(titleBarLayout, new LayoutParams(LayoutParams.MATCH_PARENT, UIUtil.dip2px(44)));
         LinearLayout left = row(context, RelativeLayout.ALIGN_PARENT_START);
+        leftImageView = new ImageView(context);
+        leftImageView.setVisibility(GONE);
+        left.addView(leftImageView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         leftView = text(context, left);
         leftView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_titlebar_back, 0, 0, 0);
         leftRightView = text(context, left);
@@ -91,6 +95,10 @@ public class TitleBar extends LinearLayout {
         return titleBarLayout;
     }
 
+    public ImageView getLeftImageView() {
+        return leftImageView;
+    }
+
     public TextView getLeftView() {
         return leftView;
     }
@@ -119,6 +127,10 @@ public class TitleBar extends LinearLayout {
         return notificationBar;
     }
 
+    public CharSequence getTitle() {
+        return titleView.getText();
+    }
+
     public void setTitle(CharSequence title) {
         titleView.setText(title);
     }
@@ -129,6 +141,14 @@ public class TitleBar extends LinearLayout {
         rightView.setText(null);
         rightView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         rightView.setVisibility(VISIBLE);
+    }
+
+    /** Shows the view left of the right view as an icon. */
+    public void setRightLeftImg(int drawableRes) {
+        Drawable drawable = ResourceUtil.getDrawable(getContext(), drawableRes);
+        rightLeftView.setText(null);
+        rightLeftView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+        rightLeftView.setVisibility(VISIBLE);
     }
 
     public void setRightIvTextColorResId(int colorRes) {

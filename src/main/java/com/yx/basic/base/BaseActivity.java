@@ -55,8 +55,8 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         }
         getBundleData();
         initContentView();
-        initBaseView();
         initBaseData();
+        initBaseView();
         if (this instanceof INetStateable) {
             SingleManager.getRxBus().toAutoLifecycleObservable(this, NetStateChangedEvent.class, ActivityEvent.DESTROY)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -99,6 +99,11 @@ public abstract class BaseActivity extends RxAppCompatActivity {
 
     protected boolean isImmersiveStatusBar() {
         return false;
+    }
+
+    /** Whether this screen shows the app brand decoration; screens without it return false. */
+    protected boolean showZaldaVex() {
+        return true;
     }
 
     /** Called after the skin is switched; dark is true for the night skin. */

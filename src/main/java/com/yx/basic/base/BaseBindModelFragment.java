@@ -17,10 +17,15 @@ public abstract class BaseBindModelFragment<VB extends ViewBinding, VM extends V
     protected VM mViewModel;
 
     @Override
-    @SuppressWarnings("unchecked")
     public void onCreate(Bundle savedInstanceState) {
-        mViewModel = new ViewModelProvider(requireActivity()).get((Class<VM>) viewModelClass());
+        mViewModel = initViewModel();
         super.onCreate(savedInstanceState);
+    }
+
+    /** The view model for mViewModel; the default is the host activity's. */
+    @SuppressWarnings("unchecked")
+    public VM initViewModel() {
+        return new ViewModelProvider(requireActivity()).get((Class<VM>) viewModelClass());
     }
 
     private Class<?> viewModelClass() {

@@ -29,6 +29,8 @@ public abstract class BaseFragment extends RxFragment {
     public BaseActivity mActivity;
     protected View mRootView;
     private boolean visible;
+    /** Set when the server refused the page's data for good (e.g. code 107005); pages then stop reloading. */
+    protected boolean mIsMRerror;
 
     @Override
     public void onAttach(Context context) {
@@ -61,11 +63,20 @@ public abstract class BaseFragment extends RxFragment {
             }
             return mRootView;
         }
+        mRootView = initContentView(inflater, container);
+        if (mRootView != null) {
+            return mRootView;
+        }
         mRootView = createContentView(inflater, container);
         if (mRootView != null) {
             initBaseView(mRootView);
         }
         return mRootView;
+    }
+
+    /** A view the page builds and sets up itself (initBaseView included), or null to use createContentView. */
+    protected View initContentView(LayoutInflater inflater, ViewGroup container) {
+        return null;
     }
 
     /** The fragment's view: the layout of getLayoutId(), or null when it is 0. */

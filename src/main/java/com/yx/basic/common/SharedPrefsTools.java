@@ -81,6 +81,10 @@ public class SharedPrefsTools {
         prefs().edit().remove(key).apply();
     }
 
+    public boolean contains(String key) {
+        return prefs().contains(key);
+    }
+
     /** Stores the value AES-encrypted (random IV first, Base64) under a key bound to this file and app. */
     public void saveStringForSecure(String key, String value) {
         if (value == null) {

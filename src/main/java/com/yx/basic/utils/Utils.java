@@ -222,11 +222,12 @@ public final class Utils {
         return name.substring(0, show) + "****" + email.substring(at);
     }
 
-    public static void CopyToClipboard(Context context, String text) {
+    /** True when the text was put on the clipboard. */
+    public static boolean CopyToClipboard(Context context, String text) {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        if (cm != null) {
-            cm.setPrimaryClip(ClipData.newPlainText(null, text));
-        }
+        if (cm == null) return false;
+        cm.setPrimaryClip(ClipData.newPlainText(null, text));
+        return true;
     }
 
     /** The clipboard's first text, or "". */

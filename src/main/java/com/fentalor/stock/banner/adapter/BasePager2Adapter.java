@@ -3,8 +3,11 @@ package com.fentalor.stock.banner.adapter;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.StringRes;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
+
+import com.yx.basic.base.BaseApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +33,11 @@ public abstract class BasePager2Adapter<T, VB extends ViewBinding> extends Recyc
     @Override
     public BindingViewHolder<VB> onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new BindingViewHolder<>(createBinding(parent));
+    }
+
+    /** A string of the app's resources, for page texts. */
+    protected String getString(@StringRes int resId) {
+        return BaseApplication.get().getString(resId);
     }
 
     @Override

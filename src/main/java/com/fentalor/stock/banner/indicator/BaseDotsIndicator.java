@@ -8,7 +8,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.yx.basic.utils.UIUtil;
+
+import app.indicator.ViewPager2DotsBinder;
 
 /** One dot per page of a pager, the current page's dot wider and darker. */
 public class BaseDotsIndicator extends LinearLayout {
@@ -38,6 +42,11 @@ public class BaseDotsIndicator extends LinearLayout {
 
     public Pager getPager() {
         return pager;
+    }
+
+    /** Follows the pages of a ViewPager2 whose adapter is already set. */
+    public void attachTo(ViewPager2 viewPager2) {
+        new ViewPager2DotsBinder().attach(this, viewPager2);
     }
 
     public void refreshDots() {

@@ -42,21 +42,21 @@ class ShareImageDataDialog : ShareBaseDialogFragment() {
                     when (shareItem.shareType) {
                         "save photo" -> {
                             ImageUtils.save2Album(
-                                snapshot2,
+                                getSnapshot2(),
                                 Bitmap.CompressFormat.PNG,
                                 true
                             )
                             dismiss()
                         }
                         "more" -> {
-                            saveAndShare(snapshot2)
+                            saveAndShare(getSnapshot2())
                         }
                     }
                 }
 
                 override fun onCancel() {
                     // The callback is told before dismissing, and is skipped when null.
-                    callback?.onCancel()
+                    listener?.onCancel()
                     dismiss()
                 }
 

@@ -322,7 +322,7 @@ public class YXCommandJSActionHandler extends CommandJSActionHandler {
     private void showShareSnapshot(String javascriptName, Context context, Bitmap bitmap) {
         ShareBaseDialogFragment shareBaseDialogFragment = new ShareSnapshotDialogFragment();
         SingleManager.getSnapshotTools().setSnapshot(bitmap);
-        shareBaseDialogFragment.setListener(new ShareBaseDialogFragment.Listener() {
+        shareBaseDialogFragment.setShareListener(new ShareBaseDialogFragment.Listener() {
             @Override
             public void onFailure() {
                 notifyErrorToJs(javascriptName, mWebView.getActivity().getString(R.string.share_fail));
@@ -347,7 +347,7 @@ public class YXCommandJSActionHandler extends CommandJSActionHandler {
         boolean success = SingleManager.getSnapshotTools().snapshotWebView(this.mWebView);
         if (success) {
             ShareBaseDialogFragment shareBaseDialogFragment = new ShareSnapshotDialogFragment();
-            shareBaseDialogFragment.setListener(new ShareBaseDialogFragment.Listener() {
+            shareBaseDialogFragment.setShareListener(new ShareBaseDialogFragment.Listener() {
                 @Override
                 public void onFailure() {
                     notifyErrorToJs(javascriptName, mWebView.getActivity().getString(R.string.share_fail));

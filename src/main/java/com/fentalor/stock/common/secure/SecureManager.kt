@@ -97,11 +97,11 @@ object SecureManager : Application.ActivityLifecycleCallbacks {
     fun isStrongBiometricNoneEnrolled(): Boolean = hasNoEnrolledBiometric(BIOMETRIC_STRONG)
 
     // 支持的认证方式下无已注册生物特征
-    val isNoneEnrolledAllowed: Boolean
+    @JvmStatic val isNoneEnrolledAllowed: Boolean
         get() = hasNoEnrolledBiometric(allowedAuthenticators)
 
     // 判断设备是否支持生物识别
-    fun isBiometricSupported(): Boolean = isSupportedOrNoneEnrolled(allowedAuthenticators)
+    @JvmStatic fun isSupportedOrNoneEnrolledAllowed(): Boolean = isSupportedOrNoneEnrolled(allowedAuthenticators)
 
     /** mode 为 0 时创建密钥，否则使用加密 Cipher 进行认证
      */

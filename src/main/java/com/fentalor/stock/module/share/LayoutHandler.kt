@@ -93,6 +93,14 @@ abstract class LayoutHandler {
         return rootView
     }
 
+    /** Inflates the root view and wires the lists; getView returns the result. */
+    abstract fun setupViews()
+
+    /** Called by setupViews once the root view exists: shows the items added so far. */
+    protected open fun onViewsCreated() {
+        refreshAdapter(adapter)
+    }
+
     protected fun getListener() = listener
 
     fun setListener(listener: ShareActionListener?) {

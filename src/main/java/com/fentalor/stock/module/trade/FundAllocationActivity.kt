@@ -18,7 +18,8 @@ import com.fentalor.stock.module.trade.api.response.fundAccountOf
 import com.fentalor.stock.module.trade.views.ListPopup
 import com.fentalor.stock.module.web.CommonWebViewActivity
 import com.fentalor.stock.utils.ResourceUtil
-import com.fentalor.stock.utils.SpanTextHelper
+import com.fentalor.stock.utils.appendClickableSpan
+import com.fentalor.stock.utils.beginSpanning
 import com.fentalor.stock.utils.TradeUtils
 import com.fentalor.stock.utils.UserUtil
 import com.fentalor.stock.utils.removeIfMatches
@@ -286,7 +287,7 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
         // Under DASHENG, a cash account pairs only with crypto or margin accounts, and those pair
         // only with cash. Any other kind leaves the other list empty, and the same account is
         // never offered on both sides. Elsewhere, only the selected account is removed.
-        if (checkType(Organization.DASHENG)) {
+        if (Organization.DASHENG.checkType()) {
             anotherPopup.filterData { domain ->
                 val account = domain as FundAllocateAccount
                 val mostFiltered = if (selected.isCash) {
@@ -373,7 +374,7 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
                     }
 
                     if (StockUtils.isCryptosMarket(marketCode)) {
-                        if (checkType(Organization.DASHENG)) {
+                        if (Organization.DASHENG.checkType()) {
                             fromAccounts.addAll(data.list)
                         } else {
                             val cryptoAccounts =
@@ -394,7 +395,7 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
                     // A crypto market under DASHENG needs a cash account to transfer from. Without
                     // one, the dialog can't be dismissed, and confirming closes the page. "from"
                     // is then null, so the method returns below.
-                    if (StockUtils.isCryptosMarket(marketCode) && checkType(Organization.DASHENG)) {
+                    if (StockUtils.isCryptosMarket(marketCode) && Organization.DASHENG.checkType()) {
                         val cashAccounts =
                             data.list.firstOrNull { account -> account.isCash }
 
@@ -406,8 +407,7 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
                             val customerService = getString(R.string.customer_service)
                             tips.setCancelable(false)
                             tips.setCanceledOnTouchOutside(false)
-                            SpanTextHelper.appendClickableSpan(
-                                SpanTextHelper.beginSpanning(tips.content, false),
+                            tips.content.beginSpanning(false).appendClickableSpan(
                                 customerService,
                                 ResourceUtil.getColorFromTop(R.color.colorPrimary),
                                 false
@@ -420,7 +420,7 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
                     val from: FundAllocateAccount?
                     val to: FundAllocateAccount?
                     if (StockUtils.isCryptosMarket(marketCode)) {
-                        if (checkType(Organization.DASHENG)) {
+                        if (Organization.DASHENG.checkType()) {
                             // The default pair for crypto is cash (DASHENG) or any account other
                             // than the crypto fund account, going into the crypto fund account.
                             from = fromAccounts.firstOrNull { it.isCash }

@@ -13,17 +13,17 @@ import com.yx.basic.common.HttpDomainPath
  class QuoteActionHandler(
     private val inputView: TradeInputViewV3,
     private val fragment: BaseTradeOrderFragment
-) : (KeyboardBmpQuoteView.Action) -> Unit {
-    override fun invoke(p1: KeyboardBmpQuoteView.Action) {
+) : (KeyboardBmpQuoteView.ContactItem) -> Unit {
+    override fun invoke(p1: KeyboardBmpQuoteView.ContactItem) {
         handleQuoteAction(p1)
     }
 
-    private fun handleQuoteAction(it: KeyboardBmpQuoteView.Action) {
+    private fun handleQuoteAction(it: KeyboardBmpQuoteView.ContactItem) {
         // Every quote action clears the add and subtract click flags before anything else.
         inputView.clickedAdd = false
         inputView.clickedSub = false
         when (it) {
-            KeyboardBmpQuoteView.Action.Quotes -> {
+            KeyboardBmpQuoteView.ContactItem.Quotes -> {
                 CommonWebViewActivity.start(
                     fragment.requireContext(),
                     "",
@@ -32,14 +32,14 @@ import com.yx.basic.common.HttpDomainPath
                 // Quotes and Last close the keyboard; Refresh leaves it open.
                 Keyboard.close()
             }
-            KeyboardBmpQuoteView.Action.Last -> {
+            KeyboardBmpQuoteView.ContactItem.Last -> {
                 // Last applies price type "5", the same type FollowTypeHandler uses for
                 // FollowMarket.
                 val priceType = PriceTypeHelper.PriceType.fromType("5")
                 fragment.applyPreAfterState(priceType)
                 Keyboard.close()
             }
-            KeyboardBmpQuoteView.Action.Refresh -> {
+            KeyboardBmpQuoteView.ContactItem.Refresh -> {
                 fragment.orderController.refresh(fragment.stock5, true)
             }
         }

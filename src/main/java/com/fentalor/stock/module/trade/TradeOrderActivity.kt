@@ -204,7 +204,7 @@ class TradeOrderActivity : BaseBindActivity<ActivityTradeOrderBinding>(), TradeV
         // A missing trade login for this app type logs the user out and replaces this screen with
         // login. The fragment is not notified in that case.
         if (94 == Organization.SHIFU.appType && !SingleManager.getUserInfo().isTradeLogin) {
-            UserUtil.logout()
+            UserUtil.logoutQuietly()
             startActivity(Intent(this, LoginActivity::class.java))
             finish()
         } else {
@@ -391,7 +391,7 @@ class TradeOrderActivity : BaseBindActivity<ActivityTradeOrderBinding>(), TradeV
         }
         popupWindow.selectType(tradeType)
         popupWindow.setCallback { _, u ->
-            val item = u as TradeOrderTypePopup.OrderType
+            val item = u as TradeOrderTypePopup.TradeOrderType
             mViewBinding.titleBar.rightView.text = item.title
             // The choice is saved before the fragment is replaced, so it becomes the default on
             // the next launch.
@@ -408,11 +408,11 @@ class TradeOrderActivity : BaseBindActivity<ActivityTradeOrderBinding>(), TradeV
         // The order-type selector is hidden for modify orders and when the pro feature is off, so
         // the layout cannot change then.
         mViewBinding.titleBar.rightView.visibleIf(tradeConfig?.isModifyOrder() != true && FeatureUtils.isEnabled(Feature.ORDER_TRADE_PRO))
-        mViewBinding.titleBar.rightView.setTextColor(ResUtils.getColor(R.color.dark_second_text_color))
+        mViewBinding.titleBar.rightView.setTextColor(ResUtils.getColorFromTop(R.color.dark_second_text_color))
         mViewBinding.titleBar.rightView.text = popupWindow.getSelectedItem().title
         mViewBinding.titleBar.rightView.setCompoundDrawablesWithIntrinsicBounds(
             null, null,
-            ResUtils.getDrawable(R.drawable.trade_arrow_down), null
+            ResUtils.getTopDrawable(R.drawable.trade_arrow_down), null
         )
         mViewBinding.titleBar.rightView.setOnClickListener { popupWindow.showAsDropDown(it) }
         // fragmentTag starts empty, so this first call never takes the early return.
@@ -480,8 +480,8 @@ class TradeOrderActivity : BaseBindActivity<ActivityTradeOrderBinding>(), TradeV
                         val messageStrategy = MessageStrategy()
                         messageStrategy.setClickClose(1)
                         messageStrategy.setClickResult(2)
-                        responseMessage.setContent(ResUtils.getString(R.string.stock_bmp_tips))
-                        messageStrategy.setContent(ResUtils.getString(R.string.stock_bmp_tips))
+                        responseMessage.setContent(ResUtils.getStringFromTop(R.string.stock_bmp_tips))
+                        messageStrategy.setContent(ResUtils.getStringFromTop(R.string.stock_bmp_tips))
                         responseMessage.setCustomContent(messageStrategy)
                         list.add(responseMessage)
                         it.setMarqueeMaxLine(1)
@@ -597,7 +597,7 @@ class TradeOrderActivity : BaseBindActivity<ActivityTradeOrderBinding>(), TradeV
                 switchAction(fundAccount, rsaPassword)
                 Unit
             }
-            UserUtil.showTradePasswordDialog(
+            UserUtil.showSwitchAccountPwdDialog(
                 this,
                 account.fundAccount,
                 encryptAndSwitch
@@ -746,7 +746,7 @@ class TradeOrderActivity : BaseBindActivity<ActivityTradeOrderBinding>(), TradeV
         ) {
             context.startActivity(
                 Intent(context, TradeOrderActivity::class.java)
-                    .putExtra("DATA_STOCK", stock)
+                    .putExtra("DATA_STOCK", stock as android.os.Parcelable)
                     .putExtra("DATA_ACTION_TYPE", actionType)
                     .putExtra("DATA_TRADE_CONFIG", config)
                     .putExtra("IS_INTRADAY", isIntraday)
@@ -760,7 +760,7 @@ class TradeOrderActivity : BaseBindActivity<ActivityTradeOrderBinding>(), TradeV
             // Action type and config are left out. onCreate then reads 0 and null, and option mode
             // off.
             return Intent(context, TradeOrderActivity::class.java)
-                .putExtra("DATA_STOCK", stock)
+                .putExtra("DATA_STOCK", stock as android.os.Parcelable)
                 .putExtra("IS_INTRADAY", isIntraday)
                 .putExtra("IS_SHORT", isShort)
         }

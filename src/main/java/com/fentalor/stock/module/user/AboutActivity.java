@@ -108,7 +108,7 @@ public class AboutActivity extends BaseBindActivity<ActivityAboutBinding> implem
             return;
         }
         if (updateInfo.update) {
-            if (UpdateHelper.getInstance().isSilent()) {
+            if (UpdateHelper.getInstance().getSilent()) {
                 // The Huawei market is used only on the Huawei channel, with the market installed
                 // and a response that is not mainland. The callback shows the in-app dialog from
                 // the cached response.

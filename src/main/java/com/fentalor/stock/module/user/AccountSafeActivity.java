@@ -147,7 +147,7 @@ public class AccountSafeActivity extends BaseActivity {
     }
 
     private void setLoginBiometricEnabled(CompoundButton view, boolean checked) {
-        BiometricLoginManager manager = BiometricLoginManager.instance;
+        BiometricLoginManager manager = BiometricLoginManager.INSTANCE;
         manager.setLoginEnabled(checked);
     }
 
@@ -163,7 +163,7 @@ public class AccountSafeActivity extends BaseActivity {
                     ResUtils.getStringFromTop(R.string.un_register_binded_account_tip),
                     new Tip.ConfirmCallback() {
                         @Override
-                        public void onClick() {
+                        public void onConfirm() {
                             // nothing to do
                         }
                     }, getString(R.string.i_know)
@@ -176,7 +176,7 @@ public class AccountSafeActivity extends BaseActivity {
                     ResUtils.getStringFromTop(R.string.confirm_un_register),
                     new Tip.ConfirmCallback() {
                         @Override
-                        public void onClick() {
+                        public void onConfirm() {
                             // On success the local user info is cleared and RESULT_OK is returned
                             // before finishing. On failure the server message is shown and the
                             // screen stays open.
@@ -225,7 +225,7 @@ public class AccountSafeActivity extends BaseActivity {
                 getString(R.string.go_set),
                 new Tip.ConfirmCallback() {
                     @Override
-                    public void onClick() {
+                    public void onConfirm() {
                         SetLoginPwdActivity.start(AccountSafeActivity.this);
                     }
                 },
@@ -310,12 +310,12 @@ public class AccountSafeActivity extends BaseActivity {
         biometricLoginSwitch.setOnCheckChangeListener(null);
         if (SingleManager.getFeatureStrategy().isSupportFeature(Feature.SETTING_LOGIN_BIOMETRICLOGIN) && SecureManager.INSTANCE.isSupportedOrNoneEnrolledAllowed()) {
             biometricLoginSwitch.setVisibility(View.VISIBLE);
-            biometricLoginSwitch.setChecked(BiometricLoginManager.instance.isLoginEnabled());
+            biometricLoginSwitch.setChecked(BiometricLoginManager.INSTANCE.isLoginEnabled());
         } else {
             biometricLoginSwitch.setVisibility(View.GONE);
             // When the row is hidden, biometric login is forced off so the stored flag matches
             // what the user can see.
-            BiometricLoginManager manager = BiometricLoginManager.instance;
+            BiometricLoginManager manager = BiometricLoginManager.INSTANCE;
             manager.setLoginEnabled(false);
         }
         biometricLoginSwitch.setOnCheckChangeListener((view, checked) -> setLoginBiometricEnabled(view, checked));
@@ -756,7 +756,7 @@ public class AccountSafeActivity extends BaseActivity {
             confirmUnRegister();
         } else if (id == R.id.biometric_login_switch) {
             // An unsupported device always leaves the switch off.
-            boolean supported = SecureManager.isBiometricSupported();
+            boolean supported = SecureManager.isSupportedOrNoneEnrolledAllowed();
             if (!supported) {
                 Tip.showResMessageDialog(this, R.string.devices_not_support_for_biometric_identification, () -> ignoreBiometricUnsupported());
                 biometricLoginSwitch.setChecked(false);
@@ -764,7 +764,7 @@ public class AccountSafeActivity extends BaseActivity {
             }
             // Turning on with no enrolled biometrics sends the user to system settings. Turning
             // off skips this check.
-            if (SecureManager.isBiometricNotEnrolled() && !biometricLoginSwitch.isChecked()) {
+            if (SecureManager.isNoneEnrolledAllowed() && !biometricLoginSwitch.isChecked()) {
                 Tip.showBasicDialog(
                         this,
                         "",
@@ -778,7 +778,7 @@ public class AccountSafeActivity extends BaseActivity {
                 return;
             }
             if (!biometricLoginSwitch.isChecked()) {
-                BiometricLoginManager instance = BiometricLoginManager.instance;
+                BiometricLoginManager instance = BiometricLoginManager.INSTANCE;
                 // Without a stored login config, enabling requires logging in again. With one, the
                 // password is checked before authentication.
                 if (instance.getLoginConfig() == null) {
@@ -805,13 +805,13 @@ public class AccountSafeActivity extends BaseActivity {
             }
         } else if (id == R.id.lock_switch) {
             // Same flow as the biometric login switch, but it controls the auto-lock flag.
-            boolean supported = SecureManager.isBiometricSupported();
+            boolean supported = SecureManager.isSupportedOrNoneEnrolledAllowed();
             if (!supported) {
                 Tip.showResMessageDialog(this, R.string.devices_not_support_for_biometric_identification, () -> ignoreLockSwitchUnsupported());
                 lockSwitch.setChecked(false);
                 return;
             }
-            if (SecureManager.isBiometricNotEnrolled() && !lockSwitch.isChecked()) {
+            if (SecureManager.isNoneEnrolledAllowed() && !lockSwitch.isChecked()) {
                 Tip.showBasicDialog(
                         this,
                         "",
@@ -941,7 +941,7 @@ public class AccountSafeActivity extends BaseActivity {
             Intent intent = new Intent(this, AssetProtectActivity.class);
             startActivity(intent);
         } else if (id == R.id.trade_setting) {
-            TradeSettingsActivity.start(this);
+            TradeSettingsActivity.launch(this);
         } else if (id == R.id.trade_lock_interval) {
             startActivity(new Intent(this, TradeLockSettingActivity.class));
         } else if (id == R.id.login_device_management) {
@@ -956,7 +956,7 @@ public class AccountSafeActivity extends BaseActivity {
                 startActivity(new Intent(this, BindEmailActivity.class));
             }
         } else if (id == R.id.token_app) {
-            TokenAppConnectActivity.launcher.start(this);
+            TokenAppConnectActivity.Launcher.startSetup(this);
         }
     }
 

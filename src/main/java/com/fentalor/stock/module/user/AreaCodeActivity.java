@@ -60,7 +60,7 @@ public class AreaCodeActivity extends BaseActivity {
     private int selectedIndex;
     private SlimAdapter adapter;
 
-    private void showKeyboard(View v) {
+    private void showSearchKeyboard(View v) {
         EditText editText = searchInput.getEditText();
         editText.requestFocus();
         editText.setSelection(editText.getText().length());
@@ -248,7 +248,7 @@ public class AreaCodeActivity extends BaseActivity {
 
         sideBar.setOnSelectIndexItemListener(this::scrollToSection);
         searchInput.setAfterTextChangeListener(this::filterAreas);
-        searchInput.getSearchView().setOnClickListener(this::showKeyboard);
+        searchInput.getSearchView().setOnClickListener(this::showSearchKeyboard);
     }
 
     /**

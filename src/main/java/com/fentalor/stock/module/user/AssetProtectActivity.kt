@@ -59,7 +59,7 @@ class AssetProtectActivity : BaseBindActivity<ActivityAssetProtectBinding>() {
         val biometricSwitch = mViewBinding.swBiometric
         // Enabling with no biometric enrolled only offers the system settings. The switch stays
         // off.
-        if (SecureManager.isNoneEnrolledAllowed() && !biometricSwitch.isChecked()) {
+        if (SecureManager.isNoneEnrolledAllowed && !biometricSwitch.isChecked()) {
             val tip = getString(R.string.enable_biometric_setting_tip)
             val goToSet = getString(R.string.go_to_set_biometric)
             val cancel = getString(R.string.cancel)
@@ -81,7 +81,7 @@ class AssetProtectActivity : BaseBindActivity<ActivityAssetProtectBinding>() {
             // The switch turns on only through EnableSwitchAction, after verification and
             // biometric authentication both succeed.
             authenticateThen(true) {
-                SecureManager.authenticateDefault(
+                SecureManager.authenticate(
                     this,
                     2,
                     0,
@@ -172,7 +172,7 @@ class AssetProtectActivity : BaseBindActivity<ActivityAssetProtectBinding>() {
             Tip.showLockTimeSettingDialog(
                 this,
                 SecureManager.getAccountLockTime()
-            ) { t -> SecureManager.setAccountLockTime(t); updateLabel() }
+            ) { t -> SecureManager.setAccountLockTime(t as Int); updateLabel() }
         }
     }
 

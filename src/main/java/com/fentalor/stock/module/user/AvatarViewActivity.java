@@ -39,10 +39,10 @@ public class AvatarViewActivity extends BaseActivity {
         String url = SingleManager.getUserInfo().getAvatar();
         if (TextUtils.isEmpty(url)) {
             downloadView.setVisibility(View.GONE);
-            GlideUtil.loadRes(this, R.drawable.ic_avatar_default, avatarView);
+            GlideUtil.loadResource(this, R.drawable.ic_avatar_default, avatarView);
         } else {
             downloadView.setVisibility(View.VISIBLE);
-            GlideUtil.loadUrl(this, url, avatarView);
+            GlideUtil.loadImage(this, url, avatarView);
         }
 
         avatarView.setOnClickListener(this::onCloseClicked);

@@ -576,7 +576,7 @@ public class CaptchaActivity extends BaseActivity {
                     case 0:
                         // Credentials are saved with user type 1 (organisation) and an empty last
                         // argument.
-                        BiometricLoginManager.instance.saveCredentials(1, CaptchaActivity.this.areaCode, CaptchaActivity.this.phone, "");
+                        BiometricLoginManager.INSTANCE.saveCredentials(1, CaptchaActivity.this.areaCode, CaptchaActivity.this.phone, "");
                         SingleManager.getUserManager().login(t.getData());
                         CaptchaActivity.this.setResult(-1);
                         CaptchaActivity.this.finish();
@@ -646,7 +646,7 @@ public class CaptchaActivity extends BaseActivity {
                     case 0:
                         SettingsPrefs.getPrefs().saveString("key_user_history_area_code", CaptchaActivity.this.areaCode);
                         SharedPrefsUtils.getTools().saveString("key_user_history_phone", CaptchaActivity.this.phone);
-                        BiometricLoginManager.instance.saveCredentials(requestBody.getUserType(), requestBody.getAreaCode(), CaptchaActivity.this.phone, "");
+                        BiometricLoginManager.INSTANCE.saveCredentials(requestBody.getUserType(), requestBody.getAreaCode(), CaptchaActivity.this.phone, "");
                         ((LoginResponse) t.getData()).setLoginMode(2);
                         UserUtil.handleLoginResponse(CaptchaActivity.this, true, false, (BaseResponse) t, null);
                         return;
@@ -708,7 +708,7 @@ public class CaptchaActivity extends BaseActivity {
                         // The result is set before checkSettingsAndLogin, so the finish in its
                         // callback returns -1.
                         CaptchaActivity.this.setResult(-1);
-                        BiometricLoginManager.instance.saveCredentials(requestBody.getUserType(), requestBody.getAreaCode(), CaptchaActivity.this.phone, "");
+                        BiometricLoginManager.INSTANCE.saveCredentials(requestBody.getUserType(), requestBody.getAreaCode(), CaptchaActivity.this.phone, "");
                         ((LoginResponse) t.getData()).setLoginMode(2);
                         UserUtil.checkSettingsAndLogin(CaptchaActivity.this, (LoginResponse) t.getData(), (Consumer<LoginResponse>) loginResponse -> finishAfterLogin(loginResponse));
                         return;
@@ -796,7 +796,7 @@ public class CaptchaActivity extends BaseActivity {
                         case 0:
                             SettingsPrefs.getPrefs().saveString("key_user_history_area_code", CaptchaActivity.this.areaCode);
                             SharedPrefsUtils.getTools().saveString("key_user_history_phone", CaptchaActivity.this.phone);
-                            BiometricLoginManager.instance.saveCredentials(CaptchaActivity.this.isOrg ? 1 : 0,
+                            BiometricLoginManager.INSTANCE.saveCredentials(CaptchaActivity.this.isOrg ? 1 : 0,
                                     CaptchaActivity.this.areaCode, CaptchaActivity.this.phone, "");
                             ((LoginResponse) t.getData()).setLoginMode(2);
                             // After the login is handled, the callback opens the

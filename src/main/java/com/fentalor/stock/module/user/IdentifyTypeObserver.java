@@ -14,7 +14,7 @@ import observer.ResponseObserver;
  * Handles the identify-type response for the forgot-password link. On success it opens
  * TradePwdIdentifyActivity with the type under "key_identify_type".
  */
-class IdentifyTypeObserver extends ResponseObserver {
+class IdentifyTypeObserver extends ResponseObserver<BaseResponse> {
     final ModifyTradePwdActivity activity;
 
     IdentifyTypeObserver(ModifyTradePwdActivity activity) {

@@ -103,6 +103,6 @@ class LockActivity : BaseBindActivity<ActivityLockBinding>() {
     override fun onBackPressed() = Unit
 
     companion object LockLauncher {
-        fun launch(context: Context) = context.startActivity(Intent(context, LockActivity::class.java))
+        fun show(context: Context) = context.startActivity(Intent(context, LockActivity::class.java))
     }
 }

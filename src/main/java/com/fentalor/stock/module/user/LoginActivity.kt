@@ -34,7 +34,7 @@ class LoginActivity: BaseActivity() {
 
     private lateinit var binding: ActivityLoginBinding
 
-    companion object {
+    companion object navigator {
 
         /**
          * 带手机号打开登录页
@@ -176,7 +176,7 @@ class LoginActivity: BaseActivity() {
         binding.tabLayout.setViewPager(binding.viewPager)
 
         // binding.viewPager.currentItem default zero, set off smoothscroll
-        binding.tabLayout.setClickTabToSmoothScroll(false)
+        binding.tabLayout.setSnapOnTabClick(true)
         // For DIYISHANGHAI with no explicit tab, open the account-password tab. indexOfFirst gives
         // -1 if ACCOUNT_HIDE_LOGIN removed it.
         val targetIndex = if (!intent.hasExtra("argsTabIndex")

@@ -18,7 +18,7 @@ import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.utils.ConfigRepository;
 import com.fentalor.stock.utils.GlideUtil;
 import com.fentalor.stock.utils.ResUtils;
-import com.fentalor.stock.utils.StockUtils2;
+import com.fentalor.stock.utils.WeixinOpener;
 import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.utils.tip.Tip;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -622,7 +622,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 if (onlineUrl.contains(".udesk") && !TextUtils.isEmpty(imKey)) {
                     OnlineServiceActivity.start(requireContext(), onlineUrl, imKey);
                 } else if (onlineUrl.contains("weixin")) {
-                    StockUtils2.openInExplorer(requireActivity(), onlineUrl);
+                    WeixinOpener.openInExplorer(requireActivity(), onlineUrl);
                 } else {
                     CommonWebViewActivity.start(requireContext(), "", onlineUrl);
                 }

@@ -116,7 +116,7 @@ public class ModifyTradePwdActivity extends BaseActivity {
             userLoader.updateTradePwd2FA(params)
                     .compose(bindToLifecycle())
                     .compose(new WithLoading(this))
-                    .subscribe(new ResponseObserver() {
+                    .subscribe(new ResponseObserver<BaseResponse>() {
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);
@@ -155,7 +155,7 @@ public class ModifyTradePwdActivity extends BaseActivity {
         userLoader.checkTradePwd2FA(RsaUtil.encrypt(oldPassword))
                 .compose(bindToLifecycle())
                 .compose(new WithLoading(this))
-                .subscribe(new ResponseObserver() {
+                .subscribe(new ResponseObserver<BaseResponse>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);

@@ -134,7 +134,7 @@ public class NewPhoneActivity extends BaseActivity {
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .compose(new WithLoading<BaseResponse<Object>>(this))
                 .flatMap(this::handleReplaceResponse)
-                .subscribe(new ResponseObserver() {
+                .subscribe(new ResponseObserver<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse response) {
                         if (response.isSuccess()) {

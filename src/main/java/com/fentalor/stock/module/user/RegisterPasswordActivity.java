@@ -153,8 +153,8 @@ public class RegisterPasswordActivity extends BaseActivity implements AuthInputV
                 SettingsPrefs.getPrefs().saveString("key_user_history_area_code", areaCode);
                 SharedPrefsUtils.getTools().saveString("key_user_history_phone", phone);
                 // 免登录操作
-                BiometricLoginManager.instance.saveCredentials(isOrg ? 1 : 0, this.areaCode, this.phone, RsaUtil.encrypt(password));
-                BiometricLoginManager.instance.tryBiometricLogin(this, this::onRegisterFinished);
+                BiometricLoginManager.INSTANCE.saveCredentials(isOrg ? 1 : 0, this.areaCode, this.phone, RsaUtil.encrypt(password));
+                BiometricLoginManager.INSTANCE.tryBiometricLogin(this, this::onRegisterFinished);
                 break;
             // Code 300305 is passed back to the caller as the result code, and the screen closes.
             case 300305:
@@ -165,7 +165,7 @@ public class RegisterPasswordActivity extends BaseActivity implements AuthInputV
             case 108007:
                 // Credentials are stored with an empty password, the returned login data is
                 // applied, and the chain continues into fetching user info.
-                BiometricLoginManager.instance.saveCredentials(body.getUserType(), areaCode, phone, "");
+                BiometricLoginManager.INSTANCE.saveCredentials(body.getUserType(), areaCode, phone, "");
                 SingleManager.getUserManager().login(response.getData());
                 return userLoader.getUserInfoAggregation();
             case 108008:

@@ -133,12 +133,12 @@ public class ResetPasswordPhoneActivity extends BaseActivity {
             }
 
             @Override
-            public boolean interceptResponse(BaseResponse<CheckPhoneResp> response) {
+            public boolean interceptResponse(BaseResponse<?> response) {
                 // Null data, a null or empty list, or a first entry that is not registered all
                 // count as unregistered. Only the first entry is examined.
                 List<CheckPhoneResp.CheckPhoneBean> list = null;
                 if (response.getData() != null) {
-                    list = response.getData().getList();
+                    list = ((CheckPhoneResp) response.getData()).getList();
                 }
                 boolean isUnRegistered = list == null || list.isEmpty() || !list.get(0).isRegistered();
                 // For this code, logged-in users get a toast only. Logged-out users with an

@@ -44,9 +44,9 @@ import com.yx.basic.utils.SharedPrefsUtils;
 import com.yx.basic.utils.SkinUtil;
 import com.yx.basic.utils.UIUtil;
 
-import app.update.AppConfigHolder;
+import app.update.UpgradeDownloader;
 
-import app.log.ConfigFetchResult;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 
@@ -495,7 +495,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void run() {
                 GlideUtil.clearCache(SettingsActivity.this);
-                FileUtils.clearDirectory(AppConfigHolder.getUpdateDirectoryPath());
+                FileUtils.clearDirectory(UpgradeDownloader.getUpdateDirectoryPath());
                 FileUtils.clearDirectory(Global.DOWNLOAD_DIR);
                 FileUtils.clearDirectory(Global.APP_DIR + "settle/");
                 FileUtils.clearDirectory(Global.NATIVE_CAMERA_CACHE);
@@ -608,7 +608,7 @@ public class SettingsActivity extends BaseActivity {
      * Used only as the fetchConfig callback to refresh visibility; the return value is always
      * null.
      */
-    private ConfigFetchResult updateDomainSwitchVisibility() {
+    private Unit updateDomainSwitchVisibility() {
         domainSwitchItem.setVisibility(DomainManager.INSTANCE.getSwitch() ? View.VISIBLE : View.GONE);
         return null;
 

@@ -167,7 +167,7 @@ class SwitchAccountActivity : BaseActivity() {
         val account = accountFromLogin
             ?: accountFromClientId
             ?: accountFromList
-        LoginActivity.navigator.startForAccount(this, account, listener)
+        LoginActivity.navigator.startWithAccount(this, account, listener)
     }
 
     private fun setCurrentUser2(userInfo: UserInfo, notify: Boolean = true) {

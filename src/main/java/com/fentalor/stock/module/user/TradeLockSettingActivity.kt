@@ -80,7 +80,7 @@ class TradeLockSettingActivity :
             intervals.sortWith(Comparator { left: Int, right: Int -> compareValues(left, right) })
         }
         // A stored value that is not one of the offered options falls back to 30 minutes.
-        selectedInterval = intervals.firstOrNull { it == SecureManager.getTradeUnlockMillis() } ?: (30 * 60 * 1_000)
+        selectedInterval = intervals.firstOrNull { it == SecureManager.tradeUnlockMillis } ?: (30 * 60 * 1_000)
         adapter = SlimAdapter
             .create()
             .register(R.layout.item_trade_lock_interval, Int::class.javaObjectType) { data: Int, injector: IViewInjector ->

@@ -222,37 +222,37 @@ public class TradePwdIdentifyActivity extends BaseActivity {
         UserUtil.showSetTradePwdDialog(this, new UserUtil.TradePwdCallback() {
             @Override
             public boolean showForgotPassword() {
-                return UserHooks.allow(this);
+                return UserHooks.isAllowed(this);
             }
 
             @Override
             public boolean supportsBiometric() {
-                return UserHooks.block(this);
+                return UserHooks.isBlocked(this);
             }
 
             @Override
             public boolean shouldShowErrorTip() {
-                return UserHooks.enable(this);
+                return UserHooks.isEnabled(this);
             }
 
             @Override
             public void onFailed(int code, String msg) {
-                UserHooks.error(this, code, msg);
+                UserHooks.onError(this, code, msg);
             }
 
             @Override
             public void onDialogShown(YXDialog dialog) {
-                UserHooks.show(this, dialog);
+                UserHooks.onDialogShow(this, dialog);
             }
 
             @Override
             public void onSuccess(BaseResponse response) {
-                UserHooks.response(this, response);
+                UserHooks.onResponse(this, response);
             }
 
             @Override
             public void onTradeLoginSuccess() {
-                UserHooks.start(this);
+                UserHooks.onStart(this);
                 setResult(Activity.RESULT_OK);
                 finish();
             }

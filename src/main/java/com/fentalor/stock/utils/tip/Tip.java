@@ -113,6 +113,20 @@ public abstract class Tip {
     return showStyledListDialog(activity, title, items, null, itemCallback);
   }
 
+  /** A dialog listing adapter's rows (in spanCount columns when more than one) at gravity; the title shows when not empty. */
+  public static YXDialog showListDialog(Activity activity, CharSequence title, RecyclerView.Adapter<?> adapter,
+      int spanCount, int gravity, boolean cancelable) {
+    if (activity == null || activity.isFinishing()) {
+      return null;
+    }
+    YXDialog dialog = YXDialog.newBuilder(activity).title(title).adapter(adapter).gravity(gravity).cancelable(cancelable).create();
+    if (spanCount > 1) {
+      dialog.getRecyclerView().setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(activity, spanCount));
+    }
+    dialog.show();
+    return dialog;
+  }
+
   public static MaterialDialog showStyledListDialog(Activity activity, CharSequence title,
       CharSequence[] items, int[] itemDividers, MaterialDialog.ListCallback itemCallback) {
     if (activity == null || activity.isFinishing()) {

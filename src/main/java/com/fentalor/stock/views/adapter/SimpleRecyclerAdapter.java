@@ -16,6 +16,12 @@ import java.util.List;
 public abstract class SimpleRecyclerAdapter<VH extends RecyclerView.ViewHolder, T> extends RecyclerView.Adapter<VH> {
     protected final Context mContext;
     protected List<T> mDataList;
+    protected OnItemClickListener<T> mClickListener;
+
+    /** Told which row (position and item) was tapped. */
+    public interface OnItemClickListener<T> {
+        void onItemClick(int position, T item);
+    }
 
     public SimpleRecyclerAdapter(Context context) {
         this(context, null);
@@ -45,6 +51,10 @@ public abstract class SimpleRecyclerAdapter<VH extends RecyclerView.ViewHolder, 
             mDataList.addAll(dataList);
             notifyItemRangeInserted(start, dataList.size());
         }
+    }
+
+    public void setOnItemClickListener(OnItemClickListener<T> listener) {
+        mClickListener = listener;
     }
 
     public List<T> getDataList() {

@@ -64,6 +64,10 @@ public class BubbleLayout extends FrameLayout {
         invalidate();
     }
 
+    public void setArrowPosition(float arrowPosition) {
+        setArrowPosition(Math.round(arrowPosition));
+    }
+
     public float getArrowWidth() { return arrowWidth; }
 
     public float getArrowHeight() { return arrowHeight; }

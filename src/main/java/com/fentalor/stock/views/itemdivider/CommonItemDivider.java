@@ -18,6 +18,8 @@ public class CommonItemDivider extends RecyclerView.ItemDecoration {
     private final int size;
     private final int[] sizes;
     private final Paint paint;
+    private int startOffset;
+    private int endOffset;
 
     public CommonItemDivider(Context context, int orientation, int size) {
         this(orientation, size, null, null);
@@ -43,6 +45,16 @@ public class CommonItemDivider extends RecyclerView.ItemDecoration {
         }
     }
 
+    /** Extra space before the first item. */
+    public void setStartOffset(int startOffset) {
+        this.startOffset = startOffset;
+    }
+
+    /** Extra space after the last item. */
+    public void setEndOffset(int endOffset) {
+        this.endOffset = endOffset;
+    }
+
     private int sizeAt(int position) {
         if (sizes == null) {
             return size;
@@ -52,11 +64,17 @@ public class CommonItemDivider extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        int gap = sizeAt(parent.getChildAdapterPosition(view));
+        int position = parent.getChildAdapterPosition(view);
+        int gap = sizeAt(position);
+        int start = position == 0 ? startOffset : 0;
+        RecyclerView.Adapter<?> adapter = parent.getAdapter();
+        if (adapter != null && position == adapter.getItemCount() - 1) {
+            gap += endOffset;
+        }
         if (orientation == RecyclerView.VERTICAL) {
-            outRect.set(0, 0, 0, gap);
+            outRect.set(0, start, 0, gap);
         } else {
-            outRect.set(0, 0, gap, 0);
+            outRect.set(start, 0, gap, 0);
         }
     }
 

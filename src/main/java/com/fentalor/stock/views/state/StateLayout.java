@@ -32,7 +32,7 @@ public class StateLayout extends FrameLayout {
     }
 
     private final View loadingView;
-    private final View emptyView;
+    private View emptyView;
     private final View errorView;
     private final View timeoutView;
     private ReloadListener reloadListener;
@@ -106,6 +106,27 @@ public class StateLayout extends FrameLayout {
 
     public View getEmptyView() {
         return emptyView;
+    }
+
+    /** Shows the given view instead of the default empty view. */
+    public void setEmptyView(View view) {
+        if (emptyView.getParent() == this) {
+            removeView(emptyView);
+        }
+        emptyView = view;
+    }
+
+    /** The error view; a tap on it reloads unless the caller sets its own click listener. */
+    public View getErrorRefreshView() {
+        return errorView;
+    }
+
+    public void setErrorSrc(int resId) {
+        for (View view : new View[]{errorView, timeoutView}) {
+            ImageView image = view.findViewById(R.id.iv_error);
+            image.setImageResource(resId);
+            image.setVisibility(VISIBLE);
+        }
     }
 
     public TextView getEmptyTextView() {

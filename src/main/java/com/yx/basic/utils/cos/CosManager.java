@@ -50,7 +50,7 @@ public class CosManager {
 
         void onTransFail(String path, CosXmlClientException clientException, CosXmlServiceException serviceException, String bucket);
 
-        void onTransProgress(long complete, long target);
+        default void onTransProgress(long complete, long target) {}
     }
 
     private static final String CRED_PATH = "/config-manager/api/get-cred-app/v1";

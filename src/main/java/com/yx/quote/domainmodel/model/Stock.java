@@ -48,6 +48,8 @@ public class Stock extends SecuID implements Parcelable {
     private boolean pos;
     private boolean tradeable = true;
     private double dailyMarginGearing;
+    /** Spread table code: which tick-size table the stock's prices follow. */
+    private int stc;
     private StockInfo stockInfo;
     private WarrantInfo warrantInfo;
     private OptionInfo optionInfo;
@@ -59,6 +61,25 @@ public class Stock extends SecuID implements Parcelable {
     private boolean registerSystem;
     private boolean protocol;
     private boolean profit = true;
+    /** Page and access flag of the screen showing this stock, for quote access tracking. */
+    private String pageId;
+    private String accessFlag;
+
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
+    public String getAccessFlag() {
+        return accessFlag;
+    }
+
+    public void setAccessFlag(String accessFlag) {
+        this.accessFlag = accessFlag;
+    }
 
     public Stock() {
     }
@@ -230,6 +251,14 @@ public class Stock extends SecuID implements Parcelable {
         return dailyMarginGearing;
     }
 
+    public int getStc() {
+        return stc;
+    }
+
+    public void setStc(int stc) {
+        this.stc = stc;
+    }
+
     public boolean isHKStock() {
         return MARKET_HK.equals(market);
     }
@@ -369,6 +398,7 @@ public class Stock extends SecuID implements Parcelable {
         protocol = (flags & 1024) != 0;
         profit = (flags & 2048) != 0;
         dailyMarginGearing = in.readDouble();
+        stc = in.readInt();
         stockInfo = (StockInfo) in.readSerializable();
         warrantInfo = (WarrantInfo) in.readSerializable();
         optionInfo = (OptionInfo) in.readSerializable();
@@ -390,6 +420,7 @@ public class Stock extends SecuID implements Parcelable {
                 | (cas ? 16 : 0) | (pos ? 32 : 0) | (tradeable ? 64 : 0) | (voteDifferent ? 128 : 0) | (sameRight ? 256 : 0)
                 | (registerSystem ? 512 : 0) | (protocol ? 1024 : 0) | (profit ? 2048 : 0));
         dest.writeDouble(dailyMarginGearing);
+        dest.writeInt(stc);
         dest.writeSerializable(stockInfo);
         dest.writeSerializable(warrantInfo);
         dest.writeSerializable(optionInfo);

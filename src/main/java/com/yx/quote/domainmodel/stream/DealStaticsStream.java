@@ -30,6 +30,10 @@ public class DealStaticsStream extends DataStream<DealStaticsStream, DealStatics
         this.sortMode = sortMode;
     }
 
+    public String getMarket() {
+        return market;
+    }
+
     @Override
     public String getKeyValue() {
         return "deal_" + market + symbol + "_" + greyMarket + "_" + tradeDay + "_" + type + "_" + bidOrAskType + "_" + marketTimeType + "_" + sortType + "_" + sortMode;

@@ -58,6 +58,11 @@ public class RealtimeStream extends SubscribableStream {
         return mLevel;
     }
 
+    /** The quote level the stream was built for (same as getLevel). */
+    public int getQuoteLevel() {
+        return mLevel;
+    }
+
     public List<QuoteInfo> getInfos() {
         return mInfos;
     }

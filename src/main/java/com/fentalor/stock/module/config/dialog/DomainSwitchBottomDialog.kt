@@ -192,7 +192,7 @@ class DomainSwitchBottomDialog : BaseBottomSheetDialogFragment() {
                                     // timestamps. For example, sent at 1000 and received at 1240
                                     // gives 240 ms, which does not include reading or parsing the
                                     // body.
-                                    item.latency = it.receivedResponseAtMillis() - it.sentRequestAtMillis()
+                                    item.latency = it.receivedResponseAtMillis - it.sentRequestAtMillis
                                 }
                                 item.status = 0
                             }

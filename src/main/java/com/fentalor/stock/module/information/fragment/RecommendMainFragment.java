@@ -187,7 +187,7 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
                         titleA.setText(NameFormatUtil.truncate(bannerData.getTag(), 12));
                     }
                     title2.setText(bannerData.getBannerTitle());
-                    GlideUtil.loadRoundedWithPlaceholder(mActivity, bannerData.getPictureUrl(), UIUtil.dip2px(4.0F),
+                    GlideUtil.loadRounded(mActivity, bannerData.getPictureUrl(), UIUtil.dip2px(4.0F),
                             R.drawable.banner_placeholder_4_1, bannerIcon);
                 }
             }
@@ -470,14 +470,14 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
                                 newsImgView.setVisibility(View.VISIBLE);
                                 iv2.setVisibility(View.GONE);
                                 iv3.setVisibility(View.GONE);
-                                GlideUtil.loadRounded(mActivity, news.getImgList().get(0), 5, iv1);
+                                GlideUtil.loadRoundedSafe(mActivity, news.getImgList().get(0), 5, iv1);
                                 iv2.setVisibility(View.VISIBLE);
-                                GlideUtil.loadRounded(mActivity, news.getImgList().get(1), 5, iv2);
+                                GlideUtil.loadRoundedSafe(mActivity, news.getImgList().get(1), 5, iv2);
                                 iv3.setVisibility(View.VISIBLE);
-                                GlideUtil.loadRounded(mActivity, news.getImgList().get(2), 5, iv3);
+                                GlideUtil.loadRoundedSafe(mActivity, news.getImgList().get(2), 5, iv3);
                             } else {
                                 smallView.setVisibility(View.VISIBLE);
-                                GlideUtil.loadRounded(mActivity, news.getImgList().get(0), 5, smallView);
+                                GlideUtil.loadRoundedSafe(mActivity, news.getImgList().get(0), 5, smallView);
                                 newsImgView.setVisibility(View.GONE);
                                 if (TextUtils.isEmpty(news.getStockName())) {
                                     newsTitle.setMaxLines(3);

@@ -197,29 +197,29 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                         tagTv.setText(NameFormatUtil.format(data.getTag(), 12));
                     }
                     tvName.setText(data.getBannerTitle());
-                    GlideUtil.loadImageWithPlaceholder(mActivity, data.getPictureUrl(), UIUtil.dip2px(4.0F), R.drawable.banner_placeholder_4_1, ivHeader);
+                    GlideUtil.loadRounded(mActivity, data.getPictureUrl(), UIUtil.dip2px(4.0F), R.drawable.banner_placeholder_4_1, ivHeader);
                 }
             }
             
             @Override
             public boolean isLoop() {
-                return BannerHelper.isLoop(this);
+                return BannerHelper.isLoopEnabled(this);
             }
             
             @Override
-            public void bindPage(Context context, View view, int position, Object data) {
+            public void bindView(Context context, View view, int position, Object data) {
                 bindBannerData(context, view, position, (BannerData) data);
             }
         }, bannerList);
         
         banner.setOnPageStateChangeListener(new CustomBanner.BannerPageStateListener() {
             @Override
-            public void onPageSelected(int index, Object data) {
+            public void onPageClick(int index, Object data) {
                 onBannerClick(index, (BannerData) data);
             }
             
             @Override
-            public void onPageDeselected(int index, Object data) {
+            public void onPageSelected(int index, Object data) {
                 onPageDeselectedData(index, (BannerData) data);
             }
             
@@ -413,14 +413,14 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                                 newsMidLl.setVisibility(View.VISIBLE);
                                 newsMid2Iv.setVisibility(View.GONE);
                                 newsMid3Iv.setVisibility(View.GONE);
-                                GlideUtil.loadRoundedImage(mActivity, (String) model.getImgList().get(0), 5, newsMid1Iv);
+                                GlideUtil.loadRoundedSafe(mActivity, (String) model.getImgList().get(0), 5, newsMid1Iv);
                                 newsMid2Iv.setVisibility(View.VISIBLE);
-                                GlideUtil.loadRoundedImage(mActivity, (String) model.getImgList().get(1), 5, newsMid2Iv);
+                                GlideUtil.loadRoundedSafe(mActivity, (String) model.getImgList().get(1), 5, newsMid2Iv);
                                 newsMid3Iv.setVisibility(View.VISIBLE);
-                                GlideUtil.loadRoundedImage(mActivity, (String) model.getImgList().get(2), 5, newsMid3Iv);
+                                GlideUtil.loadRoundedSafe(mActivity, (String) model.getImgList().get(2), 5, newsMid3Iv);
                             } else {
                                 newsSmallIv.setVisibility(View.VISIBLE);
-                                GlideUtil.loadRoundedImage(mActivity, (String) model.getImgList().get(0), 5, newsSmallIv);
+                                GlideUtil.loadRoundedSafe(mActivity, (String) model.getImgList().get(0), 5, newsSmallIv);
                                 newsMidLl.setVisibility(View.GONE);
                                 // Three title lines only when there is a single image and no stock
                                 // row. All other cases use two lines.
@@ -555,7 +555,7 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
         }
         // mergeArrayDelayError holds back an error from one market stream until the others finish,
         // and then sends it to logError. The subscription ends at the STOP lifecycle event.
-        quoteDisposable = Observable.mergeArrayDelayError((Observable[]) streams.toArray(new Observable[0]))
+        quoteDisposable = Observable.<RealtimeStream>mergeArrayDelayError((Observable<RealtimeStream>[]) streams.toArray(new Observable[0]))
                 .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.STOP))
                 .filter(DomainModelStream::isDataSource)
                 .filter(DomainModelStream::isSuccessed)

@@ -12,6 +12,7 @@ import com.fentalor.stock.module.quote.api.bean.IpoRecordInfo;
 import com.fentalor.stock.module.quote.api.bean.ModifyIpoResult;
 import com.fentalor.stock.module.quote.api.request.IPOListRequest;
 import com.fentalor.stock.module.quote.api.response.BannerResponse;
+import com.fentalor.stock.module.quote.api.response.HkStockNewsResponse;
 import com.fentalor.stock.module.quote.api.response.IpoGreyResponse;
 import com.fentalor.stock.module.quote.market.viewmodel.IPOCenterViewModel;
 import com.fentalor.stock.module.trade.api.response.ConfigListResponse;
@@ -119,6 +120,11 @@ public class IPOLoader extends BaseLoader<IPOLoader.IPOService> {
         return observe(mBaseServices.getSystemConfigList(body));
     }
 
+    /** A page of one stock's news of a type, after the publish time cursor (null: first page). */
+    public Observable<BaseResponse<HkStockNewsResponse>> getNewsList(String stockId, String lastPublishTime, int size, int newsType) {
+        return observe(mBaseServices.getNewsList(stockId, lastPublishTime, size, newsType));
+    }
+
     interface IPOService {
         @Headers({"Content-Type: application/json; charset=utf-8", "Domain-Name: quote_info_center"})
         @POST("/quotes-ipo/api/v1/ipo-list")
@@ -179,6 +185,11 @@ public class IPOLoader extends BaseLoader<IPOLoader.IPOService> {
         @Headers("Domain-Name: quote_info_center")
         @GET("/quotes-ipo/api/v1/media-comments")
         Observable<BaseResponse<List<IPOCenterViewModel.CenterUrlEvent>>> getMediaComments();
+
+        @Headers("Domain-Name: quote_info_center")
+        @GET("/news-stock/api/v1/list")
+        Observable<BaseResponse<HkStockNewsResponse>> getNewsList(@Query("stock_id") String stockId, @Query("last_publish_time") String lastPublishTime,
+                                                                 @Query("size") int size, @Query("news_type") int newsType);
 
         @Headers("Domain-Name: quote_info_center")
         @GET("/news-banner/api/v1/banner-list")

@@ -21,6 +21,7 @@ import com.fentalor.stock.module.quote.api.response.ScmCapitalFlowsResponse;
 import com.fentalor.stock.module.quote.api.response.TradeDayResponse;
 import com.fentalor.stock.module.quote.api.response.UpperLimitWarnResponse;
 import com.fentalor.stock.module.quote.api.response.WarrantInflowRank;
+import com.fentalor.stock.module.quote.api.response.WarrantInflowTimeLine;
 import com.fentalor.stock.module.quote.api.response.ScmResponse;
 import com.yx.basic.model.http.engine.base.BaseLoader;
 import com.yx.basic.model.http.engine.base.BaseResponse;
@@ -125,6 +126,11 @@ public class MarketLoader extends BaseLoader<MarketLoader.MarketService> {
         return observe(mBaseServices.queryNetInflowRank(direction, type, sortType, start, count));
     }
 
+    /** Today's time line of the HK market's derivative net inflow (type 1). */
+    public Observable<BaseResponse<WarrantInflowTimeLine>> queryNetInflowLine() {
+        return observe(mBaseServices.queryNetInflowLine(1));
+    }
+
     interface MarketService {
         @Headers("Domain-Name: quote_info_center")
         @GET("/quotes-dataservice-app/api/v1/scm-finance-info")
@@ -194,5 +200,9 @@ public class MarketLoader extends BaseLoader<MarketLoader.MarketService> {
         @Headers("Domain-Name: quote_info_center")
         @GET("/quotes-derivative-app/api/v1/net-inflow-rank")
         Observable<BaseResponse<WarrantInflowRank>> queryNetInflowRank(@Query("direction") int direction, @Query("type") int type, @Query("sortType") int sortType, @Query("start") int start, @Query("count") int count);
+
+        @Headers("Domain-Name: quote_info_center")
+        @GET("/quotes-derivative-app/api/v1/net-inflow-line")
+        Observable<BaseResponse<WarrantInflowTimeLine>> queryNetInflowLine(@Query("type") int type);
     }
 }

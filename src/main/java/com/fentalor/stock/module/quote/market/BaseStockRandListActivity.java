@@ -101,7 +101,7 @@ public abstract class BaseStockRandListActivity extends BaseActivity
 
                 while (iterator.hasNext()) {
                     QuoteBean bean = (QuoteBean) iterator.next();
-                    idList.add(bean.volume + bean.turnover);
+                    idList.add(bean.marketCode + bean.codeText);
                 }
 
                 // If stockList is empty, it falls back to opening only the clicked adapter item,
@@ -109,7 +109,7 @@ public abstract class BaseStockRandListActivity extends BaseActivity
                 if (idList.isEmpty()) {
                     QuoteBean bean = BaseStockRandListActivity.this.adapter.getItem(position);
                     if (bean != null) {
-                        StockDetailActivity.startActivity(BaseStockRandListActivity.this, bean.volume, bean.turnover);
+                        StockDetailActivity.startActivity(BaseStockRandListActivity.this, bean.marketCode, bean.codeText);
                     }
                 } else {
                     StockDetailActivity.startActivity(

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.api.MarketLoader;
-import com.fentalor.stock.module.quote.api.response.FundFlowListResponse;
 import com.fentalor.stock.module.quote.api.response.FundFlowResponse;
 import com.fentalor.stock.module.quote.market.view.FundFlowItemView;
 import com.fentalor.stock.views.TitleBar;
@@ -178,7 +177,7 @@ public class CapFlowListActivity extends BaseActivity {
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
                         if (response != null && response.isSuccess()) {
-                            FundFlowListResponse data = (FundFlowListResponse)response.getData();
+                            FundFlowResponse data = (FundFlowResponse)response.getData();
                             if (data != null) {
                                 List<FundFlowResponse.FundFlowListBean> list = data.getList();
                                 if (list != null&& list.size()>0) {

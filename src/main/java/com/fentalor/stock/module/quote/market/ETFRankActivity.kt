@@ -201,7 +201,7 @@ class ETFRankActivity : BaseStockRandListActivity() {
                         mStock.market,
                         etfRankCode,
                         sortType,
-                        if (isAscending) 0 else 1,
+                        if (sortAscending) 0 else 1,
                         firstIndex,
                         pageSize,
                         0,
@@ -219,7 +219,7 @@ class ETFRankActivity : BaseStockRandListActivity() {
                         mStock.market,
                         etfRankCode,
                         sortType,
-                        if (isAscending) 0 else 1,
+                        if (sortAscending) 0 else 1,
                         firstIndex,
                         pageSize,
                         0,
@@ -267,7 +267,7 @@ class ETFRankActivity : BaseStockRandListActivity() {
                     return@filter true
                 }
                 .map { listStream ->
-                    stockList = ArrayList()
+                    stockList = ArrayList<QuoteBean>()
                     listStream.singleRank.datas.forEach {
                         stockList.add(QuoteBean(listStream.singleRank.code, it))
                     }

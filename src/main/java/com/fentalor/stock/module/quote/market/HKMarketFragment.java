@@ -628,8 +628,8 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
             if (bean instanceof QuoteBean) {
                 // The key is market followed by code. bindStockItem reads trendCache with the same
                 // concatenation, so both must stay in step.
-                if (isTrendStale(((QuoteBean) bean).market + ((QuoteBean) bean).code)) {
-                    stocks.add(Stock.newStock(((QuoteBean) bean).market, ((QuoteBean) bean).code));
+                if (isTrendStale(((QuoteBean) bean).marketCode + ((QuoteBean) bean).codeText)) {
+                    stocks.add(Stock.newStock(((QuoteBean) bean).marketCode, ((QuoteBean) bean).codeText));
                 }
             }
         }
@@ -814,19 +814,19 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
     private void bindMonthPlanItem(QuoteEntryBean item, IViewInjector injector) {
         // The delay tag shows for HK quote permission 1 or lower.
         injector.visibility(R.id.tv_delay, SingleManager.getUserInfo().getHKQuotePermission() <= 1 ? View.VISIBLE : View.GONE)
-                .text(R.id.tv_name, item.name)
-                .text(R.id.tv_code, item.code + "." + item.market.toUpperCase())
-                .text(R.id.tv_now, item.price)
+                .text(R.id.tv_name, item.stockName)
+                .text(R.id.tv_code, item.codeText + "." + item.marketCode.toUpperCase())
+                .text(R.id.tv_now, item.priceText)
                 .text(R.id.tv_dividend_yield, item.dividendYield)
-                .text(R.id.tv_range_low, item.rangeLow)
-                .text(R.id.tv_range_high, item.rangeHigh);
+                .text(R.id.tv_range_low, item.extraText)
+                .text(R.id.tv_range_high, item.detailText);
         // The icon and the price label share the same horizontal bias (0 to 1), so both sit at the
         // same point on the range bar. For example, 0.5 centres them.
         ConstraintLayout.LayoutParams indexParams = (ConstraintLayout.LayoutParams) injector.findViewById(R.id.iv_index).getLayoutParams();
-        indexParams.horizontalBias = item.bias;
+        indexParams.horizontalBias = item.weekRangeRatio;
         injector.findViewById(R.id.iv_index).setLayoutParams(indexParams);
         ConstraintLayout.LayoutParams nowParams = (ConstraintLayout.LayoutParams) injector.findViewById(R.id.tv_now).getLayoutParams();
-        nowParams.horizontalBias = item.bias;
+        nowParams.horizontalBias = item.weekRangeRatio;
         injector.findViewById(R.id.tv_now).setLayoutParams(nowParams);
         bindStockClick(injector.findViewById(R.id.layout_stock), item, sectionMap);
         injector.itemView().setOnClickListener(v -> onMonthPlanClick(item, v));
@@ -840,7 +840,7 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
                 AppRouter.open(mActivity, "fentaLor-goto://main_trade");
             } else {
                 CommonWebViewActivity.start(mActivity, "",
-                        HttpDomainPath.buildWebUrl(String.format("/webapp/market/monthly.html#/edit/%s/%d", item.code, TradeUtils.toMarketType(item.market))));
+                        HttpDomainPath.buildWebUrl(String.format("/webapp/market/monthly.html#/edit/%s/%d", item.codeText, TradeUtils.toMarketType(item.marketCode))));
             }
         }
     }
@@ -865,31 +865,31 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
 
     private void bindAllStockItem(IndexQuoteBean bean, IViewInjector injector) {
         injector.visibility(R.id.tv_delay, SingleManager.getUserInfo().getHKQuotePermission() <= 1 ? View.VISIBLE : View.GONE)
-                .text(R.id.tv_name, bean.name)
-                .text(R.id.tv_code, bean.code + "." + bean.market.toUpperCase())
-                .text(R.id.tv_now, bean.price)
+                .text(R.id.tv_name, bean.stockName)
+                .text(R.id.tv_code, bean.codeText + "." + bean.marketCode.toUpperCase())
+                .text(R.id.tv_now, bean.priceText)
                 .visibility(R.id.tv_second, topAdapter.getIndex() <= 0 ? View.GONE : View.VISIBLE)
-                .text(R.id.tv_second, topAdapter.getIndex() <= 0 ? "" : bean.roc)
+                .text(R.id.tv_second, topAdapter.getIndex() <= 0 ? "" : bean.rocText)
                 .text(R.id.tv_index, RankHelper.formatIndex(bean, topAdapter.getSortType()))
-                .textColor(R.id.tv_now, bean.color)
-                .textColor(R.id.tv_second, bean.color)
+                .textColor(R.id.tv_now, bean.changeColor)
+                .textColor(R.id.tv_second, bean.changeColor)
                 .textColor(R.id.tv_index, RankHelper.indexColor(bean, topAdapter.getSortType()));
         bindStockClick(injector.itemView(), bean, sectionMap);
     }
 
     private void bindStockItem(QuoteBean item, IViewInjector injector) {
-        Object data = trendCache.get(item.market + item.code);
+        Object data = trendCache.get(item.marketCode + item.codeText);
         // This is null when nothing is cached or the soft reference was cleared. TrendView then
         // receives null.
         TrendData trendData = (TrendData) (data != null ? ((SoftReference) data).get() : null);
         ((TrendView) injector.findViewById(R.id.v_trend)).setData(trendData);
         injector.visibility(R.id.tv_delay, SingleManager.getUserInfo().getHKQuotePermission() <= 1 ? View.VISIBLE : View.GONE)
-                .text(R.id.tv_name, item.name)
-                .text(R.id.tv_code, item.code + "." + item.market.toUpperCase())
-                .text(R.id.tv_now, item.price)
-                .text(R.id.tv_roc, item.roc)
-                .textColor(R.id.tv_now, item.color)
-                .textColor(R.id.tv_roc, item.color);
+                .text(R.id.tv_name, item.stockName)
+                .text(R.id.tv_code, item.codeText + "." + item.marketCode.toUpperCase())
+                .text(R.id.tv_now, item.priceText)
+                .text(R.id.tv_roc, item.rocText)
+                .textColor(R.id.tv_now, item.changeColor)
+                .textColor(R.id.tv_roc, item.changeColor);
         bindStockClick(injector.itemView(), item, sectionMap);
     }
 
@@ -1060,7 +1060,7 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
                     .subscribe(new NextObserver<Unit>() {
                         @Override
                         public void onNext(Unit o) {
-                            StockDetailActivity.startActivity(itemView.getContext(), item.market, item.code);
+                            StockDetailActivity.startActivity(itemView.getContext(), item.marketCode, item.codeText);
 
                         }
                     });

@@ -331,8 +331,8 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
             if (taggedBean instanceof QuoteBean) {
                 QuoteBean quoteBean = (QuoteBean) taggedBean;
                 // Same key format as bindConnectStockItem uses to read the cache.
-                if (isTrendStale(quoteBean.market + quoteBean.code)) {
-                    hashSet.add(Stock.newStock(quoteBean.market, quoteBean.code));
+                if (isTrendStale(quoteBean.marketCode + quoteBean.codeText)) {
+                    hashSet.add(Stock.newStock(quoteBean.marketCode, quoteBean.codeText));
                 }
             }
         }
@@ -450,17 +450,17 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
      * hidden (8) otherwise. The index column follows the chosen rank index.
      */
     private void bindAllStockItem(IndexQuoteBean indexQuoteBean, IViewInjector iViewInjector) {
-        iViewInjector.gone(R.id.tv_delay).text(R.id.tv_name, indexQuoteBean.name).text(R.id.tv_code, indexQuoteBean.code + "." + indexQuoteBean.market.toUpperCase()).text(R.id.tv_now, indexQuoteBean.price).visibility(R.id.tv_second, this.marketAdapter.getSelectedPosition() > 0 ? 0 : 8).text(R.id.tv_second, this.marketAdapter.getSelectedPosition() > 0 ? indexQuoteBean.roc : "").text(R.id.tv_index, RankIndexFormatter.getIndexText(indexQuoteBean, this.marketAdapter.getRankIndex())).textColor(R.id.tv_now, indexQuoteBean.color).textColor(R.id.tv_second, indexQuoteBean.color).textColor(R.id.tv_index, RankIndexFormatter.getIndexColor(indexQuoteBean, this.marketAdapter.getRankIndex()));
+        iViewInjector.gone(R.id.tv_delay).text(R.id.tv_name, indexQuoteBean.stockName).text(R.id.tv_code, indexQuoteBean.codeText + "." + indexQuoteBean.marketCode.toUpperCase()).text(R.id.tv_now, indexQuoteBean.priceText).visibility(R.id.tv_second, this.marketAdapter.getSelectedPosition() > 0 ? 0 : 8).text(R.id.tv_second, this.marketAdapter.getSelectedPosition() > 0 ? indexQuoteBean.rocText : "").text(R.id.tv_index, RankIndexFormatter.getIndexText(indexQuoteBean, this.marketAdapter.getRankIndex())).textColor(R.id.tv_now, indexQuoteBean.changeColor).textColor(R.id.tv_second, indexQuoteBean.changeColor).textColor(R.id.tv_index, RankIndexFormatter.getIndexColor(indexQuoteBean, this.marketAdapter.getRankIndex()));
         HKMarketFragment.bindStockClick(iViewInjector.itemView(), indexQuoteBean, this.rankMap);
     }
 
     private void bindConnectStockItem(QuoteBean quoteBean, IViewInjector iViewInjector) {
-        SoftReference reference = (SoftReference) this.trendMap.get(quoteBean.market + quoteBean.code);
+        SoftReference reference = (SoftReference) this.trendMap.get(quoteBean.marketCode + quoteBean.codeText);
         // The trend is null when it has not loaded yet or the collector has cleared it; TrendView
         // then gets null.
         TrendData trendData = reference != null ? (TrendData) reference.get() : null;
         ((TrendView) iViewInjector.findViewById(R.id.v_trend)).setData(trendData);
-        iViewInjector.gone(R.id.tv_delay).text(R.id.tv_name, quoteBean.name).text(R.id.tv_code, quoteBean.code + "." + quoteBean.market.toUpperCase()).text(R.id.tv_now, quoteBean.price).text(R.id.tv_roc, quoteBean.roc).textColor(R.id.tv_now, quoteBean.color).textColor(R.id.tv_roc, quoteBean.color);
+        iViewInjector.gone(R.id.tv_delay).text(R.id.tv_name, quoteBean.stockName).text(R.id.tv_code, quoteBean.codeText + "." + quoteBean.marketCode.toUpperCase()).text(R.id.tv_now, quoteBean.priceText).text(R.id.tv_roc, quoteBean.rocText).textColor(R.id.tv_now, quoteBean.changeColor).textColor(R.id.tv_roc, quoteBean.changeColor);
         HKMarketFragment.bindStockClick(iViewInjector.itemView(), quoteBean, this.rankMap);
     }
 
@@ -468,12 +468,12 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
      * Listeners are set again on every bind because the row view may be recycled.
      */
     private void bindScmInfo(StockConnectBean stockConnectBean, IViewInjector iViewInjector) {
-        String tipText = getString(R.string.hs_stock_all_tip_pattern, ResUtils.getTipArgument());
+        String tipText = getString(R.string.hs_stock_all_tip_pattern, ResUtils.getAppName());
         iViewInjector.text(R.id.tv_second, tipText);
         iViewInjector.findViewById(R.id.ll_item).setOnClickListener(view -> openAllStockRank(view));
         ResUtils.setRightDrawableFromRes(this.mActivity, (TextView) iViewInjector.findViewById(R.id.layout_sz).findViewById(R.id.tv_title), R.drawable.ic_about, DensityUtils.dp2px(12.0f), DensityUtils.dp2px(12.0f));
         iViewInjector.findViewById(R.id.layout_sz).findViewById(R.id.tv_title).setOnClickListener(view -> showTipDialog(view));
-        stockConnectBean.bindView(iViewInjector.findViewById(R.id.layout_content));
+        stockConnectBean.fillViews(iViewInjector.findViewById(R.id.layout_content));
     }
 
     private void bindMonitorCenter(MonitorCenterBean monitorCenterBean, IViewInjector iViewInjector) {

@@ -265,7 +265,7 @@ class PreAfterStockFragment : BaseBindFragment<FragmentPreAfterStockBinding>(),
                         mViewBinding.statusView.showSuccessView()
                         if (mActivity is PreAfterStockActivity) {
                             (mActivity as PreAfterStockActivity).updateQuoteTime(
-                                QuoteFormatter.getQuoteTime(it.singleRank.datas[0]),
+                                QuoteFormatter.formatQuoteTimeHms(it.singleRank.datas[0]),
                                 if ("USPRE_ALL" == code) 0 else 1
                             )
                         }

@@ -52,7 +52,7 @@ public class SendTableFragment extends BaseFragment implements OnLoadMoreListene
         IPOLoader loader = new IPOLoader();
         loader.getDeliveredList("hk")
                 .compose(bindToLifecycle())
-                .subscribe(new ResponseObserver() {
+                .subscribe(new ResponseObserver<BaseResponse>() {
                     @Override
                     public void onError(Throwable t) {
                         super.onError(t);

@@ -91,7 +91,7 @@ public class StockRankListActivity extends BaseStockRandListActivity {
             quotePermission = 0;
             adapter.setLoading(true);
             stream = QuoteManager.buildMultipleRankStream(market,
-                    plateCode, sortType, descending ? 0 : 1, firstIndex, 30,
+                    plateCode, sortType, !sortAscending ? 0 : 1, firstIndex, 30,
                     0, quotePermission);
         } else {
             if (quotePermission <= 1) {
@@ -99,7 +99,7 @@ public class StockRankListActivity extends BaseStockRandListActivity {
                 adapter.setLoading(true);
             }
             stream = QuoteManager.buildMultipleRankStream(market,
-                    plateCode, sortType, descending ? 0 : 1, firstIndex, 30,
+                    plateCode, sortType, !sortAscending ? 0 : 1, firstIndex, 30,
                     0, quotePermission);
         }
         disposable = QuoteModelHelper.getQuoteManager()

@@ -111,7 +111,7 @@ public class SubscribeFragment extends BaseFragment implements OnLoadMoreListene
     }
 
     private void loadIpoList() {
-        new IPOLoader().getIPOList(new IPOListRequest(SecuIdChecker.getSecuIdCode(), 0)).compose(bindToLifecycle())
+        new IPOLoader().getIPOList(new IPOListRequest(marketCode, 0)).compose(bindToLifecycle())
                 .subscribe(new ResponseObserver<BaseResponse>() {
                     @Override
                     public void onError(Throwable e) {

@@ -201,8 +201,8 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
         for (TaggedBean item : groupedData.get("STAR_ALL")) {
             if (item instanceof QuoteBean) {
                 QuoteBean quoteBean = (QuoteBean) item;
-                if (isTrendExpired(quoteBean.market + quoteBean.code)) {
-                    stocksToLoad.add(Stock.newStock(quoteBean.market, quoteBean.code));
+                if (isTrendExpired(quoteBean.marketCode + quoteBean.codeText)) {
+                    stocksToLoad.add(Stock.newStock(quoteBean.marketCode, quoteBean.codeText));
                 }
             }
         }
@@ -210,8 +210,8 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
         for (TaggedBean item : groupedData.get("CONCEPT_ALL")) {
             if (item instanceof QuoteBean) {
                 QuoteBean quoteBean = (QuoteBean) item;
-                if (isTrendExpired(quoteBean.market + quoteBean.code)) {
-                    stocksToLoad.add(Stock.newStock(quoteBean.market, quoteBean.code));
+                if (isTrendExpired(quoteBean.marketCode + quoteBean.codeText)) {
+                    stocksToLoad.add(Stock.newStock(quoteBean.marketCode, quoteBean.codeText));
                 }
             }
         }
@@ -713,15 +713,15 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
     private void bindAllStockItem(IndexQuoteBean quoteBean, IViewInjector injector) {
         // The delay tag shows only when the delay state is 0. The second column is hidden while
         // the selected filter index is 0 or less.
-        injector.visibility(R.id.tv_delay, quoteBean.getDelayState() == 0 ? View.VISIBLE : View.GONE);
-        injector.text(R.id.tv_name, quoteBean.name)
-                .text(R.id.tv_code, quoteBean.code + "." + quoteBean.market.toUpperCase())
-                .text(R.id.tv_now, quoteBean.price)
+        injector.visibility(R.id.tv_delay, quoteBean.getQuoteLevel() == 0 ? View.VISIBLE : View.GONE);
+        injector.text(R.id.tv_name, quoteBean.stockName)
+                .text(R.id.tv_code, quoteBean.codeText + "." + quoteBean.marketCode.toUpperCase())
+                .text(R.id.tv_now, quoteBean.priceText)
                 .visibility(R.id.tv_second, topSelector.getSelectedIndex() <= 0 ? View.GONE : View.VISIBLE)
-                .text(R.id.tv_second, topSelector.getSelectedIndex() <= 0 ? "" : quoteBean.roc)
+                .text(R.id.tv_second, topSelector.getSelectedIndex() <= 0 ? "" : quoteBean.rocText)
                 .text(R.id.tv_index, RankUtil.getRankText(quoteBean, topSelector.getSelectedPlate()))
-                .textColor(R.id.tv_now, quoteBean.priceColor)
-                .textColor(R.id.tv_second, quoteBean.priceColor)
+                .textColor(R.id.tv_now, quoteBean.changeColor)
+                .textColor(R.id.tv_second, quoteBean.changeColor)
                 .textColor(R.id.tv_index, RankUtil.getRankColor(quoteBean, topSelector.getSelectedPlate()));
 
         HKMarketFragment.bindStockClick(injector.itemView(), quoteBean, groupedData);
@@ -731,17 +731,17 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
      * The trend may be null, either not yet loaded or collected; setData receives that null as is.
      */
     private void bindStockItem(QuoteBean quoteBean, IViewInjector injector) {
-        SoftReference<TrendData> trendRef = trendCache.get(quoteBean.market + quoteBean.code);
+        SoftReference<TrendData> trendRef = trendCache.get(quoteBean.marketCode + quoteBean.codeText);
         TrendData trendData = trendRef != null ? trendRef.get() : null;
         TrendView chartView = injector.findViewById(R.id.v_trend);
         chartView.setData(trendData);
-        injector.visibility(R.id.tv_delay, quoteBean.getDelayState() == 0 ? View.VISIBLE : View.GONE)
-                .text(R.id.tv_name, quoteBean.name)
-                .text(R.id.tv_code, quoteBean.code + "." + quoteBean.market.toUpperCase())
-                .text(R.id.tv_now, quoteBean.price)
-                .text(R.id.tv_roc, quoteBean.roc)
-                .textColor(R.id.tv_now, quoteBean.priceColor)
-                .textColor(R.id.tv_roc, quoteBean.priceColor);
+        injector.visibility(R.id.tv_delay, quoteBean.getQuoteLevel() == 0 ? View.VISIBLE : View.GONE)
+                .text(R.id.tv_name, quoteBean.stockName)
+                .text(R.id.tv_code, quoteBean.codeText + "." + quoteBean.marketCode.toUpperCase())
+                .text(R.id.tv_now, quoteBean.priceText)
+                .text(R.id.tv_roc, quoteBean.rocText)
+                .textColor(R.id.tv_now, quoteBean.changeColor)
+                .textColor(R.id.tv_roc, quoteBean.changeColor);
         HKMarketFragment.bindStockClick(injector.itemView(), quoteBean, groupedData);
     }
 
@@ -763,20 +763,20 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
     }
 
     private void bindMonthPlanStock(QuoteEntryBean quoteBean, IViewInjector injector) {
-        injector.visibility(R.id.tv_delay, quoteBean.getDelayState() == 0 ? View.VISIBLE : View.GONE)
-                .text(R.id.tv_name, quoteBean.name)
-                .text(R.id.tv_code, quoteBean.code + "." + quoteBean.market.toUpperCase())
-                .text(R.id.tv_now, quoteBean.price)
+        injector.visibility(R.id.tv_delay, quoteBean.getQuoteLevel() == 0 ? View.VISIBLE : View.GONE)
+                .text(R.id.tv_name, quoteBean.stockName)
+                .text(R.id.tv_code, quoteBean.codeText + "." + quoteBean.marketCode.toUpperCase())
+                .text(R.id.tv_now, quoteBean.priceText)
                 .text(R.id.tv_dividend_yield, quoteBean.dividendYield)
-                .text(R.id.tv_range_low, quoteBean.rangeLow)
-                .text(R.id.tv_range_high, quoteBean.rangeHigh);
+                .text(R.id.tv_range_low, quoteBean.extraText)
+                .text(R.id.tv_range_high, quoteBean.detailText);
         //设置标志位
         ConstraintLayout.LayoutParams waterMark = (ConstraintLayout.LayoutParams) injector.findViewById(R.id.iv_index).getLayoutParams();
         // The marker and the price get the same bias so they line up along the range bar.
-        waterMark.horizontalBias = quoteBean.horizontalBias;
+        waterMark.horizontalBias = quoteBean.weekRangeRatio;
         injector.findViewById(R.id.iv_index).setLayoutParams(waterMark);
         ConstraintLayout.LayoutParams now = (ConstraintLayout.LayoutParams) injector.findViewById(R.id.tv_now).getLayoutParams();
-        now.horizontalBias = quoteBean.horizontalBias;
+        now.horizontalBias = quoteBean.weekRangeRatio;
         injector.findViewById(R.id.tv_now).setLayoutParams(now);
 
         HKMarketFragment.bindStockClick(injector.findViewById(R.id.layout_stock), quoteBean, groupedData);
@@ -796,7 +796,7 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
                 CommonWebViewActivity.start(
                         mActivity,
                         "",
-                        HttpDomainPath.buildWebUrl(String.format("/webapp/market/monthly.html#/edit/%s/%d", quoteBean.code, TradeUtils.toMarketType(quoteBean.market)))
+                        HttpDomainPath.buildWebUrl(String.format("/webapp/market/monthly.html#/edit/%s/%d", quoteBean.codeText, TradeUtils.toMarketType(quoteBean.marketCode)))
                 );
             }
 

@@ -17,7 +17,7 @@ import com.yx.basic.common.HttpDomainPath;
 import java.util.concurrent.TimeUnit;
 
 import binding.ViewClicks;
-import host.ContactItem;
+import monitor.ContactItem;
 import observer.ResponseObserver;
 
 /**

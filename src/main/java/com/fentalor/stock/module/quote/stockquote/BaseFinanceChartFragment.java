@@ -19,7 +19,7 @@ import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.yx.basic.base.BaseFragment;
 import com.yx.basic.common.rx.NextObserver;
 
-import clicklog.ClickLogger;
+import kotlin.Unit;
 import binding.ViewClicks;
 
 import java.util.Objects;
@@ -27,14 +27,14 @@ import java.util.concurrent.TimeUnit;
 
 public abstract class BaseFinanceChartFragment extends BaseFragment {
 
-    protected TextView titleOne;
-    protected TextView titleTwo;
-    protected TextView titleThree;
+    protected TextView firstLegendText;
+    protected TextView secondLegendText;
+    protected TextView thirdLegendText;
 
-    protected TextView valueOne;
-    protected TextView valueTwo;
-    protected TextView valueThree;
-    protected TextView priceUnitView;
+    protected TextView firstValueText;
+    protected TextView secondValueText;
+    protected TextView thirdValueText;
+    protected TextView unitText;
     protected FinanceChartView chartView;
 
 
@@ -44,18 +44,18 @@ public abstract class BaseFinanceChartFragment extends BaseFragment {
      * Stays "4" until the latest-quarter response arrives. It must match a QuarterPopup item key
      * for the label to update.
      */
-    protected String fiscalQuarter = "4";
+    protected String selectedPeriod = "4";
 
-    protected TextView titleView;
-    protected TextView reportDateView;
+    protected TextView titleText;
+    protected TextView latestLabelText;
 
     protected TextView reportSelectView;
 
     protected QuarterPopup quarterPopup;
 
-    protected abstract void refreshData();
+    protected abstract void bindLegend();
 
-    protected abstract String getDetailUrl();
+    protected abstract String buildChartUrl();
 
 
     @Override
@@ -63,11 +63,11 @@ public abstract class BaseFinanceChartFragment extends BaseFragment {
         return R.layout.fragment_stock_finance_chart;
     }
 
-    public void showEmpty() {
+    public void showEmptyView() {
         chartView.setVisibility(View.GONE);
-        valueOne.setText("--");
-        valueTwo.setText("--");
-        valueThree.setText("--");
+        firstValueText.setText("--");
+        secondValueText.setText("--");
+        thirdValueText.setText("--");
     }
 
 
@@ -75,16 +75,16 @@ public abstract class BaseFinanceChartFragment extends BaseFragment {
     protected void initBaseView(View rootView) {
         super.initBaseView(rootView);
 
-        titleOne = rootView.findViewById(R.id.tv_title_one);
-        titleTwo = rootView.findViewById(R.id.tv_title_two);
-        titleThree = rootView.findViewById(R.id.tv_title_three);
-        valueOne = rootView.findViewById(R.id.tv_one);
-        valueTwo = rootView.findViewById(R.id.tv_two);
-        valueThree = rootView.findViewById(R.id.tv_three);
-        priceUnitView = rootView.findViewById(R.id.tv_price_unit);
+        firstLegendText = rootView.findViewById(R.id.tv_title_one);
+        secondLegendText = rootView.findViewById(R.id.tv_title_two);
+        thirdLegendText = rootView.findViewById(R.id.tv_title_three);
+        firstValueText = rootView.findViewById(R.id.tv_one);
+        secondValueText = rootView.findViewById(R.id.tv_two);
+        thirdValueText = rootView.findViewById(R.id.tv_three);
+        unitText = rootView.findViewById(R.id.tv_price_unit);
         chartView = rootView.findViewById(R.id.view_chart);
-        titleView = rootView.findViewById(R.id.tv_title);
-        reportDateView = rootView.findViewById(R.id.tv_report_date);
+        titleText = rootView.findViewById(R.id.tv_title);
+        latestLabelText = rootView.findViewById(R.id.tv_report_date);
         reportSelectView = rootView.findViewById(R.id.tv_report_select);
         reportSelectView.setOnClickListener(this::onReportSelectClick);
 
@@ -113,11 +113,11 @@ public abstract class BaseFinanceChartFragment extends BaseFragment {
         // detail page.
         ViewClicks.clicks(rootView.findViewById(R.id.ll_title))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickLogger>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickLogger event) {
+                    public void onNext(Unit event) {
                         super.onNext(event);
-                        CommonWebViewActivity.start(getContext(), getString(R.string.financial_detail), getDetailUrl());
+                        CommonWebViewActivity.start(getContext(), getString(R.string.financial_detail), buildChartUrl());
                     }
                 });
 
@@ -140,16 +140,16 @@ public abstract class BaseFinanceChartFragment extends BaseFragment {
     private void applyQuarterResponse(FinanceLatestQuarterResponse response) {
 
         if (response != null) {
-            fiscalQuarter = response.getFiscal_quarter();
+            selectedPeriod = response.getFiscal_quarter();
 
             // find quarter name by key
             for (Object data : quarterPopup.getData()) {
                 QuarterPopup.QuarterItem item = (QuarterPopup.QuarterItem) data;
-                if (Objects.equals(item.getKey(), fiscalQuarter)) {
+                if (Objects.equals(item.getKey(), selectedPeriod)) {
                     reportSelectView.setText(item.getName());
 
                     // init quarter popup
-                    quarterPopup.selectQuarter(fiscalQuarter, -1);
+                    quarterPopup.selectQuarter(selectedPeriod, -1);
 
                     break;
                 }
@@ -157,7 +157,7 @@ public abstract class BaseFinanceChartFragment extends BaseFragment {
         }
 
         // refresh with the selected quarter
-        refreshData();
+        bindLegend();
 
     }
 
@@ -167,11 +167,11 @@ public abstract class BaseFinanceChartFragment extends BaseFragment {
 
     private void onQuarterSelected(int index, QuarterPopup.QuarterItem item) {
         // Set before refreshData so the refresh uses the newly picked quarter.
-        fiscalQuarter = item.getKey();
+        selectedPeriod = item.getKey();
         reportSelectView.setText(item.getName());
         chartView.setQuarterName(item.getName());
 
         // refresh with the selected quarter
-        refreshData();
+        bindLegend();
     }
 }

@@ -177,7 +177,7 @@ class EconomicDetailActivity : BaseBindActivity<ActivityEconomicDetailBinding>()
      * stock and economicList must not be null, because the !! throws otherwise. initBaseView
      * already finishes the page when stock is null.
      */
-    private fun setupViewModel(stock: Stock?, initialBrokerCodeIndex: Int, economicList: MutableList<EconomicHistoryItem>?) {
+    private fun setupViewModel(stock: Stock?, initialBrokerCodeIndex: Int, economicList: MutableList<com.fentalor.stock.module.quote.stockquote.api.response.EconomicResponse.Economic>?) {
         viewModel = ViewModelProvider(this)[EconomicDetailViewModel::class.java].also { vm ->
             vm.initData(
                 stock = stock!!,
@@ -273,7 +273,7 @@ class EconomicDetailActivity : BaseBindActivity<ActivityEconomicDetailBinding>()
 
         val stock = intent.getParcelableExtra<Stock>("key_stock") //股票详情
         var initialBrokerCodeIndex = intent.getIntExtra("KEY_BROKER_INDEX", 0)
-        val economicList: MutableList<EconomicHistoryItem>? =
+        val economicList: MutableList<com.fentalor.stock.module.quote.stockquote.api.response.EconomicResponse.Economic>? =
             intent.getParcelableArrayListExtra("KEY_ECONOMIC_LIST")
 
         if (stock == null) {
@@ -329,7 +329,7 @@ class EconomicDetailActivity : BaseBindActivity<ActivityEconomicDetailBinding>()
             context: Context,
             stock: Stock?,
             initialBrokerCodeIndex: Int,
-            economicList: ArrayList<EconomicHistoryItem>
+            economicList: ArrayList<com.fentalor.stock.module.quote.stockquote.api.response.EconomicResponse.Economic>
         ) {
             // A null stock starts nothing, matching initBaseView, which closes the page without a
             // stock.

@@ -100,6 +100,8 @@ class StockDetailActivity : BaseBindActivity<ActivityStockQuoteBinding>(), INetS
     }
 
     companion object {
+        @JvmField val launcher = StockDetailLauncher
+
         @JvmStatic
         fun startActivity(context: Context, marketCode: String, stockcode: String) {
             // Crypto markets open CryptoDetailActivity instead, and this screen never starts.
@@ -197,7 +199,7 @@ class StockDetailActivity : BaseBindActivity<ActivityStockQuoteBinding>(), INetS
     }
 
     fun refreshQuotePermission(guide: Boolean) {
-        UserUtil.loadUserInfoAggregation(this, guide, bindToLifecycle()) {
+        UserUtil.loadUserInfoAggregation(this, guide, bindToLifecycle<Any>()) {
             refreshStockAfterPermission(it)
         }
     }

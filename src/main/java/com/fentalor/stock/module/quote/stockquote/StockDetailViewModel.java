@@ -1,22 +1,35 @@
 package com.fentalor.stock.module.quote.stockquote;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.fentalor.stock.model.storage.sharedpreferences.StockTempStorage;
+import com.fentalor.stock.module.quote.api.IPOLoader;
+import com.fentalor.stock.module.quote.api.bean.IpoInfo;
 import com.fentalor.stock.module.quote.stockquote.api.bean.StockWarrant;
 import com.yx.basic.common.SingleManager;
+import com.yx.basic.model.http.api.gold.response.StockInsightBriefResponse;
+import com.yx.basic.model.http.api.stock.news.response.StockMarqueeNewsResponse;
 import com.yx.basic.model.quote.QuoteModelHelper;
 import com.yx.quote.domainmodel.manager.QuoteManager;
+import com.yx.quote.conduct.http.api.response.QuoteEventsResponse;
 import com.yx.quote.domainmodel.model.Stock;
+import com.yx.quote.domainmodel.model.quote.data.ChipDistributionData;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
+import com.yx.quote.domainmodel.model.quote.data.secu.StockData;
+import com.yx.quote.domainmodel.model.quote.data.secu.bean.ADRHStockData;
+import com.yx.quote.domainmodel.model.quote.data.secu.bean.AHStockData;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import quote.actions.ButtonVisibility;
 import quote.actions.QuoteSourceData;
 import quote.actions.StockPageModel;
@@ -194,9 +207,131 @@ public class StockDetailViewModel extends ViewModel {
         disposables.clear();
     }
 
+    // The quote tab's extra sections: the A/H and ADR pairs come with each quote, the IPO terms
+    // are asked for once for a stock still in its grey market.
+    private final MediatorLiveData<AHStockData> ahLiveData = new MediatorLiveData<>();
+    private final MediatorLiveData<ADRHStockData> adrLiveData = new MediatorLiveData<>();
+    private final MutableLiveData<IpoInfo> ipoLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Object> refreshClickLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Double> goldValueLiveData = new MutableLiveData<>();
+    private final MutableLiveData<QuoteEventsResponse> eventTipLiveData = new MutableLiveData<>();
+    private final MutableLiveData<StockMarqueeNewsResponse> stockMarqueeNewsLiveData = new MutableLiveData<>();
+    private final MutableLiveData<StockInsightBriefResponse> insightBriefLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Double> currencyRatioLiveData = new MutableLiveData<>();
+    private final MutableLiveData<ChipDistributionData.ListData> chipLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Double> scoreLiveData = new MutableLiveData<>();
+    private Disposable chipDisposable;
+
+    {
+        ahLiveData.addSource(quoteInfoLiveData, info -> {
+            StockData data = stockData(info);
+            ahLiveData.setValue(data == null ? null : data.getAh_stock_data());
+        });
+        adrLiveData.addSource(quoteInfoLiveData, info -> {
+            StockData data = stockData(info);
+            adrLiveData.setValue(data == null ? null : data.getAdrh_stock_data());
+        });
+    }
+
+    private static StockData stockData(QuoteInfo info) {
+        return info == null || info.getQuote_data() == null ? null : info.getQuote_data().getStockData();
+    }
+
+    public LiveData<AHStockData> getAhLiveData() {
+        return ahLiveData;
+    }
+
+    public LiveData<ADRHStockData> getAdrLiveData() {
+        return adrLiveData;
+    }
+
+    public MutableLiveData<IpoInfo> getIpoLiveData() {
+        return ipoLiveData;
+    }
+
+    /** The grey-market source picked (1 or 2); the same data as getGreyMarketData. */
+    public MutableLiveData<Integer> getGreyTypeLiveData() {
+        return greyMarketData;
+    }
+
+    public LiveData<QuoteInfo> getQuoteInfoLiveData(int greyType) {
+        return getQuoteLiveData(greyType);
+    }
+
+    /** The gold one share stands for, for gold-backed products. */
+    public MutableLiveData<Double> getGoldValueLiveData() {
+        return goldValueLiveData;
+    }
+
+    public MutableLiveData<QuoteEventsResponse> getEventTipLiveData() {
+        return eventTipLiveData;
+    }
+
+    public MutableLiveData<StockMarqueeNewsResponse> getStockMarqueeNewsLiveData() {
+        return stockMarqueeNewsLiveData;
+    }
+
+    public MutableLiveData<StockInsightBriefResponse> getInsightBriefLiveData() {
+        return insightBriefLiveData;
+    }
+
+    /** The ratio from the trade currency to the display currency. */
+    public MutableLiveData<Double> getCurrencyRatioLiveData() {
+        return currencyRatioLiveData;
+    }
+
+    /** The latest day's holding cost distribution, once loadChip got it. */
+    public MutableLiveData<ChipDistributionData.ListData> getChipLiveData() {
+        return chipLiveData;
+    }
+
+    /** Asks for the latest day's holding cost distribution of the stock. */
+    public void loadChip() {
+        if (stock == null) return;
+        disposeChip();
+        chipDisposable = QuoteModelHelper.getQuoteHttpLoader().queryChipDistribution(stock.getId(), 0, 1, 0)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(r -> {
+                    List<ChipDistributionData.ListData> list = r.isSuccess() && r.getData() != null ? r.getData().getList() : null;
+                    if (list != null && !list.isEmpty()) chipLiveData.setValue(list.get(list.size() - 1));
+                }, e -> { });
+    }
+
+    /** Stops a chip distribution load that loadChip started; the held value stays. */
+    public void disposeChip() {
+        if (chipDisposable != null) {
+            chipDisposable.dispose();
+            chipDisposable = null;
+        }
+    }
+
+    /** The stock's analysis score shown on the analysis tab. */
+    public MutableLiveData<Double> getScoreLiveData() {
+        return scoreLiveData;
+    }
+
+    /** A tap on the quote's refresh button; the value carries nothing. */
+    public MutableLiveData<Object> getRefreshClickLiveData() {
+        return refreshClickLiveData;
+    }
+
+    /** Loads what the quote tab shows beside the quote: the IPO terms of a grey-market stock. */
+    public void fetchExtraData() {
+        if (stock == null || !stock.isGrey_flag()) return;
+        Map<String, Object> params = new HashMap<>();
+        params.put("stockCode", stock.getCode());
+        params.put("market", stock.getMarket());
+        disposables.add(new IPOLoader().getIPOInfo(params)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(r -> {
+                    if (r.isSuccess()) ipoLiveData.setValue(r.getData());
+                }, e -> { }));
+    }
+
     @Override
     protected void onCleared() {
         disposables.dispose();
+        disposeChip();
         super.onCleared();
     }
 }

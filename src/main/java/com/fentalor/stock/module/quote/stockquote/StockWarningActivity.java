@@ -103,7 +103,7 @@ public class StockWarningActivity extends BaseActivity {
 
     public static void launch(Context context, Stock stock) {
         Intent intent = new Intent(context, StockWarningActivity.class);
-        intent.putExtra(EXTRA_STOCK, stock);
+        intent.putExtra(EXTRA_STOCK, (android.os.Parcelable) stock);
         context.startActivity(intent);
     }
 
@@ -120,7 +120,7 @@ public class StockWarningActivity extends BaseActivity {
         RecyclerView warningRv = findViewById(R.id.warning_rv);
         warningRv.setLayoutManager(new LinearLayoutManager(this));
         adapter = new WarningOptionAdapter(this);
-        adapter.setStyle(2);
+        adapter.setDisplayMode(2);
         warningRv.setAdapter(adapter);
         stateLayout = findViewById(R.id.warning_state_layout);
         stateLayout.setStateHeight(-1);
@@ -214,18 +214,18 @@ public class StockWarningActivity extends BaseActivity {
         // message and a button that leads to the quote marketing page.
         int permission = SingleManager.getUserInfo().getQuotePermission(stock.getMarket());
         if (permission == 0 || permission == 6) {
-            String message = ResUtils.getString(R.string.remind_set_delay_tips);
+            String message = ResUtils.getStringFromTop(R.string.remind_set_delay_tips);
             if (permission == 6) {
-                message = ResUtils.getString(R.string.remind_set_refer_tips);
+                message = ResUtils.getStringFromTop(R.string.remind_set_refer_tips);
             }
             Tip.showBasicDialog(this, "", message,
-                    ResUtils.getString(R.string.quote_get), new MarketingWebClickListener(this), ResUtils.getString(R.string.close), null, false);
+                    ResUtils.getStringFromTop(R.string.quote_get), new MarketingWebClickListener(this), ResUtils.getStringFromTop(R.string.close), null, false);
             return;
         }
         // The form types already set are passed on so the next screen knows which pattern alerts
         // exist.
         int[] formTypes = toIntArray();
-        WaringTypeActivity.start(StockWarningActivity.this, stock, formTypes);
+        WaringTypeActivity.launchWithFilter(StockWarningActivity.this, stock, formTypes);
     }
 
     private void modifyWarning(StockWarningAdapter.WarningItem warningItem) {
@@ -427,7 +427,7 @@ public class StockWarningActivity extends BaseActivity {
         subscribeRealtimeQuote();
     }
 
-    class WarningOptionAdapter extends BaseProfileAdapter<StockWarningAdapter.WarningItem, WarningOptionAdapter.WarningOptionViewHolder> {
+    class WarningOptionAdapter extends BaseProfileAdapter<RecyclerView.ViewHolder, StockWarningAdapter.WarningItem> {
         @Override
         protected void onBindView(RecyclerView.ViewHolder holder, int position) {
             bindViewHolder((WarningOptionViewHolder) holder, position);
@@ -497,7 +497,7 @@ public class StockWarningActivity extends BaseActivity {
                     return;
                 }
                 StockWarningAdapter.WarningItem model = (StockWarningAdapter.WarningItem) getItemPosition(position);
-                WarningSetActivity.start(root.getContext(), stock,
+                WarningSetActivity.launchWithParams(root.getContext(), stock,
                         model.id, model.enabled ? 2 : 1, model.conditionType, model.valueText, model.notifyType, toIntArray());
             }
 

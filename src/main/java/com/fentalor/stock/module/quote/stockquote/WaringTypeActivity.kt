@@ -239,7 +239,7 @@ class WaringTypeActivity : BaseRecyclerActivity() {
     companion object {
         fun launch(context: Context, stock: Stock, validCondition: Int = 0, vararg filter: Int) {
             val intent = Intent(context, WaringTypeActivity::class.java)
-            intent.putExtra(StockWarningActivity.EXTRA_STOCK, stock)
+            intent.putExtra(StockWarningActivity.EXTRA_STOCK, stock as android.os.Parcelable)
             intent.putExtra("key_condition_type", validCondition)
             intent.putExtra("key_condition_filter", filter)
             context.startActivity(intent)

@@ -64,7 +64,7 @@ class WarningSetActivity : BaseBindActivity<ActivityWarningSetBinding>() {
             // Extras are read back by key in the lazy holders and in initBaseData, so a key
             // renamed here must be renamed there too.
             val intent = Intent(context, WarningSetActivity::class.java)
-            intent.putExtra(StockWarningActivity.EXTRA_STOCK, stock)
+            intent.putExtra(StockWarningActivity.EXTRA_STOCK, stock as android.os.Parcelable)
             intent.putExtra("key_warning_id", warningId)
             intent.putExtra("key_waring_status", status)
             intent.putExtra("key_condition_type", conditionType)
@@ -148,7 +148,7 @@ class WarningSetActivity : BaseBindActivity<ActivityWarningSetBinding>() {
             hideKeyboard()
             val intent = Intent(this, WaringTypeActivity::class.java)
             intent.putExtra("key_condition_type", conditionType)
-            intent.putExtra(StockWarningActivity.EXTRA_STOCK, getStock())
+            intent.putExtra(StockWarningActivity.EXTRA_STOCK, getStock() as android.os.Parcelable?)
             // An existing warning with a value input is limited to a fixed list of value types.
             // Without an input it is offered the fixed form types plus the filter it was opened
             // with. A new warning only gets that opening filter.
@@ -242,7 +242,7 @@ class WarningSetActivity : BaseBindActivity<ActivityWarningSetBinding>() {
 
     private lateinit var mTextWatcherWrap: PriceTextWatcher
 
-    private fun getConditionFilter(): IntArray? {
+    @JvmName("conditionFilterValue") private fun getConditionFilter(): IntArray? {
         return conditionFilter
     }
 
@@ -434,8 +434,8 @@ class WarningSetActivity : BaseBindActivity<ActivityWarningSetBinding>() {
             }
         }
 
-        obj.subscribe(object : ResponseObserver<BaseResponse>() {
-            override fun onNext(data: BaseResponse) {
+        obj.subscribe(object : ResponseObserver<BaseResponse<*>>() {
+            override fun onNext(data: BaseResponse<*>) {
                 super.onNext(data)
                 // On failure the server message is shown and the screen stays open so the user can
                 // retry.

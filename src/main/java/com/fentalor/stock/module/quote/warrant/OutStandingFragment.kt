@@ -235,8 +235,8 @@ class OutStandingFragment : BaseFragment(), SimpleFilterPop.SelectListener {
         if (stock == null) {
             stateLayout?.showEmptyView()
             stateLayout?.showEmptyView()
-            priceFilterPop?.setItems(CollectionUtils.emptyList())
-            datePop?.setItems(CollectionUtils.emptyList())
+            priceFilterPop?.setItems(CollectionUtils.emptyList<Any>())
+            datePop?.setItems(CollectionUtils.emptyList<Any>())
             priceRangeView?.text = ResUtils.getStringFromTop(R.string.call_price_range)
             dateView?.text = ResUtils.getStringFromTop(R.string.type_date)
             return
@@ -271,8 +271,8 @@ class OutStandingFragment : BaseFragment(), SimpleFilterPop.SelectListener {
                         }
                     } else if (o.isSuccess) {
                         stateLayout?.showEmptyView()
-                        priceFilterPop?.setItems(CollectionUtils.emptyList())
-                        datePop?.setItems(CollectionUtils.emptyList())
+                        priceFilterPop?.setItems(CollectionUtils.emptyList<Any>())
+                        datePop?.setItems(CollectionUtils.emptyList<Any>())
                         priceRangeView?.text = ResUtils.getStringFromTop(R.string.call_price_range)
                         dateView?.text = ResUtils.getStringFromTop(R.string.type_date)
                     } else {
@@ -366,7 +366,7 @@ class OutStandingFragment : BaseFragment(), SimpleFilterPop.SelectListener {
             stockLayout?.visibility = View.VISIBLE
             filterLayout?.visibility = View.VISIBLE
             nameView?.text = stock?.name
-            stockCodeView?.text = stock?.code + "." + stock?.market?.toUpperCase()
+            stockCodeView?.text = stock?.code + "." + stock?.market?.uppercase()
         }
         // Only HK index or HK standard stocks get the "no data" text. Any other stock, or no
         // stock, gets the prompt to choose a stock or index.
@@ -477,15 +477,15 @@ class OutStandingFragment : BaseFragment(), SimpleFilterPop.SelectListener {
         when {
             // The price branch runs only when the selection actually changed. Picking the same
             // price again just dismisses the pop and sends no request.
-            dialog == priceFilterPop && selectedPrice != priceFilterPop!!.selected as Int? -> {
-                selectedPrice = priceFilterPop!!.selected as Int
+            dialog == priceFilterPop && selectedPrice != priceFilterPop!!.selectedItem as Int? -> {
+                selectedPrice = priceFilterPop!!.selectedItem as Int
                 priceRangeView?.text = ResUtils.getStringFromTop(R.string.call_price_range) + "  " + priceFilterPop?.getItemText(selectedPrice)
                 // isAutoLimit is false during the initial fill in loadFilters. That keeps the
                 // price step from sending a request before the date is set.
                 if (isAutoLimit) loadOutStanding()
             }
             dialog == datePop -> {
-                selectedDate = datePop!!.selected as Long
+                selectedDate = datePop!!.selectedItem as Long
                 dateView?.text = datePop!!.getItemText(selectedDate)
                 // Shows the same selected date value, reduced to yyyy-MM-dd.
                 updateTimeView?.text = ResUtils.getStringFromTop(R.string.last_update_time) + ": " + DateUtil.changeDateFormat("$selectedDate", "yyyyMMddHHmmss", "yyyy-MM-dd")

@@ -176,7 +176,7 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
 
 
     @Override
-    public void applyFilter(WarrantRequest.FilterBean f) {
+    public void onFilterConfirm(WarrantRequest.FilterBean f) {
         // Only the multi-filter fields are copied. The type, issuer and expiry lists set by the
         // grid popups are kept.
         filter.moneyness = f.moneyness;
@@ -639,7 +639,7 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
                 .delaySubscription(interval, TimeUnit.MILLISECONDS)
                 .compose(bindUntilEvent(FragmentEvent.STOP))
                 .flatMap(this::requestWarrants)
-                .subscribe(new ResponseObserver<WarrantResponse>() {
+                .subscribe(new ResponseObserver<BaseResponse<WarrantResponse>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         super.onSubscribe(d);
@@ -744,7 +744,7 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
         //加载窝轮最佳数据
         loader.queryWarrantTopInfo(stock.getMarket(), stock.getCode(), 0)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .subscribe(new ResponseObserver<WarrantTopResponse>() {
+                .subscribe(new ResponseObserver<BaseResponse<WarrantTopResponse>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         super.onSubscribe(d);

@@ -375,7 +375,7 @@ public class WarrantStockSearchActivity extends BaseActivity {
         } else {
             // Reached only with a non-empty key set, which is filled only when derivativeType is
             // non-null, so equals cannot throw here.
-            Tip.showToast(ResUtils.formatString(R.string.tips_no_fund_cbbc_data, ResUtils.getString(derivativeType.equals("cbbc") ? R.string.cbbc : R.string.warrant)));
+            Tip.showToast(ResUtils.formatStringFromTop(R.string.tips_no_fund_cbbc_data, ResUtils.getStringFromTop(derivativeType.equals("cbbc") ? R.string.cbbc : R.string.warrant)));
         }
     }
 

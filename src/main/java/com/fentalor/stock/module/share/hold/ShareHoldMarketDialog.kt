@@ -188,7 +188,7 @@ class ShareHoldMarketDialog : ShareCustomViewDialogFragment() {
                 holder.getBinding().root.context,
                 holder.getBinding().contentContainer,
                 itemsList = indicesMarketItem.getShareItems(),
-                warning = getString(R.string.share_hold_tips),
+                warning = ResourceUtil.getString(R.string.share_hold_tips),
             ).apply {
                 holder.getBinding().contentContainer.addView(this)
             }

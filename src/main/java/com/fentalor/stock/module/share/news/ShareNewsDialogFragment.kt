@@ -31,7 +31,7 @@ class ShareNewsDialogFragment :
         }
         val flashNews = newsFlash
         // A null news item hides the whole content area and fills nothing.
-        contentLayout.visibility = if (flashNews != null) View.VISIBLE else View.GONE
+        getContentLayout().visibility = if (flashNews != null) View.VISIBLE else View.GONE
         if (flashNews == null) {
             return
         }
@@ -40,7 +40,7 @@ class ShareNewsDialogFragment :
         contentViewBinding.tvPublishTime.text = formatTime(flashNews.publishTime)
         contentViewBinding.tvTitle.text = flashNews.title
         contentViewBinding.tvContent.text = flashNews.content
-        contentLayout.setPaddingRelative(
+        getContentLayout().setPaddingRelative(
             UIUtil.dip2px(30f),
             UIUtil.dip2px(28f),
             UIUtil.dip2px(30f),

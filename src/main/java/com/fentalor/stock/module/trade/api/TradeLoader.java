@@ -210,8 +210,16 @@ public class TradeLoader extends BaseLoader<TradeLoader.TradeService> {
         return call("query-statement-language", body(null), TypeToken.get(EndOrderLanguageResp.class));
     }
 
-    public Observable<BaseResponse<Object>> modifyEndOrderLangu(String languageStatement) {
+    public Observable<BaseResponse<Object>> modifyEndOrderLangu(int languageStatement) {
         return call("modify-statement-language", body(null, "languageStatement", languageStatement));
+    }
+
+    /** A page of statements of an account type (statementType 0 all, 1 daily, 2 monthly) in a period or range (ms). */
+    public Observable<BaseResponse<EndOrderRecordResp>> queryEndOrderRecords(int accountType, int statementType, int dateType,
+                                                                           int pageNum, int pageSize, long startTime, long endTime) {
+        return call("query-statement-list", body(null, "accountType", accountType, "statementType", statementType,
+                "dateType", dateType, "pageNum", pageNum, "pageSize", pageSize, "startTime", startTime, "endTime", endTime),
+                TypeToken.get(EndOrderRecordResp.class));
     }
 
     /** The statement file's bytes, unparsed. */

@@ -722,7 +722,7 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
         CurrencyPickerPopup popup = new CurrencyPickerPopup(this, (String) rightCurrencyLayout.getTag(),
                 currencyTargets, (String) leftCurrencyLayout.getTag(), false);
         popup.setOnCurrencySelectedListener(currency -> onTargetCurrencySelected(currency));
-        popup.showAtLocation(findViewById(R.id.activity_exchange), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popup.showAtLocation((View) findViewById(R.id.activity_exchange), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void onHistoryClick(View view) {
@@ -1072,14 +1072,14 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
     private void showAccountPopup() {
         if (accountPopup == null) {
             accountPopup = new AccountSwitchPopup(this);
-            accountPopup.setOnAccountSelectedListener((position, account) -> onAccountSelected(position, account));
+            accountPopup.setOnAccountSelectListener((position, account) -> onAccountSelected(position, account));
         }
         List accounts = tradeAccounts;
         // The list is rebuilt if it is empty when the popup opens.
         if (accounts == null || accounts.isEmpty()) {
             loadTradeAccounts();
         }
-        accountPopup.setData(tradeAccounts, currentAccount);
+        accountPopup.setAccounts(tradeAccounts, currentAccount);
         accountPopup.showAsDropDown(accountContainer);
     }
 
@@ -1322,7 +1322,7 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
         CurrencyPickerPopup popup = new CurrencyPickerPopup(this, (String) leftCurrencyLayout.getTag(),
                 currencyTargets, (String) leftCurrencyLayout.getTag(), true);
         popup.setOnCurrencySelectedListener(currency -> onSourceCurrencySelected(currency));
-        popup.showAtLocation(findViewById(R.id.activity_exchange), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popup.showAtLocation((View) findViewById(R.id.activity_exchange), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void onClearLeftClick(View view) {

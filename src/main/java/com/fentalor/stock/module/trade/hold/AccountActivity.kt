@@ -160,7 +160,7 @@ class AccountActivity : BaseBindActivity<ActivityAccountBinding>(), irt_2, INetS
         val paddingRight: Int = mViewBinding.szo.getPaddingEnd()
         val paddingBottom: Int = mViewBinding.szo.getPaddingBottom()
         mViewBinding.szo.setPadding(paddingLeft, marginTop, paddingRight, paddingBottom)
-        mViewBinding.mac.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UIUtil.sp2px(16f))
+        mViewBinding.mac.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UIUtil.sp2px(16f).toFloat())
         mViewBinding.mac.setRightImg(R.drawable.icon_message)
         mViewBinding.mac.setRightLeftImg(R.drawable.ic_search)
 

@@ -37,8 +37,8 @@ class AccountListConditionOrSmartOrderFragment : BaseAccountListFragment() {
     @LayoutRes
     override fun getItemLayoutId(): Int = R.layout.item_account_list_condition_or_smart_order
     
-    override val isSmartOrderMode: Boolean get() = type == 2
-    override val isConditionOrderMode: Boolean get() = type == 1
+    fun isSmartOrderMode(): Boolean = type == 2
+    fun isConditionOrderMode(): Boolean = type == 1
     
     private fun createSmartOrderAdapter(rv: RecyclerView): SlimAdapter {
         return SlimAdapter.create()
@@ -47,7 +47,7 @@ class AccountListConditionOrSmartOrderFragment : BaseAccountListFragment() {
                 bindSmartOrderItem(this, rv, data, injector)
             }
             .attachTo(rv)
-            .updateData(ArrayList())
+            .updateData(ArrayList<Any>())
     }
     
     private fun createConditionOrderAdapter(rv: RecyclerView): SlimAdapter {
@@ -57,7 +57,7 @@ class AccountListConditionOrSmartOrderFragment : BaseAccountListFragment() {
                 bindConditionOrderItem(this, rv, data, injector)
             }
             .attachTo(rv)
-            .updateData(ArrayList())
+            .updateData(ArrayList<Any>())
     }
     
     private fun bindConditionOrderItem(
@@ -179,16 +179,16 @@ class AccountListConditionOrSmartOrderFragment : BaseAccountListFragment() {
      * Only market types 10, 30 and 40 are checked, as "us", "hk" and "hs". Any other market, or a
      * type other than 1 or 2, returns false without asking the strategy.
      */
-    override fun isFeatureSupported(assetAccount: AssetAccount): Boolean {
+    override fun isAccountSupported(assetAccount: AssetAccount): Boolean {
         val strategy = SingleManager.getFeatureStrategy()
         return when {
-            type == 1 -> when (assetAccount.marketType) {
+            type == 1 -> when (assetAccount.type) {
                 10 -> strategy.isSupportConditionOrder("us")
                 30 -> strategy.isSupportConditionOrder("hk")
                 40 -> strategy.isSupportConditionOrder("hs")
                 else -> false
             }
-            type == 2 -> when (assetAccount.marketType) {
+            type == 2 -> when (assetAccount.type) {
                 10 -> strategy.isSupportSmartOrder("us")
                 30 -> strategy.isSupportSmartOrder("hk")
                 40 -> strategy.isSupportSmartOrder("hs")

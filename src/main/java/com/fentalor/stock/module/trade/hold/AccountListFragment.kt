@@ -40,7 +40,7 @@ class AccountListFragment : BaseAccountListFragment() {
         if (isVisible && viewModel.holdItems.value != null) {
             // The refresh is posted 500 ms after the page becomes visible, and only once hold
             // items have loaded.
-            viewBinding.root.postDelayed({ refreshAssets() }, 500L)
+            mViewBinding.root.postDelayed({ refreshAssets() }, 500L)
         }
     }
     

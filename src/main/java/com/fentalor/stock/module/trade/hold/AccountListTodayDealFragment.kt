@@ -21,7 +21,7 @@ class AccountListTodayDealFragment : BaseAccountListFragment() {
     }
 
     private val concatAdapter = ConcatAdapter()
-    override fun onAssetsLoaded(resp: AssetsResponse) {
+    override fun onAssetsLoaded(resp: AssetsResponse?) {
         super.onAssetsLoaded(resp)
         // Every section adapter is dropped first, so each assets load rebuilds the list in the
         // current account order and no section outlives its account.
@@ -29,23 +29,23 @@ class AccountListTodayDealFragment : BaseAccountListFragment() {
             concatAdapter.removeAdapter(it)
         }
         // Only AssetAccount entries get a section; any other hold item is ignored here.
-        getHoldItems().filterIsInstance<AssetAccount>().forEach { account ->
+        holdItems.filterIsInstance<AssetAccount>().forEach { account ->
             updateDealAdapter(account)
         }
-        binding.recyclerView.itemAnimator = null
-        if (binding.recyclerView.layoutManager == null) {
-            binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        mViewBinding.recyclerView.itemAnimator = null
+        if (mViewBinding.recyclerView.layoutManager == null) {
+            mViewBinding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         }
         // The adapter is only assigned when it differs, so later loads update the sections in
         // place and do not re-attach the list.
-        if (binding.recyclerView.adapter != concatAdapter) {
-            binding.recyclerView.adapter = concatAdapter
+        if (mViewBinding.recyclerView.adapter != concatAdapter) {
+            mViewBinding.recyclerView.adapter = concatAdapter
         }
     }
 
     override fun initBaseView(root: View) {
         super.initBaseView(root)
-        binding.recyclerView.run {
+        mViewBinding.recyclerView.run {
             clipChildren = false
             clipToPadding = false
             setPadding(
@@ -66,8 +66,8 @@ class AccountListTodayDealFragment : BaseAccountListFragment() {
         super.onVisibleChange(isVisibleToUser)
         // Refresh only once assets have loaded; before that there is nothing to pass to
         // refreshAssets.
-        if (isVisibleToUser && viewModel.assetsData().value != null) {
-            viewModel.refreshAssets(viewModel.assetsData().value)
+        if (isVisibleToUser && viewModel.assets.value != null) {
+            viewModel.updateAssets(viewModel.assets.value!!)
         }
     }
 
@@ -80,7 +80,7 @@ class AccountListTodayDealFragment : BaseAccountListFragment() {
         val list: MutableList<HoldOrderItem>
         // An account in the expanded set shows only its first and last rows. Otherwise a collapsed
         // account with no deals gets the 100 placeholder between them.
-        if (!getExpandedAccounts().contains(account.accountId)) {
+        if (!expandedAccounts.contains(account.accountId)) {
             if (todayOrdersDeal.isNullOrEmpty()) {
                 list = mutableListOf(first, HoldOrderItem(100, account), last)
             } else {
@@ -102,11 +102,11 @@ class AccountListTodayDealFragment : BaseAccountListFragment() {
     private fun updateDealAdapter(account: AssetAccount) {
         val item = concatAdapter.adapters.filterIsInstance<AccountListOrderDealAdapter>()
             .firstOrNull {
-                it.getAccount() == account
+                it.account == account
             }
         // Each account gets one adapter, found again by account on later calls.
         if (item == null) {
-            AccountListOrderDealAdapter(account, getExpandedAccounts()).apply {
+            AccountListOrderDealAdapter(account, expandedAccounts).apply {
                 replaceData(buildItems(account))
                 setHasStableIds(true)
             }.also {
@@ -119,12 +119,12 @@ class AccountListTodayDealFragment : BaseAccountListFragment() {
         // replaced since the request. If no match is found, the result is dropped.
         state.loadTodayOrders(
             account.accountNo,
-            success = {
+            callback = {
                 concatAdapter
                     .adapters
                     .filterIsInstance<AccountListOrderDealAdapter>()
                     .firstOrNull {
-                        it.getAccount() == account
+                        it.account == account
                     }?.apply account@{
                         // An empty result clears the cached deals, so buildItems shows the
                         // placeholder row.
@@ -141,7 +141,7 @@ class AccountListTodayDealFragment : BaseAccountListFragment() {
                                                     2,
                                                     account
                                                 ).apply {
-                                                    this.data = it
+                                                    this.todayOrderDealResp = it
                                                 })
                                         }
                                         if (it is OrderDealCalc) {
@@ -150,7 +150,7 @@ class AccountListTodayDealFragment : BaseAccountListFragment() {
                                                     3,
                                                     account
                                                 ).apply {
-                                                    this.calc = it
+                                                    this.orderDealCalc = it
                                                 })
                                         }
                                         this
@@ -163,14 +163,14 @@ class AccountListTodayDealFragment : BaseAccountListFragment() {
                         }
                     }
             },
-            error = {
+            errorCallback = {
                 concatAdapter
                     .adapters
                     .filterIsInstance<AccountListOrderDealAdapter>()
                     .filter {
-                        it.getAccount() == account
+                        it.account == account
                     }.forEach { adapter ->
-                        if (adapter.data.isEmpty() && !getExpandedAccounts()
+                        if (adapter.data.isEmpty() && !expandedAccounts
                                 .contains(account.accountId)
                         ) {
                             adapter.replaceData(
@@ -200,14 +200,13 @@ class AccountListTodayDealFragment : BaseAccountListFragment() {
         return true
     }
 
-    override val itemLayoutId
-        get() = R.layout.item_account_list_today_order
+    override fun getItemLayoutId() = R.layout.item_account_list_today_order
 
     override fun isAccountSupported(account: AssetAccount): Boolean {
         // Only these account ids are listed on this tab.
         return arrayOf(10, 30, 40, 11).contains(account.accountId)
     }
 
-    override fun bindAssetAccount(account: AssetAccount, helper: IViewInjector) {
+    override fun bindItem(account: AssetAccount, helper: IViewInjector) {
     }
 }

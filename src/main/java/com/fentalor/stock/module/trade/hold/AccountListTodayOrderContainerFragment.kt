@@ -87,7 +87,7 @@ class AccountListTodayOrderContainerFragment : BaseFragment() {
                 return titles[position]
             }
         }
-        mBinding.tabLayout.setClickTabToSmoothScroll(false)
+        mBinding.tabLayout.setSnapOnTabClick(true)
         mBinding.viewPager.adapter = pagerAdapter
         mBinding.viewPager.setScroll(false)
         // The limit equals the page count, so every page stays alive while switching tabs.

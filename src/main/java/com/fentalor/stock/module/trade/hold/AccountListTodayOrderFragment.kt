@@ -36,30 +36,30 @@ class AccountListTodayOrderFragment : BaseAccountListFragment() {
      * re-added on every reload, so header and order-list state stays tied to the type.
      */
     private val accountHeaderAdapters = mapOf(
-        AccountTypes.us.type to buildAccountAdapter(AccountTypes.us),
-        AccountTypes.hk.type to buildAccountAdapter(AccountTypes.hk),
-        AccountTypes.hs.type to buildAccountAdapter(AccountTypes.hs),
-        AccountTypes.usOption.type to buildAccountAdapter(AccountTypes.usOption),
-        AccountTypes.cryptoOsl.type to buildAccountAdapter(AccountTypes.cryptoOsl),
-        AccountTypes.cryptoHash.type to buildAccountAdapter(AccountTypes.cryptoHash)
+        AccountTypes.getUs().type to buildAccountAdapter(AccountTypes.getUs()),
+        AccountTypes.getHk().type to buildAccountAdapter(AccountTypes.getHk()),
+        AccountTypes.getHs().type to buildAccountAdapter(AccountTypes.getHs()),
+        AccountTypes.getUsOption().type to buildAccountAdapter(AccountTypes.getUsOption()),
+        AccountTypes.getCryptoOsl().type to buildAccountAdapter(AccountTypes.getCryptoOsl()),
+        AccountTypes.getCryptoHash().type to buildAccountAdapter(AccountTypes.getCryptoHash())
     )
     
     private val orderAdapters = mapOf(
-        AccountTypes.us.type to buildOrderAdapter(),
-        AccountTypes.hk.type to buildOrderAdapter(),
-        AccountTypes.hs.type to buildOrderAdapter(),
-        AccountTypes.usOption.type to buildOrderAdapter(),
-        AccountTypes.cryptoOsl.type to buildOrderAdapter(),
-        AccountTypes.cryptoHash.type to buildOrderAdapter()
+        AccountTypes.getUs().type to buildOrderAdapter(),
+        AccountTypes.getHk().type to buildOrderAdapter(),
+        AccountTypes.getHs().type to buildOrderAdapter(),
+        AccountTypes.getUsOption().type to buildOrderAdapter(),
+        AccountTypes.getCryptoOsl().type to buildOrderAdapter(),
+        AccountTypes.getCryptoHash().type to buildOrderAdapter()
     )
     
     private val bottomAdapters = mapOf(
-        AccountTypes.us.type to buildBottomAdapter(),
-        AccountTypes.hk.type to buildBottomAdapter(),
-        AccountTypes.hs.type to buildBottomAdapter(),
-        AccountTypes.usOption.type to buildBottomAdapter(),
-        AccountTypes.cryptoOsl.type to buildBottomAdapter(),
-        AccountTypes.cryptoHash.type to buildBottomAdapter()
+        AccountTypes.getUs().type to buildBottomAdapter(),
+        AccountTypes.getHk().type to buildBottomAdapter(),
+        AccountTypes.getHs().type to buildBottomAdapter(),
+        AccountTypes.getUsOption().type to buildBottomAdapter(),
+        AccountTypes.getCryptoOsl().type to buildBottomAdapter(),
+        AccountTypes.getCryptoHash().type to buildBottomAdapter()
     )
     
     private fun onArrowClick(item: AssetAccount, account: AssetAccount, view: View) {
@@ -89,7 +89,7 @@ class AccountListTodayOrderFragment : BaseAccountListFragment() {
     }
 
     private fun refreshFilterButtons() {
-        viewBinding.layoutTodayOrderFilter.allViews.filterIsInstance<RadioButton>().forEach {
+        mViewBinding.layoutTodayOrderFilter.allViews.filterIsInstance<RadioButton>().forEach {
             updateFilterButton(it)
         }
     }
@@ -120,12 +120,12 @@ class AccountListTodayOrderFragment : BaseAccountListFragment() {
         // 创建一个外部可引用的 adapter
         var adapter: OrderListAdapter? = null
         adapter = OrderListAdapter().apply {
-            showTitle = true
-            grouped = true
-            emptyCallback = {
+            setShowTitle(true)
+            setGrouped(true)
+            setEmptyCallback {
                 holder ->
                 holder.contentView.setBackgroundColor(ResUtils.getColorFromTop(R.color.colorForeground))
-                if (viewBinding.rbAll.isChecked && adapter?.items?.any { it is OrderItem } == true) {
+                if (mViewBinding.rbAll.isChecked && adapter?.getItems()?.any { it is OrderItem } == true) {
                     holder.itemView.findViewById<View>(R.id.iv_logo).visibility = View.VISIBLE
                     holder.itemView.findViewById<TextView>(R.id.tv_tips).text = getString(R.string.not_nofinal_today_order_record)
                     val lp = holder.contentView.layoutParams as ViewGroup.MarginLayoutParams
@@ -138,7 +138,7 @@ class AccountListTodayOrderFragment : BaseAccountListFragment() {
                 }
             }
 
-            bindCallback = { holder ->
+            setBindCallback { holder ->
                 holder.binding.root.setBackgroundColor(ResUtils.getColorFromTop(R.color.colorForeground))
                 val lp = holder.binding.root.layoutParams as ViewGroup.MarginLayoutParams
                 lp.marginStart = DensityUtils.dp2px(12f)
@@ -147,8 +147,8 @@ class AccountListTodayOrderFragment : BaseAccountListFragment() {
             }
 
             // 终态订单分割线：仅在“全部”筛选下显示
-            dividerCallback = { holder ->
-                if (!viewBinding.rbAll.isChecked) {
+            setDividerCallback { holder ->
+                if (!mViewBinding.rbAll.isChecked) {
                     // Besides hiding the row, the tips view height is set to 0 so the divider
                     // leaves no space in filtered views.
                     val tv = holder.itemView.findViewById<View>(R.id.tv_final_state_order_tips)
@@ -170,19 +170,19 @@ class AccountListTodayOrderFragment : BaseAccountListFragment() {
 
     private fun updateOrderAdapter(adapter: OrderListAdapter, account: AssetAccount, isExpand: Boolean) {
         val originData = account.holdItem?.todayOrders
-        val checkId = viewBinding.layoutTodayOrderFilter.checkedRadioButtonId
+        val checkId = mViewBinding.layoutTodayOrderFilter.checkedRadioButtonId
         val dataList = when (checkId) {
-            viewBinding.rbAll.id -> originData
-            viewBinding.rbPending.id -> originData?.filter { it.isPendingStatus() }
-            viewBinding.rbFilled.id -> originData?.filter { it.isFilledStatus() }
-            viewBinding.rbCancelled.id -> originData?.filter { it.isCanceledStatus() }
+            mViewBinding.rbAll.id -> originData
+            mViewBinding.rbPending.id -> originData?.filter { it.isPendingStatus() }
+            mViewBinding.rbFilled.id -> originData?.filter { it.isFilledStatus() }
+            mViewBinding.rbCancelled.id -> originData?.filter { it.isCanceledStatus() }
             else -> originData
         } ?: emptyList()
         // In filtered views that still have orders, Sentinel entries are dropped. When no
         // OrderItem remains, ReservedToken entries are dropped.
         adapter.replaceItems(buildOrderItems(adapter, dataList), false) {
             val hasOrder = it.any { it is OrderItem }
-            if (!viewBinding.rbAll.isChecked && hasOrder) {
+            if (!mViewBinding.rbAll.isChecked && hasOrder) {
                 it.removeIfMatches { it is Sentinel }
             }
             if (!hasOrder) {
@@ -272,7 +272,7 @@ class AccountListTodayOrderFragment : BaseAccountListFragment() {
         // The count comes from the order adapter's current items, so it matches the active filter.
         // updateOrderAdapter must run before this row is bound. Example: 3 orders show "name(3)",
         // and 0 shows the bare name.
-        val count = data?.sourceItems?.count { it is OrderItem } ?: 0
+        val count = data?.getSourceItems()?.count { it is OrderItem } ?: 0
         val typeName = if (count == 0) {
             item.name
         } else {
@@ -298,25 +298,25 @@ class AccountListTodayOrderFragment : BaseAccountListFragment() {
         return arrayOf(10, 30, 40, 11, 50, 51).contains(assetAccount.type)
     }
     
-    override fun bindAssetAccount(assetAccount: AssetAccount, injector: IViewInjector) {
+    override fun bindItem(assetAccount: AssetAccount, injector: IViewInjector) {
     }
     
     override fun initBaseView(view: View) {
         super.initBaseView(view)
-        viewBinding.recyclerView.apply {
+        mViewBinding.recyclerView.apply {
             clipChildren = false
             clipToPadding = false
             // Adds 12dp above the first card. With clipping off, card margins and shadows are not
             // cut at the padding edge.
             setPadding(paddingLeft, paddingTop + DensityUtils.dp2px(12f), paddingRight, paddingBottom)
         }
-        viewBinding.layoutTodayOrderFilter.apply {
+        mViewBinding.layoutTodayOrderFilter.apply {
             visibility = View.VISIBLE
             setOnCheckedChangeListener { group, checkedId -> onFilterChanged(group, checkedId) }
         }
         // The filter listener is set first so that checking "All" goes through onFilterChanged and
         // styles the buttons.
-        viewBinding.rbAll.isChecked = true
+        mViewBinding.rbAll.isChecked = true
     }
     
     override fun onVisibleChange(visible: Boolean) {
@@ -330,7 +330,7 @@ class AccountListTodayOrderFragment : BaseAccountListFragment() {
     override fun onSkinChanged(isNight: Boolean) {
         super.onSkinChanged(isNight)
         // Posted so the button colours are set after the current skin-change call returns.
-        viewBinding.root.post {
+        mViewBinding.root.post {
             refreshFilterButtons()
         }
     }
@@ -355,12 +355,12 @@ class AccountListTodayOrderFragment : BaseAccountListFragment() {
         }
         
         // 设置ConcatAdapter给RecyclerView
-        viewBinding.recyclerView.itemAnimator = null
-        if (viewBinding.recyclerView.layoutManager == null) {
-            viewBinding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        mViewBinding.recyclerView.itemAnimator = null
+        if (mViewBinding.recyclerView.layoutManager == null) {
+            mViewBinding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         }
-        if (viewBinding.recyclerView.adapter != concatAdapter) {
-            viewBinding.recyclerView.adapter = concatAdapter
+        if (mViewBinding.recyclerView.adapter != concatAdapter) {
+            mViewBinding.recyclerView.adapter = concatAdapter
         }
         // Runs after all adapters are in place, so headers bind against updated order counts.
         concatAdapter.notifyDataSetChanged()
@@ -375,10 +375,10 @@ class AccountListTodayOrderFragment : BaseAccountListFragment() {
             // Zero shows the bare label, while 5 gives the label followed by "(5)".
             return preString + if (count == 0) "" else "($count)"
         }
-        viewBinding.rbAll.text = formatLabel(getString(R.string.order_filter_status_all), allCount)
-        viewBinding.rbPending.text = formatLabel(getString(R.string.order_filter_status_pending), pendingCount)
-        viewBinding.rbFilled.text = formatLabel(getString(R.string.order_filter_status_filled), filledCount)
-        viewBinding.rbCancelled.text = formatLabel(getString(R.string.order_filter_status_cancelled), cancelledCount)
+        mViewBinding.rbAll.text = formatLabel(getString(R.string.order_filter_status_all), allCount)
+        mViewBinding.rbPending.text = formatLabel(getString(R.string.order_filter_status_pending), pendingCount)
+        mViewBinding.rbFilled.text = formatLabel(getString(R.string.order_filter_status_filled), filledCount)
+        mViewBinding.rbCancelled.text = formatLabel(getString(R.string.order_filter_status_cancelled), cancelledCount)
     }
 
     override fun getItemLayoutId(): Int = R.layout.item_account_list_today_order

@@ -135,7 +135,7 @@ abstract class BaseAccountListFragment : BaseFragment() {
                             }
                         }
                     } else {
-                        AccountActivity.start(mActivity, hold.marketType)
+                        AccountActivity.start(mActivity, hold.market)
                     }
                 }.apply {
                     val fragment = this@BaseAccountListFragment
@@ -184,7 +184,7 @@ abstract class BaseAccountListFragment : BaseFragment() {
                     // nothing when the direct parent is not a MultiAssetFragment.
                     val parent = requireParentFragment()
                     if (parent is MultiAssetFragment) {
-                        parent.editHiddenAssets()
+                        parent.openCardConfig()
                     }
                 }
             }
@@ -200,7 +200,7 @@ abstract class BaseAccountListFragment : BaseFragment() {
     /**
      * 获取当前是否是已经把持仓隐藏
      */
-    protected fun isAssetsHidden() = assetsHidden
+    protected val isAssetsHidden get() = assetsHidden
 
     /**
      * 对一个账户进行UI布局渲染的时候如何处理

@@ -25,17 +25,17 @@ class CryptoAssetFragment : MultiAssetFragment() {
         return mViewBinding.root
     }
 
-    override fun initBaseView(view: View?) {
+    override fun initBaseView(view: View) {
         super.initBaseView(view)
         mViewBinding.tex.setVisible()
         // 数字货币资金账号额外添加"账户"label
-        mViewBinding.dsn.text = String.format("%s%s",getString(R.string.virtual_asset),getString(R.string.accounts))
-        mViewBinding.tcd.setGone()
+        mViewBinding.tvAccountType.text = String.format("%s%s",getString(R.string.virtual_asset),getString(R.string.accounts))
+        mViewBinding.tvDormantLabel.setGone()
         // The crypto fund account number is shown in parentheses after the account label.
-        mViewBinding.hfq.text = "("+ SingleManager.getUserInfo().cryptoFundAccount+")"
+        mViewBinding.tvFundAccount.text = "("+ SingleManager.getUserInfo().cryptoFundAccount+")"
 
         // 币种固定为USD，不可切换
-        mViewBinding.sio.dwh.apply {
+        mViewBinding.layoutAssetsCollapse.moneyTypeTv.apply {
             // Clearing the right drawable and disabling the view keeps the currency fixed at USD.
             setDrawables(right = null)
             text = TradeUtils.getCurrencyLabel("USD")
@@ -43,7 +43,7 @@ class CryptoAssetFragment : MultiAssetFragment() {
         }
     }
 
-    override fun createAccountSelector(): HoldFunctionModel {
+    override fun getHoldFunctionModel(): HoldFunctionModel {
         // This selector is always built with the fixed "cryptoosl" key.
         return HoldFunctionModel(requireActivity(), "cryptoosl")
     }
@@ -51,7 +51,7 @@ class CryptoAssetFragment : MultiAssetFragment() {
     /**
      * The passed value is ignored, and every call reloads the whole view model.
      */
-    override fun refreshData(value: String?) {
+    override fun loadAssets(value: String?) {
         viewModel.refresh()
     }
 }

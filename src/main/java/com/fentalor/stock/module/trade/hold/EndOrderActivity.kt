@@ -537,7 +537,7 @@ class EndOrderActivity : BaseBindActivity<ActivityEndOrderBinding>(), View.OnCli
 
         // The newest selectable date is today, a yyyyMMdd string computed once in
         // initAccountItems. It does not move forward while this activity stays open.
-        dateFilterPopup?.setDateLimitsText(null, today, false)
+        dateFilterPopup?.setDateRangeText(null, today, false)
 
         // The popup is rebuilt on every open. applySelection makes it show the current filter
         // again.

@@ -45,8 +45,8 @@ class EndOrderPasswordActivity : BaseBindActivity<ActivityEndOrderPasswordBindin
 
     override fun initBaseView() {
         super.initBaseView()
-        mViewBinding.tcd.setOnClickListener(this)
-        mViewBinding.hye.setOnClickListener(this)
+        mViewBinding.languageSettings.setOnClickListener(this)
+        mViewBinding.languageTip.setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
@@ -59,7 +59,7 @@ class EndOrderPasswordActivity : BaseBindActivity<ActivityEndOrderPasswordBindin
     // 弹出语言选择对话框
     private fun showLanguagePicker() {
         dialog = Tip.showListDialog(
-            this,"", LanguageAdapter(this,languageName,getString(R.string.traditional_chinese),getString(R.string.simplified_chinese),getString(R.string.english)){
+            this,"", LanguageAdapter(this,languageName,arrayOf<CharSequence>(getString(R.string.traditional_chinese),getString(R.string.simplified_chinese),getString(R.string.english))){
                 onLanguageSelected(it)
             } ,
             1, Gravity.BOTTOM,true
@@ -91,7 +91,7 @@ class EndOrderPasswordActivity : BaseBindActivity<ActivityEndOrderPasswordBindin
             // languageName are updated, so the next picker marks the new choice.
             tradeLoader.modifyEndOrderLangu(name).compose(bindToLifecycle()).subscribe({
                 if (it.isSuccess) {
-                    mViewBinding.tcd.text = TradeUtils.getLanguageName(name)
+                    mViewBinding.languageSettings.text = TradeUtils.getLanguageName(name)
                     languageName = TradeUtils.getLanguageName(name)
                 } else {
                     Tip.showToast(it.msg)
@@ -111,7 +111,7 @@ class EndOrderPasswordActivity : BaseBindActivity<ActivityEndOrderPasswordBindin
                 // A successful reply with null data leaves the label and languageName unchanged,
                 // and no default is shown.
                 if (it.data!=null){
-                    mViewBinding.tcd.text = TradeUtils.getLanguageName((it.data as EndOrderLanguageResp).languageStatement)
+                    mViewBinding.languageSettings.text = TradeUtils.getLanguageName((it.data as EndOrderLanguageResp).languageStatement)
                     languageName = TradeUtils.getLanguageName((it.data as EndOrderLanguageResp).languageStatement)
                 }
             } else {
@@ -126,13 +126,13 @@ class EndOrderPasswordActivity : BaseBindActivity<ActivityEndOrderPasswordBindin
 
     private fun showDefaultLanguage() {
         if (Global.getAppLangType() == 2) {
-            mViewBinding.tcd.text = getString(R.string.traditional_chinese)
+            mViewBinding.languageSettings.text = getString(R.string.traditional_chinese)
             languageName = getString(R.string.traditional_chinese)
         } else if (Global.getAppLangType() == 1) {
-            mViewBinding.tcd.text = getString(R.string.simplified_chinese)
+            mViewBinding.languageSettings.text = getString(R.string.simplified_chinese)
             languageName = getString(R.string.simplified_chinese)
         } else {
-            mViewBinding.tcd.text = getString(R.string.english)
+            mViewBinding.languageSettings.text = getString(R.string.english)
             languageName = getString(R.string.english)
         }
     }

@@ -299,9 +299,9 @@ public class HoldRecordFragment extends BaseFragment implements MarketChangeList
                         // Inside TradeOrderActivity the trade opens in place instead of starting a
                         // new activity.
                         if (mActivity instanceof TradeOrderActivity) {
-                            ((TradeOrderActivity) mActivity).openTrade(stock, tradeType, null);
+                            ((TradeOrderActivity) mActivity).applyTradeConfig(stock, tradeType, null);
                         } else {
-                            TradeOrderActivity.Companion.startTrade(mActivity, stock, tradeType);
+                            TradeOrderActivity.Companion.launchWithActionType(mActivity, stock, tradeType, null);
                         }
                     } else if (action == 7) {
                         ShareHoldStockDialog shareHoldStockDialog = new ShareHoldStockDialog();
@@ -324,7 +324,7 @@ public class HoldRecordFragment extends BaseFragment implements MarketChangeList
                             ruleInfo.setConditionType("43");
                         }
                         tradeConfig.setRuleInfo(ruleInfo);
-                        TradeOrderActivity.Companion.startWithConfig(requireContext(), stock, 0, tradeConfig);
+                        TradeOrderActivity.Companion.launchWithActionType(requireContext(), stock, 0, tradeConfig);
                     }
                 }
             }

@@ -264,7 +264,7 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
      */
     private fun createAdapter(show: Boolean): MoreFunctionAdapter {
         val adapter = SlimAdapter.create(MoreFunctionAdapter::class.java)
-            .hkb(show)
+            .setDragEnabled(show)
             .register(R.layout.item_more_title, String::class.java) { data, injector ->
                 bindTitleItem(show, data, injector)
             }

@@ -614,7 +614,7 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding>(), I
         ).observeOn(AndroidSchedulers.mainThread()).subscribe(object : ResponseObserver<ShowStatusChange>() {
             override fun onNext(t: ShowStatusChange) {
                 super.onNext(t)
-                viewModel.hideAmount().value = t.isHidden
+                viewModel.hideAmount().value = t.isHide
             }
 
         })
@@ -635,11 +635,11 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding>(), I
             // subclasses, and not for US option, US short or daily margin accounts.
             if (SingleManager.getFeatureStrategy().isSupportConditionOrder(null) && javaClass == MultiAssetFragment::class.java) {
                 titles.add(getString(R.string.condition_order))
-                fragments.add(AccountListConditionOrSmartOrderFragment.newConditionOrderInstance())
+                fragments.add(AccountListConditionOrSmartOrderFragment.createConditionOrderFragment())
             }
             if (SingleManager.getFeatureStrategy().isSupportSmartOrder(null) && javaClass == MultiAssetFragment::class.java) {
                 titles.add(getString(R.string.title_smart_order))
-                fragments.add(AccountListConditionOrSmartOrderFragment.newSmartOrderInstance())
+                fragments.add(AccountListConditionOrSmartOrderFragment.createSmartOrderFragment())
             }
         }
         pagerAdapter = object : FragmentAdapter(childFragmentManager, fragments) {
@@ -707,9 +707,9 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding>(), I
                     2, 3 -> {
                         val assetFragment =
                             fragments.getOrNull(index) as? AccountListConditionOrSmartOrderFragment
-                        if (assetFragment?.isConditionOrder() == true) {
+                        if (assetFragment?.isConditionOrderMode() == true) {
                             "${getString(R.string.condition_order)}(${conditionOrderQty})"
-                        } else if (assetFragment?.isSmartOrder() == true) {
+                        } else if (assetFragment?.isSmartOrderMode() == true) {
                             "${getString(R.string.title_smart_order)}(${smartOrderQty})"
                         } else {
                             ""
@@ -748,13 +748,13 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding>(), I
     private fun showCardConfig() {
         // Does nothing until assets have loaded.
         val result = viewModel.assets().value ?: return
-        assetCardDialog.setOnConfigChanged {
+        assetCardDialog.setChangeCallback {
             viewModel.assets().let {
                 // Re-posts the same assets, so every observer redraws with the new card settings.
                 it.value?.also { asset -> it.postValue(asset) }
             }
         }
-        assetCardDialog.setAssets(result)
+        assetCardDialog.updateAssets(result)
         assetCardDialog.show(childFragmentManager, null)
     }
 

@@ -386,7 +386,7 @@ public class OrderPresenter implements TradeOrderActions {
         // A name resolved from the currency id wins. The market fallback is used only when that
         // name is empty.
         if (!TextUtils.isEmpty(name)) {
-            hintText = CurrencyDict.instance.translate(name);
+            hintText = CurrencyDict.INSTANCE.translate(name);
         } else {
             if ("us".equalsIgnoreCase(market) || "usoption".equalsIgnoreCase(market)) {
                 hintText = activity.getString(R.string.us_dollar);
@@ -459,28 +459,28 @@ public class OrderPresenter implements TradeOrderActions {
                     case 100058:
                         UserUtil.showTradePasswordDialog(activity, new UserUtil.TradePwdCallback() {
                             @Override
-                            public boolean isCancelable() {
-                                return UserHooks.isCancelable(this);
+                            public boolean shouldShowErrorTip() {
+                                return UserHooks.isEnabled(this);
                             }
 
                             @Override
-                            public boolean isShowLoading() {
-                                return UserHooks.isShowLoading(this);
+                            public boolean showForgotPassword() {
+                                return UserHooks.isAllowed(this);
                             }
 
                             @Override
-                            public void onDialogCreated(YXDialog dialog) {
-                                UserHooks.onDialogCreated(this, dialog);
+                            public void onDialogShown(YXDialog dialog) {
+                                UserHooks.onDialogShow(this, dialog);
                             }
 
                             @Override
                             public void onFailed(int code, String msg) {
-                                UserHooks.onFailed(this, code, msg);
+                                UserHooks.onError(this, code, msg);
                             }
 
                             @Override
-                            public void onLoginResponse(BaseResponse response) {
-                                UserHooks.onLoginResponse(this, response);
+                            public void onSuccess(BaseResponse response) {
+                                UserHooks.onResponse(this, response);
                             }
 
                             @Override
@@ -492,8 +492,8 @@ public class OrderPresenter implements TradeOrderActions {
                             }
 
                             @Override
-                            public boolean isAutoDismiss() {
-                                return UserHooks.isAutoDismiss(this);
+                            public boolean supportsBiometric() {
+                                return UserHooks.isBlocked(this);
                             }
                         });
                         break;
@@ -1124,28 +1124,28 @@ public class OrderPresenter implements TradeOrderActions {
                     if (response.getCode() == 100058) {
                         UserUtil.showTradePasswordDialog(activity, new UserUtil.TradePwdCallback() {
                             @Override
-                            public boolean isCancelable() {
-                                return UserHooks.isCancelable(this);
+                            public boolean shouldShowErrorTip() {
+                                return UserHooks.isEnabled(this);
                             }
 
                             @Override
-                            public boolean isShowLoading() {
-                                return UserHooks.isShowLoading(this);
+                            public boolean showForgotPassword() {
+                                return UserHooks.isAllowed(this);
                             }
 
                             @Override
-                            public void onDialogCreated(YXDialog pwdDialog) {
-                                UserHooks.onDialogCreated(this, pwdDialog);
+                            public void onDialogShown(YXDialog pwdDialog) {
+                                UserHooks.onDialogShow(this, pwdDialog);
                             }
 
                             @Override
                             public void onFailed(int code, String msg) {
-                                UserHooks.onFailed(this, code, msg);
+                                UserHooks.onError(this, code, msg);
                             }
 
                             @Override
-                            public void onLoginResponse(BaseResponse loginResponse) {
-                                UserHooks.onLoginResponse(this, loginResponse);
+                            public void onSuccess(BaseResponse loginResponse) {
+                                UserHooks.onResponse(this, loginResponse);
                             }
 
                             @Override
@@ -1154,8 +1154,8 @@ public class OrderPresenter implements TradeOrderActions {
                             }
 
                             @Override
-                            public boolean isAutoDismiss() {
-                                return UserHooks.isAutoDismiss(this);
+                            public boolean supportsBiometric() {
+                                return UserHooks.isBlocked(this);
                             }
                         });
                     } else if (response.getCode() == 407295) {

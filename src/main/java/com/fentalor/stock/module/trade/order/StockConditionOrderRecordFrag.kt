@@ -18,7 +18,7 @@ import com.fentalor.stock.module.trade.views.StockSearchPopup
 import com.fentalor.stock.utils.ConfigRepository
 import com.fentalor.stock.utils.ResourceUtil
 import com.fentalor.stock.utils.TradeUtils
-import com.fentalor.stock.utils.ViewHelper
+import com.fentalor.stock.utils.ViewHelper.setTextWithAutoSize
 import com.fentalor.stock.utils.setGone
 import com.fentalor.stock.utils.tip.Tip
 import com.fentalor.stock.views.recycler.SlimAdapter
@@ -142,7 +142,7 @@ class StockConditionOrderRecordFrag : BaseBindFragment<FragmentStockConditionOrd
          }
             mViewBinding.tcd.apply {
                 setOnRefreshListener(  this@StockConditionOrderRecordFrag)
-                setOnLoadMoreListener_2( this@StockConditionOrderRecordFrag)
+                setOnLoadMoreListener( this@StockConditionOrderRecordFrag)
                 setEnableAutoLoadMore(false)
             }
 
@@ -164,6 +164,7 @@ class StockConditionOrderRecordFrag : BaseBindFragment<FragmentStockConditionOrd
                 mViewBinding.hfq.isSelected = !mViewBinding.hfq.isSelected
                 when(mViewBinding.hfq.isSelected){
                     false-> showDatePop()
+                    else -> {}
                 }
             }
 
@@ -208,7 +209,7 @@ class StockConditionOrderRecordFrag : BaseBindFragment<FragmentStockConditionOrd
             adjustHeight(mActivity,mViewBinding.mb)
             showAsDropDown(mViewBinding.mb, 0, UIUtil.dip2px(1f))
             // The keyboard request is posted on the popup's own view, 180 ms after showAsDropDown.
-            popupView().postDelayed({
+            popupView.postDelayed({
                 showKeyboard()
             }, 180)
         }
@@ -267,7 +268,7 @@ class StockConditionOrderRecordFrag : BaseBindFragment<FragmentStockConditionOrd
                         DateUtil.formatDateToStr(queryOption.maxDate, "yyyyMMdd").toInt()
                     ).toString()
                 }
-                if (queryOption.quickDataList.size == 1) {
+                if (queryOption.getQuickDataList().size == 1) {
                     mViewBinding.hfq.visibility = View.INVISIBLE
                 }
             }
@@ -345,7 +346,7 @@ class StockConditionOrderRecordFrag : BaseBindFragment<FragmentStockConditionOrd
                             val type = if (value != null) value as String else ""
                             if (orderType == type) return@apply
                             orderType = type
-                            ViewHelper.setTextWithAutoSize(mViewBinding.pio, this.label)
+                            mViewBinding.pio.setTextWithAutoSize(this.label)
                             orders.clear()
                             mViewBinding.tcd.setNoMoreData(true)
                             loadOrders(1)
@@ -380,7 +381,7 @@ class StockConditionOrderRecordFrag : BaseBindFragment<FragmentStockConditionOrd
                         .toList().toList()
                 )
             } else {
-                items.addAll(queryOption!!.quickDataList)
+                items.addAll(queryOption!!.getQuickDataList())
             }
             datePop = DateFilterPopup.Builder(this@StockConditionOrderRecordFrag.mActivity)
                 .setDateRange(queryOption?.minDate, queryOption?.maxDate)
@@ -537,8 +538,7 @@ class StockConditionOrderRecordFrag : BaseBindFragment<FragmentStockConditionOrd
                         // code, does nothing. A null stock means all stocks.
                         if ((it != null && stock != null) && TextUtils.equals(stock!!.market,it.market)
                             &&TextUtils.equals(stock!!.code,it.code) ) return@let
-                        ViewHelper.setTextWithAutoSize(
-                            mViewBinding.mb,
+                        mViewBinding.mb.setTextWithAutoSize(
                             (if(it==null) ResourceUtil.getStringFromTop(R.string.all_stock) else  String.format("%s %s",it.code, it.name)))
                         stock = it
                         orders.clear()

@@ -3,6 +3,7 @@ package com.fentalor.stock.module.trade.order;
 import com.fentalor.stock.module.trade.api.response.ModifyRangeResponse;
 import com.fentalor.stock.module.trade.api.response.StockTradeInfo;
 import com.fentalor.stock.module.trade.api.response.TradeQuantityResponse;
+import com.yx.quote.conduct.http.api.StockID;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 
 import java.util.List;
@@ -12,29 +13,86 @@ import java.util.List;
  */
 public interface TradeViewCallback {
 
-    void onTradeReset();
+    /** Presenter hooks below forward to the screen callbacks further down. */
+    default void onTradeReset() {
+        onTradeLoginCheck();
+    }
 
-    void showLoading();
+    default void showLoading() {
+        refreshOrderList();
+    }
 
-    void hideLoading();
+    default void hideLoading() {
+        refreshTradeInfo();
+    }
 
     void onModifyRangeLoaded(ModifyRangeResponse response);
 
     void onOrderReset();
 
-    void onQuantityLoaded(TradeQuantityResponse response);
+    default void onQuantityLoaded(TradeQuantityResponse response) {
+        onTradeQuantityLoaded(response);
+    }
 
-    void onQuoteChanged(QuoteInfo quoteInfo);
+    default void onQuoteChanged(QuoteInfo quoteInfo) {
+        onNewQuoteNotify(quoteInfo);
+    }
 
-    void onQuoteReady(QuoteInfo quoteInfo, boolean isInitial);
+    default void onQuoteReady(QuoteInfo quoteInfo, boolean isInitial) {
+        onQuoteChanged(quoteInfo, isInitial);
+    }
 
-    void onQuoteUpdated(QuoteInfo quoteInfo);
+    default void onQuoteUpdated(QuoteInfo quoteInfo) {
+        onQuoteUpdatedNotify(quoteInfo);
+    }
 
-    void onTabSelected(int index);
+    default void onSecondQuoteChanged(QuoteInfo quoteInfo) {
+        onQuoteUpdatedNotify(quoteInfo);
+    }
 
-    void onStockInfoLoaded(StockTradeInfo stockInfo);
+    default void onTabSelected(int index) {
+        updateFrom(index);
+    }
 
-    void onOrdersLoaded(List orders);
+    default void onStockInfoLoaded(StockTradeInfo stockInfo) {
+        onStockTradeInfoLoaded(stockInfo);
+    }
 
-    void onPreSubmit();
+    @SuppressWarnings("unchecked")
+    default void onOrdersLoaded(List orders) {
+        onGreyStocksLoaded((List<StockID>) orders);
+    }
+
+    /** Runs after each main quote frame (or a failed or empty one); the quote itself already went to onQuoteChanged. */
+    default void onPreSubmit() {
+    }
+
+    void onTradeQuantityLoaded(TradeQuantityResponse response);
+
+    void onStockTradeInfoLoaded(StockTradeInfo stockTradeInfo);
+
+    /** A main-stream quote; included is true for the first (requested) frame. */
+    void onQuoteChanged(QuoteInfo quoteInfo, boolean included);
+
+    void onDialogDismiss();
+
+    void refreshTradeInfo();
+
+    void onTradeLoginCheck();
+
+    void updateFrom(int from);
+
+    void refreshOrderList();
+
+    default void onQuoteUpdatedNotify(QuoteInfo quoteInfo) {
+    }
+
+    default void onNewQuoteNotify(QuoteInfo quoteInfo) {
+    }
+
+    default void onQuoteCleared() {
+    }
+
+    default void onGreyStocksLoaded(List<StockID> stockIDS) {
+    }
 }

@@ -121,7 +121,7 @@ class AccountSwitchPopup(private val context: Context) : PopupWindow(context) {
             (injector.findViewById(R.id.fund_account_tv) as TextView?)?.text = "(" + data.fundAccount + ")"
             // The check mark is matched by equality with selectedAccount, so a null selection
             // shows no mark on any row.
-            injector.findViewById(R.id.image_select).visibility =
+            injector.findViewById<View>(R.id.image_select).visibility =
                 if (data != selectedAccount) View.GONE else View.VISIBLE
             injector.itemView().setOnClickListener {
                 dismiss()

@@ -775,7 +775,7 @@ public class DateFilterPopup extends PopupWindow {
             return this;
         }
 
-        public Builder setPickerBackground(float pickTextSize, int pickTextColor, int dividerMode, int dividerColor) {
+        public Builder setPickerStyle(float pickTextSize, int pickTextColor, int dividerMode, int dividerColor) {
             this.pickerTextColor = ResUtils.getColorStateList(context, pickTextColor);
             this.pickerTextSize = pickTextSize;
             this.dividerMode = dividerMode;
@@ -788,7 +788,7 @@ public class DateFilterPopup extends PopupWindow {
             return this;
         }
 
-        public Builder setPickerEnd(float textSize, int dividerTextColor, int backgroundRes) {
+        public Builder setTextStyle(float textSize, int dividerTextColor, int backgroundRes) {
             this.textSize = textSize;
             this.textColor = ResUtils.getColorStateList(context, dividerTextColor);
             this.pickerBackground = (StateListDrawable) ResUtils.getDrawable(context, backgroundRes);

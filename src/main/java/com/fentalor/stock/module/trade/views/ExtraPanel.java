@@ -22,5 +22,10 @@ public final class ExtraPanel {
         public String getText() {
             return text;
         }
+
+        /** The text shown for the option. */
+        public String getLabel() {
+            return text;
+        }
     }
 }

@@ -47,11 +47,11 @@ class GTDOrderTradeRecordView : ConstraintLayout {
             val date = DateUtil.changeDateFormat(value.createTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd")
             childView.findViewById<TextView>(R.id.date_tv).text = date
             // Shown as quantity and price joined by a slash, e.g. "100/12.5".
-            val portion = "${value.businessQty.formatFixed()}/${value.businessPrice.formatFixed()}"
+            val portion = "${formatFixed(value.businessQty)}/${formatFixed(value.businessPrice)}"
             childView.findViewById<TextView>(R.id.traded_qty_price_tv).text = portion
-            childView.findViewById<TextView>(R.id.traded_amount_tv).text = value.businessBalance.formatGrouped(2)
+            childView.findViewById<TextView>(R.id.traded_amount_tv).text = formatGrouped(value.businessBalance, 2)
             // A null or non-numeric fee becomes null before formatting.
-            childView.findViewById<TextView>(R.id.total_fee_tv).text = value.entrustFee?.toDoubleOrNull().formatGrouped(2)
+            childView.findViewById<TextView>(R.id.total_fee_tv).text = formatGrouped(value.entrustFee?.toDoubleOrNull(), 2)
             childView.setOnClickListener {
                 OrderDetailActivity.start(context, market, value.entrustId)
             }

@@ -30,7 +30,7 @@ class LockLayout : ConstraintLayout {
      */
     constructor(context: Context, set: AttributeSet?) : super(context, set){
         binding.authBtn.setOnClickListener {
-            if (SecureManager.needsBiometricEnroll()){
+            if (SecureManager.isNoneEnrolledAllowed){
                 showNeedEnrollMessage()
             }else{
                 showAuth()

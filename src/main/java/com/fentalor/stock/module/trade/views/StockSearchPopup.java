@@ -37,6 +37,7 @@ import com.yx.quote.domainmodel.manager.QuoteManager;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.stream.StocksStream;
 
+import app.ui.event.StockHolder;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -289,7 +290,7 @@ public class StockSearchPopup extends PopupWindow {
                 ((OnCommonCallback<Stock>) activity).onCalled(stock);
             }
             // The activity callback runs before the bus event is posted.
-            SingleManager.getRxBus().post(new StockSelectEvents.StockHolder(stock));
+            SingleManager.getRxBus().post(new StockHolder(stock));
         }
         dismiss();
     }
@@ -326,7 +327,7 @@ public class StockSearchPopup extends PopupWindow {
                 ((OnCommonCallback<Stock>) activity).onCalled(null);
             }
             // A null stock stands for the "all" choice.
-            SingleManager.getRxBus().post(new StockSelectEvents.StockHolder(null));
+            SingleManager.getRxBus().post(new StockHolder(null));
             dismiss();
         }
     }

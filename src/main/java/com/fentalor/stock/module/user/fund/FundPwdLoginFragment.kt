@@ -30,7 +30,7 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
     /**
      * Built once on first use and reused by the tip, help and error-retry actions.
      */
-    private val tipDialog by lazy { Tip.showCustomerServiceDialog(activity) }
+    @get:JvmName("tipDialogValue") private val tipDialog by lazy { Tip.showCustomerServiceDialog(activity) }
     override fun initBaseView(view: View) {
         super.initBaseView(view)
         // Outside MainActivity the host supplies its own title bar, so this one is hidden.

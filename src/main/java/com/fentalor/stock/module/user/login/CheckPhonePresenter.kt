@@ -38,7 +38,7 @@ class CheckPhonePresenter(private val activity: BaseActivity) {
         userLoader.checkPhone(areaCode, RsaUtil.encrypt(phoneNumber))
             .compose(activity.bindUntilEvent<BaseResponse<*>>(com.trello.rxlifecycle4.android.ActivityEvent.STOP))
             .compose<BaseResponse<*>>(WithLoading(activity))
-            .subscribe(object : pjt.hui_2<BaseResponse<*>>() {
+            .subscribe(object : observer.ResponseObserver<BaseResponse<*>>() {
                 override fun onNext(response: BaseResponse<*>) {
                     super.onNext(response)
                     handleCheckResponse(response)

@@ -150,8 +150,8 @@ class DoubleVerifySMSFragment : BaseFragment() {
                         baseActivity,
                         viewBinding.codeInput.textBtn,
                         params.userType == 1,
-                        ticket,
-                        randStr
+                        ticket as String?,
+                        randStr as String?
                     )
                 }) {}
             } else {

@@ -303,10 +303,10 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
             val dialog = Tip.createYXDialog(activity, R.layout.no_login_pwd_dialog, false)
             val textView = dialog.getView(R.id.content_tv) as TextView
             textView.text = msg
-            dialog.getView(R.id.tv_cancel).setOnClickListener {
+            dialog.getView<View>(R.id.tv_cancel).setOnClickListener {
                 dialog.dismiss()
             }
-            val tvConfirm = dialog.getView(R.id.tv_confirm)
+            val tvConfirm = dialog.getView<View>(R.id.tv_confirm)
             (tvConfirm as TextView).setText(R.string.captcha_login)
             tvConfirm.setOnClickListener {
                 dialog.dismiss()
@@ -325,7 +325,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
                         activity.setResult(resultCode)
                         activity.finish()
                         // User info is synced only after a successful captcha login.
-                        UserUtil.syncUserInfo(activity)
+                        UserUtil.syncUserInfo()
                     }
                 }
             }
@@ -374,7 +374,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
                 if (resultCode == Activity.RESULT_OK) {
                     activity.setResult(resultCode)
                     activity.finish()
-                    UserUtil.syncUserInfo(activity)
+                    UserUtil.syncUserInfo()
                 }
             }
         }

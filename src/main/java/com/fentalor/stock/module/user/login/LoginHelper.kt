@@ -271,7 +271,7 @@ object LoginHelper {
                         activity,
                         true,
                         false,
-                        this@handlePhoneLoginResponse,
+                        this@handlePhoneLoginResponse as BaseResponse<LoginResponse>,
                         null
                     ) {
                         // Credentials are saved only once handleLoginResult calls back.
@@ -361,7 +361,7 @@ object LoginHelper {
                     (this@handleFundLoginResponse.data as LoginResponse).loginMode = 1
                     UserUtil.handleLoginResult(
                         activity, false, false,
-                        this@handleFundLoginResponse, null
+                        this@handleFundLoginResponse as BaseResponse<LoginResponse>, null
                     ) {
                         BiometricLoginManager.saveFundPassword(account, encryptPassword)
                         BiometricLoginManager.tryBiometricLogin(activity) {

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import com.fentalor.stock.R
 import com.fentalor.stock.module.web.CommonWebViewActivity
 import com.fentalor.stock.utils.ResourceUtil
-import com.fentalor.stock.utils.SpanTextHelper
+import com.fentalor.stock.utils.appendClickableSpan
 import com.fentalor.stock.utils.UserUtil
 import com.fentalor.stock.utils.asLiveData
 import com.yx.basic.Organization
@@ -78,7 +78,7 @@ class LoginVM(savedStateHandle: SavedStateHandle) : ViewModel() {
                 // name. The disclaimer page is linked instead.
                 content.text = content.text.toString().replace(text10002!!, text1009!!)
                 url10002 = HttpDomainPath.buildWebUrl("/webapp/market/generator.html?key=Disclaimer_3")
-                SpanTextHelper.appendClickableSpan(content, text1009!!, ResourceUtil.getColorFromTop(R.color.colorPrimary), false) {
+                content.appendClickableSpan(text1009!!, ResourceUtil.getColorFromTop(R.color.colorPrimary), false) {
                     CommonWebViewActivity.start(content.context, "", url10002)
                 }
             } else {
@@ -89,16 +89,16 @@ class LoginVM(savedStateHandle: SavedStateHandle) : ViewModel() {
                     // tips before the disclaimer link is added.
                     content.text = ResourceUtil.getStringFromTop(R.string.login_privacy_tips_for_only_account_login)
                     url10002 = HttpDomainPath.buildWebUrl("/webapp/market/generator.html?key=Disclaimer_3")
-                    SpanTextHelper.appendClickableSpan(content, text1009!!, ResourceUtil.getColorFromTop(R.color.colorPrimary), false) {
+                    content.appendClickableSpan(text1009!!, ResourceUtil.getColorFromTop(R.color.colorPrimary), false) {
                         CommonWebViewActivity.start(content.context, "", url10002)
                     }
                 } else {
-                    SpanTextHelper.appendClickableSpan(content, text10002!!, ResourceUtil.getColorFromTop(R.color.colorPrimary), false) {
+                    content.appendClickableSpan(text10002!!, ResourceUtil.getColorFromTop(R.color.colorPrimary), false) {
                         CommonWebViewActivity.start(content.context, "", url10002)
                     }
                 }
             }
-            SpanTextHelper.appendClickableSpan(content, text10003!!, ResourceUtil.getColorFromTop(R.color.colorPrimary), false) {
+            content.appendClickableSpan(text10003!!, ResourceUtil.getColorFromTop(R.color.colorPrimary), false) {
                 CommonWebViewActivity.start(content.context, "", url10003)
             }
 

@@ -74,6 +74,12 @@ public class DefaultViewInjector implements IViewInjector {
     }
 
     @Override
+    public IViewInjector background(int id, Drawable drawable) {
+        findViewById(id).setBackground(drawable);
+        return this;
+    }
+
+    @Override
     public IViewInjector visibility(int id, int visibility) {
         findViewById(id).setVisibility(visibility);
         return this;

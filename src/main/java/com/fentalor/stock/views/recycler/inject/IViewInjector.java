@@ -25,6 +25,8 @@ public interface IViewInjector {
 
     IViewInjector background(int id, int res);
 
+    IViewInjector background(int id, Drawable drawable);
+
     IViewInjector visibility(int id, int visibility);
 
     IViewInjector visible(int id);

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import com.google.gson.annotations.SerializedName;
 
 /** A security's market and code; its id is the two joined, e.g. "hk00700". */
-public class SecuID implements java.io.Serializable {
+public class SecuID {
     @SerializedName("market")
     protected String market;
     @SerializedName(value = "code", alternate = {"symbol"})

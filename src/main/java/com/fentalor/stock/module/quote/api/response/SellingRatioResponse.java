@@ -9,6 +9,14 @@ import java.util.List;
 public class SellingRatioResponse {
     private List<ListBean> list;
     private long nextPageRef;
+    private boolean hasMore;
+    /** Decimal places of the prices in the list (prices come as integers). */
+    private int priceBase;
+
+    /** Whether older pages remain. */
+    public boolean isHasMore() { return hasMore; }
+
+    public int getPriceBase() { return priceBase; }
 
     public List<ListBean> getList() { return list; }
 

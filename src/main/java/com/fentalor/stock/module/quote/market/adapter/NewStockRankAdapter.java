@@ -164,23 +164,23 @@ public class NewStockRankAdapter extends HVSRecyclerAdapter<QuoteBean> {
             winRateView.setVisibility(TextUtils.equals(market, "hk") ? View.VISIBLE : View.GONE);
             greyRocView.setVisibility(winRateView.getVisibility());
             if (bean != null) {
-                stockNameView.setText(bean.name);
+                stockNameView.setText(bean.stockName);
                 // The code gets an upper-cased market suffix. For example, code "12345" with
                 // market "hk" shows "12345.HK". bean.market must be non-null.
-                stockCodeView.setText(String.format("%s.%s", bean.code, bean.market.toUpperCase()));
-                nowView.setText(bean.nowPriceText);
-                rocView.setText(bean.nowRocText);
-                changeView.setText(bean.priceText);
-                turnoverView.setTextColor(bean.priceColor);
-                changeView.setTextColor(bean.priceColor);
-                ampView.setTextColor(bean.ampColor);
-                amountView.setTextColor(bean.ampColor);
-                volumeView.setText(bean.tradeVolumeText);
-                amountView.setText(bean.tradeAmountText);
-                turnoverView.setText(bean.turnoverRateText);
+                stockCodeView.setText(String.format("%s.%s", bean.codeText, bean.marketCode.toUpperCase()));
+                nowView.setText(bean.priceText);
+                rocView.setText(bean.rocText);
+                changeView.setText(bean.tradeStatus);
+                turnoverView.setTextColor(bean.changeColor);
+                changeView.setTextColor(bean.changeColor);
+                ampView.setTextColor(bean.ipoAccuRocColor);
+                amountView.setTextColor(bean.ipoAccuRocColor);
+                volumeView.setText(bean.volume);
+                amountView.setText(bean.turnover);
+                turnoverView.setText(bean.turnoverRate);
                 ampView.setText(bean.amplitudeText);
-                winRateView.setText(bean.winningRateText);
-                greyRocView.setText(bean.greyRocText);
+                winRateView.setText(bean.winningRate);
+                greyRocView.setText(bean.greyRoc);
                 greyRocView.setTextColor(bean.greyRocColor);
 
                 // The delay logo appears only for list type 0.
@@ -189,7 +189,7 @@ public class NewStockRankAdapter extends HVSRecyclerAdapter<QuoteBean> {
                 } else {
                     delayView.setVisibility(View.GONE);
                 }
-                icon = QuoteFormatter.getMarketIcon(bean.market);
+                icon = QuoteFormatter.getMarketIcon(bean.marketCode);
                 icon.setBounds(0, 0, UIUtil.dip2px(16.0F), UIUtil.dip2px(11.0F));
 
             } else {

@@ -51,13 +51,13 @@ class RangeRankAdapter(context: Context) : HVSRecyclerAdapter<QuoteBean>(context
         // headerCount rows come first, so with headerCount 2 position 2 reads index 0. Position 1
         // gives -1, which returns null, as does a null list.
         val itemPosition = position - headerCount
-        return if (mDataList != null && itemPosition in mDataList.indices) {
-            mDataList[itemPosition]
+        return if (dataList != null && itemPosition in dataList.indices) {
+            dataList[itemPosition]
         } else null
     }
 
     val items: List<QuoteBean>
-        get() = mDataList
+        get() = dataList
 
     /**
      * The counts are stored before the list is handed over, so any rebind setDataList causes
@@ -93,8 +93,8 @@ class RangeRankAdapter(context: Context) : HVSRecyclerAdapter<QuoteBean>(context
             // placeholders.
             val quote = getItem(position)
             if (quote != null) {
-                stockName.text = quote.prevClose
-                stockCode.text = "${quote.turnover}.${quote.mMarket.uppercase()}"
+                stockName.text = quote.stockName
+                stockCode.text = "${quote.codeText}.${quote.marketCode.uppercase()}"
                 now.text = quote.priceText
                 roc.text = quote.rocText
                 change.text = quote.tradeStatus
@@ -105,68 +105,68 @@ class RangeRankAdapter(context: Context) : HVSRecyclerAdapter<QuoteBean>(context
                 change.setTextColor(colorChange)
                 roc.setTextColor(colorChange)
 
-                peRatio.text = quote.pbRatio
-                marketValue.text = quote.sectorName
-                speedChange5Min.text = quote.marketCode
+                peRatio.text = quote.peRatio
+                marketValue.text = quote.marketValue
+                speedChange5Min.text = quote.accerText
                 speedChange5Min.setTextColor(quote.acceleration)
                 
-                speedChange5Day.text = quote.spreadText
+                speedChange5Day.text = quote.pctChg5dayText
                 speedChange5Day.setTextColor(quote.pctChg5day)
                 
-                speedChange10Day.text = quote.spreadPct
+                speedChange10Day.text = quote.pctChg10dayText
                 speedChange10Day.setTextColor(quote.pctChg10day)
                 
-                speedChange30Day.text = quote.dailyTagText
+                speedChange30Day.text = quote.pctChg30dayText
                 speedChange30Day.setTextColor(quote.pctChg30day)
                 
-                speedChange60Day.text = quote.timeText
+                speedChange60Day.text = quote.pctChg60dayText
                 speedChange60Day.setTextColor(quote.pctChg60day)
                 
-                speedChange120Day.text = quote.statusText
+                speedChange120Day.text = quote.pctChg120dayText
                 speedChange120Day.setTextColor(quote.pctChg120day)
                 
-                speedChange250Day.text = quote.nameText
+                speedChange250Day.text = quote.pctChg250dayText
                 speedChange250Day.setTextColor(quote.pctChg250day)
                 
-                speedChange52Week.text = quote.codeText
+                speedChange52Week.text = quote.pctChg1yearText
                 speedChange52Week.setTextColor(quote.pctChg1year)
 
                 // The sorted column is shown in speedChange and hidden in its own place below
                 when (sortField) {
                     0 -> {
-                        speedChange.text = quote.marketCode
+                        speedChange.text = quote.accerText
                         speedChange.setTextColor(quote.acceleration)
                     }
                     1 -> {
-                        speedChange.text = quote.spreadText
+                        speedChange.text = quote.pctChg5dayText
                         speedChange.setTextColor(quote.pctChg5day)
                     }
                     2 -> {
-                        speedChange.text = quote.spreadPct
+                        speedChange.text = quote.pctChg10dayText
                         speedChange.setTextColor(quote.pctChg10day)
                     }
                     3 -> {
-                        speedChange.text = quote.dailyTagText
+                        speedChange.text = quote.pctChg30dayText
                         speedChange.setTextColor(quote.pctChg30day)
                     }
                     4 -> {
-                        speedChange.text = quote.timeText
+                        speedChange.text = quote.pctChg60dayText
                         speedChange.setTextColor(quote.pctChg60day)
                     }
                     5 -> {
-                        speedChange.text = quote.statusText
+                        speedChange.text = quote.pctChg120dayText
                         speedChange.setTextColor(quote.pctChg120day)
                     }
                     6 -> {
-                        speedChange.text = quote.nameText
+                        speedChange.text = quote.pctChg250dayText
                         speedChange.setTextColor(quote.pctChg250day)
                     }
                     7 -> {
-                        speedChange.text = quote.codeText
+                        speedChange.text = quote.pctChg1yearText
                         speedChange.setTextColor(quote.pctChg1year)
                     }
                     else -> {
-                        speedChange.text = quote.marketCode
+                        speedChange.text = quote.accerText
                         speedChange.setTextColor(quote.acceleration)
                     }
                 }

@@ -33,6 +33,9 @@ public class StockRankAdapter extends HVSRecyclerAdapter<QuoteBean> {
     private boolean fromConstituent;
     private boolean loading;
     private boolean footerVisible;
+    private boolean delayQuote;
+    private boolean usStock;
+    private boolean showExtra = true;
 
     public StockRankAdapter(Context context, String market) {
         super(context, null, R.layout.item_stock_rank, R.id.scroll_layout);
@@ -75,6 +78,30 @@ public class StockRankAdapter extends HVSRecyclerAdapter<QuoteBean> {
         setDataList(data);
     }
 
+    /** As updateData, for lists kept untyped (rows are QuoteBean). */
+    @SuppressWarnings("unchecked")
+    public void setRankData(int firstIndex, int total, List data) {
+        updateData(firstIndex, total, (List<QuoteBean>) data);
+    }
+
+    /** Rows carry the delayed-quote tag. */
+    public void setDelayQuote(boolean delayQuote) {
+        this.delayQuote = delayQuote;
+        notifyDataSetChanged();
+    }
+
+    /** A US list has no margin ratio column. */
+    public void setUsStock(boolean usStock) {
+        this.usStock = usStock;
+        notifyDataSetChanged();
+    }
+
+    /** Whether the 5-day and 1-year change columns show. */
+    public void setShowExtra(boolean showExtra) {
+        this.showExtra = showExtra;
+        notifyDataSetChanged();
+    }
+
     /** The index of a row in the loaded window. */
     public int getDataPosition(int position) {
         return position - firstIndex;
@@ -112,15 +139,18 @@ public class StockRankAdapter extends HVSRecyclerAdapter<QuoteBean> {
 
     @Override
     protected HVSRecyclerViewHolder onCreateItemHolder(View itemView, int viewType) {
-        return new RankHolder(itemView);
+        return new RankHolder(itemView, this);
     }
 
     private static class RankHolder extends HVSRecyclerViewHolder {
         private static final int COLUMNS = 15;
+        private static final int MARGIN_COLUMN = 12;
         private final TextView[] columns = new TextView[COLUMNS];
+        private final StockRankAdapter adapter;
 
-        RankHolder(View itemView) {
+        RankHolder(View itemView, StockRankAdapter adapter) {
             super(itemView);
+            this.adapter = adapter;
             LinearLayout row = itemView.findViewById(R.id.ll_columns);
             for (int i = 0; i < COLUMNS; i++) {
                 TextView tv = new TextView(itemView.getContext());
@@ -135,6 +165,11 @@ public class StockRankAdapter extends HVSRecyclerAdapter<QuoteBean> {
         protected void bindItem(int position, Object data) {
             TextView name = getView(R.id.tv_name);
             TextView code = getView(R.id.tv_code);
+            getView(R.id.tv_delay).setVisibility(adapter.delayQuote && data instanceof QuoteBean ? View.VISIBLE : View.GONE);
+            for (int i = 0; i < COLUMNS; i++) {
+                boolean hidden = (i == MARGIN_COLUMN && adapter.usStock) || (i > MARGIN_COLUMN && !adapter.showExtra);
+                columns[i].setVisibility(hidden ? View.GONE : View.VISIBLE);
+            }
             if (!(data instanceof QuoteBean)) {
                 name.setText("--");
                 code.setText("");

@@ -98,12 +98,12 @@ public abstract class RankIndexPopup extends BasePopup {
             // The highlight compares resource ids, so two entries with the same id would both be
             // highlighted.
             holder.nameText.setTextColor(ResUtils.getColor(context, selectedValue ==
-                    mData.get(position) ? R.color.colorAccent : R.color.dark_default_text_color));
-            holder.nameText.setText(ResUtils.getStringFromTop(mData.get(position)));
+                    (Integer) mData.get(position) ? R.color.colorAccent : R.color.dark_default_text_color));
+            holder.nameText.setText(ResUtils.getStringFromTop((Integer) mData.get(position)));
             holder.itemView.setOnClickListener(v -> {
                 // The position is captured at bind time. It stays valid because the list is fixed
                 // and every change rebinds all rows.
-                selectedValue = mData.get(position);
+                selectedValue = (Integer) mData.get(position);
                 if (mCallback != null)
                     mCallback.onItemSelected(position, selectedValue);
                 adapter.notifyDataSetChanged();

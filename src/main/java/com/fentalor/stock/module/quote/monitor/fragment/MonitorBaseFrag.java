@@ -6,8 +6,8 @@ import android.view.ViewStub;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.fentalor.stock.R;
-import com.fentalor.stock.module.quote.monitor.view.MonitorScrollViewPager;
-import com.fentalor.stock.module.quote.monitor.view.MonitorSlidingTabLayout;
+import com.fentalor.stock.views.ScrollViewPager;
+import com.flyco.tablayout.SlidingTabLayout;
 import com.fentalor.stock.module.quote.optional.views.HKMarketAccountGuideView;
 import com.fentalor.stock.views.state.StateLayout;
 import com.yx.basic.base.BaseFragment;
@@ -19,9 +19,9 @@ public abstract class MonitorBaseFrag extends BaseFragment {
 
     protected ViewStub levelTipStub;
     protected StateLayout stateLayout;
-    protected MonitorScrollViewPager viewPager;
+    protected ScrollViewPager viewPager;
     protected String[] tabNames;
-    public MonitorSlidingTabLayout tabLayout;
+    public SlidingTabLayout tabLayout;
     public FragmentPagerAdapter pagerAdapter;
 
     private static void injectAccountGuide(ViewStub stub, View inflated) {

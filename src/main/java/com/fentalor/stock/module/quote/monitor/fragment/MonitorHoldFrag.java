@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 public class MonitorHoldFrag extends MonitorSubBaseFrag {
+    private java.util.List sObjects;
 
 
     @Override

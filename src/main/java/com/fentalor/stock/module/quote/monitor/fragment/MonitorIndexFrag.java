@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
  * 指数跟踪
  */
 public class MonitorIndexFrag extends MonitorSubBaseFrag {
+    private List sObjects;
 
     @Override
     public int getTabIndex() {

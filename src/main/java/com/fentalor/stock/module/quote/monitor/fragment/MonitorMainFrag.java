@@ -20,7 +20,7 @@ import java.util.List;
 
 import monitor.ContactItem;
 
-import tab.LoadingDialog;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 /**
  * 描述: 异动控制器
@@ -72,7 +72,7 @@ public class MonitorMainFrag extends MonitorBaseFrag {
         tabLayout.setIndicatorWidth(28f);
         tabLayout.setUnderlineColor(ResourceUtil.getColorFromTop(R.color.dividerColor));
         tabLayout.setUnderlineHeight(1.0F);
-        tabLayout.setOnTabSelectListener(new LoadingDialog() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
                 // Carries the sub-tab name last chosen in one market over to the newly selected

@@ -8,7 +8,7 @@ import com.yx.basic.utils.UIUtil;
 
 import monitor.ContactItem;
 
-import tab.LoadingDialog;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 /**
  * 描述: 异动--各市场页基类
@@ -27,7 +27,7 @@ public abstract class MonitorMarketBaseFrag extends MonitorBaseFrag {
         }
         // Stores the chosen sub-tab name in the activity so MonitorMainFrag can restore it in
         // another market. Every page is cast to MonitorSubBaseFrag.
-        tabLayout.setOnTabSelectListener(new LoadingDialog() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
                 if (mActivity instanceof ContactItem ) {

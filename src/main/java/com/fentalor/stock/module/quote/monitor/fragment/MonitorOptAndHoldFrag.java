@@ -14,7 +14,7 @@ import com.fentalor.stock.utils.StockUtils2;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.utils.UIUtil;
 
-import tablayout.TabSelectListener;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 import provider.TabIndexProvider;
 
@@ -53,7 +53,7 @@ public class MonitorOptAndHoldFrag extends MonitorBaseFrag {
             tvTitle.setPadding(UIUtil.dip2px(17), UIUtil.dip2px(4), UIUtil.dip2px(17), UIUtil.dip2px(4));
             tvTitle.setBackgroundResource(R.drawable.selector_bg_monitor_sub_page_title);
         }
-        tabLayout.setOnTabSelectListener(new TabSelectListener() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
                 // This reads the pager's current item, not the clicked position. The cast requires

@@ -56,7 +56,7 @@ public abstract class MonitorSubBaseFrag extends BaseFragment implements OnRefre
     protected int tabType;
     protected int marketType;
 
-    protected List stocks;
+    protected List<MonitorItem> stocks;
     protected MonitorLoader loader = new MonitorLoader();
     protected StateLayout stateLayout;
     protected String market = "";

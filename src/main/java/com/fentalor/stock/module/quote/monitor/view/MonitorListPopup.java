@@ -99,7 +99,7 @@ public class MonitorListPopup extends BasePopup {
                 holder.textView.setTextColor(ResourceUtil.getColor(BaseApplication.get(), R.color.dark_second_text_color));
             }
             // Locale.ENGLISH keeps the count in ASCII digits on any device, e.g. "Name (3)".
-            holder.textView.setText(String.format(Locale.ENGLISH, "%s (%d)", mData.get(position).getName(), mData.get(position).getCount()));
+            holder.textView.setText(String.format(Locale.ENGLISH, "%s (%d)", ((MonitorItem) mData.get(position)).getName(), ((MonitorItem) mData.get(position)).getCount()));
             holder.textView.setOnClickListener(view -> {
                 onItemClicked(position, holder, view);
             });
@@ -124,7 +124,7 @@ public class MonitorListPopup extends BasePopup {
             holder.textView.setTag("old");
             holder.textView.setTextColor(ResourceUtil.getColor(BaseApplication.get(), R.color.dark_default_text_color));
             // Stored so that later binds highlight the new item.
-            setSelectedItem(mData.get(position));
+            setSelectedItem((MonitorItem) mData.get(position));
 
             // The popup is dismissed before the callback runs. The callback receives the adapter
             // position and the item.

@@ -19,7 +19,7 @@ import com.fentalor.stock.views.bubble.ArrowDirection;
 import com.yx.basic.base.BaseApplication;
 import com.yx.basic.utils.UIUtil;
 
-import stickyheader.HeaderAdapter;
+import stickyheaders.HeaderAdapter;
 
 import java.util.List;
 import java.util.Locale;

@@ -367,7 +367,7 @@ public class OptStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // This is the only status label allowed to wrap onto a second line.
                     indexText.setMaxLines(2);
                     TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(indexText, UIUtil.sp2px(10.0F), UIUtil.sp2px(14.0F), 1, TypedValue.COMPLEX_UNIT_PX);
-                } else if (QuoteTextHelper.isVolatilityOnly(quoteInfo)) {
+                } else if (QuoteTextHelper.isVolatilityHalted(quoteInfo)) {
                     hidePrices();
                     indexText.setText(R.string.volatility);
                     TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(indexText, UIUtil.sp2px(10.0F), UIUtil.sp2px(14.0F), 1, TypedValue.COMPLEX_UNIT_PX);

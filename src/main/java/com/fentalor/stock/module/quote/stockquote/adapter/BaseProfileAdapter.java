@@ -16,14 +16,8 @@ public abstract class BaseProfileAdapter<VH extends RecyclerView.ViewHolder, T> 
     public static final int COLLAPSED = 1;
     public static final int EXPANDED = 2;
 
-    /** Told which row was tapped. */
-    public interface OnItemClickListener<T> {
-        void onItemClick(int position, T item);
-    }
-
     private final int previewCount;
     private int displayMode = COLLAPSED;
-    private OnItemClickListener<T> itemClickListener;
 
     public BaseProfileAdapter(Context context, int previewCount) {
         super(context);
@@ -56,8 +50,9 @@ public abstract class BaseProfileAdapter<VH extends RecyclerView.ViewHolder, T> 
         setDisplayMode(limit);
     }
 
-    public void setOnItemClickListener(OnItemClickListener<T> listener) {
-        itemClickListener = listener;
+    /** Binds a row; subclasses that bind through their own method override this. */
+    public void bindItemView(VH holder, int position) {
+        onBindView(holder, position);
     }
 
     @Override
@@ -71,8 +66,8 @@ public abstract class BaseProfileAdapter<VH extends RecyclerView.ViewHolder, T> 
         super.onBindViewHolder(holder, position);
         holder.itemView.setOnClickListener(v -> {
             int pos = holder.getAdapterPosition();
-            if (itemClickListener != null && pos != RecyclerView.NO_POSITION) {
-                itemClickListener.onItemClick(pos, getItemPosition(pos));
+            if (mClickListener != null && pos != RecyclerView.NO_POSITION) {
+                mClickListener.onItemClick(pos, getItemPosition(pos));
             }
         });
     }

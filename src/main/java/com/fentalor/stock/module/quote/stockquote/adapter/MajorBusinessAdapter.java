@@ -45,7 +45,7 @@ public abstract class MajorBusinessAdapter<T extends BaseMainBusiness> extends B
         return new ViewHolder(view);
     }
 
-    public class ViewHolder extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public View dotView;
         public TextView nameView, incomeView, proportionView;
 

@@ -1,10 +1,5 @@
 package com.fentalor.stock.module.quote.stockquote.adapter;
 
-/*
- * Held until the tab fragments it creates compile (port/fragment/*, WarrantFragment,
- * OptionChainContainerFragment); StockQuoteContainerFragment also needs greyTabIndex().
- */
-
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -13,9 +8,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.fentalor.stock.R;
-import com.fentalor.stock.module.option.fragment.OptionChainContainerFragment;
-import com.fentalor.stock.module.quote.stockquote.port.fragment.AProfileFragment;
-import com.fentalor.stock.module.quote.stockquote.port.fragment.AnalyzeFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.ConstituentFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.FinanceFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.InlineProfileFragment;
@@ -24,9 +16,8 @@ import com.fentalor.stock.module.quote.stockquote.port.fragment.NoticeFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.OptionAnalyzeFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.PlateConstituentFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.ProfileFragment;
-import com.fentalor.stock.module.quote.stockquote.port.fragment.StockQuoteContainerFragment;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.QuoteContainer;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.WarrantProfileFragment;
-import com.fentalor.stock.module.quote.warrant.WarrantFragment;
 import com.yx.basic.base.BaseApplication;
 import com.yx.quote.domainmodel.model.Stock;
 
@@ -46,9 +37,13 @@ public class StockTabAdapter extends FragmentStatePagerAdapter {
     private final Stock stock;
     private final Bundle optionParams;
     private final List<Fragment> created = new ArrayList<>();
+    private final FragmentManager fm;
+
+    private static final String PORT = "com.fentalor.stock.module.quote.stockquote.port.fragment.";
 
     public StockTabAdapter(FragmentManager fm, List<TabInfo> fragments, Stock stock, Bundle optionParams) {
         super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        this.fm = fm;
         if (fragments != null) this.fragments.addAll(fragments);
         this.stock = stock;
         this.optionParams = optionParams;
@@ -72,37 +67,60 @@ public class StockTabAdapter extends FragmentStatePagerAdapter {
     }
 
     /** The quote container created for the tab at this position, if that tab is a quote tab. */
-    public StockQuoteContainerFragment findQuoteContainerFragment(int position) {
+    public QuoteContainer findQuoteContainerFragment(int position) {
         for (Fragment f : created) {
-            if (f instanceof StockQuoteContainerFragment && f.isAdded()) return (StockQuoteContainerFragment) f;
+            if (f instanceof QuoteContainer && f.isAdded()) return (QuoteContainer) f;
         }
         return null;
     }
 
+    /**
+     * Tab fragments are created directly, or (those still pending) by class name through the
+     * fragment manager's factory, with the arguments their own newInstance methods put.
+     */
     @NonNull
     @Override
     public Fragment getItem(int position) {
         int type = fragments.get(position).getType();
         int constituent = stock.isPlate() ? 2 : stock.isIndexStock() ? 1 : 0;
-        Fragment fragment;
+        Bundle args = null;
+        String name = null;
+        Fragment direct = null;
         switch (type) {
-            case 800: fragment = StockQuoteContainerFragment.Companion.newInstance(null, constituent); break;
-            case 801: fragment = StockQuoteContainerFragment.Companion.newInstance(1, constituent); break;
-            case 802: fragment = StockQuoteContainerFragment.Companion.newInstance(2, constituent); break;
-            case 200: fragment = new NoticeFragment(); break;
-            case 300: fragment = new FinanceFragment(); break;
-            case 400: case 503: fragment = new ProfileFragment(); break;
-            case 401: fragment = new AProfileFragment(); break;
-            case 500: fragment = new WarrantProfileFragment(); break;
-            case 501: fragment = new InlineProfileFragment(); break;
-            case 504: fragment = new WarrantFragment(); break;
-            case 600: fragment = new ConstituentFragment(); break;
-            case 601: fragment = new PlateConstituentFragment(); break;
-            case 700: fragment = new AnalyzeFragment(); break;
-            case 900: fragment = OptionChainContainerFragment.Companion.newInstance(false, 0, optionParams); break;
-            case 10001: fragment = new OptionAnalyzeFragment(); break;
-            default: fragment = new NewsFragment();
+            case 800: case 801: case 802:
+                name = PORT + "StockQuoteContainerFragment";
+                args = new Bundle();
+                args.putInt("key_grey_type", type == 802 ? 2 : 1);
+                args.putInt("constituentType", constituent);
+                break;
+            case 200: direct = new NoticeFragment(); break;
+            case 300: direct = new FinanceFragment(); break;
+            case 400: case 503: direct = new ProfileFragment(); break;
+            case 401: name = PORT + "AProfileFragment"; break;
+            case 500: direct = new WarrantProfileFragment(); break;
+            case 501: direct = new InlineProfileFragment(); break;
+            case 504: name = "com.fentalor.stock.module.quote.warrant.WarrantFragment"; break;
+            case 600: direct = new ConstituentFragment(); break;
+            case 601: direct = new PlateConstituentFragment(); break;
+            case 700: direct = new com.fentalor.stock.module.quote.stockquote.port.fragment.AnalyzeFragment(); break;
+            case 900:
+                name = "com.fentalor.stock.module.option.fragment.OptionChainContainerFragment";
+                args = new Bundle();
+                args.putBoolean("KEY_MODE_ACTIVITY", false);
+                args.putInt("from_trade", 0);
+                if (optionParams != null) {
+                    args.putInt("option_type", optionParams.getInt("option_type", 0));
+                    args.putLong("target_maturity_date", optionParams.getLong("target_maturity_date", 0L));
+                    args.putBoolean("is_period", optionParams.getBoolean("is_period"));
+                }
+                break;
+            case 10001: direct = new OptionAnalyzeFragment(); break;
+            default: direct = new NewsFragment();
         }
+        // Tabs whose fragment classes are still pending are made by class name.
+        Fragment fragment = direct != null ? direct
+                : fm.getFragmentFactory().instantiate(BaseApplication.get().getClassLoader(), name);
+        if (args != null) fragment.setArguments(args);
         created.add(fragment);
         return fragment;
     }

@@ -1,14 +1,24 @@
 package com.fentalor.stock.module.quote.stockquote.api;
 
+import com.fentalor.stock.module.quote.stockquote.api.response.NoticeListResponse;
+import com.yx.basic.model.http.api.event.response.EventNoticeResponse;
 import com.fentalor.stock.module.quote.api.response.GGTHoldChangeResponse;
 import com.fentalor.stock.module.quote.api.response.GGTHoldRatioResponse;
 import com.fentalor.stock.module.quote.api.response.SellingRatioResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.BrokerReleaseListResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.EconomicResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.EconomicHistoryResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.FinanceLatestQuarterResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.FinanceCashTextResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.FinanceChartResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.FinanceIncomeTextResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.FinanceIndicatorChartResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.FinanceLiabilityTextResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.MainbusinessResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.ProfileDetailResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.StockProfileResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.ValuationResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.WarningStockListResponse;
 import com.yx.basic.model.http.api.stock.remind.request.AddStockRemindRequestBody;
 import com.yx.basic.model.http.api.stock.remind.request.DeleteNotifyRequest;
 import com.yx.basic.model.http.api.stock.remind.request.ModifyStockRemindRequestBody;
@@ -98,11 +108,99 @@ public class NewsHttpLoader extends BaseLoader<NewsHttpLoader.NewsService> {
         return observe(mBaseServices.modifyFormWarning(body));
     }
 
+    public Observable<BaseResponse<WarningStockListResponse>> getWarningStocks() {
+        return observe(mBaseServices.getWarningStocks());
+    }
+
     public Observable<BaseResponse<Object>> deleteWarning(DeleteNotifyRequest request) {
         return observe(mBaseServices.deleteWarning(request));
     }
 
+    /** A page of a stock's announcements of a filter type (0 all), pageNum from 1. */
+    public Observable<BaseResponse<NoticeListResponse>> getNoticeList(String stockId, int filterType, int pageNum, int pageSize) {
+        return observe(mBaseServices.getNoticeList(stockId, filterType, pageNum, pageSize));
+    }
+
+    /** A stock's recent corporate events. */
+    public Observable<BaseResponse<EventNoticeResponse>> getEventList(String stockId) {
+        return observe(mBaseServices.getEventList(stockId));
+    }
+
+    /** Key indicators of a stock's last years for a fiscal quarter ("1" to "4"). */
+    public Observable<BaseResponse<FinanceIndicatorChartResponse>> getFinanceIndicator(String stockId, String quarter) {
+        return observe(mBaseServices.getFinanceIndicator(stockId, quarter));
+    }
+
+    public Observable<BaseResponse<MainbusinessResponse>> queryMainBusiness(String stockId) {
+        return observe(mBaseServices.queryMainBusiness(stockId));
+    }
+
+    /** The latest income statement of a quarter and report type ("1" annual, "10" interim, "2" quarterly). */
+    public Observable<BaseResponse<FinanceIncomeTextResponse>> getFinanceIncome(String stockId, String quarter, String reportType) {
+        return observe(mBaseServices.getFinanceIncome(stockId, quarter, reportType));
+    }
+
+    public Observable<BaseResponse<FinanceLiabilityTextResponse>> getFinanceLiability(String stockId, String quarter, String reportType) {
+        return observe(mBaseServices.getFinanceLiability(stockId, quarter, reportType));
+    }
+
+    public Observable<BaseResponse<FinanceCashTextResponse>> getFinanceCash(String stockId, String quarter, String reportType) {
+        return observe(mBaseServices.getFinanceCash(stockId, quarter, reportType));
+    }
+
+    /** The chart history of one statement type ("income", "balance", "cashflow") for a quarter. */
+    public Observable<BaseResponse<FinanceChartResponse>> getFinanceChart(String stockId, String type, String quarter) {
+        return observe(mBaseServices.getFinanceChart(stockId, type, quarter));
+    }
+
+    /** One broker's daily holding of a stock, a page of days older than lastTime (0: the newest page). */
+    public Observable<BaseResponse<EconomicHistoryResponse>> getBrokerHistory(String market, String code, String brokerCode, long lastTime) {
+        return observe(mBaseServices.getBrokerHistory(market, code, brokerCode, lastTime));
+    }
+
     interface NewsService {
+        @Headers("Domain-Name: quote_info_center")
+        @GET("/quotes-f10/api/v1/broker-holding-history")
+        Observable<BaseResponse<EconomicHistoryResponse>> getBrokerHistory(@Query("market") String market,
+                @Query("code") String code, @Query("brokerCode") String brokerCode, @Query("lastTime") long lastTime);
+
+        @Headers("Domain-Name: quote_info_center")
+        @GET("/quotes-f10/api/v1/finance/indicator")
+        Observable<BaseResponse<FinanceIndicatorChartResponse>> getFinanceIndicator(@Query("id") String stockId, @Query("quarter") String quarter);
+
+        @Headers("Domain-Name: quote_info_center")
+        @GET("/quotes-f10/api/v1/main-business")
+        Observable<BaseResponse<MainbusinessResponse>> queryMainBusiness(@Query("id") String stockId);
+
+        @Headers("Domain-Name: quote_info_center")
+        @GET("/quotes-f10/api/v1/finance/income")
+        Observable<BaseResponse<FinanceIncomeTextResponse>> getFinanceIncome(@Query("id") String stockId,
+                @Query("quarter") String quarter, @Query("reportType") String reportType);
+
+        @Headers("Domain-Name: quote_info_center")
+        @GET("/quotes-f10/api/v1/finance/balance")
+        Observable<BaseResponse<FinanceLiabilityTextResponse>> getFinanceLiability(@Query("id") String stockId,
+                @Query("quarter") String quarter, @Query("reportType") String reportType);
+
+        @Headers("Domain-Name: quote_info_center")
+        @GET("/quotes-f10/api/v1/finance/cashflow")
+        Observable<BaseResponse<FinanceCashTextResponse>> getFinanceCash(@Query("id") String stockId,
+                @Query("quarter") String quarter, @Query("reportType") String reportType);
+
+        @Headers("Domain-Name: quote_info_center")
+        @GET("/quotes-f10/api/v1/finance/chart")
+        Observable<BaseResponse<FinanceChartResponse>> getFinanceChart(@Query("id") String stockId,
+                @Query("type") String type, @Query("quarter") String quarter);
+
+        @Headers("Domain-Name: quote_info_center")
+        @GET("/quotes-f10/api/v1/notice-list")
+        Observable<BaseResponse<NoticeListResponse>> getNoticeList(@Query("id") String stockId, @Query("filterType") int filterType,
+                                                                  @Query("pageNum") int pageNum, @Query("pageSize") int pageSize);
+
+        @Headers("Domain-Name: quote_info_center")
+        @GET("/quotes-f10/api/v1/event-list")
+        Observable<BaseResponse<EventNoticeResponse>> getEventList(@Query("id") String stockId);
+
         @Headers("Domain-Name: quote_info_center")
         @GET("/quotes-f10/api/v1/broker-list")
         Observable<BaseResponse<BrokerReleaseListResponse>> getBrokerList(@Query("version") int version);
@@ -173,6 +271,10 @@ public class NewsHttpLoader extends BaseLoader<NewsHttpLoader.NewsService> {
         @Headers({"Content-Type: application/json; charset=utf-8", "Domain-Name: quote_info_center"})
         @POST("/stock-remind/api/v1/form/modify")
         Observable<BaseResponse<Object>> modifyFormWarning(@Body ModifyStockRemindRequestBody body);
+
+        @Headers("Domain-Name: quote_info_center")
+        @GET("/stock-remind/api/v1/stock-list")
+        Observable<BaseResponse<WarningStockListResponse>> getWarningStocks();
 
         @Headers({"Content-Type: application/json; charset=utf-8", "Domain-Name: quote_info_center"})
         @POST("/stock-remind/api/v1/delete")

@@ -67,11 +67,11 @@ class StockActionButtonsDialog : BaseBottomSheetDialogFragment() {
         return context?.let {
             // Each button runs its stock action first, then notifies the listener with the same
             // type, and dismisses last, so the context is still attached while the action runs.
-            StockActionButtons.getOverflowButtons(it, viewModel?.stock, viewModel?.bottomBarLiveData?.value) { type ->
-                context?.let { ctx -> StockActionButtons.onItemClick(ctx, type, viewModel, sourceType) }
+            with(StockActionButtons) { it.getOverflowButtons(viewModel?.stock, viewModel?.bottomBarLiveData?.value) { type ->
+                context?.let { ctx -> with(StockActionButtons) { ctx.onItemClick(type, viewModel, sourceType) } }
                 selectListener?.invoke(type)
                 dismiss()
-            }
+            } }
         }
     }
 

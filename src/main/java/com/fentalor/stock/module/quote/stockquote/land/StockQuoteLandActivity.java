@@ -155,7 +155,7 @@ public class StockQuoteLandActivity extends BaseActivity {
         }
 
         Intent intent = new Intent(context, StockQuoteLandActivity.class);
-        intent.putExtra("KEY_STOCK", stock);
+        intent.putExtra("KEY_STOCK", (Parcelable) stock);
         intent.putExtra("KEY_QUOTE_PORT", quotePort);
         intent.putExtra("key_open_draw", openDraw);
         context.startActivity(intent);

@@ -128,7 +128,7 @@ class CrossTradeOrderProPortLayout : BaseCrossFloatLayout {
             table.getTableRow(10).setGone(false)
 
             row = table.getTableRow(9)
-            row.setValue(ResourceUtils.getString(R.string.unit_amount, QuoteFormatter.formatNumWithUnitKeep2Decimal(node.postVolume)))
+            row.setValue(ResourceUtils.formatStringFromTop(R.string.unit_amount, QuoteFormatter.formatNumWithUnitKeep2Decimal(node.postVolume)))
 
             row = table.getTableRow(10)
             row.setValue(QuoteFormatter.formatNumWithUnitKeep2Decimal(node.postAmount))

@@ -97,7 +97,7 @@ class DealStaticsExchangeFragment :
     private fun updateData(data: DealStaticsExchangeData?) {
         // The list and update time only change while getDealCount() returns 0; any other count
         // drops this data unchanged.
-        if (mViewModel.getDealCount() != 0) return
+        if (mViewModel.dealCount != 0) return
         // A missing record or a latestTime of 0 shows "--" instead of a time.
         if (data == null || data.latestTime == 0L) {
             mViewBinding.updateTimeText.text =
@@ -122,7 +122,7 @@ class DealStaticsExchangeFragment :
     private fun finishRefreshing() {
         // Same gate as updateData, so the refresh spinner is only closed while getDealCount()
         // returns 0.
-        if (mViewModel.getDealCount() != 0) return
+        if (mViewModel.dealCount != 0) return
         mViewBinding.refreshLayout.finishRefresh()
     }
 

@@ -12,7 +12,7 @@ import com.yx.basic.base.BaseBindModelFragment
 import com.yx.basic.common.SingleManager
 import com.yx.basic.utils.DateUtil
 import com.yx.basic.utils.log.YXLog
-import dealstatics.ContactItem
+import dealstatics.DealStaticsParams as ContactItem
 import dealstatics.LoadingDialog
 
 class DealStaticsFragment : BaseBindModelFragment<FragmentDealStaticsBinding, TickDealViewModel>() {
@@ -87,8 +87,8 @@ class DealStaticsFragment : BaseBindModelFragment<FragmentDealStaticsBinding, Ti
 
     private fun createSectionFragment(section: Int): Fragment {
         return when (section) {
-            1 -> DealStaticsExchangeFragment.newInstance()
-            else -> DealStaticsPriceFragment.newInstance()
+            1 -> DealStaticsExchangeFragment.create()
+            else -> DealStaticsPriceFragment.create()
         }
     }
 
@@ -155,7 +155,7 @@ class DealStaticsFragment : BaseBindModelFragment<FragmentDealStaticsBinding, Ti
         YXLog.d(TAG, "onViewCreated")
         mViewModel.loadStaticDays()
         mViewModel.staticDays.observe(viewLifecycleOwner) {
-            index -> showTimePopup(index)
+            index -> if (index != null) showTimePopup(index)
         }
     }
 

@@ -13,7 +13,7 @@ import com.github.mikephil.charting.data.PieEntry
 import com.fentalor.stock.R
 import com.fentalor.stock.databinding.FragmentDealStaticsPriceBinding
 import com.fentalor.stock.module.quote.optional.views.LandTitleContainer
-import com.fentalor.stock.module.quote.stockquote.views.SelectPopupView
+import com.fentalor.stock.module.quote.stockquote.views.BasePopup as SelectPopupView
 import com.fentalor.stock.module.web.CommonWebViewActivity
 import com.fentalor.stock.utils.ResUtils
 import com.fentalor.stock.utils.WeixinOpener
@@ -24,8 +24,8 @@ import com.yx.basic.common.HttpDomainPath
 import com.yx.basic.common.SingleManager
 import com.yx.basic.utils.UIUtil
 import com.yx.quote.domainmodel.model.quote.data.DealStaticsData
-import dealformat.DealTextFormatter
-import dealparams.DealStaticsParams
+import format.DealTextFormatter
+import dealstatics.DealStaticsParams
 
 /**
  * The type Deal statics fragment.
@@ -84,7 +84,7 @@ class DealStaticsPriceFragment : BaseBindModelFragment<FragmentDealStaticsPriceB
         //pie chart
         updatePieChart(data)
         //deal price list
-        adapter.items = data?.priceData
+        adapter.setPriceList(data?.priceData)
         adapter.notifyDataSetChanged()
     }
 

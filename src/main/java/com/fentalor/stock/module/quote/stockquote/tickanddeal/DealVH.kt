@@ -10,7 +10,7 @@ import com.fentalor.stock.utils.StockUtils2
 import com.fentalor.stock.views.hvscroll.HVSRecyclerViewHolder
 import com.yx.basic.common.SingleManager
 import com.yx.quote.domainmodel.model.quote.data.DealStaticsData
-import deal.DealTextFormatter
+import format.DealTextFormatter
 
 /**
  * Binds one price row of the deal statistics: price, volume, buy/sell/neutral amounts and a

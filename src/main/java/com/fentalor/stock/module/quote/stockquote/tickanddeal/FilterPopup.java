@@ -37,7 +37,7 @@ public class FilterPopup extends BasePopup {
      * mData is a raw List, but items are cast to String and CharSequence when bound and clicked,
      * so every item must be a String.
      */
-    public FilterPopup(Context mContext, List mData, OnItemSelectListener mCallback) {
+    public FilterPopup(Context mContext, List mData, OnItemSelectListener<String> mCallback) {
         super(mContext, mCallback);
         this.mContext = mContext;
         this.mData = mData;

@@ -122,7 +122,7 @@ class TickDealActivity : BaseBindActivity<ActivityTickDealBinding>() {
             // While the pager is dragging or settling, both the tick watch and the statistics
             // watch are stopped. Once it is idle, only the visible page's feed is started again.
             override fun onPageScrollStateChanged(state: Int) {
-                viewModel.setDealCount(state)
+                viewModel.dealCount = state
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
                     if (mViewBinding.viewPager.currentItem == 0) {
                         viewModel.stopWatching()

@@ -15,6 +15,8 @@ import com.yx.quote.conduct.http.api.response.StaticDaysResponse
 import com.yx.quote.domainmodel.manager.QuoteManager
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.model.quote.QuoteInfo
+import com.yx.quote.domainmodel.model.quote.data.DealStaticsData
+import com.yx.quote.domainmodel.model.quote.data.DealStaticsExchangeData
 import com.yx.quote.domainmodel.model.quote.data.TickData
 import com.yx.quote.domainmodel.stream.DealStaticsExchangeStream
 import com.yx.quote.domainmodel.stream.DealStaticsStream
@@ -30,6 +32,7 @@ import collection.CollectionUtils
 import app.lorrerel.QuoteTextHelper
 
 import dealstatics.DealStaticsParams
+import dealstatics.LoadingDialog
 
 /**
  * Holds quote, tick and deal-statistics state for one stock. Each watch keeps its own disposable,
@@ -51,13 +54,14 @@ class TickDealViewModel : ViewModel() {
     val quoteInfoLiveData = MutableLiveData<QuoteInfo?>()
     val tickList = MutableLiveData<List<TickData>>()
     val staticDays = MutableLiveData<List<Long>?>()
-    val dealStaticsData = MutableLiveData<Any?>()
-    val dealExchangeData = MutableLiveData<Any?>()
+    val dealStaticsData = MutableLiveData<DealStaticsData?>()
+    val dealExchangeData = MutableLiveData<DealStaticsExchangeData?>()
     val dealStaticsStatus = MutableLiveData<Int>()
     val dealExchangeStatus = MutableLiveData<Int>()
     val tickStatus = MutableLiveData<Int>()
     val quoteReady = MutableLiveData<Boolean>()
     val dealParamsChanged = MutableLiveData<Any?>()
+    val dealExchangeFlag = MutableLiveData<LoadingDialog>()
     private var refreshFreq = 0
     var pushSource = false
         private set
@@ -168,6 +172,11 @@ class TickDealViewModel : ViewModel() {
                     quoteInfoLiveData.value = t.singleInfo
                 }
             })
+    }
+
+    /** A scrolling list (state not 0) holds back list updates like a moving pager does. */
+    fun setScrollState(state: Int) {
+        dealCount = state
     }
 
     fun cancelQuoteInfo() {

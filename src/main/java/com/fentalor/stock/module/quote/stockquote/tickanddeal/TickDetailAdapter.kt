@@ -21,7 +21,7 @@ import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.model.quote.QuoteInfo
 import com.yx.quote.domainmodel.model.quote.data.TickData
 import format.QuoteFormatter
-import deal.DealTextFormatter
+import format.DealTextFormatter
 
 /**
  * Shows one row per tick. The price colour is taken from the price minus a reference price that
@@ -69,8 +69,8 @@ class TickDetailAdapter(private val context: Context) : RecyclerView.Adapter<Tic
         // Both lambdas read viewModel, which is assigned later in this init block. This works
         // because they run only on first access. After that first read, the previous close and the
         // now price stay fixed for the adapter's life.
-        this.pCloseLazy = lazy { viewModel.getPrevClose() }
-        this.baseValueLazy = lazy { viewModel.getNowPrice() }
+        this.pCloseLazy = lazy { viewModel.prevClose }
+        this.baseValueLazy = lazy { viewModel.nowPrice }
         this.proportionIcon = ResUtils.getDrawable(context, R.drawable.ic_tick_proportion)
         this.buyRedIcon = ResUtils.getDrawable(context, R.drawable.ic_tick_buy_red)
         this.buyGreenIcon = ResUtils.getDrawable(context, R.drawable.ic_tick_buy_green)
@@ -141,7 +141,7 @@ class TickDetailAdapter(private val context: Context) : RecyclerView.Adapter<Tic
         YXLog.d("TickDetail", "onBindViewHolder;position=" + position)
         val entity = ticks[position]
         val market = viewModel.stock.getMarket()
-        YXLog.d("TickDetail", "pClose=" + viewModel.getPrevClose())
+        YXLog.d("TickDetail", "pClose=" + viewModel.prevClose)
         val priceBaseQuote = viewModel.quoteInfoLiveData.value as QuoteInfo?
         var priceType = 3
         // The price base is 3 until quote info has arrived.
@@ -152,7 +152,7 @@ class TickDetailAdapter(private val context: Context) : RecyclerView.Adapter<Tic
         binding.tvTime.setText(DateUtil.formatQuoteTimeToHHmmss(entity.getTime()))
 
         binding.tvTradeType.setText(
-            DealTextFormatter.tradeTypeText(market!!, entity.getTrdType())
+            DealTextFormatter.tradeTypeText(market!!, entity.getTradeType())
         )
 
         binding.tvPrice.setText(
@@ -161,8 +161,8 @@ class TickDetailAdapter(private val context: Context) : RecyclerView.Adapter<Tic
         binding.tvPrice.setTextColor(textColor)
 
         binding.tvVolume.setText(
-            if (entity.getVolume() == 0.0) "--" else QuoteFormatter.formatCompactAmount(
-                entity.getVolume()
+            if (entity.getVolume() == 0L) "--" else QuoteFormatter.formatCompactAmount(
+                entity.getVolume().toDouble()
             )
         )
 
@@ -188,6 +188,9 @@ class TickDetailAdapter(private val context: Context) : RecyclerView.Adapter<Tic
     }
 
     companion object {
+        /** The flash of the newest tick: 1 buy, 2 sell, 0 for any other direction. */
+        fun tickAnimType(direct: Int): Int = if (direct == 1 || direct == 2) direct else 0
+
         /**
          * Maps 1 to 1.0, 2 to -1.0 and any other direction to 0.0.
          */

@@ -51,7 +51,7 @@ class TickDetailFragment : BaseBindFragment<FragmentTickDetailBinding>() {
         viewModel = ViewModelProvider(mActivity as FragmentActivity).get(TickDealViewModel::class.java)
         // The fallback of 1 applies only when arguments is null. If arguments exist but lack the
         // key, getInt returns 0.
-        viewModel.setTickType(arguments?.getInt("key_session_type") ?: 1)
+        viewModel.tickType = arguments?.getInt("key_session_type") ?: 1
         setupRecyclerView()
         mViewBinding.stateLayout.setOnReloadListener {
             viewModel.loadTicks()
@@ -93,7 +93,7 @@ class TickDetailFragment : BaseBindFragment<FragmentTickDetailBinding>() {
         adapter.notifyDataSetChanged()
         // Only pushed data at the bottom animates, using the newest tick, which is the last
         // element.
-        if (viewModel.isPushSource && !canScrollUp) {
+        if (viewModel.pushSource && !canScrollUp) {
             val latestItem = dealHistory.last()
             mViewBinding.tickAnimView.start(TickDetailAdapter.tickAnimType(latestItem.direct))
         }
@@ -123,7 +123,7 @@ class TickDetailFragment : BaseBindFragment<FragmentTickDetailBinding>() {
         mViewBinding.recyclerView.layoutManager = linearLayoutManager
         mViewBinding.recyclerView.addItemDecoration(TickItemDecoration())
         adapter = TickDetailAdapter(mActivity)
-        adapter.setMarketStatus(marketStatus)
+        adapter.marketStatus = marketStatus
         mViewBinding.recyclerView.adapter = adapter
         mViewBinding.recyclerView.addOnScrollListener(object : TickViewPullDownListener() {
             override fun onPullDown() {

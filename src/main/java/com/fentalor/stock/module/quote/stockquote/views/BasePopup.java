@@ -57,6 +57,11 @@ public abstract class BasePopup extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
+    /** Who is told of the picked row. */
+    public void setCallback(OnItemSelectListener callback) {
+        mCallback = callback;
+    }
+
     public void setAlphaBack(boolean alphaBack) {
         mIsAlphaBack = alphaBack;
     }

@@ -21,6 +21,7 @@ import java.util.Objects;
 public class QuarterPopup extends BasePopup {
     private final int type;
     private int selected = -1;
+    private int selectType;
 
     /** type: 0 for the periodic reports (the only kind the pages ask for). */
     public QuarterPopup(Context context, int type, OnItemSelectListener<QuarterItem> listener) {
@@ -52,6 +53,17 @@ public class QuarterPopup extends BasePopup {
         }
         selected = index >= 0 ? index : fallback;
         if (mRecyclerView.getAdapter() != null) mRecyclerView.getAdapter().notifyDataSetChanged();
+    }
+
+    /** Marks the period with this code before showing, for the section (select type) that opens it. */
+    public void show(String code, int selectType) {
+        this.selectType = selectType;
+        select(code, -1);
+    }
+
+    /** The select type given to the last show(code, selectType). */
+    public int getSelectType() {
+        return selectType;
     }
 
     public void selectQuarter(String code, int fallback) {

@@ -67,13 +67,13 @@ class StockTickTraditionalView(context: Context, attr: AttributeSet) :
         binding.tickLayout.adapter = tickAdapter
         // The full tick list opens only for quote permission 2 or higher on the stock's market.
         // Lower levels ignore the tap.
-        binding.tickLayout.setOnSafeClick {
+        binding.tickLayout.setOnSafeClick({
             val stock = viewModel?.stock
             if (stock != null &&
                     SingleManager.getUserInfo().getQuotePermission(stock.market) >= 2) {
-                viewModel?.stock?.let { TickDealActivity.launchDefault(context, it) }
+                viewModel?.stock?.let { TickDealActivity.launch(context, it) }
             }
-        }
+        })
     }
 
     val quoteInfoObserver = Observer<QuoteSourceData> {
@@ -93,7 +93,7 @@ class StockTickTraditionalView(context: Context, attr: AttributeSet) :
      */
     private fun getTickCount(): Int = if (isSupportBroker) {
         5
-    } else if (viewModel?.quoteInfoLiveData()?.value?.let { QuoteTextHelper.canViewHkLevel(it) } == true) {
+    } else if (viewModel?.quoteInfoLiveData?.value?.let { QuoteTextHelper.isHkQuotePermissionThree(it) } == true) {
         5
     } else {
         19
@@ -179,7 +179,7 @@ class StockTickTraditionalView(context: Context, attr: AttributeSet) :
         }
     }
 
-    inner class TickAdapter(context: Context) : BaseFixAdapter(context) {
+    inner class TickAdapter(context: Context) : BaseFixAdapter<Any, BaseFixHolder>(context) {
         /**
          * Ticks are keyed "time-id" and ordered oldest to newest. A tick with an existing key
          * overwrites the earlier one instead of adding a row.
@@ -287,10 +287,10 @@ class StockTickTraditionalView(context: Context, attr: AttributeSet) :
                         tvPrice.text = Utils.reBuildNumWithoutZero(priceBase, this@tick.price)
                         StockUtils2.setPriceTextColor(this@tick.price - prevClose, tvPrice)
                         // Zero volume shows "--" rather than a formatted zero.
-                        if (this@tick.volume == 0.0) {
+                        if (this@tick.volume == 0L) {
                             tvVolume.text = "--"
                         } else {
-                            tvVolume.text = QuoteFormatter.formatCompactAmount(this@tick.volume)
+                            tvVolume.text = QuoteFormatter.formatCompactAmount(this@tick.volume.toDouble())
                         }
                         // Direction 1 uses the rise style and 2 the fall style. Any other value
                         // uses the flat style.

@@ -21,16 +21,16 @@ import java.util.TreeSet;
  * saved snapshot of the last confirmed or set state. It implements OnDismissListener without
  * defining onDismiss, so subclasses must supply it.
  */
-public abstract class GridFilterPop extends PopupWindow implements PopupWindow.OnDismissListener {
+public abstract class GridFilterPop<T> extends PopupWindow implements PopupWindow.OnDismissListener {
     private FullGridView gridView;
     private View confirmButton;
     private ViewGroup contentView;
-    private List items;
+    private List<T> items;
     private View resetButton;
     private Context context;
-    private ConfirmListener listener;
+    private OnConfirmListener listener;
 
-    public GridFilterPop(Context context, List items, ConfirmListener listener){
+    public GridFilterPop(Context context, List<T> items, OnConfirmListener listener){
         super(context);
         this.context = context;
         this.items = items;
@@ -39,7 +39,7 @@ public abstract class GridFilterPop extends PopupWindow implements PopupWindow.O
         configureWindow();
     }
 
-    public abstract String getItemText(Object item);
+    public abstract String getItemText(T item);
 
     private void initView() {
         contentView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.layout_simple_grid_filter_pop,null);
@@ -125,7 +125,7 @@ public abstract class GridFilterPop extends PopupWindow implements PopupWindow.O
         ((GridAdapter)gridView.getAdapter()).setSelection(selected);
     }
 
-    public interface ConfirmListener {
+    public interface OnConfirmListener {
         void onConfirm(TreeSet<Integer> selectedSet, GridFilterPop pop, boolean confirm);
     }
 

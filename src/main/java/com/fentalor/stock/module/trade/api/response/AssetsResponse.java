@@ -307,13 +307,13 @@ public class AssetsResponse {
         private transient List<TodayOrderListBean> todayOrders;
         private transient List<ConditionOrderResponse.ConditionOrderBean> conditionOrders;
         private transient List<SmartOrderResponse.SmartOrderBean> smartOrders;
-        private transient List<TodayOrderDealResp> todayOrdersDeal;
+        private transient List<trade.holdings.HoldOrderItem> todayOrdersDeal;
 
-        public List<TodayOrderDealResp> getTodayOrdersDeal() {
+        public List<trade.holdings.HoldOrderItem> getTodayOrdersDeal() {
             return todayOrdersDeal;
         }
 
-        public void setTodayOrdersDeal(List<TodayOrderDealResp> todayOrdersDeal) {
+        public void setTodayOrdersDeal(List<trade.holdings.HoldOrderItem> todayOrdersDeal) {
             this.todayOrdersDeal = todayOrdersDeal;
         }
 

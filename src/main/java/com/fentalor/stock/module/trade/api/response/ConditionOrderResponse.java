@@ -9,6 +9,7 @@ import kotlin.jvm.functions.Function0;
 @Keep
 public class ConditionOrderResponse {
     private int pageNum;
+    private int pages;
     private int total;
     private List<ConditionOrderBean> list;
 
@@ -18,6 +19,15 @@ public class ConditionOrderResponse {
 
     public void setPageNum(int pageNum) {
         this.pageNum = pageNum;
+    }
+
+    /** Number of pages the whole query has. */
+    public int getPages() {
+        return pages;
+    }
+
+    public void setPages(int pages) {
+        this.pages = pages;
     }
 
     public int getTotal() {

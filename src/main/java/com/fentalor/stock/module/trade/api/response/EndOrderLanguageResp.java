@@ -2,16 +2,16 @@ package com.fentalor.stock.module.trade.api.response;
 
 import androidx.annotation.Keep;
 
-/** The language statements are issued in. */
+/** The language statements are issued in (1 simplified Chinese, 2 traditional Chinese, 3 English). */
 @Keep
 public class EndOrderLanguageResp {
-    private String languageStatement;
+    private int languageStatement;
 
-    public String getLanguageStatement() {
+    public int getLanguageStatement() {
         return languageStatement;
     }
 
-    public void setLanguageStatement(String languageStatement) {
+    public void setLanguageStatement(int languageStatement) {
         this.languageStatement = languageStatement;
     }
 }

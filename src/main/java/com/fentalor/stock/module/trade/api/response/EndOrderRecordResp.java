@@ -40,6 +40,8 @@ public class EndOrderRecordResp {
         private String id;
         private String statementDate;
         private int statementType;
+        private String pathType;
+        private String cosUrl;
 
         public String getId() {
             return id;
@@ -63,6 +65,15 @@ public class EndOrderRecordResp {
 
         public void setStatementType(int statementType) {
             this.statementType = statementType;
+        }
+
+        /** Where the file is kept: "1" COS (cosUrl), "2" the statement server. */
+        public String getPathType() {
+            return pathType;
+        }
+
+        public String getCosUrl() {
+            return cosUrl;
         }
 
         private transient boolean titleBar;

@@ -2,6 +2,8 @@ package com.fentalor.stock.module.trade.api.response;
 
 import androidx.annotation.Keep;
 
+import java.util.List;
+
 /** The terms of a currency exchange: amounts of the quoted rate, limits and what can be withdrawn. */
 @Keep
 public class InitCurrencyExchangeResponse {
@@ -13,6 +15,11 @@ public class InitCurrencyExchangeResponse {
     private String canApplyAmount;
     private int userStatus;
     private int accountStatus;
+    private boolean canApplyExchangeFlag;
+    private boolean canApplyExchangeDateFlag;
+    private boolean canTradeInUS;
+    private boolean canTradeInHK;
+    private List<CurrencyBalance> withdrawBalanceList;
 
     public String getSourceAmount() {
         return sourceAmount;
@@ -76,5 +83,52 @@ public class InitCurrencyExchangeResponse {
 
     public void setAccountStatus(int accountStatus) {
         this.accountStatus = accountStatus;
+    }
+
+    public boolean isCanApplyExchangeFlag() {
+        return canApplyExchangeFlag;
+    }
+
+    public boolean isCanApplyExchangeDateFlag() {
+        return canApplyExchangeDateFlag;
+    }
+
+    public boolean isCanTradeInUS() {
+        return canTradeInUS;
+    }
+
+    public boolean isCanTradeInHK() {
+        return canTradeInHK;
+    }
+
+    public List<CurrencyBalance> getWithdrawBalanceList() {
+        return withdrawBalanceList;
+    }
+
+    /** The withdrawable balance of one currency of the account, null when the answer has none. */
+    public String getWithdrawBalanceByCurrentType(String moneyType) {
+        if (withdrawBalanceList != null) {
+            for (CurrencyBalance balance : withdrawBalanceList) {
+                if (balance != null && balance.moneyType != null && balance.moneyType.equals(moneyType)) {
+                    return balance.withdrawBalance;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** One currency's withdrawable balance. */
+    @Keep
+    public static class CurrencyBalance {
+        private String moneyType;
+        private String withdrawBalance;
+
+        public String getMoneyType() {
+            return moneyType;
+        }
+
+        public String getWithdrawBalance() {
+            return withdrawBalance;
+        }
     }
 }

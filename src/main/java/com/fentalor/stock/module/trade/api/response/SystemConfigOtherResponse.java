@@ -1,6 +1,9 @@
 package com.fentalor.stock.module.trade.api.response;
 
 import androidx.annotation.Keep;
+
+import com.fentalor.stock.bean.ISortIconLabel;
+
 import java.util.List;
 
 /** A server setting whose content is JSON (e.g. the more-functions sections). */
@@ -41,7 +44,7 @@ public class SystemConfigOtherResponse {
 
     /** A shortcut: name, logos, the link it opens (in the browser, in the app, or in the web view) and its section (100s, 200s, ...). */
     @Keep
-    public static class MoreFunction {
+    public static class MoreFunction implements ISortIconLabel {
         private String name;
         private String logo;
         private String logoDarkMode;
@@ -104,6 +107,12 @@ public class SystemConfigOtherResponse {
 
         public void setSectionCode(int sectionCode) {
             this.sectionCode = sectionCode;
+        }
+
+        /** A configured function is told apart by its link (its name when it has none). */
+        @Override
+        public String getItemId() {
+            return link != null ? link : name;
         }
     }
 }

@@ -219,7 +219,7 @@ public class TodayOrderListBean {
             if (activity instanceof TradeOrderActivity) {
                 ((TradeOrderActivity) activity).applyTradeConfig(stock, 0, null);
             } else {
-               TradeOrderActivity.Companion.startWithStock(activity, stock);
+               TradeOrderActivity.Companion.launchBasic(activity, stock);
             }
             return null;
         };
@@ -275,7 +275,7 @@ public class TodayOrderListBean {
         };
     }
 
-    public Function0 buildModifyAction(Activity activity, boolean canModify, Function0 callback) {
+    public Function0<Unit> buildModifyAction(Activity activity, boolean canModify, Function0 callback) {
         if (!canModify) {
             return null;
         }
@@ -303,7 +303,7 @@ public class TodayOrderListBean {
             side.setTradePeriod(this.tradePeriod);
             side.setShortSell(this.shortSell);
             tradeConfig.setAccountRuleSide(side);
-            TradeOrderActivity.Companion.startWithConfig(
+            TradeOrderActivity.Companion.launchFromConfig(
                     activity
                     , tradeConfig
             );
@@ -327,7 +327,7 @@ public class TodayOrderListBean {
                 NumberFormatUtil.formatFixedDefault(entrustPrice) : "--";
     }
 
-    public Function1 buildCancelMarketAction(Activity activity, List<TodayOrderListBean> todayOrder,
+    public Function1<Boolean, Unit> buildCancelMarketAction(Activity activity, List<TodayOrderListBean> todayOrder,
                                              Function0 callback, Function0 cancelCallBack) {
         if (!isSupportCancel()) {
             return null;

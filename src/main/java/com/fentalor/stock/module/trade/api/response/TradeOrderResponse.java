@@ -321,7 +321,7 @@ public class TradeOrderResponse {
                 if (activity instanceof TradeOrderActivity) {
                     ((TradeOrderActivity) activity).applyTradeConfig(temp, 0, null);
                 } else {
-                    TradeOrderActivity.Companion.startWithStock(activity, temp);
+                    TradeOrderActivity.Companion.launchBasic(activity, temp);
                 }
                 return null;
             };
@@ -368,7 +368,7 @@ public class TradeOrderResponse {
                             check -> {
                                 // Ticking the dialog's check box turns off cancel confirmation for
                                 // later cancels.
-                                TradeSettings.setCancelDoubleCheck(!check);
+                                TradeSettings.setCancelDoubleCheck(!(Boolean) check);
                                 OrderCancelHelper.cancelOrder2(activity, sequence, market, orderId, refresh);
                                 return null;
                             });
@@ -406,7 +406,7 @@ public class TradeOrderResponse {
                 sd.setTradePeriod(tradePeriod);
                 sd.setShortSell(shortSell);
                 config.setAccountRule(sd);
-                TradeOrderActivity.Companion.startModify(activity, config);
+                TradeOrderActivity.Companion.launchFromConfig(activity, config);
                 return null;
             };
         }

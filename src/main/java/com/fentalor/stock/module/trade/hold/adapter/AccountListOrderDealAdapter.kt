@@ -23,7 +23,7 @@ import trade.holdings.HoldOrderItem
  */
 class AccountListOrderDealAdapter(
     @get:JvmName("getAccount") val account: AssetAccount,
-    private val collapsedAccounts: MutableSet<String>
+    private val collapsedAccounts: MutableSet<Int>
 ) :
     BaseMultiItemQuickAdapter<HoldOrderItem, BaseViewHolder>(null) {
 
@@ -165,7 +165,7 @@ class AccountListOrderDealAdapter(
 
                 // With no orders, the rows are header, empty-state row, bottom.
                 if (list1.isNullOrEmpty()) {
-                    ug(
+                    setList(
                         arrayListOf(
                             t, HoldOrderItem(
                                 ITEM_NO_FINAL,
@@ -184,7 +184,7 @@ class AccountListOrderDealAdapter(
                         arrayList.add(1, t2)
                     }
                     arrayList.add(bottom)
-                    ug(arrayList)
+                    setList(arrayList)
                 }
             } else {
                 //折叠
@@ -193,7 +193,7 @@ class AccountListOrderDealAdapter(
                 // bottom pieces.
                 val t = HoldOrderItem(ITEM_ACCOUNT, account)
                 val bottom = HoldOrderItem(ITEM_ACCOUNT_BOTTOM, account)
-                ug(arrayListOf(t, bottom))
+                setList(arrayListOf(t, bottom))
             }
         }
     }

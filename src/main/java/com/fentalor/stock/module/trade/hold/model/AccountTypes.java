@@ -96,4 +96,9 @@ public abstract class AccountTypes {
     public static AssetAccount[] getValues() {
         return VALUES;
     }
+
+    /** Every account kind shown as a card, in getValues order. */
+    public static java.util.List<AssetAccount> allAccounts() {
+        return java.util.Arrays.asList(VALUES);
+    }
 }

@@ -13,7 +13,7 @@ import com.fentalor.stock.utils.ResourceUtil;
  */
 public class AssetAccount {
     private final int cardType;
-    private final String currency;
+    private String currency;
     private final String marketType;
     @DrawableRes
     private final int iconRes;
@@ -45,6 +45,10 @@ public class AssetAccount {
         return cardType;
     }
 
+    public int getCode() {
+        return cardType;
+    }
+
     public int getType() {
         return cardType;
     }
@@ -57,7 +61,18 @@ public class AssetAccount {
         return currency;
     }
 
-    public String getMarketType() {
+    /** Accounts valued in the display currency (fund, bond, other) follow the chosen currency. */
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    /** The account's card type, as the lists switch on it. */
+    public int getMarketType() {
+        return cardType;
+    }
+
+    /** The market key ("hk", "us", ...) the account's screens are opened with. */
+    public String getMarket() {
         return marketType;
     }
 

@@ -85,7 +85,7 @@ class AssetsModel : ViewModel() {
         streamDisposable?.dispose()
         throttleDisposable?.dispose()
         if (id.isEmpty()) return
-        mlk.tcd_2.mzn(id)
+        id.firstOrNull()
             ?.let {
                 // A market is added only if missing, so a flag already set to true is not reset to
                 // false.
@@ -113,7 +113,7 @@ class AssetsModel : ViewModel() {
 
         val realTimeStream =
             QuoteManager.buildRealtimeStream(id, 1, quotePermission).let {
-                it.isSubscribeEnable = quotePermission >= 2
+                it.setSubscribeEnable(quotePermission >= 2)
                 it
             }
         streamDisposable = QuoteModelHelper.getQuoteManager()

@@ -2,12 +2,13 @@ package com.fentalor.stock.module.trade.hold.model
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.fentalor.stock.module.trade.api.response.EndOrderRecordResp
 import com.fentalor.stock.utils.tip.Tip
 import com.yx.basic.utils.log.YXLog
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 class EndOrderModel : ViewModel() {
-    val resultLiveData = MutableLiveData<Any?>()
+    val resultLiveData = MutableLiveData<EndOrderRecordResp?>()
     private val disposables = CompositeDisposable()
     private val api by lazy { EndOrderApi() }
 

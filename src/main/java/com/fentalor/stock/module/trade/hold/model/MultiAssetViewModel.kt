@@ -93,7 +93,7 @@ class MultiAssetViewModel : ViewModel(), Destroyable {
     fun getLoadingLiveData(): MutableLiveData<Boolean> = loadingLiveData
 
     //设置持仓数据时，同步到对应卡片类型的账户
-    private val assetsLiveData = object : MutableLiveData<AssetsResponse>() {
+    val assetsLiveData: MutableLiveData<AssetsResponse> = object : MutableLiveData<AssetsResponse>() {
         override fun setValue(value: AssetsResponse?) {
             // Each item is bound to the first account with the same card type before observers are
             // notified. Items with no matching account are skipped.
@@ -111,7 +111,7 @@ class MultiAssetViewModel : ViewModel(), Destroyable {
         }
     }
 
-    fun getAssetsLiveData(): MutableLiveData<AssetsResponse> = assetsLiveData
+    fun assetsLiveData(): MutableLiveData<AssetsResponse> = assetsLiveData
 
     // ========== 行情 LiveData ==========
     private val quoteUpdateLiveData = MutableLiveData<Unit>()
@@ -511,4 +511,24 @@ class MultiAssetViewModel : ViewModel(), Destroyable {
     }
 
 
+
+    // Names the asset screens use for the live data and loads above.
+    val assets: MutableLiveData<AssetsResponse> get() = assetsLiveData
+    val holdItems: MutableLiveData<AssetsResponse> get() = assetsLiveData
+    fun assets(): MutableLiveData<AssetsResponse> = assetsLiveData
+    fun assetsData(): MutableLiveData<AssetsResponse> = assetsLiveData
+    fun hideAmount(): MutableLiveData<Boolean> = hideAssetsLiveData
+    fun assetsHiddenLiveData(): MutableLiveData<Boolean> = hideAssetsLiveData
+    fun currency(): MutableLiveData<String> = currencyLiveData
+    fun refreshing(): MutableLiveData<Boolean> = loadingLiveData
+    fun assetsUpdated(): MutableLiveData<Unit> = quoteUpdateLiveData
+    fun onShow() = syncHideAssets()
+    fun requestAssets(currency: String?) = queryAssets(currency)
+    @Suppress("UNUSED_PARAMETER") fun loadAssets(isRefresh: Boolean = false) = queryAssets()
+    fun refresh() = queryUsdCrypto()
+    @Suppress("UNUSED_PARAMETER") fun refreshCryptoAssets(isRefresh: Boolean) = queryUsdCrypto()
+    fun applyConditionOrders(response: AssetsResponse?) = loadConditionOrders(response)
+    fun applySmartOrders(response: AssetsResponse?) = loadSmartOrders(response)
+    fun refreshAssets(response: AssetsResponse?) = loadCryptoOrders(response)
+    fun updateAssets(response: AssetsResponse) = assetsLiveData.postValue(response)
 }

@@ -34,7 +34,7 @@ public class MoneyTypePopup extends BasePopup {
    private Context context;
    private String selectedCurrency;
 
-   public MoneyTypePopup(Context context, OnItemSelectListener callback) {
+   public MoneyTypePopup(Context context, OnItemSelectListener<MoneyTypeItem> callback) {
       super(context, callback);
       this.context = context;
       // The list must exist before the adapter is attached, because getItemCount reads mData
@@ -71,6 +71,14 @@ public class MoneyTypePopup extends BasePopup {
     * click. Setting it before showing lets the refresh in showAsDropDown highlight the current
     * choice.
     */
+   public int getItemCount() {
+      return mData.size();
+   }
+
+   public void showAt(View anchor, String currency) {
+      showForCurrency(anchor, currency);
+   }
+
    public void showForCurrency(View anchor, String currency) {
 
       this.selectedCurrency = currency;

@@ -437,7 +437,7 @@ class OrderListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * With reset, the selection is cleared. The title row, when shown, always comes first.
      */
-    fun replaceItems(list: List<Any>?, reset: Boolean, callback: ((List<Any>) -> Unit)?) {
+    fun replaceItems(list: List<Any>?, reset: Boolean, callback: ((MutableList<Any>) -> Unit)?) {
         if (reset) selectedOrderId = ""
         items.clear()
         if (showTitle) items.add(ReservedToken())
@@ -472,9 +472,9 @@ class OrderListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val stock = Stock.newStock(market, code)
             val price = data.price.toDouble()
             val delta = if (increase) {
-                mlk.tsm_2.tkq(PriceStepUtil.getPriceSteps(price, stock.stc, market, stock))
+                PriceStepUtil.getPriceSteps(price, stock.stc, market, stock).last()
             } else {
-                -mlk.tsm_2.hfq(PriceStepUtil.getPriceSteps(price, stock.stc, market, stock))
+                -PriceStepUtil.getPriceSteps(price, stock.stc, market, stock).first()
             }
             // The first tap seeds the cache from the order price. Later taps build on the cached
             // value, so repeated taps add up before the debounced request goes out.
@@ -676,7 +676,7 @@ class OrderListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         val bean = AccountTypes.getValues()
                             .flatMap { it.holdAssetItem?.todayOrders ?: arrayListOf() }
                             .firstOrNull { it.orderId == orderItem.orderId }
-                        bean?.entrustPrice = uaz.hye_2.uqs(price)
+                        bean?.entrustPrice = price.toDoubleOrNull()
                     } else {
                         SingleManager.getRxBus().post(BusEvent(MessageResponse.AssetChange()))
                     }

@@ -7,10 +7,10 @@ import app.trade.order.TodayOrderDealLoader
 
 class OrderDealVM : ViewModel() {
 
-    private val mutableTradeRecords = MutableLiveData<List<TradeItem>>()
+    private val mutableTradeRecords = MutableLiveData<MutableList<Any>>()
     val tradeRecords = mutableTradeRecords.asLiveData()
 
-    private val mutableOrderResult = MutableLiveData<Pair<Any?, Any?>>()
+    private val mutableOrderResult = MutableLiveData<Pair<Int, Throwable?>>()
     val orderResult = mutableOrderResult.asLiveData()
 
     /**
@@ -22,7 +22,7 @@ class OrderDealVM : ViewModel() {
             {
                 // postValue can be called from any thread; observers get the value later on the
                 // main thread.
-                mutableTradeRecords.postValue(it)
+                mutableTradeRecords.postValue(it.toMutableList())
             },
             {
                 mutableOrderResult.postValue(Pair(it.first, it.second))
@@ -45,7 +45,7 @@ class OrderDealVM : ViewModel() {
         manager.cancelAll()
     }
 
-    fun submitOrder(marketCode: String) {
-        manager.subscribeQuotes(marketCode)
+    fun submitOrder(marketCode: String?) {
+        manager.loadTodayOrders(marketCode)
     }
 }

@@ -17,6 +17,22 @@ public class ChipDistributionData {
         return list;
     }
 
+    /** The price band that holds a given share of the chips. */
+    public static class PriceRange {
+        @SerializedName("beginPrice")
+        private double beginPrice;
+        @SerializedName("endPrice")
+        private double endPrice;
+
+        public double getBeginPrice() {
+            return beginPrice;
+        }
+
+        public double getEndPrice() {
+            return endPrice;
+        }
+    }
+
     public static class ListData {
         @SerializedName("tradeDay")
         private long tradeDay;
@@ -33,9 +49,9 @@ public class ChipDistributionData {
         @SerializedName("pressPosition")
         private double pressPosition;
         @SerializedName("seventyPer")
-        private double[] seventyPer;
+        private PriceRange seventyPer;
         @SerializedName("ninetyPer")
-        private double[] ninetyPer;
+        private PriceRange ninetyPer;
         @SerializedName("rela_netchng")
         private double rela_netchng;
         @SerializedName("rela_pctchng")
@@ -71,11 +87,11 @@ public class ChipDistributionData {
             return pressPosition;
         }
 
-        public double[] getSeventyPer() {
+        public PriceRange getSeventyPer() {
             return seventyPer;
         }
 
-        public double[] getNinetyPer() {
+        public PriceRange getNinetyPer() {
             return ninetyPer;
         }
 

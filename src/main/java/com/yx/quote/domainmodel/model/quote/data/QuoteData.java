@@ -58,6 +58,12 @@ public class QuoteData {
     private Double accer3;
     @SerializedName("pctChg5day")
     private Double pctChg5day;
+    @SerializedName("historyHigh")
+    private Double historyHigh;
+    @SerializedName("historyLow")
+    private Double historyLow;
+    @SerializedName("avg")
+    private Double avg;
     @SerializedName("pctChg10day")
     private Double pctChg10day;
     @SerializedName("pctChg30day")
@@ -332,5 +338,17 @@ public class QuoteData {
 
     public com.yx.quote.domainmodel.model.quote.data.secu.bean.ADRHStockData getaDRHStockData() {
         return aDRHStockData;
+    }
+
+    public Double getHistoryHigh() {
+        return historyHigh;
+    }
+
+    public Double getHistoryLow() {
+        return historyLow;
+    }
+
+    public Double getAvg() {
+        return avg;
     }
 }

@@ -16,6 +16,8 @@ public class TickData {
     private int direct;
     @SerializedName("tradeType")
     private int tradeType;
+    @SerializedName("exchange")
+    private int exchange;
 
     public long getSeqId() {
         return seqId;
@@ -39,6 +41,11 @@ public class TickData {
 
     public int getTradeType() {
         return tradeType;
+    }
+
+    /** Index of the exchange that reported the trade (US consolidated quotes). */
+    public int getExchange() {
+        return exchange;
     }
 
     /** Identifies a tick across pages: its time and sequence id. */

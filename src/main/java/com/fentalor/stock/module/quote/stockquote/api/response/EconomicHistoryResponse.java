@@ -9,6 +9,14 @@ import java.util.List;
 public class EconomicHistoryResponse {
     private List<ListBean> list;
     private boolean hasMore;
+    /** When the data was updated (yyyyMMddHHmmssSSS). */
+    private long updateTime;
+    /** Decimal places of the prices in the list (prices come as integers). */
+    private int priceBase;
+
+    public long getUpdateTime() { return updateTime; }
+
+    public int getPriceBase() { return priceBase; }
 
     public List<ListBean> getList() { return list; }
 

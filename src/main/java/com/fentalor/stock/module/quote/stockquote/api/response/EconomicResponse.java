@@ -1,5 +1,8 @@
 package com.fentalor.stock.module.quote.stockquote.api.response;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
 
 /**
@@ -23,10 +26,37 @@ public class EconomicResponse {
 
     public ArrayList<Economic> getsList() { return sList; }
 
-    public static class Economic {
+    /** Parcelable so a screen can hand the broker list to the broker detail screen. */
+    public static class Economic implements Parcelable {
         private String brokerCode;
         private int holdRatio;
         private long holdVolume;
+
+        public static final Creator<Economic> CREATOR = new Creator<Economic>() {
+            @Override
+            public Economic createFromParcel(Parcel in) {
+                Economic economic = new Economic();
+                economic.brokerCode = in.readString();
+                economic.holdRatio = in.readInt();
+                economic.holdVolume = in.readLong();
+                return economic;
+            }
+
+            @Override
+            public Economic[] newArray(int size) {
+                return new Economic[size];
+            }
+        };
+
+        @Override
+        public int describeContents() { return 0; }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(brokerCode);
+            dest.writeInt(holdRatio);
+            dest.writeLong(holdVolume);
+        }
 
         public String getBrokerCode() { return brokerCode; }
 

@@ -35,8 +35,15 @@ public class ProfileDetailResponse {
         private String backDate;
         private double buyBackSum;
         private double buyBackMoney;
+        private int currencyType;
+        private String currencyTypeDesc;
 
         public String getBackDate() { return backDate; }
+
+        /** The currency code of the amount (see CurrencyType2). */
+        public int getCurrencyType() { return currencyType; }
+
+        public String getCurrencyTypeDesc() { return currencyTypeDesc; }
 
         public double getBuyBackSum() { return buyBackSum; }
 

@@ -227,11 +227,11 @@ public class AProfileFragment extends BaseStockTabFragment {
         String title = "";
         String content = ResourceUtil.getStringFromTop(R.string.ashare_pledge_tips);
         String positiveText = ResourceUtil.getStringFromTop(R.string.i_know);
-        Runnable positiveRun = () -> {
+        Tip.ConfirmCallback positiveRun = () -> {
             onTipDismissed();
         };
         String negativeText = "";
-        Runnable negativeRun = null;
+        Tip.CancelCallback negativeRun = null;
         int oftenType = 0;
         boolean isNotVerticalButton = false;
         int gravity = Gravity.START;
@@ -574,7 +574,7 @@ public class AProfileFragment extends BaseStockTabFragment {
     }
 
     @Override
-    public int getPageId() {
+    public int getPageType() {
         return 401;
     }
 }

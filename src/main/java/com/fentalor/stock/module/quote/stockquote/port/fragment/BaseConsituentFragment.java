@@ -210,7 +210,7 @@ public abstract class BaseConsituentFragment extends BaseFragment implements Ref
     if (adapter.getItemViewType(position) != 0) {
       return;
     }
-    List<String> stockIdList = new ArrayList<>();
+    ArrayList<String> stockIdList = new ArrayList<>();
     for (Object o : quoteList) {
       QuoteInfo item = (QuoteInfo) o;
       stockIdList.add(item.getStockId());

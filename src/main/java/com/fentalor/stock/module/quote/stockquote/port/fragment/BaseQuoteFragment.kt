@@ -12,6 +12,10 @@ open class BaseQuoteFragment <T : ViewBinding> : com.yx.basic.base.BaseBindFragm
 
     protected var quoteType = TYPE_LONG_BRIDGE
     protected var baseFragment:BaseFragment? = null
+    protected val TAG: String = javaClass.simpleName
+    /** The grey-market source bits this page shows (argument key_grey_type, 1 when absent). */
+    protected var greyType = 1
+    private var mAnalyzeFragment: BaseFragment? = null
     companion object {
 
         const val TYPE_LONG_BRIDGE = 1
@@ -40,6 +44,26 @@ open class BaseQuoteFragment <T : ViewBinding> : com.yx.basic.base.BaseBindFragm
         // The TYPE_LONG_BRIDGE default only holds until bundle data is read, after which the live
         // config decides.
         quoteType = if (config.isSupportFuTu) TYPE_FUTU else TYPE_LONG_BRIDGE
+        greyType = arguments?.getInt("key_grey_type", 1) ?: 1
+    }
+
+    fun getQuoteViewModel(): StockDetailViewModel = viewModel
+
+    fun getQuoteKey(): Int = greyType
+
+    fun getAnalyzeFragment(): BaseFragment? = mAnalyzeFragment
+
+    fun setAnalyzeFragment(fragment: BaseFragment?) {
+        mAnalyzeFragment = fragment
+    }
+
+    fun currentAnalyzeFragment(): BaseFragment? = mAnalyzeFragment
+
+    /** The fragment that shares the view model and the tab view cache (StockDetailFragment). */
+    fun hostFragment(): androidx.fragment.app.Fragment = findStockDetailFragment()
+
+    protected open fun onGreyTypeChanged(type: Int) {
+        greyType = type
     }
 
     /**

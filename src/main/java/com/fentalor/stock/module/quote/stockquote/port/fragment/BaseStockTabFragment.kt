@@ -10,7 +10,7 @@ import com.yx.basic.utils.log.YXLog
 
 abstract class BaseStockTabFragment : BaseFragment() {
 
-    abstract fun getTabIndex(): Int
+    abstract fun getPageType(): Int
 
     /**
      * The parent must be a StockDetailFragment or absent, since any other parent type fails the
@@ -24,7 +24,7 @@ abstract class BaseStockTabFragment : BaseFragment() {
     ): View? {
         (parentFragment as StockDetailFragment?)?.let { parent ->
             val views = parent.viewCache.views
-            val view = views[getTabIndex()]
+            val view = views[getPageType()]
             if (view != null) {
                 YXLog.d(TAG, "onCreateView:复用视图,子tab缓冲池:$views")
                 initBaseView(view)

@@ -164,7 +164,7 @@ public class FinanceFragment extends BaseStockTabFragment
     }
 
     @Override
-    public int getPageId() {
+    public int getPageType() {
         return 300;
     }
 

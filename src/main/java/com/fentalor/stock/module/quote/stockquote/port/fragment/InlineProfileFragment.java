@@ -155,7 +155,7 @@ public class InlineProfileFragment extends BaseStockTabFragment {
     }
 
     @Override
-    public int getTabId() {
+    public int getPageType() {
         return 501;
     }
 }

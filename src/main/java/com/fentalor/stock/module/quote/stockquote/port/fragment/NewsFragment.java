@@ -291,7 +291,7 @@ public class NewsFragment extends BaseStockTabFragment {
     }
 
     @Override
-    public int getTabId() {
+    public int getPageType() {
         return 100;
     }
 }

@@ -107,7 +107,7 @@ public class NoticeFragment extends BaseStockTabFragment {
     }
 
     @Override
-    public int getTabType() {
+    public int getPageType() {
         return 200;
     }
 

@@ -131,7 +131,7 @@ class OptionAnalyzeFragment : BaseBindModelFragment<FragmentOptionAnalyzeBinding
         }
         mViewBinding.layoutCalculator.tvExpireDate.setOnClickDebounced { tv ->
             val eDate = expiryDate() ?: return@setOnClickDebounced
-            showDatePicker(tv.text.toString(), expiryDateOrToday(), eDate) { selected ->
+            showDatePicker((tv as TextView).text.toString(), expiryDateOrToday(), eDate) { selected ->
                 applyExpiryDate(selected)
             }
         }
@@ -213,7 +213,7 @@ class OptionAnalyzeFragment : BaseBindModelFragment<FragmentOptionAnalyzeBinding
     }
 
     private fun subscribeRelativeStream() {
-        val stock = quoteInfo?.quote_data?.relativeStockData?.stock ?: return
+        val stock = quoteInfo?.quote_data?.optionData?.relative_stock_data?.stock ?: return
         // An earlier realtime subscription is disposed first, so pressing reset-price does not
         // stack streams.
         if (realtimeDisposable?.isDisposed == false) {
@@ -291,7 +291,7 @@ class OptionAnalyzeFragment : BaseBindModelFragment<FragmentOptionAnalyzeBinding
         return DateUtil.diffDays(
             DateFormatter.formatDate(selected, "yyyy-MM-dd"),
             DateFormatter.formatDate(eDate, "yyyy-MM-dd")
-        )
+        ).toLong()
     }
 
     private fun setCalcVolatility(value: String) {

@@ -50,8 +50,8 @@ public class PlateConstituentFragment extends BaseConsituentFragment {
 
         // Both flags are reset each request so a permission change is reflected. Flashing stays
         // off for this list.
-        adapter.setDelayedQuote(false);
-        adapter.setFlashEnabled(false);
+        adapter.setShowDelay(false);
+        adapter.setHasExtraItem(false);
         SecuID secuID = viewModel.stock;
         int quotePermission = SingleManager.getUserInfo().getQuotePermission(secuID.getMarket());
         int time = GlobalSettingManager.get().getRankPallFreq();
@@ -59,7 +59,7 @@ public class PlateConstituentFragment extends BaseConsituentFragment {
         // Permission 1 or below gets delayed quotes and passes 0 as the last argument. Higher
         // levels pass the permission itself.
         if (quotePermission <= 1) {
-            adapter.setDelayedQuote(true);
+            adapter.setShowDelay(true);
 
             // Page size is 20. Sort order is 0 for ascending and 1 for descending.
             stream = QuoteManager.buildMultipleRankStream(secuID.getMarket(), secuID.getCode(), sortType, sortAscending ? 0 : 1, offset, 20, 0, 0);
@@ -89,7 +89,7 @@ public class PlateConstituentFragment extends BaseConsituentFragment {
             quoteList.addAll(data.getSingleRankInfo());
             // With showAll the server total is used. Otherwise total is at least 20, even when
             // fewer rows came back.
-            total = showAll ? data.getSingleRank().getTotal() : Math.max(20, quoteList.size());
+            total = useServerTotal ? data.getSingleRank().getTotal() : Math.max(20, quoteList.size());
             refreshAdapter();
         }
 

@@ -666,7 +666,7 @@ public class ProfileFragment extends BaseStockTabFragment {
     }
 
     @Override
-    public int getTabHeight() {
+    public int getPageType() {
         // This tab reports a fixed height of 400.
         return 400;
     }

@@ -24,7 +24,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
  * 根据行情样式设置，承载标准行情页面或传统行情页面
  */
 class StockQuoteContainerFragment :
-    BaseBindFragment<FragmentStockQuoteContainerBinding>() {
+    BaseBindFragment<FragmentStockQuoteContainerBinding>(), QuoteContainer {
 
     private lateinit var viewModel: StockDetailViewModel
     private var quoteFragment: BaseQuoteFragment<*>? = null
@@ -69,9 +69,9 @@ class StockQuoteContainerFragment :
                 && !stock.isPlate
                 && !stock.isGrey_flag
             ) {
-                return StockTraditionalQuoteFragment.factory.newInstance()
+                return StockTraditionalQuoteFragment.create()
             }
-            return StockQuoteFragment.getInstance(greyType, constituentType)
+            return StockQuoteFragment.newInstance(greyType, constituentType)
         }
     }
 
@@ -128,4 +128,6 @@ class StockQuoteContainerFragment :
     fun getDefaultGreyType(): Int {
         return 1
     }
+
+    override fun greyTabIndex() = getDefaultGreyType()
 }

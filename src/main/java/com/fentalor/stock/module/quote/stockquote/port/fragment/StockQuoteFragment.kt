@@ -374,7 +374,7 @@ class StockQuoteFragment : BaseQuoteFragment<FragmentStockQuoteBinding>(),
         } else {
             portLayouts?.deepStub?.visibility = View.GONE
         }
-        if (QuoteTextHelper.isUsQuotePermission6(viewModel.stock)) {
+        if (QuoteTextHelper.isUsQuotePermissionSix(viewModel.stock)) {
             portLayouts?.stallGuideView?.visibility = View.VISIBLE
             portLayouts?.stallGuideView?.setReferQuoteTip()
         } else if (QuoteTextHelper.supportsArcaBookUs(viewModel.stock)) {
@@ -400,7 +400,7 @@ class StockQuoteFragment : BaseQuoteFragment<FragmentStockQuoteBinding>(),
     private fun updateInsightBrief() {
         val value = viewModel.insightBriefLiveData.value
         if (value != null) {
-            if (QuoteTextHelper.hasInsightBrief(value)) {
+            if (QuoteTextHelper.hasInsightOpen(value)) {
                 portLayouts?.stockExtraTipView?.insightViewStub?.visibility = View.VISIBLE
                 portLayouts?.stockExtraTipView?.insightBriefView?.parseData(value)
             } else {
@@ -663,7 +663,7 @@ class StockQuoteFragment : BaseQuoteFragment<FragmentStockQuoteBinding>(),
             updateCasView(info)
             portLayouts?.stockChartView?.setQuoteInfo(info)
             portLayouts?.stockChartView?.setGreyType(info.greyMarket)
-            (currentAnalyzeFragment() as? OptionAnalyzeFragment)?.updateQuoteInfo(info)
+            (currentAnalyzeFragment() as? OptionAnalyzeFragment)?.setQuoteInfo(info)
             // The account guide is cleared for grey-flagged quotes when the user is not logged in.
             if (QuoteTextHelper.isGreyFlag(info) && !SingleManager.getUserInfo().isLogin) {
                 portLayouts?.accountGuideView?.clear()
@@ -1040,7 +1040,7 @@ class StockQuoteFragment : BaseQuoteFragment<FragmentStockQuoteBinding>(),
             val op = OptionAnalyzeFragment()
             // The option fragment is given the current quote, which may be null. Later quotes
             // reach it through the observer in onResume.
-            op.updateQuoteInfo(viewModel.getQuoteLiveData(greyType).value)
+            op.setQuoteInfo(viewModel.getQuoteLiveData(greyType).value)
             op
         } else {
             AnalyzeFragment()

@@ -234,7 +234,7 @@ class StockTraditionalQuoteFragment : BaseQuoteFragment<FragmentTraditionalQuote
 
     private fun onRefresh() {
         // Clears the tick market status and flags the bitmap and deal views to request data again.
-        tickView?.setMarketStatus(null)
+        tickView?.marketStatus = null
         brokerBmpView?.setNeedRequest(true)
         mViewBinding.dealView.setNeedRequest(true)
     }
@@ -267,7 +267,7 @@ class StockTraditionalQuoteFragment : BaseQuoteFragment<FragmentTraditionalQuote
         // This is non-null because it was assigned on the line above.
         lifecycle.addObserver(tickView!!)
 
-        tickView?.setViewModel(getQuoteViewModel())
+        tickView?.viewModel = getQuoteViewModel()
         // Before any page model arrives, the tick is treated as delayed, so the delay notice is
         // shown.
         val isRealTime = getQuoteViewModel().getPageModelLiveData().value?.isRealTimeTick() ?: false
@@ -329,7 +329,7 @@ class StockTraditionalQuoteFragment : BaseQuoteFragment<FragmentTraditionalQuote
                 setScrollY(y)
                 refreshEnable()
                 (hostActivity as? StockDetailActivity)?.let { activity ->
-                    activity.stockTitle.scrollListener.onScrollChange(
+                    activity.getStockTitle().scrollListener.onScrollChange(
                         view,
                         x,
                         y,
@@ -419,7 +419,7 @@ class StockTraditionalQuoteFragment : BaseQuoteFragment<FragmentTraditionalQuote
     }
 
     private fun initPankouView() {
-        mViewBinding.pankouView.setViewModel(getQuoteViewModel())
+        mViewBinding.pankouView.viewModel = getQuoteViewModel()
     }
 
     private fun initAnalyzeFragment(pageModel: StockPageModel) {

@@ -166,7 +166,7 @@ public class WarrantProfileFragment extends BaseStockTabFragment {
     }
 
     @Override
-    public int getLoadDelay() {
+    public int getPageType() {
         return 500;
     }
 

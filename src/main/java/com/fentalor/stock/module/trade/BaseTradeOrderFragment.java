@@ -1,0 +1,482 @@
+package com.fentalor.stock.module.trade;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.fentalor.stock.R;
+import com.fentalor.stock.databinding.FragmentTradeOrderBinding;
+import com.fentalor.stock.module.trade.api.request.EntrustOrderRequest;
+import com.fentalor.stock.module.trade.api.request.ModifyOrderRequest;
+import com.fentalor.stock.module.trade.api.response.ModifyRangeResponse;
+import com.fentalor.stock.module.trade.api.response.StockTradeInfo;
+import com.fentalor.stock.module.trade.api.response.TradeQuantityResponse;
+import com.fentalor.stock.module.trade.order.ITradeOrderPresenter;
+import com.fentalor.stock.module.trade.order.TradeOrderHost;
+import com.fentalor.stock.module.trade.order.TradeViewCallback;
+import com.fentalor.stock.module.trade.views.ExtraPanel;
+import com.fentalor.stock.module.trade.views.OrderTypePopup;
+import com.fentalor.stock.module.trade.views.PriceTypeHelper;
+import com.fentalor.stock.utils.ResourceUtil;
+import com.fentalor.stock.utils.UserHooks;
+import com.fentalor.stock.utils.UserUtil;
+import com.fentalor.stock.utils.tip.Tip;
+import com.fentalor.stock.views.dialog.YXDialog;
+import com.yx.basic.base.BaseBindFragment;
+import com.yx.basic.common.SingleManager;
+import com.yx.basic.model.http.engine.base.BaseResponse;
+import com.yx.quote.domainmodel.model.Stock;
+import com.yx.quote.domainmodel.model.quote.QuoteInfo;
+import com.yx.quote.domainmodel.model.quote.data.PositionQuoteData;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import tradeconfig.TradeConfig;
+
+/**
+ * The order form of the order entry screen: stock, order type, price and quantity, buy and sell.
+ * TradeOrderActivity forwards its presenter's callbacks here. The simple and pro forms differ only
+ * in the pro rows (session, good-till date).
+ */
+public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTradeOrderBinding>
+        implements TradeOrderHost, TradeViewCallback {
+    protected static final String ARG_STOCK = "DATA_STOCK";
+    protected static final String ARG_ACTION_TYPE = "DATA_ACTION_TYPE";
+    protected static final String ARG_TRADE_CONFIG = "DATA_TRADE_CONFIG";
+
+    private Stock stock;
+    private int actionType;
+    private TradeConfig tradeConfig;
+    private QuoteInfo quoteInfo;
+    private StockTradeInfo stockTradeInfo;
+    private OrderTypePopup.OrderType orderType;
+    private ExtraPanel.ExtraPanelState extraPanelState;
+    /** "B" buy or "S" sell; the side the action button submits. */
+    private String side = "B";
+    private String gtdDate;
+
+    protected static Bundle buildArgs(Stock stock, int actionType, TradeConfig config) {
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_STOCK, stock);
+        args.putInt(ARG_ACTION_TYPE, actionType);
+        args.putParcelable(ARG_TRADE_CONFIG, config);
+        return args;
+    }
+
+    /** Whether the pro rows are shown. */
+    protected abstract boolean isProMode();
+
+    @Override
+    protected void getBundleData() {
+        Bundle args = getArguments();
+        if (args != null) {
+            stock = args.getParcelable(ARG_STOCK);
+            actionType = args.getInt(ARG_ACTION_TYPE, 0);
+            tradeConfig = args.getParcelable(ARG_TRADE_CONFIG);
+        }
+        if (stock == null) {
+            stock = Stock.newStock("hk", "");
+        }
+        // Action type 2 opens on the sell side, as does a modify of a sell order.
+        if (actionType == 2 || (tradeConfig != null && tradeConfig.getAccountRuleSide() != null
+                && "S".equalsIgnoreCase(tradeConfig.getAccountRuleSide().getEntrustSide()))) {
+            side = "S";
+        }
+    }
+
+    @Override
+    protected void initBaseView(View view) {
+        super.initBaseView(view);
+        FragmentTradeOrderBinding b = mViewBinding;
+        String code = tradeConfig == null ? null : tradeConfig.getOrderType();
+        orderType = !TextUtils.isEmpty(code) ? OrderTypePopup.OrderType.fromCode(code)
+                : OrderTypePopup.getDefaultOrderType(stock.getMarket(), false, false, false);
+        if (tradeConfig != null && tradeConfig.getAccountRuleSide() != null) {
+            Double price = tradeConfig.getAccountRuleSide().getEntrustPrice();
+            if (price != null) {
+                b.inputPrice.getInput().setText(BigDecimal.valueOf(price).toPlainString());
+            }
+        }
+        if (tradeConfig != null && tradeConfig.getEntrustQty() != null) {
+            b.inputQty.getInput().setText(BigDecimal.valueOf(tradeConfig.getEntrustQty()).stripTrailingZeros().toPlainString());
+        }
+        b.layoutPro.setVisibility(isProMode() ? View.VISIBLE : View.GONE);
+        b.tvOrderType.setOnClickListener(v -> showOrderTypes());
+        b.btnBuy.setOnClickListener(v -> selectSide("B"));
+        b.btnSell.setOnClickListener(v -> selectSide("S"));
+        b.actionView.setOnClickListener(v -> handleSecureToken(side));
+        refreshUi();
+    }
+
+    public FragmentTradeOrderBinding getTradeOrderBinding() {
+        return mViewBinding;
+    }
+
+    public Stock getStock5() {
+        return stock;
+    }
+
+    public ITradeOrderPresenter getOrderController() {
+        return getActivity() instanceof TradeOrderActivity ? ((TradeOrderActivity) getActivity()).getTradePresenter() : null;
+    }
+
+    private void selectSide(String newSide) {
+        side = newSide;
+        refreshUi();
+    }
+
+    private void showOrderTypes() {
+        if (getActivity() == null || tradeConfig != null && tradeConfig.isModifyOrder()) {
+            return;
+        }
+        List<?> types = OrderTypePopup.buildOrderTypes(stock.getMarket(), "B".equals(side) ? 0 : 1, false, false, false);
+        CharSequence[] names = new CharSequence[types.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = ((OrderTypePopup.OrderType) types.get(i)).getDisplayText();
+        }
+        new AlertDialog.Builder(getActivity())
+                .setItems(names, (dialog, which) -> handleOrderSnapshot((OrderTypePopup.OrderType) types.get(which)))
+                .show();
+    }
+
+    /** Rebuilds the form from the current stock, quote, side and order type. */
+    public void refreshUi() {
+        if (mViewBinding == null) {
+            return;
+        }
+        FragmentTradeOrderBinding b = mViewBinding;
+        String name = stock.getName();
+        b.tvStockName.setText(TextUtils.isEmpty(stock.getCode()) ? ""
+                : (TextUtils.isEmpty(name) ? "" : name + " ") + stock.getCode() + "." + stock.getMarket().toUpperCase());
+        Double now = quoteInfo == null || quoteInfo.getQuote_data() == null ? null : quoteInfo.getQuote_data().getNow();
+        b.tvStockPrice.setText(now == null ? "--" : BigDecimal.valueOf(now).toPlainString());
+        b.tvOrderType.setText(orderType == null ? "" : orderType.getDisplayText());
+        b.inputPrice.setEnabled(orderType == null || !orderType.isCompeteOrMarket());
+        b.btnBuy.setSelected("B".equals(side));
+        b.btnSell.setSelected("S".equals(side));
+        b.actionView.setText("B".equals(side) ? R.string.trade_order_buy : R.string.trade_order_sell);
+        b.tvExtraPanel.setText(extraPanelState == null ? "" : extraPanelState.getLabel());
+        b.tvGtdDate.setText(getLastGtdDate());
+        updatePriceStep();
+    }
+
+    /** After a limit (e.g. expired biometric unlock) the trade password is asked for again. */
+    public void refreshAfterLimit() {
+        verifyTradePassword();
+    }
+
+    /** Asks for the trade password; a successful trade login rebuilds the form. */
+    public void verifyTradePassword() {
+        if (getActivity() == null) {
+            return;
+        }
+        UserUtil.showTradePasswordDialog(getActivity(), new UserUtil.TradePwdCallback() {
+            @Override
+            public void onTradeLoginSuccess() {
+                refreshUi();
+                refreshTradeInfo();
+            }
+
+            @Override
+            public void onSuccess(BaseResponse response) {
+                UserHooks.onResponse(this, response);
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                UserHooks.onError(this, code, msg);
+            }
+
+            @Override
+            public boolean shouldShowErrorTip() {
+                return UserHooks.isEnabled(this);
+            }
+
+            @Override
+            public boolean showForgotPassword() {
+                return UserHooks.isAllowed(this);
+            }
+
+            @Override
+            public boolean supportsBiometric() {
+                return UserHooks.isBlocked(this);
+            }
+
+            @Override
+            public void onDialogShown(YXDialog yxDialog) {
+                UserHooks.onDialogShow(this, yxDialog);
+            }
+        });
+    }
+
+    /** Starts an order on a side: without a trade login the password comes first. */
+    public void handleSecureToken(String newSide) {
+        side = newSide;
+        refreshUi();
+        if (!SingleManager.getUserInfo().isTradeLogin()) {
+            verifyTradePassword();
+            return;
+        }
+        openBuyDialog();
+    }
+
+    /** Checks the form and asks to confirm the order, then sends it. */
+    public void openBuyDialog() {
+        if (getActivity() == null || TextUtils.isEmpty(stock.getCode())) {
+            return;
+        }
+        double price = parse(getMarket2());
+        double qty = parse(mViewBinding.inputQty.getInput().getText().toString());
+        boolean needsPrice = orderType == null || !orderType.isCompeteOrMarket();
+        if ((needsPrice && price <= 0) || qty <= 0) {
+            Tip.showToastRes(R.string.trade_order_input_invalid);
+            return;
+        }
+        String message = ResourceUtil.getStringFromTop("B".equals(side) ? R.string.trade_order_buy : R.string.trade_order_sell)
+                + " " + mViewBinding.tvStockName.getText() + "\n" + (orderType == null ? "" : orderType.getDisplayText())
+                + "  " + (needsPrice ? BigDecimal.valueOf(price).toPlainString() : "") + " x " + BigDecimal.valueOf(qty).toPlainString();
+        Tip.showConfirmDialog(getActivity(), message, () -> submit(price, qty), null);
+    }
+
+    private void submit(double price, double qty) {
+        ITradeOrderPresenter presenter = getOrderController();
+        if (presenter == null) {
+            return;
+        }
+        long orderId = SingleManager.getSnowflakeIdTools().nextId();
+        if (tradeConfig != null && tradeConfig.isModifyOrder()) {
+            ModifyOrderRequest request = new ModifyOrderRequest();
+            request.setOrderId(tradeConfig.getAccountRuleSide().getOrderId());
+            request.setEntrustPrice(price);
+            request.setEntrustQty(qty);
+            presenter.modifyOrder2(orderId, stock, request, null);
+            return;
+        }
+        EntrustOrderRequest request = new EntrustOrderRequest();
+        request.setMarket(stock.getMarket().toUpperCase());
+        request.setSymbol(stock.getCode());
+        request.setEntrustSide(side);
+        request.setEntrustPrice(price);
+        request.setEntrustQty(qty);
+        request.setEntrustProp(orderType == null ? "LMT" : orderType.getCode());
+        request.setTradePeriod(extraPanelState != null ? extraPanelState.getCode() : stock.isGrey_flag() ? "G" : "N");
+        if (!TextUtils.isEmpty(gtdDate)) {
+            request.setExpiryDate(gtdDate);
+        }
+        presenter.submitEntrustOrder(stock.getMarket(), orderId, request, null);
+    }
+
+    public void setPendingText(String text) {
+        gtdDate = text;
+    }
+
+    /** The good-till date chosen, or empty for a day order. */
+    public String getLastGtdDate() {
+        return gtdDate == null ? "" : gtdDate;
+    }
+
+    public void updateOrderState(OrderTypePopup.OrderType type) {
+        if (type == null) {
+            return;
+        }
+        orderType = type;
+        refreshUi();
+        refreshTradeInfo();
+    }
+
+    /** A newly picked order type; a market-like type drops the typed price. */
+    public void handleOrderSnapshot(OrderTypePopup.OrderType type) {
+        if (type != null && type.isCompeteOrMarket() && mViewBinding != null) {
+            mViewBinding.inputPrice.getInput().setText("");
+        }
+        updateOrderState(type);
+    }
+
+    public void setPriceTypeListener(ExtraPanel.ExtraPanelState state) {
+        extraPanelState = state;
+    }
+
+    public ExtraPanel.ExtraPanelState getPriceTypeMenu() {
+        return extraPanelState;
+    }
+
+    /** Fills the price from the quote: bid or ask of the first level, else the latest price. */
+    public void applyPreAfterState(PriceTypeHelper.PriceType type) {
+        if (quoteInfo == null || mViewBinding == null) {
+            return;
+        }
+        Double price = null;
+        PositionQuoteData position = quoteInfo.getPosition_quote();
+        PositionQuoteData.PositionItem first = position == null || position.getPosition_list() == null
+                || position.getPosition_list().isEmpty() ? null : position.getPosition_list().get(0);
+        if (type == PriceTypeHelper.PriceType.BID && first != null) {
+            price = first.getBid_price();
+        } else if (type == PriceTypeHelper.PriceType.ASK && first != null) {
+            price = first.getAsk_price();
+        } else if (quoteInfo.getQuote_data() != null) {
+            price = quoteInfo.getQuote_data().getNow();
+        }
+        if (price != null && price > 0) {
+            setSupportText(BigDecimal.valueOf(price).toPlainString());
+        }
+    }
+
+    private void updatePriceStep() {
+        ITradeOrderPresenter presenter = getOrderController();
+        if (presenter == null || mViewBinding == null) {
+            return;
+        }
+        double[] steps = presenter.calculateQuantities(parse(getMarket2()), stock.getStc(), stock.getMarket(), stock);
+        mViewBinding.inputPrice.setStep(BigDecimal.valueOf(steps[1]));
+    }
+
+    private static double parse(String text) {
+        try {
+            return TextUtils.isEmpty(text) ? 0 : Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    // TradeOrderHost
+
+    /** A quantity handed over (e.g. a size tapped in the order book). */
+    @Override
+    public void setTitleText(CharSequence charSequence) {
+        if (mViewBinding != null && charSequence != null) {
+            mViewBinding.inputQty.getInput().setText(charSequence.toString().replace(",", ""));
+        }
+    }
+
+    /** A price handed over (e.g. a price tapped in the order book). */
+    @Override
+    public void setSupportText(CharSequence support) {
+        if (mViewBinding != null && support != null) {
+            mViewBinding.inputPrice.getInput().setText(support);
+            updatePriceStep();
+            refreshTradeInfo();
+        }
+    }
+
+    /** The typed price. */
+    @Override
+    public String getMarket2() {
+        return mViewBinding == null ? "" : mViewBinding.inputPrice.getInput().getText().toString();
+    }
+
+    @Override
+    public void onDialogDismiss() {
+        ITradeOrderPresenter presenter = getOrderController();
+        if (presenter != null) {
+            presenter.dismissDialog();
+        }
+    }
+
+    /** The tick table changed: the price step follows it. */
+    @Override
+    public void onOrderReset() {
+        updatePriceStep();
+    }
+
+    @Override
+    public void clearInput() {
+        if (mViewBinding != null) {
+            mViewBinding.inputPrice.getInput().setText("");
+            mViewBinding.inputQty.getInput().setText("");
+        }
+        ITradeOrderPresenter presenter = getOrderController();
+        if (presenter != null) {
+            presenter.clearInput();
+        }
+    }
+
+    /** Orders changed, so the buying power did too. */
+    @Override
+    public void refreshOrderList() {
+        refreshTradeInfo();
+    }
+
+    // TradeViewCallback
+
+    @Override
+    public void onModifyRangeLoaded(ModifyRangeResponse response) {
+        if (mViewBinding == null || response == null || response.getEntrustQty() < 0) {
+            return;
+        }
+        mViewBinding.tvTradeInfo.setText(getString(R.string.trade_order_modify_range,
+                response.getModifiedLowerQty(), response.getModifiedUpperQty()));
+    }
+
+    @Override
+    public void onTradeQuantityLoaded(TradeQuantityResponse response) {
+        if (mViewBinding == null) {
+            return;
+        }
+        if (response == null) {
+            mViewBinding.tvTradeInfo.setText("");
+            return;
+        }
+        String text = getString(R.string.trade_order_max_qty, response.getMaxBuyQty(), response.getMaxSellQty());
+        if (stockTradeInfo != null && stockTradeInfo.getMarginFlag()) {
+            text += "  " + getString(R.string.trade_order_margin_ratio, BigDecimal.valueOf(stockTradeInfo.getMarginRatio()).toPlainString());
+        }
+        mViewBinding.tvTradeInfo.setText(text);
+    }
+
+    @Override
+    public void onStockTradeInfoLoaded(StockTradeInfo info) {
+        stockTradeInfo = info;
+    }
+
+    /** A main-stream quote; the first one fills an empty price with the latest price. */
+    @Override
+    public void onQuoteChanged(QuoteInfo info, boolean included) {
+        if (info == null) {
+            return;
+        }
+        quoteInfo = info;
+        if (info.getStock() != null && TextUtils.isEmpty(stock.getName())) {
+            stock.setName(info.getStock().getName());
+        }
+        if (TextUtils.isEmpty(getMarket2()) && (orderType == null || !orderType.isCompeteOrMarket())) {
+            applyPreAfterState(PriceTypeHelper.PriceType.LATEST);
+        }
+        refreshUi();
+    }
+
+    @Override
+    public void onQuoteCleared() {
+        quoteInfo = null;
+        refreshUi();
+    }
+
+    /** Asks for the quantities the current price allows. */
+    @Override
+    public void refreshTradeInfo() {
+        ITradeOrderPresenter presenter = getOrderController();
+        if (presenter == null || TextUtils.isEmpty(stock.getCode()) || !SingleManager.getUserInfo().isTradeLogin()) {
+            return;
+        }
+        presenter.showConfirmDialog(getMarket2(), orderType == null ? "LMT" : orderType.getCode(), stock, quoteInfo);
+        if (tradeConfig != null && tradeConfig.isModifyOrder()) {
+            presenter.submitOrder(stock, tradeConfig.getAccountRuleSide().getOrderId(), 0, parse(getMarket2()), false);
+        }
+    }
+
+    @Override
+    public void onTradeLoginCheck() {
+        refreshUi();
+        refreshTradeInfo();
+    }
+
+    /** An order was placed; from is the order list it went to. The form starts over. */
+    @Override
+    public void updateFrom(int from) {
+        if (mViewBinding != null) {
+            mViewBinding.inputQty.getInput().setText("");
+        }
+        refreshTradeInfo();
+    }
+}

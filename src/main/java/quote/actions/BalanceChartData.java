@@ -1,0 +1,5 @@
+package quote.actions;
+
+/** Chart data of the balance statement. */
+public class BalanceChartData extends FinanceChartData {
+}

@@ -1,0 +1,5 @@
+package quote.actions;
+
+/** Chart data of the cashflow statement. */
+public class CashflowChartData extends FinanceChartData {
+}

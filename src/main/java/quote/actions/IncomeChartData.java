@@ -1,0 +1,5 @@
+package quote.actions;
+
+/** Chart data of the income statement. */
+public class IncomeChartData extends FinanceChartData {
+}
