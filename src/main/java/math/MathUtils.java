@@ -9,4 +9,9 @@ public final class MathUtils {
     public static int minCount(int count, int size) {
         return Math.max(0, Math.min(count, size));
     }
+
+    /** The value held within 0..limit. */
+    public static int clamp(int limit, int value) {
+        return minCount(limit, value);
+    }
 }

@@ -7,8 +7,8 @@ import java.util.List;
  * Message with repeated Broker lists on tags 1 and 2 and a Long on tag 3. equals, hashCode and
  * toString use both lists with no null check, so they must be non-null once constructed.
  */
-public final class BrokerData extends mtb.irt_2 {
-    public static final mtb.hzx_2 ADAPTER = new Adapter();
+public final class BrokerData extends proto.Message {
+    public static final proto.ProtoAdapter ADAPTER = new Adapter();
 
     public static final Long ZERO_LONG = Long.valueOf(0);
 
@@ -18,10 +18,10 @@ public final class BrokerData extends mtb.irt_2 {
 
     public final Long latestTime;
 
-    public BrokerData(List bidBrokers, List askBrokers, Long latestTime, icd.uqs_2 unknownFields) {
+    public BrokerData(List bidBrokers, List askBrokers, Long latestTime, okio.ByteString unknownFields) {
         super(ADAPTER, unknownFields);
-        this.bidBrokers = mwp.zfl_2.udr("bidBroker", bidBrokers);
-        this.askBrokers = mwp.zfl_2.udr("askBroker", askBrokers);
+        this.bidBrokers = internal.Internal.immutableCopyOf("bidBroker", bidBrokers);
+        this.askBrokers = internal.Internal.immutableCopyOf("askBroker", askBrokers);
         this.latestTime = latestTime;
     }
 
@@ -30,24 +30,24 @@ public final class BrokerData extends mtb.irt_2 {
         if (other == this) return true;
         if (!(other instanceof BrokerData)) return false;
         BrokerData o = (BrokerData) other;
-        return (this.zfl().equals(o.zfl()))
+        return (this.unknownFields().equals(o.unknownFields()))
                 && (this.bidBrokers.equals(o.bidBrokers))
                 && (this.askBrokers.equals(o.askBrokers))
-                && (mwp.zfl_2.zfl(this.latestTime, o.latestTime));
+                && (internal.Internal.equals(this.latestTime, o.latestTime));
     }
 
     @Override
     public int hashCode() {
         // The hash is cached in the inherited field; 0 means it has not been computed yet.
-        int result = tcd;
+        int result = memoizedHashCode;
         // A computed hash of exactly 0 is never cached and is worked out again on every call. Any
         // field added to equals must also be mixed in here.
         if (result == 0) {
-            result = zfl().hashCode();
+            result = unknownFields().hashCode();
             result = result * 37 + bidBrokers.hashCode();
             result = result * 37 + askBrokers.hashCode();
             result = result * 37 + (latestTime != null ? latestTime.hashCode() : 0);
-            tcd = result;
+            memoizedHashCode = result;
         }
         return result;
     }
@@ -64,7 +64,7 @@ public final class BrokerData extends mtb.irt_2 {
         return builder.replace(0, 2, "BrokerData{").append('}').toString();
     }
 
-    public static final class Builder extends mtb.irt_2.hui_2 {
+    public static final class Builder extends proto.Message.Builder {
         public List bidBrokers;
 
         public List askBrokers;
@@ -75,8 +75,8 @@ public final class BrokerData extends mtb.irt_2 {
          * Both lists are created up front so the reader can add to them without a null check.
          */
         public Builder() {
-            bidBrokers = mwp.zfl_2.irt();
-            askBrokers = mwp.zfl_2.irt();
+            bidBrokers = internal.Internal.newMutableList();
+            askBrokers = internal.Internal.newMutableList();
         }
 
         public Builder setLatestTime(Long latestTime) {
@@ -85,69 +85,69 @@ public final class BrokerData extends mtb.irt_2 {
         }
 
         public BrokerData build() {
-            return new BrokerData(bidBrokers, askBrokers, latestTime, super.udr());
+            return new BrokerData(bidBrokers, askBrokers, latestTime, super.buildUnknownFields());
         }
     }
 
-    private static final class Adapter extends mtb.hzx_2 {
+    private static final class Adapter extends proto.ProtoAdapter {
         public Adapter() {
-            super(mtb.zfl_2.LENGTH_DELIMITED, BrokerData.class);
+            super(proto.FieldEncoding.LENGTH_DELIMITED, BrokerData.class);
         }
 
         public int encodedSize(BrokerData value) {
             // Tag numbers and adapters here must match writeTo and the reader's switch.
-            return Broker.ADAPTER.hui().sbl(1, value.bidBrokers)
-                    + Broker.ADAPTER.hui().sbl(2, value.askBrokers)
-                    + mtb.hzx_2.tcd.sbl(3, value.latestTime)
-                    + value.zfl().mac();
+            return Broker.ADAPTER.getRepeatedAdapter().encodedSizeWithTag(1, value.bidBrokers)
+                    + Broker.ADAPTER.getRepeatedAdapter().encodedSizeWithTag(2, value.askBrokers)
+                    + proto.ProtoAdapter.int64Adapter.encodedSizeWithTag(3, value.latestTime)
+                    + value.unknownFields().size();
         }
 
-        public void writeTo(mtb.sbl_2 writer, BrokerData value) {
-            Broker.ADAPTER.hui().uqs(writer, 1, value.bidBrokers);
-            Broker.ADAPTER.hui().uqs(writer, 2, value.askBrokers);
-            mtb.hzx_2.tcd.uqs(writer, 3, value.latestTime);
-            writer.hui(value.zfl());
+        public void writeTo(proto.ProtoWriter writer, BrokerData value) {
+            Broker.ADAPTER.getRepeatedAdapter().encodeWithTag(writer, 1, value.bidBrokers);
+            Broker.ADAPTER.getRepeatedAdapter().encodeWithTag(writer, 2, value.askBrokers);
+            proto.ProtoAdapter.int64Adapter.encodeWithTag(writer, 3, value.latestTime);
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public BrokerData udr(mtb.pnb_2 reader) throws IOException {
+        public BrokerData readValue(proto.ProtoReader reader) throws IOException {
             Builder builder = new Builder();
-            long token = reader.irt();
+            long token = reader.beginMessage();
             int tag;
             // A tag of -1 marks the end of the message.
-            while ((tag = reader.uqs()) != -1) {
+            while ((tag = reader.nextTag()) != -1) {
                 switch (tag) {
                     case 1: {
                         // Every occurrence of tag 1 or 2 appends, so entries keep their wire
                         // order.
-                        builder.bidBrokers.add(Broker.ADAPTER.udr(reader));
+                        builder.bidBrokers.add(Broker.ADAPTER.readValue(reader));
                         break;
                     }
                     case 2: {
-                        builder.askBrokers.add(Broker.ADAPTER.udr(reader));
+                        builder.askBrokers.add(Broker.ADAPTER.readValue(reader));
                         break;
                     }
                     case 3: {
                         // A repeated tag 3 replaces the earlier value.
-                        builder.setLatestTime((Long) mtb.hzx_2.tcd.udr(reader));
+                        builder.setLatestTime((Long) proto.ProtoAdapter.int64Adapter.readValue(reader));
                         break;
                     }
                     default: {
-                        reader.hye(tag);
+                        reader.skipField(tag);
                     }
                 }
             }
-            builder.zfl(reader.tsm(token));
+            builder.addUnknownFields(reader.endMessage(token));
             return builder.build();
         }
 
         @Override
-        public void tsm(mtb.sbl_2 protoWriter, Object obj) {
+        public void writeValue(proto.ProtoWriter protoWriter, Object obj) {
             writeTo(protoWriter, (BrokerData) obj);
         }
 
         @Override
-        public int pnb(Object obj) {
+        public int encodedSize(Object obj) {
             return encodedSize((BrokerData) obj);
         }
     }

@@ -5,8 +5,8 @@ import java.io.IOException;
 /**
  * Four optional String fields on tags 2 to 5. Tag 1 is not used by this message.
  */
-public final class CryptosOrderBookItem extends mtb.irt_2 {
-    public static final mtb.hzx_2 ADAPTER = new Adapter();
+public final class CryptosOrderBookItem extends proto.Message {
+    public static final proto.ProtoAdapter ADAPTER = new Adapter();
 
     public final String bidPrice;
 
@@ -16,7 +16,7 @@ public final class CryptosOrderBookItem extends mtb.irt_2 {
 
     public final String askVolume;
 
-    public CryptosOrderBookItem(String bidPrice, String bidVolume, String askPrice, String askVolume, icd.uqs_2 unknownFields) {
+    public CryptosOrderBookItem(String bidPrice, String bidVolume, String askPrice, String askVolume, okio.ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.bidPrice = bidPrice;
         this.bidVolume = bidVolume;
@@ -30,26 +30,26 @@ public final class CryptosOrderBookItem extends mtb.irt_2 {
         if (!(other instanceof CryptosOrderBookItem)) return false;
         CryptosOrderBookItem o = (CryptosOrderBookItem) other;
         // Prices and volumes are compared as text, so "1.5" and "1.50" make two messages unequal.
-        return (this.zfl().equals(o.zfl()))
-                && (mwp.zfl_2.zfl(this.bidPrice, o.bidPrice))
-                && (mwp.zfl_2.zfl(this.bidVolume, o.bidVolume))
-                && (mwp.zfl_2.zfl(this.askPrice, o.askPrice))
-                && (mwp.zfl_2.zfl(this.askVolume, o.askVolume));
+        return (this.unknownFields().equals(o.unknownFields()))
+                && (internal.Internal.equals(this.bidPrice, o.bidPrice))
+                && (internal.Internal.equals(this.bidVolume, o.bidVolume))
+                && (internal.Internal.equals(this.askPrice, o.askPrice))
+                && (internal.Internal.equals(this.askVolume, o.askVolume));
     }
 
     @Override
     public int hashCode() {
         // The hash is cached in the inherited field; 0 means it has not been computed yet.
-        int result = tcd;
+        int result = memoizedHashCode;
         // A computed hash of exactly 0 is not cached and is recomputed each time. Keep this field
         // list in step with equals.
         if (result == 0) {
-            result = zfl().hashCode();
+            result = unknownFields().hashCode();
             result = result * 37 + (bidPrice != null ? bidPrice.hashCode() : 0);
             result = result * 37 + (bidVolume != null ? bidVolume.hashCode() : 0);
             result = result * 37 + (askPrice != null ? askPrice.hashCode() : 0);
             result = result * 37 + (askVolume != null ? askVolume.hashCode() : 0);
-            tcd = result;
+            memoizedHashCode = result;
         }
         return result;
     }
@@ -66,7 +66,7 @@ public final class CryptosOrderBookItem extends mtb.irt_2 {
         return builder.replace(0, 2, "CryptosOrderBookItem{").append('}').toString();
     }
 
-    public static final class Builder extends mtb.irt_2.hui_2 {
+    public static final class Builder extends proto.Message.Builder {
         public String bidPrice;
 
         public String bidVolume;
@@ -99,78 +99,78 @@ public final class CryptosOrderBookItem extends mtb.irt_2 {
         }
 
         public CryptosOrderBookItem build() {
-            return new CryptosOrderBookItem(bidPrice, bidVolume, askPrice, askVolume, super.udr());
+            return new CryptosOrderBookItem(bidPrice, bidVolume, askPrice, askVolume, super.buildUnknownFields());
         }
     }
 
-    private static final class Adapter extends mtb.hzx_2 {
+    private static final class Adapter extends proto.ProtoAdapter {
         public Adapter() {
-            super(mtb.zfl_2.LENGTH_DELIMITED, CryptosOrderBookItem.class);
+            super(proto.FieldEncoding.LENGTH_DELIMITED, CryptosOrderBookItem.class);
         }
 
         public int encodedSize(CryptosOrderBookItem value) {
             // Numbering starts at 2. encodedSize, writeTo and the reader's cases must all agree on
             // tags 2 to 5.
-            return mtb.hzx_2.pio.sbl(2, value.bidPrice)
-                    + mtb.hzx_2.pio.sbl(3, value.bidVolume)
-                    + mtb.hzx_2.pio.sbl(4, value.askPrice)
-                    + mtb.hzx_2.pio.sbl(5, value.askVolume)
-                    + value.zfl().mac();
+            return proto.ProtoAdapter.stringAdapter.encodedSizeWithTag(2, value.bidPrice)
+                    + proto.ProtoAdapter.stringAdapter.encodedSizeWithTag(3, value.bidVolume)
+                    + proto.ProtoAdapter.stringAdapter.encodedSizeWithTag(4, value.askPrice)
+                    + proto.ProtoAdapter.stringAdapter.encodedSizeWithTag(5, value.askVolume)
+                    + value.unknownFields().size();
         }
 
-        public void writeTo(mtb.sbl_2 writer, CryptosOrderBookItem value) {
-            mtb.hzx_2.pio.uqs(writer, 2, value.bidPrice);
-            mtb.hzx_2.pio.uqs(writer, 3, value.bidVolume);
-            mtb.hzx_2.pio.uqs(writer, 4, value.askPrice);
-            mtb.hzx_2.pio.uqs(writer, 5, value.askVolume);
-            writer.hui(value.zfl());
+        public void writeTo(proto.ProtoWriter writer, CryptosOrderBookItem value) {
+            proto.ProtoAdapter.stringAdapter.encodeWithTag(writer, 2, value.bidPrice);
+            proto.ProtoAdapter.stringAdapter.encodeWithTag(writer, 3, value.bidVolume);
+            proto.ProtoAdapter.stringAdapter.encodeWithTag(writer, 4, value.askPrice);
+            proto.ProtoAdapter.stringAdapter.encodeWithTag(writer, 5, value.askVolume);
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public CryptosOrderBookItem udr(mtb.pnb_2 reader) throws IOException {
+        public CryptosOrderBookItem readValue(proto.ProtoReader reader) throws IOException {
             Builder builder = new Builder();
-            // The token from reader.irt() goes back to reader.tsm once the loop ends. Keep that
+            // The token from reader.beginMessage() goes back to reader.endMessage once the loop ends. Keep that
             // pairing around the whole loop.
-            long token = reader.irt();
+            long token = reader.beginMessage();
             int tag;
             // A tag of -1 marks the end of the message.
-            while ((tag = reader.uqs()) != -1) {
+            while ((tag = reader.nextTag()) != -1) {
                 switch (tag) {
-                    // Tag 1 has no case here, so it reaches reader.hye like any other unlisted
+                    // Tag 1 has no case here, so it reaches reader.skipField like any other unlisted
                     // tag.
                     case 2: {
-                        builder.setBidPrice((String) mtb.hzx_2.pio.udr(reader));
+                        builder.setBidPrice((String) proto.ProtoAdapter.stringAdapter.readValue(reader));
                         break;
                     }
                     case 3: {
-                        builder.setBidVolume((String) mtb.hzx_2.pio.udr(reader));
+                        builder.setBidVolume((String) proto.ProtoAdapter.stringAdapter.readValue(reader));
                         break;
                     }
                     case 4: {
-                        builder.setAskPrice((String) mtb.hzx_2.pio.udr(reader));
+                        builder.setAskPrice((String) proto.ProtoAdapter.stringAdapter.readValue(reader));
                         break;
                     }
                     case 5: {
-                        builder.setAskVolume((String) mtb.hzx_2.pio.udr(reader));
+                        builder.setAskVolume((String) proto.ProtoAdapter.stringAdapter.readValue(reader));
                         break;
                     }
                     default: {
-                        reader.hye(tag);
+                        reader.skipField(tag);
                     }
                 }
             }
             // Fields whose tag never appeared stay null in the built item.
-            builder.zfl(reader.tsm(token));
+            builder.addUnknownFields(reader.endMessage(token));
             return builder.build();
         }
 
         @Override
-        public void tsm(mtb.sbl_2 protoWriter, Object obj) {
+        public void writeValue(proto.ProtoWriter protoWriter, Object obj) {
             writeTo(protoWriter, (CryptosOrderBookItem) obj);
         }
 
         @Override
-        public int pnb(Object obj) {
+        public int encodedSize(Object obj) {
             return encodedSize((CryptosOrderBookItem) obj);
         }
     }

@@ -6,8 +6,8 @@ import java.io.IOException;
  * Message with five optional fields on tags 1 to 5. Any of them may be null, and every method
  * checks for null before use.
  */
-public final class CryptosTick extends mtb.irt_2 {
-    public static final mtb.hzx_2 ADAPTER = new Adapter();
+public final class CryptosTick extends proto.Message {
+    public static final proto.ProtoAdapter ADAPTER = new Adapter();
 
     public static final Long ZERO_LONG = Long.valueOf(0);
 
@@ -25,7 +25,7 @@ public final class CryptosTick extends mtb.irt_2 {
 
     public final Long id;
 
-    public CryptosTick(Long latestTime, String price, String volume, Integer direction, Long id, icd.uqs_2 unknownFields) {
+    public CryptosTick(Long latestTime, String price, String volume, Integer direction, Long id, okio.ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.latestTime = latestTime;
         this.price = price;
@@ -39,28 +39,28 @@ public final class CryptosTick extends mtb.irt_2 {
         if (other == this) return true;
         if (!(other instanceof CryptosTick)) return false;
         CryptosTick o = (CryptosTick) other;
-        return (this.zfl().equals(o.zfl()))
-                && (mwp.zfl_2.zfl(this.latestTime, o.latestTime))
-                && (mwp.zfl_2.zfl(this.price, o.price))
-                && (mwp.zfl_2.zfl(this.volume, o.volume))
-                && (mwp.zfl_2.zfl(this.direction, o.direction))
-                && (mwp.zfl_2.zfl(this.id, o.id));
+        return (this.unknownFields().equals(o.unknownFields()))
+                && (internal.Internal.equals(this.latestTime, o.latestTime))
+                && (internal.Internal.equals(this.price, o.price))
+                && (internal.Internal.equals(this.volume, o.volume))
+                && (internal.Internal.equals(this.direction, o.direction))
+                && (internal.Internal.equals(this.id, o.id));
     }
 
     @Override
     public int hashCode() {
         // The hash is cached in the inherited field; 0 means it has not been computed yet.
-        int result = tcd;
+        int result = memoizedHashCode;
         if (result == 0) {
-            result = zfl().hashCode();
-            // Field order changes the result. If zfl().hashCode() is 1 and every field is null,
+            result = unknownFields().hashCode();
+            // Field order changes the result. If unknownFields().hashCode() is 1 and every field is null,
             // the hash is 37^5 = 69343957.
             result = result * 37 + (latestTime != null ? latestTime.hashCode() : 0);
             result = result * 37 + (price != null ? price.hashCode() : 0);
             result = result * 37 + (volume != null ? volume.hashCode() : 0);
             result = result * 37 + (direction != null ? direction.hashCode() : 0);
             result = result * 37 + (id != null ? id.hashCode() : 0);
-            tcd = result;
+            memoizedHashCode = result;
         }
         return result;
     }
@@ -78,7 +78,7 @@ public final class CryptosTick extends mtb.irt_2 {
         return builder.replace(0, 2, "CryptosTick{").append('}').toString();
     }
 
-    public static final class Builder extends mtb.irt_2.hui_2 {
+    public static final class Builder extends proto.Message.Builder {
         public Long latestTime;
 
         public String price;
@@ -118,86 +118,86 @@ public final class CryptosTick extends mtb.irt_2 {
         }
 
         public CryptosTick build() {
-            return new CryptosTick(latestTime, price, volume, direction, id, super.udr());
+            return new CryptosTick(latestTime, price, volume, direction, id, super.buildUnknownFields());
         }
     }
 
-    private static final class Adapter extends mtb.hzx_2 {
+    private static final class Adapter extends proto.ProtoAdapter {
         public Adapter() {
-            super(mtb.zfl_2.LENGTH_DELIMITED, CryptosTick.class);
+            super(proto.FieldEncoding.LENGTH_DELIMITED, CryptosTick.class);
         }
 
         public int encodedSize(CryptosTick value) {
-            // latestTime and id are both Long but go through different adapters (tcd and tn). The
+            // latestTime and id are both Long but go through different adapters (int64Adapter and uint64Adapter). The
             // reader must decode each tag with the same adapter used here and in writeTo.
-            return mtb.hzx_2.tcd.sbl(1, value.latestTime)
-                    + mtb.hzx_2.pio.sbl(2, value.price)
-                    + mtb.hzx_2.pio.sbl(3, value.volume)
-                    + mtb.hzx_2.hzx.sbl(4, value.direction)
-                    + mtb.hzx_2.tn.sbl(5, value.id)
-                    + value.zfl().mac();
+            return proto.ProtoAdapter.int64Adapter.encodedSizeWithTag(1, value.latestTime)
+                    + proto.ProtoAdapter.stringAdapter.encodedSizeWithTag(2, value.price)
+                    + proto.ProtoAdapter.stringAdapter.encodedSizeWithTag(3, value.volume)
+                    + proto.ProtoAdapter.int32Adapter.encodedSizeWithTag(4, value.direction)
+                    + proto.ProtoAdapter.uint64Adapter.encodedSizeWithTag(5, value.id)
+                    + value.unknownFields().size();
         }
 
-        public void writeTo(mtb.sbl_2 writer, CryptosTick value) {
-            mtb.hzx_2.tcd.uqs(writer, 1, value.latestTime);
-            mtb.hzx_2.pio.uqs(writer, 2, value.price);
-            mtb.hzx_2.pio.uqs(writer, 3, value.volume);
-            mtb.hzx_2.hzx.uqs(writer, 4, value.direction);
-            mtb.hzx_2.tn.uqs(writer, 5, value.id);
-            writer.hui(value.zfl());
+        public void writeTo(proto.ProtoWriter writer, CryptosTick value) {
+            proto.ProtoAdapter.int64Adapter.encodeWithTag(writer, 1, value.latestTime);
+            proto.ProtoAdapter.stringAdapter.encodeWithTag(writer, 2, value.price);
+            proto.ProtoAdapter.stringAdapter.encodeWithTag(writer, 3, value.volume);
+            proto.ProtoAdapter.int32Adapter.encodeWithTag(writer, 4, value.direction);
+            proto.ProtoAdapter.uint64Adapter.encodeWithTag(writer, 5, value.id);
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public CryptosTick udr(mtb.pnb_2 reader) throws IOException {
+        public CryptosTick readValue(proto.ProtoReader reader) throws IOException {
             Builder builder = new Builder();
-            // The token taken before the loop is handed back to reader.tsm after it, so both calls
+            // The token taken before the loop is handed back to reader.endMessage after it, so both calls
             // must stay around the whole loop.
-            long token = reader.irt();
+            long token = reader.beginMessage();
             int tag;
             // A tag of -1 marks the end of the message.
-            while ((tag = reader.uqs()) != -1) {
+            while ((tag = reader.nextTag()) != -1) {
                 switch (tag) {
                     case 1: {
                         // If a tag appears twice, the last value wins, because each setter
                         // overwrites.
-                        builder.setLatestTime((Long) mtb.hzx_2.tcd.udr(reader));
+                        builder.setLatestTime((Long) proto.ProtoAdapter.int64Adapter.readValue(reader));
                         break;
                     }
                     case 2: {
-                        builder.setPrice((String) mtb.hzx_2.pio.udr(reader));
+                        builder.setPrice((String) proto.ProtoAdapter.stringAdapter.readValue(reader));
                         break;
                     }
                     case 3: {
-                        builder.setVolume((String) mtb.hzx_2.pio.udr(reader));
+                        builder.setVolume((String) proto.ProtoAdapter.stringAdapter.readValue(reader));
                         break;
                     }
                     case 4: {
-                        builder.setDirection((Integer) mtb.hzx_2.hzx.udr(reader));
+                        builder.setDirection((Integer) proto.ProtoAdapter.int32Adapter.readValue(reader));
                         break;
                     }
                     case 5: {
-                        builder.setId((Long) mtb.hzx_2.tn.udr(reader));
+                        builder.setId((Long) proto.ProtoAdapter.uint64Adapter.readValue(reader));
                         break;
                     }
                     default: {
-                        // Tags outside 1 to 5 go to reader.hye instead of a case.
-                        reader.hye(tag);
+                        // Tags outside 1 to 5 go to reader.skipField instead of a case.
+                        reader.skipField(tag);
                     }
                 }
             }
             // Fields whose tag never appeared stay null. Neither the builder nor build()
             // substitutes DEFAULT_LATEST_TIME or any other default.
-            builder.zfl(reader.tsm(token));
+            builder.addUnknownFields(reader.endMessage(token));
             return builder.build();
         }
 
         @Override
-        public void tsm(mtb.sbl_2 protoWriter, Object obj) {
+        public void writeValue(proto.ProtoWriter protoWriter, Object obj) {
             writeTo(protoWriter, (CryptosTick) obj);
         }
 
         @Override
-        public int pnb(Object obj) {
+        public int encodedSize(Object obj) {
             return encodedSize((CryptosTick) obj);
         }
     }

@@ -532,6 +532,10 @@ object QuoteTextHelper {
     @JvmStatic fun getCryptoChangeColor(info: QuoteInfo?) =
         WeixinOpener.getPriceTextColor(info?.cryptos_quote_data?.change?.toDoubleOrNull() ?: 0.0)
 
+    @JvmStatic fun getNowPriceColor(info: QuoteInfo?) = getChangeValue(info)
+
+    @JvmStatic fun getCryptosChangeSign(info: QuoteInfo?) = getCryptoChangeColor(info)
+
     @JvmStatic fun hasUnreadNews(response: StockMarqueeNewsResponse?): Boolean {
         val time = SettingsPrefs.getPrefs().getLong("key_news_close")
         // Closing news on the current day suppresses it until the next day, even when new items

@@ -72,9 +72,12 @@ class StrategyManager private constructor() {
         /**
          * Created on first access under a lock, so all callers share one request.
          */
-        val instance: StrategyManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val sharedInstance: StrategyManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             StrategyManager()
         }
+
+        @JvmStatic
+        fun getInstance(): StrategyManager = sharedInstance
 
         private fun saveStrategyAsync(strategyManager: StrategyManager) {
             SharedPrefsUtils.getTools().saveString(

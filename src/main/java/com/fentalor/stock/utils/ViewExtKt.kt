@@ -65,6 +65,10 @@ fun View.setOnSafeClick(callback: (View) -> Unit, intervalMillis: Int = 500, use
 
 }
 
+/** setOnSafeClick with the callback last, for trailing-lambda callers. */
+fun View.setOnSafeClick(intervalMillis: Int = 500, useThrottle: Boolean = false, callback: (View) -> Unit) =
+    setOnSafeClick(callback, intervalMillis, useThrottle)
+
 /**
  * Unlike setOnSafeClick, this defaults to the ClickThrottle path.
  */

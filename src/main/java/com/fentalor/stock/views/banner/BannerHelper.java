@@ -12,4 +12,8 @@ public final class BannerHelper {
     public static float getPageWidth(CustomBanner.BannerPageAdapter<?> adapter, int position) {
         return 1f;
     }
+
+    public static boolean isCustomPageWidth(CustomBanner.BannerPageAdapter<?> adapter) {
+        return false;
+    }
 }

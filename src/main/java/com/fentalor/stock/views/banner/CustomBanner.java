@@ -45,6 +45,10 @@ public class CustomBanner<T> extends FrameLayout {
         default float getPageWidth(int position) {
             return 1f;
         }
+
+        default boolean isCustomPageWidth() {
+            return false;
+        }
     }
 
     public interface BannerPageStateListener<T> {

@@ -19,6 +19,10 @@ public class HVSRecyclerAdapter<T> extends RecyclerView.Adapter<HVSRecyclerViewH
     protected Context context;
     protected LayoutInflater inflater;
     protected List<T> dataList;
+    /** The same context and list under the names some subclasses read. */
+    protected Context mContext;
+    protected LayoutInflater mInflater;
+    protected List<T> mDataList;
     protected int layoutId;
     protected int scrollViewId;
     protected int scrollX;
@@ -27,14 +31,18 @@ public class HVSRecyclerAdapter<T> extends RecyclerView.Adapter<HVSRecyclerViewH
 
     public HVSRecyclerAdapter(Context context, List<T> dataList, int layoutId, int scrollViewId) {
         this.context = context;
+        this.mContext = context;
         this.inflater = LayoutInflater.from(context);
+        this.mInflater = inflater;
         this.dataList = dataList;
+        this.mDataList = dataList;
         this.layoutId = layoutId;
         this.scrollViewId = scrollViewId;
     }
 
     public void setDataList(List<T> dataList) {
         this.dataList = dataList;
+        this.mDataList = dataList;
         notifyDataSetChanged();
     }
 

@@ -587,7 +587,7 @@ public class SpecialColumnFragment extends BaseFragment implements OnLoadMoreLis
         // through. updateRelationQuotes runs in doOnNext, before observeOn, so it runs on the
         // emitting thread. Only the adapter refresh runs on the main thread. The range passed in
         // is fixed when subscribing.
-        quoteDisposable = Observable.mergeArrayDelayError(streams.toArray(new Observable[0]))
+        quoteDisposable = Observable.mergeArrayDelayError((Observable<RealtimeStream>[]) streams.toArray(new Observable[0]))
                 .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.STOP))
                 .filter(DomainModelStream::isDataSource)
                 .filter(DomainModelStream::isSuccessed)

@@ -136,7 +136,7 @@ class OptionAdapter(
                 val stock = Stock.newStock(
                     item.market, item.code
                 )
-                stock?.let { StockDetailActivity.start(context, it) }
+                stock?.let { StockDetailActivity.startActivity(context, it) }
             }
 
             topTextView.setOnClickListener {

@@ -58,7 +58,7 @@ class OptionChainListAdapter(recyclerView: RecyclerView) :
     private var recyclerView: WeakReference<RecyclerView> = WeakReference(recyclerView)
     var price = 0.0
         private set
-    var callback: OnCommonCallback? = null
+    var callback: OnCommonCallback<Int>? = null
     var mode: Int = 1
     val items = SortedList(OptionChainData::class.java,
         object : SortedListAdapterCallback<OptionChainData>(this) {

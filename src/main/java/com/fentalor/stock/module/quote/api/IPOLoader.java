@@ -113,6 +113,24 @@ public class IPOLoader extends BaseLoader<IPOLoader.IPOService> {
         return observe(mBaseServices.postCancelEcm(body));
     }
 
+    /** Applies amount to the international placing ecmId (defineName: the placing's name). */
+    public Observable<BaseResponse<Object>> postEcmApply(String ecmId, String defineName, String amount) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("ecmId", ecmId);
+        body.put("defineName", defineName);
+        body.put("applyAmount", amount);
+        return observe(mBaseServices.postEcmApply(body));
+    }
+
+    /** Changes the amount of the placing application applyId. */
+    public Observable<BaseResponse<Object>> postEcmModify(String applyId, String defineName, String amount) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("applyId", applyId);
+        body.put("defineName", defineName);
+        body.put("applyAmount", amount);
+        return observe(mBaseServices.postEcmModify(body));
+    }
+
     /** The server settings named by keys (e.g. "PRO-IPO3"). */
     public Observable<BaseResponse<ConfigListResponse>> getSystemConfigList(List<String> keys) {
         Map<String, Object> body = new HashMap<>();
@@ -177,6 +195,14 @@ public class IPOLoader extends BaseLoader<IPOLoader.IPOService> {
         @Headers({"Content-Type: application/json; charset=utf-8", "Domain-Name: jy_center"})
         @POST("/stock-order-server/api/v1/cancel-ecm")
         Observable<BaseResponse<Object>> postCancelEcm(@Body Map<String, Object> body);
+
+        @Headers({"Content-Type: application/json; charset=utf-8", "Domain-Name: jy_center"})
+        @POST("/stock-order-server/api/v1/apply-ecm")
+        Observable<BaseResponse<Object>> postEcmApply(@Body Map<String, Object> body);
+
+        @Headers({"Content-Type: application/json; charset=utf-8", "Domain-Name: jy_center"})
+        @POST("/stock-order-server/api/v1/modify-ecm")
+        Observable<BaseResponse<Object>> postEcmModify(@Body Map<String, Object> body);
 
         @Headers({"Content-Type: application/json; charset=utf-8", "Domain-Name: jy_center"})
         @POST("/stock-order-server/api/v1/system-config-list")

@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.quote.market
 
+import com.yx.quote.domainmodel.model.secu.SecuID
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -190,14 +191,14 @@ class AHRankActivity : BaseBindActivity<ActivityAhListBinding>() {
         })
         // Opens the detail page with all loaded stock ids, so the user can page through them. With
         // no ids it opens only the tapped stock; position is assumed non-null.
-        adapter.setClickCallback { stock, position: Int? ->
+        adapter.clickCallback = com.yx.basic.common.callback.OnCommonCallback2 { stock, position ->
 
             val dataList = ArrayList<String>()
-            dataList.addAll(adapter.getDataList().mapNotNull {
+            dataList.addAll(adapter.dataList.mapNotNull {
                 it?.stockId
             })
             if (dataList.isNullOrEmpty()) {
-                StockDetailActivity.launcher.startWithSecuId(this,stock);
+                StockDetailActivity.launcher.startWithSecuId(this,stock as SecuID?);
             } else {
                 StockDetailActivity.launcher.startWithStockList(this,dataList, position!!);
             }

@@ -34,7 +34,7 @@ import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Predicate
 import kotlin.math.max
 import observer.ResponseObserver
-import quotecolor.getColorForChange
+import format.QuoteFormatter.getColorForChange
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
@@ -81,7 +81,7 @@ class CommodityFragment: BaseBindFragment<FragmentCommodityBinding>(), OnRefresh
                 binding.tvChangeRatio.text =  if (data.rorRatio == null) "--" else Utils.reBuildNumWidthSign(
                         2, data.rorRatio) + "%"
                 binding.root.setOnClickListener {
-                    StockDetailActivity.startWithSecuId(
+                    StockDetailActivity.launcher.startWithSecuId(
                         mActivity, Stock.newStock(data.market, data.symbol)
                     )
                 }

@@ -103,7 +103,7 @@ class HKSharesFragment : BaseFragment(), OnRefreshListener {
         addSubFragment()
         this.mNotificationBar = rootView.findViewById(R.id.market_notice_bar)
         this.mNotificationBar.marqueeMaxLine = 1
-        this.mNotificationBar.setOnMarqueeListener(object : NotificationBar.MarqueeListener<NotificationBar.MarqueeItem> {
+        this.mNotificationBar.setOnMarqueeListener(object : NotificationBar.OnMarqueeListener<NotificationBar.MarqueeItem> {
             override fun onClick(item: NotificationBar.MarqueeItem, position: Int) {
                 // A type 3 notice reloads user info with the account update, then autoRefresh
                 // re-enters onRefresh and fetches capital flow again.
@@ -128,7 +128,7 @@ class HKSharesFragment : BaseFragment(), OnRefreshListener {
 
     private fun refreshAfterUpdate(updateAccount: Boolean) {
         UserUtil.loadUserInfoAggregation(
-            mActivity, updateAccount, bindToLifecycle()
+            mActivity, updateAccount, bindToLifecycle<Any>()
         ) {
             refreshLayout?.autoRefresh()
         }
@@ -173,7 +173,7 @@ class HKSharesFragment : BaseFragment(), OnRefreshListener {
         var subFragment = fragmentManager.findFragmentByTag(tag)
         if (subFragment != null && transaction.show(subFragment) != null) {
         } else {
-            subFragment = RankIndexContainerFragment.createInstance("hk", false)
+            subFragment = RankIndexContainerFragment.newInstance("hk", false)
             if (subFragment != null) {
                 transaction.add(R.id.v_content, subFragment, tag)
             }

@@ -256,7 +256,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
     }
 
     private void onMessageIconClick(View view) {
-        MessageCenterActivity.start(this);
+        MessageCenterActivity.openMessageCenter(this);
     }
 
     private void bindListeners() {
@@ -380,7 +380,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void updateUI(Context context, View view, int i, BannerData bannerData) {
+            public void bindView(Context context, View view, int i, BannerData bannerData) {
                 ImageView imageView = (ImageView) view.findViewById(R.id.banner_image_iv);
                 view.findViewById(R.id.mBannerDesLayout).setVisibility(View.GONE);
                 if (bannerData != null) {
@@ -395,7 +395,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onPageChange(int selectPosition, BannerData data) {
+            public void onPageSelected(int selectPosition, BannerData data) {
             }
         });
         banner.startTurning(5000);
@@ -1157,7 +1157,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
         popup.setListener(qtyAndCharge -> {
             onChargeSelected(qtyAndCharge);
         });
-        popup.showAtLocation(findViewById(R.id.activity_stock_subscribe_root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popup.showAtLocation((View) findViewById(R.id.activity_stock_subscribe_root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

@@ -21,7 +21,7 @@ import com.yx.basic.base.BaseActivity;
 
 import app.fcm.MessageBadgeManager;
 
-import tab.TabSelectListener;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 /**
  * Subscription record screen with two tabs: position 0 is the HK web record and position 1 is the
@@ -98,7 +98,7 @@ public class NewStockSubscribeRecordActivity extends BaseActivity {
             pagerAdapter = new SubscribeRecordPagerAdapter(getSupportFragmentManager());
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setViewPager(viewPager, getResources().getStringArray(R.array.market_tab));
-            tabLayout.setOnTabSelectListener(new TabSelectListener() {
+            tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
                 @Override
                 public void onTabSelect(final int position) {
                     Fragment currentFragment = pagerAdapter.getItem(position);

@@ -202,7 +202,7 @@ public class NewStockSubscribeRecordDetailActivity extends BaseActivity implemen
      * 跳转消息页面
      */
     private void onMessageIconClicked(View view) {
-        MessageCenterActivity.open(NewStockSubscribeRecordDetailActivity.this);
+        MessageCenterActivity.openMessageCenter(NewStockSubscribeRecordDetailActivity.this);
     }
 
     /**

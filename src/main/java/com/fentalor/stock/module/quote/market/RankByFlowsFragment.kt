@@ -129,7 +129,7 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
                             // The picked date is turned from yyyy-MM-dd into a yyyyMMddHHmmssSSS
                             // digit string, which is then sent as a Long trade date.
                             val date = DateUtil.changeDateFormat(it.tradeDate, "yyyy-MM-dd", "yyyyMMddHHmmssSSS")
-                            setTradeDate(parseLongOrZero(date))
+                            setTradeDate(date.parseLongOrZero())
                             tradeDayView?.text = it.displayDate + " " + it.weekLabel
                             loadRankByFlows(0)
                         }
@@ -168,7 +168,7 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
             mAdapter = SlimAdapter.create().apply {
                 register(R.layout.item_rank_by_flows, RankByCapitolFlowsResponse.RecordsBean::class.java) { data, injector ->
                     injector.text(R.id.tv_name, data.name)
-                        .text(R.id.tv_code, data.code + "." + data.market.toUpperCase())
+                        .text(R.id.tv_code, data.code + "." + data.market.uppercase())
                         .text(R.id.tv_stock_vol, Utils.addCommaForStr(0, (data.volume / Math.pow(10.0, priceBase.toDouble())).toString(), true))
                         .textColor(R.id.tv_stock_vol, QuoteFormatter.getColorForChange(data.volume.toDouble()))
                         .text(R.id.tv_amount, QuoteFormatter.formatLargeNumber(data.amount / Math.pow(10.0, priceBase.toDouble()), priceBase, true))
@@ -191,9 +191,9 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
                                 // Falls back to opening the single tapped stock when no record
                                 // list is available.
                                 if(stp.isEmpty()) {
-                                    StockDetailActivity.startWithMarketCode(mActivity,data.market,data.code)
+                                    StockDetailActivity.launcher.startWithMarketCode(mActivity,data.market,data.code)
                                 } else {
-                                    StockDetailActivity.startWithStockList(mActivity, stp, injector.itemPosition)
+                                    StockDetailActivity.launcher.startWithStockList(mActivity, stp, injector.itemPosition)
                                 }
                             }
                         })

@@ -23,7 +23,7 @@ import com.yx.basic.utils.NetUtil
 import com.yx.basic.utils.log.YXLog
 import com.yx.quote.domainmodel.manager.QuoteManager
 import com.yx.quote.domainmodel.stream.MultipleRankStream
-import util.MathUtils
+import math.MathUtils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import java.util.ArrayList

@@ -131,12 +131,12 @@ class RankByTurnOverFragment : RankFragment<FragmentRankTurnoverBinding>() {
                                 bean.market + bean.code
                             }.toCollection(arrayListOf())
                             if (marketCodeList.isEmpty()) {
-                                StockDetailActivity.startWithMarketCode(
+                                StockDetailActivity.launcher.startWithMarketCode(
                                     mActivity,
                                     data.market, data.code
                                 )
                             } else {
-                                StockDetailActivity.startWithStockList(
+                                StockDetailActivity.launcher.startWithStockList(
                                     mActivity,
                                     marketCodeList, injector.itemPosition
                                 )

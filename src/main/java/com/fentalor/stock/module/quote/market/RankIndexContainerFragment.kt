@@ -48,7 +48,7 @@ class RankIndexContainerFragment : BaseFragment() {
         if (!StockUtils.isHSMarket(market)
         ) {
             titles.add(ResUtils.getString(mActivity, R.string.net_capital_flow))
-            fragments.add(RankByFlowsFragment.newInstance(market, isNorth))
+            fragments.add(RankByFlowsFragment.createInstance(market, isNorth))
         }
         // ETF and upper limit warning tabs only when isNorth is set
         if (isNorth

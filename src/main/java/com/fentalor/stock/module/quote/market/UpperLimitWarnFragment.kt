@@ -54,7 +54,7 @@ class UpperLimitWarnFragment : RankFragment<FragmentUpperLimitWarnBinding>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The first inflated view is reused when the fragment's view is recreated.
-        return rootView ?: super.onCreateView(inflater, container, savedInstanceState)
+        return rootView ?: super.onCreateView(inflater, container, savedInstanceState)!!
     }
 
     override fun initBaseView(view: View) {
@@ -145,7 +145,7 @@ class UpperLimitWarnFragment : RankFragment<FragmentUpperLimitWarnBinding>() {
 
     private fun bindItem(bean: UpperLimitWarnResponse.RecordsBean, injector: IViewInjector) {
         injector.text(R.id.tv_name, bean.name)
-            .text(R.id.tv_code, "${bean.code}.${bean.market.toUpperCase()}")
+            .text(R.id.tv_code, "${bean.code}.${bean.market.uppercase()}")
             .text(R.id.tv_date, DateUtil.changeDateFormat(bean.tradeDay, "yyyy-MM-dd", "yyyy-MM-dd"))
             .text(R.id.tv_hold_mount, Utils.reBuildNum(priceBase, bean.holdVolume / 10.0.pow(priceBase)))
             .text(R.id.tv_rate, Utils.reBuildNum(2, bean.ratio / 10.0.pow(priceBase)) + "%")

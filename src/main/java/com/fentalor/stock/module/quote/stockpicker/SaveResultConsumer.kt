@@ -11,13 +11,13 @@ import io.reactivex.rxjava3.functions.Consumer
  */
 internal class SaveResultConsumer(
     private val action: Int,
-) : Consumer<BaseResponse> {
-    fun showSaveResult(response: BaseResponse) {
+) : Consumer<BaseResponse<*>> {
+    fun showSaveResult(response: BaseResponse<*>) {
         if (action == 1) {
             val message = if (response.isSuccess) R.string.save_success else R.string.save_fail
             Tip.showToastRes(message)
         }
     }
 
-    override fun accept(t: BaseResponse) = showSaveResult(t)
+    override fun accept(t: BaseResponse<*>) = showSaveResult(t)
 }

@@ -6,7 +6,7 @@ import androidx.annotation.Keep;
  * An international (ECM) placing record: amounts, status and what can still be done with it.
  */
 @Keep
-public class ECMRecordInfo {
+public class ECMRecordInfo implements java.io.Serializable {
     private String applyId;
     private String ipoId;
     private String stockCode;

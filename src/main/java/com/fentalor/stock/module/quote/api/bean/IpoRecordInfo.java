@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
  * amounts, fees, status and what can still be done with it.
  */
 @Keep
-public class IpoRecordInfo {
+public class IpoRecordInfo implements java.io.Serializable {
     private String applyId;
     private String ipoId;
     private String stockCode;

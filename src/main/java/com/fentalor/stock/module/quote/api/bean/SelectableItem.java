@@ -16,4 +16,9 @@ public class SelectableItem {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    /** Grid spans (of 4) this entry takes; a heading fills the row. */
+    public int getSpanSize() {
+        return 4;
+    }
 }

@@ -37,4 +37,10 @@ public class StockItem extends SelectableItem {
     public int getType() {
         return type;
     }
+
+    /** The type is the number of grid spans (of 4) the entry takes. */
+    @Override
+    public int getSpanSize() {
+        return type;
+    }
 }

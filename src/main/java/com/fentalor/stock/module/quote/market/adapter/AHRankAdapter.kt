@@ -40,7 +40,7 @@ class AHRankAdapter(private val mContext: Context) : RecyclerView.Adapter<Recycl
                     // position is turned into an index in dataList before it is passed on.
                     clickCallback?.onCalled(stock, toDataPosition(adapterPosition))
                 }
-            }, scaleSize = true)
+            })
 
         }
 
@@ -58,7 +58,7 @@ class AHRankAdapter(private val mContext: Context) : RecyclerView.Adapter<Recycl
                 binding.tvRoc.setTextColor(QuoteFormatter.getDayChangeColor(info))
                 // Holders are recycled, so both branches set every AH field. Otherwise a row
                 // without AH data would keep the previous stock's values.
-                val sData = it.quote_data.aHStockData
+                val sData = it.quote_data.getaHStockData()
                 sData?.let {
                     binding.tvAhPrice.text = Utils.reBuildNum(it.price_base, it.now)
                     binding.tvAhPrice.setTextColor(QuoteFormatter.getColorForChange(it.roc))

@@ -47,7 +47,7 @@ class AdrAdapter(context: Context) :
                 stock?.let {
                     StockDetailActivity.launcher.startWithSecuId(mContext, it)
                 }
-            }, scaleSize = true)
+            })
         }
 
 
@@ -67,7 +67,7 @@ class AdrAdapter(context: Context) :
                 // When market is null the suffix is empty and the text ends in a bare dot.
                 binding.tvCode.text = "${info.stock.code}.${info.stock.market?.uppercase(Locale.getDefault()) ?: ""}"
 
-                info.quote_data.aDRHStockData?.let {
+                info.quote_data.getaDRHStockData()?.let {
                     binding.tvAdrName.text = it.display_name
                     binding.tvAdrCode.text = "${it.stock.code}.${it.stock.market?.uppercase(Locale.getDefault()) ?: ""}"
                     binding.tvConvPrice.text = Utils.reBuildNum(it.price_base, it.conv_price)

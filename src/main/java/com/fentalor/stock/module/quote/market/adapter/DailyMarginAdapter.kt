@@ -88,7 +88,7 @@ class DailyMarginAdapter(context: Context) : HVSRecyclerAdapter<QuoteBean>(
         }
     }
 
-    fun getDataList(): List<QuoteBean> {
+    override fun getDataList(): List<QuoteBean> {
         return mDataList
     }
 
@@ -156,14 +156,14 @@ class DailyMarginAdapter(context: Context) : HVSRecyclerAdapter<QuoteBean>(
                 delayTv.visibility = View.GONE
             } else {
                 stockNameTv.text = item.prevClose
-                stockCodeTv.text = "${item.turnover}.${item.mMarket.uppercase(Locale.getDefault())}"
+                stockCodeTv.text = "${item.turnover}.${item.marketCode.uppercase(Locale.getDefault())}"
                 nowTv.text = item.priceText
                 rocTv.text = item.rocText
                 changeTv.text = item.tradeStatus
                 nowTv.setTextColor(item.changeColor)
                 changeTv.setTextColor(item.changeColor)
                 rocTv.setTextColor(item.changeColor)
-                minMarginTv.text = item.netMoneyText
+                minMarginTv.text = item.bailText
                 marginRatioTv.text = "${item.gearingRatio}X"
                 // The delay label appears only in mode 0.
                 if (mode == 0) {

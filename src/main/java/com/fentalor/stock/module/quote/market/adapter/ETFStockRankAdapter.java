@@ -151,16 +151,16 @@ public class ETFStockRankAdapter extends HVSRecyclerAdapter<QuoteBean> {
         protected void bindTips(int positionInData, Object tips) {
             QuoteBean bean = getItem(positionInData);
             if (bean != null) {
-                nameView.setText(bean.name);
-                codeView.setText(bean.code);
+                nameView.setText(bean.stockName);
+                codeView.setText(bean.codeText);
                 priceView.setText(bean.priceText);
                 rocView.setText(bean.rocText);
-                changeView.setText(bean.changeText);
+                changeView.setText(QuoteFormatter.formatChange(bean.quoteInfo));
                 priceView.setTextColor(bean.changeColor);
                 changeView.setTextColor(bean.changeColor);
                 rocView.setTextColor(bean.changeColor);
-                volumeView.setText(bean.volumeText);
-                amountView.setText(bean.amountText);
+                volumeView.setText(bean.volume);
+                amountView.setText(bean.turnover);
                 // The delay logo appears only for list type 0.
                 if (listType == 0) {
                     delayView.setVisibility(View.VISIBLE);

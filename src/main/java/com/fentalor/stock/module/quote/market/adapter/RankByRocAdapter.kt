@@ -124,9 +124,9 @@ class RankByRocAdapter(context: Context) :
         if (codes.isEmpty()) {
             // This is reached only when dataList is null or empty. The listener is set only for a
             // non-null stock, so stock is present here.
-            StockDetailActivity.startWithMarketCode(mContext, stock!!.mMarket, stock.mStockCode)
+            StockDetailActivity.launcher.startWithMarketCode(mContext, stock!!.mMarket, stock.mStockCode)
         } else {
-            StockDetailActivity.startWithStockList(mContext, codes, toDataPosition(rawPos))
+            StockDetailActivity.launcher.startWithStockList(mContext, codes, toDataPosition(rawPos))
         }
     }
 

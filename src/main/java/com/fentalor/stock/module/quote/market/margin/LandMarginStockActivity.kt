@@ -182,7 +182,7 @@ class LandMarginStockActivity : BaseBindActivity<FragmentMarginStockBinding>(),
                 mAdapter.getItemData(position)?.let { currentData ->
 
                     StockQuoteLandActivity.startActivity(this@LandMarginStockActivity,
-                        mAdapter.getDatas().map { it -> Stock.newStock(it.volume, it.turnover, it.prevClose).id},
+                        mAdapter.getDatas().mapTo(ArrayList()) { it -> Stock.newStock(it.volume, it.turnover, it.prevClose).id},
                         mAdapter.getDatas().indexOf(currentData),
                         true
                     )
@@ -208,7 +208,7 @@ class LandMarginStockActivity : BaseBindActivity<FragmentMarginStockBinding>(),
             addOnScrollListener(mScrollListener)
         }
 
-        mViewBinding.titleBar.visibility = View.GONE
+        mViewBinding.titleBar.root.visibility = View.GONE
         mViewBinding.ivBack.run {
             visibility = View.VISIBLE
             setOnSafeClick(

@@ -22,7 +22,7 @@ class MarginStockActivity : BaseBindActivity<ActivityMarginStockBinding>() {
      * Fragments are created once. The pager always returns these same instances, in the same order
      * as titles.
      */
-    private val fragments = listOf<Fragment>(
+    private val pageFragments = listOf<Fragment>(
         MarginStockFragment.newInstance("hk"),
         MarginStockFragment.newInstance("us")
     )
@@ -34,7 +34,7 @@ class MarginStockActivity : BaseBindActivity<ActivityMarginStockBinding>() {
         mViewBinding.run {
             titleBar.setTitle(ResourceUtil.getStringFromTop(R.string.margin_stock))
             viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
-                override fun getItem(position: Int): Fragment = fragments[position]
+                override fun getItem(position: Int): Fragment = pageFragments[position]
 
                 override fun getPageTitle(position: Int): String = titles[position]
 
@@ -59,6 +59,6 @@ class MarginStockActivity : BaseBindActivity<ActivityMarginStockBinding>() {
     }
 
     fun getFragments(): List<Fragment> {
-        return fragments
+        return pageFragments
     }
 }

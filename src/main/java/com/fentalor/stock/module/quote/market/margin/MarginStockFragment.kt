@@ -29,7 +29,7 @@ import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent2
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
-import resource.ResourceUtil
+import com.fentalor.stock.utils.ResourceUtil
 import sort.SortStateUtil
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 

@@ -395,12 +395,12 @@ public class ETFRankListActivity extends BaseActivity implements LandTitleContai
                 ArrayList<String> idList = new ArrayList<>();
                 for (QuoteBean bean : rankList) {
                     // The id is the market string followed by the symbol.
-                    idList.add(bean.market + bean.symbol);
+                    idList.add(bean.quoteInfo.getStock().getMarket() + bean.quoteInfo.getStock().getCode());
                 }
                 if (idList.isEmpty()) {
                     QuoteBean bean = rankAdapter.getItem(position);
                     if (bean != null) {
-                        StockDetailActivity.startActivity(ETFRankListActivity.this, bean.market, bean.symbol);
+                        StockDetailActivity.startActivity(ETFRankListActivity.this, bean.quoteInfo.getStock().getMarket(), bean.quoteInfo.getStock().getCode());
                     }
                 } else {
                     StockDetailActivity.startActivity(ETFRankListActivity.this, idList, rankAdapter.toDataPosition(position));

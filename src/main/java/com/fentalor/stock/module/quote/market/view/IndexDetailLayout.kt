@@ -46,7 +46,7 @@ class IndexDetailLayout @JvmOverloads constructor(
                 text = indexData.rise_num.toString()
                 // A zero count gets minWidth 0 so its segment can collapse; any other count keeps
                 // at least 6dp.
-                minWidth = if(indexData.rise_num==0L) indexData.rise_num.toInt() else DensityUtils.dp2px(6f)
+                minWidth = if(indexData.rise_num==0) indexData.rise_num.toInt() else DensityUtils.dp2px(6f)
             }
             (riseTextView.layoutParams as LayoutParams).apply {
                 //最小宽度6dp
@@ -62,7 +62,7 @@ class IndexDetailLayout @JvmOverloads constructor(
             val drawTextView = binding.dwf.apply {
                 setBackgroundColor(QuoteFormatter.getColorForChange(0.0))
                 text = indexData.draw_num.toString()
-                minWidth = if(indexData.draw_num==0L) indexData.draw_num.toInt() else DensityUtils.dp2px(6f)
+                minWidth = if(indexData.draw_num==0) indexData.draw_num.toInt() else DensityUtils.dp2px(6f)
             }
             (drawTextView.layoutParams as LayoutParams).apply {
                 //最小宽度6dp
@@ -74,7 +74,7 @@ class IndexDetailLayout @JvmOverloads constructor(
             val fullTextView = binding.uae.apply {
                 setBackgroundColor(QuoteFormatter.getColorForChange(-1.0))
                 text = indexData.fall_num.toString()
-                minWidth = if(indexData.fall_num==0L) indexData.fall_num.toInt() else DensityUtils.dp2px(6f)
+                minWidth = if(indexData.fall_num==0) indexData.fall_num.toInt() else DensityUtils.dp2px(6f)
             }
             (fullTextView.layoutParams as LayoutParams).apply {
                 //最小宽度6dp

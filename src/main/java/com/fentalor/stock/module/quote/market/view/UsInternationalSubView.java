@@ -14,7 +14,15 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import android.app.Activity;
+
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.quote.api.IPOLoader;
+import com.fentalor.stock.utils.tip.Tip;
+import com.yx.basic.common.rx.WithLoading;
+import com.yx.basic.model.http.engine.base.BaseResponse;
+import io.reactivex.rxjava3.core.Observable;
+import observer.ResponseObserver;
 import com.fentalor.stock.module.quote.api.bean.CaptitalAccountInfo;
 import com.fentalor.stock.module.quote.api.bean.ECMRecordInfo;
 import com.fentalor.stock.module.quote.api.bean.EcmInfo;
@@ -142,6 +150,39 @@ public class UsInternationalSubView extends LinearLayout {
         errorTv.setVisibility(VISIBLE);
         subscribeTv.setEnabled(false);
         return false;
+    }
+
+    /** Applies the entered amount to the placing ecmId; on success the page closes. */
+    public void postEcmApply(String ecmId, String defineName, boolean showLoading) {
+        post(new IPOLoader().postEcmApply(ecmId, defineName, amountText()), showLoading);
+    }
+
+    /** Changes the application applyId to the entered amount; on success the page closes. */
+    public void postEcmModify(String applyId, String defineName, boolean showLoading) {
+        post(new IPOLoader().postEcmModify(applyId, defineName, amountText()), showLoading);
+    }
+
+    private String amountText() {
+        return moneyEt.getText().toString().trim().replace(",", "");
+    }
+
+    private void post(Observable<BaseResponse<Object>> request, boolean showLoading) {
+        Activity activity = (Activity) getContext();
+        if (showLoading) {
+            request = request.compose(new WithLoading<>(activity));
+        }
+        request.subscribe(new ResponseObserver<BaseResponse<Object>>() {
+            @Override
+            public void onNext(BaseResponse<Object> response) {
+                super.onNext(response);
+                if (response.isSuccess()) {
+                    Tip.showToastText(getResources().getString(R.string.subscribe_commited, ""));
+                    activity.finish();
+                } else {
+                    Tip.showToastText(response.getMsg());
+                }
+            }
+        });
     }
 
     private static boolean isNumber(String text) {

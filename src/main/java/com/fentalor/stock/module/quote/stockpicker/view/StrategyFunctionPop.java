@@ -115,7 +115,7 @@ public class StrategyFunctionPop extends BasePopup {
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
-            holder.nameView.setText(ResUtils.getStringFromTop(mData.get(position)));
+            holder.nameView.setText(ResUtils.getStringFromTop((Integer) mData.get(position)));
             holder.itemView.setOnClickListener(view -> {
                 if (mCallback != null) {
                     // Passes the bind-time position with null data. The callback has to map the

@@ -88,10 +88,7 @@ public class StockTabAdapter extends FragmentStatePagerAdapter {
         Fragment direct = null;
         switch (type) {
             case 800: case 801: case 802:
-                name = PORT + "StockQuoteContainerFragment";
-                args = new Bundle();
-                args.putInt("key_grey_type", type == 802 ? 2 : 1);
-                args.putInt("constituentType", constituent);
+                direct = com.fentalor.stock.module.quote.stockquote.port.fragment.StockQuoteContainerFragment.Companion.newInstance(type == 802 ? 2 : 1, constituent);
                 break;
             case 200: direct = new NoticeFragment(); break;
             case 300: direct = new FinanceFragment(); break;

@@ -19,7 +19,7 @@ class QuoteLinkHelper {
             // '#' fragment.
             CommonWebViewActivity.open(view.context, "", "${HttpDomainPath.buildWebUrl("/transaction/marketing/quotes.html#/index")}?market=${stock?.market ?: "hk"}")
         } else {
-            LoginActivity.navigator.open(view.context)
+            LoginActivity.navigator.start(view.context)
         }
     }
 
