@@ -448,6 +448,15 @@ final class Content {
         on(d + "pb-signal", r -> m("list", List.of(), "hasMore", false, "nextPageSeqNum", 0, "nextPageUnixTime", 0));
         on(d + "asset-list", r -> m("list", List.of()));
         on(d + "net-inflow-rank", r -> m("data", List.of(), "total", 0));
+        // The reference data holds no warrants or CBBCs: the market turnover is the stocks', the derivative parts 0.
+        on(d + "warrant-amount", r -> m("priceBase", 0, "time", 0, "marketAmount", Market.of(r.s("market")).stream().mapToLong(Market.Stock::amount).sum(),
+                "warrantAmount", 0, "cbbcAmount", 0));
+        on(d + "warrant-capflow", r -> m("priceBase", 0, "time", 0, "callNetIn", 0, "putNetIn", 0, "bullNetIn", 0, "bearNetIn", 0));
+        String w = "/quotes-derivative/api/v1/";
+        on(w + "warrant/top", r -> m());
+        on(w + "warrant/issuer-score", r -> m("list", List.of()));
+        on(w + "cbbc/outstanding-range", r -> m("range", List.of(), "date", List.of(), "priceBase", 3));
+        on(w + "cbbc/outstanding", r -> m("bullCell", List.of(), "bearCell", List.of(), "bullRatio", 0, "bearRatio", 0, "priceBase", 3));
         on(d + "asset-top", r -> {
             Market.Stock s = Market.get(r.s("market"), r.s("symbol"));
             int b = Market.priceBase(s);

@@ -378,7 +378,7 @@ final class Market {
             }
             return m("data", m("latestTime", stamp(LocalDateTime.now()), "exchangeData", rows));
         });
-        StubServer.on(Q + "v1/optionchain", r -> m("list", List.of()));
+        StubServer.on(Q + "v1/optionchain", Options::chain);
         // Answers whose response classes hold no fields: nothing to report for these securities.
         for (String p : new String[]{Q + "v2-2/extquote", Q + "v1/positioncost", Q + "v1/optionaggregate", Q + "v2/hkkline",
                 Q + "v2-2/hktimesharing", "/quotes-userservice/api/v1/klineorder", "/quotes-basic-service/api/v1/hk/temp-code",
@@ -393,7 +393,7 @@ final class Market {
         });
         StubServer.on("/quotes-f10/api/v1/ashare/dividend", r -> m("list", List.of()));
         StubServer.on("/quotes-dataservice-app/api/v1/greylist", r -> m("list", List.of()));
-        StubServer.on(Q + "v1/optiondate", r -> m("list", List.of()));
+        StubServer.on(Q + "v1/optiondate", Options::dates);
         StubServer.on("/zt-channel-apiserver/api/v1/get_history_signal_by_stock", r -> m("list", List.of()));
         StubServer.on("/quotes-userservice/api/v1/events", r -> m("listBeans", List.of()));
     }
@@ -529,7 +529,7 @@ final class Market {
         long now = stamp(LocalDateTime.now());
         Map<String, Object> q = m("time", now, "trading_status", 2, "now", s.last, "change", s.change(), "roc", s.pct(),
                 "open", s.open, "high", s.high, "low", s.low, "pclose", s.preClose, "volume", s.volume, "amount", s.amount(),
-                "amp", Math.round((s.high - s.low) / s.preClose * 10000) / 100.0);
+                "amp", Math.round((s.high - s.low) / s.preClose * 10000) / 100.0, "week52_high", round(s.high * 1.25), "week52_low", round(s.low * 0.75));
         Map<String, Object> info = m("stock", stockJson(s), "price_base", priceBase(s), "quote_level", level, "greyMarket", 0, "quote_data", q,
                 "simple_quote", m("session", 0, "now", s.last, "change", s.change(), "roc", s.pct(), "time", now),
                 "market_status_info", m("market", s.market, "status", 5, "time", now));

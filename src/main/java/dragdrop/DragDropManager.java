@@ -1,5 +1,7 @@
 package dragdrop;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 
 /**
@@ -71,6 +73,16 @@ public class DragDropManager extends RecyclerViewDragDropManager {
             setInitiateOnTouch(false);
             setInitiateOnMove(false);
         }
+    }
+
+    /** The adapter to set on the list: the given one wrapped for dragging. */
+    public RecyclerView.Adapter wrapAdapter(RecyclerView.Adapter adapter) {
+        return createWrappedAdapter(adapter);
+    }
+
+    /** Starts watching the list's touches for drags; the list's adapter must come from wrapAdapter. */
+    public void attachTo(RecyclerView recyclerView) {
+        attachRecyclerView(recyclerView);
     }
 
     public void setDragEventListener(DragEventListener listener) {

@@ -22,6 +22,14 @@ public class OptionChainRow {
         return put;
     }
 
+    public OptionChainData getCallData() {
+        return call;
+    }
+
+    public OptionChainData getPutData() {
+        return put;
+    }
+
     public OptionChainData callData() {
         return call;
     }
@@ -36,6 +44,15 @@ public class OptionChainRow {
     }
 
     public double strikePrice() {
+        return nowPrice;
+    }
+
+    public double getStrikePrice() {
+        return nowPrice;
+    }
+
+    /** The row's strike, the price a watch of the rows from this one starts at. */
+    public double getCurrentPrice() {
         return nowPrice;
     }
 }

@@ -106,6 +106,12 @@ public class AppRouter implements GotoNativeTools {
                 return screen(context, "com.fentalor.stock.module.quote.market.HkEtfRankActivity");
             case "intraday_stocks":
                 return screen(context, "com.fentalor.stock.module.quote.optional.OptIntradayStockActivity").putExtra("argMarket", market);
+            case "stock_screener":
+                return screen(context, "com.fentalor.stock.module.quote.stockpicker.StockPickerActivity").putExtra("key_market", market);
+            case "range_rank":
+                return screen(context, "com.fentalor.stock.module.quote.market.RangeRankActivity").putExtra("market", market);
+            case "pre_after_rank":
+                return screen(context, "com.fentalor.stock.module.quote.market.PreAfterStockActivity");
             case "market_rank":
                 return screen(context, "com.fentalor.stock.module.quote.market.StockRankListActivity")
                         .putExtra("market", TextUtils.isEmpty(market) ? "hk" : market)

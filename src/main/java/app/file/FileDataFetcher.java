@@ -2,9 +2,9 @@ package app.file;
 
 import java.io.File;
 
-import seq.SimpleModelFetcher;
+import com.bumptech.glide.load.resource.SimpleResource;
 
-public class FileDataFetcher extends SimpleModelFetcher {
+public class FileDataFetcher extends SimpleResource {
 
     public FileDataFetcher(File frameData) {
         super(frameData);

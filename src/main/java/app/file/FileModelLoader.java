@@ -1,27 +1,27 @@
 package app.file;
 
-import drs.ModelFetcher;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.File;
 
-import uae.AppConfigHolder;
-import uae.LoadOptions;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.Options;
 
-public class FileModelLoader implements AppConfigHolder {
+public class FileModelLoader implements ResourceDecoder {
 
-    @Override public boolean canHandle(Object model, LoadOptions options) {
+    @Override public boolean handles(Object model, Options options) {
         return handles((File) model, options);
     }
 
-    public boolean handles(File file, LoadOptions options) {
+    public boolean handles(File file, Options options) {
         return true;
     }
 
-    public ModelFetcher buildFetcher(File model, int width, int height, LoadOptions options) {
+    public Resource buildFetcher(File model, int width, int height, Options options) {
         return new FileDataFetcher(model);
     }
 
-    @Override public ModelFetcher createFetcher(Object model, int width, int height, LoadOptions options) {
+    @Override public Resource decode(Object model, int width, int height, Options options) {
         return buildFetcher((File) model, width, height, options);
     }
 }

@@ -20,13 +20,13 @@ extends Message {
 
 		public void encode(ProtoWriter writer, Push value) {
 			ProtoAdapter.stringAdapter.encodeWithTag(writer, 1, value.id);
-			ActionCallback.ADAPTER.asRepeated().encodeWithTag(writer, 2, value.quote);
+			ActionCallback.ADAPTER.getRepeatedAdapter().encodeWithTag(writer, 2, value.quote);
 			writer.writeBytes(value.unknownFields());
 		}
 
 		public int encodedSize(Push value) {
 			// Must match encode term for term, including the unknown bytes.
-			return ProtoAdapter.stringAdapter.encodedSizeWithTag(1, value.id) + ActionCallback.ADAPTER.asRepeated().encodedSizeWithTag(2, value.quote) + value.unknownFields().size();
+			return ProtoAdapter.stringAdapter.encodedSizeWithTag(1, value.id) + ActionCallback.ADAPTER.getRepeatedAdapter().encodedSizeWithTag(2, value.quote) + value.unknownFields().size();
 		}
 
 		@Override

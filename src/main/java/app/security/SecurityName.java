@@ -17,19 +17,19 @@ public final class SecurityName extends Message {
     public static final ProtoAdapter ADAPTER = new ProtoAdapter(FieldEncoding.LENGTH_DELIMITED, SecurityName.class) {
         public void encodeTo(ProtoWriter writer, SecurityName value) {
             Lang.ADAPTER.encodeWithTag(writer, 1, value.lang);
-            ProtoAdapter.bytesAdapter.encodeWithTag(writer, 2, value.name);
+            ProtoAdapter.stringAdapter.encodeWithTag(writer, 2, value.name);
             writer.writeBytes(value.getUnknownFields());
         }
 
         @Override
-        public int sizeOf(Object value) {
+        public int encodedSize(Object value) {
             return encodedSize((SecurityName) value);
         }
 
         public int encodedSize(SecurityName value) {
             // This must list the same fields as encodeTo, because this size becomes the length
             // prefix when the message is nested.
-            return Lang.ADAPTER.encodedSizeWithTag(1, value.lang) + ProtoAdapter.bytesAdapter.encodedSizeWithTag(2, value.name) + value.getUnknownFields().size();
+            return Lang.ADAPTER.encodedSizeWithTag(1, value.lang) + ProtoAdapter.stringAdapter.encodedSizeWithTag(2, value.name) + value.getUnknownFields().size();
         }
 
         @Override
@@ -54,7 +54,7 @@ public final class SecurityName extends Message {
                             break;
                         }
                     case 2:
-                        builder.setName((String) ProtoAdapter.bytesAdapter.readValue(reader));
+                        builder.setName((String) ProtoAdapter.stringAdapter.readValue(reader));
                         break;
                     default:
                         reader.skipField(tag);

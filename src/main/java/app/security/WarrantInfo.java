@@ -38,7 +38,7 @@ public final class WarrantInfo extends Message {
         }
 
         @Override
-        public int sizeOf(Object value) {
+        public int encodedSize(Object value) {
             // sizeOf and writeValue take Object and cast it, so passing any other message type
             // fails with ClassCastException.
             return encodedSize((WarrantInfo) value);

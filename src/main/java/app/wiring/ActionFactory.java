@@ -5,7 +5,7 @@ import app.fetch.Action;
 import app.analytics.ActionTarget;
 import app.analytics.Analytics;
 
-import app.concurrent.Executor;
+import java.util.concurrent.Executor;
 
 /**
  * Holds the eight shared dependencies so each request can be built from just a target and a path.

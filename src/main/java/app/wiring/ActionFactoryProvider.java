@@ -2,16 +2,14 @@ package app.wiring;
 
 import app.analytics.Analytics;
 
-import app.concurrent.Executor;
+import java.util.concurrent.Executor;
 
-import app.di.Factory;
-
-import app.inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Factory for ActionFactory that resolves its eight dependencies through providers.
  */
-public final class ActionFactoryProvider implements Factory {
+public final class ActionFactoryProvider implements Provider {
     private final Provider clientProvider;
     private final Provider executorProvider;
     private final Provider storeProvider;

@@ -2,13 +2,11 @@ package app.wiring;
 
 import android.app.Application;
 
-import app.concurrent.Executor;
+import java.util.concurrent.Executor;
 
-import app.di.Factory;
+import javax.inject.Provider;
 
-import app.inject.Provider;
-
-public final class ClientProvider implements Factory {
+public final class ClientProvider implements Provider {
     private final Provider hostProvider;
     private final Provider applicationProvider;
     private final Provider configProvider;

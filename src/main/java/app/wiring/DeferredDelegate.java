@@ -5,14 +5,15 @@ import android.os.Bundle;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
-import app.channel.Channel;
-import app.deferred.Deferred;
-import app.deferred.LoadingDialog;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 // Forwards to the channel once the deferred source resolves; until then calls are dropped and registrations queue their listeners.
-public class DeferredDelegate implements Channel {
+public class DeferredDelegate implements AnalyticsConnector {
     /**
      * Holds the Deferred until it resolves, then the Channel. Every method checks the type to tell
      * which state it is in.
@@ -20,20 +21,20 @@ public class DeferredDelegate implements Channel {
     private volatile Object delegate;
     public DeferredDelegate(Deferred source) {
         delegate = source;
-        source.whenReady(d -> { onResolved(d); });
+        source.whenAvailable(d -> { onResolved(d); });
     }
     /**
      * Returns null until the source has resolved.
      */
-    private Channel currentDelegate() {
+    private AnalyticsConnector currentDelegate() {
         Object target = delegate;
-        if (target instanceof Channel) {
-            return (Channel) target;
+        if (target instanceof AnalyticsConnector) {
+            return (AnalyticsConnector) target;
         } else {
             return null;
         }
     }
-    private void onResolved(LoadingDialog d) {
+    private void onResolved(Provider d) {
         this.delegate = d.get();
     }
     /**
@@ -41,10 +42,10 @@ public class DeferredDelegate implements Channel {
      * the source is ready.
      */
     @Override
-    public Channel.Registration register(String namespace, Channel.Listener callback) {
+    public AnalyticsConnectorHandle registerAnalyticsConnectorListener(String namespace, AnalyticsConnectorListener callback) {
         Object target = delegate;
-        if (target instanceof Channel) {
-            return ((Channel) target).register(namespace, callback);
+        if (target instanceof AnalyticsConnector) {
+            return ((AnalyticsConnector) target).registerAnalyticsConnectorListener(namespace, callback);
         } else {
             return new PendingRegistration(namespace, callback, (Deferred) target);
         }
@@ -53,45 +54,49 @@ public class DeferredDelegate implements Channel {
      * Observers are dropped, both before and after resolution.
      */
     @Override
-    public void addObserver(Channel.Observer observer) {
+    public void setConditionalUserProperty(ConditionalUserProperty observer) {
         // ignore
     }
     /**
      * Always reports 0 and an empty list, even after the channel has resolved.
      */
     @Override
-    public int getLimit(String namespace) {
+    public int getMaxUserProperties(String namespace) {
         return 0;
     }
     @Override
-    public List queryEntries(String namespace, String type) {
+    public Map getUserProperties(boolean internal) {
+        return Collections.emptyMap();
+    }
+    @Override
+    public List getConditionalUserProperties(String namespace, String type) {
         return Collections.emptyList();
     }
     /**
      * Calls made before resolution are discarded, not replayed later.
      */
     @Override
-    public void setProperty(String namespace, String type, Object payload) {
-        Channel target = currentDelegate();
+    public void setUserProperty(String namespace, String type, Object payload) {
+        AnalyticsConnector target = currentDelegate();
         if (target != null) {
-            target.setProperty(namespace, type, payload);
+            target.setUserProperty(namespace, type, payload);
         }
     }
     @Override
-    public void postEvent(String namespace, String type, Bundle metadata) {
-        Channel target = currentDelegate();
+    public void logEvent(String namespace, String type, Bundle metadata) {
+        AnalyticsConnector target = currentDelegate();
         if (target != null) {
-            target.postEvent(namespace, type, metadata);
+            target.logEvent(namespace, type, metadata);
         }
     }
     /**
      * Ignored, even after resolution.
      */
     @Override
-    public void clearEntry(String namespace, String type, Bundle metadata) {
+    public void clearConditionalUserProperty(String namespace, String type, Bundle metadata) {
         // ignore
     }
-    private static class PendingRegistration implements Channel.Registration {
+    private static class PendingRegistration implements AnalyticsConnectorHandle {
         private static final Object RESOLVED_MARKER = new Object();
         private volatile Object delegate;
         /**
@@ -99,33 +104,51 @@ public class DeferredDelegate implements Channel {
          */
         private Set pendingListeners = new HashSet();
         @Override
-        public void addListeners(Set listeners) {
+        public void registerEventNames(Set listeners) {
             Object target = delegate;
             if (target == RESOLVED_MARKER) {
                 return;
             }
             if (target != null) {
-                ((Channel.Registration) target).addListeners(listeners);
+                ((AnalyticsConnectorHandle) target).registerEventNames(listeners);
             } else {
                 synchronized (this) {
                     pendingListeners.addAll(listeners);
                 }
             }
         }
-        private PendingRegistration(String namespace, Channel.Listener callback, Deferred source) {
-            source.whenReady(d -> { resolve(namespace, callback, d); });
+        @Override
+        public void unregisterEventNames() {
+            Object target = delegate;
+            if (target != null && target != RESOLVED_MARKER) {
+                ((AnalyticsConnectorHandle) target).unregisterEventNames();
+            }
+            synchronized (this) {
+                pendingListeners.clear();
+            }
         }
-        private void resolve(String namespace, Channel.Listener callback, LoadingDialog d) {
+        @Override
+        public void unregister() {
+            Object target = delegate;
+            if (target != null && target != RESOLVED_MARKER) {
+                ((AnalyticsConnectorHandle) target).unregister();
+            }
+            delegate = RESOLVED_MARKER;
+        }
+        private PendingRegistration(String namespace, AnalyticsConnectorListener callback, Deferred source) {
+            source.whenAvailable(d -> { resolve(namespace, callback, d); });
+        }
+        private void resolve(String namespace, AnalyticsConnectorListener callback, Provider d) {
             if (delegate == RESOLVED_MARKER) {
                 return;
             }
             // The real registration is published before pending listeners are drained, so later
             // addListeners calls skip the queue.
-            Channel.Registration reg = ((Channel) d.get()).register(namespace, callback);
+            AnalyticsConnectorHandle reg = ((AnalyticsConnector) d.get()).registerAnalyticsConnectorListener(namespace, callback);
             this.delegate = reg;
             synchronized (this) {
                 if (!pendingListeners.isEmpty()) {
-                    reg.addListeners(pendingListeners);
+                    reg.registerEventNames(pendingListeners);
                     pendingListeners = new HashSet();
                 }
             }

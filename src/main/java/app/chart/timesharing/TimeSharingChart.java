@@ -174,7 +174,7 @@ public class TimeSharingChart {
     /**
      * 分时数据接入
      */
-    public Single requestTimeSharingData(TimeSharingStream streams) {
+    public Single<Boolean> requestTimeSharingData(TimeSharingStream streams) {
         // Work starts only on subscription and runs on the compute executor. The Single emits true
         // when data was applied and false for empty input.
         return Single.create(new SingleOnSubscribe() {

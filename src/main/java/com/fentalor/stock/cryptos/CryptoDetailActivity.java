@@ -20,7 +20,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Detail screen of a crypto coin: its name and code and its latest price, change and change rate,
- * polled while the screen is in front.
+ * polled while the screen is in front, above the quote part ({@link StockDetailQuoteFragment}).
  */
 public class CryptoDetailActivity extends BaseActivity {
     private static final String KEY_MARKET = "KEY_MARKET";
@@ -60,6 +60,9 @@ public class CryptoDetailActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_code)).setText(stock.getCode());
         priceView = findViewById(R.id.tv_price);
         changeView = findViewById(R.id.tv_change);
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_quote) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_quote, new StockDetailQuoteFragment()).commit();
+        }
     }
 
     /** The extras a landscape chart needs: this coin as a one-entry stock list. */

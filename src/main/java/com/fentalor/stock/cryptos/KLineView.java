@@ -51,6 +51,19 @@ public class KLineView extends View {
         void onDrawStatusChanged(String text);
     }
 
+    /** What one draw pass works on: the canvas, the nodes and the selected index. */
+    public static class DrawState {
+        public final Canvas canvas;
+        public final List<KLineNode> nodes;
+        public final int selectedIndex;
+
+        public DrawState(Canvas canvas, List<KLineNode> nodes, int selectedIndex) {
+            this.canvas = canvas;
+            this.nodes = nodes;
+            this.selectedIndex = selectedIndex;
+        }
+    }
+
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final List<KLineNode> nodes = new ArrayList<>();
     private final Rect selectArea = new Rect();
@@ -74,6 +87,12 @@ public class KLineView extends View {
         if (data != null) nodes.addAll(data);
         selectedIndex = -1;
         if (listener != null) listener.onDataLoaded(nodes, 0);
+        invalidate();
+    }
+
+    /** Moves the selection line to the node of this index (clamped); -1 clears it. The listener is not told. */
+    public void setSelectedIndex(int index) {
+        selectedIndex = index < 0 || nodes.isEmpty() ? -1 : Math.min(nodes.size() - 1, index);
         invalidate();
     }
 

@@ -21,7 +21,7 @@ class NoPermissionObserver(
         val confirmQuoteStatement = SingleManager.getUserInfo().isConfirmQuoteStatement
         if (!SingleManager.getUserInfo().isLogin) {
             return LoginActivity.navigator
-                .launch(fragment.mActivity)
+                .start(fragment.mActivity)
         }
 
         if (!confirmQuoteStatement) {
@@ -30,7 +30,7 @@ class NoPermissionObserver(
                 UserUtil.loadUserInfoAggregation(
                     fragment.requireActivity(),
                     true,
-                    fragment.bindToLifecycle()
+                    fragment.bindToLifecycle<Any>()
                 ) {
                     fragment.updateNoPermissionLayout()
                 }

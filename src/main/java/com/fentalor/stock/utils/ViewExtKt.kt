@@ -76,6 +76,20 @@ fun View.setOnClickDebounced(intervalMillis: Int = 500, useThrottle: Boolean = t
     setOnSafeClick(callback, intervalMillis, useThrottle)
 }
 
+/**
+ * setOnClickDebounced with the default interval; with needLogin a logged-out user is sent to the
+ * login screen instead of running the callback.
+ */
+fun View.setOnClickDebouncedDefaults(needLogin: Boolean = true, callback: (View) -> Unit) {
+    setOnClickDebounced { view ->
+        if (needLogin && !com.yx.basic.common.SingleManager.getUserInfo().isLogin()) {
+            com.fentalor.stock.module.user.LoginActivity.navigator.start(view.context)
+        } else {
+            callback(view)
+        }
+    }
+}
+
 fun TextView.setClickableText(
     clickText: String, @ColorInt color: Int, underline: Boolean,
     onClickAction:(()->Unit)?

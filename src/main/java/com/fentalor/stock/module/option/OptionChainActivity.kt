@@ -73,8 +73,8 @@ class OptionChainActivity : BaseBindActivity<ActivityOptionChainBinding>() {
             val inX = x > searchLeft && x < UIUtil.getWindowScreenWidth(this) - searchRightInset
             val inY = y > searchTop && y < searchTop + searchHeight
             if (inX && inY) {
-                OptionSearchActivity.pendingSelection = null
-                OptionSearchActivity.open(this, fromTrade)
+                OptionSearchActivity.selectedStock = null
+                OptionSearchActivity.start(this, fromTrade)
             }
         }
         // The event is still dispatched after opening search, so child views receive the same
@@ -98,8 +98,8 @@ class OptionChainActivity : BaseBindActivity<ActivityOptionChainBinding>() {
         fromTrade = intent?.getIntExtra("from_trade", 0) ?: 0
         viewModel.optionRelatedStock.value = initStock
         mViewBinding.zok.setOnClickListener {
-            OptionSearchActivity.pendingSelection = null
-            OptionSearchActivity.open(this, fromTrade)
+            OptionSearchActivity.selectedStock = null
+            OptionSearchActivity.start(this, fromTrade)
         }
         mViewBinding.tex.setOnClickListener { checkLoginAndRefresh() }
         val fragment = OptionChainContainerFragment.newInstance(true, fromTrade)
@@ -131,8 +131,8 @@ class OptionChainActivity : BaseBindActivity<ActivityOptionChainBinding>() {
 
     override fun onResume() {
         super.onResume()
-        mViewBinding.dwf.setOnClickListener { StockDetailActivity.start(this, viewModel.optionRelatedStock.value) }
-        mViewBinding.uae.setOnClickListener { StockDetailActivity.start(this, viewModel.optionRelatedStock.value) }
+        mViewBinding.dwf.setOnClickListener { StockDetailActivity.startActivity(this, viewModel.optionRelatedStock.value) }
+        mViewBinding.uae.setOnClickListener { StockDetailActivity.startActivity(this, viewModel.optionRelatedStock.value) }
         // The stream is bound until PAUSE, so it has to be rebuilt on every resume.
         subscribeRealtime()
         updateExtendButton()
@@ -273,9 +273,9 @@ class OptionChainActivity : BaseBindActivity<ActivityOptionChainBinding>() {
     private fun checkLoginAndRefresh() {
         // After user info reloads, the button visibility is recomputed and the current fragment is
         // refreshed.
-        UserUtil.loadUserInfoAggregation(this, true, bindToLifecycle()) {
+        UserUtil.loadUserInfoAggregation(this, true, bindToLifecycle<Any>()) {
             updateExtendButton()
-            containerFragment?.refresh()
+            containerFragment?.loadOptionDates()
         }
     }
 

@@ -77,4 +77,37 @@ public class OptionChainFormatter {
         if (s.length() < 8) return s;
         return s.substring(0, 4) + "-" + s.substring(4, 6) + "-" + s.substring(6, 8);
     }
+
+    public static String getStrikePriceText(OptionChainData item) {
+        String text = StockOptionHelper.formatStrike(item);
+        return text == null ? EMPTY : text;
+    }
+
+    public static String getAskPriceText(OptionChainData item) {
+        return item == null ? EMPTY : Utils.reBuildNum(item.getPrice_base(), item.getAskPrice());
+    }
+
+    public static String getAskSizeText(OptionChainData item) {
+        return item == null ? EMPTY : Utils.addCommaForLongNum(item.getAskSize());
+    }
+
+    public static String getBidPriceText(OptionChainData item) {
+        return item == null ? EMPTY : Utils.reBuildNum(item.getPrice_base(), item.getBidPrice());
+    }
+
+    public static String getBidSizeText(OptionChainData item) {
+        return item == null ? EMPTY : Utils.addCommaForLongNum(item.getBidSize());
+    }
+
+    public static String getVolumeText(OptionChainData item) {
+        return item == null ? EMPTY : Utils.addCommaForLongNum(item.getVolume());
+    }
+
+    public static String getAmountText(OptionChainData item) {
+        return item == null ? EMPTY : QuoteFormatter.formatCompactAmount(item.getAmount());
+    }
+
+    public static String getImpliedVolatilityText(OptionChainData item) {
+        return item == null ? EMPTY : Utils.reBuildNum(2, item.getImpliedVolatility()) + "%";
+    }
 }

@@ -1,9 +1,10 @@
 package com.fentalor.stock.module.trade;
 
-import android.app.AlertDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.databinding.FragmentTradeOrderBinding;
@@ -13,9 +14,12 @@ import com.fentalor.stock.module.trade.api.response.ModifyRangeResponse;
 import com.fentalor.stock.module.trade.api.response.StockTradeInfo;
 import com.fentalor.stock.module.trade.api.response.TradeQuantityResponse;
 import com.fentalor.stock.module.trade.order.ITradeOrderPresenter;
+import com.fentalor.stock.module.trade.order.StallFragment;
 import com.fentalor.stock.module.trade.order.TradeOrderHost;
 import com.fentalor.stock.module.trade.order.TradeViewCallback;
 import com.fentalor.stock.module.trade.views.ExtraPanel;
+import com.fentalor.stock.module.trade.views.OrderTypeBottomDialog;
+import com.fentalor.stock.module.trade.views.OrderTypeDescBottomDialog;
 import com.fentalor.stock.module.trade.views.OrderTypePopup;
 import com.fentalor.stock.module.trade.views.PriceTypeHelper;
 import com.fentalor.stock.utils.ResourceUtil;
@@ -31,7 +35,8 @@ import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.model.quote.data.PositionQuoteData;
 
 import java.math.BigDecimal;
-import java.util.List;
+
+import kotlin.Unit;
 
 import tradeconfig.TradeConfig;
 
@@ -56,6 +61,8 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
     /** "B" buy or "S" sell; the side the action button submits. */
     private String side = "B";
     private String gtdDate;
+    private OrderTypeBottomDialog orderTypeDialog;
+    private OrderTypeDescBottomDialog orderTypeDescDialog;
 
     protected static Bundle buildArgs(Stock stock, int actionType, TradeConfig config) {
         Bundle args = new Bundle();
@@ -104,9 +111,14 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
         }
         b.layoutPro.setVisibility(isProMode() ? View.VISIBLE : View.GONE);
         b.tvOrderType.setOnClickListener(v -> showOrderTypes());
+        b.tvOrderTypeDesc.setOnClickListener(v -> showOrderTypeDesc());
         b.btnBuy.setOnClickListener(v -> selectSide("B"));
         b.btnSell.setOnClickListener(v -> selectSide("S"));
         b.actionView.setOnClickListener(v -> handleSecureToken(side));
+        // The order book of the stock sits under the form; its taps reach the form through the activity.
+        if (!TextUtils.isEmpty(stock.getCode()) && getChildFragmentManager().findFragmentById(R.id.layout_stall) == null) {
+            getChildFragmentManager().beginTransaction().replace(R.id.layout_stall, StallFragment.newInstance(stock)).commitAllowingStateLoss();
+        }
         refreshUi();
     }
 
@@ -131,14 +143,28 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
         if (getActivity() == null || tradeConfig != null && tradeConfig.isModifyOrder()) {
             return;
         }
-        List<?> types = OrderTypePopup.buildOrderTypes(stock.getMarket(), "B".equals(side) ? 0 : 1, false, false, false);
-        CharSequence[] names = new CharSequence[types.size()];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = ((OrderTypePopup.OrderType) types.get(i)).getDisplayText();
+        if (orderTypeDialog == null) {
+            orderTypeDialog = OrderTypeDialogFactory.INSTANCE.invoke();
+            orderTypeDialog.setSelectCallback(new ValueSetter(this));
+            orderTypeDialog.setCancelCallback(() -> {
+                orderTypeDialog.dismiss();
+                return Unit.INSTANCE;
+            });
         }
-        new AlertDialog.Builder(getActivity())
-                .setItems(names, (dialog, which) -> handleOrderSnapshot((OrderTypePopup.OrderType) types.get(which)))
-                .show();
+        orderTypeDialog.updateItems(stock.getMarket(), "B".equals(side) ? 1 : 2, false, false, false, stock.getCode());
+        orderTypeDialog.setSelectedType(orderType);
+        if (!orderTypeDialog.isAdded()) {
+            orderTypeDialog.show(getChildFragmentManager(), "order_type");
+        }
+    }
+
+    private void showOrderTypeDesc() {
+        if (orderTypeDescDialog == null) {
+            orderTypeDescDialog = OrderTypeDescDialogFactory.INSTANCE.invoke();
+        }
+        if (!orderTypeDescDialog.isAdded()) {
+            orderTypeDescDialog.show(getChildFragmentManager(), "order_type_desc");
+        }
     }
 
     /** Rebuilds the form from the current stock, quote, side and order type. */
@@ -437,6 +463,10 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
             return;
         }
         quoteInfo = info;
+        Fragment stall = getChildFragmentManager().findFragmentById(R.id.layout_stall);
+        if (stall instanceof StallFragment) {
+            ((StallFragment) stall).updateBroker(info);
+        }
         if (info.getStock() != null && TextUtils.isEmpty(stock.getName())) {
             stock.setName(info.getStock().getName());
         }

@@ -50,6 +50,11 @@ public class HVSRecyclerAdapter<T> extends RecyclerView.Adapter<HVSRecyclerViewH
         return dataList;
     }
 
+    /** The list under the name Kotlin subclasses read as datas. */
+    public List<T> getDatas() {
+        return dataList;
+    }
+
     /** The item at position, or null outside the list. */
     public T getItem(int position) {
         if (dataList == null || position < 0 || position >= dataList.size()) {
@@ -97,7 +102,10 @@ public class HVSRecyclerAdapter<T> extends RecyclerView.Adapter<HVSRecyclerViewH
 
     @Override
     public void onBindViewHolder(@NonNull HVSRecyclerViewHolder holder, int position) {
-        holder.setItemClickListener(itemClickListener);
+        // Without a listener the row keeps any click its holder set itself.
+        if (itemClickListener != null) {
+            holder.setItemClickListener(itemClickListener);
+        }
         holder.bind(position, getItem(position));
         applyScroll(holder);
     }

@@ -121,6 +121,11 @@ public class StateLayout extends FrameLayout {
         return errorView;
     }
 
+    /** The view shown on a timeout; a tap on it reloads. */
+    public View getTimeoutView() {
+        return timeoutView;
+    }
+
     public void setErrorSrc(int resId) {
         for (View view : new View[]{errorView, timeoutView}) {
             ImageView image = view.findViewById(R.id.iv_error);

@@ -64,6 +64,18 @@ public class QuoteManager extends DomainModelManager {
         });
     }
 
+    /** As {@link #beginWatchStream(DomainModelStream, long)}, the first timed refresh after delay. */
+    @SuppressWarnings("unchecked")
+    public <T extends DomainModelStream> Observable<T> beginWatchStream(DomainModelStream<T> stream, int interval, int delay) {
+        return Observable.create(emitter -> {
+            DomainModelCallback callback = s -> {
+                if (!emitter.isDisposed()) emitter.onNext((T) s);
+            };
+            emitter.setCancellable(() -> endWatch(stream, callback));
+            beginWatch(stream, callback, interval, delay);
+        });
+    }
+
     /** As {@link #beginWatchStream(DomainModelStream, long)}, for intervals held as int. */
     public <T extends DomainModelStream> Observable<T> beginWatchStream(DomainModelStream<T> stream, int interval) {
         return beginWatchStream(stream, (long) interval);

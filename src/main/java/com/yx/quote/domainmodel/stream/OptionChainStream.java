@@ -38,4 +38,24 @@ public class OptionChainStream extends DataStream<OptionChainStream, OptionChain
     public java.util.List<OptionChainData> getDatas() {
         return mData == null ? null : mData.getList();
     }
+
+    /** The calls of the page (call_put_flag 1) in the order given; null when there is no answer. */
+    public java.util.List<OptionChainData> getCall() {
+        return byFlag(1);
+    }
+
+    /** The puts of the page (call_put_flag 2) in the order given; null when there is no answer. */
+    public java.util.List<OptionChainData> getPut() {
+        return byFlag(2);
+    }
+
+    private java.util.List<OptionChainData> byFlag(int flag) {
+        java.util.List<OptionChainData> all = getDatas();
+        if (all == null) return null;
+        java.util.List<OptionChainData> list = new java.util.ArrayList<>();
+        for (OptionChainData data : all) {
+            if (data != null && data.getCall_put_flag() == flag) list.add(data);
+        }
+        return list;
+    }
 }

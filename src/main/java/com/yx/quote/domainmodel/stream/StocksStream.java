@@ -69,6 +69,10 @@ public class StocksStream extends DomainModelStream<StocksStream> {
         if (newStream instanceof StocksStream) mStocks = ((StocksStream) newStream).mStocks;
     }
 
+    public int getExcludeNotSHSC() {
+        return mExcludeNotSHSC;
+    }
+
     public void setExcludeNotSHSC(int excludeNotSHSC) {
         mExcludeNotSHSC = excludeNotSHSC;
     }

@@ -56,6 +56,8 @@ class OptionChainAdapter(linkView: LinkRecyclerView) :
 
     override fun getItemCount() = items.size()
 
+    fun getSortedList(): SortedList<OptionChainData> = items
+
     /**
      * Read-only; only updatePrice changes the value.
      */
@@ -128,10 +130,10 @@ class OptionChainAdapter(linkView: LinkRecyclerView) :
     /**
      * Performs the same full bind as an update with no payload.
      */
-    override fun onBindLinkViewHolder(
-        holder: OptionChainViewHolder, position: Int
+    override fun bindItem(
+        holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, position: Int
     ) {
-        holder.bind(position, getItem(position))
+        (holder as OptionChainViewHolder).bind(position, getItem(position))
     }
 
     override fun onCreateViewHolder(
@@ -238,8 +240,7 @@ class OptionChainAdapter(linkView: LinkRecyclerView) :
             }
         }
 
-        override fun getScrollView(): LinkHorizontalScrollView {
-            return scrollLayout
-        }
+        override val scrollView: LinkHorizontalScrollView
+            get() = scrollLayout
     }
 }

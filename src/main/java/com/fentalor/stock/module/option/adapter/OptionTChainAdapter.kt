@@ -21,7 +21,7 @@ class OptionTChainAdapter(context: Context) : CVRecyclerAdapter<OptionChainRow, 
      * The callback is tied to this adapter, so adds and removes made through getItems() notify the
      * RecyclerView directly.
      */
-    private val items: SortedList<OptionChainRow> = SortedList(OptionChainRow::class.java,
+    @get:JvmName("sortedItems") val items: SortedList<OptionChainRow> = SortedList(OptionChainRow::class.java,
         object : SortedListAdapterCallback<OptionChainRow>(this) {
 
             // Only call and put data are compared, so a row whose other fields change but whose
@@ -59,7 +59,7 @@ class OptionTChainAdapter(context: Context) : CVRecyclerAdapter<OptionChainRow, 
         setItems(items)
     }
 
-    override fun createHolder(itemView: View, viewType: Int): CVRecyclerViewHolder<OptionChainRow> {
+    override fun createHolder(itemView: View, viewType: Int): OptionTChainViewHolder {
         return OptionTChainViewHolder(itemView)
     }
 
@@ -90,7 +90,7 @@ class OptionTChainAdapter(context: Context) : CVRecyclerAdapter<OptionChainRow, 
         if (payloads.isEmpty()) {
             holder.bindItem(i, getItem(i))
         } else {
-            val item = getItem(i)
+            val item = getItem(i) as OptionChainRow?
             val call = item?.callData()
             val put = item?.putData()
             holder.strikePriceView.setBackgroundColor(StockOptionHelper.strikePriceBackgroundColor(item, underlyingPrice))
@@ -146,8 +146,9 @@ class OptionTChainAdapter(context: Context) : CVRecyclerAdapter<OptionChainRow, 
             }
         }
 
-        override fun bindItem(i: Int, item: OptionChainRow?) {
-            super.bindItem(i, item)
+        public override fun bindItem(i: Int, row: Any?) {
+            super.bindItem(i, row)
+            val item = row as OptionChainRow?
             val call = item?.callData()
             val put = item?.putData()
             //strike price

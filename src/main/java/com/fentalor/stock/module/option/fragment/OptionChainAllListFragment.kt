@@ -159,7 +159,7 @@ class OptionChainAllListFragment : BaseBindFragment<FragmentOptionChainListBindi
             optionRelatedQuote.observe(viewLifecycleOwner) {
                 val pre = it?.quote_data?.now ?: 0.0
                 adapter.apply {
-                    setCurrentPrice(pre)
+                    currentPrice = pre
                 }
                 // The first non-null quote triggers the full load, because loadOptionChain returns
                 // early while the quote is missing. Later quotes only redraw the group headers and

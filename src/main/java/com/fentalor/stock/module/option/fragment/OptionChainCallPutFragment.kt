@@ -409,7 +409,7 @@ class OptionChainCallPutFragment : BaseChainFragment<FragmentOptionChainCallPutB
     }
 
     private fun scrollToCenterRow() {
-        val price = adapter.getPrice()
+        val price = adapter.price
         // A negative result from the price lookup falls back to the first row.
         val selectedPosition = adapter.findPositionForPrice(price).coerceAtLeast(0)
         //高度

@@ -120,7 +120,7 @@ class OptionChainContainerFragment : BaseBindFragment<FagmentOptionChainContaine
      */
     private fun initFragments(style: Int) {
         fragments = arrayOf(
-            if (style == 0) OptionChainTFragment.newInstance(
+            if (style == 0) OptionChainTFragment.create(
                 isModeActivity,
                 fromTrade
             ) else OptionChainAllListFragment.newInstance(
@@ -372,7 +372,7 @@ class OptionChainContainerFragment : BaseBindFragment<FagmentOptionChainContaine
         loadOptionDates()
     }
 
-    private fun getOptionType(): Int {
+    @JvmName("readOptionType") private fun getOptionType(): Int {
         return optionType
     }
 

@@ -57,7 +57,7 @@ class OptionChainFragment : BaseBindFragment<FragmentOptionCallBinding>() {
 
     private val decoration: OptionDecoration by lazy {
         // The decoration reads the same item list the adapter shows.
-        OptionDecoration(adapter.getItems())
+        OptionDecoration(adapter.items)
     }
 
     private val layoutManager: LinearLayoutManager by lazy {
@@ -96,7 +96,7 @@ class OptionChainFragment : BaseBindFragment<FragmentOptionCallBinding>() {
             }
             // The item's value becomes the page size and its amount becomes the mode: 6 and 20 use
             // mode 2, while "all" uses page size 0 and mode 0.
-            setCallback { _: Int, i: OptionLimitPopup.OptionLimitItem ->
+            setCallback { _: Int, item: Any -> val i = item as OptionLimitPopup.OptionLimitItem
                 mViewBinding.tvLimit.setText(i.text)
                 setPageSize(i.value)
                 setMode(i.amount)
@@ -166,7 +166,7 @@ class OptionChainFragment : BaseBindFragment<FragmentOptionCallBinding>() {
         if (isVisible) {
             // Loading view and scroll only happen when the list is empty. Otherwise results are
             // added without clearing.
-            loadOptionChain(adapter.getItems().size() == 0)
+            loadOptionChain(adapter.items.size() == 0)
         } else {
             // While hidden, neither the request nor the push stream stays active.
             dispose()
@@ -205,7 +205,7 @@ class OptionChainFragment : BaseBindFragment<FragmentOptionCallBinding>() {
         val timeStamp = viewModel.maturityDateLiveData.value ?: return
         val maturityPeriodType = viewModel.maturityPeriodTypeLiveData.value ?: 0
 
-        val dataSource = adapter.getItems()
+        val dataSource = adapter.items
 
         // Requires 0 <= pageIndex < lastIndex < item count. A position of -1 (nothing laid out) or
         // a single visible row subscribes nothing.
@@ -244,16 +244,16 @@ class OptionChainFragment : BaseBindFragment<FragmentOptionCallBinding>() {
                 override fun onNext(t: OptionChainStream) {
                     super.onNext(t)
                     val optionChain = t
-                    val dataList = optionTypeProvider.buildItems(optionChain) ?: return
+                    val dataList = optionTypeProvider.buildItems(optionChain) as List<com.yx.quote.domainmodel.model.quote.data.OptionChainData>? ?: return
                     if (dataList.isEmpty()) {
                         return
                     }
                     // In mode 2 a push replaces the whole list. In other modes pushed rows are
                     // appended to the current items.
                     if (mode == 2) {
-                        adapter.getItems().replaceAll(dataList)
+                        adapter.items.replaceAll(dataList)
                     } else {
-                        adapter.getItems().addAll(dataList)
+                        adapter.items.addAll(dataList)
                     }
                 }
 
@@ -328,15 +328,15 @@ class OptionChainFragment : BaseBindFragment<FragmentOptionCallBinding>() {
                     val decoration = this@OptionChainFragment.decoration
                     // Every price is shown when the chain is not centred on the live price.
                     decoration.setShowAllPrice(mode != 2)
-                    val dataList = optionTypeProvider.buildItems(t)
+                    val dataList = optionTypeProvider.buildItems(t) as List<com.yx.quote.domainmodel.model.quote.data.OptionChainData>?
                     if (isReset) {
-                        adapter.getItems().clear()
+                        adapter.items.clear()
                     }
                     if (!dataList.isNullOrEmpty()) {
-                        adapter.getItems().addAll(dataList)
+                        adapter.items.addAll(dataList)
                     }
 
-                    if (adapter.getItems().size() == 0) {
+                    if (adapter.items.size() == 0) {
                         mViewBinding.stateLayout.showEmptyView()
                     } else {
                         mViewBinding.stateLayout.showSuccessView()

@@ -108,7 +108,7 @@ class OptionChainListFragment : BaseChainFragment<FragmentOptionChainListBinding
             adapter = this@OptionChainListFragment.adapter
             addOnScrollListener(object : OnScrollListenerWrap() {
                 override fun onScrolled(firstVisibleIndex: Int, lastVisibleIndex: Int) {
-                    onVisibleRangeChanged(firstVisibleIndex, lastVisibleIndex)
+                    this@OptionChainListFragment.onVisibleRangeChanged(firstVisibleIndex, lastVisibleIndex)
                 }
             })
         }
@@ -150,7 +150,7 @@ class OptionChainListFragment : BaseChainFragment<FragmentOptionChainListBinding
         }
         // Assigned after the comparison so the next quote is compared with this one.
         decoration.lastQuote = info
-        adapter.price = info?.quote_data?.now ?: 0.0
+        adapter.updatePrice(info?.quote_data?.now ?: 0.0)
     }
 
     fun setChainMode(chainMode: Int) {

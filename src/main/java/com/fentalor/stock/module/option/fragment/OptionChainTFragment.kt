@@ -79,7 +79,7 @@ class OptionChainTFragment : BaseBindFragment<FragmentOptionChainBinding>() {
                     if (it >= 0 && it < items.size()) {
                         items[it].callData.let { data ->
                             Stock.newStock(data.market, data.code)?.let { stock ->
-                                StockDetailActivity.startWithSecuId(mActivity, stock)
+                                StockDetailActivity.launcher.startWithSecuId(mActivity, stock)
                             }
                         }
                     }
@@ -88,7 +88,7 @@ class OptionChainTFragment : BaseBindFragment<FragmentOptionChainBinding>() {
                     if (it >= 0 && it < items.size()) {
                         items[it].putData.let { data ->
                             Stock.newStock(data.market, data.code)?.let { stock ->
-                                StockDetailActivity.startWithSecuId(mActivity, stock)
+                                StockDetailActivity.launcher.startWithSecuId(mActivity, stock)
                             }
                         }
                     }
@@ -145,7 +145,7 @@ class OptionChainTFragment : BaseBindFragment<FragmentOptionChainBinding>() {
                 requestOptionChain(true)
             }
             optionRelatedQuote.observe(viewLifecycleOwner) {
-                adapter.setUnderlyingPrice(it?.quote_data?.now ?: 0.0)
+                adapter.underlyingPrice = it?.quote_data?.now ?: 0.0
                 // Until a quote has arrived, requestOptionChain returns early for lack of a price,
                 // so the first non-null quote triggers the initial load.
                 if (decoration.quoteInfo == null && it != null) {

@@ -20,6 +20,8 @@ import com.fentalor.stock.module.quote.api.response.RankByTurnOverResponse;
 import com.fentalor.stock.module.quote.api.response.ScmCapitalFlowsResponse;
 import com.fentalor.stock.module.quote.api.response.TradeDayResponse;
 import com.fentalor.stock.module.quote.api.response.UpperLimitWarnResponse;
+import com.fentalor.stock.module.quote.api.response.WarrantAmount;
+import com.fentalor.stock.module.quote.api.response.WarrantCapflow;
 import com.fentalor.stock.module.quote.api.response.WarrantInflowRank;
 import com.fentalor.stock.module.quote.api.response.WarrantInflowTimeLine;
 import com.fentalor.stock.module.quote.api.response.ScmResponse;
@@ -131,6 +133,16 @@ public class MarketLoader extends BaseLoader<MarketLoader.MarketService> {
         return observe(mBaseServices.queryNetInflowLine(1));
     }
 
+    /** The market's turnover today and its warrant and CBBC part. */
+    public Observable<BaseResponse<WarrantAmount>> queryWarrantAmount(String market) {
+        return observe(mBaseServices.queryWarrantAmount(market));
+    }
+
+    /** The market's derivative net inflow today per kind. */
+    public Observable<BaseResponse<WarrantCapflow>> queryWarrantCapflow(String market) {
+        return observe(mBaseServices.queryWarrantCapflow(market));
+    }
+
     interface MarketService {
         @Headers("Domain-Name: quote_info_center")
         @GET("/quotes-dataservice-app/api/v1/scm-finance-info")
@@ -204,5 +216,13 @@ public class MarketLoader extends BaseLoader<MarketLoader.MarketService> {
         @Headers("Domain-Name: quote_info_center")
         @GET("/quotes-derivative-app/api/v1/net-inflow-line")
         Observable<BaseResponse<WarrantInflowTimeLine>> queryNetInflowLine(@Query("type") int type);
+
+        @Headers("Domain-Name: quote_info_center")
+        @GET("/quotes-derivative-app/api/v1/warrant-amount")
+        Observable<BaseResponse<WarrantAmount>> queryWarrantAmount(@Query("market") String market);
+
+        @Headers("Domain-Name: quote_info_center")
+        @GET("/quotes-derivative-app/api/v1/warrant-capflow")
+        Observable<BaseResponse<WarrantCapflow>> queryWarrantCapflow(@Query("market") String market);
     }
 }

@@ -440,7 +440,7 @@ class KCompareSelectActivity : BaseActivity() {
         val isDeclared = (declareStatus and 0x02) == 0x02
         // Not logged in: only the login screen opens, and no further checks run.
         if (!SingleManager.getUserInfo().isLogin) {
-            LoginActivity.launch(this)
+            LoginActivity.start(this)
             return
         }
         // There is no return here, so the declaration and permission branches below still run

@@ -202,7 +202,7 @@ class WarrantOverviewFrament : BaseBindFragment<FragmentWarrantOverviewBinding>(
             }
         }
         mViewBinding.capflowView.binding.netFlowEntry.setOnClickDebounced {
-            WarrantNetFlowActivity.launch(mActivity)
+            WarrantNetFlowActivity.start(mActivity)
         }
     }
 

@@ -321,7 +321,7 @@ class MyStockPickFragment : BaseRecyclerFragment() {
             .compose(bindToLifecycle())
             .filter(SuccessPredicate::isSuccessful)
             .doFinally { updateLoadingState() }
-            .subscribe(object : ResponseObserver<BaseResponse>() {
+            .subscribe(object : ResponseObserver<BaseResponse<*>>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
                     YXLog.e(TAG, e.localizedMessage)
@@ -332,7 +332,7 @@ class MyStockPickFragment : BaseRecyclerFragment() {
                     this@MyStockPickFragment.disposable = d
                 }
 
-                override fun onNext(t: BaseResponse) {
+                override fun onNext(t: BaseResponse<*>) {
                     // Strips "hsschk" items from range groups, then drops groups and strategies left empty
                     if (hsZhtEnabled) {
                         (t.data as UserStockPickResponse).list.forEach { optional ->

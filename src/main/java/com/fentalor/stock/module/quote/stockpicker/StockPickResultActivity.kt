@@ -65,12 +65,12 @@ class StockPickResultActivity : BaseBindActivity<ActivityStockPickResultBinding>
     private val results = ArrayList<QueryResponse.ListBean>()
     private val adapter: StockPickerResultAdapter by lazy {
         StockPickerResultAdapter(this, results, items, queryRequest.market).apply {
-            setMode(this@StockPickResultActivity.mode)
+            mode = this@StockPickResultActivity.mode
             // In mode 1 a tap opens details with the whole result list, keyed as market plus code.
             // In mode 2 it toggles the row's check.
-            setItemClickListener { position ->
-                if (getMode() == 1) {
-                    StockDetailActivity.Launcher.startWithStockList(
+            setOnItemClickListener { position ->
+                if (mode == 1) {
+                    StockDetailActivity.launcher.startWithStockList(
                         this@StockPickResultActivity,
                         ArrayList(results.map {
                             "${it.market}${it.code}"
@@ -473,7 +473,7 @@ class StockPickResultActivity : BaseBindActivity<ActivityStockPickResultBinding>
             mViewBinding.layoutHeader.tvName.layoutParams = this
         }
         // The adapter's mode must follow this.mode, because the item click branches on it.
-        adapter.setMode(this.mode)
+        adapter.mode = this.mode
         adapter.notifyDataSetChanged()
     }
 

@@ -38,7 +38,7 @@ import quote.actions.StockPageModel;
  * State of one stock detail page, shared by the page and its tabs: the stock, its quote (watched
  * while the page is in front), the page layout and the quote level the user may see.
  */
-public class StockDetailViewModel extends ViewModel {
+public class StockDetailViewModel extends ViewModel implements com.fentalor.stock.module.option.fragment.IOptionViewModel {
     /** Poll interval (ms) when the level gives no pushed quotes. */
     private static final long DELAYED_INTERVAL = 5000L;
 
@@ -78,6 +78,53 @@ public class StockDetailViewModel extends ViewModel {
 
     public MutableLiveData<QuoteInfo> getQuoteInfoLiveData() {
         return quoteInfoLiveData;
+    }
+
+    // The option chain tab: its underlying is the page's stock, whose quote is the page's quote.
+    private final MutableLiveData<Stock> optionRelatedStock = new MutableLiveData<>();
+    private final MutableLiveData<Long> maturityDateLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Integer> maturityPeriodTypeLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Integer> optionChainLen = new MutableLiveData<>(
+            com.yx.basic.utils.SharedPrefsUtils.getTools().getInteger("key_option_chain_page_count", 10));
+    private final MutableLiveData<Integer> optionChainStyle = new MutableLiveData<>(
+            com.yx.basic.utils.SharedPrefsUtils.getTools().getInteger("key_option_chain_style", 0));
+    private final MutableLiveData<Integer> marginBottom = new MutableLiveData<>(0);
+
+    /** The page's stock; read on the main thread, it follows the stock the page shows. */
+    @Override
+    public MutableLiveData<Stock> getOptionRelatedStock() {
+        if (stock != null && optionRelatedStock.getValue() != stock) optionRelatedStock.setValue(stock);
+        return optionRelatedStock;
+    }
+
+    @Override
+    public MutableLiveData<QuoteInfo> getOptionRelatedQuote() {
+        return quoteInfoLiveData;
+    }
+
+    @Override
+    public MutableLiveData<Long> getMaturityDateLiveData() {
+        return maturityDateLiveData;
+    }
+
+    @Override
+    public MutableLiveData<Integer> getMaturityPeriodTypeLiveData() {
+        return maturityPeriodTypeLiveData;
+    }
+
+    @Override
+    public MutableLiveData<Integer> getOptionChainLen() {
+        return optionChainLen;
+    }
+
+    @Override
+    public MutableLiveData<Integer> getOptionChainStyle() {
+        return optionChainStyle;
+    }
+
+    @Override
+    public MutableLiveData<Integer> getMarginBottom() {
+        return marginBottom;
     }
 
     public LiveData<QuoteInfo> getQuoteLiveData() {

@@ -65,7 +65,7 @@ public class ChartSettingPopup {
     /**
      * 复权类型
      */
-    private int rightType = KLineSettings.getInstance().getCr();
+    private int rightType = KLineSettings.getAdjusted().getAdjustType();
     private int shapeType = SettingsStore.getPrefs().getInteger("key_shape_type", 0);
 
     private void onFullScreenClick(View view) {
@@ -105,8 +105,8 @@ public class ChartSettingPopup {
                 rightType = 2;
             }
             //点击后EventBus通知重画。
-            KLineSettings.getInstance().setAdjustedType(rightType);
-            KLineSettings.getInstance().getEma();
+            KLineSettings.getAdjusted().setAdjustType(rightType);
+            KLineSettings.getAdjusted().apply();
             SingleManager.getRxBus().post(new PageModel(-1, sourceType));
         }
     };
@@ -428,9 +428,9 @@ public class ChartSettingPopup {
      * go. The explicit saves after them then write the final defaults.
      */
     private void restoreDefaults() {
-        rightType = KLineSettings.getInstance().getDma();
-        KLineSettings.getInstance().setAdjustedType(rightType);
-        KLineSettings.getInstance().getEma();
+        rightType = KLineSettings.getAdjusted().getDefaultAdjustType();
+        KLineSettings.getAdjusted().setAdjustType(rightType);
+        KLineSettings.getAdjusted().apply();
         initPowerGroup();
         shapeType = 0;
         SettingsStore.getPrefs().saveInteger("key_shape_type", 0);

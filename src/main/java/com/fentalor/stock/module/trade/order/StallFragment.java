@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fentalor.stock.R;
 import com.fentalor.stock.model.storage.sharedpreferences.SettingsPrefs;
 import com.fentalor.stock.module.quote.stockquote.views.DeepLayout;
-import com.fentalor.stock.module.quote.stockquote.views.GearPopup;
+import com.fentalor.stock.module.quote.view.deep.GearPopupWindow;
 import com.fentalor.stock.module.quote.view.stockdetail.BrokerView;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.utils.ResUtils;
@@ -79,7 +79,7 @@ public class StallFragment extends BaseFragment {
     private ViewStub deepStub;
     private DeepLayout deepLayout;
     private SlimAdapter adapter;
-    private GearPopup gearPopup;
+    private GearPopupWindow gearPopup;
 
     // 2 selects the Nasdaq book, 5 the US national book; 3 is forced for grey-market stocks
     private int quoteLevel = 2;
@@ -477,7 +477,7 @@ public class StallFragment extends BaseFragment {
         // Created only once, so its callback keeps the count view from the first time it was
         // shown.
         if (gearPopup == null) {
-            gearPopup = new GearPopup(getContext(), stallCount, (index, count) -> saveStallCount(view, index, (Integer) count));
+            gearPopup = new GearPopupWindow(getContext(), stallCount, (index, count) -> saveStallCount(view, index, (Integer) count));
         }
         // Grey, sh and sz stocks offer 1 or 5 levels, crypto offers only 5, and others offer 1, 5
         // or 10.

@@ -133,7 +133,7 @@ class OrderTypeBottomDialog(
                 val isSelected = if (selectedType.isConditionOrder()) {
                     selectedType.conditionCode == item.typeBean.conditionCode
                 } else {
-                    selectedType.getCode() == item.typeBean.mType && !item.typeBean.isConditionOrder()
+                    selectedType.getCode() == item.typeBean.code && !item.typeBean.isConditionOrder()
                 }
                 val strokeColor = if (isSelected) ColorStateList.valueOf(
                     ResourceUtil.getColorFromTop(
@@ -360,7 +360,7 @@ class OrderTypeBottomDialog(
                 isMarketOpen,
                 isNightTrade
             )
-        }.map { OrderTypeItem(it) }
+        }.map { OrderTypeItem(it as OrderTypePopup.OrderType) }
         // Sections always appear in the order normal, condition, smart. Each is preceded by its
         // title and left out when empty. A type matching none of the three predicates is not
         // listed; one matching several is listed once per match.
@@ -407,7 +407,7 @@ class OrderTypeBottomDialog(
         val types = getTypes()
         // Falls back to the first listed type when no code matches. Throws
         // IndexOutOfBoundsException when no types are listed.
-        return types.firstOrNull { it.getCode() == type }?.mType ?: types[0].mType
+        return types.firstOrNull { it.getCode() == type }?.code ?: types[0].code
     }
 
     /**

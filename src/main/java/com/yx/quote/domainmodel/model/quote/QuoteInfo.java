@@ -1,6 +1,7 @@
 package com.yx.quote.domainmodel.model.quote;
 
 import com.yx.quote.domainmodel.model.Stock;
+import com.yx.quote.domainmodel.model.quote.data.BrokerQuoteData;
 import com.yx.quote.domainmodel.model.quote.data.CryptosPositionQuoteData;
 import com.yx.quote.domainmodel.model.quote.data.CryptosQuoteData;
 import com.yx.quote.domainmodel.model.quote.data.PositionQuoteData;
@@ -23,6 +24,7 @@ public class QuoteInfo {
     private MarketStatusInfo market_status_info;
     private CryptosQuoteData cryptos_quote_data;
     private CryptosPositionQuoteData cryptos_position_quote;
+    private BrokerQuoteData broker_quote;
 
     public Stock getStock() {
         return stock;
@@ -70,6 +72,11 @@ public class QuoteInfo {
 
     public CryptosPositionQuoteData getCryptos_position_quote() {
         return cryptos_position_quote;
+    }
+
+    /** The HK broker queue; null when the quote carries none. */
+    public BrokerQuoteData getBroker_quote() {
+        return broker_quote;
     }
 
     private int session() {

@@ -6,8 +6,11 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.fentalor.stock.module.quote.api.response.PearBullOutstandingResponse;
+import com.fentalor.stock.views.PercentRatioBar;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.basic.utils.UIUtil;
 
@@ -17,9 +20,10 @@ import java.util.List;
 /**
  * Outstanding CBBCs of an underlying by call level: one row per price band, highest first, bull
  * shares drawn leftwards and bear shares rightwards of the centre, scaled to the largest band. A
- * line marks the band holding the underlying's current price.
+ * line marks the band holding the underlying's current price. Above the bands: the bull/bear ratio
+ * bar (hidden until setRatioVisibility shows it) and the date of the figures.
  */
-public class OutstandingDistributionView extends View {
+public class OutstandingDistributionView extends LinearLayout {
     private static final int BULL = Color.parseColor("#E84545");
     private static final int BEAR = Color.parseColor("#2AA876");
 
@@ -30,6 +34,10 @@ public class OutstandingDistributionView extends View {
     private String stockId;
     private boolean index;
     private int ratioVisibility = GONE;
+    private final PercentRatioBar percentRatioBar;
+    private final TextView dateView;
+    private final View bandsView;
+    private String updateDate;
 
     public OutstandingDistributionView(Context context) {
         this(context, null);
@@ -37,7 +45,37 @@ public class OutstandingDistributionView extends View {
 
     public OutstandingDistributionView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setMinimumHeight(UIUtil.dip2px(160));
+        setOrientation(VERTICAL);
+        percentRatioBar = new PercentRatioBar(context);
+        percentRatioBar.setVisibility(ratioVisibility);
+        addView(percentRatioBar, new LayoutParams(LayoutParams.MATCH_PARENT, UIUtil.dip2px(24)));
+        dateView = new TextView(context);
+        dateView.setTextSize(11);
+        dateView.setVisibility(GONE);
+        addView(dateView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        bandsView = new View(context) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                super.onDraw(canvas);
+                drawBands(canvas, getWidth(), getHeight());
+            }
+        };
+        addView(bandsView, new LayoutParams(LayoutParams.MATCH_PARENT, UIUtil.dip2px(160)));
+    }
+
+    public PercentRatioBar getPercentRatioBar() {
+        return percentRatioBar;
+    }
+
+    public String getUpdateDate() {
+        return updateDate;
+    }
+
+    /** The date line shown under the ratio bar; null or empty hides it. */
+    public void setUpdateDate(String updateDate) {
+        this.updateDate = updateDate;
+        dateView.setText(updateDate);
+        dateView.setVisibility(updateDate == null || updateDate.isEmpty() ? GONE : VISIBLE);
     }
 
     /** stockId names the underlying (market + code), null for the page's own selection. */
@@ -49,16 +87,17 @@ public class OutstandingDistributionView extends View {
             priceScale = Math.pow(10, response.getPriceBase());
             index = response.isIndex();
         }
-        invalidate();
+        bandsView.invalidate();
     }
 
     public void updateNowPrice(QuoteInfo quoteInfo) {
         nowPrice = quoteInfo == null || quoteInfo.getQuote_data() == null ? null : quoteInfo.getQuote_data().getNow();
-        invalidate();
+        bandsView.invalidate();
     }
 
     public void setRatioVisibility(int visibility) {
         ratioVisibility = visibility;
+        percentRatioBar.setVisibility(visibility);
     }
 
     public int getRatioVisibility() {
@@ -73,9 +112,7 @@ public class OutstandingDistributionView extends View {
         return index;
     }
 
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
+    private void drawBands(Canvas canvas, int width, int height) {
         int n = bands.size();
         if (n == 0) {
             return;
@@ -84,8 +121,8 @@ public class OutstandingDistributionView extends View {
         for (PearBullOutstandingResponse.ListBean b : bands) {
             max = Math.max(max, Math.max(b.getBullOutstanding(), b.getBearOutstanding()));
         }
-        float rowHeight = (float) getHeight() / n;
-        float centre = getWidth() / 2f;
+        float rowHeight = (float) height / n;
+        float centre = width / 2f;
         for (int i = 0; i < n; i++) {
             PearBullOutstandingResponse.ListBean b = bands.get(i);
             float top = rowHeight * i + rowHeight * 0.15f;
@@ -96,7 +133,7 @@ public class OutstandingDistributionView extends View {
             canvas.drawRect(centre, top, centre + centre * b.getBearOutstanding() / max, bottom, paint);
             if (nowPrice != null && nowPrice >= b.getPriceLow() / priceScale && nowPrice < b.getPriceHigh() / priceScale) {
                 paint.setColor(Color.GRAY);
-                canvas.drawLine(0, (top + bottom) / 2, getWidth(), (top + bottom) / 2, paint);
+                canvas.drawLine(0, (top + bottom) / 2, width, (top + bottom) / 2, paint);
             }
         }
     }

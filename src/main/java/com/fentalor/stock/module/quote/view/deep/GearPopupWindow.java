@@ -22,6 +22,12 @@ public class GearPopupWindow extends BasePopup {
         mRecyclerView.setAdapter(new GearAdapter());
     }
 
+    /** Marks the gear now shown as selected. */
+    public void setSelectValue(int value) {
+        selected = value;
+        if (mRecyclerView.getAdapter() != null) mRecyclerView.getAdapter().notifyDataSetChanged();
+    }
+
     @Override
     protected int getItemHeight(Context context) {
         return UIUtil.dip2px(28f);

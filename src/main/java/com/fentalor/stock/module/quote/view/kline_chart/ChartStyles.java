@@ -70,8 +70,9 @@ public final class ChartStyles {
         return new DashPathEffect(new float[]{dip2px(6f), dip2px(3f)}, 0);
     }
 
-    public static float getTextWidth(String text, Paint paint) {
-        return text == null ? 0 : paint.measureText(text);
+    /** Width of the text in whole pixels, rounded up. */
+    public static int getTextWidth(String text, Paint paint) {
+        return text == null ? 0 : (int) Math.ceil(paint.measureText(text));
     }
 
     public static String reBuildNum(int priceBase, double value) {

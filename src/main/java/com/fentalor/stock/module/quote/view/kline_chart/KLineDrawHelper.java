@@ -3,6 +3,8 @@ package com.fentalor.stock.module.quote.view.kline_chart;
 import android.graphics.Rect;
 import android.view.View;
 
+import com.fentalor.stock.cryptos.KLineView;
+
 import java.util.List;
 
 /**

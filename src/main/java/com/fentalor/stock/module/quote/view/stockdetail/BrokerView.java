@@ -2,6 +2,7 @@ package com.fentalor.stock.module.quote.view.stockdetail;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 
 import androidx.lifecycle.Observer;
 
@@ -14,6 +15,7 @@ import java.util.List;
 /** The HK queue at each of the best five gears: how many orders wait to buy and to sell. */
 public class BrokerView extends LinesLayout implements Observer<QuoteInfo> {
     private static final int GEARS = 5;
+    private QuoteInfo quoteInfo;
 
     public BrokerView(Context context) {
         super(context);
@@ -36,6 +38,21 @@ public class BrokerView extends LinesLayout implements Observer<QuoteInfo> {
             rows[2 * i + 1] = getContext().getString(R.string.broker_orders_w4h12, count(item.getBid_order_count()), count(item.getAsk_order_count()));
         }
         setRows(rows);
+    }
+
+    /** Keeps the quote and shows its queues. */
+    public void updateDate(QuoteInfo info) {
+        quoteInfo = info;
+        onChanged(info);
+    }
+
+    public QuoteInfo getQuoteInfo() {
+        return quoteInfo;
+    }
+
+    /** The layout that holds the rows. */
+    public ViewGroup getContainerLayout() {
+        return this;
     }
 
     private static String count(Integer value) {

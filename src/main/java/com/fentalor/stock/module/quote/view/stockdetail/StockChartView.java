@@ -137,6 +137,11 @@ public class StockChartView extends ChartsLandLayout implements DefaultLifecycle
         }
     }
 
+    /** Puts the K-line's cross on the day the time-share pop-up shows; null clears it. */
+    public void setCrossIndex(Integer index) {
+        getKLineView().setSelectedIndex(index == null ? -1 : index);
+    }
+
     /** Back to the day K-line after the holding-cost view was closed. */
     public void resetDayKLineState() {
         sIsChipClosed = true;

@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.quote.warrant.api;
 
+import com.fentalor.stock.module.quote.warrant.api.bean.BrokerScoreResponse;
 import com.fentalor.stock.module.quote.warrant.api.bean.IssuesResponse;
 import com.fentalor.stock.module.quote.warrant.api.bean.OutStandingRangesResponse;
 import com.fentalor.stock.module.quote.warrant.api.bean.OutStandingResponse;
@@ -44,7 +45,16 @@ public class WarrantLoader extends BaseLoader<WarrantLoader.WarrantService> {
         return observe(mBaseServices.getOutStanding(code, market, price, date));
     }
 
+    /** The warrant issuers' scores of market. */
+    public Observable<BaseResponse<BrokerScoreResponse>> getBrokerScores(String market) {
+        return observe(mBaseServices.getBrokerScores(market));
+    }
+
     interface WarrantService {
+        @Headers("Domain-Name: quote_info_center")
+        @GET("/quotes-derivative/api/v1/warrant/issuer-score")
+        Observable<BaseResponse<BrokerScoreResponse>> getBrokerScores(@Query("market") String market);
+
         @Headers({"Content-Type: application/json; charset=utf-8", "Domain-Name: quote_info_center"})
         @POST("/quotes-derivative/api/v1/warrant/list")
         Observable<BaseResponse<WarrantResponse>> getWarrant(@Body WarrantRequest request);

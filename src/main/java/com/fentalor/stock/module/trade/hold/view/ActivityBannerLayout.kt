@@ -51,7 +51,7 @@ class ActivityBannerLayout @JvmOverloads constructor(
         mBanner.setPages(BannerPageViewFactory(mBanner), mBannerDataList)
         mBanner.setOnPageStateChangeListener(BannerPageListener(mBanner))
         // Turning starts whatever the item count; setData stops it again when there is one item.
-        binding.banner.startTurning(PollInterval.pollIntervalMs)
+        binding.banner.startTurning(PollInterval.getPollIntervalMs())
     }
 
 
@@ -69,7 +69,7 @@ class ActivityBannerLayout @JvmOverloads constructor(
                 mBanner.setScroll(false)
                 mBanner.setIndicatorStyle(CustomBanner.IndicatorStyle.NONE)
             } else {
-                mBanner.startTurning(PollInterval.pollIntervalMs)
+                mBanner.startTurning(PollInterval.getPollIntervalMs())
                 mBanner.setScroll(true)
                 mBanner.setIndicatorStyle(CustomBanner.IndicatorStyle.ORDINARY)
             }
@@ -89,7 +89,7 @@ class ActivityBannerLayout @JvmOverloads constructor(
             return view
         }
 
-        override fun bindData(context: Context?, itemView: View, position: Int, itemData: BannerData?) {
+        override fun bindView(context: Context?, itemView: View, position: Int, itemData: BannerData?) {
             // The description area stays invisible on every page, even when itemData is null.
             itemView.findViewById<View>(R.id.mBannerDesLayout).visibility = View.INVISIBLE
             itemData?.run {
@@ -117,14 +117,14 @@ class ActivityBannerLayout @JvmOverloads constructor(
     private class BannerPageListener(val banner: CustomBanner<BannerData>) :
         CustomBanner.BannerPageStateListener<BannerData> {
 
-        override fun onBannerSelected(position: Int, itemData: BannerData) {
+        override fun onPageSelected(position: Int, itemData: BannerData) {
         }
 
         /**
          * A tap hands the page's jump type, URL and id to showAdBanner. Selecting a page does
          * nothing.
          */
-        override fun onBannerClick(position: Int, itemData: BannerData) {
+        override fun onPageClick(position: Int, itemData: BannerData) {
             StockUtils2.showAdBanner(
                 banner.context,
                 itemData.newsJumpType,

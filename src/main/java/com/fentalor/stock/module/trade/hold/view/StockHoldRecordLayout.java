@@ -1,23 +1,24 @@
 package com.fentalor.stock.module.trade.hold.view;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.widget.LinearLayout;
-
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.module.trade.api.response.AssetsResponse;
+import com.fentalor.stock.module.trade.api.response.HoldInfo;
 import com.fentalor.stock.module.trade.hold.adapter.HoldRecordAdapter;
 import com.fentalor.stock.module.trade.hold.model.AssetAccount;
+import com.fentalor.stock.views.hvscroll.HVSRecyclerAdapter;
 
-import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
-/** The holdings of one account card on the assets page, as rows of the holdings list. */
-public class StockHoldRecordLayout extends LinearLayout {
-    private final List<Object> holds = new ArrayList<>();
-    private final HoldRecordAdapter adapter;
+/**
+ * The holdings of one account card on the assets page, under the sortable column titles. Columns
+ * 0-7 are the titles in order (4, the currency, is never sorted); 8 is the name.
+ */
+public class StockHoldRecordLayout extends CommonHoldRecordLayout {
 
     public StockHoldRecordLayout(Context context) {
         this(context, null);
@@ -25,23 +26,71 @@ public class StockHoldRecordLayout extends LinearLayout {
 
     public StockHoldRecordLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
-        RecyclerView recyclerView = new RecyclerView(context);
-        recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        adapter = new HoldRecordAdapter(context, holds);
-        recyclerView.setAdapter(adapter);
-        addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        setSortEnable(true);
+    }
+
+    /** Runs in the base constructor: the rows shown are the base's sorted copy. */
+    @SuppressWarnings("unchecked")
+    @Override
+    public HVSRecyclerAdapter<Object> getHVSAdapter() {
+        return new HoldRecordAdapter(getContext(), getSortDatas());
     }
 
     /** Shows the holdings of the account's latest card; hidden masks the amounts. */
     public void setData(AssetAccount account, boolean hidden) {
-        holds.clear();
+        getDatas().clear();
         AssetsResponse.HoldAssetRespVO card = account.getHoldAsset();
         if (card != null && card.getHoldInfos() != null) {
-            holds.addAll(card.getHoldInfos());
+            getDatas().addAll(card.getHoldInfos());
         }
-        adapter.setMasked(hidden);
+        setHide(hidden);
+        showSorted();
+    }
+
+    /** A title tap: state 1 sorts the column descending, 2 ascending, 0 restores the order. */
+    @Override
+    public void onStateChanged(int index, int state) {
+        setSortType(index);
+        setCurrentSort(state);
+        showSorted();
+    }
+
+    private void showSorted() {
+        List<HoldInfo> rows = getSortDatas();
+        rows.clear();
+        rows.addAll(getDatas());
+        int column = getSortType();
+        if (getCurrentSort() != 0 && column >= 0 && column != 4) {
+            Comparator<HoldInfo> comparator = column == 8
+                    ? Comparator.comparing(h -> h.getSymbolName() == null ? "" : h.getSymbolName())
+                    : Comparator.comparingDouble(h -> sortValue(h, column));
+            Collections.sort(rows, getCurrentSort() == 1 ? comparator.reversed() : comparator);
+        }
+        HoldRecordAdapter adapter = (HoldRecordAdapter) getViewBinding().recyclerView.getAdapter();
+        adapter.setMasked(isHide());
         adapter.refreshData();
+    }
+
+    /** The value a column shows; a missing one counts as 0. */
+    private static double sortValue(HoldInfo h, int column) {
+        Double value;
+        switch (column) {
+            case 0: value = h.getMarketValue(); break;
+            case 1: value = h.getCurrentAmount(); break;
+            case 2: value = parse(h.getLatestPrice()); break;
+            case 3: value = h.getCostPrice(); break;
+            case 5: value = h.getTodayProfitLocal(); break;
+            case 6: value = h.getHoldingBalance(); break;
+            default: value = h.getMarketValuePercentLocal(); break;
+        }
+        return value == null ? 0 : value;
+    }
+
+    private static Double parse(String text) {
+        try {
+            return TextUtils.isEmpty(text) ? null : Double.valueOf(text.replace(",", ""));
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 }

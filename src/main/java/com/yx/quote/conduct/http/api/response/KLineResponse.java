@@ -28,4 +28,9 @@ public class KLineResponse {
     public java.util.List<KLineData> getList() {
         return list;
     }
+
+    /** The bars of the reply; an empty list when it has none. */
+    public java.util.List<KLineData> toKLineDatas() {
+        return list == null ? new java.util.ArrayList<>() : list;
+    }
 }

@@ -32,6 +32,16 @@ public class OptionChainData {
     private double impliedVolatility;
     @SerializedName("delta")
     private double delta;
+    @SerializedName("amount")
+    private double amount;
+    @SerializedName("askPrice")
+    private double askPrice;
+    @SerializedName("askSize")
+    private long askSize;
+    @SerializedName("bidPrice")
+    private double bidPrice;
+    @SerializedName("bidSize")
+    private long bidSize;
 
     public String getMarket() {
         return market;
@@ -87,5 +97,25 @@ public class OptionChainData {
 
     public double getDelta() {
         return delta;
+    }
+
+    public double getAmount() {
+        return amount;
+    }
+
+    public double getAskPrice() {
+        return askPrice;
+    }
+
+    public long getAskSize() {
+        return askSize;
+    }
+
+    public double getBidPrice() {
+        return bidPrice;
+    }
+
+    public long getBidSize() {
+        return bidSize;
     }
 }

@@ -197,8 +197,8 @@ public class QuoteData {
         return greyRoc;
     }
 
-    public Integer getGearingRatio() {
-        return gearingRatio;
+    public int getGearingRatio() {
+        return gearingRatio == null ? 0 : gearingRatio;
     }
 
     public Double getMarginRatio() {
@@ -209,48 +209,48 @@ public class QuoteData {
         return bail;
     }
 
-    public Double getAccer() {
-        return accer;
+    public double getAccer() {
+        return accer == null ? 0 : accer;
     }
 
-    public Double getAccer3() {
-        return accer3;
+    public double getAccer3() {
+        return accer3 == null ? 0 : accer3;
     }
 
-    public Double getPctChg5day() {
-        return pctChg5day;
+    public double getPctChg5day() {
+        return pctChg5day == null ? 0 : pctChg5day;
     }
 
-    public Double getPctChg10day() {
-        return pctChg10day;
+    public double getPctChg10day() {
+        return pctChg10day == null ? 0 : pctChg10day;
     }
 
-    public Double getPctChg30day() {
-        return pctChg30day;
+    public double getPctChg30day() {
+        return pctChg30day == null ? 0 : pctChg30day;
     }
 
-    public Double getPctChg60day() {
-        return pctChg60day;
+    public double getPctChg60day() {
+        return pctChg60day == null ? 0 : pctChg60day;
     }
 
-    public Double getPctChg120day() {
-        return pctChg120day;
+    public double getPctChg120day() {
+        return pctChg120day == null ? 0 : pctChg120day;
     }
 
-    public Double getPctChg250day() {
-        return pctChg250day;
+    public double getPctChg250day() {
+        return pctChg250day == null ? 0 : pctChg250day;
     }
 
-    public Double getPctChg1year() {
-        return pctChg1year;
+    public double getPctChg1year() {
+        return pctChg1year == null ? 0 : pctChg1year;
     }
 
-    public Double getNetInflow() {
-        return netInflow;
+    public double getNetInflow() {
+        return netInflow == null ? 0 : netInflow;
     }
 
-    public Double getMainInflow() {
-        return mainInflow;
+    public double getMainInflow() {
+        return mainInflow == null ? 0 : mainInflow;
     }
 
     public Double getWinningRate() {
@@ -269,8 +269,8 @@ public class QuoteData {
         return ipo_flag;
     }
 
-    public Long getIpo_list_date() {
-        return ipo_list_date;
+    public long getIpo_list_date() {
+        return ipo_list_date == null ? 0 : ipo_list_date;
     }
 
     public Integer getIpo_list_days() {
@@ -285,12 +285,14 @@ public class QuoteData {
         return ipo_firstday_close;
     }
 
-    public Double getIpo_firstday_roc() {
-        return ipo_firstday_roc;
+    /** 0 when the quote carries no IPO figures. */
+    public double getIpo_firstday_roc() {
+        return ipo_firstday_roc == null ? 0 : ipo_firstday_roc;
     }
 
-    public Double getIpo_accu_roc() {
-        return ipo_accu_roc;
+    /** 0 when the quote carries no IPO figures. */
+    public double getIpo_accu_roc() {
+        return ipo_accu_roc == null ? 0 : ipo_accu_roc;
     }
 
     public com.yx.quote.domainmodel.model.quote.data.secu.StockData getStockData() {

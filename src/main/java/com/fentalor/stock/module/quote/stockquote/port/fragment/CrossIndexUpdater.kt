@@ -7,7 +7,7 @@ private class CrossIndexUpdater(private val fragment: StockQuoteFragment) :
     override fun invoke(integer: Int?) {
         // Nothing happens when the layouts or the chart view are absent. A null index is passed to
         // setCrossIndex as is.
-        val portLayouts: QuotePortLayouts? = StockQuoteFragment.getPortLayouts(fragment)
-        if (portLayouts != null) portLayouts.getStockChartView()?.setCrossIndex(integer)
+        val portLayouts: StockQuotePortViews? = StockQuoteFragment.getPortLayouts(fragment)
+        if (portLayouts != null) portLayouts.stockChartView?.setCrossIndex(integer)
     }
 }

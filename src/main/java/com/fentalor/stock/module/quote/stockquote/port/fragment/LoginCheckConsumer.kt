@@ -35,7 +35,7 @@ private class LoginCheckConsumer(private val fragment: StockQuoteFragment) : Con
                     UserUtil.loadUserInfoAggregation(
                         fragment.requireActivity(),
                         true,
-                        fragment.bindToLifecycle()
+                        fragment.bindToLifecycle<Any>()
                     ) { StockQuoteFragment.refreshNoPermission(fragment) }
                 }
             }

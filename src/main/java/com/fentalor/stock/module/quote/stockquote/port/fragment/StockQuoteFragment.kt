@@ -76,6 +76,8 @@ class StockQuoteFragment : BaseQuoteFragment<FragmentStockQuoteBinding>(),
     private var chartMoving: Boolean = false
 
     companion object {
+        @JvmStatic fun getPortLayouts(fragment: StockQuoteFragment) = fragment.portLayouts
+        @JvmStatic fun refreshNoPermission(fragment: StockQuoteFragment) = fragment.updateNoPermissionLayout()
         fun newInstance(type: Int?, constituentType: Int) = StockQuoteFragment().apply {
             val intent = Bundle()
             // A null grey type falls back to 1.

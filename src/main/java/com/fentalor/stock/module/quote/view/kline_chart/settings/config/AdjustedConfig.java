@@ -17,9 +17,21 @@ public class AdjustedConfig extends ConfigBase {
         return adjustedType;
     }
 
+    /** Takes a new type (0, 1 or 2); apply() saves it. */
+    public void setAdjustType(int type) {
+        if (type != adjustedType) {
+            adjustedType = type;
+            changed = true;
+        }
+    }
+
+    public int getDefaultAdjustType() {
+        return 1;
+    }
+
     @Override
     protected void resetDefaults() {
-        adjustedType = 1;
+        adjustedType = getDefaultAdjustType();
     }
 
     @Override

@@ -1,0 +1,5 @@
+package app.analytics;
+
+/** The analytics dependency that ActionFactory hands to each request. */
+public interface Analytics {
+}

@@ -1,0 +1,5 @@
+package app.wiring;
+
+/** The API client dependency of ActionFactory. Nothing in the app calls a member of it. */
+public interface ApiClient {
+}
