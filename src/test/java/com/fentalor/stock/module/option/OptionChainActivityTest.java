@@ -1,0 +1,82 @@
+package com.fentalor.stock.module.option;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fentalor.stock.module.option.adapter.OptionTChainAdapter;
+import com.fentalor.stock.testing.StubServerRule;
+import com.yx.basic.common.SingleManager;
+import com.yx.basic.model.http.api.user.UserLoader;
+import com.yx.basic.model.http.api.user.request.CaptchaRequestBody;
+import com.yx.basic.model.http.api.user.request.RegisterRequestBody;
+import com.yx.quote.domainmodel.model.Stock;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+import static com.fentalor.stock.testing.StubServerRule.await;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Option chain job: a registered user who signed the US quote statement sees a stock's chain. */
+@RunWith(RobolectricTestRunner.class)
+public class OptionChainActivityTest {
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+
+    @Test
+    public void showsTheChainOfTheUnderlying() throws Throwable {
+        UserLoader loader = new UserLoader();
+        CaptchaRequestBody captcha = new CaptchaRequestBody();
+        captcha.setAreaCode("86");
+        captcha.setPhoneNumber("13800000002");
+        await(loader.getCaptcha(captcha));
+        RegisterRequestBody register = new RegisterRequestBody();
+        register.setAreaCode("86");
+        register.setPhoneNumber("13800000002");
+        register.setCaptcha(StubServer.lastCaptcha("86-13800000002"));
+        register.setPassword("secret-2");
+        SingleManager.getUserInfo().setToken(await(loader.registerAggregation(register)).getData().getToken());
+        SingleManager.getUserInfo().saveUserInfo(await(loader.getUserInfoAggregation()).getData());
+        SingleManager.getUserInfo().setExtendStatus(2);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OptionChainActivity.class)
+                .putExtra("key_stock", Stock.newStock("us", "ACME"));
+        OptionChainActivity chain = Robolectric.buildActivity(OptionChainActivity.class, intent).setup().get();
+        RecyclerView rows = null;
+        long end = System.currentTimeMillis() + 10_000;
+        while (rows == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+            rows = filledChain(chain.getWindow().getDecorView());
+        }
+        assertNotNull(rows);
+        assertTrue(rows.getAdapter().getItemCount() > 0);
+    }
+
+    private static RecyclerView filledChain(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof OptionTChainAdapter
+                && ((RecyclerView) view).getAdapter().getItemCount() > 0) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = filledChain(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
