@@ -93,7 +93,7 @@ public abstract class YXWebViewActivity extends BaseWebViewActivity {
 
 
     /**
-     * If the text view shares its parent with exactly one other child, and that child is a hui_2,
+     * If the text view shares its parent with exactly one other child, and that child is a MsgView,
      * the parent gets the given visibility and that child is always set to GONE. In every case the
      * text view itself gets the given visibility.
      */

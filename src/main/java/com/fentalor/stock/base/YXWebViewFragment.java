@@ -78,7 +78,7 @@ public abstract class YXWebViewFragment extends BaseWebViewFragment {
     }
 
     /**
-     * True only when the parent has exactly two children and the second one is a hui_2.
+     * True only when the parent has exactly two children and the second one is a MsgView.
      */
     protected final boolean hasBadgeView(TextView textView) {
         ViewParent viewParent = textView.getParent();

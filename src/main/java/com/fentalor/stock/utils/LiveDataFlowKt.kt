@@ -11,6 +11,6 @@ import kotlinx.coroutines.flow.SharedFlow
 fun <T:Any> MutableLiveData<T>.asLiveData(): LiveData<T> = this
 
 /**
- * Returns the same instance typed as sio_2. No copy is made.
+ * Returns the same instance typed as SharedFlow. No copy is made.
  */
 fun <T:Any> MutableSharedFlow<T>.asSharedFlow(): SharedFlow<T> = this

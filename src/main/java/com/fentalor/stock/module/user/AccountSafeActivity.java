@@ -84,7 +84,7 @@ public class AccountSafeActivity extends BaseActivity {
     /**
      * Stores the chosen lock time in milliseconds before showing it in whole minutes. For example,
      * 300000 shows 5, and 90000 truncates to 1. Returns null because the Function passed to
-     * showShortTimeDialog must return mac_2.
+     * showShortTimeDialog must return Unit.
      */
     private Unit showLockInterval(Integer userSelect) {
         SecureManager secure = SecureManager.INSTANCE;
@@ -498,7 +498,7 @@ public class AccountSafeActivity extends BaseActivity {
     }
 
     /**
-     * Shows the failure text from authentication. Returns null for the callback's mac_2 type.
+     * Shows the failure text from authentication. Returns null for the callback's Unit type.
      */
     private static Unit showTip(Integer code, String info) {
         Tip.showToastText(info);

@@ -157,8 +157,8 @@ class ModifyFundPasswordActivity : BaseBindActivity<ActivityModifyFundPasswordBi
         }
         val modifyPasswordHint =
             ConfigRepository.getOrganizationInfo().modifyAccPasswordHint()
-        // The configured hint is used for both new-password fields unless hye_2.pio returns true
-        // for it. In that case a built-in hint is shown.
+        // The configured hint is used for both new-password fields unless it is null or blank.
+        // In that case a built-in hint is shown.
         if (!modifyPasswordHint.isNullOrBlank()) {
             mViewBinding.inputNewPassword.setHintText(modifyPasswordHint)
             mViewBinding.inputConfirmPassword.setHintText(
