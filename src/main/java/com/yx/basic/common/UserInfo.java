@@ -135,6 +135,7 @@ public class UserInfo {
         swToken = r.getSwToken();
         swTokenSecret = r.getSwTokenSecret();
         authMode = r.getAuthMode();
+        authStatus = currentFundAccount() != null && currentFundAccount().isAuthStatus();
         if (r.getTradeUnlockTime() != null) tradeUnlockTime = r.getTradeUnlockTime();
         if (r.getResetTradePasswordNotice() != null) resetTradePasswordNotice = r.getResetTradePasswordNotice();
         if (r.getUnlockTradePasswordNotice() != null) unlockTradePasswordNotice = r.getUnlockTradePasswordNotice();
@@ -167,15 +168,15 @@ public class UserInfo {
         empty.notifyChange();
     }
 
-    /** True when this user differs from the login in the settings the server keeps per user. */
+    /** True when this user matches the login in the settings the server keeps per user (a login without them matches). */
     public boolean compareSetting(LoginResponse login) {
         if (!(login instanceof UserInfoResponse)) {
-            return false;
+            return true;
         }
         UserInfoResponse r = (UserInfoResponse) login;
-        return (r.getLanguageHk() != null && r.getLanguageHk() != languageHk)
+        return !((r.getLanguageHk() != null && r.getLanguageHk() != languageHk)
                 || (r.getLineColorHk() != null && r.getLineColorHk() != lineColorHk)
-                || (r.getQuoteChartHk() != null && r.getQuoteChartHk() != chartType);
+                || (r.getQuoteChartHk() != null && r.getQuoteChartHk() != chartType));
     }
 
     public boolean isLogin() {

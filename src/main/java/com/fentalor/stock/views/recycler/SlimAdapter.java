@@ -7,6 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -47,6 +49,15 @@ public class SlimAdapter extends RecyclerView.Adapter<SlimViewHolder> {
 
     @SuppressWarnings("unchecked")
     public <T> SlimAdapter register(int layoutRes, SlimInjector<T> injector) {
+        // A typed injector class (new SlimInjector<Row>() {...}) registers its rows' class.
+        for (Type t : injector.getClass().getGenericInterfaces()) {
+            if (t instanceof ParameterizedType && ((ParameterizedType) t).getRawType() == SlimInjector.class) {
+                Type arg = ((ParameterizedType) t).getActualTypeArguments()[0];
+                if (arg instanceof Class) {
+                    return register(layoutRes, (Class<T>) arg, injector);
+                }
+            }
+        }
         defaultLayout = layoutRes;
         defaultInjector = (SlimInjector<Object>) injector;
         return this;

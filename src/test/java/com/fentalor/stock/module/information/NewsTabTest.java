@@ -1,0 +1,90 @@
+package com.fentalor.stock.module.information;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fentalor.stock.R;
+import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.web.InfoDetailActivity;
+import com.fentalor.stock.testing.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** News job: the main screen's news tab lists the server's news; tapping one opens the article. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTabTest {
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+
+    @Test
+    public void newsTabListsServerNewsAndOpensTheArticle() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_info).performClick();
+        View decor = main.getWindow().getDecorView();
+        View tab = null;
+        View title = null;
+        long end = System.currentTimeMillis() + 10_000;
+        while (title == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+            if (tab == null && (tab = tabTitled(decor, main.getString(R.string.tab_news_title))) != null) {
+                tab.performClick();
+            }
+            title = shownTitle(decor);
+        }
+        assertNotNull(title);
+        String text = ((TextView) title).getText().toString();
+        assertTrue(text, text.matches(".+ \\(\\w+\\) (rises|falls) [0-9.]+% to [0-9.]+"));
+
+        View row = title;
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(InfoDetailActivity.class.getName(), opened.getComponent().getClassName());
+        String url = opened.getStringExtra(InfoDetailActivity.KEY_URL);
+        assertTrue(url, url.matches(".*/news-detail\\.html\\?newsId=50\\d\\d"));
+    }
+
+    private static View shownTitle(View view) {
+        if (view.getId() == R.id.news_title_tv && view.isShown() && ((TextView) view).length() > 0) {
+            return view;
+        }
+        return view instanceof ViewGroup ? child(view, NewsTabTest::shownTitle) : null;
+    }
+
+    private static View tabTitled(View view, String text) {
+        if (view.getId() == R.id.tv_tab_title && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return (View) view.getParent();
+        }
+        return view instanceof ViewGroup ? child(view, v -> tabTitled(v, text)) : null;
+    }
+
+    private static View child(View view, java.util.function.Function<View, View> find) {
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find.apply(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,60 @@
+package com.fentalor.stock.module.quote.search;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fentalor.stock.R;
+import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
+import com.fentalor.stock.testing.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Stock search job: a typed keyword lists the server's matching stocks; tapping one opens its detail. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+
+    @Test
+    public void keywordListsMatchingStocksAndTapOpensTheDetail() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup().get();
+        ((EditText) search.findViewById(R.id.search_key_et)).setText("harbour");
+        RecyclerView results = search.findViewById(R.id.recycler_view);
+        long end = System.currentTimeMillis() + 10_000;
+        while (results.getChildCount() == 0 && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertEquals(1, results.getAdapter().getItemCount());
+        View row = results.getChildAt(0);
+        assertEquals("Harbour Tech", ((TextView) row.findViewById(R.id.tv_stock_name)).getText().toString());
+        assertEquals("08801.HK", ((TextView) row.findViewById(R.id.tv_stock_code)).getText().toString());
+
+        row.performClick();
+        Intent opened = shadowOf(search).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(StockDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("hk", opened.getStringExtra("KEY_MARKET"));
+        assertEquals("08801", opened.getStringExtra("KEY_CODE"));
+        assertTrue(search.findViewById(R.id.layout_after_search).isShown());
+    }
+}
