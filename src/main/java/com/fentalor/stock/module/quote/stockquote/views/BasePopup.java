@@ -3,13 +3,10 @@ package com.fentalor.stock.module.quote.stockquote.views;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,8 +29,6 @@ public abstract class BasePopup extends PopupWindow {
     protected RecyclerView mRecyclerView;
     /** Whether showing dims the window behind (the subclasses' showAsDropDown reads it). */
     protected boolean mIsAlphaBack = true;
-    /** The highlighted row of a {@link TextRowAdapter}, -1 for none. */
-    protected int mSelected = -1;
 
     public BasePopup(Context context) {
         this(context, null);
@@ -98,44 +93,6 @@ public abstract class BasePopup extends PopupWindow {
         mData = data == null ? new ArrayList() : data;
         if (mRecyclerView != null && mRecyclerView.getAdapter() != null) {
             mRecyclerView.getAdapter().notifyDataSetChanged();
-        }
-    }
-
-    /** A row's text in a {@link TextRowAdapter}; the item's own text by default. */
-    protected CharSequence labelOf(Object item) {
-        return String.valueOf(item);
-    }
-
-    /** Rows of centred text; the selected one is highlighted, and a tap reports it and closes. */
-    public class TextRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        @NonNull
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            TextView view = new TextView(parent.getContext());
-            view.setGravity(Gravity.CENTER);
-            return new RecyclerView.ViewHolder(view) { };
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            Object item = mData.get(position);
-            TextView view = (TextView) holder.itemView;
-            view.setText(labelOf(item));
-            view.setLayoutParams(new RecyclerView.LayoutParams(getItemWidth(view.getContext()), getItemHeight(view.getContext())));
-            view.setSelected(position == mSelected);
-            view.setTextColor(position == mSelected ? 0xFF2F7BF5 : 0xFF333333);
-            view.setOnClickListener(v -> {
-                mSelected = holder.getAdapterPosition();
-                notifyDataSetChanged();
-                if (mCallback != null) mCallback.onItemSelect(mSelected, item);
-                dismiss();
-            });
-        }
-
-        @Override
-        public int getItemCount() {
-            return mData.size();
         }
     }
 

@@ -1,6 +1,12 @@
 package com.fentalor.stock.module.quote.stockquote.views;
 
 import android.content.Context;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
 
@@ -14,13 +20,14 @@ import java.util.Objects;
  */
 public class QuarterPopup extends BasePopup {
     private final int type;
+    private int selected = -1;
     private int selectType;
 
     /** type: 0 for the periodic reports (the only kind the pages ask for). */
     public QuarterPopup(Context context, int type, OnItemSelectListener<QuarterItem> listener) {
         super(context, listener);
         this.type = type;
-        mRecyclerView.setAdapter(new TextRowAdapter());
+        mRecyclerView.setAdapter(new Adapter());
         setHeight(getRealHeight(context));
     }
 
@@ -44,7 +51,7 @@ public class QuarterPopup extends BasePopup {
         for (int i = 0; i < mData.size(); i++) {
             if (Objects.equals(((QuarterItem) mData.get(i)).getCode(), code)) index = i;
         }
-        mSelected = index >= 0 ? index : fallback;
+        selected = index >= 0 ? index : fallback;
         if (mRecyclerView.getAdapter() != null) mRecyclerView.getAdapter().notifyDataSetChanged();
     }
 
@@ -63,9 +70,36 @@ public class QuarterPopup extends BasePopup {
         select(code, fallback);
     }
 
-    @Override
-    protected CharSequence labelOf(Object item) {
-        return ((QuarterItem) item).getName();
+    private class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            TextView view = new TextView(parent.getContext());
+            view.setGravity(Gravity.CENTER);
+            view.setLayoutParams(new ViewGroup.LayoutParams(getItemWidth(parent.getContext()), getItemHeight(parent.getContext())));
+            return new RecyclerView.ViewHolder(view) { };
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            QuarterItem item = (QuarterItem) mData.get(position);
+            TextView view = (TextView) holder.itemView;
+            view.setText(item.getName());
+            view.setSelected(position == selected);
+            view.setTextColor(position == selected ? 0xFF2F7BF5 : 0xFF333333);
+            view.setOnClickListener(v -> {
+                selected = holder.getAdapterPosition();
+                notifyDataSetChanged();
+                if (mCallback != null) mCallback.onItemSelect(selected, item);
+                dismiss();
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return mData.size();
+        }
     }
 
     /** A report period: its code ("1" to "4") and its label. */
