@@ -25,7 +25,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 public class CryptoDetailActivity extends BaseActivity {
     private static final String KEY_MARKET = "KEY_MARKET";
     private static final String KEY_CODE = "KEY_CODE";
-    private static final long INTERVAL = 3000L;
+    private static final long INTERVAL = 3L;
 
     private Stock stock;
     private TextView priceView;

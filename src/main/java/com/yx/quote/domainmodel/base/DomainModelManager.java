@@ -337,8 +337,8 @@ public class DomainModelManager implements Repository.RepositoryCallback {
             }
             Object timer = domain.getTimerObject();
             // A timer starts only when interval > 0 and there is none or the current one is
-            // slower. With a 1000 ms timer running, a 3000 ms request keeps it and sends once now.
-            // With 3000 ms running, a 1000 ms request replaces it, and the first request then
+            // slower. With a 1 s timer running, a 3 s request keeps it and sends once now.
+            // With 3 s running, a 1 s request replaces it, and the first request then
             // comes from the timer after delay.
             if (interval > 0 && (timer == null || mTimer.getInterval(timer) > interval)) {
                 if (timer != null) {

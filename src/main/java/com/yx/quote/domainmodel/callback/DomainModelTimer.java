@@ -4,7 +4,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-/** Repeating timers on one background thread; a started timer is its own handle. */
+/** Repeating timers on one background thread, interval and delay in seconds; a started timer is its own handle. */
 public class DomainModelTimer {
     private final ScheduledThreadPoolExecutor mExecutor = new ScheduledThreadPoolExecutor(1, r -> {
         Thread thread = new Thread(r, "domainmodel_timer");
@@ -23,7 +23,7 @@ public class DomainModelTimer {
     }
 
     public Object startTimer(long interval, long delay, Runnable task) {
-        return new Timer(interval, mExecutor.scheduleWithFixedDelay(task, delay, interval, TimeUnit.MILLISECONDS));
+        return new Timer(interval, mExecutor.scheduleWithFixedDelay(task, delay, interval, TimeUnit.SECONDS));
     }
 
     public void stopTimer(Object timer) {

@@ -104,7 +104,7 @@ class EconomicDetailViewModel : ViewModel() {
         unsubscribeQuote()
         val level = SingleManager.getUserInfo().getQuotePermission(stock.market)
         val stream = QuoteManager.buildRealtimeStream(stock, 0, level)
-        quoteDisposable = QuoteModelHelper.getQuoteManager().beginWatchStream(stream, if (level >= 2) 0L else 5000L)
+        quoteDisposable = QuoteModelHelper.getQuoteManager().beginWatchStream(stream, if (level >= 2) 0L else 5L)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 if (result.isSuccessed) result.singleInfo?.let { quoteInfoLiveData.value = it }
