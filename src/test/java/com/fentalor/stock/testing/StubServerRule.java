@@ -10,17 +10,32 @@ import java.util.concurrent.atomic.AtomicReference;
 import io.reactivex.rxjava3.core.Observable;
 import stubserver.StubServer;
 
-/** Starts the stand-in server on loopback and points the app's domains at it (Environment's setting). */
+/**
+ * The stand-in server on loopback, with the app's domains pointed at it (Environment's setting).
+ * Under Robolectric the test Application (TestHKApplication) has already started it, with fresh
+ * state, before the app's start-time calls; otherwise this starts it.
+ */
 public class StubServerRule extends ExternalResource {
 
-    @Override
-    protected void before() throws Throwable {
-        String keys = System.getProperty("fentalor.safety.keys");
-        if (keys != null && !Files.exists(Path.of(keys))) {
-            StubServer.writeKeys(Path.of(keys));
+    /** Starts the server with fresh state on a free port and points the app's domains at it. */
+    public static void startServer() {
+        try {
+            String keys = System.getProperty("fentalor.safety.keys");
+            if (keys != null && !Files.exists(Path.of(keys))) {
+                StubServer.writeKeys(Path.of(keys));
+            }
+            StubServer.start(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        StubServer.start(0);
         System.setProperty("yx.env.base_url", StubServer.baseUrl());
+    }
+
+    @Override
+    protected void before() {
+        if (StubServer.baseUrl() == null) {
+            startServer();
+        }
     }
 
     @Override
