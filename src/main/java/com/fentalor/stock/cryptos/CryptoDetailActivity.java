@@ -41,7 +41,7 @@ public class CryptoDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void getBundleData() {
+    protected void initBaseData() {
         stock = Stock.newStock(getIntent().getStringExtra(KEY_MARKET), getIntent().getStringExtra(KEY_CODE));
     }
 

@@ -53,10 +53,10 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         if (isImmersiveStatusBar()) {
             UIUtil.setStatusBarColor(this, android.graphics.Color.TRANSPARENT);
         }
-        getBundleData();
         initContentView();
         initBaseData();
         initBaseView();
+        getBundleData();
         if (this instanceof INetStateable) {
             SingleManager.getRxBus().toAutoLifecycleObservable(this, NetStateChangedEvent.class, ActivityEvent.DESTROY)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -87,7 +87,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         mRootContentView = content != null && content.getChildCount() > 0 ? content.getChildAt(0) : null;
     }
 
-    /** Reads the intent's extras; runs before the content view is set. */
+    /** Applies the intent's data to the screen; runs after initBaseView has found the views. */
     protected void getBundleData() {
     }
 

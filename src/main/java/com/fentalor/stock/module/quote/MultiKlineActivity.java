@@ -45,8 +45,8 @@ public class MultiKlineActivity extends BaseActivity {
     }
 
     @Override
-    protected void getBundleData() {
-        super.getBundleData();
+    protected void initBaseData() {
+        super.initBaseData();
         stocks = getIntent().getParcelableArrayListExtra(KEY_STOCKS);
         if (stocks == null) {
             stocks = new ArrayList<>();

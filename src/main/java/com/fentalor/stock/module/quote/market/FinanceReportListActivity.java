@@ -37,7 +37,7 @@ public class FinanceReportListActivity extends BaseActivity {
     }
 
     @Override
-    protected void getBundleData() {
+    protected void initBaseData() {
         derivativeType = getIntent().getStringExtra("DerivativeType");
     }
 
@@ -57,7 +57,7 @@ public class FinanceReportListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initBaseData() {
+    protected void getBundleData() {
         loadPage();
     }
 

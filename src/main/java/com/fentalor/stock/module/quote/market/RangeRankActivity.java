@@ -52,7 +52,7 @@ public class RangeRankActivity extends BaseActivity {
     }
 
     @Override
-    protected void getBundleData() {
+    protected void initBaseData() {
         market = getIntent().getStringExtra("market");
         if (market == null) {
             market = "hs";

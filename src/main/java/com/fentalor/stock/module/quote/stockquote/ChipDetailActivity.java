@@ -31,7 +31,7 @@ public class ChipDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void getBundleData() {
+    protected void initBaseData() {
         stock = getIntent().getParcelableExtra(KEY_STOCK);
     }
 

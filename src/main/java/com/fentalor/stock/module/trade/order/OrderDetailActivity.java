@@ -33,7 +33,7 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void getBundleData() {
+    protected void initBaseData() {
         market = getIntent().getStringExtra(EXTRA_MARKET);
         orderId = getIntent().getStringExtra(EXTRA_ORDER_ID);
     }
@@ -46,7 +46,7 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initBaseData() {
+    protected void getBundleData() {
         TradeLoader.get().queryOrderDetail(market, orderId)
                 .compose(bindToLifecycle())
                 .compose(new WithLoading<>(this))
