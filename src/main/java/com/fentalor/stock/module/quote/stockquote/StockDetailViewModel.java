@@ -39,8 +39,8 @@ import quote.actions.StockPageModel;
  * while the page is in front), the page layout and the quote level the user may see.
  */
 public class StockDetailViewModel extends ViewModel implements com.fentalor.stock.module.option.fragment.IOptionViewModel {
-    /** Poll interval (ms) when the level gives no pushed quotes. */
-    private static final long DELAYED_INTERVAL = 5000L;
+    /** Poll interval (s) when the level gives no pushed quotes. */
+    private static final long DELAYED_INTERVAL = 5L;
 
     /** The page's stock; the tabs read it as a field. */
     public Stock stock;
