@@ -12,8 +12,10 @@ import androidx.fragment.app.Fragment;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.trade.api.TradeLoader;
+import com.fentalor.stock.module.trade.api.response.TodayOrderListBean;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.utils.RsaUtil;
+import com.fentalor.stock.views.GridPasswordView;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.api.user.UserLoader;
 import com.yx.basic.model.http.api.user.request.CaptchaRequestBody;
@@ -30,16 +32,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
 import static com.fentalor.stock.testing.StubServerRule.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Order entry job: an order typed into the order screen goes to the server, whose refusal the screen shows. */
+/** Order entry job: a user with a trade password buys a stock from the order screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeOrderActivityTest {
     @Rule
@@ -73,6 +77,31 @@ public class TradeOrderActivityTest {
         assertNotNull(intent);
         TradeOrderActivity screen = Robolectric.buildActivity(TradeOrderActivity.class, intent).setup().get();
         waitFor(() -> (form = formOf(screen)) != null && form.getView() != null);
+    }
+
+    @Test
+    public void buyAfterTheTradePasswordReachesTheServer() throws Throwable {
+        order("300", "100");
+        // Not yet logged in to trade: the six-digit trade password comes first, and sends itself.
+        GridPasswordView pwd = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridPasswordView.class);
+        assertNotNull(pwd);
+        find(pwd, EditText.class).setText("135790");
+        waitFor(() -> SingleManager.getUserInfo().isTradeLogin());
+
+        confirmOrder("300", "100");
+        TodayOrderListBean placed = null;
+        long end = System.currentTimeMillis() + 10_000;
+        while (placed == null && System.currentTimeMillis() < end) {
+            List<TodayOrderListBean> orders = await(TradeLoader.get().queryTodayOrderRecord("hk")).getData();
+            placed = orders == null || orders.isEmpty() ? null : orders.get(0);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertNotNull(placed);
+        assertEquals("08801", placed.symbol);
+        assertEquals("B", placed.entrustSide);
+        assertEquals(300.0, placed.entrustPrice, 0.001);
+        assertEquals(100.0, placed.entrustQty, 0.001);
     }
 
     @Test
