@@ -26,7 +26,8 @@ import static org.junit.Assert.assertNotNull;
 /**
  * The program's start under Robolectric: the Application from the manifest, then the activity
  * named by -Dstart.activity (default: the launcher) with the extras of -Dstart.extras
- * ("key=value,key2=value2"; true/false and integers are passed as such). Lets the main looper
+ * ("key=value,key2=value2"; true/false and integers are passed as such), 1.5 s after the
+ * Application, as behind the launcher's splash. Lets the main looper
  * run, prints the screen's view tree and writes target/screen.png. The stand-in server runs on
  * loopback meanwhile, and the app's domains point at it.
  *   mvn -B test -Dtest=ProgramStart -Dstart.activity=com.fentalor.stock.enter.LauncherActivity
@@ -57,6 +58,10 @@ public class ProgramStart {
             } else {
                 intent.putExtra(key, value);
             }
+        }
+        // The launcher's splash lasts 1.5 s; the Application's start-time calls are answered meanwhile.
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            ShadowLooper.idleMainLooper();
         }
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         ShadowLooper.idleMainLooper();
