@@ -41,7 +41,7 @@ final class Accounts {
     private static final List<String> LOGS = new ArrayList<>();
     private static final Map<String, Account> BY_PHONE = new LinkedHashMap<>();
     private static final Map<String, Account> BY_TOKEN = new LinkedHashMap<>();
-    /** Per token: when it logged in and the device name the user gave it. */
+    /** Per token: when it logged in, and the name, id and address of the device it came from (its headers). */
     private static final Map<String, String[]> SESSIONS = new LinkedHashMap<>();
     private static final AtomicLong IDS = new AtomicLong();
     private static final AtomicLong ORDER_IDS = new AtomicLong(1_000_000);
@@ -79,7 +79,7 @@ final class Accounts {
     static final class Account {
         final long uuid;
         String areaCode, phone;
-        String password, tradePassword, nickname, email;
+        String password, tradePassword, nickname, email, profile, avatar;
         boolean tradeLogin;
         final Map<String, String> config = new LinkedHashMap<>();
         JsonArray groups = StubServer.GSON.toJsonTree(List.of(m("id", 0, "name", "All", "stocks", List.of()))).getAsJsonArray();
@@ -87,6 +87,8 @@ final class Accounts {
         final Map<String, Holding> holdings = new LinkedHashMap<>();
         final List<Order> orders = new ArrayList<>();
         final List<String> feedback = new ArrayList<>();
+        /** Every session it opened, logged out or not: the login log. */
+        final List<String[]> logins = new ArrayList<>();
         /** Saved stock-picker strategies. */
         final JsonArray picks = new JsonArray();
 
@@ -485,6 +487,12 @@ final class Accounts {
             if (r.s("nickname") != null) {
                 a.nickname = r.s("nickname");
             }
+            if (r.s("profile") != null) {
+                a.profile = r.s("profile");
+            }
+            if (r.s("avatar") != null) {
+                a.avatar = r.s("avatar");
+            }
             return null;
         });
         on(U + "modify-user-config/v1", r -> {
@@ -507,7 +515,7 @@ final class Accounts {
             for (Map.Entry<String, Account> e : BY_TOKEN.entrySet()) {
                 if (e.getValue() == a) {
                     String[] info = SESSIONS.get(e.getKey());
-                    list.add(m("deviceID", e.getKey().substring(0, 8), "deviceInfo", "", "deviceName", info[1], "createTime", info[0]));
+                    list.add(m("deviceID", info[2], "deviceInfo", "", "deviceName", info[1], "createTime", info[0]));
                 }
             }
             return m("maxLoginCount", 5, "tokenRespVOList", list);
@@ -629,22 +637,22 @@ final class Accounts {
                     "maxSellQty", sellable(a, s.market, s.symbol), "cash", Market.round(available(a, s.currency)));
         });
         on(U + "modify-device-name/v1", r -> {
-            Account a = of(r);
-            BY_TOKEN.forEach((k, v) -> {
-                if (v == a && k.startsWith(r.s("deviceId", "-"))) {
-                    SESSIONS.get(k)[1] = r.s("deviceName");
+            for (String[] session : of(r).logins) {
+                if (session[2] != null && session[2].equals(r.s("deviceId"))) {
+                    session[1] = r.s("deviceName");
                 }
-            });
+            }
             return null;
         });
         on(U + "get-list-login-log/v1", r -> {
-            Account a = of(r);
+            String id = r.s("deviceId", "");
             List<Object> list = new ArrayList<>();
-            BY_TOKEN.forEach((k, v) -> {
-                if (v == a && k.startsWith(r.s("deviceId", "-"))) {
-                    list.add(m("createTime", SESSIONS.get(k)[0], "ipDetails", r.remote));
+            for (String[] session : of(r).logins) {
+                // An empty device id asks for the sessions of every device.
+                if (id.isEmpty() || id.equals(session[2])) {
+                    list.add(m("createTime", session[0], "ipDetails", session[3]));
                 }
-            });
+            }
             return m("list", list);
         });
         on(U + "query-public-ip/v1", r -> m("ip", r.remote));
@@ -748,17 +756,20 @@ final class Accounts {
         on(U + "kickout-token/v1", r -> {
             Account a = of(r);
             String id = r.s("deviceId", "");
-            BY_TOKEN.entrySet().removeIf(e -> e.getValue() == a && e.getKey().startsWith(id) && !id.isEmpty());
+            BY_TOKEN.entrySet().removeIf(e -> e.getValue() == a && id.equals(SESSIONS.get(e.getKey())[2]));
             SESSIONS.keySet().retainAll(BY_TOKEN.keySet());
             return null;
         });
     }
 
-    /** A new token for an account already checked. */
+    /** A new token for an account already checked, on the device that sent the login. */
     private static String session(Account a) {
         String token = UUID.randomUUID().toString().replace("-", "");
         BY_TOKEN.put(token, a);
-        SESSIONS.put(token, new String[]{LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), "device " + token.substring(0, 4)});
+        StubServer.Req r = StubServer.current;
+        String[] session = {LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), r.deviceName, r.deviceId, r.remote};
+        SESSIONS.put(token, session);
+        a.logins.add(session);
         return token;
     }
 
@@ -808,7 +819,7 @@ final class Accounts {
             highest.put(mk + "QuotePermission", q);
         }
         highest.keySet().retainAll(List.of("hkQuotePermission", "usQuotePermission"));
-        u.putAll(m("nickname", a.nickname, "inviteCode", inviteCode(a), "userType", 0, "tradePassword", a.tradePassword != null,
+        u.putAll(m("nickname", a.nickname, "profile", a.profile, "avatar", a.avatar, "inviteCode", inviteCode(a), "userType", 0, "tradePassword", a.tradePassword != null,
                 "loginPassword", a.password != null, "fundAccount", a.clientId(),
                 "accountStatusInfoList", List.of(m("fundAccount", a.clientId(), "accountType", "1", "fundAccountStatus", "1", "authStatus", true)),
                 "userQuotationList", levels, "highestUserQuotationVOList", highest));

@@ -285,7 +285,7 @@ final class Content {
                 "csEmail", "service@example.com", "csTel", "+852 3000 0000", "csTelArr", List.of("+852 3000 0000", "+86 400 000 0000"),
                 "officialSite", "http://" + r.host + "/", "shareLink", "http://" + r.host + "/webapp/share.html",
                 "copyright", "Copyright Demo Securities Limited", "desc", "A securities broker for the HK, US and A-share markets.",
-                "introduction", "Trade HK, US and A shares from one account.", "aboutNameCn", "About", "aboutNameHk", "About", "aboutNameEn", "About",
+                "introduction", "Trade HK, US and A shares from one account.", "aboutNameCn", "Demo Securities", "aboutNameHk", "Demo Securities", "aboutNameEn", "Demo Securities",
                 "versionPrefixCn", "Version", "versionPrefixHk", "Version", "versionPrefixEn", "Version",
                 "modifyAccPasswordHintCn", "6 digits", "modifyAccPasswordHintHk", "6 digits", "modifyAccPasswordHintEn", "6 digits"));
         on("/yxpush-deviceregister/api/v1/fcm/operate", r -> {

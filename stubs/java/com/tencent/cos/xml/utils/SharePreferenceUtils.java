@@ -19,6 +19,10 @@ public final class SharePreferenceUtils {
         return instance;
     }
 
+    public String getValue(String key) {
+        return prefs.getString(key, null);
+    }
+
     public boolean updateValue(String key, String value) {
         return prefs.edit().putString(key, value).commit();
     }

@@ -1,10 +1,16 @@
 package com.yx.basic.model.http.engine.interceptor;
 
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
+import com.tencent.cos.xml.utils.SharePreferenceUtils;
+import com.yx.basic.base.BaseApplication;
 import com.yx.basic.common.Global;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.setting.GlobalSettingManager;
+import com.yx.basic.utils.AppUtils;
 
 import java.io.IOException;
 
@@ -14,7 +20,8 @@ import okhttp3.Response;
 
 /**
  * Adds the common headers: the logged-in user's token (unless the call sets its own Authorization), the app
- * type, the broker env id and the app language.
+ * type, the broker env id, the app language, and this device's id and name (the name the user gave it,
+ * saved as X-Dev-Name by the rename screen, else the model; URL-encoded, as headers are ASCII).
  */
 public class HeaderInterceptor extends InterceptorBase implements Interceptor {
 
@@ -25,6 +32,10 @@ public class HeaderInterceptor extends InterceptorBase implements Interceptor {
                 .header("X-App-Type", String.valueOf(Global.getAppType()))
                 .header("X-Env-Id", String.valueOf(GlobalSettingManager.getEnvId()))
                 .header("X-Lang", String.valueOf(Global.getAppLangType()));
+        Context context = BaseApplication.get();
+        String deviceName = SharePreferenceUtils.instance(context).getValue("X-Dev-Name");
+        builder.header("X-Dev-Id", AppUtils.getDeviceId(context))
+                .header("X-Dev-Name", Uri.encode(TextUtils.isEmpty(deviceName) ? Build.MODEL : deviceName));
         String token = SingleManager.getUserInfo().getToken();
         if (!TextUtils.isEmpty(token) && request.header("Authorization") == null) {
             builder.header("Authorization", token);
