@@ -44,7 +44,7 @@ final class Content {
     private static final String[][] CATEGORIES = {{"10", "0", "Basics"}, {"11", "10", "Quotes"}, {"12", "10", "Orders"},
             {"20", "0", "Markets"}, {"21", "20", "Hong Kong"}, {"22", "20", "United States"}};
     /** IPOs: id, market, code, name, status (0 booking, 1 waiting to list), lowest price, highest price, lot. */
-    private static final String[][] IPOS = {{"9001", "hk", "08805", "Lantau Foods", "0", "4.20", "4.80", "1000"},
+    static final String[][] IPOS = {{"9001", "hk", "08805", "Lantau Foods", "0", "4.20", "4.80", "1000"},
             {"9002", "hk", "08806", "Victoria Bio", "1", "12.00", "13.50", "500"},
             {"9003", "us", "ORBT", "Orbit Labs", "0", "18.00", "21.00", "1"}};
     /** System settings the app reads by key; unknown keys answer an empty content. */
@@ -436,18 +436,12 @@ final class Content {
             }
             return m("priceBase", 2, "codeKlineList", codes);
         });
-        // The reference data holds no warrants, CBBCs or ETFs: these lists are empty.
-        on(q + "scm-finance-info", r -> m("list", List.of()));
-        on(q + "hot-etf", r -> m("list", List.of()));
         String d = "/quotes-derivative-app/api/v1/";
         on(d + "cbbc-outstanding", r -> m("list", List.of(), "priceBase", Market.priceBase(Market.get(r.s("market"), r.s("symbol"))), "index",
                 Market.get(r.s("market"), r.s("symbol")).type == 6));
         on(d + "finance-top", r -> m("list", List.of()));
         on(d + "capflow-top", r -> m("list", List.of(), "nextPageRef", 0, "hasMore", false));
-        on(d + "capflow-list", r -> m("list", List.of(), "nextPageRef", 0, "hasMore", false));
-        on(d + "pb-signal", r -> m("list", List.of(), "hasMore", false, "nextPageSeqNum", 0, "nextPageUnixTime", 0));
         on(d + "asset-list", r -> m("list", List.of()));
-        on(d + "net-inflow-rank", r -> m("data", List.of(), "total", 0));
         // The reference data holds no warrants or CBBCs: the market turnover is the stocks', the derivative parts 0.
         on(d + "warrant-amount", r -> m("priceBase", 0, "time", 0, "marketAmount", Market.of(r.s("market")).stream().mapToLong(Market.Stock::amount).sum(),
                 "warrantAmount", 0, "cbbcAmount", 0));

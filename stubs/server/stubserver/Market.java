@@ -573,9 +573,13 @@ final class Market {
         int from = q.has("from") ? q.get("from").getAsInt() : 0;
         int count = q.has("count") ? q.get("count").getAsInt() : 20;
         List<Stock> all = new ArrayList<>();
-        boolean sectors = code.startsWith("INDUSTRY") || code.startsWith("CONCEPT") || code.startsWith("ETF") || code.startsWith("HOTETF");
+        if (code.startsWith("INDUSTRY") || code.startsWith("CONCEPT")) {
+            List<Map<String, Object>> sectors = MarketPages.sectors(market, code);
+            return m("market", market, "code", code, "sort_type", sortType, "sort_direct", direct, "from", from, "count", count,
+                    "total", sectors.size(), "datas", sectors.subList(Math.min(Math.max(0, from), sectors.size()), Math.min(sectors.size(), Math.max(0, from) + count)));
+        }
         for (Stock s : of("hs".equals(market) ? "sh,sz" : market)) {
-            if (s.type == 1 && !sectors) {
+            if (s.type == 1) {
                 all.add(s);
             }
         }

@@ -122,6 +122,10 @@ public class SlimAdapter extends RecyclerView.Adapter<SlimViewHolder> {
     @Override
     public int getItemViewType(int position) {
         Object item = data.get(position);
+        // A row's own class wins over a registered superclass (IndexQuoteBean is a QuoteBean).
+        if (types.contains(item.getClass())) {
+            return types.indexOf(item.getClass());
+        }
         for (int i = 0; i < types.size(); i++) {
             if (types.get(i).isInstance(item)) {
                 return i;

@@ -104,6 +104,16 @@ public class MarketContainerFragment extends BaseBindFragment<FragmentMarketCont
         AiViewHelper.bindView(((FragmentMarketContainerBinding) this.mViewBinding).aiView);
     }
 
+    /** A route's tag for the open tab goes on to the market pages, which show the page it names. */
+    @Override
+    public void jumpTag(String tag) {
+        MarketsFragment marketsFragment = (MarketsFragment) this.fragments.get(0);
+        marketsFragment.jumpTag(tag);
+        if (tag != null && !tag.isEmpty() && this.mViewBinding != null) {
+            ((FragmentMarketContainerBinding) this.mViewBinding).viewPager.setCurrentItem(0);
+        }
+    }
+
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);

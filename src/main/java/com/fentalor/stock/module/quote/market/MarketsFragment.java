@@ -14,12 +14,13 @@ import com.google.android.material.tabs.TabLayout;
 import com.yx.basic.base.BaseFragment;
 
 /**
- * The market page: HK, US and CN market tabs. A "jump_tag" argument naming a market ("hk", "us",
- * "hs") opens that tab first.
+ * The market page: HK, US and CN market tabs and the warrants overview. A "jump_tag" argument
+ * naming a page as the routes do ("hkmarket", "usmarket", "hsmarket", "market_warrants") opens
+ * that tab first.
  */
 public class MarketsFragment extends BaseFragment {
-    private static final String[] MARKETS = {"hk", "us", "hs"};
-    private static final int[] TITLES = {R.string.hk_stock, R.string.us_stock, R.string.hs_stock};
+    private static final String[] MARKETS = {"hkmarket", "usmarket", "hsmarket", "market_warrants"};
+    private static final int[] TITLES = {R.string.hk_stock, R.string.us_stock, R.string.hs_stock, R.string.market_warrant};
 
     private ViewPager viewPager;
 
@@ -65,8 +66,10 @@ public class MarketsFragment extends BaseFragment {
                     return new HKMarketFragment();
                 case 1:
                     return new USMarketFragment();
-                default:
+                case 2:
                     return new HSMarketFragment();
+                default:
+                    return new WarrantOverviewFrament();
             }
         }
 

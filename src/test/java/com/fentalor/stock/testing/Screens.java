@@ -1,0 +1,127 @@
+package com.fentalor.stock.testing;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Finding views by text or class, waiting for the looper, and following a screen to the next one it starts. */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** Runs the main looper until done holds (10 s at most), then asserts it. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        waitFor("", done);
+    }
+
+    /** As waitFor, naming what was awaited when it fails. */
+    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /** The shown views under root, depth first. */
+    public static List<View> all(View root) {
+        List<View> out = new ArrayList<>();
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        out.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(all(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The first shown text view under root whose text is text, or null. */
+    public static TextView text(View root, String text) {
+        for (View v : all(root)) {
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                return (TextView) v;
+            }
+        }
+        return null;
+    }
+
+    /** Whether a shown text view under root contains text. */
+    public static boolean shows(View root, String text) {
+        for (View v : all(root)) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether root shows text; if not, scrolls its first vertical list on by a screenful (back to
+     * the top at its end), so that repeated calls look through the whole list.
+     */
+    public static boolean showsScrolling(View root, String text) {
+        if (shows(root, text)) {
+            return true;
+        }
+        for (View v : all(root)) {
+            if (v instanceof RecyclerView && ((RecyclerView) v).getLayoutManager() != null
+                    && ((RecyclerView) v).getLayoutManager().canScrollVertically()) {
+                if (v.canScrollVertically(1)) {
+                    v.scrollBy(0, v.getHeight() / 2);
+                } else {
+                    ((RecyclerView) v).scrollToPosition(0);
+                }
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** The rows of the shown lists under root. */
+    public static int rows(View root) {
+        int n = 0;
+        for (View v : all(root)) {
+            if (v instanceof RecyclerView && v.getHeight() > 0) {
+                n += ((RecyclerView) v).getChildCount();
+            }
+        }
+        return n;
+    }
+
+    /** Starts the screen from starts next and waits until it lists rows; returns it. */
+    public static Activity opensWithRows(Activity from) throws InterruptedException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was opened", next);
+        Activity screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        waitFor(() -> rows(screen.getWindow().getDecorView()) > 0);
+        return screen;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

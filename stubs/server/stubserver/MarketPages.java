@@ -1,0 +1,188 @@
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static stubserver.StubServer.m;
+
+/**
+ * The market pages' extra answers: industry and concept sectors of each market (each led by one
+ * of the market's stocks), the US hot ETF sectors and the Stock Connect quotas of the CN page.
+ */
+final class MarketPages {
+
+    /** market, sector code, name, index of the leading stock among the market's stocks. */
+    private static final String[][] SECTORS = {
+            {"hk", "IND0001", "Technology", "0"}, {"hk", "IND0002", "Logistics", "1"}, {"hk", "IND0003", "Utilities", "2"},
+            {"hk", "IND0004", "Property", "0"}, {"hk", "IND0005", "Banks", "1"}, {"hk", "IND0006", "Healthcare", "2"},
+            {"us", "IND1001", "Software", "0"}, {"us", "IND1002", "Media", "1"}, {"us", "IND1003", "Autos", "2"},
+            {"us", "IND1004", "Semiconductors", "0"}, {"us", "IND1005", "Retail", "1"}, {"us", "IND1006", "Energy", "2"},
+            {"hs", "IND2001", "Steel", "0"}, {"hs", "IND2002", "Banks", "1"}, {"hs", "IND2003", "Power grid", "2"},
+            {"hs", "IND2004", "Coal", "0"}, {"hs", "IND2005", "Insurance", "1"}, {"hs", "IND2006", "Machinery", "2"},
+    };
+
+    /** The US hot ETF sectors: first-level id and name, second-level id and name. */
+    private static final String[][] HOT_ETF = {{"EBK001", "Equity", "EBK001001", "Large caps"},
+            {"EBK001", "Equity", "EBK001002", "Technology"}, {"EBK002", "Bonds", "EBK002001", "Treasuries"}};
+
+    private MarketPages() {
+    }
+
+    /** A market's sectors as rank rows, sorted by change, concepts (CONCEPT_*) listed in reverse. */
+    static List<Map<String, Object>> sectors(String market, String code) {
+        String mk = market == null ? "hk" : market.toLowerCase();
+        List<Market.Stock> stocks = new ArrayList<>();
+        for (Market.Stock s : Market.of("hs".equals(mk) ? "sh,sz" : mk)) {
+            if (s.type == 1) {
+                stocks.add(s);
+            }
+        }
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (String[] sec : SECTORS) {
+            if (sec[0].equals(mk) && !stocks.isEmpty()) {
+                Market.Stock plate = new Market.Stock(stocks.get(0).market, sec[1], sec[2], 1000 + sec[1].hashCode() % 500, Market.currencyOf(mk), 9);
+                Market.Stock lead = stocks.get(Integer.parseInt(sec[3]) % stocks.size());
+                Map<String, Object> info = Market.quoteInfo(plate, 1, false);
+                @SuppressWarnings("unchecked")
+                Map<String, Object> q = (Map<String, Object>) info.get("quote_data");
+                q.put("indexData", m("rise_num", 3 + sec[1].hashCode() % 7, "fall_num", 2 + sec[2].length() % 5, "draw_num", 1,
+                        "lead_stock", m("stock", Market.stockJson(lead), "price_base", Market.priceBase(lead), "now", lead.last,
+                                "roc", lead.pct(), "change", lead.change())));
+                q.put("sectorData", m("pe", 12.5, "pb", 1.4, "market_value", lead.amount() * 40.0, "float_value", lead.amount() * 30.0));
+                out.add(info);
+            }
+        }
+        out.sort((a, b) -> Double.compare(roc(b), roc(a)));
+        if (String.valueOf(code).startsWith("CONCEPT")) {
+            java.util.Collections.reverse(out);
+        }
+        return out;
+    }
+
+    private static double roc(Map<String, Object> info) {
+        return (Double) ((Map<?, ?>) info.get("quote_data")).get("roc");
+    }
+
+    /** The HK stocks' net money flow today (ticks bought at the ask less those sold at the bid), in HKD. */
+    private static double netInflow(Market.Stock s) {
+        double net = 0;
+        for (Map<String, Object> t : Market.ticks(s, 0, 240)) {
+            double v = (double) t.get("price") * (long) t.get("volume");
+            net += (int) t.get("direct") == 1 ? v : -v;
+        }
+        return Math.round(net);
+    }
+
+    private static List<Market.Stock> hkStocks() {
+        List<Market.Stock> out = new ArrayList<>();
+        for (Market.Stock s : Market.of("hk")) {
+            if (s.type == 1) {
+                out.add(s);
+            }
+        }
+        return out;
+    }
+
+    /** A stock's quote as the derivative lists give it: prices scaled by priceBase, the change in hundredths of a percent. */
+    private static Map<String, Object> assetQuote(Market.Stock s) {
+        int b = Market.priceBase(s);
+        long scale = (long) Math.pow(10, b);
+        return m("market", s.market, "symbol", s.symbol, "name", s.name, "latestPrice", Math.round(s.last * scale),
+                "netchng", Math.round(s.change() * scale), "pctchng", Math.round(s.pct() * 100), "priceBase", b);
+    }
+
+    static void routes() {
+        String d = "/quotes-derivative-app/api/v1/";
+        // The underlyings by today's money flow, in (flow "in": net inflow first) or out; a page of count from nextPageRef.
+        StubServer.on(d + "capflow-list", r -> {
+            List<Market.Stock> all = hkStocks();
+            boolean in = !"out".equals(r.s("flow"));
+            all.sort((a, b) -> in ? Double.compare(netInflow(b), netInflow(a)) : Double.compare(netInflow(a), netInflow(b)));
+            int from = (int) r.l("nextPageRef", 0), count = (int) r.l("count", 20);
+            List<Object> list = new ArrayList<>();
+            for (int i = Math.max(0, from); i < all.size() && list.size() < count; i++) {
+                Market.Stock s = all.get(i);
+                list.add(m("asset", m("market", s.market, "symbol", s.symbol, "name", s.name, "type", "cbbc".equals(r.s("type")) ? 3 : 1,
+                        "publishDate", java.time.LocalDate.now().toString(), "netInflow", netInflow(s)), "top", assetQuote(s)));
+            }
+            int next = Math.max(0, from) + list.size();
+            return m("list", list, "nextPageRef", next, "hasMore", next < all.size());
+        });
+        // Bull and bear signals: a stock rising past its open is a bull signal, one falling below it a bear signal.
+        StubServer.on(d + "pb-signal", r -> {
+            List<Object> list = new ArrayList<>();
+            String type = r.s("type", "all");
+            for (Market.Stock s : hkStocks()) {
+                boolean bull = s.last >= s.open;
+                if ((r.s("stockId") == null || r.s("stockId").equalsIgnoreCase(s.key())) && !("bull".equals(type) && !bull) && !("bear".equals(type) && bull)) {
+                    Map<String, Object> q = assetQuote(s);
+                    list.add(m("market", s.market, "symbol", s.symbol, "name", s.name, "signalType", bull ? 1 : 2,
+                            "signalName", bull ? "Breakout above the open" : "Breakdown below the open", "unixTime", java.time.Instant.now().getEpochSecond(),
+                            "price", q.get("latestPrice"), "priceBase", q.get("priceBase"), "pctchng", q.get("pctchng")));
+                }
+            }
+            return m("list", list.subList(0, (int) Math.min(list.size(), r.l("count", 20))), "hasMore", false, "nextPageSeqNum", 0, "nextPageUnixTime", 0);
+        });
+        // Underlyings by the net inflow of their derivatives (in cents): calls and bulls take the inflow, puts and bears the outflow.
+        StubServer.on(d + "net-inflow-rank", r -> {
+            List<Market.Stock> all = hkStocks();
+            all.sort((a, b) -> r.l("direction", 1) == 1 ? Double.compare(netInflow(b), netInflow(a)) : Double.compare(netInflow(a), netInflow(b)));
+            List<Object> data = new ArrayList<>();
+            int from = (int) r.l("start", 0);
+            for (int i = Math.max(0, from); i < all.size() && data.size() < r.l("count", 20); i++) {
+                Market.Stock s = all.get(i);
+                long net = Math.round(netInflow(s) * 100);
+                long longIn = Math.max(net, 0), shortIn = Math.min(net, 0);
+                data.add(m("asset", m("market", s.market, "secuCode", s.symbol, "name", s.name, "priceBase", 2, "longPosNetIn", longIn,
+                        "shortPosNetIn", shortIn, "subNetIn", longIn / 2, "putNetIn", shortIn / 2, "bullNetIn", longIn - longIn / 2,
+                        "bearNetIn", shortIn - shortIn / 2)));
+            }
+            return m("data", data, "total", all.size());
+        });
+        // Commodities: the market's stocks of each sector, shown by name.
+        StubServer.on("/quotes-f10/api/v1/commodity-list", r -> {
+            List<Object> list = new ArrayList<>();
+            for (String[] c : new String[][]{{"hk", "CMD01", "Energy"}, {"us", "CMD02", "Metals"}}) {
+                List<Object> stocks = new ArrayList<>();
+                for (Market.Stock s : Market.of(c[0])) {
+                    if (s.type == 1) {
+                        stocks.add(m("market", s.market, "symbol", s.symbol, "showName", s.name, "price", s.last, "roc", s.change(),
+                                "rorRatio", s.pct(), "priceBase", Market.priceBase(s)));
+                    }
+                }
+                list.add(m("code", c[1], "name", c[2], "bgImage", m("white", "", "black", ""), "stocks", stocks));
+            }
+            return m("list", list);
+        });
+        String q = "/quotes-dataservice-app/api/v1/";
+        StubServer.on(q + "hot-etf", r -> {
+            List<Object> list = new ArrayList<>();
+            if ("us".equalsIgnoreCase(r.s("market", "us"))) {
+                for (String[] e : HOT_ETF) {
+                    list.add(m("id_level_one", e[0], "level_one_name", e[1], "id_level_two_push", e[2], "level_two_name_push", e[3]));
+                }
+            }
+            return m("list", list);
+        });
+        // Southbound quotas through Shanghai (HKSCSH) and Shenzhen (HKSCSZ): the day's quota less the
+        // net buying of the HK stocks, in cents (priceBase 2).
+        StubServer.on(q + "scm-finance-info", r -> {
+            long quota = 42_000_000_000L * 100;
+            List<Object> list = new ArrayList<>();
+            String[] codes = {"HKSCSH", "HKSCSZ"};
+            List<Market.Stock> hk = Market.of("hk");
+            for (int i = 0; i < codes.length; i++) {
+                long net = 0;
+                for (int k = i; k < hk.size(); k += 2) {
+                    Market.Stock s = hk.get(k);
+                    if (s.type == 1) {
+                        net += Math.round(s.amount() * s.pct());
+                    }
+                }
+                list.add(m("code", codes[i], "posAmt", quota - net, "thresholdAmount", quota, "netTurnover", net, "priceBase", 2));
+            }
+            return m("list", list);
+        });
+    }
+}
