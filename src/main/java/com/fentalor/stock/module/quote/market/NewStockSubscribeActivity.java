@@ -419,6 +419,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
                 super.onNext(response);
                 if (response.isSuccess()) {
                     ipoInfo = (IpoInfo) response.getData();
+                    currencyUnit = WeixinOpener.getCurrencyName(NewStockSubscribeActivity.this, ipoInfo.getMoneyType());
 
                     selectSubscribeMode();
 

@@ -1,6 +1,7 @@
 package com.fentalor.stock.module.quote.market.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -39,6 +40,10 @@ public class GapLayout extends RelativeLayout {
         keyParams.addRule(CENTER_VERTICAL);
         keyParams.addRule(ALIGN_PARENT_START);
         addView(mKeyTv, keyParams);
+        // The caption a layout gives (android:text) until the code sets one.
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        mKeyTv.setText(a.getText(0));
+        a.recycle();
 
         mLogoIv = new ImageView(context);
         mLogoIv.setId(R.id.gap_logo);

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.utils.WeixinOpener;
 import com.fentalor.stock.module.quote.api.bean.CaptitalAccountInfo;
 import com.fentalor.stock.module.quote.api.bean.IpoInfo;
 import com.fentalor.stock.module.quote.api.bean.IpoInfo.QtyAndCharge;
@@ -51,6 +52,7 @@ public class SubscribeChargePopup extends PopupWindow {
         this.accountInfo = accountInfo;
         this.subscribeType = subscribeType;
         this.availableBalance = availableBalance;
+        this.currency = WeixinOpener.getCurrencyName(context, ipoInfo.getMoneyType());
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(R.layout.layout_pop_stock_subscribe, null);
         recyclerView = rootView.findViewById(R.id.recycler_view);
