@@ -64,6 +64,16 @@ public final class Screens {
         return null;
     }
 
+    /** Taps the view the user would tap to hit text under root: the text or its nearest clickable parent. */
+    public static void tap(View root, String text) {
+        View v = text(root, text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
     /** Whether a shown text view under root contains text. */
     public static boolean shows(View root, String text) {
         for (View v : all(root)) {
@@ -107,12 +117,12 @@ public final class Screens {
         return n;
     }
 
-    /** Starts the screen from starts next and waits until it lists rows; returns it. */
-    public static Activity opensWithRows(Activity from) throws InterruptedException {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing was opened", next);
-        Activity screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
-        waitFor(() -> rows(screen.getWindow().getDecorView()) > 0);
+    /** Starts the screen that from starts next (after tapping what) and waits until it lists rows; returns it. */
+    public static Activity opensWithRows(String what, Activity from) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(what + " opened nothing", () -> next[0] != null || (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        Activity screen = Robolectric.buildActivity(activityClass(next[0]), next[0]).setup().get();
+        waitFor(what + ": no rows in " + screen.getClass().getSimpleName(), () -> rows(screen.getWindow().getDecorView()) > 0);
         return screen;
     }
 

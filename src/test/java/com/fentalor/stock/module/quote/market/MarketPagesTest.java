@@ -47,7 +47,7 @@ public class MarketPagesTest {
     }
 
     /** The market page of that class, inside the Markets tab's pager. */
-    static Fragment page(MainActivity main, Class<?> type) {
+    public static Fragment page(MainActivity main, Class<?> type) {
         for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
             for (Fragment container : tab.getChildFragmentManager().getFragments()) {
                 for (Fragment f : container.getChildFragmentManager().getFragments()) {
@@ -60,7 +60,7 @@ public class MarketPagesTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    static void select(View screen, int page) {
+    public static void select(View screen, int page) {
         for (View v : all(screen)) {
             if (v instanceof TabLayout) {
                 ((TabLayout) v).getTabAt(page).select();

@@ -1,0 +1,51 @@
+package com.fentalor.stock.module.quote.market;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.fentalor.stock.R;
+import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.testing.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import static com.fentalor.stock.module.quote.market.MarketPagesTest.page;
+import static com.fentalor.stock.module.quote.market.MarketPagesTest.select;
+import static com.fentalor.stock.testing.Screens.opensWithRows;
+import static com.fentalor.stock.testing.Screens.showsScrolling;
+import static com.fentalor.stock.testing.Screens.tap;
+import static com.fentalor.stock.testing.Screens.waitFor;
+
+/** Each entrance and rank title of the market pages opens its list, with rows from the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketEntrancesTest {
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+
+    @Test
+    public void entrancesAndRanksOpenTheirLists() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_market).performClick();
+        String[][] taps = {{"HK ETF", "Range % Chg", "GEM", "Hot industry", "All HK stocks", "Main Board"},
+                {"Range % Chg", "Pre and after-hours", "Hot ETFs", "Large caps", "Hot industry", "Star stocks", "All US stocks", "Concept sectors"},
+                {"Range % Chg", "Hot ETFs", "CN shares", "Hot concepts", "Hot industry", "All A shares"}};
+        Class<?>[] fragments = {HKMarketFragment.class, USMarketFragment.class, HSMarketFragment.class};
+        for (int p = 0; p < taps.length; p++) {
+            select(main.getWindow().getDecorView(), p);
+            ShadowLooper.idleMainLooper();
+            View page = page(main, fragments[p]).getView();
+            for (String label : taps[p]) {
+                waitFor(label, () -> showsScrolling(page, label));
+                tap(page, label);
+                ShadowLooper.idleMainLooper();
+                Activity list = opensWithRows(label, main);
+                list.finish();
+            }
+        }
+    }
+}
