@@ -129,7 +129,7 @@ final class Content {
     private static Map<String, Object> ipo(String[] i) {
         return m("ipoId", i[0], "exchangeType", i[1], "stockCode", i[2], "stockName", i[3], "labelStatus", Integer.parseInt(i[4]),
                 "labelStatusName", "0".equals(i[4]) ? "Subscribing" : "Waiting to list", "latestEndtime", LocalDate.now().plusDays(3) + " 12:00:00",
-                "listExchanges", i[1].toUpperCase(), "handAmount", Integer.parseInt(i[7]), "remainingTime", 3,
+                "listExchanges", i[1].toUpperCase(), "handAmount", Integer.parseInt(i[7]), "remainingTime", 3 * 86_400,
                 "leastAmount", Market.round(Double.parseDouble(i[6]) * Integer.parseInt(i[7])), "priceMin", Double.parseDouble(i[5]),
                 "priceMax", Double.parseDouble(i[6]), "tagList", List.of(), "supportECM", false, "supportEcmSubscribe", false,
                 "supportPublicSubscribe", "0".equals(i[4]));

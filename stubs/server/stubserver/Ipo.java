@@ -25,6 +25,7 @@ final class Ipo {
     private static final int[] LOTS = {1, 2, 5, 10, 20, 50, 100, 200, 300};
     private static final AtomicLong IDS = new AtomicLong(5_000);
     private static final Map<Accounts.Account, List<Apply>> APPLIES = new WeakHashMap<>();
+    static String lastApplyId;
 
     /** One application: public offer (type 1 cash) or international placing (type 3). */
     private static final class Apply {
@@ -145,7 +146,7 @@ final class Ipo {
             return m("ipoId", i[0], "market", i[1], "exchangeType", i[1], "stockCode", i[2], "stockName", i[3], "moneyType", moneyType(currency(i)),
                     "supportCash", "0".equals(i[4]), "supportFinance", false, "enableEnough", cash >= lotPrice(i) + BOOKING_FEE,
                     "applied", live(a, i, "us".equals(i[1]) ? 3 : 1) != null, "financingAccountDiff", 0, "financingMultiple", 1,
-                    "serverTime", LocalDateTime.now().withNano(0).toString().replace('T', ' '), "ipoRemainingTime", "0".equals(i[4]) ? 3 : 0,
+                    "serverTime", LocalDateTime.now().withNano(0).toString().replace('T', ' '), "ipoRemainingTime", "0".equals(i[4]) ? 3 * 86_400 : 0,
                     "bookingFee", BOOKING_FEE, "financingFee", BOOKING_FEE, "interestRate", 0, "interestDay", 0, "tips", "", "financingTips", "",
                     "qtyAndCharges", tiers, "ipoFinancingRatios", List.of());
         });
@@ -228,6 +229,7 @@ final class Ipo {
         x.amount = amount;
         x.fee = BOOKING_FEE;
         x.status = 1;
+        lastApplyId = x.id;
     }
 
     /** Sets an international placing application to amount, charging it and the placing fee. */
@@ -240,5 +242,6 @@ final class Ipo {
         x.amount = amount;
         x.fee = ECM_FEE;
         x.status = 1;
+        lastApplyId = x.id;
     }
 }

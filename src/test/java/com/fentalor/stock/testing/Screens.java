@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -104,6 +105,22 @@ public final class Screens {
             }
         }
         return false;
+    }
+
+    /** The root views of every window shown: activities, dialogs and popups, the latest last. */
+    public static List<View> windows() {
+        return WindowManagerGlobal.getInstance().getWindowViews();
+    }
+
+    /** The latest window showing text, or null. */
+    public static View windowShowing(String text) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            if (shows(roots.get(i), text)) {
+                return roots.get(i);
+            }
+        }
+        return null;
     }
 
     /** The rows of the shown lists under root. */

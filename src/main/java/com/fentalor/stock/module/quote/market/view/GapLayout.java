@@ -58,6 +58,8 @@ public class GapLayout extends RelativeLayout {
         mValue1Tv.setGravity(Gravity.END);
         LayoutParams value1Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         value1Params.addRule(START_OF, R.id.gap_logo);
+        // With the logo gone the value keeps to the end, not the start over the key.
+        value1Params.alignWithParent = true;
         value1Params.addRule(CENTER_VERTICAL);
         addView(mValue1Tv, value1Params);
 
@@ -65,6 +67,7 @@ public class GapLayout extends RelativeLayout {
         mValue2Tv.setVisibility(GONE);
         LayoutParams value2Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         value2Params.addRule(START_OF, R.id.gap_logo);
+        value2Params.alignWithParent = true;
         value2Params.addRule(BELOW, R.id.gap_value1);
         addView(mValue2Tv, value2Params);
     }

@@ -1,0 +1,36 @@
+package com.fentalor.stock.testing;
+
+import com.fentalor.stock.utils.RsaUtil;
+import com.yx.basic.common.SingleManager;
+import com.yx.basic.model.http.api.user.UserLoader;
+import com.yx.basic.model.http.api.user.request.CaptchaRequestBody;
+import com.yx.basic.model.http.api.user.request.RegisterRequestBody;
+import com.yx.basic.model.http.api.user.request.SetTradePwdRequestBody;
+
+import stubserver.StubServer;
+
+import static com.fentalor.stock.testing.StubServerRule.await;
+
+/** A new user of the stand-in, registered, logged in on the app and with a trade password. */
+public final class SignedIn {
+    private SignedIn() {
+    }
+
+    public static void user(String phone, String tradePassword) throws Throwable {
+        UserLoader loader = new UserLoader();
+        CaptchaRequestBody captcha = new CaptchaRequestBody();
+        captcha.setAreaCode("86");
+        captcha.setPhoneNumber(phone);
+        await(loader.getCaptcha(captcha));
+        RegisterRequestBody register = new RegisterRequestBody();
+        register.setAreaCode("86");
+        register.setPhoneNumber(phone);
+        register.setCaptcha(StubServer.lastCaptcha("86-" + phone));
+        register.setPassword("secret-" + phone);
+        SingleManager.getUserInfo().setToken(await(loader.registerAggregation(register)).getData().getToken());
+        SetTradePwdRequestBody tradePwd = new SetTradePwdRequestBody();
+        tradePwd.setAppTraderPwd(RsaUtil.encrypt(tradePassword));
+        await(loader.setTradePwd2FA(tradePwd));
+        SingleManager.getUserInfo().saveUserInfo(await(loader.getUserInfoAggregation()).getData());
+    }
+}
