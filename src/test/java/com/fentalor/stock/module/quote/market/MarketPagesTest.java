@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.quote.market;
 
+import android.net.Uri;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -7,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.testing.StubServerRule;
+import app.shell.StockSchemeRouter;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Rule;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static com.fentalor.stock.testing.Screens.all;
 import static com.fentalor.stock.testing.Screens.showsScrolling;
 import static com.fentalor.stock.testing.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
 
 /** The Markets tab: each market page shows its indices, entrances and ranks from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,27 @@ public class MarketPagesTest {
         }
     }
 
+    @Test
+    public void aRouteTagShowsItsMarketPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StockSchemeRouter.handleUri(main, Uri.parse(StockSchemeRouter.getBaseUri() + "/main?tag=usmarket"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, tabs(main.getWindow().getDecorView()).getSelectedTabPosition());
+        // The Markets tab is open now: a second route's tag goes on to the market pages.
+        StockSchemeRouter.handleUri(main, Uri.parse(StockSchemeRouter.getBaseUri() + "/main?tag=market_warrants"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, tabs(main.getWindow().getDecorView()).getSelectedTabPosition());
+    }
+
+    private static TabLayout tabs(View screen) {
+        for (View v : all(screen)) {
+            if (v instanceof TabLayout) {
+                return (TabLayout) v;
+            }
+        }
+        throw new AssertionError("no market tabs");
+    }
+
     /** The market page of that class, inside the Markets tab's pager. */
     public static Fragment page(MainActivity main, Class<?> type) {
         for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
@@ -61,10 +85,7 @@ public class MarketPagesTest {
     }
 
     public static void select(View screen, int page) {
-        for (View v : all(screen)) {
-            if (v instanceof TabLayout) {
-                ((TabLayout) v).getTabAt(page).select();
-            }
-        }
+        ShadowLooper.idleMainLooper();
+        tabs(screen).getTabAt(page).select();
     }
 }
