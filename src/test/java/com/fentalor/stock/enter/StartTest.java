@@ -43,6 +43,7 @@ public class StartTest {
     }
 
     private static Fragment showTab(MainActivity main, int radioId) {
+        assertTrue(main.findViewById(radioId).isShown());
         main.findViewById(radioId).performClick();
         ShadowLooper.idleMainLooper();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {

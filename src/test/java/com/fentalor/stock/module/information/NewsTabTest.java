@@ -35,6 +35,7 @@ public class NewsTabTest {
     @Test
     public void newsTabListsServerNewsAndOpensTheArticle() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.findViewById(R.id.radio_info).isShown());
         main.findViewById(R.id.radio_info).performClick();
         View decor = main.getWindow().getDecorView();
         View tab = null;

@@ -1,23 +1,16 @@
 package com.fentalor.stock.module.user;
 
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.fentalor.stock.R;
-import com.fentalor.stock.module.config.bean.NavigationConfigResponse;
 import com.fentalor.stock.module.user.login.LoginForPhonePwdFragment;
 import com.fentalor.stock.testing.StubServerRule;
-import com.fentalor.stock.utils.AppConfigHolder;
+import com.fentalor.stock.testing.Views;
 import com.fentalor.stock.views.PhoneInputView;
 import com.fentalor.stock.views.AuthInputView;
-import com.google.gson.Gson;
 import com.yx.basic.common.SingleManager;
-import com.yx.basic.common.feature.Feature;
 import com.yx.basic.model.http.api.user.UserLoader;
 import com.yx.basic.model.http.api.user.request.CaptchaRequestBody;
 import com.yx.basic.model.http.api.user.request.RegisterRequestBody;
@@ -30,12 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
-import feature.HKFeatureStrategy;
 import stubserver.StubServer;
 
 import static com.fentalor.stock.testing.StubServerRule.await;
@@ -49,15 +37,9 @@ public class LoginActivityTest {
     @Rule
     public final StubServerRule server = new StubServerRule();
 
-    /** The app as set up for phone login (the app's debug navigation config, read at start), and a registered user. */
+    /** A registered user (the app's default navigation config offers phone login). */
     @Before
     public void register() throws Throwable {
-        NavigationConfigResponse config = AppConfigHolder.getDefaultNavigationConfig();
-        for (Feature off : new Feature[]{Feature.DIRECT_LOGIN, Feature.ACCOUNT_LOGIN, Feature.SETTING_EMBEDDED_OLDTOKEN}) {
-            config.getFunction().put(off.getCode(), false);
-        }
-        AppConfigHolder.saveDebugNavigationConfig(new Gson().toJson(config));
-        SingleManager.putFeatureStrategy(new HKFeatureStrategy());
         UserLoader loader = new UserLoader();
         CaptchaRequestBody captcha = new CaptchaRequestBody();
         captcha.setAreaCode("86");
@@ -72,36 +54,31 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void passwordLoginLogsInAndCloses() throws InterruptedException {
+    public void passwordLoginLogsInAndCloses() {
         LoginActivity login = typeAndTapLogin("secret-3");
         // Once logged in, the app offers biometric login; the user answers "Later".
-        waitFor(() -> SingleManager.getUserInfo().isLogin() && ShadowDialog.getLatestDialog() != null
+        Views.waitFor(() -> SingleManager.getUserInfo().isLogin() && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel) != null);
         assertTrue(SingleManager.getUserInfo().isLogin());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
-        waitFor(login::isFinishing);
-        assertTrue(login.isFinishing());
+        assertTrue(Views.waitFor(login::isFinishing));
     }
 
     @Test
-    public void wrongPasswordShowsTheErrorAndStaysLoggedOut() throws InterruptedException {
+    public void wrongPasswordShowsTheErrorAndStaysLoggedOut() {
         LoginActivity login = typeAndTapLogin("wrong");
-        waitFor(LoginActivityTest::errorShown);
-        assertTrue(errorShown());
+        assertTrue(Views.waitFor(() -> Views.dialogSaying("wrong password") != null));
         assertFalse(SingleManager.getUserInfo().isLogin());
         assertFalse(login.isFinishing());
     }
 
     private static LoginActivity typeAndTapLogin(String password) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("argsTabIndex", 1);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, LoginActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        Views.tap(login.getWindow().getDecorView(), login.getString(R.string.pwd_login));
         View page = null;
-        for (int i = 0; page == null && i < 100; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            for (Fragment fragment : login.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof LoginForPhonePwdFragment && fragment.getView() != null) {
-                    page = fragment.getView();
-                }
+        for (Fragment fragment : login.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LoginForPhonePwdFragment && fragment.getUserVisibleHint()) {
+                page = fragment.getView();
             }
         }
         assertNotNull(page);
@@ -112,36 +89,5 @@ public class LoginActivityTest {
         page.findViewById(R.id.cb_policy).performClick();
         page.findViewById(R.id.btn_login).performClick();
         return login;
-    }
-
-    private static boolean errorShown() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), "wrong password")) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
     }
 }
