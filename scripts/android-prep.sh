@@ -5,9 +5,12 @@
 #     scope) or target/test-classes (test scope), so javac, kotlinc and surefire see them
 #  3. compile the app's res/ plus the AARs' res/ with Debian's aapt (aapt1): R.java for the
 #     app package and every library package, and target/resources.ap_ for Robolectric
-# usage: android-prep.sh BASEDIR BUILD_DIR APP_PACKAGE
+#  4. the manifest given to aapt (BUILD_DIR/AndroidManifest.xml) has the application id APP_ID as its
+#     package, as Gradle's applicationId does: the installed package and its resources are APP_ID,
+#     its relative class names stay in APP_PACKAGE, and so does R (--custom-package)
+# usage: android-prep.sh BASEDIR BUILD_DIR APP_PACKAGE [APP_ID]
 set -euo pipefail
-BASEDIR=$1; BUILD=$2; APP_PKG=$3
+BASEDIR=$1; BUILD=$2; APP_PKG=$3; APP_ID=${4:-$3}
 FRAMEWORK=${AAPT_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 for tool in aapt unzip; do
   command -v $tool >/dev/null || { echo "$tool not found: apt-get install aapt android-framework-res unzip" >&2; exit 1; }
@@ -60,11 +63,14 @@ EXTRA=$(IFS=:; echo "${PKGS[*]}")
 
 GEN="$BUILD/generated-sources/r"
 rm -rf "$GEN"; mkdir -p "$GEN"
+MANIFEST="$BUILD/AndroidManifest.xml"
+sed -E -e "s#(android:name=\")\.#\1$APP_PKG.#g" -e "s#package=\"$APP_PKG\"#package=\"$APP_ID\"#" \
+  "$BASEDIR/src/main/AndroidManifest.xml" > "$MANIFEST"
 ASSETS=()
 [ -d "$BASEDIR/src/main/assets" ] && ASSETS=(-A "$BASEDIR/src/main/assets")
 set -x
 aapt package -f -m --auto-add-overlay \
-  -M "$BASEDIR/src/main/AndroidManifest.xml" \
+  -M "$MANIFEST" --custom-package "$APP_PKG" \
   -I "$FRAMEWORK" \
   "${RES_ARGS[@]}" "${ASSETS[@]}" \
   -J "$GEN" \
