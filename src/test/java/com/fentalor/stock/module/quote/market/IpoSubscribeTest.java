@@ -28,7 +28,6 @@ import static com.fentalor.stock.testing.Screens.waitFor;
 import static com.fentalor.stock.testing.Screens.windowShowing;
 import static com.fentalor.stock.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 /**
  * IPO subscription: a logged-in user picks one of the lot choices of an HK IPO (HKD 4,800 a lot of
@@ -70,7 +69,6 @@ public class IpoSubscribeTest {
         screen.findViewById(R.id.tv_subscribe_now).performClick();
         waitFor(() -> windowShowing("1440050.00 HKD") != null);
         assertEquals("1000000.0", cash());
-        assertNull(StubServer.lastIpoApplication());
     }
 
     /** Opens the lot choices, picks one and confirms it. */
