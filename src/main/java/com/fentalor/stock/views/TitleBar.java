@@ -2,6 +2,7 @@ package com.fentalor.stock.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -71,6 +72,14 @@ public class TitleBar extends LinearLayout {
                 ((Activity) getContext()).onBackPressed();
             }
         });
+        // The layout may give the title and the right view's text (which then shows).
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
+        titleView.setText(a.getText(R.styleable.TitleBar_title));
+        if (a.hasValue(R.styleable.TitleBar_tb_rightText)) {
+            rightView.setText(a.getText(R.styleable.TitleBar_tb_rightText));
+            rightView.setVisibility(VISIBLE);
+        }
+        a.recycle();
     }
 
     private LinearLayout row(Context context, int rule) {
