@@ -178,7 +178,7 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
                 : (TextUtils.isEmpty(name) ? "" : name + " ") + stock.getCode() + "." + stock.getMarket().toUpperCase());
         Double now = quoteInfo == null || quoteInfo.getQuote_data() == null ? null : quoteInfo.getQuote_data().getNow();
         b.tvStockPrice.setText(now == null ? "--" : BigDecimal.valueOf(now).toPlainString());
-        b.tvOrderType.setText(orderType == null ? "" : orderType.getDisplayText());
+        b.tvOrderType.setText(orderType == null ? "" : orderType.getText2());
         b.inputPrice.setEnabled(orderType == null || !orderType.isCompeteOrMarket());
         b.btnBuy.setSelected("B".equals(side));
         b.btnSell.setSelected("S".equals(side));
@@ -261,7 +261,7 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
             return;
         }
         String message = ResourceUtil.getStringFromTop("B".equals(side) ? R.string.trade_order_buy : R.string.trade_order_sell)
-                + " " + mViewBinding.tvStockName.getText() + "\n" + (orderType == null ? "" : orderType.getDisplayText())
+                + " " + mViewBinding.tvStockName.getText() + "\n" + (orderType == null ? "" : orderType.getText2())
                 + "  " + (needsPrice ? BigDecimal.valueOf(price).toPlainString() : "") + " x " + BigDecimal.valueOf(qty).toPlainString();
         Tip.showConfirmDialog(getActivity(), message, () -> submit(price, qty), null);
     }
@@ -287,6 +287,11 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
         request.setEntrustPrice(price);
         request.setEntrustQty(qty);
         request.setEntrustProp(orderType == null ? "LMT" : orderType.getCode());
+        // A condition order is sent as one (OrderPresenter reads conditionType), triggered at its price.
+        if (orderType != null && orderType.isConditionOrder()) {
+            request.setConditionType(orderType.getConditionCode());
+            request.setTriggerPrice(price);
+        }
         request.setTradePeriod(extraPanelState != null ? extraPanelState.getCode() : stock.isGrey_flag() ? "G" : "N");
         if (!TextUtils.isEmpty(gtdDate)) {
             request.setExpiryDate(gtdDate);
