@@ -3,6 +3,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -844,11 +845,22 @@ final class Accounts {
             Holding h = e.getValue();
             double mv = Market.round(s.last * h.qty);
             value += mv;
+            // Today's fills: what bought and sold shares cost and brought, and the shares held at yesterday's close.
+            double in = 0, out = 0;
+            long pre = h.qty;
+            for (Order o : a.orders) {
+                if (o.filled > 0 && o.market.equals(s.market) && o.symbol.equals(s.symbol) && o.time.toLocalDate().equals(LocalDate.now())) {
+                    in += "B".equals(o.side) ? o.filled * o.fillPrice : 0;
+                    out += "S".equals(o.side) ? o.filled * o.fillPrice : 0;
+                    pre -= "B".equals(o.side) ? o.filled : -o.filled;
+                }
+            }
+            // The P/L weights are ratios: today's P/L counts today's change in full, the position's P/L not again.
             holds.add(m("market", s.market, "symbol", s.symbol, "symbolName", s.name, "currency", s.currency,
                     "currentAmount", (double) h.qty, "enableAmount", (double) sellable(a, s.market, s.symbol),
                     "costPrice", Market.round(h.cost), "latestPrice", String.valueOf(s.last), "marketValue", mv,
-                    "holdingBalance", mv, "holdProfitVar", Market.round((s.last - h.cost) * h.qty),
-                    "todayProfitVar", Market.round(s.change() * h.qty)));
+                    "holdingBalance", mv, "preAmount", (double) pre, "todayDeltaIn", Market.round(in), "todayDeltaOut", Market.round(out),
+                    "holdProfitVar", 0.0, "todayProfitVar", 1.0));
         }
         String cur = currency == null ? "HKD" : currency.toUpperCase();
         double cash = Market.round(a.cash.getOrDefault(cur, 0.0));

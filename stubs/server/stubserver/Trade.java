@@ -17,7 +17,7 @@ import static stubserver.StubServer.on;
 /**
  * The trade server's account views over Accounts' orders, holdings and cash: order pages and
  * details, deals, assets by card and by market, and the trade settings. Condition and smart
- * orders are not taken by this stand-in, so their lists are empty.
+ * orders are ConditionOrders'; exchange, transfers and statements are Funds'.
  */
 final class Trade {
 
@@ -136,9 +136,6 @@ final class Trade {
                     : Accounts.sellable(a, o.market, o.symbol) + ("pending".equals(o.status) ? o.qty : 0);
             return m("entrustQty", o.qty, "modifiedLowerQty", Math.max(1, o.filled), "modifiedUpperQty", upper);
         });
-        on(t + "in-effect-condition-order/v1", r -> List.of());
-        on(t + "in-effect-smart-order/v1", r -> List.of());
-        on(t + "all-condition-order/v1", r -> m("pageNum", r.l("pageNum", 1), "total", 0, "list", List.of()));
         on(t + "stock-margin-ratio/v1", r -> {
             List<Object> list = new ArrayList<>();
             JsonElement syms = r.obj().get("symbols");
@@ -176,12 +173,6 @@ final class Trade {
             }));
             return list;
         });
-        on(t + "fund-allocate-info/v1", r -> {
-            Accounts.Account a = Accounts.of(r);
-            String cur = r.s("currency", "HKD").toUpperCase();
-            return m("list", List.of(m("fundAccount", a.clientId(), "assetProp", "0", "accountName", a.nickname,
-                    "withdrawBalance", str(Accounts.available(a, cur)))));
-        });
         on(t + "query-need-show-tips/v1", r -> m("showTips", !LocalDate.now().toString().equals(Accounts.of(r).config.get("riskTipsOff"))));
         on(t + "check-risk-tips/v1", r -> {
             Accounts.Account a = Accounts.of(r);
@@ -190,9 +181,10 @@ final class Trade {
             }
             return null;
         });
-        on(t + "query-statement-language/v1", r -> m("languageStatement", Accounts.of(r).config.getOrDefault("languageStatement", "en")));
+        // Statement languages: 1 simplified Chinese, 2 traditional Chinese, 3 English.
+        on(t + "query-statement-language/v1", r -> m("languageStatement", Integer.valueOf(Accounts.of(r).config.getOrDefault("languageStatement", "3"))));
         on(t + "modify-statement-language/v1", r -> {
-            Accounts.of(r).config.put("languageStatement", r.s("languageStatement", "en"));
+            Accounts.of(r).config.put("languageStatement", String.valueOf(r.l("languageStatement", 3)));
             return null;
         });
     }
