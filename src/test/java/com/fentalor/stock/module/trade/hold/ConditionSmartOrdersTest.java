@@ -1,0 +1,87 @@
+package com.fentalor.stock.module.trade.hold;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.fentalor.stock.R;
+import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.trade.BaseTradeOrderFragment;
+import com.fentalor.stock.module.trade.api.TradeLoader;
+import com.fentalor.stock.testing.StubServerRule;
+import com.fentalor.stock.testing.TradeUser;
+import com.yx.quote.domainmodel.model.Stock;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.fentalor.stock.testing.StubServerRule.await;
+import static com.fentalor.stock.testing.TradeUser.find;
+import static com.fentalor.stock.testing.TradeUser.order;
+import static com.fentalor.stock.testing.TradeUser.tap;
+import static com.fentalor.stock.testing.TradeUser.viewOf;
+import static com.fentalor.stock.testing.TradeUser.waitFor;
+import static org.junit.Assert.assertEquals;
+
+/** Condition and smart order job: each picked from the order-type sheet, placed, and listed in its tab of the trade tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ConditionSmartOrdersTest {
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+
+    @Test
+    public void conditionAndSmartOrdersWaitInTheirTabs() throws Throwable {
+        TradeUser.signUp("13800000182");
+        BaseTradeOrderFragment form = TradeUser.openOrderForm(Stock.newStock("hk", "08801"));
+        pick(form, R.string.order_type_title_condition_order, R.string.condition_rises_to_trigger_price_ayers);
+        order(form, "400", "100", null);
+        waitFor(() -> count(false) == 1);
+        pick(form, R.string.order_type_title_smart_order, R.string.break_buy);
+        order(form, "400", "100", null);
+        waitFor(() -> count(true) == 1);
+        assertEquals(0, TradeUser.orders().size());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_trade).performClick();
+        tap(main.getWindow().getDecorView(), main.getString(R.string.condition_order) + "(1)");
+        waitFor(() -> find(tab(main, true), "Harbour Tech") != null);
+        tap(main.getWindow().getDecorView(), main.getString(R.string.title_smart_order) + "(1)");
+        waitFor(() -> find(tab(main, false), "Harbour Tech") != null);
+    }
+
+    /** Opens the order-type sheet, goes to a section by its tab and picks a type. */
+    private static void pick(BaseTradeOrderFragment form, int section, int type) throws InterruptedException {
+        form.getTradeOrderBinding().tvOrderType.performClick();
+        waitFor(() -> form.getChildFragmentManager().findFragmentByTag("order_type") != null
+                && form.getChildFragmentManager().findFragmentByTag("order_type").getView() != null);
+        View sheet = form.getChildFragmentManager().findFragmentByTag("order_type").getView();
+        waitFor(() -> find(sheet, form.getString(section)) != null);
+        View tab = find(sheet, form.getString(section));
+        while (!(tab.getParent() instanceof ViewGroup && tab.isClickable())) {
+            tab = (View) tab.getParent();
+        }
+        TradeUser.touch(tab);
+        tap(sheet, form.getString(type));
+        waitFor(() -> form.getTradeOrderBinding().tvOrderType.getText().toString().equals(form.getString(type)));
+    }
+
+    /** The view of the condition (or smart) order tab. */
+    private static View tab(MainActivity main, boolean condition) {
+        return viewOf(main.getSupportFragmentManager(), (Fragment f) -> f instanceof AccountListConditionOrSmartOrderFragment
+                && ((AccountListConditionOrSmartOrderFragment) f).isConditionOrderMode() == condition);
+    }
+
+    /** The smart (or condition) orders in effect on the server. */
+    private static int count(boolean smart) {
+        try {
+            return smart ? await(TradeLoader.get().requestInEffectSmartOrder(null)).getData().size()
+                    : await(TradeLoader.get().requestInEffectConditionOrder(null)).getData().size();
+        } catch (Throwable e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.fentalor.stock.module.trade.hold;
+
+import android.view.View;
+
+import com.fentalor.stock.R;
+import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.trade.BaseTradeOrderFragment;
+import com.fentalor.stock.testing.StubServerRule;
+import com.fentalor.stock.testing.TradeUser;
+import com.yx.quote.domainmodel.model.Stock;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.fentalor.stock.testing.TradeUser.find;
+import static com.fentalor.stock.testing.TradeUser.order;
+import static com.fentalor.stock.testing.TradeUser.orders;
+import static com.fentalor.stock.testing.TradeUser.tap;
+import static com.fentalor.stock.testing.TradeUser.viewOf;
+import static com.fentalor.stock.testing.TradeUser.waitFor;
+import static org.junit.Assert.assertNotNull;
+
+/** Today's orders job: a buy that fills and a sell that waits, both listed on the trade tab, the waiting one cancelled there. */
+@RunWith(RobolectricTestRunner.class)
+public class TodayOrdersTest {
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+
+    @Test
+    public void buyAndSellThenCancelTheWaitingOne() throws Throwable {
+        TradeUser.signUp("13800000181");
+        BaseTradeOrderFragment form = TradeUser.openOrderForm(Stock.newStock("hk", "08801"));
+        order(form, "999", "100", null);
+        waitFor(() -> orders().size() == 1 && "filled".equals(orders().get(0).statusName));
+        order(form, "999", "100", form.getTradeOrderBinding().btnSell);
+        waitFor(() -> orders().size() == 2);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_trade).performClick();
+        tap(main.getWindow().getDecorView(), main.getString(R.string.today_order) + "(1/2)");
+        waitFor(() -> viewOf(main.getSupportFragmentManager(), AccountListTodayOrderFragment.class) != null);
+        View list = viewOf(main.getSupportFragmentManager(), AccountListTodayOrderFragment.class);
+        tap(list, "Harbour Tech");
+        tap(list, main.getString(R.string.order_cancel));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(find(dialog, main.getString(R.string.tip_sure_revoke_order)));
+        tap(dialog, main.getString(R.string.confirm_revoke));
+        waitFor(() -> orders().stream().anyMatch(o -> "S".equals(o.entrustSide) && "cancelled".equals(o.statusName)));
+    }
+}
