@@ -40,6 +40,8 @@ public final class Global {
         PICTURE_DIR = mkdir(APP_DIR + "picture/");
         WEBVIEW_CACHE = mkdir(APP_DIR + "webview/");
         NATIVE_CAMERA_CACHE = mkdir(APP_DIR + "camera/");
+        // UpgradeDownloader writes the update apk into this folder and makes none itself
+        mkdir(APP_DIR + "update/");
     }
 
     private static String mkdir(String path) {
