@@ -68,6 +68,8 @@ sed -E -e "s#(android:name=\")\.#\1$APP_PKG.#g" -e "s#package=\"$APP_PKG\"#packa
   "$BASEDIR/src/main/AndroidManifest.xml" > "$MANIFEST"
 ASSETS=()
 [ -d "$BASEDIR/src/main/assets" ] && ASSETS=(-A "$BASEDIR/src/main/assets")
+# pdf.js, which the build unpacked (pom.xml): it joins the viewer pages of src/main/assets
+[ -d "$BUILD/pdfjs-assets" ] && ASSETS+=(-A "$BUILD/pdfjs-assets")
 set -x
 aapt package -f -m --auto-add-overlay \
   -M "$MANIFEST" --custom-package "$APP_PKG" \
