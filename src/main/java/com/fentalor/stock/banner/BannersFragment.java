@@ -16,8 +16,8 @@ import com.fentalor.stock.module.quote.api.IPOLoader;
 import com.fentalor.stock.module.quote.api.bean.BannerData;
 import com.fentalor.stock.module.quote.api.response.BannerResponse;
 import com.fentalor.stock.utils.GlideUtil;
+import com.fentalor.stock.utils.StockUtils2;
 import com.fentalor.stock.views.banner.CustomBanner;
-import com.yx.basic.common.SingleManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,8 +80,8 @@ public class BannersFragment extends Fragment {
 
             @Override
             public void onPageClick(int position, BannerData data) {
-                if (data != null && data.getStepUrl() != null && getActivity() != null) {
-                    SingleManager.getGotoNativeTools().startActivity(getActivity(), data.getStepUrl());
+                if (data != null && getActivity() != null) {
+                    StockUtils2.showAdBanner(getActivity(), data.getNewsJumpType(), data.getStepUrl(), data.getNewsId());
                 }
             }
         });
