@@ -4,10 +4,12 @@ import android.content.Context
 import android.net.Uri
 import android.view.View
 import androidx.fragment.app.Fragment
+import com.fentalor.stock.module.ai.AiLoader
 import com.fentalor.stock.module.information.dialog.NewsAiSummaryDialog
 import com.fentalor.stock.module.web.CommonWebViewActivity
 import com.yx.basic.common.feature.Feature
 import com.yx.basic.model.setting.GlobalSettingManager
+import com.yx.basic.utils.log.YXLog
 import feature.FeatureSwitch
 
 /**
@@ -41,15 +43,17 @@ object AiViewHelper {
     @JvmStatic
     fun bind(view: View?) = bindView(view)
 
-    /** A news item's entry: tapping it opens the AI summary of that article. */
+    /** A news item's entry: tapping it loads the AI summary of that article and opens it. */
     @JvmStatic
     fun bind(view: View?, fragment: Fragment, newsId: Any?) {
         view ?: return
         view.visibility = if (isAiEnabled && newsId != null) View.VISIBLE else View.GONE
         view.setOnClickListener {
-            if (fragment.isAdded) {
-                NewsAiSummaryDialog.show2(fragment.childFragmentManager, newsId.toString(), null)
-            }
+            AiLoader().getInformationSummary(newsId.toString()).subscribe({
+                if (it.isSuccess && fragment.isAdded) {
+                    NewsAiSummaryDialog.show2(fragment.childFragmentManager, newsId.toString(), it.data?.content)
+                }
+            }, { YXLog.e("AiViewHelper", it) })
         }
     }
 
