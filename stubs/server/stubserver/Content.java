@@ -198,7 +198,12 @@ final class Content {
             return m("offset", off + list.size(), "list", list);
         });
         on(n + "list", r -> m("list", beans(news())));
-        on(n + "tab-news", r -> m("list", beans(after(news(), r.s("last_news_id"), 20))));
+        on(n + "tab-news", r -> {
+            // the news tabs: 1002 the US market's news, 1003 the A shares'
+            String tab = r.s("tab_id", "");
+            return m("list", beans(after(filter(x -> "1002".equals(tab) ? "us".equals(x.stock.market)
+                    : !"1003".equals(tab) || "CNY".equals(x.stock.currency)), r.s("last_news_id"), 20)));
+        });
         on("/news-selfstock/api/v1/list", r -> {
             List<String> mine = watched(r);
             return m("list", beans(after(filter(x -> mine.contains(x.stock.key())), r.s("last_news_id"), (int) r.l("size", 20))));
@@ -247,10 +252,11 @@ final class Content {
             return m("list", list);
         });
         on("/course-server/api/v1/list", r -> {
-            String p = r.s("primary_category_id", ""), s = r.s("secondary_category_id", "");
+            // "0" (or none) is all categories
+            String p = r.s("primary_category_id", "0"), s = r.s("secondary_category_id", "0");
             List<Object> list = new ArrayList<>();
             for (String[] c : COURSES) {
-                if ((p.isEmpty() || p.equals(c[1])) && (s.isEmpty() || s.equals(c[2]))) {
+                if (("0".equals(p) || p.equals(c[1])) && ("0".equals(s) || s.equals(c[2]))) {
                     list.add(m("courseId", c[0], "courseName", c[3], "courseCover", "http://" + r.host + "/webapp/course/" + c[0] + ".png",
                             "learnPerson", Integer.parseInt(c[4]), "coursePaidName", "Free"));
                 }
@@ -279,7 +285,6 @@ final class Content {
             return m("list", list);
         });
         on(c + "advertisement", r -> m("list", List.of()));
-        on(c + "app-update", r -> m("update", false, "mainland", false, "updateMode", 0, "title", "", "versionNo", "", "content", "", "filePath", ""));
         on(c + "organization-info", r -> m("shortName", "Demo Securities", "enFullName", "Demo Securities Limited", "centerNo", "0001",
                 "hs3Counter", false, "onlineServiceUrl", "http://" + r.host + "/webapp/service.html", "imUserKey", "",
                 "csEmail", "service@example.com", "csTel", "+852 3000 0000", "csTelArr", List.of("+852 3000 0000", "+86 400 000 0000"),
