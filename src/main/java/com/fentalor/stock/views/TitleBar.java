@@ -22,8 +22,7 @@ import java.util.List;
 
 /**
  * A screen's title bar: back view (finishes the Activity) and a close view on the left, the title
- * with an optional icon in the middle, two views on the right, and a NotificationBar below. A layout
- * gives the title as android:title and the right view's word (a save button) as android:text.
+ * with an optional icon in the middle, two views on the right, and a NotificationBar below.
  */
 public class TitleBar extends LinearLayout {
     private final RelativeLayout titleBarLayout;
@@ -73,12 +72,13 @@ public class TitleBar extends LinearLayout {
                 ((Activity) getContext()).onBackPressed();
             }
         });
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text, android.R.attr.title});
-        if (a.getText(0) != null) {
-            rightView.setText(a.getText(0));
+        // The layout may give the title and the right view's text (which then shows).
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
+        titleView.setText(a.getText(R.styleable.TitleBar_title));
+        if (a.hasValue(R.styleable.TitleBar_tb_rightText)) {
+            rightView.setText(a.getText(R.styleable.TitleBar_tb_rightText));
             rightView.setVisibility(VISIBLE);
         }
-        titleView.setText(a.getText(1));
         a.recycle();
     }
 

@@ -19,9 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.fentalor.stock.testing.SignedIn.again;
-import static com.fentalor.stock.testing.SignedIn.next;
+import static com.fentalor.stock.testing.Screens.next;
 import static com.fentalor.stock.testing.SignedIn.user;
-import static com.fentalor.stock.testing.SignedIn.waitFor;
+import static com.fentalor.stock.testing.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +34,7 @@ public class LoginDeviceTest {
 
     @Test
     public void thisDeviceIsRenamedAndListed() throws Throwable {
-        user("13800000160");
+        user("13800000160", "135790");
         LoginDeviceManagementActivity devices = openDevices();
         RecyclerView list = devices.findViewById(R.id.recycler_view);
         list.getChildAt(0).performClick();
@@ -45,7 +45,7 @@ public class LoginDeviceTest {
         DeviceNameModificationActivity rename = Robolectric.buildActivity(DeviceNameModificationActivity.class, renaming).setup().get();
         ((EditText) rename.findViewById(R.id.device_name_input)).setText("Desk phone");
         ((TitleBar) rename.findViewById(R.id.title_bar)).getRightView().performClick();
-        waitFor(rename::isFinishing);
+        waitFor("the rename saved", rename::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(rename).getResultCode());
         shadowOf(detail).receiveResult(renaming, Activity.RESULT_OK, shadowOf(rename).getResultIntent());
         assertEquals("Desk phone", ((TextView) detail.findViewById(R.id.name)).getText().toString());
@@ -56,14 +56,13 @@ public class LoginDeviceTest {
 
     @Test
     public void historyListsBothSessions() throws Throwable {
-        user("13800000161");
+        user("13800000161", "135790");
         again("13800000161");
         LoginDeviceManagementActivity devices = openDevices();
         devices.findViewById(R.id.login_history).performClick();
         LoginDeviceHistoryActivity history = next(devices, LoginDeviceHistoryActivity.class);
         RecyclerView rows = history.findViewById(R.id.recycler_view);
-        waitFor(() -> rows.getAdapter().getItemCount() == 2);
-        assertEquals(2, rows.getAdapter().getItemCount());
+        waitFor("two sessions", () -> rows.getAdapter().getItemCount() == 2);
         assertEquals("127.0.0.1", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_place)).getText().toString());
     }
 
@@ -72,7 +71,7 @@ public class LoginDeviceTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginDeviceManagementActivity.class);
         LoginDeviceManagementActivity devices = Robolectric.buildActivity(LoginDeviceManagementActivity.class, intent).setup().get();
         RecyclerView list = devices.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getChildCount() > 0);
+        waitFor("a device listed", () -> list.getChildCount() > 0);
         return devices;
     }
 }

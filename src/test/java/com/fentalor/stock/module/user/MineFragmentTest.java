@@ -1,6 +1,5 @@
 package com.fentalor.stock.module.user;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -9,14 +8,10 @@ import androidx.fragment.app.Fragment;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
-import com.fentalor.stock.module.config.bean.NavigationConfigResponse;
 import com.fentalor.stock.module.user.fund.fragment.FundOpenAccountFragment;
 import com.fentalor.stock.testing.StubServerRule;
-import com.fentalor.stock.utils.AppConfigHolder;
 import com.fentalor.stock.views.TitleBar;
-import com.google.gson.Gson;
 import com.yx.basic.common.SingleManager;
-import com.yx.basic.common.feature.Feature;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,12 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import feature.HKFeatureStrategy;
-
+import static com.fentalor.stock.testing.Screens.next;
+import static com.fentalor.stock.testing.Screens.waitFor;
 import static com.fentalor.stock.testing.SignedIn.launched;
-import static com.fentalor.stock.testing.SignedIn.next;
 import static com.fentalor.stock.testing.SignedIn.user;
-import static com.fentalor.stock.testing.SignedIn.waitFor;
+import static com.fentalor.stock.testing.Views.dialogSaying;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,8 +39,7 @@ public class MineFragmentTest {
 
     @Test
     public void feedbackFromTheMeTabIsSent() throws Throwable {
-        showFeature(Feature.FEATURE_SUGGESTION_HIDDEN, false);
-        user("13800000140");
+        user("13800000140", "135790");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View me = meTab(main);
         assertEquals(View.VISIBLE, me.findViewById(R.id.feedback).getVisibility());
@@ -54,14 +47,12 @@ public class MineFragmentTest {
         FeedbackActivity feedback = next(main, FeedbackActivity.class);
         ((EditText) feedback.findViewById(R.id.advise_et)).setText("The chart is hard to read at night");
         feedback.findViewById(R.id.submit_btn).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && shows(ShadowDialog.getLatestDialog(), "Thank you for your feedback"));
-        assertTrue(shows(ShadowDialog.getLatestDialog(), "Thank you for your feedback"));
+        waitFor("the thanks", () -> dialogSaying("Thank you for your feedback") != null);
     }
 
     @Test
     public void entriesOpenTheirScreens() throws Throwable {
-        user("13800000141");
+        user("13800000141", "135790");
         launched();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View me = meTab(main);
@@ -82,14 +73,13 @@ public class MineFragmentTest {
 
     @Test
     public void loggingOutHidesTheNicknameAndOffersLogin() throws Throwable {
-        user("13800000142");
+        user("13800000142", "135790");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View me = meTab(main);
         assertEquals(View.VISIBLE, me.findViewById(R.id.nickname_tv).getVisibility());
         me.findViewById(R.id.tv_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
-        waitFor(() -> !me.findViewById(R.id.nickname_tv).isShown());
-        assertFalse(me.findViewById(R.id.nickname_tv).isShown());
+        waitFor("the nickname hidden", () -> !me.findViewById(R.id.nickname_tv).isShown());
         assertTrue(me.findViewById(R.id.click_login_layout).isShown());
         assertFalse(SingleManager.getUserInfo().isLogin());
     }
@@ -103,14 +93,6 @@ public class MineFragmentTest {
         Fragment shown = visible(main);
         assertTrue(shown instanceof FundOpenAccountFragment);
         assertNotNull(shown.getView().findViewById(R.id.web_view));
-    }
-
-    /** Turns one feature of the app's navigation config on or off, as the config screen saves it. */
-    static void showFeature(Feature feature, boolean on) {
-        NavigationConfigResponse config = AppConfigHolder.getDefaultNavigationConfig();
-        config.getFunction().put(feature.getCode(), on);
-        AppConfigHolder.saveDebugNavigationConfig(new Gson().toJson(config));
-        SingleManager.putFeatureStrategy(new HKFeatureStrategy());
     }
 
     private static View meTab(MainActivity main) {
@@ -128,23 +110,5 @@ public class MineFragmentTest {
             }
         }
         return null;
-    }
-
-    static boolean shows(Dialog dialog, String text) {
-        return shows(dialog.getWindow().getDecorView(), text);
-    }
-
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

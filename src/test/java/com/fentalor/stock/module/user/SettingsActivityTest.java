@@ -17,9 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.fentalor.stock.testing.SignedIn.next;
+import static com.fentalor.stock.testing.Screens.next;
 import static com.fentalor.stock.testing.SignedIn.user;
-import static com.fentalor.stock.testing.SignedIn.waitFor;
+import static com.fentalor.stock.testing.Screens.waitFor;
 import static com.fentalor.stock.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,20 +32,20 @@ public class SettingsActivityTest {
 
     @Test
     public void quoteColourPickedIsKept() throws Throwable {
-        user("13800000150");
+        user("13800000150", "135790");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         CommonNextItemView colour = settings.findViewById(R.id.quote_color);
         assertEquals("Green up, red down", colour.getMessageTv().getText().toString());
         colour.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.item2_layout).performClick();
-        waitFor(() -> SingleManager.getUserInfo().getLineColorHk() == 1);
+        waitFor("red up kept", () -> SingleManager.getUserInfo().getLineColorHk() == 1);
         assertEquals("Red up, green down", colour.getMessageTv().getText().toString());
         assertEquals(Integer.valueOf(1), await(new UserLoader().getUserInfoAggregation()).getData().getLineColorHk());
     }
 
     @Test
     public void entriesOpenTheirScreens() throws Throwable {
-        user("13800000151");
+        user("13800000151", "135790");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.quote_setting).performClick();
         next(settings, QuoteSettingActivity.class);

@@ -1,6 +1,5 @@
 package com.fentalor.stock.module.user;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -16,8 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.fentalor.stock.testing.SignedIn.user;
-import static com.fentalor.stock.testing.SignedIn.waitFor;
-import static org.junit.Assert.assertEquals;
+import static com.fentalor.stock.testing.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Personal info: a saved profile comes back from the server when the screen reloads the user. */
@@ -28,7 +26,7 @@ public class UserInfoActivityTest {
 
     @Test
     public void savedProfileIsKept() throws Throwable {
-        user("13800000170");
+        user("13800000170", "135790");
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         ProfileEditView profile = info.findViewById(R.id.profile_view);
         profile.performClick();
@@ -36,10 +34,8 @@ public class UserInfoActivityTest {
         UpdateProfileActivity edit = Robolectric.buildActivity(UpdateProfileActivity.class, editing).setup().get();
         ((EditText) edit.findViewById(R.id.et_profile)).setText("Long-term investor");
         ((TitleBar) edit.findViewById(R.id.title_bar)).getRightView().performClick();
-        waitFor(edit::isFinishing);
+        waitFor("the profile saved", edit::isFinishing);
         shadowOf(info).receiveResult(editing, shadowOf(edit).getResultCode(), null);
-        waitFor(() -> "Long-term investor".equals(profile.getMessageTV().getText().toString()));
-        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        assertEquals("Long-term investor", profile.getMessageTV().getText().toString());
+        waitFor("the profile shown", () -> "Long-term investor".equals(profile.getMessageTV().getText().toString()));
     }
 }

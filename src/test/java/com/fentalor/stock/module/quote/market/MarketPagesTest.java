@@ -1,0 +1,91 @@
+package com.fentalor.stock.module.quote.market;
+
+import android.net.Uri;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.fentalor.stock.R;
+import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.testing.StubServerRule;
+import app.shell.StockSchemeRouter;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import static com.fentalor.stock.testing.Screens.all;
+import static com.fentalor.stock.testing.Screens.showsScrolling;
+import static com.fentalor.stock.testing.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+
+/** The Markets tab: each market page shows its indices, entrances and ranks from the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketPagesTest {
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+
+    @Test
+    public void eachMarketPageShowsIndicesEntrancesAndRanks() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_market).performClick();
+        View screen = main.getWindow().getDecorView();
+        // Per page: an index, an entrance, an industry of the ranks and a stock of the ranks.
+        String[][] pages = {{"Hang Seng Index", "HK ETF", "Technology", "Harbour Tech"},
+                {"Dow Jones", "Pre and after-hours", "Software", "Acme Corp"},
+                {"SSE Composite", "Hot ETFs", "Steel", "Eastern Bank"}};
+        Class<?>[] fragments = {HKMarketFragment.class, USMarketFragment.class, HSMarketFragment.class};
+        for (int page = 0; page < pages.length; page++) {
+            select(screen, page);
+            ShadowLooper.idleMainLooper();
+            Fragment fragment = page(main, fragments[page]);
+            for (String text : pages[page]) {
+                waitFor(text, () -> showsScrolling(fragment.getView(), text));
+            }
+        }
+    }
+
+    @Test
+    public void aRouteTagShowsItsMarketPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StockSchemeRouter.handleUri(main, Uri.parse(StockSchemeRouter.getBaseUri() + "/main?tag=usmarket"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, tabs(main.getWindow().getDecorView()).getSelectedTabPosition());
+        // The Markets tab is open now: a second route's tag goes on to the market pages.
+        StockSchemeRouter.handleUri(main, Uri.parse(StockSchemeRouter.getBaseUri() + "/main?tag=market_warrants"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, tabs(main.getWindow().getDecorView()).getSelectedTabPosition());
+    }
+
+    private static TabLayout tabs(View screen) {
+        for (View v : all(screen)) {
+            if (v instanceof TabLayout) {
+                return (TabLayout) v;
+            }
+        }
+        throw new AssertionError("no market tabs");
+    }
+
+    /** The market page of that class, inside the Markets tab's pager. */
+    public static Fragment page(MainActivity main, Class<?> type) {
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment container : tab.getChildFragmentManager().getFragments()) {
+                for (Fragment f : container.getChildFragmentManager().getFragments()) {
+                    if (type.isInstance(f)) {
+                        return f;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    public static void select(View screen, int page) {
+        ShadowLooper.idleMainLooper();
+        tabs(screen).getTabAt(page).select();
+    }
+}
