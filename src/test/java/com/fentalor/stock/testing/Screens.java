@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,6 +142,13 @@ public final class Screens {
         Activity screen = Robolectric.buildActivity(activityClass(next[0]), next[0]).setup().get();
         waitFor(what + ": no rows in " + screen.getClass().getSimpleName(), () -> rows(screen.getWindow().getDecorView()) > 0);
         return screen;
+    }
+
+    /** The screen that from started last, which must be of the type, set up from its intent. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     @SuppressWarnings("unchecked")

@@ -1,11 +1,15 @@
 package com.fentalor.stock.testing;
 
+import com.fentalor.stock.utils.ConfigRepository;
 import com.fentalor.stock.utils.RsaUtil;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.api.user.UserLoader;
 import com.yx.basic.model.http.api.user.request.CaptchaRequestBody;
+import com.yx.basic.model.http.api.user.request.LoginRequestBody;
 import com.yx.basic.model.http.api.user.request.RegisterRequestBody;
 import com.yx.basic.model.http.api.user.request.SetTradePwdRequestBody;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
@@ -32,5 +36,21 @@ public final class SignedIn {
         tradePwd.setAppTraderPwd(RsaUtil.encrypt(tradePassword));
         await(loader.setTradePwd2FA(tradePwd));
         SingleManager.getUserInfo().saveUserInfo(await(loader.getUserInfoAggregation()).getData());
+    }
+
+    /** Logs the user of user(phone, ...) in again with the password: a new session on the server, now the app's. */
+    public static void again(String phone) throws Throwable {
+        LoginRequestBody body = new LoginRequestBody();
+        body.setAreaCode("86");
+        body.setPhoneNumber(phone);
+        body.setPassword("secret-" + phone);
+        SingleManager.getUserManager().login(await(new UserLoader().phonePwdLogin(body)).getData());
+    }
+
+    /** Fetches the broker's configuration (organization info) as the launcher does before the main screen. */
+    public static void launched() throws InterruptedException {
+        AtomicBoolean done = new AtomicBoolean();
+        ConfigRepository.INSTANCE.fetchConfigs(() -> done.set(true));
+        Screens.waitFor("organization info", done::get);
     }
 }
