@@ -325,6 +325,9 @@ final class Market {
             long bid = 0, ask = 0;
             for (Map<String, Object> t : ticks(s, 0, 240)) {
                 long v = (long) t.get("volume");
+                if (r.l("bidOrAskType", 0) != 0 && r.l("bidOrAskType", 0) != (int) t.get("direct")) {
+                    continue;
+                }
                 long[] row = byPrice.computeIfAbsent((Double) t.get("price"), x -> new long[2]);
                 row[(int) t.get("direct") == 1 ? 0 : 1] += v;
                 if ((int) t.get("direct") == 1) {
@@ -380,7 +383,7 @@ final class Market {
         });
         StubServer.on(Q + "v1/optionchain", Options::chain);
         // Answers whose response classes hold no fields: nothing to report for these securities.
-        for (String p : new String[]{Q + "v2-2/extquote", Q + "v1/positioncost", Q + "v1/optionaggregate", Q + "v2/hkkline",
+        for (String p : new String[]{Q + "v2-2/extquote", Q + "v1/optionaggregate", Q + "v2/hkkline",
                 Q + "v2-2/hktimesharing", "/quotes-userservice/api/v1/klineorder", "/quotes-basic-service/api/v1/hk/temp-code",
                 "/zt-channel-apiserver/api/v1/check-right"}) {
             StubServer.on(p, r -> m());
@@ -533,6 +536,11 @@ final class Market {
         Map<String, Object> info = m("stock", stockJson(s), "price_base", priceBase(s), "quote_level", level, "greyMarket", 0, "quote_data", q,
                 "simple_quote", m("session", 0, "now", s.last, "change", s.change(), "roc", s.pct(), "time", now),
                 "market_status_info", m("market", s.market, "status", 5, "time", now));
+        StockInfo.option(s, info);
+        if (s.market.startsWith("crypto")) {
+            info.put("cryptos_quote_data", m("now", String.valueOf(s.last), "change", String.valueOf(s.change()), "roc", String.valueOf(s.pct()),
+                    "pclose", String.valueOf(s.preClose)));
+        }
         if (full && s.type == 1) {
             info.put("position_quote", m("cittthan", 0.0, "position_list", book(s)));
         }
