@@ -5,11 +5,13 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import com.fentalor.stock.R;
 import com.fentalor.stock.model.storage.sharedpreferences.StockTempStorage;
 import com.fentalor.stock.module.quote.api.IPOLoader;
 import com.fentalor.stock.module.quote.api.bean.IpoInfo;
 import com.fentalor.stock.module.quote.stockquote.api.bean.StockWarrant;
 import com.yx.basic.common.SingleManager;
+import com.yx.basic.common.feature.IFeatureStrategy;
 import com.yx.basic.model.http.api.gold.response.StockInsightBriefResponse;
 import com.yx.basic.model.http.api.stock.news.response.StockMarqueeNewsResponse;
 import com.yx.basic.model.quote.QuoteModelHelper;
@@ -30,6 +32,7 @@ import java.util.Map;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
+import app.lorrerel.QuoteTextHelper;
 import quote.actions.ButtonVisibility;
 import quote.actions.QuoteSourceData;
 import quote.actions.StockPageModel;
@@ -208,14 +211,22 @@ public class StockDetailViewModel extends ViewModel implements com.fentalor.stoc
     /** Publishes the page layout for the stock and starts watching its quote. */
     public void fetchData() {
         if (stock == null) return;
-        StockPageModel pageModel = StockPageModel.from(stock);
-        pageModelLiveData.setValue(pageModel);
-        bottomBarLiveData.setValue(new ButtonVisibility(false, 0, true, stock.isHKStock(), false,
-                stock.isHKStock() || stock.isUSStock(), false, false));
+        // A stock known by market and code alone (type1 0) gets its page once its quote names its
+        // kind (index, warrant, plate ...), whose tabs and buttons differ.
+        if (stock.getType1() != 0) fetchPageModel();
         if (stock.isGrey_flag()) {
             greyMarketData.setValue(stock.isSupportFutuGrey() ? 2 : 1);
         }
         refreshQuoteData();
+    }
+
+    private void fetchPageModel() {
+        StockPageModel pageModel = StockPageModel.from(stock);
+        pageModelLiveData.setValue(pageModel);
+        IFeatureStrategy features = SingleManager.getFeatureStrategy();
+        bottomBarLiveData.setValue(new ButtonVisibility(QuoteTextHelper.supportsClassicsQuote(stock), R.drawable.ic_quote_style,
+                true, stock.isHKStock(), false, features.isSupportConditionOrder(stock.getMarket()),
+                features.isSupportSmartOrder(stock.getMarket()), stock.isHKStock() || stock.isUSStock()));
     }
 
     /** Restarts the quote watch: pushed quotes from level 2 on, polled ones below. */
@@ -228,7 +239,7 @@ public class StockDetailViewModel extends ViewModel implements com.fentalor.stoc
         QuoteManager manager = QuoteModelHelper.getQuoteManager();
         disposables.add(manager.beginWatchStream(stream, level >= 2 ? 0 : DELAYED_INTERVAL)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onQuote, e -> loadingLiveData.setValue(false)));
+                .subscribe(this::onQuote, this::onQuoteError));
     }
 
     /** Asks for the quote once at the current level, without watching it. */
@@ -237,16 +248,37 @@ public class StockDetailViewModel extends ViewModel implements com.fentalor.stoc
         RealtimeStream stream = QuoteManager.buildRealtimeStream(stock, 0, false, level());
         disposables.add(QuoteModelHelper.getQuoteManager().requestStream(stream)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onQuote, e -> loadingLiveData.setValue(false)));
+                .subscribe(this::onQuote, this::onQuoteError));
     }
 
     private void onQuote(RealtimeStream stream) {
         loadingLiveData.setValue(false);
-        if (!stream.isSuccessed()) return;
+        if (!stream.isSuccessed()) {
+            onQuoteError(null);
+            return;
+        }
         QuoteInfo info = stream.getSingleInfo();
-        if (info == null) return;
+        if (info == null) {
+            onQuoteError(null);
+            return;
+        }
+        Stock quoted = info.getStock();
+        if (quoted != null && (quoted.getType1() != stock.getType1() || quoted.getType3() != stock.getType3())) {
+            stock.setType1(quoted.getType1());
+            stock.setType2(quoted.getType2());
+            stock.setType3(quoted.getType3());
+            fetchPageModel();
+        } else if (pageModelLiveData.getValue() == null) {
+            fetchPageModel();
+        }
         quoteInfoLiveData.setValue(info);
         quoteSourceLiveData.setValue(new QuoteSourceData(stream.isRequestSource() ? "request" : "push", info));
+    }
+
+    /** Without a quote the page is built from what is known of the stock. */
+    private void onQuoteError(Throwable e) {
+        loadingLiveData.setValue(false);
+        if (pageModelLiveData.getValue() == null) fetchPageModel();
     }
 
     /** Stops watching; the held values stay. */

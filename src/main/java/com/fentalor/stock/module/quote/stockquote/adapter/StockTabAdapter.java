@@ -22,7 +22,9 @@ import com.yx.basic.base.BaseApplication;
 import com.yx.quote.domainmodel.model.Stock;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import alrevan.TabInfo;
 
@@ -37,6 +39,8 @@ public class StockTabAdapter extends FragmentStatePagerAdapter {
     private final Stock stock;
     private final Bundle optionParams;
     private final List<Fragment> created = new ArrayList<>();
+    /** Each page made: its position and tab type when made. */
+    private final Map<Object, int[]> placed = new HashMap<>();
     private final FragmentManager fm;
 
     private static final String PORT = "com.fentalor.stock.module.quote.stockquote.port.fragment.";
@@ -119,7 +123,15 @@ public class StockTabAdapter extends FragmentStatePagerAdapter {
                 : fm.getFragmentFactory().instantiate(BaseApplication.get().getClassLoader(), name);
         if (args != null) fragment.setArguments(args);
         created.add(fragment);
+        placed.put(fragment, new int[]{position, type});
         return fragment;
+    }
+
+    /** A tab keeps its page while the tab list still has its type at its position; else it is made again. */
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        int[] at = placed.get(object);
+        return at != null && at[0] < fragments.size() && fragments.get(at[0]).getType() == at[1] ? POSITION_UNCHANGED : POSITION_NONE;
     }
 
     @Override
