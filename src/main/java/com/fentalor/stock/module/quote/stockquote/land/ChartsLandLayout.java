@@ -63,7 +63,7 @@ public class ChartsLandLayout extends BaseChartsLayout {
             R.string.land_tab_day_k, R.string.land_tab_week_k, R.string.land_tab_month_k};
     private static final String[] KLINE_TYPES = {null, null, "day", "week", "month"};
 
-    private final LinearLayout tabLayout;
+    protected final LinearLayout tabLayout;
     private final TimeSharingView timeSharingView;
     private final KLineView kLineView;
     private final ShapeOverlay shapeOverlay;

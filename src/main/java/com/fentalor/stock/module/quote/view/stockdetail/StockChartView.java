@@ -2,20 +2,25 @@ package com.fentalor.stock.module.quote.view.stockdetail;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
+import com.fentalor.stock.R;
 import com.fentalor.stock.model.storage.sharedpreferences.SettingsPrefs;
 import com.fentalor.stock.module.quote.stockquote.StockDetailViewModel;
 import com.fentalor.stock.module.quote.stockquote.land.ChartsLandLayout;
 import com.fentalor.stock.module.quote.stockquote.views.RefreshCallback;
+import com.fentalor.stock.module.quote.view.ChartSettingPopup;
 import com.fentalor.stock.module.quote.view.kline_chart.KLinePoint;
 import com.fentalor.stock.module.quote.view.ts_chart.TimeSharingCrossNode;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.quote.QuoteModelHelper;
+import com.yx.basic.utils.UIUtil;
 import com.yx.basic.utils.log.YXLog;
 import com.yx.quote.conduct.http.api.StockID;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
@@ -87,6 +92,16 @@ public class StockChartView extends ChartsLandLayout implements DefaultLifecycle
                 if (outerCross != null) outerCross.onKlineMoved(node, index);
             }
         });
+        // The chart settings (adjustment, shape, lines, compare, chip, draw, indicator settings)
+        // open from the icon at the end of the chart tabs.
+        ImageView setting = new ImageView(context);
+        setting.setId(R.id.iv_chart_setting);
+        setting.setImageResource(R.drawable.ic_settings);
+        setting.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        setting.setOnClickListener(v -> {
+            if (stock != null) new ChartSettingPopup(getContext(), stock, greyType).show();
+        });
+        tabLayout.addView(setting, new LinearLayout.LayoutParams(UIUtil.dip2px(32), LayoutParams.MATCH_PARENT));
     }
 
     @Override
