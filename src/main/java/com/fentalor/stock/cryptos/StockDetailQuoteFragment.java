@@ -2,6 +2,7 @@ package com.fentalor.stock.cryptos;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -91,5 +92,10 @@ public class StockDetailQuoteFragment extends BaseFragment {
         UserInfo user = SingleManager.getUserInfo();
         boolean granted = user.isLogin() && user.isConfirmQuoteStatement() && user.isOpenedAccount();
         noPermissionView.setVisibility(granted ? View.GONE : View.VISIBLE);
+        // The prompt names the first unmet requirement, the one its button leads to (NoPermissionObserver).
+        ((TextView) noPermissionView.findViewById(R.id.tips_tv)).setText(!user.isLogin() ? R.string.crypto_quote_login_tip_i16
+                : !user.isConfirmQuoteStatement() ? R.string.crypto_quote_statement_tip_i16 : R.string.hk_guide_open_account);
+        ((TextView) noPermissionView.findViewById(R.id.btn_tv)).setText(!user.isLogin() ? R.string.login
+                : !user.isConfirmQuoteStatement() ? R.string.oc_statement : R.string.open_account);
     }
 }

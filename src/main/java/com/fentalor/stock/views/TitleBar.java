@@ -2,6 +2,7 @@ package com.fentalor.stock.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -66,6 +67,11 @@ public class TitleBar extends LinearLayout {
         rightView.setVisibility(GONE);
         notificationBar = new NotificationBar(context);
         addView(notificationBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        // A layout may name the title and the right view's caption.
+        TypedArray texts = context.obtainStyledAttributes(attrs, R.styleable.TitleBarTexts);
+        titleView.setText(texts.getText(R.styleable.TitleBarTexts_tb_title));
+        rightView.setText(texts.getText(R.styleable.TitleBarTexts_tb_right_text));
+        texts.recycle();
         leftView.setOnClickListener(v -> {
             if (getContext() instanceof Activity) {
                 ((Activity) getContext()).onBackPressed();

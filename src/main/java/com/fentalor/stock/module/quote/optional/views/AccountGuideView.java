@@ -24,7 +24,15 @@ public class AccountGuideView extends TextView {
             clear();
             return;
         }
-        setText(SingleManager.getUserInfo().isLogin() ? R.string.hk_guide_open_account : R.string.hk_guide_login);
+        boolean login = SingleManager.getUserInfo().isLogin();
+        if ("hk".equalsIgnoreCase(market)) {
+            setText(login ? R.string.hk_guide_open_account : R.string.hk_guide_login);
+        } else if (!login) {
+            setText(R.string.tip_quote_permission_delay_no_login);
+        } else {
+            setText("us".equalsIgnoreCase(market) ? R.string.opt_guide_us_delay
+                    : "usoption".equalsIgnoreCase(market) ? R.string.opt_guide_usoption_delay : R.string.tip_quote_permission_delay);
+        }
         setVisibility(VISIBLE);
     }
 
