@@ -47,7 +47,7 @@ public class StockChipView extends LinearLayout {
     public void parseData(ChipDistributionData.ListData data) {
         int scale = data.getPriceBase();
         dataView.setText(getContext().getString(R.string.w4h13_chip_data,
-                Utils.reBuildNum(scale, data.getAvgCost()), Utils.reBuildNum(2, data.getWinnerRate() * 100) + "%",
+                Utils.reBuildNum(scale, data.getAvgCost()), Utils.reBuildNum(2, data.getWinnerRate()) + "%",
                 range(data.getSeventyPer(), scale), range(data.getNinetyPer(), scale)));
     }
 
