@@ -1,13 +1,25 @@
 package com.fentalor.stock.module.quote.stockquote;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.fentalor.stock.R;
+import com.fentalor.stock.module.quote.stockquote.dialog.StockActionButtonsDialog;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.ConstituentFragment;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.FinanceFragment;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.NewsFragment;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.NoticeFragment;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.ProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.StockQuoteContainerFragment;
 import com.fentalor.stock.testing.StubServerRule;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,35 +27,138 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Stock detail job: a stock opened by market and code shows its quote tab first. */
+/** Stock detail jobs: the tabs of a stock, an index's constituents, the bottom bar's More, the chart settings. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class StockDetailActivityTest {
     @Rule
     public final StubServerRule server = new StubServerRule();
 
     @Test
     public void opensOnTheQuoteTab() {
+        StockDetailActivity detail = open("hk", "08801");
+        assertNotNull(find(detail.getSupportFragmentManager(), StockQuoteContainerFragment.class));
+    }
+
+    /** Each tab of an HK and a US stock shows the stand-in's news, notices, profile and finance. */
+    @Test
+    public void hkAndUsStocksShowTheirTabs() {
+        for (String[] stock : new String[][]{{"hk", "08801", "Harbour Tech", "HKD"}, {"us", "ACME", "Acme Corp", "USD"}}) {
+            StockDetailActivity detail = open(stock[0], stock[1]);
+            TabLayout tabs = detail.findViewById(R.id.tab_layout);
+            waitFor(() -> tabs.getTabCount() == 5);
+            String name = stock[2];
+            tabs.getTabAt(1).select();
+            assertShows(detail, NewsFragment.class, name + " (gains|slips) .*");
+            tabs.getTabAt(2).select();
+            assertShows(detail, NoticeFragment.class, name + ": Annual results announcement");
+            tabs.getTabAt(3).select();
+            assertShows(detail, ProfileFragment.class, name + " Holdings Limited");
+            tabs.getTabAt(4).select();
+            // the currency of the statements' charts
+            assertShows(detail, FinanceFragment.class, "\\(" + stock[3] + "\\)");
+        }
+    }
+
+    /** An index gets its constituents tab once its quote names it an index. */
+    @Test
+    public void hsiShowsItsConstituents() {
+        StockDetailActivity detail = open("hk", "HSI");
+        TabLayout tabs = detail.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() == 3);
+        assertEquals(detail.getString(R.string.tab_constituent), tabs.getTabAt(1).getText().toString());
+        tabs.getTabAt(1).select();
+        assertShows(detail, ConstituentFragment.class, "Harbour Tech");
+    }
+
+    /** An HK stock's bar keeps three buttons and More, whose dialog lists the rest. */
+    @Test
+    public void moreOpensTheOtherButtons() {
+        StockDetailActivity detail = open("hk", "08801");
+        waitFor(() -> text(detail.getWindow().getDecorView(), detail.getString(R.string.more)) != null);
+        text(detail.getWindow().getDecorView(), detail.getString(R.string.more)).performClick();
+        ShadowLooper.idleMainLooper();
+        StockActionButtonsDialog dialog = find(detail.getSupportFragmentManager(), StockActionButtonsDialog.class);
+        assertNotNull(dialog);
+        waitFor(() -> dialog.getView() != null && text(dialog.getView(), detail.getString(R.string.condition_order)) != null);
+    }
+
+    /** The chart's settings icon opens the chart settings, and they the K-line settings screen. */
+    @Test
+    public void chartSettingsOpenFromTheDetail() {
+        StockDetailActivity detail = open("hk", "08801");
+        waitFor(() -> detail.findViewById(R.id.iv_chart_setting) != null);
+        detail.findViewById(R.id.iv_chart_setting).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertTrue(settings != null && settings.isShowing());
+        settings.findViewById(R.id.card_setting).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(KLineSettingActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(KLineSettingActivity.class, next).setup();
+    }
+
+    /** Opens the detail as the app's callers do, by market and code. */
+    private static StockDetailActivity open(String market, String code) {
         Application app = RuntimeEnvironment.getApplication();
-        StockDetailActivity.startActivity(app, "hk", "08801");
+        StockDetailActivity.startActivity(app, market, code);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull(intent);
         StockDetailActivity detail = Robolectric.buildActivity(StockDetailActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertTrue(shows(detail.getSupportFragmentManager()));
+        waitFor(() -> find(detail.getSupportFragmentManager(), StockQuoteContainerFragment.class) != null);
+        return detail;
     }
 
-    private static boolean shows(FragmentManager manager) {
+    private static void assertShows(StockDetailActivity detail, Class<? extends Fragment> tab, String regex) {
+        waitFor(() -> {
+            Fragment f = find(detail.getSupportFragmentManager(), tab);
+            return f != null && f.getView() != null && matching(f.getView(), regex) != null;
+        });
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
         for (Fragment fragment : manager.getFragments()) {
-            if (fragment instanceof StockQuoteContainerFragment || shows(fragment.getChildFragmentManager())) {
-                return true;
+            T found = type.isInstance(fragment) ? type.cast(fragment) : find(fragment.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
+    }
+
+    private static View text(View view, String text) {
+        return matching(view, java.util.regex.Pattern.quote(text));
+    }
+
+    private static View matching(View view, String regex) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().matches(regex)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = matching(((ViewGroup) view).getChildAt(i), regex);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }
