@@ -77,6 +77,14 @@ public class TitleBar extends LinearLayout {
                 ((Activity) getContext()).onBackPressed();
             }
         });
+        // The layout may give the title and the right view's text (which then shows).
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
+        titleView.setText(a.getText(R.styleable.TitleBar_title));
+        if (a.hasValue(R.styleable.TitleBar_tb_rightText)) {
+            rightView.setText(a.getText(R.styleable.TitleBar_tb_rightText));
+            rightView.setVisibility(VISIBLE);
+        }
+        a.recycle();
     }
 
     private LinearLayout row(Context context, int rule) {
