@@ -360,7 +360,7 @@ final class Content {
                         items.add(m("code", s.key(), "name", s.name, "selected", 1, "version", 1, "logo_url", "", "annual_return", s.pct() + "%"));
                     }
                 }
-                cats.add(m("category_type", cats.size() + 1, "category_title", mk[1], "category_subtitle", "Active stocks", "content_list", items));
+                cats.add(m("category_type", 1, "category_title", mk[1], "category_subtitle", "Active stocks", "content_list", items));
             }
             return m("self_stock_category_list", cats);
         });
@@ -453,8 +453,6 @@ final class Content {
                 "warrantAmount", 0, "cbbcAmount", 0));
         on(d + "warrant-capflow", r -> m("priceBase", 0, "time", 0, "callNetIn", 0, "putNetIn", 0, "bullNetIn", 0, "bearNetIn", 0));
         String w = "/quotes-derivative/api/v1/";
-        on(w + "warrant/top", r -> m());
-        on(w + "warrant/issuer-score", r -> m("list", List.of()));
         on(w + "cbbc/outstanding-range", r -> m("range", List.of(), "date", List.of(), "priceBase", 3));
         on(w + "cbbc/outstanding", r -> m("bullCell", List.of(), "bearCell", List.of(), "bullRatio", 0, "bearRatio", 0, "priceBase", 3));
         on(d + "asset-top", r -> {

@@ -103,7 +103,9 @@ final class Market {
         }
         String mk = market == null ? "hk" : market.toLowerCase();
         Stock s = STOCKS.get(mk + symbol);
-        if (s == null) {
+        if (s == null && Warrants.get(mk, symbol) != null) {
+            s = Warrants.get(mk, symbol).stock;
+        } else if (s == null) {
             Random r = rnd(mk + symbol, 0);
             s = new Stock(mk, symbol, symbol, round(5 + r.nextDouble() * 200), currencyOf(mk), 1);
         }
@@ -201,7 +203,7 @@ final class Market {
         StubServer.on(Q + "v2-1/status", r -> {
             List<Object> list = new ArrayList<>();
             for (Stock s : secuIds(r)) {
-                list.add(m("market", s.market, "symbol", s.symbol, "trading_status", 2));
+                list.add(m("market", s.market, "symbol", s.symbol, "trading_status", 0));
             }
             return m("list", list);
         });
@@ -444,10 +446,13 @@ final class Market {
         int size = q.has("size") ? q.get("size").getAsInt() : 20;
         for (int i = Math.max(0, from); !countOnly && i < hits.size() && list.size() < size; i++) {
             Stock s = hits.get(i);
+            // Row values as the result list reads them: prices scaled by 10^priceBase, changes in hundredths of a percent.
             Map<String, Object> values = new LinkedHashMap<>();
+            double scale = Math.pow(10, priceBase(s));
             for (String[] f : PICK) {
-                values.put(f[0], pickValue(s, f[0]));
+                values.put(f[0], "price".equals(f[0]) ? Math.round(s.last * scale) : "pctchng".equals(f[0]) ? Math.round(s.pct() * 100) : pickValue(s, f[0]));
             }
+            values.put("netchng", Math.round(s.change() * scale));
             list.add(m("market", s.market, "code", s.symbol, "name", s.name, "priceBase", priceBase(s), "values", values));
         }
         return m("count", hits.size(), "list", list);
@@ -527,7 +532,7 @@ final class Market {
 
     static Map<String, Object> quoteInfo(Stock s, int level, boolean full) {
         long now = stamp(LocalDateTime.now());
-        Map<String, Object> q = m("time", now, "trading_status", 2, "now", s.last, "change", s.change(), "roc", s.pct(),
+        Map<String, Object> q = m("time", now, "trading_status", 0, "now", s.last, "change", s.change(), "roc", s.pct(),
                 "open", s.open, "high", s.high, "low", s.low, "pclose", s.preClose, "volume", s.volume, "amount", s.amount(),
                 "amp", Math.round((s.high - s.low) / s.preClose * 10000) / 100.0, "week52_high", round(s.high * 1.25), "week52_low", round(s.low * 0.75));
         Map<String, Object> info = m("stock", stockJson(s), "price_base", priceBase(s), "quote_level", level, "greyMarket", 0, "quote_data", q,

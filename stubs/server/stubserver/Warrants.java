@@ -1,0 +1,241 @@
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.function.ToDoubleFunction;
+
+import static stubserver.StubServer.m;
+import static stubserver.StubServer.on;
+
+/**
+ * Warrants and CBBCs on the stand-in's HK stocks (/quotes-derivative/api/v1/warrant/...): each
+ * stock has a call, a put, a bull and a bear from each of two issuers, with terms fixed from its
+ * previous close and prices that follow its quote. The list answers a market, an underlying, a
+ * filter (the app's ranges are scaled by 10000: gearing in times, premium as a fraction,
+ * outstanding and implied volatility in percent, prices in HKD), a sort and a page.
+ */
+final class Warrants {
+
+    /** Warrant kinds as the app's filter numbers them. */
+    static final int CALL = 1, PUT = 2, BULL = 3, BEAR = 4;
+
+    private static final String[] ISSUERS = {"Harbour Securities", "Pearl Capital", "Victoria Bank", "Kowloon Finance"};
+
+    /** One warrant or CBBC: its terms, and its quote as a Market.Stock (type 5). */
+    static final class Warrant {
+        final Market.Stock stock, underlying;
+        final int kind, issuer;
+        final double strike, callPrice, ratio, outstandingPct, volatilityPct;
+        final LocalDate maturity;
+
+        Warrant(Market.Stock underlying, int kind, int issuer, int n) {
+            this.underlying = underlying;
+            this.kind = kind;
+            this.issuer = issuer;
+            Random r = Market.rnd(underlying.symbol + kind + issuer, 17);
+            double s = underlying.preClose;
+            int k = issuer / 2; // each kind has two issuers: the first in the money, the second out of it
+            strike = Market.round(s * new double[][]{{0.92, 1.12}, {1.08, 0.88}, {0.85, 0.9}, {1.15, 1.1}}[kind - 1][k]);
+            callPrice = kind == BULL ? Market.round(strike * 1.03) : kind == BEAR ? Market.round(strike * 0.97) : 0;
+            ratio = k == 0 ? 10 : 100;
+            maturity = LocalDate.now().plusMonths(new int[]{2, 5, 9, 15}[(kind + issuer) % 4]).withDayOfMonth(28);
+            outstandingPct = Math.round(5 + r.nextDouble() * 80);
+            volatilityPct = Math.round(20 + r.nextDouble() * 30);
+            String code = String.format("%05d", (kind <= PUT ? 12000 : 56000) + Integer.parseInt(underlying.symbol) % 100 * 20 + n);
+            String name = ISSUERS[issuer].split(" ")[0].toUpperCase().substring(0, 2) + underlying.name.split(" ")[0].toUpperCase()
+                    + new String[]{"", "@EC", "@EP", "RC", "RP"}[kind] + maturity.getYear() % 100 + String.format("%02d", maturity.getMonthValue());
+            stock = new Market.Stock("hk", code, name, value(s), "HKD", 5);
+        }
+
+        /** What the warrant is worth at underlying price s: intrinsic value per share plus time value. */
+        double value(double s) {
+            double months = Math.max(1, ChronoUnit.DAYS.between(LocalDate.now(), maturity) / 30.0);
+            double time = kind <= PUT ? s * volatilityPct / 100 * Math.sqrt(months / 12) * 0.4 : s * 0.01;
+            double intrinsic = kind == CALL || kind == BULL ? s - strike : strike - s;
+            return Math.max(0.01, Market.round(Math.max(0, intrinsic) / ratio + time / ratio));
+        }
+
+        double premiumPct() {
+            double s = underlying.last, paid = stock.last * ratio;
+            return Market.round((kind == CALL || kind == BULL ? strike + paid - s : s - strike + paid) / s * 100);
+        }
+
+        double gearing() {
+            return Market.round(underlying.last / (stock.last * ratio));
+        }
+
+        boolean inTheMoney() {
+            return kind == CALL || kind == BULL ? underlying.last > strike : underlying.last < strike;
+        }
+
+        long months() {
+            return ChronoUnit.MONTHS.between(LocalDate.now(), maturity);
+        }
+
+        double netInflow() {
+            return Math.round((stock.pct() >= 0 ? 1 : -1) * stock.amount() * 0.1);
+        }
+    }
+
+    private static final Map<String, Warrant> ALL = new LinkedHashMap<>();
+
+    static {
+        for (Market.Stock s : Market.of("hk")) {
+            if (s.type == 1) {
+                int n = 0;
+                for (int kind = CALL; kind <= BEAR; kind++) {
+                    for (int issuer = (kind + 1) % 2; issuer < ISSUERS.length; issuer += 2) {
+                        Warrant w = new Warrant(s, kind, issuer, n++);
+                        ALL.put(w.stock.symbol, w);
+                    }
+                }
+            }
+        }
+    }
+
+    private Warrants() {
+    }
+
+    /** The warrant or CBBC of an HK code; null for any other security. */
+    static Warrant get(String market, String code) {
+        return "hk".equalsIgnoreCase(market) ? ALL.get(code) : null;
+    }
+
+    /** The warrants and CBBCs of an underlying stock of market and code, or of every stock (null code). */
+    static List<Warrant> of(String market, String code) {
+        List<Warrant> out = new ArrayList<>();
+        for (Warrant w : ALL.values()) {
+            if (w.underlying.market.equalsIgnoreCase(String.valueOf(market)) && (code == null || code.isEmpty() || w.underlying.symbol.equals(code))) {
+                out.add(w);
+            }
+        }
+        return out;
+    }
+
+    private static final String P = "/quotes-derivative/api/v1/warrant/";
+
+    static void routes() {
+        on(P + "issuers", r -> {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < ISSUERS.length; i++) {
+                list.add(m("id", i + 1, "name", ISSUERS[i]));
+            }
+            return m("list", list);
+        });
+        on(P + "list", Warrants::list);
+        on(P + "top", r -> {
+            List<Warrant> all = of(r.s("market"), r.s("code"));
+            Map<String, Object> top = m("cb_ad", false);
+            String[] names = {"call", "put", "bull", "bear"};
+            for (int kind = CALL; kind <= BEAR; kind++) {
+                int k = kind;
+                all.stream().filter(w -> w.kind == k).max(Comparator.comparingLong(w -> w.stock.amount())).ifPresent(w -> top.put(names[k - 1], topItem(w)));
+            }
+            all.stream().max(Comparator.comparingDouble(w -> w.stock.pct())).ifPresent(w -> top.put("rise", topItem(w)));
+            all.stream().min(Comparator.comparingDouble(w -> w.stock.pct())).ifPresent(w -> top.put("fall", topItem(w)));
+            return top;
+        });
+        on(P + "issuer-score", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (int i = 0; i < ISSUERS.length; i++) {
+                Random rnd = Market.rnd(ISSUERS[i], 23);
+                double liquidity = 60 + rnd.nextInt(40), spread = 60 + rnd.nextInt(40);
+                list.add(m("name", ISSUERS[i], "score", (liquidity + spread) / 2, "liquidityScore", liquidity, "spreadScore", spread));
+            }
+            list.sort(Comparator.comparingDouble((Map<String, Object> x) -> (double) x.get("score")).reversed());
+            return m("list", list);
+        });
+    }
+
+    private static Map<String, Object> topItem(Warrant w) {
+        return m("code", w.stock.symbol, "name", w.stock.name, "roc", w.stock.pct(), "leverage_ratio", w.gearing());
+    }
+
+    /** The request's sort types: 1 price, 2 change, 3 code, 4 turnover, 5 volume, 6 premium, 7 gearing, 8 outstanding, 9 maturity, 21 net inflow. */
+    private static ToDoubleFunction<Warrant> sortKey(int type) {
+        switch (type) {
+            case 1: return w -> w.stock.last;
+            case 2: return w -> w.stock.pct();
+            case 3: return w -> Double.parseDouble(w.stock.symbol);
+            case 5: return w -> w.stock.volume;
+            case 6: return Warrant::premiumPct;
+            case 7: return Warrant::gearing;
+            case 8: return w -> w.outstandingPct;
+            case 9: return w -> w.maturity.toEpochDay();
+            case 21: return Warrant::netInflow;
+            default: return w -> w.stock.amount();
+        }
+    }
+
+    private static Object list(StubServer.Req r) {
+        JsonObject filter = r.obj().has("filter") && r.obj().get("filter").isJsonObject() ? r.obj().getAsJsonObject("filter") : new JsonObject();
+        List<Warrant> hits = new ArrayList<>();
+        for (Warrant w : of(r.s("market", "hk"), r.s("security_code"))) {
+            if (in(filter, "issuer", w.issuer + 1) && in(filter, "type", w.kind) && expires(filter, w.months())
+                    && (!filter.has("moneyness") || filter.get("moneyness").getAsInt() == 0 || (filter.get("moneyness").getAsInt() == 1) == w.inTheMoney())
+                    && range(filter, "leverage_ratio", w.gearing()) && range(filter, "premium", w.premiumPct() / 100)
+                    && range(filter, "outstanding_ratio", w.outstandingPct) && range(filter, "strike_price", w.strike)
+                    && range(filter, "exchange_ratio", w.ratio) && range(filter, "call_price", w.callPrice)
+                    && range(filter, "implied_volatility", w.volatilityPct)) {
+                hits.add(w);
+            }
+        }
+        Comparator<Warrant> by = Comparator.comparingDouble(sortKey((int) r.l("sort_type", 4)));
+        hits.sort(r.l("sort_direction", 1) == 0 ? by : by.reversed());
+        List<Object> page = new ArrayList<>();
+        int from = (int) Math.max(0, r.l("from", 0));
+        for (int i = from; i < hits.size() && page.size() < r.l("count", 30); i++) {
+            Warrant w = hits.get(i);
+            page.add(m("code", w.stock.symbol, "name", w.stock.name, "price", w.stock.last, "roc", w.stock.pct(), "amount", w.stock.amount(),
+                    "volume", w.stock.volume, "premium", w.premiumPct(), "leverage_ratio", w.gearing(), "outstanding_ratio", w.outstandingPct,
+                    "maturity_date", w.maturity.toString(), "net_inflow", w.netInflow()));
+        }
+        return m("total", hits.size(), "warrants", page);
+    }
+
+    /** A list condition (issuer ids, kinds): empty or absent takes all. */
+    private static boolean in(JsonObject filter, String key, int value) {
+        if (!filter.has(key) || !filter.get(key).isJsonArray() || filter.getAsJsonArray(key).size() == 0) {
+            return true;
+        }
+        for (JsonElement e : filter.getAsJsonArray(key)) {
+            if (e.getAsInt() == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Months to expiry within one of the chosen low..up ranges (up 0: no upper bound). */
+    private static boolean expires(JsonObject filter, long months) {
+        if (!filter.has("to_expire_date") || !filter.get("to_expire_date").isJsonArray() || filter.getAsJsonArray("to_expire_date").size() == 0) {
+            return true;
+        }
+        for (JsonElement e : filter.getAsJsonArray("to_expire_date")) {
+            long low = e.getAsJsonObject().get("low").getAsLong(), up = e.getAsJsonObject().get("up").getAsLong();
+            if (months >= low && (up == 0 || months < up)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A value within a range scaled by 10000 (up 0: no upper bound); no range takes all. */
+    private static boolean range(JsonObject filter, String key, double value) {
+        if (!filter.has(key) || !filter.get(key).isJsonObject()) {
+            return true;
+        }
+        JsonObject c = filter.getAsJsonObject(key);
+        double scaled = value * 10000, low = c.get("low").getAsDouble(), up = c.get("up").getAsDouble();
+        return scaled >= low && (up == 0 || scaled < up);
+    }
+}
