@@ -2,6 +2,7 @@ package com.fentalor.stock.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -21,7 +22,8 @@ import java.util.List;
 
 /**
  * A screen's title bar: back view (finishes the Activity) and a close view on the left, the title
- * with an optional icon in the middle, two views on the right, and a NotificationBar below.
+ * with an optional icon in the middle, two views on the right, and a NotificationBar below. A layout
+ * gives the title as android:title and the right view's word (a save button) as android:text.
  */
 public class TitleBar extends LinearLayout {
     private final RelativeLayout titleBarLayout;
@@ -71,6 +73,13 @@ public class TitleBar extends LinearLayout {
                 ((Activity) getContext()).onBackPressed();
             }
         });
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text, android.R.attr.title});
+        if (a.getText(0) != null) {
+            rightView.setText(a.getText(0));
+            rightView.setVisibility(VISIBLE);
+        }
+        titleView.setText(a.getText(1));
+        a.recycle();
     }
 
     private LinearLayout row(Context context, int rule) {

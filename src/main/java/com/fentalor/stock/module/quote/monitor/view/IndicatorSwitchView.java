@@ -1,6 +1,7 @@
 package com.fentalor.stock.module.quote.monitor.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -17,7 +18,8 @@ import com.yx.basic.utils.UIUtil;
 
 /**
  * A row of a push setting: the indicator text (its tag carries the item the row stands for), an
- * optional tip icon and an on/off switch in its own layout.
+ * optional tip icon and an on/off switch in its own layout. A layout gives the indicator text as
+ * android:text.
  */
 public class IndicatorSwitchView extends LinearLayout {
 
@@ -54,6 +56,9 @@ public class IndicatorSwitchView extends LinearLayout {
         switchLayout.addView(switchView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         addView(switchLayout, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, UIUtil.dip2px(44)));
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        keyTv.setText(a.getText(0));
+        a.recycle();
     }
 
     public TextView getKeyTv() {
