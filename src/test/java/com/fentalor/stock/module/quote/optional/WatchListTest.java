@@ -1,0 +1,81 @@
+package com.fentalor.stock.module.quote.optional;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fentalor.stock.R;
+import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.testing.StubServerRule;
+import com.fentalor.stock.testing.Views;
+import com.fentalor.stock.module.quote.optional.views.OptStockMenu;
+import com.yx.basic.common.SingleManager;
+import com.yx.quote.domainmodel.model.Stock;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Watch list job: two added stocks show with their price and change, on the watch-list tab and in its landscape list. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchListTest {
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+
+    @Before
+    public void addTwoStocks() {
+        SingleManager.getOptStockManager().addStock(0, Stock.newStock("hk", "08801", "Harbour Tech"));
+        SingleManager.getOptStockManager().addStock(0, Stock.newStock("us", "ACME", "Acme Corp"));
+    }
+
+    @Test
+    public void rowsShowPriceAndChange() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = main.getWindow().getDecorView();
+        for (String name : new String[]{"Harbour Tech", "Acme Corp"}) {
+            View row = row(root, name, R.id.cardview);
+            assertTrue(name, Views.waitFor(() -> ((TextView) row.findViewById(R.id.tv_price)).getText().toString().matches("[0-9.]+")));
+            assertTrue(row.findViewById(R.id.tv_price).isShown());
+            assertTrue(((TextView) row.findViewById(R.id.tv_index)).getText().toString().matches("[+-]?[0-9.]+%"));
+        }
+        // The button under the list edits the watch list (a guest is asked to log in first).
+        assertEquals("Edit watchlist", ((TextView) main.findViewById(R.id.login_button)).getText().toString());
+    }
+
+    @Test
+    public void landscapeListShowsRows() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        row(main.getWindow().getDecorView(), "Harbour Tech", R.id.cardview);
+        // The list menu's buttons: list mode, landscape, edit.
+        OptStockMenu menu = (OptStockMenu) Views.shown(main.getWindow().getDecorView(), v -> v instanceof OptStockMenu);
+        menu.getChildAt(menu.getChildCount() - 2).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertNotNull(opened);
+        OptStockListLandActivity land = Robolectric.buildActivity(OptStockListLandActivity.class, opened.setClass(RuntimeEnvironment.getApplication(), OptStockListLandActivity.class)).setup().get();
+        for (String name : new String[]{"Harbour Tech", "Acme Corp"}) {
+            View line = row(land.getWindow().getDecorView(), name, -1);
+            assertTrue(name, Views.waitFor(() -> Views.shown(line, v -> v instanceof TextView && ((TextView) v).getText().toString().matches("[+-]?[0-9.]+%")) != null));
+        }
+    }
+
+    /** The shown row (the ancestor of that id, or the list row) that names the stock, waiting for it. */
+    private static View row(View root, String name, int rowId) {
+        View[] found = new View[1];
+        Views.waitFor(() -> (found[0] = Views.shownText(root, name)) != null);
+        assertNotNull("no row for " + name, found[0]);
+        View row = found[0];
+        while (row.getParent() instanceof View && (rowId == -1 ? !(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView) : row.getId() != rowId)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+}
