@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -25,22 +23,21 @@ import com.yx.basic.model.http.api.user.request.SetTradePwdRequestBody;
 import com.yx.quote.domainmodel.model.Stock;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
 import static com.fentalor.stock.testing.StubServerRule.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A user of the trade screens: signed up with a fund account and a trade password, logged in to trade; and ways to drive the screens. */
+/** A user of the trade screens (signed up, trade password set, logged in to trade) and the ways it goes through them. */
 public final class TradeUser {
     public static final String TRADE_PASSWORD = "135790";
 
@@ -68,33 +65,41 @@ public final class TradeUser {
         SingleManager.getUserInfo().setTradeLogin(true);
     }
 
+    /** Waits (10 s at most) until done holds; fails if it never does. */
+    public static void waitFor(BooleanSupplier done) {
+        assertTrue(Views.waitFor(done));
+    }
+
+    /** Starts the activity that from asked for last (as after a caller's click) and waits for it to draw. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
     /** Opens the order form of a stock the way the stock screens do and waits for it. */
-    public static BaseTradeOrderFragment openOrderForm(Stock stock) throws InterruptedException {
+    public static BaseTradeOrderFragment openOrderForm(Stock stock) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         TradeOrderActivity.Companion.launchBasic(host, stock);
         TradeOrderActivity screen = next(host, TradeOrderActivity.class);
-        BaseTradeOrderFragment[] form = new BaseTradeOrderFragment[1];
-        waitFor(() -> {
-            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-                if (f instanceof BaseTradeOrderFragment && f.getView() != null) {
-                    form[0] = (BaseTradeOrderFragment) f;
-                }
-            }
-            return form[0] != null;
-        });
-        return form[0];
+        View[] form = new View[1];
+        waitFor(() -> (form[0] = viewOf(screen.getSupportFragmentManager(), BaseTradeOrderFragment.class)) != null);
+        return (BaseTradeOrderFragment) FragmentManager.findFragment(form[0]);
     }
 
     /** Picks the side (null: as it is), types price and quantity, orders and confirms. */
-    public static void order(BaseTradeOrderFragment form, String price, String qty, View side) throws InterruptedException {
+    public static void order(BaseTradeOrderFragment form, String price, String qty, View side) {
         if (side != null) {
             side.performClick();
         }
         form.getTradeOrderBinding().inputPrice.getInput().setText(price);
         form.getTradeOrderBinding().inputQty.getInput().setText(qty);
         form.getTradeOrderBinding().actionView.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), form.getString(R.string.confirm));
+        waitFor(() -> Views.dialogSaying(form.getString(R.string.confirm)) != null);
+        Views.tap(Views.dialogSaying(form.getString(R.string.confirm)).getWindow().getDecorView(), form.getString(R.string.confirm));
     }
 
     /** Today's orders as the server holds them. */
@@ -104,25 +109,6 @@ public final class TradeUser {
         } catch (Throwable e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Runs the main looper until done holds (10 s at most), then asserts it. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** Starts the activity that from asked for last (as a caller's click does) and waits for it to draw. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The view of the first fragment of that type under manager (its children's included), or null. */
@@ -149,38 +135,6 @@ public final class TradeUser {
             v.dispatchTouchEvent(e);
             e.recycle();
         }
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The first shown text view (in tree order) whose text contains text, or null. */
-    public static TextView find(View view, String text) {
-        return find(view, text, false);
-    }
-
-    private static TextView find(View view, String text, boolean whole) {
-        String shown = view instanceof TextView && view.isShown() ? ((TextView) view).getText().toString() : null;
-        if (shown != null && (whole ? shown.equals(text) : shown.contains(text))) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text, whole);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Waits for a shown text that is text and clicks it (its clickable parent when it is not). */
-    public static void tap(View root, String text) throws InterruptedException {
-        waitFor(() -> find(root, text, true) != null);
-        View v = find(root, text, true);
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
         ShadowLooper.idleMainLooper();
     }
 }

@@ -20,9 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.fentalor.stock.testing.StubServerRule.await;
-import static com.fentalor.stock.testing.TradeUser.find;
+import static com.fentalor.stock.testing.Views.shownText;
 import static com.fentalor.stock.testing.TradeUser.order;
-import static com.fentalor.stock.testing.TradeUser.tap;
+import static com.fentalor.stock.testing.Views.tap;
 import static com.fentalor.stock.testing.TradeUser.viewOf;
 import static com.fentalor.stock.testing.TradeUser.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -48,19 +48,19 @@ public class ConditionSmartOrdersTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.radio_trade).performClick();
         tap(main.getWindow().getDecorView(), main.getString(R.string.condition_order) + "(1)");
-        waitFor(() -> find(tab(main, true), "Harbour Tech") != null);
+        waitFor(() -> shownText(tab(main, true), "Harbour Tech") != null);
         tap(main.getWindow().getDecorView(), main.getString(R.string.title_smart_order) + "(1)");
-        waitFor(() -> find(tab(main, false), "Harbour Tech") != null);
+        waitFor(() -> shownText(tab(main, false), "Harbour Tech") != null);
     }
 
     /** Opens the order-type sheet, goes to a section by its tab and picks a type. */
-    private static void pick(BaseTradeOrderFragment form, int section, int type) throws InterruptedException {
+    private static void pick(BaseTradeOrderFragment form, int section, int type) {
         form.getTradeOrderBinding().tvOrderType.performClick();
         waitFor(() -> form.getChildFragmentManager().findFragmentByTag("order_type") != null
                 && form.getChildFragmentManager().findFragmentByTag("order_type").getView() != null);
         View sheet = form.getChildFragmentManager().findFragmentByTag("order_type").getView();
-        waitFor(() -> find(sheet, form.getString(section)) != null);
-        View tab = find(sheet, form.getString(section));
+        waitFor(() -> shownText(sheet, form.getString(section)) != null);
+        View tab = shownText(sheet, form.getString(section));
         while (!(tab.getParent() instanceof ViewGroup && tab.isClickable())) {
             tab = (View) tab.getParent();
         }

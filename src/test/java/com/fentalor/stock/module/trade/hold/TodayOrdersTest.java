@@ -7,6 +7,7 @@ import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.module.trade.BaseTradeOrderFragment;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.TradeUser;
+import com.fentalor.stock.testing.Views;
 import com.yx.quote.domainmodel.model.Stock;
 
 import org.junit.Rule;
@@ -14,15 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import static com.fentalor.stock.testing.TradeUser.find;
 import static com.fentalor.stock.testing.TradeUser.order;
 import static com.fentalor.stock.testing.TradeUser.orders;
-import static com.fentalor.stock.testing.TradeUser.tap;
+import static com.fentalor.stock.testing.Views.tap;
 import static com.fentalor.stock.testing.TradeUser.viewOf;
 import static com.fentalor.stock.testing.TradeUser.waitFor;
-import static org.junit.Assert.assertNotNull;
 
 /** Today's orders job: a buy that fills and a sell that waits, both listed on the trade tab, the waiting one cancelled there. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +43,9 @@ public class TodayOrdersTest {
         waitFor(() -> viewOf(main.getSupportFragmentManager(), AccountListTodayOrderFragment.class) != null);
         View list = viewOf(main.getSupportFragmentManager(), AccountListTodayOrderFragment.class);
         tap(list, "Harbour Tech");
-        tap(list, main.getString(R.string.order_cancel));
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertNotNull(find(dialog, main.getString(R.string.tip_sure_revoke_order)));
-        tap(dialog, main.getString(R.string.confirm_revoke));
+        Views.<View>shownId(list, R.id.tv_cancel).performClick();
+        waitFor(() -> Views.dialogSaying(main.getString(R.string.tip_sure_revoke_order)) != null);
+        tap(Views.dialogSaying(main.getString(R.string.tip_sure_revoke_order)).getWindow().getDecorView(), main.getString(R.string.confirm_revoke));
         waitFor(() -> orders().stream().anyMatch(o -> "S".equals(o.entrustSide) && "cancelled".equals(o.statusName)));
     }
 }
