@@ -147,26 +147,26 @@ final class Funds {
                     "inAccountType", r.s("inAccountType"), "outAccountNo", r.s("outAccountNo"), "outAccountType", r.s("outAccountType"));
         });
         // Statements of the securities account (accountType 1): one for each day it traded and one
-        // for each past month it traded in, newest first, in the period (dateType 0: 6 months,
-        // 1: 3 months, 2: 1 month, 9: startTime to endTime) and of the kind asked (0 all, 1 daily, 2 monthly).
+        // for each past month it traded in, newest first, in the period (dateType: that many months
+        // back, 0: startTime to endTime) and of the kind asked (statementType 0 all, 1 daily, 2 monthly).
         on(t + "query-statement-list/v1", r -> {
             Accounts.Account a = Accounts.of(r);
-            int kind = (int) r.l("statementType", 0), period = (int) r.l("dateType", 1);
+            int kind = (int) r.l("statementType", 0), months = (int) r.l("dateType", 3);
             LocalDate today = LocalDate.now(), from, to = today;
-            if (period == 9) {
+            if (months == 0) {
                 from = LocalDate.ofInstant(Instant.ofEpochMilli(r.l("startTime", 0)), ZoneId.systemDefault());
                 to = LocalDate.ofInstant(Instant.ofEpochMilli(r.l("endTime", 0)), ZoneId.systemDefault());
             } else {
-                from = today.minusMonths(period == 0 ? 6 : period == 2 ? 1 : 3);
+                from = today.minusMonths(months);
             }
-            TreeSet<LocalDate> days = new TreeSet<>(), months = new TreeSet<>();
+            TreeSet<LocalDate> days = new TreeSet<>(), monthly = new TreeSet<>();
             if (r.l("accountType", 1) == 1) {
                 for (Accounts.Order o : a.orders) {
                     LocalDate d = o.time.toLocalDate();
                     if (o.filled > 0 && !d.isBefore(from) && !d.isAfter(to)) {
                         days.add(d);
                         if (d.withDayOfMonth(1).isBefore(today.withDayOfMonth(1))) {
-                            months.add(d.withDayOfMonth(1));
+                            monthly.add(d.withDayOfMonth(1));
                         }
                     }
                 }
@@ -176,7 +176,7 @@ final class Funds {
                 days.forEach(d -> all.add(statement(1, d)));
             }
             if (kind != 1) {
-                months.forEach(d -> all.add(statement(2, d)));
+                monthly.forEach(d -> all.add(statement(2, d)));
             }
             all.sort((x, y) -> ((String) y.get("statementDate")).compareTo((String) x.get("statementDate")));
             int size = (int) Math.max(1, r.l("pageSize", 15)), num = (int) Math.max(1, r.l("pageNum", 1));

@@ -70,8 +70,9 @@ public final class TradeUser {
         assertTrue(Views.waitFor(done));
     }
 
-    /** Starts the activity that from asked for last (as after a caller's click) and waits for it to draw. */
+    /** Starts the activity that from asks for next (as after a caller's click), waiting for the ask, and lets it draw. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Views.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
