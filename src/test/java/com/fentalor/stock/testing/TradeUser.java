@@ -1,7 +1,6 @@
 package com.fentalor.stock.testing;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,9 +16,6 @@ import com.fentalor.stock.module.trade.api.response.TodayOrderListBean;
 import com.fentalor.stock.utils.RsaUtil;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.api.user.UserLoader;
-import com.yx.basic.model.http.api.user.request.CaptchaRequestBody;
-import com.yx.basic.model.http.api.user.request.RegisterRequestBody;
-import com.yx.basic.model.http.api.user.request.SetTradePwdRequestBody;
 import com.yx.quote.domainmodel.model.Stock;
 
 import org.robolectric.Robolectric;
@@ -29,11 +25,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-import stubserver.StubServer;
-
 import static com.fentalor.stock.testing.StubServerRule.await;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,22 +38,8 @@ public final class TradeUser {
 
     /** Signs up the phone number with the stand-in server, sets the trade password and logs in to trade, as the app keeps it. */
     public static void signUp(String phone) throws Throwable {
-        UserLoader loader = new UserLoader();
-        CaptchaRequestBody captcha = new CaptchaRequestBody();
-        captcha.setAreaCode("86");
-        captcha.setPhoneNumber(phone);
-        await(loader.getCaptcha(captcha));
-        RegisterRequestBody register = new RegisterRequestBody();
-        register.setAreaCode("86");
-        register.setPhoneNumber(phone);
-        register.setCaptcha(StubServer.lastCaptcha("86-" + phone));
-        register.setPassword("secret-" + phone);
-        SingleManager.getUserInfo().setToken(await(loader.registerAggregation(register)).getData().getToken());
-        SetTradePwdRequestBody tradePwd = new SetTradePwdRequestBody();
-        tradePwd.setAppTraderPwd(RsaUtil.encrypt(TRADE_PASSWORD));
-        assertTrue(await(loader.setTradePwd2FA(tradePwd)).isSuccess());
-        SingleManager.getUserInfo().saveUserInfo(await(loader.getUserInfoAggregation()).getData());
-        assertTrue(await(loader.tradeLogin2FA(RsaUtil.encrypt(TRADE_PASSWORD))).isSuccess());
+        SignedIn.user(phone, TRADE_PASSWORD);
+        assertTrue(await(new UserLoader().tradeLogin2FA(RsaUtil.encrypt(TRADE_PASSWORD))).isSuccess());
         SingleManager.getUserInfo().setTradeLogin(true);
     }
 
@@ -72,11 +50,8 @@ public final class TradeUser {
 
     /** Starts the activity that from asks for next (as after a caller's click), waiting for the ask, and lets it draw. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Views.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        T activity = Screens.next(from, type);
         ShadowLooper.idleMainLooper();
         return activity;
     }
