@@ -26,20 +26,21 @@ final class Accounts {
 
     static final int NOT_LOGGED_IN = 100001;
     static final int BAD_PASSWORD = 300102;
-    static final int NO_SUCH_USER = 300103;
+    static final int NO_SUCH_USER = 300701;
     static final int USER_EXISTS = 300104;
     static final int BAD_ORDER = 400101;
     static final int BAD_CAPTCHA = 300105;
     static final int NO_TRADE_PWD = 300106;
+    static final int NO_LOGIN_PWD = 300705;
 
     /** Cash each new account starts with, by currency. */
     private static final Object[] START_CASH = {"HKD", 1_000_000.0, "USD", 100_000.0, "CNY", 500_000.0};
 
     private static final String U = "/user-server/api/";
-    private static final Map<String, String> CAPTCHAS = new LinkedHashMap<>();
+    static final Map<String, String> CAPTCHAS = new LinkedHashMap<>();
     /** Logs the app uploaded. */
     private static final List<String> LOGS = new ArrayList<>();
-    private static final Map<String, Account> BY_PHONE = new LinkedHashMap<>();
+    static final Map<String, Account> BY_PHONE = new LinkedHashMap<>();
     private static final Map<String, Account> BY_TOKEN = new LinkedHashMap<>();
     /** Per token: when it logged in and the device name the user gave it. */
     private static final Map<String, String[]> SESSIONS = new LinkedHashMap<>();
@@ -138,7 +139,10 @@ final class Accounts {
         if (a == null) {
             throw new StubServer.Fail(NO_SUCH_USER, "this phone number is not registered");
         }
-        if (a.password == null || !a.password.equals(password)) {
+        if (a.password == null) {
+            throw new StubServer.Fail(NO_LOGIN_PWD, "no login password is set: log in by SMS code");
+        }
+        if (!a.password.equals(password)) {
             throw new StubServer.Fail(BAD_PASSWORD, "wrong password");
         }
         return session(a);
@@ -165,7 +169,7 @@ final class Accounts {
         return BY_PHONE.get(key(areaCode, phone));
     }
 
-    private static String key(String areaCode, String phone) {
+    static String key(String areaCode, String phone) {
         return (areaCode == null || areaCode.isEmpty() ? "86" : areaCode) + "-" + phone;
     }
 
@@ -302,7 +306,7 @@ final class Accounts {
         return email != null && !email.isEmpty() ? email : key(r.s("areaCode"), r.s("phoneNumber"));
     }
 
-    private static void checkCaptcha(String to, String code) {
+    static void checkCaptcha(String to, String code) {
         if (code == null || !code.equals(CAPTCHAS.get(to))) {
             throw new StubServer.Fail(BAD_CAPTCHA, "wrong verification code");
         }
@@ -336,6 +340,11 @@ final class Accounts {
         on(U + "thirty-part-register-aggregation/v1", register);
         on(U + "phone-pwd-login/v1", r -> {
             String token = login(r.s("areaCode"), r.s("phoneNumber"), r.s("password"));
+            Object secondFactor = Security.secondFactor(r, byPhone(r.s("areaCode"), r.s("phoneNumber")));
+            if (secondFactor != null) {
+                logout(token);
+                return secondFactor;
+            }
             return loginJson(byPhone(r.s("areaCode"), r.s("phoneNumber")), token);
         });
         on(U + "fund-account-login2/v1", r -> {
@@ -399,7 +408,10 @@ final class Accounts {
             on(U + p + "/v1", captcha);
         }
         on(U + "verify-captcha-with-phone/v1", r -> {
-            checkCaptcha(to(r), r.s("captcha"));
+            // The screen after this one sends the same code with its request (register, reset), so it stays valid.
+            if (r.s("captcha") == null || !r.s("captcha").equals(CAPTCHAS.get(to(r)))) {
+                throw new StubServer.Fail(BAD_CAPTCHA, "wrong verification code");
+            }
             return null;
         });
         on(U + "verify-captcha/v1", r -> {
@@ -755,7 +767,7 @@ final class Accounts {
     }
 
     /** A new token for an account already checked. */
-    private static String session(Account a) {
+    static String session(Account a) {
         String token = UUID.randomUUID().toString().replace("-", "");
         BY_TOKEN.put(token, a);
         SESSIONS.put(token, new String[]{LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), "device " + token.substring(0, 4)});
@@ -779,7 +791,7 @@ final class Accounts {
         throw new StubServer.Fail(NO_SUCH_USER, "no such invite code");
     }
 
-    private static Account byFundAccount(String id) {
+    static Account byFundAccount(String id) {
         for (Account a : BY_PHONE.values()) {
             if (a.clientId().equals(id)) {
                 return a;
@@ -793,7 +805,8 @@ final class Accounts {
         return m("token", token, "expiration", System.currentTimeMillis() + 7 * 86_400_000L, "uuid", a.uuid,
                 "areaCode", a.areaCode, "phoneNumber", a.phone, "email", a.email, "clientId", a.clientId(),
                 "loginInputAccount", a.phone, "loginMode", 0, "needOtpAuth", false, "otpTypes", List.of(),
-                "userClientInfolist", List.of(m("clientId", a.clientId(), "clientName", a.nickname, "select", true)));
+                "userClientInfolist", List.of(m("clientId", a.clientId(), "clientName", a.nickname, "select", true,
+                        "clientAccCode", a.clientId(), "swToken", Security.swToken(a))));
     }
 
     /** The user in the shape of the app's UserInfoResponse (a LoginResponse plus profile and settings). */
@@ -812,6 +825,7 @@ final class Accounts {
                 "loginPassword", a.password != null, "fundAccount", a.clientId(),
                 "accountStatusInfoList", List.of(m("fundAccount", a.clientId(), "accountType", "1", "fundAccountStatus", "1", "authStatus", true)),
                 "userQuotationList", levels, "highestUserQuotationVOList", highest));
+        u.putAll(Security.userFields(a));
         for (String k : new String[]{"languageHk", "lineColorHk", "quoteChartHk", "tradeUnlockTime", "resetTradePasswordNotice", "unlockTradePasswordNotice"}) {
             if (a.config.get(k) != null) {
                 u.put(k, Integer.valueOf(a.config.get(k)));

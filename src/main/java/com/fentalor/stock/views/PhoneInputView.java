@@ -1,15 +1,23 @@
 package com.fentalor.stock.views;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fentalor.stock.module.user.AreaCodeActivity;
+import com.yx.basic.base.BaseActivity;
 import com.yx.basic.utils.UIUtil;
 
-/** A phone number input: the area code (shown as "+852") before the number field. */
+/**
+ * A phone number input: the area code (shown as "+852") before the number field; tapping the area
+ * code picks another from AreaCodeActivity (callers lock it with getAreaCodeContainer().setEnabled(false)).
+ */
 public class PhoneInputView extends AuthInputView {
     public interface OnAreaCodeChangedListener {
         void onAreaCodeChanged(PhoneInputView view, String areaCode);
@@ -29,6 +37,7 @@ public class PhoneInputView extends AuthInputView {
         areaCodeView.setGravity(Gravity.CENTER_VERTICAL);
         areaCodeView.setPadding(0, 0, UIUtil.dip2px(8), 0);
         addView(areaCodeView, 0, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        areaCodeView.setOnClickListener(v -> pickAreaCode());
         getEditText().setInputType(InputType.TYPE_CLASS_PHONE);
         setAreaCode(areaCode);
     }
@@ -46,6 +55,20 @@ public class PhoneInputView extends AuthInputView {
         areaCodeView.setText("+" + this.areaCode);
         if (areaCodeChangedListener != null && !this.areaCode.equals(old)) {
             areaCodeChangedListener.onAreaCodeChanged(this, this.areaCode);
+        }
+    }
+
+    private void pickAreaCode() {
+        Context context = getContext();
+        while (!(context instanceof BaseActivity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof BaseActivity) {
+            ((BaseActivity) context).startActivityForResult(new Intent(context, AreaCodeActivity.class), (activity, requestCode, resultCode, data) -> {
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    setAreaCode(data.getStringExtra("key_area_code"));
+                }
+            });
         }
     }
 

@@ -2,10 +2,20 @@ package com.fentalor.stock.testing;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.fentalor.stock.views.AuthInputView;
+import com.fentalor.stock.views.GridPasswordView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -13,7 +23,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What a user sees and taps: shown views found by id or words, and waiting for the app's answers. */
 public final class Views {
@@ -81,10 +93,15 @@ public final class Views {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The window of the dialog last shown, or of the activity when no dialog shows. */
+    /** The window of the last dialog still showing, or of the activity when none shows. */
     public static View top(Activity activity) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i).getWindow().getDecorView();
+            }
+        }
+        return activity.getWindow().getDecorView();
     }
 
     /** A shown dialog whose words contain text; null if none. */
@@ -95,5 +112,56 @@ public final class Views {
             }
         }
         return null;
+    }
+
+    /** Types into the shown input of that id (an AuthInputView, GridPasswordView or EditText). */
+    public static void type(View root, int id, String text) {
+        View view = shownId(root, id);
+        if (view instanceof AuthInputView) {
+            ((AuthInputView) view).getEditText().setText(text);
+        } else if (view instanceof GridPasswordView) {
+            ((GridPasswordView) view).setPassword(text);
+        } else {
+            ((EditText) view).setText(text);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the shown view of that id. */
+    public static void tap(View root, int id) {
+        shownId(root, id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The screen the app started next (waiting for it), created and shown as the system would. */
+    public static <T extends Activity> T next(Class<T> screen) {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen started, expected " + screen.getSimpleName(), started);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    /** Once the screen finishes, hands its result to the one that started it, as the system does. */
+    public static void back(Activity caller, Activity screen) {
+        waitFor(screen::isFinishing);
+        assertEquals(true, screen.isFinishing());
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The view of the activity's fragment of that class that the user sees (the current page). */
+    public static View page(FragmentActivity activity, Class<? extends Fragment> type) {
+        View[] page = new View[1];
+        waitFor(() -> {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.isResumed() && fragment.getView() != null) {
+                    page[0] = fragment.getView();
+                }
+            }
+            return page[0] != null;
+        });
+        assertNotNull("no page " + type.getSimpleName(), page[0]);
+        return page[0];
     }
 }

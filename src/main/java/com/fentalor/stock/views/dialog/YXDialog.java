@@ -80,7 +80,7 @@ public class YXDialog extends Dialog {
         if (builder.icon != 0) {
             icon.setImageResource(builder.icon);
         }
-        setText(R.id.dialog_title, builder.title);
+        setText(R.id.tv_title, builder.title);
         TextView message = findViewById(R.id.tv_content);
         CharSequence content = builder.message != null ? builder.message : builder.content;
         if (content != null && builder.formatContent && builder.contentMode == ContentMode.HTML) {

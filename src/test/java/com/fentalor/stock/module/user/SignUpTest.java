@@ -1,0 +1,88 @@
+package com.fentalor.stock.module.user;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.fentalor.stock.R;
+import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.user.login.LoginForPhonePwdFragment;
+import com.fentalor.stock.module.user.login.LoginForPhoneSmsFragment;
+import com.fentalor.stock.testing.StubServerRule;
+import com.fentalor.stock.testing.Views;
+import com.fentalor.stock.views.PhoneInputView;
+import com.yx.basic.common.SingleManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** Sign-up job: from the Me tab's login a new user signs up by SMS code, sets a login password, logs out and logs in by password. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+
+    @Test
+    public void newUserSignsUpBySmsSetsAPasswordLogsOutAndLogsInAgainByPassword() {
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = start.get();
+        View home = main.getWindow().getDecorView();
+        Views.tap(home, R.id.radio_mine);
+        Views.tap(home, R.id.click_login_layout);
+        start.pause(); // the login screen covers the main screen
+        LoginActivity login = Views.next(LoginActivity.class);
+        View sms = Views.page(login, LoginForPhoneSmsFragment.class);
+        PhoneInputView phone = Views.shownId(sms, R.id.et_phone_number);
+        phone.getEditText().setText("91234567");
+        String to = phone.getAreaCode() + "-91234567";
+        Views.tap(sms, login.getString(R.string.get_captcha));
+        Views.tap(Views.top(login), login.getString(R.string.confirm)); // agrees to the user agreement
+
+        CaptchaActivity captcha = Views.next(CaptchaActivity.class);
+        Views.waitFor(() -> StubServer.lastCaptcha(to) != null);
+        Views.type(captcha.getWindow().getDecorView(), R.id.grid_password_view, StubServer.lastCaptcha(to));
+        Views.tap(captcha.getWindow().getDecorView(), captcha.getString(R.string.confirm));
+        SetLoginPwdActivity password = Views.next(SetLoginPwdActivity.class);
+        Views.type(password.getWindow().getDecorView(), R.id.password_et, "secret-21");
+        Views.tap(password.getWindow().getDecorView(), password.getString(R.string.confirm));
+        laterIfOffered(password);
+        Views.back(captcha, password);
+        Views.back(login, captcha);
+        assertTrue(Views.waitFor(login::isFinishing));
+        assertTrue(SingleManager.getUserInfo().isLogin());
+        start.resume();
+
+        Views.tap(home, R.id.tv_logout);
+        Views.tap(Views.top(main), main.getString(R.string.confirm));
+        assertTrue(Views.waitFor(() -> !SingleManager.getUserInfo().isLogin()));
+
+        Views.tap(home, R.id.click_login_layout);
+        start.pause();
+        LoginActivity again = Views.next(LoginActivity.class);
+        Views.tap(again.getWindow().getDecorView(), again.getString(R.string.pwd_login));
+        View page = Views.page(again, LoginForPhonePwdFragment.class);
+        Views.type(page, R.id.et_password, "secret-21");
+        Views.tap(page, R.id.btn_login);
+        Views.tap(Views.top(again), again.getString(R.string.confirm)); // agrees to the user agreement
+        laterIfOffered(again);
+        assertTrue(Views.waitFor(again::isFinishing));
+        assertTrue(SingleManager.getUserInfo().isLogin());
+        start.resume();
+        Views.shownId(home, R.id.tv_logout); // the Me tab offers to log out again
+    }
+
+    /** Once logged in the app may offer biometric login; the user answers "Later". */
+    static void laterIfOffered(Activity screen) {
+        Views.waitFor(() -> screen.isFinishing() || Views.top(screen).findViewById(R.id.iv_no_more_alert) != null);
+        if (!screen.isFinishing()) {
+            Views.tap(Views.top(screen), R.id.tv_cancel);
+        }
+    }
+}
