@@ -44,7 +44,7 @@ final class Content {
     private static final String[][] CATEGORIES = {{"10", "0", "Basics"}, {"11", "10", "Quotes"}, {"12", "10", "Orders"},
             {"20", "0", "Markets"}, {"21", "20", "Hong Kong"}, {"22", "20", "United States"}};
     /** IPOs: id, market, code, name, status (0 booking, 1 waiting to list), lowest price, highest price, lot. */
-    private static final String[][] IPOS = {{"9001", "hk", "08805", "Lantau Foods", "0", "4.20", "4.80", "1000"},
+    static final String[][] IPOS = {{"9001", "hk", "08805", "Lantau Foods", "0", "4.20", "4.80", "1000"},
             {"9002", "hk", "08806", "Victoria Bio", "1", "12.00", "13.50", "500"},
             {"9003", "us", "ORBT", "Orbit Labs", "0", "18.00", "21.00", "1"}};
     /** System settings the app reads by key; unknown keys answer an empty content. */
@@ -129,7 +129,7 @@ final class Content {
     private static Map<String, Object> ipo(String[] i) {
         return m("ipoId", i[0], "exchangeType", i[1], "stockCode", i[2], "stockName", i[3], "labelStatus", Integer.parseInt(i[4]),
                 "labelStatusName", "0".equals(i[4]) ? "Subscribing" : "Waiting to list", "latestEndtime", LocalDate.now().plusDays(3) + " 12:00:00",
-                "listExchanges", i[1].toUpperCase(), "handAmount", Integer.parseInt(i[7]), "remainingTime", 3,
+                "listExchanges", i[1].toUpperCase(), "handAmount", Integer.parseInt(i[7]), "remainingTime", 3 * 86_400,
                 "leastAmount", Market.round(Double.parseDouble(i[6]) * Integer.parseInt(i[7])), "priceMin", Double.parseDouble(i[5]),
                 "priceMax", Double.parseDouble(i[6]), "tagList", List.of(), "supportECM", false, "supportEcmSubscribe", false,
                 "supportPublicSubscribe", "0".equals(i[4]));
@@ -198,7 +198,12 @@ final class Content {
             return m("offset", off + list.size(), "list", list);
         });
         on(n + "list", r -> m("list", beans(news())));
-        on(n + "tab-news", r -> m("list", beans(after(news(), r.s("last_news_id"), 20))));
+        on(n + "tab-news", r -> {
+            // the news tabs: 1002 the US market's news, 1003 the A shares'
+            String tab = r.s("tab_id", "");
+            return m("list", beans(after(filter(x -> "1002".equals(tab) ? "us".equals(x.stock.market)
+                    : !"1003".equals(tab) || "CNY".equals(x.stock.currency)), r.s("last_news_id"), 20)));
+        });
         on("/news-selfstock/api/v1/list", r -> {
             List<String> mine = watched(r);
             return m("list", beans(after(filter(x -> mine.contains(x.stock.key())), r.s("last_news_id"), (int) r.l("size", 20))));
@@ -247,10 +252,11 @@ final class Content {
             return m("list", list);
         });
         on("/course-server/api/v1/list", r -> {
-            String p = r.s("primary_category_id", ""), s = r.s("secondary_category_id", "");
+            // "0" (or none) is all categories
+            String p = r.s("primary_category_id", "0"), s = r.s("secondary_category_id", "0");
             List<Object> list = new ArrayList<>();
             for (String[] c : COURSES) {
-                if ((p.isEmpty() || p.equals(c[1])) && (s.isEmpty() || s.equals(c[2]))) {
+                if (("0".equals(p) || p.equals(c[1])) && ("0".equals(s) || s.equals(c[2]))) {
                     list.add(m("courseId", c[0], "courseName", c[3], "courseCover", "http://" + r.host + "/webapp/course/" + c[0] + ".png",
                             "learnPerson", Integer.parseInt(c[4]), "coursePaidName", "Free"));
                 }
@@ -279,7 +285,6 @@ final class Content {
             return m("list", list);
         });
         on(c + "advertisement", r -> m("list", List.of()));
-        on(c + "app-update", r -> m("update", false, "mainland", false, "updateMode", 0, "title", "", "versionNo", "", "content", "", "filePath", ""));
         on(c + "organization-info", r -> m("shortName", "Demo Securities", "enFullName", "Demo Securities Limited", "centerNo", "0001",
                 "hs3Counter", false, "onlineServiceUrl", "http://" + r.host + "/webapp/service.html", "imUserKey", "",
                 "csEmail", "service@example.com", "csTel", "+852 3000 0000", "csTelArr", List.of("+852 3000 0000", "+86 400 000 0000"),
@@ -436,18 +441,12 @@ final class Content {
             }
             return m("priceBase", 2, "codeKlineList", codes);
         });
-        // The reference data holds no warrants, CBBCs or ETFs: these lists are empty.
-        on(q + "scm-finance-info", r -> m("list", List.of()));
-        on(q + "hot-etf", r -> m("list", List.of()));
         String d = "/quotes-derivative-app/api/v1/";
         on(d + "cbbc-outstanding", r -> m("list", List.of(), "priceBase", Market.priceBase(Market.get(r.s("market"), r.s("symbol"))), "index",
                 Market.get(r.s("market"), r.s("symbol")).type == 6));
         on(d + "finance-top", r -> m("list", List.of()));
         on(d + "capflow-top", r -> m("list", List.of(), "nextPageRef", 0, "hasMore", false));
-        on(d + "capflow-list", r -> m("list", List.of(), "nextPageRef", 0, "hasMore", false));
-        on(d + "pb-signal", r -> m("list", List.of(), "hasMore", false, "nextPageSeqNum", 0, "nextPageUnixTime", 0));
         on(d + "asset-list", r -> m("list", List.of()));
-        on(d + "net-inflow-rank", r -> m("data", List.of(), "total", 0));
         // The reference data holds no warrants or CBBCs: the market turnover is the stocks', the derivative parts 0.
         on(d + "warrant-amount", r -> m("priceBase", 0, "time", 0, "marketAmount", Market.of(r.s("market")).stream().mapToLong(Market.Stock::amount).sum(),
                 "warrantAmount", 0, "cbbcAmount", 0));

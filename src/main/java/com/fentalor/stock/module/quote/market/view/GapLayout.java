@@ -1,6 +1,7 @@
 package com.fentalor.stock.module.quote.market.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -39,6 +40,10 @@ public class GapLayout extends RelativeLayout {
         keyParams.addRule(CENTER_VERTICAL);
         keyParams.addRule(ALIGN_PARENT_START);
         addView(mKeyTv, keyParams);
+        // The caption a layout gives (android:text) until the code sets one.
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        mKeyTv.setText(a.getText(0));
+        a.recycle();
 
         mLogoIv = new ImageView(context);
         mLogoIv.setId(R.id.gap_logo);
@@ -53,6 +58,8 @@ public class GapLayout extends RelativeLayout {
         mValue1Tv.setGravity(Gravity.END);
         LayoutParams value1Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         value1Params.addRule(START_OF, R.id.gap_logo);
+        // With the logo gone the value keeps to the end, not the start over the key.
+        value1Params.alignWithParent = true;
         value1Params.addRule(CENTER_VERTICAL);
         addView(mValue1Tv, value1Params);
 
@@ -60,6 +67,7 @@ public class GapLayout extends RelativeLayout {
         mValue2Tv.setVisibility(GONE);
         LayoutParams value2Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         value2Params.addRule(START_OF, R.id.gap_logo);
+        value2Params.alignWithParent = true;
         value2Params.addRule(BELOW, R.id.gap_value1);
         addView(mValue2Tv, value2Params);
     }
