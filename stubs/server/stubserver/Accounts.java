@@ -390,7 +390,7 @@ final class Accounts {
         on(U + "guest-login/v1", r -> m("uuid", 0, "token", "", "expiration", 0));
         on(U + "check-phone/v1", r -> {
             Account a = byPhone(r.s("areaCode"), r.s("phoneNumber"));
-            return m("brokerId", "1", "list", List.of(m("status", "1", "userType", "0", "isNewDevice", false,
+            return m("brokerId", r.envId, "list", List.of(m("status", "1", "userType", "0", "isNewDevice", false,
                     "isPasswordSet", a != null && a.password != null, "registered", a != null)));
         });
         on(U + "validate-phone/v1", r -> m("registered", byPhone(r.s("areaCode"), r.s("phoneNumber")) != null));
@@ -417,7 +417,10 @@ final class Accounts {
         });
         on(U + "verify-captcha/v1", r -> {
             Account a = of(r);
-            checkCaptcha(key(a.areaCode, a.phone), r.s("captcha"));
+            // As with verify-captcha-with-phone, the next screen sends the code again (reset-trade-pwd).
+            if (r.s("captcha") == null || !r.s("captcha").equals(CAPTCHAS.get(key(a.areaCode, a.phone)))) {
+                throw new StubServer.Fail(BAD_CAPTCHA, "wrong verification code");
+            }
             return null;
         });
         on(U + "verify-login-password/v1", r -> {
@@ -824,7 +827,7 @@ final class Accounts {
         highest.keySet().retainAll(List.of("hkQuotePermission", "usQuotePermission"));
         u.putAll(m("nickname", a.nickname, "inviteCode", inviteCode(a), "userType", 0, "tradePassword", a.tradePassword != null,
                 "loginPassword", a.password != null, "fundAccount", a.clientId(),
-                "accountStatusInfoList", List.of(m("fundAccount", a.clientId(), "accountType", "1", "fundAccountStatus", "1", "authStatus", true)),
+                "accountStatusInfoList", List.of(m("fundAccount", a.clientId(), "accountType", "1", "fundAccountStatus", "1", "authStatus", Security.authStatus(a))),
                 "userQuotationList", levels, "highestUserQuotationVOList", highest));
         u.putAll(Security.userFields(a));
         for (String k : new String[]{"languageHk", "lineColorHk", "quoteChartHk", "tradeUnlockTime", "resetTradePasswordNotice", "unlockTradePasswordNotice"}) {

@@ -41,6 +41,8 @@ public final class Security {
         String identifyId;
         /** Opened at the counter and not yet activated in the app. */
         boolean counter;
+        /** Opened at the counter: its fund account trades with the fund password, not two-factor. */
+        boolean fundPasswordOnly;
     }
 
     private static State of(Accounts.Account a) {
@@ -54,6 +56,11 @@ public final class Security {
     /** The client's security-code key once it is set, for the login answer's client list. */
     static String swToken(Accounts.Account a) {
         return of(a).swToken;
+    }
+
+    /** Whether the fund account is authorised for two-factor trading (counter-opened ones use their fund password). */
+    static boolean authStatus(Accounts.Account a) {
+        return !of(a).fundPasswordOnly;
     }
 
     /** What UserInfoResponse reads of the security code. */
@@ -122,6 +129,7 @@ public final class Security {
             Accounts.Account a = new Accounts.Account(areaCode, phone, null);
             a.tradePassword = tradePassword;
             of(a).counter = phone != null;
+            of(a).fundPasswordOnly = true;
             Accounts.BY_PHONE.put(phone == null ? "counter:" + a.clientId() : Accounts.key(areaCode, phone), a);
             return a.clientId();
         }

@@ -922,10 +922,10 @@ public abstract class UserUtil {
      */
     public static YXDialog openSetTradePwdDialog(Activity activity, boolean isLogin, boolean isChange, TradePwdCallback listener) {
         boolean needPwdIdentify = SingleManager.getFeatureStrategy().isSupportFeature(Feature.SETTING_PASSWORD_ID_VERIFICATION);
-        // Changing the password with ID verification enabled opens TradePwdIdentifyActivity and
-        // returns null instead of a dialog.
+        // Changing the password with ID verification enabled opens TradePwdIdentifyActivity for a
+        // reset (identity, then the phone's code) and returns null instead of a dialog.
         if (isChange && needPwdIdentify) {
-            TradePwdIdentifyActivity.start(activity, true);
+            TradePwdIdentifyActivity.start(activity);
         } else {
             YXDialog dialog = Tip.createYXDialog(activity, R.layout.dialog_set_trade_pwd_2fa, false);
             if (dialog == null) {

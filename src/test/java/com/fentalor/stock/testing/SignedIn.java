@@ -11,7 +11,7 @@ import stubserver.StubServer;
 
 import static com.fentalor.stock.testing.StubServerRule.await;
 
-/** A new user of the stand-in, registered, logged in on the app and with a trade password. */
+/** A new user of the stand-in, registered, logged in on the app and with a trade password (none when null). */
 public final class SignedIn {
     private SignedIn() {
     }
@@ -28,9 +28,11 @@ public final class SignedIn {
         register.setCaptcha(StubServer.lastCaptcha("86-" + phone));
         register.setPassword("secret-" + phone);
         SingleManager.getUserInfo().setToken(await(loader.registerAggregation(register)).getData().getToken());
-        SetTradePwdRequestBody tradePwd = new SetTradePwdRequestBody();
-        tradePwd.setAppTraderPwd(RsaUtil.encrypt(tradePassword));
-        await(loader.setTradePwd2FA(tradePwd));
+        if (tradePassword != null) {
+            SetTradePwdRequestBody tradePwd = new SetTradePwdRequestBody();
+            tradePwd.setAppTraderPwd(RsaUtil.encrypt(tradePassword));
+            await(loader.setTradePwd2FA(tradePwd));
+        }
         SingleManager.getUserInfo().saveUserInfo(await(loader.getUserInfoAggregation()).getData());
     }
 }

@@ -104,6 +104,19 @@ public final class Views {
         return activity.getWindow().getDecorView();
     }
 
+    /** The latest window (activity, dialog or popup) that shows the words, waiting for it. */
+    public static View window(String text) {
+        View[] root = new View[1];
+        waitFor(() -> (root[0] = Screens.windowShowing(text)) != null);
+        assertNotNull("no window shows " + text, root[0]);
+        return root[0];
+    }
+
+    /** Taps the words in the latest window that shows them (a dialog's button, say). */
+    public static void tapShown(String text) {
+        tap(window(text), text);
+    }
+
     /** A shown dialog whose words contain text; null if none. */
     public static Dialog dialogSaying(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

@@ -7,6 +7,7 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.module.user.login.LoginForPhonePwdFragment;
 import com.fentalor.stock.module.user.login.LoginForPhoneSmsFragment;
+import com.fentalor.stock.testing.Screens;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
 import com.fentalor.stock.views.PhoneInputView;
@@ -43,7 +44,7 @@ public class SignUpTest {
         phone.getEditText().setText("91234567");
         String to = phone.getAreaCode() + "-91234567";
         Views.tap(sms, login.getString(R.string.get_captcha));
-        Views.tap(Views.top(login), login.getString(R.string.confirm)); // agrees to the user agreement
+        Views.tapShown(login.getString(R.string.confirm)); // agrees to the user agreement
 
         CaptchaActivity captcha = Views.next(CaptchaActivity.class);
         Views.waitFor(() -> StubServer.lastCaptcha(to) != null);
@@ -60,7 +61,7 @@ public class SignUpTest {
         start.resume();
 
         Views.tap(home, R.id.tv_logout);
-        Views.tap(Views.top(main), main.getString(R.string.confirm));
+        Views.tapShown(main.getString(R.string.confirm));
         assertTrue(Views.waitFor(() -> !SingleManager.getUserInfo().isLogin()));
 
         Views.tap(home, R.id.click_login_layout);
@@ -70,7 +71,7 @@ public class SignUpTest {
         View page = Views.page(again, LoginForPhonePwdFragment.class);
         Views.type(page, R.id.et_password, "secret-21");
         Views.tap(page, R.id.btn_login);
-        Views.tap(Views.top(again), again.getString(R.string.confirm)); // agrees to the user agreement
+        Views.tapShown(again.getString(R.string.confirm)); // agrees to the user agreement
         laterIfOffered(again);
         assertTrue(Views.waitFor(again::isFinishing));
         assertTrue(SingleManager.getUserInfo().isLogin());
@@ -80,9 +81,10 @@ public class SignUpTest {
 
     /** Once logged in the app may offer biometric login; the user answers "Later". */
     static void laterIfOffered(Activity screen) {
-        Views.waitFor(() -> screen.isFinishing() || Views.top(screen).findViewById(R.id.iv_no_more_alert) != null);
+        String later = screen.getString(R.string.biometric_login_tip_later);
+        Views.waitFor(() -> screen.isFinishing() || Screens.windowShowing(later) != null);
         if (!screen.isFinishing()) {
-            Views.tap(Views.top(screen), R.id.tv_cancel);
+            Views.tapShown(later);
         }
     }
 }

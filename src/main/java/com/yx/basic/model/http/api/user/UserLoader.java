@@ -234,8 +234,10 @@ public class UserLoader extends BaseLoader<UserLoader.UserService> {
         return observe(mBaseServices.phoneCaptchaActivateLoginAggregation(body));
     }
 
+    /** Answers the login (a LoginResponse as data), which the captcha screen reads from its untyped response. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public Observable<BaseResponse<Object>> bindLoginCounter(CaptchaLoginRequestBody body) {
-        return observe(mBaseServices.bindLoginCounter(body));
+        return (Observable) observe(mBaseServices.bindLoginCounter(body));
     }
 
     public Observable<BaseResponse<LoginResponse>> registerAggregation(RegisterRequestBody body) {
@@ -563,7 +565,7 @@ public class UserLoader extends BaseLoader<UserLoader.UserService> {
 
         @Headers(JSON)
         @POST("/user-server/api/bind-login-counter/v1")
-        Observable<BaseResponse<Object>> bindLoginCounter(@Body CaptchaLoginRequestBody body);
+        Observable<BaseResponse<LoginResponse>> bindLoginCounter(@Body CaptchaLoginRequestBody body);
 
         @Headers(JSON)
         @POST("/user-server/api/register-aggregation/v1")

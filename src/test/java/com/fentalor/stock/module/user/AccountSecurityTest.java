@@ -1,0 +1,146 @@
+package com.fentalor.stock.module.user;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fentalor.stock.R;
+import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.user.login.DoubleVerifyActivity;
+import com.fentalor.stock.module.user.login.LoginForPhonePwdFragment;
+import com.fentalor.stock.module.user.login.LoginForPhoneSmsFragment;
+import com.fentalor.stock.testing.SignedIn;
+import com.fentalor.stock.testing.StubServerRule;
+import com.fentalor.stock.testing.Views;
+import com.fentalor.stock.utils.RsaUtil;
+import com.fentalor.stock.views.PhoneInputView;
+import com.warrenstrange.googleauth.GoogleAuthenticator;
+import com.yx.basic.common.SingleManager;
+import com.yx.basic.model.http.api.user.UserLoader;
+import com.yx.basic.model.http.api.user.request.FundAccountLoginRequest;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Security;
+import stubserver.StubServer;
+
+import static com.fentalor.stock.module.user.SecuritiesAccountLoginTest.decor;
+import static com.fentalor.stock.testing.StubServerRule.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The account security screens, each opened from its caller and run to its result against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSecurityTest {
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+
+    private static LoginActivity login() {
+        return Robolectric.buildActivity(LoginActivity.class, LoginActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+    }
+
+    @Test
+    public void tappingTheAreaCodePicksAnotherFromTheCountryList() {
+        LoginActivity login = login();
+        PhoneInputView phone = Views.shownId(Views.page(login, LoginForPhoneSmsFragment.class), R.id.et_phone_number);
+        phone.getAreaCodeContainer().performClick();
+        AreaCodeActivity areas = Views.next(AreaCodeActivity.class);
+        Views.tap(decor(areas), "United Kingdom 44");
+        Views.back(login, areas);
+        assertEquals("44", phone.getAreaCode());
+    }
+
+    @Test
+    public void clientNotYetActivatedActivatesWithTheIdentityDocument() throws Throwable {
+        LoginActivity login = login();
+        View sms = Views.page(login, LoginForPhoneSmsFragment.class);
+        PhoneInputView phone = Views.shownId(sms, R.id.et_phone_number);
+        String fundAccount = Security.openAtCounter(phone.getAreaCode(), "91230051", "135790");
+        phone.getEditText().setText("91230051");
+        Views.tap(sms, login.getString(R.string.get_captcha));
+        Views.tapShown(login.getString(R.string.confirm));
+        CaptchaActivity captcha = Views.next(CaptchaActivity.class);
+        String to = phone.getAreaCode() + "-91230051";
+        Views.waitFor(() -> StubServer.lastCaptcha(to) != null);
+        Views.type(decor(captcha), R.id.grid_password_view, StubServer.lastCaptcha(to));
+        Views.tapShown(captcha.getString(R.string.to_activate));
+        IdentifyActivateLoginActivity activate = Views.next(IdentifyActivateLoginActivity.class);
+        Views.type(decor(activate), R.id.identify_et, Security.identifyId(fundAccount));
+        Views.tap(decor(activate), activate.getString(R.string.login));
+        Views.back(captcha, activate);
+        Views.back(login, captcha);
+        assertTrue(Views.waitFor(login::isFinishing));
+        assertEquals(fundAccount, await(new UserLoader().getUserInfoAggregation()).getData().getFundAccount());
+    }
+
+    @Test
+    public void boundAuthenticatorAppIsAskedForAtLogin() throws Throwable {
+        SignedIn.user("13800000061", "135790");
+        String key = await(new UserLoader().generateTokenSecret()).getData();
+        GoogleAuthenticator authenticator = new GoogleAuthenticator();
+        assertTrue(await(new UserLoader().bindTokenApp(String.format("%06d", authenticator.getTotpPassword(key)))).isSuccess());
+        SingleManager.getUserInfo().clearUserInfo();
+
+        LoginActivity login = login();
+        Views.tap(decor(login), login.getString(R.string.pwd_login));
+        View page = Views.page(login, LoginForPhonePwdFragment.class);
+        PhoneInputView phone = Views.shownId(page, R.id.et_phone_number);
+        phone.setAreaCode("86");
+        phone.getEditText().setText("13800000061");
+        Views.type(page, R.id.et_password, "secret-13800000061");
+        Views.tap(page, R.id.btn_login);
+        Views.tapShown(login.getString(R.string.confirm));
+        DoubleVerifyActivity verify = Views.next(DoubleVerifyActivity.class);
+        Views.type(decor(verify), R.id.input_view, String.format("%06d", authenticator.getTotpPassword(key)));
+        Views.tap(decor(verify), R.id.btn_login);
+        SignUpTest.laterIfOffered(verify);
+        assertTrue(Views.waitFor(() -> SingleManager.getUserInfo().isLogin()));
+    }
+
+    @Test
+    public void setTradePasswordGoesThroughTheIdentityDocumentAndThePhonesCode() throws Throwable {
+        SignedIn.user("13800000071", null);
+        String id = Security.identifyId(SingleManager.getUserInfo().getFundAccount());
+        AccountSafeActivity safe = Robolectric.buildActivity(AccountSafeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccountSafeActivity.class)).setup().get();
+        Views.tap(decor(safe), R.id.set_trade_password);
+        TradePwdIdentifyActivity identify = Views.next(TradePwdIdentifyActivity.class);
+        Views.type(decor(identify), R.id.identify_et, id);
+        Views.tap(decor(identify), identify.getString(R.string.next_step));
+        TradePwdIdentifyActivity reset = Views.next(TradePwdIdentifyActivity.class);
+        Views.type(decor(reset), R.id.identify_et, id);
+        Views.tap(decor(reset), reset.getString(R.string.next_step));
+        TradePwdPhoneActivity phone = Views.next(TradePwdPhoneActivity.class);
+        Views.waitFor(() -> StubServer.lastCaptcha("86-13800000071") != null); // sent as the page opens
+        Views.type(decor(phone), R.id.captcha_et, StubServer.lastCaptcha("86-13800000071"));
+        Views.tap(decor(phone), phone.getString(R.string.next_step));
+        ResetTradePwdActivity password = Views.next(ResetTradePwdActivity.class);
+        Views.type(decor(password), R.id.grid_password_view, "135790");
+        Views.type(decor(password), R.id.grid_password_view, "135790");
+        Views.back(phone, password);
+        Views.back(reset, phone);
+        assertTrue(Views.waitFor(reset::isFinishing));
+        assertTrue(await(new UserLoader().tradeLogin2FA(RsaUtil.encrypt("135790"))).isSuccess());
+    }
+
+    @Test
+    public void fundPasswordLoginAsksBeforeResettingByEmail() throws Throwable {
+        String fundAccount = Security.openAtCounter("86", "13800000091", "135790");
+        UserLoader loader = new UserLoader();
+        SingleManager.getUserInfo().setToken(await(loader.fundAccountLogin2(new FundAccountLoginRequest(fundAccount, RsaUtil.encrypt("135790")))).getData().getToken());
+        SingleManager.getUserInfo().saveUserInfo(await(loader.getUserInfoAggregation()).getData());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Views.tap(decor(main), R.id.radio_trade);
+        Views.tap(decor(main), main.getString(R.string.reset_fund_password_title));
+        View dialog = Views.window(main.getString(R.string.reset_fund_password_message));
+        Views.tap(dialog, main.getString(R.string.confirm));
+        assertTrue(Views.waitFor(() -> "no e-mail address is bound".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(main.isFinishing());
+    }
+}
