@@ -1,6 +1,7 @@
 package com.fentalor.stock.views;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -14,7 +15,10 @@ import androidx.core.content.ContextCompat;
 import com.fentalor.stock.R;
 import com.yx.basic.utils.UIUtil;
 
-/** A settings row: title on the left, a message and a "next" arrow on the right. */
+/**
+ * A settings row: title on the left, a message and a "next" arrow on the right. A layout gives the
+ * title as android:text and a fixed message as android:summary.
+ */
 public class CommonNextItemView extends LinearLayout {
     private final TextView titleTv;
     private final TextView messageTv;
@@ -46,6 +50,10 @@ public class CommonNextItemView extends LinearLayout {
         LayoutParams lp = new LayoutParams(UIUtil.dip2px(16), UIUtil.dip2px(16));
         lp.setMarginStart(UIUtil.dip2px(4));
         addView(rightIcon, lp);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text, android.R.attr.summary});
+        titleTv.setText(a.getText(0));
+        messageTv.setText(a.getText(1));
+        a.recycle();
     }
 
     public void setTitle(CharSequence title) {

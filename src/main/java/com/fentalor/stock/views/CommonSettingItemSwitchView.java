@@ -1,6 +1,7 @@
 package com.fentalor.stock.views;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -15,7 +16,10 @@ import androidx.core.content.ContextCompat;
 import com.fentalor.stock.R;
 import com.yx.basic.utils.UIUtil;
 
-/** A settings row with a title and an on/off switch; a tap on the row toggles the switch. */
+/**
+ * A settings row with a title (a layout's android:text) and an on/off switch; a tap on the row
+ * toggles the switch.
+ */
 public class CommonSettingItemSwitchView extends LinearLayout {
     private final TextView titleTv;
     private final SwitchCompat switchView;
@@ -40,6 +44,9 @@ public class CommonSettingItemSwitchView extends LinearLayout {
         addView(titleTv, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         switchView = new SwitchCompat(context);
         addView(switchView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        titleTv.setText(a.getText(0));
+        a.recycle();
     }
 
     public void setTitle(CharSequence title) {
