@@ -22,7 +22,8 @@ import java.util.List;
 
 /**
  * A screen's title bar: back view (finishes the Activity) and a close view on the left, the title
- * with an optional icon in the middle, two views on the right, and a NotificationBar below.
+ * with an optional icon in the middle, two views on the right, and a NotificationBar below. A layout
+ * gives the title as android:title and the right view's word (a save button) as android:text.
  */
 public class TitleBar extends LinearLayout {
     private final RelativeLayout titleBarLayout;
@@ -67,6 +68,11 @@ public class TitleBar extends LinearLayout {
         rightView.setVisibility(GONE);
         notificationBar = new NotificationBar(context);
         addView(notificationBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        // A layout may name the title and the right view's caption.
+        TypedArray texts = context.obtainStyledAttributes(attrs, R.styleable.TitleBarTexts);
+        titleView.setText(texts.getText(R.styleable.TitleBarTexts_tb_title));
+        rightView.setText(texts.getText(R.styleable.TitleBarTexts_tb_right_text));
+        texts.recycle();
         leftView.setOnClickListener(v -> {
             if (getContext() instanceof Activity) {
                 ((Activity) getContext()).onBackPressed();
