@@ -215,6 +215,10 @@ public class Stock extends SecuID implements Parcelable {
         return optionInfo;
     }
 
+    public void setOptionInfo(OptionInfo optionInfo) {
+        this.optionInfo = optionInfo;
+    }
+
     public FundInfo getFundInfo() {
         return fundInfo;
     }

@@ -263,6 +263,8 @@ public class StockDetailViewModel extends ViewModel implements com.fentalor.stoc
             return;
         }
         Stock quoted = info.getStock();
+        if (quoted != null && stock.getName() == null) stock.setName(quoted.getName());
+        if (quoted != null && stock.getOptionInfo() == null) stock.setOptionInfo(quoted.getOptionInfo());
         if (quoted != null && (quoted.getType1() != stock.getType1() || quoted.getType3() != stock.getType3())) {
             stock.setType1(quoted.getType1());
             stock.setType2(quoted.getType2());

@@ -1,13 +1,16 @@
 package com.fentalor.stock.module.quote.stockquote.adapter;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.quote.stockquote.StockDetailViewModel;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.ConstituentFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.FinanceFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.InlineProfileFragment;
@@ -41,6 +44,8 @@ public class StockTabAdapter extends FragmentStatePagerAdapter {
     private final List<Fragment> created = new ArrayList<>();
     /** Each page made: its position and tab type when made. */
     private final Map<Object, int[]> placed = new HashMap<>();
+    /** The pager whose pages are being made. */
+    private ViewGroup pager;
     private final FragmentManager fm;
 
     private static final String PORT = "com.fentalor.stock.module.quote.stockquote.port.fragment.";
@@ -84,6 +89,13 @@ public class StockTabAdapter extends FragmentStatePagerAdapter {
      */
     @NonNull
     @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        pager = container;
+        return super.instantiateItem(container, position);
+    }
+
+    @NonNull
+    @Override
     public Fragment getItem(int position) {
         int type = fragments.get(position).getType();
         int constituent = stock.isPlate() ? 2 : stock.isIndexStock() ? 1 : 0;
@@ -115,7 +127,14 @@ public class StockTabAdapter extends FragmentStatePagerAdapter {
                     args.putBoolean("is_period", optionParams.getBoolean("is_period"));
                 }
                 break;
-            case 10001: direct = new OptionAnalyzeFragment(); break;
+            case 10001:
+                // As the quote page gives it (StockQuoteFragment): the fragment builds its
+                // calculator from the quote it holds when its view is made.
+                OptionAnalyzeFragment analyze = new OptionAnalyzeFragment();
+                Fragment page = FragmentManager.findFragment(pager);
+                analyze.setQuoteInfo(new ViewModelProvider(page).get(StockDetailViewModel.class).getQuoteLiveData().getValue());
+                direct = analyze;
+                break;
             default: direct = new NewsFragment();
         }
         // Tabs whose fragment classes are still pending are made by class name.
