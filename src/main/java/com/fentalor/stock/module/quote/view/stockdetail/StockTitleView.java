@@ -142,6 +142,10 @@ public class StockTitleView extends LinearLayout {
     }
 
     private void bindQuote(QuoteInfo info) {
+        // The stock opened by market and code gets its name from its quote.
+        if (info != null && info.getStock() != null && info.getStock().getName() != null) {
+            nameView.setText(info.getStock().getName());
+        }
         QuoteData data = info == null ? null : info.getQuote_data();
         if (data == null || data.getNow() == null) {
             priceView.setText("--");
