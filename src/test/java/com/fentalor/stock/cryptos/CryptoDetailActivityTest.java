@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.testing.StubServerRule;
+import com.fentalor.stock.testing.Views;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,9 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,11 +34,7 @@ public class CryptoDetailActivityTest {
         assertEquals(CryptoDetailActivity.class.getName(), intent.getComponent().getClassName());
         CryptoDetailActivity detail = Robolectric.buildActivity(CryptoDetailActivity.class, intent).setup().get();
         TextView price = detail.findViewById(R.id.tv_price);
-        long end = System.currentTimeMillis() + 15_000;
-        while (!price.getText().toString().matches("\\d+\\.\\d+") && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(price.getText().toString(), price.getText().toString().matches("\\d+\\.\\d+"));
+        assertTrue(Views.waitFor(() -> price.getText().toString().matches("\\d+\\.\\d+")));
         // A guest is asked to log in for the coin's quotes (not told of US index permissions).
         assertEquals(detail.getString(R.string.crypto_quote_login_tip_i16), ((TextView) detail.findViewById(R.id.tips_tv)).getText().toString());
     }

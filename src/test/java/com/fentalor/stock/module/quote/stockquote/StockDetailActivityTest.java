@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +18,7 @@ import com.fentalor.stock.module.quote.stockquote.port.fragment.NoticeFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.ProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.StockQuoteContainerFragment;
 import com.fentalor.stock.testing.StubServerRule;
+import com.fentalor.stock.testing.Views;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Rule;
@@ -31,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -137,28 +136,15 @@ public class StockDetailActivityTest {
         return null;
     }
 
-    private static View text(View view, String text) {
-        return matching(view, java.util.regex.Pattern.quote(text));
+    private static View text(View root, String text) {
+        return Views.shownText(root, text);
     }
 
-    private static View matching(View view, String regex) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().matches(regex)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = matching(((ViewGroup) view).getChildAt(i), regex);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    private static View matching(View root, String regex) {
+        return Views.shown(root, v -> v instanceof TextView && ((TextView) v).getText().toString().matches(regex));
     }
 
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(Views.waitFor(condition));
     }
 }

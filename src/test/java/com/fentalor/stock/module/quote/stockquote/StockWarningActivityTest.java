@@ -8,13 +8,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.stockquote.api.NewsHttpLoader;
+import com.fentalor.stock.testing.SignedIn;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.views.TitleBar;
-import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.api.stock.remind.response.StockWarningResponse;
-import com.yx.basic.model.http.api.user.UserLoader;
-import com.yx.basic.model.http.api.user.request.CaptchaRequestBody;
-import com.yx.basic.model.http.api.user.request.RegisterRequestBody;
 import com.yx.quote.domainmodel.model.Stock;
 
 import org.junit.Before;
@@ -28,8 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-
-import stubserver.StubServer;
 
 import static com.fentalor.stock.module.quote.stockquote.StockDetailActivityTest.waitFor;
 import static com.fentalor.stock.testing.StubServerRule.await;
@@ -45,19 +40,8 @@ public class StockWarningActivityTest {
     public final StubServerRule server = new StubServerRule();
 
     @Before
-    public void signUp() throws Throwable {
-        UserLoader loader = new UserLoader();
-        CaptchaRequestBody captcha = new CaptchaRequestBody();
-        captcha.setAreaCode("86");
-        captcha.setPhoneNumber("13800000016");
-        await(loader.getCaptcha(captcha));
-        RegisterRequestBody register = new RegisterRequestBody();
-        register.setAreaCode("86");
-        register.setPhoneNumber("13800000016");
-        register.setCaptcha(StubServer.lastCaptcha("86-13800000016"));
-        register.setPassword("secret-16");
-        SingleManager.getUserInfo().setToken(await(loader.registerAggregation(register)).getData().getToken());
-        SingleManager.getUserInfo().saveUserInfo(await(loader.getUserInfoAggregation()).getData());
+    public void signIn() throws Throwable {
+        SignedIn.user("13800000016", "135790");
     }
 
     @Test
