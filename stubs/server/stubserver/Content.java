@@ -290,7 +290,7 @@ final class Content {
                 "csEmail", "service@example.com", "csTel", "+852 3000 0000", "csTelArr", List.of("+852 3000 0000", "+86 400 000 0000"),
                 "officialSite", "http://" + r.host + "/", "shareLink", "http://" + r.host + "/webapp/share.html",
                 "copyright", "Copyright Demo Securities Limited", "desc", "A securities broker for the HK, US and A-share markets.",
-                "introduction", "Trade HK, US and A shares from one account.", "aboutNameCn", "About", "aboutNameHk", "About", "aboutNameEn", "About",
+                "introduction", "Trade HK, US and A shares from one account.", "aboutNameCn", "Demo Securities", "aboutNameHk", "Demo Securities", "aboutNameEn", "Demo Securities",
                 "versionPrefixCn", "Version", "versionPrefixHk", "Version", "versionPrefixEn", "Version",
                 "modifyAccPasswordHintCn", "6 digits", "modifyAccPasswordHintHk", "6 digits", "modifyAccPasswordHintEn", "6 digits"));
         on("/yxpush-deviceregister/api/v1/fcm/operate", r -> {
@@ -365,7 +365,7 @@ final class Content {
                         items.add(m("code", s.key(), "name", s.name, "selected", 1, "version", 1, "logo_url", "", "annual_return", s.pct() + "%"));
                     }
                 }
-                cats.add(m("category_type", cats.size() + 1, "category_title", mk[1], "category_subtitle", "Active stocks", "content_list", items));
+                cats.add(m("category_type", 1, "category_title", mk[1], "category_subtitle", "Active stocks", "content_list", items));
             }
             return m("self_stock_category_list", cats);
         });
@@ -452,8 +452,6 @@ final class Content {
                 "warrantAmount", 0, "cbbcAmount", 0));
         on(d + "warrant-capflow", r -> m("priceBase", 0, "time", 0, "callNetIn", 0, "putNetIn", 0, "bullNetIn", 0, "bearNetIn", 0));
         String w = "/quotes-derivative/api/v1/";
-        on(w + "warrant/top", r -> m());
-        on(w + "warrant/issuer-score", r -> m("list", List.of()));
         on(w + "cbbc/outstanding-range", r -> m("range", List.of(), "date", List.of(), "priceBase", 3));
         on(w + "cbbc/outstanding", r -> m("bullCell", List.of(), "bearCell", List.of(), "bullRatio", 0, "bearRatio", 0, "priceBase", 3));
         on(d + "asset-top", r -> {

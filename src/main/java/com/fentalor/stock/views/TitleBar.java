@@ -22,7 +22,8 @@ import java.util.List;
 
 /**
  * A screen's title bar: back view (finishes the Activity) and a close view on the left, the title
- * with an optional icon in the middle, two views on the right, and a NotificationBar below.
+ * with an optional icon in the middle, two views on the right, and a NotificationBar below. A layout
+ * gives the title as android:title and the right view's word (a save button) as android:text.
  */
 public class TitleBar extends LinearLayout {
     private final RelativeLayout titleBarLayout;
