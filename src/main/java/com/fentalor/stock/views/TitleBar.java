@@ -68,11 +68,6 @@ public class TitleBar extends LinearLayout {
         rightView.setVisibility(GONE);
         notificationBar = new NotificationBar(context);
         addView(notificationBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        // A layout may name the title and the right view's caption.
-        TypedArray texts = context.obtainStyledAttributes(attrs, R.styleable.TitleBarTexts);
-        titleView.setText(texts.getText(R.styleable.TitleBarTexts_tb_title));
-        rightView.setText(texts.getText(R.styleable.TitleBarTexts_tb_right_text));
-        texts.recycle();
         leftView.setOnClickListener(v -> {
             if (getContext() instanceof Activity) {
                 ((Activity) getContext()).onBackPressed();
