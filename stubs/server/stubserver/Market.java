@@ -541,7 +541,7 @@ final class Market {
         Map<String, Object> info = m("stock", stockJson(s), "price_base", priceBase(s), "quote_level", level, "greyMarket", 0, "quote_data", q,
                 "simple_quote", m("session", 0, "now", s.last, "change", s.change(), "roc", s.pct(), "time", now),
                 "market_status_info", m("market", s.market, "status", 5, "time", now));
-        StockInfo.option(s, info);
+        StockInfo.derivative(s, info);
         if (s.market.startsWith("crypto")) {
             info.put("cryptos_quote_data", m("now", String.valueOf(s.last), "change", String.valueOf(s.change()), "roc", String.valueOf(s.pct()),
                     "pclose", String.valueOf(s.preClose)));

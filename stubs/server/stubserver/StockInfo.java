@@ -509,8 +509,15 @@ final class StockInfo {
     /** A US option's code: its underlying, expiry (yyMMdd), C or P, and strike in thousandths (Options' contracts). */
     private static final Pattern OPTION = Pattern.compile("([A-Z]+)(\\d{6})([CP])(\\d{8})");
 
-    /** An option's quote names its kind and underlying: the strike, expiry and exercise, and the underlying's price. */
-    static void option(Market.Stock s, Map<String, Object> info) {
+    /**
+     * A derivative's quote names its kind: a warrant or CBBC its type3 (50102, 50103), an option its
+     * strike, expiry and exercise, and its underlying's price.
+     */
+    static void derivative(Market.Stock s, Map<String, Object> info) {
+        Warrants.Warrant w = Warrants.get(s.market, s.symbol);
+        if (w != null) {
+            ((Map<String, Object>) info.get("stock")).put("type3", w.kind <= Warrants.PUT ? 50102 : 50103);
+        }
         Matcher o = OPTION.matcher(s.symbol);
         if (!"usoption".equals(s.market) || !o.matches()) {
             return;

@@ -56,7 +56,7 @@ public class StockPageModel {
         } else if (stock.isIndexStock()) {
             tabs.add(TAB_CONSTITUENT);
             tabs.add(TAB_NEWS);
-        } else if (stock.isHKWarrant() || stock.isInlineWarrant()) {
+        } else if (stock.isHKWarrant() || stock.isHKCbbc() || stock.isInlineWarrant()) {
             tabs.add(stock.isInlineWarrant() ? TAB_INLINE_PROFILE : TAB_WARRANT_PROFILE);
             tabs.add(TAB_NEWS);
         } else {
