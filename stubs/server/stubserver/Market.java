@@ -327,6 +327,9 @@ final class Market {
             long bid = 0, ask = 0;
             for (Map<String, Object> t : ticks(s, 0, 240)) {
                 long v = (long) t.get("volume");
+                if (r.l("bidOrAskType", 0) != 0 && r.l("bidOrAskType", 0) != (int) t.get("direct")) {
+                    continue;
+                }
                 long[] row = byPrice.computeIfAbsent((Double) t.get("price"), x -> new long[2]);
                 row[(int) t.get("direct") == 1 ? 0 : 1] += v;
                 if ((int) t.get("direct") == 1) {
@@ -382,7 +385,7 @@ final class Market {
         });
         StubServer.on(Q + "v1/optionchain", Options::chain);
         // Answers whose response classes hold no fields: nothing to report for these securities.
-        for (String p : new String[]{Q + "v2-2/extquote", Q + "v1/positioncost", Q + "v1/optionaggregate", Q + "v2/hkkline",
+        for (String p : new String[]{Q + "v2-2/extquote", Q + "v1/optionaggregate", Q + "v2/hkkline",
                 Q + "v2-2/hktimesharing", "/quotes-userservice/api/v1/klineorder", "/quotes-basic-service/api/v1/hk/temp-code",
                 "/zt-channel-apiserver/api/v1/check-right"}) {
             StubServer.on(p, r -> m());
@@ -538,6 +541,11 @@ final class Market {
         Map<String, Object> info = m("stock", stockJson(s), "price_base", priceBase(s), "quote_level", level, "greyMarket", 0, "quote_data", q,
                 "simple_quote", m("session", 0, "now", s.last, "change", s.change(), "roc", s.pct(), "time", now),
                 "market_status_info", m("market", s.market, "status", 5, "time", now));
+        StockInfo.option(s, info);
+        if (s.market.startsWith("crypto")) {
+            info.put("cryptos_quote_data", m("now", String.valueOf(s.last), "change", String.valueOf(s.change()), "roc", String.valueOf(s.pct()),
+                    "pclose", String.valueOf(s.preClose)));
+        }
         if (full && s.type == 1) {
             info.put("position_quote", m("cittthan", 0.0, "position_list", book(s)));
         }
@@ -578,9 +586,13 @@ final class Market {
         int from = q.has("from") ? q.get("from").getAsInt() : 0;
         int count = q.has("count") ? q.get("count").getAsInt() : 20;
         List<Stock> all = new ArrayList<>();
-        boolean sectors = code.startsWith("INDUSTRY") || code.startsWith("CONCEPT") || code.startsWith("ETF") || code.startsWith("HOTETF");
+        if (code.startsWith("INDUSTRY") || code.startsWith("CONCEPT")) {
+            List<Map<String, Object>> sectors = MarketPages.sectors(market, code);
+            return m("market", market, "code", code, "sort_type", sortType, "sort_direct", direct, "from", from, "count", count,
+                    "total", sectors.size(), "datas", sectors.subList(Math.min(Math.max(0, from), sectors.size()), Math.min(sectors.size(), Math.max(0, from) + count)));
+        }
         for (Stock s : of("hs".equals(market) ? "sh,sz" : market)) {
-            if (s.type == 1 && !sectors) {
+            if (s.type == 1) {
                 all.add(s);
             }
         }

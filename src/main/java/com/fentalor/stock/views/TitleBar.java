@@ -68,17 +68,23 @@ public class TitleBar extends LinearLayout {
         rightView.setVisibility(GONE);
         notificationBar = new NotificationBar(context);
         addView(notificationBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        // A layout may name the title and the right view's caption.
+        TypedArray texts = context.obtainStyledAttributes(attrs, R.styleable.TitleBarTexts);
+        titleView.setText(texts.getText(R.styleable.TitleBarTexts_tb_title));
+        rightView.setText(texts.getText(R.styleable.TitleBarTexts_tb_right_text));
+        texts.recycle();
         leftView.setOnClickListener(v -> {
             if (getContext() instanceof Activity) {
                 ((Activity) getContext()).onBackPressed();
             }
         });
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text, android.R.attr.title});
-        if (a.getText(0) != null) {
-            rightView.setText(a.getText(0));
+        // The layout may give the title and the right view's text (which then shows).
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
+        titleView.setText(a.getText(R.styleable.TitleBar_title));
+        if (a.hasValue(R.styleable.TitleBar_tb_rightText)) {
+            rightView.setText(a.getText(R.styleable.TitleBar_tb_rightText));
             rightView.setVisibility(VISIBLE);
         }
-        titleView.setText(a.getText(1));
         a.recycle();
     }
 
