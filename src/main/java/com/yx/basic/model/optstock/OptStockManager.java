@@ -400,12 +400,12 @@ public class OptStockManager {
     }
 
     /**
-     * Sets who gets the recent trades' quotes and watches them; with refresh, the list is first
-     * asked from the server again.
+     * Sets who gets the recent trades' quotes and watches them; the list is first asked from the
+     * server again unless quoteOnly (the recent tab passes false on showing and on pull-to-refresh).
      */
-    public void setTradeListener(OnQuoteReceivedListener listener, boolean refresh) {
+    public void setTradeListener(OnQuoteReceivedListener listener, boolean quoteOnly) {
         mTradeListener = listener;
-        if (refresh) {
+        if (!quoteOnly) {
             refreshRecentTradeFromNet();
         } else {
             startTradeQuote();

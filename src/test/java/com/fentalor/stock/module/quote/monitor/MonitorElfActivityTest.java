@@ -14,7 +14,8 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.monitor.fragment.MonitorAllFrag;
 import com.fentalor.stock.module.quote.monitor.fragment.MonitorIndustryFrag;
 import com.fentalor.stock.testing.StubServerRule;
-import com.fentalor.stock.testing.Users;
+import com.fentalor.stock.testing.Pages;
+import com.fentalor.stock.testing.SignedIn;
 import com.fentalor.stock.testing.Views;
 import com.flyco.tablayout.SlidingTabLayout;
 
@@ -40,7 +41,7 @@ public class MonitorElfActivityTest {
 
     @Test
     public void chinaAPageListsSignalsAndTheIndustryTabNarrowsThem() throws Throwable {
-        Users.signUp("13800001701");
+        SignedIn.user("13800001701", "246810");
         // As HSMarketFragment opens it: MonitorElfActivity.start(activity, 2).
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonitorElfActivity.class).putExtra("default_tab", 2);
         MonitorElfActivity monitor = Robolectric.buildActivity(MonitorElfActivity.class, intent).setup().get();
@@ -65,16 +66,7 @@ public class MonitorElfActivityTest {
 
     /** The view of the China A market's page of that class. */
     private static View page(FragmentManager manager, Class<? extends Fragment> type) {
-        for (Fragment f : manager.getFragments()) {
-            if (type.isInstance(f) && f.getArguments() != null && "hs".equals(f.getArguments().getString("market"))) {
-                return f.getView();
-            }
-            View found = page(f.getChildFragmentManager(), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return Pages.of(manager, f -> type.isInstance(f) && f.getArguments() != null && "hs".equals(f.getArguments().getString("market")));
     }
 
     /** The stock names of the signal rows of a page. */

@@ -1,0 +1,48 @@
+package com.fentalor.stock.module.quote.optional;
+
+import android.view.View;
+
+import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.trade.api.TradeLoader;
+import com.fentalor.stock.module.trade.api.request.EntrustOrderRequest;
+import com.fentalor.stock.testing.Pages;
+import com.fentalor.stock.testing.SignedIn;
+import com.fentalor.stock.testing.StubServerRule;
+import com.fentalor.stock.testing.Views;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.fentalor.stock.testing.StubServerRule.await;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Recent tab job: the watch list's recent-trade tab lists the stocks the account traded, as the server has them. */
+@RunWith(RobolectricTestRunner.class)
+public class RecentStockFragmentTest {
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+
+    @Test
+    public void recentTabListsTheAccountsTrades() throws Throwable {
+        SignedIn.user("13800001702", "246810");
+        // An order the account placed elsewhere: only the server knows it.
+        EntrustOrderRequest buy = new EntrustOrderRequest();
+        buy.setMarket("hk");
+        buy.setSymbol("08802");
+        buy.setEntrustSide("B");
+        buy.setEntrustQty(100);
+        buy.setEntrustProp("MO");
+        assertTrue(await(TradeLoader.get().entrustOrder(1, buy)).isSuccess());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Views.tap(main.getWindow().getDecorView(), "Recent");
+        View[] page = new View[1];
+        assertTrue(Views.waitFor(() -> (page[0] = Pages.of(main.getSupportFragmentManager(), RecentStockFragment.class::isInstance)) != null
+                && Views.shownText(page[0], "Pearl Logistics") != null));
+        assertNotNull(Views.shownText(page[0], "08802"));
+    }
+}
