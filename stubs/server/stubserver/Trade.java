@@ -21,8 +21,14 @@ import static stubserver.StubServer.on;
  */
 final class Trade {
 
-    /** HKD per unit of each currency. */
-    static final Map<String, Double> RATES = new LinkedHashMap<>(Map.of("HKD", 1.0, "USD", 7.8, "CNY", 1.08));
+    /** HKD per unit of each currency, in a fixed order (the exchange screen starts on the first pair listed). */
+    static final Map<String, Double> RATES = new LinkedHashMap<>();
+
+    static {
+        RATES.put("HKD", 1.0);
+        RATES.put("USD", 7.8);
+        RATES.put("CNY", 1.08);
+    }
     private static final String[][] CURRENCIES = {{"HKD", "Hong Kong Dollar"}, {"USD", "US Dollar"}, {"CNY", "Renminbi"}};
 
     private Trade() {
