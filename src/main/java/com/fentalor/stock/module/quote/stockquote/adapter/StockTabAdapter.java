@@ -1,13 +1,16 @@
 package com.fentalor.stock.module.quote.stockquote.adapter;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.quote.stockquote.StockDetailViewModel;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.ConstituentFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.FinanceFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.InlineProfileFragment;
@@ -22,7 +25,9 @@ import com.yx.basic.base.BaseApplication;
 import com.yx.quote.domainmodel.model.Stock;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import alrevan.TabInfo;
 
@@ -37,6 +42,10 @@ public class StockTabAdapter extends FragmentStatePagerAdapter {
     private final Stock stock;
     private final Bundle optionParams;
     private final List<Fragment> created = new ArrayList<>();
+    /** Each page made: its position and tab type when made. */
+    private final Map<Object, int[]> placed = new HashMap<>();
+    /** The pager whose pages are being made. */
+    private ViewGroup pager;
     private final FragmentManager fm;
 
     private static final String PORT = "com.fentalor.stock.module.quote.stockquote.port.fragment.";
@@ -80,6 +89,13 @@ public class StockTabAdapter extends FragmentStatePagerAdapter {
      */
     @NonNull
     @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        pager = container;
+        return super.instantiateItem(container, position);
+    }
+
+    @NonNull
+    @Override
     public Fragment getItem(int position) {
         int type = fragments.get(position).getType();
         int constituent = stock.isPlate() ? 2 : stock.isIndexStock() ? 1 : 0;
@@ -111,7 +127,14 @@ public class StockTabAdapter extends FragmentStatePagerAdapter {
                     args.putBoolean("is_period", optionParams.getBoolean("is_period"));
                 }
                 break;
-            case 10001: direct = new OptionAnalyzeFragment(); break;
+            case 10001:
+                // As the quote page gives it (StockQuoteFragment): the fragment builds its
+                // calculator from the quote it holds when its view is made.
+                OptionAnalyzeFragment analyze = new OptionAnalyzeFragment();
+                Fragment page = FragmentManager.findFragment(pager);
+                analyze.setQuoteInfo(new ViewModelProvider(page).get(StockDetailViewModel.class).getQuoteLiveData().getValue());
+                direct = analyze;
+                break;
             default: direct = new NewsFragment();
         }
         // Tabs whose fragment classes are still pending are made by class name.
@@ -119,7 +142,15 @@ public class StockTabAdapter extends FragmentStatePagerAdapter {
                 : fm.getFragmentFactory().instantiate(BaseApplication.get().getClassLoader(), name);
         if (args != null) fragment.setArguments(args);
         created.add(fragment);
+        placed.put(fragment, new int[]{position, type});
         return fragment;
+    }
+
+    /** A tab keeps its page while the tab list still has its type at its position; else it is made again. */
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        int[] at = placed.get(object);
+        return at != null && at[0] < fragments.size() && fragments.get(at[0]).getType() == at[1] ? POSITION_UNCHANGED : POSITION_NONE;
     }
 
     @Override
