@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.testing.StubServerRule;
+import com.fentalor.stock.testing.Views;
 import com.yx.basic.utils.CountryAreaUtil;
 
 import org.junit.Rule;
@@ -14,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
@@ -27,19 +27,12 @@ public class AreaCodeActivityTest {
     public final StubServerRule server = new StubServerRule();
 
     @Test
-    public void listsTheCountriesFetchedAtStart() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (CountryAreaUtil.getCountryArea().getOthersCountry() == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+    public void listsTheCountriesFetchedAtStart() {
+        Views.waitFor(() -> CountryAreaUtil.getCountryArea().getOthersCountry() != null);
         assertEquals(1, StubServer.requests("get-country-area"));
         AreaCodeActivity screen = Robolectric.buildActivity(AreaCodeActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
-        while (list.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        Views.waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(3, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));

@@ -4,11 +4,9 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.fentalor.stock.module.option.OptionChainActivity;
+import com.fentalor.stock.testing.SignedIn;
 import com.fentalor.stock.testing.StubServerRule;
 import com.yx.basic.common.SingleManager;
-import com.yx.basic.model.http.api.user.UserLoader;
-import com.yx.basic.model.http.api.user.request.CaptchaRequestBody;
-import com.yx.basic.model.http.api.user.request.RegisterRequestBody;
 import com.yx.quote.domainmodel.model.Stock;
 
 import org.junit.Rule;
@@ -23,7 +21,6 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-import static com.fentalor.stock.testing.StubServerRule.await;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,18 +32,7 @@ public class QuoteWatchTest {
 
     @Test
     public void openScreensPollAtTheirIntervals() throws Throwable {
-        UserLoader loader = new UserLoader();
-        CaptchaRequestBody captcha = new CaptchaRequestBody();
-        captcha.setAreaCode("86");
-        captcha.setPhoneNumber("13800000112");
-        await(loader.getCaptcha(captcha));
-        RegisterRequestBody register = new RegisterRequestBody();
-        register.setAreaCode("86");
-        register.setPhoneNumber("13800000112");
-        register.setCaptcha(StubServer.lastCaptcha("86-13800000112"));
-        register.setPassword("secret-112");
-        SingleManager.getUserInfo().setToken(await(loader.registerAggregation(register)).getData().getToken());
-        SingleManager.getUserInfo().saveUserInfo(await(loader.getUserInfoAggregation()).getData());
+        SignedIn.user("13800000112", null);
         SingleManager.getUserInfo().setExtendStatus(2);
 
         Application app = RuntimeEnvironment.getApplication();
