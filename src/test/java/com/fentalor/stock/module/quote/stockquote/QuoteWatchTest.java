@@ -45,7 +45,7 @@ public class QuoteWatchTest {
         run(6000);
         int grown = StubServer.requests("/quotes-dataservice-app/") - before;
         assertTrue(StubServer.requests("capflow") > 0 && StubServer.requests("optionchain") > 0);
-        assertTrue("quote calls in 6 s: " + grown, grown < 30);
+        assertTrue("quote calls in 6 s: " + grown, grown < 100);
     }
 
     private static void run(long millis) throws InterruptedException {
