@@ -129,7 +129,7 @@ final class ConditionOrders {
         Market.Stock s = Market.get(w.market, w.symbol);
         Map<String, Object> j = m(w.smart ? "id" : "orderId", w.id, "market", w.market, "symbol", w.symbol, "symbolName", s.name,
                 "currency", s.currency, "entrustSide", w.side, "entrustPrice", String.valueOf(w.price), "entrustQty", String.valueOf(w.qty),
-                "status", w.status, "statusName", w.status, "createTime", w.time.format(TIME), "triggerPrice", String.valueOf(w.trigger),
+                "status", w.status, "statusName", Character.toUpperCase(w.status.charAt(0)) + w.status.substring(1), "createTime", w.time.format(TIME), "triggerPrice", String.valueOf(w.trigger),
                 "expiryDate", w.expiry);
         j.put(w.smart ? "entrustProp" : "conditionType", w.kind);
         if (w.orderId != null) {

@@ -79,10 +79,6 @@ final class Funds {
         return new double[]{units, Math.round(units * rate * 10000) / 10000.0};
     }
 
-    private static String str(double v) {
-        return String.valueOf(Market.round(v));
-    }
-
     /** A day (statementType 1) or month (2) statement: id, its first day. */
     private static Map<String, Object> statement(int type, LocalDate day) {
         return m("id", (type == 1 ? "D" : "M") + day.format(DateTimeFormatter.BASIC_ISO_DATE), "statementDate", day + " 00:00:00",
@@ -98,11 +94,11 @@ final class Funds {
             double[] q = quote(source, target);
             List<Object> balances = new ArrayList<>();
             for (String c : Trade.RATES.keySet()) {
-                balances.add(m("moneyType", c, "withdrawBalance", str(withdrawable(a, margin, c))));
+                balances.add(m("moneyType", c, "withdrawBalance", Trade.str(withdrawable(a, margin, c))));
             }
             return m("sourceAmount", String.valueOf(q[0]), "targetAmount", String.valueOf(q[1]),
-                    "withdrawBalance", str(withdrawable(a, margin, source)), "minApplyAmount", "1",
-                    "approveAmount", str(Trade.convert(1_000_000, "HKD", target)), "canApplyAmount", str(Trade.convert(5_000_000, "HKD", target)),
+                    "withdrawBalance", Trade.str(withdrawable(a, margin, source)), "minApplyAmount", "1",
+                    "approveAmount", Trade.str(Trade.convert(1_000_000, "HKD", target)), "canApplyAmount", Trade.str(Trade.convert(5_000_000, "HKD", target)),
                     "userStatus", 0, "accountStatus", 0, "canApplyExchangeFlag", true, "canApplyExchangeDateFlag", true,
                     "canTradeInUS", true, "canTradeInHK", true, "withdrawBalanceList", balances);
         });
@@ -121,14 +117,14 @@ final class Funds {
             double got = Market.round(amount * q[1] / q[0]);
             move(a, margin, source, -amount);
             move(a, margin, target, got);
-            return m("sourceAmount", str(amount), "targetAmount", str(got));
+            return m("sourceAmount", Trade.str(amount), "targetAmount", Trade.str(got));
         });
         on(t + "fund-allocate-info/v1", r -> {
             Accounts.Account a = Accounts.of(r);
             String c = cur(r, "currency");
             return m("list", List.of(m("fundAccount", a.clientId(), "assetProp", "0", "accountName", a.nickname,
-                    "withdrawBalance", str(withdrawable(a, false, c))), m("fundAccount", marginAccount(a), "assetProp", "M",
-                    "accountName", a.nickname, "withdrawBalance", str(withdrawable(a, true, c)))));
+                    "withdrawBalance", Trade.str(withdrawable(a, false, c))), m("fundAccount", marginAccount(a), "assetProp", "M",
+                    "accountName", a.nickname, "withdrawBalance", Trade.str(withdrawable(a, true, c)))));
         });
         on(t + "apply-fund-allocate/v1", r -> {
             Accounts.Account a = Accounts.of(r);
@@ -143,7 +139,7 @@ final class Funds {
             }
             move(a, from, c, -amount);
             move(a, to, c, amount);
-            return m("amount", str(amount), "feeAmount", "0", "moneyType", c, "inAccountNo", r.s("inAccountNo"),
+            return m("amount", Trade.str(amount), "feeAmount", "0", "moneyType", c, "inAccountNo", r.s("inAccountNo"),
                     "inAccountType", r.s("inAccountType"), "outAccountNo", r.s("outAccountNo"), "outAccountType", r.s("outAccountType"));
         });
         // Statements of the securities account (accountType 1): one for each day it traded and one

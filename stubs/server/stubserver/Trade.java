@@ -9,6 +9,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static stubserver.StubServer.m;
@@ -38,8 +39,9 @@ final class Trade {
         return Market.round(v * RATES.getOrDefault(from, 1.0) / RATES.getOrDefault(to, 1.0));
     }
 
-    private static String str(double v) {
-        return String.valueOf(Market.round(v));
+    /** An amount as the app shows it: two decimals. */
+    static String str(double v) {
+        return String.format(Locale.US, "%.2f", v);
     }
 
     private static String cardCurrency(String market) {

@@ -27,6 +27,7 @@ import static com.fentalor.stock.testing.StubServerRule.await;
 import static com.fentalor.stock.testing.TradeUser.next;
 import static com.fentalor.stock.testing.TradeUser.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 /** Fund transfer job: from More, an amount moves from the margin account into the cash account. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,7 @@ public class FundTransferTest {
         View root = screen.getWindow().getDecorView();
         String main = SingleManager.getUserInfo().getFundAccount();
         waitFor(() -> Views.shownText(root, main) != null);
+        assertNotNull(Views.shownText(root, screen.getString(R.string.fund_allocate_out_account)));
         screen.<android.widget.EditText>findViewById(R.id.et_input).setText("1000");
         screen.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -54,7 +56,7 @@ public class FundTransferTest {
         assertEquals(main, result.<android.widget.TextView>findViewById(R.id.tv_in_account).getText().toString());
 
         List<FundAllocateInfoResponse.FundAllocateAccount> accounts = await(TradeLoader.get().requestFundAllocateInfo("HKD")).getData().getList();
-        assertEquals("1001000.0", accounts.get(0).getWithdrawBalance());
-        assertEquals("199000.0", accounts.get(1).getWithdrawBalance());
+        assertEquals("1001000.00", accounts.get(0).getWithdrawBalance());
+        assertEquals("199000.00", accounts.get(1).getWithdrawBalance());
     }
 }

@@ -50,7 +50,7 @@ public class CurrencyExchangeTest {
         waitFor(() -> available.getText().toString().startsWith("992,200.00"));
 
         AssetsResponse assets = await(TradeLoader.get().queryAssets("HKD")).getData();
-        assertEquals("992200.0", assets.getHoldAssetRespVOS().get(0).getCashBalance());
-        assertEquals("101000.0", assets.getHoldAssetRespVOS().get(1).getCashBalance());
+        assertEquals("992200.00", assets.getHoldAssetRespVOS().get(0).getCashBalance());
+        assertEquals("101000.00", assets.getHoldAssetRespVOS().get(1).getCashBalance());
     }
 }

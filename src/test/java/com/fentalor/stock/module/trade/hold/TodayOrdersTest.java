@@ -33,7 +33,7 @@ public class TodayOrdersTest {
         TradeUser.signUp("13800000181");
         BaseTradeOrderFragment form = TradeUser.openOrderForm(Stock.newStock("hk", "08801"));
         order(form, "999", "100", null);
-        waitFor(() -> orders().size() == 1 && "filled".equals(orders().get(0).statusName));
+        waitFor(() -> orders().size() == 1 && "Filled".equals(orders().get(0).statusName));
         order(form, "999", "100", form.getTradeOrderBinding().btnSell);
         waitFor(() -> orders().size() == 2);
 
@@ -46,6 +46,6 @@ public class TodayOrdersTest {
         Views.<View>shownId(list, R.id.tv_cancel).performClick();
         waitFor(() -> Views.dialogSaying(main.getString(R.string.tip_sure_revoke_order)) != null);
         tap(Views.dialogSaying(main.getString(R.string.tip_sure_revoke_order)).getWindow().getDecorView(), main.getString(R.string.confirm_revoke));
-        waitFor(() -> orders().stream().anyMatch(o -> "S".equals(o.entrustSide) && "cancelled".equals(o.statusName)));
+        waitFor(() -> orders().stream().anyMatch(o -> "S".equals(o.entrustSide) && "Cancelled".equals(o.statusName)));
     }
 }
