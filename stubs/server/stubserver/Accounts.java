@@ -27,20 +27,21 @@ final class Accounts {
 
     static final int NOT_LOGGED_IN = 100001;
     static final int BAD_PASSWORD = 300102;
-    static final int NO_SUCH_USER = 300103;
+    static final int NO_SUCH_USER = 300701;
     static final int USER_EXISTS = 300104;
     static final int BAD_ORDER = 400101;
     static final int BAD_CAPTCHA = 300105;
     static final int NO_TRADE_PWD = 300106;
+    static final int NO_LOGIN_PWD = 300705;
 
     /** Cash each new account starts with, by currency. */
     private static final Object[] START_CASH = {"HKD", 1_000_000.0, "USD", 100_000.0, "CNY", 500_000.0};
 
     private static final String U = "/user-server/api/";
-    private static final Map<String, String> CAPTCHAS = new LinkedHashMap<>();
+    static final Map<String, String> CAPTCHAS = new LinkedHashMap<>();
     /** Logs the app uploaded. */
     private static final List<String> LOGS = new ArrayList<>();
-    private static final Map<String, Account> BY_PHONE = new LinkedHashMap<>();
+    static final Map<String, Account> BY_PHONE = new LinkedHashMap<>();
     private static final Map<String, Account> BY_TOKEN = new LinkedHashMap<>();
     /** Per token: when it logged in, and the name, id and address of the device it came from (its headers). */
     private static final Map<String, String[]> SESSIONS = new LinkedHashMap<>();
@@ -141,7 +142,10 @@ final class Accounts {
         if (a == null) {
             throw new StubServer.Fail(NO_SUCH_USER, "this phone number is not registered");
         }
-        if (a.password == null || !a.password.equals(password)) {
+        if (a.password == null) {
+            throw new StubServer.Fail(NO_LOGIN_PWD, "no login password is set: log in by SMS code");
+        }
+        if (!a.password.equals(password)) {
             throw new StubServer.Fail(BAD_PASSWORD, "wrong password");
         }
         return session(a);
@@ -168,7 +172,7 @@ final class Accounts {
         return BY_PHONE.get(key(areaCode, phone));
     }
 
-    private static String key(String areaCode, String phone) {
+    static String key(String areaCode, String phone) {
         return (areaCode == null || areaCode.isEmpty() ? "86" : areaCode) + "-" + phone;
     }
 
@@ -305,7 +309,7 @@ final class Accounts {
         return email != null && !email.isEmpty() ? email : key(r.s("areaCode"), r.s("phoneNumber"));
     }
 
-    private static void checkCaptcha(String to, String code) {
+    static void checkCaptcha(String to, String code) {
         if (code == null || !code.equals(CAPTCHAS.get(to))) {
             throw new StubServer.Fail(BAD_CAPTCHA, "wrong verification code");
         }
@@ -339,6 +343,11 @@ final class Accounts {
         on(U + "thirty-part-register-aggregation/v1", register);
         on(U + "phone-pwd-login/v1", r -> {
             String token = login(r.s("areaCode"), r.s("phoneNumber"), r.s("password"));
+            Object secondFactor = Security.secondFactor(r, byPhone(r.s("areaCode"), r.s("phoneNumber")));
+            if (secondFactor != null) {
+                logout(token);
+                return secondFactor;
+            }
             return loginJson(byPhone(r.s("areaCode"), r.s("phoneNumber")), token);
         });
         on(U + "fund-account-login2/v1", r -> {
@@ -383,7 +392,7 @@ final class Accounts {
         on(U + "guest-login/v1", r -> m("uuid", 0, "token", "", "expiration", 0));
         on(U + "check-phone/v1", r -> {
             Account a = byPhone(r.s("areaCode"), r.s("phoneNumber"));
-            return m("brokerId", "1", "list", List.of(m("status", "1", "userType", "0", "isNewDevice", false,
+            return m("brokerId", r.envId, "list", List.of(m("status", "1", "userType", "0", "isNewDevice", false,
                     "isPasswordSet", a != null && a.password != null, "registered", a != null)));
         });
         on(U + "validate-phone/v1", r -> m("registered", byPhone(r.s("areaCode"), r.s("phoneNumber")) != null));
@@ -402,12 +411,18 @@ final class Accounts {
             on(U + p + "/v1", captcha);
         }
         on(U + "verify-captcha-with-phone/v1", r -> {
-            checkCaptcha(to(r), r.s("captcha"));
+            // The screen after this one sends the same code with its request (register, reset), so it stays valid.
+            if (r.s("captcha") == null || !r.s("captcha").equals(CAPTCHAS.get(to(r)))) {
+                throw new StubServer.Fail(BAD_CAPTCHA, "wrong verification code");
+            }
             return null;
         });
         on(U + "verify-captcha/v1", r -> {
             Account a = of(r);
-            checkCaptcha(key(a.areaCode, a.phone), r.s("captcha"));
+            // As with verify-captcha-with-phone, the next screen sends the code again (reset-trade-pwd).
+            if (r.s("captcha") == null || !r.s("captcha").equals(CAPTCHAS.get(key(a.areaCode, a.phone)))) {
+                throw new StubServer.Fail(BAD_CAPTCHA, "wrong verification code");
+            }
             return null;
         });
         on(U + "verify-login-password/v1", r -> {
@@ -764,7 +779,7 @@ final class Accounts {
     }
 
     /** A new token for an account already checked, on the device that sent the login. */
-    private static String session(Account a) {
+    static String session(Account a) {
         String token = UUID.randomUUID().toString().replace("-", "");
         BY_TOKEN.put(token, a);
         StubServer.Req r = StubServer.current;
@@ -791,7 +806,7 @@ final class Accounts {
         throw new StubServer.Fail(NO_SUCH_USER, "no such invite code");
     }
 
-    private static Account byFundAccount(String id) {
+    static Account byFundAccount(String id) {
         for (Account a : BY_PHONE.values()) {
             if (a.clientId().equals(id)) {
                 return a;
@@ -805,7 +820,8 @@ final class Accounts {
         return m("token", token, "expiration", System.currentTimeMillis() + 7 * 86_400_000L, "uuid", a.uuid,
                 "areaCode", a.areaCode, "phoneNumber", a.phone, "email", a.email, "clientId", a.clientId(),
                 "loginInputAccount", a.phone, "loginMode", 0, "needOtpAuth", false, "otpTypes", List.of(),
-                "userClientInfolist", List.of(m("clientId", a.clientId(), "clientName", a.nickname, "select", true)));
+                "userClientInfolist", List.of(m("clientId", a.clientId(), "clientName", a.nickname, "select", true,
+                        "clientAccCode", a.clientId(), "swToken", Security.swToken(a))));
     }
 
     /** The user in the shape of the app's UserInfoResponse (a LoginResponse plus profile and settings). */
@@ -822,8 +838,9 @@ final class Accounts {
         highest.keySet().retainAll(List.of("hkQuotePermission", "usQuotePermission"));
         u.putAll(m("nickname", a.nickname, "profile", a.profile, "avatar", a.avatar, "inviteCode", inviteCode(a), "userType", 0, "tradePassword", a.tradePassword != null,
                 "loginPassword", a.password != null, "fundAccount", a.clientId(),
-                "accountStatusInfoList", List.of(m("fundAccount", a.clientId(), "accountType", "1", "fundAccountStatus", "1", "authStatus", true)),
+                "accountStatusInfoList", List.of(m("fundAccount", a.clientId(), "accountType", "1", "fundAccountStatus", "1", "authStatus", Security.authStatus(a))),
                 "userQuotationList", levels, "highestUserQuotationVOList", highest));
+        u.putAll(Security.userFields(a));
         for (String k : new String[]{"languageHk", "lineColorHk", "quoteChartHk", "tradeUnlockTime", "resetTradePasswordNotice", "unlockTradePasswordNotice"}) {
             if (a.config.get(k) != null) {
                 u.put(k, Integer.valueOf(a.config.get(k)));
