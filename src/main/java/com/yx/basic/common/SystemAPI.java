@@ -24,8 +24,9 @@ public final class SystemAPI {
 
     /** Opens the gallery to pick images; the result comes to the activity with requestCode. */
     public static void pickImage(Activity activity, int requestCode) {
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("image/*");
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        // setType alone would clear the data: the picker is told both where to pick and what.
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         activity.startActivityForResult(intent, requestCode);
     }
 
