@@ -756,9 +756,11 @@ final class Accounts {
             System.out.println("stub server: verification code for " + a.email + " is " + code);
             return null;
         });
-        on(U + "get-country-area/v1", r -> m("commonCountry", List.of(area("86", "China Mainland"), area("852", "Hong Kong"),
-                area("853", "Macau"), area("1", "United States")), "othersCountry", List.of(area("44", "United Kingdom"),
-                area("65", "Singapore"), area("61", "Australia"))));
+        // othersCountry is the whole list the area-code screen offers; commonCountry the usual ones.
+        List<Object> common = List.of(area("86", "China Mainland"), area("852", "Hong Kong"), area("853", "Macau"), area("1", "United States"));
+        List<Object> all = new ArrayList<>(common);
+        all.addAll(List.of(area("44", "United Kingdom"), area("65", "Singapore"), area("61", "Australia")));
+        on(U + "get-country-area/v1", r -> m("commonCountry", common, "othersCountry", all));
         on("/log-server/api/upload-elk-log/v1", r -> {
             LOGS.add(r.json == null ? "" : r.json.toString());
             return null;

@@ -53,7 +53,7 @@ public class ProgramStart {
             String value = pair.substring(eq + 1).trim();
             if (value.equals("true") || value.equals("false")) {
                 intent.putExtra(key, Boolean.parseBoolean(value));
-            } else if (value.matches("-?\\d{1,9}")) {
+            } else if (value.matches("-?(0|[1-9]\\d{0,8})")) {
                 intent.putExtra(key, Integer.parseInt(value));
             } else {
                 intent.putExtra(key, value);

@@ -46,7 +46,7 @@ public final class CountryAreaUtil {
                 }
             }
             if (countryArea == null) {
-                countryArea = new CountryAreaResponse();
+                countryArea = SingleManager.getGson().fromJson("{\"commonCountry\":[],\"othersCountry\":[]}", CountryAreaResponse.class);
             }
         }
         return countryArea;

@@ -28,12 +28,12 @@ public class AreaCodeActivityTest {
 
     @Test
     public void listsTheCountriesFetchedAtStart() {
-        Views.waitFor(() -> CountryAreaUtil.getCountryArea().getOthersCountry() != null);
+        Views.waitFor(() -> !CountryAreaUtil.getCountryArea().getOthersCountry().isEmpty());
         assertEquals(1, StubServer.requests("get-country-area"));
         AreaCodeActivity screen = Robolectric.buildActivity(AreaCodeActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         Views.waitFor(() -> list.getAdapter().getItemCount() > 0);
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(7, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1600);
