@@ -1,6 +1,7 @@
 package com.fentalor.stock.views;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -32,6 +33,9 @@ public class TradeInputViewV3 extends LinearLayout {
         input = new EditText(context);
         input.setGravity(Gravity.CENTER);
         input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.hint});
+        input.setHint(a.getText(0));
+        a.recycle();
         TextView add = button(context, "+");
         addView(sub);
         addView(input, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
