@@ -851,13 +851,13 @@ final class Accounts {
         return u;
     }
 
-    /** An order in the shape of the app's TodayOrderListBean. */
+    /** An order in the shape of the app's TodayOrderListBean (status in the codes its pending, filled and cancelled lists hold). */
     static Map<String, Object> orderJson(Order o) {
         boolean open = "pending".equals(o.status);
         return m("orderId", o.id, "market", o.market, "symbol", o.symbol, "symbolName", Market.get(o.market, o.symbol).name,
                 "currency", o.currency, "entrustSide", o.side, "entrustProp", o.type == 1 ? "MO" : "LO",
                 "entrustPrice", o.price, "entrustQty", (double) o.qty, "businessQty", (double) o.filled,
-                "businessAvgPrice", o.fillPrice, "status", open ? 0 : "filled".equals(o.status) ? 1 : 2,
+                "businessAvgPrice", o.fillPrice, "status", open ? (o.filled > 0 ? 20 : 10) : "filled".equals(o.status) ? 29 : o.filled > 0 ? 28 : 30,
                 "statusName", Character.toUpperCase(o.status.charAt(0)) + o.status.substring(1),
                 "finalStateFlag", open ? "0" : "1", "modifyFlag", open ? 1 : 0, "cancelFlag", open ? 1 : 0,
                 "createTime", o.time.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));

@@ -42,6 +42,7 @@ public class TodayOrdersTest {
         tap(main.getWindow().getDecorView(), main.getString(R.string.today_order) + "(1/2)");
         waitFor(() -> viewOf(main.getSupportFragmentManager(), AccountListTodayOrderFragment.class) != null);
         View list = viewOf(main.getSupportFragmentManager(), AccountListTodayOrderFragment.class);
+        waitFor(() -> Views.shownText(list, "Pending(1)") != null && Views.shownText(list, "Filled(1)") != null);
         tap(list, "Harbour Tech");
         Views.<View>shownId(list, R.id.tv_cancel).performClick();
         waitFor(() -> Views.dialogSaying(main.getString(R.string.tip_sure_revoke_order)) != null);
