@@ -209,6 +209,7 @@ class LandMarginStockActivity : BaseBindActivity<FragmentMarginStockBinding>(),
         }
 
         mViewBinding.titleBar.root.visibility = View.GONE
+        mViewBinding.includeTitle.root.visibility = View.VISIBLE
         mViewBinding.ivBack.run {
             visibility = View.VISIBLE
             setOnSafeClick(
