@@ -51,9 +51,9 @@ public class AccountSecurityTest {
         PhoneInputView phone = Views.shownId(Views.page(login, LoginForPhoneSmsFragment.class), R.id.et_phone_number);
         phone.getAreaCodeContainer().performClick();
         AreaCodeActivity areas = Views.next(AreaCodeActivity.class);
-        Views.tap(decor(areas), "United Kingdom 44");
+        Views.tap(decor(areas), "Australia 61");
         Views.back(login, areas);
-        assertEquals("44", phone.getAreaCode());
+        assertEquals("61", phone.getAreaCode());
     }
 
     @Test
