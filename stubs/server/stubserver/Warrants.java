@@ -51,8 +51,9 @@ final class Warrants {
             outstandingPct = Math.round(5 + r.nextDouble() * 80);
             volatilityPct = Math.round(20 + r.nextDouble() * 30);
             String code = String.format("%05d", (kind <= PUT ? 12000 : 56000) + Integer.parseInt(underlying.symbol) % 100 * 20 + n);
-            String name = ISSUERS[issuer].split(" ")[0].toUpperCase().substring(0, 2) + underlying.name.split(" ")[0].toUpperCase()
-                    + new String[]{"", "@EC", "@EP", "RC", "RP"}[kind] + maturity.getYear() % 100 + String.format("%02d", maturity.getMonthValue());
+            // As HK warrants are named: issuer, underlying, kind (@C call, @P put, RC bull, RP bear), expiry yymm.
+            String name = ISSUERS[issuer].substring(0, 1) + underlying.name.toUpperCase().substring(0, 4)
+                    + new String[]{"", "@C", "@P", "RC", "RP"}[kind] + maturity.getYear() % 100 + String.format("%02d", maturity.getMonthValue());
             stock = new Market.Stock("hk", code, name, value(s), "HKD", 5);
         }
 

@@ -48,7 +48,7 @@ public class WarrantSearchTest {
         RecyclerView list = Views.shownId(warrants.getWindow().getDecorView(), R.id.recycler_view);
         // Two calls, puts, bulls and bears (8 rows, as many as fit are laid out).
         assertTrue(Views.waitFor(() -> list.getAdapter().getItemCount() == 8 && !names(list).isEmpty()));
-        assertTrue(names(list).stream().anyMatch(n -> n.contains("HARBOUR@EC")) && names(list).stream().anyMatch(n -> n.contains("HARBOURRP")));
+        assertTrue(names(list).stream().anyMatch(n -> n.contains("HARB@C")) && names(list).stream().anyMatch(n -> n.contains("HARBRP")));
 
         // Type filter: Call only.
         Views.tap(warrants.getWindow().getDecorView(), "Warrant type");
@@ -57,7 +57,7 @@ public class WarrantSearchTest {
         Views.tap(popup, "Call");
         popup.findViewById(R.id.tv_confirm).performClick();
         assertTrue(Views.waitFor(() -> list.getAdapter().getItemCount() == 2 && names(list).size() == 2
-                && names(list).stream().allMatch(n -> n.contains("HARBOUR@EC"))));
+                && names(list).stream().allMatch(n -> n.contains("HARB@C"))));
     }
 
     /** The warrant names of the list's rows. */
