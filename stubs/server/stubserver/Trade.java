@@ -9,6 +9,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static stubserver.StubServer.m;
@@ -21,8 +22,14 @@ import static stubserver.StubServer.on;
  */
 final class Trade {
 
-    /** HKD per unit of each currency. */
-    static final Map<String, Double> RATES = new LinkedHashMap<>(Map.of("HKD", 1.0, "USD", 7.8, "CNY", 1.08));
+    /** HKD per unit of each currency, in a fixed order (the exchange screen starts on the first pair listed). */
+    static final Map<String, Double> RATES = new LinkedHashMap<>();
+
+    static {
+        RATES.put("HKD", 1.0);
+        RATES.put("USD", 7.8);
+        RATES.put("CNY", 1.08);
+    }
     private static final String[][] CURRENCIES = {{"HKD", "Hong Kong Dollar"}, {"USD", "US Dollar"}, {"CNY", "Renminbi"}};
 
     private Trade() {
@@ -32,8 +39,9 @@ final class Trade {
         return Market.round(v * RATES.getOrDefault(from, 1.0) / RATES.getOrDefault(to, 1.0));
     }
 
-    private static String str(double v) {
-        return String.valueOf(Market.round(v));
+    /** An amount as the app shows it: two decimals. */
+    static String str(double v) {
+        return String.format(Locale.US, "%.2f", v);
     }
 
     private static String cardCurrency(String market) {

@@ -42,8 +42,8 @@ import quote.actions.StockPageModel;
  * while the page is in front), the page layout and the quote level the user may see.
  */
 public class StockDetailViewModel extends ViewModel implements com.fentalor.stock.module.option.fragment.IOptionViewModel {
-    /** Poll interval (ms) when the level gives no pushed quotes. */
-    private static final long DELAYED_INTERVAL = 5000L;
+    /** Poll interval (s) when the level gives no pushed quotes. */
+    private static final long DELAYED_INTERVAL = 5L;
 
     /** The page's stock; the tabs read it as a field. */
     public Stock stock;
@@ -263,6 +263,8 @@ public class StockDetailViewModel extends ViewModel implements com.fentalor.stoc
             return;
         }
         Stock quoted = info.getStock();
+        if (quoted != null && stock.getName() == null) stock.setName(quoted.getName());
+        if (quoted != null && stock.getOptionInfo() == null) stock.setOptionInfo(quoted.getOptionInfo());
         if (quoted != null && (quoted.getType1() != stock.getType1() || quoted.getType3() != stock.getType3())) {
             stock.setType1(quoted.getType1());
             stock.setType2(quoted.getType2());
