@@ -230,7 +230,12 @@ final class Market {
         });
         StubServer.on(Q + "v3/timesharing", r -> {
             Stock s = get(r.s("market"), r.s("symbol"));
-            return m("price_base", priceBase(s), "list", timeSharing(s));
+            List<Object> list = timeSharing(s);
+            long day = r.l("date", 0) / 1000000; // a K-line day (yyyyMMddHHmmss): its minutes carry that date
+            for (Object o : day > 0 ? list : List.of()) {
+                ((Map<String, Object>) o).put("time", day * 1000000 + (long) ((Map<String, Object>) o).get("time") % 1000000);
+            }
+            return m("price_base", priceBase(s), "list", list);
         });
         StubServer.on(Q + "v3-1/timesharing", r -> {
             Stock s = get(r.s("market"), r.s("symbol"));

@@ -13,13 +13,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.yx.basic.utils.DateUtil;
 import com.yx.quote.domainmodel.model.quote.data.TimeSharingData;
 
-import java.text.SimpleDateFormat;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -98,8 +96,7 @@ public class TimeShareView extends FrameLayout {
     public void setDate(TimeShareData data) {
         List<TimeSharingData> list = data.getList() == null ? Collections.emptyList() : data.getList();
         String name = data.getStock() == null ? "" : data.getStock().getName();
-        String day = list.isEmpty() ? "--" : new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-                .format(new Date(list.get(0).getTime()));
+        String day = list.isEmpty() ? "--" : DateUtil.formatQuoteTimeToYYYYMMDD(list.get(0).getTime());
         titleView.setText(name + " " + day);
         lineView.setPoints(list);
         setVisibility(VISIBLE);

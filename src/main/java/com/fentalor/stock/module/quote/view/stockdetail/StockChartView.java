@@ -37,7 +37,7 @@ import quote.actions.QuoteSourceData;
  * The portrait quote page's charts: the landscape charts (time-sharing and K-lines) plus what the
  * portrait page needs: it follows the quote level and the quote source, keeps the chart type the
  * user saved, tells whether pull-to-refresh may run while the crosshair is dragged, and hands the
- * 1-day time-sharing to a listener.
+ * time-sharing of a day the user picks on the day K-line to a listener (the detail's pop-up).
  */
 public class StockChartView extends ChartsLandLayout implements DefaultLifecycleObserver {
     private static final String TAG = "StockChartView";
@@ -90,6 +90,7 @@ public class StockChartView extends ChartsLandLayout implements DefaultLifecycle
             public void onKlineMoved(KLinePoint node, int index) {
                 if (refreshCallback != null) refreshCallback.onRefreshEnable(node == null);
                 if (outerCross != null) outerCross.onKlineMoved(node, index);
+                if (node != null && getCurrentTab() == TAB_DAY_K) loadTimeShare(node.time);
             }
         });
         // The chart settings (adjustment, shape, lines, compare, chip, draw, indicator settings)
@@ -165,15 +166,15 @@ public class StockChartView extends ChartsLandLayout implements DefaultLifecycle
 
     public void refreshChartsData() {
         refreshData();
-        loadTimeShare();
     }
 
-    private void loadTimeShare() {
+    /** Loads the time-sharing of the trade day picked on the day K-line and hands it on. */
+    private void loadTimeShare(long tradeDay) {
         if (timeShareCallback == null || stock == null) return;
         if (timeShareDisposable != null) timeShareDisposable.dispose();
         int level = SingleManager.getUserInfo().getQuotePermission(stock.getMarket());
         timeShareDisposable = QuoteModelHelper.getQuoteManager()
-                .requestStream(new TimeSharingStream(new StockID(stock, greyType), "1", level, 0, null))
+                .requestStream(new TimeSharingStream(new StockID(stock, greyType), "1", level, 0, tradeDay))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> {
                     if (timeShareCallback != null && s.getDatas() != null) {
