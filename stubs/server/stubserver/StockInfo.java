@@ -187,6 +187,18 @@ final class StockInfo {
                     m("eventDate", today.minusDays(40).format(DAY), "eventTitle", "Annual general meeting",
                             "eventContent", "All resolutions of the meeting were passed.")));
         });
+        on(F10 + "warrant-profile", r -> {
+            Market.Stock s = Market.byId(r.s("id"));
+            Warrants.Warrant w = Warrants.get(s.market, s.symbol);
+            if (w == null) {
+                throw new StubServer.Fail(400100, "not a warrant or CBBC");
+            }
+            // warrant_character: 1 call, 2 put, 3 bull, 4 bear (the stand-in's kinds); settlement 1: cash
+            return m("secu_code", s.symbol, "secu_name", s.name, "issuer", Warrants.ISSUERS[w.issuer], "warrant_character", w.kind,
+                    "settlement_mode", 1, "recovery_price", w.callPrice, "issue_vol", issued(w), "ent_ratio", w.ratio,
+                    "days_remain", java.time.temporal.ChronoUnit.DAYS.between(LocalDate.now(), w.maturity) + 1,
+                    "listed_date", String.valueOf(day(w.maturity.minusMonths(18))));
+        });
         on(F10 + "profile", r -> {
             Market.Stock s = Market.byId(r.s("id"));
             List<Object> holders = new ArrayList<>();
@@ -517,6 +529,17 @@ final class StockInfo {
         Warrants.Warrant w = Warrants.get(s.market, s.symbol);
         if (w != null) {
             ((Map<String, Object>) info.get("stock")).put("type3", w.kind <= Warrants.PUT ? 50102 : 50103);
+            Map<String, Object> terms = m("trading_unit", 10000L, "conversion_ratio", w.ratio, "strike_price", w.strike, "issue_shares", issued(w),
+                    "last_trading_date", day(w.maturity.minusDays(4)), "maturity_date", day(w.maturity),
+                    "outstanding_qty", Math.round(issued(w) * w.outstandingPct / 100), "outstanding_pct", w.outstandingPct);
+            if (w.callPrice > 0) {
+                terms.put("call_price", w.callPrice);
+            }
+            ((Map<String, Object>) info.get("stock")).put("warrantInfo", terms);
+            Market.Stock u = w.underlying;
+            ((Map<String, Object>) info.get("quote_data")).put("warrantData", m("premium", w.premiumPct(), "gearing", w.gearing(),
+                    "implied_volatility", w.volatilityPct, "relative_stock_data", m("stock", Market.stockJson(u), "price_base", Market.priceBase(u),
+                            "now", u.last, "roc", u.pct(), "change", u.change())));
         }
         Matcher o = OPTION.matcher(s.symbol);
         if (!"usoption".equals(s.market) || !o.matches()) {
@@ -529,6 +552,16 @@ final class StockInfo {
         ((Map<String, Object>) info.get("quote_data")).put("optionData", m("implied_volatility", 25 + rand(s, 3).nextInt(30),
                 "riskFreeInterestRate", 0.0425, "relative_stock_data", m("stock", Market.stockJson(u), "price_base", Market.priceBase(u),
                         "now", u.last, "roc", u.pct(), "change", u.change())));
+    }
+
+    /** A warrant's issue size: 50 million units per issuer rank. */
+    private static long issued(Warrants.Warrant w) {
+        return 50_000_000L * (1 + w.issuer);
+    }
+
+    /** A date as the quote's yyyyMMdd number. */
+    private static long day(LocalDate d) {
+        return Long.parseLong(d.format(DateTimeFormatter.BASIC_ISO_DATE));
     }
 
     /** A position's profit at expiry (per contract of 100) over underlying prices around the strike. */

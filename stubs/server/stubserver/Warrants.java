@@ -28,7 +28,7 @@ final class Warrants {
     /** Warrant kinds as the app's filter numbers them. */
     static final int CALL = 1, PUT = 2, BULL = 3, BEAR = 4;
 
-    private static final String[] ISSUERS = {"Harbour Securities", "Pearl Capital", "Victoria Bank", "Kowloon Finance"};
+    static final String[] ISSUERS = {"Harbour Securities", "Pearl Capital", "Victoria Bank", "Kowloon Finance"};
 
     /** One warrant or CBBC: its terms, and its quote as a Market.Stock (type 5). */
     static final class Warrant {

@@ -9,6 +9,7 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.model.storage.sharedpreferences.StockTempStorage;
 import com.fentalor.stock.module.quote.api.IPOLoader;
 import com.fentalor.stock.module.quote.api.bean.IpoInfo;
+import com.fentalor.stock.module.quote.stockquote.api.NewsHttpLoader;
 import com.fentalor.stock.module.quote.stockquote.api.bean.StockWarrant;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.IFeatureStrategy;
@@ -33,6 +34,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import app.lorrerel.QuoteTextHelper;
+import format.QuoteFormatter;
 import quote.actions.ButtonVisibility;
 import quote.actions.QuoteSourceData;
 import quote.actions.StockPageModel;
@@ -62,6 +64,7 @@ public class StockDetailViewModel extends ViewModel implements com.fentalor.stoc
     private final MutableLiveData<Integer> viewPagerState = new MutableLiveData<>();
     private final MutableLiveData<Integer> greyMarketData = new MutableLiveData<>();
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private final CompositeDisposable warrantLoads = new CompositeDisposable();
 
     public Stock getStock() {
         return stock;
@@ -274,7 +277,26 @@ public class StockDetailViewModel extends ViewModel implements com.fentalor.stoc
             fetchPageModel();
         }
         quoteInfoLiveData.setValue(info);
+        fetchWarrant(info);
         quoteSourceLiveData.setValue(new QuoteSourceData(stream.isRequestSource() ? "request" : "push", info));
+    }
+
+    /**
+     * A warrant's or CBBC's profile tabs: its issue record and its underlying's quote (named by its
+     * own quote), asked for once.
+     */
+    private void fetchWarrant(QuoteInfo info) {
+        if (warrantLoads.size() > 0 || !(stock.isHKWarrant() || stock.isHKCbbc() || stock.isInlineWarrant())) return;
+        warrantLoads.add(new NewsHttpLoader().getWarrantProfile(stock.getId())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(r -> {
+                    if (r.isSuccess()) warrantLiveData.setValue(r.getData());
+                }, e -> { }));
+        Stock related = QuoteFormatter.getRelativeStock(info);
+        if (related == null) return;
+        warrantLoads.add(QuoteModelHelper.getQuoteManager().requestStream(QuoteManager.buildRealtimeStream(related, 0, false, level()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> relatedQuoteLiveData.setValue(s.getSingleInfo()), e -> { }));
     }
 
     /** Without a quote the page is built from what is known of the stock. */
@@ -412,6 +434,7 @@ public class StockDetailViewModel extends ViewModel implements com.fentalor.stoc
     @Override
     protected void onCleared() {
         disposables.dispose();
+        warrantLoads.dispose();
         disposeChip();
         super.onCleared();
     }

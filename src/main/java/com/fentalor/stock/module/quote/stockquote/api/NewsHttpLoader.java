@@ -15,6 +15,7 @@ import com.fentalor.stock.module.quote.stockquote.api.response.FinanceIncomeText
 import com.fentalor.stock.module.quote.stockquote.api.response.FinanceIndicatorChartResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.FinanceLiabilityTextResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.MainbusinessResponse;
+import com.fentalor.stock.module.quote.stockquote.api.bean.StockWarrant;
 import com.fentalor.stock.module.quote.stockquote.api.response.ProfileDetailResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.StockProfileResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.ValuationResponse;
@@ -82,6 +83,11 @@ public class NewsHttpLoader extends BaseLoader<NewsHttpLoader.NewsService> {
 
     public Observable<BaseResponse<ProfileDetailResponse>> getProfileDetail(String stockId) {
         return observe(mBaseServices.getProfileDetail(stockId));
+    }
+
+    /** A warrant's or CBBC's issue record (issuer, kind, settlement, issue size, listing), for its profile tab. */
+    public Observable<BaseResponse<StockWarrant>> getWarrantProfile(String stockId) {
+        return observe(mBaseServices.getWarrantProfile(stockId));
     }
 
     public Observable<BaseResponse<CommodityResponse>> getCommodityList() {
@@ -246,6 +252,10 @@ public class NewsHttpLoader extends BaseLoader<NewsHttpLoader.NewsService> {
         @Headers("Domain-Name: quote_info_center")
         @GET("/quotes-f10/api/v1/profile-detail")
         Observable<BaseResponse<ProfileDetailResponse>> getProfileDetail(@Query("id") String stockId);
+
+        @Headers("Domain-Name: quote_info_center")
+        @GET("/quotes-f10/api/v1/warrant-profile")
+        Observable<BaseResponse<StockWarrant>> getWarrantProfile(@Query("id") String stockId);
 
         @Headers("Domain-Name: quote_info_center")
         @GET("/quotes-f10/api/v1/commodity-list")
