@@ -3,6 +3,7 @@ package com.fentalor.stock.module.quote.stockquote;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,9 @@ import com.fentalor.stock.module.quote.stockquote.port.fragment.NewsFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.NoticeFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.ProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.StockQuoteContainerFragment;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.WarrantProfileFragment;
+import com.fentalor.stock.module.quote.stockquote.views.TimeShareView;
+import com.fentalor.stock.module.quote.view.stockdetail.StockChartView;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
 import com.google.android.material.tabs.TabLayout;
@@ -31,24 +35,42 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Stock detail jobs: the tabs of a stock, an index's constituents, the bottom bar's More, the chart settings. */
+/** Stock detail jobs: the tabs of a stock, an index's constituents, a warrant's profile, the bottom bar's More, the chart settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class StockDetailActivityTest {
     @Rule
     public final StubServerRule server = new StubServerRule();
 
+    /**
+     * The quote tab opens without the time-share pop-up and shows the analysis's AI trading note; a
+     * day tapped on the day K-line opens the pop-up with that day's time share, dated.
+     */
     @Test
     public void opensOnTheQuoteTab() {
-        StockDetailActivity detail = open("hk", "08801");
-        assertNotNull(find(detail.getSupportFragmentManager(), StockQuoteContainerFragment.class));
+        StockDetailActivity detail = open("us", "ACME");
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> matching(root, "Acme Corp (rises|falls) .*% today") != null);
+        StockChartView chart = (StockChartView) Views.shown(root, v -> v instanceof StockChartView);
+        text(chart, detail.getString(R.string.land_tab_day_k)).performClick();
+        boolean[] tapped = {false};
+        chart.getKLineView().setOnClickListener(v -> tapped[0] = true);
+        waitFor(() -> {
+            float x = chart.getKLineView().getWidth() - 1;
+            chart.getKLineView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
+            return tapped[0];
+        });
+        assertNull(Views.shown(root, v -> v instanceof TimeShareView));
+        waitFor(() -> text(root, "Acme Corp " + LocalDate.now()) != null);
     }
 
     /** Each tab of an HK and a US stock shows the stand-in's news, notices, profile and finance. */
@@ -80,6 +102,19 @@ public class StockDetailActivityTest {
         assertEquals(detail.getString(R.string.tab_constituent), tabs.getTabAt(1).getText().toString());
         tabs.getTabAt(1).select();
         assertShows(detail, ConstituentFragment.class, "Harbour Tech");
+    }
+
+    /** A warrant's profile tab shows its underlying, issuer and strike from the stand-in's warrant. */
+    @Test
+    public void warrantProfileShowsItsTerms() {
+        StockDetailActivity detail = open("hk", "12020");
+        TabLayout tabs = detail.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() == 3);
+        tabs.getTabAt(1).select();
+        assertShows(detail, WarrantProfileFragment.class, "Harbour Tech");
+        assertShows(detail, WarrantProfileFragment.class, "Harbour Securities");
+        View strike = find(detail.getSupportFragmentManager(), WarrantProfileFragment.class).getView().findViewById(R.id.tv_price_ruler);
+        assertTrue(((TextView) strike).getText().toString().matches("\\d+\\.\\d+"));
     }
 
     /** An HK stock's bar keeps three buttons and More, whose dialog lists the rest. */
