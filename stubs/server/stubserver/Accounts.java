@@ -756,9 +756,11 @@ final class Accounts {
             System.out.println("stub server: verification code for " + a.email + " is " + code);
             return null;
         });
-        on(U + "get-country-area/v1", r -> m("commonCountry", List.of(area("86", "China Mainland"), area("852", "Hong Kong"),
-                area("853", "Macau"), area("1", "United States")), "othersCountry", List.of(area("44", "United Kingdom"),
-                area("65", "Singapore"), area("61", "Australia"))));
+        // othersCountry is the whole list the area-code screen offers; commonCountry the usual ones.
+        List<Object> common = List.of(area("86", "China Mainland"), area("852", "Hong Kong"), area("853", "Macau"), area("1", "United States"));
+        List<Object> all = new ArrayList<>(common);
+        all.addAll(List.of(area("44", "United Kingdom"), area("65", "Singapore"), area("61", "Australia")));
+        on(U + "get-country-area/v1", r -> m("commonCountry", common, "othersCountry", all));
         on("/log-server/api/upload-elk-log/v1", r -> {
             LOGS.add(r.json == null ? "" : r.json.toString());
             return null;
@@ -855,7 +857,8 @@ final class Accounts {
         return m("orderId", o.id, "market", o.market, "symbol", o.symbol, "symbolName", Market.get(o.market, o.symbol).name,
                 "currency", o.currency, "entrustSide", o.side, "entrustProp", o.type == 1 ? "MO" : "LO",
                 "entrustPrice", o.price, "entrustQty", (double) o.qty, "businessQty", (double) o.filled,
-                "businessAvgPrice", o.fillPrice, "status", open ? 0 : "filled".equals(o.status) ? 1 : 2, "statusName", o.status,
+                "businessAvgPrice", o.fillPrice, "status", open ? 0 : "filled".equals(o.status) ? 1 : 2,
+                "statusName", Character.toUpperCase(o.status.charAt(0)) + o.status.substring(1),
                 "finalStateFlag", open ? "0" : "1", "modifyFlag", open ? 1 : 0, "cancelFlag", open ? 1 : 0,
                 "createTime", o.time.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
     }
