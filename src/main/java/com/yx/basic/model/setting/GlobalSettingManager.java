@@ -79,8 +79,8 @@ public final class GlobalSettingManager {
     }
 
     /**
-     * Builds the setting from the current Environment's domains (through the domain proxy unless a
-     * base URL override is set), keeping the frequencies already known.
+     * Builds the setting from the current Environment's domains through the domain proxy, keeping
+     * the frequencies already known.
      */
     public void loadSettingDefault() {
         Environment env = Environment.get();
@@ -95,7 +95,9 @@ public final class GlobalSettingManager {
         urls.setWebCenterInner(new GlobalSetting.UrlBean(env.getWebCenterDomain()));
         urls.setBrokerWebCenter(new GlobalSetting.UrlBean(env.getBrokerWebCenterDomain()));
         setting.merge(mSetting);
-        mSetting = Environment.isOverridden() ? setting : DomainManager.INSTANCE.proxySetting(setting);
+        // Also under a base-URL override: the domain switch lists the source domains the proxy
+        // takes from here (it rewrites no IP domain, and the override's requests go to its base URL)
+        mSetting = DomainManager.INSTANCE.proxySetting(setting);
     }
 
     /**
