@@ -44,7 +44,7 @@ final class Content {
     private static final String[][] CATEGORIES = {{"10", "0", "Basics"}, {"11", "10", "Quotes"}, {"12", "10", "Orders"},
             {"20", "0", "Markets"}, {"21", "20", "Hong Kong"}, {"22", "20", "United States"}};
     /** IPOs: id, market, code, name, status (0 booking, 1 waiting to list), lowest price, highest price, lot. */
-    private static final String[][] IPOS = {{"9001", "hk", "08805", "Lantau Foods", "0", "4.20", "4.80", "1000"},
+    static final String[][] IPOS = {{"9001", "hk", "08805", "Lantau Foods", "0", "4.20", "4.80", "1000"},
             {"9002", "hk", "08806", "Victoria Bio", "1", "12.00", "13.50", "500"},
             {"9003", "us", "ORBT", "Orbit Labs", "0", "18.00", "21.00", "1"}};
     /** System settings the app reads by key; unknown keys answer an empty content. */
@@ -129,7 +129,7 @@ final class Content {
     private static Map<String, Object> ipo(String[] i) {
         return m("ipoId", i[0], "exchangeType", i[1], "stockCode", i[2], "stockName", i[3], "labelStatus", Integer.parseInt(i[4]),
                 "labelStatusName", "0".equals(i[4]) ? "Subscribing" : "Waiting to list", "latestEndtime", LocalDate.now().plusDays(3) + " 12:00:00",
-                "listExchanges", i[1].toUpperCase(), "handAmount", Integer.parseInt(i[7]), "remainingTime", 3,
+                "listExchanges", i[1].toUpperCase(), "handAmount", Integer.parseInt(i[7]), "remainingTime", 3 * 86_400,
                 "leastAmount", Market.round(Double.parseDouble(i[6]) * Integer.parseInt(i[7])), "priceMin", Double.parseDouble(i[5]),
                 "priceMax", Double.parseDouble(i[6]), "tagList", List.of(), "supportECM", false, "supportEcmSubscribe", false,
                 "supportPublicSubscribe", "0".equals(i[4]));
@@ -290,7 +290,7 @@ final class Content {
                 "csEmail", "service@example.com", "csTel", "+852 3000 0000", "csTelArr", List.of("+852 3000 0000", "+86 400 000 0000"),
                 "officialSite", "http://" + r.host + "/", "shareLink", "http://" + r.host + "/webapp/share.html",
                 "copyright", "Copyright Demo Securities Limited", "desc", "A securities broker for the HK, US and A-share markets.",
-                "introduction", "Trade HK, US and A shares from one account.", "aboutNameCn", "About", "aboutNameHk", "About", "aboutNameEn", "About",
+                "introduction", "Trade HK, US and A shares from one account.", "aboutNameCn", "Demo Securities", "aboutNameHk", "Demo Securities", "aboutNameEn", "Demo Securities",
                 "versionPrefixCn", "Version", "versionPrefixHk", "Version", "versionPrefixEn", "Version",
                 "modifyAccPasswordHintCn", "6 digits", "modifyAccPasswordHintHk", "6 digits", "modifyAccPasswordHintEn", "6 digits"));
         on("/yxpush-deviceregister/api/v1/fcm/operate", r -> {
@@ -365,7 +365,7 @@ final class Content {
                         items.add(m("code", s.key(), "name", s.name, "selected", 1, "version", 1, "logo_url", "", "annual_return", s.pct() + "%"));
                     }
                 }
-                cats.add(m("category_type", cats.size() + 1, "category_title", mk[1], "category_subtitle", "Active stocks", "content_list", items));
+                cats.add(m("category_type", 1, "category_title", mk[1], "category_subtitle", "Active stocks", "content_list", items));
             }
             return m("self_stock_category_list", cats);
         });
@@ -441,25 +441,17 @@ final class Content {
             }
             return m("priceBase", 2, "codeKlineList", codes);
         });
-        // The reference data holds no warrants, CBBCs or ETFs: these lists are empty.
-        on(q + "scm-finance-info", r -> m("list", List.of()));
-        on(q + "hot-etf", r -> m("list", List.of()));
         String d = "/quotes-derivative-app/api/v1/";
         on(d + "cbbc-outstanding", r -> m("list", List.of(), "priceBase", Market.priceBase(Market.get(r.s("market"), r.s("symbol"))), "index",
                 Market.get(r.s("market"), r.s("symbol")).type == 6));
         on(d + "finance-top", r -> m("list", List.of()));
         on(d + "capflow-top", r -> m("list", List.of(), "nextPageRef", 0, "hasMore", false));
-        on(d + "capflow-list", r -> m("list", List.of(), "nextPageRef", 0, "hasMore", false));
-        on(d + "pb-signal", r -> m("list", List.of(), "hasMore", false, "nextPageSeqNum", 0, "nextPageUnixTime", 0));
         on(d + "asset-list", r -> m("list", List.of()));
-        on(d + "net-inflow-rank", r -> m("data", List.of(), "total", 0));
         // The reference data holds no warrants or CBBCs: the market turnover is the stocks', the derivative parts 0.
         on(d + "warrant-amount", r -> m("priceBase", 0, "time", 0, "marketAmount", Market.of(r.s("market")).stream().mapToLong(Market.Stock::amount).sum(),
                 "warrantAmount", 0, "cbbcAmount", 0));
         on(d + "warrant-capflow", r -> m("priceBase", 0, "time", 0, "callNetIn", 0, "putNetIn", 0, "bullNetIn", 0, "bearNetIn", 0));
         String w = "/quotes-derivative/api/v1/";
-        on(w + "warrant/top", r -> m());
-        on(w + "warrant/issuer-score", r -> m("list", List.of()));
         on(w + "cbbc/outstanding-range", r -> m("range", List.of(), "date", List.of(), "priceBase", 3));
         on(w + "cbbc/outstanding", r -> m("bullCell", List.of(), "bearCell", List.of(), "bullRatio", 0, "bearRatio", 0, "priceBase", 3));
         on(d + "asset-top", r -> {

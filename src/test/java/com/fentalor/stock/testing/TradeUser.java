@@ -1,0 +1,116 @@
+package com.fentalor.stock.testing;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.fentalor.stock.R;
+import com.fentalor.stock.module.trade.BaseTradeOrderFragment;
+import com.fentalor.stock.module.trade.TradeOrderActivity;
+import com.fentalor.stock.module.trade.api.TradeLoader;
+import com.fentalor.stock.module.trade.api.response.TodayOrderListBean;
+import com.fentalor.stock.utils.RsaUtil;
+import com.yx.basic.common.SingleManager;
+import com.yx.basic.model.http.api.user.UserLoader;
+import com.yx.quote.domainmodel.model.Stock;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import static com.fentalor.stock.testing.StubServerRule.await;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A user of the trade screens (signed up, trade password set, logged in to trade) and the ways it goes through them. */
+public final class TradeUser {
+    public static final String TRADE_PASSWORD = "135790";
+
+    private TradeUser() {
+    }
+
+    /** Signs up the phone number with the stand-in server, sets the trade password and logs in to trade, as the app keeps it. */
+    public static void signUp(String phone) throws Throwable {
+        SignedIn.user(phone, TRADE_PASSWORD);
+        assertTrue(await(new UserLoader().tradeLogin2FA(RsaUtil.encrypt(TRADE_PASSWORD))).isSuccess());
+        SingleManager.getUserInfo().setTradeLogin(true);
+    }
+
+    /** Waits (10 s at most) until done holds; fails if it never does. */
+    public static void waitFor(BooleanSupplier done) {
+        assertTrue(Views.waitFor(done));
+    }
+
+    /** Starts the activity that from asks for next (as after a caller's click), waiting for the ask, and lets it draw. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        T activity = Screens.next(from, type);
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** Opens the order form of a stock the way the stock screens do and waits for it. */
+    public static BaseTradeOrderFragment openOrderForm(Stock stock) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TradeOrderActivity.Companion.launchBasic(host, stock);
+        TradeOrderActivity screen = next(host, TradeOrderActivity.class);
+        View[] form = new View[1];
+        waitFor(() -> (form[0] = viewOf(screen.getSupportFragmentManager(), BaseTradeOrderFragment.class)) != null);
+        return (BaseTradeOrderFragment) FragmentManager.findFragment(form[0]);
+    }
+
+    /** Picks the side (null: as it is), types price and quantity, orders and confirms. */
+    public static void order(BaseTradeOrderFragment form, String price, String qty, View side) {
+        if (side != null) {
+            side.performClick();
+        }
+        form.getTradeOrderBinding().inputPrice.getInput().setText(price);
+        form.getTradeOrderBinding().inputQty.getInput().setText(qty);
+        form.getTradeOrderBinding().actionView.performClick();
+        waitFor(() -> Views.dialogSaying(form.getString(R.string.confirm)) != null);
+        Views.tap(Views.dialogSaying(form.getString(R.string.confirm)).getWindow().getDecorView(), form.getString(R.string.confirm));
+    }
+
+    /** Today's orders as the server holds them. */
+    public static List<TodayOrderListBean> orders() {
+        try {
+            return await(TradeLoader.get().queryTodayOrderRecord()).getData();
+        } catch (Throwable e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The view of the first fragment of that type under manager (its children's included), or null. */
+    public static View viewOf(FragmentManager manager, Class<? extends Fragment> type) {
+        return viewOf(manager, type::isInstance);
+    }
+
+    /** The view of the first fragment that matches under manager (its children's included), or null. */
+    public static View viewOf(FragmentManager manager, Predicate<Fragment> match) {
+        for (Fragment fragment : manager.getFragments()) {
+            View found = match.test(fragment) ? fragment.getView() : viewOf(fragment.getChildFragmentManager(), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Touches the view as a finger does (down and up at its middle). */
+    public static void touch(View v) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
