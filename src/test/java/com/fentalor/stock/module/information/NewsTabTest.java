@@ -1,6 +1,7 @@
 package com.fentalor.stock.module.information;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,11 +23,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** News job: the main screen's news tab lists the server's news; tapping one opens the article. */
+/** News job: the main screen's news tab, its strip readable, lists the server's news; tapping one opens the article. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTabTest {
     @Rule
@@ -50,6 +52,10 @@ public class NewsTabTest {
             title = shownTitle(decor);
         }
         assertNotNull(title);
+        ViewGroup strip = (ViewGroup) tab.getParent(); // its titles read on the light bar, selected or not
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            assertNotEquals(Color.WHITE, ((TextView) strip.getChildAt(i).findViewById(R.id.tv_tab_title)).getCurrentTextColor());
+        }
         String text = ((TextView) title).getText().toString();
         assertTrue(text, text.matches(".+ \\(\\w+\\) (rises|falls) [0-9.]+% to [0-9.]+"));
 
