@@ -12,6 +12,7 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.module.web.InfoDetailActivity;
 import com.fentalor.stock.testing.StubServerRule;
+import com.fentalor.stock.testing.Views;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +38,30 @@ public class NewsTabTest {
     @Test
     public void newsTabListsServerNewsAndOpensTheArticle() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View title = newsTitle(main);
+        String text = ((TextView) title).getText().toString();
+        assertTrue(text, text.matches(".+ \\(\\w+\\) (rises|falls) [0-9.]+% to [0-9.]+"));
+
+        row(title).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(InfoDetailActivity.class.getName(), opened.getComponent().getClassName());
+        String url = opened.getStringExtra(InfoDetailActivity.KEY_URL);
+        assertTrue(url, url.matches(".*/news-detail\\.html\\?newsId=50\\d\\d"));
+    }
+
+    /** AI summary job: a news row's AI entry opens the article's summary from the AI center. */
+    @Test
+    public void aiEntryShowsTheArticlesSummary() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View ai = row(newsTitle(main)).findViewById(R.id.aiView);
+        assertTrue(ai.isShown());
+        ai.performClick();
+        Views.window("% to close at ");
+    }
+
+    /** Opens the news tab's News page; its first shown news title, the strip's titles readable. */
+    private static View newsTitle(MainActivity main) throws InterruptedException {
         assertTrue(main.findViewById(R.id.radio_info).isShown());
         main.findViewById(R.id.radio_info).performClick();
         View decor = main.getWindow().getDecorView();
@@ -56,19 +81,14 @@ public class NewsTabTest {
         for (int i = 0; i < strip.getChildCount(); i++) {
             assertNotEquals(Color.WHITE, ((TextView) strip.getChildAt(i).findViewById(R.id.tv_tab_title)).getCurrentTextColor());
         }
-        String text = ((TextView) title).getText().toString();
-        assertTrue(text, text.matches(".+ \\(\\w+\\) (rises|falls) [0-9.]+% to [0-9.]+"));
+        return title;
+    }
 
-        View row = title;
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
+    private static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
         }
-        row.performClick();
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertNotNull(opened);
-        assertEquals(InfoDetailActivity.class.getName(), opened.getComponent().getClassName());
-        String url = opened.getStringExtra(InfoDetailActivity.KEY_URL);
-        assertTrue(url, url.matches(".*/news-detail\\.html\\?newsId=50\\d\\d"));
+        return view;
     }
 
     private static View shownTitle(View view) {
