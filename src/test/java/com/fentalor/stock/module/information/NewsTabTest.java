@@ -11,6 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.module.web.InfoDetailActivity;
+import com.fentalor.stock.module.information.fragment.RecommendNewsFlash;
+import com.fentalor.stock.testing.Pages;
+import com.fentalor.stock.testing.Screens;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
 
@@ -21,9 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +64,33 @@ public class NewsTabTest {
         assertTrue(ai.isShown());
         ai.performClick();
         Views.window("% to close at ");
+    }
+
+    /** News tabs job: the US and A-share tabs list their own market's news. */
+    @Test
+    public void usAndAShareTabsListTheirOwnNews() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        newsTitle(main);
+        Set<String> us = tabNews(main, R.string.tab_news_us, 1002);
+        Set<String> aShares = tabNews(main, R.string.tab_news_cn, 1003);
+        assertFalse(us.isEmpty() || aShares.isEmpty());
+        us.retainAll(aShares);
+        assertTrue(us.toString(), us.isEmpty());
+    }
+
+    private static Set<String> tabNews(MainActivity main, int tab, int tabId) {
+        tabTitled(main.getWindow().getDecorView(), main.getString(tab)).performClick();
+        Set<String> titles = new HashSet<>();
+        Views.waitFor(() -> {
+            View page = Pages.of(main.getSupportFragmentManager(), f -> f instanceof RecommendNewsFlash && f.requireArguments().getInt("key_tab_id") == tabId);
+            for (View v : Screens.all(page)) {
+                if (v.getId() == R.id.news_title_tv) {
+                    titles.add(((TextView) v).getText().toString());
+                }
+            }
+            return !titles.isEmpty();
+        });
+        return titles;
     }
 
     /** Opens the news tab's News page; its first shown news title, the strip's titles readable. */
