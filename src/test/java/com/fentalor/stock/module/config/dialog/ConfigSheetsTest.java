@@ -10,13 +10,9 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.module.trade.hold.model.AccountTypes;
 import com.fentalor.stock.module.user.SettingsActivity;
+import com.fentalor.stock.testing.SignedIn;
 import com.fentalor.stock.testing.StubServerRule;
 import com.yx.basic.DomainManager;
-import com.yx.basic.common.SingleManager;
-import com.yx.basic.model.http.api.user.UserLoader;
-import com.yx.basic.model.http.api.user.request.CaptchaRequestBody;
-import com.yx.basic.model.http.api.user.request.RegisterRequestBody;
-import com.yx.basic.model.http.api.user.request.SetTradePwdRequestBody;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,7 +26,6 @@ import java.net.URI;
 
 import stubserver.StubServer;
 
-import static com.fentalor.stock.testing.StubServerRule.await;
 import static com.fentalor.stock.testing.Views.shown;
 import static com.fentalor.stock.testing.Views.shownId;
 import static com.fentalor.stock.testing.Views.shownText;
@@ -67,21 +62,7 @@ public class ConfigSheetsTest {
 
     @Test
     public void assetCardConfigListsTheCardsAndTurnsOneOff() throws Throwable {
-        UserLoader loader = new UserLoader();
-        CaptchaRequestBody captcha = new CaptchaRequestBody();
-        captcha.setAreaCode("86");
-        captcha.setPhoneNumber("13800000019");
-        await(loader.getCaptcha(captcha));
-        RegisterRequestBody register = new RegisterRequestBody();
-        register.setAreaCode("86");
-        register.setPhoneNumber("13800000019");
-        register.setCaptcha(StubServer.lastCaptcha("86-13800000019"));
-        register.setPassword("secret-19");
-        SingleManager.getUserInfo().setToken(await(loader.registerAggregation(register)).getData().getToken());
-        SetTradePwdRequestBody tradePwd = new SetTradePwdRequestBody();
-        tradePwd.setAppTraderPwd("135790");
-        assertTrue(await(loader.setTradePwd2FA(tradePwd)).isSuccess());
-        SingleManager.getUserInfo().saveUserInfo(await(loader.getUserInfoAggregation()).getData());
+        SignedIn.user("13800000019", "135790");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.radio_trade).performClick();
