@@ -1,6 +1,7 @@
 package com.fentalor.stock.module.information;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,7 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.module.web.InfoDetailActivity;
+import com.fentalor.stock.module.information.fragment.RecommendNewsFlash;
+import com.fentalor.stock.testing.Pages;
+import com.fentalor.stock.testing.Screens;
 import com.fentalor.stock.testing.StubServerRule;
+import com.fentalor.stock.testing.Views;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,14 +24,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** News job: the main screen's news tab lists the server's news; tapping one opens the article. */
+/** News job: the main screen's news tab, its strip readable, lists the server's news; tapping one opens the article. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTabTest {
     @Rule
@@ -35,6 +44,57 @@ public class NewsTabTest {
     @Test
     public void newsTabListsServerNewsAndOpensTheArticle() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View title = newsTitle(main);
+        String text = ((TextView) title).getText().toString();
+        assertTrue(text, text.matches(".+ \\(\\w+\\) (rises|falls) [0-9.]+% to [0-9.]+"));
+
+        row(title).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(InfoDetailActivity.class.getName(), opened.getComponent().getClassName());
+        String url = opened.getStringExtra(InfoDetailActivity.KEY_URL);
+        assertTrue(url, url.matches(".*/news-detail\\.html\\?newsId=50\\d\\d"));
+    }
+
+    /** AI summary job: a news row's AI entry opens the article's summary from the AI center. */
+    @Test
+    public void aiEntryShowsTheArticlesSummary() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View ai = row(newsTitle(main)).findViewById(R.id.aiView);
+        assertTrue(ai.isShown());
+        ai.performClick();
+        Views.window("% to close at ");
+    }
+
+    /** News tabs job: the US and A-share tabs list their own market's news. */
+    @Test
+    public void usAndAShareTabsListTheirOwnNews() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        newsTitle(main);
+        Set<String> us = tabNews(main, R.string.tab_news_us, 1002);
+        Set<String> aShares = tabNews(main, R.string.tab_news_cn, 1003);
+        assertFalse(us.isEmpty() || aShares.isEmpty());
+        us.retainAll(aShares);
+        assertTrue(us.toString(), us.isEmpty());
+    }
+
+    private static Set<String> tabNews(MainActivity main, int tab, int tabId) {
+        tabTitled(main.getWindow().getDecorView(), main.getString(tab)).performClick();
+        Set<String> titles = new HashSet<>();
+        Views.waitFor(() -> {
+            View page = Pages.of(main.getSupportFragmentManager(), f -> f instanceof RecommendNewsFlash && f.requireArguments().getInt("key_tab_id") == tabId);
+            for (View v : Screens.all(page)) {
+                if (v.getId() == R.id.news_title_tv) {
+                    titles.add(((TextView) v).getText().toString());
+                }
+            }
+            return !titles.isEmpty();
+        });
+        return titles;
+    }
+
+    /** Opens the news tab's News page; its first shown news title, the strip's titles readable. */
+    private static View newsTitle(MainActivity main) throws InterruptedException {
         assertTrue(main.findViewById(R.id.radio_info).isShown());
         main.findViewById(R.id.radio_info).performClick();
         View decor = main.getWindow().getDecorView();
@@ -50,19 +110,18 @@ public class NewsTabTest {
             title = shownTitle(decor);
         }
         assertNotNull(title);
-        String text = ((TextView) title).getText().toString();
-        assertTrue(text, text.matches(".+ \\(\\w+\\) (rises|falls) [0-9.]+% to [0-9.]+"));
-
-        View row = title;
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
+        ViewGroup strip = (ViewGroup) tab.getParent(); // its titles read on the light bar, selected or not
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            assertNotEquals(Color.WHITE, ((TextView) strip.getChildAt(i).findViewById(R.id.tv_tab_title)).getCurrentTextColor());
         }
-        row.performClick();
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertNotNull(opened);
-        assertEquals(InfoDetailActivity.class.getName(), opened.getComponent().getClassName());
-        String url = opened.getStringExtra(InfoDetailActivity.KEY_URL);
-        assertTrue(url, url.matches(".*/news-detail\\.html\\?newsId=50\\d\\d"));
+        return title;
+    }
+
+    private static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     private static View shownTitle(View view) {
