@@ -64,6 +64,7 @@ final class Accounts {
         long qty, filled;
         double fillPrice;
         String status = "pending";
+        String prop;
         final LocalDateTime time = LocalDateTime.now().withNano(0);
 
         Order(String id, String market, String symbol, String side, int type, double price, long qty) {
@@ -602,6 +603,7 @@ final class Accounts {
         on(t + "entrust-order/v1", r -> {
             Order x = place(of(r), r.s("market"), r.s("symbol"), String.valueOf(r.s("entrustSide")).toUpperCase(),
                     r.d("entrustPrice", 0) <= 0 ? 1 : 0, r.d("entrustPrice", 0), r.l("entrustQty", 0));
+            x.prop = r.s("entrustProp");
             return m("orderId", x.id, "status", orderJson(x).get("status"));
         });
         on(t + "modify-order/v1", r -> {
@@ -855,7 +857,7 @@ final class Accounts {
     static Map<String, Object> orderJson(Order o) {
         boolean open = "pending".equals(o.status);
         return m("orderId", o.id, "market", o.market, "symbol", o.symbol, "symbolName", Market.get(o.market, o.symbol).name,
-                "currency", o.currency, "entrustSide", o.side, "entrustProp", o.type == 1 ? "MO" : "LO",
+                "currency", o.currency, "entrustSide", o.side, "entrustProp", o.prop != null ? o.prop : o.type == 1 ? "MKT" : "LMT",
                 "entrustPrice", o.price, "entrustQty", (double) o.qty, "businessQty", (double) o.filled,
                 "businessAvgPrice", o.fillPrice, "status", open ? (o.filled > 0 ? 20 : 10) : "filled".equals(o.status) ? 29 : o.filled > 0 ? 28 : 30,
                 "statusName", Character.toUpperCase(o.status.charAt(0)) + o.status.substring(1),

@@ -1,7 +1,10 @@
 package bus;
 
-/** An event posted on the app's bus, carrying data (e.g. an asset change message). */
-public class BusEvent {
+/**
+ * An asset change posted on the app's bus, carrying its data (the change message); the lists
+ * that reload on an {@link app.ui.event.AssetChangeEvent} take it as one.
+ */
+public class BusEvent extends app.ui.event.AssetChangeEvent {
     private final Object data;
 
     public BusEvent(Object data) {

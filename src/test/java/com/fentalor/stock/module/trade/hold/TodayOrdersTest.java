@@ -10,11 +10,14 @@ import com.fentalor.stock.testing.TradeUser;
 import com.fentalor.stock.testing.Views;
 import com.yx.quote.domainmodel.model.Stock;
 
+import stubserver.StubServer;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.fentalor.stock.testing.TradeUser.order;
 import static com.fentalor.stock.testing.TradeUser.orders;
@@ -22,7 +25,7 @@ import static com.fentalor.stock.testing.Views.tap;
 import static com.fentalor.stock.testing.TradeUser.viewOf;
 import static com.fentalor.stock.testing.TradeUser.waitFor;
 
-/** Today's orders job: a buy that fills and a sell that waits, both listed on the trade tab, the waiting one cancelled there. */
+/** Today's orders job: a buy that fills and a sell that waits, both listed on the trade tab, a quick price step given up there reloads the list, the waiting one cancelled there. */
 @RunWith(RobolectricTestRunner.class)
 public class TodayOrdersTest {
     @Rule
@@ -44,6 +47,11 @@ public class TodayOrdersTest {
         View list = viewOf(main.getSupportFragmentManager(), AccountListTodayOrderFragment.class);
         waitFor(() -> Views.shownText(list, "Pending(1)") != null && Views.shownText(list, "Filled(1)") != null);
         tap(list, "Harbour Tech");
+        int loads = StubServer.requests("query-assets");
+        Views.<View>shownId(list, R.id.iv_quick_add).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        waitFor(() -> StubServer.requests("query-assets") > loads);
         Views.<View>shownId(list, R.id.tv_cancel).performClick();
         waitFor(() -> Views.dialogSaying(main.getString(R.string.tip_sure_revoke_order)) != null);
         tap(Views.dialogSaying(main.getString(R.string.tip_sure_revoke_order)).getWindow().getDecorView(), main.getString(R.string.confirm_revoke));
