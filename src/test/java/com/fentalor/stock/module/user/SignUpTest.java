@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Sign-up job: from the Me tab's login a new user signs up by SMS code, sets a login password, logs out and logs in by password. */
@@ -51,6 +52,7 @@ public class SignUpTest {
         Views.type(captcha.getWindow().getDecorView(), R.id.grid_password_view, StubServer.lastCaptcha(to));
         Views.tap(captcha.getWindow().getDecorView(), captcha.getString(R.string.confirm));
         SetLoginPwdActivity password = Views.next(SetLoginPwdActivity.class);
+        assertNull("no code asked again", Views.shown(password.getWindow().getDecorView(), v -> v.getId() == R.id.captcha_et));
         Views.type(password.getWindow().getDecorView(), R.id.password_et, "secret-21");
         Views.tap(password.getWindow().getDecorView(), password.getString(R.string.confirm));
         laterIfOffered(password);
