@@ -80,6 +80,7 @@ public class PrivacySelectDialog extends YXDialog {
 
         public Builder(Activity context) {
             super(context);
+            layout(R.layout.dialog_privacy_select);
         }
         @Override
         public YXDialog create() {
