@@ -393,7 +393,9 @@ final class Accounts {
         on(U + "guest-login/v1", r -> m("uuid", 0, "token", "", "expiration", 0));
         on(U + "check-phone/v1", r -> {
             Account a = byPhone(r.s("areaCode"), r.s("phoneNumber"));
-            return m("brokerId", r.envId, "list", List.of(m("status", "1", "userType", "0", "isNewDevice", false,
+            // A device is new to the account until a session of the account came from it.
+            boolean newDevice = a != null && a.logins.stream().noneMatch(l -> r.deviceId != null && r.deviceId.equals(l[2]));
+            return m("brokerId", r.envId, "list", List.of(m("status", "1", "userType", "0", "isNewDevice", newDevice,
                     "isPasswordSet", a != null && a.password != null, "registered", a != null)));
         });
         on(U + "validate-phone/v1", r -> m("registered", byPhone(r.s("areaCode"), r.s("phoneNumber")) != null));
@@ -823,9 +825,9 @@ final class Accounts {
     static Map<String, Object> loginJson(Account a, String token) {
         return m("token", token, "expiration", System.currentTimeMillis() + 7 * 86_400_000L, "uuid", a.uuid,
                 "areaCode", a.areaCode, "phoneNumber", a.phone, "email", a.email, "clientId", a.clientId(),
-                "loginInputAccount", a.phone, "loginMode", 0, "needOtpAuth", false, "otpTypes", List.of(),
+                "loginInputAccount", a.phone, "loginMode", 0, "needOtpAuth", false, "otpTypes", List.of(), "loginPassword", a.password != null,
                 "userClientInfolist", List.of(m("clientId", a.clientId(), "clientName", a.nickname, "select", true,
-                        "clientAccCode", a.clientId(), "swToken", Security.swToken(a))));
+                        "clientAccCode", a.clientId(), "swToken", Security.swToken(a), "email", a.email)));
     }
 
     /** The user in the shape of the app's UserInfoResponse (a LoginResponse plus profile and settings). */
@@ -841,7 +843,7 @@ final class Accounts {
         }
         highest.keySet().retainAll(List.of("hkQuotePermission", "usQuotePermission"));
         u.putAll(m("nickname", a.nickname, "profile", a.profile, "avatar", a.avatar, "inviteCode", inviteCode(a), "userType", 0, "tradePassword", a.tradePassword != null,
-                "loginPassword", a.password != null, "fundAccount", a.clientId(),
+                "fundAccount", a.clientId(),
                 "accountStatusInfoList", List.of(m("fundAccount", a.clientId(), "accountType", "1", "fundAccountStatus", "1", "authStatus", Security.authStatus(a))),
                 "userQuotationList", levels, "highestUserQuotationVOList", highest));
         u.putAll(Security.userFields(a));

@@ -3,6 +3,7 @@ package stubserver;
 import com.warrenstrange.googleauth.GoogleAuthenticator;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -63,9 +64,9 @@ public final class Security {
         return !of(a).fundPasswordOnly;
     }
 
-    /** What UserInfoResponse reads of the security code. */
+    /** What UserInfoResponse reads of the security code, and the auth mode ("client": the fund account of a counter-opened client, logged in by its fund password). */
     static Map<String, Object> userFields(Accounts.Account a) {
-        return m("swToken", of(a).swToken, "swTokenSecret", of(a).swTokenSecret);
+        return m("swToken", of(a).swToken, "swTokenSecret", of(a).swTokenSecret, "authMode", of(a).fundPasswordOnly ? "client" : null);
     }
 
     /**
@@ -94,7 +95,11 @@ public final class Security {
             default:
                 Map<String, Object> login = Accounts.loginJson(a, null);
                 login.put("needOtpAuth", true);
-                login.put("otpTypes", s.swPassword == null ? List.of("TOKEN", "SMS") : List.of("TOKEN", "TOKEN_PWD", "SMS"));
+                List<String> types = new ArrayList<>(s.swPassword == null ? List.of("TOKEN", "SMS") : List.of("TOKEN", "TOKEN_PWD", "SMS"));
+                if (a.email != null) {
+                    types.add("EMAIL");
+                }
+                login.put("otpTypes", types);
                 return new StubServer.Raw(m("code", NEEDS_SECOND_FACTOR, "msg", "a second factor is needed", "data", login));
         }
     }

@@ -13,11 +13,12 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fentalor.stock.R;
 import com.yx.basic.utils.UIUtil;
 
 /**
  * A six-digit password entry shown as a row of cells, one dot per typed digit; the next cell to
- * fill has the focus background. Reports each change and the complete password.
+ * fill has the focus background (by default the dialogs' cell outlines). Reports each change and the complete password.
  */
 public class GridPasswordView extends FrameLayout {
 
@@ -44,8 +45,8 @@ public class GridPasswordView extends FrameLayout {
     private final EditText inputView;
     private final TextView[] cells = new TextView[LENGTH];
     private OnPasswordChangedListener listener;
-    private int focusBg;
-    private int normalBg;
+    private int focusBg = R.drawable.dialog_password_focus_bg;
+    private int normalBg = R.drawable.dialog_password_normal_bg;
 
     public GridPasswordView(Context context) {
         this(context, null);
@@ -72,6 +73,7 @@ public class GridPasswordView extends FrameLayout {
         }
         addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         row.setOnClickListener(v -> forceInputViewGetFocus());
+        refreshCells();
         inputView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -106,6 +106,7 @@ public class UserInfo {
         clientId = login.getClientId();
         loginInputAccount = login.getLoginInputAccount();
         userClientInfolist = login.getUserClientInfolist();
+        loginPassword = login.isLoginPassword();
         if (login instanceof UserInfoResponse) {
             copyInfo((UserInfoResponse) login);
         }

@@ -2,10 +2,15 @@ package com.fentalor.stock.module.user;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.user.fund.FundPwdLoginFragment;
 import com.fentalor.stock.module.user.login.DoubleVerifyActivity;
+import com.fentalor.stock.module.user.login.DoubleVerifyEmailFragment;
 import com.fentalor.stock.module.user.login.LoginForPhonePwdFragment;
 import com.fentalor.stock.module.user.login.LoginForPhoneSmsFragment;
 import com.fentalor.stock.testing.SignedIn;
@@ -16,7 +21,9 @@ import com.fentalor.stock.views.PhoneInputView;
 import com.warrenstrange.googleauth.GoogleAuthenticator;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.api.user.UserLoader;
+import com.yx.basic.model.http.api.user.request.CaptchaRequestBody;
 import com.yx.basic.model.http.api.user.request.FundAccountLoginRequest;
+import com.yx.basic.model.http.api.user.request.LoginRequestBody;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Security;
@@ -87,16 +95,7 @@ public class AccountSecurityTest {
         assertTrue(await(new UserLoader().bindTokenApp(String.format("%06d", authenticator.getTotpPassword(key)))).isSuccess());
         SingleManager.getUserInfo().clearUserInfo();
 
-        LoginActivity login = login();
-        Views.tap(decor(login), login.getString(R.string.pwd_login));
-        View page = Views.page(login, LoginForPhonePwdFragment.class);
-        PhoneInputView phone = Views.shownId(page, R.id.et_phone_number);
-        phone.setAreaCode("86");
-        phone.getEditText().setText("13800000061");
-        Views.type(page, R.id.et_password, "secret-13800000061");
-        Views.tap(page, R.id.btn_login);
-        Views.tapShown(login.getString(R.string.confirm));
-        DoubleVerifyActivity verify = Views.next(DoubleVerifyActivity.class);
+        DoubleVerifyActivity verify = passwordLogin("13800000061");
         Views.type(decor(verify), R.id.input_view, String.format("%06d", authenticator.getTotpPassword(key)));
         Views.tap(decor(verify), R.id.btn_login);
         SignUpTest.laterIfOffered(verify);
@@ -104,11 +103,81 @@ public class AccountSecurityTest {
     }
 
     @Test
+    public void boundEmailIsOfferedAsTheSecondFactor() throws Throwable {
+        SignedIn.user("13800000062", "135790");
+        UserLoader loader = new UserLoader();
+        String key = await(loader.generateTokenSecret()).getData();
+        assertTrue(await(loader.bindTokenApp(String.format("%06d", new GoogleAuthenticator().getTotpPassword(key)))).isSuccess());
+        CaptchaRequestBody mail = new CaptchaRequestBody();
+        mail.setEmail("u62@example.com");
+        await(loader.getEmailCaptcha(mail));
+        assertTrue(await(loader.changeEmail(StubServer.lastCaptcha("u62@example.com"), "u62@example.com", null)).isSuccess());
+        SingleManager.getUserInfo().clearUserInfo();
+
+        DoubleVerifyActivity verify = passwordLogin("13800000062");
+        Views.tap(decor(verify), R.id.tv_other_way);
+        ListView ways = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < ways.getAdapter().getCount(); i++) {
+            if (verify.getString(R.string.verify_email).equals(ways.getAdapter().getItem(i).toString())) {
+                ways.performItemClick(null, i, i);
+            }
+        }
+        View page = Views.page(verify, DoubleVerifyEmailFragment.class);
+        Views.tap(page, verify.getString(R.string.get_captcha));
+        Views.waitFor(() -> StubServer.lastCaptcha("u62@example.com") != null);
+        Views.type(page, R.id.sio, StubServer.lastCaptcha("u62@example.com"));
+        Views.tap(page, R.id.tcd);
+        SignUpTest.laterIfOffered(verify);
+        assertTrue(Views.waitFor(() -> SingleManager.getUserInfo().isLogin()));
+    }
+
+    /** The login screen's password page, for a user of SignedIn.user(phone): its second-factor screen. */
+    private static DoubleVerifyActivity passwordLogin(String phoneNumber) {
+        LoginActivity login = login();
+        Views.tap(decor(login), login.getString(R.string.pwd_login));
+        View page = Views.page(login, LoginForPhonePwdFragment.class);
+        PhoneInputView phone = Views.shownId(page, R.id.et_phone_number);
+        phone.setAreaCode("86");
+        phone.getEditText().setText(phoneNumber);
+        Views.type(page, R.id.et_password, "secret-" + phoneNumber);
+        Views.tap(page, R.id.btn_login);
+        Views.tapShown(login.getString(R.string.confirm));
+        return Views.next(DoubleVerifyActivity.class);
+    }
+
+    @Test
+    public void loginPasswordIsChangedFromAccountSecurity() throws Throwable {
+        SignedIn.user("13800000082", null);
+        AccountSafeActivity safe = accountSafe();
+        Views.tap(decor(safe), R.id.modify_login_password);
+        ModifyLoginPasswordActivity modify = Views.next(ModifyLoginPasswordActivity.class);
+        Views.type(decor(modify), R.id.old_password_edit, "wrong");
+        Views.type(decor(modify), R.id.new_password_edit1, "secret-new-82");
+        Views.type(decor(modify), R.id.new_password_edit2, "secret-new-82");
+        Views.tap(decor(modify), R.id.submit_btn);
+        assertTrue(Views.waitFor(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast())));
+        Views.type(decor(modify), R.id.old_password_edit, "secret-13800000082");
+        Views.tap(decor(modify), R.id.submit_btn);
+        Views.tapShown(modify.getString(R.string.re_login));
+        Views.next(LoginActivity.class);
+        assertFalse(SingleManager.getUserInfo().isLogin());
+        LoginRequestBody body = new LoginRequestBody();
+        body.setAreaCode("86");
+        body.setPhoneNumber("13800000082");
+        body.setPassword("secret-new-82");
+        assertTrue(await(new UserLoader().phonePwdLogin(body)).isSuccess());
+    }
+
+    private static AccountSafeActivity accountSafe() {
+        return Robolectric.buildActivity(AccountSafeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccountSafeActivity.class)).setup().get();
+    }
+
+    @Test
     public void setTradePasswordGoesThroughTheIdentityDocumentAndThePhonesCode() throws Throwable {
         SignedIn.user("13800000071", null);
         String id = Security.identifyId(SingleManager.getUserInfo().getFundAccount());
-        AccountSafeActivity safe = Robolectric.buildActivity(AccountSafeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AccountSafeActivity.class)).setup().get();
+        AccountSafeActivity safe = accountSafe();
         Views.tap(decor(safe), R.id.set_trade_password);
         TradePwdIdentifyActivity identify = Views.next(TradePwdIdentifyActivity.class);
         Views.type(decor(identify), R.id.identify_et, id);
@@ -129,14 +198,33 @@ public class AccountSecurityTest {
         assertTrue(await(new UserLoader().tradeLogin2FA(RsaUtil.encrypt("135790"))).isSuccess());
     }
 
-    @Test
-    public void fundPasswordLoginAsksBeforeResettingByEmail() throws Throwable {
-        String fundAccount = Security.openAtCounter("86", "13800000091", "135790");
+    /** A client opened at the counter, logged in by fund account: the trade tab asks for the fund password. */
+    private static MainActivity counterClientsTradeTab(String phone) throws Throwable {
+        String fundAccount = Security.openAtCounter("86", phone, "135790");
         UserLoader loader = new UserLoader();
         SingleManager.getUserInfo().setToken(await(loader.fundAccountLogin2(new FundAccountLoginRequest(fundAccount, RsaUtil.encrypt("135790")))).getData().getToken());
         SingleManager.getUserInfo().saveUserInfo(await(loader.getUserInfoAggregation()).getData());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Views.tap(decor(main), R.id.radio_trade);
+        return main;
+    }
+
+    @Test
+    public void counterClientLogsInToTradeByFundPassword() throws Throwable {
+        MainActivity main = counterClientsTradeTab("13800000092");
+        View page = Views.page(main, FundPwdLoginFragment.class);
+        Views.type(page, R.id.pwd_input, "000000");
+        Views.tap(page, R.id.login_btn);
+        Views.tap(Views.window("wrong trade password"), main.getString(R.string.cancel));
+        assertFalse(SingleManager.getUserInfo().isTradeLogin());
+        Views.type(page, R.id.pwd_input, "135790");
+        Views.tap(page, R.id.login_btn);
+        assertTrue(Views.waitFor(() -> SingleManager.getUserInfo().isTradeLogin()));
+    }
+
+    @Test
+    public void fundPasswordLoginAsksBeforeResettingByEmail() throws Throwable {
+        MainActivity main = counterClientsTradeTab("13800000091");
         Views.tap(decor(main), main.getString(R.string.reset_fund_password_title));
         View dialog = Views.window(main.getString(R.string.reset_fund_password_message));
         Views.tap(dialog, main.getString(R.string.confirm));

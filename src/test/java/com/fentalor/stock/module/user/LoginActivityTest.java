@@ -1,11 +1,13 @@
 package com.fentalor.stock.module.user;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.user.login.LoginForPhonePwdFragment;
+import com.fentalor.stock.module.user.login.LoginForPhoneSmsFragment;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
 import com.fentalor.stock.views.PhoneInputView;
@@ -14,6 +16,7 @@ import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.api.user.UserLoader;
 import com.yx.basic.model.http.api.user.request.CaptchaRequestBody;
 import com.yx.basic.model.http.api.user.request.RegisterRequestBody;
+import com.yx.basic.utils.SharedPrefsUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,7 +34,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Login job: a registered user logs in with phone and password; a wrong password leaves them logged out. */
+/**
+ * Login job: a registered user logs in with phone and password (a wrong password leaves them logged
+ * out), or by SMS code; from a phone new to them the code is followed by the login password.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @Rule
@@ -40,6 +46,7 @@ public class LoginActivityTest {
     /** A registered user (the app's default navigation config offers phone login). */
     @Before
     public void register() throws Throwable {
+        SingleManager.getUserInfo().clearUserInfo(); // the app's user outlives a test of this class
         UserLoader loader = new UserLoader();
         CaptchaRequestBody captcha = new CaptchaRequestBody();
         captcha.setAreaCode("86");
@@ -70,6 +77,53 @@ public class LoginActivityTest {
         assertTrue(Views.waitFor(() -> Views.dialogSaying("wrong password") != null));
         assertFalse(SingleManager.getUserInfo().isLogin());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void userWithAPasswordLogsInBySmsCode() {
+        LoginActivity login = login();
+        CaptchaActivity captcha = typeSmsCode(login);
+        View cell = ((ViewGroup) ((ViewGroup) captcha.findViewById(R.id.grid_password_view)).getChildAt(1)).getChildAt(0);
+        assertNotNull("the code cells show", cell.getBackground());
+        Views.tap(captcha.getWindow().getDecorView(), captcha.getString(R.string.confirm));
+        SignUpTest.laterIfOffered(captcha);
+        Views.back(login, captcha);
+        assertTrue(Views.waitFor(login::isFinishing));
+        assertTrue(SingleManager.getUserInfo().isLogin());
+    }
+
+    @Test
+    public void loginFromANewDeviceAsksForTheLoginPasswordAfterTheCode() {
+        SharedPrefsUtils.getTools().saveString("key_device_id", "another-phone"); // the user registered on another phone
+        LoginActivity login = login();
+        CaptchaActivity captcha = typeSmsCode(login);
+        Views.tap(captcha.getWindow().getDecorView(), captcha.getString(R.string.confirm));
+        VerifyLoginPwdActivity verify = Views.next(VerifyLoginPwdActivity.class);
+        Views.type(verify.getWindow().getDecorView(), R.id.tcd, "secret-3");
+        Views.tap(verify.getWindow().getDecorView(), R.id.hye);
+        SignUpTest.laterIfOffered(verify);
+        Views.back(captcha, verify);
+        Views.back(login, captcha);
+        assertTrue(Views.waitFor(login::isFinishing));
+        assertTrue(SingleManager.getUserInfo().isLogin());
+    }
+
+    private static LoginActivity login() {
+        return Robolectric.buildActivity(LoginActivity.class, LoginActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+    }
+
+    /** From the login screen's SMS page: the phone, the code sent to it and typed in its screen. */
+    private static CaptchaActivity typeSmsCode(LoginActivity login) {
+        View sms = Views.page(login, LoginForPhoneSmsFragment.class);
+        PhoneInputView phone = Views.shownId(sms, R.id.et_phone_number);
+        phone.setAreaCode("86");
+        phone.getEditText().setText("13800000003");
+        Views.tap(sms, login.getString(R.string.get_captcha));
+        Views.tapShown(login.getString(R.string.confirm)); // agrees to the user agreement
+        CaptchaActivity captcha = Views.next(CaptchaActivity.class);
+        Views.waitFor(() -> StubServer.lastCaptcha("86-13800000003") != null);
+        Views.type(captcha.getWindow().getDecorView(), R.id.grid_password_view, StubServer.lastCaptcha("86-13800000003"));
+        return captcha;
     }
 
     private static LoginActivity typeAndTapLogin(String password) {

@@ -1,7 +1,9 @@
 package com.fentalor.stock.module.user;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.Checkable;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.config.bean.NavigationConfigResponse;
@@ -14,6 +16,7 @@ import com.fentalor.stock.utils.AppConfigHolder;
 import com.google.gson.Gson;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.Feature;
+import com.yx.basic.model.http.api.user.UserLoader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,10 +29,14 @@ import feature.HKFeatureStrategy;
 import stubserver.Security;
 import stubserver.StubServer;
 
+import static com.fentalor.stock.testing.StubServerRule.await;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Securities-account login (a broker's config): the client sets up the mobile security code at the old-token step, then logs in. */
+/**
+ * Securities-account login (a broker's config): the client sets up the mobile security code at the
+ * old-token step, then logs in; from Account security the code is turned off.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SecuritiesAccountLoginTest {
     @Rule
@@ -104,6 +111,28 @@ public class SecuritiesAccountLoginTest {
         assertTrue(Views.waitFor(login::isFinishing));
         assertTrue(SingleManager.getUserInfo().isLogin());
         assertTrue(SingleManager.getUserInfo().getPhoneNumber().endsWith("13800000032"));
+    }
+
+    @Test
+    public void mobileSecurityCodeIsTurnedOffAndStaysOff() throws Throwable {
+        SignedIn.user("13800000081", "135790");
+        UserLoader loader = new UserLoader();
+        String account = SingleManager.getUserInfo().getFundAccount();
+        String random = await(loader.requestFlowSecurityCodeCaptcha(account)).getData().getOtpRandomCode();
+        await(loader.requestFlowSecurityCodeKey(account, StubServer.lastCaptcha("86-13800000081"), random, "246810"));
+        SingleManager.getUserInfo().saveUserInfo(await(loader.getUserInfoAggregation()).getData());
+        securitiesAccountLogin();
+        AccountSafeActivity safe = Robolectric.buildActivity(AccountSafeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccountSafeActivity.class)).setup().get();
+        Views.tap(decor(safe), R.id.security_code);
+        FlowSecurityCodeActivity code = Views.next(FlowSecurityCodeActivity.class);
+        Checkable on = code.findViewById(R.id.sio);
+        assertTrue(on.isChecked());
+        Views.tap(decor(code), R.id.sio);
+        assertTrue(Views.waitFor(() -> !on.isChecked()));
+        SingleManager.getUserInfo().saveUserInfo(await(loader.getUserInfoAggregation()).getData());
+        Checkable again = Robolectric.buildActivity(FlowSecurityCodeActivity.class).setup().get().findViewById(R.id.sio);
+        assertFalse(again.isChecked());
     }
 
     static View decor(Activity activity) {

@@ -21,6 +21,7 @@ public class LoginResponse {
     private boolean needOtpAuth;
     private List<String> otpTypes;
     private List<Client> userClientInfolist;
+    private boolean loginPassword;
 
     public String getToken() {
         return token;
@@ -76,6 +77,11 @@ public class LoginResponse {
 
     public List<Client> getUserClientInfolist() {
         return userClientInfolist;
+    }
+
+    /** Whether the user has a login password set. */
+    public boolean isLoginPassword() {
+        return loginPassword;
     }
 
     /**

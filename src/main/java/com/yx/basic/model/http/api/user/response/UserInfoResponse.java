@@ -21,7 +21,6 @@ public class UserInfoResponse extends LoginResponse {
     private Integer lineColorHk;
     private Integer quoteChartHk;
     private boolean tradePassword;
-    private boolean loginPassword;
     private boolean bindWeChat;
     private boolean financialProfessional;
     private String fundAccount;
@@ -82,10 +81,6 @@ public class UserInfoResponse extends LoginResponse {
 
     public boolean isTradePassword() {
         return tradePassword;
-    }
-
-    public boolean isLoginPassword() {
-        return loginPassword;
     }
 
     public boolean isBindWeChat() {
