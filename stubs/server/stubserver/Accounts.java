@@ -845,7 +845,8 @@ final class Accounts {
                 "accountStatusInfoList", List.of(m("fundAccount", a.clientId(), "accountType", "1", "fundAccountStatus", "1", "authStatus", Security.authStatus(a))),
                 "userQuotationList", levels, "highestUserQuotationVOList", highest));
         u.putAll(Security.userFields(a));
-        for (String k : new String[]{"languageHk", "lineColorHk", "quoteChartHk", "tradeUnlockTime", "resetTradePasswordNotice", "unlockTradePasswordNotice"}) {
+        for (String k : new String[]{"languageHk", "lineColorHk", "quoteChartHk", "tradeUnlockTime", "resetTradePasswordNotice", "unlockTradePasswordNotice",
+                "extendStatus"}) {
             if (a.config.get(k) != null) {
                 u.put(k, Integer.valueOf(a.config.get(k)));
             }

@@ -39,7 +39,7 @@ final class Content {
     }
 
     /** Courses: id, primary category, secondary category, name, learners. */
-    private static final String[][] COURSES = {{"c1", "10", "11", "Reading a quote page", "1520"}, {"c2", "10", "12", "Order types", "980"},
+    static final String[][] COURSES = {{"c1", "10", "11", "Reading a quote page", "1520"}, {"c2", "10", "12", "Order types", "980"},
             {"c3", "20", "21", "Trading HK stocks", "640"}, {"c4", "20", "22", "Trading US stocks", "705"}};
     private static final String[][] CATEGORIES = {{"10", "0", "Basics"}, {"11", "10", "Quotes"}, {"12", "10", "Orders"},
             {"20", "0", "Markets"}, {"21", "20", "Hong Kong"}, {"22", "20", "United States"}};

@@ -10,12 +10,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.web.FundFragment;
 import com.fentalor.stock.module.web.InfoDetailActivity;
+import com.fentalor.stock.module.information.fragment.EcoCalendarFragment;
 import com.fentalor.stock.module.information.fragment.RecommendNewsFlash;
 import com.fentalor.stock.testing.Pages;
 import com.fentalor.stock.testing.Screens;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
+import com.fentalor.stock.testing.WebPage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,14 +38,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** News job: the main screen's news tab, its strip readable, lists the server's news; tapping one opens the article. */
+/** News job: the main screen's news tab, its strip readable, lists the server's news; tapping one opens the article's page; the calendar and Funds tab load theirs. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTabTest {
     @Rule
     public final StubServerRule server = new StubServerRule();
 
     @Test
-    public void newsTabListsServerNewsAndOpensTheArticle() throws InterruptedException {
+    public void newsTabListsServerNewsAndOpensTheArticle() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View title = newsTitle(main);
         String text = ((TextView) title).getText().toString();
@@ -54,6 +57,15 @@ public class NewsTabTest {
         assertEquals(InfoDetailActivity.class.getName(), opened.getComponent().getClassName());
         String url = opened.getStringExtra(InfoDetailActivity.KEY_URL);
         assertTrue(url, url.matches(".*/news-detail\\.html\\?newsId=50\\d\\d"));
+        InfoDetailActivity article = Robolectric.buildActivity(InfoDetailActivity.class, opened).setup().get();
+        assertTrue(WebPage.text(article.getWindow().getDecorView()).contains("<h1>" + text + "</h1>"));
+
+        // The news tab's calendar and the Funds tab are the broker's pages too.
+        tabTitled(main.getWindow().getDecorView(), main.getString(R.string.information_calendar)).performClick();
+        assertTrue(WebPage.text(Pages.of(main.getSupportFragmentManager(), f -> f instanceof EcoCalendarFragment)).contains("Economic calendar"));
+        main.findViewById(R.id.radio_fund).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(WebPage.text(Pages.of(main.getSupportFragmentManager(), f -> f instanceof FundFragment)).contains("<h1>Fund</h1>"));
     }
 
     /** AI summary job: a news row's AI entry opens the article's summary from the AI center. */

@@ -2,12 +2,19 @@ package com.fentalor.stock.module.quote.market;
 
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.user.UsQuoteStatementActivity;
 import com.fentalor.stock.testing.StubServerRule;
+import com.fentalor.stock.testing.Views;
+import com.fentalor.stock.testing.WebPage;
+import com.yx.basic.common.SingleManager;
+import com.yx.basic.common.webview.JSActionBridge;
 import app.shell.StockSchemeRouter;
 import com.google.android.material.tabs.TabLayout;
 
@@ -19,11 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.fentalor.stock.testing.Screens.all;
+import static com.fentalor.stock.testing.Screens.next;
 import static com.fentalor.stock.testing.Screens.showsScrolling;
 import static com.fentalor.stock.testing.Screens.waitFor;
+import static com.fentalor.stock.testing.SignedIn.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The Markets tab: each market page shows its indices, entrances and ranks from the stand-in. */
+/** The Markets tab: each market page shows its indices, entrances and ranks from the stand-in; the US page's quote statement. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketPagesTest {
     @Rule
@@ -59,6 +71,45 @@ public class MarketPagesTest {
         StockSchemeRouter.handleUri(main, Uri.parse(StockSchemeRouter.getBaseUri() + "/main?tag=market_warrants"));
         ShadowLooper.idleMainLooper();
         assertEquals(3, tabs(main.getWindow().getDecorView()).getSelectedTabPosition());
+    }
+
+    /** US quote statement job: the US page asks a user to sign it; declined, it asks again; once confirmed, no more. */
+    @Test
+    public void usQuoteStatementOnceConfirmedIsNotAskedAgain() throws Throwable {
+        user("13800000190", null);
+        answerStatement(usPage(), "decline");
+        answerStatement(usPage(), "confirm");
+        assertFalse(page(usPage(), USMarketFragment.class).getView().findViewById(R.id.no_permission_layout).isShown());
+    }
+
+    /** A new main screen on its US market page, once that shows its indices. */
+    private static MainActivity usPage() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_market).performClick();
+        select(main.getWindow().getDecorView(), 1);
+        ShadowLooper.idleMainLooper();
+        View page = page(main, USMarketFragment.class).getView();
+        waitFor("the US indices", () -> showsScrolling(page, "Dow Jones"));
+        return main;
+    }
+
+    /** Taps the page's statement prompt and answers the statement page as its button does. */
+    private static void answerStatement(MainActivity main, String status) throws Exception {
+        View prompt = page(main, USMarketFragment.class).getView().findViewById(R.id.no_permission_layout);
+        assertTrue(prompt.isShown());
+        TextView button = prompt.findViewById(R.id.btn_tv);
+        assertEquals("Sign the statement", button.getText().toString());
+        button.performClick();
+        UsQuoteStatementActivity statement = next(main, UsQuoteStatementActivity.class);
+        View screen = statement.getWindow().getDecorView();
+        String html = WebPage.text(screen);
+        assertTrue(html, html.contains(">Confirm</button>") && html.contains(">Decline</button>"));
+        // The page's button sends the answer with the user's token, then tells the app.
+        WebView web = WebPage.of(screen);
+        WebPage.post(shadowOf(web).getLastLoadedUrl(), "status=" + status, SingleManager.getUserInfo().getToken());
+        ((JSActionBridge) shadowOf(web).getJavascriptInterface(JSActionBridge.NAME))
+                .invoke("command_confirm_us_quote_statement", "{\"status\":\"" + status + "\"}");
+        Views.back(main, statement);
     }
 
     private static TabLayout tabs(View screen) {
