@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.fentalor.stock.testing.SignedIn;
 import com.fentalor.stock.testing.StubServerRule;
 
 import org.junit.Rule;
@@ -27,7 +28,8 @@ import static org.junit.Assert.assertNotNull;
  * The program's start under Robolectric: the Application from the manifest, then the activity
  * named by -Dstart.activity (default: the launcher) with the extras of -Dstart.extras
  * ("key=value,key2=value2"; true/false and integers are passed as such), 1.5 s after the
- * Application, as behind the launcher's splash. Lets the main looper
+ * Application, as behind the launcher's splash; a screen behind the launcher after the launcher's
+ * fetch of the broker's configuration (ConfigRepository.fetchConfigs). Lets the main looper
  * run, prints the screen's view tree and writes target/screen.png. The stand-in server runs on
  * loopback meanwhile, and the app's domains point at it.
  *   mvn -B test -Dtest=ProgramStart -Dstart.activity=com.fentalor.stock.enter.LauncherActivity
@@ -35,12 +37,14 @@ import static org.junit.Assert.assertNotNull;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProgramStart {
+    private static final String LAUNCHER = "com.fentalor.stock.enter.LauncherActivity";
+
     @Rule
     public StubServerRule server = new StubServerRule();
 
     @Test
     public void start() throws Exception {
-        String name = System.getProperty("start.activity", "com.fentalor.stock.enter.LauncherActivity");
+        String name = System.getProperty("start.activity", LAUNCHER);
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls);
         String extras = System.getProperty("start.extras", "");
@@ -62,6 +66,10 @@ public class ProgramStart {
         // The launcher's splash lasts 1.5 s; the Application's start-time calls are answered meanwhile.
         for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(10)) {
             ShadowLooper.idleMainLooper();
+        }
+        if (!name.equals(LAUNCHER)) {
+            // Behind the launcher: its fetch after the signature check (organisation info, settings), then its screen.
+            SignedIn.launched();
         }
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         ShadowLooper.idleMainLooper();
