@@ -13,6 +13,7 @@ import com.yx.basic.common.AppConnEnvMgr;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.engine.base.BaseLoader;
 import com.yx.basic.model.http.engine.base.BaseResponse;
+import com.yx.basic.model.http.env.Environment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +39,8 @@ import retrofit2.http.Url;
 
 /**
  * Uploads files to and downloads objects from a COS bucket, signing each request with temporary
- * keys from the app's credential API (credPath, called with the given method).
+ * keys from the app's credential API (credPath, called with the given method). Like the app's
+ * domains, the bucket follows Environment's base-URL setting.
  */
 public class CosManager {
 
@@ -146,6 +148,12 @@ public class CosManager {
         return bucket + ".cos." + region + ".myqcloud.com";
     }
 
+    /** Where the bucket answers: https://host, or BASE/cos/host while Environment's base-URL setting points the domains at BASE. */
+    private String base() {
+        String override = Environment.getOverrideBaseUrl();
+        return TextUtils.isEmpty(override) ? "https://" + host() : override.replaceFirst("/+$", "") + "/cos/" + host();
+    }
+
     private static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) sb.append(String.format("%02x", b));
@@ -189,7 +197,7 @@ public class CosManager {
             listener.onTransStart();
             try {
                 Credential credential = new CredLoader().load(TextUtils.isEmpty(credPath) ? CRED_PATH : credPath, method);
-                Request.Builder builder = new Request.Builder().url("https://" + host() + path)
+                Request.Builder builder = new Request.Builder().url(base() + path)
                         .put(RequestBody.create(file, MediaType.parse("application/octet-stream")));
                 for (Map.Entry<String, String> h : sign(credential, "put", host(), path).entrySet()) {
                     builder.header(h.getKey(), h.getValue());
@@ -204,7 +212,7 @@ public class CosManager {
                     CosXmlResult result = new CosXmlResult();
                     result.httpCode = response.code();
                     result.httpMessage = response.message();
-                    result.accessUrl = "https://" + host() + path;
+                    result.accessUrl = base() + path;
                     listener.onTransSuccess(result);
                 }
             } catch (Exception e) {
