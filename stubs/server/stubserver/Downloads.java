@@ -18,7 +18,8 @@ import static stubserver.StubServer.on;
 /**
  * What the app downloads as files: a plain placeholder picture for each picture URL the stand-in
  * hands out (banners, course covers: /webapp/FOLDER/NAME.png), and the app's releases by install
- * channel, whose update check offers the channel's release and whose package it serves.
+ * channel, whose update check offers the channel's release when it is newer than the version the
+ * app sends, and whose package it serves.
  */
 final class Downloads {
 
@@ -33,7 +34,7 @@ final class Downloads {
         on("/config-manager/api/v1/app-update", r -> {
             String channel = r.s("channel", "");
             String[] release = RELEASES.get(channel);
-            if (release == null) {
+            if (release == null || !newer(release[0], r.s("version", ""))) {
                 return m("update", false, "mainland", false, "updateMode", 0, "title", "", "versionNo", "", "content", "", "filePath", "");
             }
             return m("update", true, "mainland", false, "updateMode", 0, "title", "Version " + release[0], "versionNo", release[0],
@@ -47,6 +48,22 @@ final class Downloads {
             }
             return new StubServer.Bytes("application/vnd.android.package-archive", archive(name, release[0]));
         });
+    }
+
+    /** Whether version a is newer than b, comparing their dot-separated numbers in turn (missing ones are 0). */
+    private static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(number(x, i), number(y, i));
+            if (d != 0) {
+                return d > 0;
+            }
+        }
+        return false;
+    }
+
+    private static int number(String[] parts, int i) {
+        return i < parts.length && parts[i].matches("\\d+") ? Integer.parseInt(parts[i]) : 0;
     }
 
     /** A 4:1 picture of one plain colour, which the path picks. */

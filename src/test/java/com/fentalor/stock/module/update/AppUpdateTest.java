@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** App update job: About's check finds the stand-in's release; its package downloads to the update folder and goes to the installer. */
+/** App update job: About's check finds the stand-in's release when it is newer; its package downloads to the update folder and goes to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
     @Rule
@@ -69,5 +69,18 @@ public class AppUpdateTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(dialog.getPackageName() + ".provider", install.getData().getAuthority());
+    }
+
+    /** With the stand-in's release installed, About's check finds nothing newer. */
+    @Test
+    public void installedReleaseIsTheLatest() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "9.1.0";
+        main.findViewById(R.id.radio_mine).performClick();
+        shownId(main.getWindow().getDecorView(), R.id.about).performClick();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView status = shownId(about.getWindow().getDecorView(), R.id.update_status_tv);
+        status.performClick();
+        assertTrue(String.valueOf(status.getText()), waitFor(() -> about.getString(R.string.current_version_is_latest).contentEquals(status.getText())));
     }
 }
