@@ -43,7 +43,7 @@ final class Accounts {
     private static final List<String> LOGS = new ArrayList<>();
     static final Map<String, Account> BY_PHONE = new LinkedHashMap<>();
     private static final Map<String, Account> BY_TOKEN = new LinkedHashMap<>();
-    /** Per token: when it logged in, and the name, id and address of the device it came from (its headers). */
+    /** Per token: when it logged in, and the name, id, address and model of the device it came from (its headers). */
     private static final Map<String, String[]> SESSIONS = new LinkedHashMap<>();
     private static final AtomicLong IDS = new AtomicLong();
     private static final AtomicLong ORDER_IDS = new AtomicLong(1_000_000);
@@ -532,7 +532,7 @@ final class Accounts {
             for (Map.Entry<String, Account> e : BY_TOKEN.entrySet()) {
                 if (e.getValue() == a) {
                     String[] info = SESSIONS.get(e.getKey());
-                    list.add(m("deviceID", info[2], "deviceInfo", "", "deviceName", info[1], "createTime", info[0]));
+                    list.add(m("deviceID", info[2], "deviceInfo", info[4], "deviceName", info[1], "createTime", info[0]));
                 }
             }
             return m("maxLoginCount", 5, "tokenRespVOList", list);
@@ -787,7 +787,8 @@ final class Accounts {
         String token = UUID.randomUUID().toString().replace("-", "");
         BY_TOKEN.put(token, a);
         StubServer.Req r = StubServer.current;
-        String[] session = {LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), r.deviceName, r.deviceId, r.remote};
+        String[] session = {LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), r.deviceName, r.deviceId, r.remote,
+                r.deviceModel};
         SESSIONS.put(token, session);
         a.logins.add(session);
         return token;

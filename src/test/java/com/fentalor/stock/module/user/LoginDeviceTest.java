@@ -2,6 +2,7 @@ package com.fentalor.stock.module.user;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Logged-in devices: this device is renamed and listed under its new name; the login history holds every session. */
+/** Logged-in devices: this device, its model named, is renamed and listed under its new name; the login history holds every session. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDeviceTest {
     @Rule
@@ -40,6 +41,7 @@ public class LoginDeviceTest {
         list.getChildAt(0).performClick();
         LoginDeviceDetailActivity detail = next(devices, LoginDeviceDetailActivity.class);
         assertTrue(detail.findViewById(R.id.arrow_iv).isShown());
+        assertEquals(Build.MODEL, ((TextView) detail.findViewById(R.id.model)).getText().toString());
         detail.findViewById(R.id.name).performClick();
         Intent renaming = shadowOf(detail).getNextStartedActivity();
         DeviceNameModificationActivity rename = Robolectric.buildActivity(DeviceNameModificationActivity.class, renaming).setup().get();

@@ -20,8 +20,8 @@ import okhttp3.Response;
 
 /**
  * Adds the common headers: the logged-in user's token (unless the call sets its own Authorization), the app
- * type, the broker env id, the app language, and this device's id and name (the name the user gave it,
- * saved as X-Dev-Name by the rename screen, else the model; URL-encoded, as headers are ASCII).
+ * type, the broker env id, the app language, and this device's id, name (the name the user gave it,
+ * saved as X-Dev-Name by the rename screen, else the model) and model (URL-encoded, as headers are ASCII).
  */
 public class HeaderInterceptor extends InterceptorBase implements Interceptor {
 
@@ -35,7 +35,8 @@ public class HeaderInterceptor extends InterceptorBase implements Interceptor {
         Context context = BaseApplication.get();
         String deviceName = SharePreferenceUtils.instance(context).getValue("X-Dev-Name");
         builder.header("X-Dev-Id", AppUtils.getDeviceId(context))
-                .header("X-Dev-Name", Uri.encode(TextUtils.isEmpty(deviceName) ? Build.MODEL : deviceName));
+                .header("X-Dev-Name", Uri.encode(TextUtils.isEmpty(deviceName) ? Build.MODEL : deviceName))
+                .header("X-Dev-Model", Uri.encode(Build.MODEL));
         String token = SingleManager.getUserInfo().getToken();
         if (!TextUtils.isEmpty(token) && request.header("Authorization") == null) {
             builder.header("Authorization", token);
