@@ -38,6 +38,8 @@ final class Content {
         }
     }
 
+    /** The type of every item here (the app's newsType and skipType): a news item, which opens as news-detail.html. */
+    private static final int NEWS = 1;
     /** Courses: id, primary category, secondary category, name, learners. */
     static final String[][] COURSES = {{"c1", "10", "11", "Reading a quote page", "1520"}, {"c2", "10", "12", "Order types", "980"},
             {"c3", "20", "21", "Trading HK stocks", "640"}, {"c4", "20", "22", "Trading US stocks", "705"}};
@@ -70,7 +72,7 @@ final class Content {
     }
 
     private static Map<String, Object> newsBean(News n) {
-        return m("newsId", n.id, "title", n.title, "source", "Market desk", "newsType", 1, "publishTime", n.time,
+        return m("newsId", n.id, "title", n.title, "source", "Market desk", "newsType", NEWS, "publishTime", n.time,
                 "imgList", List.of(), "relationStocks", List.of(rel(n.stock)));
     }
 
@@ -225,7 +227,7 @@ final class Content {
         });
         on("/news-star/api/v1/star", r -> {
             Accounts.Account a = Accounts.of(r);
-            for (String id : r.s("news_ids", "").split(",")) {
+            for (String id : r.s("news_ids", "").split("\\|")) {
                 if ("1".equals(r.s("star"))) {
                     a.config.put("star:" + id, String.valueOf(System.currentTimeMillis()));
                 } else {
@@ -238,7 +240,7 @@ final class Content {
             Accounts.Account a = Accounts.of(r);
             List<Object> list = new ArrayList<>();
             for (News x : page(filter(x -> a.config.containsKey("star:" + x.id)), r.l("offset", 0), r.l("size", 20))) {
-                list.add(m("newsId", x.id, "title", x.title, "source", "Market desk", "publishTime", x.time, "imageUrl", List.of(), "skipType", 0));
+                list.add(m("newsId", x.id, "title", x.title, "source", "Market desk", "publishTime", x.time, "imageUrl", List.of(), "skipType", NEWS));
             }
             return m("list", list);
         });
