@@ -589,6 +589,18 @@ public class OptStockManager {
         return -1;
     }
 
+    private static boolean sameStocks(List<Stock> a, List<Stock> b) {
+        if (a.size() != b.size()) {
+            return false;
+        }
+        for (int i = 0; i < a.size(); i++) {
+            if (!a.get(i).equalsId(b.get(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private static void addTo(OptGroup group, Stock stock) {
         if (indexOf(group.getStocks(), stock.getId()) < 0) {
             group.getStocks().add(0, stock);
@@ -620,8 +632,15 @@ public class OptStockManager {
         return group;
     }
 
+    /**
+     * An answer naming the same stocks changes nothing and posts no update: the pages reloaded on
+     * it would fetch again on showing (the recent tab does) and never get to watch quotes.
+     */
     private synchronized void replaceGroup(int groupId, List<Stock> stocks) {
         OptGroup group = group(groupId);
+        if (sameStocks(group.getStocks(), stocks)) {
+            return;
+        }
         group.getStocks().clear();
         group.getStocks().addAll(stocks);
         save();

@@ -1,6 +1,9 @@
 package com.fentalor.stock.module.quote.optional;
 
 import android.view.View;
+import android.widget.TextView;
+
+import com.fentalor.stock.R;
 
 import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.module.trade.api.TradeLoader;
@@ -44,5 +47,9 @@ public class RecentStockFragmentTest {
         assertTrue(Views.waitFor(() -> (page[0] = Pages.of(main.getSupportFragmentManager(), RecentStockFragment.class::isInstance)) != null
                 && Views.shownText(page[0], "Pearl Logistics") != null));
         assertNotNull(Views.shownText(page[0], "08802"));
+        // Its price and change come from the recent trades' quote watch.
+        TextView price = (TextView) Views.shown(page[0], v -> v.getId() == R.id.tv_price);
+        assertTrue(Views.waitFor(() -> price.getText().toString().matches("[0-9.]+")));
+        assertTrue(((TextView) Views.shown(page[0], v -> v.getId() == R.id.tv_index)).getText().toString().matches("[+-]?[0-9.]+%"));
     }
 }
