@@ -9,10 +9,12 @@ import com.fentalor.stock.module.trade.api.response.DailyMarginStockResp;
 import com.fentalor.stock.views.hvscroll.HVSRecyclerAdapter;
 import com.fentalor.stock.views.hvscroll.HVSRecyclerViewHolder;
 
+import format.QuoteFormatter;
+
 import java.util.ArrayList;
 import java.util.Locale;
 
-/** Rows of the daily-margin stock list: name, then code with its market. */
+/** Rows of the daily-margin stock list: name, then code with its market; minimum margin; change %. */
 public class OptStockListAdapter extends HVSRecyclerAdapter<DailyMarginStockResp> {
 
     public OptStockListAdapter(Context context) {
@@ -35,6 +37,10 @@ public class OptStockListAdapter extends HVSRecyclerAdapter<DailyMarginStockResp
                 ((TextView) getView(R.id.stock_name)).setText(item.getStockName());
                 String market = item.getLowerMarket() == null ? "" : "." + item.getLowerMarket().toUpperCase(Locale.ROOT);
                 ((TextView) getView(R.id.stock_code)).setText((item.getStockCode() == null ? "" : item.getStockCode()) + market);
+                ((TextView) getView(R.id.stock_minimum)).setText(QuoteFormatter.formatBail(item.getQuote()));
+                TextView roc = getView(R.id.stock_roc);
+                roc.setText(QuoteFormatter.formatRoc(item.getQuote()));
+                roc.setTextColor(QuoteFormatter.getDayChangeColor(item.getQuote()));
             }
         };
     }

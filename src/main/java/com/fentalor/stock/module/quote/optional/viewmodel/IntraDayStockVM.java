@@ -21,8 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
- * The daily-margin stock list of one market. Quotes are requested for the rows on screen; the
- * list can be sorted by change rate (sort type 0 none, 1 descending, 2 ascending).
+ * The daily-margin stock list of one market. Quotes are requested for the rows on screen and
+ * handed to the rows with the list; the list can be sorted by change rate (sort type 0 none, 1 descending, 2 ascending).
  */
 public class IntraDayStockVM extends ViewModel {
 
@@ -98,6 +98,9 @@ public class IntraDayStockVM extends ViewModel {
 
     private void publish() {
         List<DailyMarginStockResp> list = new ArrayList<>(original);
+        for (DailyMarginStockResp item : list) {
+            item.setQuote(quotes.get(idOf(item)));
+        }
         if (sortType == 1) {
             Collections.sort(list, (a, b) -> Double.compare(rocOf(b), rocOf(a)));
         } else if (sortType == 2) {
