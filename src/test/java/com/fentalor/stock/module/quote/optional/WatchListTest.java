@@ -1,8 +1,13 @@
 package com.fentalor.stock.module.quote.optional;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
@@ -19,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -65,6 +73,20 @@ public class WatchListTest {
             View line = row(land.getWindow().getDecorView(), name, -1);
             assertTrue(name, Views.waitFor(() -> Views.shown(line, v -> v instanceof TextView && ((TextView) v).getText().toString().matches("[+-]?[0-9.]+%")) != null));
         }
+    }
+
+    @Test
+    public void rowMenuMovesAStockToTheTop() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View row = row(main.getWindow().getDecorView(), "Harbour Tech", -1);
+        // A long press on the lower row opens its menu, whose first item moves it to the top.
+        RecyclerView list = (RecyclerView) row.getParent();
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        Views.tapShown("Move to top");
+        assertTrue(Views.waitFor(() -> "Harbour Tech".equals(SingleManager.getOptStockManager().getStocks(0).get(0).getName())));
     }
 
     /** The shown row (the ancestor of that id, or the list row) that names the stock, waiting for it. */

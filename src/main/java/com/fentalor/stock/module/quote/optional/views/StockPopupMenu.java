@@ -25,7 +25,7 @@ public class StockPopupMenu extends PopupWindow {
         void onItemClick(int index);
     }
 
-    private static final int[] TITLES = {R.string.stock_toTop, R.string.delete, R.string.add_to_group, R.string.edit};
+    private static final int[] TITLES = {R.string.stock_move_to_top, R.string.delete, R.string.add_to_group, R.string.edit};
 
     public StockPopupMenu(Context context, OnMenuItemClickListener listener, boolean recent) {
         super(context);
