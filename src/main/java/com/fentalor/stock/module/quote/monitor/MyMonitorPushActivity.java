@@ -293,11 +293,11 @@ public class MyMonitorPushActivity extends BaseActivity {
      */
     private String getMarketName(String market) {
         if ("hs".equals(market)) {
-            return ResourceUtil.getStringFromTop(R.string.hs_stock) + ResourceUtil.getStringFromTop(R.string.new_stock);
+            return ResourceUtil.getStringFromTop(R.string.hs_stock) + " " + ResourceUtil.getStringFromTop(R.string.new_stock);
         } else if ("hk".equals(market)) {
-            return ResourceUtil.getStringFromTop(R.string.hk_stock) + ResourceUtil.getStringFromTop(R.string.new_stock);
+            return ResourceUtil.getStringFromTop(R.string.hk_stock) + " " + ResourceUtil.getStringFromTop(R.string.new_stock);
         } else if ("us".equals(market)) {
-            return ResourceUtil.getStringFromTop(R.string.us_stock) + ResourceUtil.getStringFromTop(R.string.new_stock);
+            return ResourceUtil.getStringFromTop(R.string.us_stock) + " " + ResourceUtil.getStringFromTop(R.string.new_stock);
         } else {
             // Unknown markets give a null name for the new-stock row.
             return null;

@@ -37,6 +37,7 @@ public class SearchActivityTest {
     public void keywordListsMatchingStocksAndTapOpensTheDetail() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup().get();
+        assertEquals("Code, name or keyword", ((EditText) search.findViewById(R.id.search_key_et)).getHint().toString());
         ((EditText) search.findViewById(R.id.search_key_et)).setText("harbour");
         RecyclerView results = search.findViewById(R.id.recycler_view);
         long end = System.currentTimeMillis() + 10_000;
