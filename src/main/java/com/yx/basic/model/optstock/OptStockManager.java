@@ -589,18 +589,6 @@ public class OptStockManager {
         return -1;
     }
 
-    private static boolean sameStocks(List<Stock> a, List<Stock> b) {
-        if (a.size() != b.size()) {
-            return false;
-        }
-        for (int i = 0; i < a.size(); i++) {
-            if (!a.get(i).equalsId(b.get(i))) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     private static void addTo(OptGroup group, Stock stock) {
         if (indexOf(group.getStocks(), stock.getId()) < 0) {
             group.getStocks().add(0, stock);
@@ -638,7 +626,7 @@ public class OptStockManager {
      */
     private synchronized void replaceGroup(int groupId, List<Stock> stocks) {
         OptGroup group = group(groupId);
-        if (sameStocks(group.getStocks(), stocks)) {
+        if (group.getStocks().equals(stocks)) {
             return;
         }
         group.getStocks().clear();
