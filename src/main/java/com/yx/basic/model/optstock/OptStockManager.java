@@ -66,6 +66,8 @@ public class OptStockManager {
     private CompositeDisposable mOptWatch;
     private Disposable mHoldWatch;
     private Disposable mTradeWatch;
+    /** Counts the user's own changes, so that a server answer asked for before one is not taken over it. */
+    private volatile int mChanges;
 
     public OptStockManager() {
         loadLocal();
@@ -636,6 +638,7 @@ public class OptStockManager {
     }
 
     private void changed() {
+        mChanges++;
         save();
         if (SingleManager.getUserInfo().isLogin()) {
             mLoader.saveGroups(getGroupList()).subscribe(response -> {
@@ -666,14 +669,27 @@ public class OptStockManager {
         setGroups(groups);
     }
 
+    /**
+     * Takes over the server's groups, unless the user changed the list after the request left:
+     * that change is newer than the answer, and changed() has sent it to the server.
+     */
     private void loadFromNet() {
+        int changes = mChanges;
         mLoader.getGroups().subscribe(response -> {
-            if (response.isSuccess() && response.getData() != null && !response.getData().isEmpty()) {
-                setGroups(response.getData());
-                save();
+            if (response.isSuccess() && response.getData() != null && !response.getData().isEmpty()
+                    && takeGroups(changes, response.getData())) {
                 SingleManager.getRxBus().post(new OptStockUpdateEvent());
             }
         }, this::onError);
+    }
+
+    private synchronized boolean takeGroups(int changes, List<OptGroup> groups) {
+        if (changes != mChanges) {
+            return false;
+        }
+        setGroups(groups);
+        save();
+        return true;
     }
 
     private synchronized void setGroups(List<OptGroup> groups) {

@@ -10,7 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
+import com.fentalor.stock.testing.SignedIn;
 import com.fentalor.stock.testing.StubServerRule;
+import com.fentalor.stock.testing.Views;
+import com.yx.basic.common.SingleManager;
+import com.yx.basic.model.optstock.api.OptStockLoader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +26,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import stubserver.StubServer;
+
+import static com.fentalor.stock.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -57,5 +64,23 @@ public class SearchActivityTest {
         assertEquals("hk", opened.getStringExtra("KEY_MARKET"));
         assertEquals("08801", opened.getStringExtra("KEY_CODE"));
         assertTrue(search.findViewById(R.id.layout_after_search).isShown());
+    }
+
+    /** A stock added on the search screen right after login, while the login's fetch of the watch list is under way, stays. */
+    @Test
+    public void stockAddedRightAfterLoginStays() throws Throwable {
+        SignedIn.user("13800001724", null);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
+        ((EditText) search.findViewById(R.id.search_key_et)).setText("pearl");
+        View like = Views.shownId(search.getWindow().getDecorView(), R.id.iv_like);
+        int asked = StubServer.requests("optstock/groups");
+        SignedIn.again("13800001724");
+        // The login's fetch has reached the server; its answer (the list without the stock) comes after the tap.
+        for (long end = System.currentTimeMillis() + 10_000; StubServer.requests("optstock/groups") == asked && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5);
+        }
+        like.performClick();
+        await(new OptStockLoader().getGroups());
+        assertTrue(SingleManager.getOptStockManager().isOptStock("hk08802"));
     }
 }
