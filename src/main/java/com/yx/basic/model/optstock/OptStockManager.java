@@ -66,6 +66,8 @@ public class OptStockManager {
     private CompositeDisposable mOptWatch;
     private Disposable mHoldWatch;
     private Disposable mTradeWatch;
+    /** Counts the user's own changes, so that a server answer asked for before one is not taken over it. */
+    private volatile int mChanges;
 
     public OptStockManager() {
         loadLocal();
@@ -620,8 +622,15 @@ public class OptStockManager {
         return group;
     }
 
+    /**
+     * An answer naming the same stocks changes nothing and posts no update: the pages reloaded on
+     * it would fetch again on showing (the recent tab does) and never get to watch quotes.
+     */
     private synchronized void replaceGroup(int groupId, List<Stock> stocks) {
         OptGroup group = group(groupId);
+        if (group.getStocks().equals(stocks)) {
+            return;
+        }
         group.getStocks().clear();
         group.getStocks().addAll(stocks);
         save();
@@ -629,6 +638,7 @@ public class OptStockManager {
     }
 
     private void changed() {
+        mChanges++;
         save();
         if (SingleManager.getUserInfo().isLogin()) {
             mLoader.saveGroups(getGroupList()).subscribe(response -> {
@@ -659,14 +669,27 @@ public class OptStockManager {
         setGroups(groups);
     }
 
+    /**
+     * Takes over the server's groups, unless the user changed the list after the request left:
+     * that change is newer than the answer, and changed() has sent it to the server.
+     */
     private void loadFromNet() {
+        int changes = mChanges;
         mLoader.getGroups().subscribe(response -> {
-            if (response.isSuccess() && response.getData() != null && !response.getData().isEmpty()) {
-                setGroups(response.getData());
-                save();
+            if (response.isSuccess() && response.getData() != null && !response.getData().isEmpty()
+                    && takeGroups(changes, response.getData())) {
                 SingleManager.getRxBus().post(new OptStockUpdateEvent());
             }
         }, this::onError);
+    }
+
+    private synchronized boolean takeGroups(int changes, List<OptGroup> groups) {
+        if (changes != mChanges) {
+            return false;
+        }
+        setGroups(groups);
+        save();
+        return true;
     }
 
     private synchronized void setGroups(List<OptGroup> groups) {
