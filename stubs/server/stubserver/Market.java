@@ -582,6 +582,16 @@ final class Market {
         return list;
     }
 
+    /** The range changes a rank row carries (sort types 70 on, in this order): trading days back, and the quote field. */
+    private static final int[] RANGE_DAYS = {5, 10, 30, 60, 120, 250, 260};
+    private static final String[] RANGE_KEYS = {"pctChg5day", "pctChg10day", "pctChg30day", "pctChg60day", "pctChg120day", "pctChg250day", "pctChg1year"};
+
+    /** The change in percent of the last price from the close of the daily bar days trading days back. */
+    static double rangePct(Stock s, int days) {
+        double close = dailyBars(s, days + 1).get(0)[3];
+        return Math.round((s.last - close) / close * 10000) / 100.0;
+    }
+
     /** One rank list: the stocks of its market sorted as asked, with the page asked for. */
     static Map<String, Object> rank(JsonObject q) {
         String market = str(q, "market");
@@ -603,11 +613,16 @@ final class Market {
         }
         Comparator<Stock> by = sortType == 2 ? Comparator.comparingDouble(s -> s.last)
                 : sortType == 4 || sortType == 5 ? Comparator.comparingDouble(s -> s.volume)
+                : sortType >= 70 && sortType < 70 + RANGE_DAYS.length ? Comparator.comparingDouble(s -> rangePct(s, RANGE_DAYS[sortType - 70]))
                 : Comparator.comparingDouble(Stock::pct);
         all.sort(direct == 0 ? by : by.reversed());
         List<Object> datas = new ArrayList<>();
         for (int i = Math.max(0, from); i < all.size() && datas.size() < count; i++) {
-            datas.add(quoteInfo(all.get(i), 1, false));
+            Map<String, Object> info = quoteInfo(all.get(i), 1, false);
+            for (int k = 0; k < RANGE_DAYS.length; k++) {
+                ((Map<String, Object>) info.get("quote_data")).put(RANGE_KEYS[k], rangePct(all.get(i), RANGE_DAYS[k]));
+            }
+            datas.add(info);
         }
         return m("market", market, "code", code, "sort_type", sortType, "sort_direct", direct, "from", from, "count", count,
                 "total", all.size(), "datas", datas);

@@ -75,7 +75,6 @@ public class RangeRankActivity extends BaseActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 range = tab.getPosition();
-                adapter.setSortField(range);
                 watchRank();
             }
 
@@ -99,6 +98,8 @@ public class RangeRankActivity extends BaseActivity {
         if (watch != null) {
             watch.dispose();
         }
+        // The adapter's sort fields count the 5-minute speed first: the tab of 5 days is field 1.
+        adapter.setSortField(range + 1);
         int permission = SingleManager.getUserInfo().getHSQuotePermission();
         String code = market.toUpperCase() + "_ALL";
         MultipleRankStream stream = QuoteManager.buildMultipleRankStream(market, code, RANGE_SORT_TYPES[range], 1, 0, COUNT, 0, permission);

@@ -2,6 +2,9 @@ package com.fentalor.stock.module.quote.market;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
@@ -19,6 +22,7 @@ import static com.fentalor.stock.module.quote.market.MarketPagesTest.select;
 import static com.fentalor.stock.testing.Screens.opensWithRows;
 import static com.fentalor.stock.testing.Screens.showsScrolling;
 import static com.fentalor.stock.testing.Screens.tap;
+import static com.fentalor.stock.testing.Screens.text;
 import static com.fentalor.stock.testing.Screens.waitFor;
 
 /** Each entrance and rank title of the market pages opens its list, with rows from the stand-in. */
@@ -47,5 +51,40 @@ public class MarketEntrancesTest {
                 list.finish();
             }
         }
+    }
+
+    @Test
+    public void rangeChangeRanksEachStockByItsRange() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_market).performClick();
+        select(main.getWindow().getDecorView(), 0);
+        View page = page(main, HKMarketFragment.class).getView();
+        waitFor("Range % Chg", () -> showsScrolling(page, "Range % Chg"));
+        tap(page, "Range % Chg");
+        Activity ranks = opensWithRows("Range % Chg", main);
+        // The 52 weeks tab: every HK stock a row of its own, its 52-week change in the ranked column, highest first.
+        ((View) text(ranks.getWindow().getDecorView(), "52 weeks").getParent()).performClick();
+        RecyclerView list = ranks.findViewById(R.id.recycler_view);
+        waitFor("ranked by 52 weeks", () -> rankedByYear(list));
+    }
+
+    /** Whether the list shows the three HK stocks, each with its 52-week change in the ranked column (and not again in its own), descending. */
+    private static boolean rankedByYear(RecyclerView list) {
+        double last = Double.MAX_VALUE;
+        boolean moved = false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            String range = ((TextView) row.findViewById(R.id.speed_change_tv)).getText().toString();
+            if (!range.matches("[+-]?\\d+\\.\\d\\d%") || row.findViewById(R.id.speed_change_52_week_tv).getVisibility() != View.GONE) {
+                return false;
+            }
+            double value = Double.parseDouble(range.replace("%", ""));
+            moved |= value != 0;
+            if (value > last) {
+                return false;
+            }
+            last = value;
+        }
+        return list.getChildCount() == 3 && moved;
     }
 }
