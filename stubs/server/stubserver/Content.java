@@ -442,18 +442,6 @@ final class Content {
             return m("priceBase", 2, "codeKlineList", codes);
         });
         String d = "/quotes-derivative-app/api/v1/";
-        on(d + "cbbc-outstanding", r -> m("list", List.of(), "priceBase", Market.priceBase(Market.get(r.s("market"), r.s("symbol"))), "index",
-                Market.get(r.s("market"), r.s("symbol")).type == 6));
-        on(d + "finance-top", r -> m("list", List.of()));
-        on(d + "capflow-top", r -> m("list", List.of(), "nextPageRef", 0, "hasMore", false));
-        on(d + "asset-list", r -> m("list", List.of()));
-        // The reference data holds no warrants or CBBCs: the market turnover is the stocks', the derivative parts 0.
-        on(d + "warrant-amount", r -> m("priceBase", 0, "time", 0, "marketAmount", Market.of(r.s("market")).stream().mapToLong(Market.Stock::amount).sum(),
-                "warrantAmount", 0, "cbbcAmount", 0));
-        on(d + "warrant-capflow", r -> m("priceBase", 0, "time", 0, "callNetIn", 0, "putNetIn", 0, "bullNetIn", 0, "bearNetIn", 0));
-        String w = "/quotes-derivative/api/v1/";
-        on(w + "cbbc/outstanding-range", r -> m("range", List.of(), "date", List.of(), "priceBase", 3));
-        on(w + "cbbc/outstanding", r -> m("bullCell", List.of(), "bearCell", List.of(), "bullRatio", 0, "bearRatio", 0, "priceBase", 3));
         on(d + "asset-top", r -> {
             Market.Stock s = Market.get(r.s("market"), r.s("symbol"));
             int b = Market.priceBase(s);

@@ -85,7 +85,7 @@ final class MarketPages {
     }
 
     /** A stock's quote as the derivative lists give it: prices scaled by priceBase, the change in hundredths of a percent. */
-    private static Map<String, Object> assetQuote(Market.Stock s) {
+    static Map<String, Object> assetQuote(Market.Stock s) {
         int b = Market.priceBase(s);
         long scale = (long) Math.pow(10, b);
         return m("market", s.market, "symbol", s.symbol, "name", s.name, "latestPrice", Math.round(s.last * scale),

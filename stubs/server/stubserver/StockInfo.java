@@ -555,7 +555,7 @@ final class StockInfo {
     }
 
     /** A warrant's issue size: 50 million units per issuer rank. */
-    private static long issued(Warrants.Warrant w) {
+    static long issued(Warrants.Warrant w) {
         return 50_000_000L * (1 + w.issuer);
     }
 

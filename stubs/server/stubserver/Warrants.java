@@ -4,6 +4,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -11,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 import java.util.function.ToDoubleFunction;
 
 import static stubserver.StubServer.m;
@@ -21,7 +24,8 @@ import static stubserver.StubServer.on;
  * stock has a call, a put, a bull and a bear from each of two issuers, with terms fixed from its
  * previous close and prices that follow its quote. The list answers a market, an underlying, a
  * filter (the app's ranges are scaled by 10000: gearing in times, premium as a fraction,
- * outstanding and implied volatility in percent, prices in HKD), a sort and a page.
+ * outstanding and implied volatility in percent, prices in HKD), a sort and a page. The market
+ * pages' derivative figures (turnover, net inflows, CBBCs outstanding, underlyings) are made from them.
  */
 final class Warrants {
 
@@ -133,6 +137,7 @@ final class Warrants {
             return m("list", list);
         });
         on(P + "list", Warrants::list);
+        marketRoutes();
         on(P + "top", r -> {
             List<Warrant> all = of(r.s("market"), r.s("code"));
             Map<String, Object> top = m("cb_ad", false);
@@ -154,6 +159,181 @@ final class Warrants {
             }
             list.sort(Comparator.comparingDouble((Map<String, Object> x) -> (double) x.get("score")).reversed());
             return m("list", list);
+        });
+    }
+
+    /** The kinds of a derivative type of the market pages: "cbbc" bulls and bears, any other calls and puts. */
+    private static List<Integer> kinds(String type) {
+        return "cbbc".equals(type) ? List.of(BULL, BEAR) : List.of(CALL, PUT);
+    }
+
+    /** The underlyings of the warrants of those kinds. */
+    private static List<Market.Stock> underlyings(List<Integer> kinds) {
+        List<Market.Stock> out = new ArrayList<>();
+        for (Warrant w : ALL.values()) {
+            if (kinds.contains(w.kind) && !out.contains(w.underlying)) {
+                out.add(w.underlying);
+            }
+        }
+        return out;
+    }
+
+    /** The warrants of an underlying of one kind, the most traded first. */
+    private static List<Warrant> of(Market.Stock u, int kind) {
+        List<Warrant> out = new ArrayList<>();
+        for (Warrant w : of(u.market, u.symbol)) {
+            if (w.kind == kind) {
+                out.add(w);
+            }
+        }
+        out.sort(Comparator.comparingLong((Warrant w) -> w.stock.amount()).reversed());
+        return out;
+    }
+
+    private static long netInflow(Market.Stock u, int kind) {
+        return Math.round(of(u, kind).stream().mapToDouble(Warrant::netInflow).sum());
+    }
+
+    /** Units held by investors: the issue size times the outstanding share. */
+    private static long outstanding(Warrant w) {
+        return Math.round(StockInfo.issued(w) * w.outstandingPct / 100);
+    }
+
+    /** A stock's next results: announced on a day its code fixes within the coming four weeks. */
+    private static LocalDate resultsDay(Market.Stock u) {
+        return LocalDate.now().plusDays(1 + Integer.parseInt(u.symbol) % 28);
+    }
+
+    /** The default call price band of an underlying: a tenth of its price's order of magnitude (10 for 312.40). */
+    private static double band(Market.Stock u) {
+        return Math.pow(10, Math.floor(Math.log10(u.last)) - 1);
+    }
+
+    /** The CBBCs of an underlying by call price band of width (in its currency): low band (scaled) to bull and bear units outstanding. */
+    private static TreeMap<Long, long[]> cbbcBands(Market.Stock u, double width) {
+        long scale = (long) Math.pow(10, Market.priceBase(u));
+        TreeMap<Long, long[]> bands = new TreeMap<>(Comparator.reverseOrder());
+        for (Warrant w : of(u.market, u.symbol)) {
+            if (w.kind == BULL || w.kind == BEAR) {
+                long low = Math.round(Math.floor(w.callPrice / width) * width * scale);
+                bands.computeIfAbsent(low, x -> new long[2])[w.kind == BULL ? 0 : 1] += outstanding(w);
+            }
+        }
+        return bands;
+    }
+
+    /** The market pages' derivative answers (/quotes-derivative-app/...) and the CBBC outstanding views, from the warrants and their quotes. */
+    static void marketRoutes() {
+        String d = "/quotes-derivative-app/api/v1/";
+        on(d + "asset-list", r -> {
+            List<Market.Stock> all = underlyings(kinds(r.s("type")));
+            Comparator<Market.Stock> by = r.l("sortType", 1) == 0 ? Comparator.comparingDouble(s -> s.last) : Comparator.comparingDouble(Market.Stock::pct);
+            all.sort(r.l("sortDirection", 1) == 0 ? by : by.reversed());
+            List<Object> list = new ArrayList<>();
+            all.forEach(s -> list.add(MarketPages.assetQuote(s)));
+            return m("list", list);
+        });
+        // Stocks with results due, the soonest first: the rising pick is the most traded call (bull), the falling one the put (bear).
+        on(d + "finance-top", r -> {
+            List<Integer> kinds = kinds(r.s("type"));
+            List<Market.Stock> all = underlyings(kinds);
+            all.sort(Comparator.comparing(Warrants::resultsDay));
+            List<Object> list = new ArrayList<>();
+            for (int i = (int) Math.max(0, r.l("from", 0)); i < all.size() && list.size() < r.l("count", 5); i++) {
+                Market.Stock u = all.get(i);
+                Map<String, Object> row = m("finance", m("market", u.market, "symbol", u.symbol, "name", u.name, "type", "cbbc".equals(r.s("type")) ? 2 : 1,
+                        "publishDate", resultsDay(u).format(DateTimeFormatter.BASIC_ISO_DATE) + "160000000",
+                        "netInflow", netInflow(u, kinds.get(0)) + netInflow(u, kinds.get(1))));
+                String[] side = {"rise", "fall"};
+                for (int k = 0; k < 2; k++) {
+                    List<Warrant> picks = of(u, kinds.get(k));
+                    if (!picks.isEmpty()) {
+                        row.put(side[k], m("market", "hk", "symbol", picks.get(0).stock.symbol, "name", picks.get(0).stock.name));
+                    }
+                }
+                list.add(row);
+            }
+            return m("list", list);
+        });
+        // The five underlying and kind pairs of the most net inflow (flow "in") or outflow, each with its most traded derivative.
+        on(d + "capflow-top", r -> {
+            List<Object[]> pairs = new ArrayList<>();
+            for (Market.Stock u : underlyings(kinds(r.s("type")))) {
+                for (int kind : kinds(r.s("type"))) {
+                    pairs.add(new Object[]{u, kind, netInflow(u, kind)});
+                }
+            }
+            Comparator<Object[]> by = Comparator.comparingLong(p -> (long) p[2]);
+            pairs.sort("out".equals(r.s("flow")) ? by : by.reversed());
+            List<Object> list = new ArrayList<>();
+            for (Object[] p : pairs.subList(0, Math.min(5, pairs.size()))) {
+                Market.Stock u = (Market.Stock) p[0];
+                list.add(m("asset", m("market", u.market, "symbol", u.symbol, "name", u.name, "type", p[1], "publishDate", LocalDate.now().toString(),
+                        "netInflow", p[2]), "top", MarketPages.assetQuote(of(u, (int) p[1]).get(0).stock)));
+            }
+            return m("list", list, "nextPageRef", 0, "hasMore", false);
+        });
+        on(d + "cbbc-outstanding", r -> {
+            Market.Stock u = Market.get(r.s("market"), r.s("symbol"));
+            long width = Math.round(band(u) * Math.pow(10, Market.priceBase(u)));
+            List<Object> list = new ArrayList<>();
+            cbbcBands(u, band(u)).forEach((low, units) -> list.add(m("priceLow", low, "priceHigh", low + width, "bullOutstanding", units[0], "bearOutstanding", units[1])));
+            return m("list", list, "priceBase", Market.priceBase(u), "index", u.type == 6);
+        });
+        // Turnover and net inflow of the market's warrants (calls and puts) and CBBCs today, in whole units of its currency.
+        on(d + "warrant-amount", r -> {
+            long[] amount = new long[2];
+            for (Warrant w : of(r.s("market"), null)) {
+                amount[w.kind <= PUT ? 0 : 1] += w.stock.amount();
+            }
+            long stocks = Market.of(r.s("market")).stream().filter(s -> s.type != 6).mapToLong(Market.Stock::amount).sum();
+            return m("priceBase", 0, "time", Market.stamp(LocalDateTime.now()), "marketAmount", stocks + amount[0] + amount[1],
+                    "warrantAmount", amount[0], "cbbcAmount", amount[1]);
+        });
+        on(d + "warrant-capflow", r -> {
+            long[] net = new long[5];
+            for (Warrant w : of(r.s("market"), null)) {
+                net[w.kind] += Math.round(w.netInflow());
+            }
+            return m("priceBase", 0, "time", Market.stamp(LocalDateTime.now()), "callNetIn", net[CALL], "putNetIn", net[PUT], "bullNetIn", net[BULL], "bearNetIn", net[BEAR]);
+        });
+        String c = "/quotes-derivative/api/v1/cbbc/";
+        // Band widths of a half, one and two default bands; the data are taken at each of the last five sessions' close, the newest first.
+        on(c + "outstanding-range", r -> {
+            Market.Stock u = Market.get(r.s("market"), r.s("code"));
+            long scale = (long) Math.pow(10, Market.priceBase(u));
+            List<Long> dates = new ArrayList<>();
+            for (LocalDate day = LocalDate.now(); dates.size() < 5; day = day.minusDays(1)) {
+                if (day.getDayOfWeek().getValue() < 6) {
+                    dates.add(Market.stamp(day.atTime(16, 0)));
+                }
+            }
+            return m("range", List.of(Math.round(band(u) * scale / 2), Math.round(band(u) * scale), Math.round(band(u) * scale * 2)),
+                    "date", dates, "priceBase", Market.priceBase(u));
+        });
+        on(c + "outstanding", r -> {
+            Market.Stock u = Market.get(r.s("market"), r.s("code"));
+            long scale = (long) Math.pow(10, Market.priceBase(u));
+            double width = r.d("price", 0) > 0 ? r.d("price", 0) : band(u);
+            TreeMap<Long, long[]> bands = cbbcBands(u, width);
+            long[] total = new long[2];
+            bands.values().forEach(units -> {
+                total[0] += units[0];
+                total[1] += units[1];
+            });
+            List<Object> bull = new ArrayList<>(), bear = new ArrayList<>();
+            bands.forEach((low, units) -> {
+                for (int k = 0; k < 2; k++) {
+                    if (units[k] > 0) {
+                        (k == 0 ? bull : bear).add(m("callPutFlag", k == 0 ? BULL : BEAR, "prcLower", low, "prcUpper", low + Math.round(width * scale),
+                                "outstanding", units[k], "ratio", Market.round(units[k] * 100.0 / total[k])));
+                    }
+                }
+            });
+            long all = Math.max(1, total[0] + total[1]);
+            return m("bullCell", bull, "bearCell", bear, "bullRatio", Market.round(total[0] * 100.0 / all), "bearRatio", Market.round(total[1] * 100.0 / all),
+                    "priceBase", Market.priceBase(u), "close", String.valueOf(u.last),
+                    "bullAndBearRate", total[1] == 0 ? "--" : String.valueOf(Market.round((double) total[0] / total[1])));
         });
     }
 

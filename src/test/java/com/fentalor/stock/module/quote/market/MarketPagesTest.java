@@ -2,6 +2,7 @@ package com.fentalor.stock.module.quote.market;
 
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.fentalor.stock.testing.Screens.all;
+import static com.fentalor.stock.testing.Screens.shows;
 import static com.fentalor.stock.testing.Screens.showsScrolling;
 import static com.fentalor.stock.testing.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -47,6 +49,24 @@ public class MarketPagesTest {
                 waitFor(text, () -> showsScrolling(fragment.getView(), text));
             }
         }
+    }
+
+    @Test
+    public void warrantTabShowsTheWarrantsTurnoverAndNetInflows() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_market).performClick();
+        select(main.getWindow().getDecorView(), 3);
+        View tab = page(main, WarrantOverviewFrament.class).getView();
+        int[] figures = {R.id.tv_warrant_amount, R.id.tv_cbbc_amount, R.id.tv_call_net_in, R.id.tv_put_net_in, R.id.tv_bull_net_in, R.id.tv_bear_net_in};
+        waitFor("warrant figures", () -> {
+            for (int id : figures) {
+                String figure = ((TextView) tab.findViewById(id)).getText().toString();
+                if (!figure.matches("[+-]?[\\d.]+[KMB]?") || figure.matches("[+-]?0\\.00")) {
+                    return false;
+                }
+            }
+            return shows(tab, "Last update time: 20");
+        });
     }
 
     @Test
