@@ -19,13 +19,13 @@ import java.util.TreeMap;
 import static stubserver.StubServer.m;
 
 /**
- * The stand-in's reference data: a few stocks and indexes of the HK, US and CN markets, each with
+ * The stand-in's reference data: a few stocks, ETFs and indexes of the HK, US and CN markets, each with
  * a fixed previous close, and the quotes, K-lines, time-sharing points and ticks derived from it
  * by a random walk seeded with its code, so that every call answers the same figures.
  */
 final class Market {
 
-    /** market, symbol, name, previous close, currency, type (1 stock, 6 index). */
+    /** market, symbol, name, previous close, currency, type (1 stock, 2 ETF, 6 index). */
     private static final String[][] LIST = {
             {"hk", "08801", "Harbour Tech", "312.40", "HKD", "1"},
             {"hk", "08802", "Pearl Logistics", "45.85", "HKD", "1"},
@@ -44,6 +44,16 @@ final class Market {
             {"sh", "000001", "SH Composite", "3080.25", "CNY", "6"},
             {"sz", "399001", "SZ Component", "9520.66", "CNY", "6"},
             {"sz", "399006", "ChiNext Index", "1850.47", "CNY", "6"},
+            {"hk", "02821", "HK Tracker ETF", "24.60", "HKD", "2"},
+            {"hk", "07231", "HK Index 2x Long", "8.15", "HKD", "2"},
+            {"hk", "07331", "HK Index 1x Short", "5.42", "HKD", "2"},
+            {"us", "LCAP", "Large Cap Index ETF", "512.30", "USD", "2"},
+            {"us", "TECX", "Tech Select ETF", "205.40", "USD", "2"},
+            {"us", "TRSY", "Treasury Bond ETF", "92.15", "USD", "2"},
+            {"sh", "510301", "CSI 300 ETF", "3.86", "CNY", "2"},
+            {"sz", "159916", "ChiNext ETF", "2.11", "CNY", "2"},
+            {"sh", "512881", "Brokers ETF", "1.02", "CNY", "2"},
+            {"sh", "511011", "Treasury ETF", "128.40", "CNY", "2"},
     };
 
     static final Map<String, Stock> STOCKS = new LinkedHashMap<>();
@@ -535,7 +545,11 @@ final class Market {
     }
 
     static Map<String, Object> stockJson(Stock s) {
-        return m("market", s.market, "code", s.symbol, "name", s.name, "type1", s.type, "tradeable", s.type == 1);
+        Map<String, Object> json = m("market", s.market, "code", s.symbol, "name", s.name, "type1", s.type, "tradeable", s.type == 1 || s.type == 2);
+        if (s.type == 2) {
+            json.put("type3", 20102);
+        }
+        return json;
     }
 
     static Map<String, Object> quoteInfo(Stock s, int level, boolean full) {
@@ -606,8 +620,9 @@ final class Market {
             return m("market", market, "code", code, "sort_type", sortType, "sort_direct", direct, "from", from, "count", count,
                     "total", sectors.size(), "datas", sectors.subList(Math.min(Math.max(0, from), sectors.size()), Math.min(sectors.size(), Math.max(0, from) + count)));
         }
-        for (Stock s : of("hs".equals(market) ? "sh,sz" : market)) {
-            if (s.type == 1) {
+        List<Stock> etfs = MarketPages.etfRank(market, code);
+        for (Stock s : etfs != null ? etfs : of("hs".equals(market) ? "sh,sz" : market)) {
+            if (s.type == 1 || etfs != null) {
                 all.add(s);
             }
         }

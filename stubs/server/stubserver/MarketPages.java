@@ -8,7 +8,7 @@ import static stubserver.StubServer.m;
 
 /**
  * The market pages' extra answers: industry and concept sectors of each market (each led by one
- * of the market's stocks), the US hot ETF sectors and the Stock Connect quotas of the CN page.
+ * of the market's stocks), the ETFs' categories and ranks, the US hot ETF sectors and the Stock Connect quotas of the CN page.
  */
 final class MarketPages {
 
@@ -22,9 +22,21 @@ final class MarketPages {
             {"hs", "IND2004", "Coal", "0"}, {"hs", "IND2005", "Insurance", "1"}, {"hs", "IND2006", "Machinery", "2"},
     };
 
-    /** The US hot ETF sectors: first-level id and name, second-level id and name. */
-    private static final String[][] HOT_ETF = {{"EBK001", "Equity", "EBK001001", "Large caps"},
-            {"EBK001", "Equity", "EBK001002", "Technology"}, {"EBK002", "Bonds", "EBK002001", "Treasuries"}};
+    /** ETF categories: market ("hs" the A shares), code, name, first-level category ("" for a first-level one). */
+    private static final String[][] ETF_CATEGORIES = {
+            {"us", "EBK001", "Equity", ""}, {"us", "EBK001001", "Large caps", "EBK001"}, {"us", "EBK001002", "Technology", "EBK001"},
+            {"us", "EBK002", "Bonds", ""}, {"us", "EBK002001", "Treasuries", "EBK002"},
+            {"hs", "EBK201", "Equity", ""}, {"hs", "EBK201001", "Broad market", "EBK201"}, {"hs", "EBK201002", "Sectors", "EBK201"},
+            {"hs", "EBK202", "Bonds", ""}, {"hs", "EBK202001", "Government bonds", "EBK202"},
+    };
+
+    /** The ETFs (Market's type 2): market, symbol, first-level and second-level category, long (POS) or short (NEG). */
+    private static final String[][] ETFS = {
+            {"hk", "02821", "", "", "POS"}, {"hk", "07231", "", "", "POS"}, {"hk", "07331", "", "", "NEG"},
+            {"us", "LCAP", "EBK001", "EBK001001", "POS"}, {"us", "TECX", "EBK001", "EBK001002", "POS"}, {"us", "TRSY", "EBK002", "EBK002001", "POS"},
+            {"sh", "510301", "EBK201", "EBK201001", "POS"}, {"sz", "159916", "EBK201", "EBK201001", "POS"},
+            {"sh", "512881", "EBK201", "EBK201002", "POS"}, {"sh", "511011", "EBK202", "EBK202001", "POS"},
+    };
 
     private MarketPages() {
     }
@@ -56,6 +68,38 @@ final class MarketPages {
         out.sort((a, b) -> Double.compare(roc(b), roc(a)));
         if (String.valueOf(code).startsWith("CONCEPT")) {
             java.util.Collections.reverse(out);
+        }
+        return out;
+    }
+
+    /**
+     * What an ETF rank code lists, null for any other code: the categories of the market (HOTETFFIRST_ALL the first-level
+     * ones, ETFSECOND_code those under one) or its ETFs of a category (ETFFIRSTCONS_, ETFSECONDCONS_, ETF_ and its code), of
+     * a side (MKTETF_POS long, _NEG short, _ALL) or of an exchange (ASHARESETF_SH, _SZ, _ALL).
+     */
+    static List<Market.Stock> etfRank(String market, String code) {
+        String mk = market == null ? "hk" : market.toLowerCase();
+        String key = code.substring(code.indexOf('_') + 1);
+        List<Market.Stock> out = new ArrayList<>();
+        if (code.startsWith("HOTETFFIRST_") || code.startsWith("ETFSECOND_")) {
+            for (String[] c : ETF_CATEGORIES) {
+                if (c[0].equals(mk) && (code.startsWith("HOTETFFIRST_") ? c[3].isEmpty() : c[3].equals(key))) {
+                    out.add(new Market.Stock(mk, c[1], c[2], 1000 + c[1].hashCode() % 500, Market.currencyOf(mk), 9));
+                }
+            }
+            return out;
+        }
+        boolean category = code.startsWith("ETFFIRSTCONS_") || code.startsWith("ETFSECONDCONS_") || code.startsWith("ETF_");
+        if (!category && !code.startsWith("MKTETF_") && !code.startsWith("ASHARESETF_")) {
+            return null;
+        }
+        for (String[] e : ETFS) {
+            Market.Stock s = Market.get(e[0], e[1]);
+            boolean in = category ? e[2].equals(key) || e[3].equals(key) : code.startsWith("MKTETF_") ? "ALL".equals(key) || e[4].equals(key)
+                    : "ALL".equals(key) || e[0].equalsIgnoreCase(key);
+            if (in && ("hs".equals(mk) ? "sh,sz" : mk).contains(s.market)) {
+                out.add(s);
+            }
         }
         return out;
     }
@@ -159,8 +203,12 @@ final class MarketPages {
         StubServer.on(q + "hot-etf", r -> {
             List<Object> list = new ArrayList<>();
             if ("us".equalsIgnoreCase(r.s("market", "us"))) {
-                for (String[] e : HOT_ETF) {
-                    list.add(m("id_level_one", e[0], "level_one_name", e[1], "id_level_two_push", e[2], "level_two_name_push", e[3]));
+                for (String[] e : ETF_CATEGORIES) {
+                    for (String[] first : ETF_CATEGORIES) {
+                        if ("us".equals(e[0]) && first[0].equals(e[0]) && first[1].equals(e[3])) {
+                            list.add(m("id_level_one", first[1], "level_one_name", first[2], "id_level_two_push", e[1], "level_two_name_push", e[2]));
+                        }
+                    }
                 }
             }
             return m("list", list);

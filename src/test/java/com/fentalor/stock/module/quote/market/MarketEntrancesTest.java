@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static com.fentalor.stock.module.quote.market.MarketPagesTest.page;
 import static com.fentalor.stock.module.quote.market.MarketPagesTest.select;
 import static com.fentalor.stock.testing.Screens.opensWithRows;
+import static com.fentalor.stock.testing.Screens.shows;
 import static com.fentalor.stock.testing.Screens.showsScrolling;
 import static com.fentalor.stock.testing.Screens.tap;
 import static com.fentalor.stock.testing.Screens.text;
@@ -86,5 +87,29 @@ public class MarketEntrancesTest {
             last = value;
         }
         return list.getChildCount() == 3 && moved;
+    }
+
+    @Test
+    public void hotEtfsListEtfsByCategory() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_market).performClick();
+        select(main.getWindow().getDecorView(), 1);
+        View us = page(main, USMarketFragment.class).getView();
+        waitFor("Hot ETFs", () -> showsScrolling(us, "Hot ETFs"));
+        tap(us, "Hot ETFs");
+        // The US ETF list: its categories, each with its sub-categories; one of them lists its ETFs.
+        Activity categories = opensWithRows("Hot ETFs", main);
+        View screen = categories.getWindow().getDecorView();
+        waitFor("categories", () -> shows(screen, "Equity") && shows(screen, "Bonds") && shows(screen, "Treasuries"));
+        tap(screen, "Large caps");
+        Activity largeCaps = opensWithRows("Large caps", categories);
+        waitFor("large cap ETFs", () -> shows(largeCaps.getWindow().getDecorView(), "Large Cap Index ETF"));
+        // The CN page's Hot ETFs open the first category's ETFs.
+        select(main.getWindow().getDecorView(), 2);
+        View cn = page(main, HSMarketFragment.class).getView();
+        waitFor("CN Hot ETFs", () -> showsScrolling(cn, "Hot ETFs"));
+        tap(cn, "Hot ETFs");
+        View cnEtfs = opensWithRows("CN Hot ETFs", main).getWindow().getDecorView();
+        waitFor("CN ETFs", () -> (shows(cnEtfs, "Equity") || shows(cnEtfs, "Bonds")) && shows(cnEtfs, " ETF"));
     }
 }
