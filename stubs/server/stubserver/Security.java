@@ -23,6 +23,9 @@ public final class Security {
     static final int NEEDS_SECOND_FACTOR = 300125;
     static final int NOT_ACTIVATED = 300706;
     static final int BAD_IDENTITY = 300108;
+    static final int BAD_AUTOGRAPH = 300109;
+    private static final String[] SURNAMES = {"CHAN", "WONG", "LEE", "CHEUNG", "LAU"};
+    private static final String[] GIVEN_NAMES = {"TAI MAN", "SIU MING", "KA YAN", "WING HO"};
     /** The identity document the stand-in keeps: a Hong Kong identity card (IdentifyTypeResponse's type 2). */
     static final int HK_ID_CARD = 2;
 
@@ -39,6 +42,8 @@ public final class Security {
         /** The authenticator key generated for binding, and the one bound (a second login factor). */
         String pendingKey, boundKey;
         String identifyId;
+        /** The holder's name as on the identity document: what the user signs with. */
+        String autograph;
         /** Opened at the counter and not yet activated in the app. */
         boolean counter;
         /** Opened at the counter: its fund account trades with the fund password, not two-factor. */
@@ -49,6 +54,7 @@ public final class Security {
         return STATES.computeIfAbsent(a, x -> {
             State s = new State();
             s.identifyId = String.format("A%07d", x.uuid % 10_000_000);
+            s.autograph = SURNAMES[(int) (x.uuid % SURNAMES.length)] + " " + GIVEN_NAMES[(int) (x.uuid / SURNAMES.length % GIVEN_NAMES.length)];
             return s;
         });
     }
@@ -63,9 +69,9 @@ public final class Security {
         return !of(a).fundPasswordOnly;
     }
 
-    /** What UserInfoResponse reads of the security code. */
+    /** What UserInfoResponse reads of the security code and of the name on file. */
     static Map<String, Object> userFields(Accounts.Account a) {
-        return m("swToken", of(a).swToken, "swTokenSecret", of(a).swTokenSecret);
+        return m("swToken", of(a).swToken, "swTokenSecret", of(a).swTokenSecret, "userAutograph", of(a).autograph);
     }
 
     /**
@@ -170,6 +176,13 @@ public final class Security {
             a.phone = null;
             return null;
         };
+        // A signature (the IPO statements) is the holder's name on file.
+        guard(U + "post-signture/v1", r -> {
+            if (!of(Accounts.of(r)).autograph.equalsIgnoreCase(r.s("autograph", "").trim())) {
+                throw new StubServer.Fail(BAD_AUTOGRAPH, "the signature does not match the name on file");
+            }
+            return null;
+        });
         guard(U + "captcha-register-login-aggregation/v1", notActivated);
         guard(U + "phone-captcha-login-aggregation/v1", notActivated);
         on(U + "phone-captcha-activate-login-aggregation/v1", r -> {

@@ -117,6 +117,7 @@ public class UserInfo {
         avatar = r.getAvatar();
         profile = r.getProfile();
         inviteCode = r.getInviteCode();
+        userAutograph = r.getUserAutograph();
         userRoleType = r.getUserRoleType();
         userType = r.getUserType();
         extendStatus = r.getExtendStatus();

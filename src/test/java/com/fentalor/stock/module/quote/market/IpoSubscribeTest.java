@@ -2,6 +2,8 @@ package com.fentalor.stock.module.quote.market;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.api.IPOLoader;
@@ -28,6 +30,8 @@ import static com.fentalor.stock.testing.Screens.waitFor;
 import static com.fentalor.stock.testing.Screens.windowShowing;
 import static com.fentalor.stock.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * IPO subscription: a logged-in user picks one of the lot choices of an HK IPO (HKD 4,800 a lot of
@@ -69,6 +73,28 @@ public class IpoSubscribeTest {
         screen.findViewById(R.id.tv_subscribe_now).performClick();
         waitFor(() -> windowShowing("1440050.00 HKD") != null);
         assertEquals("1000000.0", cash());
+    }
+
+    @Test
+    public void usStatementsAreSignedWithTheNameOnFile() throws Throwable {
+        // Started as the ECM record's change button starts it, with the IPO's id and code.
+        Intent intent = new Intent(screen, UsSubscribeConfirmActivity.class).putExtra("ipoID", "9003").putExtra("stockCode", "ORBT");
+        UsSubscribeConfirmActivity confirm = Robolectric.buildActivity(UsSubscribeConfirmActivity.class, intent).setup().get();
+        assertTrue(shows(confirm.getWindow().getDecorView(), confirm.getString(R.string.ecm_confirm_title)));
+        int[] statements = {R.id.mCheckboxAgreement_1, R.id.mCheckboxAgreement_2, R.id.mCheckboxAgreement_3, R.id.mCheckboxAgreement_4,
+                R.id.mCheckboxAgreement_5, R.id.mCheckboxAgreement_6, R.id.mCheckboxAgreement_7, R.id.mCheckboxAgreement_8};
+        for (int id : statements) {
+            assertTrue(((TextView) confirm.findViewById(id)).getText().length() > 0);
+        }
+        EditText signature = confirm.findViewById(R.id.mSignatureEt);
+        String hint = signature.getHint().toString();
+        assertTrue(hint, hint.matches("Sign as [A-Z]+ [A-Z ]+"));
+        signature.setText(hint.substring("Sign as ".length()));
+        confirm.findViewById(R.id.tv_subscribe_now).performClick();
+        Intent[] next = new Intent[1];
+        waitFor("the subscription", () -> next[0] != null || (next[0] = shadowOf(confirm).getNextStartedActivity()) != null);
+        assertEquals(NewStockSubscribeActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("9003", next[0].getStringExtra("ipoID"));
     }
 
     /** Opens the lot choices, picks one and confirms it. */

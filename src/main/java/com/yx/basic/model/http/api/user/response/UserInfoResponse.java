@@ -14,6 +14,7 @@ public class UserInfoResponse extends LoginResponse {
     private String avatar;
     private String profile;
     private String inviteCode;
+    private String userAutograph;
     private int userRoleType;
     private int userType;
     private int extendStatus;
@@ -54,6 +55,11 @@ public class UserInfoResponse extends LoginResponse {
 
     public String getInviteCode() {
         return inviteCode;
+    }
+
+    /** The name the user signs with, as on the identity document. */
+    public String getUserAutograph() {
+        return userAutograph;
     }
 
     public int getUserRoleType() {
