@@ -43,10 +43,11 @@ final class Content {
             {"c3", "20", "21", "Trading HK stocks", "640"}, {"c4", "20", "22", "Trading US stocks", "705"}};
     private static final String[][] CATEGORIES = {{"10", "0", "Basics"}, {"11", "10", "Quotes"}, {"12", "10", "Orders"},
             {"20", "0", "Markets"}, {"21", "20", "Hong Kong"}, {"22", "20", "United States"}};
-    /** IPOs: id, market, code, name, status (0 booking, 1 waiting to list), lowest price, highest price, lot. */
+    /** IPOs: id, market, code, name, status (0 subscribing, 1 waiting to list, 2 booking), lowest price, highest price, lot. */
     static final String[][] IPOS = {{"9001", "hk", "08805", "Lantau Foods", "0", "4.20", "4.80", "1000"},
             {"9002", "hk", "08806", "Victoria Bio", "1", "12.00", "13.50", "500"},
-            {"9003", "us", "ORBT", "Orbit Labs", "0", "18.00", "21.00", "1"}};
+            {"9003", "us", "ORBT", "Orbit Labs", "0", "18.00", "21.00", "1"},
+            {"9004", "hk", "08807", "Tsuen Wan Retail", "2", "6.10", "6.80", "500"}};
     /** System settings the app reads by key; unknown keys answer an empty content. */
     private static final Map<String, String> SETTINGS = Map.of("more-functions", "[]",
             "pwd-rule", "6 digits, not all the same and not in sequence");
@@ -128,7 +129,7 @@ final class Content {
 
     private static Map<String, Object> ipo(String[] i) {
         return m("ipoId", i[0], "exchangeType", i[1], "stockCode", i[2], "stockName", i[3], "labelStatus", Integer.parseInt(i[4]),
-                "labelStatusName", "0".equals(i[4]) ? "Subscribing" : "Waiting to list", "latestEndtime", LocalDate.now().plusDays(3) + " 12:00:00",
+                "labelStatusName", "0".equals(i[4]) ? "Subscribing" : "1".equals(i[4]) ? "Waiting to list" : "Booking open", "latestEndtime", LocalDate.now().plusDays(3) + " 12:00:00",
                 "listExchanges", i[1].toUpperCase(), "handAmount", Integer.parseInt(i[7]), "remainingTime", 3 * 86_400,
                 "leastAmount", Market.round(Double.parseDouble(i[6]) * Integer.parseInt(i[7])), "priceMin", Double.parseDouble(i[5]),
                 "priceMax", Double.parseDouble(i[6]), "tagList", List.of(), "supportECM", false, "supportEcmSubscribe", false,
@@ -324,7 +325,7 @@ final class Content {
             for (String[] i : IPOS) {
                 if (i[1].equalsIgnoreCase(r.s("exchangeType", i[1]))) {
                     list.add(m("companyName", i[3], "pubDate", LocalDate.now().minusDays(2).toString(), "status", Integer.parseInt(i[4]),
-                            "statusDesc", "0".equals(i[4]) ? "Prospectus published" : "Allotment results published"));
+                            "statusDesc", "1".equals(i[4]) ? "Allotment results published" : "Prospectus published"));
                 }
             }
             return list;

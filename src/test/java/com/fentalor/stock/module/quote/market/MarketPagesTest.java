@@ -70,6 +70,14 @@ public class MarketPagesTest {
     }
 
     @Test
+    public void bookingPageListsTheIpoInBooking() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        IPOBookingFragment booking = new IPOBookingFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, booking).commitNow();
+        waitFor("the IPO in booking", () -> shows(booking.getView(), "Tsuen Wan Retail") && shows(booking.getView(), "Booking open"));
+    }
+
+    @Test
     public void aRouteTagShowsItsMarketPage() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StockSchemeRouter.handleUri(main, Uri.parse(StockSchemeRouter.getBaseUri() + "/main?tag=usmarket"));
