@@ -78,6 +78,16 @@ public class MarketPagesTest {
     }
 
     @Test
+    public void trendSignalPagesListTheSignals() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment[] pages = {TrendSignalFragment.Companion.newInstance(null, null, true), TrendSignalListFragment.Companion.newInstance(null, null)};
+        for (Fragment signals : pages) {
+            main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, signals).commitNow();
+            waitFor(signals.getClass().getSimpleName(), () -> shows(signals.getView(), "Harbour Tech") && shows(signals.getView(), "the open"));
+        }
+    }
+
+    @Test
     public void aRouteTagShowsItsMarketPage() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StockSchemeRouter.handleUri(main, Uri.parse(StockSchemeRouter.getBaseUri() + "/main?tag=usmarket"));
