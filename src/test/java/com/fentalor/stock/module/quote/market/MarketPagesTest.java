@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static com.fentalor.stock.testing.Screens.all;
 import static com.fentalor.stock.testing.Screens.next;
+import static com.fentalor.stock.testing.Screens.shows;
 import static com.fentalor.stock.testing.Screens.showsScrolling;
 import static com.fentalor.stock.testing.Screens.waitFor;
 import static com.fentalor.stock.testing.SignedIn.user;
@@ -58,6 +59,42 @@ public class MarketPagesTest {
             for (String text : pages[page]) {
                 waitFor(text, () -> showsScrolling(fragment.getView(), text));
             }
+        }
+    }
+
+    @Test
+    public void warrantTabShowsTheWarrantsTurnoverAndNetInflows() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_market).performClick();
+        select(main.getWindow().getDecorView(), 3);
+        View tab = page(main, WarrantOverviewFrament.class).getView();
+        int[] figures = {R.id.tv_warrant_amount, R.id.tv_cbbc_amount, R.id.tv_call_net_in, R.id.tv_put_net_in, R.id.tv_bull_net_in, R.id.tv_bear_net_in};
+        waitFor("warrant figures", () -> {
+            for (int id : figures) {
+                String figure = ((TextView) tab.findViewById(id)).getText().toString();
+                if (!figure.matches("[+-]?[\\d.]+[KMB]?") || figure.matches("[+-]?0\\.00")) {
+                    return false;
+                }
+            }
+            return shows(tab, "Last update time: 20");
+        });
+    }
+
+    @Test
+    public void bookingPageListsTheIpoInBooking() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        IPOBookingFragment booking = new IPOBookingFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, booking).commitNow();
+        waitFor("the IPO in booking", () -> shows(booking.getView(), "Tsuen Wan Retail") && shows(booking.getView(), "Booking open"));
+    }
+
+    @Test
+    public void trendSignalPagesListTheSignals() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment[] pages = {TrendSignalFragment.Companion.newInstance(null, null, true), TrendSignalListFragment.Companion.newInstance(null, null)};
+        for (Fragment signals : pages) {
+            main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, signals).commitNow();
+            waitFor(signals.getClass().getSimpleName(), () -> shows(signals.getView(), "Harbour Tech") && shows(signals.getView(), "the open"));
         }
     }
 
