@@ -79,16 +79,21 @@ final class Accounts {
         }
     }
 
-    static final class Account {
+    /** A fund account's book: its cash, holdings and orders. */
+    static class Book {
+        final Map<String, Double> cash = new LinkedHashMap<>();
+        final Map<String, Holding> holdings = new LinkedHashMap<>();
+        final List<Order> orders = new ArrayList<>();
+    }
+
+    /** A user; as a Book, its cash account's (Funds keeps the others). */
+    static final class Account extends Book {
         final long uuid;
         String areaCode, phone;
         String password, tradePassword, nickname, email, profile, avatar;
         boolean tradeLogin;
         final Map<String, String> config = new LinkedHashMap<>();
         JsonArray groups = StubServer.GSON.toJsonTree(List.of(m("id", 0, "name", "All", "stocks", List.of()))).getAsJsonArray();
-        final Map<String, Double> cash = new LinkedHashMap<>();
-        final Map<String, Holding> holdings = new LinkedHashMap<>();
-        final List<Order> orders = new ArrayList<>();
         final List<String> feedback = new ArrayList<>();
         /** Every session it opened, logged out or not: the login log. */
         final List<String[]> logins = new ArrayList<>();
@@ -189,7 +194,7 @@ final class Accounts {
 
     // ---- trade ----
 
-    static Order place(Account a, String market, String symbol, String side, int type, double price, long qty) {
+    static Order place(Book a, String market, String symbol, String side, int type, double price, long qty) {
         if (qty <= 0 || (type != 1 && price <= 0) || !("B".equals(side) || "S".equals(side))) {
             throw new StubServer.Fail(BAD_ORDER, "invalid order");
         }
@@ -202,7 +207,7 @@ final class Accounts {
         return o;
     }
 
-    static Order modify(Account a, String id, double price, long qty) {
+    static Order modify(Book a, String id, double price, long qty) {
         Order o = order(a, id);
         if (!"pending".equals(o.status)) {
             throw new StubServer.Fail(BAD_ORDER, "the order is " + o.status);
@@ -218,7 +223,7 @@ final class Accounts {
         return o;
     }
 
-    static Order cancel(Account a, String id) {
+    static Order cancel(Book a, String id) {
         Order o = order(a, id);
         if (!"pending".equals(o.status)) {
             throw new StubServer.Fail(BAD_ORDER, "the order is " + o.status);
@@ -227,7 +232,7 @@ final class Accounts {
         return o;
     }
 
-    static Order order(Account a, String id) {
+    static Order order(Book a, String id) {
         for (Order o : a.orders) {
             if (o.id.equals(id)) {
                 return o;
@@ -237,7 +242,7 @@ final class Accounts {
     }
 
     /** Cash not held back by pending buy orders. */
-    static double available(Account a, String currency) {
+    static double available(Book a, String currency) {
         double v = a.cash.getOrDefault(currency, 0.0);
         for (Order o : a.orders) {
             if ("pending".equals(o.status) && "B".equals(o.side) && o.currency.equals(currency)) {
@@ -248,7 +253,7 @@ final class Accounts {
     }
 
     /** Shares not held back by pending sell orders. */
-    static long sellable(Account a, String market, String symbol) {
+    static long sellable(Book a, String market, String symbol) {
         Holding h = a.holdings.get(market + ":" + symbol);
         long v = h == null ? 0 : h.qty;
         for (Order o : a.orders) {
@@ -259,7 +264,7 @@ final class Accounts {
         return v;
     }
 
-    private static void check(Account a, Order o, double price, long qty) {
+    private static void check(Book a, Order o, double price, long qty) {
         boolean pending = "pending".equals(o.status) && a.orders.contains(o);
         if ("B".equals(o.side)) {
             double free = available(a, o.currency) + (pending ? o.price * o.qty : 0);
@@ -275,7 +280,7 @@ final class Accounts {
     }
 
     /** Fills the order at the last price when its limit allows: moves the cash and shares. */
-    private static void match(Account a, Order o) {
+    private static void match(Book a, Order o) {
         Market.Stock s = Market.get(o.market, o.symbol);
         boolean fills = "B".equals(o.side) ? o.price >= s.last : o.price <= s.last;
         if (!fills) {
@@ -601,18 +606,18 @@ final class Accounts {
         });
         String t = "/stock-order-server/api/";
         on(t + "entrust-order/v1", r -> {
-            Order x = place(of(r), r.s("market"), r.s("symbol"), String.valueOf(r.s("entrustSide")).toUpperCase(),
+            Order x = place(Funds.book(of(r)), r.s("market"), r.s("symbol"), String.valueOf(r.s("entrustSide")).toUpperCase(),
                     r.d("entrustPrice", 0) <= 0 ? 1 : 0, r.d("entrustPrice", 0), r.l("entrustQty", 0));
             x.prop = r.s("entrustProp");
             return m("orderId", x.id, "status", orderJson(x).get("status"));
         });
         on(t + "modify-order/v1", r -> {
-            Order x = modify(of(r), r.s("orderId"), r.d("entrustPrice", 0), r.l("entrustQty", 0));
+            Order x = modify(Funds.book(of(r)), r.s("orderId"), r.d("entrustPrice", 0), r.l("entrustQty", 0));
             return m("orderId", x.id, "status", orderJson(x).get("status"));
         });
-        on(t + "cancel-order/v1", r -> m("orderId", cancel(of(r), r.s("orderId")).id));
+        on(t + "cancel-order/v1", r -> m("orderId", cancel(Funds.book(of(r)), r.s("orderId")).id));
         on(t + "order-batch-cancel/v1", r -> {
-            Account a = of(r);
+            Book a = Funds.book(of(r));
             List<String> done = new ArrayList<>();
             if (!r.obj().has("orderIds")) {
                 throw new StubServer.Fail(BAD_ORDER, "orderIds is required");
@@ -625,7 +630,7 @@ final class Accounts {
         StubServer.Route orders = r -> {
             String market = r.s("market", "").toLowerCase();
             List<Object> list = new ArrayList<>();
-            for (Order x : of(r).orders) {
+            for (Order x : Funds.book(of(r)).orders) {
                 if (market.isEmpty() || market.equals(x.market) || ("hs".equals(market) && !"hk".equals(x.market) && !"us".equals(x.market))) {
                     list.add(orderJson(x));
                 }
@@ -635,7 +640,7 @@ final class Accounts {
         on(t + "today-order/v1", orders);
         on("/intel-trade/api/order/query-order-kline/v1", r -> {
             Map<String, Map<String, Object>> days = new TreeMap<>();
-            for (Order x : of(r).orders) {
+            for (Order x : Funds.book(of(r)).orders) {
                 if (x.filled > 0 && x.market.equalsIgnoreCase(r.s("market", "")) && x.symbol.equals(r.s("symbol"))) {
                     String day = x.time.toLocalDate().format(DateTimeFormatter.BASIC_ISO_DATE);
                     Map<String, Object> c = days.computeIfAbsent(day, d -> m("boughtBeans", new ArrayList<>(), "soldBeans", new ArrayList<>()));
@@ -648,9 +653,10 @@ final class Accounts {
             return m("listBeans", list);
         });
         on(t + "trade-quantity/v1", r -> {
-            Account a = of(r);
+            Book a = Funds.book(of(r));
             Market.Stock s = Market.get(r.s("market"), r.s("symbol"));
-            double price = r.d("entrustPrice", s.last);
+            // A market order (no price) buys at the last price.
+            double price = r.d("entrustPrice", 0) > 0 ? r.d("entrustPrice", 0) : s.last;
             return m("maxBuyQty", (long) Math.max(0, Math.floor(available(a, s.currency) / price)),
                     "maxSellQty", sellable(a, s.market, s.symbol), "cash", Market.round(available(a, s.currency)));
         });
@@ -691,10 +697,11 @@ final class Accounts {
         });
         on(U + "switch-trade-account/v1", r -> {
             Account a = of(r);
-            if (!a.clientId().equals(r.s("fundAccount"))) {
-                throw new StubServer.Fail(NO_SUCH_USER, "no such fund account");
+            // An account authorised for two-factor trading switches without the password (Tip.onTradeAccountClick).
+            if (!Security.authStatus(a) || !r.s("password", "").isEmpty()) {
+                checkTrade(a, r.s("password"));
             }
-            checkTrade(a, r.s("password"));
+            Funds.use(a, r.s("fundAccount"));
             a.tradeLogin = true;
             return userJson(a);
         });
@@ -841,8 +848,8 @@ final class Accounts {
         }
         highest.keySet().retainAll(List.of("hkQuotePermission", "usQuotePermission"));
         u.putAll(m("nickname", a.nickname, "profile", a.profile, "avatar", a.avatar, "inviteCode", inviteCode(a), "userType", 0, "tradePassword", a.tradePassword != null,
-                "loginPassword", a.password != null, "fundAccount", a.clientId(),
-                "accountStatusInfoList", List.of(m("fundAccount", a.clientId(), "accountType", "1", "fundAccountStatus", "1", "authStatus", Security.authStatus(a))),
+                "loginPassword", a.password != null, "fundAccount", Funds.fundAccount(a), "cryptoFundAccount", Funds.cryptoAccount(a),
+                "accountStatusInfoList", Funds.accounts(a),
                 "userQuotationList", levels, "highestUserQuotationVOList", highest));
         u.putAll(Security.userFields(a));
         for (String k : new String[]{"languageHk", "lineColorHk", "quoteChartHk", "tradeUnlockTime", "resetTradePasswordNotice", "unlockTradePasswordNotice"}) {
@@ -866,7 +873,7 @@ final class Accounts {
     }
 
     /** Holdings and cash of one currency, in the field names of the app's HoldInfo. */
-    static Map<String, Object> assets(Account a, String currency) {
+    static Map<String, Object> assets(Book a, String currency) {
         List<Object> holds = new ArrayList<>();
         double value = 0;
         for (Map.Entry<String, Holding> e : a.holdings.entrySet()) {
@@ -888,12 +895,14 @@ final class Accounts {
                     pre -= "B".equals(o.side) ? o.filled : -o.filled;
                 }
             }
-            // The P/L weights are ratios: today's P/L counts today's change in full, the position's P/L not again.
+            // The P/L from cost; the weights of the app's today's P/L (HoldAssetUtils.calculateTodayProfit): today's
+            // change from yesterday's close and today's fills when there is a close, else the P/L from cost.
+            double today = s.preClose > 0 ? 1.0 : 0.0;
             holds.add(m("market", s.market, "symbol", s.symbol, "symbolName", s.name, "currency", s.currency,
                     "currentAmount", (double) h.qty, "enableAmount", (double) sellable(a, s.market, s.symbol),
                     "costPrice", Market.round(h.cost), "latestPrice", String.valueOf(s.last), "marketValue", mv,
-                    "holdingBalance", mv, "preAmount", (double) pre, "todayDeltaIn", Market.round(in), "todayDeltaOut", Market.round(out),
-                    "holdProfitVar", 0.0, "todayProfitVar", 1.0));
+                    "holdingBalance", Market.round((s.last - h.cost) * h.qty), "preAmount", (double) pre, "todayDeltaIn", Market.round(in),
+                    "todayDeltaOut", Market.round(out), "holdProfitVar", 1.0 - today, "todayProfitVar", today));
         }
         String cur = currency == null ? "HKD" : currency.toUpperCase();
         double cash = Market.round(a.cash.getOrDefault(cur, 0.0));

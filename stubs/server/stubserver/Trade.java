@@ -55,7 +55,7 @@ final class Trade {
     }
 
     /** The account's assets as cards (one per currency's market), asset kinds and rates, totals in currency. */
-    static Map<String, Object> assets(Accounts.Account a, String currency) {
+    static Map<String, Object> assets(Accounts.Book a, String currency) {
         String cur = currency == null || currency.isEmpty() ? "HKD" : currency.toUpperCase();
         double asset = 0, cash = 0, power = 0;
         List<Object> cards = new ArrayList<>(), kinds = new ArrayList<>(), rates = new ArrayList<>();
@@ -92,7 +92,7 @@ final class Trade {
         on(t + "all-order/v1", r -> {
             List<Object> hits = new ArrayList<>();
             long from = r.l("startDate", 0), to = r.l("endDate", 99_991_231);
-            for (Accounts.Order o : Accounts.of(r).orders) {
+            for (Accounts.Order o : Funds.book(Accounts.of(r)).orders) {
                 if (inMarket(o, r.s("market")) && day(o) >= from && day(o) <= to && (r.s("symbol", "").isEmpty() || o.symbol.equals(r.s("symbol")))) {
                     hits.add(Accounts.orderJson(o));
                 }
@@ -102,16 +102,16 @@ final class Trade {
             return m("total", hits.size(), "pageNum", num, "pages", (hits.size() + size - 1) / size, "pageSize", size,
                     "nowDate", LocalDate.now().toString(), "list", hits.subList(f, Math.min(hits.size(), f + size)));
         });
-        on(t + "query-assets/v1", r -> assets(Accounts.of(r), r.s("currency")));
+        on(t + "query-assets/v1", r -> assets(Funds.book(Accounts.of(r)), r.s("currency")));
         on(t + "query-account-assets/v1", r -> {
-            Map<String, Object> x = Accounts.assets(Accounts.of(r), cardCurrency(r.s("market")));
+            Map<String, Object> x = Accounts.assets(Funds.book(Accounts.of(r)), cardCurrency(r.s("market")));
             return m("currency", x.get("currency"), "cashBalance", str((double) x.get("cash")), "marketValue", str((double) x.get("marketValue")),
                     "totalAsset", str((double) x.get("totalAssets")), "holdInfos", x.get("holdInfos"));
         });
         on(t + "today-deal/v1", r -> {
             Map<String, double[]> deals = new LinkedHashMap<>();
             Map<String, Accounts.Order> first = new LinkedHashMap<>();
-            for (Accounts.Order o : Accounts.of(r).orders) {
+            for (Accounts.Order o : Funds.book(Accounts.of(r)).orders) {
                 if (o.filled > 0 && inMarket(o, r.s("market")) && o.time.toLocalDate().equals(LocalDate.now())) {
                     String k = o.market + ":" + o.symbol + ":" + o.side;
                     double[] d = deals.computeIfAbsent(k, x -> new double[2]);
@@ -130,14 +130,14 @@ final class Trade {
             return list;
         });
         on(t + "order-detail/v1", r -> {
-            Accounts.Order o = Accounts.order(Accounts.of(r), r.s("orderId"));
+            Accounts.Order o = Accounts.order(Funds.book(Accounts.of(r)), r.s("orderId"));
             Map<String, Object> d = Accounts.orderJson(o);
             d.put("tradeList", o.filled == 0 ? List.of() : List.of(m("entrustId", o.id, "createTime", d.get("createTime"), "businessQty", (double) o.filled,
                     "businessPrice", o.fillPrice, "businessBalance", Market.round(o.filled * o.fillPrice), "entrustFee", "0")));
             return d;
         });
         on(t + "modified-range/v1", r -> {
-            Accounts.Account a = Accounts.of(r);
+            Accounts.Book a = Funds.book(Accounts.of(r));
             Accounts.Order o = Accounts.order(a, r.s("orderId"));
             double price = r.d("entrustPrice", o.price);
             long upper = "B".equals(o.side) ? (long) Math.floor((Accounts.available(a, o.currency) + ("pending".equals(o.status) ? o.price * o.qty : 0)) / price)

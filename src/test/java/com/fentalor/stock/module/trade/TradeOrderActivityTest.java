@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Order entry job: a user with a trade password buys a stock from the order screen. */
+/** Order entry job: a user with a trade password buys a stock from the order screen; a market order offers what the cash buys at the last price. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeOrderActivityTest {
     @Rule
@@ -110,6 +110,25 @@ public class TradeOrderActivityTest {
         SingleManager.getUserInfo().setTradeLogin(true);
         confirmOrder("300", "1000000");
         waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "not enough cash") != null);
+    }
+
+    @Test
+    public void aMarketOrderOffersWhatTheCashBuysAtTheLastPrice() throws Throwable {
+        assertTrue(await(new UserLoader().tradeLogin2FA(RsaUtil.encrypt("135790"))).isSuccess());
+        SingleManager.getUserInfo().setTradeLogin(true);
+        form.getTradeOrderBinding().tvOrderType.performClick();
+        waitFor(() -> form.getChildFragmentManager().findFragmentByTag("order_type") != null
+                && form.getChildFragmentManager().findFragmentByTag("order_type").getView() != null);
+        View market = find(form.getChildFragmentManager().findFragmentByTag("order_type").getView(), form.getString(R.string.market_price_order));
+        while (!market.isClickable()) {
+            market = (View) market.getParent();
+        }
+        market.performClick();
+        TextView info = form.getTradeOrderBinding().tvTradeInfo;
+        waitFor(() -> info.getText().toString().startsWith("Max buy ") && !form.getTradeOrderBinding().tvStockPrice.getText().toString().equals("--"));
+        long max = Long.parseLong(info.getText().toString().replaceAll("Max buy (\\d+) .*", "$1"));
+        double last = Double.parseDouble(form.getTradeOrderBinding().tvStockPrice.getText().toString());
+        assertTrue(max + " at " + last, max * last <= 1_000_000 && (max + 1) * last > 1_000_000);
     }
 
     /** Types price and quantity and taps the buy button. */

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.base.PdfActivity;
 import com.fentalor.stock.module.trade.api.TradeLoader;
 import com.fentalor.stock.module.trade.api.request.EntrustOrderRequest;
 import com.fentalor.stock.testing.StubServerRule;
@@ -18,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 
 import static com.fentalor.stock.testing.StubServerRule.await;
@@ -26,7 +30,10 @@ import static com.fentalor.stock.testing.TradeUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Statements job: from More, the statement list shows the daily statement of the day the account traded; its settings change the statements' language. */
+/**
+ * Statements job: from More, the statement list shows the daily statement of the day the account
+ * traded, which opens as a PDF of that day's trades; its settings change the statements' language.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StatementsTest {
     @Rule
@@ -52,6 +59,11 @@ public class StatementsTest {
         waitFor(() -> Views.shownText(list, LocalDate.now().toString()) != null);
         assertTrue(Views.shownText(list, screen.getString(R.string.daily_settlement_text)) != null);
         assertTrue(Views.shownText(screen.findViewById(R.id.title_bar), screen.getString(R.string.fun_statements)) != null);
+
+        Views.tap(list, LocalDate.now().toString());
+        PdfActivity pdf = next(screen, PdfActivity.class);
+        String file = new String(Files.readAllBytes(Paths.get(pdf.getIntent().getStringExtra("key_url"))), StandardCharsets.ISO_8859_1);
+        assertTrue(file.startsWith("%PDF") && file.contains("Buy 08802.HK"));
     }
 
     @Test
