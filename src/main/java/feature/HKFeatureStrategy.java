@@ -111,10 +111,13 @@ public class HKFeatureStrategy implements IFeatureStrategy {
         return anyKind(CONDITION_KINDS, market);
     }
 
-    /** Condition types 30-33 and 40-43; a stop-loss call (32) also needs its own switch. */
+    /**
+     * Condition types 30-33 (Ayers, the HK and US counter) and their twins 40-43 (HS, the China A
+     * markets): one set per market; an Ayers stop-loss call (32) also needs its own switch.
+     */
     @Override
     public boolean isSupportConditionOrder(String market, String conditionType) {
-        if (!isSupportConditionOrder(market)) {
+        if (!isSupportConditionOrder(market) || conditionType == null || conditionType.startsWith("4") != "CN".equals(suffix(market))) {
             return false;
         }
         if ("32".equals(conditionType)) {

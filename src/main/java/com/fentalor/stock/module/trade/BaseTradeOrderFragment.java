@@ -22,6 +22,7 @@ import com.fentalor.stock.module.trade.views.OrderTypeBottomDialog;
 import com.fentalor.stock.module.trade.views.OrderTypeDescBottomDialog;
 import com.fentalor.stock.module.trade.views.OrderTypePopup;
 import com.fentalor.stock.module.trade.views.PriceTypeHelper;
+import com.fentalor.stock.module.trade.views.StockOrderTypeProvider;
 import com.fentalor.stock.utils.ResourceUtil;
 import com.fentalor.stock.utils.UserHooks;
 import com.fentalor.stock.utils.UserUtil;
@@ -62,6 +63,8 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
     private String side = "B";
     private String gtdDate;
     private OrderTypeBottomDialog orderTypeDialog;
+    /** The side orderTypeDialog lists the types of. */
+    private int orderTypeSide;
     private OrderTypeDescBottomDialog orderTypeDescDialog;
 
     protected static Bundle buildArgs(Stock stock, int actionType, TradeConfig config) {
@@ -143,7 +146,10 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
         if (getActivity() == null || tradeConfig != null && tradeConfig.isModifyOrder()) {
             return;
         }
-        if (orderTypeDialog == null) {
+        int orderSide = "B".equals(side) ? 1 : 2;
+        // The sheet rebuilds its list only when market or stock change, so each side gets a sheet of its own.
+        if (orderTypeDialog == null || orderTypeSide != orderSide) {
+            orderTypeSide = orderSide;
             orderTypeDialog = OrderTypeDialogFactory.INSTANCE.invoke();
             orderTypeDialog.setSelectCallback(new ValueSetter(this));
             orderTypeDialog.setCancelCallback(() -> {
@@ -151,7 +157,8 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
                 return Unit.INSTANCE;
             });
         }
-        orderTypeDialog.updateItems(stock.getMarket(), "B".equals(side) ? 1 : 2, false, false, false, stock.getCode());
+        StockOrderTypeProvider.setOrderSide(orderSide);
+        orderTypeDialog.updateItems(stock.getMarket(), orderSide, false, false, false, stock.getCode());
         orderTypeDialog.setSelectedType(orderType);
         if (!orderTypeDialog.isAdded()) {
             orderTypeDialog.show(getChildFragmentManager(), "order_type");
