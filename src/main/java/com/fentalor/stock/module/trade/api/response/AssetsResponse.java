@@ -57,14 +57,17 @@ public class AssetsResponse {
     /** Units of HKD per unit of each currency, from the last assets answer. */
     private static final Map<String, Double> RATES = new ConcurrentHashMap<>();
 
-    /** How many units of to one unit of from is worth; 1 for the same or an unknown currency. */
+    /**
+     * How many units of to one unit of from is worth, quoted to 4 decimals as exchange rates are
+     * (the currency exchange screen's); 1 for the same or an unknown currency.
+     */
     public static double exchangeRate(String from, String to) {
         if (from == null || to == null || from.equalsIgnoreCase(to)) {
             return 1.0;
         }
         Double f = RATES.get(from.toUpperCase());
         Double t = RATES.get(to.toUpperCase());
-        return f == null || t == null || t == 0 ? 1.0 : f / t;
+        return f == null || t == null || t == 0 ? 1.0 : Math.round(f / t * 10000) / 10000.0;
     }
 
     /** Keeps the rates of this answer for exchangeRate. */
