@@ -9,9 +9,15 @@ import androidx.fragment.app.FragmentManager;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.trade.TradeOrderActivity;
 import com.fentalor.stock.module.trade.api.TradeLoader;
 import com.fentalor.stock.module.trade.api.request.EntrustOrderRequest;
+import com.fentalor.stock.module.trade.order.OrderDetailSimpleActivity;
 import com.fentalor.stock.testing.StubServerRule;
+import com.fentalor.stock.testing.TradeUser;
+import com.fentalor.stock.testing.Views;
+import com.fentalor.stock.utils.TradeUtils;
+import com.yx.quote.domainmodel.model.Stock;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.api.user.UserLoader;
 import com.yx.basic.model.http.api.user.request.CaptchaRequestBody;
@@ -27,12 +33,19 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import stubserver.Funds;
 import stubserver.StubServer;
 
 import static com.fentalor.stock.testing.StubServerRule.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Holdings job: the trade tab of a user with a fund account lists, on its holdings page, the stock the server holds. */
+/**
+ * Holdings job: the trade tab of a user with a fund account lists, on its holdings page, the stock
+ * the server holds, and its row's Buy and Details open the order form and the stock's orders. Amounts
+ * in US dollars show two decimals, as does the account screen's header; a user the broker opened a
+ * crypto account for sees its balance on the virtual-assets page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AssetContainerFragmentTest {
     @Rule
@@ -71,6 +84,56 @@ public class AssetContainerFragmentTest {
             Thread.sleep(10);
         }
         assertTrue(shows(holdList(main.getSupportFragmentManager()), "Harbour Tech"));
+
+        View list = holdList(main.getSupportFragmentManager());
+        Views.tap(list, "Harbour Tech");
+        Views.tap(list, main.getString(R.string.buy));
+        TradeOrderActivity form = TradeUser.next(main, TradeOrderActivity.class);
+        assertEquals(1, form.getIntent().getIntExtra("DATA_ACTION_TYPE", 0));
+        assertEquals("08801", ((Stock) form.getIntent().getParcelableExtra("DATA_STOCK")).getCode());
+        Views.tap(list, main.getString(R.string.detail));
+        TradeUser.next(main, OrderDetailSimpleActivity.class);
+    }
+
+    @Test
+    public void usDollarTotalsAndTheAccountHeaderShowTwoDecimals() throws Throwable {
+        TradeUser.signUp("13800000190");
+        EntrustOrderRequest buy = new EntrustOrderRequest();
+        buy.setMarket("hk");
+        buy.setSymbol("08801");
+        buy.setEntrustSide("B");
+        buy.setEntrustQty(100);
+        buy.setEntrustProp("MO");
+        assertTrue(await(TradeLoader.get().entrustOrder(1, buy)).isSuccess());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_trade).performClick();
+        TradeUser.waitFor(() -> Views.shownText(main.getWindow().getDecorView(), "Harbour Tech") != null);
+        Views.tap(main.getWindow().getDecorView(), R.id.money_type_tv);
+        Views.tapShown("USD");
+        TextView total = Views.shownId(main.getWindow().getDecorView(), R.id.tv_total_asset);
+        TradeUser.waitFor(() -> TradeUtils.getCurrencyName("USD").equals(((TextView) main.findViewById(R.id.money_type_tv)).getText().toString()));
+        TradeUser.waitFor(() -> total.getText().toString().matches("\\d+\\.\\d\\d") && !total.getText().toString().equals("0.00"));
+        assertTrue(((TextView) main.findViewById(R.id.tv_today_profit)).getText().toString().matches("-?\\d+\\.\\d\\d"));
+
+        Views.tap(main.getWindow().getDecorView(), R.id.v_assets_info);
+        AccountActivity account = TradeUser.next(main, AccountActivity.class);
+        TextView header = Views.shownId(account.getWindow().getDecorView(), R.id.tv_header_total);
+        TradeUser.waitFor(() -> header.getText().toString().matches("\\d+\\.\\d\\d"));
+    }
+
+    @Test
+    public void aCryptoAccountShowsItsBalance() throws Throwable {
+        TradeUser.signUp("13800000191");
+        Funds.openCryptoAccount(SingleManager.getUserInfo().getFundAccount(), 5000);
+        SingleManager.getUserInfo().saveUserInfo(await(new UserLoader().getUserInfoAggregation()).getData());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_trade).performClick();
+        Views.tap(main.getWindow().getDecorView(), R.id.tv_crypto);
+        View[] page = new View[1];
+        TradeUser.waitFor(() -> (page[0] = TradeUser.viewOf(main.getSupportFragmentManager(), CryptoAssetFragment.class)) != null);
+        TradeUser.waitFor(() -> Views.shownText(page[0], "5000.00") != null);
     }
 
     /** The view of the holdings page (not the today-orders page beside it), or null. */
