@@ -1,5 +1,7 @@
 package com.fentalor.stock.testing;
 
+import com.yx.basic.model.setting.GlobalSettingManager;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,6 +31,8 @@ public class StubServerRule extends ExternalResource {
             throw new IllegalStateException(e);
         }
         System.setProperty("yx.env.base_url", StubServer.baseUrl());
+        // The app's setting outlives a test (its web pages' domain): it takes this server's port too.
+        GlobalSettingManager.get().loadSettingDefault();
     }
 
     @Override
