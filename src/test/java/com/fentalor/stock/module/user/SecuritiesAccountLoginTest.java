@@ -85,6 +85,7 @@ public class SecuritiesAccountLoginTest {
         Views.back(login, tips);
         assertFalse(SingleManager.getUserInfo().isLogin());
 
+        Thread.sleep(500); // the login button drops taps within 500 ms of the last one it took (a fast run came back sooner)
         Views.tap(Views.page(login, LoginForAccountPwdFragment.class), R.id.btn_login);
         SignUpTest.laterIfOffered(login);
         assertTrue(Views.waitFor(login::isFinishing));
