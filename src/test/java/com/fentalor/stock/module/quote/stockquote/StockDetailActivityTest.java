@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -73,7 +74,7 @@ public class StockDetailActivityTest {
         waitFor(() -> text(root, "Acme Corp " + LocalDate.now()) != null);
     }
 
-    /** Each tab of an HK and a US stock shows the stand-in's news, notices, profile and finance. */
+    /** Each tab of an HK and a US stock shows the stand-in's news, notices, profile and finance; Back closes the detail. */
     @Test
     public void hkAndUsStocksShowTheirTabs() {
         for (String[] stock : new String[][]{{"hk", "08801", "Harbour Tech", "HKD"}, {"us", "ACME", "Acme Corp", "USD"}}) {
@@ -90,6 +91,7 @@ public class StockDetailActivityTest {
             tabs.getTabAt(4).select();
             // the currency of the statements' charts
             assertShows(detail, FinanceFragment.class, "\\(" + stock[3] + "\\)");
+            back();
         }
     }
 
@@ -143,15 +145,25 @@ public class StockDetailActivityTest {
         Robolectric.buildActivity(KLineSettingActivity.class, next).setup();
     }
 
+    private ActivityController<StockDetailActivity> shown;
+
     /** Opens the detail as the app's callers do, by market and code. */
-    private static StockDetailActivity open(String market, String code) {
+    private StockDetailActivity open(String market, String code) {
         Application app = RuntimeEnvironment.getApplication();
         StockDetailActivity.startActivity(app, market, code);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull(intent);
-        StockDetailActivity detail = Robolectric.buildActivity(StockDetailActivity.class, intent).setup().get();
+        shown = Robolectric.buildActivity(StockDetailActivity.class, intent).setup();
+        StockDetailActivity detail = shown.get();
         waitFor(() -> find(detail.getSupportFragmentManager(), StockQuoteContainerFragment.class) != null);
         return detail;
+    }
+
+    /** Back on the last detail opened: it finishes and is destroyed. */
+    private void back() {
+        shown.get().onBackPressed();
+        assertTrue(shown.get().isFinishing());
+        shown.pause().stop().destroy();
     }
 
     private static void assertShows(StockDetailActivity detail, Class<? extends Fragment> tab, String regex) {
