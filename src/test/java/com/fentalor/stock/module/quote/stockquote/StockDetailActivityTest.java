@@ -95,15 +95,32 @@ public class StockDetailActivityTest {
         }
     }
 
-    /** An index gets its constituents tab once its quote names it an index. */
+    /**
+     * An index's Quote tab shows its price and change above its constituents; it gets its
+     * constituents tab once its quote names it an index; Back closes it.
+     */
     @Test
     public void hsiShowsItsConstituents() {
         StockDetailActivity detail = open("hk", "HSI");
         TabLayout tabs = detail.findViewById(R.id.tab_layout);
         waitFor(() -> tabs.getTabCount() == 3);
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> {
+            View quote = Views.shown(root, v -> v.getId() == R.id.layoutStockQuote);
+            return quote != null && matching(quote, "\\d+\\.\\d+") != null && matching(quote, "[+-][\\d.]+ +[+-][\\d.]+%") != null;
+        });
         assertEquals(detail.getString(R.string.tab_constituent), tabs.getTabAt(1).getText().toString());
         tabs.getTabAt(1).select();
-        assertShows(detail, ConstituentFragment.class, "Harbour Tech");
+        // the tab's own list (the Quote tab holds another one)
+        waitFor(() -> {
+            for (Fragment tab : find(detail.getSupportFragmentManager(), StockDetailFragment.class).getChildFragmentManager().getFragments()) {
+                if (tab instanceof ConstituentFragment && tab.getView() != null && matching(tab.getView(), "Harbour Tech") != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        back();
     }
 
     /** A warrant's profile tab shows its underlying, issuer and strike from the stand-in's warrant. */
@@ -191,7 +208,12 @@ public class StockDetailActivityTest {
         return Views.shown(root, v -> v instanceof TextView && ((TextView) v).getText().toString().matches(regex));
     }
 
+    /** Runs the main looper until the condition holds: 30 s at most, for a loaded 2-core machine. */
     static void waitFor(BooleanSupplier condition) {
-        assertTrue(Views.waitFor(condition));
+        long end = System.currentTimeMillis() + 30_000;
+        while (!Views.waitFor(condition) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }

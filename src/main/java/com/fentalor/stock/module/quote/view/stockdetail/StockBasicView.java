@@ -65,7 +65,7 @@ public class StockBasicView extends LinearLayout {
 
     private void bind(QuoteInfo info) {
         if (info == null) return;
-        priceTv.setText(QuoteTextHelper.getNowPriceDisplay(info));
+        priceTv.setText(QuoteTextHelper.getNowPriceDisplayText(info));
         changeTv.setText(QuoteTextHelper.getChangeDisplay(info) + "  " + QuoteTextHelper.getRocText(info));
         double change = info.getQuote_data() == null || info.getQuote_data().getChange() == null ? 0 : info.getQuote_data().getChange();
         int color = StockUtils2.getPriceColor(change);
