@@ -3,8 +3,10 @@ package com.fentalor.stock.module.quote.stockquote;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -121,6 +124,28 @@ public class StockDetailActivityTest {
             return false;
         });
         back();
+    }
+
+    /** An HK stock's traditional quote grid shows each of its rows whole (text measured as on a device). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void hkQuoteGridShowsAllItsRows() {
+        StockDetailActivity detail = open("hk", "08801");
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> {
+            View grid = Views.shown(root, v -> v.getId() == R.id.hye);
+            if (grid == null || text(grid, detail.getString(R.string.pankou_turnover_rate)) == null) {
+                return false;
+            }
+            Rect seen = new Rect();
+            for (int i = 0; i < ((ViewGroup) grid).getChildCount(); i++) {
+                View row = ((ViewGroup) grid).getChildAt(i);
+                if (row.getLeft() < grid.getWidth() && (!row.getGlobalVisibleRect(seen) || seen.height() != row.getHeight())) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     /** A warrant's profile tab shows its underlying, issuer and strike from the stand-in's warrant. */

@@ -65,7 +65,7 @@ public class HkIndexBarView extends LinearLayout implements DefaultLifecycleObse
 
     private static void show(TextView cell, QuoteInfo info) {
         if (info == null) return;
-        cell.setText(QuoteTextHelper.getStockName(info) + "\n" + QuoteTextHelper.getNowPriceDisplay(info)
+        cell.setText(QuoteTextHelper.getStockName(info) + "\n" + QuoteTextHelper.getNowPriceDisplayText(info)
                 + "  " + QuoteTextHelper.getRocText(info));
         double change = info.getQuote_data() == null || info.getQuote_data().getChange() == null ? 0 : info.getQuote_data().getChange();
         cell.setTextColor(StockUtils2.getPriceColor(change));
