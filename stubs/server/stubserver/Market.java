@@ -105,6 +105,8 @@ final class Market {
         Stock s = STOCKS.get(mk + symbol);
         if (s == null && Warrants.get(mk, symbol) != null) {
             s = Warrants.get(mk, symbol).stock;
+        } else if (s == null && PLATES.containsKey(mk + symbol)) {
+            s = PLATES.get(mk + symbol);
         } else if (s == null) {
             Random r = rnd(mk + symbol, 0);
             s = new Stock(mk, symbol, symbol, round(5 + r.nextDouble() * 200), currencyOf(mk), 1);
@@ -397,15 +399,62 @@ final class Market {
         }
         StubServer.on("/quotes-f10/api/v1/ashare/profile", r -> {
             Stock s = byId(r.s("id"));
-            return m("profile", m("compName", s.name, "compBrief", s.name + " is listed in " + s.market.toUpperCase() + ".",
-                    "listedDate", "2001-06-18", "industryCode", "IND" + s.symbol.charAt(0), "industryName", "Industry " + s.symbol.charAt(0),
-                    "industryPctchng", s.pct()), "conception", List.of(), "maincompbus", List.of(), "maincomparea", List.of());
+            Map<String, Object> profile = m("compName", s.name, "compBrief", s.name + " is listed in " + s.market.toUpperCase() + ".",
+                    "listedDate", "20010618");
+            List<Object> conception = new ArrayList<>();
+            // Its industry and concepts are the plates holding it; their changes in hundredths of a percent.
+            for (Stock p : plates(s, "industry")) {
+                profile.putAll(m("industryCode", p.symbol, "industryName", p.name, "industryPctchng", Math.round(p.pct() * 100), "platCode", p.symbol));
+            }
+            for (Stock p : plates(s, "concept")) {
+                conception.add(m("conceptionCode", p.symbol, "conceptionName", p.name, "conceptionPctchng", Math.round(p.pct() * 100), "platCode", p.symbol));
+            }
+            return m("profile", profile, "conception", conception, "maincompbus", List.of(), "maincomparea", List.of());
         });
         StubServer.on("/quotes-f10/api/v1/ashare/dividend", r -> m("list", List.of()));
         StubServer.on("/quotes-dataservice-app/api/v1/greylist", r -> m("list", List.of()));
         StubServer.on(Q + "v1/optiondate", Options::dates);
         StubServer.on("/zt-channel-apiserver/api/v1/get_history_signal_by_stock", r -> m("list", List.of()));
         StubServer.on("/quotes-userservice/api/v1/events", r -> m("listBeans", List.of()));
+    }
+
+    /** A-share plates (type 9, quoted in market sh): code, name, previous close, kind, and the A shares each holds. */
+    private static final String[][] PLATE_LIST = {
+            {"BK0901", "Heavy Industry", "1286.40", "industry", "sh600901,sz000902"},
+            {"BK0902", "Yangtze River Delta", "968.20", "concept", "sh600901,sh600902"},
+    };
+
+    static final Map<String, Stock> PLATES = new LinkedHashMap<>();
+
+    static {
+        for (String[] p : PLATE_LIST) {
+            PLATES.put("sh" + p[0], new Stock("sh", p[0], p[1], Double.parseDouble(p[2]), "CNY", 9));
+        }
+    }
+
+    /** The A shares of a plate (market and code); null for a code that names no plate. */
+    static List<Stock> members(String market, String code) {
+        for (String[] p : PLATE_LIST) {
+            if (("sh" + p[0]).equals(market + code)) {
+                List<Stock> out = new ArrayList<>();
+                for (String key : p[4].split(",")) {
+                    out.add(STOCKS.get(key));
+                }
+                return out;
+            }
+        }
+        return null;
+    }
+
+    /** The plates of a kind (industry, concept) that hold a stock. */
+    static List<Stock> plates(Stock s, String kind) {
+        List<Stock> out = new ArrayList<>();
+        for (String[] p : PLATE_LIST) {
+            if (p[3].equals(kind) && List.of(p[4].split(",")).contains(s.key())) {
+                out.add(PLATES.get("sh" + p[0]));
+            }
+        }
+        return out;
     }
 
     /** Fields the stock picker filters and sorts by. */
@@ -600,6 +649,9 @@ final class Market {
             if (s.type == 1) {
                 all.add(s);
             }
+        }
+        if (members(market, code) != null) {
+            all = members(market, code);
         }
         Comparator<Stock> by = sortType == 2 ? Comparator.comparingDouble(s -> s.last)
                 : sortType == 4 || sortType == 5 ? Comparator.comparingDouble(s -> s.volume)

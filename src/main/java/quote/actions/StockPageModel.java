@@ -18,6 +18,7 @@ public class StockPageModel {
     public static final int TAB_WARRANT_PROFILE = 500;
     public static final int TAB_INLINE_PROFILE = 501;
     public static final int TAB_CONSTITUENT = 600;
+    public static final int TAB_PLATE_CONSTITUENT = 601;
     public static final int TAB_ANALYZE = 700;
     public static final int TAB_QUOTE = 800;
     public static final int TAB_OPTION_CHAIN = 900;
@@ -53,8 +54,8 @@ public class StockPageModel {
         if (stock.isUSStockOpt()) {
             tabs.add(TAB_OPTION_ANALYZE);
             m.dealVisible = true;
-        } else if (stock.isIndexStock()) {
-            tabs.add(TAB_CONSTITUENT);
+        } else if (stock.isIndexStock() || stock.isPlate()) {
+            tabs.add(stock.isPlate() ? TAB_PLATE_CONSTITUENT : TAB_CONSTITUENT);
             tabs.add(TAB_NEWS);
         } else if (stock.isHKWarrant() || stock.isHKCbbc() || stock.isInlineWarrant()) {
             tabs.add(stock.isInlineWarrant() ? TAB_INLINE_PROFILE : TAB_WARRANT_PROFILE);

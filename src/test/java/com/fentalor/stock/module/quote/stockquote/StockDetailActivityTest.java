@@ -18,6 +18,7 @@ import com.fentalor.stock.module.quote.stockquote.port.fragment.ConstituentFragm
 import com.fentalor.stock.module.quote.stockquote.port.fragment.FinanceFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.NewsFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.NoticeFragment;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.PlateConstituentFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.ProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.StockQuoteContainerFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.WarrantProfileFragment;
@@ -124,6 +125,25 @@ public class StockDetailActivityTest {
             return false;
         });
         back();
+    }
+
+    /** An A share's industry row opens its plate, whose Quote tab lists the plate's A shares. */
+    @Test
+    public void aSharesIndustryOpensItsPlate() {
+        StockDetailActivity detail = open("sh", "600901");
+        TabLayout tabs = detail.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() == 5);
+        tabs.getTabAt(3).select();
+        waitFor(() -> text(detail.getWindow().getDecorView(), "Heavy Industry") != null);
+        Views.shownId(detail.getWindow().getDecorView(), R.id.view_industry).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        StockDetailActivity plate = Robolectric.buildActivity(StockDetailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        waitFor(() -> {
+            PlateConstituentFragment list = find(plate.getSupportFragmentManager(), PlateConstituentFragment.class);
+            return list != null && list.getView() != null && text(list.getView(), "Yangtze Steel") != null
+                    && text(list.getView(), "Pearl River Grid") != null;
+        });
+        assertNull(text(find(plate.getSupportFragmentManager(), PlateConstituentFragment.class).getView(), "Eastern Bank"));
     }
 
     /** An HK stock's traditional quote grid shows each of its rows whole (text measured as on a device). */
