@@ -197,7 +197,8 @@ final class StockInfo {
             return m("secu_code", s.symbol, "secu_name", s.name, "issuer", Warrants.ISSUERS[w.issuer], "warrant_character", w.kind,
                     "settlement_mode", 1, "recovery_price", w.callPrice, "issue_vol", issued(w), "ent_ratio", w.ratio,
                     "days_remain", java.time.temporal.ChronoUnit.DAYS.between(LocalDate.now(), w.maturity) + 1,
-                    "listed_date", String.valueOf(day(w.maturity.minusMonths(18))));
+                    "listed_date", String.valueOf(day(w.maturity.minusMonths(18))), "price_floor", w.kind == Warrants.INLINE ? w.strike : 0,
+                    "price_ceiling", w.ceiling);
         });
         on(F10 + "profile", r -> {
             Market.Stock s = Market.byId(r.s("id"));
@@ -522,13 +523,13 @@ final class StockInfo {
     private static final Pattern OPTION = Pattern.compile("([A-Z]+)(\\d{6})([CP])(\\d{8})");
 
     /**
-     * A derivative's quote names its kind: a warrant or CBBC its type3 (50102, 50103), an option its
+     * A derivative's quote names its kind: a warrant, CBBC or inline warrant its type3 (50102, 50103, 50104), an option its
      * strike, expiry and exercise, and its underlying's price.
      */
     static void derivative(Market.Stock s, Map<String, Object> info) {
         Warrants.Warrant w = Warrants.get(s.market, s.symbol);
         if (w != null) {
-            ((Map<String, Object>) info.get("stock")).put("type3", w.kind <= Warrants.PUT ? 50102 : 50103);
+            ((Map<String, Object>) info.get("stock")).put("type3", w.kind == Warrants.INLINE ? 50104 : w.kind <= Warrants.PUT ? 50102 : 50103);
             Map<String, Object> terms = m("trading_unit", 10000L, "conversion_ratio", w.ratio, "strike_price", w.strike, "issue_shares", issued(w),
                     "last_trading_date", day(w.maturity.minusDays(4)), "maturity_date", day(w.maturity),
                     "outstanding_qty", Math.round(issued(w) * w.outstandingPct / 100), "outstanding_pct", w.outstandingPct);

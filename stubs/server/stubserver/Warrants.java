@@ -25,8 +25,8 @@ import static stubserver.StubServer.on;
  */
 final class Warrants {
 
-    /** Warrant kinds as the app's filter numbers them. */
-    static final int CALL = 1, PUT = 2, BULL = 3, BEAR = 4;
+    /** Warrant kinds as the app's filter numbers them; an inline warrant pays at expiry if its underlying is within strike..ceiling. */
+    static final int CALL = 1, PUT = 2, BULL = 3, BEAR = 4, INLINE = 5;
 
     static final String[] ISSUERS = {"Harbour Securities", "Pearl Capital", "Victoria Bank", "Kowloon Finance"};
 
@@ -34,7 +34,7 @@ final class Warrants {
     static final class Warrant {
         final Market.Stock stock, underlying;
         final int kind, issuer;
-        final double strike, callPrice, ratio, outstandingPct, volatilityPct;
+        final double strike, callPrice, ratio, outstandingPct, volatilityPct, ceiling;
         final LocalDate maturity;
 
         Warrant(Market.Stock underlying, int kind, int issuer, int n) {
@@ -44,21 +44,25 @@ final class Warrants {
             Random r = Market.rnd(underlying.symbol + kind + issuer, 17);
             double s = underlying.preClose;
             int k = issuer / 2; // each kind has two issuers: the first in the money, the second out of it
-            strike = Market.round(s * new double[][]{{0.92, 1.12}, {1.08, 0.88}, {0.85, 0.9}, {1.15, 1.1}}[kind - 1][k]);
+            strike = Market.round(s * new double[][]{{0.92, 1.12}, {1.08, 0.88}, {0.85, 0.9}, {1.15, 1.1}, {0.9, 0.8}}[kind - 1][k]);
             callPrice = kind == BULL ? Market.round(strike * 1.03) : kind == BEAR ? Market.round(strike * 0.97) : 0;
+            ceiling = kind == INLINE ? Market.round(2 * s - strike) : 0;
             ratio = k == 0 ? 10 : 100;
             maturity = LocalDate.now().plusMonths(new int[]{2, 5, 9, 15}[(kind + issuer) % 4]).withDayOfMonth(28);
             outstandingPct = Math.round(5 + r.nextDouble() * 80);
             volatilityPct = Math.round(20 + r.nextDouble() * 30);
-            String code = String.format("%05d", (kind <= PUT ? 12000 : 56000) + Integer.parseInt(underlying.symbol) % 100 * 20 + n);
-            // As HK warrants are named: issuer, underlying, kind (@C call, @P put, RC bull, RP bear), expiry yymm.
+            String code = String.format("%05d", (kind == INLINE ? 47000 : kind <= PUT ? 12000 : 56000) + Integer.parseInt(underlying.symbol) % 100 * 20 + n);
+            // As HK warrants are named: issuer, underlying, kind (@C call, @P put, RC bull, RP bear, IL inline), expiry yymm.
             String name = ISSUERS[issuer].substring(0, 1) + underlying.name.toUpperCase().substring(0, 4)
-                    + new String[]{"", "@C", "@P", "RC", "RP"}[kind] + maturity.getYear() % 100 + String.format("%02d", maturity.getMonthValue());
+                    + new String[]{"", "@C", "@P", "RC", "RP", "IL"}[kind] + maturity.getYear() % 100 + String.format("%02d", maturity.getMonthValue());
             stock = new Market.Stock("hk", code, name, value(s), "HKD", 5);
         }
 
         /** What the warrant is worth at underlying price s: intrinsic value per share plus time value. */
         double value(double s) {
+            if (kind == INLINE) {
+                return s > strike && s < ceiling ? 0.75 : 0.25; // the chance of the fixed payout of 1
+            }
             double months = Math.max(1, ChronoUnit.DAYS.between(LocalDate.now(), maturity) / 30.0);
             double time = kind <= PUT ? s * volatilityPct / 100 * Math.sqrt(months / 12) * 0.4 : s * 0.01;
             double intrinsic = kind == CALL || kind == BULL ? s - strike : strike - s;
@@ -75,7 +79,8 @@ final class Warrants {
         }
 
         boolean inTheMoney() {
-            return kind == CALL || kind == BULL ? underlying.last > strike : underlying.last < strike;
+            return kind == INLINE ? underlying.last > strike && underlying.last < ceiling
+                    : kind == CALL || kind == BULL ? underlying.last > strike : underlying.last < strike;
         }
 
         long months() {
@@ -98,6 +103,10 @@ final class Warrants {
                         Warrant w = new Warrant(s, kind, issuer, n++);
                         ALL.put(w.stock.symbol, w);
                     }
+                }
+                if (s == Market.of("hk").get(0)) { // the first stock has an inline warrant too
+                    Warrant w = new Warrant(s, INLINE, 0, 0);
+                    ALL.put(w.stock.symbol, w);
                 }
             }
         }

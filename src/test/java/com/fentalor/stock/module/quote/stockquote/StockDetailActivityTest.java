@@ -16,6 +16,7 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.stockquote.dialog.StockActionButtonsDialog;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.ConstituentFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.FinanceFragment;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.InlineProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.NewsFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.NoticeFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.PlateConstituentFragment;
@@ -49,7 +50,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Stock detail jobs: the tabs of a stock, an index's constituents, a warrant's profile, the bottom bar's More, the chart settings. */
+/**
+ * Stock detail jobs: the tabs of a stock, an index's quote and constituents, a plate, a warrant's
+ * and an inline warrant's profile, the HK quote grid, the bottom bar's More, the chart settings.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class StockDetailActivityTest {
@@ -168,7 +172,10 @@ public class StockDetailActivityTest {
         });
     }
 
-    /** A warrant's profile tab shows its underlying, issuer and strike from the stand-in's warrant. */
+    /**
+     * A warrant's profile tab shows its underlying, issuer and strike from the stand-in's warrant;
+     * an inline warrant's its underlying, issuer and price range.
+     */
     @Test
     public void warrantProfileShowsItsTerms() {
         StockDetailActivity detail = open("hk", "12020");
@@ -179,6 +186,16 @@ public class StockDetailActivityTest {
         assertShows(detail, WarrantProfileFragment.class, "Harbour Securities");
         View strike = find(detail.getSupportFragmentManager(), WarrantProfileFragment.class).getView().findViewById(R.id.tv_price_ruler);
         assertTrue(((TextView) strike).getText().toString().matches("\\d+\\.\\d+"));
+
+        StockDetailActivity inline = open("hk", "47020");
+        TabLayout inlineTabs = inline.findViewById(R.id.tab_layout);
+        waitFor(() -> inlineTabs.getTabCount() == 3);
+        inlineTabs.getTabAt(1).select();
+        assertShows(inline, InlineProfileFragment.class, "Harbour Tech");
+        assertShows(inline, InlineProfileFragment.class, "Harbour Securities");
+        View profile = find(inline.getSupportFragmentManager(), InlineProfileFragment.class).getView();
+        assertTrue(((TextView) profile.findViewById(R.id.tv_price_floor)).getText().toString().matches("\\d+\\.\\d+"));
+        assertTrue(((TextView) profile.findViewById(R.id.tv_price_ceil)).getText().toString().matches("\\d+\\.\\d+"));
     }
 
     /** An HK stock's bar keeps three buttons and More, whose dialog lists the rest. */
