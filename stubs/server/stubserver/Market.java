@@ -65,6 +65,11 @@ final class Market {
         final long volume;
 
         Stock(String market, String symbol, String name, double preClose, String currency, int type) {
+            this(market, symbol, name, preClose, currency, type, Double.NaN, -1);
+        }
+
+        /** With the last price and volume given (an option, as Options prices it); NaN and -1 take the walk's. */
+        Stock(String market, String symbol, String name, double preClose, String currency, int type, double last, long volume) {
             this.market = market;
             this.symbol = symbol;
             this.name = name;
@@ -73,10 +78,12 @@ final class Market {
             this.preClose = preClose;
             Random r = rnd(symbol, LocalDate.now().toEpochDay());
             open = round(preClose * (1 + (r.nextDouble() - 0.5) * 0.02));
-            last = round(preClose * (1 + (r.nextDouble() - 0.5) * 0.08));
-            high = round(Math.max(open, last) * (1 + r.nextDouble() * 0.01));
-            low = round(Math.min(open, last) * (1 - r.nextDouble() * 0.01));
-            volume = 100_000L + r.nextInt(9_000_000);
+            double walk = round(preClose * (1 + (r.nextDouble() - 0.5) * 0.08));
+            this.last = Double.isNaN(last) ? walk : last;
+            high = round(Math.max(open, this.last) * (1 + r.nextDouble() * 0.01));
+            low = round(Math.min(open, this.last) * (1 - r.nextDouble() * 0.01));
+            long walked = 100_000L + r.nextInt(9_000_000);
+            this.volume = volume < 0 ? walked : volume;
         }
 
         double change() {
@@ -107,6 +114,8 @@ final class Market {
             s = Warrants.get(mk, symbol).stock;
         } else if (s == null && PLATES.containsKey(mk + symbol)) {
             s = PLATES.get(mk + symbol);
+        } else if (s == null && Options.stock(mk, symbol) != null) {
+            s = Options.stock(mk, symbol);
         } else if (s == null) {
             Random r = rnd(mk + symbol, 0);
             s = new Stock(mk, symbol, symbol, round(5 + r.nextDouble() * 200), currencyOf(mk), 1);

@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static stubserver.StubServer.m;
 
@@ -73,6 +75,41 @@ final class Options {
         }
         calls.addAll(puts);
         return m("list", calls);
+    }
+
+    /** An option's code: the underlying's symbol without dots, expiry yyMMdd, C or P, strike times 1000. */
+    private static final Pattern CODE = Pattern.compile("([A-Z]+)(\\d{6})([CP])(\\d{8})");
+
+    /** The contract of an option code as its chain prices it today; null for a code that names none. */
+    static Map<String, Object> contract(String code) {
+        Matcher o = CODE.matcher(code == null ? "" : code);
+        if (!o.matches()) {
+            return null;
+        }
+        LocalDate day = LocalDate.parse("20" + o.group(2), YMD);
+        return contract(underlying(o.group(1)), day, (int) Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), day)),
+                Long.parseLong(o.group(4)) / 1000.0, "C".equals(o.group(3)));
+    }
+
+    /** The US security an option's root names (.SPX for SPX). */
+    static Market.Stock underlying(String root) {
+        for (Market.Stock s : Market.of("us")) {
+            if (s.symbol.replace(".", "").equals(root)) {
+                return s;
+            }
+        }
+        return Market.get("us", root);
+    }
+
+    /** An option's quote: its name, price, previous close and volume from its contract; null for any other security. */
+    static Market.Stock stock(String market, String code) {
+        Map<String, Object> c = "usoption".equals(market) ? contract(code) : null;
+        if (c == null) {
+            return null;
+        }
+        double now = (double) c.get("now");
+        return new Market.Stock(market, code, (String) c.get("name"), Market.round(now - (double) c.get("change")), "USD", 1,
+                now, (long) c.get("volume"));
     }
 
     /** Only the US market lists options here. */

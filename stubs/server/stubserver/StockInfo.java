@@ -546,11 +546,11 @@ final class StockInfo {
         if (!"usoption".equals(s.market) || !o.matches()) {
             return;
         }
-        Market.Stock u = Market.get("us", o.group(1));
+        Market.Stock u = Options.underlying(o.group(1));
         ((Map<String, Object>) info.get("stock")).put("optionInfo", m("call_put_flag", "C".equals(o.group(3)) ? 1 : 2,
                 "strikePrice", Long.parseLong(o.group(4)) / 1000.0, "expDate", Long.parseLong("20" + o.group(2)), "contractSize", 100,
                 "multiplier", 100, "exerciseStyle", 2));
-        ((Map<String, Object>) info.get("quote_data")).put("optionData", m("implied_volatility", 25 + rand(s, 3).nextInt(30),
+        ((Map<String, Object>) info.get("quote_data")).put("optionData", m("implied_volatility", Options.contract(s.symbol).get("impliedVolatility"),
                 "riskFreeInterestRate", 0.0425, "relative_stock_data", m("stock", Market.stockJson(u), "price_base", Market.priceBase(u),
                         "now", u.last, "roc", u.pct(), "change", u.change())));
     }

@@ -3,11 +3,15 @@ package com.fentalor.stock.module.option;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fentalor.stock.R;
 import com.fentalor.stock.module.option.adapter.OptionTChainAdapter;
+import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.testing.StubServerRule;
+import com.fentalor.stock.testing.Views;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.api.user.UserLoader;
 import com.yx.basic.model.http.api.user.request.CaptchaRequestBody;
@@ -27,8 +31,12 @@ import stubserver.StubServer;
 import static com.fentalor.stock.testing.StubServerRule.await;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Option chain job: a registered user who signed the US quote statement sees a stock's chain. */
+/**
+ * Option chain job: a registered user who signed the US quote statement sees a stock's chain, and
+ * a call opens its option's detail, named and priced as the chain prices it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OptionChainActivityTest {
     @Rule
@@ -62,6 +70,18 @@ public class OptionChainActivityTest {
         }
         assertNotNull(rows);
         assertTrue(rows.getAdapter().getItemCount() > 0);
+
+        RecyclerView chainRows = rows;
+        assertTrue(Views.waitFor(() -> chainRows.getChildCount() > 0));
+        RecyclerView.ViewHolder row = rows.getChildViewHolder(rows.getChildAt(0));
+        String price = ((TextView) row.itemView.findViewById(R.id.left_chain_price)).getText().toString();
+        row.itemView.findViewById(R.id.left_view).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        View detail = Robolectric.buildActivity(StockDetailActivity.class, next).setup().get().getWindow().getDecorView();
+        assertTrue(Views.waitFor(() -> Views.shown(detail, v -> v instanceof TextView
+                && ((TextView) v).getText().toString().matches("ACME \\d{8} [\\d.]+ Call")) != null));
+        assertTrue(Views.waitFor(() -> Views.shown(detail, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(price)) != null));
     }
 
     private static RecyclerView filledChain(View view) {
