@@ -75,6 +75,11 @@ final class Market {
         final long volume;
 
         Stock(String market, String symbol, String name, double preClose, String currency, int type) {
+            this(market, symbol, name, preClose, currency, type, Double.NaN, -1);
+        }
+
+        /** With the last price and volume given (an option, as Options prices it); NaN and -1 take the walk's. */
+        Stock(String market, String symbol, String name, double preClose, String currency, int type, double last, long volume) {
             this.market = market;
             this.symbol = symbol;
             this.name = name;
@@ -83,10 +88,12 @@ final class Market {
             this.preClose = preClose;
             Random r = rnd(symbol, LocalDate.now().toEpochDay());
             open = round(preClose * (1 + (r.nextDouble() - 0.5) * 0.02));
-            last = round(preClose * (1 + (r.nextDouble() - 0.5) * 0.08));
-            high = round(Math.max(open, last) * (1 + r.nextDouble() * 0.01));
-            low = round(Math.min(open, last) * (1 - r.nextDouble() * 0.01));
-            volume = 100_000L + r.nextInt(9_000_000);
+            double walk = round(preClose * (1 + (r.nextDouble() - 0.5) * 0.08));
+            this.last = Double.isNaN(last) ? walk : last;
+            high = round(Math.max(open, this.last) * (1 + r.nextDouble() * 0.01));
+            low = round(Math.min(open, this.last) * (1 - r.nextDouble() * 0.01));
+            long walked = 100_000L + r.nextInt(9_000_000);
+            this.volume = volume < 0 ? walked : volume;
         }
 
         double change() {
@@ -115,6 +122,10 @@ final class Market {
         Stock s = STOCKS.get(mk + symbol);
         if (s == null && Warrants.get(mk, symbol) != null) {
             s = Warrants.get(mk, symbol).stock;
+        } else if (s == null && PLATES.containsKey(mk + symbol)) {
+            s = PLATES.get(mk + symbol);
+        } else if (s == null && Options.stock(mk, symbol) != null) {
+            s = Options.stock(mk, symbol);
         } else if (s == null) {
             Random r = rnd(mk + symbol, 0);
             s = new Stock(mk, symbol, symbol, round(5 + r.nextDouble() * 200), currencyOf(mk), 1);
@@ -407,15 +418,62 @@ final class Market {
         }
         StubServer.on("/quotes-f10/api/v1/ashare/profile", r -> {
             Stock s = byId(r.s("id"));
-            return m("profile", m("compName", s.name, "compBrief", s.name + " is listed in " + s.market.toUpperCase() + ".",
-                    "listedDate", "2001-06-18", "industryCode", "IND" + s.symbol.charAt(0), "industryName", "Industry " + s.symbol.charAt(0),
-                    "industryPctchng", s.pct()), "conception", List.of(), "maincompbus", List.of(), "maincomparea", List.of());
+            Map<String, Object> profile = m("compName", s.name, "compBrief", s.name + " is listed in " + s.market.toUpperCase() + ".",
+                    "listedDate", "20010618");
+            List<Object> conception = new ArrayList<>();
+            // Its industry and concepts are the plates holding it; their changes in hundredths of a percent.
+            for (Stock p : plates(s, "industry")) {
+                profile.putAll(m("industryCode", p.symbol, "industryName", p.name, "industryPctchng", Math.round(p.pct() * 100), "platCode", p.symbol));
+            }
+            for (Stock p : plates(s, "concept")) {
+                conception.add(m("conceptionCode", p.symbol, "conceptionName", p.name, "conceptionPctchng", Math.round(p.pct() * 100), "platCode", p.symbol));
+            }
+            return m("profile", profile, "conception", conception, "maincompbus", List.of(), "maincomparea", List.of());
         });
         StubServer.on("/quotes-f10/api/v1/ashare/dividend", r -> m("list", List.of()));
         StubServer.on("/quotes-dataservice-app/api/v1/greylist", r -> m("list", List.of()));
         StubServer.on(Q + "v1/optiondate", Options::dates);
         StubServer.on("/zt-channel-apiserver/api/v1/get_history_signal_by_stock", r -> m("list", List.of()));
         StubServer.on("/quotes-userservice/api/v1/events", r -> m("listBeans", List.of()));
+    }
+
+    /** A-share plates (type 9, quoted in market sh): code, name, previous close, kind, and the A shares each holds. */
+    private static final String[][] PLATE_LIST = {
+            {"BK0901", "Heavy Industry", "1286.40", "industry", "sh600901,sz000902"},
+            {"BK0902", "Yangtze River Delta", "968.20", "concept", "sh600901,sh600902"},
+    };
+
+    static final Map<String, Stock> PLATES = new LinkedHashMap<>();
+
+    static {
+        for (String[] p : PLATE_LIST) {
+            PLATES.put("sh" + p[0], new Stock("sh", p[0], p[1], Double.parseDouble(p[2]), "CNY", 9));
+        }
+    }
+
+    /** The A shares of a plate (market and code); null for a code that names no plate. */
+    static List<Stock> members(String market, String code) {
+        for (String[] p : PLATE_LIST) {
+            if (("sh" + p[0]).equals(market + code)) {
+                List<Stock> out = new ArrayList<>();
+                for (String key : p[4].split(",")) {
+                    out.add(STOCKS.get(key));
+                }
+                return out;
+            }
+        }
+        return null;
+    }
+
+    /** The plates of a kind (industry, concept) that hold a stock. */
+    static List<Stock> plates(Stock s, String kind) {
+        List<Stock> out = new ArrayList<>();
+        for (String[] p : PLATE_LIST) {
+            if (p[3].equals(kind) && List.of(p[4].split(",")).contains(s.key())) {
+                out.add(PLATES.get("sh" + p[0]));
+            }
+        }
+        return out;
     }
 
     /** Fields the stock picker filters and sorts by. */
@@ -626,6 +684,9 @@ final class Market {
             if (s.type == 1 || etfs != null) {
                 all.add(s);
             }
+        }
+        if (members(market, code) != null) {
+            all = members(market, code);
         }
         Comparator<Stock> by = sortType == 2 ? Comparator.comparingDouble(s -> s.last)
                 : sortType == 4 || sortType == 5 ? Comparator.comparingDouble(s -> s.volume)

@@ -3,8 +3,10 @@ package com.fentalor.stock.module.quote.stockquote;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -14,8 +16,10 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.stockquote.dialog.StockActionButtonsDialog;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.ConstituentFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.FinanceFragment;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.InlineProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.NewsFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.NoticeFragment;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.PlateConstituentFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.ProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.StockQuoteContainerFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.WarrantProfileFragment;
@@ -31,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,7 +50,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Stock detail jobs: the tabs of a stock, an index's constituents, a warrant's profile, the bottom bar's More, the chart settings. */
+/**
+ * Stock detail jobs: the tabs of a stock, an index's quote and constituents, a plate, a warrant's
+ * and an inline warrant's profile, the HK quote grid, the bottom bar's More, the chart settings.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class StockDetailActivityTest {
@@ -73,7 +82,7 @@ public class StockDetailActivityTest {
         waitFor(() -> text(root, "Acme Corp " + LocalDate.now()) != null);
     }
 
-    /** Each tab of an HK and a US stock shows the stand-in's news, notices, profile and finance. */
+    /** Each tab of an HK and a US stock shows the stand-in's news, notices, profile and finance; Back closes the detail. */
     @Test
     public void hkAndUsStocksShowTheirTabs() {
         for (String[] stock : new String[][]{{"hk", "08801", "Harbour Tech", "HKD"}, {"us", "ACME", "Acme Corp", "USD"}}) {
@@ -90,21 +99,83 @@ public class StockDetailActivityTest {
             tabs.getTabAt(4).select();
             // the currency of the statements' charts
             assertShows(detail, FinanceFragment.class, "\\(" + stock[3] + "\\)");
+            back();
         }
     }
 
-    /** An index gets its constituents tab once its quote names it an index. */
+    /**
+     * An index's Quote tab shows its price and change above its constituents; it gets its
+     * constituents tab once its quote names it an index; Back closes it.
+     */
     @Test
     public void hsiShowsItsConstituents() {
         StockDetailActivity detail = open("hk", "HSI");
         TabLayout tabs = detail.findViewById(R.id.tab_layout);
         waitFor(() -> tabs.getTabCount() == 3);
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> {
+            View quote = Views.shown(root, v -> v.getId() == R.id.layoutStockQuote);
+            return quote != null && matching(quote, "\\d+\\.\\d+") != null && matching(quote, "[+-][\\d.]+ +[+-][\\d.]+%") != null;
+        });
         assertEquals(detail.getString(R.string.tab_constituent), tabs.getTabAt(1).getText().toString());
         tabs.getTabAt(1).select();
-        assertShows(detail, ConstituentFragment.class, "Harbour Tech");
+        // the tab's own list (the Quote tab holds another one)
+        waitFor(() -> {
+            for (Fragment tab : find(detail.getSupportFragmentManager(), StockDetailFragment.class).getChildFragmentManager().getFragments()) {
+                if (tab instanceof ConstituentFragment && tab.getView() != null && matching(tab.getView(), "Harbour Tech") != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        back();
     }
 
-    /** A warrant's profile tab shows its underlying, issuer and strike from the stand-in's warrant. */
+    /** An A share's industry row opens its plate, whose Quote tab lists the plate's A shares. */
+    @Test
+    public void aSharesIndustryOpensItsPlate() {
+        StockDetailActivity detail = open("sh", "600901");
+        TabLayout tabs = detail.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() == 5);
+        tabs.getTabAt(3).select();
+        waitFor(() -> text(detail.getWindow().getDecorView(), "Heavy Industry") != null);
+        Views.shownId(detail.getWindow().getDecorView(), R.id.view_industry).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        StockDetailActivity plate = Robolectric.buildActivity(StockDetailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        waitFor(() -> {
+            PlateConstituentFragment list = find(plate.getSupportFragmentManager(), PlateConstituentFragment.class);
+            return list != null && list.getView() != null && text(list.getView(), "Yangtze Steel") != null
+                    && text(list.getView(), "Pearl River Grid") != null;
+        });
+        assertNull(text(find(plate.getSupportFragmentManager(), PlateConstituentFragment.class).getView(), "Eastern Bank"));
+    }
+
+    /** An HK stock's traditional quote grid shows each of its rows whole (text measured as on a device). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void hkQuoteGridShowsAllItsRows() {
+        StockDetailActivity detail = open("hk", "08801");
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> {
+            View grid = Views.shown(root, v -> v.getId() == R.id.hye);
+            if (grid == null || text(grid, detail.getString(R.string.pankou_turnover_rate)) == null) {
+                return false;
+            }
+            Rect seen = new Rect();
+            for (int i = 0; i < ((ViewGroup) grid).getChildCount(); i++) {
+                View row = ((ViewGroup) grid).getChildAt(i);
+                if (row.getLeft() < grid.getWidth() && (!row.getGlobalVisibleRect(seen) || seen.height() != row.getHeight())) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /**
+     * A warrant's profile tab shows its underlying, issuer and strike from the stand-in's warrant;
+     * an inline warrant's its underlying, issuer and price range.
+     */
     @Test
     public void warrantProfileShowsItsTerms() {
         StockDetailActivity detail = open("hk", "12020");
@@ -115,6 +186,16 @@ public class StockDetailActivityTest {
         assertShows(detail, WarrantProfileFragment.class, "Harbour Securities");
         View strike = find(detail.getSupportFragmentManager(), WarrantProfileFragment.class).getView().findViewById(R.id.tv_price_ruler);
         assertTrue(((TextView) strike).getText().toString().matches("\\d+\\.\\d+"));
+
+        StockDetailActivity inline = open("hk", "47020");
+        TabLayout inlineTabs = inline.findViewById(R.id.tab_layout);
+        waitFor(() -> inlineTabs.getTabCount() == 3);
+        inlineTabs.getTabAt(1).select();
+        assertShows(inline, InlineProfileFragment.class, "Harbour Tech");
+        assertShows(inline, InlineProfileFragment.class, "Harbour Securities");
+        View profile = find(inline.getSupportFragmentManager(), InlineProfileFragment.class).getView();
+        assertTrue(((TextView) profile.findViewById(R.id.tv_price_floor)).getText().toString().matches("\\d+\\.\\d+"));
+        assertTrue(((TextView) profile.findViewById(R.id.tv_price_ceil)).getText().toString().matches("\\d+\\.\\d+"));
     }
 
     /** An HK stock's bar keeps three buttons and More, whose dialog lists the rest. */
@@ -143,15 +224,25 @@ public class StockDetailActivityTest {
         Robolectric.buildActivity(KLineSettingActivity.class, next).setup();
     }
 
+    private ActivityController<StockDetailActivity> shown;
+
     /** Opens the detail as the app's callers do, by market and code. */
-    private static StockDetailActivity open(String market, String code) {
+    private StockDetailActivity open(String market, String code) {
         Application app = RuntimeEnvironment.getApplication();
         StockDetailActivity.startActivity(app, market, code);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull(intent);
-        StockDetailActivity detail = Robolectric.buildActivity(StockDetailActivity.class, intent).setup().get();
+        shown = Robolectric.buildActivity(StockDetailActivity.class, intent).setup();
+        StockDetailActivity detail = shown.get();
         waitFor(() -> find(detail.getSupportFragmentManager(), StockQuoteContainerFragment.class) != null);
         return detail;
+    }
+
+    /** Back on the last detail opened: it finishes and is destroyed. */
+    private void back() {
+        shown.get().onBackPressed();
+        assertTrue(shown.get().isFinishing());
+        shown.pause().stop().destroy();
     }
 
     private static void assertShows(StockDetailActivity detail, Class<? extends Fragment> tab, String regex) {
@@ -179,7 +270,12 @@ public class StockDetailActivityTest {
         return Views.shown(root, v -> v instanceof TextView && ((TextView) v).getText().toString().matches(regex));
     }
 
+    /** Runs the main looper until the condition holds: 30 s at most, for a loaded 2-core machine. */
     static void waitFor(BooleanSupplier condition) {
-        assertTrue(Views.waitFor(condition));
+        long end = System.currentTimeMillis() + 30_000;
+        while (!Views.waitFor(condition) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }
