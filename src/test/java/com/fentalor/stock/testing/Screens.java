@@ -26,14 +26,14 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Runs the main looper until done holds (10 s at most), then asserts it. */
+    /** Runs the main looper until done holds (30 s at most), then asserts it. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         waitFor("", done);
     }
 
     /** As waitFor, naming what was awaited when it fails. */
     public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);

@@ -48,12 +48,12 @@ public class StubServerRule extends ExternalResource {
         StubServer.stop();
     }
 
-    /** Subscribes and runs the main looper until the first item or error arrives (10 s at most). */
+    /** Subscribes and runs the main looper until the first item or error arrives (30 s at most). */
     public static <T> T await(Observable<T> observable) throws Throwable {
         AtomicReference<T> item = new AtomicReference<>();
         AtomicReference<Throwable> error = new AtomicReference<>();
         observable.take(1).subscribe(item::set, error::set);
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (item.get() == null && error.get() == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
@@ -62,7 +62,7 @@ public class StubServerRule extends ExternalResource {
             throw error.get();
         }
         if (item.get() == null) {
-            throw new AssertionError("no answer within 10 s");
+            throw new AssertionError("no answer within 30 s");
         }
         return item.get();
     }

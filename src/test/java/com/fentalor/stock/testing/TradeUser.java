@@ -43,7 +43,7 @@ public final class TradeUser {
         SingleManager.getUserInfo().setTradeLogin(true);
     }
 
-    /** Waits (10 s at most) until done holds; fails if it never does. */
+    /** Waits (30 s at most) until done holds; fails if it never does. */
     public static void waitFor(BooleanSupplier done) {
         assertTrue(Views.waitFor(done));
     }

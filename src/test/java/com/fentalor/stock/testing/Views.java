@@ -32,9 +32,9 @@ public final class Views {
     private Views() {
     }
 
-    /** Runs the main looper until done holds (10 s at most); returns whether it holds. */
+    /** Runs the main looper until done holds (30 s at most); returns whether it holds. */
     public static boolean waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             try {

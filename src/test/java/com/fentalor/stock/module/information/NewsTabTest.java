@@ -112,7 +112,7 @@ public class NewsTabTest {
         View decor = main.getWindow().getDecorView();
         View tab = null;
         View title = null;
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (title == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(10);

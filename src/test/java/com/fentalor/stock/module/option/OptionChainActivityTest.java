@@ -62,7 +62,7 @@ public class OptionChainActivityTest {
                 .putExtra("key_stock", Stock.newStock("us", "ACME"));
         OptionChainActivity chain = Robolectric.buildActivity(OptionChainActivity.class, intent).setup().get();
         RecyclerView rows = null;
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (rows == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);

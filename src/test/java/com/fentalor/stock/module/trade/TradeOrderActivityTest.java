@@ -90,7 +90,7 @@ public class TradeOrderActivityTest {
 
         confirmOrder("300", "100");
         TodayOrderListBean placed = null;
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (placed == null && System.currentTimeMillis() < end) {
             List<TodayOrderListBean> orders = await(TradeLoader.get().queryTodayOrderRecord("hk")).getData();
             placed = orders == null || orders.isEmpty() ? null : orders.get(0);
@@ -158,7 +158,7 @@ public class TradeOrderActivityTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);

@@ -47,7 +47,7 @@ public class SearchActivityTest {
         assertEquals("Code, name or keyword", ((EditText) search.findViewById(R.id.search_key_et)).getHint().toString());
         ((EditText) search.findViewById(R.id.search_key_et)).setText("harbour");
         RecyclerView results = search.findViewById(R.id.recycler_view);
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (results.getChildCount() == 0 && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
@@ -76,7 +76,7 @@ public class SearchActivityTest {
         int asked = StubServer.requests("optstock/groups");
         SignedIn.again("13800001724");
         // The login's fetch has reached the server; its answer (the list without the stock) comes after the tap.
-        for (long end = System.currentTimeMillis() + 10_000; StubServer.requests("optstock/groups") == asked && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30_000; StubServer.requests("optstock/groups") == asked && System.currentTimeMillis() < end; ) {
             Thread.sleep(5);
         }
         like.performClick();

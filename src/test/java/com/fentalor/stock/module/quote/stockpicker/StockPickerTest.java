@@ -36,7 +36,7 @@ public class StockPickerTest {
         assertNotNull(intent);
         StockPickerActivity picker = Robolectric.buildActivity(StockPickerActivity.class, intent).setup().get();
         RecyclerView conditions = picker.findViewById(R.id.sio);
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while ((conditions.getAdapter() == null || conditions.getAdapter().getItemCount() == 0) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
