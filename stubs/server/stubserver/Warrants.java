@@ -289,18 +289,18 @@ final class Warrants {
             cbbcBands(u, band(u)).forEach((low, units) -> list.add(m("priceLow", low, "priceHigh", low + width, "bullOutstanding", units[0], "bearOutstanding", units[1])));
             return m("list", list, "priceBase", Market.priceBase(u), "index", u.type == 6);
         });
-        // Turnover and net inflow of the market's warrants (calls and puts) and CBBCs today, in whole units of its currency.
+        // Turnover and net inflow of the market's warrants (calls, puts and inline warrants) and CBBCs today, in whole units of its currency.
         on(d + "warrant-amount", r -> {
             long[] amount = new long[2];
             for (Warrant w : of(r.s("market"), null)) {
-                amount[w.kind <= PUT ? 0 : 1] += w.stock.amount();
+                amount[w.kind == BULL || w.kind == BEAR ? 1 : 0] += w.stock.amount();
             }
             long stocks = Market.of(r.s("market")).stream().filter(s -> s.type != 6).mapToLong(Market.Stock::amount).sum();
             return m("priceBase", 0, "time", Market.stamp(LocalDateTime.now()), "marketAmount", stocks + amount[0] + amount[1],
                     "warrantAmount", amount[0], "cbbcAmount", amount[1]);
         });
         on(d + "warrant-capflow", r -> {
-            long[] net = new long[5];
+            long[] net = new long[INLINE + 1];
             for (Warrant w : of(r.s("market"), null)) {
                 net[w.kind] += Math.round(w.netInflow());
             }
