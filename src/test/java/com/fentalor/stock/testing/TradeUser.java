@@ -12,6 +12,7 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.module.trade.BaseTradeOrderFragment;
 import com.fentalor.stock.module.trade.TradeOrderActivity;
 import com.fentalor.stock.module.trade.api.TradeLoader;
+import com.fentalor.stock.module.trade.api.request.EntrustOrderRequest;
 import com.fentalor.stock.module.trade.api.response.TodayOrderListBean;
 import com.fentalor.stock.utils.RsaUtil;
 import com.yx.basic.common.SingleManager;
@@ -41,6 +42,17 @@ public final class TradeUser {
         SignedIn.user(phone, TRADE_PASSWORD);
         assertTrue(await(new UserLoader().tradeLogin2FA(RsaUtil.encrypt(TRADE_PASSWORD))).isSuccess());
         SingleManager.getUserInfo().setTradeLogin(true);
+    }
+
+    /** Buys 100 shares of the HK stock at market for the logged-in user, as an order placed elsewhere. */
+    public static void buyAtMarket(String symbol) throws Throwable {
+        EntrustOrderRequest buy = new EntrustOrderRequest();
+        buy.setMarket("hk");
+        buy.setSymbol(symbol);
+        buy.setEntrustSide("B");
+        buy.setEntrustQty(100);
+        buy.setEntrustProp("MO");
+        assertTrue(await(TradeLoader.get().entrustOrder(1, buy)).isSuccess());
     }
 
     /** Waits (30 s at most) until done holds; fails if it never does. */

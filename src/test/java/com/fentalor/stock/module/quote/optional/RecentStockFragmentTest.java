@@ -6,11 +6,10 @@ import android.widget.TextView;
 import com.fentalor.stock.R;
 
 import com.fentalor.stock.enter.MainActivity;
-import com.fentalor.stock.module.trade.api.TradeLoader;
-import com.fentalor.stock.module.trade.api.request.EntrustOrderRequest;
 import com.fentalor.stock.testing.Pages;
 import com.fentalor.stock.testing.SignedIn;
 import com.fentalor.stock.testing.StubServerRule;
+import com.fentalor.stock.testing.TradeUser;
 import com.fentalor.stock.testing.Views;
 
 import org.junit.Rule;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.fentalor.stock.testing.StubServerRule.await;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -33,13 +31,7 @@ public class RecentStockFragmentTest {
     public void recentTabListsTheAccountsTrades() throws Throwable {
         SignedIn.user("13800001702", "246810");
         // An order the account placed elsewhere: only the server knows it.
-        EntrustOrderRequest buy = new EntrustOrderRequest();
-        buy.setMarket("hk");
-        buy.setSymbol("08802");
-        buy.setEntrustSide("B");
-        buy.setEntrustQty(100);
-        buy.setEntrustProp("MO");
-        assertTrue(await(TradeLoader.get().entrustOrder(1, buy)).isSuccess());
+        TradeUser.buyAtMarket("08802");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Views.tap(main.getWindow().getDecorView(), "Recent");

@@ -10,8 +10,6 @@ import androidx.fragment.app.FragmentManager;
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.module.trade.TradeOrderActivity;
-import com.fentalor.stock.module.trade.api.TradeLoader;
-import com.fentalor.stock.module.trade.api.request.EntrustOrderRequest;
 import com.fentalor.stock.module.trade.order.OrderDetailSimpleActivity;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.TradeUser;
@@ -68,13 +66,7 @@ public class AssetContainerFragmentTest {
         tradePwd.setAppTraderPwd("246810");
         assertTrue(await(loader.setTradePwd2FA(tradePwd)).isSuccess());
         SingleManager.getUserInfo().saveUserInfo(await(loader.getUserInfoAggregation()).getData());
-        EntrustOrderRequest buy = new EntrustOrderRequest();
-        buy.setMarket("hk");
-        buy.setSymbol("08801");
-        buy.setEntrustSide("B");
-        buy.setEntrustQty(100);
-        buy.setEntrustProp("MO");
-        assertTrue(await(TradeLoader.get().entrustOrder(1, buy)).isSuccess());
+        TradeUser.buyAtMarket("08801");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.radio_trade).performClick();
@@ -98,13 +90,7 @@ public class AssetContainerFragmentTest {
     @Test
     public void usDollarTotalsAndTheAccountHeaderShowTwoDecimals() throws Throwable {
         TradeUser.signUp("13800000190");
-        EntrustOrderRequest buy = new EntrustOrderRequest();
-        buy.setMarket("hk");
-        buy.setSymbol("08801");
-        buy.setEntrustSide("B");
-        buy.setEntrustQty(100);
-        buy.setEntrustProp("MO");
-        assertTrue(await(TradeLoader.get().entrustOrder(1, buy)).isSuccess());
+        TradeUser.buyAtMarket("08801");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.radio_trade).performClick();

@@ -10,7 +10,6 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.module.trade.BaseTradeOrderFragment;
 import com.fentalor.stock.module.trade.api.TradeLoader;
-import com.fentalor.stock.module.trade.api.request.EntrustOrderRequest;
 import com.fentalor.stock.module.trade.api.response.SmartOrderResponse;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.TradeUser;
@@ -63,13 +62,7 @@ public class ConditionSmartOrdersTest {
     @Test
     public void theSheetListsTheSidesTypesOnceAndABreakdownSellSells() throws Throwable {
         TradeUser.signUp("13800000193");
-        EntrustOrderRequest buy = new EntrustOrderRequest();
-        buy.setMarket("hk");
-        buy.setSymbol("08801");
-        buy.setEntrustSide("B");
-        buy.setEntrustQty(100);
-        buy.setEntrustProp("MO");
-        assertTrue(await(TradeLoader.get().entrustOrder(1, buy)).isSuccess());
+        TradeUser.buyAtMarket("08801");
         BaseTradeOrderFragment form = TradeUser.openOrderForm(Stock.newStock("hk", "08801"));
 
         View sheet = section(form, R.string.order_type_title_condition_order);

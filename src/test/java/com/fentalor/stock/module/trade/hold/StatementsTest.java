@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.fentalor.stock.R;
 import com.fentalor.stock.base.PdfActivity;
 import com.fentalor.stock.module.trade.api.TradeLoader;
-import com.fentalor.stock.module.trade.api.request.EntrustOrderRequest;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.TradeUser;
 import com.fentalor.stock.testing.Views;
@@ -42,13 +41,7 @@ public class StatementsTest {
     @Test
     public void statementListShowsTheDayTraded() throws Throwable {
         TradeUser.signUp("13800000184");
-        EntrustOrderRequest buy = new EntrustOrderRequest();
-        buy.setMarket("hk");
-        buy.setSymbol("08802");
-        buy.setEntrustSide("B");
-        buy.setEntrustQty(100);
-        buy.setEntrustProp("MO");
-        assertTrue(await(TradeLoader.get().entrustOrder(1, buy)).isSuccess());
+        TradeUser.buyAtMarket("08802");
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MoreActivity.Companion.launch(host, "hk", false);

@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.fentalor.stock.R;
-import com.fentalor.stock.module.trade.api.TradeLoader;
-import com.fentalor.stock.module.trade.api.request.EntrustOrderRequest;
 import com.fentalor.stock.module.trade.hold.MoreActivity;
 import com.fentalor.stock.testing.Screens;
 import com.fentalor.stock.testing.StubServerRule;
@@ -19,10 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.fentalor.stock.testing.StubServerRule.await;
 import static com.fentalor.stock.testing.TradeUser.next;
 import static com.fentalor.stock.testing.TradeUser.waitFor;
-import static org.junit.Assert.assertTrue;
 
 /** Order history: its stock filter (a search popup) narrows the orders to the stock picked. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,13 +30,7 @@ public class OrderHistoryTest {
     public void stockFilterListsThatStocksOrders() throws Throwable {
         TradeUser.signUp("13800000187");
         for (String symbol : new String[]{"08801", "08802"}) {
-            EntrustOrderRequest buy = new EntrustOrderRequest();
-            buy.setMarket("hk");
-            buy.setSymbol(symbol);
-            buy.setEntrustSide("B");
-            buy.setEntrustQty(100);
-            buy.setEntrustProp("MO");
-            assertTrue(await(TradeLoader.get().entrustOrder(1, buy)).isSuccess());
+            TradeUser.buyAtMarket(symbol);
         }
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MoreActivity.Companion.launch(host, "hk", false);
