@@ -48,8 +48,8 @@ public class TickData {
         return exchange;
     }
 
-    /** Identifies a tick across pages: its time and sequence id. */
+    /** Identifies a tick across pages: "time-seqId", as the tick lists' comparators split it. */
     public String getKey() {
-        return time + "_" + seqId;
+        return time + "-" + seqId;
     }
 }
