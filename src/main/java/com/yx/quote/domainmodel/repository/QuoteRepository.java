@@ -23,9 +23,10 @@ public class QuoteRepository implements Repository {
         mLoader = loader;
     }
 
+    /** Over HTTP a subscribe stream's answer is a whole snapshot, as a request's is (SOURCE_SUBSCRIBE marks a push channel's bare acknowledgement). */
     @Override
     public void anewRequest(DomainModelStream stream) {
-        request(stream, stream.isSubscribe() ? DomainModelStream.SOURCE_SUBSCRIBE : DomainModelStream.SOURCE_REQUEST);
+        request(stream, DomainModelStream.SOURCE_REQUEST);
     }
 
     @Override
