@@ -99,6 +99,8 @@ final class Accounts {
         final List<String[]> logins = new ArrayList<>();
         /** Saved stock-picker strategies. */
         final JsonArray picks = new JsonArray();
+        /** Quote level per market: level 1 (unpaid) in HK, US and China A, none for US options; no route raises it. */
+        final Map<String, Integer> quoteLevels = new TreeMap<>(Map.of("hk", 1, "us", 1, "sh", 1, "sz", 1));
 
         Account(String areaCode, String phone, String password) {
             this.uuid = 10_000_000 + IDS.incrementAndGet();
@@ -844,10 +846,10 @@ final class Accounts {
         u.remove("token");
         List<Object> levels = new ArrayList<>();
         Map<String, Object> highest = new LinkedHashMap<>();
-        for (String mk : new String[]{"hk", "us", "sh", "sz"}) {
-            Map<String, Object> q = m("market", mk, "level", 1, "name", "Level 1", "shorterName", "LV1");
+        for (Map.Entry<String, Integer> e : a.quoteLevels.entrySet()) {
+            Map<String, Object> q = m("market", e.getKey(), "level", e.getValue(), "name", "Level " + e.getValue(), "shorterName", "LV" + e.getValue());
             levels.add(q);
-            highest.put(mk + "QuotePermission", q);
+            highest.put(e.getKey() + "QuotePermission", q);
         }
         highest.keySet().retainAll(List.of("hkQuotePermission", "usQuotePermission"));
         u.putAll(m("nickname", a.nickname, "profile", a.profile, "avatar", a.avatar, "inviteCode", inviteCode(a), "userType", 0, "tradePassword", a.tradePassword != null,

@@ -11,6 +11,7 @@ import com.yx.basic.model.http.api.user.request.SetTradePwdRequestBody;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import stubserver.PaidQuotes;
 import stubserver.StubServer;
 
 import static com.fentalor.stock.testing.StubServerRule.await;
@@ -38,6 +39,12 @@ public final class SignedIn {
             await(loader.setTradePwd2FA(tradePwd));
         }
         SingleManager.getUserInfo().saveUserInfo(await(loader.getUserInfoAggregation()).getData());
+    }
+
+    /** Gives the user of user(phone, ...) the quote level in the market in the stand-in's state (test code's own call) and fetches the user as the app does. */
+    public static void quoteLevel(String phone, String market, int level) throws Throwable {
+        PaidQuotes.give(phone, market, level);
+        SingleManager.getUserInfo().saveUserInfo(await(new UserLoader().getUserInfoAggregation()).getData());
     }
 
     /** Logs the user of user(phone, ...) in again with the password: a new session on the server, now the app's. */
