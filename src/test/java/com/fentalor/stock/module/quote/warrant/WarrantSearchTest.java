@@ -46,8 +46,8 @@ public class WarrantSearchTest {
 
         WarrantActivity warrants = Robolectric.buildActivity(WarrantActivity.class, opened).setup().get();
         RecyclerView list = Views.shownId(warrants.getWindow().getDecorView(), R.id.recycler_view);
-        // Two calls, puts, bulls and bears (8 rows, as many as fit are laid out).
-        assertTrue(Views.waitFor(() -> list.getAdapter().getItemCount() == 8 && !names(list).isEmpty()));
+        // Two calls, puts, bulls and bears, and an inline warrant (9 rows, as many as fit are laid out).
+        assertTrue(Views.waitFor(() -> list.getAdapter().getItemCount() == 9 && !names(list).isEmpty()));
         assertTrue(names(list).stream().anyMatch(n -> n.contains("HARB@C")) && names(list).stream().anyMatch(n -> n.contains("HARBRP")));
 
         // Type filter: Call only.
