@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.option;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.option.adapter.OptionTChainAdapter;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
+import com.fentalor.stock.testing.SignedIn;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
 import com.yx.basic.common.SingleManager;
@@ -34,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Option chain job: a registered user who signed the US quote statement sees a stock's chain, and
+ * Option chain job: a registered user who signed the US quote statement, of US option level 2, sees a stock's chain, and
  * a call opens its option's detail, named and priced as the chain prices it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +58,14 @@ public class OptionChainActivityTest {
         register.setPassword("secret-2");
         SingleManager.getUserInfo().setToken(await(loader.registerAggregation(register)).getData().getToken());
         SingleManager.getUserInfo().saveUserInfo(await(loader.getUserInfoAggregation()).getData());
+        // Level 2 for US options, which the stand-in gives no user (below it the entry opens the purchase prompt): the test's own call.
+        SignedIn.quoteLevel("13800000002", "usoption", 2);
         SingleManager.getUserInfo().setExtendStatus(2);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OptionChainActivity.class)
-                .putExtra("key_stock", Stock.newStock("us", "ACME"));
-        OptionChainActivity chain = Robolectric.buildActivity(OptionChainActivity.class, intent).setup().get();
+        // As the option search opens it.
+        Activity search = Robolectric.buildActivity(Activity.class).setup().get();
+        OptionChainActivity.launch(search, Stock.newStock("us", "ACME"), true, 0);
+        OptionChainActivity chain = Robolectric.buildActivity(OptionChainActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
         RecyclerView rows = null;
         long end = System.currentTimeMillis() + 30_000;
         while (rows == null && System.currentTimeMillis() < end) {

@@ -64,9 +64,28 @@ public class MonitorElfActivityTest {
         }));
     }
 
+    @Test
+    public void hkTabShowsItsPagesToAUserGivenLevelTwo() throws Throwable {
+        // Level 1 (the stand-in's for every user) shows the market guide in place of the pages: the test gives the level itself.
+        SignedIn.user("13800002402", null);
+        SignedIn.quoteLevel("13800002402", "hk", 2);
+        // As HKMarketFragment opens it: MonitorElfActivity.start(activity, 0).
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonitorElfActivity.class).putExtra("default_tab", 0);
+        MonitorElfActivity monitor = Robolectric.buildActivity(MonitorElfActivity.class, intent).setup().get();
+        View[] all = new View[1];
+        assertTrue(Views.waitFor(() -> (all[0] = page(monitor.getSupportFragmentManager(), MonitorAllFrag.class, "hk")) != null
+                && all[0].isShown() && !signalNames(all[0]).isEmpty()));
+        assertTrue(signalNames(all[0]).stream().allMatch(List.of("Harbour Tech", "Pearl Logistics", "Kowloon Power")::contains));
+    }
+
     /** The view of the China A market's page of that class. */
     private static View page(FragmentManager manager, Class<? extends Fragment> type) {
-        return Pages.of(manager, f -> type.isInstance(f) && f.getArguments() != null && "hs".equals(f.getArguments().getString("market")));
+        return page(manager, type, "hs");
+    }
+
+    /** The view of the market's page of that class. */
+    private static View page(FragmentManager manager, Class<? extends Fragment> type, String market) {
+        return Pages.of(manager, f -> type.isInstance(f) && f.getArguments() != null && market.equals(f.getArguments().getString("market")));
     }
 
     /** The stock names of the signal rows of a page. */

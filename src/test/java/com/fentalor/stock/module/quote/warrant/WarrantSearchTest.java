@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.quote.warrant;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.testing.SignedIn;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
 
@@ -60,12 +62,31 @@ public class WarrantSearchTest {
                 && names(list).stream().allMatch(n -> n.contains("HARB@C"))));
     }
 
+    @Test
+    public void aUserGivenLevelTwoSeesTheWarrantsValues() throws Throwable {
+        // Level 1 (the stand-in's for every user) shows "--": the test gives the level itself.
+        SignedIn.user("13800002401", null);
+        SignedIn.quoteLevel("13800002401", "hk", 2);
+        // As the stock detail's warrant button opens it.
+        Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
+        WarrantActivity.launch(detail, "08801", "hk", null, 0, 0, false, true);
+        WarrantActivity warrants = Robolectric.buildActivity(WarrantActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        RecyclerView list = Views.shownId(warrants.getWindow().getDecorView(), R.id.recycler_view);
+        assertTrue(Views.waitFor(() -> !names(list).isEmpty() && texts(list, R.id.tv_price).stream().allMatch(p -> p.matches("\\d+\\.\\d{3}"))
+                && texts(list, R.id.tv_roc).stream().allMatch(p -> p.matches("[-+]\\d+\\.\\d{2}%"))));
+    }
+
     /** The warrant names of the list's rows. */
     private static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
+        return texts(list, R.id.tv_name);
+    }
+
+    /** The words of the view of that id in each of the list's rows. */
+    private static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         }
-        return names;
+        return texts;
     }
 }
