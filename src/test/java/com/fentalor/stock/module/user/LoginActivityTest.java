@@ -1,7 +1,9 @@
 package com.fentalor.stock.module.user;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import androidx.fragment.app.Fragment;
 
@@ -12,6 +14,7 @@ import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
 import com.fentalor.stock.views.PhoneInputView;
 import com.fentalor.stock.views.AuthInputView;
+import com.fentalor.stock.views.dialog.YXDialog;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.api.user.UserLoader;
 import com.yx.basic.model.http.api.user.request.CaptchaRequestBody;
@@ -31,6 +34,7 @@ import stubserver.StubServer;
 
 import static com.fentalor.stock.testing.StubServerRule.await;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -106,6 +110,17 @@ public class LoginActivityTest {
         Views.back(login, captcha);
         assertTrue(Views.waitFor(login::isFinishing));
         assertTrue(SingleManager.getUserInfo().isLogin());
+    }
+
+    /** The privacy choices (PrivacySelectDialog, which no screen opens: opened by name) are words of another colour than their sheet. */
+    @Test
+    public void privacyChoicesDifferFromTheirSheetInColour() {
+        YXDialog privacy = PrivacySelectDialog.newBuilder(login()).create();
+        privacy.show();
+        View sheet = (View) privacy.findViewById(R.id.mPhoneCb).getParent();
+        for (int id : new int[]{R.id.mPhoneCb, R.id.mMessageCb, R.id.mEmailCb, R.id.mMailCb}) {
+            assertNotEquals(((ColorDrawable) sheet.getBackground()).getColor(), ((CheckBox) privacy.findViewById(id)).getCurrentTextColor());
+        }
     }
 
     private static LoginActivity login() {
