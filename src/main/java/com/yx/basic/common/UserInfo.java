@@ -250,7 +250,7 @@ public class UserInfo {
     public int getChartType() { return chartType; }
     public boolean isTradePassword() { return tradePassword; }
     public void setTradePassword(boolean tradePassword) { this.tradePassword = tradePassword; save(); }
-    public boolean isSetLoginPwd() { return loginPassword; }
+    public boolean isSetLoginPwd() { return loginPassword || (extendStatus & 0x0001) != 0; }
     public boolean isBindWeChat() { return bindWeChat; }
     public boolean isBindPhone() { return !TextUtils.isEmpty(phoneNumber); }
     public boolean isFinancialProfessional() { return financialProfessional; }

@@ -168,6 +168,28 @@ public class AccountSecurityTest {
         assertTrue(await(new UserLoader().phonePwdLogin(body)).isSuccess());
     }
 
+    @Test
+    public void loginPasswordSetAtSmsSignUpOpensTheModifyForm() {
+        LoginActivity login = login();
+        View sms = Views.page(login, LoginForPhoneSmsFragment.class);
+        PhoneInputView phone = Views.shownId(sms, R.id.et_phone_number);
+        phone.getEditText().setText("91230035");
+        String to = phone.getAreaCode() + "-91230035";
+        Views.tap(sms, login.getString(R.string.get_captcha));
+        Views.tapShown(login.getString(R.string.confirm));
+        CaptchaActivity captcha = Views.next(CaptchaActivity.class);
+        Views.waitFor(() -> StubServer.lastCaptcha(to) != null);
+        Views.type(decor(captcha), R.id.grid_password_view, StubServer.lastCaptcha(to));
+        Views.tap(decor(captcha), captcha.getString(R.string.confirm));
+        SetLoginPwdActivity password = Views.next(SetLoginPwdActivity.class);
+        Views.type(decor(password), R.id.password_et, "secret-35");
+        Views.tap(decor(password), password.getString(R.string.confirm));
+        SignUpTest.laterIfOffered(password);
+        assertTrue(Views.waitFor(password::isFinishing));
+        Views.tap(decor(accountSafe()), R.id.modify_login_password);
+        Views.next(ModifyLoginPasswordActivity.class);
+    }
+
     private static AccountSafeActivity accountSafe() {
         return Robolectric.buildActivity(AccountSafeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AccountSafeActivity.class)).setup().get();
