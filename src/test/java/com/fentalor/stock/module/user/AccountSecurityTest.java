@@ -41,6 +41,8 @@ import static com.fentalor.stock.module.user.SecuritiesAccountLoginTest.decor;
 import static com.fentalor.stock.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The account security screens, each opened from its caller and run to its result against the stand-in. */
@@ -188,6 +190,19 @@ public class AccountSecurityTest {
         assertTrue(Views.waitFor(password::isFinishing));
         Views.tap(decor(accountSafe()), R.id.modify_login_password);
         Views.next(ModifyLoginPasswordActivity.class);
+    }
+
+    @Test
+    public void serviceSheetFromModifyPhoneShowsItsContactsAndCancel() throws Throwable {
+        SignedIn.user("13800000083", null);
+        SignedIn.launched();
+        AccountSafeActivity safe = accountSafe();
+        Views.tap(decor(safe), R.id.phone_number);
+        ModifyPhoneActivity modify = Views.next(ModifyPhoneActivity.class);
+        Views.tap(decor(modify), R.id.service_layout);
+        View sheet = Views.window("+852 3000 0000");
+        assertNull(Views.shownText(sheet, "cancel"));
+        assertNotNull(Views.shownText(sheet, modify.getString(R.string.cancel)));
     }
 
     private static AccountSafeActivity accountSafe() {
