@@ -94,7 +94,8 @@ final class Accounts {
         boolean tradeLogin;
         final Map<String, String> config = new LinkedHashMap<>();
         JsonArray groups = StubServer.GSON.toJsonTree(List.of(m("id", 0, "name", "All", "stocks", List.of()))).getAsJsonArray();
-        final List<String> feedback = new ArrayList<>();
+        /** Each feedback sent: its content and its pictures' URLs (filePath, a JSON list). */
+        final List<String[]> feedback = new ArrayList<>();
         /** Every session it opened, logged out or not: the login log. */
         final List<String[]> logins = new ArrayList<>();
         /** Saved stock-picker strategies. */
@@ -736,7 +737,7 @@ final class Accounts {
             return null;
         });
         on(U + "feedback/v1", r -> {
-            of(r).feedback.add(r.s("content"));
+            of(r).feedback.add(new String[]{r.s("content"), r.s("filePath")});
             return null;
         });
         for (String p : new String[]{"update-quote-auth-jump", "update-grey-risk-status", "post-signture", "bind-login-counter"}) {

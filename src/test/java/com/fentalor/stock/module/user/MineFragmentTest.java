@@ -1,16 +1,24 @@
 package com.fentalor.stock.module.user;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.module.user.fund.fragment.FundOpenAccountFragment;
 import com.fentalor.stock.testing.StubServerRule;
+import com.fentalor.stock.testing.Views;
 import com.fentalor.stock.views.TitleBar;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.yx.basic.common.SingleManager;
 
 import org.junit.Rule;
@@ -21,6 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
+import stubserver.StubServer;
+
 import static com.fentalor.stock.testing.Screens.next;
 import static com.fentalor.stock.testing.Screens.waitFor;
 import static com.fentalor.stock.testing.SignedIn.launched;
@@ -30,6 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The Me tab: its entries open their screens; feedback is sent; logging out clears the user; the trade tab logged out. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +66,34 @@ public class MineFragmentTest {
         ((EditText) feedback.findViewById(R.id.advise_et)).setText("The chart is hard to read at night");
         feedback.findViewById(R.id.submit_btn).performClick();
         waitFor("the thanks", () -> dialogSaying("Thank you for your feedback") != null);
+    }
+
+    /** Feedback with two pictures picked from the gallery: both are uploaded and the feedback is kept with both their URLs. */
+    @Test
+    public void feedbackWithTwoPicturesIsKeptWithBothUrls() throws Throwable {
+        user("13800000143", "135790");
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        RecyclerView pictures = feedback.findViewById(R.id.img_recycler_view);
+        for (int i = 0; i < 2; i++) {
+            int shown = i + 1;
+            waitFor("the add cell", () -> pictures.getChildCount() == shown);
+            pictures.getChildAt(i).findViewById(R.id.pic_iv).performClick();
+            Views.tapShown(feedback.getString(R.string.select_from_gallery));
+            File picture = new File(feedback.getCacheDir(), "shot" + i + ".png");
+            assertTrue(ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB), "png", picture));
+            shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        }
+        waitFor("both pictures", () -> pictures.getChildCount() == 3);
+        ((EditText) feedback.findViewById(R.id.advise_et)).setText("The chart is cut off, see the pictures");
+        feedback.findViewById(R.id.submit_btn).performClick();
+        waitFor("the thanks", () -> dialogSaying("Thank you for your feedback") != null);
+        JsonArray urls = JsonParser.parseString(StubServer.lastFeedback("13800000143")[1]).getAsJsonArray();
+        assertEquals(2, urls.size());
+        for (JsonElement url : urls) {
+            try (InputStream in = new URL(url.getAsString()).openStream()) {
+                assertTrue(in.readAllBytes().length > 0);
+            }
+        }
     }
 
     @Test
