@@ -101,8 +101,14 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
         super.initBaseView(view);
         FragmentTradeOrderBinding b = mViewBinding;
         String code = tradeConfig == null ? null : tradeConfig.getOrderType();
-        orderType = !TextUtils.isEmpty(code) ? OrderTypePopup.OrderType.fromCode(code)
+        // A condition rule (a holding's take profit / stop loss) opens on its type; a two-way limit is a sell.
+        String condition = tradeConfig == null || tradeConfig.getAccountRuleInfo() == null ? null : tradeConfig.getAccountRuleInfo().getConditionType();
+        orderType = !TextUtils.isEmpty(condition) ? OrderTypePopup.OrderType.fromConditionCode(condition)
+                : !TextUtils.isEmpty(code) ? OrderTypePopup.OrderType.fromCode(code)
                 : OrderTypePopup.getDefaultOrderType(stock.getMarket(), false, false, false);
+        if (orderType.isTwoWayLimitCondition()) {
+            side = "S";
+        }
         if (tradeConfig != null && tradeConfig.getAccountRuleSide() != null) {
             Double price = tradeConfig.getAccountRuleSide().getEntrustPrice();
             if (price != null) {

@@ -41,8 +41,8 @@ public class ShareHoldStockDialog extends ShareCustomViewDialogFragment {
         binding.tvNickname.setText(SingleManager.getUserInfo().getNickname());
         binding.tvStockName.setText(holdInfo.getSymbolName());
         binding.tvStockCode.setText(holdInfo.getSymbol());
-        binding.tvHoldProfit.setText(format(holdInfo.getHoldProfitVar()));
-        binding.tvTodayProfit.setText(format(holdInfo.getTodayProfitVar()));
+        binding.tvHoldProfit.setText(format(holdInfo.getHoldingBalance()));
+        binding.tvTodayProfit.setText(format(holdInfo.getTodayProfitLocal()));
     }
 
     private static String format(Double value) {

@@ -42,6 +42,7 @@ public class OrderDetailSimpleActivity extends BaseActivity {
         if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
             Bundle args = new Bundle();
             args.putString("key_stock_id", getIntent().getStringExtra(EXTRA_STOCK_ID));
+            args.putString("key_stock_name", getIntent().getStringExtra(EXTRA_NAME));
             String market = getIntent().getStringExtra(EXTRA_MARKET);
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, StockOrderRecordFrag.newInstance(market == null ? "hk" : market, args))

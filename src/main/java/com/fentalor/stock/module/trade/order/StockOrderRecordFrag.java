@@ -80,6 +80,7 @@ public class StockOrderRecordFrag extends BaseFragment implements
     private static final String KEY_START_DATE = "key_start_date";
     private static final String KEY_END_DATE = "key_end_date";
     private static final String KEY_STOCK_ID = "key_stock_id";
+    private static final String KEY_STOCK_NAME = "key_stock_name";
     private final OrderQueryOptionResp queryOption;
     private boolean isHistory;
     private String serverDate;
@@ -149,6 +150,9 @@ public class StockOrderRecordFrag extends BaseFragment implements
             }
             String stockId = getArguments().getString(KEY_STOCK_ID);
             this.stock = Stock.newStock(stockId);
+            if (stock != null) {
+                stock.setName(getArguments().getString(KEY_STOCK_NAME));
+            }
         }
         // With no market argument, the fragment defaults to "hk". The query later sends it
         // upper-cased.

@@ -9,6 +9,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.share.hold.ShareHoldStockDialog;
+import com.fentalor.stock.module.trade.BaseTradeOrderFragment;
 import com.fentalor.stock.module.trade.TradeOrderActivity;
 import com.fentalor.stock.module.trade.order.OrderDetailSimpleActivity;
 import com.fentalor.stock.testing.StubServerRule;
@@ -42,7 +44,9 @@ import static org.junit.Assert.assertTrue;
  * Holdings job: the trade tab of a user with a fund account lists, on its holdings page, the stock
  * the server holds, and its row's Buy and Details open the order form and the stock's orders. Amounts
  * in US dollars show two decimals, as does the account screen's header; a user the broker opened a
- * crypto account for sees its balance on the virtual-assets page.
+ * crypto account for sees its balance on the virtual-assets page. A row's take profit / stop loss
+ * opens a two-way limit sell, placed as a condition order; its share card shows the row's P/L; its
+ * order list's filter names the stock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AssetContainerFragmentTest {
@@ -120,6 +124,62 @@ public class AssetContainerFragmentTest {
         View[] page = new View[1];
         TradeUser.waitFor(() -> (page[0] = TradeUser.viewOf(main.getSupportFragmentManager(), CryptoAssetFragment.class)) != null);
         TradeUser.waitFor(() -> Views.shownText(page[0], "5000.00") != null);
+    }
+
+    @Test
+    public void takeProfitStopLossPlacesATwoWayLimitSellTheConditionListShows() throws Throwable {
+        MainActivity main = holdingRow("13800000330", "08801", "Harbour Tech");
+        TradeUser.waitFor(() -> !SingleManager.getUserInfo().isTradeLogin());
+        Views.tap(holdList(main.getSupportFragmentManager()), main.getString(R.string.stop_profit_loss));
+        TradeOrderActivity screen = TradeUser.next(main, TradeOrderActivity.class);
+        View[] view = new View[1];
+        TradeUser.waitFor(() -> (view[0] = TradeUser.viewOf(screen.getSupportFragmentManager(), BaseTradeOrderFragment.class)) != null);
+        BaseTradeOrderFragment form = FragmentManager.findFragment(view[0]);
+        assertTrue(form.getTradeOrderBinding().btnSell.isSelected());
+        assertEquals(main.getString(R.string.condition_twoway_limit_order_ayers), form.getTradeOrderBinding().tvOrderType.getText().toString());
+        form.getTradeOrderBinding().actionView.performClick(); // the app's start logged out of trade: the password comes first
+        Views.type(Views.top(screen), R.id.grid_password_view, TradeUser.TRADE_PASSWORD);
+        TradeUser.waitFor(() -> SingleManager.getUserInfo().isTradeLogin());
+        TradeUser.order(form, "290", "100", null);
+        TradeUser.waitFor(() -> form.getTradeOrderBinding().inputQty.getInput().getText().length() == 0);
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        again.findViewById(R.id.radio_trade).performClick();
+        Views.tap(again.getWindow().getDecorView(), again.getString(R.string.condition_order) + "(1)");
+        TradeUser.waitFor(() -> Views.shownText(TradeUser.viewOf(again.getSupportFragmentManager(), (Fragment f) -> f instanceof AccountListConditionOrSmartOrderFragment
+                && ((AccountListConditionOrSmartOrderFragment) f).isConditionOrderMode()), "Harbour Tech") != null);
+    }
+
+    @Test
+    public void theShareCardShowsTheRowsProfits() throws Throwable {
+        MainActivity main = holdingRow("13800000331", "08801", "Harbour Tech");
+        View list = holdList(main.getSupportFragmentManager());
+        Views.tap(list, main.getString(R.string.share));
+        View[] card = new View[1];
+        TradeUser.waitFor(() -> (card[0] = TradeUser.viewOf(main.getSupportFragmentManager(), ShareHoldStockDialog.class)) != null);
+        for (int[] ids : new int[][]{{R.id.tv_hold_profit_v, R.id.tv_hold_profit}, {R.id.tv_profit, R.id.tv_today_profit}}) {
+            String row = ((TextView) Views.shownId(list, ids[0])).getText().toString().replace(",", "");
+            assertEquals(row, ((TextView) Views.shownId(card[0], ids[1])).getText().toString());
+        }
+    }
+
+    @Test
+    public void aHoldingsOrdersFilterNamesTheStock() throws Throwable {
+        MainActivity main = holdingRow("13800000332", "08802", "Pearl Logistics");
+        Views.tap(holdList(main.getSupportFragmentManager()), main.getString(R.string.detail));
+        OrderDetailSimpleActivity orders = TradeUser.next(main, OrderDetailSimpleActivity.class);
+        assertEquals("08802 Pearl Logistics", ((TextView) Views.shownId(orders.getWindow().getDecorView(), R.id.tv_stock)).getText().toString());
+    }
+
+    /** A new user who bought the stock at market, on the trade tab with its holding row tapped open. */
+    private static MainActivity holdingRow(String phone, String symbol, String name) throws Throwable {
+        TradeUser.signUp(phone);
+        TradeUser.buyAtMarket(symbol);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_trade).performClick();
+        TradeUser.waitFor(() -> shows(holdList(main.getSupportFragmentManager()), name));
+        Views.tap(holdList(main.getSupportFragmentManager()), name);
+        return main;
     }
 
     /** The view of the holdings page (not the today-orders page beside it), or null. */
