@@ -21,7 +21,7 @@ import static stubserver.StubServer.on;
 
 /**
  * Warrants and CBBCs on the stand-in's HK stocks (/quotes-derivative/api/v1/warrant/...): each
- * stock has a call, a put, a bull and a bear from each of two issuers, with terms fixed from its
+ * stock has a call, a put, a bull and a bear from each of two issuers (the HK index a bull and a bear), with terms fixed from its
  * previous close and prices that follow its quote. The list answers a market, an underlying, a
  * filter (the app's ranges are scaled by 10000: gearing in times, premium as a fraction,
  * outstanding and implied volatility in percent, prices in HKD), a sort and a page. The market
@@ -55,9 +55,9 @@ final class Warrants {
             maturity = LocalDate.now().plusMonths(new int[]{2, 5, 9, 15}[(kind + issuer) % 4]).withDayOfMonth(28);
             outstandingPct = Math.round(5 + r.nextDouble() * 80);
             volatilityPct = Math.round(20 + r.nextDouble() * 30);
-            String code = String.format("%05d", (kind == INLINE ? 47000 : kind <= PUT ? 12000 : 56000) + Integer.parseInt(underlying.symbol) % 100 * 20 + n);
+            String code = String.format("%05d", (kind == INLINE ? 47000 : kind <= PUT ? 12000 : 56000) + (underlying.type == 6 ? 0 : Integer.parseInt(underlying.symbol) % 100 * 20) + n);
             // As HK warrants are named: issuer, underlying, kind (@C call, @P put, RC bull, RP bear, IL inline), expiry yymm.
-            String name = ISSUERS[issuer].substring(0, 1) + underlying.name.toUpperCase().substring(0, 4)
+            String name = ISSUERS[issuer].substring(0, 1) + underlying.name.toUpperCase().replace(" ", "").substring(0, 4)
                     + new String[]{"", "@C", "@P", "RC", "RP", "IL"}[kind] + maturity.getYear() % 100 + String.format("%02d", maturity.getMonthValue());
             stock = new Market.Stock("hk", code, name, value(s), "HKD", 5);
         }
@@ -100,9 +100,9 @@ final class Warrants {
 
     static {
         for (Market.Stock s : Market.of("hk")) {
-            if (s.type == 1) {
+            if (s.type == 1 || "HSI".equals(s.symbol)) { // the HK index has bulls and bears only
                 int n = 0;
-                for (int kind = CALL; kind <= BEAR; kind++) {
+                for (int kind = s.type == 1 ? CALL : BULL; kind <= BEAR; kind++) {
                     for (int issuer = (kind + 1) % 2; issuer < ISSUERS.length; issuer += 2) {
                         Warrant w = new Warrant(s, kind, issuer, n++);
                         ALL.put(w.stock.symbol, w);
@@ -246,6 +246,7 @@ final class Warrants {
         on(d + "finance-top", r -> {
             List<Integer> kinds = kinds(r.s("type"));
             List<Market.Stock> all = underlyings(kinds);
+            all.removeIf(u -> u.type == 6); // an index publishes no results
             all.sort(Comparator.comparing(Warrants::resultsDay));
             List<Object> list = new ArrayList<>();
             for (int i = (int) Math.max(0, r.l("from", 0)); i < all.size() && list.size() < r.l("count", 5); i++) {

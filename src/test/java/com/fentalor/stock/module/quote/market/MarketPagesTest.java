@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.quote.market;
 
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -9,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.quote.market.view.OutstandingDistributionView;
 import com.fentalor.stock.module.user.UsQuoteStatementActivity;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.fentalor.stock.testing.Screens.all;
@@ -78,6 +82,34 @@ public class MarketPagesTest {
             }
             return shows(tab, "Last update time: 20");
         });
+    }
+
+    /** The Warrant page's outstanding bar shows the index's bull and bear shares of its CBBCs, and its bands are drawn under it. */
+    @Test
+    public void warrantTabShowsTheIndexCbbcsOutstanding() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_market).performClick();
+        select(main.getWindow().getDecorView(), 3);
+        OutstandingDistributionView outstanding = page(main, WarrantOverviewFrament.class).getView().findViewById(R.id.outstanding_distribution_view);
+        waitFor("the bull and bear shares and bands", () -> {
+            ShadowLegacyCanvas bar = drawn(outstanding.getPercentRatioBar()), bands = drawn(outstanding.getChildAt(2));
+            float centre = outstanding.getChildAt(2).getWidth() / 2f;
+            boolean bulls = false, bears = false; // a band's bulls are drawn leftwards of the centre, its bears rightwards
+            for (int i = 0; i < bands.getRectPaintHistoryCount(); i++) {
+                bulls |= bands.getDrawnRect(i).right == centre && bands.getDrawnRect(i).left < centre;
+                bears |= bands.getDrawnRect(i).left == centre && bands.getDrawnRect(i).right > centre;
+            }
+            String shares = bar.getTextHistoryCount() == 2 ? bar.getDrawnTextEvent(0).text + " / " + bar.getDrawnTextEvent(1).text : "";
+            return outstanding.getPercentRatioBar().isShown() && shares.matches("Bull \\d+\\.\\d\\d% / Bear \\d+\\.\\d\\d%")
+                    && !shares.contains("50.00%") && bulls && bears;
+        });
+    }
+
+    /** What the view draws, as the canvas records it. */
+    private static ShadowLegacyCanvas drawn(View view) {
+        Canvas canvas = new Canvas();
+        view.draw(canvas);
+        return Shadow.extract(canvas);
     }
 
     @Test
