@@ -118,6 +118,15 @@ final class MarketPages {
         return Math.round(net);
     }
 
+    /** The net inflow of an underlying's warrants of those kinds (as Warrants numbers them: 1 call, 2 put, 3 bull, 4 bear), in cents. */
+    private static long netIn(Market.Stock u, int... kinds) {
+        long net = 0;
+        for (int kind : kinds) {
+            net += Warrants.netInflow(u, kind) * 100;
+        }
+        return net;
+    }
+
     private static List<Market.Stock> hkStocks() {
         List<Market.Stock> out = new ArrayList<>();
         for (Market.Stock s : Market.of("hk")) {
@@ -168,19 +177,16 @@ final class MarketPages {
             }
             return m("list", list.subList(0, (int) Math.min(list.size(), r.l("count", 20))), "hasMore", false, "nextPageSeqNum", 0, "nextPageUnixTime", 0);
         });
-        // Underlyings by the net inflow of their derivatives (in cents): calls and bulls take the inflow, puts and bears the outflow.
+        // Underlyings by the net inflow of their derivatives (in cents), each kind's the sum of its warrants': calls and bulls the long side, puts and bears the short.
         StubServer.on(d + "net-inflow-rank", r -> {
-            List<Market.Stock> all = hkStocks();
-            all.sort((a, b) -> r.l("direction", 1) == 1 ? Double.compare(netInflow(b), netInflow(a)) : Double.compare(netInflow(a), netInflow(b)));
+            List<Market.Stock> all = Warrants.underlyings(List.of(Warrants.CALL, Warrants.PUT, Warrants.BULL, Warrants.BEAR));
+            all.sort((a, b) -> r.l("direction", 1) == 1 ? Long.compare(netIn(b, 1, 2, 3, 4), netIn(a, 1, 2, 3, 4)) : Long.compare(netIn(a, 1, 2, 3, 4), netIn(b, 1, 2, 3, 4)));
             List<Object> data = new ArrayList<>();
             int from = (int) r.l("start", 0);
             for (int i = Math.max(0, from); i < all.size() && data.size() < r.l("count", 20); i++) {
                 Market.Stock s = all.get(i);
-                long net = Math.round(netInflow(s) * 100);
-                long longIn = Math.max(net, 0), shortIn = Math.min(net, 0);
-                data.add(m("asset", m("market", s.market, "secuCode", s.symbol, "name", s.name, "priceBase", 2, "longPosNetIn", longIn,
-                        "shortPosNetIn", shortIn, "subNetIn", longIn / 2, "putNetIn", shortIn / 2, "bullNetIn", longIn - longIn / 2,
-                        "bearNetIn", shortIn - shortIn / 2)));
+                data.add(m("asset", m("market", s.market, "secuCode", s.symbol, "name", s.name, "priceBase", 2, "longPosNetIn", netIn(s, 1, 3),
+                        "shortPosNetIn", netIn(s, 2, 4), "subNetIn", netIn(s, 1), "putNetIn", netIn(s, 2), "bullNetIn", netIn(s, 3), "bearNetIn", netIn(s, 4))));
             }
             return m("data", data, "total", all.size());
         });

@@ -177,7 +177,7 @@ final class Warrants {
     }
 
     /** The underlyings of the warrants of those kinds. */
-    private static List<Market.Stock> underlyings(List<Integer> kinds) {
+    static List<Market.Stock> underlyings(List<Integer> kinds) {
         List<Market.Stock> out = new ArrayList<>();
         for (Warrant w : ALL.values()) {
             if (kinds.contains(w.kind) && !out.contains(w.underlying)) {
@@ -199,7 +199,7 @@ final class Warrants {
         return out;
     }
 
-    private static long netInflow(Market.Stock u, int kind) {
+    static long netInflow(Market.Stock u, int kind) {
         return Math.round(of(u, kind).stream().mapToDouble(Warrant::netInflow).sum());
     }
 

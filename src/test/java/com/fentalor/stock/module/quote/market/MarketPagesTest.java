@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
@@ -33,6 +34,7 @@ import static com.fentalor.stock.testing.Screens.all;
 import static com.fentalor.stock.testing.Screens.next;
 import static com.fentalor.stock.testing.Screens.shows;
 import static com.fentalor.stock.testing.Screens.showsScrolling;
+import static com.fentalor.stock.testing.Screens.tap;
 import static com.fentalor.stock.testing.Screens.waitFor;
 import static com.fentalor.stock.testing.SignedIn.user;
 import static org.junit.Assert.assertEquals;
@@ -103,6 +105,41 @@ public class MarketPagesTest {
             return outstanding.getPercentRatioBar().isShown() && shares.matches("Bull \\d+\\.\\d\\d% / Bear \\d+\\.\\d\\d%")
                     && !shares.contains("50.00%") && bulls && bears;
         });
+    }
+
+    /** Net flow ranking: each column of its rows sums to the Warrant page's net inflow of that kind. */
+    @Test
+    public void netFlowRankingSumsToTheWarrantTabsNetInflows() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_market).performClick();
+        select(main.getWindow().getDecorView(), 3);
+        View tab = page(main, WarrantOverviewFrament.class).getView();
+        int[][] columns = {{R.id.tv_long_net_in, R.id.tv_pos_long}, {R.id.tv_short_net_in, R.id.tv_pos_short}, {R.id.tv_call_net_in, R.id.tv_type_call},
+                {R.id.tv_put_net_in, R.id.tv_type_put}, {R.id.tv_bull_net_in, R.id.tv_type_bull}, {R.id.tv_bear_net_in, R.id.tv_type_bear}};
+        waitFor("the net inflows", () -> !"--".equals(((TextView) tab.findViewById(R.id.tv_bear_net_in)).getText().toString()));
+        tap(tab, "Net flow ranking");
+        RecyclerView rows = next(main, WarrantNetFlowActivity.class).findViewById(R.id.zok);
+        waitFor("the underlyings", () -> rows.getChildCount() > 0
+                && !"--".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_type_bear)).getText().toString()));
+        double[] sums = new double[columns.length];
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            int row = i;
+            rows.scrollToPosition(row);
+            waitFor("row " + row, () -> rows.findViewHolderForAdapterPosition(row) != null);
+            for (int k = 0; k < columns.length; k++) {
+                sums[k] += amount(rows.findViewHolderForAdapterPosition(row).itemView.findViewById(columns[k][1]));
+            }
+        }
+        for (int k = 0; k < columns.length; k++) {
+            assertEquals(amount(tab.findViewById(columns[k][0])), sums[k], 30_000);
+        }
+    }
+
+    /** A figure as formatLargeNumber writes it ("+3.81M"), in units. */
+    private static double amount(TextView figure) {
+        String text = figure.getText().toString();
+        int unit = "KMB".indexOf(text.charAt(text.length() - 1)) + 1;
+        return Double.parseDouble(unit == 0 ? text : text.substring(0, text.length() - 1)) * Math.pow(1000, unit);
     }
 
     /** What the view draws, as the canvas records it. */
