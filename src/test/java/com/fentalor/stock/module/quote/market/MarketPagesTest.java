@@ -1,14 +1,17 @@
 package com.fentalor.stock.module.quote.market;
 
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.quote.market.view.OutstandingDistributionView;
 import com.fentalor.stock.module.user.UsQuoteStatementActivity;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
@@ -23,12 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.fentalor.stock.testing.Screens.all;
 import static com.fentalor.stock.testing.Screens.next;
 import static com.fentalor.stock.testing.Screens.shows;
 import static com.fentalor.stock.testing.Screens.showsScrolling;
+import static com.fentalor.stock.testing.Screens.tap;
 import static com.fentalor.stock.testing.Screens.waitFor;
 import static com.fentalor.stock.testing.SignedIn.user;
 import static org.junit.Assert.assertEquals;
@@ -78,6 +84,69 @@ public class MarketPagesTest {
             }
             return shows(tab, "Last update time: 20");
         });
+    }
+
+    /** The Warrant page's outstanding bar shows the index's bull and bear shares of its CBBCs, and its bands are drawn under it. */
+    @Test
+    public void warrantTabShowsTheIndexCbbcsOutstanding() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_market).performClick();
+        select(main.getWindow().getDecorView(), 3);
+        OutstandingDistributionView outstanding = page(main, WarrantOverviewFrament.class).getView().findViewById(R.id.outstanding_distribution_view);
+        waitFor("the bull and bear shares and bands", () -> {
+            ShadowLegacyCanvas bar = drawn(outstanding.getPercentRatioBar()), bands = drawn(outstanding.getChildAt(2));
+            float centre = outstanding.getChildAt(2).getWidth() / 2f;
+            boolean bulls = false, bears = false; // a band's bulls are drawn leftwards of the centre, its bears rightwards
+            for (int i = 0; i < bands.getRectPaintHistoryCount(); i++) {
+                bulls |= bands.getDrawnRect(i).right == centre && bands.getDrawnRect(i).left < centre;
+                bears |= bands.getDrawnRect(i).left == centre && bands.getDrawnRect(i).right > centre;
+            }
+            String shares = bar.getTextHistoryCount() == 2 ? bar.getDrawnTextEvent(0).text + " / " + bar.getDrawnTextEvent(1).text : "";
+            return outstanding.getPercentRatioBar().isShown() && shares.matches("Bull \\d+\\.\\d\\d% / Bear \\d+\\.\\d\\d%")
+                    && !shares.contains("50.00%") && bulls && bears;
+        });
+    }
+
+    /** Net flow ranking: each column of its rows sums to the Warrant page's net inflow of that kind. */
+    @Test
+    public void netFlowRankingSumsToTheWarrantTabsNetInflows() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_market).performClick();
+        select(main.getWindow().getDecorView(), 3);
+        View tab = page(main, WarrantOverviewFrament.class).getView();
+        int[][] columns = {{R.id.tv_long_net_in, R.id.tv_pos_long}, {R.id.tv_short_net_in, R.id.tv_pos_short}, {R.id.tv_call_net_in, R.id.tv_type_call},
+                {R.id.tv_put_net_in, R.id.tv_type_put}, {R.id.tv_bull_net_in, R.id.tv_type_bull}, {R.id.tv_bear_net_in, R.id.tv_type_bear}};
+        waitFor("the net inflows", () -> !"--".equals(((TextView) tab.findViewById(R.id.tv_bear_net_in)).getText().toString()));
+        tap(tab, "Net flow ranking");
+        RecyclerView rows = next(main, WarrantNetFlowActivity.class).findViewById(R.id.zok);
+        waitFor("the underlyings", () -> rows.getChildCount() > 0
+                && !"--".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_type_bear)).getText().toString()));
+        double[] sums = new double[columns.length];
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            int row = i;
+            rows.scrollToPosition(row);
+            waitFor("row " + row, () -> rows.findViewHolderForAdapterPosition(row) != null);
+            for (int k = 0; k < columns.length; k++) {
+                sums[k] += amount(rows.findViewHolderForAdapterPosition(row).itemView.findViewById(columns[k][1]));
+            }
+        }
+        for (int k = 0; k < columns.length; k++) {
+            assertEquals(amount(tab.findViewById(columns[k][0])), sums[k], 30_000);
+        }
+    }
+
+    /** A figure as formatLargeNumber writes it ("+3.81M"), in units. */
+    private static double amount(TextView figure) {
+        String text = figure.getText().toString();
+        int unit = "KMB".indexOf(text.charAt(text.length() - 1)) + 1;
+        return Double.parseDouble(unit == 0 ? text : text.substring(0, text.length() - 1)) * Math.pow(1000, unit);
+    }
+
+    /** What the view draws, as the canvas records it. */
+    private static ShadowLegacyCanvas drawn(View view) {
+        Canvas canvas = new Canvas();
+        view.draw(canvas);
+        return Shadow.extract(canvas);
     }
 
     @Test
