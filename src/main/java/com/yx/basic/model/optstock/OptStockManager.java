@@ -66,8 +66,8 @@ public class OptStockManager {
     private CompositeDisposable mOptWatch;
     private Disposable mHoldWatch;
     private Disposable mTradeWatch;
-    /** Counts the user's own changes, so that a server answer asked for before one is not taken over it. */
-    private volatile int mChanges;
+    /** The user's changes made while the server's groups are asked for, to apply to its answer; null when none is asked. */
+    private List<Runnable> mPending;
 
     public OptStockManager() {
         loadLocal();
@@ -95,7 +95,7 @@ public class OptStockManager {
             return;
         }
         mGroups.add(new OptGroup(id, name));
-        changed();
+        changed(() -> addGroup(name));
     }
 
     public synchronized void removeGroup(int groupId) {
@@ -105,7 +105,7 @@ public class OptStockManager {
         OptGroup group = findGroup(groupId);
         if (group != null) {
             mGroups.remove(group);
-            changed();
+            changed(() -> removeGroup(groupId));
         }
     }
 
@@ -113,7 +113,7 @@ public class OptStockManager {
         OptGroup group = findGroup(groupId);
         if (group != null) {
             group.setName(name);
-            changed();
+            changed(() -> setGroupName(groupId, name));
         }
     }
 
@@ -150,7 +150,7 @@ public class OptStockManager {
         }
         mGroups.clear();
         mGroups.addAll(sorted);
-        changed();
+        changed(() -> sortGroups(order));
     }
 
     /**
@@ -229,7 +229,7 @@ public class OptStockManager {
                 addTo(group, stock);
             }
         }
-        changed();
+        changed(() -> addStock(groupId, stock));
     }
 
     /**
@@ -250,7 +250,7 @@ public class OptStockManager {
                 removeFrom(group, stock.getId());
             }
         }
-        changed();
+        changed(() -> removeStock(groupId, stock));
     }
 
     /**
@@ -285,7 +285,7 @@ public class OptStockManager {
                 }
             }
         }
-        changed();
+        changed(() -> resetStocks(groupId, stocks));
     }
 
     public boolean isSmartSort() {
@@ -637,10 +637,12 @@ public class OptStockManager {
         SingleManager.getRxBus().post(new OptStockUpdateEvent());
     }
 
-    private void changed() {
-        mChanges++;
+    /** Saves a change; the server gets the list, or, while its groups are asked for, the change on its answer. */
+    private void changed(Runnable change) {
         save();
-        if (SingleManager.getUserInfo().isLogin()) {
+        if (mPending != null) {
+            mPending.add(change);
+        } else if (SingleManager.getUserInfo().isLogin()) {
             mLoader.saveGroups(getGroupList()).subscribe(response -> {
             }, this::onError);
         }
@@ -670,26 +672,40 @@ public class OptStockManager {
     }
 
     /**
-     * Takes over the server's groups, unless the user changed the list after the request left:
-     * that change is newer than the answer, and changed() has sent it to the server.
+     * Takes over the server's groups with the user's changes made meanwhile applied to them; that
+     * result goes to the server too.
      */
-    private void loadFromNet() {
-        int changes = mChanges;
-        mLoader.getGroups().subscribe(response -> {
-            if (response.isSuccess() && response.getData() != null && !response.getData().isEmpty()
-                    && takeGroups(changes, response.getData())) {
-                SingleManager.getRxBus().post(new OptStockUpdateEvent());
-            }
-        }, this::onError);
+    private synchronized void loadFromNet() {
+        if (mPending == null) {
+            mPending = new ArrayList<>();
+        }
+        mLoader.getGroups().subscribe(response -> takeGroups(response.isSuccess() && response.getData() != null
+                && !response.getData().isEmpty() ? response.getData() : null), error -> {
+            takeGroups(null);
+            onError(error);
+        });
     }
 
-    private synchronized boolean takeGroups(int changes, List<OptGroup> groups) {
-        if (changes != mChanges) {
-            return false;
+    /** The server's groups (null: none came, the list stays) with the pending changes, saved on both sides. */
+    private synchronized void takeGroups(List<OptGroup> groups) {
+        List<Runnable> changes = mPending;
+        if (changes == null) {
+            return;
         }
-        setGroups(groups);
-        save();
-        return true;
+        mPending = new ArrayList<>();
+        if (groups != null) {
+            setGroups(groups);
+            for (Runnable change : changes) {
+                change.run();
+            }
+        }
+        mPending = null;
+        if (!changes.isEmpty()) {
+            changed(null);
+        } else if (groups != null) {
+            save();
+            SingleManager.getRxBus().post(new OptStockUpdateEvent());
+        }
     }
 
     private synchronized void setGroups(List<OptGroup> groups) {

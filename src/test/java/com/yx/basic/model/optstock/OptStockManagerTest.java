@@ -1,18 +1,31 @@
 package com.yx.basic.model.optstock;
 
+import com.fentalor.stock.testing.SignedIn;
+import com.fentalor.stock.testing.StubServerRule;
+import com.fentalor.stock.testing.Views;
+import com.yx.basic.common.SingleManager;
+import com.yx.basic.model.optstock.api.OptStockLoader;
+import com.yx.basic.utils.SharedPrefsUtils;
 import com.yx.quote.domainmodel.model.Stock;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.fentalor.stock.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Watch-list job: groups of the user's, market groups, removal from every group, the group limit. */
+/** Watch-list job: groups of the user's, market groups, removal from every group, the group limit; the list kept at login. */
 @RunWith(RobolectricTestRunner.class)
 public class OptStockManagerTest {
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     @Test
     public void stocksShowInTheirGroupsAndCustomGroupsStopAtTheLimit() {
@@ -41,5 +54,42 @@ public class OptStockManagerTest {
         int before = manager.getGroupList().size();
         manager.addGroup("one too many");
         assertEquals(before, manager.getGroupList().size());
+    }
+
+    @Test
+    public void aStockAddedWhileTheLoginFetchesTheGroupsJoinsTheSavedList() throws Throwable {
+        OptStockManager manager = SingleManager.getOptStockManager();
+        SignedIn.user("13800003401", null);
+        manager.addStock(OptStockManager.GROUP_ALL, new Stock("hk", "08801"));
+        manager.addStock(OptStockManager.GROUP_ALL, new Stock("us", "ACME"));
+        assertTrue(Views.waitFor(() -> serverIds().size() == 2));
+        // A second phone (no list of the user's kept) logs in and adds a stock before the groups arrive.
+        SharedPrefsUtils.getTools().remove("KEY_OPT_STOCK_GROUPS_" + SingleManager.getUserInfo().getUuid());
+        SignedIn.again("13800003401");
+        manager.addStock(OptStockManager.GROUP_ALL, new Stock("hk", "08802"));
+        List<String> all = List.of("hk08801", "usACME", "hk08802");
+        assertTrue(Views.waitFor(() -> ids(manager.getStocks(OptStockManager.GROUP_ALL)).containsAll(all) && serverIds().containsAll(all)));
+        SingleManager.getUserInfo().clearUserInfo(); // the next test's manager starts as a guest's
+    }
+
+    private static List<String> serverIds() {
+        try {
+            for (OptGroup group : await(new OptStockLoader().getGroups()).getData()) {
+                if (group.getId() == OptStockManager.GROUP_ALL) {
+                    return ids(group.getStocks());
+                }
+            }
+            return List.of();
+        } catch (Throwable e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static List<String> ids(List<Stock> stocks) {
+        List<String> ids = new ArrayList<>();
+        for (Stock stock : stocks) {
+            ids.add(stock.getId());
+        }
+        return ids;
     }
 }
