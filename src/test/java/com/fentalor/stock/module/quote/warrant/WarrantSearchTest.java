@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Warrant job: the warrant search finds an HK stock, its warrants and CBBCs are listed, and the type filter narrows them. */
+/** Warrant job: the warrant search finds an HK stock, its warrants and CBBCs are listed, and the type filter narrows them; the CBBC outstanding tab lists its bands, and a band's tap filters the list. */
 @RunWith(RobolectricTestRunner.class)
 public class WarrantSearchTest {
     @Rule
@@ -74,6 +74,23 @@ public class WarrantSearchTest {
         RecyclerView list = Views.shownId(warrants.getWindow().getDecorView(), R.id.recycler_view);
         assertTrue(Views.waitFor(() -> !names(list).isEmpty() && texts(list, R.id.tv_price).stream().allMatch(p -> p.matches("\\d+\\.\\d{3}"))
                 && texts(list, R.id.tv_roc).stream().allMatch(p -> p.matches("[-+]\\d+\\.\\d{2}%"))));
+    }
+
+    @Test
+    public void theOutstandingTabListsBullsAndBearsAndARowFiltersTheList() {
+        // As the stock detail's warrant button opens it; then its CBBC outstanding tab.
+        Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
+        WarrantActivity.launch(detail, "08801", "hk", null, 0, 0, false, true);
+        WarrantActivity warrants = Robolectric.buildActivity(WarrantActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        Views.tap(warrants.getWindow().getDecorView(), R.id.tv_tab_outstanding);
+        RecyclerView bands = Views.shownId(warrants.getWindow().getDecorView(), R.id.list_view);
+        // The description header, then the bear bands (the close-price line and the bull bands below).
+        assertTrue(Views.waitFor(() -> Views.shown(bands, v -> v.getId() == R.id.tv_title) != null));
+        bands.scrollToPosition(1);
+        // A bear band's tap shows the warrant tab with bears only.
+        Views.tap(bands, R.id.tv_content);
+        RecyclerView list = Views.shownId(warrants.getWindow().getDecorView(), R.id.recycler_view);
+        assertTrue(Views.waitFor(() -> !names(list).isEmpty() && names(list).stream().allMatch(n -> n.contains("HARBRP"))));
     }
 
     /** The warrant names of the list's rows. */
