@@ -529,6 +529,8 @@ final class Market {
                 values.put(f[0], "price".equals(f[0]) ? Math.round(s.last * scale) : "pctchng".equals(f[0]) ? Math.round(s.pct() * 100) : pickValue(s, f[0]));
             }
             values.put("netchng", Math.round(s.change() * scale));
+            // Its board: 2 GEM (HK 08xxx), ChiNext (30xxxx) or STAR (68xxxx), 1 the main board.
+            values.put("board", s.symbol.matches("08.{3}|30.{4}|68.{4}") ? 2 : 1);
             list.add(m("market", s.market, "code", s.symbol, "name", s.name, "priceBase", priceBase(s), "values", values));
         }
         return m("count", hits.size(), "list", list);

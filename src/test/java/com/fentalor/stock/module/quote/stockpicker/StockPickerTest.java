@@ -2,6 +2,7 @@ package com.fentalor.stock.module.quote.stockpicker;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Stock screener job: the market screen's route opens the picker with the server's conditions; a user of level 2 sees the results. */
+/** Stock screener job: the market screen's route opens the picker with the server's conditions; a user of level 2 sees the results and each row's board. */
 @RunWith(RobolectricTestRunner.class)
 public class StockPickerTest {
     @Rule
@@ -68,6 +69,12 @@ public class StockPickerTest {
         // Pages of 30 with load-more up to the server's count (level 1: one page of 20), then the end-of-list row.
         assertTrue(Views.waitFor(() -> names(list).containsAll(List.of("Harbour Tech", "Pearl Logistics", "Kowloon Power"))
                 && list.getAdapter().getItemCount() == 4));
+
+        // Each row's Board column (after price, change % and change) gives its board: 2, GEM, for the HK 08xxx codes.
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup cells = list.getChildAt(i).findViewById(R.id.indexContainer);
+            assertTrue(cells == null || "2.00".equals(((TextView) cells.getChildAt(3)).getText().toString()));
+        }
     }
 
     /** The stock names of the result rows. */
