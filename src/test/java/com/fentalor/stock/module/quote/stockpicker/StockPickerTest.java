@@ -2,6 +2,7 @@ package com.fentalor.stock.module.quote.stockpicker;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Stock screener job: the market screen's route opens the picker with the server's conditions; a user of level 2 sees the results and each row's board. */
+/** Stock screener job: the market screen's route opens the picker with the server's conditions; a user of level 2 sees the results and each row's board; the foot, the upgrade prompt and the save tip read as sentences. */
 @RunWith(RobolectricTestRunner.class)
 public class StockPickerTest {
     @Rule
@@ -75,6 +76,27 @@ public class StockPickerTest {
             ViewGroup cells = list.getChildAt(i).findViewById(R.id.indexContainer);
             assertTrue(cells == null || "2.00".equals(((TextView) cells.getChildAt(3)).getText().toString()));
         }
+    }
+
+    @Test
+    public void theFootTheUpgradePromptAndTheSaveTipReadAsSentences() throws Throwable {
+        SignedIn.user("13800003402", null);
+        Application app = RuntimeEnvironment.getApplication();
+        AppRouter.open(app, "fentaLor-goto://stock_screener?market=hk");
+        StockPickerActivity picker = Robolectric.buildActivity(StockPickerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        View screen = picker.getWindow().getDecorView();
+        Views.tap(screen, "Board");
+        Views.tap(Views.window("Board"), R.id.action_btn);
+        assertTrue(Views.waitFor(() -> picker.findViewById(R.id.hye).isEnabled() && Views.shown(screen, v -> v instanceof TextView
+                && ((TextView) v).getText().toString().matches("1 condition\\(s\\) selected, [1-9]\\d* stock\\(s\\) found")) != null));
+        // Level 1 (the stand-in's for every user): the upgrade prompt; at level 2 the results, whose save asks a name.
+        Views.tap(screen, R.id.hye);
+        assertNotNull(Views.dialogSaying("Stock screening needs streaming quotes"));
+        Views.tapShown("Cancel");
+        SignedIn.quoteLevel("13800003402", "hk", 2);
+        Views.tap(screen, R.id.hye);
+        Views.tap(Views.next(StockPickResultActivity.class).getWindow().getDecorView(), R.id.tvConfirm);
+        assertNotNull(Views.dialogSaying("Name the screen in up to 12 characters."));
     }
 
     /** The stock names of the result rows. */
