@@ -7,9 +7,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.lang.invoke.MethodType;
-import java.lang.invoke.SerializedLambda;
-import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -60,18 +57,6 @@ public class SlimAdapter extends RecyclerView.Adapter<SlimViewHolder> {
                     return register(layoutRes, (Class<T>) arg, injector);
                 }
             }
-        }
-        // A lambda (Kotlin's register<Row>(layout) { row, injector -> }) names its rows' class in its serialized form.
-        try {
-            Method writeReplace = injector.getClass().getDeclaredMethod("writeReplace");
-            writeReplace.setAccessible(true);
-            Class<?> row = MethodType.fromMethodDescriptorString(((SerializedLambda) writeReplace.invoke(injector))
-                    .getInstantiatedMethodType(), injector.getClass().getClassLoader()).parameterType(0);
-            if (row != Object.class) {
-                return register(layoutRes, (Class<T>) row, injector);
-            }
-        } catch (ReflectiveOperationException e) {
-            // not a lambda: the default row
         }
         defaultLayout = layoutRes;
         defaultInjector = (SlimInjector<Object>) injector;

@@ -158,7 +158,7 @@ class OutStandingFragment : BaseFragment(), SimpleFilterPop.SelectListener {
         recyclerView = view?.findViewById(R.id.list_view)
         recyclerView?.layoutManager = LinearLayoutManager(mActivity) //创建线性布局
         adapter = SlimAdapter.create()
-                .register<String>(R.layout.item_outstanding_title) { item: String, injector: IViewInjector ->
+                .register(R.layout.item_outstanding_title, String::class.java) { item: String, injector: IViewInjector ->
                     injector.text(R.id.tv_title, item)
                     // Position 0 is the description header, shown in smaller text on a transparent
                     // background. Later title rows, such as the close-price line, get size 12 and
@@ -166,7 +166,7 @@ class OutStandingFragment : BaseFragment(), SimpleFilterPop.SelectListener {
                     injector.textSize(R.id.tv_title, if (injector.itemPosition == 0) 10 else 12)
                     injector.findViewById<TextView>(R.id.tv_title).setBackgroundColor(ResUtils.getColorFromTop(if (injector.itemPosition == 0) R.color.transparent else R.color.dividerColor))
                 }
-                .register<OutStandingResponse.CellBean>(R.layout.item_outstanding_ratio) { bean: OutStandingResponse.CellBean, injector: IViewInjector ->
+                .register(R.layout.item_outstanding_ratio, OutStandingResponse.CellBean::class.java) { bean: OutStandingResponse.CellBean, injector: IViewInjector ->
                     injector.findViewById<OutStandingRatioView>(R.id.tv_content).mBean = bean
                     injector.clicked(R.id.tv_content) {
                         //轮证筛选
