@@ -350,7 +350,7 @@ final class Market {
         StubServer.on(Q + "v1/statistic", r -> {
             Stock s = get(r.s("market"), r.s("symbol"));
             Map<Double, long[]> byPrice = new TreeMap<>(Comparator.reverseOrder());
-            long bid = 0, ask = 0;
+            long bid = 0, ask = 0, all = 0;
             for (Map<String, Object> t : ticks(s, 0, 240)) {
                 long v = (long) t.get("volume");
                 if (r.l("bidOrAskType", 0) != 0 && r.l("bidOrAskType", 0) != (int) t.get("direct")) {
@@ -358,16 +358,17 @@ final class Market {
                 }
                 long[] row = byPrice.computeIfAbsent((Double) t.get("price"), x -> new long[2]);
                 row[(int) t.get("direct") == 1 ? 0 : 1] += v;
+                all += v;
                 if ((int) t.get("direct") == 1) {
                     bid += v;
-                } else {
+                } else if ((int) t.get("direct") == 2) {
                     ask += v;
                 }
             }
             List<Object> rows = new ArrayList<>();
             byPrice.forEach((price, row) -> rows.add(m("tradePrice", price, "volume", row[0] + row[1], "bidSize", row[0], "askSize", row[1])));
             return m("data", m("latestTime", stamp(LocalDateTime.now()), "totalBidCount", bid, "totalAskCount", ask,
-                    "totalBothCount", bid + ask, "priceData", rows));
+                    "totalBothCount", all - bid - ask, "priceData", rows));
         });
         StubServer.on(Q + "v1/depthorderbook", r -> {
             Stock s = get(r.s("market"), r.s("symbol"));
@@ -397,17 +398,29 @@ final class Market {
             Stock s = get(r.s("market"), r.s("symbol"));
             String[] venues = {"NASDAQ", "NYSE", "ARCA", "CBOE", "OTHER"};
             Random rnd = rnd(s.symbol, 5);
-            long left = s.volume;
+            // Each of the day's deals (its ticks) went through one venue; ratios are shares of the day's (0.25 for 25%).
+            long[] volume = new long[venues.length], deals = new long[venues.length];
+            double[] turnover = new double[venues.length];
+            long allVolume = 0;
+            double allTurnover = 0;
+            for (Map<String, Object> t : ticks(s, 0, 240)) {
+                int k = rnd.nextInt(venues.length);
+                long v = (long) t.get("volume");
+                double amount = v * (double) t.get("price");
+                volume[k] += v;
+                turnover[k] += amount;
+                deals[k]++;
+                allVolume += v;
+                allTurnover += amount;
+            }
             List<Object> rows = new ArrayList<>();
             for (int i = 0; i < venues.length; i++) {
-                long v = i == venues.length - 1 ? left : (long) (left * (0.3 + rnd.nextDouble() * 0.3));
-                left -= v;
-                long deals = Math.max(1, v / 300);
-                rows.add(m("exchange", venues[i], "volume", v, "volumeRatio", Math.round(v * 10000.0 / s.volume) / 100.0,
-                        "turnover", Math.round(v * s.last), "turnoverRatio", Math.round(v * 10000.0 / s.volume) / 100.0,
-                        "dealCount", deals, "avgPrice", s.last, "avgVolume", round((double) v / deals)));
+                rows.add(m("exchange", venues[i], "volume", volume[i], "volumeRatio", (double) volume[i] / allVolume,
+                        "turnover", Math.round(turnover[i]), "turnoverRatio", turnover[i] / allTurnover,
+                        "dealCount", deals[i], "avgPrice", round(turnover[i] / volume[i]), "avgVolume", round((double) volume[i] / deals[i])));
             }
-            return m("data", m("latestTime", stamp(LocalDateTime.now()), "exchangeData", rows));
+            // Its reader parses yyyyMMddHHmmssSSS: the stamp with milliseconds.
+            return m("data", m("latestTime", stamp(LocalDateTime.now()) * 1000, "exchangeData", rows));
         });
         StubServer.on(Q + "v1/optionchain", Options::chain);
         // Answers whose response classes hold no fields: nothing to report for these securities.

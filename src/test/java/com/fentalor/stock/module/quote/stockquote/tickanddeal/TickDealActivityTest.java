@@ -1,7 +1,9 @@
 package com.fentalor.stock.module.quote.stockquote.tickanddeal;
 
 import android.app.Application;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -10,6 +12,7 @@ import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.testing.SignedIn;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
+import com.yx.quote.domainmodel.model.Stock;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Tick-and-deal job: the quote tab's tick list opens the ticks page (from quote level 2), which lists the stock's ticks. */
@@ -41,5 +48,51 @@ public class TickDealActivityTest {
         TickDealActivity deal = Views.next(TickDealActivity.class);
         RecyclerView list = Views.shownId(deal.getWindow().getDecorView(), R.id.recycler_view);
         assertTrue(Views.waitFor(() -> list.getChildCount() > 0));
+    }
+
+    /** The deal statistics tab: the stand-in's ticks are each a buy or a sell, so Neutral (what neither took) is 0. */
+    @Test
+    public void statisticsShowNeutralAsWhatNeitherSideTook() throws Throwable {
+        SignedIn.user("13800003101", null);
+        SignedIn.quoteLevel("13800003101", "hk", 2);
+        StockDetailActivity.startActivity(RuntimeEnvironment.getApplication(), "hk", "08801");
+        StockDetailActivity detail = Views.next(StockDetailActivity.class);
+        ViewGroup ticks = Views.shownId(detail.getWindow().getDecorView(), R.id.tick_layout);
+        assertTrue(Views.waitFor(() -> ticks.getChildCount() > 0));
+        ticks.performClick();
+        TickDealActivity deal = Views.next(TickDealActivity.class);
+        // The pager's second page loads with the screen; Robolectric never ends the pager's smooth scroll
+        // (its page then drops updates), so the counts are awaited before the tab is tapped.
+        TextView neutral = Views.shownId(deal.getWindow().getDecorView(), R.id.tv_both_count);
+        assertTrue(Views.waitFor(() -> neutral.getText().length() > 0));
+        Views.tap(deal.getWindow().getDecorView(), R.id.rb_deal);
+        assertEquals("0", neutral.getText().toString());
+    }
+
+    /** The US exchange statistics (TickDealActivity started by name on its deal tab): venue shares add up to 100%, the time reads as one, averages differ by venue. */
+    @Test
+    public void usExchangeStatisticsShowSharesTimeAndVenueAverages() throws Throwable {
+        SignedIn.user("13800003102", null);
+        SignedIn.quoteLevel("13800003102", "us", 2);
+        SignedIn.quoteLevel("13800003102", "usnation", 1);
+        StockDetailActivity.startActivity(RuntimeEnvironment.getApplication(), "us", "ACME");
+        StockDetailActivity detail = Views.next(StockDetailActivity.class);
+        TickDealActivity.launch(detail, Stock.newStock("us", "ACME"), 1, 1, 0, 0);
+        TickDealActivity deal = Views.next(TickDealActivity.class);
+        Views.tap(deal.getWindow().getDecorView(), R.id.radio_exchange);
+        RecyclerView venues = Views.shownId(Views.page(deal, DealStaticsFragment.class), R.id.recycler_view);
+        assertTrue(Views.waitFor(() -> venues.getChildCount() == 5));
+        double shares = 0;
+        Set<String> avgPrices = new HashSet<>(), avgVolumes = new HashSet<>();
+        for (int i = 0; i < venues.getChildCount(); i++) {
+            View row = venues.getChildAt(i);
+            shares += Double.parseDouble(((TextView) row.findViewById(R.id.tv_volume_ratio)).getText().toString().replace("%", ""));
+            avgPrices.add(((TextView) row.findViewById(R.id.tv_avg_price)).getText().toString());
+            avgVolumes.add(((TextView) row.findViewById(R.id.tv_avg_volume)).getText().toString());
+        }
+        assertEquals(100, shares, 0.1);
+        assertTrue(avgPrices.size() > 1 && avgVolumes.size() > 1);
+        String time = ((TextView) deal.findViewById(R.id.update_time_text)).getText().toString();
+        assertTrue(time, time.matches("Updated \\d\\d/\\d\\d \\d\\d:\\d\\d ET"));
     }
 }
