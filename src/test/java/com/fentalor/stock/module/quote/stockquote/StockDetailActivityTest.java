@@ -3,7 +3,9 @@ package com.fentalor.stock.module.quote.stockquote;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -222,6 +224,21 @@ public class StockDetailActivityTest {
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(KLineSettingActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(KLineSettingActivity.class, next).setup();
+    }
+
+    /** The chart settings' words stand on the sheet's own colour (the dialog's window is transparent over the dimmed page). */
+    @Test
+    public void chartSettingsWordsAreReadable() {
+        StockDetailActivity detail = open("hk", "08801");
+        waitFor(() -> detail.findViewById(R.id.iv_chart_setting) != null);
+        detail.findViewById(R.id.iv_chart_setting).performClick();
+        TextView label = ShadowDialog.getLatestDialog().findViewById(R.id.rg_line_price);
+        View behind = label;
+        while (behind.getBackground() == null && behind.getParent() instanceof View) {
+            behind = (View) behind.getParent();
+        }
+        int sheet = ((ColorDrawable) behind.getBackground()).getColor(), words = label.getCurrentTextColor();
+        assertTrue(Color.alpha(sheet) > 0xC0 && Math.abs(Color.luminance(sheet) - Color.luminance(words)) > 0.5);
     }
 
     private ActivityController<StockDetailActivity> shown;
