@@ -177,7 +177,9 @@ final class Content {
         on("/quotes-search/api/v1/search", r -> {
             String k = r.s("keyword", "").toLowerCase();
             List<Object> hits = new ArrayList<>();
-            for (Market.Stock s : Market.STOCKS.values()) {
+            List<Market.Stock> held = new ArrayList<>(Market.STOCKS.values()); // its stocks, indices and ETFs, and its warrants
+            Warrants.of("hk", null).forEach(w -> held.add(w.stock));
+            for (Market.Stock s : held) {
                 if (!k.isEmpty() && (s.symbol.toLowerCase().contains(k) || s.name.toLowerCase().contains(k))) {
                     hits.add(m("market", s.market, "symbol", s.symbol, "name", s.name, "opt", false));
                 }

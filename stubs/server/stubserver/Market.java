@@ -301,7 +301,9 @@ final class Market {
             String q = r.s("q", "").toLowerCase();
             String mkts = r.s("mkts", "");
             List<Object> list = new ArrayList<>();
-            for (Stock s : STOCKS.values()) {
+            List<Stock> held = new ArrayList<>(STOCKS.values()); // its stocks, indices and ETFs, and its warrants
+            Warrants.of("hk", null).forEach(w -> held.add(w.stock));
+            for (Stock s : held) {
                 if ((mkts.isEmpty() || mkts.contains(s.market)) && (s.symbol.toLowerCase().contains(q) || s.name.toLowerCase().contains(q))) {
                     list.add(stockJson(s));
                 }

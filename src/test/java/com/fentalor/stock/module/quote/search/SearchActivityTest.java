@@ -66,6 +66,21 @@ public class SearchActivityTest {
         assertTrue(search.findViewById(R.id.layout_after_search).isShown());
     }
 
+    /** The stand-in's warrants are searched too: the search box lists a warrant by its code and opens it, the watch list's search by its name. */
+    @Test
+    public void warrantCodeOrNameListsTheWarrant() {
+        Application app = RuntimeEnvironment.getApplication();
+        SearchAllActivity all = Robolectric.buildActivity(SearchAllActivity.class, new Intent(app, SearchAllActivity.class)).setup().get();
+        ((EditText) all.findViewById(R.id.et_search)).setText("12020");
+        Views.tap(all.getWindow().getDecorView(), "12020.HK");
+        Intent opened = shadowOf(all).getNextStartedActivity();
+        assertEquals(StockDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("12020", opened.getStringExtra("KEY_CODE"));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup().get();
+        ((EditText) search.findViewById(R.id.search_key_et)).setText("HHARB");
+        assertTrue(Views.waitFor(() -> Views.shownText(search.getWindow().getDecorView(), "12020.HK") != null));
+    }
+
     /** A stock added on the search screen right after login, while the login's fetch of the watch list is under way, stays. */
     @Test
     public void stockAddedRightAfterLoginStays() throws Throwable {
