@@ -71,10 +71,10 @@ public class StockPickerTest {
         assertTrue(Views.waitFor(() -> names(list).containsAll(List.of("Harbour Tech", "Pearl Logistics", "Kowloon Power"))
                 && list.getAdapter().getItemCount() == 4));
 
-        // Each row's Board column (after price, change % and change) gives its board: 2, GEM, for the HK 08xxx codes.
+        // Each row's Board column (after price, change % and change) names its board: GEM for the HK 08xxx codes.
         for (int i = 0; i < list.getChildCount(); i++) {
             ViewGroup cells = list.getChildAt(i).findViewById(R.id.indexContainer);
-            assertTrue(cells == null || "2.00".equals(((TextView) cells.getChildAt(3)).getText().toString()));
+            assertTrue(cells == null || "GEM".equals(((TextView) cells.getChildAt(3)).getText().toString()));
         }
     }
 

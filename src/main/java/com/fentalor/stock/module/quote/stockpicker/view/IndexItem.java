@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * One column cell of a stock-picker result row: the value of its item's key in the row's values.
- * price and netchng are integers scaled by 10^priceBase; pctchng is in hundredths of a percent.
+ * price and netchng are integers scaled by 10^priceBase; pctchng is in hundredths of a percent; board is 2 GEM, else the main board.
  */
 public class IndexItem extends TextView {
     private String key;
@@ -47,6 +47,8 @@ public class IndexItem extends TextView {
         } else if ("price".equals(key) || "netchng".equals(key)) {
             int base = Math.max(bean.getPriceBase(), 0);
             setText(String.format(Locale.US, signed ? "%+." + base + "f" : "%." + base + "f", v / Math.pow(10, base)));
+        } else if ("board".equals(key)) {
+            setText(ResourceUtil.getStringFromTop(v == 2 ? R.string.gem_all : R.string.mainboard_all));
         } else {
             setText(String.format(Locale.US, "%.2f", v));
         }
