@@ -28,6 +28,7 @@ public class HVSRecyclerAdapter<T> extends RecyclerView.Adapter<HVSRecyclerViewH
     protected int scrollX;
     protected ItemClickListener itemClickListener;
     private RecyclerView recyclerView;
+    private View header;
 
     public HVSRecyclerAdapter(Context context, List<T> dataList, int layoutId, int scrollViewId) {
         this.context = context;
@@ -127,9 +128,18 @@ public class HVSRecyclerAdapter<T> extends RecyclerView.Adapter<HVSRecyclerViewH
         return scrollX;
     }
 
-    /** Moves every shown row (and rows bound later) to the horizontal offset x. */
+    /** Keeps a sideways-scrolling column header at the rows' offset, and the rows at the header's when it is scrolled. */
+    public void linkHeader(View header) {
+        this.header = header;
+        header.setOnScrollChangeListener((v, x, y, oldX, oldY) -> scrollTo(x));
+    }
+
+    /** Moves every shown row (and rows bound later) and the linked header to the horizontal offset x. */
     public void scrollTo(int x) {
         scrollX = Math.max(0, x);
+        if (header != null) {
+            header.scrollTo(scrollX, 0);
+        }
         if (recyclerView == null) {
             return;
         }

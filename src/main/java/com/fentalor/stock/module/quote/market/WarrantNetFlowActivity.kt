@@ -86,6 +86,7 @@ class WarrantNetFlowActivity : BaseBindActivity<ActivityWarrantNetFlowBinding>()
             adapter = this@WarrantNetFlowActivity.adapter
             addOnScrollListener(scrollListener)
         }
+        adapter.linkHeader(mViewBinding.szo.titleScroll)
         mViewBinding.hfq.setOnReloadListener {
             mViewBinding.hfq.showLoadingView()
             loadData()

@@ -2,6 +2,8 @@ package com.fentalor.stock.module.quote.market;
 
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import static com.fentalor.stock.testing.Screens.next;
 import static com.fentalor.stock.testing.Screens.shows;
 import static com.fentalor.stock.testing.Screens.showsScrolling;
 import static com.fentalor.stock.testing.Screens.tap;
+import static com.fentalor.stock.testing.Screens.text;
 import static com.fentalor.stock.testing.Screens.waitFor;
 import static com.fentalor.stock.testing.SignedIn.user;
 import static org.junit.Assert.assertEquals;
@@ -111,16 +114,10 @@ public class MarketPagesTest {
     @Test
     public void netFlowRankingSumsToTheWarrantTabsNetInflows() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.radio_market).performClick();
-        select(main.getWindow().getDecorView(), 3);
-        View tab = page(main, WarrantOverviewFrament.class).getView();
+        View tab = warrantTab(main);
         int[][] columns = {{R.id.tv_long_net_in, R.id.tv_pos_long}, {R.id.tv_short_net_in, R.id.tv_pos_short}, {R.id.tv_call_net_in, R.id.tv_type_call},
                 {R.id.tv_put_net_in, R.id.tv_type_put}, {R.id.tv_bull_net_in, R.id.tv_type_bull}, {R.id.tv_bear_net_in, R.id.tv_type_bear}};
-        waitFor("the net inflows", () -> !"--".equals(((TextView) tab.findViewById(R.id.tv_bear_net_in)).getText().toString()));
-        tap(tab, "Net flow ranking");
-        RecyclerView rows = next(main, WarrantNetFlowActivity.class).findViewById(R.id.zok);
-        waitFor("the underlyings", () -> rows.getChildCount() > 0
-                && !"--".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_type_bear)).getText().toString()));
+        RecyclerView rows = netFlowRanking(main, tab).findViewById(R.id.zok);
         double[] sums = new double[columns.length];
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             int row = i;
@@ -133,6 +130,72 @@ public class MarketPagesTest {
         for (int k = 0; k < columns.length; k++) {
             assertEquals(amount(tab.findViewById(columns[k][0])), sums[k], 30_000);
         }
+    }
+
+    /** Each ranking row is one line: its stock cell fixed at the left, its cells under the header's columns, dragged sideways with the header. */
+    @Test
+    public void netFlowRowsLineUpUnderTheHeaderAndScrollWithIt() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WarrantNetFlowActivity screen = netFlowRanking(main, warrantTab(main));
+        View root = screen.getWindow().getDecorView();
+        RecyclerView rows = screen.findViewById(R.id.zok);
+        int nameX = x(rows.getChildAt(0).findViewById(R.id.stock_name_tv)), longX = x(text(root, "Long net inflow"));
+        assertInColumns(root, rows);
+        long now = SystemClock.uptimeMillis();
+        float y = rows.getChildAt(0).getHeight() / 2f;
+        for (int i = 0; i <= 10; i++) { // a finger drags the rows 300 pixels to the left
+            rows.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    rows.getWidth() - 10 - 30 * i, y, 0));
+        }
+        ShadowLooper.idleMainLooper();
+        assertInColumns(root, rows);
+        assertEquals(nameX, x(rows.getChildAt(0).findViewById(R.id.stock_name_tv)));
+        assertTrue(x(text(root, "Long net inflow")) < longX);
+    }
+
+    /** Each shown row's cells stand on one line, each under its column's caption. */
+    private static void assertInColumns(View root, RecyclerView rows) {
+        String[] captions = {"Selected", "Long net inflow", "Call", "Bull", "Short net inflow", "Put", "Bear"};
+        int[] cells = {R.id.tv_selected, R.id.tv_pos_long, R.id.tv_type_call, R.id.tv_type_bull, R.id.tv_pos_short, R.id.tv_type_put, R.id.tv_type_bear};
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View name = rows.getChildAt(i).findViewById(R.id.stock_name_tv);
+            for (int k = 0; k < cells.length; k++) {
+                View cell = rows.getChildAt(i).findViewById(cells[k]);
+                assertEquals(captions[k], x(text(root, captions[k])), x(cell));
+                assertTrue(captions[k], y(cell) <= y(name) && y(name) < y(cell) + cell.getHeight());
+            }
+        }
+    }
+
+    private static int x(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[0];
+    }
+
+    private static int y(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[1];
+    }
+
+    /** The Warrant page of the Markets tab, once its net inflows show. */
+    private static View warrantTab(MainActivity main) throws InterruptedException {
+        main.findViewById(R.id.radio_market).performClick();
+        select(main.getWindow().getDecorView(), 3);
+        View tab = page(main, WarrantOverviewFrament.class).getView();
+        waitFor("the net inflows", () -> !"--".equals(((TextView) tab.findViewById(R.id.tv_bear_net_in)).getText().toString()));
+        return tab;
+    }
+
+    /** Net flow ranking, opened by the Warrant page's entry, once its rows show their figures. */
+    private static WarrantNetFlowActivity netFlowRanking(MainActivity main, View tab) throws InterruptedException {
+        tap(tab, "Net flow ranking");
+        WarrantNetFlowActivity screen = next(main, WarrantNetFlowActivity.class);
+        RecyclerView rows = screen.findViewById(R.id.zok);
+        waitFor("the underlyings", () -> rows.getChildCount() > 0
+                && !"--".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_type_bear)).getText().toString()));
+        return screen;
     }
 
     /** A figure as formatLargeNumber writes it ("+3.81M"), in units. */
