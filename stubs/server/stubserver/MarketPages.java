@@ -190,6 +190,23 @@ final class MarketPages {
             }
             return m("data", data, "total", all.size());
         });
+        // The HK derivatives' net inflow through today's session, a point a minute (time in ms): each warrant's as it stands then (its turnover
+        // so far, in while its price is at or above the previous close, out below it), calls and bulls the long side, puts and bears the short.
+        StubServer.on(d + "net-inflow-line", r -> {
+            long[][] net = new long[2][240];
+            for (Warrants.Warrant w : Warrants.of("hk", null)) {
+                double[] p = Market.minutes(w.stock);
+                for (int i = 0; i < p.length && w.kind != Warrants.INLINE; i++) {
+                    net[w.kind == Warrants.CALL || w.kind == Warrants.BULL ? 0 : 1][i] += Math.round((p[i] >= w.stock.preClose ? 0.1 : -0.1) * w.stock.amount() * (i + 1) / p.length);
+                }
+            }
+            List<Object> data = new ArrayList<>();
+            for (int i = 0; i < net[0].length; i++) {
+                long time = java.time.LocalDate.now().atTime(9, 30).plusMinutes(i).atZone(java.time.ZoneId.of("Asia/Hong_Kong")).toInstant().toEpochMilli();
+                data.add(m("time", time, "longPosNetIn", net[0][i], "shortPosNetIn", net[1][i]));
+            }
+            return m("priceBase", 0, "data", data);
+        });
         // Commodities: the market's stocks of each sector, shown by name.
         StubServer.on("/quotes-f10/api/v1/commodity-list", r -> {
             List<Object> list = new ArrayList<>();

@@ -11,8 +11,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.List;
+
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.quote.market.view.NetFlowLineView;
 import com.fentalor.stock.module.quote.market.view.OutstandingDistributionView;
 import com.fentalor.stock.module.user.UsQuoteStatementActivity;
 import com.fentalor.stock.testing.StubServerRule;
@@ -30,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLegacyPath;
+import org.robolectric.shadows.ShadowPath;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.fentalor.stock.testing.Screens.all;
@@ -177,6 +182,19 @@ public class MarketPagesTest {
         int[] at = new int[2];
         v.getLocationOnScreen(at);
         return at[1];
+    }
+
+    /** The chart above the ranking draws the day's net inflow, a point a minute, the long line ending on the side of zero of the Warrant page's long net inflow. */
+    @Test
+    public void netFlowChartDrawsTheDaysNetInflow() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tab = warrantTab(main);
+        View chart = Views.shown(netFlowRanking(main, tab).getWindow().getDecorView(), v -> v instanceof NetFlowLineView);
+        waitFor("the long and short lines", () -> drawn(chart).getPathPaintHistoryCount() == 2);
+        ShadowLegacyCanvas canvas = drawn(chart);
+        List<ShadowPath.Point> longLine = ((ShadowLegacyPath) Shadow.extract(canvas.getDrawnPath(0))).getPoints();
+        assertEquals(240, longLine.size());
+        assertEquals(amount(tab.findViewById(R.id.tv_long_net_in)) > 0, longLine.get(239).getY() < canvas.getDrawnLine(0).startY);
     }
 
     /** The Warrant page of the Markets tab, once its net inflows show. */
