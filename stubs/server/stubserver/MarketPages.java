@@ -177,10 +177,12 @@ final class MarketPages {
             }
             return m("list", list.subList(0, (int) Math.min(list.size(), r.l("count", 20))), "hasMore", false, "nextPageSeqNum", 0, "nextPageUnixTime", 0);
         });
-        // Underlyings by the net inflow of their derivatives (in cents), each kind's the sum of its warrants': calls and bulls the long side, puts and bears the short.
+        // Underlyings by the net inflow of their derivatives (in cents) in the column sortType (0 long, 1 call, 2 bull, 3 short, 4 put, 5 bear, as the
+        // screen's header lists them), each kind's the sum of its warrants': calls and bulls the long side, puts and bears the short.
         StubServer.on(d + "net-inflow-rank", r -> {
             List<Market.Stock> all = Warrants.underlyings(List.of(Warrants.CALL, Warrants.PUT, Warrants.BULL, Warrants.BEAR));
-            all.sort((a, b) -> r.l("direction", 1) == 1 ? Long.compare(netIn(b, 1, 2, 3, 4), netIn(a, 1, 2, 3, 4)) : Long.compare(netIn(a, 1, 2, 3, 4), netIn(b, 1, 2, 3, 4)));
+            int[] by = new int[][]{{1, 3}, {1}, {3}, {2, 4}, {2}, {4}}[(int) r.l("sortType", 0)];
+            all.sort((a, b) -> r.l("direction", 1) == 1 ? Long.compare(netIn(b, by), netIn(a, by)) : Long.compare(netIn(a, by), netIn(b, by)));
             List<Object> data = new ArrayList<>();
             int from = (int) r.l("start", 0);
             for (int i = Math.max(0, from); i < all.size() && data.size() < r.l("count", 20); i++) {

@@ -197,6 +197,28 @@ public class MarketPagesTest {
         assertEquals(amount(tab.findViewById(R.id.tv_long_net_in)) > 0, longLine.get(239).getY() < canvas.getDrawnLine(0).startY);
     }
 
+    /** Each column header ranks the underlyings by its column, the most first. */
+    @Test
+    public void netFlowHeadersRankByTheirColumn() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WarrantNetFlowActivity screen = netFlowRanking(main, warrantTab(main));
+        RecyclerView rows = screen.findViewById(R.id.zok);
+        String[] captions = {"Long net inflow", "Call", "Bull", "Short net inflow", "Put", "Bear"};
+        int[] cells = {R.id.tv_pos_long, R.id.tv_type_call, R.id.tv_type_bull, R.id.tv_pos_short, R.id.tv_type_put, R.id.tv_type_bear};
+        for (int k = 0; k < captions.length; k++) {
+            tap(screen.getWindow().getDecorView(), captions[k]);
+            int cell = cells[k];
+            waitFor(captions[k], () -> {
+                for (int i = 1; i < rows.getChildCount(); i++) {
+                    if (amount(rows.getChildAt(i).findViewById(cell)) > amount(rows.getChildAt(i - 1).findViewById(cell))) {
+                        return false;
+                    }
+                }
+                return rows.getChildCount() == rows.getAdapter().getItemCount();
+            });
+        }
+    }
+
     /** The Warrant page of the Markets tab, once its net inflows show. */
     private static View warrantTab(MainActivity main) throws InterruptedException {
         main.findViewById(R.id.radio_market).performClick();
