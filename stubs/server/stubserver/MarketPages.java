@@ -178,7 +178,8 @@ final class MarketPages {
             return m("list", list.subList(0, (int) Math.min(list.size(), r.l("count", 20))), "hasMore", false, "nextPageSeqNum", 0, "nextPageUnixTime", 0);
         });
         // Underlyings by the net inflow of their derivatives (in cents) in the column sortType (0 long, 1 call, 2 bull, 3 short, 4 put, 5 bear, as the
-        // screen's header lists them), each kind's the sum of its warrants': calls and bulls the long side, puts and bears the short.
+        // screen's header lists them), each kind's the sum of its warrants': calls and bulls the long side, puts and bears the short; each with its
+        // derivative of the most net inflow.
         StubServer.on(d + "net-inflow-rank", r -> {
             List<Market.Stock> all = Warrants.underlyings(List.of(Warrants.CALL, Warrants.PUT, Warrants.BULL, Warrants.BEAR));
             int[] by = new int[][]{{1, 3}, {1}, {3}, {2, 4}, {2}, {4}}[(int) r.l("sortType", 0)];
@@ -187,8 +188,10 @@ final class MarketPages {
             int from = (int) r.l("start", 0);
             for (int i = Math.max(0, from); i < all.size() && data.size() < r.l("count", 20); i++) {
                 Market.Stock s = all.get(i);
+                Market.Stock top = java.util.Collections.max(Warrants.of(s.market, s.symbol), java.util.Comparator.comparingDouble(Warrants.Warrant::netInflow)).stock;
                 data.add(m("asset", m("market", s.market, "secuCode", s.symbol, "name", s.name, "priceBase", 2, "longPosNetIn", netIn(s, 1, 3),
-                        "shortPosNetIn", netIn(s, 2, 4), "subNetIn", netIn(s, 1), "putNetIn", netIn(s, 2), "bullNetIn", netIn(s, 3), "bearNetIn", netIn(s, 4))));
+                        "shortPosNetIn", netIn(s, 2, 4), "subNetIn", netIn(s, 1), "putNetIn", netIn(s, 2), "bullNetIn", netIn(s, 3), "bearNetIn", netIn(s, 4)),
+                        "derivative", m("market", top.market, "symbol", top.symbol, "name", top.name)));
             }
             return m("data", data, "total", all.size());
         });

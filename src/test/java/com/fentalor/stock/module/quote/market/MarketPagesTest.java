@@ -17,6 +17,7 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.module.quote.market.view.NetFlowLineView;
 import com.fentalor.stock.module.quote.market.view.OutstandingDistributionView;
+import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.module.user.UsQuoteStatementActivity;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
@@ -47,6 +48,7 @@ import static com.fentalor.stock.testing.Screens.waitFor;
 import static com.fentalor.stock.testing.SignedIn.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,6 +219,21 @@ public class MarketPagesTest {
                 return rows.getChildCount() == rows.getAdapter().getItemCount();
             });
         }
+    }
+
+    /** Each row's selected cell names a warrant; tapped, it opens that warrant. */
+    @Test
+    public void netFlowSelectedCellOpensItsWarrant() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WarrantNetFlowActivity screen = netFlowRanking(main, warrantTab(main));
+        RecyclerView rows = screen.findViewById(R.id.zok);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertNotEquals("--", ((TextView) rows.getChildAt(i).findViewById(R.id.tv_selected)).getText().toString());
+        }
+        TextView selected = rows.getChildAt(0).findViewById(R.id.tv_selected);
+        selected.performClick();
+        View detail = next(screen, StockDetailActivity.class).getWindow().getDecorView();
+        waitFor(selected.getText().toString(), () -> shows(detail, selected.getText().toString()));
     }
 
     /** The Warrant page of the Markets tab, once its net inflows show. */
