@@ -177,18 +177,40 @@ final class MarketPages {
             }
             return m("list", list.subList(0, (int) Math.min(list.size(), r.l("count", 20))), "hasMore", false, "nextPageSeqNum", 0, "nextPageUnixTime", 0);
         });
-        // Underlyings by the net inflow of their derivatives (in cents), each kind's the sum of its warrants': calls and bulls the long side, puts and bears the short.
+        // Underlyings by the net inflow of their derivatives (in cents) in the column sortType (0 long, 1 call, 2 bull, 3 short, 4 put, 5 bear, as the
+        // screen's header lists them), each kind's the sum of its warrants': calls and bulls the long side, puts and bears the short; each with its
+        // derivative of the most net inflow.
         StubServer.on(d + "net-inflow-rank", r -> {
             List<Market.Stock> all = Warrants.underlyings(List.of(Warrants.CALL, Warrants.PUT, Warrants.BULL, Warrants.BEAR));
-            all.sort((a, b) -> r.l("direction", 1) == 1 ? Long.compare(netIn(b, 1, 2, 3, 4), netIn(a, 1, 2, 3, 4)) : Long.compare(netIn(a, 1, 2, 3, 4), netIn(b, 1, 2, 3, 4)));
+            int[] by = new int[][]{{1, 3}, {1}, {3}, {2, 4}, {2}, {4}}[(int) r.l("sortType", 0)];
+            all.sort((a, b) -> r.l("direction", 1) == 1 ? Long.compare(netIn(b, by), netIn(a, by)) : Long.compare(netIn(a, by), netIn(b, by)));
             List<Object> data = new ArrayList<>();
             int from = (int) r.l("start", 0);
             for (int i = Math.max(0, from); i < all.size() && data.size() < r.l("count", 20); i++) {
                 Market.Stock s = all.get(i);
+                Market.Stock top = java.util.Collections.max(Warrants.of(s.market, s.symbol), java.util.Comparator.comparingDouble(Warrants.Warrant::netInflow)).stock;
                 data.add(m("asset", m("market", s.market, "secuCode", s.symbol, "name", s.name, "priceBase", 2, "longPosNetIn", netIn(s, 1, 3),
-                        "shortPosNetIn", netIn(s, 2, 4), "subNetIn", netIn(s, 1), "putNetIn", netIn(s, 2), "bullNetIn", netIn(s, 3), "bearNetIn", netIn(s, 4))));
+                        "shortPosNetIn", netIn(s, 2, 4), "subNetIn", netIn(s, 1), "putNetIn", netIn(s, 2), "bullNetIn", netIn(s, 3), "bearNetIn", netIn(s, 4)),
+                        "derivative", m("market", top.market, "symbol", top.symbol, "name", top.name)));
             }
             return m("data", data, "total", all.size());
+        });
+        // The HK derivatives' net inflow through today's session, a point a minute (time in ms): each warrant's as it stands then (its turnover
+        // so far, in while its price is at or above the previous close, out below it), calls and bulls the long side, puts and bears the short.
+        StubServer.on(d + "net-inflow-line", r -> {
+            long[][] net = new long[2][240];
+            for (Warrants.Warrant w : Warrants.of("hk", null)) {
+                double[] p = Market.minutes(w.stock);
+                for (int i = 0; i < p.length && w.kind != Warrants.INLINE; i++) {
+                    net[w.kind == Warrants.CALL || w.kind == Warrants.BULL ? 0 : 1][i] += Math.round((p[i] >= w.stock.preClose ? 0.1 : -0.1) * w.stock.amount() * (i + 1) / p.length);
+                }
+            }
+            List<Object> data = new ArrayList<>();
+            for (int i = 0; i < net[0].length; i++) {
+                long time = java.time.LocalDate.now().atTime(9, 30).plusMinutes(i).atZone(java.time.ZoneId.of("Asia/Hong_Kong")).toInstant().toEpochMilli();
+                data.add(m("time", time, "longPosNetIn", net[0][i], "shortPosNetIn", net[1][i]));
+            }
+            return m("priceBase", 0, "data", data);
         });
         // Commodities: the market's stocks of each sector, shown by name.
         StubServer.on("/quotes-f10/api/v1/commodity-list", r -> {

@@ -2,6 +2,8 @@ package com.fentalor.stock.module.quote.market;
 
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -9,9 +11,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.List;
+
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.quote.market.view.NetFlowLineView;
 import com.fentalor.stock.module.quote.market.view.OutstandingDistributionView;
+import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.module.user.UsQuoteStatementActivity;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
@@ -28,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLegacyPath;
+import org.robolectric.shadows.ShadowPath;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.fentalor.stock.testing.Screens.all;
@@ -35,10 +43,12 @@ import static com.fentalor.stock.testing.Screens.next;
 import static com.fentalor.stock.testing.Screens.shows;
 import static com.fentalor.stock.testing.Screens.showsScrolling;
 import static com.fentalor.stock.testing.Screens.tap;
+import static com.fentalor.stock.testing.Screens.text;
 import static com.fentalor.stock.testing.Screens.waitFor;
 import static com.fentalor.stock.testing.SignedIn.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,16 +121,10 @@ public class MarketPagesTest {
     @Test
     public void netFlowRankingSumsToTheWarrantTabsNetInflows() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.radio_market).performClick();
-        select(main.getWindow().getDecorView(), 3);
-        View tab = page(main, WarrantOverviewFrament.class).getView();
+        View tab = warrantTab(main);
         int[][] columns = {{R.id.tv_long_net_in, R.id.tv_pos_long}, {R.id.tv_short_net_in, R.id.tv_pos_short}, {R.id.tv_call_net_in, R.id.tv_type_call},
                 {R.id.tv_put_net_in, R.id.tv_type_put}, {R.id.tv_bull_net_in, R.id.tv_type_bull}, {R.id.tv_bear_net_in, R.id.tv_type_bear}};
-        waitFor("the net inflows", () -> !"--".equals(((TextView) tab.findViewById(R.id.tv_bear_net_in)).getText().toString()));
-        tap(tab, "Net flow ranking");
-        RecyclerView rows = next(main, WarrantNetFlowActivity.class).findViewById(R.id.zok);
-        waitFor("the underlyings", () -> rows.getChildCount() > 0
-                && !"--".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_type_bear)).getText().toString()));
+        RecyclerView rows = netFlowRanking(main, tab).findViewById(R.id.zok);
         double[] sums = new double[columns.length];
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             int row = i;
@@ -133,6 +137,122 @@ public class MarketPagesTest {
         for (int k = 0; k < columns.length; k++) {
             assertEquals(amount(tab.findViewById(columns[k][0])), sums[k], 30_000);
         }
+    }
+
+    /** Each ranking row is one line: its stock cell fixed at the left, its cells under the header's columns, dragged sideways with the header. */
+    @Test
+    public void netFlowRowsLineUpUnderTheHeaderAndScrollWithIt() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WarrantNetFlowActivity screen = netFlowRanking(main, warrantTab(main));
+        View root = screen.getWindow().getDecorView();
+        RecyclerView rows = screen.findViewById(R.id.zok);
+        int nameX = x(rows.getChildAt(0).findViewById(R.id.stock_name_tv)), longX = x(text(root, "Long net inflow"));
+        assertInColumns(root, rows);
+        long now = SystemClock.uptimeMillis();
+        float y = rows.getChildAt(0).getHeight() / 2f;
+        for (int i = 0; i <= 10; i++) { // a finger drags the rows 300 pixels to the left
+            rows.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    rows.getWidth() - 10 - 30 * i, y, 0));
+        }
+        ShadowLooper.idleMainLooper();
+        assertInColumns(root, rows);
+        assertEquals(nameX, x(rows.getChildAt(0).findViewById(R.id.stock_name_tv)));
+        assertTrue(x(text(root, "Long net inflow")) < longX);
+    }
+
+    /** Each shown row's cells stand on one line, each under its column's caption. */
+    private static void assertInColumns(View root, RecyclerView rows) {
+        String[] captions = {"Selected", "Long net inflow", "Call", "Bull", "Short net inflow", "Put", "Bear"};
+        int[] cells = {R.id.tv_selected, R.id.tv_pos_long, R.id.tv_type_call, R.id.tv_type_bull, R.id.tv_pos_short, R.id.tv_type_put, R.id.tv_type_bear};
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View name = rows.getChildAt(i).findViewById(R.id.stock_name_tv);
+            for (int k = 0; k < cells.length; k++) {
+                View cell = rows.getChildAt(i).findViewById(cells[k]);
+                assertEquals(captions[k], x(text(root, captions[k])), x(cell));
+                assertTrue(captions[k], y(cell) <= y(name) && y(name) < y(cell) + cell.getHeight());
+            }
+        }
+    }
+
+    private static int x(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[0];
+    }
+
+    private static int y(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[1];
+    }
+
+    /** The chart above the ranking draws the day's net inflow, a point a minute, the long line ending on the side of zero of the Warrant page's long net inflow. */
+    @Test
+    public void netFlowChartDrawsTheDaysNetInflow() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tab = warrantTab(main);
+        View chart = Views.shown(netFlowRanking(main, tab).getWindow().getDecorView(), v -> v instanceof NetFlowLineView);
+        waitFor("the long and short lines", () -> drawn(chart).getPathPaintHistoryCount() == 2);
+        ShadowLegacyCanvas canvas = drawn(chart);
+        List<ShadowPath.Point> longLine = ((ShadowLegacyPath) Shadow.extract(canvas.getDrawnPath(0))).getPoints();
+        assertEquals(240, longLine.size());
+        assertEquals(amount(tab.findViewById(R.id.tv_long_net_in)) > 0, longLine.get(239).getY() < canvas.getDrawnLine(0).startY);
+    }
+
+    /** Each column header ranks the underlyings by its column, the most first. */
+    @Test
+    public void netFlowHeadersRankByTheirColumn() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WarrantNetFlowActivity screen = netFlowRanking(main, warrantTab(main));
+        RecyclerView rows = screen.findViewById(R.id.zok);
+        String[] captions = {"Long net inflow", "Call", "Bull", "Short net inflow", "Put", "Bear"};
+        int[] cells = {R.id.tv_pos_long, R.id.tv_type_call, R.id.tv_type_bull, R.id.tv_pos_short, R.id.tv_type_put, R.id.tv_type_bear};
+        for (int k = 0; k < captions.length; k++) {
+            tap(screen.getWindow().getDecorView(), captions[k]);
+            int cell = cells[k];
+            waitFor(captions[k], () -> {
+                for (int i = 1; i < rows.getChildCount(); i++) {
+                    if (amount(rows.getChildAt(i).findViewById(cell)) > amount(rows.getChildAt(i - 1).findViewById(cell))) {
+                        return false;
+                    }
+                }
+                return rows.getChildCount() == rows.getAdapter().getItemCount();
+            });
+        }
+    }
+
+    /** Each row's selected cell names a warrant; tapped, it opens that warrant. */
+    @Test
+    public void netFlowSelectedCellOpensItsWarrant() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WarrantNetFlowActivity screen = netFlowRanking(main, warrantTab(main));
+        RecyclerView rows = screen.findViewById(R.id.zok);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertNotEquals("--", ((TextView) rows.getChildAt(i).findViewById(R.id.tv_selected)).getText().toString());
+        }
+        TextView selected = rows.getChildAt(0).findViewById(R.id.tv_selected);
+        selected.performClick();
+        View detail = next(screen, StockDetailActivity.class).getWindow().getDecorView();
+        waitFor(selected.getText().toString(), () -> shows(detail, selected.getText().toString()));
+    }
+
+    /** The Warrant page of the Markets tab, once its net inflows show. */
+    private static View warrantTab(MainActivity main) throws InterruptedException {
+        main.findViewById(R.id.radio_market).performClick();
+        select(main.getWindow().getDecorView(), 3);
+        View tab = page(main, WarrantOverviewFrament.class).getView();
+        waitFor("the net inflows", () -> !"--".equals(((TextView) tab.findViewById(R.id.tv_bear_net_in)).getText().toString()));
+        return tab;
+    }
+
+    /** Net flow ranking, opened by the Warrant page's entry, once its rows show their figures. */
+    private static WarrantNetFlowActivity netFlowRanking(MainActivity main, View tab) throws InterruptedException {
+        tap(tab, "Net flow ranking");
+        WarrantNetFlowActivity screen = next(main, WarrantNetFlowActivity.class);
+        RecyclerView rows = screen.findViewById(R.id.zok);
+        waitFor("the underlyings", () -> rows.getChildCount() > 0
+                && !"--".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_type_bear)).getText().toString()));
+        return screen;
     }
 
     /** A figure as formatLargeNumber writes it ("+3.81M"), in units. */
