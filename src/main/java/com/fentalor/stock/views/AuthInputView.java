@@ -21,7 +21,7 @@ import com.yx.basic.utils.UIUtil;
  * An input box for account, code and password entry: a search mark (shown while empty when
  * used for searching), the edit field and an end view that clears the text (or shows another
  * icon), an optional title before the field and text button after it; its border turns red on error.
- * The layout's android:hint is the field's hint, its android:title the title.
+ * The layout's android:hint and android:inputType are the field's, its android:title the title.
  */
 public class AuthInputView extends LinearLayout {
 
@@ -62,10 +62,14 @@ public class AuthInputView extends LinearLayout {
         editText = new EditText(context);
         editText.setBackground(null);
         editText.setSingleLine();
-        // The hint a layout gives the box (android:hint) goes to its edit field; its android:title is the title.
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.hint, android.R.attr.title});
+        // The hint and input type a layout gives the box (android:hint, android:inputType: textPassword
+        // for a password) go to its edit field; its android:title is the title.
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.hint, android.R.attr.title, android.R.attr.inputType});
         editText.setHint(a.getText(0));
         setTitle(a.getText(1));
+        if (a.hasValue(2)) {
+            editText.setInputType(a.getInt(2, 0));
+        }
         a.recycle();
         addView(editText, new LayoutParams(0, UIUtil.dip2px(44), 1));
         clearEndView = new ImageView(context);

@@ -3,6 +3,7 @@ package com.fentalor.stock.testing;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.method.TransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -138,6 +139,14 @@ public final class Views {
             ((EditText) view).setText(text);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Whether the shown input of that id (an AuthInputView or EditText) shows dots in place of what was typed. */
+    public static boolean masked(View root, int id) {
+        View view = shownId(root, id);
+        EditText field = view instanceof AuthInputView ? ((AuthInputView) view).getEditText() : (EditText) view;
+        TransformationMethod shown = field.getTransformationMethod();
+        return field.length() > 0 && shown != null && shown.getTransformation(field.getText(), field).toString().matches("\u2022+");
     }
 
     /** Taps the shown view of that id. */

@@ -156,6 +156,9 @@ public class AccountSecurityTest {
         Views.type(decor(modify), R.id.old_password_edit, "wrong");
         Views.type(decor(modify), R.id.new_password_edit1, "secret-new-82");
         Views.type(decor(modify), R.id.new_password_edit2, "secret-new-82");
+        for (int id : new int[]{R.id.old_password_edit, R.id.new_password_edit1, R.id.new_password_edit2}) {
+            assertTrue("the passwords show as dots", Views.masked(decor(modify), id));
+        }
         Views.tap(decor(modify), R.id.submit_btn);
         assertTrue(Views.waitFor(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast())));
         Views.type(decor(modify), R.id.old_password_edit, "secret-13800000082");
@@ -251,6 +254,7 @@ public class AccountSecurityTest {
         MainActivity main = counterClientsTradeTab("13800000092");
         View page = Views.page(main, FundPwdLoginFragment.class);
         Views.type(page, R.id.pwd_input, "000000");
+        assertTrue("the fund password shows as dots", Views.masked(page, R.id.pwd_input));
         Views.tap(page, R.id.login_btn);
         Views.tap(Views.window("wrong trade password"), main.getString(R.string.cancel));
         assertFalse(SingleManager.getUserInfo().isTradeLogin());

@@ -40,6 +40,7 @@ public class LockActivityTest {
         Views.tap(decor(lock), R.id.password_btn);
         View dialog = Views.window(lock.getString(R.string.input_login_password));
         Views.type(dialog, R.id.password_et, "secret-13800000081");
+        assertTrue("the password shows as dots", Views.masked(dialog, R.id.password_et));
         Views.tap(dialog, lock.getString(R.string.confirm));
         assertTrue(Views.waitFor(lock::isFinishing));
     }

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Login job: a registered user logs in with phone and password (a wrong password leaves them logged
+ * Login job: a registered user logs in with phone and password, typed as dots (a wrong password leaves them logged
  * out), or by SMS code; from a phone new to them the code is followed by the login password.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +104,7 @@ public class LoginActivityTest {
         Views.tap(captcha.getWindow().getDecorView(), captcha.getString(R.string.confirm));
         VerifyLoginPwdActivity verify = Views.next(VerifyLoginPwdActivity.class);
         Views.type(verify.getWindow().getDecorView(), R.id.tcd, "secret-3");
+        assertTrue("the password shows as dots", Views.masked(verify.getWindow().getDecorView(), R.id.tcd));
         Views.tap(verify.getWindow().getDecorView(), R.id.hye);
         SignUpTest.laterIfOffered(verify);
         Views.back(captcha, verify);
@@ -155,6 +156,7 @@ public class LoginActivityTest {
         phone.setAreaCode("86");
         phone.getEditText().setText("13800000003");
         ((AuthInputView) page.findViewById(R.id.et_password)).getEditText().setText(password);
+        assertTrue("the password shows as dots", Views.masked(page, R.id.et_password));
         page.findViewById(R.id.cb_policy).performClick();
         page.findViewById(R.id.btn_login).performClick();
         return login;

@@ -58,6 +58,7 @@ public class SecuritiesAccountLoginTest {
         View page = Views.page(login, LoginForAccountPwdFragment.class);
         Views.type(page, R.id.et_fund_account, fundAccount);
         Views.type(page, R.id.et_password, password);
+        assertTrue("the password shows as dots", Views.masked(page, R.id.et_password));
         Views.tap(page, R.id.btn_login);
         Views.tapShown(login.getString(R.string.confirm)); // agrees to the user agreement
         return login;
@@ -76,6 +77,7 @@ public class SecuritiesAccountLoginTest {
         SecurityCodeSettingActivity setting = Views.next(SecurityCodeSettingActivity.class);
         Views.type(decor(setting), R.id.tcd, "246810");
         Views.type(decor(setting), R.id.hye, "246810");
+        assertTrue("the security code shows as dots", Views.masked(decor(setting), R.id.tcd) && Views.masked(decor(setting), R.id.hye));
         Views.tap(decor(setting), setting.getString(R.string.next_step));
         FlowSecurityCodeCaptchaActivity code = Views.next(FlowSecurityCodeCaptchaActivity.class);
         Views.type(decor(code), R.id.tcd, StubServer.lastCaptcha("86-13800000031"));

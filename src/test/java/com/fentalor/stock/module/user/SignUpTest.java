@@ -54,6 +54,7 @@ public class SignUpTest {
         SetLoginPwdActivity password = Views.next(SetLoginPwdActivity.class);
         assertNull("no code asked again", Views.shown(password.getWindow().getDecorView(), v -> v.getId() == R.id.captcha_et));
         Views.type(password.getWindow().getDecorView(), R.id.password_et, "secret-21");
+        assertTrue("the password shows as dots", Views.masked(password.getWindow().getDecorView(), R.id.password_et));
         Views.tap(password.getWindow().getDecorView(), password.getString(R.string.confirm));
         laterIfOffered(password);
         Views.back(captcha, password);

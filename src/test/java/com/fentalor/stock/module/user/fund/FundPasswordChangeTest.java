@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.fentalor.stock.R;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.TradeUser;
+import com.fentalor.stock.testing.Views;
 import com.fentalor.stock.utils.RsaUtil;
 import com.fentalor.stock.views.AuthInputView;
 import com.yx.basic.model.http.api.user.UserLoader;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.fentalor.stock.testing.StubServerRule.await;
 import static com.fentalor.stock.testing.TradeUser.waitFor;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** Password change (as the security settings open it): the old trade password gives way to the new one on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,9 @@ public class FundPasswordChangeTest {
         screen.<AuthInputView>findViewById(R.id.input_old_password).getEditText().setText(TradeUser.TRADE_PASSWORD);
         screen.<AuthInputView>findViewById(R.id.input_new_password).getEditText().setText("246802");
         screen.<AuthInputView>findViewById(R.id.input_confirm_password).getEditText().setText("246802");
+        for (int id : new int[]{R.id.input_old_password, R.id.input_new_password, R.id.input_confirm_password}) {
+            assertTrue("the passwords show as dots", Views.masked(screen.getWindow().getDecorView(), id));
+        }
         screen.findViewById(R.id.btn_submit).performClick();
         waitFor(screen::isFinishing);
         UserLoader loader = new UserLoader();
