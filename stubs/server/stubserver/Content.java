@@ -28,6 +28,8 @@ final class Content {
         final String id, title, body;
         final Market.Stock stock;
         final long time;
+        /** The stock's change (percent times 100) when the story came out, at its minute of the session. */
+        final int chg;
 
         News(int i, Market.Stock s) {
             id = String.valueOf(5000 + i);
@@ -35,6 +37,7 @@ final class Content {
             title = s.name + " (" + s.symbol + ") " + (s.pct() >= 0 ? "rises " : "falls ") + Math.abs(s.pct()) + "% to " + s.last;
             body = s.name + " traded " + s.volume + " shares today, between " + s.low + " and " + s.high + ", after a previous close of " + s.preClose + ".";
             time = LocalDate.now().atTime(9, 30).plusMinutes(10L * i).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            chg = (int) Math.round((Market.minutes(s)[Math.min(239, 10 * i)] - s.preClose) / s.preClose * 10000);
         }
     }
 
@@ -68,13 +71,14 @@ final class Content {
         return list;
     }
 
-    private static Map<String, Object> rel(Market.Stock s) {
-        return m("market", s.market, "code", s.symbol, "name", s.name, "chg", (int) Math.round(s.pct() * 100));
+    private static Map<String, Object> rel(News n) {
+        Market.Stock s = n.stock;
+        return m("market", s.market, "code", s.symbol, "name", s.name, "chg", n.chg);
     }
 
     private static Map<String, Object> newsBean(News n) {
         return m("newsId", n.id, "title", n.title, "source", "Market desk", "newsType", NEWS, "publishTime", n.time,
-                "imgList", List.of(), "relationStocks", List.of(rel(n.stock)));
+                "imgList", List.of(), "relationStocks", List.of(rel(n)));
     }
 
     /** Items after the one with id after (none: from the first), at most size of them. */
@@ -198,7 +202,7 @@ final class Content {
             List<News> hits = filter(x -> x.title.toLowerCase().contains(k) && (mk.isEmpty() || mk.contains(x.stock.market)));
             long off = r.l("offset", 0);
             for (News x : page(hits, off, r.l("size", 20))) {
-                list.add(m("newsId", x.id, "title", x.title, "content", x.body, "publishTime", x.time, "relationStocks", List.of(rel(x.stock))));
+                list.add(m("newsId", x.id, "title", x.title, "content", x.body, "publishTime", x.time, "relationStocks", List.of(rel(x))));
             }
             return m("offset", off + list.size(), "list", list);
         });
@@ -221,7 +225,7 @@ final class Content {
             List<News> hits = filter(x -> c.equals(x.stock.market) || ("cn".equals(c) && x.stock.currency.equals("CNY")));
             int size = (int) r.l("size", 20);
             for (News x : page(hits, (r.l("page", 1) - 1) * size, size)) {
-                Map<String, Object> s = rel(x.stock);
+                Map<String, Object> s = rel(x);
                 list.add(m("newsId", x.id, "title", x.title, "titleForLang", x.title, "source", "Market desk",
                         "createdTime", LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(x.time), ZoneId.systemDefault())
                                 .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), "relatedStocksList", List.of(s)));

@@ -2,6 +2,8 @@ package com.fentalor.stock.module.information;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import com.fentalor.stock.module.web.FundFragment;
 import com.fentalor.stock.module.web.InfoDetailActivity;
 import com.fentalor.stock.module.information.fragment.EcoCalendarFragment;
 import com.fentalor.stock.module.information.fragment.RecommendNewsFlash;
+import com.fentalor.stock.module.information.fragment.RecommendNewsListFragment;
 import com.fentalor.stock.testing.Pages;
 import com.fentalor.stock.testing.Screens;
 import com.fentalor.stock.testing.StubServerRule;
@@ -88,6 +91,41 @@ public class NewsTabTest {
         assertFalse(us.isEmpty() || aShares.isEmpty());
         us.retainAll(aShares);
         assertTrue(us.toString(), us.isEmpty());
+    }
+
+    /**
+     * Recommend categories job: when scrolling stops, a category's rows redraw their stock's change
+     * from its quote (the story's own figure is the change when it came out).
+     */
+    @Test
+    public void recommendCategoryRowsRedrawTheirStocksQuotesWhenScrollingStops() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_info).performClick();
+        Views.shownId(main.getWindow().getDecorView(), R.id.title_recommend).performClick();
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue(Views.waitFor(() -> {
+            View page = Pages.of(main.getSupportFragmentManager(), f -> f instanceof RecommendNewsListFragment
+                    && "hk".equals(f.requireArguments().getString("key_category_id")));
+            return page != null && (list[0] = page.findViewById(R.id.recycler_view)).getChildCount() > 0;
+        }));
+        assertTrue(rowsShowingTheirQuote(list[0]) < list[0].getChildCount());
+        long now = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_UP, 100}}) {
+            list[0].dispatchTouchEvent(MotionEvent.obtain(now, now + 50, e[0], list[0].getWidth() / 2f, e[1], 0));
+        }
+        assertTrue(Views.waitFor(() -> rowsShowingTheirQuote(list[0]) == list[0].getChildCount()));
+    }
+
+    /** Rows whose change reads as their stock's quote, whose figure the title gives ("rises 2.57% to ..."), as the app takes it. */
+    private static int rowsShowingTheirQuote(RecyclerView list) {
+        int n = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String title = ((TextView) list.getChildAt(i).findViewById(R.id.news_title_tv)).getText().toString();
+            double roc = Double.parseDouble(title.replaceAll(".* (rises|falls) ([0-9.]+)%.*", "$2")) * (title.contains(" falls ") ? -1 : 1);
+            String chg = ((TextView) list.getChildAt(i).findViewById(R.id.stock_chg_tv)).getText().toString();
+            n += Math.abs(Double.parseDouble(chg.replace("%", "")) - (int) (roc * 100) / 100d) < 1e-9 ? 1 : 0;
+        }
+        return n;
     }
 
     private static Set<String> tabNews(MainActivity main, int tab, int tabId) {

@@ -2,6 +2,7 @@ package com.fentalor.stock.module.information.bean;
 
 import com.yx.basic.utils.Utils;
 import com.yx.quote.domainmodel.model.Stock;
+import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 
 import java.util.List;
 
@@ -64,6 +65,13 @@ public class NewsItem {
 
     public String getStockChg() {
         return first() == null ? "" : Utils.reBuildNumWidthSign(2, getStockChgValue()) + "%";
+    }
+
+    /** Takes a quote of its first related stock: its roc times 100, truncated, as the news feeds do. */
+    public void updateStockChg(QuoteInfo quote) {
+        if (quote.getStock() != null && quote.getStock().equalsId(getStock())) {
+            first().chg = (int) (quote.getQuote_data().getRoc() * 100);
+        }
     }
 
     public static class RelatedStock {

@@ -549,8 +549,31 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
             }
         }
 
-        if (list.isEmpty()) {
+        Observable<RealtimeStream> quotes = watchQuotes(list);
+        if (quotes == null) {
             return;
+        }
+        // Only one quote subscription lives at a time. A new range drops the previous one, so only
+        // the latest subscribed slice keeps receiving updates.
+        if (quoteDisposable != null && !quoteDisposable.isDisposed()) {
+            quoteDisposable.dispose();
+        }
+        // The subscription ends at the fragment's STOP event.
+        quoteDisposable = quotes
+                .compose(bindUntilEvent(FragmentEvent.STOP))
+                .doOnNext(stream -> updateStockChange(start, end, stream))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(stream -> notifyQuoteChanged(stream), e -> logError(e));
+    }
+
+    /**
+     * The stocks are split by market, so each market is watched with its own quote permission.
+     * Null when there is nothing to watch. The category lists of the recommend tab watch theirs
+     * through it too.
+     */
+    static Observable<RealtimeStream> watchQuotes(List<Stock> list) {
+        if (list.isEmpty()) {
+            return null;
         }
 
         List<Stock> hkStocks = new ArrayList<>();
@@ -595,24 +618,15 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
         }
 
         if (predicates.isEmpty()) {
-            return;
+            return null;
         }
 
-        // Only one quote subscription lives at a time. A new range drops the previous one, so only
-        // the latest subscribed slice keeps receiving updates.
-        if (quoteDisposable != null && !quoteDisposable.isDisposed()) {
-            quoteDisposable.dispose();
-        }
         // The DelayError merge keeps one market's failure from stopping the other markets'
-        // streams. The subscription ends at the fragment's STOP event.
-        quoteDisposable = Observable.mergeArrayDelayError((Observable<RealtimeStream>[]) predicates.toArray(new Observable[0]))
-                .compose(bindUntilEvent(FragmentEvent.STOP))
+        // streams.
+        return Observable.mergeArrayDelayError((Observable<RealtimeStream>[]) predicates.toArray(new Observable[0]))
                 .filter(DomainModelStream::isDataSource)
                 .filter(DomainModelStream::isSuccessed)
-                .filter(stream -> hasStreamInfos(stream))
-                .doOnNext(stream -> updateStockChange(start, end, stream))
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(stream -> notifyQuoteChanged(stream), e -> logError(e));
+                .filter(stream -> hasStreamInfos(stream));
     }
 
     @Override
