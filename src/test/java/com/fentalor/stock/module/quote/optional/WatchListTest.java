@@ -33,7 +33,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Watch list job: two added stocks show with their price and change, on the watch-list tab and in its landscape list. */
+/**
+ * Watch list job: two added stocks show with their price and change, on the watch-list tab and in
+ * its landscape list; the list-mode popup.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WatchListTest {
     @Rule
@@ -87,6 +90,19 @@ public class WatchListTest {
         ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
         Views.tapShown("Move to top");
         assertTrue(Views.waitFor(() -> "Harbour Tech".equals(SingleManager.getOptStockManager().getStocks(0).get(0).getName())));
+    }
+
+    @Test
+    public void modeButtonShowsTheModesAndItsPickChangesTheList() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = main.getWindow().getDecorView();
+        row(root, "Harbour Tech", R.id.cardview);
+        OptStockMenu menu = (OptStockMenu) Views.shown(root, v -> v instanceof OptStockMenu);
+        menu.getChildAt(menu.getChildCount() - 3).performClick();
+        View popup = Views.window("Chart");
+        assertTrue(Views.shownText(popup, "Default").isSelected());
+        Views.tap(popup, "Chart");
+        assertTrue(Views.waitFor(() -> Views.shown(root, v -> v.getId() == R.id.layout_trend) != null));
     }
 
     /** The shown row (the ancestor of that id, or the list row) that names the stock, waiting for it. */

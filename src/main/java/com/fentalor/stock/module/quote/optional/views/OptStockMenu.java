@@ -9,8 +9,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.quote.optional.OptListModeSwitchPopupWindow;
 import com.yx.basic.model.optstock.OptListAction;
 import com.yx.basic.utils.UIUtil;
+
+import kotlin.Unit;
 
 /**
  * Header bar of a watch list: name, price and change columns that sort (order 0 none, 1
@@ -100,11 +103,18 @@ public class OptStockMenu extends LinearLayout {
         }
     }
 
-    /** Steps through the list modes: default, chart, logo. */
+    /** Shows the list modes (default, chart, logo) at the button, the current one ticked; a pick goes to the callback. */
     private void showModePopup(View anchor) {
-        if (callback != null) {
-            callback.onListModeSelected((listMode + 1) % 3);
-        }
+        OptListModeSwitchPopupWindow popup = new OptListModeSwitchPopupWindow(getContext());
+        popup.selectMode(listMode);
+        popup.setOnModeSelectedListener((position, item) -> {
+            popup.dismiss();
+            if (callback != null) {
+                callback.onListModeSelected(item.getMode());
+            }
+            return Unit.INSTANCE;
+        });
+        popup.showAsDropDown(anchor);
     }
 
     public void setSortLike(int field, int order, int type) {
