@@ -2,7 +2,12 @@ package app.stockui;
 
 import android.app.AlertDialog;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.quote.optional.adapter.OptStockGroupDialogAdapter;
+import com.fentalor.stock.utils.tip.Tip;
 import com.trello.rxlifecycle4.components.support.RxAppCompatActivity;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.optstock.OptGroup;
@@ -13,9 +18,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.Unit;
+
 /**
  * Lets the user choose which of their own watch-list groups (id 10 and up) hold one or more
- * stocks. Checked groups get the stocks, unchecked ones lose them.
+ * stocks, listed with their counts and an "Add group" row; chosen groups get the stocks.
  */
 public class GroupSelectDialog {
 
@@ -46,46 +53,66 @@ public class GroupSelectDialog {
         show(stock);
     }
 
-    /** Shows the groups for the stocks, currently in group currentGroupId (checked at first). */
+    /**
+     * Shows the groups for the stocks through OptStockGroupDialogAdapter: one stock may leave the
+     * groups that hold it, several join groups (those holding them all are locked). currentGroupId
+     * (the stocks' group) holds them already, so it starts chosen.
+     */
     public void show(List<Stock> stocks, int currentGroupId) {
         if (stocks == null || stocks.isEmpty() || activity.isFinishing()) {
             return;
         }
-        OptStockManager manager = SingleManager.getOptStockManager();
-        List<OptGroup> groups = new ArrayList<>();
-        for (OptGroup group : manager.getGroupList()) {
+        OptStockGroupDialogAdapter[] adapter = new OptStockGroupDialogAdapter[1];
+        OptStockGroupDialogAdapter.OnAddGroupListener onAdd = () -> addGroup(adapter[0]);
+        adapter[0] = stocks.size() == 1 ? new OptStockGroupDialogAdapter(activity, stocks.get(0), onAdd)
+                : new OptStockGroupDialogAdapter(activity, new ArrayList<>(stocks), true, onAdd);
+        adapter[0].setGroups(customGroups());
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter[0]);
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.opt_group_select_title)
+                .setView(list)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> apply(stocks, adapter[0].getSelectedGroupIds()))
+                .show();
+    }
+
+    private static ArrayList<OptGroup> customGroups() {
+        ArrayList<OptGroup> groups = new ArrayList<>();
+        for (OptGroup group : SingleManager.getOptStockManager().getGroupList()) {
             if (group.getId() >= FIRST_CUSTOM_GROUP) {
                 groups.add(group);
             }
         }
-        String[] names = new String[groups.size()];
-        boolean[] checked = new boolean[groups.size()];
-        for (int i = 0; i < groups.size(); i++) {
-            OptGroup group = groups.get(i);
-            names[i] = group.getName();
-            boolean inAll = true;
-            for (Stock stock : stocks) {
-                inAll &= manager.isExsitStockForGroup(group.getId(), stock.getId());
-            }
-            checked[i] = inAll || group.getId() == currentGroupId;
-        }
-        new AlertDialog.Builder(activity)
-                .setTitle(R.string.opt_group_select_title)
-                .setMultiChoiceItems(names, checked, (dialog, which, isChecked) -> checked[which] = isChecked)
-                .setNegativeButton(android.R.string.cancel, null)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> apply(stocks, groups, checked))
-                .show();
+        return groups;
     }
 
-    private void apply(List<Stock> stocks, List<OptGroup> groups, boolean[] checked) {
+    /** The adapter's "Add group" row: names a group, adds it and lists it. */
+    private void addGroup(OptStockGroupDialogAdapter adapter) {
+        if (SingleManager.getOptStockManager().getNewGroupId() == -1) {
+            Tip.showToastRes(R.string.tips_group_count_max);
+            return;
+        }
+        String hint = activity.getString(R.string.add_stock_group_hint);
+        Tip.showFullStyledDialog(activity, activity.getString(R.string.add_group), null, hint, null, 12, name -> {
+            SingleManager.getOptStockManager().addGroup(name);
+            adapter.setGroups(customGroups());
+            return Unit.INSTANCE;
+        }, null, null, true, hint);
+    }
+
+    /** Chosen groups get the stocks; an unchosen group loses them only for one stock (several only join). */
+    private void apply(List<Stock> stocks, List<?> selectedIds) {
         OptStockManager manager = SingleManager.getOptStockManager();
         for (Stock stock : stocks) {
-            for (int i = 0; i < groups.size(); i++) {
-                int groupId = groups.get(i).getId();
+            for (OptGroup group : customGroups()) {
+                int groupId = group.getId();
+                boolean chosen = selectedIds.contains("" + groupId);
                 boolean inGroup = manager.isExsitStockForGroup(groupId, stock.getId());
-                if (checked[i] && !inGroup) {
+                if (chosen && !inGroup) {
                     manager.addStock(groupId, stock);
-                } else if (!checked[i] && inGroup) {
+                } else if (!chosen && inGroup && stocks.size() == 1) {
                     manager.removeStock(groupId, stock);
                 }
             }

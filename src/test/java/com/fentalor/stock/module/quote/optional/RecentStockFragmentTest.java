@@ -11,6 +11,7 @@ import com.fentalor.stock.testing.SignedIn;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.TradeUser;
 import com.fentalor.stock.testing.Views;
+import com.yx.basic.common.SingleManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Recent tab job: the watch list's recent-trade tab lists the stocks the account traded, as the server has them. */
+/** Recent tab job: the watch list's recent-trade tab lists the stocks the account traded, as the server has them; its group action. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentStockFragmentTest {
     @Rule
@@ -43,5 +44,26 @@ public class RecentStockFragmentTest {
         TextView price = (TextView) Views.shown(page[0], v -> v.getId() == R.id.tv_price);
         assertTrue(Views.waitFor(() -> price.getText().toString().matches("[0-9.]+")));
         assertTrue(((TextView) Views.shown(page[0], v -> v.getId() == R.id.tv_index)).getText().toString().matches("[+-]?[0-9.]+%"));
+    }
+
+    @Test
+    public void recentRowGroupActionPutsTheStockInAGroup() throws Throwable {
+        SignedIn.user("13800004203", "246810");
+        TradeUser.buyAtMarket("08802");
+        SingleManager.getOptStockManager().addGroup("Tech");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Views.tap(main.getWindow().getDecorView(), "Recent");
+        View[] page = new View[1];
+        assertTrue(Views.waitFor(() -> (page[0] = Pages.of(main.getSupportFragmentManager(), RecentStockFragment.class::isInstance)) != null));
+        WatchListTest.longPress(WatchListTest.row(page[0], "Pearl Logistics", -1));
+        Views.tapShown("Add to group");
+        View chooser = Views.window("Choose groups");
+        assertNotNull(Views.shownText(chooser, "Add group"));
+        Views.tap(chooser, "Tech");
+        assertNotNull(Views.shownText(chooser, "1 stocks"));
+        Views.tap(chooser, "OK");
+        assertTrue(SingleManager.getOptStockManager().isExsitStockForGroup(10, "hk08802"));
+        SingleManager.getUserInfo().clearUserInfo();
     }
 }

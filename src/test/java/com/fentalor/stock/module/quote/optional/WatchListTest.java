@@ -11,10 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.testing.SignedIn;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
 import com.fentalor.stock.module.quote.optional.views.OptStockMenu;
 import com.yx.basic.common.SingleManager;
+import com.yx.basic.model.optstock.OptStockManager;
 import com.yx.quote.domainmodel.model.Stock;
 
 import org.junit.Before;
@@ -29,13 +31,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Watch list job: two added stocks show with their price and change, on the watch-list tab and in
- * its landscape list; the list-mode popup.
+ * its landscape list; the list-mode popup; the group chooser of a row's menu and of the edit screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchListTest {
@@ -83,11 +87,7 @@ public class WatchListTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View row = row(main.getWindow().getDecorView(), "Harbour Tech", -1);
         // A long press on the lower row opens its menu, whose first item moves it to the top.
-        RecyclerView list = (RecyclerView) row.getParent();
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, y, 0));
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        longPress(row);
         Views.tapShown("Move to top");
         assertTrue(Views.waitFor(() -> "Harbour Tech".equals(SingleManager.getOptStockManager().getStocks(0).get(0).getName())));
     }
@@ -105,8 +105,78 @@ public class WatchListTest {
         assertTrue(Views.waitFor(() -> Views.shown(root, v -> v.getId() == R.id.layout_trend) != null));
     }
 
+    @Test
+    public void rowGroupItemListsTheGroupsAddsOneAndMovesTheStock() throws Throwable {
+        OptStockManager manager = groupsOfANewUser("13800004201");
+        int tech = 10, growth = 12;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        longPress(row(main.getWindow().getDecorView(), "Harbour Tech", -1));
+        Views.tapShown("Add to group");
+        View chooser = Views.window("Choose groups");
+        assertTrue(Views.shownText(chooser, "Tech").isSelected());
+        assertNotNull(Views.shownText(chooser, "2 stocks"));
+        assertNotNull(Views.shownText(chooser, "0 stocks"));
+        // The "Add group" row names a group, which the chooser then lists.
+        Views.tap(chooser, "Add group");
+        View naming = Views.window("Add group");
+        Views.type(naming, R.id.et_input, "Growth");
+        Views.tap(naming, R.id.tv_confirm);
+        Views.tap(chooser, "Growth");
+        Views.tap(chooser, "Tech");
+        assertNotNull(Views.shownText(chooser, "1 stocks"));
+        Views.tap(chooser, "OK");
+        assertTrue(manager.isExsitStockForGroup(growth, "hk08801"));
+        assertFalse(manager.isExsitStockForGroup(tech, "hk08801"));
+        assertTrue(manager.isExsitStockForGroup(tech, "usACME"));
+        SingleManager.getUserInfo().clearUserInfo();
+    }
+
+    @Test
+    public void editScreenMovesTheChosenStocksToAGroup() throws Throwable {
+        OptStockManager manager = groupsOfANewUser("13800004202");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        row(main.getWindow().getDecorView(), "Harbour Tech", -1);
+        OptStockMenu menu = (OptStockMenu) Views.shown(main.getWindow().getDecorView(), v -> v instanceof OptStockMenu);
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
+        View edit = Views.next(OptStockEditActivity.class).getWindow().getDecorView();
+        Views.tap(edit, R.id.tv_all);
+        Views.tap(edit, R.id.tv_update_group);
+        View chooser = Views.window("Choose groups");
+        // Tech holds both stocks: it stays chosen (locked); Energy takes them.
+        Views.tap(chooser, "Tech");
+        Views.tap(chooser, "Energy");
+        assertTrue(Views.shownText(chooser, "Tech").isSelected());
+        assertNull(Views.shownText(chooser, "0 stocks"));
+        Views.tap(chooser, "OK");
+        assertTrue(manager.isExsitStockForGroup(11, "hk08801") && manager.isExsitStockForGroup(11, "usACME"));
+        assertTrue(manager.isExsitStockForGroup(10, "hk08801"));
+        SingleManager.getUserInfo().clearUserInfo();
+    }
+
+    /** A new user's watch list: the two stocks in All and in Tech (group 10), and an empty Energy (11). */
+    private static OptStockManager groupsOfANewUser(String phone) throws Throwable {
+        SignedIn.user(phone, null);
+        OptStockManager manager = SingleManager.getOptStockManager();
+        manager.addGroup("Tech");
+        manager.addGroup("Energy");
+        for (Stock stock : new Stock[]{Stock.newStock("hk", "08801", "Harbour Tech"), Stock.newStock("us", "ACME", "Acme Corp")}) {
+            manager.addStock(OptStockManager.GROUP_ALL, stock);
+            manager.addStock(10, stock);
+        }
+        return manager;
+    }
+
+    /** Holds a finger on the list row until its long press fires. */
+    static void longPress(View row) {
+        RecyclerView list = (RecyclerView) row.getParent();
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+    }
+
     /** The shown row (the ancestor of that id, or the list row) that names the stock, waiting for it. */
-    private static View row(View root, String name, int rowId) {
+    static View row(View root, String name, int rowId) {
         View[] found = new View[1];
         Views.waitFor(() -> (found[0] = Views.shownText(root, name)) != null);
         assertNotNull("no row for " + name, found[0]);
