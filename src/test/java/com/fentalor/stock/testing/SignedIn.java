@@ -8,6 +8,7 @@ import com.yx.basic.model.http.api.user.request.CaptchaRequestBody;
 import com.yx.basic.model.http.api.user.request.LoginRequestBody;
 import com.yx.basic.model.http.api.user.request.RegisterRequestBody;
 import com.yx.basic.model.http.api.user.request.SetTradePwdRequestBody;
+import com.yx.basic.model.http.api.user.response.LoginResponse;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -49,11 +50,16 @@ public final class SignedIn {
 
     /** Logs the user of user(phone, ...) in again with the password: a new session on the server, now the app's. */
     public static void again(String phone) throws Throwable {
+        SingleManager.getUserManager().login(session(phone));
+    }
+
+    /** A new session of the user of user(phone, ...) on the server, not yet the app's (UserManager.login makes it so). */
+    public static LoginResponse session(String phone) throws Throwable {
         LoginRequestBody body = new LoginRequestBody();
         body.setAreaCode("86");
         body.setPhoneNumber(phone);
         body.setPassword("secret-" + phone);
-        SingleManager.getUserManager().login(await(new UserLoader().phonePwdLogin(body)).getData());
+        return await(new UserLoader().phonePwdLogin(body)).getData();
     }
 
     /** Fetches the broker's configuration (organization info) as the launcher does before the main screen. */

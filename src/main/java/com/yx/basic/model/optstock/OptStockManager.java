@@ -66,7 +66,7 @@ public class OptStockManager {
     private CompositeDisposable mOptWatch;
     private Disposable mHoldWatch;
     private Disposable mTradeWatch;
-    /** The user's changes made while the server's groups are asked for, to apply to its answer; null when none is asked. */
+    /** The user's changes made since the server's groups were asked for, to apply to its answer; null when none is due. */
     private List<Runnable> mPending;
 
     public OptStockManager() {
@@ -78,6 +78,8 @@ public class OptStockManager {
             loadLocal();
             if (event.isLoginEvent()) {
                 loadFromNet();
+            } else {
+                mPending = null;
             }
             SingleManager.getRxBus().post(new OptStockUpdateEvent());
         }, this::onError);
@@ -679,14 +681,15 @@ public class OptStockManager {
         if (mPending == null) {
             mPending = new ArrayList<>();
         }
-        mLoader.getGroups().subscribe(response -> takeGroups(response.isSuccess() && response.getData() != null
-                && !response.getData().isEmpty() ? response.getData() : null), error -> {
-            takeGroups(null);
-            onError(error);
-        });
+        // A failed fetch keeps the changes pending (posting nothing) for the next fetch's answer.
+        mLoader.getGroups().subscribe(response -> {
+            if (response.isSuccess()) {
+                takeGroups(response.getData() != null && !response.getData().isEmpty() ? response.getData() : null);
+            }
+        }, this::onError);
     }
 
-    /** The server's groups (null: none came, the list stays) with the pending changes, saved on both sides. */
+    /** The server's groups (null: it has none, the list stays) with the pending changes, saved on both sides. */
     private synchronized void takeGroups(List<OptGroup> groups) {
         List<Runnable> changes = mPending;
         if (changes == null) {

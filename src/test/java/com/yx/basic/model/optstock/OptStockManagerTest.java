@@ -1,9 +1,14 @@
 package com.yx.basic.model.optstock;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.fentalor.stock.testing.SignedIn;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
 import com.yx.basic.common.SingleManager;
+import com.yx.basic.model.http.api.user.response.LoginResponse;
 import com.yx.basic.model.optstock.api.OptStockLoader;
 import com.yx.basic.utils.SharedPrefsUtils;
 import com.yx.quote.domainmodel.model.Stock;
@@ -12,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,8 +26,9 @@ import static com.fentalor.stock.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Watch-list job: groups of the user's, market groups, removal from every group, the group limit; the list kept at login. */
+/** Watch-list job: groups of the user's, market groups, removal from every group, the group limit; the list kept at login and after a failed fetch. */
 @RunWith(RobolectricTestRunner.class)
 public class OptStockManagerTest {
     @Rule
@@ -70,6 +77,31 @@ public class OptStockManagerTest {
         List<String> all = List.of("hk08801", "usACME", "hk08802");
         assertTrue(Views.waitFor(() -> ids(manager.getStocks(OptStockManager.GROUP_ALL)).containsAll(all) && serverIds().containsAll(all)));
         SingleManager.getUserInfo().clearUserInfo(); // the next test's manager starts as a guest's
+    }
+
+    @Test
+    public void aChangeAfterAFailedFetchLeavesTheServersListAndJoinsItOnTheNextFetch() throws Throwable {
+        OptStockManager manager = SingleManager.getOptStockManager();
+        SignedIn.user("13800004204", null);
+        manager.addStock(OptStockManager.GROUP_ALL, new Stock("hk", "08801"));
+        assertTrue(Views.waitFor(() -> serverIds().equals(List.of("hk08801"))));
+        // A second phone logs in offline: its fetch of the groups fails. Back online, a stock is added.
+        SharedPrefsUtils.getTools().remove("KEY_OPT_STOCK_GROUPS_" + SingleManager.getUserInfo().getUuid());
+        LoginResponse session = SignedIn.session("13800004204");
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        SingleManager.getUserManager().login(session);
+        long failed = System.currentTimeMillis() + 2000; // the offline fetch fails at once; its error reaches the looper meanwhile
+        Views.waitFor(() -> System.currentTimeMillis() > failed);
+        shadowOf(network).setActiveNetworkInfo(online);
+        manager.addStock(OptStockManager.GROUP_ALL, new Stock("hk", "08802"));
+        assertEquals(List.of("hk08801"), serverIds());
+        // The next fetch (the next login) takes the server's list with the change.
+        SignedIn.again("13800004204");
+        List<String> both = List.of("hk08801", "hk08802");
+        assertTrue(Views.waitFor(() -> ids(manager.getStocks(OptStockManager.GROUP_ALL)).containsAll(both) && serverIds().containsAll(both)));
+        SingleManager.getUserInfo().clearUserInfo();
     }
 
     private static List<String> serverIds() {
