@@ -27,6 +27,9 @@ import com.fentalor.stock.module.quote.stockquote.port.fragment.StockQuoteContai
 import com.fentalor.stock.module.quote.stockquote.port.fragment.WarrantProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.views.TimeShareView;
 import com.fentalor.stock.module.quote.view.stockdetail.StockChartView;
+import com.fentalor.stock.module.user.LoginActivity;
+import com.fentalor.stock.module.user.UsQuoteStatementActivity;
+import com.fentalor.stock.testing.SignedIn;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
 import com.google.android.material.tabs.TabLayout;
@@ -239,6 +242,16 @@ public class StockDetailActivityTest {
         }
         int sheet = ((ColorDrawable) behind.getBackground()).getColor(), words = label.getCurrentTextColor();
         assertTrue(Color.alpha(sheet) > 0xC0 && Math.abs(Color.luminance(sheet) - Color.luminance(words)) > 0.5);
+    }
+
+    /** A US index's no-permission card: its button opens login for a guest, the quote statement for a user with an account. */
+    @Test
+    public void usIndexAccessButtonOpensLoginThenTheStatement() throws Throwable {
+        Views.tap(open("us", ".SPX").getWindow().getDecorView(), R.id.btn_tv);
+        Views.next(LoginActivity.class);
+        SignedIn.user("13800000401", null);
+        Views.tap(open("us", ".SPX").getWindow().getDecorView(), R.id.btn_tv);
+        Views.next(UsQuoteStatementActivity.class);
     }
 
     private ActivityController<StockDetailActivity> shown;

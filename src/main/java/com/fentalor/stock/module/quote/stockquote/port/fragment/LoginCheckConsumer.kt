@@ -7,7 +7,7 @@ import com.yx.basic.common.SingleManager
 import io.reactivex.rxjava3.functions.Consumer
 import router.AppRouter
 
-private class LoginCheckConsumer(private val fragment: StockQuoteFragment) : Consumer<Unit> {
+internal class LoginCheckConsumer(private val fragment: StockQuoteFragment) : Consumer<Unit> {
     @Throws(java.lang.Exception::class)
     override fun accept(unit: Unit) {
         checkLogin(unit)

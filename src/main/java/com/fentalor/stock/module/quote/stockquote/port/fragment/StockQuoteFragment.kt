@@ -1010,7 +1010,7 @@ class StockQuoteFragment : BaseQuoteFragment<FragmentStockQuoteBinding>(),
                 actionButton.text = ResUtils.getString(R.string.quote_declare)
             }
             RxClick.clicks(actionButton).throttleFirst(500L, TimeUnit.MILLISECONDS)
-                .subscribe(object : NextObserver<Any>() {})
+                .subscribe(LoginCheckConsumer(this))
         }
     }
 
