@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * One day's time-share points that the chart hands over when the user picks a day, with the
- * chart's first x value, the stock and the chart's line type.
+ * day's x on the K-line (its bar's index), the stock and the chart's line type.
  */
 public class TimeShareData {
     private final List<TimeSharingData> list;

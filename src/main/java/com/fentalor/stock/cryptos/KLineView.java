@@ -90,9 +90,10 @@ public class KLineView extends View {
         invalidate();
     }
 
-    /** Moves the selection line to the node of this index (clamped); -1 clears it. The listener is not told. */
+    /** Moves the selection line to the node of this index (clamped) and tells the listener, as a tap does; -1 clears it. */
     public void setSelectedIndex(int index) {
         selectedIndex = index < 0 || nodes.isEmpty() ? -1 : Math.min(nodes.size() - 1, index);
+        if (listener != null && selectedIndex >= 0) listener.onNodeSelected(selectedIndex, nodes.get(selectedIndex));
         invalidate();
     }
 

@@ -74,6 +74,31 @@ public class StockDetailActivityTest {
         StockDetailActivity detail = open("us", "ACME");
         View root = detail.getWindow().getDecorView();
         waitFor(() -> matching(root, "Acme Corp (rises|falls) .*% today") != null);
+        tapLastDay(detail);
+        assertNull(Views.shown(root, v -> v instanceof TimeShareView));
+        waitFor(() -> text(root, "Acme Corp " + LocalDate.now()) != null);
+    }
+
+    /** The time-share pop-up's arrow steps back a day: the pop-up shows that day and the chart's cross stands on it. */
+    @Test
+    public void timeSharePopupArrowMovesTheCross() {
+        StockDetailActivity detail = open("us", "ACME");
+        View root = detail.getWindow().getDecorView();
+        tapLastDay(detail);
+        waitFor(() -> text(root, "Acme Corp " + LocalDate.now()) != null);
+        Views.tap(Views.shown(root, v -> v instanceof TimeShareView), "<");
+        waitFor(() -> {
+            TextView title = (TextView) matching(root, "Acme Corp \\d{4}-\\d\\d-\\d\\d");
+            TextView cross = (TextView) Views.shown(root, v -> v.getId() == R.id.tv_cross_time);
+            String day = title == null ? "" : title.getText().toString().substring(10);
+            return cross != null && !day.equals(LocalDate.now().toString()) && cross.getText().toString().startsWith(day.substring(5));
+        });
+    }
+
+    /** A day tapped on the day K-line (the last one), which opens the time-share pop-up once its day loads. */
+    private static void tapLastDay(StockDetailActivity detail) {
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> Views.shown(root, v -> v instanceof StockChartView) != null);
         StockChartView chart = (StockChartView) Views.shown(root, v -> v instanceof StockChartView);
         text(chart, detail.getString(R.string.land_tab_day_k)).performClick();
         boolean[] tapped = {false};
@@ -83,8 +108,6 @@ public class StockDetailActivityTest {
             chart.getKLineView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
             return tapped[0];
         });
-        assertNull(Views.shown(root, v -> v instanceof TimeShareView));
-        waitFor(() -> text(root, "Acme Corp " + LocalDate.now()) != null);
     }
 
     /** Each tab of an HK and a US stock shows the stand-in's news, notices, profile and finance; Back closes the detail. */

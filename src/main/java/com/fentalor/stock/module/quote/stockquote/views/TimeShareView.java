@@ -93,7 +93,9 @@ public class TimeShareView extends FrameLayout {
         content.addView(this, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
+    /** Shows the day; the arrows step on from its bar on the K-line (the data's x). */
     public void setDate(TimeShareData data) {
+        index = (int) data.getXMinVal();
         List<TimeSharingData> list = data.getList() == null ? Collections.emptyList() : data.getList();
         String name = data.getStock() == null ? "" : data.getStock().getName();
         String day = list.isEmpty() ? "--" : DateUtil.formatQuoteTimeToYYYYMMDD(list.get(0).getTime());

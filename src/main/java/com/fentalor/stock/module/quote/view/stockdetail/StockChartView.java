@@ -90,7 +90,7 @@ public class StockChartView extends ChartsLandLayout implements DefaultLifecycle
             public void onKlineMoved(KLinePoint node, int index) {
                 if (refreshCallback != null) refreshCallback.onRefreshEnable(node == null);
                 if (outerCross != null) outerCross.onKlineMoved(node, index);
-                if (node != null && getCurrentTab() == TAB_DAY_K) loadTimeShare(node.time);
+                if (node != null && getCurrentTab() == TAB_DAY_K) loadTimeShare(node.time, index);
             }
         });
         // The chart settings (adjustment, shape, lines, compare, chip, draw, indicator settings)
@@ -153,7 +153,7 @@ public class StockChartView extends ChartsLandLayout implements DefaultLifecycle
         }
     }
 
-    /** Puts the K-line's cross on the day the time-share pop-up shows; null clears it. */
+    /** Puts the K-line's cross on the day the time-share pop-up steps to, as a tap there does (the pop-up then gets that day); null clears it. */
     public void setCrossIndex(Integer index) {
         getKLineView().setSelectedIndex(index == null ? -1 : index);
     }
@@ -168,8 +168,8 @@ public class StockChartView extends ChartsLandLayout implements DefaultLifecycle
         refreshData();
     }
 
-    /** Loads the time-sharing of the trade day picked on the day K-line and hands it on. */
-    private void loadTimeShare(long tradeDay) {
+    /** Loads the time-sharing of the trade day picked on the day K-line and hands it on with its bar's index (its x). */
+    private void loadTimeShare(long tradeDay, int index) {
         if (timeShareCallback == null || stock == null) return;
         if (timeShareDisposable != null) timeShareDisposable.dispose();
         int level = SingleManager.getUserInfo().getQuotePermission(stock.getMarket());
@@ -178,7 +178,7 @@ public class StockChartView extends ChartsLandLayout implements DefaultLifecycle
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> {
                     if (timeShareCallback != null && s.getDatas() != null) {
-                        timeShareCallback.onTimeShare(s.getDatas(), 0f, getTsIndex());
+                        timeShareCallback.onTimeShare(s.getDatas(), index, getTsIndex());
                     }
                 }, e -> YXLog.e(TAG, e));
     }

@@ -61,6 +61,7 @@ class StockQuoteFragment : BaseQuoteFragment<FragmentStockQuoteBinding>(),
     private val timeShareModel by lazy {
         ViewModelProvider(requireActivity())[TimeShareModel::class.java].apply {
             crossIndexLiveData.observe(this@StockQuoteFragment) {
+                CrossIndexUpdater(this@StockQuoteFragment)(it)
                 notifyRefreshEnableChanged()
             }
             resetLiveData.observe(this@StockQuoteFragment) {
