@@ -29,6 +29,7 @@ import com.fentalor.stock.module.quote.stockquote.views.TimeShareView;
 import com.fentalor.stock.module.quote.view.stockdetail.StockChartView;
 import com.fentalor.stock.module.user.LoginActivity;
 import com.fentalor.stock.module.user.UsQuoteStatementActivity;
+import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.testing.SignedIn;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
@@ -275,6 +276,17 @@ public class StockDetailActivityTest {
         SignedIn.user("13800000401", null);
         Views.tap(open("us", ".SPX").getWindow().getDecorView(), R.id.btn_tv);
         Views.next(UsQuoteStatementActivity.class);
+    }
+
+    /** The chip card's guide of a user without an HK quote level opens the HK quotes page. */
+    @Test
+    public void chipGuideOpensTheQuotesPage() throws Throwable {
+        SignedIn.user("13800000402", null);
+        SignedIn.quoteLevel("13800000402", "hk", 0);
+        StockDetailActivity detail = open("hk", "08801");
+        Views.tap(detail.getWindow().getDecorView(), detail.getString(R.string.w4h13_chip_level_guide, "HK"));
+        String url = Views.next(CommonWebViewActivity.class).getIntent().getStringExtra(CommonWebViewActivity.KEY_URL);
+        assertTrue(url, url.contains("/transaction/marketing/quotes.html") && url.endsWith("market=hk"));
     }
 
     private ActivityController<StockDetailActivity> shown;

@@ -32,9 +32,12 @@ public class StockChipView extends LinearLayout {
         addView(dataView);
     }
 
-    /** Without the needed quote level the data is hidden and the guide names the stock's market. */
+    /** Without the needed quote level the data is hidden and the guide names the stock's market; a tap opens its quotes page (login for a guest). */
     public void showLevelGuide(Stock stock) {
         guideView.setText(getContext().getString(R.string.w4h13_chip_level_guide, stock == null ? "" : stock.getMarket().toUpperCase()));
+        QuoteLinkHelper link = new QuoteLinkHelper();
+        link.setStock(stock);
+        guideView.setOnClickListener(link::openMarketQuotes);
         guideView.setVisibility(VISIBLE);
         dataView.setVisibility(GONE);
     }
