@@ -27,6 +27,7 @@ import com.fentalor.stock.module.quote.stockquote.port.fragment.StockQuoteContai
 import com.fentalor.stock.module.quote.stockquote.port.fragment.WarrantProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.views.TimeShareView;
 import com.fentalor.stock.module.quote.view.stockdetail.StockChartView;
+import com.fentalor.stock.module.quote.view.stockdetail.StockPriceView;
 import com.fentalor.stock.module.user.LoginActivity;
 import com.fentalor.stock.module.user.UsQuoteStatementActivity;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
@@ -287,6 +288,16 @@ public class StockDetailActivityTest {
         Views.tap(detail.getWindow().getDecorView(), detail.getString(R.string.w4h13_chip_level_guide, "HK"));
         String url = Views.next(CommonWebViewActivity.class).getIntent().getStringExtra(CommonWebViewActivity.KEY_URL);
         assertTrue(url, url.contains("/transaction/marketing/quotes.html") && url.endsWith("market=hk"));
+    }
+
+    /** The detail's price carries the arrow of its change. */
+    @Test
+    public void priceShowsItsArrow() {
+        View root = open("hk", "08801").getWindow().getDecorView();
+        waitFor(() -> {
+            View price = Views.shown(root, v -> v instanceof StockPriceView);
+            return price != null && ((TextView) price).getCompoundDrawables()[0] != null;
+        });
     }
 
     private ActivityController<StockDetailActivity> shown;

@@ -19,7 +19,7 @@ import app.lorrerel.QuoteTextHelper;
 
 /** The price header: last price, change and change rate, the quote time and a refresh button. */
 public class StockBasicView extends LinearLayout {
-    private final TextView priceTv;
+    private final StockPriceView priceTv;
     private final TextView changeTv;
     private final TextView timeTv;
     private final ImageView quoteRefreshView;
@@ -37,7 +37,7 @@ public class StockBasicView extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         int pad = DensityUtils.dp2px(16f);
         setPadding(pad, DensityUtils.dp2px(8f), pad, DensityUtils.dp2px(8f));
-        priceTv = new TextView(context);
+        priceTv = new StockPriceView(context, null);
         priceTv.setTextSize(24);
         changeTv = new TextView(context);
         changeTv.setTextSize(13);
@@ -65,11 +65,10 @@ public class StockBasicView extends LinearLayout {
 
     private void bind(QuoteInfo info) {
         if (info == null) return;
-        priceTv.setText(QuoteTextHelper.getNowPriceDisplayText(info));
+        priceTv.setData(info);
         changeTv.setText(QuoteTextHelper.getChangeDisplay(info) + "  " + QuoteTextHelper.getRocText(info));
         double change = info.getQuote_data() == null || info.getQuote_data().getChange() == null ? 0 : info.getQuote_data().getChange();
         int color = StockUtils2.getPriceColor(change);
-        priceTv.setTextColor(color);
         changeTv.setTextColor(color);
         timeTv.setText(QuoteTextHelper.getUpdateTimeText(info));
     }

@@ -13,7 +13,7 @@ import app.lorrerel.QuoteTextHelper
 
 class StockPriceView @JvmOverloads constructor(
     context: Context,
-    attr: AttributeSet ,
+    attr: AttributeSet?,
 ) : AppCompatTextView(context,attr) {
     //现价涨跌箭头
     private val riseDrawable: Drawable   //上涨箭头
