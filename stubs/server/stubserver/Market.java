@@ -636,6 +636,7 @@ final class Market {
                 "simple_quote", m("session", 0, "now", s.last, "change", s.change(), "roc", s.pct(), "time", now),
                 "market_status_info", m("market", s.market, "status", 5, "time", now));
         StockInfo.derivative(s, info);
+        StockInfo.security(s, info);
         DailyMargin.minimum(s, q);
         if (s.market.startsWith("crypto")) {
             info.put("cryptos_quote_data", m("now", String.valueOf(s.last), "change", String.valueOf(s.change()), "roc", String.valueOf(s.pct()),

@@ -555,6 +555,15 @@ final class StockInfo {
                         "now", u.last, "roc", u.pct(), "change", u.change())));
     }
 
+    /** A stock's, ETF's or index's quote names its own info (a derivative's comes from derivative): currency, board lot, shares. */
+    static void security(Market.Stock s, Map<String, Object> info) {
+        Map<String, Object> stock = (Map<String, Object>) info.get("stock");
+        if (!stock.containsKey("warrantInfo") && !stock.containsKey("optionInfo") && !s.market.startsWith("crypto")) {
+            stock.put("stockInfo", m("currency", currencyType(s), "trading_unit", "us".equals(s.market) ? 1L : 100L,
+                    "issued_share", shares(s), "float_share", shares(s)));
+        }
+    }
+
     /** A warrant's issue size: 50 million units per issuer rank. */
     static long issued(Warrants.Warrant w) {
         return 50_000_000L * (1 + w.issuer);

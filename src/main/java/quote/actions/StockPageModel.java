@@ -1,13 +1,17 @@
 package quote.actions;
 
 import com.yx.quote.domainmodel.model.Stock;
+import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.lorrerel.QuoteTextHelper;
+
 /**
  * What the stock detail page shows for one stock: its tabs, the bottom bar and the quote page's
- * sections. Built from the stock's market and type by {@link #from(Stock)}.
+ * sections. Built from the stock's market and type, and its quote (null before one came), by
+ * {@link #from(Stock, QuoteInfo)}: a tab of news, notices, profile or finance only where its rule holds.
  */
 public class StockPageModel {
     public static final int TAB_NEWS = 100;
@@ -46,7 +50,7 @@ public class StockPageModel {
     private final Sections sections = new Sections();
     private quotemodel.StockOptionHelper optionHelper = new quotemodel.StockOptionHelper(null);
 
-    public static StockPageModel from(Stock stock) {
+    public static StockPageModel from(Stock stock, QuoteInfo info) {
         StockPageModel m = new StockPageModel();
         List<Integer> tabs = m.tabTypes;
         tabs.add(TAB_QUOTE);
@@ -56,15 +60,15 @@ public class StockPageModel {
             m.dealVisible = true;
         } else if (stock.isIndexStock() || stock.isPlate()) {
             tabs.add(stock.isPlate() ? TAB_PLATE_CONSTITUENT : TAB_CONSTITUENT);
-            tabs.add(TAB_NEWS);
+            if (QuoteTextHelper.supportsStockNews(info)) tabs.add(TAB_NEWS);
         } else if (stock.isHKWarrant() || stock.isHKCbbc() || stock.isInlineWarrant()) {
             tabs.add(stock.isInlineWarrant() ? TAB_INLINE_PROFILE : TAB_WARRANT_PROFILE);
-            tabs.add(TAB_NEWS);
+            if (QuoteTextHelper.supportsStockNews(info)) tabs.add(TAB_NEWS);
         } else {
-            tabs.add(TAB_NEWS);
-            tabs.add(TAB_NOTICE);
-            tabs.add(stock.isHSStock() ? TAB_A_PROFILE : TAB_PROFILE);
-            tabs.add(TAB_FINANCE);
+            if (QuoteTextHelper.supportsStockNews(info)) tabs.add(TAB_NEWS);
+            if (QuoteTextHelper.supportsAnnouncement(info)) tabs.add(TAB_NOTICE);
+            if (QuoteTextHelper.supportsProfile(info) || QuoteTextHelper.supportsProfileCn(info)) tabs.add(stock.isHSStock() ? TAB_A_PROFILE : TAB_PROFILE);
+            if (QuoteTextHelper.supportsFinance(info)) tabs.add(TAB_FINANCE);
             m.newsSection = true;
             m.noticeSection = true;
             m.cashFlowVisible = true;

@@ -215,16 +215,17 @@ public class StockDetailViewModel extends ViewModel implements com.fentalor.stoc
     public void fetchData() {
         if (stock == null) return;
         // A stock known by market and code alone (type1 0) gets its page once its quote names its
-        // kind (index, warrant, plate ...), whose tabs and buttons differ.
-        if (stock.getType1() != 0) fetchPageModel();
+        // kind (index, warrant, plate ...), whose tabs and buttons differ; a page made before the
+        // first quote is made again with it, which the tabs' rules read.
+        if (stock.getType1() != 0) fetchPageModel(quoteInfoLiveData.getValue());
         if (stock.isGrey_flag()) {
             greyMarketData.setValue(stock.isSupportFutuGrey() ? 2 : 1);
         }
         refreshQuoteData();
     }
 
-    private void fetchPageModel() {
-        StockPageModel pageModel = StockPageModel.from(stock);
+    private void fetchPageModel(QuoteInfo info) {
+        StockPageModel pageModel = StockPageModel.from(stock, info);
         pageModelLiveData.setValue(pageModel);
         IFeatureStrategy features = SingleManager.getFeatureStrategy();
         bottomBarLiveData.setValue(new ButtonVisibility(QuoteTextHelper.supportsClassicsQuote(stock), R.drawable.ic_quote_style,
@@ -272,9 +273,9 @@ public class StockDetailViewModel extends ViewModel implements com.fentalor.stoc
             stock.setType1(quoted.getType1());
             stock.setType2(quoted.getType2());
             stock.setType3(quoted.getType3());
-            fetchPageModel();
-        } else if (pageModelLiveData.getValue() == null) {
-            fetchPageModel();
+            fetchPageModel(info);
+        } else if (pageModelLiveData.getValue() == null || quoteInfoLiveData.getValue() == null) {
+            fetchPageModel(info);
         }
         quoteInfoLiveData.setValue(info);
         fetchWarrant(info);
@@ -302,7 +303,7 @@ public class StockDetailViewModel extends ViewModel implements com.fentalor.stoc
     /** Without a quote the page is built from what is known of the stock. */
     private void onQuoteError(Throwable e) {
         loadingLiveData.setValue(false);
-        if (pageModelLiveData.getValue() == null) fetchPageModel();
+        if (pageModelLiveData.getValue() == null) fetchPageModel(null);
     }
 
     /** Stops watching; the held values stay. */

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.config.bean.NavigationConfigResponse;
 import com.fentalor.stock.module.quote.stockquote.dialog.StockActionButtonsDialog;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.ConstituentFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.FinanceFragment;
@@ -34,7 +35,11 @@ import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.testing.SignedIn;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
+import com.fentalor.stock.utils.AppConfigHolder;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.yx.basic.common.SingleManager;
+import com.yx.basic.common.feature.Feature;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,7 +54,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import feature.HKFeatureStrategy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -298,6 +307,37 @@ public class StockDetailActivityTest {
             View price = Views.shown(root, v -> v instanceof StockPriceView);
             return price != null && ((TextView) price).getCompoundDrawables()[0] != null;
         });
+    }
+
+    /** An ETF has no profile or finance tab; with the NEWS_CONTROL switch on a stock has no news tab. */
+    @Test
+    public void tabsFollowTheirRules() {
+        assertEquals("[Quote, News, Notices]", tabTitles(open("hk", "02821")));
+        try {
+            newsControl(true);
+            assertEquals("[Quote, Notices, Profile, Financials]", tabTitles(open("hk", "08801")));
+        } finally {
+            newsControl(false);
+        }
+    }
+
+    /** The broker's NEWS_CONTROL switch as its saved navigation config sets it (the app's strategy outlives a test). */
+    private static void newsControl(boolean on) {
+        NavigationConfigResponse config = AppConfigHolder.getDefaultNavigationConfig();
+        config.getFunction().put(Feature.NEWS_CONTROL.getCode(), on);
+        AppConfigHolder.saveDebugNavigationConfig(new Gson().toJson(config));
+        SingleManager.putFeatureStrategy(new HKFeatureStrategy());
+    }
+
+    /** The titles of the detail's tabs (made with its first quote, as its code alone names no kind). */
+    private static String tabTitles(StockDetailActivity detail) {
+        TabLayout tabs = detail.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() > 1);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+        }
+        return titles.toString();
     }
 
     private ActivityController<StockDetailActivity> shown;
