@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.config.bean.NavigationConfigResponse;
 import com.fentalor.stock.module.quote.stockquote.dialog.StockActionButtonsDialog;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.ConstituentFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.FinanceFragment;
@@ -27,9 +28,18 @@ import com.fentalor.stock.module.quote.stockquote.port.fragment.StockQuoteContai
 import com.fentalor.stock.module.quote.stockquote.port.fragment.WarrantProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.views.TimeShareView;
 import com.fentalor.stock.module.quote.view.stockdetail.StockChartView;
+import com.fentalor.stock.module.quote.view.stockdetail.StockPriceView;
+import com.fentalor.stock.module.user.LoginActivity;
+import com.fentalor.stock.module.user.UsQuoteStatementActivity;
+import com.fentalor.stock.module.web.CommonWebViewActivity;
+import com.fentalor.stock.testing.SignedIn;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
+import com.fentalor.stock.utils.AppConfigHolder;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.yx.basic.common.SingleManager;
+import com.yx.basic.common.feature.Feature;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,7 +54,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import feature.HKFeatureStrategy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -71,6 +85,31 @@ public class StockDetailActivityTest {
         StockDetailActivity detail = open("us", "ACME");
         View root = detail.getWindow().getDecorView();
         waitFor(() -> matching(root, "Acme Corp (rises|falls) .*% today") != null);
+        tapLastDay(detail);
+        assertNull(Views.shown(root, v -> v instanceof TimeShareView));
+        waitFor(() -> text(root, "Acme Corp " + LocalDate.now()) != null);
+    }
+
+    /** The time-share pop-up's arrow steps back a day: the pop-up shows that day and the chart's cross stands on it. */
+    @Test
+    public void timeSharePopupArrowMovesTheCross() {
+        StockDetailActivity detail = open("us", "ACME");
+        View root = detail.getWindow().getDecorView();
+        tapLastDay(detail);
+        waitFor(() -> text(root, "Acme Corp " + LocalDate.now()) != null);
+        Views.tap(Views.shown(root, v -> v instanceof TimeShareView), "<");
+        waitFor(() -> {
+            TextView title = (TextView) matching(root, "Acme Corp \\d{4}-\\d\\d-\\d\\d");
+            TextView cross = (TextView) Views.shown(root, v -> v.getId() == R.id.tv_cross_time);
+            String day = title == null ? "" : title.getText().toString().substring(10);
+            return cross != null && !day.equals(LocalDate.now().toString()) && cross.getText().toString().startsWith(day.substring(5));
+        });
+    }
+
+    /** A day tapped on the day K-line (the last one), which opens the time-share pop-up once its day loads. */
+    private static void tapLastDay(StockDetailActivity detail) {
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> Views.shown(root, v -> v instanceof StockChartView) != null);
         StockChartView chart = (StockChartView) Views.shown(root, v -> v instanceof StockChartView);
         text(chart, detail.getString(R.string.land_tab_day_k)).performClick();
         boolean[] tapped = {false};
@@ -80,8 +119,6 @@ public class StockDetailActivityTest {
             chart.getKLineView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
             return tapped[0];
         });
-        assertNull(Views.shown(root, v -> v instanceof TimeShareView));
-        waitFor(() -> text(root, "Acme Corp " + LocalDate.now()) != null);
     }
 
     /** Each tab of an HK and a US stock shows the stand-in's news, notices, profile and finance; Back closes the detail. */
@@ -239,6 +276,68 @@ public class StockDetailActivityTest {
         }
         int sheet = ((ColorDrawable) behind.getBackground()).getColor(), words = label.getCurrentTextColor();
         assertTrue(Color.alpha(sheet) > 0xC0 && Math.abs(Color.luminance(sheet) - Color.luminance(words)) > 0.5);
+    }
+
+    /** A US index's no-permission card: its button opens login for a guest, the quote statement for a user with an account. */
+    @Test
+    public void usIndexAccessButtonOpensLoginThenTheStatement() throws Throwable {
+        Views.tap(open("us", ".SPX").getWindow().getDecorView(), R.id.btn_tv);
+        Views.next(LoginActivity.class);
+        SignedIn.user("13800000401", null);
+        Views.tap(open("us", ".SPX").getWindow().getDecorView(), R.id.btn_tv);
+        Views.next(UsQuoteStatementActivity.class);
+    }
+
+    /** The chip card's guide of a user without an HK quote level opens the HK quotes page. */
+    @Test
+    public void chipGuideOpensTheQuotesPage() throws Throwable {
+        SignedIn.user("13800000402", null);
+        SignedIn.quoteLevel("13800000402", "hk", 0);
+        StockDetailActivity detail = open("hk", "08801");
+        Views.tap(detail.getWindow().getDecorView(), detail.getString(R.string.w4h13_chip_level_guide, "HK"));
+        String url = Views.next(CommonWebViewActivity.class).getIntent().getStringExtra(CommonWebViewActivity.KEY_URL);
+        assertTrue(url, url.contains("/transaction/marketing/quotes.html") && url.endsWith("market=hk"));
+    }
+
+    /** The detail's price carries the arrow of its change. */
+    @Test
+    public void priceShowsItsArrow() {
+        View root = open("hk", "08801").getWindow().getDecorView();
+        waitFor(() -> {
+            View price = Views.shown(root, v -> v instanceof StockPriceView);
+            return price != null && ((TextView) price).getCompoundDrawables()[0] != null;
+        });
+    }
+
+    /** An ETF has no profile or finance tab; with the NEWS_CONTROL switch on a stock has no news tab. */
+    @Test
+    public void tabsFollowTheirRules() {
+        assertEquals("[Quote, News, Notices]", tabTitles(open("hk", "02821")));
+        try {
+            newsControl(true);
+            assertEquals("[Quote, Notices, Profile, Financials]", tabTitles(open("hk", "08801")));
+        } finally {
+            newsControl(false);
+        }
+    }
+
+    /** The broker's NEWS_CONTROL switch as its saved navigation config sets it (the app's strategy outlives a test). */
+    private static void newsControl(boolean on) {
+        NavigationConfigResponse config = AppConfigHolder.getDefaultNavigationConfig();
+        config.getFunction().put(Feature.NEWS_CONTROL.getCode(), on);
+        AppConfigHolder.saveDebugNavigationConfig(new Gson().toJson(config));
+        SingleManager.putFeatureStrategy(new HKFeatureStrategy());
+    }
+
+    /** The titles of the detail's tabs (made with its first quote, as its code alone names no kind). */
+    private static String tabTitles(StockDetailActivity detail) {
+        TabLayout tabs = detail.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() > 1);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+        }
+        return titles.toString();
     }
 
     private ActivityController<StockDetailActivity> shown;

@@ -61,6 +61,7 @@ class StockQuoteFragment : BaseQuoteFragment<FragmentStockQuoteBinding>(),
     private val timeShareModel by lazy {
         ViewModelProvider(requireActivity())[TimeShareModel::class.java].apply {
             crossIndexLiveData.observe(this@StockQuoteFragment) {
+                CrossIndexUpdater(this@StockQuoteFragment)(it)
                 notifyRefreshEnableChanged()
             }
             resetLiveData.observe(this@StockQuoteFragment) {
@@ -1010,7 +1011,7 @@ class StockQuoteFragment : BaseQuoteFragment<FragmentStockQuoteBinding>(),
                 actionButton.text = ResUtils.getString(R.string.quote_declare)
             }
             RxClick.clicks(actionButton).throttleFirst(500L, TimeUnit.MILLISECONDS)
-                .subscribe(object : NextObserver<Any>() {})
+                .subscribe(LoginCheckConsumer(this))
         }
     }
 
