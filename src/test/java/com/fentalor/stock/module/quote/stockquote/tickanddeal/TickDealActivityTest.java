@@ -69,7 +69,7 @@ public class TickDealActivityTest {
         assertEquals("0", neutral.getText().toString());
     }
 
-    /** The US exchange statistics (TickDealActivity started by name on its deal tab): venue shares add up to 100%, the time reads as one, averages differ by venue. */
+    /** The US exchange statistics (TickDealActivity started by name on its deal tab): venue rows under their headings, shares adding up to 100%, the time reads as one, averages differ by venue. */
     @Test
     public void usExchangeStatisticsShowSharesTimeAndVenueAverages() throws Throwable {
         SignedIn.user("13800003102", null);
@@ -82,6 +82,9 @@ public class TickDealActivityTest {
         Views.tap(deal.getWindow().getDecorView(), R.id.radio_exchange);
         RecyclerView venues = Views.shownId(Views.page(deal, DealStaticsFragment.class), R.id.recycler_view);
         assertTrue(Views.waitFor(() -> venues.getChildCount() == 5));
+        View headings = Views.shownId(Views.page(deal, DealStaticsFragment.class), R.id.layout_title);
+        assertTrue(headings.getBottom() <= venues.getTop() && Views.shownText(headings, deal.getString(R.string.tick_deal_col_exchange)) != null
+                && Views.shownText(headings, deal.getString(R.string.tick_deal_col_avg_volume)) != null);
         double shares = 0;
         Set<String> avgPrices = new HashSet<>(), avgVolumes = new HashSet<>();
         for (int i = 0; i < venues.getChildCount(); i++) {
