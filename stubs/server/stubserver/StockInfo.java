@@ -538,9 +538,19 @@ final class StockInfo {
             }
             ((Map<String, Object>) info.get("stock")).put("warrantInfo", terms);
             Market.Stock u = w.underlying;
-            ((Map<String, Object>) info.get("quote_data")).put("warrantData", m("premium", w.premiumPct(), "gearing", w.gearing(),
+            Map<String, Object> data = m("premium", w.premiumPct(), "gearing", w.gearing(),
                     "implied_volatility", w.volatilityPct, "relative_stock_data", m("stock", Market.stockJson(u), "price_base", Market.priceBase(u),
-                            "now", u.last, "roc", u.pct(), "change", u.change())));
+                            "now", u.last, "roc", u.pct(), "change", u.change()));
+            if (w.kind != Warrants.INLINE) {
+                // Moneyness: how far the underlying stands past the strike, in percent; effective gearing: the gearing times the
+                // delta (Black-Scholes for a warrant, one for a CBBC).
+                double t = Math.max(1, java.time.temporal.ChronoUnit.DAYS.between(LocalDate.now(), w.maturity)) / 365.0, vol = w.volatilityPct / 100;
+                double d1 = (Math.log(u.last / w.strike) + vol * vol / 2 * t) / (vol * Math.sqrt(t));
+                double delta = w.kind == Warrants.CALL ? cdf(d1) : w.kind == Warrants.PUT ? 1 - cdf(d1) : 1;
+                data.put("moneyness", Market.round((w.kind % 2 == 1 ? u.last - w.strike : w.strike - u.last) / w.strike * 100));
+                data.put("effgearing", Market.round(w.gearing() * delta));
+            }
+            ((Map<String, Object>) info.get("quote_data")).put("warrantData", data);
         }
         Matcher o = OPTION.matcher(s.symbol);
         if (!"usoption".equals(s.market) || !o.matches()) {

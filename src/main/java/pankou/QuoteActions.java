@@ -18,6 +18,8 @@ import com.yx.quote.domainmodel.model.quote.data.secu.bean.ADRHStockData;
 
 import java.util.LinkedHashMap;
 
+import format.QuoteFormatter;
+
 /**
  * The default steps of a {@link QuotePanel}, each taking the panel first so a step can call the
  * panel's (possibly overridden) other steps.
@@ -184,8 +186,12 @@ public final class QuoteActions {
                 text = option == null || option.getOpenInt() == null ? null : largeNumber(option.getOpenInt());
                 break;
             case QuoteFields.GEARING: text = warrant == null ? null : number(warrant.getGearing()); break;
-            case QuoteFields.EFFECTIVE_LEVERAGE: text = warrant == null ? null : number(warrant.getEffgearing()); break;
-            case QuoteFields.MONEYNESS: text = warrant == null ? null : percent(warrant.getMoneyness()); break;
+            case QuoteFields.CALL_PRICE: text = QuoteFormatter.formatCallPrice(quoteInfo); break;
+            case QuoteFields.STRIKE_PRICE: text = QuoteFormatter.formatStrikePrice(quoteInfo); break;
+            case QuoteFields.CONVERSION_RATIO: text = QuoteFormatter.formatConversionRatio(quoteInfo); break;
+            case QuoteFields.EFFECTIVE_LEVERAGE: text = QuoteFormatter.formatEffGearing(quoteInfo); break;
+            case QuoteFields.OUTSTANDING_RATIO: text = QuoteFormatter.formatOutstandingPct(quoteInfo); break;
+            case QuoteFields.MONEYNESS: text = QuoteFormatter.formatMoneyness(quoteInfo); break;
             case QuoteFields.BREAK_EVEN_POINT:
                 text = warrant == null || warrant.getBreakeven_point() == null ? null
                         : Utils.reBuildNum(quoteInfo.getPrice_base(), warrant.getBreakeven_point());

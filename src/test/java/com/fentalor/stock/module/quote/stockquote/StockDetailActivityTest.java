@@ -241,6 +241,20 @@ public class StockDetailActivityTest {
         assertTrue(Color.alpha(sheet) > 0xC0 && Math.abs(Color.luminance(sheet) - Color.luminance(words)) > 0.5);
     }
 
+    /** CBBC 56024's panel shows the stand-in's call price, strike, ratio, effective leverage, outstanding and moneyness. */
+    @Test
+    public void cbbcPanelShowsItsTerms() {
+        StockDetailActivity detail = open("hk", "56024");
+        View root = detail.getWindow().getDecorView();
+        for (int name : new int[]{R.string.pankou_call_price, R.string.pankou_strike_price, R.string.pankou_conversion_ratio,
+                R.string.pankou_effective_leverage, R.string.pankou_outstanding_ratio, R.string.pankou_moneyness}) {
+            waitFor(() -> {
+                View cell = Views.shown(root, v -> v.getId() == R.id.tv_name && ((TextView) v).getText().toString().equals(detail.getString(name)));
+                return cell != null && ((TextView) ((View) cell.getParent()).findViewById(R.id.tv_value)).getText().toString().matches("-?[\\d.]+%?");
+            });
+        }
+    }
+
     private ActivityController<StockDetailActivity> shown;
 
     /** Opens the detail as the app's callers do, by market and code. */
