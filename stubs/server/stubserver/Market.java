@@ -104,8 +104,15 @@ final class Market {
             return Math.round((last - preClose) / preClose * 10000) / 100.0;
         }
 
+        /** The day's turnover: what its ticks traded, each at its price. */
         long amount() {
-            return Math.round(volume * (open + last) / 2);
+            double[] p = minutes(this);
+            long[] v = tickVolumes(this);
+            double amount = 0;
+            for (int i = 0; i < p.length; i++) {
+                amount += p[i] * v[i];
+            }
+            return Math.round(amount);
         }
 
         String key() {
@@ -339,10 +346,12 @@ final class Market {
         });
         StubServer.on(Q + "v2-2/mincapflow", r -> {
             double[] f = new double[6];
-            for (Map<String, Object> t : ticks(byId(r.s("id")), 0, 240)) {
+            Stock s = byId(r.s("id"));
+            long mean = Math.max(1, s.volume / 240); // big from 1.2 times the day's mean tick, mid from 0.4 times
+            for (Map<String, Object> t : ticks(s, 0, 240)) {
                 double v = flow(t);
                 long size = (long) t.get("volume");
-                int k = size >= 3000 ? 0 : size >= 1000 ? 2 : 4;
+                int k = size >= mean * 6 / 5 ? 0 : size >= mean * 2 / 5 ? 2 : 4;
                 f[v > 0 ? k : k + 1] += Math.abs(v);
             }
             double in = f[0] + f[2] + f[4], out = f[1] + f[3] + f[5];
@@ -660,14 +669,31 @@ final class Market {
         return list;
     }
 
-    /** Ticks from sequence number start on, derived from the minute prices. */
+    /** The day's volume shared among its ticks (one a session minute) by weights drawn from the code, so that they add up to it. */
+    static long[] tickVolumes(Stock s) {
+        long[] v = new long[240];
+        long all = 0, run = 0;
+        for (int i = 0; i < v.length; i++) {
+            v[i] = 1 + rnd(s.symbol, i).nextInt(50);
+            all += v[i];
+        }
+        for (int i = 0; i < v.length; i++) {
+            long before = s.volume * run / all;
+            run += v[i];
+            v[i] = s.volume * run / all - before;
+        }
+        return v;
+    }
+
+    /** Ticks from sequence number start on, derived from the minute prices and the day's volume. */
     static List<Map<String, Object>> ticks(Stock s, long start, int count) {
         double[] p = minutes(s);
+        long[] v = tickVolumes(s);
         List<Map<String, Object>> list = new ArrayList<>();
         for (long seq = Math.max(0, start); seq < p.length && list.size() < Math.max(1, count); seq++) {
             int i = (int) seq;
             list.add(m("seqId", seq, "time", minuteTime(s, i), "price", p[i],
-                    "volume", 100L * (1 + rnd(s.symbol, seq).nextInt(50)), "direct", i > 0 && p[i] < p[i - 1] ? 2 : 1, "tradeType", 0));
+                    "volume", v[i], "direct", i > 0 && p[i] < p[i - 1] ? 2 : 1, "tradeType", 0));
         }
         return list;
     }

@@ -50,15 +50,19 @@ public class TickDealActivityTest {
         assertTrue(Views.waitFor(() -> list.getChildCount() > 0));
     }
 
-    /** The deal statistics tab: the stand-in's ticks are each a buy or a sell, so Neutral (what neither took) is 0. */
+    /**
+     * The deal statistics tab: the stand-in's ticks are each a buy or a sell, so Neutral (what neither took) is 0; the
+     * day's ticks total the volume and turnover the detail quotes.
+     */
     @Test
-    public void statisticsShowNeutralAsWhatNeitherSideTook() throws Throwable {
+    public void statisticsShowNeutralAsWhatNeitherSideTookAndTheDaysTotals() throws Throwable {
         SignedIn.user("13800003101", null);
         SignedIn.quoteLevel("13800003101", "hk", 2);
         StockDetailActivity.startActivity(RuntimeEnvironment.getApplication(), "hk", "08801");
         StockDetailActivity detail = Views.next(StockDetailActivity.class);
         ViewGroup ticks = Views.shownId(detail.getWindow().getDecorView(), R.id.tick_layout);
         assertTrue(Views.waitFor(() -> ticks.getChildCount() > 0));
+        String[] quoted = {pankou(detail, R.string.pankou_volume), pankou(detail, R.string.pankou_turnover)};
         ticks.performClick();
         TickDealActivity deal = Views.next(TickDealActivity.class);
         // The pager's second page loads with the screen; Robolectric never ends the pager's smooth scroll
@@ -67,6 +71,23 @@ public class TickDealActivityTest {
         assertTrue(Views.waitFor(() -> neutral.getText().length() > 0));
         Views.tap(deal.getWindow().getDecorView(), R.id.rb_deal);
         assertEquals("0", neutral.getText().toString());
+        int[] totals = {R.id.tv_total_volume, R.id.tv_total_turnover};
+        for (int i = 0; i < 2; i++) {
+            // Both in short form (6.80M, 6.8M): equal to a tenth of their unit.
+            double unit = number(quoted[i].replaceAll("[\\d.]+", "1"));
+            assertEquals(number(quoted[i]), number(((TextView) deal.findViewById(totals[i])).getText().toString()), unit * 0.06);
+        }
+    }
+
+    /** The value of the detail's quote field of that name. */
+    private static String pankou(StockDetailActivity detail, int name) {
+        View label = Views.shown(detail.getWindow().getDecorView(), v -> v.getId() == R.id.tv_name && ((TextView) v).getText().toString().equals(detail.getString(name)));
+        return ((TextView) ((View) label.getParent()).findViewById(R.id.tv_value)).getText().toString();
+    }
+
+    private static double number(String text) {
+        double scale = text.endsWith("B") ? 1e9 : text.endsWith("M") ? 1e6 : text.toLowerCase().endsWith("k") ? 1e3 : 1;
+        return Double.parseDouble(text.replaceAll("[^\\d.]", "")) * scale;
     }
 
     /** The US exchange statistics (TickDealActivity started by name on its deal tab): venue rows under their headings, shares adding up to 100%, the time reads as one, averages differ by venue. */
