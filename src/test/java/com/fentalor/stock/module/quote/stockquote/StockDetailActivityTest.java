@@ -27,6 +27,7 @@ import com.fentalor.stock.module.quote.stockquote.port.fragment.StockQuoteContai
 import com.fentalor.stock.module.quote.stockquote.port.fragment.WarrantProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.views.TimeShareView;
 import com.fentalor.stock.module.quote.view.stockdetail.StockChartView;
+import com.fentalor.stock.testing.SignedIn;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
 import com.google.android.material.tabs.TabLayout;
@@ -253,6 +254,16 @@ public class StockDetailActivityTest {
                 return cell != null && ((TextView) ((View) cell.getParent()).findViewById(R.id.tv_value)).getText().toString().matches("-?[\\d.]+%?");
             });
         }
+    }
+
+    /** The cash-flow section's chip summary (level 2) shows the trade day, support, pressure and concentration besides the cost and ranges. */
+    @Test
+    public void chipSummaryShowsAllItsFigures() throws Throwable {
+        SignedIn.user("13800004101", null);
+        SignedIn.quoteLevel("13800004101", "hk", 2);
+        StockDetailActivity detail = open("hk", "08801");
+        waitFor(() -> matching(detail.getWindow().getDecorView(), "\\d{4}/\\d\\d/\\d\\d Average cost [\\d.]+ Winner rate [\\d.]+%\n70% chips [\\d.]+-[\\d.]+\n"
+                + "90% chips [\\d.]+-[\\d.]+\nSupport [\\d.]+ Pressure [\\d.]+ Concentration [\\d.]+%") != null);
     }
 
     private ActivityController<StockDetailActivity> shown;

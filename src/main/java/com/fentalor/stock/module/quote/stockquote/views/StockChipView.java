@@ -6,11 +6,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fentalor.stock.R;
-import com.yx.basic.utils.Utils;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.data.ChipDistributionData;
 
-/** The chip distribution summary of a trading day (average cost, winner rate, 70% and 90% ranges), or a guide to a higher quote level. */
+import app.lorrerel.QuoteTextHelper;
+
+/** The chip distribution summary of a trading day (its date, average cost, winner rate, 70% and 90% ranges, support, pressure, concentration), or a guide to a higher quote level. */
 public class StockChipView extends LinearLayout {
     private final TextView guideView;
     private final TextView dataView;
@@ -45,13 +46,10 @@ public class StockChipView extends LinearLayout {
     }
 
     public void parseData(ChipDistributionData.ListData data) {
-        int scale = data.getPriceBase();
-        dataView.setText(getContext().getString(R.string.w4h13_chip_data,
-                Utils.reBuildNum(scale, data.getAvgCost()), Utils.reBuildNum(2, data.getWinnerRate()) + "%",
-                range(data.getSeventyPer(), scale), range(data.getNinetyPer(), scale)));
-    }
-
-    private static String range(ChipDistributionData.PriceRange range, int scale) {
-        return range == null ? "--" : Utils.reBuildNum(scale, range.getBeginPrice()) + "~" + Utils.reBuildNum(scale, range.getEndPrice());
+        dataView.setText(getContext().getString(R.string.w4h13_chip_data, QuoteTextHelper.getTradeDayFull(data),
+                QuoteTextHelper.getAvgCostText(data), QuoteTextHelper.getWinnerRateText(data),
+                QuoteTextHelper.getSeventyPercentRange(data), QuoteTextHelper.getNinetyPercentRange(data),
+                QuoteTextHelper.getSupportPriceText(data), QuoteTextHelper.getPressPriceText(data),
+                QuoteTextHelper.getChipCoincidenceText(data)));
     }
 }
