@@ -21,7 +21,8 @@ import static stubserver.StubServer.m;
 /**
  * The stand-in's reference data: a few stocks, ETFs and indexes of the HK, US and CN markets, each with
  * a fixed previous close, and the quotes, K-lines, time-sharing points and ticks derived from it
- * by a random walk seeded with its code, so that every call answers the same figures.
+ * by a random walk seeded with its code, so that every call answers the same figures; one A share
+ * and one US stock are listed in HK too, their quotes naming the other line.
  */
 final class Market {
 
@@ -633,7 +634,43 @@ final class Market {
         if (s.type == 2) {
             json.put("type3", 20102);
         }
+        for (String[] p : PAIRS) {
+            if (p[0].startsWith("us") && (p[0].equals(s.key()) || p[1].equals(s.key()))) {
+                json.put("hasAdr", true);
+            } else if (p[1].equals(s.key())) {
+                json.put("ggtFlag", 2); // the H share of an A share of Shenzhen: open to the southbound connect through it
+            }
+        }
         return json;
+    }
+
+    /** Companies listed twice: an A share and its H share, a US ADR and its HK shares (the ADR standing for that many shares). */
+    private static final String[][] PAIRS = {{"sz000902", "hk08803", "1"}, {"usNOVA", "hk08802", "4"}};
+
+    /**
+     * The quote's part on the other line of a stock listed twice (null for any other): its quote, and for an ADR pair its price
+     * for one unit of this line in this line's currency and how far that stands from this line's price; for an A/H pair the A
+     * share's premium over the H share's price in yuan.
+     */
+    static Map<String, Object> pairQuote(Stock s) {
+        for (String[] p : PAIRS) {
+            int i = List.of(p[0], p[1]).indexOf(s.key());
+            if (i < 0) {
+                continue;
+            }
+            Stock o = STOCKS.get(p[1 - i]);
+            Map<String, Object> other = m("stock", stockJson(o), "price_base", priceBase(o), "now", o.last, "change", o.change(), "roc", o.pct());
+            if (p[0].startsWith("us")) {
+                double ratio = Double.parseDouble(p[2]), conv = Trade.convert(i == 0 ? o.last * ratio : o.last / ratio, o.currency, s.currency);
+                other.putAll(m("display_name", o.name, "conv_ratio", ratio, "conv_price", conv, "rela_netchng", round(conv - s.last),
+                        "rela_pctchng", round((conv - s.last) / s.last * 100), "time", stamp(LocalDateTime.now(java.time.ZoneId.of("Asia/Shanghai"))) * 1000));
+                return m("adrh_stock_data", other);
+            }
+            Stock a = i == 0 ? s : o, h = i == 0 ? o : s;
+            other.put("premium", round((a.last / Trade.convert(h.last, h.currency, a.currency) - 1) * 100));
+            return m("ah_stock_data", other);
+        }
+        return null;
     }
 
     static Map<String, Object> quoteInfo(Stock s, int level, boolean full) {
@@ -645,6 +682,10 @@ final class Market {
                 "simple_quote", m("session", 0, "now", s.last, "change", s.change(), "roc", s.pct(), "time", now),
                 "market_status_info", m("market", s.market, "status", 5, "time", now));
         StockInfo.derivative(s, info);
+        Map<String, Object> pair = pairQuote(s);
+        if (pair != null) {
+            q.put("stockData", pair);
+        }
         DailyMargin.minimum(s, q);
         if (s.market.startsWith("crypto")) {
             info.put("cryptos_quote_data", m("now", String.valueOf(s.last), "change", String.valueOf(s.change()), "roc", String.valueOf(s.pct()),

@@ -24,7 +24,7 @@ public class StockOptionHelper {
 
     /** A and H pairs: HK stocks open to the southbound connect and A shares show the pair's premium. */
     public boolean isAhVisible() {
-        return stock != null && ((stock.isHKStock() && (stock.isSH_GGT() || stock.isSZ_GGT())) || stock.isHSStock())
+        return stock != null && ((stock.isHKStock() && (stock.isGGT_SH() || stock.isGGT_SZ())) || stock.isHSStock())
                 && !stock.isIndexStock() && !stock.isPlate();
     }
 

@@ -341,6 +341,14 @@ public class Stock extends SecuID implements Parcelable {
         return hasAdr;
     }
 
+    /** Adds the connect and ADR flags that another record of this stock (its quote's) names; true when that changed them. */
+    public boolean addListingFlags(Stock other) {
+        boolean changed = (ggtFlag | other.ggtFlag) != ggtFlag || (other.hasAdr && !hasAdr);
+        ggtFlag |= other.ggtFlag;
+        hasAdr |= other.hasAdr;
+        return changed;
+    }
+
     public boolean isLowAdr() {
         return lowAdr;
     }

@@ -268,12 +268,14 @@ public class StockDetailViewModel extends ViewModel implements com.fentalor.stoc
         Stock quoted = info.getStock();
         if (quoted != null && stock.getName() == null) stock.setName(quoted.getName());
         if (quoted != null && stock.getOptionInfo() == null) stock.setOptionInfo(quoted.getOptionInfo());
+        // The A/H and ADR tips follow the flags that the quote names.
+        boolean flagged = quoted != null && stock.addListingFlags(quoted);
         if (quoted != null && (quoted.getType1() != stock.getType1() || quoted.getType3() != stock.getType3())) {
             stock.setType1(quoted.getType1());
             stock.setType2(quoted.getType2());
             stock.setType3(quoted.getType3());
             fetchPageModel();
-        } else if (pageModelLiveData.getValue() == null) {
+        } else if (pageModelLiveData.getValue() == null || flagged) {
             fetchPageModel();
         }
         quoteInfoLiveData.setValue(info);

@@ -31,6 +31,7 @@ import com.fentalor.stock.testing.SignedIn;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
 import com.google.android.material.tabs.TabLayout;
+import com.yx.basic.utils.SharedPrefsUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -264,6 +265,37 @@ public class StockDetailActivityTest {
         StockDetailActivity detail = open("hk", "08801");
         waitFor(() -> matching(detail.getWindow().getDecorView(), "\\d{4}/\\d\\d/\\d\\d Average cost [\\d.]+ Winner rate [\\d.]+%\n70% chips [\\d.]+-[\\d.]+\n"
                 + "90% chips [\\d.]+-[\\d.]+\nSupport [\\d.]+ Pressure [\\d.]+ Concentration [\\d.]+%") != null);
+    }
+
+    /**
+     * A stock listed twice shows the other line: the H share (on the standard page) and its A share one premium, the ADR's HK
+     * shares and the ADR each other's price and change, their own price against it and the Beijing time.
+     */
+    @Test
+    public void pairedListingsShowTheirTips() {
+        String[][] pairs = {{"hk", "08803", ""}, {"sz", "000902", ""}, {"hk", "08802", "Nova Motors"}, {"us", "NOVA", "Pearl Logistics"}};
+        String[] premiums = new String[2];
+        try {
+            for (int i = 0; i < pairs.length; i++) {
+                StockDetailActivity detail = open(pairs[i][0], pairs[i][1]);
+                View root = detail.getWindow().getDecorView();
+                String other = pairs[i][2];
+                if (i == 0) {
+                    Views.tap(root, detail.getString(R.string.quote_style));
+                }
+                if (i < 2) {
+                    TextView ah = Views.shownId(root, R.id.tv_ah_value);
+                    waitFor(() -> ah.getText().toString().matches("[\\d.]+  [+-]?[\\d.]+  [+-]?[\\d.]+ %  Premium [+-]?[\\d.]+ %"));
+                    premiums[i] = ah.getText().toString().replaceAll(".*Premium ", "");
+                } else {
+                    waitFor(() -> matching(root, other + " ADR  [\\d.]+  [+-]?[\\d.]+ %  [+-]?[\\d.]+  [+-]?[\\d.]+%\nBeijing time \\w+") != null);
+                }
+                back();
+            }
+        } finally {
+            SharedPrefsUtils.getTools().remove("key_user_quote_type"); // the style chosen by the tap outlives the test
+        }
+        assertEquals(premiums[0], premiums[1]);
     }
 
     private ActivityController<StockDetailActivity> shown;

@@ -1,6 +1,9 @@
 package com.fentalor.stock.module.quote.view.stockdetail;
 
 import android.content.Context;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,15 +44,21 @@ public class StockExtraTipView extends LinearLayout {
 
     public final Observer<AHStockData> ahObserver = data -> {
         if (ahValueTv != null && data != null) {
-            ahValueTv.setText(QuoteTextHelper.getAhNowPriceText(data) + "  " + QuoteTextHelper.getAhRocText(data)
-                    + "  " + QuoteTextHelper.getAhPremiumText(data));
+            ahValueTv.setText(QuoteTextHelper.getAhNowPriceText(data) + "  " + QuoteTextHelper.getAhChangeText(data) + "  "
+                    + QuoteTextHelper.getAhRocText(data) + "  " + getContext().getString(R.string.ah_premium) + " " + QuoteTextHelper.getAhPremiumText(data));
+            ahValueTv.setTextColor(QuoteTextHelper.getAhChangeSign(data));
         }
     };
 
+    /** The other line's price and change (in its colour), this page's price against it (in that one's) and the Beijing time. */
     public final Observer<ADRHStockData> adrObserver = data -> {
         if (data == null) return;
-        String text = QuoteTextHelper.getAdrhTitle(data) + "  " + QuoteTextHelper.getNowPriceText2(data)
-                + "  " + QuoteTextHelper.getRocPercentText(data);
+        QuoteInfo info = viewModel == null ? null : viewModel.getQuoteInfoLiveData().getValue();
+        SpannableStringBuilder text = new SpannableStringBuilder(QuoteTextHelper.getAdrhTitle(data) + "  ");
+        color(text, QuoteTextHelper.getNowPriceText2(data) + "  " + QuoteTextHelper.getRocPercentText(data), QuoteTextHelper.getChangeSign(data));
+        color(text, "  " + QuoteTextHelper.getRelaNetChangeDisplay(info, data) + "  " + QuoteTextHelper.getRelaPctChangeText(data),
+                QuoteTextHelper.getRelaNetChangeSign(data));
+        text.append("\n").append(QuoteTextHelper.getCnBjTimeText(data));
         if (adrTv != null) adrTv.setText(text);
         if (adrHTv != null) adrHTv.setText(text);
     };
@@ -106,6 +115,11 @@ public class StockExtraTipView extends LinearLayout {
         ViewStub stub = findViewById(id);
         stub.setOnInflateListener((s, inflated) -> onInflated.onInflated(inflated));
         return stub;
+    }
+
+    private static void color(SpannableStringBuilder text, String part, int color) {
+        int start = text.length();
+        text.append(part).setSpan(new ForegroundColorSpan(color), start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     public StockDetailViewModel getViewModel() {
