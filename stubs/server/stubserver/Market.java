@@ -21,7 +21,8 @@ import static stubserver.StubServer.m;
 /**
  * The stand-in's reference data: a few stocks, ETFs and indexes of the HK, US and CN markets, each with
  * a fixed previous close, and the quotes, K-lines, time-sharing points and ticks derived from it
- * by a random walk seeded with its code, so that every call answers the same figures.
+ * by a random walk seeded with its code, so that every call answers the same figures; one A share
+ * and one US stock are listed in HK too, their quotes naming the other line.
  */
 final class Market {
 
@@ -104,8 +105,15 @@ final class Market {
             return Math.round((last - preClose) / preClose * 10000) / 100.0;
         }
 
+        /** The day's turnover: what its ticks traded, each at its price. */
         long amount() {
-            return Math.round(volume * (open + last) / 2);
+            double[] p = minutes(this);
+            long[] v = tickVolumes(this);
+            double amount = 0;
+            for (int i = 0; i < p.length; i++) {
+                amount += p[i] * v[i];
+            }
+            return Math.round(amount);
         }
 
         String key() {
@@ -339,10 +347,12 @@ final class Market {
         });
         StubServer.on(Q + "v2-2/mincapflow", r -> {
             double[] f = new double[6];
-            for (Map<String, Object> t : ticks(byId(r.s("id")), 0, 240)) {
+            Stock s = byId(r.s("id"));
+            long mean = Math.max(1, s.volume / 240); // big from 1.2 times the day's mean tick, mid from 0.4 times
+            for (Map<String, Object> t : ticks(s, 0, 240)) {
                 double v = flow(t);
                 long size = (long) t.get("volume");
-                int k = size >= 3000 ? 0 : size >= 1000 ? 2 : 4;
+                int k = size >= mean * 6 / 5 ? 0 : size >= mean * 2 / 5 ? 2 : 4;
                 f[v > 0 ? k : k + 1] += Math.abs(v);
             }
             double in = f[0] + f[2] + f[4], out = f[1] + f[3] + f[5];
@@ -624,7 +634,43 @@ final class Market {
         if (s.type == 2) {
             json.put("type3", 20102);
         }
+        for (String[] p : PAIRS) {
+            if (p[0].startsWith("us") && (p[0].equals(s.key()) || p[1].equals(s.key()))) {
+                json.put("hasAdr", true);
+            } else if (p[1].equals(s.key())) {
+                json.put("ggtFlag", 2); // the H share of an A share of Shenzhen: open to the southbound connect through it
+            }
+        }
         return json;
+    }
+
+    /** Companies listed twice: an A share and its H share, a US ADR and its HK shares (the ADR standing for that many shares). */
+    private static final String[][] PAIRS = {{"sz000902", "hk08803", "1"}, {"usNOVA", "hk08802", "4"}};
+
+    /**
+     * The quote's part on the other line of a stock listed twice (null for any other): its quote, and for an ADR pair its price
+     * for one unit of this line in this line's currency and how far that stands from this line's price; for an A/H pair the A
+     * share's premium over the H share's price in yuan.
+     */
+    static Map<String, Object> pairQuote(Stock s) {
+        for (String[] p : PAIRS) {
+            int i = List.of(p[0], p[1]).indexOf(s.key());
+            if (i < 0) {
+                continue;
+            }
+            Stock o = STOCKS.get(p[1 - i]);
+            Map<String, Object> other = m("stock", stockJson(o), "price_base", priceBase(o), "now", o.last, "change", o.change(), "roc", o.pct());
+            if (p[0].startsWith("us")) {
+                double ratio = Double.parseDouble(p[2]), conv = Trade.convert(i == 0 ? o.last * ratio : o.last / ratio, o.currency, s.currency);
+                other.putAll(m("display_name", o.name, "conv_ratio", ratio, "conv_price", conv, "rela_netchng", round(conv - s.last),
+                        "rela_pctchng", round((conv - s.last) / s.last * 100), "time", stamp(LocalDateTime.now(java.time.ZoneId.of("Asia/Shanghai"))) * 1000));
+                return m("adrh_stock_data", other);
+            }
+            Stock a = i == 0 ? s : o, h = i == 0 ? o : s;
+            other.put("premium", round((a.last / Trade.convert(h.last, h.currency, a.currency) - 1) * 100));
+            return m("ah_stock_data", other);
+        }
+        return null;
     }
 
     static Map<String, Object> quoteInfo(Stock s, int level, boolean full) {
@@ -637,6 +683,10 @@ final class Market {
                 "market_status_info", m("market", s.market, "status", 5, "time", now));
         StockInfo.derivative(s, info);
         StockInfo.security(s, info);
+        Map<String, Object> pair = pairQuote(s);
+        if (pair != null) {
+            q.put("stockData", pair);
+        }
         DailyMargin.minimum(s, q);
         if (s.market.startsWith("crypto")) {
             info.put("cryptos_quote_data", m("now", String.valueOf(s.last), "change", String.valueOf(s.change()), "roc", String.valueOf(s.pct()),
@@ -661,14 +711,31 @@ final class Market {
         return list;
     }
 
-    /** Ticks from sequence number start on, derived from the minute prices. */
+    /** The day's volume shared among its ticks (one a session minute) by weights drawn from the code, so that they add up to it. */
+    static long[] tickVolumes(Stock s) {
+        long[] v = new long[240];
+        long all = 0, run = 0;
+        for (int i = 0; i < v.length; i++) {
+            v[i] = 1 + rnd(s.symbol, i).nextInt(50);
+            all += v[i];
+        }
+        for (int i = 0; i < v.length; i++) {
+            long before = s.volume * run / all;
+            run += v[i];
+            v[i] = s.volume * run / all - before;
+        }
+        return v;
+    }
+
+    /** Ticks from sequence number start on, derived from the minute prices and the day's volume. */
     static List<Map<String, Object>> ticks(Stock s, long start, int count) {
         double[] p = minutes(s);
+        long[] v = tickVolumes(s);
         List<Map<String, Object>> list = new ArrayList<>();
         for (long seq = Math.max(0, start); seq < p.length && list.size() < Math.max(1, count); seq++) {
             int i = (int) seq;
             list.add(m("seqId", seq, "time", minuteTime(s, i), "price", p[i],
-                    "volume", 100L * (1 + rnd(s.symbol, seq).nextInt(50)), "direct", i > 0 && p[i] < p[i - 1] ? 2 : 1, "tradeType", 0));
+                    "volume", v[i], "direct", i > 0 && p[i] < p[i - 1] ? 2 : 1, "tradeType", 0));
         }
         return list;
     }
