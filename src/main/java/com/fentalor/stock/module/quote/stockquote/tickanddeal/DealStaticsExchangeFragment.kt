@@ -51,6 +51,7 @@ class DealStaticsExchangeFragment :
             )
             adapter = dealAdapter
         }
+        dealAdapter.linkHeader(mViewBinding.titleScroll)
         // US stocks without national quote permission: no refresh, show the permission tip and shrink the list
         if (mViewModel.stock.isUSStock && !SingleManager.getUserInfo().hasUsNationPermission()) {
             mViewBinding.refreshLayout.setEnableRefresh(false)

@@ -106,6 +106,8 @@ public class TickDealActivityTest {
         View headings = Views.shownId(Views.page(deal, DealStaticsFragment.class), R.id.layout_title);
         assertTrue(headings.getBottom() <= venues.getTop() && Views.shownText(headings, deal.getString(R.string.tick_deal_col_exchange)) != null
                 && Views.shownText(headings, deal.getString(R.string.tick_deal_col_avg_volume)) != null);
+        headings.findViewById(R.id.title_scroll).scrollTo(200, 0); // the headings scroll sideways with the rows
+        assertEquals(x(Views.shownText(headings, deal.getString(R.string.tick_deal_col_avg_volume))), x(venues.getChildAt(0).findViewById(R.id.tv_avg_volume)));
         double shares = 0;
         Set<String> avgPrices = new HashSet<>(), avgVolumes = new HashSet<>();
         for (int i = 0; i < venues.getChildCount(); i++) {
@@ -118,5 +120,11 @@ public class TickDealActivityTest {
         assertTrue(avgPrices.size() > 1 && avgVolumes.size() > 1);
         String time = ((TextView) deal.findViewById(R.id.update_time_text)).getText().toString();
         assertTrue(time, time.matches("Updated \\d\\d/\\d\\d \\d\\d:\\d\\d ET"));
+    }
+
+    private static int x(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[0];
     }
 }
