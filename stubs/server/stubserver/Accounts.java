@@ -64,7 +64,7 @@ final class Accounts {
         long qty, filled;
         double fillPrice;
         String status = "pending";
-        String prop;
+        String prop, period, expiry;
         final LocalDateTime time = LocalDateTime.now().withNano(0);
 
         Order(String id, String market, String symbol, String side, int type, double price, long qty) {
@@ -614,6 +614,8 @@ final class Accounts {
             Order x = place(Funds.book(of(r)), r.s("market"), r.s("symbol"), String.valueOf(r.s("entrustSide")).toUpperCase(),
                     r.d("entrustPrice", 0) <= 0 ? 1 : 0, r.d("entrustPrice", 0), r.l("entrustQty", 0));
             x.prop = r.s("entrustProp");
+            x.period = r.s("tradePeriod");
+            x.expiry = r.s("expiryDate");
             return m("orderId", x.id, "status", orderJson(x).get("status"));
         });
         on(t + "modify-order/v1", r -> {
@@ -864,6 +866,9 @@ final class Accounts {
                 u.put(k, Integer.valueOf(a.config.get(k)));
             }
         }
+        // Trade page unlock: 30 minutes until the user picks another interval (TradeLockSettingActivity's default).
+        u.putIfAbsent("tradeUnlockTime", 30);
+        u.put("BCANStatementAgreed", a.config.containsKey("BCANStatementAgreed"));
         return u;
     }
 
@@ -875,7 +880,7 @@ final class Accounts {
                 "entrustPrice", o.price, "entrustQty", (double) o.qty, "businessQty", (double) o.filled,
                 "businessAvgPrice", o.fillPrice, "status", open ? (o.filled > 0 ? 20 : 10) : "filled".equals(o.status) ? 29 : o.filled > 0 ? 28 : 30,
                 "statusName", Character.toUpperCase(o.status.charAt(0)) + o.status.substring(1),
-                "finalStateFlag", open ? "0" : "1", "modifyFlag", open ? 1 : 0, "cancelFlag", open ? 1 : 0,
+                "tradePeriod", o.period, "orderExpiryDate", o.expiry, "finalStateFlag", open ? "0" : "1", "modifyFlag", open ? 1 : 0, "cancelFlag", open ? 1 : 0,
                 "createTime", o.time.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
     }
 

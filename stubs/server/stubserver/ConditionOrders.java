@@ -53,9 +53,11 @@ final class ConditionOrders {
         return BY_ACCOUNT.computeIfAbsent(a, x -> new ArrayList<>());
     }
 
-    /** Whether the last price has reached the trigger: rising kinds at or above it, falling kinds at or below. */
+    /** Whether the last price has reached the trigger: rising kinds at or above it, falling kinds at or below; a two-way limit at or above its order price (take profit) or at or below its trigger (stop loss). */
     private static boolean reached(Waiting w, double last) {
         switch (w.kind) {
+            case "33": case "43":
+                return last >= w.price || last <= w.trigger;
             case "30": case "40": case "11": case "3": case "1":
                 return last >= w.trigger;
             case "13":
@@ -75,7 +77,9 @@ final class ConditionOrders {
                 w.status = "expired";
             } else if (reached(w, Market.get(w.market, w.symbol).last)) {
                 try {
-                    w.orderId = Accounts.place(a, w.market, w.symbol, w.side, 0, w.price, w.qty).id;
+                    // A two-way limit's stop loss sells at its trigger price.
+                    boolean stop = ("33".equals(w.kind) || "43".equals(w.kind)) && Market.get(w.market, w.symbol).last < w.price;
+                    w.orderId = Accounts.place(a, w.market, w.symbol, w.side, 0, stop ? w.trigger : w.price, w.qty).id;
                     w.status = "triggered";
                 } catch (StubServer.Fail f) {
                     w.status = "failed";

@@ -13,17 +13,20 @@ import static stubserver.StubServer.on;
  * news, the course page its course (courseId); the US quote statement page offers Confirm and
  * Decline: its script sends the answer here with the user's token (asked of the app by
  * command_user_login), which keeps a confirm as bit 2 of the user's extendStatus, then tells the
- * app by command_confirm_us_quote_statement.
+ * app by command_confirm_us_quote_statement. The BCAN statement page offers Agree, which its script
+ * sends the same way: the user's BCANStatementAgreed is then true; then it closes (command_close_webview).
  */
 final class WebPages {
 
     static final String STATEMENT = "/webapp/statement/statement-example.html";
+    static final String BCAN = "/webapp/hz-stock/bcan.html";
 
     private WebPages() {
     }
 
     static void routes() {
         on(STATEMENT, r -> "POST".equals(r.method) ? answer(r) : html("US quote statement", STATEMENT_BODY));
+        on(BCAN, r -> "POST".equals(r.method) ? Accounts.of(r).config.put("BCANStatementAgreed", "agree") : html("BCAN statement", BCAN_BODY));
         for (String path : new String[]{"/*.html", "/*/*.html", "/*/*/*.html", "/*/*/*/*.html"}) {
             on(path, WebPages::page);
         }
@@ -69,6 +72,16 @@ final class WebPages {
             + "  fetch(location.pathname, {method: 'POST', headers: {'Authorization': JSON.parse(result.data).token,"
             + "   'Content-Type': 'application/x-www-form-urlencoded'}, body: 'status=' + status}).then(function () {"
             + "   JSActionBridge.invoke('command_confirm_us_quote_statement', JSON.stringify({status: status})); }); };"
+            + " JSActionBridge.invoke('command_user_login', '{}'); }</script>";
+
+    private static final String BCAN_BODY = "<p>I agree that my Broker-to-Client Assigned Number (BCAN) goes with my orders to the exchange.</p>"
+            + "<button onclick=\"send()\">Agree</button>"
+            + "<script>function send() {"
+            + " window.onJSActionResult = function (action, result) {"
+            + "  if (action !== 'command_user_login' || result.code !== 0) return;"
+            + "  fetch(location.pathname, {method: 'POST', headers: {'Authorization': JSON.parse(result.data).token,"
+            + "   'Content-Type': 'application/x-www-form-urlencoded'}, body: 'status=agree'}).then(function () {"
+            + "   JSActionBridge.invoke('command_close_webview', '{}'); }); };"
             + " JSActionBridge.invoke('command_user_login', '{}'); }</script>";
 
     private static StubServer.Bytes html(String title, String body) {

@@ -822,6 +822,7 @@ public abstract class UserUtil {
             // does not.
             if (response.isSuccess() && !isFundAllocate) {
                 SingleManager.getUserInfo().setTradeLogin(true);
+                SecureManager.INSTANCE.markTradeUnlocked();
             }
             // With a listener, failures are only reported to it. The error dialog appears only
             // when there is no listener.

@@ -138,6 +138,7 @@ public class UserInfo {
         swTokenSecret = r.getSwTokenSecret();
         authMode = r.getAuthMode();
         authStatus = currentFundAccount() != null && currentFundAccount().isAuthStatus();
+        BCANStatementAgreed = r.isBCANStatementAgreed();
         if (r.getTradeUnlockTime() != null) tradeUnlockTime = r.getTradeUnlockTime();
         if (r.getResetTradePasswordNotice() != null) resetTradePasswordNotice = r.getResetTradePasswordNotice();
         if (r.getUnlockTradePasswordNotice() != null) unlockTradePasswordNotice = r.getUnlockTradePasswordNotice();

@@ -1,5 +1,6 @@
 package com.fentalor.stock.base;
 
+import com.fentalor.stock.common.secure.SecureManager;
 import com.fentalor.stock.testing.StubServerRule;
 import com.yx.basic.utils.SharedPrefsUtils;
 
@@ -22,6 +23,8 @@ public class TestHKApplication extends HKApplication implements TestLifecycleApp
         StubServerRule.startServer();
         // Screens are started by name behind the launcher, whose privacy agreement is then saved.
         SharedPrefsUtils.getTools().saveBoolean("key_user_privacy_agreement_agree", true);
+        // A new process: no trade unlock yet (SecureManager's mark, on the clock that starts again here, outlives a test).
+        SecureManager.INSTANCE.clearTradeUnlock();
         super.onCreate();
     }
 

@@ -22,6 +22,9 @@ import com.yx.quote.domainmodel.model.Stock;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.StubServer;
+
+import java.io.IOException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -30,7 +33,7 @@ import static com.fentalor.stock.testing.StubServerRule.await;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A user of the trade screens (signed up, trade password set, logged in to trade) and the ways it goes through them. */
+/** A user of the trade screens (signed up, trade password set, BCAN statement agreed, logged in to trade) and the ways it goes through them. */
 public final class TradeUser {
     public static final String TRADE_PASSWORD = "135790";
 
@@ -40,8 +43,15 @@ public final class TradeUser {
     /** Signs up the phone number with the stand-in server, sets the trade password and logs in to trade, as the app keeps it. */
     public static void signUp(String phone) throws Throwable {
         SignedIn.user(phone, TRADE_PASSWORD);
+        agreeBcan();
+        SingleManager.getUserInfo().saveUserInfo(await(new UserLoader().getUserInfoAggregation()).getData());
         assertTrue(await(new UserLoader().tradeLogin2FA(RsaUtil.encrypt(TRADE_PASSWORD))).isSuccess());
         SingleManager.getUserInfo().setTradeLogin(true);
+    }
+
+    /** Agrees to the BCAN statement as its page's script does: its answer posted with the user's token. */
+    public static void agreeBcan() throws IOException {
+        WebPage.post(StubServer.baseUrl() + "/webapp/hz-stock/bcan.html", "status=agree", SingleManager.getUserInfo().getToken());
     }
 
     /** Buys 100 shares of the HK stock at market for the logged-in user, as an order placed elsewhere. */
@@ -80,14 +90,31 @@ public final class TradeUser {
 
     /** Picks the side (null: as it is), types price and quantity, orders and confirms. */
     public static void order(BaseTradeOrderFragment form, String price, String qty, View side) {
+        order(form, price, null, qty, side);
+    }
+
+    /** Picks the side (null: as it is), types price, trigger price (null: none) and quantity, orders, passes the best-price tip if it comes and confirms on the sheet. */
+    public static void order(BaseTradeOrderFragment form, String price, String trigger, String qty, View side) {
         if (side != null) {
             side.performClick();
         }
         form.getTradeOrderBinding().inputPrice.getInput().setText(price);
+        if (trigger != null) {
+            form.getTradeOrderBinding().inputTriggerPrice.getInput().setText(trigger);
+        }
         form.getTradeOrderBinding().inputQty.getInput().setText(qty);
         form.getTradeOrderBinding().actionView.performClick();
-        waitFor(() -> Views.dialogSaying(form.getString(R.string.confirm)) != null);
-        Views.tap(Views.dialogSaying(form.getString(R.string.confirm)).getWindow().getDecorView(), form.getString(R.string.confirm));
+        waitFor(() -> Views.dialogWith(R.id.confirm_btn) != null || Views.dialogWith(R.id.best_price_tip_tv) != null);
+        if (Views.dialogWith(R.id.best_price_tip_tv) != null) {
+            Views.tap(Views.dialogWith(R.id.best_price_tip_tv).getWindow().getDecorView(), R.id.confirm_tv);
+        }
+        confirm();
+    }
+
+    /** Confirms the order on the confirm sheet, waiting for it. */
+    public static void confirm() {
+        waitFor(() -> Views.dialogWith(R.id.confirm_btn) != null);
+        Views.tap(Views.dialogWith(R.id.confirm_btn).getWindow().getDecorView(), R.id.confirm_btn);
     }
 
     /** Today's orders as the server holds them. */

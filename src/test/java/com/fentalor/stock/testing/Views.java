@@ -127,6 +127,16 @@ public final class Views {
         return null;
     }
 
+    /** A shown dialog that shows a view of that id; null if none. */
+    public static Dialog dialogWith(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && shown(dialog.getWindow().getDecorView(), v -> v.getId() == id) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
     /** Types into the shown input of that id (an AuthInputView, GridPasswordView or EditText). */
     public static void type(View root, int id, String text) {
         View view = shownId(root, id);

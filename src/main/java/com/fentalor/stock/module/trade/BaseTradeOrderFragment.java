@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.trade;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.common.secure.SecureManager;
 import com.fentalor.stock.databinding.FragmentTradeOrderBinding;
 import com.fentalor.stock.module.trade.api.request.EntrustOrderRequest;
 import com.fentalor.stock.module.trade.api.request.ModifyOrderRequest;
@@ -17,40 +19,49 @@ import com.fentalor.stock.module.trade.order.ITradeOrderPresenter;
 import com.fentalor.stock.module.trade.order.StallFragment;
 import com.fentalor.stock.module.trade.order.TradeOrderHost;
 import com.fentalor.stock.module.trade.order.TradeViewCallback;
+import com.fentalor.stock.module.trade.views.ExpiryAdapter;
 import com.fentalor.stock.module.trade.views.ExtraPanel;
+import com.fentalor.stock.module.trade.views.KeyboardBmpQuoteView;
+import com.fentalor.stock.module.trade.views.KeyboardPriceTypeView;
 import com.fentalor.stock.module.trade.views.OrderTypeBottomDialog;
 import com.fentalor.stock.module.trade.views.OrderTypeDescBottomDialog;
 import com.fentalor.stock.module.trade.views.OrderTypePopup;
+import com.fentalor.stock.module.trade.views.OrderTypeProvider;
 import com.fentalor.stock.module.trade.views.PriceTypeHelper;
 import com.fentalor.stock.module.trade.views.StockOrderTypeProvider;
 import com.fentalor.stock.utils.ResourceUtil;
-import com.fentalor.stock.utils.UserHooks;
 import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.utils.tip.Tip;
-import com.fentalor.stock.views.dialog.YXDialog;
 import com.yx.basic.base.BaseBindFragment;
 import com.yx.basic.common.SingleManager;
-import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.model.quote.data.PositionQuoteData;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.List;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
+import mod.TradeSettings;
 import tradeconfig.TradeConfig;
 
 /**
  * The order form of the order entry screen: stock, order type, price and quantity, buy and sell.
  * TradeOrderActivity forwards its presenter's callbacks here. The simple and pro forms differ only
- * in the pro rows (session, good-till date).
+ * in the pro rows (session, good-till date). An order goes through the first commit's steps in
+ * TradeSettings: the trade login (again after the unlock interval), BCAN, the best-price tip and
+ * the confirm sheet (when its switch is on).
  */
 public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTradeOrderBinding>
         implements TradeOrderHost, TradeViewCallback {
     protected static final String ARG_STOCK = "DATA_STOCK";
     protected static final String ARG_ACTION_TYPE = "DATA_ACTION_TYPE";
     protected static final String ARG_TRADE_CONFIG = "DATA_TRADE_CONFIG";
+    /** How many days ahead a good-till date may be picked. */
+    private static final int GTD_DAYS = 30;
 
     private Stock stock;
     private int actionType;
@@ -66,6 +77,9 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
     /** The side orderTypeDialog lists the types of. */
     private int orderTypeSide;
     private OrderTypeDescBottomDialog orderTypeDescDialog;
+    /** The price strips shown while the price input has focus: follow bid / ask / last, or a snapshot user's last price. */
+    private KeyboardPriceTypeView followStrip;
+    private KeyboardBmpQuoteView bmpStrip;
 
     protected static Bundle buildArgs(Stock stock, int actionType, TradeConfig config) {
         Bundle args = new Bundle();
@@ -118,12 +132,24 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
         if (tradeConfig != null && tradeConfig.getEntrustQty() != null) {
             b.inputQty.getInput().setText(BigDecimal.valueOf(tradeConfig.getEntrustQty()).stripTrailingZeros().toPlainString());
         }
+        String session = tradeConfig == null || tradeConfig.getSessionInfo() == null ? null : tradeConfig.getSessionInfo().getSession();
+        extraPanelState = sessionState(!TextUtils.isEmpty(session) ? session : stock.isGrey_flag() ? "G" : "N");
         b.layoutPro.setVisibility(isProMode() ? View.VISIBLE : View.GONE);
+        b.tvExtraPanel.setOnClickListener(v -> showSessions());
+        b.tvGtdDate.setOnClickListener(v -> TradeSettings.TradeDialogHelper.showValidDateSelector(requireActivity(), getLastGtdDate(), GTD_DAYS, new OrderTextHandler(this)));
+        followStrip = new KeyboardPriceTypeView(requireContext(), new FollowTypeHandler(b.inputPrice, this));
+        bmpStrip = new KeyboardBmpQuoteView(requireContext(), new QuoteActionHandler(b.inputPrice, this));
+        b.layoutPriceStrip.addView(followStrip);
+        b.layoutPriceStrip.addView(bmpStrip);
+        b.inputPrice.getInput().setOnFocusChangeListener((v, focused) -> refreshUi());
         b.tvOrderType.setOnClickListener(v -> showOrderTypes());
         b.tvOrderTypeDesc.setOnClickListener(v -> showOrderTypeDesc());
         b.btnBuy.setOnClickListener(v -> selectSide("B"));
         b.btnSell.setOnClickListener(v -> selectSide("S"));
-        b.actionView.setOnClickListener(v -> handleSecureToken(side));
+        b.actionView.setOnClickListener(v -> {
+            Function0<Unit> action = "B".equals(side) ? new BuyAction(this) : new SellAction(this);
+            action.invoke();
+        });
         // The order book of the stock sits under the form; its taps reach the form through the activity.
         if (!TextUtils.isEmpty(stock.getCode()) && getChildFragmentManager().findFragmentById(R.id.layout_stall) == null) {
             getChildFragmentManager().beginTransaction().replace(R.id.layout_stall, StallFragment.newInstance(stock)).commitAllowingStateLoss();
@@ -171,6 +197,21 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
         }
     }
 
+    /** The sessions of the stock, as OrderPresenter's quantity request picks them: G for a grey-market stock, N (and AB for a US stock). */
+    private void showSessions() {
+        List<String> codes = stock.isGrey_flag() ? Arrays.asList("G") : stock.isUSStock() ? Arrays.asList("N", "AB") : Arrays.asList("N");
+        String[] labels = new String[codes.size()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = sessionState(codes.get(i)).getLabel();
+        }
+        new AlertDialog.Builder(requireActivity()).setItems(labels, (d, i) -> new ItemSelectedHandler(this).invoke(sessionState(codes.get(i)))).show();
+    }
+
+    private static ExtraPanel.ExtraPanelState sessionState(String code) {
+        int text = "AB".equals(code) ? R.string.pre_after_stall : "G".equals(code) ? R.string.trade_session_grey : R.string.trade_session_regular;
+        return new ExtraPanel.ExtraPanelState(code, ResourceUtil.getStringFromTop(text));
+    }
+
     private void showOrderTypeDesc() {
         if (orderTypeDescDialog == null) {
             orderTypeDescDialog = OrderTypeDescDialogFactory.INSTANCE.invoke();
@@ -193,11 +234,16 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
         b.tvStockPrice.setText(now == null ? "--" : BigDecimal.valueOf(now).toPlainString());
         b.tvOrderType.setText(orderType == null ? "" : orderType.getText2());
         b.inputPrice.setEnabled(orderType == null || !orderType.isCompeteOrMarket());
+        b.inputTriggerPrice.setVisibility(orderType != null && orderType.isConditionOrder() ? View.VISIBLE : View.GONE);
         b.btnBuy.setSelected("B".equals(side));
         b.btnSell.setSelected("S".equals(side));
         b.actionView.setText("B".equals(side) ? R.string.trade_order_buy : R.string.trade_order_sell);
         b.tvExtraPanel.setText(extraPanelState == null ? "" : extraPanelState.getLabel());
         b.tvGtdDate.setText(getLastGtdDate());
+        boolean focused = b.inputPrice.getInput().hasFocus();
+        followStrip.setData(focused ? TradeSettings.TradeDialogHelper.buildFollowPriceItems(stock, quoteInfo) : null);
+        bmpStrip.setVisibility(focused && SingleManager.getUserInfo().getQuotePermission(stock.getMarket()) == 1 ? View.VISIBLE : View.GONE);
+        bmpStrip.setData(b.tvStockPrice.getText().toString(), "");
         updatePriceStep();
     }
 
@@ -206,85 +252,92 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
         verifyTradePassword();
     }
 
-    /** Asks for the trade password; a successful trade login rebuilds the form. */
+    /** Asks for the trade password; a successful trade login rebuilds the form, a failure tells why. */
     public void verifyTradePassword() {
         if (getActivity() == null) {
             return;
         }
+        TradeAuthCallback loggedIn = new TradeAuthCallback(this);
+        TradeResultHandler failed = new TradeResultHandler(this);
         UserUtil.showTradePasswordDialog(getActivity(), new UserUtil.TradePwdCallback() {
             @Override
             public void onTradeLoginSuccess() {
-                refreshUi();
+                loggedIn.onTradeLoginSuccess();
                 refreshTradeInfo();
             }
 
             @Override
-            public void onSuccess(BaseResponse response) {
-                UserHooks.onResponse(this, response);
-            }
-
-            @Override
             public void onFailed(int code, String msg) {
-                UserHooks.onError(this, code, msg);
-            }
-
-            @Override
-            public boolean shouldShowErrorTip() {
-                return UserHooks.isEnabled(this);
-            }
-
-            @Override
-            public boolean showForgotPassword() {
-                return UserHooks.isAllowed(this);
-            }
-
-            @Override
-            public boolean supportsBiometric() {
-                return UserHooks.isBlocked(this);
-            }
-
-            @Override
-            public void onDialogShown(YXDialog yxDialog) {
-                UserHooks.onDialogShow(this, yxDialog);
+                failed.invoke(false, code, msg);
             }
         });
     }
 
-    /** Starts an order on a side: without a trade login the password comes first. */
+    /** Starts an order on a side: without a trade login, or after the trade unlock interval, the password comes first. */
     public void handleSecureToken(String newSide) {
         side = newSide;
         refreshUi();
-        if (!SingleManager.getUserInfo().isTradeLogin()) {
+        if (!SingleManager.getUserInfo().isTradeLogin() || SecureManager.INSTANCE.needsTradeLogin()) {
             verifyTradePassword();
             return;
         }
         openBuyDialog();
     }
 
-    /** Checks the form and asks to confirm the order, then sends it. */
+    /** Checks the form; an HK order needs the BCAN agreement, a price worse than the last its tip; then confirms and sends it. */
     public void openBuyDialog() {
         if (getActivity() == null || TextUtils.isEmpty(stock.getCode())) {
             return;
         }
         double price = parse(getMarket2());
+        double trigger = parse(mViewBinding.inputTriggerPrice.getInput().getText().toString());
         double qty = parse(mViewBinding.inputQty.getInput().getText().toString());
         boolean needsPrice = orderType == null || !orderType.isCompeteOrMarket();
-        if ((needsPrice && price <= 0) || qty <= 0) {
+        if ((needsPrice && price <= 0) || qty <= 0 || (orderType != null && orderType.isConditionOrder() && trigger <= 0)) {
             Tip.showToastRes(R.string.trade_order_input_invalid);
             return;
         }
-        String message = ResourceUtil.getStringFromTop("B".equals(side) ? R.string.trade_order_buy : R.string.trade_order_sell)
-                + " " + mViewBinding.tvStockName.getText() + "\n" + (orderType == null ? "" : orderType.getText2())
-                + "  " + (needsPrice ? BigDecimal.valueOf(price).toPlainString() : "") + " x " + BigDecimal.valueOf(qty).toPlainString();
-        Tip.showConfirmDialog(getActivity(), message, () -> submit(price, qty), null);
+        TradeSettings.TradeDialogHelper.checkBcanThenInvoke(getActivity(), stock.getMarket(), () -> {
+            if (TradeSettings.TradeDialogHelper.shouldShowBestPriceTip(side, getMarket2().trim(), quoteInfo)) {
+                TradeSettings.TradeDialogHelper.showBestPriceTip(getActivity(), side, () -> confirm(price, trigger, qty));
+                return Unit.INSTANCE;
+            }
+            return confirm(price, trigger, qty);
+        });
     }
 
-    private void submit(double price, double qty) {
+    /** Sends the order at once, or with its switch on (Trade settings) after the confirm sheet. */
+    private Unit confirm(double price, double trigger, double qty) {
+        ITradeOrderPresenter presenter = getOrderController();
+        if (getActivity() == null || presenter == null) {
+            return Unit.INSTANCE;
+        }
+        boolean modify = tradeConfig != null && tradeConfig.isModifyOrder();
+        if (modify ? !TradeSettings.TradeDialogHelper.isModifyDoubleCheck() : !TradeSettings.TradeDialogHelper.isOrderDoubleCheck()) {
+            submit(SingleManager.getSnowflakeIdTools().nextId(), price, trigger, qty);
+            return Unit.INSTANCE;
+        }
+        boolean gtd = !TextUtils.isEmpty(gtdDate);
+        ExpiryAdapter.ExpiryOption expiry = new ExpiryAdapter.ExpiryOption(gtd ? "GTD" : "DAY", getString(gtd ? R.string.trade_order_gtd : R.string.trade_order_day));
+        TradeSettings.TradeDialogHelper.showOrderConfirmDialog(getActivity(), side, stock, stock.isUSStock(), "AB".equals(extraPanelState.getCode()),
+                orderType, new OrderTypeProvider.OrderType("6", ""), extraPanelState, plain(price), plain(trigger), "", "", "", "", plain(qty),
+                BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(qty)).stripTrailingZeros().toPlainString(), presenter.buildHintText(0, stock.getMarket()),
+                false, false, expiry, getLastGtdDate(), false, "", "", (id, checked, dialog) -> {
+                    submit(id, price, trigger, qty);
+                    return Unit.INSTANCE;
+                });
+        return Unit.INSTANCE;
+    }
+
+    private static String plain(double value) {
+        return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
+    }
+
+    private void submit(long orderId, double price, double trigger, double qty) {
         ITradeOrderPresenter presenter = getOrderController();
         if (presenter == null) {
             return;
         }
-        long orderId = SingleManager.getSnowflakeIdTools().nextId();
         if (tradeConfig != null && tradeConfig.isModifyOrder()) {
             ModifyOrderRequest request = new ModifyOrderRequest();
             request.setOrderId(tradeConfig.getAccountRuleSide().getOrderId());
@@ -300,16 +353,25 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
         request.setEntrustPrice(price);
         request.setEntrustQty(qty);
         request.setEntrustProp(orderType == null ? "LMT" : orderType.getCode());
-        // A condition order is sent as one (OrderPresenter reads conditionType), triggered at its price.
+        // A condition order is sent as one (OrderPresenter reads conditionType), with its own trigger price.
         if (orderType != null && orderType.isConditionOrder()) {
             request.setConditionType(orderType.getConditionCode());
-            request.setTriggerPrice(price);
+            request.setTriggerPrice(trigger);
         }
-        request.setTradePeriod(extraPanelState != null ? extraPanelState.getCode() : stock.isGrey_flag() ? "G" : "N");
+        request.setTradePeriod(extraPanelState.getCode());
         if (!TextUtils.isEmpty(gtdDate)) {
             request.setExpiryDate(gtdDate);
         }
         presenter.submitEntrustOrder(stock.getMarket(), orderId, request, null);
+    }
+
+    /** Back from the BCAN page (opened by checkBcanThenInvoke): the user is asked again and an agreed order goes on. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getActivity() != null) {
+            TradeSettings.TradeDialogHelper.checkUserBeforeTrade(getActivity(), new RefreshAction(this));
+        }
     }
 
     public void setPendingText(String text) {

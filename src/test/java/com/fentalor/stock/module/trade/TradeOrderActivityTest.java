@@ -13,7 +13,15 @@ import androidx.fragment.app.Fragment;
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.trade.api.TradeLoader;
 import com.fentalor.stock.module.trade.api.response.TodayOrderListBean;
+import com.fentalor.stock.module.user.AccountSafeActivity;
+import com.fentalor.stock.module.user.TradeLockSettingActivity;
+import com.fentalor.stock.module.user.TradeSettingsActivity;
+import com.fentalor.stock.module.web.CommonWebViewActivity;
+import com.fentalor.stock.testing.SignedIn;
 import com.fentalor.stock.testing.StubServerRule;
+import com.fentalor.stock.testing.TradeUser;
+import com.fentalor.stock.testing.Views;
+import com.fentalor.stock.testing.WebPage;
 import com.fentalor.stock.utils.RsaUtil;
 import com.fentalor.stock.views.GridPasswordView;
 import com.yx.basic.common.SingleManager;
@@ -29,13 +37,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
+import tradeconfig.TradeConfig;
 
 import static com.fentalor.stock.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
@@ -43,13 +59,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Order entry job: a user with a trade password buys a stock from the order screen; a market order offers what the cash buys at the last price. */
+/**
+ * Order entry job: a user with a trade password buys a stock from the order screen; a market order offers what the cash buys at the last price.
+ * The Trade settings switches decide whether an order or a modify waits for the confirm sheet; an HK order needs the BCAN agreement and a
+ * price worse than the last its tip; the pro form's session and good-till date go with the order; the price strips fill the price; the
+ * trade password is asked again after the trade page unlock interval.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TradeOrderActivityTest {
     @Rule
     public final StubServerRule server = new StubServerRule();
 
     private BaseTradeOrderFragment form;
+    private ActivityController<TradeOrderActivity> controller;
 
     @Before
     public void signUpAndOpenTheOrderScreen() throws Throwable {
@@ -67,6 +89,7 @@ public class TradeOrderActivityTest {
         SetTradePwdRequestBody tradePwd = new SetTradePwdRequestBody();
         tradePwd.setAppTraderPwd(RsaUtil.encrypt("135790"));
         assertTrue(await(loader.setTradePwd2FA(tradePwd)).isSuccess());
+        TradeUser.agreeBcan();
         SingleManager.getUserInfo().saveUserInfo(await(loader.getUserInfoAggregation()).getData());
         SingleManager.getUserInfo().setTradeLogin(false); // a new session, not yet logged in to trade
 
@@ -75,20 +98,21 @@ public class TradeOrderActivityTest {
         TradeOrderActivity.Companion.launchBasic(host, Stock.newStock("hk", "08801"));
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertNotNull(intent);
-        TradeOrderActivity screen = Robolectric.buildActivity(TradeOrderActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(TradeOrderActivity.class, intent).setup();
+        TradeOrderActivity screen = controller.get();
         waitFor(() -> (form = formOf(screen)) != null && form.getView() != null);
     }
 
     @Test
     public void buyAfterTheTradePasswordReachesTheServer() throws Throwable {
-        order("300", "100");
+        order("290", "100");
         // Not yet logged in to trade: the six-digit trade password comes first, and sends itself.
         GridPasswordView pwd = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridPasswordView.class);
         assertNotNull(pwd);
         find(pwd, EditText.class).setText("135790");
         waitFor(() -> SingleManager.getUserInfo().isTradeLogin());
 
-        confirmOrder("300", "100");
+        confirmOrder("290", "100");
         TodayOrderListBean placed = null;
         long end = System.currentTimeMillis() + 30_000;
         while (placed == null && System.currentTimeMillis() < end) {
@@ -100,7 +124,7 @@ public class TradeOrderActivityTest {
         assertNotNull(placed);
         assertEquals("08801", placed.symbol);
         assertEquals("B", placed.entrustSide);
-        assertEquals(300.0, placed.entrustPrice, 0.001);
+        assertEquals(290.0, placed.entrustPrice, 0.001);
         assertEquals(100.0, placed.entrustQty, 0.001);
     }
 
@@ -108,7 +132,7 @@ public class TradeOrderActivityTest {
     public void aRefusedOrderShowsTheServersReason() throws Throwable {
         assertTrue(await(new UserLoader().tradeLogin2FA(RsaUtil.encrypt("135790"))).isSuccess());
         SingleManager.getUserInfo().setTradeLogin(true);
-        confirmOrder("300", "1000000");
+        confirmOrder("290", "1000000");
         waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "not enough cash") != null);
     }
 
@@ -131,21 +155,145 @@ public class TradeOrderActivityTest {
         assertTrue(max + " at " + last, max * last <= 1_000_000 && (max + 1) * last > 1_000_000);
     }
 
-    /** Types price and quantity and taps the buy button. */
-    private void order(String price, String qty) throws InterruptedException {
+    @Test
+    public void theSwitchesDecideWhetherAnOrderAndAModifyWaitForTheConfirmSheet() throws Throwable {
+        tradeLogin();
+        AccountSafeActivity safe = Robolectric.buildActivity(AccountSafeActivity.class, new Intent(RuntimeEnvironment.getApplication(), AccountSafeActivity.class)).setup().get();
+        Views.tap(safe.getWindow().getDecorView(), R.id.trade_setting);
+        TradeSettingsActivity settings = Views.next(TradeSettingsActivity.class);
+        Views.tap(settings.getWindow().getDecorView(), R.id.order_double_check_switch);
+        Views.tap(settings.getWindow().getDecorView(), R.id.modify_double_check_switch);
+
+        BaseTradeOrderFragment first = form;
+        type("290", "100"); // last 312.4 +- 4% today
+        waitFor(() -> TradeUser.orders().size() == 1);
+        assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        TradeUser.orders().get(0).buildModifyAction(list, true, null).invoke(); // an open order's Modify, as the order list offers it
+        TradeOrderActivity modify = TradeUser.next(list, TradeOrderActivity.class);
+        waitFor(() -> (form = formOf(modify)) != null && form.getView() != null);
+        type("285", "100");
+        waitFor(() -> TradeUser.orders().get(0).entrustPrice == 285);
+
+        Views.tap(settings.getWindow().getDecorView(), R.id.order_double_check_switch);
+        form = first;
+        type("280", "100");
+        waitFor(() -> Views.dialogWith(R.id.confirm_btn) != null);
+        View sheet = Views.dialogWith(R.id.confirm_btn).getWindow().getDecorView();
+        Object[][] rows = {{R.id.dialog_stock_name_tv, "Harbour Tech (08801)"}, {R.id.dialog_order_type_tv, "Buy "}, {R.id.dialog_entrust_price_tv, "280HKD"},
+                {R.id.dialog_entrust_count_tv, "100 shares"}, {R.id.dialog_order_money, "28000HKD"}, {R.id.trade_position_tv, form.getString(R.string.trade_session_regular)},
+                {R.id.expiry_date_type_tv, form.getString(R.string.trade_order_day)}};
+        for (Object[] row : rows) {
+            TextView shown = Views.shownId(sheet, (Integer) row[0]);
+            assertTrue(row[1] + ": " + shown.getText(), shown.getText().toString().startsWith((String) row[1]));
+        }
+        TradeUser.confirm();
+        waitFor(() -> TradeUser.orders().size() == 2);
+    }
+
+    @Test
+    public void aNewUsersFirstHkOrderAsksForTheBcanAgreementAndABuyAboveTheLastForItsTip() throws Throwable {
+        SignedIn.user("13800000340", TradeUser.TRADE_PASSWORD);
+        tradeLogin();
+        type("330", "100"); // above the last price (312.4 +- 4% today)
+        Views.tap(Views.window(form.getString(R.string.agree_now)), form.getString(R.string.agree_now));
+        CommonWebViewActivity page = TradeUser.next(form.requireActivity(), CommonWebViewActivity.class);
+        assertTrue(WebPage.text(page.getWindow().getDecorView()).contains("BCAN"));
+        controller.pause().stop();
+        TradeUser.agreeBcan(); // the page's Agree, which then closes it
+        controller.restart().resume();
+        waitFor(() -> Views.dialogWith(R.id.best_price_tip_tv) != null);
+        Views.tap(Views.dialogWith(R.id.best_price_tip_tv).getWindow().getDecorView(), R.id.confirm_tv);
+        TradeUser.confirm();
+        waitFor(() -> TradeUser.orders().size() == 1);
+    }
+
+    @Test
+    public void theProFormSendsItsSessionAndGoodTillDate() throws Throwable {
+        tradeLogin();
+        TradeConfig config = new TradeConfig();
+        config.setMarket("us");
+        config.setCode("ACME");
+        TradeConfig.SessionInfo session = new TradeConfig.SessionInfo();
+        session.setSession("AB");
+        config.setSessionInfo(session);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TradeOrderActivity.Companion.launchFromConfig(host, config);
+        TradeOrderActivity screen = TradeUser.next(host, TradeOrderActivity.class);
+        waitFor(() -> (form = formOf(screen)) != null && form.getView() != null);
+        assertEquals(form.getString(R.string.pre_after_stall), form.getTradeOrderBinding().tvExtraPanel.getText().toString());
+        form.getTradeOrderBinding().tvExtraPanel.performClick(); // a US stock's sessions: regular, pre/after hours
+        ShadowAlertDialog sessions = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(Arrays.asList(form.getString(R.string.trade_session_regular), form.getString(R.string.pre_after_stall)), Arrays.asList(sessions.getItems()));
+        sessions.clickOnItem(0);
+        form.getTradeOrderBinding().tvGtdDate.performClick();
+        Views.tap(Views.dialogWith(R.id.date_picker_view).getWindow().getDecorView(), R.id.confirm_tv);
+        String tomorrow = LocalDate.now().plusDays(1).toString();
+        assertEquals(tomorrow, form.getTradeOrderBinding().tvGtdDate.getText().toString());
+        confirmOrder("100", "1");
+        waitFor(() -> !TradeUser.orders().isEmpty());
+        assertEquals("N", TradeUser.orders().get(0).tradePeriod);
+        assertEquals(tomorrow, TradeUser.orders().get(0).orderExpiryDate);
+    }
+
+    @Test
+    public void thePriceStripsFillThePrice() throws Throwable {
+        EditText price = form.getTradeOrderBinding().inputPrice.getInput();
+        waitFor(() -> !form.getTradeOrderBinding().tvStockPrice.getText().toString().equals("--"));
+        price.setText("1");
+        price.requestFocus(); // a snapshot-quote user (level 1): the latest price
+        Views.tap(form.getView(), R.id.latest_click);
+        assertEquals(form.getTradeOrderBinding().tvStockPrice.getText().toString(), price.getText().toString());
+
+        SignedIn.quoteLevel("13800000007", "hk", 2);
+        price.clearFocus();
+        price.requestFocus();
+        TextView bid = Views.shownId(form.getView(), R.id.bid_tv);
+        bid.performClick();
+        assertEquals(Double.parseDouble(bid.getText().toString().replaceAll(".* ", "")), Double.parseDouble(price.getText().toString()), 0.0001);
+    }
+
+    @Test
+    public void afterTheTradeUnlockIntervalAnOrderAsksForThePasswordAgainAndAWrongOneTellsWhy() throws Throwable {
+        AccountSafeActivity safe = Robolectric.buildActivity(AccountSafeActivity.class, new Intent(RuntimeEnvironment.getApplication(), AccountSafeActivity.class)).setup().get();
+        Views.tap(safe.getWindow().getDecorView(), R.id.trade_lock_interval);
+        TradeLockSettingActivity lock = Views.next(TradeLockSettingActivity.class);
+        Views.tap(lock.getWindow().getDecorView(), "15 ");
+        waitFor(() -> StubServer.requests("modify-user-config") > 0 && Views.shownText(lock.getWindow().getDecorView(), "15 ") != null);
+        order("290", "100");
+        Views.type(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.grid_password_view, TradeUser.TRADE_PASSWORD);
+        waitFor(() -> SingleManager.getUserInfo().isTradeLogin());
+        order("290", "100");
+        Views.tap(Views.dialogWith(R.id.confirm_btn).getWindow().getDecorView(), R.id.cancel_buy_btn);
+        ShadowLooper.idleMainLooper(16, TimeUnit.MINUTES);
+        order("290", "100");
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridPasswordView.class));
+        Views.type(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.grid_password_view, "000000"); // a wrong one: the server says why
+        waitFor(() -> "wrong trade password".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private void tradeLogin() throws Throwable {
+        assertTrue(await(new UserLoader().tradeLogin2FA(RsaUtil.encrypt("135790"))).isSuccess());
+        SingleManager.getUserInfo().setTradeLogin(true);
+    }
+
+    /** Types price and quantity and taps the action button. */
+    private void type(String price, String qty) {
         form.getTradeOrderBinding().inputPrice.getInput().setText(price);
         form.getTradeOrderBinding().inputQty.getInput().setText(qty);
         form.getTradeOrderBinding().actionView.performClick();
+    }
+
+    /** Types price and quantity, taps the buy button and waits for the dialog that comes. */
+    private void order(String price, String qty) throws InterruptedException {
+        type(price, qty);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Orders and confirms the order in the dialog that sums it up. */
+    /** Orders and confirms the order on the sheet that sums it up. */
     private void confirmOrder(String price, String qty) throws InterruptedException {
         order(price, qty);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        View ok = find(confirm.getWindow().getDecorView(), form.getString(R.string.confirm));
-        assertNotNull(ok);
-        ok.performClick();
+        TradeUser.confirm();
     }
 
     private static BaseTradeOrderFragment formOf(TradeOrderActivity screen) {

@@ -45,8 +45,8 @@ import static org.junit.Assert.assertTrue;
  * the server holds, and its row's Buy and Details open the order form and the stock's orders. Amounts
  * in US dollars show two decimals, as does the account screen's header; a user the broker opened a
  * crypto account for sees its balance on the virtual-assets page. A row's take profit / stop loss
- * opens a two-way limit sell, placed as a condition order; its share card shows the row's P/L; its
- * order list's filter names the stock.
+ * opens a two-way limit sell, placed as a condition order that waits until the price rises to its order
+ * price or falls to its trigger; its share card shows the row's P/L; its order list's filter names the stock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AssetContainerFragmentTest {
@@ -127,7 +127,7 @@ public class AssetContainerFragmentTest {
     }
 
     @Test
-    public void takeProfitStopLossPlacesATwoWayLimitSellTheConditionListShows() throws Throwable {
+    public void takeProfitStopLossWaitsBetweenItsPricesInTheConditionList() throws Throwable {
         MainActivity main = holdingRow("13800000330", "08801", "Harbour Tech");
         TradeUser.waitFor(() -> !SingleManager.getUserInfo().isTradeLogin());
         Views.tap(holdList(main.getSupportFragmentManager()), main.getString(R.string.stop_profit_loss));
@@ -140,8 +140,10 @@ public class AssetContainerFragmentTest {
         form.getTradeOrderBinding().actionView.performClick(); // the app's start logged out of trade: the password comes first
         Views.type(Views.top(screen), R.id.grid_password_view, TradeUser.TRADE_PASSWORD);
         TradeUser.waitFor(() -> SingleManager.getUserInfo().isTradeLogin());
-        TradeUser.order(form, "290", "100", null);
+        TradeUser.order(form, "340", "290", "100", null); // the last price (312.4 +- 4% today) between them: it waits
         TradeUser.waitFor(() -> form.getTradeOrderBinding().inputQty.getInput().getText().length() == 0);
+        TradeUser.order(form, "340", "330", "100", null); // the loss is reached: a sell at the trigger price at once
+        TradeUser.waitFor(() -> TradeUser.orders().stream().anyMatch(o -> "S".equals(o.entrustSide) && o.entrustPrice == 330));
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         again.findViewById(R.id.radio_trade).performClick();

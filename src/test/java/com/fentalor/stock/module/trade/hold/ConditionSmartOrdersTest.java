@@ -44,7 +44,7 @@ public class ConditionSmartOrdersTest {
         TradeUser.signUp("13800000182");
         BaseTradeOrderFragment form = TradeUser.openOrderForm(Stock.newStock("hk", "08801"));
         pick(form, R.string.order_type_title_condition_order, R.string.condition_rises_to_trigger_price_ayers);
-        order(form, "400", "100", null);
+        order(form, "400", "400", "100", null);
         waitFor(() -> count(false) == 1);
         pick(form, R.string.order_type_title_smart_order, R.string.break_buy);
         order(form, "400", "100", null);

@@ -35,6 +35,7 @@ public class UserInfoResponse extends LoginResponse {
     private Integer tradeUnlockTime;
     private Integer resetTradePasswordNotice;
     private Integer unlockTradePasswordNotice;
+    private boolean BCANStatementAgreed;
 
     public long getXUid() {
         return xUid;
@@ -127,6 +128,10 @@ public class UserInfoResponse extends LoginResponse {
 
     public String getAuthMode() {
         return authMode;
+    }
+
+    public boolean isBCANStatementAgreed() {
+        return BCANStatementAgreed;
     }
 
     public Integer getTradeUnlockTime() {
