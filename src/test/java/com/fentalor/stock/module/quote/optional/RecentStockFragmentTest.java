@@ -61,7 +61,7 @@ public class RecentStockFragmentTest {
         View chooser = Views.window("Choose groups");
         assertNotNull(Views.shownText(chooser, "Add group"));
         Views.tap(chooser, "Tech");
-        assertNotNull(Views.shownText(chooser, "1 stocks"));
+        assertNotNull(Views.shownText(chooser, "1 stock(s)"));
         Views.tap(chooser, "OK");
         assertTrue(SingleManager.getOptStockManager().isExsitStockForGroup(10, "hk08802"));
         SingleManager.getUserInfo().clearUserInfo();

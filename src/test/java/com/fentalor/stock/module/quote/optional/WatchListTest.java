@@ -114,8 +114,8 @@ public class WatchListTest {
         Views.tapShown("Add to group");
         View chooser = Views.window("Choose groups");
         assertTrue(Views.shownText(chooser, "Tech").isSelected());
-        assertNotNull(Views.shownText(chooser, "2 stocks"));
-        assertNotNull(Views.shownText(chooser, "0 stocks"));
+        assertNotNull(Views.shownText(chooser, "2 stock(s)"));
+        assertNotNull(Views.shownText(chooser, "0 stock(s)"));
         // The "Add group" row names a group, which the chooser then lists.
         Views.tap(chooser, "Add group");
         View naming = Views.window("Add group");
@@ -123,7 +123,7 @@ public class WatchListTest {
         Views.tap(naming, R.id.tv_confirm);
         Views.tap(chooser, "Growth");
         Views.tap(chooser, "Tech");
-        assertNotNull(Views.shownText(chooser, "1 stocks"));
+        assertNotNull(Views.shownText(chooser, "1 stock(s)"));
         Views.tap(chooser, "OK");
         assertTrue(manager.isExsitStockForGroup(growth, "hk08801"));
         assertFalse(manager.isExsitStockForGroup(tech, "hk08801"));
@@ -146,7 +146,7 @@ public class WatchListTest {
         Views.tap(chooser, "Tech");
         Views.tap(chooser, "Energy");
         assertTrue(Views.shownText(chooser, "Tech").isSelected());
-        assertNull(Views.shownText(chooser, "0 stocks"));
+        assertNull(Views.shownText(chooser, "0 stock(s)"));
         Views.tap(chooser, "OK");
         assertTrue(manager.isExsitStockForGroup(11, "hk08801") && manager.isExsitStockForGroup(11, "usACME"));
         assertTrue(manager.isExsitStockForGroup(10, "hk08801"));
