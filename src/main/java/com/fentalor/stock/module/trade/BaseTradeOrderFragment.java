@@ -323,6 +323,12 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
                 orderType, new OrderTypeProvider.OrderType("6", ""), extraPanelState, plain(price), plain(trigger), "", "", "", "", plain(qty),
                 BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(qty)).stripTrailingZeros().toPlainString(), presenter.buildHintText(0, stock.getMarket()),
                 false, false, expiry, getLastGtdDate(), false, "", "", (id, checked, dialog) -> {
+                    // "Don't ask again" turns this confirmation off in Trade settings, as the cancel dialog's box does.
+                    if (modify) {
+                        TradeSettings.TradeDialogHelper.setModifyDoubleCheck(!checked);
+                    } else {
+                        TradeSettings.TradeDialogHelper.setOrderDoubleCheck(!checked);
+                    }
                     submit(id, price, trigger, qty);
                     return Unit.INSTANCE;
                 });

@@ -187,8 +187,15 @@ public class TradeOrderActivityTest {
             TextView shown = Views.shownId(sheet, (Integer) row[0]);
             assertTrue(row[1] + ": " + shown.getText(), shown.getText().toString().startsWith((String) row[1]));
         }
+        for (int caption : new int[]{R.string.confirm_order, R.string.stock_symbol, R.string.fast_trade_order_type, R.string.order_detail_entrust_price,
+                R.string.order_money, R.string.order_detail_entrust_qty, R.string.order_confirm_validity, R.string.order_confirm_session, R.string.order_no_more_confirm}) {
+            assertNotNull(form.getString(caption), Views.shownText(sheet, form.getString(caption)));
+        }
+        Views.tap(sheet, R.id.layout_checked); // "Don't ask again"
         TradeUser.confirm();
         waitFor(() -> TradeUser.orders().size() == 2);
+        type("275", "100"); // goes out without the sheet now
+        waitFor(() -> TradeUser.orders().size() == 3);
     }
 
     @Test
