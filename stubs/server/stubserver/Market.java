@@ -260,7 +260,27 @@ final class Market {
         });
         StubServer.on(Q + "v3-1/timesharing", r -> {
             Stock s = get(r.s("market"), r.s("symbol"));
-            return m("price_base", priceBase(s), "days", List.of(timeSharing(s)));
+            // The days asked for (up to 5), oldest first: an earlier day walks its daily bar's previous close to its close.
+            int n = (int) Math.max(1, Math.min(5, r.l("days", 1)));
+            List<double[]> bars = dailyBars(s, n + 1);
+            List<Object> days = new ArrayList<>();
+            LocalDate day = LocalDate.now();
+            for (int k = 0; k < n; k++) {
+                if (k > 0) {
+                    do {
+                        day = day.minusDays(1);
+                    } while (day.getDayOfWeek().getValue() > 5);
+                }
+                double[] bar = bars.get(n - k);
+                Stock d = k == 0 ? s : new Stock(s.market, s.symbol, s.name, bars.get(n - k - 1)[3], s.currency, s.type, bar[3], (long) bar[4]);
+                long date = Long.parseLong(day.format(DateTimeFormatter.BASIC_ISO_DATE));
+                List<Object> list = timeSharing(d);
+                for (Object o : list) {
+                    ((Map<String, Object>) o).put("time", date * 1000000 + (long) ((Map<String, Object>) o).get("time") % 1000000);
+                }
+                days.add(0, list);
+            }
+            return m("price_base", priceBase(s), "days", days);
         });
         StubServer.on(Q + "v3/batchtimesharing", r -> {
             Map<String, Object> infos = new LinkedHashMap<>();

@@ -25,8 +25,14 @@ import com.fentalor.stock.module.quote.stockquote.port.fragment.PlateConstituent
 import com.fentalor.stock.module.quote.stockquote.port.fragment.ProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.StockQuoteContainerFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.WarrantProfileFragment;
+import com.fentalor.stock.module.quote.stockquote.views.BaseChartsLayout;
 import com.fentalor.stock.module.quote.stockquote.views.TimeShareView;
+import com.fentalor.stock.module.quote.view.kline_chart.ChartStyles;
 import com.fentalor.stock.module.quote.view.stockdetail.StockChartView;
+import com.fentalor.stock.module.quote.view.ts_chart.TimeSharingChartUtils;
+import com.fentalor.stock.module.quote.view.ts_chart.TimeSharingCrossNode;
+import com.fentalor.stock.module.quote.view.ts_chart.TimeSharingView;
+import com.fentalor.stock.testing.Drawn;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
 import com.google.android.material.tabs.TabLayout;
@@ -44,7 +50,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import app.chart.timesharing.FiveDayTimeSharingChart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -239,6 +248,40 @@ public class StockDetailActivityTest {
         }
         int sheet = ((ColorDrawable) behind.getBackground()).getColor(), words = label.getCurrentTextColor();
         assertTrue(Color.alpha(sheet) > 0xC0 && Math.abs(Color.luminance(sheet) - Color.luminance(words)) > 0.5);
+    }
+
+    /**
+     * The Intraday tab draws the first commit's TimeSharingChart (fill, price and average lines)
+     * over the dashed previous close; 5 days its FiveDayTimeSharingChart, a page for each of the
+     * stand-in's five days, whose crosshair finds the day under the finger.
+     */
+    @Test
+    public void timeSharingTabsDrawTheFirstCommitCharts() {
+        StockDetailActivity detail = open("hk", "08801");
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> Views.shown(root, v -> v instanceof TimeSharingView) != null);
+        TimeSharingView view = (TimeSharingView) Views.shown(root, v -> v instanceof TimeSharingView);
+        waitFor(() -> view.getChart() != null && view.getChart().getDataSet().loaded);
+        List<Drawn.Op> day = Drawn.of(view);
+        int price = TimeSharingChartUtils.getPriceLineColor();
+        assertEquals(1, Drawn.of(day, "path", price).stream().filter(op -> op.style == android.graphics.Paint.Style.STROKE).count());
+        assertTrue(Drawn.of(day, "path", TimeSharingChartUtils.getAvgLineColor()).size() == 1 && day.stream().anyMatch(op -> op.shaded));
+        float base = view.getChart().getBasePriceY();
+        assertTrue(Drawn.of(day, "line", ChartStyles.getTextColorTitle()).stream().anyMatch(op -> op.dashed && op.top == base && op.bottom == base));
+
+        text(root, detail.getString(R.string.land_tab_five_day)).performClick();
+        waitFor(() -> view.getChart() instanceof FiveDayTimeSharingChart && view.getChart().getDataSet().loaded);
+        assertEquals(5, view.getChart().getDataSet().nodes.length);
+        assertEquals(5, Drawn.of(Drawn.of(view), "path", price).stream().filter(op -> op.style == android.graphics.Paint.Style.STROKE).count());
+        TimeSharingCrossNode[] crossed = new TimeSharingCrossNode[1];
+        ((StockChartView) Views.shown(root, v -> v instanceof StockChartView)).setCrossCallBack(new BaseChartsLayout.CrossCallBack() {
+            @Override
+            public void onTimeShareMoved(TimeSharingCrossNode node, int index) {
+                crossed[0] = node;
+            }
+        });
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, 10, 0));
+        assertEquals(view.getChart().getDataSet().nodes[2][0].time / 10000, crossed[0].time / 10000);
     }
 
     private ActivityController<StockDetailActivity> shown;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import com.fentalor.stock.module.quote.stockquote.views.BaseChartsLayout;
 import com.fentalor.stock.module.quote.stockquote.views.DrawToolsLayout;
 import com.fentalor.stock.module.quote.view.kline_chart.KLinePoint;
 import com.fentalor.stock.module.quote.view.ts_chart.TimeSharingCrossNode;
+import com.fentalor.stock.module.quote.view.ts_chart.TimeSharingView;
 import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.utils.StockUtils2;
 import com.yx.basic.common.SingleManager;
@@ -32,7 +34,8 @@ import com.yx.quote.conduct.http.api.StockID;
 import com.yx.quote.conduct.http.api.response.KLineResponse;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.data.KLineData;
-import com.yx.quote.domainmodel.model.quote.data.TimeSharingData;
+import com.yx.quote.domainmodel.model.quote.data.QuoteData;
+import com.yx.quote.domainmodel.stream.TimeSharingProStream;
 import com.yx.quote.domainmodel.stream.TimeSharingStream;
 import com.zaldavex.draw.DrawConfig;
 import com.zaldavex.draw.DrawPoint;
@@ -45,7 +48,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.chart.timesharing.FiveDayTimeSharingChart;
+import app.chart.timesharing.TimeSharingChart;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 /**
@@ -112,6 +118,7 @@ public class ChartsLandLayout extends BaseChartsLayout {
         chartArea.addView(kLineView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         chartArea.addView(shapeOverlay, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         chartArea.addView(shapeSelector, new LayoutParams(UIUtil.dip2px(140), LayoutParams.MATCH_PARENT, Gravity.END));
+        timeSharingView.setOnTouchListener(this::onTimeSharingTouch);
         kLineView.setOnKLineListener(new KLineSelectListener());
         shapeSelector.setOnSelectShapeListener(new SelectShapeListener());
         showTab(0);
@@ -188,7 +195,7 @@ public class ChartsLandLayout extends BaseChartsLayout {
         disposables.clear();
         kNodes.clear();
         kLineView.setNodes(null);
-        timeSharingView.setNodes(new ArrayList<>());
+        timeSharingView.setChart(null);
         notifyTimeSharingCross(null, -1, 0);
         notifyKlineCross(null, -1, 0);
     }
@@ -201,11 +208,7 @@ public class ChartsLandLayout extends BaseChartsLayout {
         int level = SingleManager.getUserInfo().getQuotePermission(stock.getMarket());
         String kType = KLINE_TYPES[currentTab];
         if (kType == null) {
-            String days = currentTab == 1 ? "5" : "1";
-            disposables.add(QuoteModelHelper.getQuoteManager()
-                    .requestStream(new TimeSharingStream(new StockID(stock, greyType), days, level, 0, null))
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::onTimeSharingLoaded, e -> YXLog.e(TAG, e)));
+            loadTimeSharing(level);
         } else {
             disposables.add(QuoteModelHelper.getQuoteHttpLoader()
                     .queryKLineDatas(stock, kType, "0", "0", "200", level)
@@ -214,16 +217,47 @@ public class ChartsLandLayout extends BaseChartsLayout {
         }
     }
 
-    private void onTimeSharingLoaded(TimeSharingStream stream) {
-        List<TimeSharingCrossNode> nodes = new ArrayList<>();
-        List<TimeSharingData> datas = stream.getDatas();
-        if (datas != null) {
-            double first = datas.isEmpty() ? 0 : datas.get(0).getPrice();
-            for (TimeSharingData data : datas) {
-                nodes.add(new TimeSharingCrossNode(data, first));
-            }
+    /**
+     * Tab 0 draws the first commit's TimeSharingChart, tab 1 its FiveDayTimeSharingChart (one page
+     * a day), from the previous close within the quote's range.
+     */
+    private void loadTimeSharing(int level) {
+        QuoteData q = quoteInfo == null ? null : quoteInfo.getQuote_data();
+        double pclose = q == null || q.getPclose() == null ? 0 : q.getPclose();
+        // The chart takes the top of its range first (recalcRange seeds its max from minValue).
+        double top = q == null || q.getHigh() == null ? 0 : q.getHigh(), bottom = q == null || q.getLow() == null ? 0 : q.getLow();
+        TimeSharingChart chart = currentTab == 1
+                ? new FiveDayTimeSharingChart(timeSharingView, stock, 0, new Rect(), pclose, top, bottom, true)
+                : new TimeSharingChart(timeSharingView, stock, 0, new Rect(), pclose, top, bottom, true);
+        timeSharingView.setChart(chart);
+        StockID id = new StockID(stock, greyType);
+        Single<?> load = currentTab == 1
+                ? QuoteModelHelper.getQuoteManager().requestStream(new TimeSharingProStream(id, "5", level, 0, null))
+                .flatMap(s -> (Single<?>) chart.requestFiveDayData(s))
+                : QuoteModelHelper.getQuoteManager().requestStream(new TimeSharingStream(id, "1", level, 0, null))
+                .flatMap(chart::requestTimeSharingData);
+        disposables.add(load.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(done -> timeSharingView.invalidate(), e -> YXLog.e(TAG, e)));
+    }
+
+    /** The crosshair: the day under the finger (the chart's getIndexAtX), then the minute in it. */
+    private boolean onTimeSharingTouch(View view, MotionEvent event) {
+        TimeSharingChart chart = timeSharingView.getChart();
+        if (chart == null || !chart.getDataSet().loaded) return false;
+        TimeSharingCrossNode node = null;
+        int index = -1;
+        int action = event.getActionMasked();
+        if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
+            int page = chart.getIndexAtX(event.getX());
+            TimeSharingCrossNode[] day = chart.getDataSet().nodes[page];
+            float x = event.getX() - view.getPaddingLeft() - page * chart.getChartWidth();
+            index = Math.max(0, Math.min(day.length - 1, Math.round(x / chart.getUnitWidthAt(page))));
+            while (index > 0 && day[index] == null) index--; // a minute without a trade shows the one before
+            node = day[index];
         }
-        timeSharingView.setNodes(nodes);
+        timeSharingView.setCrossX(node == null ? -1 : event.getX());
+        notifyTimeSharingCross(node, index, node == null ? 0 : StockUtils2.getPriceTextColor(node.change));
+        return true;
     }
 
     private void onKLineLoaded(KLineResponse response) {
@@ -422,68 +456,6 @@ public class ChartsLandLayout extends BaseChartsLayout {
 
         @Override
         public void onScrollState(int oldState, boolean finished) {
-        }
-    }
-
-    /** The 1-day or 5-day price and average lines, with a crosshair while touched. */
-    private class TimeSharingView extends View {
-        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        private List<TimeSharingCrossNode> nodes = new ArrayList<>();
-        private int selected = -1;
-
-        TimeSharingView(Context context) {
-            super(context);
-            paint.setStrokeWidth(UIUtil.dip2px(1));
-        }
-
-        void setNodes(List<TimeSharingCrossNode> nodes) {
-            this.nodes = nodes;
-            selected = -1;
-            invalidate();
-        }
-
-        @Override
-        protected void onDraw(Canvas canvas) {
-            if (nodes.size() < 2) return;
-            double max = -Double.MAX_VALUE, min = Double.MAX_VALUE;
-            for (TimeSharingCrossNode n : nodes) {
-                max = Math.max(max, Math.max(n.close, n.avg));
-                min = Math.min(min, Math.min(n.close, n.avg));
-            }
-            double range = max - min == 0 ? 1 : max - min;
-            float step = (float) getWidth() / (nodes.size() - 1);
-            for (int i = 1; i < nodes.size(); i++) {
-                TimeSharingCrossNode a = nodes.get(i - 1), b = nodes.get(i);
-                paint.setColor(0xFF2196F3);
-                canvas.drawLine(step * (i - 1), y(a.close, min, range), step * i, y(b.close, min, range), paint);
-                paint.setColor(0xFFFF9800);
-                canvas.drawLine(step * (i - 1), y(a.avg, min, range), step * i, y(b.avg, min, range), paint);
-            }
-            if (selected >= 0) {
-                paint.setColor(0x80808080);
-                canvas.drawLine(step * selected, 0, step * selected, getHeight(), paint);
-            }
-        }
-
-        private float y(double value, double min, double range) {
-            return (float) (getHeight() - (value - min) / range * getHeight());
-        }
-
-        @Override
-        public boolean onTouchEvent(MotionEvent event) {
-            if (nodes.isEmpty()) return false;
-            int action = event.getActionMasked();
-            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                selected = -1;
-                notifyTimeSharingCross(null, -1, 0);
-            } else {
-                float step = nodes.size() > 1 ? (float) getWidth() / (nodes.size() - 1) : getWidth();
-                selected = Math.max(0, Math.min(nodes.size() - 1, Math.round(event.getX() / step)));
-                TimeSharingCrossNode node = nodes.get(selected);
-                notifyTimeSharingCross(node, selected, StockUtils2.getPriceTextColor(node.change));
-            }
-            invalidate();
-            return true;
         }
     }
 
