@@ -647,7 +647,8 @@ final class Accounts {
             Map<String, Map<String, Object>> days = new TreeMap<>();
             for (Order x : Funds.book(of(r)).orders) {
                 if (x.filled > 0 && x.market.equalsIgnoreCase(r.s("market", "")) && x.symbol.equals(r.s("symbol"))) {
-                    String day = x.time.toLocalDate().format(DateTimeFormatter.BASIC_ISO_DATE);
+                    // The time-sharing chart's events (type 0) by minute, the K-line's by day.
+                    String day = x.time.format(DateTimeFormatter.ofPattern("0".equals(r.s("type")) ? "yyyyMMddHHmm" : "yyyyMMdd"));
                     Map<String, Object> c = days.computeIfAbsent(day, d -> m("boughtBeans", new ArrayList<>(), "soldBeans", new ArrayList<>()));
                     ((List<Object>) c.get("B".equals(x.side) ? "boughtBeans" : "soldBeans")).add(m("price", x.fillPrice, "quantity", x.filled,
                             "time", Market.stamp(x.time)));

@@ -102,7 +102,10 @@ public class TimeSharingDataSet {
         return time;
     }
 
-    /** Hangs each order event on the node of its minute. */
+    /**
+     * Hangs each order event on the node of its minute, else on the last one before it that day (a
+     * trade after the close or in a break), else on the day's first (a trade before the open).
+     */
     public void applyOrderData(QuoteEventsResponse response) {
         for (QuoteEventsResponse.ListBean bean : response.getListBeans()) {
             long minute = minuteTime(bean.getDate());
@@ -114,14 +117,15 @@ public class TimeSharingDataSet {
     }
 
     protected TimeSharingCrossNode findNode(long minute) {
+        TimeSharingCrossNode found = null;
         for (TimeSharingCrossNode[] day : nodes) {
             for (TimeSharingCrossNode node : day) {
-                if (node != null && node.time == minute) {
-                    return node;
+                if (node != null && node.time / 10000 == minute / 10000 && (found == null || node.time <= minute)) {
+                    found = node;
                 }
             }
         }
-        return null;
+        return found;
     }
 
     /** The latest node with data. */

@@ -13,9 +13,12 @@ import com.fentalor.stock.utils.WeixinOpener;
 import java.util.ArrayList;
 import java.util.List;
 
+import kline.settings.SettingsStore;
+
 /**
  * Candle chart of a crypto's K-line: one candle per node (rise or fall colour against its open),
- * scaled to the visible nodes' range. A tap selects the candle under it and tells the listener.
+ * scaled to the visible nodes' range, in the shape the chart settings keep (key_shape_type: solid,
+ * hollow rising candles, or OHLC bars). A tap selects the candle under it and tells the listener.
  */
 public class KLineView extends View {
     /** Events of the chart. */
@@ -69,6 +72,7 @@ public class KLineView extends View {
     private final Rect selectArea = new Rect();
     private OnKLineListener listener;
     private int selectedIndex = -1;
+    private int shape;
 
     public KLineView(Context context) {
         this(context, null);
@@ -86,6 +90,7 @@ public class KLineView extends View {
         nodes.clear();
         if (data != null) nodes.addAll(data);
         selectedIndex = -1;
+        shape = SettingsStore.getPrefs().getInteger("key_shape_type", 0);
         if (listener != null) listener.onDataLoaded(nodes, 0);
         invalidate();
     }
@@ -110,11 +115,20 @@ public class KLineView extends View {
         for (int i = 0; i < nodes.size(); i++) {
             KLineNode n = nodes.get(i);
             paint.setColor(WeixinOpener.getPriceTextColor(n.mClose - n.mOpen));
-            float cx = slot * i + slot / 2;
-            canvas.drawLine(cx, y(n.mHigh, min, range, h), cx, y(n.mLow, min, range, h), paint);
+            float cx = slot * i + slot / 2, left = slot * i + slot * 0.15f, right = slot * (i + 1) - slot * 0.15f;
+            if (shape == 2) {
+                // A bar: high to low, the open ticked left and the close right.
+                canvas.drawLine(cx, y(n.mHigh, min, range, h), cx, y(n.mLow, min, range, h), paint);
+                canvas.drawLine(left, y(n.mOpen, min, range, h), cx, y(n.mOpen, min, range, h), paint);
+                canvas.drawLine(cx, y(n.mClose, min, range, h), right, y(n.mClose, min, range, h), paint);
+                continue;
+            }
             float top = y(Math.max(n.mOpen, n.mClose), min, range, h);
             float bottom = Math.max(top + 1, y(Math.min(n.mOpen, n.mClose), min, range, h));
-            canvas.drawRect(slot * i + slot * 0.15f, top, slot * (i + 1) - slot * 0.15f, bottom, paint);
+            canvas.drawLine(cx, y(n.mHigh, min, range, h), cx, top, paint);
+            canvas.drawLine(cx, bottom, cx, y(n.mLow, min, range, h), paint);
+            paint.setStyle(shape == 1 && n.mClose >= n.mOpen ? Paint.Style.STROKE : Paint.Style.FILL);
+            canvas.drawRect(left, top, right, bottom, paint);
         }
         if (selectedIndex >= 0) {
             float cx = slot * selectedIndex + slot / 2;

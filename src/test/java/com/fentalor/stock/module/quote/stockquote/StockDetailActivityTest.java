@@ -34,6 +34,7 @@ import com.fentalor.stock.module.quote.view.ts_chart.TimeSharingCrossNode;
 import com.fentalor.stock.module.quote.view.ts_chart.TimeSharingView;
 import com.fentalor.stock.testing.Drawn;
 import com.fentalor.stock.testing.StubServerRule;
+import com.fentalor.stock.testing.TradeUser;
 import com.fentalor.stock.testing.Views;
 import com.google.android.material.tabs.TabLayout;
 
@@ -48,6 +49,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -256,6 +259,7 @@ public class StockDetailActivityTest {
      * stand-in's five days, whose crosshair finds the day under the finger.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void timeSharingTabsDrawTheFirstCommitCharts() {
         StockDetailActivity detail = open("hk", "08801");
         View root = detail.getWindow().getDecorView();
@@ -282,6 +286,53 @@ public class StockDetailActivityTest {
         });
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, 10, 0));
         assertEquals(view.getChart().getDataSet().nodes[2][0].time / 10000, crossed[0].time / 10000);
+    }
+
+    /**
+     * Each chart setting changes the chart: turned off, the average line, the current price line
+     * and the user's trade marker go from the intraday chart; by session asks the five days so;
+     * the Daily tab's candles turn hollow, then OHLC bars; the K-line is asked unadjusted.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chartSettingsChangeTheChart() throws Throwable {
+        TradeUser.signUp("13800003901");
+        TradeUser.buyAtMarket("08801");
+        StockDetailActivity detail = open("hk", "08801");
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> Views.shown(root, v -> v instanceof TimeSharingView) != null);
+        TimeSharingView view = (TimeSharingView) Views.shown(root, v -> v instanceof TimeSharingView);
+        int price = TimeSharingChartUtils.getPriceLineColor(), avg = TimeSharingChartUtils.getAvgLineColor(), now = ChartStyles.getPriceDashLineColor();
+        waitFor(() -> Drawn.texts(Drawn.of(view)).contains("B") && Drawn.of(Drawn.of(view), "path", avg).size() == 1
+                && Drawn.of(Drawn.of(view), "line", now).size() == 1);
+        detail.findViewById(R.id.iv_chart_setting).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        for (int box : new int[]{R.id.check_time_sharing_avg_price, R.id.rg_line_price, R.id.rg_company_act, R.id.check_ts_five_type}) {
+            settings.findViewById(box).performClick();
+        }
+        waitFor(() -> {
+            List<Drawn.Op> ops = Drawn.of(view);
+            return Drawn.of(ops, "path", price).size() > 1 && Drawn.of(ops, "path", avg).isEmpty()
+                    && Drawn.of(ops, "line", now).isEmpty() && !Drawn.texts(ops).contains("B");
+        });
+        settings.dismiss();
+        text(root, detail.getString(R.string.land_tab_five_day)).performClick();
+        waitFor(() -> "1".equals(StubServer.lastParam("v3-1/timesharing", "session")));
+
+        text(root, detail.getString(R.string.land_tab_day_k)).performClick();
+        View kline = ((StockChartView) Views.shown(root, v -> v instanceof StockChartView)).getKLineView();
+        waitFor(() -> Drawn.of(kline).stream().anyMatch(op -> op.what.equals("rect")) && "1".equals(StubServer.lastParam("v3/kline", "direction")));
+        detail.findViewById(R.id.iv_chart_setting).performClick();
+        settings = ShadowDialog.getLatestDialog();
+        settings.findViewById(R.id.rg_stroke).performClick();
+        waitFor(() -> Drawn.of(kline).stream().anyMatch(op -> op.what.equals("rect") && op.style == android.graphics.Paint.Style.STROKE));
+        settings.findViewById(R.id.rg_us_line).performClick();
+        waitFor(() -> Drawn.of(kline).stream().noneMatch(op -> op.what.equals("rect")));
+        settings.findViewById(R.id.power_no_radio).performClick();
+        waitFor(() -> "0".equals(StubServer.lastParam("v3/kline", "direction")));
+        // back to the defaults, as the sheet's Reset does (the settings outlive the test)
+        settings.findViewById(R.id.reset_tv).performClick();
+        Views.tapShown(detail.getString(R.string.confirm));
     }
 
     private ActivityController<StockDetailActivity> shown;

@@ -31,6 +31,7 @@ import com.yx.basic.model.quote.QuoteModelHelper;
 import com.yx.basic.utils.UIUtil;
 import com.yx.basic.utils.log.YXLog;
 import com.yx.quote.conduct.http.api.StockID;
+import com.yx.quote.conduct.http.api.request.KlineOrderRequest;
 import com.yx.quote.conduct.http.api.response.KLineResponse;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.data.KLineData;
@@ -50,9 +51,14 @@ import java.util.Map;
 
 import app.chart.timesharing.FiveDayTimeSharingChart;
 import app.chart.timesharing.TimeSharingChart;
+import avgprice.AvgPriceSettings;
+import event.PageModel;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import kline.settings.KLineSettings;
+import kline.settings.SettingsStore;
 
 /**
  * The landscape quote page's charts: tabs for the 1-day and 5-day time-sharing and the day, week
@@ -86,6 +92,7 @@ public class ChartsLandLayout extends BaseChartsLayout {
     private int usGearType = -1;
     private int marketStatus = -1;
     private boolean resumed;
+    private Disposable settingsChanges;
 
     public ChartsLandLayout(Context context) {
         this(context, null);
@@ -103,7 +110,10 @@ public class ChartsLandLayout extends BaseChartsLayout {
             tab.setText(TAB_NAMES[i]);
             tab.setGravity(Gravity.CENTER);
             final int index = i;
-            tab.setOnClickListener(v -> setTabIndex(index, usGearType));
+            tab.setOnClickListener(v -> {
+                setTabIndex(index, usGearType);
+                saveConfig(); // the chart settings offer the K-line's settings while a K-line shows
+            });
             tabLayout.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
         FrameLayout chartArea = new FrameLayout(context);
@@ -181,6 +191,20 @@ public class ChartsLandLayout extends BaseChartsLayout {
         }
     }
 
+    /** The chart settings (ChartSettingPopup posts PageModel -1) load the chart again with them. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        settingsChanges = SingleManager.getRxBus().toObservable(PageModel.class)
+                .filter(model -> model.getPosition() == -1).subscribe(model -> refreshData());
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        settingsChanges.dispose();
+        super.onDetachedFromWindow();
+    }
+
     public void onPause() {
         resumed = false;
         disposables.clear();
@@ -211,7 +235,7 @@ public class ChartsLandLayout extends BaseChartsLayout {
             loadTimeSharing(level);
         } else {
             disposables.add(QuoteModelHelper.getQuoteHttpLoader()
-                    .queryKLineDatas(stock, kType, "0", "0", "200", level)
+                    .queryKLineDatas(stock, kType, "0", String.valueOf(KLineSettings.getAdjusted().getAdjustType()), "200", level)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(r -> onKLineLoaded(r.getData()), e -> YXLog.e(TAG, e)));
         }
@@ -226,17 +250,37 @@ public class ChartsLandLayout extends BaseChartsLayout {
         double pclose = q == null || q.getPclose() == null ? 0 : q.getPclose();
         // The chart takes the top of its range first (recalcRange seeds its max from minValue).
         double top = q == null || q.getHigh() == null ? 0 : q.getHigh(), bottom = q == null || q.getLow() == null ? 0 : q.getLow();
+        boolean avg = AvgPriceSettings.instance.isEnabled();
         TimeSharingChart chart = currentTab == 1
-                ? new FiveDayTimeSharingChart(timeSharingView, stock, 0, new Rect(), pclose, top, bottom, true)
-                : new TimeSharingChart(timeSharingView, stock, 0, new Rect(), pclose, top, bottom, true);
+                ? new FiveDayTimeSharingChart(timeSharingView, stock, 0, new Rect(), pclose, top, bottom, avg)
+                : new TimeSharingChart(timeSharingView, stock, 0, new Rect(), pclose, top, bottom, avg);
+        chart.setPriceLineVisible(SettingsStore.getPrefs().getBoolean("key_kline_price_line_open", true));
+        chart.setOrderVisible(SettingsStore.getPrefs().getBoolean("key_kline_company_act_open", true));
         timeSharingView.setChart(chart);
         StockID id = new StockID(stock, greyType);
+        // "Five-day chart by session" asks the days by trading session.
+        int session = SettingsStore.getPrefs().getBoolean("key_line_five_ts_normal_open", false) ? 1 : 0;
         Single<?> load = currentTab == 1
-                ? QuoteModelHelper.getQuoteManager().requestStream(new TimeSharingProStream(id, "5", level, 0, null))
+                ? QuoteModelHelper.getQuoteManager().requestStream(new TimeSharingProStream(id, "5", level, session, null))
                 .flatMap(s -> (Single<?>) chart.requestFiveDayData(s))
                 : QuoteModelHelper.getQuoteManager().requestStream(new TimeSharingStream(id, "1", level, 0, null))
                 .flatMap(chart::requestTimeSharingData);
-        disposables.add(load.observeOn(AndroidSchedulers.mainThread())
+        disposables.add(load.observeOn(AndroidSchedulers.mainThread()).subscribe(done -> {
+            timeSharingView.invalidate();
+            loadOrders(chart);
+        }, e -> YXLog.e(TAG, e)));
+    }
+
+    /** The quote events and, signed in, the user's trades of the days shown, as the chart's markers (requestOrderData). */
+    private void loadOrders(TimeSharingChart chart) {
+        TimeSharingCrossNode first = chart.getDataSet().nodes[0][0], last = chart.getDataSet().getLastNode();
+        if (last == null || !SettingsStore.getPrefs().getBoolean("key_kline_company_act_open", true)) return;
+        long to = last.time / 10000, from = first == null ? to : first.time / 10000;
+        disposables.add(QuoteModelHelper.getQuoteHttpLoader()
+                .queryQuoteEvents(new KlineOrderRequest(stock.getMarket(), stock.getCode(), "timeline1Day", from, to),
+                        true, SingleManager.getUserInfo().isLogin())
+                .flatMapSingle(response -> (Single<?>) chart.requestOrderData(response.getData()))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(done -> timeSharingView.invalidate(), e -> YXLog.e(TAG, e)));
     }
 
