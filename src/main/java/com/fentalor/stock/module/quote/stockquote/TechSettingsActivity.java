@@ -65,7 +65,8 @@ public class TechSettingsActivity extends BaseActivity {
         }
     }
 
-    private static ConfigBase configOf(String techId) {
+    /** The settings of the indicator's parameters; null for one without (the broker's channel). */
+    public static ConfigBase configOf(String techId) {
         if (techId == null) return null;
         switch (techId) {
             case "ma": return KLineSettings.getMa();

@@ -9,12 +9,16 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.cryptos.KLineView;
+import com.fentalor.stock.module.quote.stockquote.adapter.TechAdapter;
 import com.fentalor.stock.module.quote.stockquote.dialog.StockActionButtonsDialog;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.ConstituentFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.FinanceFragment;
@@ -33,10 +37,12 @@ import com.fentalor.stock.module.quote.view.ts_chart.TimeSharingChartUtils;
 import com.fentalor.stock.module.quote.view.ts_chart.TimeSharingCrossNode;
 import com.fentalor.stock.module.quote.view.ts_chart.TimeSharingView;
 import com.fentalor.stock.testing.Drawn;
+import com.fentalor.stock.testing.Screens;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.TradeUser;
 import com.fentalor.stock.testing.Views;
 import com.google.android.material.tabs.TabLayout;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,6 +63,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.chart.timesharing.FiveDayTimeSharingChart;
+import kline.settings.KLineSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -320,19 +327,60 @@ public class StockDetailActivityTest {
         waitFor(() -> "1".equals(StubServer.lastParam("v3-1/timesharing", "session")));
 
         text(root, detail.getString(R.string.land_tab_day_k)).performClick();
-        View kline = ((StockChartView) Views.shown(root, v -> v instanceof StockChartView)).getKLineView();
+        KLineView kline = ((StockChartView) Views.shown(root, v -> v instanceof StockChartView)).getKLineView();
         waitFor(() -> Drawn.of(kline).stream().anyMatch(op -> op.what.equals("rect")) && "1".equals(StubServer.lastParam("v3/kline", "direction")));
         detail.findViewById(R.id.iv_chart_setting).performClick();
         settings = ShadowDialog.getLatestDialog();
         settings.findViewById(R.id.rg_stroke).performClick();
         waitFor(() -> Drawn.of(kline).stream().anyMatch(op -> op.what.equals("rect") && op.style == android.graphics.Paint.Style.STROKE));
         settings.findViewById(R.id.rg_us_line).performClick();
-        waitFor(() -> Drawn.of(kline).stream().noneMatch(op -> op.what.equals("rect")));
+        waitFor(() -> Drawn.of(kline).stream().noneMatch(op -> op.what.equals("rect") && op.bottom <= kline.getMainHeight()));
         settings.findViewById(R.id.power_no_radio).performClick();
         waitFor(() -> "0".equals(StubServer.lastParam("v3/kline", "direction")));
         // back to the defaults, as the sheet's Reset does (the settings outlive the test)
         settings.findViewById(R.id.reset_tv).performClick();
         Views.tapShown(detail.getString(R.string.confirm));
+    }
+
+    /**
+     * The Daily K-line draws the selected main indicator (MA) with the periods its parameters hold,
+     * and under the candles the first of the sub list: a period typed on MA's settings screen and
+     * MACD dragged to the top of the sub list change the chart when the detail shows again.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void kLineDrawsTheIndicatorsItsSettingsHold() {
+        StockDetailActivity detail = open("hk", "08801");
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> text(root, detail.getString(R.string.land_tab_day_k)) != null);
+        text(root, detail.getString(R.string.land_tab_day_k)).performClick();
+        View kline = ((StockChartView) Views.shown(root, v -> v instanceof StockChartView)).getKLineView();
+        waitFor(() -> Drawn.texts(Drawn.of(kline)).containsAll(List.of("MA(5,10,20,30,60)", "VOL(5,10,20)")));
+        assertTrue(Drawn.texts(Drawn.of(kline)).stream().anyMatch(t -> t.startsWith("MA5:")));
+
+        detail.findViewById(R.id.iv_chart_setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.card_setting).performClick();
+        KLineSettingActivity settings = Screens.next(detail, KLineSettingActivity.class);
+        Screens.tap(settings.getWindow().getDecorView(), "MA");
+        TechSettingsActivity ma = Screens.next(settings, TechSettingsActivity.class);
+        ((EditText) ((ViewGroup) ((ViewGroup) ma.findViewById(R.id.ll_tech_params)).getChildAt(0)).getChildAt(1)).setText("7");
+        ma.finish(); // Back on a screen over another (onBackPressed here does not reach finish)
+        // MACD dropped on top of the sub list as the drag manager drops it (its drag does not run under Robolectric)
+        RecyclerView sub = settings.findViewById(R.id.sub_recycler_view);
+        WrapperAdapterUtils.findWrappedAdapter(sub.getAdapter(), TechAdapter.class).moveItem(1, 0);
+        settings.finish();
+        shown.pause().resume();
+        try {
+            waitFor(() -> {
+                List<String> drawn = Drawn.texts(Drawn.of(kline));
+                return drawn.contains("MA(7,10,20,30,60)") && drawn.stream().anyMatch(t -> t.startsWith("MA7:")) && drawn.contains("MACD(12,26,9)");
+            });
+        } finally {
+            // back to the defaults (the settings outlive the test)
+            KLineSettings.getMa().setItemCycle(0, 5);
+            KLineSettings.getMa().apply();
+            KLineSettings.getKlineTech().setSubTechList(KLineSettings.getKlineTech().getDefaultSubList());
+        }
     }
 
     private ActivityController<StockDetailActivity> shown;

@@ -538,14 +538,15 @@ public class ChartsLandLayout extends BaseChartsLayout {
             return slot() * p.index + slot() / 2;
         }
 
+        /** Shapes stand on the candles' area (the sub chart is under it). */
         private float y(DrawPoint p) {
-            return (float) (getHeight() - (p.value - min) / range * getHeight());
+            return (float) (kLineView.getMainHeight() - (p.value - min) / range * kLineView.getMainHeight());
         }
 
         private DrawPoint toPoint(float x, float y, DrawConfig config) {
             DrawPoint p = new DrawPoint(x, y);
             p.index = Math.max(0, Math.min(kNodes.size() - 1, (int) (x / slot())));
-            p.value = min + (getHeight() - y) / getHeight() * range;
+            p.value = min + (kLineView.getMainHeight() - y) / kLineView.getMainHeight() * range;
             if (config.isMagnet()) {
                 KLineNode n = kNodes.get(p.index);
                 double best = n.mClose;
