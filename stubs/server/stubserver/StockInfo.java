@@ -144,12 +144,13 @@ final class StockInfo {
         return "us".equals(s.market) ? "SEC" : "hk".equals(s.market) ? "HKEX" : s.market.toUpperCase() + "SE";
     }
 
-    /** The brokers' holdings (shares) of a stock, days ago. */
+    /** The brokers' holdings (shares) of a stock, days ago: a trend, and each day's trading about it (a broker buys some days, sells others). */
     private static long holding(Market.Stock s, int broker, int daysAgo) {
         long total = shares(s) / 2;
         double share = (BROKERS.length - broker) / 36.0;
         double drift = (rand(s, 17 + broker).nextDouble() - 0.5) * 0.004 * daysAgo;
-        return Math.round(total * share * (1 - drift));
+        double day = (rand(s, 1000L * (broker + 1) + daysAgo).nextDouble() - 0.5) * 0.006;
+        return Math.round(total * share * (1 - drift - day));
     }
 
     static void routes() {

@@ -31,6 +31,9 @@ import com.fentalor.stock.module.quote.stockquote.port.fragment.StockQuoteContai
 import com.fentalor.stock.module.quote.stockquote.port.fragment.WarrantProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.views.BaseChartsLayout;
 import com.fentalor.stock.module.quote.stockquote.views.TimeShareView;
+import com.fentalor.stock.module.quote.view.economic.EconomicChartUtil;
+import com.fentalor.stock.module.quote.view.economic.EconomicHistoryItem;
+import com.fentalor.stock.module.quote.view.economic.EconomicView;
 import com.fentalor.stock.module.quote.view.kline_chart.ChartStyles;
 import com.fentalor.stock.module.quote.view.stockdetail.StockChartView;
 import com.fentalor.stock.module.quote.view.ts_chart.TimeSharingChartUtils;
@@ -381,6 +384,31 @@ public class StockDetailActivityTest {
             KLineSettings.getMa().apply();
             KLineSettings.getKlineTech().setSubTechList(KLineSettings.getKlineTech().getDefaultSubList());
         }
+    }
+
+    /**
+     * A broker's holding history (opened from the detail's broker holdings) draws its changes with
+     * the first commit's VolumeChart: a day the broker sold hangs below the zero line, a day it
+     * bought stands above it.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void brokerHistoryDrawsSalesBelowTheZeroLine() {
+        StockDetailActivity detail = open("hk", "08801");
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> Views.shown(root, v -> v.getId() == R.id.economic_buy_container) != null);
+        Views.shown(root, v -> v.getId() == R.id.economic_buy_container).performClick();
+        EconomicDetailActivity history = Screens.next(detail, EconomicDetailActivity.class);
+        EconomicView chart = history.findViewById(R.id.zok);
+        waitFor(() -> !chart.getItems().isEmpty());
+        List<Drawn.Op> bars = Drawn.of(Drawn.of(chart), "rect", EconomicChartUtil.getVolumeColor());
+        List<EconomicHistoryItem> days = chart.getItems().subList(chart.getItems().size() - bars.size(), chart.getItems().size());
+        float lowestBuy = 0, highestSale = Float.MAX_VALUE;
+        for (int i = 0; i < bars.size(); i++) {
+            lowestBuy = days.get(i).changeVolume > 0 ? Math.max(lowestBuy, bars.get(i).bottom) : lowestBuy;
+            highestSale = days.get(i).changeVolume < 0 ? Math.min(highestSale, bars.get(i).top) : highestSale;
+        }
+        assertTrue(lowestBuy > 0 && highestSale < Float.MAX_VALUE && highestSale >= lowestBuy);
     }
 
     private ActivityController<StockDetailActivity> shown;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,9 +15,14 @@ import com.yx.quote.domainmodel.model.Stock;
 import java.util.ArrayList;
 import java.util.List;
 
+import chart.BaseChart;
+import chart.CandleChart;
+import chart.VolumeChart;
+
 /**
  * History chart of daily items (oldest first): the close price as a line and the hold/short ratio
- * as a second line over bars, scrollable sideways, with a cross line on touch.
+ * as a second line over bars, scrollable sideways, with a cross line on touch. Holding changes are
+ * drawn by the first commit's VolumeChart (signed bars about a zero line, with its label).
  */
 public class EconomicView extends View {
 
@@ -55,6 +61,8 @@ public class EconomicView extends View {
     private float downX;
     private int downStop;
     private int crossIndex = -1;
+    /** The first commit's chart over the visible items; made again when the items or the size change. */
+    private BaseChart chart;
 
     public EconomicView(Context context) {
         this(context, null);
@@ -63,6 +71,7 @@ public class EconomicView extends View {
     public EconomicView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextSize(UIUtil.dip2px(10f));
+        EconomicChartUtil.initColors(context); // the text colour and face of the first commit's charts
     }
 
     public void setStock(Stock stock) {
@@ -92,6 +101,7 @@ public class EconomicView extends View {
     }
 
     public void clear() {
+        chart = null;
         items.clear();
         stop = 0;
         crossIndex = -1;
@@ -110,17 +120,39 @@ public class EconomicView extends View {
     /** Adds an older page in front; the visible window stays on the same items. */
     public void addOlderItems(List<EconomicHistoryItem> older) {
         boolean first = items.isEmpty();
+        chart = null;
         items.addAll(0, older);
         stop = first ? items.size() : stop + older.size();
         invalidate();
     }
 
     protected int visibleCount() {
-        return Math.max(1, (int) (getWidth() / itemWidth));
+        return Math.max(1, (int) ((getWidth() - 2 * chartInset()) / itemWidth));
     }
 
     protected int start() {
         return Math.max(0, stop - visibleCount());
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        chart = null;
+    }
+
+    /** The margin each side of the items that the chart's labels take. */
+    protected int chartInset() {
+        return 0;
+    }
+
+    /**
+     * The first commit's chart of the items over the bars' area (top to bottom, its label row
+     * above): VolumeChart where they carry holding changes; null leaves the bars to this view.
+     */
+    protected BaseChart createChart(float top, float bottom, boolean changes) {
+        int row = (int) textHeight;
+        return changes ? new VolumeChart(stock, items, new Rect(0, (int) top + row, getWidth(), (int) bottom),
+                new Rect(0, (int) top, getWidth(), (int) top + row), (int) paint.getTextSize()) : null;
     }
 
     /** The value the bars show; the line above them is the ratio. */
@@ -135,20 +167,32 @@ public class EconomicView extends View {
         int start = start();
         float bottom = getHeight() - textHeight, half = bottom / 2;
         double minP = Double.MAX_VALUE, maxP = -Double.MAX_VALUE, minR = Double.MAX_VALUE, maxR = -Double.MAX_VALUE, maxB = 0;
+        boolean changes = false;
         for (int i = start; i < stop; i++) {
             EconomicHistoryItem it = items.get(i);
             minP = Math.min(minP, it.close); maxP = Math.max(maxP, it.close);
             minR = Math.min(minR, it.holdRatio); maxR = Math.max(maxR, it.holdRatio);
             maxB = Math.max(maxB, Math.abs(barValue(it)));
+            changes |= it.changeVolume != 0;
+        }
+        if (chart == null) {
+            chart = createChart(half, bottom, changes);
+        }
+        if (chart != null) {
+            // The chart places item i at startX + its left + (i - start) * (width + spacing): this view's slots.
+            chart.draw(canvas, 1, start, stop - 1, (int) itemWidth - 2, 2, -1);
         }
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(EconomicChartUtil.getVolumeColor());
-        for (int i = start; i < stop; i++) {
-            float x = (i - start) * itemWidth;
-            float h = maxB == 0 ? 0 : (float) (Math.abs(barValue(items.get(i))) / maxB * (bottom - half));
-            canvas.drawRect(x + 1, bottom - h, x + itemWidth - 1, bottom, paint);
+        for (int i = start; i < stop && !(chart instanceof VolumeChart); i++) {
+            // On CandleChart's axis (its minimum at the bottom), else from the bottom to the largest
+            float x = chartInset() + (i - start) * itemWidth, value = (float) Math.abs(barValue(items.get(i)));
+            float top = chart instanceof CandleChart ? chart.valueToY(value) : maxB == 0 ? bottom : (float) (bottom - value / maxB * (bottom - half));
+            canvas.drawRect(x + 1, Math.min(top, bottom - 1), x + itemWidth - 1, bottom, paint);
         }
-        drawLine(canvas, start, minP, maxP, 0, half, true, EconomicChartUtil.getPriceColor());
+        if (!(chart instanceof CandleChart)) {
+            drawLine(canvas, start, minP, maxP, 0, half, true, EconomicChartUtil.getPriceColor());
+        }
         drawLine(canvas, start, minR, maxR, 0, half, false, EconomicChartUtil.getRatioColor());
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(EconomicChartUtil.getVolumeColor());
@@ -156,7 +200,7 @@ public class EconomicView extends View {
         String last = EconomicChartUtil.formatDate(items.get(stop - 1).date);
         canvas.drawText(last, getWidth() - paint.measureText(last), getHeight() - textHeight / 3, paint);
         if (crossIndex >= start && crossIndex < stop) {
-            float x = (crossIndex - start) * itemWidth + itemWidth / 2;
+            float x = chartInset() + (crossIndex - start) * itemWidth + itemWidth / 2;
             canvas.drawLine(x, 0, x, bottom, paint);
         }
     }
@@ -170,7 +214,7 @@ public class EconomicView extends View {
             EconomicHistoryItem it = items.get(i);
             double v = price ? it.close : it.holdRatio;
             float y = max == min ? (top + bottom) / 2 : (float) (bottom - (v - min) / (max - min) * (bottom - top));
-            float x = (i - start) * itemWidth + itemWidth / 2;
+            float x = chartInset() + (i - start) * itemWidth + itemWidth / 2;
             if (i == start) path.moveTo(x, y); else path.lineTo(x, y);
         }
         canvas.drawPath(path, paint);
@@ -213,7 +257,7 @@ public class EconomicView extends View {
     }
 
     private void showCross(float x) {
-        int index = Math.min(stop - 1, start() + (int) (x / itemWidth));
+        int index = Math.min(stop - 1, start() + (int) ((x - chartInset()) / itemWidth));
         if (index < 0) return;
         crossIndex = index;
         invalidate();

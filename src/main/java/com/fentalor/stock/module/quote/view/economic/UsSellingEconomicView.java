@@ -1,9 +1,17 @@
 package com.fentalor.stock.module.quote.view.economic;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 
-/** The US daily short-selling chart: bars of the shares sold short, the line their ratio of the volume. */
+import chart.BaseChart;
+import chart.CandleChart;
+
+/**
+ * The US daily short-selling chart: the first commit's CandleChart draws the close and the labels
+ * of the close and of the shares sold short (NASDAQ and NYSE), this view their bars on its axis and
+ * the line of their ratio of the volume.
+ */
 public class UsSellingEconomicView extends EconomicView {
     public UsSellingEconomicView(Context context) {
         super(context);
@@ -15,6 +23,18 @@ public class UsSellingEconomicView extends EconomicView {
 
     @Override
     protected double barValue(EconomicHistoryItem item) {
-        return item.shortShares;
+        return item.nasdaqShortShares + item.nyseShortShares;
+    }
+
+    @Override
+    protected int chartInset() {
+        return EconomicChartUtil.dpToPx(43);
+    }
+
+    /** Over the whole chart, its labels in the margins each side. */
+    @Override
+    protected BaseChart createChart(float top, float bottom, boolean changes) {
+        return new CandleChart(getStock(), items, new Rect(chartInset(), 0, getWidth() - chartInset(), (int) bottom), new Rect(),
+                (int) paint.getTextSize());
     }
 }
