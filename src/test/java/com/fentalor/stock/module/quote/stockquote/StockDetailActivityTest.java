@@ -9,13 +9,17 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.config.bean.NavigationConfigResponse;
+import com.fentalor.stock.cryptos.KLineView;
+import com.fentalor.stock.module.quote.stockquote.adapter.TechAdapter;
 import com.fentalor.stock.module.quote.stockquote.dialog.StockActionButtonsDialog;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.ConstituentFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.FinanceFragment;
@@ -26,14 +30,25 @@ import com.fentalor.stock.module.quote.stockquote.port.fragment.PlateConstituent
 import com.fentalor.stock.module.quote.stockquote.port.fragment.ProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.StockQuoteContainerFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.WarrantProfileFragment;
+import com.fentalor.stock.module.quote.stockquote.views.BaseChartsLayout;
 import com.fentalor.stock.module.quote.stockquote.views.TimeShareView;
+import com.fentalor.stock.module.quote.view.economic.EconomicChartUtil;
+import com.fentalor.stock.module.quote.view.economic.EconomicHistoryItem;
+import com.fentalor.stock.module.quote.view.economic.EconomicView;
+import com.fentalor.stock.module.quote.view.kline_chart.ChartStyles;
 import com.fentalor.stock.module.quote.view.stockdetail.StockChartView;
 import com.fentalor.stock.module.quote.view.stockdetail.StockPriceView;
 import com.fentalor.stock.module.user.LoginActivity;
 import com.fentalor.stock.module.user.UsQuoteStatementActivity;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.testing.SignedIn;
+import com.fentalor.stock.module.quote.view.ts_chart.TimeSharingChartUtils;
+import com.fentalor.stock.module.quote.view.ts_chart.TimeSharingCrossNode;
+import com.fentalor.stock.module.quote.view.ts_chart.TimeSharingView;
+import com.fentalor.stock.testing.Drawn;
+import com.fentalor.stock.testing.Screens;
 import com.fentalor.stock.testing.StubServerRule;
+import com.fentalor.stock.testing.TradeUser;
 import com.fentalor.stock.testing.Views;
 import com.fentalor.stock.utils.AppConfigHolder;
 import com.google.android.material.tabs.TabLayout;
@@ -41,6 +56,7 @@ import com.google.gson.Gson;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.Feature;
 import com.yx.basic.utils.SharedPrefsUtils;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,12 +70,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.StubServer;
+
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import feature.HKFeatureStrategy;
+import app.chart.timesharing.FiveDayTimeSharingChart;
+import kline.settings.KLineSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -394,6 +414,154 @@ public class StockDetailActivityTest {
             SharedPrefsUtils.getTools().remove("key_user_quote_type"); // the style chosen by the tap outlives the test
         }
         assertEquals(premiums[0], premiums[1]);
+    }
+
+    /**
+     * The Intraday tab draws the first commit's TimeSharingChart (fill, price and average lines)
+     * over the dashed previous close; 5 days its FiveDayTimeSharingChart, a page for each of the
+     * stand-in's five days, whose crosshair finds the day under the finger.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void timeSharingTabsDrawTheFirstCommitCharts() {
+        StockDetailActivity detail = open("hk", "08801");
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> Views.shown(root, v -> v instanceof TimeSharingView) != null);
+        TimeSharingView view = (TimeSharingView) Views.shown(root, v -> v instanceof TimeSharingView);
+        waitFor(() -> view.getChart() != null && view.getChart().getDataSet().loaded);
+        List<Drawn.Op> day = Drawn.of(view);
+        int price = TimeSharingChartUtils.getPriceLineColor();
+        assertEquals(1, Drawn.of(day, "path", price).stream().filter(op -> op.style == android.graphics.Paint.Style.STROKE).count());
+        assertTrue(Drawn.of(day, "path", TimeSharingChartUtils.getAvgLineColor()).size() == 1 && day.stream().anyMatch(op -> op.shaded));
+        float base = view.getChart().getBasePriceY();
+        assertTrue(Drawn.of(day, "line", ChartStyles.getTextColorTitle()).stream().anyMatch(op -> op.dashed && op.top == base && op.bottom == base));
+
+        text(root, detail.getString(R.string.land_tab_five_day)).performClick();
+        waitFor(() -> view.getChart() instanceof FiveDayTimeSharingChart && view.getChart().getDataSet().loaded);
+        assertEquals(5, view.getChart().getDataSet().nodes.length);
+        assertEquals(5, Drawn.of(Drawn.of(view), "path", price).stream().filter(op -> op.style == android.graphics.Paint.Style.STROKE).count());
+        TimeSharingCrossNode[] crossed = new TimeSharingCrossNode[1];
+        ((StockChartView) Views.shown(root, v -> v instanceof StockChartView)).setCrossCallBack(new BaseChartsLayout.CrossCallBack() {
+            @Override
+            public void onTimeShareMoved(TimeSharingCrossNode node, int index) {
+                crossed[0] = node;
+            }
+        });
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, 10, 0));
+        assertEquals(view.getChart().getDataSet().nodes[2][0].time / 10000, crossed[0].time / 10000);
+    }
+
+    /**
+     * Each chart setting changes the chart: turned off, the average line, the current price line
+     * and the user's trade marker go from the intraday chart; by session asks the five days so;
+     * the Daily tab's candles turn hollow, then OHLC bars; the K-line is asked unadjusted.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chartSettingsChangeTheChart() throws Throwable {
+        TradeUser.signUp("13800003901");
+        TradeUser.buyAtMarket("08801");
+        StockDetailActivity detail = open("hk", "08801");
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> Views.shown(root, v -> v instanceof TimeSharingView) != null);
+        TimeSharingView view = (TimeSharingView) Views.shown(root, v -> v instanceof TimeSharingView);
+        int price = TimeSharingChartUtils.getPriceLineColor(), avg = TimeSharingChartUtils.getAvgLineColor(), now = ChartStyles.getPriceDashLineColor();
+        waitFor(() -> Drawn.texts(Drawn.of(view)).contains("B") && Drawn.of(Drawn.of(view), "path", avg).size() == 1
+                && Drawn.of(Drawn.of(view), "line", now).size() == 1);
+        detail.findViewById(R.id.iv_chart_setting).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        for (int box : new int[]{R.id.check_time_sharing_avg_price, R.id.rg_line_price, R.id.rg_company_act, R.id.check_ts_five_type}) {
+            settings.findViewById(box).performClick();
+        }
+        waitFor(() -> {
+            List<Drawn.Op> ops = Drawn.of(view);
+            return Drawn.of(ops, "path", price).size() > 1 && Drawn.of(ops, "path", avg).isEmpty()
+                    && Drawn.of(ops, "line", now).isEmpty() && !Drawn.texts(ops).contains("B");
+        });
+        settings.dismiss();
+        text(root, detail.getString(R.string.land_tab_five_day)).performClick();
+        waitFor(() -> "1".equals(StubServer.lastParam("v3-1/timesharing", "session")));
+
+        text(root, detail.getString(R.string.land_tab_day_k)).performClick();
+        KLineView kline = ((StockChartView) Views.shown(root, v -> v instanceof StockChartView)).getKLineView();
+        waitFor(() -> Drawn.of(kline).stream().anyMatch(op -> op.what.equals("rect")) && "1".equals(StubServer.lastParam("v3/kline", "direction")));
+        detail.findViewById(R.id.iv_chart_setting).performClick();
+        settings = ShadowDialog.getLatestDialog();
+        settings.findViewById(R.id.rg_stroke).performClick();
+        waitFor(() -> Drawn.of(kline).stream().anyMatch(op -> op.what.equals("rect") && op.style == android.graphics.Paint.Style.STROKE));
+        settings.findViewById(R.id.rg_us_line).performClick();
+        waitFor(() -> Drawn.of(kline).stream().noneMatch(op -> op.what.equals("rect") && op.bottom <= kline.getMainHeight()));
+        settings.findViewById(R.id.power_no_radio).performClick();
+        waitFor(() -> "0".equals(StubServer.lastParam("v3/kline", "direction")));
+        // back to the defaults, as the sheet's Reset does (the settings outlive the test)
+        settings.findViewById(R.id.reset_tv).performClick();
+        Views.tapShown(detail.getString(R.string.confirm));
+    }
+
+    /**
+     * The Daily K-line draws the selected main indicator (MA) with the periods its parameters hold,
+     * and under the candles the first of the sub list: a period typed on MA's settings screen and
+     * MACD dragged to the top of the sub list change the chart when the detail shows again.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void kLineDrawsTheIndicatorsItsSettingsHold() {
+        StockDetailActivity detail = open("hk", "08801");
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> text(root, detail.getString(R.string.land_tab_day_k)) != null);
+        text(root, detail.getString(R.string.land_tab_day_k)).performClick();
+        View kline = ((StockChartView) Views.shown(root, v -> v instanceof StockChartView)).getKLineView();
+        waitFor(() -> Drawn.texts(Drawn.of(kline)).containsAll(List.of("MA(5,10,20,30,60)", "VOL(5,10,20)")));
+        assertTrue(Drawn.texts(Drawn.of(kline)).stream().anyMatch(t -> t.startsWith("MA5:")));
+
+        detail.findViewById(R.id.iv_chart_setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.card_setting).performClick();
+        KLineSettingActivity settings = Screens.next(detail, KLineSettingActivity.class);
+        Screens.tap(settings.getWindow().getDecorView(), "MA");
+        TechSettingsActivity ma = Screens.next(settings, TechSettingsActivity.class);
+        ((EditText) ((ViewGroup) ((ViewGroup) ma.findViewById(R.id.ll_tech_params)).getChildAt(0)).getChildAt(1)).setText("7");
+        ma.finish(); // Back on a screen over another (onBackPressed here does not reach finish)
+        // MACD dropped on top of the sub list as the drag manager drops it (its drag does not run under Robolectric)
+        RecyclerView sub = settings.findViewById(R.id.sub_recycler_view);
+        WrapperAdapterUtils.findWrappedAdapter(sub.getAdapter(), TechAdapter.class).moveItem(1, 0);
+        settings.finish();
+        shown.pause().resume();
+        try {
+            waitFor(() -> {
+                List<String> drawn = Drawn.texts(Drawn.of(kline));
+                return drawn.contains("MA(7,10,20,30,60)") && drawn.stream().anyMatch(t -> t.startsWith("MA7:")) && drawn.contains("MACD(12,26,9)");
+            });
+        } finally {
+            // back to the defaults (the settings outlive the test)
+            KLineSettings.getMa().setItemCycle(0, 5);
+            KLineSettings.getMa().apply();
+            KLineSettings.getKlineTech().setSubTechList(KLineSettings.getKlineTech().getDefaultSubList());
+        }
+    }
+
+    /**
+     * A broker's holding history (opened from the detail's broker holdings) draws its changes with
+     * the first commit's VolumeChart: a day the broker sold hangs below the zero line, a day it
+     * bought stands above it.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void brokerHistoryDrawsSalesBelowTheZeroLine() {
+        StockDetailActivity detail = open("hk", "08801");
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> Views.shown(root, v -> v.getId() == R.id.economic_buy_container) != null);
+        Views.shown(root, v -> v.getId() == R.id.economic_buy_container).performClick();
+        EconomicDetailActivity history = Screens.next(detail, EconomicDetailActivity.class);
+        EconomicView chart = history.findViewById(R.id.zok);
+        waitFor(() -> !chart.getItems().isEmpty());
+        List<Drawn.Op> bars = Drawn.of(Drawn.of(chart), "rect", EconomicChartUtil.getVolumeColor());
+        List<EconomicHistoryItem> days = chart.getItems().subList(chart.getItems().size() - bars.size(), chart.getItems().size());
+        float lowestBuy = 0, highestSale = Float.MAX_VALUE;
+        for (int i = 0; i < bars.size(); i++) {
+            lowestBuy = days.get(i).changeVolume > 0 ? Math.max(lowestBuy, bars.get(i).bottom) : lowestBuy;
+            highestSale = days.get(i).changeVolume < 0 ? Math.min(highestSale, bars.get(i).top) : highestSale;
+        }
+        assertTrue(lowestBuy > 0 && highestSale < Float.MAX_VALUE && highestSale >= lowestBuy);
     }
 
     private ActivityController<StockDetailActivity> shown;
