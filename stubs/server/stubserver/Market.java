@@ -4,9 +4,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -15,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
+import java.util.function.Function;
 
 import static stubserver.StubServer.m;
 
@@ -239,20 +242,39 @@ final class Market {
         StubServer.on(Q + "v3/kline", r -> {
             Stock s = get(r.s("market"), r.s("symbol"));
             List<Object> list = new ArrayList<>();
-            List<double[]> bars = dailyBars(s, (int) Math.min(1000, Math.max(1, r.l("count", 200))));
+            // The type's code (tuz.KlineType): 8 weekly and 9 monthly bars, made from the daily bars of their days; else daily (7)
+            int count = (int) Math.min(1000, Math.max(1, r.l("count", 200))), per = "8".equals(r.s("type")) ? 5 : "9".equals(r.s("type")) ? 22 : 1;
+            List<double[]> bars = dailyBars(s, per == 1 ? count : (count + 1) * per);
             List<LocalDate> days = new ArrayList<>();
             for (LocalDate d = LocalDate.now(); days.size() < bars.size(); d = d.minusDays(1)) {
                 if (d.getDayOfWeek().getValue() < 6 || d.equals(LocalDate.now())) {
                     days.add(0, d);
                 }
             }
-            double pclose = 0;
+            Function<LocalDate, Object> period = per == 5 ? d -> d.with(DayOfWeek.MONDAY) : per == 22 ? YearMonth::from : d -> d;
+            List<double[]> periods = new ArrayList<>(); // open, high, low, close, volume, amount, last day (epoch day)
             for (int i = 0; i < bars.size(); i++) {
-                double[] b = bars.get(i);
+                double[] b = bars.get(i), last = periods.isEmpty() ? null : periods.get(periods.size() - 1);
                 LocalDate day = days.get(i);
-                list.add(m("time", stamp(day.atStartOfDay()), "open", b[0], "high", b[1], "low", b[2], "close", b[3],
-                        "pclose", pclose, "volume", (long) b[4], "amount", Math.round(b[4] * b[3]),
-                        "roc", pclose == 0 ? 0 : Math.round((b[3] - pclose) / pclose * 10000) / 100.0));
+                if (last != null && period.apply(LocalDate.ofEpochDay((long) last[6])).equals(period.apply(day))) {
+                    last[1] = Math.max(last[1], b[1]);
+                    last[2] = Math.min(last[2], b[2]);
+                    last[3] = b[3];
+                    last[4] += b[4];
+                    last[5] += Math.round(b[4] * b[3]);
+                    last[6] = day.toEpochDay();
+                } else {
+                    periods.add(new double[]{b[0], b[1], b[2], b[3], b[4], Math.round(b[4] * b[3]), day.toEpochDay()});
+                }
+            }
+            double pclose = 0;
+            for (int i = 0; i < periods.size(); i++) {
+                double[] b = periods.get(i);
+                if (i >= periods.size() - count) {
+                    list.add(m("time", stamp(LocalDate.ofEpochDay((long) b[6]).atStartOfDay()), "open", b[0], "high", b[1], "low", b[2],
+                            "close", b[3], "pclose", pclose, "volume", (long) b[4], "amount", (long) b[5],
+                            "roc", pclose == 0 ? 0 : Math.round((b[3] - pclose) / pclose * 10000) / 100.0));
+                }
                 pclose = b[3];
             }
             return m("market", s.market, "code", s.symbol, "price_base", priceBase(s), "list", list);
@@ -654,12 +676,18 @@ final class Market {
         if (s.type == 2) {
             json.put("type3", 20102);
         }
+        // An HK stock (the southbound list of Content.connect) is open to the southbound connect through Shanghai (SH_GGT),
+        // where the connect's flows (scm-capital-flow) count it
+        int ggt = "hk".equals(s.market) && s.type == 1 ? 4 : 0;
         for (String[] p : PAIRS) {
             if (p[0].startsWith("us") && (p[0].equals(s.key()) || p[1].equals(s.key()))) {
                 json.put("hasAdr", true);
             } else if (p[1].equals(s.key())) {
-                json.put("ggtFlag", 2); // the H share of an A share of Shenzhen: open to the southbound connect through it
+                ggt |= 2; // the H share of an A share of Shenzhen: open to the southbound connect through it
             }
+        }
+        if (ggt != 0) {
+            json.put("ggtFlag", ggt);
         }
         return json;
     }

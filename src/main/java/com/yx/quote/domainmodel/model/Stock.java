@@ -369,13 +369,16 @@ public class Stock extends SecuID implements Parcelable {
         return isHKStock() && pos;
     }
 
-    /** Shanghai A share open to Northbound connect. */
+    /**
+     * Shanghai A share open to Northbound connect, or HK stock open to Southbound connect through
+     * Shanghai: the southbound holdings chart (QuoteTextHelper.supportsHkGtRatio) reads it.
+     */
     public boolean isSH_GGT() {
-        return isSHStock() && (ggtFlag & SH_GGT) != 0;
+        return (isSHStock() || isHKStock()) && (ggtFlag & SH_GGT) != 0;
     }
 
     public boolean isSZ_GGT() {
-        return isSZStock() && (ggtFlag & SZ_GGT) != 0;
+        return (isSZStock() || isHKStock()) && (ggtFlag & SZ_GGT) != 0;
     }
 
     /** HK stock open to Southbound connect through Shanghai. */

@@ -36,6 +36,7 @@ import com.fentalor.stock.module.quote.view.economic.EconomicChartUtil;
 import com.fentalor.stock.module.quote.view.economic.EconomicHistoryItem;
 import com.fentalor.stock.module.quote.view.economic.EconomicView;
 import com.fentalor.stock.module.quote.view.kline_chart.ChartStyles;
+import com.fentalor.stock.module.quote.view.kline_chart.KLinePoint;
 import com.fentalor.stock.module.quote.view.stockdetail.StockChartView;
 import com.fentalor.stock.module.quote.view.stockdetail.StockPriceView;
 import com.fentalor.stock.module.user.LoginActivity;
@@ -73,6 +74,8 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.StubServer;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -540,21 +543,28 @@ public class StockDetailActivityTest {
     }
 
     /**
-     * A broker's holding history (opened from the detail's broker holdings) draws its changes with
-     * the first commit's VolumeChart: a day the broker sold hangs below the zero line, a day it
-     * bought stands above it.
+     * The holding charts draw their changes with the first commit's VolumeChart: on the analysis's
+     * Stock Connect (southbound) chart of 08801 and on a broker's holding history (opened from the
+     * detail's broker holdings) a day of net sales hangs below the zero line, a day of net buys
+     * stands above it, and the chart's max and min label its bars.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void brokerHistoryDrawsSalesBelowTheZeroLine() {
+    public void holdingChartsDrawSalesBelowTheZeroLine() {
         StockDetailActivity detail = open("hk", "08801");
         View root = detail.getWindow().getDecorView();
+        waitFor(() -> Views.shown(root, v -> v.getId() == R.id.ggt_hold_chart && !((EconomicView) v).getItems().isEmpty()) != null);
+        assertSalesBelowTheZeroLine(Views.shownId(root, R.id.ggt_hold_chart));
         waitFor(() -> Views.shown(root, v -> v.getId() == R.id.economic_buy_container) != null);
         Views.shown(root, v -> v.getId() == R.id.economic_buy_container).performClick();
         EconomicDetailActivity history = Screens.next(detail, EconomicDetailActivity.class);
         EconomicView chart = history.findViewById(R.id.zok);
         waitFor(() -> !chart.getItems().isEmpty());
-        List<Drawn.Op> bars = Drawn.of(Drawn.of(chart), "rect", EconomicChartUtil.getVolumeColor());
+        assertSalesBelowTheZeroLine(chart);
+    }
+
+    private static void assertSalesBelowTheZeroLine(EconomicView chart) {
+        List<Drawn.Op> ops = Drawn.of(chart), bars = Drawn.of(ops, "rect", EconomicChartUtil.getVolumeColor());
         List<EconomicHistoryItem> days = chart.getItems().subList(chart.getItems().size() - bars.size(), chart.getItems().size());
         float lowestBuy = 0, highestSale = Float.MAX_VALUE;
         for (int i = 0; i < bars.size(); i++) {
@@ -562,6 +572,31 @@ public class StockDetailActivityTest {
             highestSale = days.get(i).changeVolume < 0 ? Math.min(highestSale, bars.get(i).top) : highestSale;
         }
         assertTrue(lowestBuy > 0 && highestSale < Float.MAX_VALUE && highestSale >= lowestBuy);
+        List<String> labels = Drawn.texts(Drawn.of(ops, "text", EconomicChartUtil.getTitleTextColor()));
+        assertTrue(labels.toString(), labels.size() == 2 && labels.get(0).matches("[\\d.]+") && labels.get(1).equals("-" + labels.get(0)));
+    }
+
+    /** The Weekly tab draws a bar a week: the first of its 200 bars stands some 200 weeks back (200 daily bars span 40). */
+    @Test
+    public void weeklyTabDrawsWeeklyBars() {
+        StockDetailActivity detail = open("hk", "08801");
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> Views.shown(root, v -> v instanceof StockChartView) != null);
+        StockChartView chart = (StockChartView) Views.shown(root, v -> v instanceof StockChartView);
+        KLinePoint[] first = new KLinePoint[1];
+        chart.setCrossCallBack(new BaseChartsLayout.CrossCallBack() {
+            @Override
+            public void onKlineMoved(KLinePoint point, int index) {
+                first[0] = index == 0 ? point : first[0];
+            }
+        });
+        text(chart, detail.getString(R.string.land_tab_week_k)).performClick();
+        waitFor(() -> {
+            chart.getKLineView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 10, 0));
+            return first[0] != null;
+        });
+        long weeks = ChronoUnit.WEEKS.between(LocalDate.parse(String.valueOf(first[0].time / 1000000), DateTimeFormatter.BASIC_ISO_DATE), LocalDate.now());
+        assertTrue(String.valueOf(weeks), weeks >= 195 && weeks <= 200);
     }
 
     private ActivityController<StockDetailActivity> shown;

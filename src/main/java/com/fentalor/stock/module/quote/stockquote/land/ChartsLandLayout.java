@@ -59,6 +59,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import kline.settings.KLineSettings;
 import kline.settings.SettingsStore;
+import tuz.KlineType;
 
 /**
  * The landscape quote page's charts: tabs for the 1-day and 5-day time-sharing and the day, week
@@ -73,7 +74,8 @@ public class ChartsLandLayout extends BaseChartsLayout {
     private static final int TAB_DAY_K = 2;
     private static final int[] TAB_NAMES = {R.string.land_tab_time_sharing, R.string.land_tab_five_day,
             R.string.land_tab_day_k, R.string.land_tab_week_k, R.string.land_tab_month_k};
-    private static final String[] KLINE_TYPES = {null, null, "day", "week", "month"};
+    /** The K-line tabs' types, sent as their codes (tuz.KlineType: 7 day, 8 week, 9 month, as the first commit's K-line callers send "7"). */
+    private static final KlineType[] KLINE_TYPES = {null, null, KlineType.KT_DAY, KlineType.KT_WEEK, KlineType.KT_MONTH};
 
     protected final LinearLayout tabLayout;
     private final TimeSharingView timeSharingView;
@@ -230,12 +232,12 @@ public class ChartsLandLayout extends BaseChartsLayout {
         }
         disposables.clear();
         int level = SingleManager.getUserInfo().getQuotePermission(stock.getMarket());
-        String kType = KLINE_TYPES[currentTab];
+        KlineType kType = KLINE_TYPES[currentTab];
         if (kType == null) {
             loadTimeSharing(level);
         } else {
             disposables.add(QuoteModelHelper.getQuoteHttpLoader()
-                    .queryKLineDatas(stock, kType, "0", String.valueOf(KLineSettings.getAdjusted().getAdjustType()), "200", level)
+                    .queryKLineDatas(stock, String.valueOf(kType.getValue()), "0", String.valueOf(KLineSettings.getAdjusted().getAdjustType()), "200", level)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(r -> onKLineLoaded(r.getData()), e -> YXLog.e(TAG, e)));
         }

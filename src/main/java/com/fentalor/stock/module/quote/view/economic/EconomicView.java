@@ -22,7 +22,7 @@ import chart.VolumeChart;
 /**
  * History chart of daily items (oldest first): the close price as a line and the hold/short ratio
  * as a second line over bars, scrollable sideways, with a cross line on touch. Holding changes are
- * drawn by the first commit's VolumeChart (signed bars about a zero line, with its label).
+ * drawn by the first commit's VolumeChart (signed bars about a zero line, with its label, max and min).
  */
 public class EconomicView extends View {
 
@@ -181,6 +181,14 @@ public class EconomicView extends View {
         if (chart != null) {
             // The chart places item i at startX + its left + (i - start) * (width + spacing): this view's slots.
             chart.draw(canvas, 1, start, stop - 1, (int) itemWidth - 2, 2, -1);
+        }
+        if (chart instanceof VolumeChart) {
+            // Its max and min (in the unit its label row names) at the top and bottom of its bars' area
+            Rect bars = new Rect(0, (int) half + (int) textHeight, getWidth(), (int) bottom);
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(EconomicChartUtil.getTitleTextColor());
+            EconomicChartUtil.drawTextInRect(canvas, paint, chart.formatMaxValue(), bars, 2);
+            EconomicChartUtil.drawTextInRect(canvas, paint, chart.formatMinValue(), bars, 10);
         }
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(EconomicChartUtil.getVolumeColor());
