@@ -16,6 +16,7 @@ import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
 import com.fentalor.stock.module.quote.optional.views.OptStockMenu;
 import com.yx.basic.common.SingleManager;
+import com.yx.basic.common.UserManager;
 import com.yx.basic.model.optstock.OptStockManager;
 import com.yx.quote.domainmodel.model.Stock;
 
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -155,8 +157,13 @@ public class WatchListTest {
 
     /** A new user's watch list: the two stocks in All and in Tech (group 10), and an empty Energy (11). */
     private static OptStockManager groupsOfANewUser(String phone) throws Throwable {
-        SignedIn.user(phone, null);
         OptStockManager manager = SingleManager.getOptStockManager();
+        // The manager takes the login (the user's list, its groups' fetch) before the changes below: the bus may hand it on later from another thread
+        AtomicBoolean taken = new AtomicBoolean();
+        io.reactivex.rxjava3.disposables.Disposable login = SingleManager.getRxBus().toObservable(UserManager.UserChangeEvent.class).subscribe(e -> taken.set(true));
+        SignedIn.user(phone, null);
+        Views.waitFor(taken::get);
+        login.dispose();
         manager.addGroup("Tech");
         manager.addGroup("Energy");
         for (Stock stock : new Stock[]{Stock.newStock("hk", "08801", "Harbour Tech"), Stock.newStock("us", "ACME", "Acme Corp")}) {
