@@ -16,8 +16,9 @@ import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
 import com.fentalor.stock.module.quote.optional.views.OptStockMenu;
 import com.yx.basic.common.SingleManager;
-import com.yx.basic.common.UserManager;
+import com.yx.basic.model.optstock.OptGroup;
 import com.yx.basic.model.optstock.OptStockManager;
+import com.yx.basic.model.optstock.api.OptStockLoader;
 import com.yx.quote.domainmodel.model.Stock;
 
 import org.junit.Before;
@@ -29,9 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
+import static com.fentalor.stock.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -157,20 +159,26 @@ public class WatchListTest {
 
     /** A new user's watch list: the two stocks in All and in Tech (group 10), and an empty Energy (11). */
     private static OptStockManager groupsOfANewUser(String phone) throws Throwable {
-        OptStockManager manager = SingleManager.getOptStockManager();
-        // The manager takes the login (the user's list, its groups' fetch) before the changes below: the bus may hand it on later from another thread
-        AtomicBoolean taken = new AtomicBoolean();
-        io.reactivex.rxjava3.disposables.Disposable login = SingleManager.getRxBus().toObservable(UserManager.UserChangeEvent.class).subscribe(e -> taken.set(true));
         SignedIn.user(phone, null);
-        Views.waitFor(taken::get);
-        login.dispose();
+        OptStockManager manager = SingleManager.getOptStockManager();
         manager.addGroup("Tech");
         manager.addGroup("Energy");
         for (Stock stock : new Stock[]{Stock.newStock("hk", "08801", "Harbour Tech"), Stock.newStock("us", "ACME", "Acme Corp")}) {
             manager.addStock(OptStockManager.GROUP_ALL, stock);
             manager.addStock(10, stock);
         }
+        // The list reaches the server (a new user's holds All alone) before MainActivity starts: its fresh start renews the
+        // session, so an upload still on its way is refused and the renewal's login fetch brings the server's list back
+        assertTrue(Views.waitFor(() -> serverGroups().size() > 1));
         return manager;
+    }
+
+    private static List<OptGroup> serverGroups() {
+        try {
+            return await(new OptStockLoader().getGroups()).getData();
+        } catch (Throwable e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Holds a finger on the list row until its long press fires. */
