@@ -51,6 +51,8 @@ public class RecentStockFragmentTest {
         SignedIn.user("13800004203", "246810");
         TradeUser.buyAtMarket("08802");
         SingleManager.getOptStockManager().addGroup("Tech");
+        // The group reaches the server before MainActivity's start renews the session (see WatchListTest.groupsOfANewUser)
+        assertTrue(Views.waitFor(() -> WatchListTest.serverGroups().size() > 1));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Views.tap(main.getWindow().getDecorView(), "Recent");

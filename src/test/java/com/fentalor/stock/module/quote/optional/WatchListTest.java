@@ -173,7 +173,7 @@ public class WatchListTest {
         return manager;
     }
 
-    private static List<OptGroup> serverGroups() {
+    static List<OptGroup> serverGroups() {
         try {
             return await(new OptStockLoader().getGroups()).getData();
         } catch (Throwable e) {
