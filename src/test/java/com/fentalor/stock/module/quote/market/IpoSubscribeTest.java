@@ -51,7 +51,8 @@ public class IpoSubscribeTest {
         // Started as its callers start it, with the IPO's id.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewStockSubscribeActivity.class).putExtra("ipoID", "9001");
         screen = Robolectric.buildActivity(NewStockSubscribeActivity.class, intent).setup().get();
-        waitFor(() -> screen.findViewById(R.id.tv_subscribe_now).isEnabled());
+        // The button is enabled before the IPO arrives; the lot choices open once the cash has come.
+        waitFor(() -> screen.findViewById(R.id.tv_subscribe_money_value).hasOnClickListeners() && screen.findViewById(R.id.tv_subscribe_now).isEnabled());
     }
 
     @Test
