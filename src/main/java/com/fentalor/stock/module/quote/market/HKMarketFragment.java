@@ -588,13 +588,12 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
             refreshFreq = 0;
         }
 
-        // The filter and doOnNext steps sit before observeOn, so handleRankStream fills sectionMap
-        // on whatever thread the stream emits on. Only refreshDisplayList is sure to run on the
-        // main thread.
+        // handleRankStream fills sectionMap on the main thread, as refreshDisplayList reads it
+        // there.
         QuoteModelHelper.getQuoteManager().beginWatchStream(QuoteManager.buildMultipleRankStream("hkmarketfragment", infoList), refreshFreq)
                 .filter(HKMarketFragment.this::filterRankStream)
-                .doOnNext(this::handleRankStream)
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(this::handleRankStream)
                 .subscribe(new NextObserver<MultipleRankStream>() {
                     @Override
                     public void onSubscribe(Disposable d) {

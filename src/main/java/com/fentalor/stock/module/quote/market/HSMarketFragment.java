@@ -131,8 +131,8 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
     private List dataList = new ArrayList();
     private List headerList = new ArrayList();
     /**
-     * Keyed by rank code in insertion order. handleRankStream fills it in doOnNext before
-     * observeOn, so writes can come off the main thread while the main thread reads it.
+     * Keyed by rank code in insertion order. handleRankStream fills it on the main thread, where
+     * rebuildList reads it.
      */
     private Map rankMap = Collections.synchronizedMap(new LinkedHashMap());
     /**
@@ -753,11 +753,11 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         arrayList.add(new RankInfo("hs", "HS_ALL", RankIndexFormatter.getSortType(this.marketAdapter.getRankIndex()), this.autoReloadRank ? 1 : 0, 0, 5, 0, hSQuotePermission));
         arrayList.add(new RankInfo("hs", "CONNECT_ALL", 1, 1, 0, 5, 0, hSQuotePermission));
         // Permission 1 watches with frequency 0; any other value uses the rank refresh setting.
-        // handleRankStream runs before observeOn, and rebuildList after it on the main thread.
+        // handleRankStream and then rebuildList run on the main thread.
         QuoteModelHelper.getQuoteManager().beginWatchStream(QuoteManager.buildMultipleRankStream("hsmarketfragment", arrayList), hSQuotePermission == 1 ? 0 : GlobalSettingManager.get().getMarketRankRefreshFreq())
                 .filter(stream -> isRankStreamValid((MultipleRankStream) stream))
-                .doOnNext(stream -> handleRankStream((MultipleRankStream) stream))
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new NextObserver() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(stream -> handleRankStream((MultipleRankStream) stream)).subscribe(new NextObserver() {
             @Override
             public void onSubscribe(Disposable disposable2) {
                 HSMarketFragment.this.compositeDisposable.add(disposable2);

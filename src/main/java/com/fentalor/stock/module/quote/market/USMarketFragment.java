@@ -126,8 +126,8 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
     private List displayList = new ArrayList<>();
     /**
      * Section tag to rows; each list starts with its header item (a MarketTab, or allMarketItem
-     * for US_ALL), followed by data rows. It is synchronized because onRankLoaded fills it in
-     * doOnNext before observeOn, so possibly off the main thread. Insertion order is kept.
+     * for US_ALL), followed by data rows. onRankLoaded fills it on the main thread, which
+     * rebuilds the list from it. Insertion order is kept.
      */
     private Map<String, List<TaggedBean>> groupedData = Collections.synchronizedMap(new LinkedHashMap<>());
     private List headerList = new ArrayList<>();
@@ -940,9 +940,9 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
                         GlobalSettingManager.get().getMarketRankRefreshFreq())
                 .filter(multipleRankStream -> isRankStreamValid(multipleRankStream))
                 .filter(multipleRankStream -> hasRankInfo(multipleRankStream))
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(multipleRankStream -> onRankLoaded(multipleRankStream))
 
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<MultipleRankStream>() {
                     @Override
                     public void onSubscribe(Disposable d) {
