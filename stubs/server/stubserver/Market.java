@@ -251,6 +251,24 @@ final class Market {
                     days.add(0, d);
                 }
             }
+            // The stock's capital actions in these days (StockInfo.actions, as profile-detail answers them): the walk is the bars
+            // adjusted forward (direction 1, the latest as traded); as traded (0) a bar is divided by the factors of the actions
+            // after it (a dividend's: the close before it, less the dividend, over that close as traded; the split's: 1/2),
+            // adjusted backward (2, the earliest as traded) by all of them.
+            TreeMap<LocalDate, Double> actions = StockInfo.actions(s);
+            double[] after = new double[bars.size()];
+            double all = 1;
+            for (int i = bars.size() - 1; i >= 0; i--) {
+                for (double cash : i + 1 < days.size() ? actions.subMap(days.get(i), false, days.get(i + 1), true).values() : List.<Double>of()) {
+                    all *= cash == 0 ? 0.5 : bars.get(i)[3] / all / (bars.get(i)[3] / all + cash);
+                }
+                after[i] = all;
+            }
+            for (int i = 0, direction = (int) r.l("direction", 1); i < bars.size(); i++) {
+                for (int k = 0; k < 4; k++) {
+                    bars.get(i)[k] = round(bars.get(i)[k] / (direction == 0 ? after[i] : direction == 2 ? all : 1));
+                }
+            }
             Function<LocalDate, Object> period = per == 5 ? d -> d.with(DayOfWeek.MONDAY) : per == 22 ? YearMonth::from : d -> d;
             List<double[]> periods = new ArrayList<>(); // open, high, low, close, volume, amount, last day (epoch day)
             for (int i = 0; i < bars.size(); i++) {

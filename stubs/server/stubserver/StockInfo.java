@@ -13,6 +13,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,6 +51,23 @@ final class StockInfo {
     /** A generator of its own for a stock and a salt (Market.rnd's seeds lie close together, as do their first draws). */
     private static Random rand(Market.Stock s, long salt) {
         return new Random((s.symbol.hashCode() * 31L + salt) * 0x9E3779B97F4A7C15L);
+    }
+
+    /** The day each of its shares split into two (announced 35 days before). */
+    static LocalDate splitDay() {
+        return LocalDate.of(LocalDate.now().getYear() - 3, 6, 10);
+    }
+
+    /**
+     * Its capital actions by ex-date, as profile-detail answers them and Market's K-lines apply them: six dividends
+     * (the amount a share), announced every six months back from 20 August of last year and ex 35 days later, and 0 the split.
+     */
+    static TreeMap<LocalDate, Double> actions(Market.Stock s) {
+        TreeMap<LocalDate, Double> actions = new TreeMap<>(Map.of(splitDay(), 0.0));
+        for (int i = 0; i < 6; i++) {
+            actions.put(LocalDate.of(LocalDate.now().getYear() - 1, 8, 20).minusMonths(6L * i).plusDays(35), Market.round(s.preClose * 0.006 * (1 + i % 3)));
+        }
+        return actions;
     }
 
     /** Shares in issue: about 180 days of today's volume. */
@@ -220,11 +238,12 @@ final class StockInfo {
         on(F10 + "profile-detail", r -> {
             Market.Stock s = Market.byId(r.s("id"));
             List<Object> dividends = new ArrayList<>(), buybacks = new ArrayList<>();
-            int year = LocalDate.now().getYear();
-            for (int i = 0; i < 6; i++) {
-                LocalDate publ = LocalDate.of(year - 1, 8, 20).minusMonths(6L * i);
-                dividends.add(m("publDate", publ.atStartOfDay().format(DAY_TIME), "plan", (i % 2 == 0 ? "Interim" : "Final") + " dividend "
-                        + Market.round(s.preClose * 0.006 * (1 + i % 3)) + " " + s.currency, "exDate", publ.plusDays(35).atStartOfDay().format(DAY_TIME)));
+            TreeMap<LocalDate, Double> actions = actions(s);
+            for (LocalDate ex : actions.descendingKeySet()) {
+                if (actions.get(ex) > 0) {
+                    dividends.add(m("publDate", ex.minusDays(35).atStartOfDay().format(DAY_TIME), "plan", (dividends.size() % 2 == 0 ? "Interim" : "Final")
+                            + " dividend " + actions.get(ex) + " " + s.currency, "exDate", ex.atStartOfDay().format(DAY_TIME)));
+                }
             }
             for (int i = 1; i <= 5; i++) {
                 long n = 100_000L * (i + 2);
@@ -232,7 +251,7 @@ final class StockInfo {
                         "buyBackMoney", Math.round(n * s.preClose), "currencyType", currencyType(s), "currencyTypeDesc", s.currency));
             }
             return m("dividendBeans", dividends, "buybackBeans", buybacks, "splitShareBeans", List.of(m("dirDeciPublDate",
-                    LocalDate.of(year - 3, 5, 6).format(DAY), "effectDate", LocalDate.of(year - 3, 6, 10).atStartOfDay().format(DAY_TIME),
+                    splitDay().minusDays(35).format(DAY), "effectDate", splitDay().atStartOfDay().format(DAY_TIME),
                     "statements", "Each share split into two shares")));
         });
         on(F10 + "finance/latest-quarter", r -> m("fiscal_quarter", String.valueOf(latestQuarter())));

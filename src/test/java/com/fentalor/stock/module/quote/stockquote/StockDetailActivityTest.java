@@ -599,6 +599,47 @@ public class StockDetailActivityTest {
         assertTrue(String.valueOf(weeks), weeks >= 195 && weeks <= 200);
     }
 
+    /**
+     * The adjustment chosen in the chart settings reprices the Weekly bars before 08801's dividends and split: the three
+     * draw other bars between them (some 100 weeks back), forward's last is the last as traded (Unadjusted's), backward's first the first.
+     */
+    @Test
+    public void weeklyBarsFollowTheAdjustmentChosen() {
+        StockDetailActivity detail = open("hk", "08801");
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> Views.shown(root, v -> v instanceof StockChartView) != null);
+        StockChartView chart = (StockChartView) Views.shown(root, v -> v instanceof StockChartView);
+        List<KLinePoint> picked = new ArrayList<>(); // the bars tapped since the bars loaded
+        boolean[] loaded = {false};
+        chart.setCrossCallBack(new BaseChartsLayout.CrossCallBack() {
+            @Override
+            public void onKlineMoved(KLinePoint point, int index) {
+                loaded[0] |= point == null;
+                if (point == null) picked.clear(); else picked.add(point);
+            }
+        });
+        text(chart, detail.getString(R.string.land_tab_week_k)).performClick();
+        waitFor(() -> loaded[0]);
+        detail.findViewById(R.id.iv_chart_setting).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        KLinePoint[][] bars = new KLinePoint[3][]; // by adjust type, the first, the middle and the last bar
+        for (int type : new int[]{0, 2, 1}) {
+            loaded[0] = false;
+            settings.findViewById(new int[]{R.id.power_no_radio, R.id.power_former_radio, R.id.power_right_radio}[type]).performClick();
+            waitFor(() -> loaded[0]);
+            KLineView kline = chart.getKLineView();
+            for (float x : new float[]{0, kline.getWidth() / 2f, kline.getWidth() - 1}) {
+                kline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
+            }
+            bars[type] = picked.toArray(new KLinePoint[0]);
+            assertEquals(String.valueOf(type), StubServer.lastParam("v3/kline", "direction"));
+        }
+        assertTrue(bars[0][1].close != bars[1][1].close && bars[1][1].close != bars[2][1].close && bars[0][1].close != bars[2][1].close);
+        assertTrue(bars[1][0].close != bars[0][0].close && bars[1][2].open == bars[0][2].open && bars[1][2].close == bars[0][2].close);
+        assertTrue(bars[2][2].close != bars[0][2].close && bars[2][0].open == bars[0][0].open && bars[2][0].close == bars[0][0].close);
+        settings.dismiss();
+    }
+
     private ActivityController<StockDetailActivity> shown;
 
     /** Opens the detail as the app's callers do, by market and code. */
