@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -109,6 +110,9 @@ public class TradeOrderActivityTest {
         // Not yet logged in to trade: the six-digit trade password comes first, and sends itself.
         GridPasswordView pwd = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridPasswordView.class);
         assertNotNull(pwd);
+        assertNotNull("its close shows its image", ((ImageView) Views.shownId(pwd.getRootView(), R.id.close_iv)).getDrawable());
+        assertEquals(form.getString(R.string.forget_password), ((TextView) Views.shownId(pwd.getRootView(), R.id.tvForgetPassword)).getText().toString());
+        assertEquals(form.getString(R.string.biometric_unlock), ((TextView) pwd.getRootView().findViewById(R.id.tvBioUnlock)).getText().toString());
         find(pwd, EditText.class).setText("135790");
         waitFor(() -> SingleManager.getUserInfo().isTradeLogin());
 
@@ -191,6 +195,7 @@ public class TradeOrderActivityTest {
                 R.string.order_money, R.string.order_detail_entrust_qty, R.string.order_confirm_validity, R.string.order_confirm_session, R.string.order_no_more_confirm}) {
             assertNotNull(form.getString(caption), Views.shownText(sheet, form.getString(caption)));
         }
+        assertNotNull("the sheet's close shows its image", ((ImageView) Views.shownId(sheet, R.id.close_iv)).getDrawable());
         Views.tap(sheet, R.id.layout_checked); // "Don't ask again"
         TradeUser.confirm();
         waitFor(() -> TradeUser.orders().size() == 2);

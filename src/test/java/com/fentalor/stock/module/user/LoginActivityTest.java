@@ -4,12 +4,15 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.user.login.AreaCodeItem;
 import com.fentalor.stock.module.user.login.LoginForPhonePwdFragment;
 import com.fentalor.stock.module.user.login.LoginForPhoneSmsFragment;
+import com.fentalor.stock.module.user.login.LoginHelper;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
 import com.fentalor.stock.views.PhoneInputView;
@@ -37,6 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Login job: a registered user logs in with phone and password, typed as dots (a wrong password leaves them logged
@@ -111,6 +115,22 @@ public class LoginActivityTest {
         Views.back(login, captcha);
         assertTrue(Views.waitFor(login::isFinishing));
         assertTrue(SingleManager.getUserInfo().isLogin());
+    }
+
+    /** Two saved phone logins: the phone's arrow lists them, each row with its delete image, whose tap forgets that login. */
+    @Test
+    public void savedLoginsShowTheirDeleteImage() {
+        LoginHelper.saveLoginUser(new AreaCodeItem(0, "86", "13800000003", "13800000003"));
+        LoginHelper.saveLoginUser(new AreaCodeItem(0, "86", "13800000004", "13800000004"));
+        assertTrue(Views.waitFor(() -> LoginHelper.getPhoneNumberLoginUsers().size() == 2));
+        PhoneInputView phone = Views.shownId(Views.page(login(), LoginForPhoneSmsFragment.class), R.id.et_phone_number);
+        Views.waitFor(() -> phone.getClearEndView().isShown());
+        phone.getClearEndView().performClick();
+        assertTrue(Views.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+        ImageView delete = Views.shownId(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.iv_delete);
+        assertNotNull(delete.getDrawable());
+        delete.performClick();
+        assertTrue(Views.waitFor(() -> LoginHelper.getPhoneNumberLoginUsers().size() == 1));
     }
 
     /** The privacy choices (PrivacySelectDialog, which no screen opens: opened by name) are words of another colour than their sheet. */
