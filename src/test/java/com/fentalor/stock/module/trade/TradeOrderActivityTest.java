@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -267,6 +268,7 @@ public class TradeOrderActivityTest {
         TradeLockSettingActivity lock = Views.next(TradeLockSettingActivity.class);
         Views.tap(lock.getWindow().getDecorView(), "15 ");
         waitFor(() -> StubServer.requests("modify-user-config") > 0 && Views.shownText(lock.getWindow().getDecorView(), "15 ") != null);
+        assertNotNull(Views.<ImageView>shownId(lock.getWindow().getDecorView(), R.id.iv_check).getDrawable()); // the chosen interval's mark
         order("290", "100");
         Views.type(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.grid_password_view, TradeUser.TRADE_PASSWORD);
         waitFor(() -> SingleManager.getUserInfo().isTradeLogin());

@@ -1,7 +1,9 @@
 package com.fentalor.stock.module.trade.hold;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -38,6 +40,8 @@ import stubserver.StubServer;
 
 import static com.fentalor.stock.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -171,6 +175,23 @@ public class AssetContainerFragmentTest {
         Views.tap(holdList(main.getSupportFragmentManager()), main.getString(R.string.detail));
         OrderDetailSimpleActivity orders = TradeUser.next(main, OrderDetailSimpleActivity.class);
         assertEquals("08802 Pearl Logistics", ((TextView) Views.shownId(orders.getWindow().getDecorView(), R.id.tv_stock)).getText().toString());
+    }
+
+    @Test
+    public void theTradeTabsImageButtonsShowImagesAndHidingAmountsChangesItsOwn() throws Throwable {
+        MainActivity main = holdingRow("13800000333", "08801", "Harbour Tech");
+        View tab = main.getWindow().getDecorView();
+        for (int id : new int[]{R.id.iv_service, R.id.iv_message, R.id.iv_switch_trade_account, R.id.iv_card_config, R.id.iv_help, R.id.ivShare, R.id.item_iv_arrow}) {
+            assertNotNull(main.getResources().getResourceEntryName(id), Views.<ImageView>shownId(tab, id).getDrawable());
+        }
+        ImageView hide = Views.shownId(tab, R.id.iv_hide_amount);
+        Drawable shown = hide.getDrawable().getCurrent();
+        hide.performClick();
+        TradeUser.waitFor(() -> "***".equals(((TextView) main.findViewById(R.id.tv_total_asset)).getText().toString()));
+        assertNotSame(shown, hide.getDrawable().getCurrent());
+        Thread.sleep(500); // one tap in 500 ms counts; a second shows the amounts again (the flag is kept for the next test's user)
+        hide.performClick();
+        TradeUser.waitFor(() -> hide.getDrawable().getCurrent() == shown);
     }
 
     /** A new user who bought the stock at market, on the trade tab with its holding row tapped open. */

@@ -1,6 +1,7 @@
 package com.fentalor.stock.module.trade.hold;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertNotNull;
 import static com.fentalor.stock.testing.TradeUser.order;
 import static com.fentalor.stock.testing.TradeUser.orders;
 import static com.fentalor.stock.testing.Views.tap;
@@ -47,6 +49,8 @@ public class TodayOrdersTest {
         View list = viewOf(main.getSupportFragmentManager(), AccountListTodayOrderFragment.class);
         waitFor(() -> Views.shownText(list, "Pending(1)") != null && Views.shownText(list, "Filled(1)") != null);
         tap(list, "Harbour Tech");
+        assertNotNull(Views.<ImageView>shownId(list, R.id.iv_quick_sub).getDrawable());
+        assertNotNull(Views.<ImageView>shownId(list, R.id.iv_quick_add).getDrawable());
         int loads = StubServer.requests("query-assets");
         Views.<View>shownId(list, R.id.iv_quick_add).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
