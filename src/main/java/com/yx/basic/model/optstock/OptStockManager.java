@@ -36,6 +36,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.Subject;
 
 /**
  * The user's watch list. Group 0 holds every watched stock; the market groups (1 HK, 2 US,
@@ -68,8 +70,13 @@ public class OptStockManager {
     private Disposable mTradeWatch;
     /** The user's changes made since the server's groups were asked for, to apply to its answer; null when none is due. */
     private List<Runnable> mPending;
+    /** The lists to upload, in the order of the changes; each goes once the server has answered the one before. */
+    private final Subject<List<OptGroup>> mUploads = PublishSubject.create();
 
     public OptStockManager() {
+        mUploads.concatMap(groups -> mLoader.saveGroups(groups).doOnError(this::onError).onErrorComplete())
+                .subscribe(response -> {
+                }, this::onError);
         loadLocal();
         if (SingleManager.getUserInfo().isLogin()) {
             loadFromNet();
@@ -639,14 +646,15 @@ public class OptStockManager {
         SingleManager.getRxBus().post(new OptStockUpdateEvent());
     }
 
-    /** Saves a change; the server gets the list, or, while its groups are asked for, the change on its answer. */
+    /** Saves a change; the server gets the list (after the lists before it), or, while its groups are asked for, the change on its answer. */
     private void changed(Runnable change) {
         save();
         if (mPending != null) {
             mPending.add(change);
         } else if (SingleManager.getUserInfo().isLogin()) {
-            mLoader.saveGroups(getGroupList()).subscribe(response -> {
-            }, this::onError);
+            mUploads.onNext(SingleManager.getGson().fromJson(SingleManager.getGson().toJson(mGroups),
+                    new TypeToken<List<OptGroup>>() {
+                    }.getType()));
         }
         SingleManager.getRxBus().post(new OptStockUpdateEvent());
     }

@@ -1,6 +1,7 @@
 package com.fentalor.stock.module.quote.optional;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -30,8 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
 
 import static com.fentalor.stock.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
@@ -157,6 +161,42 @@ public class WatchListTest {
         SingleManager.getUserInfo().clearUserInfo();
     }
 
+    @Test
+    public void editScreenAddToGroupLeavesTheServersGroupsAsThePhones() throws Throwable {
+        OptStockManager manager = groupsOfANewUser("13800004205");
+        manager.addGroup("Growth");
+        manager.addStock(OptStockManager.GROUP_ALL, Stock.newStock("hk", "08802", "Pearl Logistics"));
+        assertTrue(Views.waitFor(() -> lists(serverGroups()).equals(lists(manager.getGroupList()))));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        row(main.getWindow().getDecorView(), "Pearl Logistics", -1);
+        OptStockMenu menu = (OptStockMenu) Views.shown(main.getWindow().getDecorView(), v -> v instanceof OptStockMenu);
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
+        View edit = Views.next(OptStockEditActivity.class).getWindow().getDecorView();
+        Views.tap(edit, R.id.tv_all);
+        Views.tap(edit, R.id.tv_update_group);
+        View chooser = Views.window("Choose groups");
+        Views.tap(chooser, "Energy");
+        Views.tap(chooser, "Growth");
+        int requests = StubServer.requests("optstock/groups");
+        // OK makes six changes (three stocks, two groups). The main thread, held after them, takes no answer: only the
+        // first upload goes out, each next one waits for the answer to the one before.
+        Views.shownText(chooser, "OK").performClick();
+        for (int i = 0; i < 50 && manager.getStocks(12).size() < 3; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        long end = System.currentTimeMillis() + 10_000;
+        while (StubServer.requests("optstock/groups") == requests && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(500);
+        assertEquals("uploads out before the first one's answer", requests + 1, StubServer.requests("optstock/groups"));
+        // The six uploads, one after another: the server keeps the last, the phone's list.
+        assertTrue(Views.waitFor(() -> StubServer.requests("optstock/groups") >= requests + 6));
+        assertTrue(manager.getStocks(11).size() == 3 && manager.getStocks(12).size() == 3);
+        assertEquals(lists(manager.getGroupList()), lists(serverGroups()));
+        SingleManager.getUserInfo().clearUserInfo();
+    }
+
     /** A new user's watch list: the two stocks in All and in Tech (group 10), and an empty Energy (11). */
     private static OptStockManager groupsOfANewUser(String phone) throws Throwable {
         SignedIn.user(phone, null);
@@ -167,10 +207,23 @@ public class WatchListTest {
             manager.addStock(OptStockManager.GROUP_ALL, stock);
             manager.addStock(10, stock);
         }
-        // The list reaches the server (a new user's holds All alone) before MainActivity starts: its fresh start renews the
+        // The list reaches the server (its last upload) before MainActivity starts: its fresh start renews the
         // session, so an upload still on its way is refused and the renewal's login fetch brings the server's list back
-        assertTrue(Views.waitFor(() -> serverGroups().size() > 1));
+        assertTrue(Views.waitFor(() -> lists(serverGroups()).equals(lists(manager.getGroupList()))));
         return manager;
+    }
+
+    /** Each group's id and its stocks' ids, in order. */
+    private static List<String> lists(List<OptGroup> groups) {
+        List<String> lists = new ArrayList<>();
+        for (OptGroup group : groups) {
+            StringBuilder list = new StringBuilder().append(group.getId()).append(':');
+            for (Stock stock : group.getStocks()) {
+                list.append(' ').append(stock.getId());
+            }
+            lists.add(list.toString());
+        }
+        return lists;
     }
 
     static List<OptGroup> serverGroups() {
