@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.share.hold.ShareHoldMarketDialog;
 import com.fentalor.stock.module.share.hold.ShareHoldStockDialog;
 import com.fentalor.stock.module.trade.BaseTradeOrderFragment;
 import com.fentalor.stock.module.trade.TradeOrderActivity;
@@ -31,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -50,7 +53,8 @@ import static org.junit.Assert.assertTrue;
  * in US dollars show two decimals, as does the account screen's header; a user the broker opened a
  * crypto account for sees its balance on the virtual-assets page. A row's take profit / stop loss
  * opens a two-way limit sell, placed as a condition order that waits until the price rises to its order
- * price or falls to its trigger; its share card shows the row's P/L; its order list's filter names the stock.
+ * price or falls to its trigger; its share card shows the row's P/L, and
+ * Save image on it or on the tab's share sheet saves the picture to the album; its order list's filter names the stock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AssetContainerFragmentTest {
@@ -167,6 +171,23 @@ public class AssetContainerFragmentTest {
             String row = ((TextView) Views.shownId(list, ids[0])).getText().toString().replace(",", "");
             assertEquals(row, ((TextView) Views.shownId(card[0], ids[1])).getText().toString());
         }
+    }
+
+    @Test
+    public void saveImageFromTheTabsAndTheRowsShareSheetsSavesThePicture() throws Throwable {
+        MainActivity main = holdingRow("13800000334", "08801", "Harbour Tech");
+        Views.tap(main.getWindow().getDecorView(), R.id.ivShare); // the trade tab's share sheet
+        saveImage(main, ShareHoldMarketDialog.class, 1);
+        Views.tap(holdList(main.getSupportFragmentManager()), main.getString(R.string.share)); // the holding row's
+        saveImage(main, ShareHoldStockDialog.class, 2);
+    }
+
+    private static void saveImage(MainActivity main, Class<? extends Fragment> sheet, int saved) {
+        View[] view = new View[1];
+        TradeUser.waitFor(() -> (view[0] = TradeUser.viewOf(main.getSupportFragmentManager(), sheet)) != null);
+        Views.tap(view[0], main.getString(R.string.share_target_save_photo));
+        TradeUser.waitFor(() -> main.getString(R.string.basic_save_album_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(saved, Shadows.shadowOf(main.getContentResolver()).getInsertStatements().size());
     }
 
     @Test
