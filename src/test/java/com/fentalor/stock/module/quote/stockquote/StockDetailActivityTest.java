@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.model.storage.sharedpreferences.SettingsPrefs;
 import com.fentalor.stock.module.config.bean.NavigationConfigResponse;
 import com.fentalor.stock.cryptos.KLineView;
 import com.fentalor.stock.module.quote.stockquote.adapter.TechAdapter;
@@ -331,6 +332,24 @@ public class StockDetailActivityTest {
             View price = Views.shown(root, v -> v instanceof StockPriceView);
             return price != null && ((TextView) price).getCompoundDrawables()[0] != null;
         });
+    }
+
+    /** The order book's depth gear (US depth at level 2) opens its list of depths; the depth picked sets how many rows the book shows. */
+    @Test
+    public void depthGearSetsTheBooksRows() throws Throwable {
+        SignedIn.user("13800005502", null);
+        SignedIn.quoteLevel("13800005502", "usda", 2);
+        StockDetailActivity detail = open("us", "ACME");
+        View root = detail.getWindow().getDecorView();
+        try {
+            ViewGroup book = Views.shownId(root, R.id.rv_deep);
+            assertEquals(10, book.getChildCount());
+            Views.tap(root, R.id.tv_gear);
+            Views.tapShown("20");
+            waitFor(() -> book.isShown() && book.getChildCount() == 20);
+        } finally {
+            SettingsPrefs.getPrefs().remove("key_deep_order_gear_new"); // the depth picked outlives the test
+        }
     }
 
     /** An ETF has no profile or finance tab; with the NEWS_CONTROL switch on a stock has no news tab. */

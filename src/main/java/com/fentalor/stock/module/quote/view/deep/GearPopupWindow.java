@@ -3,6 +3,7 @@ package com.fentalor.stock.module.quote.view.deep;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,7 +44,7 @@ public class GearPopupWindow extends BasePopup {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutDeepSetBinding binding = LayoutDeepSetBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-            binding.tvItem.setLayoutParams(new ViewGroup.LayoutParams(getItemWidth(parent.getContext()), getItemHeight(parent.getContext())));
+            binding.tvItem.setLayoutParams(new FrameLayout.LayoutParams(getItemWidth(parent.getContext()), getItemHeight(parent.getContext())));
             return new RecyclerView.ViewHolder(binding.getRoot()) {
             };
         }
