@@ -169,6 +169,9 @@ class StockDetailFragment : BaseFragment(), ViewPager.OnPageChangeListener {
         viewModel.levelLiveData.observe(viewLifecycleOwner) {
             viewModel.loadQuoteInfo()
         }
+        viewModel.refreshClickLiveData.observe(viewLifecycleOwner) {
+            viewModel.refreshQuoteData()
+        }
 
         viewModel.loadingLiveData.observe(viewLifecycleOwner, loadingObserver)
         viewModel.noticeLiveData.observe(viewLifecycleOwner, noticeObserver)

@@ -38,6 +38,7 @@ import com.fentalor.stock.module.quote.view.economic.EconomicHistoryItem;
 import com.fentalor.stock.module.quote.view.economic.EconomicView;
 import com.fentalor.stock.module.quote.view.kline_chart.ChartStyles;
 import com.fentalor.stock.module.quote.view.kline_chart.KLinePoint;
+import com.fentalor.stock.module.quote.view.stockdetail.StockBasicView;
 import com.fentalor.stock.module.quote.view.stockdetail.StockChartView;
 import com.fentalor.stock.module.quote.view.stockdetail.StockPriceView;
 import com.fentalor.stock.module.user.LoginActivity;
@@ -350,6 +351,24 @@ public class StockDetailActivityTest {
         } finally {
             SettingsPrefs.getPrefs().remove("key_deep_order_gear_new"); // the depth picked outlives the test
         }
+    }
+
+    /** The quote's refresh icon asks for the quote once more and redraws it, at quote level 2 too (where nothing polls). */
+    @Test
+    public void refreshIconReloadsTheQuote() throws Throwable {
+        SignedIn.user("13800005501", null);
+        SignedIn.quoteLevel("13800005501", "hk", 2);
+        StockDetailActivity detail = open("hk", "08801");
+        StockBasicView basic = (StockBasicView) Views.shownId(detail.getWindow().getDecorView(), R.id.basic_view);
+        waitFor(() -> matching(basic, "\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d") != null);
+        TextView time = (TextView) matching(basic, "\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d");
+        String shown = time.getText().toString();
+        long seen = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() > seen + 1100); // a quote asked for now is stamped a later second
+        int asked = StubServer.requests("v3/detail");
+        basic.getQuoteRefreshView().performClick();
+        waitFor(() -> !time.getText().toString().equals(shown));
+        assertEquals(asked + 1, StubServer.requests("v3/detail"));
     }
 
     /** An ETF has no profile or finance tab; with the NEWS_CONTROL switch on a stock has no news tab. */
