@@ -196,6 +196,36 @@ public class StockDetailActivityTest {
         back();
     }
 
+    /** HSI's constituent headers read Price and Change %: a second tap on Price orders the rows by price upward, then Change % by change downward. */
+    @Test
+    public void hsiConstituentHeadersSortByTheirWords() {
+        StockDetailActivity detail = open("hk", "HSI");
+        waitFor(() -> {
+            ConstituentFragment list = find(detail.getSupportFragmentManager(), ConstituentFragment.class);
+            return list != null && list.getView() != null && matching(list.getView(), "Harbour Tech") != null;
+        });
+        View list = find(detail.getSupportFragmentManager(), ConstituentFragment.class).getView();
+        Views.tap(list, detail.getString(R.string.rank_col_price));
+        Views.tap(list, detail.getString(R.string.rank_col_price));
+        waitFor(() -> ordered(list, R.id.stock_price_tv, 1));
+        Views.tap(list, detail.getString(R.string.rank_col_roc));
+        waitFor(() -> ordered(list, R.id.stock_chg_tv, -1));
+    }
+
+    /** Whether the rows' figures in the column go in the direction (1 upward, -1 downward). */
+    private static boolean ordered(View list, int column, int direction) {
+        List<Double> shown = new ArrayList<>();
+        Views.shown(list, v -> {
+            if (v.getId() == column && ((TextView) v).getText().toString().matches("[+-]?[\\d.]+%?")) {
+                shown.add(direction * Double.parseDouble(((TextView) v).getText().toString().replace("%", "")));
+            }
+            return false;
+        });
+        List<Double> sorted = new ArrayList<>(shown);
+        sorted.sort(null);
+        return shown.size() > 1 && shown.equals(sorted);
+    }
+
     /** An A share's industry row opens its plate, whose Quote tab lists the plate's A shares. */
     @Test
     public void aSharesIndustryOpensItsPlate() {
