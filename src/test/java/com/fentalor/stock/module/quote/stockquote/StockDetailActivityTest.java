@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.model.storage.sharedpreferences.SettingsPrefs;
 import com.fentalor.stock.module.config.bean.NavigationConfigResponse;
 import com.fentalor.stock.cryptos.KLineView;
 import com.fentalor.stock.module.quote.stockquote.adapter.TechAdapter;
@@ -37,6 +38,7 @@ import com.fentalor.stock.module.quote.view.economic.EconomicHistoryItem;
 import com.fentalor.stock.module.quote.view.economic.EconomicView;
 import com.fentalor.stock.module.quote.view.kline_chart.ChartStyles;
 import com.fentalor.stock.module.quote.view.kline_chart.KLinePoint;
+import com.fentalor.stock.module.quote.view.stockdetail.StockBasicView;
 import com.fentalor.stock.module.quote.view.stockdetail.StockChartView;
 import com.fentalor.stock.module.quote.view.stockdetail.StockPriceView;
 import com.fentalor.stock.module.user.LoginActivity;
@@ -194,6 +196,36 @@ public class StockDetailActivityTest {
         back();
     }
 
+    /** HSI's constituent headers read Price and Change %: a second tap on Price orders the rows by price upward, then Change % by change downward. */
+    @Test
+    public void hsiConstituentHeadersSortByTheirWords() {
+        StockDetailActivity detail = open("hk", "HSI");
+        waitFor(() -> {
+            ConstituentFragment list = find(detail.getSupportFragmentManager(), ConstituentFragment.class);
+            return list != null && list.getView() != null && matching(list.getView(), "Harbour Tech") != null;
+        });
+        View list = find(detail.getSupportFragmentManager(), ConstituentFragment.class).getView();
+        Views.tap(list, detail.getString(R.string.rank_col_price));
+        Views.tap(list, detail.getString(R.string.rank_col_price));
+        waitFor(() -> ordered(list, R.id.stock_price_tv, 1));
+        Views.tap(list, detail.getString(R.string.rank_col_roc));
+        waitFor(() -> ordered(list, R.id.stock_chg_tv, -1));
+    }
+
+    /** Whether the rows' figures in the column go in the direction (1 upward, -1 downward). */
+    private static boolean ordered(View list, int column, int direction) {
+        List<Double> shown = new ArrayList<>();
+        Views.shown(list, v -> {
+            if (v.getId() == column && ((TextView) v).getText().toString().matches("[+-]?[\\d.]+%?")) {
+                shown.add(direction * Double.parseDouble(((TextView) v).getText().toString().replace("%", "")));
+            }
+            return false;
+        });
+        List<Double> sorted = new ArrayList<>(shown);
+        sorted.sort(null);
+        return shown.size() > 1 && shown.equals(sorted);
+    }
+
     /** An A share's industry row opens its plate, whose Quote tab lists the plate's A shares. */
     @Test
     public void aSharesIndustryOpensItsPlate() {
@@ -331,6 +363,42 @@ public class StockDetailActivityTest {
             View price = Views.shown(root, v -> v instanceof StockPriceView);
             return price != null && ((TextView) price).getCompoundDrawables()[0] != null;
         });
+    }
+
+    /** The order book's depth gear (US depth at level 2) opens its list of depths; the depth picked sets how many rows the book shows. */
+    @Test
+    public void depthGearSetsTheBooksRows() throws Throwable {
+        SignedIn.user("13800005502", null);
+        SignedIn.quoteLevel("13800005502", "usda", 2);
+        StockDetailActivity detail = open("us", "ACME");
+        View root = detail.getWindow().getDecorView();
+        try {
+            ViewGroup book = Views.shownId(root, R.id.rv_deep);
+            assertEquals(10, book.getChildCount());
+            Views.tap(root, R.id.tv_gear);
+            Views.tapShown("20");
+            waitFor(() -> book.isShown() && book.getChildCount() == 20);
+        } finally {
+            SettingsPrefs.getPrefs().remove("key_deep_order_gear_new"); // the depth picked outlives the test
+        }
+    }
+
+    /** The quote's refresh icon asks for the quote once more and redraws it, at quote level 2 too (where nothing polls). */
+    @Test
+    public void refreshIconReloadsTheQuote() throws Throwable {
+        SignedIn.user("13800005501", null);
+        SignedIn.quoteLevel("13800005501", "hk", 2);
+        StockDetailActivity detail = open("hk", "08801");
+        StockBasicView basic = (StockBasicView) Views.shownId(detail.getWindow().getDecorView(), R.id.basic_view);
+        waitFor(() -> matching(basic, "\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d") != null);
+        TextView time = (TextView) matching(basic, "\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d");
+        String shown = time.getText().toString();
+        long seen = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() > seen + 1100); // a quote asked for now is stamped a later second
+        int asked = StubServer.requests("v3/detail");
+        basic.getQuoteRefreshView().performClick();
+        waitFor(() -> !time.getText().toString().equals(shown));
+        assertEquals(asked + 1, StubServer.requests("v3/detail"));
     }
 
     /** An ETF has no profile or finance tab; with the NEWS_CONTROL switch on a stock has no news tab. */
