@@ -25,7 +25,7 @@ import static stubserver.StubServer.m;
  * The stand-in's reference data: a few stocks, ETFs and indexes of the HK, US and CN markets, each with
  * a fixed previous close, and the quotes, K-lines, time-sharing points and ticks derived from it
  * by a random walk seeded with its code, so that every call answers the same figures; one A share
- * and one US stock are listed in HK too, their quotes naming the other line.
+ * and two US stocks are listed in HK too, their quotes naming the other line.
  */
 final class Market {
 
@@ -711,7 +711,7 @@ final class Market {
     }
 
     /** Companies listed twice: an A share and its H share, a US ADR and its HK shares (the ADR standing for that many shares). */
-    private static final String[][] PAIRS = {{"sz000902", "hk08803", "1"}, {"usNOVA", "hk08802", "4"}};
+    private static final String[][] PAIRS = {{"sz000902", "hk08803", "1"}, {"usNOVA", "hk08802", "4"}, {"usGLBX", "hk08801", "2"}};
 
     /**
      * The quote's part on the other line of a stock listed twice (null for any other): its quote, and for an ADR pair its price
@@ -839,6 +839,9 @@ final class Market {
         if (members(market, code) != null) {
             all = members(market, code);
         }
+        if (adrs(market, code) != null) {
+            all = adrs(market, code);
+        }
         Comparator<Stock> by = sortType == 2 ? Comparator.comparingDouble(s -> s.last)
                 : sortType == 4 || sortType == 5 ? Comparator.comparingDouble(s -> s.volume)
                 : sortType >= 70 && sortType < 70 + RANGE_DAYS.length ? Comparator.comparingDouble(s -> rangePct(s, RANGE_DAYS[sortType - 70]))
@@ -850,9 +853,31 @@ final class Market {
             for (int k = 0; k < RANGE_DAYS.length; k++) {
                 ((Map<String, Object>) info.get("quote_data")).put(RANGE_KEYS[k], rangePct(all.get(i), RANGE_DAYS[k]));
             }
+            adrRow(code, (Map<String, Object>) info.get("quote_data"));
             datas.add(info);
         }
         return m("market", market, "code", code, "sort_type", sortType, "sort_direct", direct, "from", from, "count", count,
                 "total", all.size(), "datas", datas);
+    }
+
+    /** The HK stocks with a US ADR (the rank ADR_ALL of market hk), null for any other rank. */
+    static List<Stock> adrs(String market, String code) {
+        if (!"hk".equals(market) || !"ADR_ALL".equals(code)) {
+            return null;
+        }
+        List<Stock> out = new ArrayList<>();
+        for (String[] p : PAIRS) {
+            if (p[0].startsWith("us")) {
+                out.add(STOCKS.get(p[1]));
+            }
+        }
+        return out;
+    }
+
+    /** A row of ADR_ALL carries its quote's ADR part (what the detail's ADR tip shows) where the ADR list reads it. */
+    private static void adrRow(String code, Map<String, Object> quote) {
+        if ("ADR_ALL".equals(code)) {
+            quote.put("aDRHStockData", ((Map<String, Object>) quote.get("stockData")).get("adrh_stock_data"));
+        }
     }
 }

@@ -102,6 +102,8 @@ public class AppRouter implements GotoNativeTools {
                 return screen(context, "com.fentalor.stock.module.option.OptionSearchActivity");
             case "currency_exchange":
                 return screen(context, "com.fentalor.stock.module.trade.exchange.CurrencyExchangeActivity").putExtra("market", market);
+            case "adr":
+                return screen(context, "com.fentalor.stock.module.quote.market.AdrRankActivity");
             case "hk_etf":
                 return screen(context, "com.fentalor.stock.module.quote.market.HkEtfRankActivity");
             case "intraday_stocks":

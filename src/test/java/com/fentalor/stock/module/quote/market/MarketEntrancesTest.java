@@ -1,6 +1,8 @@
 package com.fentalor.stock.module.quote.market;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,23 +10,35 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
+import com.fentalor.stock.testing.SignedIn;
 import com.fentalor.stock.testing.StubServerRule;
+import com.fentalor.stock.testing.Views;
+import com.yx.basic.utils.SharedPrefsUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.regex.Pattern;
+
+import router.AppRouter;
+import stubserver.StubServer;
 
 import static com.fentalor.stock.module.quote.market.MarketPagesTest.page;
 import static com.fentalor.stock.module.quote.market.MarketPagesTest.select;
+import static com.fentalor.stock.testing.Screens.next;
 import static com.fentalor.stock.testing.Screens.opensWithRows;
 import static com.fentalor.stock.testing.Screens.shows;
 import static com.fentalor.stock.testing.Screens.showsScrolling;
 import static com.fentalor.stock.testing.Screens.tap;
 import static com.fentalor.stock.testing.Screens.text;
 import static com.fentalor.stock.testing.Screens.waitFor;
+import static org.junit.Assert.assertTrue;
 
 /** Each entrance and rank title of the market pages opens its list, with rows from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +125,74 @@ public class MarketEntrancesTest {
         tap(cn, "Hot ETFs");
         View cnEtfs = opensWithRows("CN Hot ETFs", main).getWindow().getDecorView();
         waitFor("CN ETFs", () -> (shows(cnEtfs, "Equity") || shows(cnEtfs, "Bonds")) && shows(cnEtfs, " ETF"));
+    }
+
+    /**
+     * HK ADRs lists each HK stock that has an ADR with its price, change and its ADR's figures; its code opens the
+     * stock's detail, whose ADR tip (on the standard quote page) shows the same ADR change, price gap and premium.
+     */
+    @Test
+    public void hkAdrsListTheStocksWithAnAdrAsTheirDetailShowsThem() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_market).performClick();
+        select(main.getWindow().getDecorView(), 0);
+        View page = page(main, HKMarketFragment.class).getView();
+        waitFor("HK ADRs", () -> showsScrolling(page, "HK ADRs"));
+        tap(page, "HK ADRs");
+        Activity adrs = opensWithRows("HK ADRs", main);
+        RecyclerView list = adrs.findViewById(R.id.recycler_view);
+        waitFor("both HK stocks with their ADRs", () -> list.getChildCount() == 2
+                && shows(list, "Nova Motors") && shows(list, "NOVA.US") && shows(list, "Globex Inc") && shows(list, "GLBX.US"));
+        View row = list.getChildAt(0);
+        String code = cell(row, R.id.tv_code), price = cell(row, R.id.tv_price), roc = cell(row, R.id.tv_roc);
+        String tip = Pattern.quote(cell(row, R.id.tv_adr_name) + " ADR  ") + "[\\d.]+  "
+                + Pattern.quote(cell(row, R.id.tv_adr_roc).replace("%", " %") + "  " + cell(row, R.id.tv_rela_change) + "  " + cell(row, R.id.tv_rela_change_pct))
+                + "\nBeijing time .+";
+        assertTrue(code.matches("0880[12]\\.HK") && price.matches("[\\d.]+") && roc.matches("[+-]?[\\d.]+%")
+                && cell(row, R.id.tv_conv_price).matches("[\\d.]+"));
+        tap(row, code);
+        StockDetailActivity detail = next(adrs, StockDetailActivity.class);
+        View root = detail.getWindow().getDecorView();
+        try {
+            waitFor("the detail's style switch", () -> text(root, detail.getString(R.string.quote_style)) != null);
+            Views.tap(root, detail.getString(R.string.quote_style));
+            waitFor("the same figures in the detail", () -> text(root, price) != null && shows(root, roc)
+                    && Views.shown(root, v -> v instanceof TextView && ((TextView) v).getText().toString().matches(tip)) != null);
+        } finally {
+            SharedPrefsUtils.getTools().remove("key_user_quote_type"); // the style chosen by the tap outlives the test
+        }
+    }
+
+    /** The change header sorts the ADR list one way, then the other; a pull asks for the list again. */
+    @Test
+    public void hkAdrsSortByChangeAndReloadOnAPull() throws Throwable {
+        SignedIn.user("13800005601", null); // level 1 in HK: the list is not refreshed on a timer
+        Activity adrs = Robolectric.buildActivity(AdrRankActivity.class,
+                AppRouter.buildIntent(RuntimeEnvironment.getApplication(), "fentaLor-goto://adr?market=hk")).setup().get();
+        RecyclerView list = adrs.findViewById(R.id.recycler_view);
+        waitFor("highest change first", () -> sorted(list, -1));
+        tap(adrs.getWindow().getDecorView(), "Change %");
+        waitFor("lowest change first", () -> sorted(list, 1));
+        int asked = StubServer.requests("v2-2/rank");
+        View refresh = adrs.findViewById(R.id.refresh_layout);
+        long now = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, e[0], refresh.getWidth() / 2f, e[1], 0));
+        }
+        waitFor("asked again", () -> StubServer.requests("v2-2/rank") > asked && sorted(list, 1));
+    }
+
+    private static String cell(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the list shows its two rows, their changes in that order (-1 falling, 1 rising) and apart. */
+    private static boolean sorted(RecyclerView list, int order) {
+        if (list.getChildCount() != 2 || !cell(list.getChildAt(0), R.id.tv_roc).endsWith("%") || !cell(list.getChildAt(1), R.id.tv_roc).endsWith("%")) {
+            return false;
+        }
+        double first = Double.parseDouble(cell(list.getChildAt(0), R.id.tv_roc).replace("%", ""));
+        double second = Double.parseDouble(cell(list.getChildAt(1), R.id.tv_roc).replace("%", ""));
+        return Math.signum(second - first) == order;
     }
 }
