@@ -84,7 +84,7 @@ class AdrRankActivity : BaseBindActivity<ActivityAdrListBinding>() {
                             // A reply for an older window is dropped.
                             if (multipleRankStream.getSingleRankInfo() != null && multipleRankStream.getSingleRank().getFrom() == from) {
                                 total = multipleRankStream.getSingleRank().getTotal()
-                                //一档用户最多只能看20条
+                                // A level-1 user sees at most 20 rows.
                                 if (isLevel1) {
                                     total = min(total, 20)
                                 }
