@@ -115,8 +115,10 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
         super.initBaseView(view);
         FragmentTradeOrderBinding b = mViewBinding;
         String code = tradeConfig == null ? null : tradeConfig.getOrderType();
-        // A condition rule (a holding's take profit / stop loss) opens on its type; a two-way limit is a sell.
-        String condition = tradeConfig == null || tradeConfig.getAccountRuleInfo() == null ? null : tradeConfig.getAccountRuleInfo().getConditionType();
+        // A condition rule (a holding's take profit / stop loss) opens on its type, one naming only its kind (parentDivide: the
+        // detail's Condition order) on that kind's first type; a two-way limit is a sell.
+        TradeConfig.AccountRuleInfo rule = tradeConfig == null ? null : tradeConfig.getAccountRuleInfo();
+        String condition = rule == null ? null : TextUtils.isEmpty(rule.getConditionType()) ? rule.getParentDivide() : rule.getConditionType();
         orderType = !TextUtils.isEmpty(condition) ? OrderTypePopup.OrderType.fromConditionCode(condition)
                 : !TextUtils.isEmpty(code) ? OrderTypePopup.OrderType.fromCode(code)
                 : OrderTypePopup.getDefaultOrderType(stock.getMarket(), false, false, false);

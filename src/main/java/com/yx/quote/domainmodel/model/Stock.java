@@ -223,6 +223,13 @@ public class Stock extends SecuID implements Parcelable {
         return fundInfo;
     }
 
+    /** Takes the kind's info (stock, warrant or fund info) of another stock of the same security. */
+    public void setInfos(Stock other) {
+        stockInfo = other.stockInfo;
+        warrantInfo = other.warrantInfo;
+        fundInfo = other.fundInfo;
+    }
+
     public boolean isVoteDifferent() {
         return voteDifferent;
     }

@@ -269,6 +269,8 @@ public class StockDetailViewModel extends ViewModel implements com.fentalor.stoc
         Stock quoted = info.getStock();
         if (quoted != null && stock.getName() == null) stock.setName(quoted.getName());
         if (quoted != null && stock.getOptionInfo() == null) stock.setOptionInfo(quoted.getOptionInfo());
+        if (quoted != null && stock.getInfo() == null) stock.setInfos(quoted);
+        if (quoted != null && stock.getStc() == 0) stock.setStc(quoted.getStc());
         // The A/H and ADR tips follow the flags that the quote names.
         boolean flagged = quoted != null && stock.addListingFlags(quoted);
         if (quoted != null && (quoted.getType1() != stock.getType1() || quoted.getType3() != stock.getType3())) {

@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.quote.stockquote;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -42,6 +43,8 @@ import com.fentalor.stock.module.quote.view.stockdetail.StockPriceView;
 import com.fentalor.stock.module.user.LoginActivity;
 import com.fentalor.stock.module.user.UsQuoteStatementActivity;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
+import com.fentalor.stock.module.trade.BaseTradeOrderFragment;
+import com.fentalor.stock.module.trade.TradeOrderActivity;
 import com.fentalor.stock.testing.SignedIn;
 import com.fentalor.stock.module.quote.view.ts_chart.TimeSharingChartUtils;
 import com.fentalor.stock.module.quote.view.ts_chart.TimeSharingCrossNode;
@@ -271,6 +274,37 @@ public class StockDetailActivityTest {
         StockActionButtonsDialog dialog = find(detail.getSupportFragmentManager(), StockActionButtonsDialog.class);
         assertNotNull(dialog);
         waitFor(() -> dialog.getView() != null && text(dialog.getView(), detail.getString(R.string.condition_order)) != null);
+    }
+
+    /** More → Condition order asks a guest to log in first, then opens that stock's condition order form; More → Smart order its smart order form. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of chartSettingsChangeTheChart, which loads the native safety library (a JVM's once)
+    public void moreOpensTheConditionAndSmartOrderForms() throws Throwable {
+        SingleManager.getUserInfo().clearUserInfo(); // a guest: the app's user outlives a test of this class
+        StockDetailActivity detail = tapMore(open("hk", "08801"), R.string.condition_order);
+        LoginActivity login = Views.next(LoginActivity.class);
+        TradeUser.signUp("13800000403");
+        shadowOf(detail).receiveResult(login.getIntent(), Activity.RESULT_OK, null);
+        assertOrderForm(detail, "08801", R.string.condition_rises_to_trigger_price_ayers);
+        assertOrderForm(tapMore(open("us", "ACME"), R.string.title_smart_order), "ACME", R.string.break_buy);
+    }
+
+    /** Once the quote shows (the price with its arrow), taps More and the item of its dialog. */
+    private static StockDetailActivity tapMore(StockDetailActivity detail, int item) {
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> Views.shown(root, v -> v instanceof StockPriceView && ((TextView) v).getCompoundDrawables()[0] != null) != null);
+        Views.tap(root, detail.getString(R.string.more));
+        Views.tapShown(detail.getString(item));
+        return detail;
+    }
+
+    /** The order screen the detail started shows the stock's form on the order type. */
+    private static void assertOrderForm(StockDetailActivity detail, String code, int type) {
+        TradeOrderActivity screen = TradeUser.next(detail, TradeOrderActivity.class);
+        waitFor(() -> TradeUser.viewOf(screen.getSupportFragmentManager(), BaseTradeOrderFragment.class) != null);
+        View form = TradeUser.viewOf(screen.getSupportFragmentManager(), BaseTradeOrderFragment.class);
+        assertEquals(code, ((TextView) Views.shownId(form, R.id.tv_stock_name)).getText().toString().replaceAll(".* (.*)\\..*", "$1"));
+        assertEquals(detail.getString(type), ((TextView) Views.shownId(form, R.id.tv_order_type)).getText().toString());
     }
 
     /** The chart's settings icon opens the chart settings, and they the K-line settings screen. */
