@@ -694,6 +694,9 @@ final class Market {
         if (s.type == 2) {
             json.put("type3", 20102);
         }
+        if ("hk".equals(s.market)) {
+            json.put("stc", 1); // the spread table of Trade's price-gap-table/v2 that its prices follow
+        }
         // An HK stock (the southbound list of Content.connect) is open to the southbound connect through Shanghai (SH_GGT),
         // where the connect's flows (scm-capital-flow) count it
         int ggt = "hk".equals(s.market) && s.type == 1 ? 4 : 0;

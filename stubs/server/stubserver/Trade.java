@@ -154,8 +154,9 @@ final class Trade {
             }
             return m("list", list);
         });
-        on(t + "price-gap-table/v2", r -> m("priceBase", 3, "spreadTabe", List.of(m("stc", 1, "data", List.of(m("from", 0, "to", 10, "value", 0.01),
-                m("from", 10, "to", 100, "value", 0.05), m("from", 100, "to", 1_000_000, "value", 0.2))))));
+        // HK spread table 1 (the stc of Market.stockJson), its bands in prices times 10^priceBase
+        on(t + "price-gap-table/v2", r -> m("priceBase", 3, "spreadTabe", List.of(m("stc", 1, "data", List.of(m("from", 0, "to", 10_000, "value", 10),
+                m("from", 10_000, "to", 100_000, "value", 50), m("from", 100_000, "to", 1_000_000_000, "value", 200))))));
         on(t + "trade-time-session/v1", r -> {
             LocalDateTime now = LocalDateTime.now();
             boolean weekday = now.getDayOfWeek().getValue() < 6;

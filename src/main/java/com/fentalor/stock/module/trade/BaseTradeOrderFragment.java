@@ -558,6 +558,9 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
         if (info.getStock() != null && TextUtils.isEmpty(stock.getName())) {
             stock.setName(info.getStock().getName());
         }
+        if (info.getStock() != null && stock.getStc() == 0) {
+            stock.setStc(info.getStock().getStc()); // refreshUi sets the price step again
+        }
         if (TextUtils.isEmpty(getMarket2()) && (orderType == null || !orderType.isCompeteOrMarket())) {
             applyPreAfterState(PriceTypeHelper.PriceType.LATEST);
         }

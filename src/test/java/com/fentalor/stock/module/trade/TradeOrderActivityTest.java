@@ -265,6 +265,29 @@ public class TradeOrderActivityTest {
         assertEquals(Double.parseDouble(bid.getText().toString().replaceAll(".* ", "")), Double.parseDouble(price.getText().toString()), 0.0001);
     }
 
+    /** The price's -/+ step by the stock's spread table: 08801 by 0.2 at 305 and 0.01 at 5, ACME by 0.01 at 152. */
+    @Test
+    public void thePriceStepsFollowTheStocksSpreadTable() throws Throwable {
+        waitFor(() -> !form.getTradeOrderBinding().tvStockPrice.getText().toString().equals("--"));
+        assertSteps("305", "305.2", "304.8");
+        assertSteps("5", "5.01", "4.99");
+        form = TradeUser.openOrderForm(Stock.newStock("us", "ACME"));
+        waitFor(() -> !form.getTradeOrderBinding().tvStockPrice.getText().toString().equals("--"));
+        assertSteps("152", "152.01", "151.99");
+    }
+
+    /** Types the price and taps the field, then + and - from it. */
+    private void assertSteps(String price, String up, String down) {
+        EditText input = form.getTradeOrderBinding().inputPrice.getInput();
+        for (String[] step : new String[][]{{"+", up}, {"-", down}}) {
+            input.clearFocus();
+            input.setText(price);
+            input.requestFocus();
+            Views.tap(form.getTradeOrderBinding().inputPrice, step[0]);
+            assertEquals(step[1], input.getText().toString());
+        }
+    }
+
     @Test
     public void afterTheTradeUnlockIntervalAnOrderAsksForThePasswordAgainAndAWrongOneTellsWhy() throws Throwable {
         AccountSafeActivity safe = Robolectric.buildActivity(AccountSafeActivity.class, new Intent(RuntimeEnvironment.getApplication(), AccountSafeActivity.class)).setup().get();

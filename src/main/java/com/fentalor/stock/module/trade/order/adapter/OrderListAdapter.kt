@@ -468,8 +468,7 @@ class OrderListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         fun checkCache() = priceCache.isNotEmpty() && priceCache[orderId] == null
 
         // moves the cached price one tick up or down and queues the change
-        fun step(increase: Boolean) {
-            val stock = Stock.newStock(market, code)
+        fun step(increase: Boolean, stock: Stock = Stock.newStock(market, code)) {
             val price = data.price.toDouble()
             val delta = if (increase) {
                 PriceStepUtil.getPriceSteps(price, stock.stc, market, stock).last()
@@ -498,8 +497,8 @@ class OrderListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 stock.isHKStock -> {
                     if (stock.info != null) step(increase)
                     else {
-                        // quote info is loaded first, then the step is applied
-                        subscribeQuote(stock) { step(increase) }
+                        // quote info is loaded first, then the step is applied with its stock's stc
+                        subscribeQuote(stock) { step(increase, it) }
                     }
                 }
 
@@ -515,14 +514,15 @@ class OrderListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
     }
 
-    private fun subscribeQuote(stock: Stock, onReady: () -> Unit) {
+    private fun subscribeQuote(stock: Stock, onReady: (Stock) -> Unit) {
         val quotePermission =
             SingleManager.getUserInfo().getQuotePermission(stock.market)
         val stream: SubscribableStream = QuoteManager.buildRealtimeStream(
             mutableListOf(StockID(stock)), 1, quotePermission
         )
-        // onReady runs on the main thread for each successful data-source update that carries
-        // infos. Errors are only printed, so a failed load never applies the step.
+        // onReady runs on the main thread once, for the first successful data-source update that
+        // carries infos (later answers for the same stock, asked by anyone, would step it again).
+        // Errors are only printed, so a failed load never applies the step.
         stream.setSubscribeEnable(false)
         QuoteModelHelper.getQuoteManager()
             .beginWatchStream(stream)
@@ -530,9 +530,10 @@ class OrderListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 s.isSuccessed() && s.isDataSource()
             }
             .filter { s: RealtimeStream -> s.infos != null }
+            .take(1)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ _: RealtimeStream ->
-                onReady()
+            .subscribe({ s: RealtimeStream ->
+                onReady(s.singleInfo.stock)
             }, { e: Throwable -> e.printStackTrace() })
     }
 
