@@ -863,24 +863,26 @@ final class Market {
                 "total", all.size(), "datas", datas);
     }
 
-    /** The HK stocks with a US ADR (the rank ADR_ALL of market hk), null for any other rank. */
+    /** The HK stocks with a US ADR (the rank ADR_ALL of market hk) or with an A share (AH_ALL), null for any other rank. */
     static List<Stock> adrs(String market, String code) {
-        if (!"hk".equals(market) || !"ADR_ALL".equals(code)) {
+        if (!"hk".equals(market) || !"ADR_ALL".equals(code) && !"AH_ALL".equals(code)) {
             return null;
         }
         List<Stock> out = new ArrayList<>();
         for (String[] p : PAIRS) {
-            if (p[0].startsWith("us")) {
+            if (p[0].startsWith("us") == "ADR_ALL".equals(code)) {
                 out.add(STOCKS.get(p[1]));
             }
         }
         return out;
     }
 
-    /** A row of ADR_ALL carries its quote's ADR part (what the detail's ADR tip shows) where the ADR list reads it. */
+    /** A row of ADR_ALL (AH_ALL) carries its quote's ADR (A/H) part, what the detail's tip shows, where its list reads it. */
     private static void adrRow(String code, Map<String, Object> quote) {
         if ("ADR_ALL".equals(code)) {
             quote.put("aDRHStockData", ((Map<String, Object>) quote.get("stockData")).get("adrh_stock_data"));
+        } else if ("AH_ALL".equals(code)) {
+            quote.put("aHStockData", ((Map<String, Object>) quote.get("stockData")).get("ah_stock_data"));
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.fentalor.stock.module.quote.market;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.math.BigDecimal;
 import java.util.regex.Pattern;
 
 import router.AppRouter;
@@ -158,6 +160,27 @@ public class MarketEntrancesTest {
             Views.tap(root, detail.getString(R.string.quote_style));
             waitFor("the same figures in the detail", () -> text(root, price) != null && shows(root, roc)
                     && Views.shown(root, v -> v instanceof TextView && ((TextView) v).getText().toString().matches(tip)) != null);
+        } finally {
+            SharedPrefsUtils.getTools().remove("key_user_quote_type"); // the style chosen by the tap outlives the test
+        }
+    }
+
+    /** A+H shares (opened by name) lists only the HK stock with an A share, with the A share's figures its detail's A/H tip shows. */
+    @Test
+    public void ahSharesListTheStockWithAnAShareAsItsDetailShowsIt() throws InterruptedException {
+        Activity ah = Robolectric.buildActivity(AHRankActivity.class, new Intent(RuntimeEnvironment.getApplication(), AHRankActivity.class)).setup().get();
+        RecyclerView list = ah.findViewById(R.id.recycler_view);
+        waitFor("only 08803 with its A share", () -> list.getChildCount() == 1 && shows(list, "08803.HK") && cell(list.getChildAt(0), R.id.tv_premium).endsWith("%"));
+        View row = list.getChildAt(0);
+        String tip = Pattern.quote(new BigDecimal(cell(row, R.id.tv_ah_price)).stripTrailingZeros().toPlainString() + "  ") + "[+-]?[\\d.]+  "
+                + Pattern.quote(cell(row, R.id.tv_ah_roc).replace("%", " %") + "  Premium " + cell(row, R.id.tv_premium).replace("%", " %"));
+        tap(row, "08803.HK");
+        StockDetailActivity detail = next(ah, StockDetailActivity.class);
+        View root = detail.getWindow().getDecorView();
+        try {
+            waitFor("the detail's style switch", () -> text(root, detail.getString(R.string.quote_style)) != null);
+            Views.tap(root, detail.getString(R.string.quote_style));
+            waitFor("the same A share figures in the detail", () -> Views.shown(root, v -> v instanceof TextView && ((TextView) v).getText().toString().matches(tip)) != null);
         } finally {
             SharedPrefsUtils.getTools().remove("key_user_quote_type"); // the style chosen by the tap outlives the test
         }
