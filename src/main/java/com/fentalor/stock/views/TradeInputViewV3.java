@@ -18,6 +18,7 @@ import java.math.BigDecimal;
 public class TradeInputViewV3 extends LinearLayout {
     private final EditText input;
     private BigDecimal step = BigDecimal.ONE;
+    private BigDecimal subStep = BigDecimal.ONE;
     private boolean clickedAdd;
     private boolean clickedSub;
 
@@ -43,7 +44,7 @@ public class TradeInputViewV3 extends LinearLayout {
         sub.setOnClickListener(v -> {
             clickedSub = true;
             clickedAdd = false;
-            stepBy(step.negate());
+            stepBy(subStep.negate());
         });
         add.setOnClickListener(v -> {
             clickedAdd = true;
@@ -77,7 +78,8 @@ public class TradeInputViewV3 extends LinearLayout {
         return input;
     }
 
-    public void setStep(BigDecimal step) {
+    public void setStep(BigDecimal subStep, BigDecimal step) {
+        if (subStep != null && subStep.signum() > 0) this.subStep = subStep;
         if (step != null && step.signum() > 0) this.step = step;
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.core.widget.TextViewKt;
 import androidx.fragment.app.Fragment;
 
 import com.fentalor.stock.R;
@@ -144,6 +145,7 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
         b.layoutPriceStrip.addView(followStrip);
         b.layoutPriceStrip.addView(bmpStrip);
         b.inputPrice.getInput().setOnFocusChangeListener((v, focused) -> refreshUi());
+        TextViewKt.doAfterTextChanged(b.inputPrice.getInput(), text -> { updatePriceStep(); return Unit.INSTANCE; }); // the -/+ step follows the typed price
         b.tvOrderType.setOnClickListener(v -> showOrderTypes());
         b.tvOrderTypeDesc.setOnClickListener(v -> showOrderTypeDesc());
         b.btnBuy.setOnClickListener(v -> selectSide("B"));
@@ -443,7 +445,7 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
             return;
         }
         double[] steps = presenter.calculateQuantities(parse(getMarket2()), stock.getStc(), stock.getMarket(), stock);
-        mViewBinding.inputPrice.setStep(BigDecimal.valueOf(steps[1]));
+        mViewBinding.inputPrice.setStep(BigDecimal.valueOf(steps[0]), BigDecimal.valueOf(steps[1]));
     }
 
     private static double parse(String text) {
@@ -469,7 +471,6 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
     public void setSupportText(CharSequence support) {
         if (mViewBinding != null && support != null) {
             mViewBinding.inputPrice.getInput().setText(support);
-            updatePriceStep();
             refreshTradeInfo();
         }
     }

@@ -265,26 +265,28 @@ public class TradeOrderActivityTest {
         assertEquals(Double.parseDouble(bid.getText().toString().replaceAll(".* ", "")), Double.parseDouble(price.getText().toString()), 0.0001);
     }
 
-    /** The price's -/+ step by the stock's spread table: 08801 by 0.2 at 305 and 0.01 at 5, ACME by 0.01 at 152. */
+    /** The price's -/+ step by the stock's spread table as the price is typed: 08801 by 0.01 below 10, 0.05 to 100, 0.2 from 100 (- at 100 by
+     *  the tick below), an empty price by the first tick; ACME cleared and retyped by 0.01 at 152. */
     @Test
     public void thePriceStepsFollowTheStocksSpreadTable() throws Throwable {
         waitFor(() -> !form.getTradeOrderBinding().tvStockPrice.getText().toString().equals("--"));
-        assertSteps("305", "305.2", "304.8");
-        assertSteps("5", "5.01", "4.99");
+        assertSteps(new String[][]{{"5", "5.01", "4.99"}, {"50", "50.05", "49.95"}, {"305", "305.2", "304.8"}, {"100", "100.2", "99.95"}, {"", "0.01", "0"}});
         form = TradeUser.openOrderForm(Stock.newStock("us", "ACME"));
         waitFor(() -> !form.getTradeOrderBinding().tvStockPrice.getText().toString().equals("--"));
-        assertSteps("152", "152.01", "151.99");
+        assertSteps(new String[][]{{"152", "152.01", "151.99"}});
     }
 
-    /** Types the price and taps the field, then + and - from it. */
-    private void assertSteps(String price, String up, String down) {
+    /** Taps the price field, then for each {price, after +, after -} clears it, types the price and taps +, and again with -. */
+    private void assertSteps(String[][] cases) {
         EditText input = form.getTradeOrderBinding().inputPrice.getInput();
-        for (String[] step : new String[][]{{"+", up}, {"-", down}}) {
-            input.clearFocus();
-            input.setText(price);
-            input.requestFocus();
-            Views.tap(form.getTradeOrderBinding().inputPrice, step[0]);
-            assertEquals(step[1], input.getText().toString());
+        assertTrue(input.requestFocus());
+        for (String[] c : cases) {
+            for (int i = 1; i < 3; i++) {
+                input.setText("");
+                input.setText(c[0]);
+                Views.tap(form.getTradeOrderBinding().inputPrice, i == 1 ? "+" : "-");
+                assertEquals(c[0] + (i == 1 ? " +" : " -"), c[i], input.getText().toString());
+            }
         }
     }
 
