@@ -445,7 +445,7 @@ final class Market {
         StubServer.on(Q + "v1/depthorderbook", r -> {
             Stock s = get(r.s("market"), r.s("symbol"));
             List<Object> rows = new ArrayList<>();
-            for (Map<String, Object> l : book(s)) {
+            for (Map<String, Object> l : book(s, 60)) {
                 rows.add(m("priceBase", priceBase(s), "bid", m("price", l.get("bid_price"), "size", l.get("bid_size"), "orderCount", l.get("bid_order_count")),
                         "ask", m("price", l.get("ask_price"), "size", l.get("ask_size"), "orderCount", l.get("ask_order_count"))));
             }
@@ -455,7 +455,7 @@ final class Market {
             Stock s = get(r.s("market"), r.s("symbol"));
             List<Object> rows = new ArrayList<>();
             long bid = 0, ask = 0;
-            List<Map<String, Object>> levels = book(s);
+            List<Map<String, Object>> levels = book(s, 5);
             for (Map<String, Object> l : levels) {
                 bid += (long) l.get("bid_size");
                 rows.add(0, m("price", l.get("bid_price"), "bidVolume", bid, "askVolume", 0));
@@ -661,12 +661,12 @@ final class Market {
         return (int) t.get("direct") == 1 ? v : -v;
     }
 
-    /** Five levels of bids and asks around the last price. */
-    static List<Map<String, Object>> book(Stock s) {
+    /** n levels of bids and asks around the last price (the same first levels for any n). */
+    static List<Map<String, Object>> book(Stock s, int n) {
         List<Map<String, Object>> book = new ArrayList<>();
         double tick = s.last < 10 ? 0.01 : s.last < 100 ? 0.05 : 0.2;
         Random r = rnd(s.symbol, 3);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < n; i++) {
             book.add(m("bid_price", round(s.last - tick * (i + 1)), "bid_size", 100L * (1 + r.nextInt(200)), "bid_order_count", 1 + r.nextInt(20),
                     "ask_price", round(s.last + tick * i), "ask_size", 100L * (1 + r.nextInt(200)), "ask_order_count", 1 + r.nextInt(20)));
         }
@@ -762,7 +762,7 @@ final class Market {
                     "pclose", String.valueOf(s.preClose)));
         }
         if (full && s.type == 1) {
-            info.put("position_quote", m("cittthan", 0.0, "position_list", book(s)));
+            info.put("position_quote", m("cittthan", 0.0, "position_list", book(s, 5)));
         }
         return info;
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
@@ -62,6 +63,7 @@ import com.google.gson.Gson;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.Feature;
 import com.yx.basic.utils.SharedPrefsUtils;
+import com.yx.quote.domainmodel.model.quote.data.PositionQuoteData;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import org.junit.Rule;
@@ -399,7 +401,10 @@ public class StockDetailActivityTest {
         });
     }
 
-    /** The order book's depth gear (US depth at level 2) opens its list of depths; the depth picked sets how many rows the book shows. */
+    /**
+     * The order book's depth gear (US depth at level 2) opens its list of depths; the depth picked sets how many rows the book
+     * shows, each side priced on every row a level further from the last price, the first five the quote's five-level book.
+     */
     @Test
     public void depthGearSetsTheBooksRows() throws Throwable {
         SignedIn.user("13800005502", null);
@@ -409,12 +414,34 @@ public class StockDetailActivityTest {
         try {
             ViewGroup book = Views.shownId(root, R.id.rv_deep);
             assertEquals(10, book.getChildCount());
-            Views.tap(root, R.id.tv_gear);
-            Views.tapShown("20");
-            waitFor(() -> book.isShown() && book.getChildCount() == 20);
+            for (int depth : new int[]{20, 60}) {
+                Views.tap(root, R.id.tv_gear);
+                Views.tapShown(String.valueOf(depth));
+                waitFor(() -> book.isShown() && book.getChildCount() == depth && !prices(book, R.id.sio).contains(null));
+                List<Double> bids = prices(book, R.id.tex), asks = prices(book, R.id.sio);
+                for (int i = 1; i < depth; i++) {
+                    assertTrue(bids.get(i) < bids.get(i - 1) && asks.get(i) > asks.get(i - 1));
+                }
+                Fragment page = find(detail.getSupportFragmentManager(), StockQuoteContainerFragment.class).requireParentFragment();
+                for (PositionQuoteData.PositionItem level : new ViewModelProvider(page).get(StockDetailViewModel.class)
+                        .getQuoteLiveData().getValue().getPosition_quote().getPosition_list()) {
+                    assertEquals(level.getBid_price(), bids.remove(0));
+                    assertEquals(level.getAsk_price(), asks.remove(0));
+                }
+            }
         } finally {
             SettingsPrefs.getPrefs().remove("key_deep_order_gear_new"); // the depth picked outlives the test
         }
+    }
+
+    /** The book's prices on one side (R.id.tex bids, R.id.sio asks), row by row, null where a row has none. */
+    private static List<Double> prices(ViewGroup book, int side) {
+        List<Double> prices = new ArrayList<>();
+        for (int i = 0; i < book.getChildCount(); i++) {
+            String text = ((TextView) book.getChildAt(i).findViewById(side)).getText().toString();
+            prices.add(text.isEmpty() ? null : Double.valueOf(text));
+        }
+        return prices;
     }
 
     /** The quote's refresh icon asks for the quote once more and redraws it, at quote level 2 too (where nothing polls). */
