@@ -39,7 +39,7 @@ public class StockPageModel {
     private boolean cashFlowVisible;
     private boolean brokerVisible;
     private boolean dealVisible = true;
-    private boolean deepVisible = true;
+    private boolean deepVisible;
     private boolean analyzeVisible;
     private boolean realTimeTick;
     private boolean ipoProgressVisible;
@@ -80,6 +80,7 @@ public class StockPageModel {
         m.brokerVisible = stock.isHKStock();
         m.realTimeTick = !stock.isHKStock();
         m.greyProgressVisible = stock.isGrey_flag();
+        m.deepVisible = QuoteTextHelper.supportsArcaBookFor(info);
         m.showTabLayout = tabs.size() > 1;
         m.sections.chart = true;
         m.sections.depth = m.deepVisible;

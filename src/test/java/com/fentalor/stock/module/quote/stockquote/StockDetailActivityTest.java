@@ -33,6 +33,7 @@ import com.fentalor.stock.module.quote.stockquote.port.fragment.ProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.StockQuoteContainerFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.WarrantProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.views.BaseChartsLayout;
+import com.fentalor.stock.module.quote.stockquote.views.DeepLayout;
 import com.fentalor.stock.module.quote.stockquote.views.TimeShareView;
 import com.fentalor.stock.module.quote.view.economic.EconomicChartUtil;
 import com.fentalor.stock.module.quote.view.economic.EconomicHistoryItem;
@@ -415,6 +416,32 @@ public class StockDetailActivityTest {
         } finally {
             SettingsPrefs.getPrefs().remove("key_deep_order_gear_new"); // the depth picked outlives the test
         }
+    }
+
+    /** The US depth book shows on a US stock's quote page from usda level 2 on, never on an HK stock (standard page) or an A share. */
+    @Test
+    public void depthBookShowsOnUsStocksAtUsdaTwo() throws Throwable {
+        SignedIn.user("13800006001", null);
+        SignedIn.quoteLevel("13800006001", "usda", 2);
+        StockDetailActivity hk = open("hk", "08801");
+        try {
+            Views.tap(hk.getWindow().getDecorView(), hk.getString(R.string.quote_style));
+            assertNull(depthBook(hk));
+            back(); // the style tap remakes the quote page of every open detail
+        } finally {
+            SharedPrefsUtils.getTools().remove("key_user_quote_type"); // the style chosen by the tap outlives the test
+        }
+        assertNull(depthBook(open("sh", "600901")));
+        assertNotNull(depthBook(open("us", "ACME")));
+        SignedIn.quoteLevel("13800006001", "usda", 1);
+        assertNull(depthBook(open("us", "ACME")));
+    }
+
+    /** The quote page's depth book, null when hidden, once its first quote made the page (the deal list shows with it). */
+    private static View depthBook(StockDetailActivity detail) {
+        View root = detail.getWindow().getDecorView();
+        Views.shownId(root, R.id.view_stub_deal);
+        return Views.shown(root, v -> v instanceof DeepLayout);
     }
 
     /** The quote's refresh icon asks for the quote once more and redraws it, at quote level 2 too (where nothing polls). */
