@@ -65,10 +65,15 @@ object SplashAdManager {
     private fun saveBitmap(bitmap: Bitmap?, targetFile: File): Boolean {
         if (bitmap == null) return false
         return try {
-            val fileOutputStream = FileOutputStream(targetFile)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
-            fileOutputStream.flush()
-            fileOutputStream.close()
+            val compressed = FileOutputStream(targetFile).use { fileOutputStream ->
+                val written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
+                fileOutputStream.flush()
+                written
+            }
+            if (!compressed) {
+                Log.e(TAG, "Failed to save image: compression failed")
+                return false
+            }
             Log.d(TAG, "Image saved to: " + targetFile.absolutePath)
             true
         } catch (e: IOException) {
