@@ -448,7 +448,13 @@ object BiometricLoginManager {
                             tipsDialog.setCancelable(false)
                             tipsDialog.setCanceledOnTouchOutside(false)
 
-                    }, { _, _ -> cancelFun() }
+                    }, { code, _ ->
+                        // -11 is one failed try; the prompt stays open for another.
+                        if (code != -11) {
+                            dialog.dismiss()
+                            cancelFun()
+                        }
+                    }
                 )
             }
         }
