@@ -586,9 +586,9 @@ public class TimeSharingChart {
         }
         // A lone point is extended by one unit width so a visible segment is drawn.
         if (nodeCount == 1 && lastNode != null) {
-            linePath.lineTo(offsetX + hisUnitWidth, getCloseY(lastNode));
-            shadowPath.lineTo(offsetX + hisUnitWidth, getCloseY(lastNode));
-            avgPath.lineTo(offsetX + hisUnitWidth, getAvgY(lastNode));
+            linePath.lineTo(lastX + hisUnitWidth, getCloseY(lastNode));
+            shadowPath.lineTo(lastX + hisUnitWidth, getCloseY(lastNode));
+            avgPath.lineTo(lastX + hisUnitWidth, getAvgY(lastNode));
         }
 
         TimeSharingCrossNode latest = dataSet.getLastNode();
@@ -650,7 +650,7 @@ public class TimeSharingChart {
             int[] colors = TimeSharingChartUtils.getPriceLineShadowColors();
             if (colors != null) {
                 // The gradient runs from the chart's bottom to its top.
-                LinearGradient gradient = new LinearGradient(0, bounds.height(), 0, 0, colors, null,
+                LinearGradient gradient = new LinearGradient(0, bounds.bottom, 0, bounds.top, colors, null,
                         Shader.TileMode.MIRROR);
                 paint.setShader(gradient);
             } else {
