@@ -438,7 +438,7 @@ object QuoteTextHelper {
         val stock = info?.stock ?: return false
         // Only stocks with type1 of 1 or less look up a related stock name.
         if (stock.type1 > 1) return false
-        val data = info.quote_data.stockData?.relative_stock_data
+        val data = info.quote_data?.stockData?.relative_stock_data
         return data?.stock?.name?.isNotEmpty() == true
     }
 
