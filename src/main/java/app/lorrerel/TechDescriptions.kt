@@ -9,10 +9,10 @@ import java.util.Locale
  * Returns the localized description of a technical indicator, or an empty string for an unknown type.
  */
 fun techDescription(techType: String): String {
-    // Input is lowercased with the device's default locale before matching, so "MACD" and "Macd"
+    // Input is lowercased with locale-independent rules before matching, so "MACD" and "Macd"
     // both select the macd text. Unlisted types fall through to an empty string rather than
     // throwing.
-    return when (techType.lowercase(Locale.getDefault())) {
+    return when (techType.lowercase(Locale.ROOT)) {
         "ma" -> ResourceUtil.getString(R.string.ma_tech_desc)
         "ema" -> ResourceUtil.getString(R.string.ema_tech_desc)
         "dma" -> ResourceUtil.getString(R.string.dma_tech_desc)
