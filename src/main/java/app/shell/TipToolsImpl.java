@@ -58,7 +58,7 @@ public class TipToolsImpl implements TipTools {
 
         return Tip.showBottomImageDialog(activity, Arrays.asList(items), (dialog, view, index, text) -> {
 
-            if(callback!=null){
+            if(callback!=null && !isDisabled(disabledIndices, index)){
                 callback.onSelection(dialog,view,index,text);
             }
 
@@ -72,6 +72,18 @@ public class TipToolsImpl implements TipTools {
 
     private static void runClick( ButtonCallback b) {
         b.onClick();
+    }
+
+    private static boolean isDisabled(int[] disabledIndices, int index) {
+        if (disabledIndices == null) {
+            return false;
+        }
+        for (int i : disabledIndices) {
+            if (i == index) {
+                return true;
+            }
+        }
+        return false;
     }
 
 
