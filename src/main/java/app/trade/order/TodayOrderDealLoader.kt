@@ -13,6 +13,7 @@ import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.model.quote.QuoteInfo
 import com.yx.quote.domainmodel.stream.RealtimeStream
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Predicate
@@ -33,7 +34,7 @@ class TodayOrderDealLoader(
 
     // Holds the latest quote per stock id. Later ticks overwrite entries, and nothing here ever
     // removes them.
-    private var watchDisposable: Disposable? = null
+    private val watchDisposables = CompositeDisposable()
     private var queryDisposable: Disposable? = null
     private val quoteCache = HashMap<String, QuoteInfo>()
 
@@ -79,7 +80,7 @@ class TodayOrderDealLoader(
         cancelExisting: Boolean
     ) {
         if (cancelExisting) {
-            watchDisposable?.dispose()
+            watchDisposables.clear()
         }
         // A null or empty response still produces a single total row whose amounts are all "0".
         if (orders.isNullOrEmpty()) {
@@ -97,7 +98,7 @@ class TodayOrderDealLoader(
         val bean =
             QuoteManager.buildRealtimeStream(realtimeInfoList, 1, permissions)
         bean.setSubscribeEnable(permissions >= 2)
-        watchDisposable = QuoteModelHelper.getQuoteManager().beginWatchStream(bean, seconds)
+        watchDisposables.add(QuoteModelHelper.getQuoteManager().beginWatchStream(bean, seconds)
             .filter(SuccessDataStreamFilter)
             .filter(InfosNonNullFilter)
             .observeOn(AndroidSchedulers.mainThread())
@@ -109,7 +110,7 @@ class TodayOrderDealLoader(
                     applyQuotes(market, orders, callback)
                     throwable.printStackTrace()
                 }
-            )
+            ))
     }
 
     // Sums use BigDecimal so decimal strings add exactly, for example "1.10" + "2.205" = "3.305".
@@ -143,7 +144,7 @@ class TodayOrderDealLoader(
 
     fun cancelAll() {
         queryDisposable?.dispose()
-        watchDisposable?.dispose()
+        watchDisposables.clear()
     }
 
     fun loadTodayOrders(

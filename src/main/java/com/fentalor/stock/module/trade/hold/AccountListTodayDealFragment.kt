@@ -28,6 +28,7 @@ class AccountListTodayDealFragment : BaseAccountListFragment() {
         concatAdapter.adapters.toList().forEach {
             concatAdapter.removeAdapter(it)
         }
+        state.cancelAll()
         // Only AssetAccount entries get a section; any other hold item is ignored here.
         holdItems.filterIsInstance<AssetAccount>().forEach { account ->
             updateDealAdapter(account)
