@@ -73,7 +73,7 @@ class UpgradeDownloader(ctx: Context):Loader{
             .toObservable(NetStateChangedEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .filter{ event ->
-                event.isAvailable && listener == null
+                event.isAvailable && listener == null && updateInfo != null
             }.subscribe({
                 startDownload()
             }, PrintErrorConsumer)
@@ -134,6 +134,7 @@ class UpgradeDownloader(ctx: Context):Loader{
         if(filePaht.isNullOrEmpty()){
             notifyFailure("" ,null, "File Path is Empty")
         }else{
+            disposeDownload()
             val downloadService: DownloadService = Retrofit.Builder()
                 .baseUrl("https://update.example")
                 .client( OkHttpClient.Builder().build() )
@@ -192,6 +193,8 @@ class UpgradeDownloader(ctx: Context):Loader{
             return true
         } catch (e: Exception) {
             YXLog.e(logTag, e)
+        } finally {
+            body.close()
         }
         // Any read or write error is logged and reported as false, never thrown.
         return false
@@ -220,7 +223,7 @@ class UpgradeDownloader(ctx: Context):Loader{
                 1,
                 createInstallIntent(),
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 else PendingIntent.FLAG_UPDATE_CURRENT
             )
             mNotificationUtil.showNotification(
@@ -298,7 +301,8 @@ class UpgradeDownloader(ctx: Context):Loader{
         val pendingIntent = PendingIntent.getActivity(
             BaseApplication.get(),
             1,
-            Intent(BaseApplication.get(), HKApplication::class.java),
+            BaseApplication.get().packageManager.getLaunchIntentForPackage(BaseApplication.get().packageName)
+                ?: Intent(BaseApplication.get(), HKApplication::class.java),
             intentFlags
         )
         mBuilder.setSmallIcon(if (Global.isReleaseBuildMode()) R.mipmap.logo else R.mipmap.logo_debug)
