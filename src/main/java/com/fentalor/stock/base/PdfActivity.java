@@ -71,6 +71,8 @@ public class PdfActivity extends CommonWebViewActivity {
             if (url.toLowerCase().lastIndexOf(".pdf") != -1) {
                 url = toPdfViewerUrl(url);
             }
+            setFileUrlAccess(url.startsWith("file:///android_asset/pdfjs/web/viewer.html?file=")
+                    || url.startsWith("file:///android_asset/pdfjs-legacy/web/viewer.html?file="));
             mWebView.loadUrl(url);
         }
     }
@@ -91,7 +93,13 @@ public class PdfActivity extends CommonWebViewActivity {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String s) {
+        setFileUrlAccess(false);
         view.loadUrl(s);
         return true;
+    }
+
+    private void setFileUrlAccess(boolean allow) {
+        mWebView.getSettings().setAllowFileAccessFromFileURLs(allow);
+        mWebView.getSettings().setAllowUniversalAccessFromFileURLs(allow);
     }
 }
