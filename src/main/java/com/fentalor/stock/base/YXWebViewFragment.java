@@ -239,6 +239,9 @@ public abstract class YXWebViewFragment extends BaseWebViewFragment {
         int padding = UIUtil.dip2px(8);
         textView.setPadding(padding, textView.getPaddingTop(), padding, textView.getPaddingBottom());
         textView.setVisibility(View.VISIBLE);
+        if (hasBadgeView(textView)) {
+            ((View) textView.getParent()).setVisibility(View.VISIBLE);
+        }
         textView.setOnClickListener(v -> onTitleBarButtonClick(jsTitleBarButton, v));
     }
 
