@@ -236,8 +236,7 @@ public class YXCommandJSActionHandler extends CommandJSActionHandler {
             case "get_public_network_ip":
                 String networkIp = SharedPrefsUtils.getTools().getString("key_public_network_ip","");
                 notifySuccessToJs(action, networkIp);
-                result = 1;
-                break;
+                return;
             case "command_screenshot_share_save":
                 shareWebViewSnapshot(action);
                 return;
