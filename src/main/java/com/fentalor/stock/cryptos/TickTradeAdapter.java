@@ -176,11 +176,11 @@ public class TickTradeAdapter extends SimpleRecyclerAdapter<TickTradeAdapter.Vie
                 long timeO1 = Long.valueOf(keyO1[0]);
                 long timeO2 = Long.valueOf(keyO2[0]);
                 if (timeO1 != timeO2) {
-                    return (int) (timeO1 - timeO2);
+                    return Long.compare(timeO1, timeO2);
                 } else {
                     Long seqIdO1 = Long.valueOf(keyO1[1]);
                     Long seqIdO2 = Long.valueOf(keyO2[1]);
-                    return (int) (seqIdO1 - seqIdO2);
+                    return Long.compare(seqIdO1, seqIdO2);
                 }
             });
     }
