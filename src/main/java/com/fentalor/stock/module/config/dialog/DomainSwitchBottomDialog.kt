@@ -178,10 +178,14 @@ class DomainSwitchBottomDialog : BaseBottomSheetDialogFragment() {
                     }
                     .doOnNext { resp ->
                         if (resp.isSuccessful) {
-                            val str = resp.body()?.string()
-                            val element = JsonParser.parseString(str)
-                            val json = element.asJsonObject
-                            val code = json.get("rstcode").asString
+                            val code = try {
+                                val str = resp.body()?.string()
+                                val element = JsonParser.parseString(str)
+                                val json = element.asJsonObject
+                                json.get("rstcode").asString
+                            } catch (e: Exception) {
+                                null
+                            }
                             // A 2xx response counts as success only when its rstcode equals this
                             // exact value. Any other rstcode marks the domain as failed.
                             if ("4912c803196616d04bfc945ccbb6eb79" != code) {
@@ -207,7 +211,7 @@ class DomainSwitchBottomDialog : BaseBottomSheetDialogFragment() {
                     }
             }
         ).buffer(5)  // 结果每5个合并为一批，批次内容不使用
-            .subscribe(Consumer { _ -> })
+            .subscribe(Consumer { _ -> }, Consumer { _ -> })
     }
 
 
