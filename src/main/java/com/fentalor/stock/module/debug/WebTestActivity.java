@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -154,7 +155,7 @@ public class WebTestActivity extends BaseActivity {
 
     /**
      * Rewrites the whole list to the file after every add, edit or delete. Write errors are
-     * ignored without logging.
+     * logged and shown to the user.
      */
     private void savePages() {
         try {
@@ -164,6 +165,8 @@ public class WebTestActivity extends BaseActivity {
             String jsonString = SingleManager.getGson().toJson(pages, type);
             FileUtils.writeStringToFile(jsonString, PAGES_FILE);
         } catch (Exception e) {
+            YXLog.e(TAG, e);
+            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
         }
     }
 
