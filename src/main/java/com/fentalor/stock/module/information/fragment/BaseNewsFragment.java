@@ -103,7 +103,7 @@ public class BaseNewsFragment extends BaseRecyclerFragment {
                     if (firstVisibleItemPosition > lastVisibleItem || lastVisibleItemPosition < firstVisibleItem) {
                         lastVisibleItem = lastVisibleItemPosition;
                         firstVisibleItem = firstVisibleItemPosition;
-                        watchVisibleQuotes(firstVisibleItemPosition, lastVisibleItemPosition);
+                        watchVisibleQuotes(firstVisibleItemPosition, lastVisibleItemPosition + 1);
                         return;
                     }
                     // Same bottom row as before: the range is treated as unchanged, and the
@@ -113,7 +113,7 @@ public class BaseNewsFragment extends BaseRecyclerFragment {
                     }
                     // Overlapping ranges: watch only the part that newly came into view
                     if (lastVisibleItemPosition > lastVisibleItem) {
-                        watchVisibleQuotes(lastVisibleItem, lastVisibleItemPosition);
+                        watchVisibleQuotes(lastVisibleItem + 1, lastVisibleItemPosition + 1);
                     } else {
                         watchVisibleQuotes(firstVisibleItemPosition, firstVisibleItem);
                     }
