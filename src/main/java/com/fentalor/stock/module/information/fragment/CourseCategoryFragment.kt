@@ -101,7 +101,7 @@ class CourseCategoryFragment : BaseBindFragment<FragmentCourseCategoryBinding>()
         val transaction = childFragmentManager.beginTransaction()
         currentFragment?.let {
             transaction.hide(it)
-        }
+        } ?: childFragmentManager.fragments.forEach { transaction.hide(it) }
         // A null category id maps to the "default" tag, so every null id shares one cached
         // fragment.
         val tag = if (categoryId != null) {
@@ -109,7 +109,7 @@ class CourseCategoryFragment : BaseBindFragment<FragmentCourseCategoryBinding>()
         } else {
             "default"
         }
-        var layoutCourseBinding = fragmentCache[tag]
+        var layoutCourseBinding = fragmentCache[tag] ?: childFragmentManager.findFragmentByTag(tag)
         if (layoutCourseBinding == null) {
             layoutCourseBinding = com.fentalor.stock.module.information.fragment.CourseListFragment.newInstance(
                 this.categoryId,
@@ -118,6 +118,7 @@ class CourseCategoryFragment : BaseBindFragment<FragmentCourseCategoryBinding>()
             fragmentCache[tag] = layoutCourseBinding
             transaction.add(mViewBinding.tcd.getId(), layoutCourseBinding, tag)
         } else {
+            fragmentCache[tag] = layoutCourseBinding
             transaction.show(layoutCourseBinding)
         }
 
