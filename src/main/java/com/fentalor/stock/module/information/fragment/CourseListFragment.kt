@@ -103,6 +103,9 @@ class CourseListFragment : BaseBindFragment<FragmentCourseListBinding>() {
                 },
                 {
                     mViewBinding.hye.finishRefresh()
+                },
+                {
+                    mViewBinding.hye.finishRefresh()
                 }
             )
     }
