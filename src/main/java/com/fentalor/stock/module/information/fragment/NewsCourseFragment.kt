@@ -50,17 +50,22 @@ class NewsCourseFragment : BaseBindFragment<FragmentCourseTabsBinding>() {
     private fun requestCourses() {
         dispose()
         mViewBinding.stateLayout.showLoadingView()
+        var delivered = false
         disposable = CourseLoader().requestCourseCategory()
             .compose(bindToLifecycle())
             .filter(ResponseSuccessFilter)
-            .subscribe({ applyCategories(it.data) }, {
-                // Tabs that were already loaded stay visible when a reload fails
-                if ((adapter?.count ?: 0) > 0) {
-                    mViewBinding.stateLayout.showSuccessView()
-                } else {
-                    mViewBinding.stateLayout.showErrorView()
-                }
+            .subscribe({ delivered = true; applyCategories(it.data) }, { showLoadFailure() }, {
+                if (!delivered) showLoadFailure()
             })
+    }
+
+    private fun showLoadFailure() {
+        // Tabs that were already loaded stay visible when a reload fails
+        if ((adapter?.count ?: 0) > 0) {
+            mViewBinding.stateLayout.showSuccessView()
+        } else {
+            mViewBinding.stateLayout.showErrorView()
+        }
     }
 
     /**
