@@ -31,6 +31,7 @@ class NewsRecommendFragment : BaseBindFragment<FragmentNewsRecommendTabsBinding>
         // Disposed before the view is torn down, so a late response cannot render into a destroyed
         // view.
         dispose()
+        categoryAdapter = null
         super.onDestroyView()
     }
 
@@ -80,7 +81,8 @@ class NewsRecommendFragment : BaseBindFragment<FragmentNewsRecommendTabsBinding>
         val fragments = categories.map { item ->
             RecommendNewsListFragment.newInstance(item.id)
         }
-        mViewBinding.viewPager.adapter = CategoryPagerAdapter(childFragmentManager, titles, fragments)
+        categoryAdapter = CategoryPagerAdapter(childFragmentManager, titles, fragments)
+        mViewBinding.viewPager.adapter = categoryAdapter
         // A limit equal to the page count keeps every category page alive once it is created.
         mViewBinding.viewPager.offscreenPageLimit = fragments.size
         // Bound after the adapter is set, so the tab strip reads the new titles.
