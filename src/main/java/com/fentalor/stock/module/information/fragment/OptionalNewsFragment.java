@@ -224,6 +224,7 @@ public class OptionalNewsFragment extends BaseNewsFragment implements ConfigChan
         if (recyclerView == null || refreshLayout == null) {
             return;
         }
+        groupId = AppLanguage.getLanguageType();
         recyclerView.scrollToPosition(0);
         refreshLayout.autoRefresh();
     }
