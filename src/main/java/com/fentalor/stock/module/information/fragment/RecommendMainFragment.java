@@ -561,8 +561,8 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
         // The subscription ends at the fragment's STOP event.
         quoteDisposable = quotes
                 .compose(bindUntilEvent(FragmentEvent.STOP))
-                .doOnNext(stream -> updateStockChange(start, end, stream))
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(stream -> updateStockChange(start, end, stream))
                 .subscribe(stream -> notifyQuoteChanged(stream), e -> logError(e));
     }
 
@@ -720,7 +720,9 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
                             clearHistoryLines();
                             // Only the boundary of the most recent page carries the history line.
                             // Older markers were cleared just above.
-                            newsList.get(newsList.size() - 1).setHistoryLine(true);
+                            if (!newsList.isEmpty()) {
+                                newsList.get(newsList.size() - 1).setHistoryLine(true);
+                            }
                             newsList.addAll(newsBeanList);
                             trackHkNews(newsBeanList);
                         }
@@ -789,7 +791,7 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
                     if (firstPos <= lastVisiblePosition && lastPos >= visibleFirstPosition) {
                         if (lastPos != lastVisiblePosition) {
                             if (lastPos > lastVisiblePosition) {
-                                subscribeStockQuotes(lastVisiblePosition, lastPos);
+                                subscribeStockQuotes(lastVisiblePosition, lastPos + 1);
                             } else {
                                 subscribeStockQuotes(firstPos, visibleFirstPosition);
                             }
@@ -799,7 +801,7 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
                     } else {
                         lastVisiblePosition = lastPos;
                         visibleFirstPosition = firstPos;
-                        subscribeStockQuotes(firstPos, lastPos);
+                        subscribeStockQuotes(firstPos, lastPos + 1);
                     }
                 }
             }
@@ -944,7 +946,9 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
 
     @Override
     public void onChanged() {
-        // The call can arrive before the views exist. In that case it does nothing.
+        // The call can arrive before the views exist. In that case only the language type is
+        // updated.
+        langType = AppLanguage.getLanguageType();
         if (newsRecyclerView == null || refreshLayout == null) {
             return;
         }
