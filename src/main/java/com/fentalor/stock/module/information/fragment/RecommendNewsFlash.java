@@ -284,17 +284,17 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                     // 获取最后一个可见Item的位置
                     int newLastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                     
-                    // The new window overlaps the old one. Only the newly revealed part is passed
-                    // on. For example, old 0..5 and new 2..8 subscribes (5, 8), which covers
-                    // positions 5, 6 and 7 because the end is exclusive.
+                    // The new window overlaps the old one. The whole new window is passed on,
+                    // because each call replaces the previous subscription. For example, old 0..5
+                    // and new 2..8 subscribes (2, 9), which covers positions 2 to 8 because the
+                    // end is exclusive.
                     if (newFirstVisiblePosition <= lastVisiblePosition && newLastVisiblePosition >= firstVisiblePosition) {
                         if (newLastVisiblePosition != lastVisiblePosition) {
                             if (newLastVisiblePosition > lastVisiblePosition) {
-                                subscribeQuotes(lastVisiblePosition, newLastVisiblePosition);
+                                subscribeQuotes(newFirstVisiblePosition, newLastVisiblePosition + 1);
                             } else {
-                                // Scrolling up: the revealed part lies between the new first
-                                // position and the old first position.
-                                subscribeQuotes(newFirstVisiblePosition, firstVisiblePosition);
+                                // Scrolling up: the whole new window is subscribed as well.
+                                subscribeQuotes(newFirstVisiblePosition, newLastVisiblePosition + 1);
                             }
                             lastVisiblePosition = newLastVisiblePosition;
                             firstVisiblePosition = newFirstVisiblePosition;
@@ -303,7 +303,7 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                         // 没有重合就订阅类
                         lastVisiblePosition = newLastVisiblePosition;
                         firstVisiblePosition = newFirstVisiblePosition;
-                        subscribeQuotes(newFirstVisiblePosition, newLastVisiblePosition);
+                        subscribeQuotes(newFirstVisiblePosition, newLastVisiblePosition + 1);
                     }
                     
                 }
@@ -560,14 +560,14 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                 .filter(DomainModelStream::isDataSource)
                 .filter(DomainModelStream::isSuccessed)
                 .filter(RecommendNewsFlash::hasQuoteInfos)
-                .doOnNext(domainModel -> applyQuoteChanges(start, end, domainModel))
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(domainModel -> applyQuoteChanges(start, end, domainModel))
                 .subscribe(this::onQuoteUpdate, this::logError);
     }
     
     /**
-     * Runs in doOnNext, before observeOn, so the beans are updated on the stream's thread and only
-     * the adapter refresh happens on the main thread.
+     * Runs in doOnNext, after observeOn, so the beans are updated on the main thread together with
+     * the adapter refresh.
      */
     private void applyQuoteChanges(int start, int end, RealtimeStream realtimeStream) {
         List<QuoteInfo> quoteInfos = realtimeStream.getInfos();
@@ -636,6 +636,7 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
             List<NewsBean> dataList = (List) SingleManager.getGson().fromJson(cachedString, new TypeToken<List<NewsBean>>() {
             }.getType());
             if (dataList != null && dataList.size() > 0) {
+                items.removeAll(newsList);
                 newsList.clear();
                 newsList.addAll(dataList);
                 items.addAll(newsList);
@@ -736,8 +737,12 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        newsDisposable = null;
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
+                        // Rebuilds from the kept newsList, so cached or earlier news stay on
+                        // screen after a failed request.
+                        refreshItemsState(true);
                         if (adapter.getItemCount() == 0) {
                             if (NetUtil.isNetWorkConnected(getContext())) {
                                 showErrorState();
@@ -745,9 +750,6 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                                 showTimeoutState();
                             }
                         }
-                        // Rebuilds from the kept newsList, so cached or earlier news stay on
-                        // screen after a failed request.
-                        refreshItemsState(true);
                     }
                     
                     @Override
@@ -763,6 +765,7 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                     
                     public void onNext(BaseResponse response) {
                         super.onNext(response);
+                        newsDisposable = null;
                         // A failed response ends both indicators and leaves the current list as it
                         // is.
                         if (!response.isSuccess()) {
@@ -843,6 +846,9 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
             if (newsDisposable != null && !newsDisposable.isDisposed()) {
                 newsDisposable.dispose();
                 newsDisposable = null;
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+                dataLoaded = false;
             }
             return;
         }
