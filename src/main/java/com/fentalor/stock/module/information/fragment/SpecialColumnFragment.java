@@ -372,7 +372,7 @@ public class SpecialColumnFragment extends BaseFragment implements OnLoadMoreLis
 
             private void onRefreshClick(View view) {
                 newsRecyclerView.scrollToPosition(0);
-                refreshLayout.autoRefresh();
+                refreshList(false);
             }
 
 
@@ -409,20 +409,21 @@ public class SpecialColumnFragment extends BaseFragment implements OnLoadMoreLis
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                requestDisposable = null;
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
 
-                // The error or timeout view is chosen here only while the adapter has no rows.
-                // updateListState then rebuilds the list, and with no news it shows the error
-                // view.
-                if (getAdapter().getItemCount() == 0) {
+                // updateListState rebuilds the list first. The error or timeout view is then
+                // chosen only if the adapter had no rows before and there is still no news.
+                boolean wasEmpty = getAdapter().getItemCount() == 0;
+                updateListState(true);
+                if (wasEmpty && newsList.isEmpty()) {
                     if (NetUtil.isNetWorkConnected(getContext())) {
                         showErrorState();
                     } else {
                         showTimeoutState();
                     }
                 }
-                updateListState(true);
             }
 
             @Override
@@ -434,6 +435,7 @@ public class SpecialColumnFragment extends BaseFragment implements OnLoadMoreLis
             @Override
             public void onNext(BaseResponse<RecommendNewsResponse> newsListBaseBean) {
                 super.onNext(newsListBaseBean);
+                requestDisposable = null;
                 if (newsListBaseBean.isSuccess()) {
                     List<NewsBean> responseList = newsListBaseBean.getData().getNewsBeanList();
                     if (responseList != null && !responseList.isEmpty()) {
@@ -515,13 +517,13 @@ public class SpecialColumnFragment extends BaseFragment implements OnLoadMoreLis
     }
 
     /**
-     * The upper bound is exclusive: indexes run from firstVisibleItem up to, not including,
+     * The upper bound is inclusive: indexes run from firstVisibleItem up to and including
      * lastVisiblePosition, capped at the adapter count. Items without relation stocks and OTC ETF
      * items are skipped.
      */
     private void watchVisibleStocks(int firstVisibleItem, int lastVisiblePosition) {
         List<Stock> stocks = new ArrayList<>();
-        for (int i = firstVisibleItem; i < lastVisiblePosition && i < newsAdapter.getItemCount(); i++) {
+        for (int i = firstVisibleItem; i <= lastVisiblePosition && i < newsAdapter.getItemCount(); i++) {
 
             if (!(newsAdapter.getItem(i) instanceof NewsBean)) {
                 continue;
@@ -603,7 +605,7 @@ public class SpecialColumnFragment extends BaseFragment implements OnLoadMoreLis
             return;
         }
         for (QuoteInfo info : stream.getInfos()) {
-            for (int i = firstVisibleItem; i < lastVisiblePosition && i < newsAdapter.getItemCount(); i++) {
+            for (int i = firstVisibleItem; i <= lastVisiblePosition && i < newsAdapter.getItemCount(); i++) {
                 if (!(newsAdapter.getItem(i) instanceof NewsBean)) {
                     continue;
                 }
@@ -694,6 +696,7 @@ public class SpecialColumnFragment extends BaseFragment implements OnLoadMoreLis
             if (newsList != null && newsList.size() > 0) {
                 this.newsList.clear();
                 this.newsList.addAll(newsList);
+                displayList.clear();
                 displayList.addAll(this.newsList);
 
             }
@@ -774,6 +777,11 @@ public class SpecialColumnFragment extends BaseFragment implements OnLoadMoreLis
 
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
+        // A first-page request still in flight is not replaced by load-more.
+        if (requestBody.isTop() && requestDisposable != null && !requestDisposable.isDisposed()) {
+            refreshLayout.finishLoadMore();
+            return;
+        }
         // Keeps the lastScore cursor from the previous page.
         requestBody.setTop(false);
         loadNews(false);
@@ -783,8 +791,8 @@ public class SpecialColumnFragment extends BaseFragment implements OnLoadMoreLis
     protected void onVisibleChange(boolean isVisibleToUser) {
         super.onVisibleChange(isVisibleToUser);
         if (isVisibleToUser) {
-            // Cache and network load run only on the first time the fragment becomes visible.
-            // Hiding it cancels any request in flight.
+            // Cache and network load run the first time the fragment becomes visible, and again
+            // after hiding it cancelled a request in flight.
             if (!initialLoadDone) {
                 initialLoadDone = true;
                 loadInitialData();
@@ -794,6 +802,7 @@ public class SpecialColumnFragment extends BaseFragment implements OnLoadMoreLis
             if (requestDisposable != null && !requestDisposable.isDisposed()) {
                 requestDisposable.dispose();
                 requestDisposable = null;
+                initialLoadDone = false;
             }
         }
     }
