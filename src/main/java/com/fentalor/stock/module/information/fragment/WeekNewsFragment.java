@@ -215,6 +215,8 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
         final boolean isZht = featureStrategy.isSupportFeature(Feature.OPTIONAL_ZHT)
                 && !featureStrategy.isSupportFeature(Feature.OPTIONAL_CN);
 
+        final int requestOffset = offset;
+
         // Fetches 30 items starting at offset, anchored to requestTime. With all three features
         // on, the market list is "hk,us,sz,sh"; with only US it is "us". The last argument is 1
         // only when OPTIONAL_ZHT is on and OPTIONAL_CN is off.
@@ -244,6 +246,11 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
                     @Override
                     public void onNext(BaseResponse response) {
                         super.onNext(response);
+                        // A page requested for an offset that has since changed belongs to an
+                        // older list and is not applied.
+                        if (requestOffset != offset) {
+                            return;
+                        }
                         if (response.isSuccess() && response.getData() != null) {
                             List<NewsFlash> newsFlashes = ((NewsFlashListResponse) response.getData()).getNewsFlashList();
                             if (newsFlashes != null && !newsFlashes.isEmpty()) {
@@ -557,7 +564,7 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
                         // 没有重合部分，可以理解为位置发生瞬移
                         lastVisiblePosition = lastPosition;
                         firstVisiblePosition = firstPosition;
-                        watchStockQuotes(firstPosition, lastPosition);
+                        watchStockQuotes(firstPosition, lastPosition + 1);
                     } else {
                         // 有重合部分
                         if (lastPosition == lastVisiblePosition) {
@@ -565,10 +572,10 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
                             return;
                         } else if (lastPosition > lastVisiblePosition) {
                             // lastPosition大， 代表向下滑。
-                            watchStockQuotes(lastVisiblePosition, lastPosition);
+                            watchStockQuotes(firstPosition, lastPosition + 1);
                         } else {
                             // 向上滑
-                            watchStockQuotes(firstPosition, firstVisiblePosition);
+                            watchStockQuotes(firstPosition, lastPosition + 1);
                         }
                         lastVisiblePosition = lastPosition;
                         firstVisiblePosition = firstPosition;
