@@ -44,6 +44,7 @@ class KeyboardLayout : ConstraintLayout {
         private var cachedHeight = 0
         private val visibleFrame = Rect()
         private fun resolveHeight(): Int {
+            cachedHeight = 0
             // In landscape, the full real display height is used.
             if (UIUtil.getWindowScreenWidth(context) > UIUtil.getWindowScreenHeight(context)) {
                 // 获取屏幕高度
@@ -68,8 +69,8 @@ class KeyboardLayout : ConstraintLayout {
         }
 
         private fun getUsableHeight(): Int {
-            // Any positive cachedHeight is returned as is, including one stored by an earlier
-            // landscape pass.
+            // Any positive cachedHeight is returned as is; resolveHeight clears it before each
+            // pass.
             if (cachedHeight > 0) {
                 return cachedHeight
             }
