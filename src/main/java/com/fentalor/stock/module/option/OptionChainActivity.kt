@@ -120,12 +120,14 @@ class OptionChainActivity : BaseBindActivity<ActivityOptionChainBinding>() {
         if (oldStock?.id != stock.id) {
             viewModel.optionRelatedQuote.value = null
             viewModel.optionRelatedStock.value = stock
+            val fragment = OptionChainContainerFragment.newInstance(true, fromTrade)
             supportFragmentManager.beginTransaction()
                 .replace(
                     R.id.fragment_container_view,
-                    OptionChainContainerFragment.newInstance(true, fromTrade)
+                    fragment
                 )
                 .commitAllowingStateLoss()
+            containerFragment = fragment
         }
     }
 
@@ -213,13 +215,13 @@ class OptionChainActivity : BaseBindActivity<ActivityOptionChainBinding>() {
                         return
                     }
                     mViewBinding.shm.visibility = if (quoteInfo.quote_level == 0) View.VISIBLE else View.GONE
-                    if (!TextUtils.isEmpty(quoteInfo.stock.name)) {
-                        mViewBinding.dwf.text = NameFormatUtil.formatName(quoteInfo.stock.name, 16, true)
-                    }
                     //Update related quotes
                     viewModel.optionRelatedQuote.value = quoteInfo
 
                     mViewBinding.dwf.text = QuoteTextHelper.getStockName(quoteInfo)
+                    if (!TextUtils.isEmpty(quoteInfo.stock.name)) {
+                        mViewBinding.dwf.text = NameFormatUtil.formatName(quoteInfo.stock.name, 16, true)
+                    }
                     mViewBinding.uae.text = "(" + QuoteTextHelper.getStockCodeOrDefault(quoteInfo) + ")"
                     mViewBinding.zen.text = QuoteFormatter.formatNowPrice(quoteInfo)
                     mViewBinding.zen.setTextColor(QuoteFormatter.getDayChangeColor(quoteInfo))
