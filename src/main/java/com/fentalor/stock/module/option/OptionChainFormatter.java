@@ -11,6 +11,8 @@ import com.yx.quote.domainmodel.model.quote.data.OptionChainData;
 
 import format.QuoteFormatter;
 
+import java.util.Objects;
+
 /** Texts, colours and icons of the option chain rows; prices use each contract's price base. */
 public class OptionChainFormatter {
     private static final String EMPTY = "--";
@@ -19,7 +21,11 @@ public class OptionChainFormatter {
         if (a == null || b == null) return a == b;
         return a.getStrikePrice() == b.getStrikePrice() && a.isCaFlag() == b.isCaFlag()
                 && a.getNow() == b.getNow() && a.getChange() == b.getChange() && a.getRoc() == b.getRoc()
-                && a.getVolume() == b.getVolume() && a.getOpenInt() == b.getOpenInt();
+                && a.getVolume() == b.getVolume() && a.getOpenInt() == b.getOpenInt()
+                && Objects.equals(a.getBidPrice(), b.getBidPrice()) && Objects.equals(a.getBidSize(), b.getBidSize())
+                && Objects.equals(a.getAskPrice(), b.getAskPrice()) && Objects.equals(a.getAskSize(), b.getAskSize())
+                && Objects.equals(a.getAmount(), b.getAmount())
+                && Objects.equals(a.getImpliedVolatility(), b.getImpliedVolatility());
     }
 
     public static String getStrikeTitle(OptionChainData item) {
