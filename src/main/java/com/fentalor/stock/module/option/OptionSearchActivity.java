@@ -72,6 +72,7 @@ public class OptionSearchActivity extends BaseActivity {
     private int fromTrade;
 
     private Disposable searchDisposable;
+    private String resultKeyword;
     /**
      * Static, so it outlives this activity. Once set, openSearch skips this screen and goes
      * straight to the option chain. Nothing here ever resets it to null.
@@ -212,12 +213,21 @@ public class OptionSearchActivity extends BaseActivity {
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (searchDisposable != null && !searchDisposable.isDisposed()) {
+            searchDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
 
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (EditorInfo.IME_ACTION_SEARCH == actionId) {
             // Search on the keyboard auto-opens only when exactly one result is showing. Otherwise
             // it just hides the keyboard.
-            if (searchResults.size() == 1) {
+            if (searchResults.size() == 1
+                    && TextUtils.equals(resultKeyword, searchEditText.getText().toString())) {
                 addToHistory(searchResults.get(0));
                 openOptionChain(searchResults.get(0));
             }
@@ -354,6 +364,7 @@ public class OptionSearchActivity extends BaseActivity {
     }
 
     private void onSearchResult(StocksStream result) {
+        resultKeyword = result.getKeyword();
         if (result.isSuccessed()) {
             // Results for a keyword other than the adapter's current one are treated as empty.
             if (result.getKeyword().equals(searchAdapter.getKeyword())
