@@ -363,6 +363,8 @@ class OptionChainContainerFragment : BaseBindFragment<FagmentOptionChainContaine
                 // 获取美股行情权限
                 CommonWebViewActivity.start(context, ""
                     , HttpDomainPath.buildWebUrl("/transaction/marketing/quotes.html#/index") + "?market=usoption")
+            } else {
+                loadOptionDates()
             }
         }
     }
