@@ -43,7 +43,7 @@ public class YXFirebaseMessageService extends FirebaseMessagingService {
             // From Android 12 (S) on, a mutability flag is required. FLAG_UPDATE_CURRENT makes the
             // extras of a matching PendingIntent take the new values.
             PendingIntent pendingNotifyIntent =
-                    PendingIntent.getActivity(this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.getActivity(this, notificationId, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder builder = notificationHelper.createBuilder()
