@@ -115,6 +115,7 @@ class KCompareSelectActivity : BaseActivity() {
                     search(s.toString())
                 } else {
                     searchClearIv.visibility = View.GONE
+                    searchDisposable?.dispose()
                     tvEmpty.visibility = View.VISIBLE
                     searchResults.clear()
                     searchAdapter.setDataList(searchResults)
@@ -218,6 +219,7 @@ class KCompareSelectActivity : BaseActivity() {
             return
         }
         val httpCallList = ArrayList<Observable<QuoteHttpResponse<KLineResponse>>>()
+        klineDataMap.clear()
         selectedStocks.forEachIndexed { index, kStock ->
             httpCallList.add(
                 quoteHttpLoader.queryKLineDatas(
@@ -254,7 +256,9 @@ class KCompareSelectActivity : BaseActivity() {
                         val index = selectedStocks.indexOfFirst { stock ->
                             stock.stock.code == t.data.code && stock.stock.market == t.data.market
                         }
-                        val pus = klineDataMap.put(index, chartsResp)
+                        if (index >= 0) {
+                            val pus = klineDataMap.put(index, chartsResp)
+                        }
                     }
                 }
 
