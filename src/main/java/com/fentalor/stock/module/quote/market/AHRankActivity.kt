@@ -57,7 +57,8 @@ class AHRankActivity : BaseBindActivity<ActivityAhListBinding>() {
             delay = 200
         }
         // Any hk quote permission of 1 or below is sent as 0.
-        var permission = SingleManager.getUserInfo().getQuotePermission("hk")
+        val rawPermission = SingleManager.getUserInfo().getQuotePermission("hk")
+        var permission = rawPermission
         if (permission <= 1) {
             permission = 0
         }
@@ -73,7 +74,7 @@ class AHRankActivity : BaseBindActivity<ActivityAhListBinding>() {
             permission
         )
         val isLevel1 =
-            permission == 1
+            rawPermission == 1
         // The refresh spinner stops on every end of the stream: completion, error or disposal.
         refreshDisposable =
             QuoteModelHelper.getQuoteManager().beginWatchStream(
