@@ -397,7 +397,7 @@ class ETFRankActivity : BaseStockRandListActivity() {
                             ).apply {
                                 if (TextUtils.equals(info.stock.code, stock?.getCode())) {
                                     isSelected = true//设置选中
-                                    selectedIndex = index
+                                    selectedIndex = index + 1
                                 }
                                 tabItems.add(this)
                             }
