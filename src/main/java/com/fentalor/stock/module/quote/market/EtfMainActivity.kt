@@ -103,6 +103,11 @@ class EtfMainActivity : BaseActivity() {
 
     override fun isImmersiveStatusBar(): Boolean = false
 
+    override fun onDestroy() {
+        cancelRequest()
+        super.onDestroy()
+    }
+
 
     private fun reloadData() {
         // Dispose any running request first, so only the latest subscription can reach updateList.
