@@ -281,6 +281,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
      * overview, HS_ALL.
      */
     public void rebuildList() {
+        int oldSize = this.dataList.size();
         this.dataList.clear();
         this.dataList.addAll(this.headerList);
         this.dataList.addAll((Collection) this.rankMap.get("CONNECT_ALL"));
@@ -294,8 +295,10 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         // State 0 is the idle scroll state. Headers are not rebound; only the rows from the first
         // connect item to the end are. For example, with 3 headers and 40 rows this is 37 items
         // from position 3.
-        if (this.autoRefresh && this.recyclerView.getScrollState() == 0) {
-            int indexOf = this.dataList.indexOf(((List) this.rankMap.get("CONNECT_ALL")).get(0));
+        if (this.dataList.size() != oldSize) {
+            this.adapter.notifyDataSetChanged();
+        } else if (this.autoRefresh && this.recyclerView.getScrollState() == 0) {
+            int indexOf = this.headerList.size();
             this.adapter.notifyItemRangeChanged(indexOf, this.dataList.size() - indexOf);
         }
     }
