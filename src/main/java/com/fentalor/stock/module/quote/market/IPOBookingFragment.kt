@@ -55,6 +55,7 @@ class IPOBookingFragment : BaseBindFragment<FragmentIpocenterBookingBinding>(), 
     }
 
     override fun onDestroyView() {
+        mViewBinding.recyclerView.adapter = null
         super.onDestroyView()
         // Drops the binding after the view is destroyed so it is not held past the view.
         mViewBinding = null
@@ -75,12 +76,12 @@ class IPOBookingFragment : BaseBindFragment<FragmentIpocenterBookingBinding>(), 
     private fun observeData() {
         // 预约报名
         bookingViewModel.bookingItems
-            .observe(this, Observer { items ->
+            .observe(viewLifecycleOwner, Observer { items ->
                 bookingAdapter.setData(items)
             })
         // 媒体评论
         centerViewModel.centerItems
-            .observe(this, Observer { items ->
+            .observe(viewLifecycleOwner, Observer { items ->
                 commentsAdapter.setData(items)
             })
         // Booking rows are listed before comment rows, following the order passed to
