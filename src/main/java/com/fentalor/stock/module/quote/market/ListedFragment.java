@@ -116,8 +116,8 @@ public class ListedFragment extends BaseFragment implements LandTitleContainer.T
             this.market = "hk";
         }
         this.quotePermission = SingleManager.getUserInfo().getQuotePermission(this.market);
-        // Permission levels of 1 and below are all stored as 0.
-        if (this.quotePermission <= 1) {
+        // Permission levels below 1 are all stored as 0.
+        if (this.quotePermission < 1) {
             this.quotePermission = 0;
         }
         this.adapter = new NewStockRankAdapter(this.mActivity, this.quotePermission, this.market);
