@@ -101,7 +101,7 @@ public class NewStockSubscribeRecordActivity extends BaseActivity {
             tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
                 @Override
                 public void onTabSelect(final int position) {
-                    Fragment currentFragment = pagerAdapter.getItem(position);
+                    Fragment currentFragment = (Fragment) pagerAdapter.instantiateItem(viewPager, position);
                     if (currentFragment instanceof Refreshable) {
                         ((Refreshable) currentFragment).refreshData();
                     }
