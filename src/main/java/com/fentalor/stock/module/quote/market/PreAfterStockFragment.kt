@@ -263,7 +263,9 @@ class PreAfterStockFragment : BaseBindFragment<FragmentPreAfterStockBinding>(),
                     }
                     if (adapter.itemCount > 0) {
                         mViewBinding.statusView.showSuccessView()
-                        if (mActivity is PreAfterStockActivity) {
+                        if (mActivity is PreAfterStockActivity && it.singleRankInfo != null
+                            && it.singleRank.datas.isNotEmpty()
+                        ) {
                             (mActivity as PreAfterStockActivity).updateQuoteTime(
                                 QuoteFormatter.formatQuoteTimeHms(it.singleRank.datas[0]),
                                 if ("USPRE_ALL" == code) 0 else 1
