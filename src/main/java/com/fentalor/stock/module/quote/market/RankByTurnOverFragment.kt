@@ -126,7 +126,7 @@ class RankByTurnOverFragment : RankFragment<FragmentRankTurnoverBinding>() {
                         override fun onNext(t: Unit) {
                             // Passes every loaded row as market+code so the detail screen can page
                             // through the list. itemPosition selects the starting entry.
-                            val marketCodeList = rankItems.map {
+                            val marketCodeList = rankItems.filterIsInstance<RankByTurnOverResponse.RecordsBean>().map {
                                 val bean = it as RankByTurnOverResponse.RecordsBean
                                 bean.market + bean.code
                             }.toCollection(arrayListOf())
