@@ -152,11 +152,11 @@ public class StockRankListLandActivity extends BaseActivity implements LandTitle
             @Override
             public boolean onItemClick(int index) {
                 ArrayList<String> quotes = new ArrayList<>();
-                // One entry per loaded row, each volume joined with turnover. With none loaded,
+                // One entry per loaded row, each the row's stock id. With none loaded,
                 // the clicked item's stock opens alone; otherwise the list opens at
                 // adapter.getListIndex(index).
                 for (QuoteBean quote : (List<QuoteBean>) dataList) {
-                    quotes.add(quote.volume + quote.turnover);
+                    quotes.add(quote.quoteInfo.getStockId());
                 }
                 if (quotes.isEmpty()) {
                     QuoteBean quote = adapter.getItem(index);
