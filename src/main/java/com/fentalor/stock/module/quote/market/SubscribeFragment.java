@@ -160,7 +160,11 @@ public class SubscribeFragment extends BaseFragment implements OnLoadMoreListene
                         }
                         refreshLayout.finishLoadMore();
                         if (mActivity instanceof ListLoadHost) {
-                            ((ListLoadHost) mActivity).showLoadSucceeded();
+                            if (bean.isSuccess()) {
+                                ((ListLoadHost) mActivity).showLoadSucceeded();
+                            } else {
+                                ((ListLoadHost) mActivity).showLoadFailed();
+                            }
                         }
                     }
                 });
