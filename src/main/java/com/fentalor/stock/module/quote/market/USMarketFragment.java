@@ -281,6 +281,7 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
      * must be present, or addAll fails.
      */
     public void rebuildDisplayList() {
+        int oldSize = displayList.size();
         displayList.clear();
         displayList.addAll(headerList);
 
@@ -296,11 +297,13 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
         displayList.addAll(groupedData.get("CONCEPT_ALL"));
 
         displayList.addAll(1, groupedData.get("HOTETFSECOND_EBK001"));
-        // 列表空闲时才刷新
-        if (realtimeEnabled && recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+        if (displayList.size() != oldSize) {
+            adapter.notifyDataSetChanged();
+        } else if (realtimeEnabled && recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+            // 列表空闲时才刷新
             // The range starts at 1; position 0, the index page, is repainted separately by the
             // realtime and trend callbacks.
-            adapter.notifyItemRangeChanged(1, displayList.size());
+            adapter.notifyItemRangeChanged(1, displayList.size() - 1);
         }
 
     }
