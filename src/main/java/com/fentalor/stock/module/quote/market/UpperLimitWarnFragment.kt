@@ -108,6 +108,7 @@ class UpperLimitWarnFragment : RankFragment<FragmentUpperLimitWarnBinding>() {
      * reply can't append rows.
      */
     private fun loadPage(offset: Int) = disposable?.dispose().also {
+        loading = true
         disposable = with(marketLoader) {
             queryRankByUpperLimit(
                 UpperLimitWarnRequest(
