@@ -152,7 +152,7 @@ class WarrantOverviewFrament : BaseBindFragment<FragmentWarrantOverviewBinding>(
                     )
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     outstandingDistributionView.apply {
                         val realRatioBar = percentRatioBar
                         setRatioVisibility(View.VISIBLE)
@@ -177,7 +177,7 @@ class WarrantOverviewFrament : BaseBindFragment<FragmentWarrantOverviewBinding>(
                                 "yyyy-MM-dd"
                             )
                     }
-                }
+                }, { it.printStackTrace() })
         }
     }
 
