@@ -127,14 +127,14 @@ class AdrAdapter(context: Context) :
 
     // In mode 1 one extra row shows the tip layout
     override fun getItemCount(): Int = when {
-        // Here the count is not capped. In mode 1 with itemCount 30 the count is 31.
-        viewMode == 1 && itemCount >= 20 -> itemCount + 1
+        // Here the count is capped. In mode 1 with itemCount 30 the count is 21.
+        viewMode == 1 && itemCount >= 20 -> 21
         else -> itemCount
     }
 
     override fun getItemViewType(position: Int): Int = when {
         // Every position from 20 on uses the tip type, so only positions 0–19 show data in mode 1.
-        // With 31 positions, 11 of them are tip rows.
+        // With the count capped at 21, only position 20 is a tip row.
         viewMode == 1 && position >= 20 -> 1
         else -> super.getItemViewType(position)
     }
