@@ -45,11 +45,11 @@ class DailyMarginAdapter(context: Context) : HVSRecyclerAdapter<QuoteBean>(
     }
 
     /**
-     * In mode 1, every position from 20 onward returns view type 1, which onCreateViewHolder
+     * In mode 1, position 20 returns view type 1, which onCreateViewHolder
      * inflates as the tip layout.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (mode == 1) when (position >= 20) {
+        return if (mode == 1) when (position == 20) {
             true -> 1
             false -> super.getItemViewType(position)
         } else super.getItemViewType(position)
@@ -138,7 +138,7 @@ class DailyMarginAdapter(context: Context) : HVSRecyclerAdapter<QuoteBean>(
 
         override fun bind(position: Int, data: Any?) {
             super.bind(position, data)
-            val item = getItem(position)
+            val item = getItem(if (mode == 1 && position > 20) position - 1 else position)
             // Placeholder row: every field reads "--", and the colour is the one for a change of
             // zero.
             if (item == null) {
