@@ -10,6 +10,7 @@ import com.fentalor.stock.R
 import com.fentalor.stock.bean.market.ModuleEntrancePage
 import com.fentalor.stock.utils.ResUtils
 import com.yx.basic.utils.UIUtil
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 
@@ -98,7 +99,11 @@ class HKEntranceHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 imageView.visibility = View.INVISIBLE
             } else {
                 imageView.visibility = View.VISIBLE
-                item.icon.endsWith(".gif", true)
+                if (item.icon.endsWith(".gif", true)) {
+                    Glide.with(imageView).asGif().load(item.icon).apply(requestBuilder).into(imageView)
+                } else {
+                    Glide.with(imageView).load(item.icon).apply(requestBuilder).into(imageView)
+                }
             }
         }
     }
