@@ -96,6 +96,7 @@ public class HotPlateAdapter extends RecyclerView.Adapter<HotPlateAdapter.PlateV
             holder.rocView.setTextColor(ContextCompat.getColor(context, R.color.flat));
             holder.leadStockView.setText("--");
             holder.itemView.setOnClickListener(null);
+            holder.leadStockView.setOnClickListener(null);
         }
     }
 
