@@ -107,7 +107,7 @@ class StockCommentAdapter : IPOCenterBaseAdapter() {
 
             // Only more than one comment scrolls. This matches the padded list, which gets its
             // extra copy only in that case.
-            if ((data.comments?.size ?: 0) > 1) {
+            if ((data.comments?.size ?: 0) > 1 && itemView.isAttachedToWindow) {
                 SingleManager.getHandlerTools().postDelayToUi(autoScrollRunnable, intervalMs)
             }
         }
