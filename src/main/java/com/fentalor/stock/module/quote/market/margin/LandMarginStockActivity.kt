@@ -21,7 +21,6 @@ import com.yx.basic.model.setting.GlobalSettingManager
 import com.yx.basic.utils.NetUtil
 import com.yx.basic.utils.log.YXLog
 import com.yx.quote.domainmodel.manager.QuoteManager
-import com.yx.quote.domainmodel.model.Stock
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
@@ -103,7 +102,7 @@ class LandMarginStockActivity : BaseBindActivity<FragmentMarginStockBinding>(),
             quotePermission
         )
 
-        val hasBmp = quotePermission == 1
+        val hasBmp = SingleManager.getUserInfo().getQuotePermission(getMarket()) == 1
         mAdapter.setQuotePermission(quotePermission)
 
         disposable =
@@ -182,7 +181,7 @@ class LandMarginStockActivity : BaseBindActivity<FragmentMarginStockBinding>(),
                 mAdapter.getItemData(position)?.let { currentData ->
 
                     StockQuoteLandActivity.startActivity(this@LandMarginStockActivity,
-                        mAdapter.getDatas().mapTo(ArrayList()) { it -> Stock.newStock(it.volume, it.turnover, it.prevClose).id},
+                        mAdapter.getDatas().mapTo(ArrayList()) { it -> it.quoteInfo.stockId},
                         mAdapter.getDatas().indexOf(currentData),
                         true
                     )
