@@ -24,7 +24,6 @@ import com.yx.basic.model.setting.GlobalSettingManager
 import com.yx.basic.utils.NetUtil
 import com.yx.basic.utils.log.YXLog
 import com.yx.quote.domainmodel.manager.QuoteManager
-import com.yx.quote.domainmodel.model.Stock
 import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent2
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
@@ -67,7 +66,7 @@ class MarginStockFragment : BaseBindFragment<FragmentMarginStockBinding>(), Land
                     // The detail screen receives every loaded row's id, opened at the clicked
                     // row's index.
                     val ids = adapter.getDatas().map {
-                        Stock.newStock(it.volume, it.turnover, it.prevClose).id
+                        it.quoteInfo.stockId
                     }
                     StockDetailActivity.launcher.startWithStockList(mActivity, ids, adapter.getDatas().indexOf(it))
                 }
@@ -182,7 +181,7 @@ class MarginStockFragment : BaseBindFragment<FragmentMarginStockBinding>(), Land
             0,
             firstTag
         )
-        val isFirst = firstTag == 1
+        val isFirst = SingleManager.getUserInfo().getQuotePermission(getMarket()) == 1
         getAdapter().setQuotePermission(firstTag)
         // The 200 ms delay lets a quick follow-up call dispose this stream before it subscribes.
         // This collapses bursts of scroll or sort changes into one request.
