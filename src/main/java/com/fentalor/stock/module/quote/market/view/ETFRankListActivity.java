@@ -177,6 +177,7 @@ public class ETFRankListActivity extends BaseActivity implements LandTitleContai
             QuoteModelHelper.getQuoteManager().beginWatchStream(realtimeStream, GlobalSettingManager.get().getQuoteResendFreq())
                     .filter(this::isRealtimeDataSource)
                     .filter(this::checkRealtimeStream)
+                    .compose(bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new NextObserver<RealtimeStream>(){
                         @Override
@@ -378,8 +379,8 @@ public class ETFRankListActivity extends BaseActivity implements LandTitleContai
                 break;
             default:
         }
-        // Values up to 1 collapse to 0. From here on, permission is 0 or at least 2.
-        if (permission <= 1) {
+        // Values below 1 collapse to 0. From here on, permission is 0, 1 or at least 2.
+        if (permission < 1) {
             permission = 0;
         }
 
