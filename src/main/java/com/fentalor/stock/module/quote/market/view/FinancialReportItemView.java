@@ -130,7 +130,7 @@ public class FinancialReportItemView extends LinearLayout {
             bindPublicDate(financial.getPublishDate());
         }else{
             bindName("--");
-            bindPublicDate("--");
+            mPublicDate.setText("--");
         }
 
         if (rise!=null) {
