@@ -37,7 +37,7 @@ class IndexDetailLayout @JvmOverloads constructor(
 
     private fun setPartStockDetail(data: QuoteInfo?) {
         val indexData = data?.quote_data?.indexData
-        if (indexData != null) {
+        if (indexData != null && indexData.rise_num + indexData.draw_num + indexData.fall_num > 0) {
             // The sum is a Float so each count / sum gives a fractional share, e.g. 30 rise, 10
             // draw, 60 fall gives weights 0.3, 0.1, 0.6.
             val sum = (indexData.rise_num + indexData.draw_num + indexData.fall_num).toFloat()
@@ -88,8 +88,10 @@ class IndexDetailLayout @JvmOverloads constructor(
             // weight 0, draw gets weight 1.
             binding.dwf.text = ""
             binding.drs.apply {
+                text = ""
                 minWidth = 0
                 (layoutParams as LayoutParams).apply {
+                    width = 0
                     horizontalWeight = 0f
                 }.also {
                     layoutParams = it
@@ -98,6 +100,7 @@ class IndexDetailLayout @JvmOverloads constructor(
 
             binding.dwf.apply {
                 (layoutParams as LayoutParams).apply {
+                    width = 0
                     horizontalWeight = 1f
                 }.also {
                     layoutParams = it
@@ -105,8 +108,10 @@ class IndexDetailLayout @JvmOverloads constructor(
             }
 
             binding.uae.apply {
+                text = ""
                 minWidth = 0
                 (layoutParams as LayoutParams).apply {
+                    width = 0
                     horizontalWeight = 0f
                 }.also {
                     layoutParams = it
