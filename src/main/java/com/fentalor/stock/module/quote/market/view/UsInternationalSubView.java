@@ -88,7 +88,7 @@ public class UsInternationalSubView extends LinearLayout {
                 errorTv.setVisibility(GONE);
                 if (mIEcmSubView != null) {
                     mIEcmSubView.setSubBtnEnable(initSubBtnEnable());
-                    mIEcmSubView.setSubscribeMoneySpan(getMoneySpannableString(s.toString().trim(), ecmFee));
+                    mIEcmSubView.setSubscribeMoneySpan(getMoneySpannableString(s.toString().trim().replace(",", ""), ecmFee));
                 }
             }
         });
@@ -122,7 +122,7 @@ public class UsInternationalSubView extends LinearLayout {
 
     /** An amount above zero and within the available cash can be subscribed. */
     public boolean initSubBtnEnable() {
-        String text = moneyEt.getText().toString().trim();
+        String text = amountText();
         if (!isNumber(text)) {
             return false;
         }
