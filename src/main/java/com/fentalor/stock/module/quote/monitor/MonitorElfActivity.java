@@ -107,6 +107,8 @@ public class MonitorElfActivity extends BaseActivity implements ContactItem {
         setupTitleBar();
         // commitAllowingStateLoss does not throw if state was already saved, but then the fragment
         // add may be lost on restore.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new MonitorMainFrag()).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new MonitorMainFrag()).commitAllowingStateLoss();
+        }
     }
 }
