@@ -404,6 +404,8 @@ public class MyMonitorPushActivity extends BaseActivity {
      * 推送消息
      */
     protected void sendPushSetting(boolean isChecked, final MonitorItemBase item, PushSettingListResponse.ListBean.ListSubBean itemBean, int type, final IndicatorSwitchView switchView) {
+        final int previousStatus = item.getStatus();
+        item.setStatus(isChecked ? 1 : 0);
         final List<MonitorPushSettingRequestBody.PushSettingListBean> list = new ArrayList<>();
         final MonitorPushSettingRequestBody.PushSettingListBean bean = new MonitorPushSettingRequestBody.PushSettingListBean();
         // Holdings and watchlist pass no sub-item, so only the type identifies the setting and the
@@ -421,8 +423,7 @@ public class MyMonitorPushActivity extends BaseActivity {
                     public void onNext(BaseResponse response) {
                         super.onNext(response);
                         if (response.isSuccess()) {
-                            // The stored status changes only after the server accepts the change.
-                            // It stays the reference for undoing a failed toggle.
+                            // The stored status is confirmed once the server accepts the change.
                             item.setStatus(isChecked ? 1 : 0);
                             if (isChecked) {
                                 Tip.showErrorToast(getResources().getString(R.string.monitor_push_open_success));
@@ -430,9 +431,10 @@ public class MyMonitorPushActivity extends BaseActivity {
                                 Tip.showErrorToast(getResources().getString(R.string.monitor_push_close_success));
                             }
                         } else {
-                            // The switch is set back to the last accepted status. The listener
-                            // then sees a matching value and does not resend.
-                            switchView.setOpen(item.getStatus() == 1);
+                            // The switch is set back to the status held before this request. The
+                            // listener then sees a matching value and does not resend.
+                            item.setStatus(previousStatus);
+                            switchView.setOpen(previousStatus == 1);
                             Tip.showErrorToast(String.format(getResources().getString(R.string.operation_fail_whith_error_code), response.getCode()));
                         }
 
@@ -441,8 +443,10 @@ public class MyMonitorPushActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        // A network error also sets the switch back to the last accepted status.
-                        switchView.setOpen(item.getStatus() == 1);
+                        // A network error also sets the switch back to the status held before
+                        // this request.
+                        item.setStatus(previousStatus);
+                        switchView.setOpen(previousStatus == 1);
                         Tip.showErrorToast(getResources().getString(R.string.operation_fail));
                     }
                 });
