@@ -101,6 +101,12 @@ public class MonitorIndustryFrag extends MonitorSubBaseFrag {
                         }
                         startRefreshTimer();
                     }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        showLoadError();
+                    }
                 });
     }
 
@@ -284,7 +290,7 @@ public class MonitorIndustryFrag extends MonitorSubBaseFrag {
         // This is the field; the local industryResponse above is scoped to the if block. It is
         // null only when nothing was cached and the request gave no data.
         if(industryResponse == null){
-            return Observable.never();
+            return Observable.error(new IllegalStateException("Industry list unavailable"));
         }
 
         IndustryLang industryLang =  industryResponse.getIndustryLangByLangType(Global.getAppLangType());
