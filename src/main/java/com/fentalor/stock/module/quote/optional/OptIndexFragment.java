@@ -54,7 +54,7 @@ public class OptIndexFragment extends BaseFragment {
     /**
      * Instances are created through newInstance, which sets the market argument.
      */
-    private OptIndexFragment() {}
+    public OptIndexFragment() {}
 
     @Override
     protected int getLayoutId() {
