@@ -172,7 +172,7 @@ public class OptStockContainerFragment extends BaseBindFragment<FragmentOptional
                 subscribe(netStateChangedEvent -> handleNetStateChanged(netStateChangedEvent));
 
         SingleManager.getRxBus().toAutoLifecycleObservable(this, EventToken.class, FragmentEvent.DESTROY).
-                subscribe(eventToken -> resetToFirstGroup(eventToken));
+                observeOn(AndroidSchedulers.mainThread()).subscribe(eventToken -> resetToFirstGroup(eventToken));
 
 
         //订阅持仓更新事件
@@ -241,6 +241,9 @@ public class OptStockContainerFragment extends BaseBindFragment<FragmentOptional
      */
     private void resetToFirstGroup(EventToken eventToken) {
         selectedPosition = 0;
+        if (groupAdapter == null) {
+            return;
+        }
         mViewBinding.viewPager.setCurrentItem(getCurrentGroupIndex());
     }
 
