@@ -160,6 +160,7 @@ public class OptStockEditFragment extends BaseFragment implements OptStockManage
         } else {
             refreshButtons(0);
         }
+        reloadStocks();
         // position stays 0 when the id is not found or is already first. Either way there is no
         // scroll.
         int position = 0;
