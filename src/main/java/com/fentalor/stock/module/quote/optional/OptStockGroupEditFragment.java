@@ -83,7 +83,7 @@ public class OptStockGroupEditFragment extends BaseFragment implements OptStockG
      * Empty input returns without closing the dialog.
      */
     private void addGroupByName(String name) {
-        if (name.isEmpty()) {
+        if (name.trim().isEmpty()) {
             return;
         }
         SingleManager.getOptStockManager().addGroup(name.trim());
@@ -145,7 +145,7 @@ public class OptStockGroupEditFragment extends BaseFragment implements OptStockG
     }
 
     private void renameGroup(int groupId, String name) {
-        if (name.isEmpty()) {
+        if (name.trim().isEmpty()) {
             return;
         }
         SingleManager.getOptStockManager().setGroupName(this.groupList.get(groupId).getId(), name.trim());
