@@ -174,8 +174,8 @@ public class OptStockHoldFragment extends BaseOptStockFragment implements OnRefr
     }
 
     /**
-     * While a rank sort is active, any push re-sorts and redraws everything. Otherwise only the
-     * row of the first quote in the stream is rebound, with payload 0 for a partial bind.
+     * While a rank sort is active, any push re-sorts and redraws everything. Otherwise the row of
+     * each quote in the stream is rebound, with payload 0 for a partial bind.
      */
     private void onRealtimeStream(RealtimeStream stream) {
         if (sortOrder != 0) {
@@ -183,10 +183,12 @@ public class OptStockHoldFragment extends BaseOptStockFragment implements OnRefr
             stockAdapter.notifyDataSetChanged();
         } else {
             final List<?> stocks = stream.getInfos();
-            stockAdapter.notifyItemChanged(
-                    stockAdapter.getPositionById(((QuoteInfo) stocks.get(0)).getStock().getId()),
-                    0
-            );
+            for (Object info : stocks) {
+                stockAdapter.notifyItemChanged(
+                        stockAdapter.getPositionById(((QuoteInfo) info).getStock().getId()),
+                        0
+                );
+            }
         }
     }
 
