@@ -91,6 +91,14 @@ public class StockCommendFragment extends BaseFragment {
         stockLoader = new OptionalStockLoader();
     }
 
+    @Override
+    public void onDestroy() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     private void bindListeners() {
         addButton.setOnClickListener(this::onAddButtonClick);
         switchView.setOnClickListener(this::onSwitchClick);
