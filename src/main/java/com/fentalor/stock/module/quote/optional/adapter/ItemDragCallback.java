@@ -102,6 +102,7 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter instanceof OptStockAdapter) {
             OptStockAdapter wrapAdapter = (OptStockAdapter) adapter;
+            this.adapter = wrapAdapter;
             // Under smart sort, a move across markets is refused, except between sz and sh.
             if (SingleManager.getOptStockManager().isSmartSort()) {
                 if (!isSameMarket(wrapAdapter.getStock(fromPosition).getMarket(), wrapAdapter.getStock(toPosition).getMarket())) {
