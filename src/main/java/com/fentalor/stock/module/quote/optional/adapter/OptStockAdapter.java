@@ -307,6 +307,8 @@ public class OptStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             abPriceText.setVisibility(View.GONE);
             abIndexText.setVisibility(View.GONE);
             greyTagText.setVisibility(View.GONE);
+            otherText1.setVisibility(View.GONE);
+            otherText2.setVisibility(View.GONE);
         }
 
         public void updatePartial(Stock stock, @NonNull List payloads) {
