@@ -1,6 +1,7 @@
 package com.fentalor.stock.module.quote.optional.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -197,6 +198,7 @@ public class OptStockGroupDialogAdapter extends RecyclerView.Adapter<OptStockGro
             holder.container.setSelected(selected);
             holder.nameView.setTextColor(ResUtils.getColor(context, selected ? R.color.textColorPrimary : R.color.dark_second_text_color));
             int count = countStocksAfterChange((OptGroup) groups.get(position), selected);
+            holder.countView.setTextColor(holder.defaultCountColors);
             holder.countView.setText(context.getString(R.string.dilog_group_stock_count, count));
         } else {
             holder.container.setSelected(false);
@@ -289,12 +291,14 @@ public class OptStockGroupDialogAdapter extends RecyclerView.Adapter<OptStockGro
         public View container;
         public TextView nameView;
         public TextView countView;
+        public ColorStateList defaultCountColors;
 
         public DialogViewHolder(View itemView) {
             super(itemView);
             container = itemView.findViewById(R.id.fl_container);
             nameView = itemView.findViewById(R.id.tv_name);
             countView = itemView.findViewById(R.id.tv_count);
+            defaultCountColors = countView.getTextColors();
         }
     }
 
