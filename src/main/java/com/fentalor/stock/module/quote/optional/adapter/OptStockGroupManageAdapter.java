@@ -84,13 +84,19 @@ public class OptStockGroupManageAdapter extends RecyclerView.Adapter<OptStockGro
         }
 
         holder.editIcon.setOnClickListener(v -> {
-            if (listener != null) {
-                // Reports the position captured at bind time.
-                listener.onEditGroupName(position);
+            int current = holder.getAdapterPosition();
+            if (listener != null && current != RecyclerView.NO_POSITION) {
+                // Reports the holder's current adapter position.
+                listener.onEditGroupName(current);
             }
         });
 
-        holder.deleteIcon.setOnClickListener(v -> onDeleteClick(position, v));
+        holder.deleteIcon.setOnClickListener(v -> {
+            int current = holder.getAdapterPosition();
+            if (current != RecyclerView.NO_POSITION) {
+                onDeleteClick(current, v);
+            }
+        });
     }
 
     private String getGroupName(OptGroup optGroup) {
