@@ -27,7 +27,7 @@ class YXRatingBar @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        canvas.drawBitmap(starBitmap, 0f, 0f, paint)
+        canvas.drawBitmap(starBitmap, paddingStart.toFloat(), paddingTop.toFloat(), paint)
         if (mSelectedCount > 0) {
             // With a 100px wide image, paddingEnd 0 and a count of 2.5, this is (100 / 5 + 0) *
             // 2.5 = 50px.
@@ -36,10 +36,10 @@ class YXRatingBar @JvmOverloads constructor(
             canvas.clipRect(
                 paddingStart.toFloat(),
                 paddingTop.toFloat(),
-                currentWidth,
+                paddingStart + currentWidth,
                 paddingTop + mStarImgHeight
             )
-            canvas.drawBitmap(starSelectBitmap, 0f, paddingTop.toFloat(), paint)
+            canvas.drawBitmap(starSelectBitmap, paddingStart.toFloat(), paddingTop.toFloat(), paint)
         }
     }
 
