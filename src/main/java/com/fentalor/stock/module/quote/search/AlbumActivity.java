@@ -159,8 +159,11 @@ public class AlbumActivity extends BaseActivity {
     private void loadAllImages() {
         // Results arrive on the main thread and are dropped after DESTROY. A null or empty folder
         // list is filtered out, so showFirstFolder can always read index 0.
-        Observable.just(new MediaReader(this,
-                        null, null, null, false).getAllImage())
+        Observable.defer(() -> {
+                    ArrayList<AlbumFolder> all = new MediaReader(this,
+                            null, null, null, false).getAllImage();
+                    return all == null ? Observable.<ArrayList<AlbumFolder>>empty() : Observable.just(all);
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
