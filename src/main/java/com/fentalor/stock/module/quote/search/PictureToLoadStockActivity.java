@@ -2,6 +2,7 @@ package com.fentalor.stock.module.quote.search;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -107,6 +108,23 @@ public class PictureToLoadStockActivity extends BaseActivity {
         cameraFile = new File(Global.NATIVE_CAMERA_CACHE, createCameraFileName());
         Intent intent = AppUtils.buildImageCaptureIntent(this, cameraFile);
         startActivityForResult(intent, 101);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("camera_file", cameraFile.getPath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String path = savedInstanceState.getString("camera_file");
+        if (path != null) {
+            cameraFile = new File(path);
+        }
     }
 
     @Override
