@@ -178,7 +178,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
                 } else {
                     cancelPendingSearch();
                     // Type 3 has no import action, so the icon is hidden while the field is empty.
-                    if (searchType == 3) {
+                    if (searchType == 3 || !SingleManager.getFeatureStrategy().isSupportFeature(Feature.OPTIONAL_IMPORT)) {
                         clearIcon.setVisibility(View.GONE);
                     } else {
                         clearIcon.setVisibility(View.VISIBLE);
@@ -541,8 +541,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
      * Sections go in a fixed order: history, funds, recommendations, then multi-asset blocks.
      */
     private void refreshList() {
-        // Counts every rebuild; the empty placeholder below appears only from the fifth rebuild
-        // on.
+        // Counts every rebuild.
         refreshCount++;
         displayItems.clear();
         if (!historyStocks.isEmpty()) {
@@ -569,8 +568,8 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
         if (multiFinanceResponse != null && Check.isNotEmpty(multiFinanceResponse.multiasset)) {
             for (MultiassetBean bean : multiFinanceResponse.multiasset) {
                 if (Check.isNotEmpty(bean.getBlocks())) {
-                    // One ETF adapter serves all blocks, so the column id left set is that of the
-                    // last non-empty bean.
+                    // The shared ETF adapter keeps the column id of the last non-empty bean; each
+                    // row's own adapter takes its bean's column id when bound.
                     etfAdapter.setColumnId(bean.getClomunId());
                     displayItems.add(new SectionTitleItem(bean.getColumnHeading(), bean.getColumnSubhead(), null, null));
                     displayItems.add(bean);
@@ -578,7 +577,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
             }
         }
         // Type 3 gets its own empty message; every other type gets the history one.
-        if (refreshCount >= 5 && displayItems.isEmpty()) {
+        if (displayItems.isEmpty()) {
             if (searchType == 3) {
                 displayItems.add(new CountHolder(R.string.search_option_empty));
             } else {
@@ -724,12 +723,14 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
     private void bindMultiFinance(MultiassetBean bean, IViewInjector injector) {
         RecyclerView recyclerView = (RecyclerView) injector.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        // Re-setting the same adapter on every bind would reset the horizontal list, so it is only
-        // set when different.
-        if (recyclerView.getAdapter() != etfAdapter) {
-            recyclerView.setAdapter(etfAdapter);
+        // Each row keeps its own adapter, created only once, since re-setting an adapter on every
+        // bind would reset the horizontal list.
+        if (!(recyclerView.getAdapter() instanceof ETFAdapter)) {
+            recyclerView.setAdapter(new ETFAdapter(null, this));
         }
-        etfAdapter.setBlocks(bean.getBlocks());
+        ETFAdapter rowAdapter = (ETFAdapter) recyclerView.getAdapter();
+        rowAdapter.setColumnId(bean.getClomunId());
+        rowAdapter.setBlocks(bean.getBlocks());
     }
 
     private static void onRecommendClick(SearchRecommendResponse.ListBean.ItemsBean bean, View view) {
