@@ -31,8 +31,12 @@ open class SearchAllActivity(
     }
     val viewModelPublic: SearchViewModel
         get() = viewModel
-    private val searchFragment: SearchFragment by lazy { SearchFragment() }
-    private val resultFragment: SearchResultFragment by lazy { SearchResultFragment() }
+    private val searchFragment: SearchFragment by lazy {
+        supportFragmentManager.findFragmentByTag("search") as? SearchFragment ?: SearchFragment()
+    }
+    private val resultFragment: SearchResultFragment by lazy {
+        supportFragmentManager.findFragmentByTag("result") as? SearchResultFragment ?: SearchResultFragment()
+    }
     private var currentTab: Int = 0
 
     private fun onBackClick(view: View) {
@@ -87,7 +91,16 @@ open class SearchAllActivity(
         super.initBaseData()
         // Both fragments are added once and then only shown or hidden, so each keeps its state
         // across switches.
-        supportFragmentManager.beginTransaction().add(R.id.fl_container, searchFragment).add(R.id.fl_container, resultFragment).commitNowAllowingStateLoss()
+        if (!searchFragment.isAdded || !resultFragment.isAdded) {
+            val transaction = supportFragmentManager.beginTransaction()
+            if (!searchFragment.isAdded) {
+                transaction.add(R.id.fl_container, searchFragment, "search")
+            }
+            if (!resultFragment.isAdded) {
+                transaction.add(R.id.fl_container, resultFragment, "result")
+            }
+            transaction.commitNowAllowingStateLoss()
+        }
         switchTab(0)
     }
 
