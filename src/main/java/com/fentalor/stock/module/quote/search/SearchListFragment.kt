@@ -336,6 +336,7 @@ class SearchListFragment : BaseBindFragment<SearchListFragmentBinding>() {
                     YXLog.e(TAG, "search " + e)
                     binding.refreshLayout.finishLoadMore()
                     if (!isLoadMore) binding.stateView.showErrorView()
+                    if (isLoadMore) offset -= pageSize
                     super.onError(e)
                 }
 
