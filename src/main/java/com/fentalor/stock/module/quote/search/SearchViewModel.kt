@@ -69,7 +69,10 @@ class SearchViewModel : ViewModel() {
         val value = keyword.value ?: return
         val list = history.value
         if (list == null) {
-            history.postValue(mutableListOf(value))
+            val newList = mutableListOf(value)
+            history.postValue(newList)
+            SharedPrefsUtils.getTools().saveString("search_history", listToJson(newList))
+            return
         } else {
             if (list.contains(value)) {
                 list.remove(value)
