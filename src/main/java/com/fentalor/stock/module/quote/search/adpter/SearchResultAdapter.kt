@@ -341,6 +341,7 @@ class SearchResultAdapter(private val listener: OnItemActionListener) : SlimAdap
             injector.visibility(R.id.tv_content,View.GONE)
         } else {
             tvTitle.text = highlight(data.title)
+            tvTitle.maxLines = Int.MAX_VALUE
             injector.visibility(R.id.tv_content,View.VISIBLE)
             injector.text(R.id.tv_content, highlight(data.content))
         }
