@@ -103,8 +103,7 @@ class MyStockPickFragment : BaseRecyclerFragment() {
                     UIUtil.dip2px(14f)
                 )
 
-                else -> {
-                }
+                else -> params.setMargins(0, 0, 0, 0)
             }
             // Assigned back so the margin change reaches the view.
             itemView.layoutParams = params
