@@ -143,7 +143,10 @@ class StockPickResultActivity : BaseBindActivity<ActivityStockPickResultBinding>
         items += queryRequest.groups?.flatMap {
             it.items
         } ?: emptyList()
-        items.add(0, ItemsBean("netchng", ResUtils.getStringFromTop(R.string.optionalStockManager_change)))
+        items.find { it.key == "netchng" }?.also {
+            items.remove(it)
+            items.add(0, it)
+        } ?: items.add(0, ItemsBean("netchng", ResUtils.getStringFromTop(R.string.optionalStockManager_change)))
         // The three moves below each put their column at index 0, so the final order is price,
         // pctchng, netchng, then the group items. A key already present is moved rather than
         // duplicated.
@@ -336,7 +339,9 @@ class StockPickResultActivity : BaseBindActivity<ActivityStockPickResultBinding>
     private fun loadData() {
         // Only one request is kept. A newer page or refresh cancels the pending one so its rows
         // cannot be appended out of order.
+        val requestedFrom = queryRequest.from
         queryDisposable?.dispose()
+        queryRequest.from = requestedFrom
         queryDisposable = StockPickerLoader().query(queryRequest)
             .compose(bindToLifecycle())
             .doFinally {
