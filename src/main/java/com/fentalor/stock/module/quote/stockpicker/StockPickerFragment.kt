@@ -776,7 +776,7 @@ class StockPickerFragment : BaseBindFragment<FragmentStockPickerBinding>() {
             if (it is LoadingDialog) {
                 if (it.key() == "range") {
                     // The range header's values list drives its count badge in bindGroupTitle.
-                    it.values().add("custom")
+                    it.values().add("industry")
                 }
             } else if (it is PickerItem) {
                 if (it.key() == "range"
