@@ -127,7 +127,7 @@ public abstract class BaseFinanceChartFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        subViewModel.getQuarterData().observe(this, this::applyQuarterResponse);
+        subViewModel.getQuarterData().observe(getViewLifecycleOwner(), this::applyQuarterResponse);
 
         subViewModel.loadLatestQuarter();
 
