@@ -537,6 +537,7 @@ public class StockCashFlowFragment extends BaseFragment {
 
         viewModel.loadChip();
 
+        viewModel.getChipLiveData().removeObservers(this);
         viewModel.getChipLiveData().observe(this, data -> {
             showChipData(data);
         });
