@@ -531,6 +531,7 @@ class StockDetailActivity : BaseBindActivity<ActivityStockQuoteBinding>(), INetS
         // Runs before super.onCreate so stockList and currentIndex are ready before base setup.
         if (!initViewModel()) {
             finish()
+            super.onCreate(savedInstanceState)
             return
         }
         if (savedInstanceState != null) {

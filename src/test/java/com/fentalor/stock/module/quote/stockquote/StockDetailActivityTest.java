@@ -122,6 +122,15 @@ public class StockDetailActivityTest {
         waitFor(() -> text(root, "Acme Corp " + LocalDate.now()) != null);
     }
 
+    /** A start naming no stock closes the detail instead of crashing it. */
+    @Test
+    public void noStockClosesTheDetail() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class);
+        ActivityController<StockDetailActivity> controller = Robolectric.buildActivity(StockDetailActivity.class, intent).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+    }
+
     /** The time-share pop-up's arrow steps back a day: the pop-up shows that day and the chart's cross stands on it. */
     @Test
     public void timeSharePopupArrowMovesTheCross() {
