@@ -65,6 +65,7 @@ public class StockDetailViewModel extends ViewModel implements com.fentalor.stoc
     private final MutableLiveData<Integer> greyMarketData = new MutableLiveData<>();
     private final CompositeDisposable disposables = new CompositeDisposable();
     private final CompositeDisposable warrantLoads = new CompositeDisposable();
+    private final CompositeDisposable extraLoads = new CompositeDisposable();
 
     public Stock getStock() {
         return stock;
@@ -429,7 +430,7 @@ public class StockDetailViewModel extends ViewModel implements com.fentalor.stoc
         Map<String, Object> params = new HashMap<>();
         params.put("stockCode", stock.getCode());
         params.put("market", stock.getMarket());
-        disposables.add(new IPOLoader().getIPOInfo(params)
+        extraLoads.add(new IPOLoader().getIPOInfo(params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(r -> {
                     if (r.isSuccess()) ipoLiveData.setValue(r.getData());
@@ -440,6 +441,7 @@ public class StockDetailViewModel extends ViewModel implements com.fentalor.stoc
     protected void onCleared() {
         disposables.dispose();
         warrantLoads.dispose();
+        extraLoads.dispose();
         disposeChip();
         super.onCleared();
     }
