@@ -96,6 +96,7 @@ public class StockNoticeViewModel extends ViewModel {
 
     /** Reloads the notices from the first page, e.g. after filterType changed. */
     public void refresh() {
+        disposables.clear();
         loading = false;
         nextPage = 1;
         notices.clear();
