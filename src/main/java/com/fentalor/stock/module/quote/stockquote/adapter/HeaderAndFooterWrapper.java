@@ -12,10 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
  * Header and footer views are fixed and are stored under their view-type keys.
  */
 public class HeaderAndFooterWrapper<T extends RecyclerView.Adapter> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private SparseArrayCompat<View> headerViews;
-    private SparseArrayCompat<View> footerViews;
+    private SparseArrayCompat<View> headerViews = new SparseArrayCompat<>();
+    private SparseArrayCompat<View> footerViews = new SparseArrayCompat<>();
 
     private RecyclerView.Adapter innerAdapter;
+
+    public HeaderAndFooterWrapper(T adapter) {
+        innerAdapter = adapter;
+    }
 
     public int getFooterCount() {
         return footerViews.size();
