@@ -32,7 +32,7 @@ public abstract class MajorBusinessAdapter<T extends BaseMainBusiness> extends B
     @Override
     public void bindItemView(ViewHolder holder, int position) {
         // The dot's background must be a GradientDrawable, or this cast throws.
-        GradientDrawable drawable = (GradientDrawable) holder.dotView.getBackground();
+        GradientDrawable drawable = (GradientDrawable) holder.dotView.getBackground().mutate();
         // Example: with 5 colours, position 7 uses colour index 2.
         drawable.setColor(pieColors[position%pieColors.length]);
         holder.dotView.setBackground(drawable);
