@@ -146,6 +146,13 @@ public class StockTabAdapter extends FragmentStatePagerAdapter {
         return fragment;
     }
 
+    @Override
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        created.remove(object);
+        placed.remove(object);
+        super.destroyItem(container, position, object);
+    }
+
     /** A tab keeps its page while the tab list still has its type at its position; else it is made again. */
     @Override
     public int getItemPosition(@NonNull Object object) {
