@@ -52,6 +52,9 @@ public class StockFinanceActivity extends BaseActivity implements RadioGroup.OnC
     }
 
     private void initFragments() {
+        if (fragmentManager.findFragmentByTag("CHART") != null) {
+            return;
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment fragment = new FinanceChartFragment();
         // Tagged "CHART" so that showFragment finds this instance instead of adding a second chart
