@@ -59,11 +59,22 @@ public class StockFinanceSubViewModel extends ViewModel {
         // there.
         if (this.stock == null || !Objects.equals(this.stock.getMarket(), stock.getMarket()) || !Objects.equals(this.stock.getCode(), stock.getCode())) {
             this.stock = stock;
+            if (disposable != null) {
+                disposable.dispose();
+            }
             quarterData.setValue(null);
         }
     }
 
     public MutableLiveData<FinanceLatestQuarterResponse> getQuarterData() {
         return quarterData;
+    }
+
+    @Override
+    protected void onCleared() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        super.onCleared();
     }
 }
