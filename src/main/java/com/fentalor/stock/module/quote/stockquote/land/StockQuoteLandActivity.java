@@ -1030,8 +1030,7 @@ public class StockQuoteLandActivity extends BaseActivity {
             if (!SingleManager.getUserInfo().isOpenedAccount()) {
                 //未开户
                 AppRouter.openUrl(this, "fentaLor-goto://main_trade");
-            }
-            if (!signedProtocol) {
+            } else if (!signedProtocol) {
                 //未签协议
                 UsQuoteStatementActivity.launchForResult(this, this::onStatementActivityResult);
             } else if (SingleManager.getUserInfo().isUsIndexPermissionKickOut()) {
