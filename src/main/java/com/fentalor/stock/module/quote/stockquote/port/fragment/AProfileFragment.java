@@ -301,10 +301,10 @@ public class AProfileFragment extends BaseStockTabFragment {
             ((AshareProfileResponse.MainBusinessBean)finalBusinessList.get(0)).setProportion((float)(100.0D - otherProportion));
         }
         // With more than 15 kept entries, everything from index 14 on is summed into one "other"
-        // entry. The list is then cut back to its first 15 entries and that entry is appended.
+        // entry. The list is then cut back to its first 14 entries and that entry is appended.
         if (finalBusinessList.size() > 15) {
             AshareProfileResponse.MainBusinessBean otherItem = createOtherBusiness(finalBusinessList, 14);
-            int removeNum = finalBusinessList.size() - 15;
+            int removeNum = finalBusinessList.size() - 14;
             for (int i = 0; i < removeNum; i++) {
                 finalBusinessList.remove(finalBusinessList.size() - 1);
             }
