@@ -135,6 +135,10 @@ public class AnalyzeFragment extends BaseFragment {
      */
     private final Observer<Integer> levelObserver = (Observer<Integer>) this::onLevelChanged;
 
+    private final Observer<Integer> viewPagerObserver = (Observer<Integer>) this::onViewPagerStateChanged;
+
+    private Disposable valuationDisposable;
+
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_stock_analyze;
@@ -156,7 +160,7 @@ public class AnalyzeFragment extends BaseFragment {
         // level and pager state with it. With no such ancestor it falls back to a ViewModel of its
         // own.
         stockDetailViewModel = new ViewModelProvider(parent == null ? this : parent).get(StockDetailViewModel.class);
-        stockDetailViewModel.getViewPagerState().observe(this, this::onViewPagerStateChanged);
+        stockDetailViewModel.getViewPagerState().observe(this, viewPagerObserver);
         stockDetailViewModel.getLevelLiveData().observe(this, levelObserver);
 
         contentLayout = rootView.findViewById(R.id.content_layout);
@@ -186,9 +190,11 @@ public class AnalyzeFragment extends BaseFragment {
         // Drops chart contents and stored pages, so a recreated view starts from the first page.
         clearGgtHold();
         clearSellingRatio();
-        // The level observer uses the fragment as owner, so it would outlive this view. It is
-        // removed here by the same instance it was added with.
+        clearUsSellingRatio();
+        // The level and pager observers use the fragment as owner, so they would outlive this
+        // view. They are removed here by the same instances they were added with.
         stockDetailViewModel.getLevelLiveData().removeObserver(levelObserver);
+        stockDetailViewModel.getViewPagerState().removeObserver(viewPagerObserver);
     }
 
     @Override
@@ -742,9 +748,17 @@ public class AnalyzeFragment extends BaseFragment {
         if(!QuoteTextHelper.isHkOrUsStandard(stock)){
             return;
         }
+        if(valuationDisposable != null && !valuationDisposable.isDisposed()){
+            valuationDisposable.dispose();
+        }
         newsHttpLoader.getValuationData(stock.getMarket(), stock.getCode(), valuationType)
                 .compose(bindToLifecycle())
                 .subscribe(new NextObserver<BaseResponse>(){
+                    @Override
+                    public void onSubscribe(Disposable disposable) {
+                        super.onSubscribe(disposable);
+                        valuationDisposable = disposable;
+                    }
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
