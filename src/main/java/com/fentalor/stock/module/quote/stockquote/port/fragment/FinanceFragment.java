@@ -441,7 +441,7 @@ public class FinanceFragment extends BaseStockTabFragment
                     // Plotted values are scaled by the maximum while the tags keep the raw
                     // strings. For example, EPS 1.2, 2.4 and 3.0 give max 3.0 and plot 0.4, 0.8
                     // and 1.0.
-                    pointsPrimary.addValue(finValue / maxFinanceValue.getValue());
+                    pointsPrimary.addValue(scaleByMax(finValue, maxFinanceValue));
                 }
                 pointsPrimary.addTag(NumberValidator.format(item.getEpsAnnual(), "0"));
 
@@ -481,7 +481,7 @@ public class FinanceFragment extends BaseStockTabFragment
                 timeGroup.addPoint(new LabeledValue(0, timeLabel));
                 if (maxFinanceValue != null) {
                     double finValue = NumberValidator.toDouble(item.getBpsAnnual(), "0");
-                    pointsPrimary.addValue(finValue / maxFinanceValue.getValue());
+                    pointsPrimary.addValue(scaleByMax(finValue, maxFinanceValue));
                 }
                 pointsPrimary.addTag(NumberValidator.format(item.getBpsAnnual(), "0"));
 
@@ -523,7 +523,7 @@ public class FinanceFragment extends BaseStockTabFragment
                 timeGroup.addPoint(new LabeledValue(0, timeLabel));
                 if (maxFinanceValue != null) {
                     double finValue = NumberValidator.toDouble(item.getOcfpsAnnual(), "0");
-                    pointsPrimary.addValue(finValue / maxFinanceValue.getValue());
+                    pointsPrimary.addValue(scaleByMax(finValue, maxFinanceValue));
                 }
                 pointsPrimary.addTag(NumberValidator.format(item.getOcfpsAnnual(), "0"));
 
@@ -562,7 +562,7 @@ public class FinanceFragment extends BaseStockTabFragment
                 timeGroup.addPoint(new LabeledValue(0, timeLabel));
                 if (maxFinanceValue != null) {
                     double finValue = NumberValidator.toDouble(item.getGrpsAnnual(), "0");
-                    pointsPrimary.addValue(finValue / maxFinanceValue.getValue());
+                    pointsPrimary.addValue(scaleByMax(finValue, maxFinanceValue));
                 }
                 pointsPrimary.addTag(NumberValidator.format(item.getGrpsAnnual(), "0"));
 
@@ -631,7 +631,7 @@ public class FinanceFragment extends BaseStockTabFragment
         // handleLatestQuarter sets fiscalQuarter and then calls loadFinanceIndicators. The view
         // model belongs to the activity, so a value it already holds is delivered as soon as this
         // observer is registered.
-        financeSubViewModel.getQuarterData().observe(this, this::handleLatestQuarter);
+        financeSubViewModel.getQuarterData().observe(getViewLifecycleOwner(), this::handleLatestQuarter);
         // 加载最新一期的数据
         financeSubViewModel.loadLatestQuarter();
     }
@@ -789,7 +789,7 @@ public class FinanceFragment extends BaseStockTabFragment
     }
 
     private void handleMainbusinessResponse(BaseResponse response) {
-        if (response.isSuccess()) {
+        if (response.isSuccess() && response.getData() != null) {
             MainbusinessResponse mainbusinessResponse = (MainbusinessResponse) response.getData();
             businessList.addAll(mainbusinessResponse.list);
             processBusinessLists();
@@ -801,8 +801,12 @@ public class FinanceFragment extends BaseStockTabFragment
             // Both lists are reversed together so that one checkedIndex still pairs a
             // main-business entry with its report date. Reversing only one of them would mislabel
             // the date shown for each period.
-            Collections.reverse(list.lst_mainbusiness);
-            Collections.reverse(list.lst_report);
+            if (list.lst_mainbusiness != null) {
+                Collections.reverse(list.lst_mainbusiness);
+            }
+            if (list.lst_report != null) {
+                Collections.reverse(list.lst_report);
+            }
             CollectionUtil.forEach(list.lst_mainbusiness,
                     FinanceFragment::roundBusinessRates);
         }
@@ -848,7 +852,9 @@ public class FinanceFragment extends BaseStockTabFragment
         // partList.get(0) below expects the selected period to have at least one part.
         MainbusinessResponse.ListBean.LstMainbusinessBean lstMainbusinessBean = listBean.lst_mainbusiness.get(listBean.checkedIndex);
         List<MainbusinessResponse.ListBean.LstMainbusinessBean.PartBean> partList = lstMainbusinessBean.list;
-        currencyView.setText(ResourceUtil.formatStringFromTop(R.string.unit_str, partList.get(0).curr_name));
+        if (Check.isNotEmpty(partList)) {
+            currencyView.setText(ResourceUtil.formatStringFromTop(R.string.unit_str, partList.get(0).curr_name));
+        }
         if (Check.isNotEmpty(listBean.lst_report)) {
             dateFilterView.setText(listBean.lst_report.get(listBean.checkedIndex));
             dateFilterView.setVisibility(View.VISIBLE);
@@ -989,6 +995,11 @@ public class FinanceFragment extends BaseStockTabFragment
         return partBean.rate > 0;
     }
 
+    private static double scaleByMax(double value, FinanceValue max) {
+        double divisor = Math.abs(max.getValue());
+        return divisor == 0 ? value : value / divisor;
+    }
+
 
     /**
      * An id with no mapping gives an empty title. "Region" and any unlisted category string both
@@ -1054,6 +1065,9 @@ public class FinanceFragment extends BaseStockTabFragment
         MainbusinessResponse.ListBean listBean = (MainbusinessResponse.ListBean) CollectionUtil.find(businessList,
                 bean -> isSelectedCategory((MainbusinessResponse.ListBean) bean)
                 );
+        if (listBean == null) {
+            return;
+        }
         WheelSelectDialog dialog = new WheelSelectDialog(mActivity, (Integer index) -> {
             onReportIndexSelected(listBean, index);
         });
