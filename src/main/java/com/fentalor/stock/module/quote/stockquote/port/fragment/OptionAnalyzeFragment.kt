@@ -23,6 +23,7 @@ import com.fentalor.stock.utils.ResUtils
 import com.fentalor.stock.utils.setOnClickDebounced
 import com.fentalor.stock.views.LimitDatePickView
 import com.fentalor.stock.views.dialog.YXDialog
+import com.trello.rxlifecycle4.android.FragmentEvent
 import com.yx.basic.base.BaseBindModelFragment
 import com.yx.basic.common.HttpDomainPath
 import com.yx.basic.common.SingleManager
@@ -228,10 +229,11 @@ class OptionAnalyzeFragment : BaseBindModelFragment<FragmentOptionAnalyzeBinding
             .requestStream(stream)
             .filter { it.isDataSource && it.isSuccessed }
             .observeOn(AndroidSchedulers.mainThread())
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .doOnSubscribe { realtimeDisposable = it }
-            .subscribe { streamData ->
+            .subscribe({ streamData ->
                 streamData.singleInfo?.let { applyPrice(it) }
-            }
+            }, { })
     }
 
     private fun clearCalcResults() {
@@ -275,9 +277,9 @@ class OptionAnalyzeFragment : BaseBindModelFragment<FragmentOptionAnalyzeBinding
                 .compose(bindToLifecycle())
                 .doOnSubscribe { calcDisposable = it }
                 .doOnError { clearCalcResults() }
-                .subscribe { response ->
+                .subscribe({ response ->
                     response.data?.let { applyCalcResponse(it) } ?: clearCalcResults()
-                }
+                }, { })
         } else {
             clearCalcResults()
         }
@@ -626,6 +628,7 @@ class OptionAnalyzeFragment : BaseBindModelFragment<FragmentOptionAnalyzeBinding
 
         profitLossRequest.setRequestBeans(listOf(buyCallRequest, sellCallRequest))
         httpLoader.queryOptionProfitLoss(profitLossRequest)
+            .compose(bindUntilEvent(FragmentEvent.DESTROY))
             .subscribe(object : ResponseObserver<BaseResponse<OptionProfitLossResponse>>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
