@@ -616,8 +616,8 @@ public class ProfileFragment extends BaseStockTabFragment {
             shareholderState.showEmptyView();
             return;
         }
-        // This threshold is a fixed 5, unlike previewCount in the other sections.
-        if (list.size() <= 5) {
+        // This threshold is previewCount, as in the other sections.
+        if (list.size() <= previewCount) {
             shareholdersMoreTv.setVisibility(View.GONE);
         }
         legalAdapter.setDataList(list);
