@@ -97,7 +97,7 @@ class StockQuoteContainerFragment :
         } else if (viewModel.stock.isPlate) {
             quoteType = BaseQuoteFragment.TYPE_PLATE
         }
-        quoteFragment = createQuoteFragment(viewModel.stock, 1, quoteType)
+        quoteFragment = createQuoteFragment(viewModel.stock, arguments?.getInt(KEY_GREY_TYPE, 1) ?: 1, quoteType)
         // Replacing under one fixed tag keeps a single quote fragment in the container. The
         // synchronous commit attaches it before initBaseView returns, and allowing state loss lets
         // a style event still swap it after state is saved.
