@@ -148,15 +148,6 @@ class StockQuoteFragment : BaseQuoteFragment<FragmentStockQuoteBinding>(),
         portLayouts?.stockExtraTipView?.insightBriefView?.let {
             it.viewModel?.insightBriefLiveData?.observe(viewLifecycleOwner, it)
         }
-        // The QuoteRefreshEvent subscription is made once per view creation, with PAUSE passed as
-        // the lifecycle event.
-        SingleManager.getRxBus().toAutoLifecycleObservable(
-            this, QuoteRefreshEvent::class.java, LifecycleEvent.PAUSE
-        ).observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
-                onRefresh()
-            }
-
         SingleManager.getRxBus().toAutoLifecycleObservable(
             this, DisplayChangeEvent::class.java
         ).observeOn(AndroidSchedulers.mainThread())
@@ -638,6 +629,12 @@ class StockQuoteFragment : BaseQuoteFragment<FragmentStockQuoteBinding>(),
             .subscribe { event ->
                 portLayouts?.stockChartView?.onRefreshKLine(event.refreshData)
             }
+        SingleManager.getRxBus().toAutoLifecycleObservable(
+            this, QuoteRefreshEvent::class.java, LifecycleEvent.PAUSE
+        ).observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
+                onRefresh()
+            }
         val viewLifecycleOwner = viewLifecycleOwner
         portLayouts?.nestedScrollView?.setOnScrollListener(scrollListener)
         portLayouts?.stockPankouView?.updateHeight()
@@ -712,9 +709,9 @@ class StockQuoteFragment : BaseQuoteFragment<FragmentStockQuoteBinding>(),
             viewModel.currencyRatioLiveData.observe(viewLifecycleOwner, observer)
         }
 
-        // Observed with the fragment as owner, not the view lifecycle, so onPause's
-        // removeObservers call for viewLifecycleOwner does not remove it.
-        viewModel.greyTypeLiveData.observe(this) { key ->
+        // Observed with the view lifecycle as owner, so onPause's removeObservers call for
+        // viewLifecycleOwner removes it.
+        viewModel.greyTypeLiveData.observe(viewLifecycleOwner) { key ->
             if ((key and greyType) != greyType) {
                 onGreyTypeChanged(key)
                 portLayouts?.stockChartView?.setGreyType(key)
@@ -868,7 +865,7 @@ class StockQuoteFragment : BaseQuoteFragment<FragmentStockQuoteBinding>(),
         // dragged and tickRefreshing is false. Every place that changes one of these three fields
         // calls this method afterwards.
         viewModel.refreshEnabledLiveData.value =
-            (scrollY >= 0 && !chartMoving && !tickRefreshing)
+            (scrollY <= 0 && !chartMoving && !tickRefreshing)
     }
 
     private fun initCrossFloat() {
