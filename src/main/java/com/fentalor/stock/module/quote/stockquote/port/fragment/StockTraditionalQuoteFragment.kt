@@ -208,6 +208,12 @@ class StockTraditionalQuoteFragment : BaseQuoteFragment<FragmentTraditionalQuote
                         .observe(viewLifecycleOwner, view.quoteInfoObserver)
                 }
             }
+            brokerBmpView?.let { bmpView ->
+                if (bmpView.isVisible) {
+                    getQuoteViewModel().getQuoteInfoLiveData(getQuoteKey())
+                        .observe(viewLifecycleOwner, bmpView.quoteInfoObserver)
+                }
+            }
             extraPankouView?.let { pankouView ->
                 if (pankouView.isVisible) {
                     getQuoteViewModel().getQuoteInfoLiveData(getQuoteKey())
@@ -290,7 +296,7 @@ class StockTraditionalQuoteFragment : BaseQuoteFragment<FragmentTraditionalQuote
 
     private fun notifyRefreshEnableChanged() {
         getQuoteViewModel().getRefreshEnabledLiveData()
-            .setValue(scrollY >= 0)
+            .setValue(scrollY <= 0)
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_traditional_quote
@@ -357,12 +363,12 @@ class StockTraditionalQuoteFragment : BaseQuoteFragment<FragmentTraditionalQuote
         initBrokerView()
         initBmpStub()
         initTickStub()
-        // The subscription ends at PAUSE.
+        // The subscription ends at DESTROY_VIEW.
         SingleManager.getRxBus()
             .toAutoLifecycleObservable(
                 this,
                 QuoteRefreshEvent::class.java,
-                LifecycleEvent2.PAUSE
+                LifecycleEvent2.DESTROY_VIEW
             )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { event -> refreshFromEvent() })
