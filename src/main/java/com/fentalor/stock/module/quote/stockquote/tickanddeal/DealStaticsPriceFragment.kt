@@ -259,7 +259,7 @@ class DealStaticsPriceFragment : BaseBindModelFragment<FragmentDealStaticsPriceB
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mViewModel.dealStaticsData.observe(
-            this,
+            viewLifecycleOwner,
             Observer {
                 updateData(it)
             })
