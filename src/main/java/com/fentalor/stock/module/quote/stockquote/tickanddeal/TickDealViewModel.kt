@@ -70,6 +70,7 @@ class TickDealViewModel : ViewModel() {
     var dealExchangeDisposable: Disposable? = null
 
     private var pendingTicks: List<TickData>? = ArrayList()
+    private var mergedTicks: List<TickData>? = null
     private var pageNo: Int = 1
 
     val dealStaticsParams = DealStaticsParams()
@@ -85,6 +86,7 @@ class TickDealViewModel : ViewModel() {
         this.stock = stock
         this.pageNo = pageNo ?: 1
         tickList.value = ArrayList()
+        mergedTicks = null
         quotePermission = when {
             stock.isLowAdr -> 0
             stock.isGrey_flag -> 3
@@ -269,9 +271,9 @@ class TickDealViewModel : ViewModel() {
                     super.onError(e)
                     // Status is 3 when nothing has loaded yet and 2 when ticks are already shown.
                     if (tickList.value!!.isEmpty()) {
-                        tickStatus.value = 3
+                        tickStatus.postValue(3)
                     } else {
-                        tickStatus.value = 2
+                        tickStatus.postValue(2)
                     }
                 }
             })
@@ -294,9 +296,9 @@ class TickDealViewModel : ViewModel() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
                     if (tickList.value!!.isEmpty()) {
-                        tickStatus.value = 3
+                        tickStatus.postValue(3)
                     } else {
-                        tickStatus.value = 2
+                        tickStatus.postValue(2)
                     }
                 }
             })
@@ -306,15 +308,17 @@ class TickDealViewModel : ViewModel() {
         if (stream.isSuccessed) {
             pushSource = stream.isPushSource
             val append = stream.datas
-            // Works on a copy, so the published list is not mutated. pendingTicks points to the
-            // same copy, so the ticks added and sorted below are included when it is published.
+            // Works on a copy, so the published list is not mutated. pendingTicks is set to the
+            // de-duplicated copy once the ticks below are added and sorted.
             val list =
-                tickList.value?.let { CollectionUtils.toMutableList(it) }
+                (mergedTicks ?: tickList.value)?.let { CollectionUtils.toMutableList(it) }
                     ?: ArrayList<TickData>()
             pendingTicks = list
             list.addAll(append)
             CollectionUtils.sortWith(list, TICK_COMPARATOR)
             val dedup: List<TickData> = list.distinctBy { tick: TickData -> tick.key }
+            pendingTicks = dedup
+            mergedTicks = dedup
             publishTicks()
             if ("hk" == stream.market) {
                 QuoteAccessTracker.trackSkipTimeWindow(
@@ -339,12 +343,14 @@ class TickDealViewModel : ViewModel() {
             pushSource = stream.isPushSource
             val append = stream.datas
             val list =
-                tickList.value?.let { CollectionUtils.toMutableList(it) }
+                (mergedTicks ?: tickList.value)?.let { CollectionUtils.toMutableList(it) }
                     ?: ArrayList<TickData>()
             pendingTicks = list
             list.addAll(append)
             CollectionUtils.sortWith(list, TICK_COMPARATOR)
             val dedup: List<TickData> = list.distinctBy { tick: TickData -> tick.key }
+            pendingTicks = dedup
+            mergedTicks = dedup
 
 
             // Only request responses move the paging cursor; pushed ticks leave it unchanged.
