@@ -387,7 +387,7 @@ class DeepLayout @JvmOverloads constructor(
             refreshDeepFirst = false
             quoteRunnable.run()
         } else if (deepCanRefresh) {
-            quoteHelper.postThrottled(runnable)
+            quoteHelper.postThrottled(quoteRunnable)
         }
     }
 
