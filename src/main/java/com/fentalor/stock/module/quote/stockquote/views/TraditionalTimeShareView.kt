@@ -263,8 +263,8 @@ class TraditionalTimeShareView @JvmOverloads constructor(
     }
 
     fun setStock(stock: Stock?) {
-        // Switching to a stock with another id clears and rebuilds; moving to or from null, or to
-        // the same id, only replaces the reference.
+        // Switching to a stock with another id clears and rebuilds; moving to null clears the
+        // chart; moving from null, or to the same id, only replaces the reference.
         if (this.stock === stock) return
         if (this.stock != null && stock != null && !this.stock!!.equalsId(stock)) {
             this.stock = stock
@@ -272,6 +272,7 @@ class TraditionalTimeShareView @JvmOverloads constructor(
             rebuildChart()
         } else {
             this.stock = stock
+            if (stock == null) clear()
         }
     }
 
