@@ -93,6 +93,7 @@ public class EconomicView extends View {
     /** Height of the date row under the chart. */
     public void setTextHeight(int textHeight) {
         this.textHeight = textHeight;
+        chart = null;
         invalidate();
     }
 
@@ -123,6 +124,7 @@ public class EconomicView extends View {
         chart = null;
         items.addAll(0, older);
         stop = first ? items.size() : stop + older.size();
+        downStop += older.size();
         invalidate();
     }
 
