@@ -38,7 +38,7 @@ class RoundLabelSpan(private val textColor: Int, private val backgroundColor: In
                 cornerRadius.toFloat(),
                 paint)
         paint.color = backgroundColor
-        canvas.drawText(labelText, start, end, x + horizontalPadding, y.toFloat(), paint)
+        canvas.drawText(labelText, 0, labelText.length, x + horizontalPadding, y.toFloat(), paint)
         paint.color = oldColor
     }
 
