@@ -271,7 +271,7 @@ class StockPankouTraditionalView @JvmOverloads constructor(
             }
             // Snaps to the first item of the target page. For example, page 3 × 7 gives position
             // 21.
-            val targetPosition = currentPage * pageSize
+            val targetPosition = currentPage.coerceIn(0, (itemCount - 1) / pageSize) * pageSize
             // Keeps the indicator in step with the page a fling lands on.
             this.currentPage = targetPosition / pageSize
             return targetPosition
