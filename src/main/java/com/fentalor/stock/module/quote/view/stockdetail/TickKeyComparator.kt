@@ -18,8 +18,8 @@ internal object TickKeyComparator {
         var time1 = starts[0].toLong()
         var time2 = ends[0].toLong()
         if (time1 != time2) {
-            // The Long difference is narrowed to Int, and only its sign is used by the TreeMap.
-            return (time1 - time2).toInt()
+            // The Long values are compared directly, and only the sign is used by the TreeMap.
+            return time1.compareTo(time2)
         } else {
             var id1 = starts[1].toLong()
             var id2 = ends[1].toLong()
