@@ -638,7 +638,8 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
                 //取消了未完成的请求时延迟200毫秒请求
                 .delaySubscription(interval, TimeUnit.MILLISECONDS)
                 .compose(bindUntilEvent(FragmentEvent.STOP))
-                .flatMap(this::requestWarrants)
+                .flatMap(tick -> Observable.defer(() -> requestWarrants(tick))
+                        .onErrorResumeNext(this::onWarrantsError))
                 .subscribe(new ResponseObserver<BaseResponse<WarrantResponse>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -691,6 +692,20 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
                         refreshLayout.finishRefresh();
                     }
                 });
+    }
+
+    private Observable<BaseResponse<WarrantResponse>> onWarrantsError(Throwable e) {
+        // A failed request shows the same state as a failed stream and keeps polling alive.
+        if (!warrants.isEmpty()) {
+            stateLayout.showSuccessView();
+        } else if (NetUtil.isNetWorkConnected(mActivity)) {
+            stateLayout.showErrorView();
+        } else {
+            stateLayout.showTimeoutView();
+        }
+        YXLog.e(TAG, e.getLocalizedMessage());
+        refreshLayout.finishRefresh();
+        return Observable.empty();
     }
 
     private ObservableSource<BaseResponse<WarrantResponse>> requestWarrants(Long aLong) {
