@@ -212,6 +212,14 @@ public class WarrantStockSearchActivity extends BaseActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     private void loadAssetList() {
         new MarketLoader()
                 .queryAssetList(derivativeType, 1, 1)
