@@ -56,7 +56,7 @@ class StockItem2 : ConstraintLayout {
     fun bindRealtimeData(mRealtimeQuoteData: RealtimeStream?) {
         // A Hong Kong index never shows price or change, even when stream data is present.
         if (SecuIdChecker.isHkIndex(mRealtimeQuoteData?.singleInfo?.stock)) {
-            hideHKIndex()
+            setStockInfo(mRealtimeQuoteData?.singleInfo?.stock)
             return
         }
         mRealtimeQuoteData?.let { stream ->
