@@ -9,6 +9,8 @@ import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.Gravity
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
@@ -34,6 +36,7 @@ open class ShareBaseDialogFragment : DialogFragment() {
     protected var listener: Listener? = null
         private set
     private val logTag = javaClass.simpleName
+    private val mainHandler = Handler(Looper.getMainLooper())
     private val fileSuffix by lazy { createFileSuffix() }
 
     private fun configureWindow() {
@@ -82,8 +85,8 @@ open class ShareBaseDialogFragment : DialogFragment() {
             dismiss()
             return
         }
-        // writeSnapshot, including its listener calls and dismiss, runs on an RxJava io thread,
-        // not the main thread.
+        // writeSnapshot writes the file on an RxJava io thread; its listener calls and dismiss
+        // are posted to the main thread.
         Observable.just(true).observeOn(Schedulers.io())
             .subscribe { writeSnapshot(bitmap) }
 
@@ -96,10 +99,10 @@ open class ShareBaseDialogFragment : DialogFragment() {
             val filePath =
                 (Global.WEBVIEW_CACHE + (System.currentTimeMillis().toString()) + fileSuffix)
             val f = File(filePath)
-            val fos = FileOutputStream(f)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(f).use { fos ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos.flush()
+            }
             val appContext = BaseApplication.get()
             var imageUri: Uri
             imageUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -110,13 +113,23 @@ open class ShareBaseDialogFragment : DialogFragment() {
                 Uri.fromFile(f)
             }
 
-            shareImage(imageUri)
-            listener?.onSuccess()
-            dismiss()
+            mainHandler.post {
+                try {
+                    shareImage(imageUri)
+                    listener?.onSuccess()
+                    dismiss()
+                } catch (e: Exception) {
+                    YXLog.e(logTag, e)
+                    listener?.onFailure()
+                    dismiss()
+                }
+            }
         } catch (e: Exception) {
             YXLog.e(logTag, e)
-            listener?.onFailure()
-            dismiss()
+            mainHandler.post {
+                listener?.onFailure()
+                dismiss()
+            }
         }
     }
 
