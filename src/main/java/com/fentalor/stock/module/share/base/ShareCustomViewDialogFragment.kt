@@ -88,6 +88,7 @@ open class ShareCustomViewDialogFragment : ShareBaseDialogFragment() {
                     }
 
                 }).build().createController()
+            shareBoard = board
         }
         return board
     }
