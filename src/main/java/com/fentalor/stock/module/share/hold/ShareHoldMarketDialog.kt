@@ -96,6 +96,7 @@ class ShareHoldMarketDialog : ShareCustomViewDialogFragment() {
             this.setLinkText(ShareUtils.shareLinkText())
         }
 
+        bitmapCache.clear()
         adapter.setDataList(
             mutableListOf(
                 todayPlData,
@@ -184,6 +185,7 @@ class ShareHoldMarketDialog : ShareCustomViewDialogFragment() {
 
             holder.getBinding().tvSubtitle.text = indicesMarketItem.getSubtitle()
             holder.getBinding().tvDescription.text = indicesMarketItem.getDescription()
+            holder.getBinding().contentContainer.removeAllViews()
             ShareUtils.createPlShareView(
                 holder.getBinding().root.context,
                 holder.getBinding().contentContainer,
