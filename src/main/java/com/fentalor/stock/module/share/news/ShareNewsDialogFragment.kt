@@ -21,6 +21,8 @@ class ShareNewsDialogFragment :
 
     private var newsFlash: NewsFlash? = null
 
+    private var shareFooter: View? = null
+
     private lateinit var contentViewBinding: LayoutShareNewsBinding
 
     private fun updateContent() {
@@ -57,7 +59,9 @@ class ShareNewsDialogFragment :
         }
 
         shareLine?.let {
+            shareFooter?.let { old -> contentViewBinding.shareContainer.removeView(old) }
             contentViewBinding.shareContainer.addView(it)
+            shareFooter = it
         }
     }
 
