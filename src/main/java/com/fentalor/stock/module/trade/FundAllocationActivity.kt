@@ -129,13 +129,13 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
                         val normalized = text.replace(".", "")
                         binding.etInput.setText(normalized)
                         binding.etInput.setSelection(normalized.length)
-                    } else if (text.lastOrNull() == '.') {
+                    } else if (text.lastOrNull() == '.' || (dotCount == 1 && text.lastOrNull() == '0')) {
                         binding.etInput.setText(text)
                         binding.etInput.setSelection(text.length)
                     } else {
                         // The text is re-parsed with grouping commas stripped and then
-                        // reformatted, so "1234.567" becomes "1,234.57". Trailing decimal zeros
-                        // are lost, so "1.0" becomes "1".
+                        // reformatted, so "1234.567" becomes "1,234.57". Text ending in a decimal
+                        // zero is left as typed above so that more digits can follow.
                         val amount = parseAmount(binding.etInput)
                         val formatted = amountFormat.format(amount)
                         binding.etInput.setText(formatted)
@@ -309,7 +309,7 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
      */
     private fun onFromAccountSelected(account: FundAllocateAccount) {
         fromPopup.setSelected(account)
-        updatePopupSelection(toPopup)
+        updatePopupSelection(fromPopup)
         mViewBinding.tvOutAccount.text = account.fundAccountOf()
 
         // 转出可用余额
@@ -329,7 +329,7 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
 
     private fun onToAccountSelected(account: FundAllocateAccount) {
         toPopup.setSelected(account)
-        updatePopupSelection(fromPopup)
+        updatePopupSelection(toPopup)
         mViewBinding.tvInAccount.text = account.fundAccountOf()
     }
 
@@ -431,11 +431,11 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
                         }
                         to = toAccounts.firstOrNull { it.fundAccount == SingleManager.getUserInfo().cryptoFundAccount }
                     } else {
-                        from = fromAccounts.first {
+                        from = fromAccounts.firstOrNull {
                             it.fundAccount != SingleManager.getUserInfo().fundAccount
                         } // 非数字货币市场，默认转出非主资金账号，转入为主账户
                         to =
-                            toAccounts.first { it.fundAccount == SingleManager.getUserInfo().fundAccount }
+                            toAccounts.firstOrNull { it.fundAccount == SingleManager.getUserInfo().fundAccount }
                     }
 
                     if (from == null || to == null) {
@@ -542,8 +542,8 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
      */
     private fun applyAllocate(callback: () -> Unit) {
         val request = ApplyAllocateRequest()
-        // The amount is sent as the Double's string form, so "1,234.5" is sent as "1234.5".
-        request.amount = parseAmount(mViewBinding.etInput).toString()
+        // The amount is sent as a plain decimal string, so "1,234.5" is sent as "1234.5".
+        request.amount = parseAmount(mViewBinding.etInput).toBigDecimal().toPlainString()
         request.inAccountNo = toAccount?.fundAccount ?: ""
         request.inAccountType = toAccount?.assetProp ?: ""
         request.outAccountNo = fromAccount?.fundAccount ?: ""

@@ -59,4 +59,28 @@ public class FundTransferTest {
         assertEquals("1001000.00", accounts.get(0).getWithdrawBalance());
         assertEquals("199000.00", accounts.get(1).getWithdrawBalance());
     }
+
+    @Test
+    public void anAmountTypedWithADecimalZeroIsSentAsTyped() throws Throwable {
+        TradeUser.signUp("13800000183");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MoreActivity.Companion.launch(host, "hk", false);
+        MoreActivity more = next(host, MoreActivity.class);
+        Views.tap(more.getWindow().getDecorView(), more.getString(R.string.fun_fund_transfer));
+        FundAllocationActivity screen = next(more, FundAllocationActivity.class);
+        String main = SingleManager.getUserInfo().getFundAccount();
+        waitFor(() -> Views.shownText(screen.getWindow().getDecorView(), main) != null);
+        android.widget.EditText input = screen.findViewById(R.id.et_input);
+        for (char c : "1.05".toCharArray()) {
+            input.append(String.valueOf(c)); // typed key by key
+        }
+        assertEquals("1.05", input.getText().toString());
+        screen.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().<GridPasswordView>findViewById(R.id.grid_password_view).setPassword(TradeUser.TRADE_PASSWORD);
+        next(screen, FundAllocateApplyResultActivity.class);
+
+        List<FundAllocateInfoResponse.FundAllocateAccount> accounts = await(TradeLoader.get().requestFundAllocateInfo("HKD")).getData().getList();
+        assertEquals("1000001.05", accounts.get(0).getWithdrawBalance());
+    }
 }
