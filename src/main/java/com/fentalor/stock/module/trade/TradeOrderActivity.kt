@@ -781,8 +781,10 @@ class TradeOrderActivity : BaseBindActivity<ActivityTradeOrderBinding>(), TradeV
             // time the screen returns.
             TradeLoader.get().queryDailyMarginTradeTime()
                 .compose(bindToLifecycle())
-                .subscribe { response ->
-                    if ((response.data as CharSequence).isNotEmpty()) {
+                .subscribe({ response ->
+                    if ((response.data as? CharSequence)?.isNotEmpty() == true) {
+                        // The bar is rebuilt to its base state first, so the notice appears once.
+                        updateNotificationBar()
                         val item = NotificationBar.MarqueeItem()
                         val clickStrategy = MessageStrategy()
                         clickStrategy.setClickClose(0)
@@ -796,7 +798,7 @@ class TradeOrderActivity : BaseBindActivity<ActivityTradeOrderBinding>(), TradeV
                         mViewBinding.titleBar.notificationBar.showMarqueeNotification()
                         mViewBinding.titleBar.notificationBar.notifyDataChanged()
                     }
-                }
+                }, { _ -> })
         }
     }
 }
