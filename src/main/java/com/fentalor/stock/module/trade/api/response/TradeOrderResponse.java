@@ -181,8 +181,14 @@ public class TradeOrderResponse {
             request.setOrderId(item.getOrderId());
             // Every character except digits and dots is stripped before parsing, so "HK$12.50"
             // becomes 12.5 and "1,000" becomes 1000. A minus sign is dropped as well. Text with no
-            // digits or with two dots makes parseDouble throw.
-            request.setEntrustPrice(Double.parseDouble(value.replaceAll("[^0-9.]", "")));
+            // digits or with two dots makes parseDouble throw, and then no request is sent.
+            double entrustPriceValue;
+            try {
+                entrustPriceValue = Double.parseDouble(value.replaceAll("[^0-9.]", ""));
+            } catch (NumberFormatException e) {
+                return;
+            }
+            request.setEntrustPrice(entrustPriceValue);
             request.setEntrustQty(Double.parseDouble(item.getQuantityText().replaceAll("[^0-9.]", "")));
             // A new snowflake id is drawn for every request, so a resend after trade login gets
             // its own serial number.
