@@ -1245,11 +1245,11 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
                     leftIndicator.setBackgroundResource(R.drawable.shape_border_edit_bg_focus);
                     // These checks run against freshly fetched limits, in order: balance, then
                     // minimum, then account status, then quota and review threshold. Here the
-                    // minimum is compared with the target amount.
+                    // minimum is compared with the source amount.
                     if (sourceAmount > withdrawBalance.doubleValue()) {
                         showTips();
                         tipsView.setText(R.string.error_max_apply);
-                    } else if (targetAmount < minApplyAmount.doubleValue()) {
+                    } else if (sourceAmount < minApplyAmount.doubleValue()) {
                         showTips();
                         tipsView.setText(String.format(getString(R.string.error_min_apply),
                                 Utils.reBuildNumNoRounding(2, minApplyAmount.doubleValue())));
