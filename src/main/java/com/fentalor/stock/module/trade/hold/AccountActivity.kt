@@ -57,6 +57,7 @@ class AccountActivity : BaseBindActivity<ActivityAccountBinding>(), irt_2, INetS
 
     private var stickyTop = false
     private var tabIndex = 0
+    private var dailyMarginNoticeAdded = false
     private lateinit var mEmitter: ObservableEmitter<Any>
 
     val maskText: String = "***"
@@ -312,9 +313,10 @@ class AccountActivity : BaseBindActivity<ActivityAccountBinding>(), irt_2, INetS
         }
         TradeLoader.get().queryDailyMarginTradeTime()
             .compose(bindToLifecycle())
-            .subscribe {
+            .subscribe({
                 val data = it.data
-                if (data.length > 0) {
+                if (data.length > 0 && !dailyMarginNoticeAdded) {
+                    dailyMarginNoticeAdded = true
                     val marqueeItem: NotificationBar.MarqueeItem =
                         NotificationBar.MarqueeItem()
                     val strategy: MessageStrategy = MessageStrategy()
@@ -328,7 +330,7 @@ class AccountActivity : BaseBindActivity<ActivityAccountBinding>(), irt_2, INetS
                     mViewBinding.mac.notificationBar.showMarqueeNotification()
                     mViewBinding.mac.notificationBar.notifyDataChanged()
                 }
-            }
+            }, { it.printStackTrace() })
     }
 
     /**
