@@ -34,6 +34,9 @@ class AccountListConditionOrSmartOrderFragment : BaseAccountListFragment() {
      */
     private var selectedOrderId: String = ""
     
+    /** Nested list that held the last tapped order, so it can be rebound when the selection moves. */
+    private var selectedOrderRv: RecyclerView? = null
+    
     @LayoutRes
     override fun getItemLayoutId(): Int = R.layout.item_account_list_condition_or_smart_order
     
@@ -114,7 +117,12 @@ class AccountListConditionOrSmartOrderFragment : BaseAccountListFragment() {
             context.selectedOrderId = data.orderId
         }
         // The previous selection can be any row, so the whole list is rebound rather than a single
-        // item. Only this list's adapter is notified.
+        // item. The list that held the previous selection is rebound as well.
+        val previousRv = context.selectedOrderRv
+        context.selectedOrderRv = rv
+        if (previousRv != null && previousRv !== rv) {
+            previousRv.adapter?.notifyDataSetChanged()
+        }
         rv.adapter?.notifyDataSetChanged()
     }
     
@@ -128,6 +136,11 @@ class AccountListConditionOrSmartOrderFragment : BaseAccountListFragment() {
             context.selectedOrderId = ""
         } else {
             context.selectedOrderId = data.id
+        }
+        val previousRv = context.selectedOrderRv
+        context.selectedOrderRv = rv
+        if (previousRv != null && previousRv !== rv) {
+            previousRv.adapter?.notifyDataSetChanged()
         }
         rv.adapter?.notifyDataSetChanged()
     }
