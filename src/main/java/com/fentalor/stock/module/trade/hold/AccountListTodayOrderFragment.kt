@@ -152,12 +152,15 @@ class AccountListTodayOrderFragment : BaseAccountListFragment() {
                     // Besides hiding the row, the tips view height is set to 0 so the divider
                     // leaves no space in filtered views.
                     val tv = holder.itemView.findViewById<View>(R.id.tv_final_state_order_tips)
+                    if (tv.layoutParams.height != 0) tv.tag = tv.layoutParams.height
                     tv.layoutParams = tv.layoutParams.apply {
                         height = 0
                     }
                     holder.itemView.visibility = View.GONE
                 } else {
                     holder.itemView.visibility = View.VISIBLE
+                    val tv = holder.itemView.findViewById<View>(R.id.tv_final_state_order_tips)
+                    (tv.tag as? Int)?.let { h -> tv.layoutParams = tv.layoutParams.apply { height = h } }
                     val lp = holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
                     lp.marginStart = DensityUtils.dp2px(12f)
                     lp.marginEnd = DensityUtils.dp2px(12f)
