@@ -236,6 +236,9 @@ class AssetContainerFragment : BaseBindFragment<FragmentAssetContainerBinding>()
                     } else {
                         mViewBinding.refreshLayout.refresh(true)
                     }
+                },
+                {
+                    // errors are ignored
                 }
             )
     }
