@@ -213,8 +213,7 @@ abstract class BaseAccountListFragment : BaseFragment() {
      * @param response 账户数据
      */
     protected open fun onAssetsLoaded(response: AssetsResponse?) {
-        // Returns without touching holdItems while hidden. onVisibleChange reloads later if the
-        // list is still empty.
+        // Returns without touching holdItems while hidden. onVisibleChange reloads later.
         if (!isShowing()) {
             return
         }
@@ -297,6 +296,9 @@ abstract class BaseAccountListFragment : BaseFragment() {
             val llm = LinearLayoutManager(requireContext())
             mViewBinding.recyclerView.layoutManager = llm
         }
+        if (mViewBinding.recyclerView.adapter == null) {
+            adapter.attachTo(mViewBinding.recyclerView)
+        }
         adapter.notifyDataSetChanged()
         // Bound to the view lifecycle so updates stop when the view is destroyed.
         viewModel.assetsLiveData().observe(viewLifecycleOwner) {
@@ -306,9 +308,9 @@ abstract class BaseAccountListFragment : BaseFragment() {
 
     override fun onVisibleChange(isVisibleToUser: Boolean) {
         super.onVisibleChange(isVisibleToUser)
-        // An empty list on becoming visible means an earlier load was skipped or produced no rows,
-        // so the current LiveData value is applied now.
-        if (isVisibleToUser && holdItems.isEmpty()) {
+        // Loads that arrive while hidden are skipped, so the current LiveData value is applied
+        // now.
+        if (isVisibleToUser) {
             onAssetsLoaded(viewModel.assetsLiveData().value as AssetsResponse?)
         }
     }
