@@ -490,6 +490,12 @@ class EndOrderActivity : BaseBindActivity<ActivityEndOrderBinding>(), View.OnCli
 
     override fun onClick(v: View?) {
         when (v?.id) {
+            R.id.tv_settle_account -> {
+                accountPicker?.showAsDropDown(
+                    mViewBinding.tvSettleAccount, 0, UIUtil.dip2px(1f)
+                )
+            }
+
             R.id.tv_settle_deadline -> {
                 deadlinePicker?.showAsDropDown(
                     mViewBinding.tvSettleDeadline, 0, UIUtil.dip2px(1f)
