@@ -300,6 +300,8 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
         textView.text = data.getName()
         if (data.getClickListener() != null) {
             injector.itemView().setOnClickListener(data.getClickListener())
+        } else {
+            injector.itemView().setOnClickListener(null)
         }
         val editImage = injector.findViewById<android.widget.ImageView>(R.id.ivEdit)
         bindEditIcon(editImage, data, show)
