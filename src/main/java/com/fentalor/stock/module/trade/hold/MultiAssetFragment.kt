@@ -208,9 +208,11 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding>(), I
     private fun bindItemSimple(data: OperationItem, injector: IViewInjector) {
         injector.text(R.id.name_tv, data.name)
         injector.image(R.id.img_iv, data.icon)
-        // Items without a listener get no click handler set.
+        // Items without a listener have any earlier click handler cleared.
         if (data.clickListener != null) {
             injector.itemView().setOnClickListener(data.clickListener)
+        } else {
+            injector.itemView().setOnClickListener(null)
         }
     }
 
@@ -557,17 +559,17 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding>(), I
             }
         }
 
-        viewModel.refreshing().observe(this) {
+        viewModel.refreshing().observe(viewLifecycleOwner) {
             if (!it) {
                 mViewBinding.refreshLayout.finishRefresh()
             }
         }
-        viewModel.assetsUpdated().observe(this) {
+        viewModel.assetsUpdated().observe(viewLifecycleOwner) {
             // Re-renders the current value when the view model signals an update without replacing
             // it.
             showAccountTotals(viewModel.assets().value)
         }
-        viewModel.assets().observe(this) {
+        viewModel.assets().observe(viewLifecycleOwner) {
             showAccountTotals(it)
         }
         // Starts collapsed.
@@ -602,7 +604,7 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding>(), I
             updateTopBackground(appbar, verticalOffset)
         }
 
-        viewModel.hideAmount().observe(this) {
+        viewModel.hideAmount().observe(viewLifecycleOwner) {
             // Reassigning the same value re-fires every assets observer, so totals, rows and tab
             // titles redraw masked or unmasked.
             viewModel.assets().value = viewModel.assets().value
@@ -625,6 +627,8 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding>(), I
             switchTradeAccount()
         }
         // titles and fragments are filled in the same order, so a pager position indexes both.
+        titles.clear()
+        fragments.clear()
         titles.add(getString(R.string.hold))
         titles.add(getString(R.string.today_order))
         fragments.add(AccountListFragment())
@@ -657,7 +661,7 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding>(), I
             mViewBinding.tabLayout.setViewPager(viewPager)
         }
 
-        viewModel.assets().observe(this) { assets ->
+        viewModel.assets().observe(viewLifecycleOwner) { assets ->
             //refresh titles
             var holdQty = 0
             var todayOrderQty = 0
