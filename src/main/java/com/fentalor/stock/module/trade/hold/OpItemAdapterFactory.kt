@@ -38,8 +38,9 @@ internal object OpItemAdapterFactory : () -> SlimAdapter{
             labelView.visibility = View.GONE
         }
 
-        // A listener is attached only when the item provides one.
+        // The item's listener is attached, or any previous one cleared when it provides none.
         data.clickListener?.also { injector.itemView().setOnClickListener(it) }
+            ?: injector.itemView().setOnClickListener(null)
 
         // The red dot is always hidden for every item.
         dotView.visibility = View.GONE
