@@ -2,6 +2,7 @@ package com.fentalor.stock.module.trade.hold.adapter;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -326,6 +327,8 @@ public class HoldRecordAdapter extends HVSRecyclerAdapter {
 
             if (holdInfo.getCostPrice() != null) {
                 buyPriceView.setText(NumberFormatUtil.formatPriceDefault(holdInfo.getCostPrice()));
+            } else {
+                buyPriceView.setText("--");
             }
 
             if (holdInfo.getMarketValue() != null) {
@@ -481,12 +484,12 @@ public class HoldRecordAdapter extends HVSRecyclerAdapter {
     @Override
     public void onBindViewHolder(HVSRecyclerViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        // Any exception thrown by bind is dropped, so that row keeps only what the base class
-        // bound.
+        // Any exception thrown by bind is logged, and that row keeps what was bound before it.
         if (holder instanceof StockHolder) {
             try {
                 ((StockHolder) holder).bind((HoldInfo) dataList.get(position));
             } catch (Exception e) {
+                Log.e("HoldRecordAdapter", "bind failed at position " + position, e);
             }
         }
     }
