@@ -12,8 +12,6 @@ import com.fentalor.stock.views.recycler.SlimAdapter
 import com.fentalor.stock.views.recycler.SlimViewHolder
 import com.yx.basic.utils.log.YXLog
 
-import java.util.Collections
-
 import menu.OperationItem as FunctionItem
 
 class MoreFunctionAdapter : SlimAdapter(), ItemTouchCallback {
@@ -130,7 +128,8 @@ class MoreFunctionAdapter : SlimAdapter(), ItemTouchCallback {
         )
         // Data and views are moved with the same positions so they stay aligned. dirty marks an
         // unsaved order change.
-        Collections.swap(data, fromPosition, toPosition)
+        val list = data as MutableList<Any?>
+        list.add(toPosition, list.removeAt(fromPosition))
         notifyItemMoved(fromPosition, toPosition)
         dirty = true
         return true
