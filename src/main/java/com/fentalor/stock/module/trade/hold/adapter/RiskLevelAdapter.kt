@@ -19,9 +19,10 @@ import java.util.ArrayList
 class RiskLevelAdapter : RecyclerView.Adapter<Holder>() {
 
     private lateinit var inflater: LayoutInflater
-    private lateinit var items: ArrayList<RiskLevelResponse.ListBean>
+    private var items: ArrayList<RiskLevelResponse.ListBean> = ArrayList()
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): Holder {
+        inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(R.layout.item_risk_level, parent, false)
         return Holder(view)
     }
