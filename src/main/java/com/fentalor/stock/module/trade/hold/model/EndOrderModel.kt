@@ -32,4 +32,9 @@ class EndOrderModel : ViewModel() {
                 })
         )
     }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
 }
