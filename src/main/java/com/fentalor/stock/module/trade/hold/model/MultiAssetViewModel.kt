@@ -24,6 +24,7 @@ import com.yx.quote.domainmodel.model.quote.QuoteInfo
 
 import io.reactivex.rxjava3.core.Emitter
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
@@ -43,6 +44,7 @@ class MultiAssetViewModel : ViewModel(), Destroyable {
     private var assetsDisposable: Disposable? = null
     private var conditionOrderDisposable: Disposable? = null
     private var smartOrderDisposable: Disposable? = null
+    private val todayOrderDisposables = CompositeDisposable()
     //按市场分组的行情订阅
     private var hkDisposable: Disposable? = null
     private var usDisposable: Disposable? = null
@@ -284,6 +286,7 @@ class MultiAssetViewModel : ViewModel(), Destroyable {
     override fun destroy() {
         // Order and quote caches are not cleared here, so a later query reuses them.
         assetsDisposable?.dispose()
+        todayOrderDisposables.clear()
         conditionOrderDisposable?.dispose()
         smartOrderDisposable?.dispose()
         disposeQuoteStreams()
@@ -294,6 +297,7 @@ class MultiAssetViewModel : ViewModel(), Destroyable {
      */
     fun dispose() {
         assetsDisposable?.dispose()
+        todayOrderDisposables.clear()
         conditionOrderDisposable?.dispose()
         smartOrderDisposable?.dispose()
         disposeQuoteStreams()
@@ -384,10 +388,10 @@ class MultiAssetViewModel : ViewModel(), Destroyable {
 
     private fun loadTodayOrders(market: String, cardType: Int) {
         // Failed responses are filtered out, so the cache keeps its previous list for that card.
-        TradeLoader.get().queryTodayOrderRecord(market).filter { it.isSuccess }.subscribe(object : NextObserver<BaseResponse<List<TodayOrderListBean>>>() {
+        TradeLoader.get().queryTodayOrderRecord(market).filter { it.isSuccess }.doOnSubscribe { todayOrderDisposables.add(it) }.subscribe(object : NextObserver<BaseResponse<List<TodayOrderListBean>>>() {
             override fun onNext(resp: BaseResponse<List<TodayOrderListBean>>) {
                 super.onNext(resp)
-                putTodayOrders(resp.data, cardType)
+                putTodayOrders(resp.data ?: emptyList(), cardType)
                 attachOrders(assetsLiveData.value)
                 assetsLiveData.value?.let { assetsLiveData.postValue(it) }
             }
@@ -395,10 +399,10 @@ class MultiAssetViewModel : ViewModel(), Destroyable {
     }
 
     private fun loadAllTodayOrders(response: AssetsResponse?) {
-        TradeLoader.get().queryTodayOrderRecord().filter { it.isSuccess }.subscribe(object : NextObserver<BaseResponse<List<TodayOrderListBean>>>() {
+        TradeLoader.get().queryTodayOrderRecord().filter { it.isSuccess }.doOnSubscribe { todayOrderDisposables.add(it) }.subscribe(object : NextObserver<BaseResponse<List<TodayOrderListBean>>>() {
             override fun onNext(resp: BaseResponse<List<TodayOrderListBean>>) {
                 super.onNext(resp)
-                val data = resp.data
+                val data = resp.data ?: emptyList()
                 response?.holdAssetRespVOS?.forEach {
                     when (it.appCardType) {
                         10 -> putTodayOrders(data.filter { it.market == "us" }, it.appCardType)
@@ -453,6 +457,7 @@ class MultiAssetViewModel : ViewModel(), Destroyable {
         // is queried and loading is never shown.
         val currencyCopy = currency ?: currencyLiveData.value ?: return
         loadingLiveData.postValue(true)
+        assetsDisposable?.dispose()
         (if (isCrypto) TradeLoader.get().queryAssetsCrypto(currencyCopy) else TradeLoader.get().queryAssets(currencyCopy))
             .subscribe(object : ResponseObserver<BaseResponse<AssetsResponse>>() {
                 override fun onError(e: Throwable) {
