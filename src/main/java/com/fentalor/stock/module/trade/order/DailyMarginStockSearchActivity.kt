@@ -205,7 +205,7 @@ class DailyMarginStockSearchActivity : BaseBindActivity<ActivityDailyMarginStock
         }
         mAdapter.setKeyword(keyword)
         var delay = 0
-        if (disposable != null && disposable!!.isDisposed) {
+        if (disposable != null && !disposable!!.isDisposed) {
             disposable!!.dispose()
             delay = 200
         }
@@ -262,6 +262,11 @@ class DailyMarginStockSearchActivity : BaseBindActivity<ActivityDailyMarginStock
                 }
 
             })
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 
     /**
