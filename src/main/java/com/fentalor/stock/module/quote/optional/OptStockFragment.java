@@ -153,9 +153,10 @@ public class OptStockFragment extends BaseOptStockFragment implements OnRefreshL
     }
 
     private void onRealtimeUpdate(RealtimeStream stream) {
-        // Reads only the first info of the stream, so each pushed RealtimeStream must carry at
-        // least one QuoteInfo.
-        stockAdapter.notifyItemChanged(stockAdapter.getPositionById(((QuoteInfo) stream.getInfos().get(0)).getStock().getId()));
+        // Rebinds the row of each info of the stream.
+        for (QuoteInfo info : stream.getInfos()) {
+            stockAdapter.notifyItemChanged(stockAdapter.getPositionById(info.getStock().getId()));
+        }
     }
 
     private void onStreamError(Throwable error) {

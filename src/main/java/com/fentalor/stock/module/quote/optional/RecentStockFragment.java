@@ -71,9 +71,10 @@ public class RecentStockFragment extends BaseOptStockFragment implements OnRefre
             applySort();
             stockAdapter.notifyDataSetChanged();
         } else {
-            String realId = ((QuoteInfo) realtimeStream.getInfos().get(0)).getStock().getId();
-            int index = stockAdapter.getPositionById(realId);
-            stockAdapter.notifyItemChanged(index, 0);
+            for (QuoteInfo info : realtimeStream.getInfos()) {
+                int index = stockAdapter.getPositionById(info.getStock().getId());
+                stockAdapter.notifyItemChanged(index, 0);
+            }
         }
     }
 
