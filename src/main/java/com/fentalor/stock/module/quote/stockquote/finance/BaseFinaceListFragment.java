@@ -85,7 +85,7 @@ public abstract    class BaseFinaceListFragment extends BaseFragment implements 
         // LiveData delivers its latest value as soon as this observer becomes active. A quarter
         // loaded earlier through the shared model can therefore render before loadLatestQuarter
         // returns.
-        financeSubViewModel.getQuarterData().observe(this, this::handleLatestQuarter);
+        financeSubViewModel.getQuarterData().observe(getViewLifecycleOwner(), this::handleLatestQuarter);
         financeSubViewModel.loadLatestQuarter();
     }
 
