@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.math.BigDecimal;
+
 import stubserver.StubServer;
 
 import static com.fentalor.stock.testing.StubServerRule.await;
@@ -86,7 +88,9 @@ public class OptionChainActivityTest {
         View detail = Robolectric.buildActivity(StockDetailActivity.class, next).setup().get().getWindow().getDecorView();
         assertTrue(Views.waitFor(() -> Views.shown(detail, v -> v instanceof TextView
                 && ((TextView) v).getText().toString().matches("ACME \\d{8} [\\d.]+ Call")) != null));
-        assertTrue(Views.waitFor(() -> Views.shown(detail, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(price)) != null));
+        // The detail writes its price without trailing zeros (12.1 where the row has 12.10), so the two are compared as numbers.
+        assertTrue(Views.waitFor(() -> Views.shown(detail, v -> v instanceof TextView && ((TextView) v).getText().toString().matches("\\d+(\\.\\d+)?")
+                && new BigDecimal(((TextView) v).getText().toString()).compareTo(new BigDecimal(price)) == 0) != null));
     }
 
     private static RecyclerView filledChain(View view) {
