@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.trade.api.TradeLoader;
@@ -53,8 +54,17 @@ public class OrderDetailActivity extends BaseActivity {
                 .subscribe(response -> {
                     if (response.isSuccess() && response.getData() != null) {
                         bind(response.getData());
+                    } else {
+                        showLoadError();
                     }
-                }, Throwable::printStackTrace);
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    showLoadError();
+                });
+    }
+
+    private void showLoadError() {
+        Toast.makeText(this, R.string.order_detail_load_failed, Toast.LENGTH_SHORT).show();
     }
 
     private void bind(OrderDetailResponse detail) {
