@@ -630,7 +630,7 @@ public class OrderPresenter implements TradeOrderActions {
         ipoLoader.queryIpoGrey()
                 .compose(activity.bindToLifecycle())
                 .filter(BaseResponse::isSuccess)
-                .subscribe(this::onIpoGreyLoaded);
+                .subscribe(this::onIpoGreyLoaded, e -> YXLog.i("OrderPresenter", "queryIpoGrey error:" + e));
 
     }
 
