@@ -60,7 +60,8 @@ class SmartOrderFragment : BaseBindFragment<FragmentSmartOrderBinding>() {
         arguments?.getString("KEY_MARKET") ?: "hk"
     }
     /**
-     * -1 means no item is expanded. It holds a position, not an order, and is kept across reloads.
+     * -1 means no item is expanded. It holds a position, not an order, and is reset when a reload
+     * replaces the list.
      */
     private var selectedPosition = -1
 
@@ -77,6 +78,7 @@ class SmartOrderFragment : BaseBindFragment<FragmentSmartOrderBinding>() {
                         val dataList = it.data!!
                         // Cancelling an order reloads the whole list.
                         dataList.forEach { data -> data.setOnCancel { loadOrders() } }
+                        selectedPosition = -1
                         orders.clear()
                         orders.addAll(dataList)
                         if (orders.isEmpty()) {
