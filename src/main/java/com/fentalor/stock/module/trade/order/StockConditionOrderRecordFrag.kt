@@ -163,7 +163,7 @@ class StockConditionOrderRecordFrag : BaseBindFragment<FragmentStockConditionOrd
             .subscribe {
                 mViewBinding.hfq.isSelected = !mViewBinding.hfq.isSelected
                 when(mViewBinding.hfq.isSelected){
-                    false-> showDatePop()
+                    true-> showDatePop()
                     else -> {}
                 }
             }
@@ -477,7 +477,7 @@ class StockConditionOrderRecordFrag : BaseBindFragment<FragmentStockConditionOrd
                     mViewBinding.tcd.finishLoadMore()
                     mViewBinding.tcd.setEnableRefresh(true)
                     mViewBinding.tcd.setEnableLoadMore(true)
-                     mViewBinding.tcd.setNoMoreData(response.data.pages >= response.data.pageNum)
+                     mViewBinding.tcd.setNoMoreData(response.data.pageNum >= response.data.pages)
                     // When the server reports a single page, that page replaces whatever is
                     // listed.
                     if (response.data.pages == 1) {
