@@ -520,9 +520,9 @@ public class StockOrderRecordFrag extends BaseFragment implements
             return;
         }
         if (queryOption.getMinDate() == null || queryOption.getMaxDate() == null) return;
-        // Caps the flag at the last quick-range index. For example, with 4 quick ranges a flag of
-        // 5 becomes 3.
-        dateFlag = Math.min(dateFlag, queryOption.getQuickRanges().size() - 1);
+        // Caps a quick-range flag at the last quick-range index; the custom-range flag 6 stays.
+        // For example, with 4 quick ranges a flag of 5 becomes 3.
+        dateFlag = dateFlag == 6 ? dateFlag : Math.min(dateFlag, queryOption.getQuickRanges().size() - 1);
         if (!TextUtils.isEmpty(startDate) && !TextUtils.isEmpty(endDate)) {
             try {
                 // The yyyyMMdd strings are compared as integers. This matches calendar order
@@ -758,8 +758,8 @@ public class StockOrderRecordFrag extends BaseFragment implements
     }
 
     public void refreshAfterChange() {
-        // Nothing has loaded successfully yet, so a normal first-page refresh is enough.
-        if (nextPage == 1) {
+        // Nothing has loaded successfully yet, or nothing is cached, so a normal first-page refresh is enough.
+        if (nextPage == 1 || orders.isEmpty()) {
             refreshOrders();
             return;
         }
