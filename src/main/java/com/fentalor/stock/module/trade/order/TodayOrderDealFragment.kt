@@ -131,14 +131,13 @@ class TodayOrderDealFragment : BaseFragment(), MarketChangeListener {
 
     override fun onMarketChanged(market: String?) {
         mCurrentMarket = when {
-            // "sz" and "sh" both load as "hs", but the arguments below keep the market exactly as
-            // passed in.
+            // "sz" and "sh" both load as "hs", and the arguments below keep the mapped market.
             market == "sz" || market == "sh" -> "hs"
             else -> market
         }
         // The old market's rows are cleared only while the page is resumed.
         if (isResumed) adapter.setDataList(null)
-        arguments?.run { putString(KEY_MARKET, market) }
+        arguments?.run { putString(KEY_MARKET, mCurrentMarket) }
     }
 
 
