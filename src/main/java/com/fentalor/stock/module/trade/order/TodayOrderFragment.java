@@ -99,8 +99,10 @@ public class TodayOrderFragment extends BaseFragment implements MarketChangeList
         Iterator it = disposables.iterator();
         while (it.hasNext()) {
             Disposable disposable = (Disposable) it.next();
-            if (disposable != null && disposable != queryDisposable && !disposable.isDisposed()) {
-                disposable.dispose();
+            if (disposable != queryDisposable) {
+                if (disposable != null && !disposable.isDisposed()) {
+                    disposable.dispose();
+                }
                 it.remove();
             }
         }
@@ -183,6 +185,8 @@ public class TodayOrderFragment extends BaseFragment implements MarketChangeList
     private void bindOrders(List list) {
         if (list == null || list.isEmpty()) {
             orderAdapter.setItems(null);
+            activeOrders = new ArrayList();
+            inactiveOrders = new ArrayList();
             postOrderCount(0, 0);
             return;
         }
