@@ -95,6 +95,10 @@ class AccountLockLayout : TradeLockLayout {
             binding.etPassword2fa.post {
                 binding.etPassword2fa.forceInputViewGetFocus()
             }
+        } else if (!bioLock && binding.etPassword.visibility == View.VISIBLE) {
+            binding.etPassword.post {
+                binding.etPassword.forceInputViewGetFocus()
+            }
         } else if (bioLock) {
             binding.layoutBiometric.post {
                 binding.layoutBiometric.performClick()
