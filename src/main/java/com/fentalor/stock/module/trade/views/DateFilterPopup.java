@@ -341,11 +341,11 @@ public class DateFilterPopup extends PopupWindow {
                 // Zero or a negative value, such as the Builder's default of -1, turns the span
                 // limit off.
                 if (maxRangeDays > 0L) {
-                    // Holds the whole number of days between the dates, rounded down. For example,
+                    // Holds the whole number of days between the dates, rounded to the nearest day. For example,
                     // 2024-01-01 to 2024-12-31 is 365 days, or 31,536,000,000 ms divided by
                     // 86,400,000. Both dates still carry their parsed time of day here, because
                     // the 00:00:00 and 23:59:59 times are applied only after this check.
-                    startTime = (endDate.getTime() - startDate.getTime()) / 86400000L;
+                    startTime = (endDate.getTime() - startDate.getTime() + 43200000L) / 86400000L;
                     if (startTime > maxRangeDays) {
                         StringBuilder splitPeriod =new StringBuilder();
                         long oneYear = 365L;
