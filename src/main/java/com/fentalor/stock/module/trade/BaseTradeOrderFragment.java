@@ -183,7 +183,7 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
             return;
         }
         int orderSide = "B".equals(side) ? 1 : 2;
-        // The sheet rebuilds its list only when market or stock change, so each side gets a sheet of its own.
+        // Each side gets a sheet of its own.
         if (orderTypeDialog == null || orderTypeSide != orderSide) {
             orderTypeSide = orderSide;
             orderTypeDialog = OrderTypeDialogFactory.INSTANCE.invoke();

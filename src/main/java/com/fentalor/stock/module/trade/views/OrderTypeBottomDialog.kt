@@ -196,6 +196,7 @@ class OrderTypeBottomDialog(
 
     private fun onCancelClicked(view: View) {
         cancelCallback?.invoke()
+        dismiss()
     }
 
     /**
@@ -302,12 +303,12 @@ class OrderTypeBottomDialog(
                 val layoutManager = viewBinding.recyclerView.layoutManager as? LinearLayoutManager
                 if (layoutManager != null) {
                     val firstVisible = layoutManager.findFirstVisibleItemPosition()
-                    // Picks the first title row at or after the first visible row. For [Title0, A,
-                    // B, Title1, C] with row 1 at the top, this gives tab 1. When no title lies at
-                    // or below, the index is -1, getTabAt returns null and no tab is selected.
+                    // Picks the last title row at or before the first visible row. For [Title0, A,
+                    // B, Title1, C] with row 1 at the top, this gives tab 0. When no title lies at
+                    // or above, the index is -1, getTabAt returns null and no tab is selected.
                     val itemIndex = items.filterIsInstance<OrderTypeTitle>()
                         .map(items::indexOf)
-                        .indexOfFirst { it >= firstVisible }
+                        .indexOfLast { it <= firstVisible }
                     viewBinding.tabLayout.getTabAt(itemIndex)?.select()
                 }
             }
@@ -328,12 +329,14 @@ class OrderTypeBottomDialog(
 
     private var lastQuery: String = ""
 
+    private var lastTradeType: Int? = null
+
     private fun isQueryChanged(
         market: String, useStockInfo: Boolean, isMarketOpen: Boolean, isNightTrade: Boolean,
         stockCode: String?
     ): Boolean {
-        // The key leaves out tradeType, so a call that changes only tradeType counts as unchanged
-        // and keeps the old list. A null stockCode becomes the text "null" in the key.
+        // The key leaves out tradeType; updateItems compares tradeType separately.
+        // A null stockCode becomes the text "null" in the key.
         val lastQuery = "$market$useStockInfo$isMarketOpen$isNightTrade$stockCode"
         return !TextUtils.equals(this.lastQuery, lastQuery)
     }
@@ -348,8 +351,9 @@ class OrderTypeBottomDialog(
     ): Boolean {
         // When the query is unchanged, items are left as they are and false tells the caller
         // nothing was rebuilt.
-        if(!isQueryChanged(market, useStockInfo, isMarketOpen, isNightTrade, stockCode)) return false
+        if(!isQueryChanged(market, useStockInfo, isMarketOpen, isNightTrade, stockCode) && tradeType == lastTradeType) return false
         this.lastQuery = "$market$useStockInfo$isMarketOpen$isNightTrade$stockCode"
+        this.lastTradeType = tradeType
         val newTypes = if(useStockMarket) {
             StockOrderTypeProvider.getDataWithStockMarket(market, useStockInfo, stockCode)
         } else {
