@@ -261,7 +261,7 @@ public abstract class OrderTypePopup extends BasePopup {
         if (Objects.equals(code, "AM")) return 2;
         if (Objects.equals(code, "AL")) return 3;
         if (Objects.equals(code, "SP")) return 4;
-        if (Objects.equals(code, "LMT")) return 5;
+        if (Objects.equals(code, "LMT") && conditionCode == null) return 5;
         if (Objects.equals(code, "ODD")) return 6;
         if (Objects.equals(code, "NIGHT_LMT")) return 7;
         if (Objects.equals(code, "AMO")) return 8;
