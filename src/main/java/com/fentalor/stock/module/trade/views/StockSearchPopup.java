@@ -111,7 +111,10 @@ public class StockSearchPopup extends PopupWindow {
 
 
         // 弹出窗口消失监听
-        setOnDismissListener(() -> restoreWindowAlpha(activity));
+        setOnDismissListener(() -> {
+            cancelRequest();
+            restoreWindowAlpha(activity);
+        });
 
 
         // 取消 点击事件, 以及, 搜索事件
