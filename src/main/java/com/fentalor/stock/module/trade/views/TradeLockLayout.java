@@ -19,6 +19,7 @@ import feature.FeatureSwitch;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 /**
  * A cover over the trading pages while the trading account is locked: unlocks by biometrics or by
@@ -30,6 +31,7 @@ public abstract class TradeLockLayout extends FrameLayout {
     protected ObservableEmitter<Boolean> verifyClickEmitter;
     private final UserLoader userLoader = new UserLoader();
     private Runnable onSuccess;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public TradeLockLayout(Context context) {
         this(context, null);
@@ -71,6 +73,12 @@ public abstract class TradeLockLayout extends FrameLayout {
         this.onSuccess = onSuccess;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        disposables.clear();
+        super.onDetachedFromWindow();
+    }
+
     /** Shows the lock as the lock state now requires; showKeyboard also opens the unlock input. */
     public abstract void refresh(boolean showKeyboard);
 
@@ -96,7 +104,7 @@ public abstract class TradeLockLayout extends FrameLayout {
         Observable<? extends com.yx.basic.model.http.engine.base.BaseResponse<?>> request = signArgs
                 ? (FeatureSwitch.isEnabled(Feature.SETTING_2FA) ? userLoader.tradeLogin2FA(encryptPassword) : userLoader.tradeLogin(encryptPassword))
                 : userLoader.verifyTradePassword(encryptPassword);
-        request.observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
+        disposables.add(request.observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             if (response.isSuccess()) {
                 unlocked();
             } else {
@@ -110,7 +118,7 @@ public abstract class TradeLockLayout extends FrameLayout {
             if (showError) {
                 Tip.showToast(error.getMessage(), false);
             }
-        });
+        }));
     }
 
     private void unlockByBiometric() {
