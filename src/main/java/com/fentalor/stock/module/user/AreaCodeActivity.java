@@ -111,16 +111,17 @@ public class AreaCodeActivity extends BaseActivity {
         // areas is replaced, but the result is copied into filteredAreas so the adapter and header
         // decoration see it.
         this.areas = areas;
+        filteredAreas.clear();
         filteredAreas.addAll(areas);
         adapter.notifyDataSetChanged();
     }
 
     /**
-     * Scrolls to the first entry in areas whose pinyin head letter matches the sidebar letter.
+     * Scrolls to the first entry in filteredAreas whose pinyin head letter matches the sidebar letter.
      */
     private void scrollToSection(String s) {
-        for (int i = 0; i < areas.size(); i++) {
-            CountryArea area = (CountryArea) areas.get(i);
+        for (int i = 0; i < filteredAreas.size(); i++) {
+            CountryArea area = (CountryArea) filteredAreas.get(i);
             String pinyin = PinyinUtils.getPinYinHeadChar(area.getIndexName());
             //獲取對應的首字母
             String letter = pinyin.substring(0, 1);
