@@ -81,9 +81,12 @@ public class AvatarViewActivity extends BaseActivity {
                 }
                 try {
                     FileOutputStream fos = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     // The media scan makes the saved JPEG visible to gallery apps.
                     MediaScannerConnection.scanFile(AvatarViewActivity.this, new String[]{file.getAbsolutePath()},
                             new String[]{"image/jpeg"}, (path, uri) -> YXLog.i(TAG, "MediaScannerConnection " + path));
