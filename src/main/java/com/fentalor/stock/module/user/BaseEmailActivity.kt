@@ -100,6 +100,11 @@ abstract class BaseEmailActivity<T : ViewBinding> : BaseBindActivity<T>() {
         }
     }
 
+    override fun onDestroy() {
+        captchaCountDown.cancel()
+        super.onDestroy()
+    }
+
     abstract fun initView()
 
     private fun submitEmailChange() {
