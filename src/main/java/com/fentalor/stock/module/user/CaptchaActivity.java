@@ -409,7 +409,7 @@ public class CaptchaActivity extends BaseActivity {
             String code = this.passwordView.getPassword();
             // The code is read before the 500 ms delay, so edits made during the delay do not
             // change what is submitted.
-            Observable.just(1).delay(500, TimeUnit.MILLISECONDS).subscribe(integer -> submitCaptcha(code));
+            Observable.just(1).delay(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(integer -> submitCaptcha(code));
             return;
         }
         this.inviteCodeInput.showErrorBorder();
