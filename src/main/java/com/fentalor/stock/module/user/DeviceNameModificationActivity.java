@@ -27,7 +27,7 @@ import observer.ResponseObserver;
 public class DeviceNameModificationActivity extends BaseActivity {
     private EditText nameEt;
     /**
-     * Save does nothing while this is true. Only the TextWatcher and setNameEmpty change it.
+     * Save does nothing while this is true. It is set from the initial name in onCreate, then by the TextWatcher and setNameEmpty.
      */
     private boolean nameEmpty = true;
     private TitleBar titleBar;
@@ -52,6 +52,7 @@ public class DeviceNameModificationActivity extends BaseActivity {
         nameEt.setText(deviceName);
         titleBar = findViewById(R.id.title_bar);
         // The right view is greyed when the name is blank; whitespace only counts as blank.
+        nameEmpty = deviceName.trim().isEmpty();
         titleBar.setRightIvTextColorResId(deviceName.trim().isEmpty() ? R.color.dialogCancelBtnTextColor : R.color.textColorPrimary);
         titleBar.setRightViewOnClickListener(v -> onSaveClick(v));
         textWatcher = new TextWatcher() {
