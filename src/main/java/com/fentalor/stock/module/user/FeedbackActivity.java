@@ -182,6 +182,7 @@ public class FeedbackActivity extends BaseActivity implements CosManager.Transfe
             cosManager = new CosManager(CosManager.getUserServerBucket(), "get");
         }
         uploadCounter.set(0);
+        uploadedUrls.clear();
         cosManager.uploadFiles("/config-manager/api/get-cred-app/v1",
                 (String[]) localImagePaths.toArray(new String[localImagePaths.size()]), "/feedback/", this);
     }
