@@ -101,7 +101,7 @@ public class IdentifyActivateLoginActivity extends BaseActivity {
         // Display preferences of the current user travel with the request.
         requestBody.setLanguageHk(userInfo.getLanguageHk());
         requestBody.setLineColorHk(userInfo.getLineColorHk());
-        requestBody.setQuoteChartHk(userInfo.getLineColorHk());
+        requestBody.setQuoteChartHk(userInfo.getChartType());
 
         // Bound to the lifecycle and shows the logging-in text while the request is pending.
         userLoader.phoneCaptchaActivateLoginAggregation(requestBody)
