@@ -188,7 +188,7 @@ class LoginActivity: BaseActivity() {
         }
 
         // currentItem starts at 0, so index 0 needs no tab change.
-        if (binding.viewPager.currentItem != targetIndex) {
+        if (targetIndex in 0 until adapter.count && binding.viewPager.currentItem != targetIndex) {
             binding.tabLayout.currentTab = targetIndex
         }
     }
