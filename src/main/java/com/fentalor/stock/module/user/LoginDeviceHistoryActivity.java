@@ -47,7 +47,7 @@ public class LoginDeviceHistoryActivity extends BaseActivity {
             try {
                 Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(loginList.get(i).getCreateTime());
                 fmtDate = new SimpleDateFormat("yyyy/MM/dd").format(date);
-            } catch (ParseException e) {
+            } catch (ParseException | NullPointerException e) {
                 e.printStackTrace();
                 // Every time that fails to parse shares the "--" key, so only the first such entry
                 // gets a header.
