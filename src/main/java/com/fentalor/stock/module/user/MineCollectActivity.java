@@ -197,6 +197,7 @@ public class MineCollectActivity extends BaseActivity {
             stateLayout.showEmptyView();
             editTextView.setVisibility(View.GONE);
             editMode = false;
+            editTextView.setText(R.string.edit);
         }
         updateDeleteButton();
         adapter.notifyDataSetChanged();
@@ -268,6 +269,7 @@ public class MineCollectActivity extends BaseActivity {
 
     private void deleteSelected() {
         // Selected items leave collectList immediately, before the request completes.
+        final List<StarNews> before = new ArrayList<>(collectList);
         Iterator<StarNews> iterator = collectList.iterator();
         StringBuilder ids = new StringBuilder();
         while (iterator.hasNext()) {
@@ -287,6 +289,9 @@ public class MineCollectActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         Tip.showCopiedToast(R.string.delete_fail);
+                        collectList.clear();
+                        collectList.addAll(before);
+                        refreshView();
                     }
 
                     @Override
@@ -302,6 +307,9 @@ public class MineCollectActivity extends BaseActivity {
                             }
                         } else {
                             Tip.showErrorToast(response.getMsg());
+                            collectList.clear();
+                            collectList.addAll(before);
+                            refreshView();
                         }
                     }
                 });
