@@ -708,7 +708,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if(TextUtils.isEmpty(SingleManager.getUserInfo().getSwToken())) {
             return;
         }
+        if (securityCodeDialog.isAdded()) {
+            return;
+        }
         securityCodeDialog.show(getChildFragmentManager(), "flowSecurityCodeDialog");
+        getChildFragmentManager().executePendingTransactions();
     }
 
     private void updateSecurityCodeVisibility() {
