@@ -130,13 +130,14 @@ public class SetLoginPwdActivity extends BaseActivity implements AuthInputView.A
      * null or empty.
      */
     private void submitPassword() {
-        if (TextUtils.isEmpty(phoneCaptcha)) {
-            phoneCaptcha = captchaInput.getInputString();
+        String captcha = phoneCaptcha;
+        if (TextUtils.isEmpty(captcha)) {
+            captcha = captchaInput.getInputString();
         }
         String password = passwordInput.getInputString();
         SetLoginPasswordRequestBody body = new SetLoginPasswordRequestBody();
         body.setPassword(SecurityUtil.encrypt(password));
-        body.setPhoneCaptcha(phoneCaptcha);
+        body.setPhoneCaptcha(captcha);
         body.setNeedCaptcha(needCaptcha);
         userLoader.setLoginPassword(body)
                 .compose(bindToLifecycle())
