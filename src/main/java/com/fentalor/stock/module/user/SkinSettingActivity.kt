@@ -95,6 +95,7 @@ class SkinSettingActivity : BaseBindActivity<ActivitySkinSettingBinding>() {
             // On failure the mode is not saved and no event is posted.
             override fun onFailed(errMsg: String) {
                 YXLog.e(TAG, "load skin failed: $errMsg")
+                runOnUiThread { updateSelectedIcon(SkinUtil.getSkinMode()) }
             }
         }, loaderType)
     }
