@@ -125,6 +125,7 @@ class TokenAppCheckActivity : BaseBindActivity<ActivityTokenAppCheckBinding>() {
                         }
                     }, {
                         // error
+                        Tip.showToastText(getString(R.string.network_error_try_again))
                     })
             }
             TYPE_UNBIND -> {
@@ -141,6 +142,7 @@ class TokenAppCheckActivity : BaseBindActivity<ActivityTokenAppCheckBinding>() {
                         }
                     }, {
                         // error
+                        Tip.showToastText(getString(R.string.network_error_try_again))
                     })
             }
         }
