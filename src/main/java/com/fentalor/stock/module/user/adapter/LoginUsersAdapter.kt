@@ -192,7 +192,7 @@ class LoginUsersAdapter(
         }
         clientListener?.invoke(
                 userInfo,
-                userInfo.userClientInfolist?.let { it.first() },
+                userInfo.userClientInfolist?.let { it.firstOrNull() },
                 isCurrentUser(userInfo)
         )
     }
