@@ -246,8 +246,9 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
     }
 
     private object EmptyErrorConsumer : Consumer<Throwable> {
-        // Errors of the reset request are ignored.
+        // Errors of the reset request are shown as a toast.
         override fun accept(t: Throwable) {
+            Tip.showToastRes(R.string.network_error_try_again)
         }
     }
 }
