@@ -59,10 +59,10 @@ class DoubleVerifyTokenFragment : BaseFragment() {
         // sibling fragment reaches this screen.
         viewModel = ViewModelProvider(requireActivity()).get(DoubleVerifyVM::class.java)
         // Fill the input with tokens posted to the activity-scoped view model
-        lifecycleScope.launch {
-            // Collection stops when this fragment is destroyed. The flow has no replay, so tokens
+        viewLifecycleOwner.lifecycleScope.launch {
+            // Collection stops when this fragment's view is destroyed. The flow has no replay, so tokens
             // posted while nothing is collecting are lost.
-            repeatOnLifecycle(Lifecycle.State.CREATED) {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel?.sharedFlow?.collect {
                     viewBinding.inputView.editText.setText(it)
                 }
