@@ -88,7 +88,7 @@ class LoginForAccountPwdFragment : BaseLoginFragment() {
         // This reads tvOpenAccount visibility, so it must run after that is set above. It runs
         // again each time configLoaded emits.
         updateVisibility()
-        (activity as? LoginActivity)?.configLoaded?.observe(this) {
+        (activity as? LoginActivity)?.configLoaded?.observe(viewLifecycleOwner) {
             updateVisibility()
         }
 
