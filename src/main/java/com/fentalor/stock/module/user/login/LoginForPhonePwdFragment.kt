@@ -43,8 +43,8 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Runs on every resume, so the phone field is refilled from viewModel and any unsaved edit
-        // to it is overwritten.
+        // Runs on every resume, so the phone field is refilled from viewModel, which holds the
+        // phone typed on either phone tab.
         restoreInputs()
     }
 
@@ -165,7 +165,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
                 // Only when hosted by LoginActivity; visibility is recomputed each time
                 // configLoaded emits, because DomainManager.switch may change after the config
                 // loads.
-                it.configLoaded?.observe(this@LoginForPhonePwdFragment, DomainSwitchFunction(binding)::invoke)
+                it.configLoaded?.observe(viewLifecycleOwner, DomainSwitchFunction(binding)::invoke)
             }
         }
     }
