@@ -117,7 +117,7 @@ class LoginForPhoneSmsFragment : BaseLoginFragment() {
             Tip.showDomainSwitchDialog(requireBaseActivity())
         }
         // Refresh domain switch visibility when the host activity notifies
-        (activity as? LoginActivity)?.configLoaded?.observe(this) {
+        (activity as? LoginActivity)?.configLoaded?.observe(viewLifecycleOwner) {
             binding.tvDomainSwitch.visibility =
                 if (DomainManager.switch) View.VISIBLE else View.GONE
         }
@@ -174,8 +174,8 @@ class LoginForPhoneSmsFragment : BaseLoginFragment() {
         if (isPwdSet && isNewDevice) {
             intent.putExtra("key_service_type", 9)
         } else if (!isPlatform) {
-            // Reads the first list entry regardless of userType, unlike the match above.
-            val isRegistered = response?.list?.firstOrNull()?.isRegistered ?: false
+            // Reads the entry matched by userType above.
+            val isRegistered = info?.isRegistered ?: false
             if (!isRegistered) {
                 intent.putExtra("KEY_IS_REGISTER", true)
             }
