@@ -144,13 +144,17 @@ class LoginUserSelectPopupWindow(context: Context) : PopupWindow(context) {
             // Holders are recycled, so a holder hidden for an earlier item must be made visible
             // again.
             holder.itemView.isVisible = true
-            holder.viewBinding.tvAreaCode.isVisible = item.type != 1
+            holder.viewBinding.tvAreaCode.isVisible = item.type != 1 && !item.areaCode.isNullOrEmpty()
             holder.viewBinding.tvAreaCode.text = String.format("+%s", item.areaCode)
             holder.viewBinding.tvAccount.text =
                 if (item.type == 1) item.account else item.name
 
             holder.viewBinding.root.setOnClickListener {
-                clickListener?.invoke(position, item)
+                // use the current position, earlier removals shift the bound one
+                val currentPosition = holder.adapterPosition
+                if (currentPosition in dataList.indices) {
+                    clickListener?.invoke(currentPosition, dataList[currentPosition])
+                }
             }
             holder.viewBinding.ivDelete.setOnClickListener {
                 // use the current position, earlier removals shift the bound one
