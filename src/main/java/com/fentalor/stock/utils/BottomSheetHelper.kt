@@ -30,9 +30,19 @@ object BottomSheetHelper {
         peekHeight: Int = 0,
         state: Int = BottomSheetBehavior.STATE_EXPANDED
     ) {
+        var callbackAdded = false
         dialog.setOnShowListener {
             val behavior = dialog.behavior
-            setupBehavior(behavior, draggable, skipCollapsed, peekHeight, state)
+            if (!callbackAdded) {
+                setupBehavior(behavior, draggable, skipCollapsed, peekHeight, state)
+                callbackAdded = true
+            } else {
+                behavior.peekHeight = peekHeight
+                behavior.skipCollapsed = skipCollapsed
+                behavior.isDraggable = draggable
+                behavior.isHideable = true
+                behavior.state = state
+            }
         }
     }
 
