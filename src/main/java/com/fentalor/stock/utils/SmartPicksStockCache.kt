@@ -21,7 +21,9 @@ object SmartPicksStockCache {
     /**
      * Null until restoreYgStockList or fetchYgStockList fills it. Lookups return false until then.
      */
+    @Volatile
     private var ygStockList: MutableList<YgStockListBean.Stock>? = null
+    private var ygStockListVersion = 0
     private var subscription: Disposable? = null
 
     private class YgStockListTypeToken : TypeToken<List<YgStockListBean.Stock>>()
@@ -63,14 +65,18 @@ object SmartPicksStockCache {
 
     @JvmStatic
     fun restoreYgStockList() {
+        val version = synchronized(this) { ygStockListVersion }
         Observable.create<Boolean> { emitter ->
             runCatching {
                 val fromJson = sharedPrefsTools.getStringForSecure(ygStockListKey)
-                // Assigned from the io thread, while readers may run on other threads.
-                ygStockList = if (fromJson.isNullOrEmpty()) {
+                // Kept only if no fetch has set the list since this restore began.
+                val restored: MutableList<YgStockListBean.Stock>? = if (fromJson.isNullOrEmpty()) {
                     null
                 } else {
                     GsonUtils.getGson().fromJson(fromJson, YgStockListTypeToken().type)
+                }
+                synchronized(this) {
+                    if (version == ygStockListVersion) ygStockList = restored
                 }
                 emitter.onNext(true)
                 emitter.onComplete()
@@ -99,6 +105,8 @@ object SmartPicksStockCache {
                     setYgStockList(it.data?.list?.toMutableList())
                     saveYgStockList(getYgStockList())
                 }
+            }, Consumer<Throwable> {
+                YXLog.d("SmartInvestmentUtil", "fetchYgStockList error = $it")
             })
     }
 
@@ -112,7 +120,10 @@ object SmartPicksStockCache {
 
     @JvmStatic
     fun setYgStockList(ygStockList: MutableList<YgStockListBean.Stock>?) {
-        this.ygStockList = ygStockList
+        synchronized(this) {
+            this.ygStockList = ygStockList
+            ygStockListVersion++
+        }
     }
 
     @JvmStatic
