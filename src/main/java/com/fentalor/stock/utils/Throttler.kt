@@ -25,7 +25,8 @@ class Throttler private constructor(private val intervalMs: Int) {
 			task.run()
 		} else {
 			// 否则等待剩余时间不再直接执行，保证最终一次操作
-			val waitMs = intervalMs - (now - lastRunTime)
+			val waitMs = if (now < lastRunTime) lastRunTime - now else intervalMs - (now - lastRunTime)
+			lastRunTime = now + waitMs
 			SingleManager.getHandlerTools().removeCallbacksFromUi(task)
 			SingleManager.getHandlerTools().postDelayToUi(task, waitMs)
 		}
