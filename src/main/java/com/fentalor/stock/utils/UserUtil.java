@@ -551,6 +551,7 @@ public abstract class UserUtil {
     private static void modifyConfigAndLogin(LoginResponse loginResponse, BaseActivity activity, Consumer<LoginResponse> resultListener) {
         //登录成功后修改用户配置
         SingleManager.getUserManager().login(loginResponse, true);
+        saveLoginInfo(loginResponse);
         UserConfigRequest requestBody = new UserConfigRequest();
         requestBody.setLanguageHk(SingleManager.getUserInfo().getLanguageHk());
         requestBody.setLineColorHk(SingleManager.getUserInfo().getLineColorHk());
@@ -2169,6 +2170,9 @@ public abstract class UserUtil {
             return null;
         }
         YXDialog dialog = Tip.createYXDialog(activity, R.layout.dialog_advertising, true);
+        if (dialog == null) {
+            return null;
+        }
         if (dialog.getWindow() != null) {
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
             lp.horizontalMargin = 0;
