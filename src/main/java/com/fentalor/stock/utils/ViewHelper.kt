@@ -66,6 +66,8 @@ object ViewHelper {
         // Read before autosize is switched off, because switching it off drops the configured
         // range.
         val maxTextSize = TextViewCompat.getAutoSizeMaxTextSize(this)
+        // The uniform configuration rejects a granularity below 1.
+        val autoSizeStepGranularity = max(1, TextViewCompat.getAutoSizeStepGranularity(this))
         // setTextSize has no effect while autosize is on, so autosize is switched off first.
         TextViewCompat.setAutoSizeTextTypeWithDefaults(this, TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE)
         // No autosize range is configured, so the text is set plainly and autosize stays off.
@@ -79,8 +81,6 @@ object ViewHelper {
             post {
                 //配置autoSize
                 TextViewCompat.setAutoSizeTextTypeWithDefaults(this, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM)
-                // The uniform configuration rejects a granularity below 1.
-                val autoSizeStepGranularity = max(1, TextViewCompat.getAutoSizeStepGranularity(this))
                 // The final 0 is COMPLEX_UNIT_PX, matching the pixel sizes read above.
                 TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                     this, minTextSize, maxTextSize, autoSizeStepGranularity, 0
