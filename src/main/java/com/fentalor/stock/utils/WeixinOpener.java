@@ -289,7 +289,11 @@ public abstract class WeixinOpener {
                 Intent intent = new Intent();
                 intent.setData(Uri.parse(value));
                 intent.setAction(Intent.ACTION_VIEW);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    YXLog.e("YXUtils", ex);
+                }
             }
         } else {
             YXLog.e("YXUtils", "\u5176\u4ed6\u672a\u77e5\u7684banner\u7c7b\u578b");
