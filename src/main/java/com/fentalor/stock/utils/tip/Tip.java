@@ -670,7 +670,7 @@ public abstract class Tip {
           .onConfirm(() -> {
             notifyConfirm(callback);
           })
-          .confirmText(cancelResId)
+          .cancelText(cancelResId)
           .onCancel(() -> {
             notifyCancel(cancelCallBack);
           })
@@ -686,7 +686,7 @@ public abstract class Tip {
     if (activity != null && !activity.isFinishing()) {
       return YXDialog.newBuilder(activity)
           .title(title)
-          .content(null)
+          .content(content)
           .hint(hint)
           .extraContent(extraContent)
           .formatContent(true)
