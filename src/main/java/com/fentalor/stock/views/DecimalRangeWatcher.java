@@ -88,7 +88,7 @@ public abstract class DecimalRangeWatcher extends SimpleTextWatcher{
             if (!TextUtils.isEmpty(s)) {
                 // Text that does not parse, such as ".", is caught below and left unchanged.
                 float value = Float.parseFloat(s.toString());
-                if (value < min) {
+                if (value < min && s.length() >= String.valueOf(min).length()) {
                     //小于最小值，则默认加减按钮加减后数值：最小值
                     editText.setText(min + "");
                     editText.setSelection(editText.length());
