@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 /**
  * Keeps a number field within min..max and to at most decimalPlaces digits after the point; input
- * beyond either limit is cut back as it is typed.
+ * above max, or below min where more digits cannot raise it, is cut back as it is typed.
  */
 public class DecimalTextWatcher implements TextWatcher {
     private final EditText editText;
@@ -64,7 +64,7 @@ public class DecimalTextWatcher implements TextWatcher {
         try {
             double value = Double.parseDouble(fixed);
             if (value > max) fixed = String.valueOf(max);
-            else if (value < min) fixed = String.valueOf(min);
+            else if (value < min && value < 0) fixed = String.valueOf(min);
         } catch (NumberFormatException ignored) {
             // a lone "-" or "." while typing stays as it is
         }
