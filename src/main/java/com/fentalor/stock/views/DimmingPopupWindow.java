@@ -19,6 +19,7 @@ public abstract class DimmingPopupWindow extends PopupWindow implements PopupWin
 	protected Context context;
 	protected boolean dimBackground = true;
 	public WeakReference anchorRef;
+	private WeakReference<Activity> dimmedActivityRef;
 
 	public DimmingPopupWindow(Context context) {
 		this.context = context;
@@ -28,6 +29,7 @@ public abstract class DimmingPopupWindow extends PopupWindow implements PopupWin
 	public void showAtLocation(View parent, int gravity, int x, int y) {
 		if (dimBackground && parent.getContext() instanceof Activity) {
 			UIUtil.setBackgroundAlpha((Activity) parent.getContext(), getDimAlpha());
+			dimmedActivityRef = new WeakReference<>((Activity) parent.getContext());
 		}
 		super.showAtLocation(parent, gravity, x, y);
 	}
@@ -43,6 +45,7 @@ public abstract class DimmingPopupWindow extends PopupWindow implements PopupWin
 	public void showAsDropDown(View anchor, int xoff, int yoff, int gravity) {
 		if (dimBackground && anchor.getContext() instanceof Activity) {
 			UIUtil.setBackgroundAlpha((Activity) anchor.getContext(), getDimAlpha());
+			dimmedActivityRef = new WeakReference<>((Activity) anchor.getContext());
 		}
 		super.showAsDropDown(anchor, xoff, yoff, gravity);
 		// Held weakly so the popup does not keep the anchor view alive after it leaves the screen.
@@ -51,10 +54,14 @@ public abstract class DimmingPopupWindow extends PopupWindow implements PopupWin
 	
 	@Override
 	public void dismiss() {
-		if(dimBackground && context instanceof Activity) {
-			// This restores through the constructor's context, whereas showing dims through the
-			// parent's or anchor's context.
-			UIUtil.setBackgroundAlpha((Activity) context, 1f);
+		Activity dimmed = dimmedActivityRef != null ? dimmedActivityRef.get() : null;
+		dimmedActivityRef = null;
+		if (dimmed == null && dimBackground && context instanceof Activity) {
+			dimmed = (Activity) context;
+		}
+		if (dimmed != null) {
+			// This restores the Activity that showing dimmed, falling back to the constructor's context.
+			UIUtil.setBackgroundAlpha(dimmed, 1f);
 		}
 		super.dismiss();
 	}
