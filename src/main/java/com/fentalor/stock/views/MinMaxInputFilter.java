@@ -26,7 +26,8 @@ public class MinMaxInputFilter implements InputFilter {
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        String modifyStr = dest.toString() + source;
+        String modifyStr = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                + dest.subSequence(dend, dest.length());
         // Commas are stripped so grouped input such as "1,000" parses as 1000.
         modifyStr = modifyStr.replaceAll(",", "");
         if (TextUtils.isEmpty(modifyStr)) {
