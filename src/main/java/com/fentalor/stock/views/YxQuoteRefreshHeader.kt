@@ -94,7 +94,7 @@ class YxQuoteRefreshHeader : YxRefreshHeader {
                     // retry(5) resubscribes up to five times after an error before giving up.
                     disposable = tradeLoader.getTradeTimeSession(grey, marketStr)
                         .retry(5)
-                        .subscribe { r ->
+                        .subscribe({ r ->
                             if (!r.isSuccess) {
                                 binding.refreshStatusTv.visibility = VISIBLE
                                 binding.quoteTimeTv.visibility = GONE
@@ -110,7 +110,10 @@ class YxQuoteRefreshHeader : YxRefreshHeader {
                             binding.refreshStatusTv.visibility = GONE
                             binding.quoteTimeTv.visibility = VISIBLE
                             startCountDown(tradeTimeSessionResp)
-                        }
+                        }, {
+                            binding.refreshStatusTv.visibility = VISIBLE
+                            binding.quoteTimeTv.visibility = GONE
+                        })
                 }
             }
         }
