@@ -37,6 +37,9 @@ public class FixItemLayout extends LinearLayout {
 
     @SuppressWarnings("unchecked")
     void bindRows(Object payload) {
+        if (adapter == null) {
+            return;
+        }
         int count = adapter.getItemCount();
         while (holders.size() > count) {
             removeView(holders.remove(holders.size() - 1).itemView);
