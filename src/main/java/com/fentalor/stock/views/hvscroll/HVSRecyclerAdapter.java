@@ -139,6 +139,7 @@ public class HVSRecyclerAdapter<T> extends RecyclerView.Adapter<HVSRecyclerViewH
         scrollX = Math.max(0, x);
         if (header != null) {
             header.scrollTo(scrollX, 0);
+            scrollX = header.getScrollX();
         }
         if (recyclerView == null) {
             return;
@@ -147,6 +148,10 @@ public class HVSRecyclerAdapter<T> extends RecyclerView.Adapter<HVSRecyclerViewH
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
             if (holder instanceof HVSRecyclerViewHolder) {
                 applyScroll((HVSRecyclerViewHolder) holder);
+                View scrollView = holder.itemView.findViewById(scrollViewId);
+                if (scrollView != null) {
+                    scrollX = Math.min(scrollX, scrollView.getScrollX());
+                }
             }
         }
     }
