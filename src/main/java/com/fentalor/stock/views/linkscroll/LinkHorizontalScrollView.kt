@@ -44,6 +44,7 @@ class LinkHorizontalScrollView @JvmOverloads constructor(
         flag = mTypeArray.getString(
             R.styleable.LinkHorizontalScrollView_flag
         )
+        mTypeArray.recycle()
     }
 
     /**
