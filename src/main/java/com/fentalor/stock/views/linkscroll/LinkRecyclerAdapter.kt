@@ -3,6 +3,7 @@ package com.fentalor.stock.views.linkscroll
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.RecyclerView
 import java.lang.ref.WeakReference
 
@@ -89,9 +90,19 @@ abstract class LinkRecyclerAdapter<VH : RecyclerView.ViewHolder> constructor(rec
         ) {
             // Without a scroll view the holder is still marked bound, so it is never linked later.
             scrollView?.let { hs ->
-                hs.viewTreeObserver?.addOnDrawListener {
-                    offsetCaller(hs)
+                val drawListener = ViewTreeObserver.OnDrawListener { offsetCaller(hs) }
+                if (hs.isAttachedToWindow) {
+                    hs.viewTreeObserver?.addOnDrawListener(drawListener)
                 }
+                hs.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                    override fun onViewAttachedToWindow(v: View) {
+                        v.viewTreeObserver?.addOnDrawListener(drawListener)
+                    }
+
+                    override fun onViewDetachedFromWindow(v: View) {
+                        v.viewTreeObserver?.removeOnDrawListener(drawListener)
+                    }
+                })
                 hs.callback = caller
             }
             isBound = true
