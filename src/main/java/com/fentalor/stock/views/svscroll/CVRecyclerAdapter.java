@@ -30,7 +30,7 @@ public class CVRecyclerAdapter <T, V extends CVRecyclerViewHolder<T>> extends Re
         this.inflater = LayoutInflater.from(context);
         this.layoutId = layoutId;
         this.viewIds = viewIds;
-        setHasStableIds(true);
+        setHasStableIds(false);
     }
 
     protected V createHolder(View itemView, int viewType) {
