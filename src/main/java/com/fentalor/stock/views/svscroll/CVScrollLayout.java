@@ -106,9 +106,9 @@ public class CVScrollLayout extends SkinCompatLinearLayout implements ScrollOffs
                     // The max offset is content width minus viewport width, never below 0. Content
                     // 500 wide in a 300 viewport gives 200.
                     int maxWidth = Math.max(mScrollView[i].getChildAt(0).getWidth() - mScrollView[i].getWidth(), 0);
-                    // Every layout pass moves the left column to its end, while the right column
-                    // keeps its offset.
-                    if (i == 0) {
+                    // The left column starts at its end and stays there while it is at its end;
+                    // otherwise both columns keep their offsets.
+                    if (i == 0 && (mScrollXOffsetMax[i] == -1 || mScrollXOffset[i] >= mScrollXOffsetMax[i])) {
                         tempOffset[i] = maxWidth;
                     } else {
                         tempOffset[i] = mScrollXOffset[i];
