@@ -13,6 +13,7 @@ import com.yx.basic.model.setting.GlobalSettingManager
 import com.yx.basic.model.setting.api.entity.GlobalSetting
 import com.yx.basic.utils.SharedPrefsUtils
 import com.yx.basic.utils.Utils
+import com.yx.basic.utils.log.YXLog
 import io.reactivex.rxjava3.core.Observable
 import okhttp3.Dns
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -144,11 +145,13 @@ object DomainManager {
             concatenate = concatenate.compose(WithLoading(activity))
         }
         concatenate.firstElement()
-            .subscribe { resp ->
-                val response: String = resp.body()?.string() ?: ""
-                val json = JsonParser.parseString(response).asJsonObject
-                val rstcode = json["rstcode"].asString
-                if (rstcode != RST_CODE_CHECK) {
+            .subscribe({ resp ->
+                val json = runCatching {
+                    val response: String = resp.body()?.string() ?: ""
+                    JsonParser.parseString(response).asJsonObject
+                }.getOrNull()
+                val rstcode = runCatching { json?.get("rstcode")?.asString }.getOrNull()
+                if (json == null || rstcode != RST_CODE_CHECK) {
                     switch = false
                     return@subscribe
                 }
@@ -183,7 +186,7 @@ object DomainManager {
                 if (callback != null) {
                     callback()
                 }
-            }
+            }, { YXLog.e("DomainManager", it) })
     }
 
 
