@@ -294,6 +294,17 @@ public class OptStockManager {
                 }
             }
         }
+        if (groupId == GROUP_ALL || isMarketGroup(groupId)) {
+            for (OptGroup group : mGroups) {
+                if (group.getId() >= FIRST_CUSTOM_GROUP) {
+                    for (int i = group.getStocks().size() - 1; i >= 0; i--) {
+                        if (!isOptStock(group.getStocks().get(i))) {
+                            group.getStocks().remove(i);
+                        }
+                    }
+                }
+            }
+        }
         changed(() -> resetStocks(groupId, stocks));
     }
 
