@@ -80,7 +80,7 @@ public final class DateUtil {
 
     /** Epoch milliseconds of a time given as quote time, epoch seconds or epoch milliseconds. */
     private static long toMillis(long time) {
-        if (time > 10_000_000_000_000L) {
+        if (time > 10_000_000_000_000L || (time >= 100_000_000_000L && time < 1_000_000_000_000L)) {
             String s = String.valueOf(time);
             Date d = generateDate((s + "00000000000000000").substring(0, 17), "yyyyMMddHHmmssSSS");
             return d == null ? 0 : d.getTime();
