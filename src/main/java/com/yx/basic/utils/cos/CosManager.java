@@ -227,7 +227,7 @@ public class CosManager {
             listener.onTransStart();
             try {
                 Credential credential = new CredLoader().load(CRED_PATH, method);
-                String path = url.replaceFirst("^https?://[^/]+", "");
+                String path = url.startsWith(base()) ? url.substring(base().length()) : url.replaceFirst("^https?://[^/]+", "");
                 int query = path.indexOf('?');
                 COSXMLDownloadTask task = new COSXMLDownloadTask(url, dirPath, fileName,
                         sign(credential, "get", host(), query >= 0 ? path.substring(0, query) : path));
