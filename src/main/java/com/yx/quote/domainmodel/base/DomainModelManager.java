@@ -289,6 +289,12 @@ public class DomainModelManager implements Repository.RepositoryCallback {
 
     public void release() {
         try {
+            for (DomainStreamDecotator streamDecotator : mStreamMap.values()) {
+                if (streamDecotator.getTimerObject() != null) {
+                    mTimer.stopTimer(streamDecotator.getTimerObject());
+                }
+                streamDecotator.setTimerObject(null);
+            }
             mWatchThread.quit();
             mWatchThread = null;
             mWatchHandler = null;
