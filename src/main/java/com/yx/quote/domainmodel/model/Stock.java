@@ -381,7 +381,7 @@ public class Stock extends SecuID implements Parcelable {
      * Shanghai: the southbound holdings chart (QuoteTextHelper.supportsHkGtRatio) reads it.
      */
     public boolean isSH_GGT() {
-        return (isSHStock() || isHKStock()) && (ggtFlag & SH_GGT) != 0;
+        return (isSHStock() || isHKStock()) && (ggtFlag & SH_GGT) != 0 || isHKStock() && (ggtFlag & GGT_SH) != 0;
     }
 
     public boolean isSZ_GGT() {
