@@ -5,6 +5,7 @@ import com.yx.quote.domainmodel.base.DomainModelStream;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.observers.DisposableCompletableObserver;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.Map;
@@ -40,14 +41,26 @@ public class QuoteRepository implements Repository {
             requests = new CompositeDisposable();
             mRequests.put(stream.getKeyValue(), requests);
         }
-        Disposable d = stream.load(mLoader)
+        final CompositeDisposable owner = requests;
+        DisposableCompletableObserver d = new DisposableCompletableObserver() {
+            @Override
+            public void onComplete() {
+                owner.delete(this);
+                deliver(stream, source);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                owner.delete(this);
+                stream.setErrorInfo("request_failed", -1, String.valueOf(e.getMessage()));
+                deliver(stream, source);
+            }
+        };
+        requests.add(d);
+        stream.load(mLoader)
                 .subscribeOn(Schedulers.io())
                 .ignoreElements()
-                .subscribe(() -> deliver(stream, source), e -> {
-                    stream.setErrorInfo("request_failed", -1, String.valueOf(((Throwable) e).getMessage()));
-                    deliver(stream, source);
-                });
-        requests.add(d);
+                .subscribe(d);
     }
 
     private void deliver(DomainModelStream stream, int source) {
