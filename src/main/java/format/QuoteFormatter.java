@@ -759,7 +759,7 @@ public abstract class QuoteFormatter {
             return formatSectorMarketValue(quoteInfo);
         }
 
-        if(quoteInfo==null || quoteInfo.getQuote_data() ==null || quoteInfo.getStock().isOtcFundStock()){
+        if(quoteInfo==null || quoteInfo.getQuote_data() ==null || quoteInfo.getStock() == null || quoteInfo.getStock().isOtcFundStock()){
             return "--";
         }
 
@@ -1472,7 +1472,7 @@ public abstract class QuoteFormatter {
 
     public static String formatVolume(QuoteInfo model) {
 
-        if(model==null || model.getQuote_data() ==null || model.getStock().isOtcFundStock()){
+        if(model==null || model.getQuote_data() ==null || (model.getStock() != null && model.getStock().isOtcFundStock())){
             return "--";
         }
 
