@@ -5,12 +5,13 @@ import java.math.RoundingMode
 import java.text.DecimalFormat
 
 /**
- * Counts digits after the point in Double.toString, ignoring trailing zeros. For example, 1.50
+ * Counts digits after the point in Double.toString written without exponent, ignoring trailing zeros. For example, 1.50
  * prints as "1.5", giving 1; 2.0 gives 0; null gives 0.
  */
 fun countDecimals(d: Double?): Int {
     if (d == null) return 0
-    val str = d.toString()
+    if (d.isNaN() || d.isInfinite()) return 0
+    val str = BigDecimal.valueOf(d).toPlainString()
     val parts = str.split(".")
     val decimalPart = parts.getOrNull(1)
     return decimalPart?.trimEnd('0')?.length ?: 0
