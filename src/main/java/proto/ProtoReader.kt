@@ -167,7 +167,14 @@ class ProtoReader(private val source: BufferedSource) {
             if (tagAndEncoding == 0) throw ProtocolException("Unexpected tag 0")
             val tag = tagAndEncoding shr 3
             when (val encoding = tagAndEncoding and 0x7) {
-                STATE_START_GROUP -> skipGroup(tag)
+                STATE_START_GROUP -> {
+                    try {
+                        if (++recursionDepth > RECURSION_LIMIT) throw IOException("Recursion limit exceeded")
+                        skipGroup(tag)
+                    } finally {
+                        recursionDepth--
+                    }
+                }
                 STATE_END_GROUP -> {
                     if (tag == expectedEndTag) return
                     throw ProtocolException("Unexpected end group")
