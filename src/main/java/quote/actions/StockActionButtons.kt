@@ -611,7 +611,7 @@ object StockActionButtons {
             setLimitPrice(limitPrice)
             setAmount(amount)
             setRatio(ratio)
-            setQuantity(quoteInfo.quote_data.open)
+            quoteInfo.quote_data?.let { setQuantity(it.open) }
             setSide(stock.stc)
             setCount(stock.getInfo().getCurrency())
             setStatus(stock.getDailyMarginGearing().toInt())
