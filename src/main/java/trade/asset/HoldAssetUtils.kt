@@ -491,7 +491,7 @@ fun AssetsResponse.calculateAssetPercent() {
     }
 
     val totalAssetLocal = this.totalData?.totalAssetLocal ?: "0.0"
-    val totalAsset = BigDecimal(totalAssetLocal)
+    val totalAsset = totalAssetLocal.toBigDecimalOrNull() ?: BigDecimal.ZERO
 
     // A zero total would divide by zero, so every kind keeps its reset value.
     if (totalAsset.compareTo(BigDecimal.ZERO) == 0) return
@@ -562,7 +562,7 @@ fun AssetsResponse.calculateAssetPercent() {
             assetKindCodes.contains(detail.assetKind) -> {
                 //直接使用后端换算后的值
                 detail.assetLocal = detail.exchangeValue
-                detail.assetPercentLocal = BigDecimal(detail.assetLocal).multiply(BigDecimal("100"))
+                detail.assetPercentLocal = BigDecimal(detail.assetLocal ?: "0.0").multiply(BigDecimal("100"))
                     .divide(totalAsset, 0, RoundingMode.HALF_UP).toInt()
             }
         }
@@ -593,7 +593,7 @@ fun AssetsResponse.calculateLoanAmounts() {
     var convertedStockMarketValue: Double? = null
     val destCurrency = this.currency
     this.totalData?.totalAssetLocal?.let { totalAssetValue ->
-        convertedTotalAsset = totalAssetValue.toDouble()
+        convertedTotalAsset = totalAssetValue.toDoubleOrNull()
     }
     this.totalData?.totalStockMarketValueLocal?.let { stockMarketValue ->
         convertedStockMarketValue = stockMarketValue.toDouble()
