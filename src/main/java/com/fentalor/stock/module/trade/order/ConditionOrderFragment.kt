@@ -113,6 +113,7 @@ class ConditionOrderFragment : BaseBindFragment<FragmentConditionOrderBinding>()
                 if (it.isSuccess && it.data != null) {
                     // The list is cleared and refilled in place, never reassigned, so the adapter
                     // keeps the same list it was given.
+                    selectedPosition = -1
                     orders.clear()
                     orders.addAll(it.data as List<ConditionOrderResponse.ConditionOrderBean>)
                     orders.forEach {

@@ -454,6 +454,7 @@ class StockConditionOrderRecordFrag : BaseBindFragment<FragmentStockConditionOrd
     private fun loadOrders(pageNum: Int) {
         requestDisposable?.dispose()
         if(pageNum == 1){
+            selectedPosition = -1
             orders.clear()
             adapter5.notifyDataSetChanged()
         }
