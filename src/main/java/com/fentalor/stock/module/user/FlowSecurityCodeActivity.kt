@@ -42,7 +42,9 @@ class FlowSecurityCodeActivity : BaseBindActivity<ActivityFlowSecurityCodeBindin
     private fun showSecurityCodeDialog() {
         // The dialog is never shown while no token is stored.
         if (SingleManager.getUserInfo().swToken.isNullOrBlank()) return
+        if (dialog.isAdded) return
         dialog.show(supportFragmentManager, "flowSecurityCodeDialog")
+        supportFragmentManager.executePendingTransactions()
     }
 
     private fun refreshViews() {
