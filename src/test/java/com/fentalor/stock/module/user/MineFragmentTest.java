@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.module.user.fund.fragment.FundOpenAccountFragment;
+import com.fentalor.stock.module.user.wiget.FlowSecurityCodeDialog;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
 import com.fentalor.stock.views.TitleBar;
@@ -20,6 +21,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.yx.basic.common.SingleManager;
+import com.yx.basic.model.http.api.user.UserLoader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,6 +44,7 @@ import static com.fentalor.stock.testing.Screens.next;
 import static com.fentalor.stock.testing.Screens.waitFor;
 import static com.fentalor.stock.testing.SignedIn.launched;
 import static com.fentalor.stock.testing.SignedIn.user;
+import static com.fentalor.stock.testing.StubServerRule.await;
 import static com.fentalor.stock.testing.Views.dialogSaying;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,6 +118,26 @@ public class MineFragmentTest {
         AboutActivity about = next(main, AboutActivity.class);
         assertEquals("About Demo Securities", ((TitleBar) about.findViewById(R.id.title_bar)).getTitle().toString());
         assertEquals("Version 1.0.0", ((TextView) about.findViewById(R.id.version_tv)).getText().toString());
+    }
+
+    @Test
+    public void aQuickDoubleTapOnTheSecurityCodeShowsItOnce() throws Throwable {
+        user("13800006601", "135790");
+        UserLoader loader = new UserLoader();
+        String account = SingleManager.getUserInfo().getFundAccount();
+        String random = await(loader.requestFlowSecurityCodeCaptcha(account)).getData().getOtpRandomCode();
+        await(loader.requestFlowSecurityCodeKey(account, StubServer.lastCaptcha("86-13800006601"), random, "246810"));
+        SingleManager.getUserInfo().saveUserInfo(await(loader.getUserInfoAggregation()).getData());
+        SecuritiesAccountLoginTest.securitiesAccountLogin();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View me = meTab(main);
+        View code = me.findViewById(R.id.getSecurityCode);
+        assertTrue(code.isShown());
+        code.performClick();
+        code.performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment tab = visible(main);
+        assertEquals(1, tab.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof FlowSecurityCodeDialog).count());
     }
 
     @Test
