@@ -8,6 +8,7 @@ import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.module.user.login.LoginForPhonePwdFragment;
 import com.fentalor.stock.module.user.login.LoginForPhoneSmsFragment;
 import com.fentalor.stock.testing.Screens;
+import com.fentalor.stock.testing.SignedIn;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
 import com.fentalor.stock.views.PhoneInputView;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
@@ -80,6 +82,30 @@ public class SignUpTest {
         assertTrue(SingleManager.getUserInfo().isLogin());
         start.resume();
         Views.shownId(home, R.id.tv_logout); // the Me tab offers to log out again
+    }
+
+    @Test
+    public void newUserSignsUpWithAnInviteCode() throws Throwable {
+        SignedIn.user("13800006602", null);
+        String invite = SingleManager.getUserInfo().getInviteCode();
+        SingleManager.getUserInfo().clearUserInfo();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, LoginActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        View sms = Views.page(login, LoginForPhoneSmsFragment.class);
+        PhoneInputView phone = Views.shownId(sms, R.id.et_phone_number);
+        phone.getEditText().setText("91236602");
+        String to = phone.getAreaCode() + "-91236602";
+        Views.tap(sms, login.getString(R.string.get_captcha));
+        Views.tapShown(login.getString(R.string.confirm)); // agrees to the user agreement
+
+        CaptchaActivity captcha = Views.next(CaptchaActivity.class);
+        View screen = captcha.getWindow().getDecorView();
+        Views.waitFor(() -> StubServer.lastCaptcha(to) != null);
+        Views.type(screen, R.id.grid_password_view, StubServer.lastCaptcha(to));
+        Views.type(screen, R.id.et_invite_code, invite);
+        Views.tap(screen, captcha.getString(R.string.confirm));
+        Views.next(SetLoginPwdActivity.class); // registered and logged in: a login password is asked for
+        assertTrue(SingleManager.getUserInfo().isLogin());
+        SingleManager.getUserInfo().clearUserInfo(); // the app keeps its user between a class's tests
     }
 
     /** Once logged in the app may offer biometric login; the user answers "Later". */
