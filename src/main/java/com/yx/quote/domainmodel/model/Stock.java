@@ -385,7 +385,7 @@ public class Stock extends SecuID implements Parcelable {
     }
 
     public boolean isSZ_GGT() {
-        return (isSZStock() || isHKStock()) && (ggtFlag & SZ_GGT) != 0;
+        return (isSZStock() || isHKStock()) && (ggtFlag & SZ_GGT) != 0 || isHKStock() && (ggtFlag & GGT_SZ) != 0;
     }
 
     /** HK stock open to Southbound connect through Shanghai. */
