@@ -161,10 +161,10 @@ open class MultiAssetFragment : BaseBindFragment<FragmentMultiAssetBinding>(), I
         // throws.
         val moneyFlag = viewModel.hideAmount().value!!
         val totalData = viewModel.assets().value?.totalData
-        // A missing total counts as zero, which hides the percent badge. The value must be a plain
-        // decimal string for toBigDecimal.
+        // A missing total, or the "--" set when there is no asset, counts as zero, which hides the
+        // percent badge.
         val totalAsset = totalData?.totalAssetLocal ?: "0"
-        val totalBg = totalAsset.toBigDecimal()
+        val totalBg = totalAsset.toBigDecimalOrNull() ?: BigDecimal.ZERO
         injector.findViewById<TextView>(R.id.percent_tv).apply {
             if (totalBg > BigDecimal.ZERO) {
                 val dr = GradientDrawable().apply {
