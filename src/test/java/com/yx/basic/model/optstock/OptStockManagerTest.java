@@ -64,6 +64,23 @@ public class OptStockManagerTest {
     }
 
     @Test
+    public void aStockLeftOutOfGroupZerosNewListLeavesTheUsersGroupsToo() {
+        SharedPrefsUtils.getTools().remove("KEY_OPT_STOCK_GROUPS_guest"); // the guest's groups a test before left
+        OptStockManager manager = new OptStockManager();
+        int tech = manager.getNewGroupId();
+        manager.addGroup("Tech");
+        Stock hk = new Stock("hk", "08801");
+        Stock us = new Stock("us", "ACME");
+        manager.addStock(tech, hk);
+        manager.addStock(tech, us);
+
+        // The HK tab's list saved without its one stock (a deletion through resetStocks).
+        manager.resetStocks(OptStockManager.GROUP_HK, new ArrayList<>());
+        assertFalse(manager.isOptStock(hk));
+        assertEquals(List.of("usACME"), ids(manager.getStocks(tech)));
+    }
+
+    @Test
     public void aStockAddedWhileTheLoginFetchesTheGroupsJoinsTheSavedList() throws Throwable {
         OptStockManager manager = SingleManager.getOptStockManager();
         SignedIn.user("13800003401", null);
