@@ -70,12 +70,15 @@ public final class DateUtil {
         return formatDateToStr(plusDate(days, date), "yyyyMMddHHmmss");
     }
 
-    /** Whole days from the first yyyy-MM-dd date to the second; 0 when either does not parse. */
+    /**
+     * Whole days from the first yyyy-MM-dd date to the second, rounded to the nearest day as a
+     * clock change makes one day 23 or 25 hours long; 0 when either does not parse.
+     */
     public static int diffDays(String from, String to) {
         Date a = generateDate(from, "yyyy-MM-dd");
         Date b = generateDate(to, "yyyy-MM-dd");
         if (a == null || b == null) return 0;
-        return (int) TimeUnit.MILLISECONDS.toDays(b.getTime() - a.getTime());
+        return (int) Math.round((b.getTime() - a.getTime()) / (double) TimeUnit.DAYS.toMillis(1));
     }
 
     /** Epoch milliseconds of a time given as quote time, epoch seconds or epoch milliseconds. */
