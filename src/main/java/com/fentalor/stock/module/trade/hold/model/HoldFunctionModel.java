@@ -2,8 +2,6 @@ package com.fentalor.stock.module.trade.hold.model;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.DrawableRes;
@@ -23,6 +21,7 @@ import com.fentalor.stock.module.trade.hold.EndOrderActivity;
 import com.fentalor.stock.module.trade.hold.MoreActivity;
 import com.fentalor.stock.module.trade.order.AllOrderActivity;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
+import com.fentalor.stock.utils.WeixinOpener;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.utils.SharedPrefsUtils;
 
@@ -203,7 +202,7 @@ public class HoldFunctionModel {
 
     public void openBrowser(Context context, String link) {
         if (!TextUtils.isEmpty(link)) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+            WeixinOpener.openUrl(context, link);
         }
     }
 
