@@ -1,6 +1,8 @@
 package com.fentalor.stock.module.quote.stockquote.tickanddeal;
 
 import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -120,6 +122,35 @@ public class TickDealActivityTest {
         assertTrue(avgPrices.size() > 1 && avgVolumes.size() > 1);
         String time = ((TextView) deal.findViewById(R.id.update_time_text)).getText().toString();
         assertTrue(time, time.matches("Updated \\d\\d/\\d\\d \\d\\d:\\d\\d ET"));
+    }
+
+    /** The venue rows dragged sideways past their end turn back with the first drag back. */
+    @Test
+    public void venueRowsDraggedPastTheirEndTurnBackAtOnce() throws Throwable {
+        SignedIn.user("13800003103", null);
+        SignedIn.quoteLevel("13800003103", "us", 2);
+        SignedIn.quoteLevel("13800003103", "usnation", 1);
+        StockDetailActivity.startActivity(RuntimeEnvironment.getApplication(), "us", "ACME");
+        StockDetailActivity detail = Views.next(StockDetailActivity.class);
+        TickDealActivity.launch(detail, Stock.newStock("us", "ACME"), 1, 1, 0, 0);
+        TickDealActivity deal = Views.next(TickDealActivity.class);
+        Views.tap(deal.getWindow().getDecorView(), R.id.radio_exchange);
+        RecyclerView venues = Views.shownId(Views.page(deal, DealStaticsFragment.class), R.id.recycler_view);
+        assertTrue(Views.waitFor(() -> venues.getChildCount() == 5));
+        View row = venues.getChildAt(0).findViewById(R.id.scroll_layout);
+        float start = venues.getWidth() - 10, y = venues.getChildAt(0).getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        // past the end in two drags, then 50 px back
+        float[][] drag = {{MotionEvent.ACTION_DOWN, start}, {MotionEvent.ACTION_MOVE, start - 30}, {MotionEvent.ACTION_MOVE, start - 2000},
+                {MotionEvent.ACTION_MOVE, start - 3000}};
+        for (float[] e : drag) {
+            venues.dispatchTouchEvent(MotionEvent.obtain(now, now, (int) e[0], e[1], y, 0));
+        }
+        int end = row.getScrollX();
+        assertTrue(end > 0);
+        venues.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, start - 2950, y, 0));
+        assertEquals(end - 50, row.getScrollX());
+        venues.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, start - 2950, y, 0));
     }
 
     private static int x(View v) {
