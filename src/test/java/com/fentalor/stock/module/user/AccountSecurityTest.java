@@ -21,6 +21,7 @@ import com.fentalor.stock.views.PhoneInputView;
 import com.warrenstrange.googleauth.GoogleAuthenticator;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.api.user.UserLoader;
+import com.yx.basic.model.http.api.user.request.CaptchaLoginRequestBody;
 import com.yx.basic.model.http.api.user.request.CaptchaRequestBody;
 import com.yx.basic.model.http.api.user.request.FundAccountLoginRequest;
 import com.yx.basic.model.http.api.user.request.LoginRequestBody;
@@ -193,6 +194,36 @@ public class AccountSecurityTest {
         assertTrue(Views.waitFor(password::isFinishing));
         Views.tap(decor(accountSafe()), R.id.modify_login_password);
         Views.next(ModifyLoginPasswordActivity.class);
+    }
+
+    /** A user signed up by SMS code sets the login password from account security: a mistyped code is refused, the corrected one sets it. */
+    @Test
+    public void aCorrectedCodeSetsTheLoginPasswordAfterAMistypedOne() throws Throwable {
+        UserLoader loader = new UserLoader();
+        CaptchaRequestBody code = new CaptchaRequestBody();
+        code.setAreaCode("86");
+        code.setPhoneNumber("13800000084");
+        await(loader.getCaptcha(code));
+        CaptchaLoginRequestBody signUp = new CaptchaLoginRequestBody();
+        signUp.setAreaCode("86");
+        signUp.setPhoneNumber("13800000084");
+        signUp.setCaptcha(StubServer.lastCaptcha("86-13800000084"));
+        SingleManager.getUserInfo().setToken(await(loader.captchaRegisterLoginAggregation(signUp)).getData().getToken());
+        SingleManager.getUserInfo().saveUserInfo(await(loader.getUserInfoAggregation()).getData());
+        AccountSafeActivity safe = accountSafe();
+        Views.tap(decor(safe), R.id.modify_login_password);
+        Views.tapShown(safe.getString(R.string.go_set));
+        SetLoginPwdActivity password = Views.next(SetLoginPwdActivity.class);
+        Views.waitFor(() -> StubServer.lastCaptcha("86-13800000084") != null); // sent as the page opens
+        String sent = StubServer.lastCaptcha("86-13800000084");
+        Views.type(decor(password), R.id.captcha_et, sent.equals("000000") ? "111111" : "000000");
+        Views.type(decor(password), R.id.password_et, "secret-84");
+        Views.tap(decor(password), password.getString(R.string.confirm));
+        assertTrue(Views.waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast())));
+        Views.type(decor(password), R.id.captcha_et, sent);
+        Views.tap(decor(password), password.getString(R.string.confirm));
+        SignUpTest.laterIfOffered(password);
+        assertTrue(Views.waitFor(password::isFinishing));
     }
 
     @Test
