@@ -300,7 +300,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
 
     private fun showNoLoginPwdDialog(msg: String?) {
         getBaseActivityOrNull()?.also { activity ->
-            val dialog = Tip.createYXDialog(activity, R.layout.no_login_pwd_dialog, false)
+            val dialog = Tip.createYXDialog(activity, R.layout.no_login_pwd_dialog, false) ?: return@also
             val textView = dialog.getView(R.id.content_tv) as TextView
             textView.text = msg
             dialog.getView<View>(R.id.tv_cancel).setOnClickListener {
