@@ -43,8 +43,8 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Runs on every resume, so the phone field is refilled from viewModel and any unsaved edit
-        // to it is overwritten.
+        // Runs on every resume, so the phone field is refilled from viewModel, which holds the
+        // phone typed on either phone tab.
         restoreInputs()
     }
 
@@ -165,7 +165,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
                 // Only when hosted by LoginActivity; visibility is recomputed each time
                 // configLoaded emits, because DomainManager.switch may change after the config
                 // loads.
-                it.configLoaded?.observe(this@LoginForPhonePwdFragment, DomainSwitchFunction(binding)::invoke)
+                it.configLoaded?.observe(viewLifecycleOwner, DomainSwitchFunction(binding)::invoke)
             }
         }
     }
@@ -300,7 +300,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
 
     private fun showNoLoginPwdDialog(msg: String?) {
         getBaseActivityOrNull()?.also { activity ->
-            val dialog = Tip.createYXDialog(activity, R.layout.no_login_pwd_dialog, false)
+            val dialog = Tip.createYXDialog(activity, R.layout.no_login_pwd_dialog, false) ?: return@also
             val textView = dialog.getView(R.id.content_tv) as TextView
             textView.text = msg
             dialog.getView<View>(R.id.tv_cancel).setOnClickListener {
