@@ -293,7 +293,7 @@ public class CommandJSActionHandler extends BaseJSActionHandler {
                 try {
                     // Gson returns null for empty params, and the resulting NullPointerException
                     // is caught below and reported as an error.
-                    JSTitleBarButton jsTitleBarButton = (JSTitleBarButton) SingleManager.getGson().fromJson(params, JSTitleBarButton.class);
+                    JSTitleBarButton jsTitleBarButton = SingleManager.getGson().fromJson(params, JSTitleBarButton.class);
                     if (jsTitleBarButton.isValid()) {
                         mWebView.setTitleBarButton(jsTitleBarButton);
                         success = true;
