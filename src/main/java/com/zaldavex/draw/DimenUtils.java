@@ -7,8 +7,7 @@ public abstract class DimenUtils {
 
     public static final float dipToPx(float dip) {
         // Uses system display metrics; at density 3.0, 10 dip gives 30 px.
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, Resources.getSystem().getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, Resources.getSystem().getDisplayMetrics());
     }
 
     /**
