@@ -144,9 +144,9 @@ public class GreyStockUtil {
     /**
      * Runs the Runnable at once on the calling thread and ignores null; nothing is queued.
      */
-    public void post(Runnable stock) {
-        if (stock != null) {
-            stock.run();
+    public void post(Runnable task) {
+        if (task != null) {
+            task.run();
         }
     }
 

@@ -642,8 +642,8 @@ class QuoteHttpLoaderImpl extends BaseLoader<QuoteHttpLoaderImpl.QuoteHttpServic
         // Expands the "hs" market key into the two markets the search endpoint expects. For
         // example, "hs,us" becomes "sh,sz,us". String.replace rewrites every occurrence of "hs",
         // and mkts must be non-null or this line throws.
-        String mmts = mkts.replace("hs","sh,sz");
-        return mBaseServices.searchStocks(name,from,size,mmts,excludeMkts,type1, type2, type3, margin, excludetype1, excludetype2,
+        String markets = mkts.replace("hs","sh,sz");
+        return mBaseServices.searchStocks(name,from,size,markets,excludeMkts,type1, type2, type3, margin, excludetype1, excludetype2,
                 excludetype3, excludeNotSHSC);
     }
 
@@ -848,28 +848,28 @@ class QuoteHttpLoaderImpl extends BaseLoader<QuoteHttpLoaderImpl.QuoteHttpServic
         }
 
         // 合并两路事件，都成功时把交易事件追加到行情事件里
-        return Observable.merge(quoteEvents).scan((quoteState, trading) -> {
+        return Observable.merge(quoteEvents).scan((first, second) -> {
             // scan emits the first response to arrive unchanged, then the combination once the
-            // second one arrives. The merge keeps arrival order, not source order, so quoteState
+            // second one arrives. The merge keeps arrival order, not source order, so first
             // is whichever response came first and may be the trade one. With a single source
             // there is exactly one emission and no combining.
-            if(quoteState.isSuccess() && trading.isSuccess()){
+            if(first.isSuccess() && second.isSuccess()){
                 // Appends into the first response's own list and emits that same object again. A
                 // subscriber still holding the first emission sees its list grow. When a response
                 // is successful, getData() and getListBeans() must be non-null here.
-                quoteState.getData().getListBeans().addAll(trading.getData().getListBeans());
-                return quoteState;
-            }else if (quoteState.isSuccess()){
+                first.getData().getListBeans().addAll(second.getData().getListBeans());
+                return first;
+            }else if (first.isSuccess()){
                 // Only the first response succeeded, so it is passed on without the other's
                 // events.
-                return quoteState;
-            }else if(trading.isSuccess()){
+                return first;
+            }else if(second.isSuccess()){
                 // Only the second response succeeded, so it replaces the failed one.
-                return trading;
+                return second;
             }else{
                 // Both failed; the first response is passed on, which may carry code -1 and null
                 // data.
-                return quoteState;
+                return first;
             }
         });
     }
