@@ -16,7 +16,6 @@ import com.yx.basic.model.quote.QuoteModelHelper;
 import com.yx.basic.model.setting.GlobalSettingManager;
 import com.yx.basic.utils.SharedPrefsUtils;
 import com.yx.basic.utils.log.YXLog;
-import com.yx.quote.domainmodel.base.DomainModelStream;
 import com.yx.quote.domainmodel.manager.QuoteManager;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
@@ -551,7 +550,7 @@ public class OptStockManager {
             mTrends.putAll(stream.getDataInfos());
         }
         for (OnQuoteReceivedListener listener : mOptListeners) {
-            listener.onQuoteReceived((DomainModelStream) stream);
+            listener.onQuoteReceived(stream);
         }
     }
 
