@@ -106,7 +106,7 @@ public class CommandJSActionHandler extends BaseJSActionHandler {
             } else if (manager.optStockisFull()) {
                 notifyErrorToJs(action, -3, "自选股数量达上线");
             } else {
-                manager.addStock(0, stock);
+                manager.addStock(OptStockManager.GROUP_ALL, stock);
                 notifySuccessToJs(action, "success");
             }
         } catch (JSONException e) {
@@ -179,7 +179,7 @@ public class CommandJSActionHandler extends BaseJSActionHandler {
                     jsonObject.getString("stockCode"));
             final OptStockManager manager = SingleManager.getOptStockManager();
             if (manager.isOptStock(stock)) {
-                manager.removeStock(0, stock);
+                manager.removeStock(OptStockManager.GROUP_ALL, stock);
                 notifySuccessToJs(action, "success");
             } else {
                 notifyErrorToJs(action, -2, "股票不在自选列表");

@@ -75,7 +75,7 @@ public class XlogInterceptor  implements Interceptor {
                         BaseResponse baseResponse = SingleManager.getGson().fromJson(rBody, BaseResponse.class);
                         // Code 0 means the body carries no business error, so the HTTP status and
                         // raw body are logged instead of code and msg.
-                        if (baseResponse.getCode() == 0) {
+                        if (baseResponse.getCode() == BaseResponse.CODE_SUCCESS) {
                             insertElkLog(String.valueOf(httpResponse.code()), rBody, url, tag);
                         } else {
                             insertElkLog(String.valueOf(baseResponse.getCode()), baseResponse.getMsg(), url, tag);
