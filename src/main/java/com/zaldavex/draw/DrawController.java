@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface DrawController {
 
-    void drawShape(Canvas canvasTmp);
+    void drawShape(Canvas canvas);
 
     void drawStatus(DrawStatus drawStatus, Shape shape);
 

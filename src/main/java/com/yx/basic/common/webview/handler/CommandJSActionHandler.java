@@ -158,15 +158,15 @@ public class CommandJSActionHandler extends BaseJSActionHandler {
             }
 
             @Override
-            public void onNext(BaseResponse<UserInfoResponse> rec) {
-                super.onNext(rec);
-                if (rec.isSuccess()) {
+            public void onNext(BaseResponse<UserInfoResponse> response) {
+                super.onNext(response);
+                if (response.isSuccess()) {
                     // User info is stored before the page is told "success".
-                    SingleManager.getUserInfo().saveUserInfo(rec.getData());
+                    SingleManager.getUserInfo().saveUserInfo(response.getData());
                     notifySuccessToJs(actionEvent, "success");
                 } else {
-                    YXLog.e(TAG, "刷新用户信息失败：errorCode=" + rec.getCode() + ", error msg=" + rec.getMsg());
-                    notifySuccessToJs(actionEvent, rec.getMsg());
+                    YXLog.e(TAG, "刷新用户信息失败：errorCode=" + response.getCode() + ", error msg=" + response.getMsg());
+                    notifySuccessToJs(actionEvent, response.getMsg());
                 }
             }
         });
