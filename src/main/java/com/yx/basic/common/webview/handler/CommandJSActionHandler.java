@@ -106,7 +106,7 @@ public class CommandJSActionHandler extends BaseJSActionHandler {
             } else if (manager.optStockisFull()) {
                 notifyErrorToJs(action, -3, "自选股数量达上线");
             } else {
-                manager.addStock(0, stock);
+                manager.addStock(OptStockManager.GROUP_ALL, stock);
                 notifySuccessToJs(action, "success");
             }
         } catch (JSONException e) {
@@ -158,15 +158,15 @@ public class CommandJSActionHandler extends BaseJSActionHandler {
             }
 
             @Override
-            public void onNext(BaseResponse<UserInfoResponse> rec) {
-                super.onNext(rec);
-                if (rec.isSuccess()) {
+            public void onNext(BaseResponse<UserInfoResponse> response) {
+                super.onNext(response);
+                if (response.isSuccess()) {
                     // User info is stored before the page is told "success".
-                    SingleManager.getUserInfo().saveUserInfo(rec.getData());
+                    SingleManager.getUserInfo().saveUserInfo(response.getData());
                     notifySuccessToJs(actionEvent, "success");
                 } else {
-                    YXLog.e(TAG, "刷新用户信息失败：errorCode=" + rec.getCode() + ", error msg=" + rec.getMsg());
-                    notifySuccessToJs(actionEvent, rec.getMsg());
+                    YXLog.e(TAG, "刷新用户信息失败：errorCode=" + response.getCode() + ", error msg=" + response.getMsg());
+                    notifySuccessToJs(actionEvent, response.getMsg());
                 }
             }
         });
@@ -179,7 +179,7 @@ public class CommandJSActionHandler extends BaseJSActionHandler {
                     jsonObject.getString("stockCode"));
             final OptStockManager manager = SingleManager.getOptStockManager();
             if (manager.isOptStock(stock)) {
-                manager.removeStock(0, stock);
+                manager.removeStock(OptStockManager.GROUP_ALL, stock);
                 notifySuccessToJs(action, "success");
             } else {
                 notifyErrorToJs(action, -2, "股票不在自选列表");
@@ -293,7 +293,7 @@ public class CommandJSActionHandler extends BaseJSActionHandler {
                 try {
                     // Gson returns null for empty params, and the resulting NullPointerException
                     // is caught below and reported as an error.
-                    JSTitleBarButton jsTitleBarButton = (JSTitleBarButton) SingleManager.getGson().fromJson(params, JSTitleBarButton.class);
+                    JSTitleBarButton jsTitleBarButton = SingleManager.getGson().fromJson(params, JSTitleBarButton.class);
                     if (jsTitleBarButton.isValid()) {
                         mWebView.setTitleBarButton(jsTitleBarButton);
                         success = true;
