@@ -37,8 +37,8 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public ImageRequestBuilder apply(com.bumptech.glide.request.BaseRequestOptions requestListener) {
-        return (ImageRequestBuilder) super.apply(requestListener);
+    public ImageRequestBuilder apply(com.bumptech.glide.request.BaseRequestOptions requestOptions) {
+        return (ImageRequestBuilder) super.apply(requestOptions);
     }
 
     @Override
@@ -62,13 +62,13 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public ImageRequestBuilder downsample(DownsampleStrategy zok) {
-        return (ImageRequestBuilder) super.downsample(zok);
+    public ImageRequestBuilder downsample(DownsampleStrategy strategy) {
+        return (ImageRequestBuilder) super.downsample(strategy);
     }
 
     @Override
-    public ImageRequestBuilder decode(Class transcodeClass) {
-        return (ImageRequestBuilder) super.decode(transcodeClass);
+    public ImageRequestBuilder decode(Class resourceClass) {
+        return (ImageRequestBuilder) super.decode(resourceClass);
     }
 
     @Override
@@ -77,13 +77,13 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public ImageRequestBuilder transform(Transformation hyeOptimization) {
-        return (ImageRequestBuilder) super.transform(hyeOptimization);
+    public ImageRequestBuilder transform(Transformation transformation) {
+        return (ImageRequestBuilder) super.transform(transformation);
     }
 
     @Override
-    public ImageRequestBuilder format(com.bumptech.glide.load.DecodeFormat strategy) {
-        return (ImageRequestBuilder) super.format(strategy);
+    public ImageRequestBuilder format(com.bumptech.glide.load.DecodeFormat format) {
+        return (ImageRequestBuilder) super.format(format);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public ImageRequestBuilder signature(Key transitionOptions) {
-        return (ImageRequestBuilder) super.signature(transitionOptions);
+    public ImageRequestBuilder signature(Key signature) {
+        return (ImageRequestBuilder) super.signature(signature);
     }
 
     @Override
@@ -132,13 +132,13 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public ImageRequestBuilder addListener(RequestListener requestBuilder) {
-        return (ImageRequestBuilder) super.addListener(requestBuilder);
+    public ImageRequestBuilder addListener(RequestListener requestListener) {
+        return (ImageRequestBuilder) super.addListener(requestListener);
     }
 
     @Override
-    public ImageRequestBuilder listener(RequestListener thumbnailRequest) {
-        return (ImageRequestBuilder) super.listener(thumbnailRequest);
+    public ImageRequestBuilder listener(RequestListener requestListener) {
+        return (ImageRequestBuilder) super.listener(requestListener);
     }
 
     @Override
@@ -147,8 +147,8 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public ImageRequestBuilder useAnimationPool(boolean isCircle) {
-        return (ImageRequestBuilder) super.useAnimationPool(isCircle);
+    public ImageRequestBuilder useAnimationPool(boolean flag) {
+        return (ImageRequestBuilder) super.useAnimationPool(flag);
     }
 
     @Override
@@ -172,8 +172,8 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public ImageRequestBuilder diskCacheStrategy(DiskCacheStrategy errorView) {
-        return (ImageRequestBuilder) super.diskCacheStrategy(errorView);
+    public ImageRequestBuilder diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (ImageRequestBuilder) super.diskCacheStrategy(strategy);
     }
 
 }

@@ -13,8 +13,8 @@ import com.bumptech.glide.load.Key;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Final subclass of zsr.RequestOptions whose overrides only narrow return types, so option chains keep
- * returning ImageRequestOptions.
+ * Final subclass of Glide's com.bumptech.glide.request.RequestOptions whose overrides only narrow
+ * return types, so option chains keep returning ImageRequestOptions.
  */
 public final class ImageRequestOptions extends RequestOptions {
     @Override
@@ -23,8 +23,8 @@ public final class ImageRequestOptions extends RequestOptions {
     }
 
     @Override
-    public ImageRequestOptions useAnimationPool(boolean isCircle) {
-        return (ImageRequestOptions) super.useAnimationPool(isCircle);
+    public ImageRequestOptions useAnimationPool(boolean flag) {
+        return (ImageRequestOptions) super.useAnimationPool(flag);
     }
 
     @Override
@@ -33,23 +33,23 @@ public final class ImageRequestOptions extends RequestOptions {
     }
 
     @Override
-    public ImageRequestOptions transform(Transformation hyeOptimization) {
-        return (ImageRequestOptions) super.transform(hyeOptimization);
+    public ImageRequestOptions transform(Transformation transformation) {
+        return (ImageRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public ImageRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions requestListener) {
-        return (ImageRequestOptions) super.apply(requestListener);
+    public ImageRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions options) {
+        return (ImageRequestOptions) super.apply(options);
     }
 
     @Override
-    public ImageRequestOptions decode(Class transcodeClass) {
-        return (ImageRequestOptions) super.decode(transcodeClass);
+    public ImageRequestOptions decode(Class resourceClass) {
+        return (ImageRequestOptions) super.decode(resourceClass);
     }
 
     @Override
-    public ImageRequestOptions signature(Key transitionOptions) {
-        return (ImageRequestOptions) super.signature(transitionOptions);
+    public ImageRequestOptions signature(Key signature) {
+        return (ImageRequestOptions) super.signature(signature);
     }
 
     @Override
@@ -63,8 +63,8 @@ public final class ImageRequestOptions extends RequestOptions {
     }
 
     @Override
-    public ImageRequestOptions downsample(DownsampleStrategy zok) {
-        return (ImageRequestOptions) super.downsample(zok);
+    public ImageRequestOptions downsample(DownsampleStrategy strategy) {
+        return (ImageRequestOptions) super.downsample(strategy);
     }
 
     @Override
@@ -73,8 +73,8 @@ public final class ImageRequestOptions extends RequestOptions {
     }
 
     @Override
-    public ImageRequestOptions diskCacheStrategy(DiskCacheStrategy errorView) {
-        return (ImageRequestOptions) super.diskCacheStrategy(errorView);
+    public ImageRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (ImageRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
