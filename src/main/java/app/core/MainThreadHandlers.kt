@@ -13,7 +13,7 @@ object MainThreadHandlers {
     val mainInstance: LifecycleBase? = runCatching {
         // If building the handler throws, mainInstance is null instead of failing object
         // initialisation.
-        udr_2(createHandler(Looper.getMainLooper(), true))
+        HandlerDispatcher(createHandler(Looper.getMainLooper(), true))
     }.getOrNull()
 
     // 异步 Handler：API 28+ 用 createAsync，否则反射调用带 async 参数的构造函数

@@ -14,15 +14,15 @@ import kotlin.coroutines.resume
  * that thread. Delays are handler posts, removed again on cancellation.
  */
 @OptIn(InternalCoroutinesApi::class)
-class udr_2 private constructor(
+class HandlerDispatcher private constructor(
     private val handler: Handler,
     private val invokeImmediately: Boolean,
 ) : LifecycleBase() {
 
     constructor(handler: Handler) : this(handler, false)
 
-    private val immediateDispatcher: udr_2 by lazy {
-        if (invokeImmediately) this else udr_2(handler, true)
+    private val immediateDispatcher: HandlerDispatcher by lazy {
+        if (invokeImmediately) this else HandlerDispatcher(handler, true)
     }
 
     override val immediate: MainCoroutineDispatcher
