@@ -4,9 +4,9 @@ import kotlin.Pair;
 
 abstract public class Tuples {
     /**
-     * A new ValuePair is created on every call; nothing is cached.
+     * A new Pair is created on every call; nothing is cached.
      */
-    public static final Pair of(Object K, Object V) {
-        return new Pair(K, V);
+    public static final Pair of(Object first, Object second) {
+        return new Pair(first, second);
     }
 }

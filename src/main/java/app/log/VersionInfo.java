@@ -7,7 +7,7 @@ final class VersionInfo {
     private VersionInfo() {}
 
     /**
-     * Each call builds a new VersionNumber, so two results are never the same object.
+     * Each call builds a new KotlinVersion, so two results are never the same object.
      */
     public static final KotlinVersion version() {
         return new KotlinVersion(1, 9, 0);

@@ -9,8 +9,6 @@ import com.yx.quote.domainmodel.model.quote.data.LorreRelQuoteData.LorreRelData
 
 import format.QuoteFormatter
 
-import kotlin.Pair as Tuple
-
 object LorreRelHelper {
 
 fun formatVolume(value: Double?): String {
@@ -84,12 +82,12 @@ fun bidLevelColor(
     list: List<LorreRelData>,
     colors: IntArray,
     prevColorIndex: Int? = null,
-): Tuple<Int, Int> {
+): Pair<Int, Int> {
     // First row, no colors or no rows: use the first color
     if (index == 0 || colors.isEmpty() || list.isEmpty()) {
         // Index 0 and empty inputs always map to index 0; with no colors, the fixed bid color
         // stands in.
-        return Tuple(if (colors.lastIndex >= 0) colors[0] else ResourceUtil.getColor(R.color.deep_bid_color), 0)
+        return Pair(if (colors.lastIndex >= 0) colors[0] else ResourceUtil.getColor(R.color.deep_bid_color), 0)
     }
 
     val currentData = list.getOrNull(index)
@@ -99,7 +97,7 @@ fun bidLevelColor(
     if (currentPrice == null) {
         // A row without a bid price is transparent, yet it still gets an index, taken from
         // prevColorIndex or from index modulo the color count.
-        return Tuple(ResourceUtil.getColor(R.color.transparent), prevColorIndex ?: index % colors.size)
+        return Pair(ResourceUtil.getColor(R.color.transparent), prevColorIndex ?: index % colors.size)
     }
 
     val previousData = list.getOrNull(index - 1)
@@ -115,7 +113,7 @@ fun bidLevelColor(
             } else {
                 ResourceUtil.getColor(R.color.deep_bid_color)
             }
-            Tuple(color, newColorIndex)
+            Pair(color, newColorIndex)
         } else {
             // With no prevColorIndex, walks back until the price changes or index 0 is reached.
             // Example: prices 9, 10, 10, 10 at index 3 resolve to colors[1], the same as index 1.
@@ -140,7 +138,7 @@ fun bidLevelColor(
         } else {
             ResourceUtil.getColor(R.color.deep_bid_color)
         }
-        Tuple(color, colorIndexMod)
+        Pair(color, colorIndexMod)
     }
 }
 
@@ -153,10 +151,10 @@ fun askLevelColor(
     list: List<LorreRelData>,
     colors: IntArray,
     prevColorIndex: Int? = null,
-): Tuple<Int, Int> {
+): Pair<Int, Int> {
     // First row, no colors or no rows: use the first color
     if (index == 0 || colors.isEmpty() || list.isEmpty()) {
-        return Tuple(if (colors.lastIndex >= 0) colors[0] else ResourceUtil.getColor(R.color.deep_ask_color), 0)
+        return Pair(if (colors.lastIndex >= 0) colors[0] else ResourceUtil.getColor(R.color.deep_ask_color), 0)
     }
 
     val currentData = list.getOrNull(index)
@@ -164,7 +162,7 @@ fun askLevelColor(
 
     // Early return if current price is null
     if (currentPrice == null) {
-        return Tuple(ResourceUtil.getColor(R.color.transparent), prevColorIndex ?: index % colors.size)
+        return Pair(ResourceUtil.getColor(R.color.transparent), prevColorIndex ?: index % colors.size)
     }
 
     val previousData = list.getOrNull(index = index - 1)
@@ -180,7 +178,7 @@ fun askLevelColor(
             } else {
                 ResourceUtil.getColor(R.color.deep_ask_color)
             }
-            Tuple(color, newColorIndex)
+            Pair(color, newColorIndex)
         } else {
             askLevelColor(
                 prevData = prevData,
@@ -201,7 +199,7 @@ fun askLevelColor(
         } else {
             ResourceUtil.getColor(R.color.deep_ask_color)
         }
-        Tuple(color, colorIndexMod)
+        Pair(color, colorIndexMod)
     }
 }
 

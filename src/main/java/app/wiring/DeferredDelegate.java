@@ -12,11 +12,11 @@ import com.google.firebase.analytics.connector.AnalyticsConnector;
 import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
 
-// Forwards to the channel once the deferred source resolves; until then calls are dropped and registrations queue their listeners.
+// Forwards to the AnalyticsConnector once the deferred source resolves; until then calls are dropped and registrations queue their event names.
 public class DeferredDelegate implements AnalyticsConnector {
     /**
-     * Holds the Deferred until it resolves, then the Channel. Every method checks the type to tell
-     * which state it is in.
+     * Holds the Deferred until it resolves, then the AnalyticsConnector. Every method checks the
+     * type to tell which state it is in.
      */
     private volatile Object delegate;
     public DeferredDelegate(Deferred source) {
@@ -38,62 +38,62 @@ public class DeferredDelegate implements AnalyticsConnector {
         this.delegate = d.get();
     }
     /**
-     * Before resolution this hands back a placeholder that registers with the real channel once
+     * Before resolution this hands back a placeholder that registers with the real connector once
      * the source is ready.
      */
     @Override
-    public AnalyticsConnectorHandle registerAnalyticsConnectorListener(String namespace, AnalyticsConnectorListener callback) {
+    public AnalyticsConnectorHandle registerAnalyticsConnectorListener(String origin, AnalyticsConnectorListener listener) {
         Object target = delegate;
         if (target instanceof AnalyticsConnector) {
-            return ((AnalyticsConnector) target).registerAnalyticsConnectorListener(namespace, callback);
+            return ((AnalyticsConnector) target).registerAnalyticsConnectorListener(origin, listener);
         } else {
-            return new PendingRegistration(namespace, callback, (Deferred) target);
+            return new PendingRegistration(origin, listener, (Deferred) target);
         }
     }
     /**
-     * Observers are dropped, both before and after resolution.
+     * Conditional user properties are dropped, both before and after resolution.
      */
     @Override
-    public void setConditionalUserProperty(ConditionalUserProperty observer) {
+    public void setConditionalUserProperty(ConditionalUserProperty property) {
         // ignore
     }
     /**
-     * Always reports 0 and an empty list, even after the channel has resolved.
+     * Always reports 0 and an empty list, even after the connector has resolved.
      */
     @Override
-    public int getMaxUserProperties(String namespace) {
+    public int getMaxUserProperties(String origin) {
         return 0;
     }
     @Override
-    public Map getUserProperties(boolean internal) {
+    public Map getUserProperties(boolean includeInternal) {
         return Collections.emptyMap();
     }
     @Override
-    public List getConditionalUserProperties(String namespace, String type) {
+    public List getConditionalUserProperties(String origin, String propertyNamePrefix) {
         return Collections.emptyList();
     }
     /**
      * Calls made before resolution are discarded, not replayed later.
      */
     @Override
-    public void setUserProperty(String namespace, String type, Object payload) {
+    public void setUserProperty(String origin, String name, Object value) {
         AnalyticsConnector target = currentDelegate();
         if (target != null) {
-            target.setUserProperty(namespace, type, payload);
+            target.setUserProperty(origin, name, value);
         }
     }
     @Override
-    public void logEvent(String namespace, String type, Bundle metadata) {
+    public void logEvent(String origin, String name, Bundle params) {
         AnalyticsConnector target = currentDelegate();
         if (target != null) {
-            target.logEvent(namespace, type, metadata);
+            target.logEvent(origin, name, params);
         }
     }
     /**
      * Ignored, even after resolution.
      */
     @Override
-    public void clearConditionalUserProperty(String namespace, String type, Bundle metadata) {
+    public void clearConditionalUserProperty(String userPropertyName, String clearEventName, Bundle clearEventParams) {
         // ignore
     }
     private static class PendingRegistration implements AnalyticsConnectorHandle {
@@ -102,18 +102,18 @@ public class DeferredDelegate implements AnalyticsConnector {
         /**
          * Guarded by this object's lock. resolve() drains it under the same lock.
          */
-        private Set pendingListeners = new HashSet();
+        private Set pendingEventNames = new HashSet();
         @Override
-        public void registerEventNames(Set listeners) {
+        public void registerEventNames(Set eventNames) {
             Object target = delegate;
             if (target == RESOLVED_MARKER) {
                 return;
             }
             if (target != null) {
-                ((AnalyticsConnectorHandle) target).registerEventNames(listeners);
+                ((AnalyticsConnectorHandle) target).registerEventNames(eventNames);
             } else {
                 synchronized (this) {
-                    pendingListeners.addAll(listeners);
+                    pendingEventNames.addAll(eventNames);
                 }
             }
         }
@@ -124,7 +124,7 @@ public class DeferredDelegate implements AnalyticsConnector {
                 ((AnalyticsConnectorHandle) target).unregisterEventNames();
             }
             synchronized (this) {
-                pendingListeners.clear();
+                pendingEventNames.clear();
             }
         }
         @Override
@@ -135,21 +135,21 @@ public class DeferredDelegate implements AnalyticsConnector {
             }
             delegate = RESOLVED_MARKER;
         }
-        private PendingRegistration(String namespace, AnalyticsConnectorListener callback, Deferred source) {
-            source.whenAvailable(d -> { resolve(namespace, callback, d); });
+        private PendingRegistration(String origin, AnalyticsConnectorListener listener, Deferred source) {
+            source.whenAvailable(d -> { resolve(origin, listener, d); });
         }
-        private void resolve(String namespace, AnalyticsConnectorListener callback, Provider d) {
+        private void resolve(String origin, AnalyticsConnectorListener listener, Provider d) {
             if (delegate == RESOLVED_MARKER) {
                 return;
             }
-            // The real registration is published before pending listeners are drained, so later
-            // addListeners calls skip the queue.
-            AnalyticsConnectorHandle reg = ((AnalyticsConnector) d.get()).registerAnalyticsConnectorListener(namespace, callback);
+            // The real registration is published before pending event names are drained, so later
+            // registerEventNames calls skip the queue.
+            AnalyticsConnectorHandle reg = ((AnalyticsConnector) d.get()).registerAnalyticsConnectorListener(origin, listener);
             this.delegate = reg;
             synchronized (this) {
-                if (!pendingListeners.isEmpty()) {
-                    reg.registerEventNames(pendingListeners);
-                    pendingListeners = new HashSet();
+                if (!pendingEventNames.isEmpty()) {
+                    reg.registerEventNames(pendingEventNames);
+                    pendingEventNames = new HashSet();
                 }
             }
         }
