@@ -26,6 +26,7 @@ import com.yx.basic.model.http.api.user.UserLoader
 import com.yx.basic.model.http.engine.base.BaseResponse
 import com.yx.basic.utils.SharedPrefsUtils
 import feature.FeatureSwitch
+import java.util.Calendar
 import java.util.Date
 
 object BiometricLoginManager {
@@ -134,7 +135,7 @@ object BiometricLoginManager {
         }
 
         // 每天只弹一次
-        if (getDateField(Date(), 6) != getDateField(Date(getShowTipTime()), 6)
+        if (getDateField(Date(), Calendar.DAY_OF_YEAR) != getDateField(Date(getShowTipTime()), Calendar.DAY_OF_YEAR)
             && FeatureSwitch.isEnabled(Feature.SETTING_LOGIN_BIOMETRICLOGIN)
             // 用户未开启生物识别登录，弹窗提示打开
             && !isLoginEnabled()

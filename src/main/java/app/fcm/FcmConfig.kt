@@ -4,6 +4,7 @@ import android.content.Context
 import com.google.gson.Gson
 import com.fentalor.stock.module.push.api.bean.GoogleServiceConfig
 import com.fentalor.stock.utils.ConfigRepository
+import com.yx.basic.BuildConfig
 import com.yx.basic.Organization
 import com.yx.basic.common.Global
 import com.yx.basic.model.setting.GlobalSettingManager
@@ -49,7 +50,7 @@ object FcmConfig {
 
     fun getAppId(): String? {
         // default app type
-        var appType = 94
+        var appType = BuildConfig.APP_TYPE
         // The FUCHANG_HS swap happens only when FUCHANG's appType equals this default and the
         // environment id equals FUCHANG_HS's appType.
         if (Organization.FUCHANG.appType == appType){

@@ -265,7 +265,7 @@ class UpgradeDownloader(ctx: Context):Loader{
         try {
             installIntent = Intent(Intent.ACTION_VIEW).apply {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 }
                 setDataAndType(

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import com.fentalor.stock.R
 import com.fentalor.stock.utils.WeixinOpener.openInExplorer
+import com.yx.basic.BuildConfig
 import com.yx.basic.Organization
 import com.yx.basic.common.Global
 import com.yx.basic.common.SingleManager
@@ -137,9 +138,9 @@ private fun getTokenAppId(): String {
 
 fun getTokenAppIdByOrg(): String {
     return when {
-        // YINGKONG is checked first, so if both organizations match 94 the Yingqiu app wins.
-        94 == Organization.YINGKONG.appType -> tokenAppIDYingqiuOrg
-        94 == Organization.DASHENG.appType -> tokenAppIDDashengOrg
+        // YINGKONG is checked first, so if both organizations match the app type the Yingqiu app wins.
+        BuildConfig.APP_TYPE == Organization.YINGKONG.appType -> tokenAppIDYingqiuOrg
+        BuildConfig.APP_TYPE == Organization.DASHENG.appType -> tokenAppIDDashengOrg
         else -> tokenAppIDByOrg
     }
 }
