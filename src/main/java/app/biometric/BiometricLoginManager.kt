@@ -342,10 +342,10 @@ object BiometricLoginManager {
         with(LoginHelper) { context.fundAccountLogin(
             fundAccount, fundPassword,
             RsaUtil.encrypt(System.currentTimeMillis().toString())
-        ) { code, message1 ->
+        ) { code, message ->
             when (code) {
                 600030 -> {
-                    loginCall?.invoke(code, message1.orEmpty())
+                    loginCall?.invoke(code, message.orEmpty())
                     //只回调，不弹toast
                 }
 
@@ -354,8 +354,8 @@ object BiometricLoginManager {
                 }
 
                 else -> {
-                    loginCall?.invoke(code, message1.orEmpty())
-                    Tip.showToastText(message1)
+                    loginCall?.invoke(code, message.orEmpty())
+                    Tip.showToastText(message)
                 }
             }
         } }

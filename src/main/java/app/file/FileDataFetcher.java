@@ -6,7 +6,7 @@ import com.bumptech.glide.load.resource.SimpleResource;
 
 public class FileDataFetcher extends SimpleResource {
 
-    public FileDataFetcher(File frameData) {
-        super(frameData);
+    public FileDataFetcher(File file) {
+        super(file);
     }
 }

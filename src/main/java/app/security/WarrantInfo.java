@@ -346,11 +346,11 @@ public final class WarrantInfo extends Message {
         // declaration order. exchangeRate is added after the last multiply, so it gets no trailing
         // * 37.
         int hashCode = ((((((((((((((((((((((((((((((getUnknownFields().hashCode() * 37) + (this.currency != null ? this.currency.hashCode() : 0)) * 37) + (this.callPutFlag != null ? this.callPutFlag.hashCode() : 0)) * 37) + (this.conversionRatio != null ? this.conversionRatio.hashCode() : 0)) * 37) + (this.trdUnit != null ? this.trdUnit.hashCode() : 0)) * 37) + (this.strikePrice != null ? this.strikePrice.hashCode() : 0)) * 37) + (this.maturityDate != null ? this.maturityDate.hashCode() : 0)) * 37) + (this.lastTrdDate != null ? this.lastTrdDate.hashCode() : 0)) * 37) + (this.outstandingQty != null ? this.outstandingQty.hashCode() : 0)) * 37) + (this.outstandingPct != null ? this.outstandingPct.hashCode() : 0)) * 37) + (this.callPrice != null ? this.callPrice.hashCode() : 0)) * 37) + (this.underlingId != null ? this.underlingId.hashCode() : 0)) * 37) + (this.underlingInfo != null ? this.underlingInfo.hashCode() : 0)) * 37) + (this.strikeUpper != null ? this.strikeUpper.hashCode() : 0)) * 37) + (this.strikeLower != null ? this.strikeLower.hashCode() : 0)) * 37) + (this.issueShares != null ? this.issueShares.hashCode() : 0)) * 37;
-        int i = 0;
+        int exchangeRateHash = 0;
         if (this.exchangeRate != null) {
-            i = this.exchangeRate.hashCode();
+            exchangeRateHash = this.exchangeRate.hashCode();
         }
-        result = hashCode + i;
+        result = hashCode + exchangeRateHash;
         this.memoizedHashCode = result;
         return result;
     }

@@ -23,11 +23,11 @@ import com.yx.basic.utils.log.YXLog;
 import com.yx.quote.domainmodel.model.Stock;
 
 public abstract class StockSchemeRouter {
-    public static Uri buildUri(String path, KeyValue... queryParmas) {
+    public static Uri buildUri(String path, KeyValue... queryParams) {
         final Uri.Builder builder = Uri.parse(getBaseUri()).buildUpon();
         builder.path(path);
-        if (queryParmas.length > 0) {
-            for (KeyValue kv : queryParmas) {
+        if (queryParams.length > 0) {
+            for (KeyValue kv : queryParams) {
                 builder.appendQueryParameter((String) kv.mKey, (String) kv.mValue);
             }
         }

@@ -17,7 +17,7 @@ object StockVisuals {
      * Holds each id's drawable choice in memory only, so after a restart an id may get a different
      * background.
      */
-    private val symbolIndexes = HashMap<String, Int>()
+    private val symbolIcons = HashMap<String, Int>()
     private val colorValues by lazy {
         listOf(
             Color.parseColor("#0091FF"),
@@ -39,21 +39,21 @@ object StockVisuals {
     }
 
 
-    private fun colorIndex(): Int {
-        // Returns a drawable from iconResources, not an index. The bound 3 must equal that list's
+    private fun randomIcon(): Int {
+        // Returns a drawable from iconResources. The bound 3 must equal that list's
         // size.
         return iconResources[Random.nextInt(3)]
     }
 
     @JvmStatic
     fun iconDescriptorFor(id: String): Int {
-        var index = symbolIndexes[id]
-        if (index == null) {
-            index = colorIndex()
-            symbolIndexes[id] = index
+        var icon = symbolIcons[id]
+        if (icon == null) {
+            icon = randomIcon()
+            symbolIcons[id] = icon
         }
 
-        return index
+        return icon
     }
 
     private fun randomColor(): Int {

@@ -128,10 +128,10 @@ class UpgradeDownloader(ctx: Context):Loader{
     private fun startDownload() {
         val absolutePath = updateDirFile.absolutePath
         val apkName = apkFileName
-        var filePaht = updateInfo?.filePath
+        var filePath = updateInfo?.filePath
         // An empty or missing path is reported as a failure with an empty path, and no request is
         // made.
-        if(filePaht.isNullOrEmpty()){
+        if(filePath.isNullOrEmpty()){
             notifyFailure("" ,null, "File Path is Empty")
         }else{
             disposeDownload()
@@ -239,11 +239,11 @@ class UpgradeDownloader(ctx: Context):Loader{
         }
     }
 
-    private fun notifyFailure(path: String, th: Throwable?, message: String?) {
+    private fun notifyFailure(path: String, error: Throwable?, message: String?) {
         val listener = listener
         if (listener != null) {
             cancelNotification()
-            listener.onError(path, th, message)
+            listener.onError(path, error, message)
         } else {
             mNotificationUtil.showNotification(
                 notificationId,
@@ -345,14 +345,14 @@ class UpgradeDownloader(ctx: Context):Loader{
         DownloadGuard.release()
     }
 
-    override fun start(contactInformationItem: CheckUpdateResponse?, updateListener: UpdateListener?) {
-        if (contactInformationItem != null) {
+    override fun start(response: CheckUpdateResponse?, updateListener: UpdateListener?) {
+        if (response != null) {
             listener = updateListener
                 // A null previous version becomes "", so any incoming version counts as different.
                 val oldVersion = updateInfo?.versionNo ?: ""
-                if(!TextUtils.equals(oldVersion, contactInformationItem.versionNo)){
+                if(!TextUtils.equals(oldVersion, response.versionNo)){
                     //不是同一个版本，需要重新下载
-                    updateInfo = contactInformationItem
+                    updateInfo = response
                     //存在apk文件则校验是否是同一个版本
                     val apkFile = File(updateDirFile, apkFileName)
                     // An APK left over from an earlier run is reused only when its package,

@@ -681,9 +681,9 @@ public class TimeSharingChart {
     /**
      * 根据指定宽度进行绘图
      */
-    protected void drawSeriesAtUnitWidth(Canvas canvas, TimeSharingCrossNode[] nodes, float ofX, float lineWidth,
+    protected void drawSeriesAtUnitWidth(Canvas canvas, TimeSharingCrossNode[] nodes, float offsetX, float lineWidth,
                                          float strokeWidth) {
-        drawSeries(canvas, nodes, ofX, lineWidth, strokeWidth, unitWidth);
+        drawSeries(canvas, nodes, offsetX, lineWidth, strokeWidth, unitWidth);
     }
 
     /**

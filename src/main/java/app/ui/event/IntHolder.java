@@ -8,7 +8,7 @@ public class IntHolder {
     /**
      * The value is set once here and kept private to this class.
      */
-    public IntHolder(int i) {
-        this.value = i;
+    public IntHolder(int value) {
+        this.value = value;
     }
 }

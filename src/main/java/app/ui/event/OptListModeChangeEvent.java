@@ -7,8 +7,8 @@ public final class OptListModeChangeEvent {
 
     private final int mode;
 
-    public OptListModeChangeEvent(int i) {
-        this.mode = i;
+    public OptListModeChangeEvent(int mode) {
+        this.mode = mode;
     }
 
 

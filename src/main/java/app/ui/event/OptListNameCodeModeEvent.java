@@ -4,8 +4,8 @@ public final class OptListNameCodeModeEvent {
 
     private final int mode;
 
-    public OptListNameCodeModeEvent(int i) {
-        this.mode = i;
+    public OptListNameCodeModeEvent(int mode) {
+        this.mode = mode;
     }
 
 

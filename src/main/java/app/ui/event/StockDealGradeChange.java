@@ -5,8 +5,8 @@ public final class StockDealGradeChange {
     private final int grade;
 
 
-    public StockDealGradeChange(int i) {
-        this.grade = i;
+    public StockDealGradeChange(int grade) {
+        this.grade = grade;
     }
 
     /**
