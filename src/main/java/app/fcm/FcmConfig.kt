@@ -41,7 +41,7 @@ object FcmConfig {
         try {
             val config = FileUtils.readStringFromAssets("fcm/google-services.json",context)
             val str = ConfigRepository.decryptText(config)
-            val gson = Gson().fromJson(str,GoogleServiceConfig::class.java)
+            Gson().fromJson(str,GoogleServiceConfig::class.java)
         } catch (e: Exception) {
             e.printStackTrace()
             YXLog.e("FCMConfig",e)

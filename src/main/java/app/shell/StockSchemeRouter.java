@@ -31,8 +31,7 @@ public abstract class StockSchemeRouter {
                 builder.appendQueryParameter((String) kv.mKey, (String) kv.mValue);
             }
         }
-        final Uri uri = builder.build();
-        return uri;
+        return builder.build();
     }
 
     public static String getBaseUri() {

@@ -393,8 +393,8 @@ class UpgradeDownloader(ctx: Context):Loader{
     }
 
     private val kiloByte = 1024L
-    private val megaByte = 1024.toLong() * 1024L
-    private val gigaByte = 1024.toLong() * 1024.toLong() * 1024.toLong()
+    private val megaByte = 1024L * 1024L
+    private val gigaByte = 1024L * 1024L * 1024L
 
     /**
      * Integer division drops fractions: 512 gives "512.0B", 1536 gives "1.0KB", 5.5 MiB gives
