@@ -6,16 +6,16 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.lorrerel.LorreRelBook
-import app.lorrerel.LorreRelHelper
-import app.lorrerel.LorreRelItem
+import app.lorrerel.DeepBook
+import app.lorrerel.DeepHelper
+import app.lorrerel.DeepItem
 import com.fentalor.stock.databinding.ItemDeepBinding
 import com.fentalor.stock.utils.DensityUtils
 import com.fentalor.stock.views.fixItemLayout.BaseFixAdapter
 import com.fentalor.stock.views.fixItemLayout.BaseFixHolder
 import format.QuoteFormatter
 
-class AlreVanAdapter(context: Context): BaseFixAdapter<LorreRelBook, AlreVanAdapter.DeepViewHolder>(context) {
+class AlreVanAdapter(context: Context): BaseFixAdapter<DeepBook, AlreVanAdapter.DeepViewHolder>(context) {
     private var rowHeight = DensityUtils.dp2px(20f)
     private var basePrice = 0.0
     private var limitPrice = 0.0
@@ -62,10 +62,10 @@ class AlreVanAdapter(context: Context): BaseFixAdapter<LorreRelBook, AlreVanAdap
      * @param debitView 左侧（多）的 View
      * @param creditView 右侧（空）的 View
      * @param totalAmount 总的数值，用于计算比例
-     * @param item 控制权重比例的数值项 {@link LorreRelItem}
+     * @param item 控制权重比例的数值项 {@link DeepItem}
      */
     private fun applyWeights(
-        debitView: View?, creditView: View?, item: LorreRelItem?, totalAmount: Double
+        debitView: View?, creditView: View?, item: DeepItem?, totalAmount: Double
     ) {
         val debitParams = debitView?.layoutParams as? ConstraintLayout.LayoutParams
         val creditParams = creditView?.layoutParams as? ConstraintLayout.LayoutParams
@@ -214,7 +214,7 @@ class AlreVanAdapter(context: Context): BaseFixAdapter<LorreRelBook, AlreVanAdap
             binding.zok.isEnabled = enabled
         }
 
-    fun bind(position: Int, item: LorreRelBook?) {
+    fun bind(position: Int, item: DeepBook?) {
         // Listeners are set again on every full bind, replacing the old ones, so the captured item
         // and position match the current row.
         binding.uae.setOnClickListener {
@@ -241,7 +241,7 @@ class AlreVanAdapter(context: Context): BaseFixAdapter<LorreRelBook, AlreVanAdap
             val vibrator =
                 context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
             vibrator?.vibrate(50)
-            listener?.onTextClick(LorreRelHelper.formatNumber(item.bid.size))
+            listener?.onTextClick(DeepHelper.formatNumber(item.bid.size))
         }
 
         binding.pio.setOnClickListener {
@@ -266,17 +266,17 @@ class AlreVanAdapter(context: Context): BaseFixAdapter<LorreRelBook, AlreVanAdap
             val vibrator =
                 context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
             vibrator?.vibrate(50)
-            listener?.onTextClick(LorreRelHelper.formatNumber(item.ask.size))
+            listener?.onTextClick(DeepHelper.formatNumber(item.ask.size))
         }
         // Bid
-        QuoteFormatter.setTextIfChanged(binding.szo, LorreRelHelper.getBidExchangeLabel(item))
-        QuoteFormatter.setTextIfChanged(binding.tex, LorreRelHelper.getBidPriceText(item))
+        QuoteFormatter.setTextIfChanged(binding.szo, DeepHelper.getBidExchangeLabel(item))
+        QuoteFormatter.setTextIfChanged(binding.tex, DeepHelper.getBidPriceText(item))
         QuoteFormatter.setTextColorIfChanged(
-            binding.tex, LorreRelHelper.getBidPriceOffset(item, textSize)
+            binding.tex, DeepHelper.getBidPriceOffset(item, textSize)
         )
-        QuoteFormatter.setTextIfChanged(binding.hfq, LorreRelHelper.getBidSizeText(item))
+        QuoteFormatter.setTextIfChanged(binding.hfq, DeepHelper.getBidSizeText(item))
         // The bid-side marker is judged against basePrice, while the ask side uses limitPrice.
-        binding.dwh.visibility = if (LorreRelHelper.isBidPriceNewLevel(
+        binding.dwh.visibility = if (DeepHelper.isBidPriceNewLevel(
                 item,
                 basePrice,
                 position,
@@ -290,17 +290,17 @@ class AlreVanAdapter(context: Context): BaseFixAdapter<LorreRelBook, AlreVanAdap
             totalAmount
         )
         binding.mac.setBackgroundColor(
-            LorreRelHelper.getBidBarColor(item, highlight)
+            DeepHelper.getBidBarColor(item, highlight)
         )
         // Ask
-        QuoteFormatter.setTextIfChanged(binding.hye, LorreRelHelper.getAskExchangeLabel(item))
-        QuoteFormatter.setTextIfChanged(binding.sio, LorreRelHelper.getAskPriceText(item))
+        QuoteFormatter.setTextIfChanged(binding.hye, DeepHelper.getAskExchangeLabel(item))
+        QuoteFormatter.setTextIfChanged(binding.sio, DeepHelper.getAskPriceText(item))
         QuoteFormatter.setTextColorIfChanged(
-            binding.sio, LorreRelHelper.getAskPriceOffset(item, textSize)
+            binding.sio, DeepHelper.getAskPriceOffset(item, textSize)
         )
-        QuoteFormatter.setTextIfChanged(binding.zok, LorreRelHelper.getAskSizeText(item))
+        QuoteFormatter.setTextIfChanged(binding.zok, DeepHelper.getAskSizeText(item))
         binding.drs.visibility =
-            if (LorreRelHelper.isAskPriceNewLevel(
+            if (DeepHelper.isAskPriceNewLevel(
                     item,
                     limitPrice,
                     position,
@@ -314,7 +314,7 @@ class AlreVanAdapter(context: Context): BaseFixAdapter<LorreRelBook, AlreVanAdap
             totalAmount
         )
         binding.shm.setBackgroundColor(
-            LorreRelHelper.getAskBarColor(item, highlight)
+            DeepHelper.getAskBarColor(item, highlight)
         )
     }
 
@@ -325,7 +325,7 @@ class AlreVanAdapter(context: Context): BaseFixAdapter<LorreRelBook, AlreVanAdap
         if (hasVisibilityFlag(payload)) {
             // Both markers are recomputed because either price may have changed.
             holder?.binding?.dwh?.apply {
-                visibility = if (LorreRelHelper.isBidPriceNewLevel(
+                visibility = if (DeepHelper.isBidPriceNewLevel(
                         getItem(position),
                         basePrice,
                         position, mDataList
@@ -333,7 +333,7 @@ class AlreVanAdapter(context: Context): BaseFixAdapter<LorreRelBook, AlreVanAdap
                 ) View.VISIBLE else View.GONE
             }
             holder?.binding?.drs?.apply {
-                visibility = if (LorreRelHelper.isAskPriceNewLevel(
+                visibility = if (DeepHelper.isAskPriceNewLevel(
                         getItem(position), limitPrice,
                         position, mDataList
                     )
@@ -352,10 +352,10 @@ class AlreVanAdapter(context: Context): BaseFixAdapter<LorreRelBook, AlreVanAdap
         }
         if (hasBackgroundFlag(payload)){
             holder?.binding?.mac?.setBackgroundColor(
-                LorreRelHelper.getBidBarColor(getItem(position), highlight)
+                DeepHelper.getBidBarColor(getItem(position), highlight)
             )
             holder?.binding?.shm?.setBackgroundColor(
-                LorreRelHelper.getAskBarColor(getItem(position), highlight)
+                DeepHelper.getAskBarColor(getItem(position), highlight)
             )
             handled = true
         }
@@ -363,12 +363,12 @@ class AlreVanAdapter(context: Context): BaseFixAdapter<LorreRelBook, AlreVanAdap
             //偏差额度不同，字体的颜色需不同
             holder?.binding?.tex?.apply {
                 QuoteFormatter.setTextColorIfChanged(
-                    this, LorreRelHelper.getBidPriceOffset(getItem(position), this@AlreVanAdapter.textSize)
+                    this, DeepHelper.getBidPriceOffset(getItem(position), this@AlreVanAdapter.textSize)
                 )
             }
             holder?.binding?.sio?.apply {
                 QuoteFormatter.setTextColorIfChanged(
-                    this, LorreRelHelper.getAskPriceOffset(getItem(position), this@AlreVanAdapter.textSize)
+                    this, DeepHelper.getAskPriceOffset(getItem(position), this@AlreVanAdapter.textSize)
                 )
             }
             handled = true
@@ -381,7 +381,7 @@ class AlreVanAdapter(context: Context): BaseFixAdapter<LorreRelBook, AlreVanAdap
         /**
          * 点击档位项时回调
          */
-        fun onItemClick(item: LorreRelItem?)
+        fun onItemClick(item: DeepItem?)
 
         /**
          * 点击数量时回调

@@ -10,7 +10,7 @@ import com.yx.quote.conduct.http.api.request.CryptosRankRequest;
 import com.yx.quote.conduct.http.api.request.CryptosRealtimeRequest;
 import com.yx.quote.conduct.http.api.request.CryptosTickRequest;
 import com.yx.quote.conduct.http.api.request.CryptosTimeSharingRequest;
-import com.yx.quote.conduct.http.api.request.LorreRelRequest;
+import com.yx.quote.conduct.http.api.request.DeepRequest;
 import com.yx.quote.conduct.http.api.request.DepthChartRequest;
 import com.yx.quote.conduct.http.api.request.ExtInfoRequest;
 import com.yx.quote.conduct.http.api.request.KlineOrderRequest;
@@ -31,7 +31,7 @@ import com.yx.quote.conduct.http.api.response.CryptosRealtimeResponse;
 import com.yx.quote.conduct.http.api.response.CryptosTickResponse;
 import com.yx.quote.conduct.http.api.response.DealStaticsExchangeResponse;
 import com.yx.quote.conduct.http.api.response.DealStaticsResponse;
-import com.yx.quote.conduct.http.api.response.LorreRelBookResponse;
+import com.yx.quote.conduct.http.api.response.DeepBookResponse;
 import com.yx.quote.conduct.http.api.response.DividendValidResponse;
 import com.yx.quote.conduct.http.api.response.ExtInfoResponse;
 import com.yx.quote.conduct.http.api.response.GreyStockListResponse;
@@ -315,14 +315,14 @@ class QuoteHttpLoaderImpl extends BaseLoader<QuoteHttpLoaderImpl.QuoteHttpServic
                 "Domain-Name: quote_info_center"
         })
         @POST("/quotes-dataservice-app/api/v1/depthchart")
-        Observable<QuoteHttpResponse<LorreRelBookResponse>> queryDeepChart(@Body DepthChartRequest request);
+        Observable<QuoteHttpResponse<DeepBookResponse>> queryDeepChart(@Body DepthChartRequest request);
 
         @Headers({
                 "Content-Type: application/json; charset=utf-8",
                 "Domain-Name: quote_info_center"
         })
         @POST("/quotes-dataservice-app/api/v1/depthorderbook")
-        Observable<QuoteHttpResponse<LorreRelBookResponse>> queryLorreRelBook(@Body LorreRelRequest request);
+        Observable<QuoteHttpResponse<DeepBookResponse>> queryDeepBook(@Body DeepRequest request);
 
         @Headers({
                 "Content-Type: application/json; charset=utf-8",
@@ -727,12 +727,12 @@ class QuoteHttpLoaderImpl extends BaseLoader<QuoteHttpLoaderImpl.QuoteHttpServic
     }
 
     @Override
-    public Observable<QuoteHttpResponse<LorreRelBookResponse>> sendDeepBookStream(SecuID id, int qssSize, boolean isConsolidated) {
-        return mBaseServices.queryLorreRelBook(new LorreRelRequest(id.getMarket(), id.getCode(), qssSize, isConsolidated));
+    public Observable<QuoteHttpResponse<DeepBookResponse>> sendDeepBookStream(SecuID id, int qssSize, boolean isConsolidated) {
+        return mBaseServices.queryDeepBook(new DeepRequest(id.getMarket(), id.getCode(), qssSize, isConsolidated));
     }
 
     @Override
-    public Observable<QuoteHttpResponse<LorreRelBookResponse>> sendDepthChartStream(SecuID id, int qssSize) {
+    public Observable<QuoteHttpResponse<DeepBookResponse>> sendDepthChartStream(SecuID id, int qssSize) {
         return mBaseServices.queryDeepChart(new DepthChartRequest(id.getMarket(), id.getCode(), qssSize));
     }
 

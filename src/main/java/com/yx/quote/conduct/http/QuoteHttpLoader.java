@@ -11,7 +11,7 @@ import com.yx.quote.conduct.http.api.request.DepthChartRequest;
 import com.yx.quote.conduct.http.api.request.ExtInfoRequest;
 import com.yx.quote.conduct.http.api.request.KlineOrderRequest;
 import com.yx.quote.conduct.http.api.request.KlineOrderRequestV2;
-import com.yx.quote.conduct.http.api.request.LorreRelRequest;
+import com.yx.quote.conduct.http.api.request.DeepRequest;
 import com.yx.quote.conduct.http.api.request.MultipleRankRequest;
 import com.yx.quote.conduct.http.api.request.MultipleTimeSharingRequest;
 import com.yx.quote.conduct.http.api.request.RealtimeRequest;
@@ -35,7 +35,7 @@ import com.yx.quote.conduct.http.api.response.HistorySignalResponse;
 import com.yx.quote.conduct.http.api.response.HotCurrencyResponse;
 import com.yx.quote.conduct.http.api.response.KLineResponse;
 import com.yx.quote.conduct.http.api.response.KlineOrderResponse;
-import com.yx.quote.conduct.http.api.response.LorreRelBookResponse;
+import com.yx.quote.conduct.http.api.response.DeepBookResponse;
 import com.yx.quote.conduct.http.api.response.MultipleRankResponse;
 import com.yx.quote.conduct.http.api.response.MultipleTimeSharingResponse;
 import com.yx.quote.conduct.http.api.response.OptionChainResponse;
@@ -113,9 +113,9 @@ public interface QuoteHttpLoader {
 
     Observable<QuoteHttpResponse<TickProResponse>> queryTickPro(TickProRequest request);
 
-    Observable<QuoteHttpResponse<LorreRelBookResponse>> sendDeepBookStream(SecuID id, int qssSize, boolean isConsolidated);
+    Observable<QuoteHttpResponse<DeepBookResponse>> sendDeepBookStream(SecuID id, int qssSize, boolean isConsolidated);
 
-    Observable<QuoteHttpResponse<LorreRelBookResponse>> sendDepthChartStream(SecuID id, int qssSize);
+    Observable<QuoteHttpResponse<DeepBookResponse>> sendDepthChartStream(SecuID id, int qssSize);
 
     Observable<QuoteHttpResponse<ExtInfoResponse>> queryExtQuote(SecuID secuID, SecuID stock, SecuID secuID2);
 

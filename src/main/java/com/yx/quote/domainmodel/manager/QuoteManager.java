@@ -14,7 +14,7 @@ import com.yx.quote.domainmodel.stream.CapNetStream;
 import com.yx.quote.domainmodel.stream.DealStaticsExchangeStream;
 import com.yx.quote.domainmodel.stream.DealStaticsStream;
 import com.yx.quote.domainmodel.stream.DepthChartStream;
-import com.yx.quote.domainmodel.stream.LorreRelBookStream;
+import com.yx.quote.domainmodel.stream.DeepBookStream;
 import com.yx.quote.domainmodel.stream.MultipleRankStream;
 import com.yx.quote.domainmodel.stream.MultipleTimeSharingStream;
 import com.yx.quote.domainmodel.stream.OptionChainStream;
@@ -208,8 +208,8 @@ public class QuoteManager extends DomainModelManager {
         return new DealStaticsExchangeStream(id, tradeDay, type, bidOrAskType, marketTimeType, sortType, sortMode);
     }
 
-    public static LorreRelBookStream buildDeepBookStream(SecuID id, int bookType, boolean merged, int level) {
-        LorreRelBookStream stream = new LorreRelBookStream(id, bookType, merged, level);
+    public static DeepBookStream buildDeepBookStream(SecuID id, int bookType, boolean merged, int level) {
+        DeepBookStream stream = new DeepBookStream(id, bookType, merged, level);
         stream.setSubscribeEnable(level >= 2);
         return stream;
     }

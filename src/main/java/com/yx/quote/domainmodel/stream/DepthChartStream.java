@@ -2,13 +2,13 @@ package com.yx.quote.domainmodel.stream;
 
 import com.yx.quote.conduct.http.QuoteHttpLoader;
 import com.yx.quote.conduct.http.api.response.QuoteHttpResponse;
-import com.yx.quote.conduct.http.api.response.LorreRelBookResponse;
+import com.yx.quote.conduct.http.api.response.DeepBookResponse;
 import com.yx.quote.domainmodel.model.secu.SecuID;
 import com.yx.quote.domainmodel.model.quote.data.DepthChartQuoteData;
 import io.reactivex.rxjava3.core.Observable;
 
 /** The cumulative depth chart of a security. */
-public class DepthChartStream extends DataStream<DepthChartStream, LorreRelBookResponse> {
+public class DepthChartStream extends DataStream<DepthChartStream, DeepBookResponse> {
     private final SecuID id;
     private final int level;
 
@@ -23,7 +23,7 @@ public class DepthChartStream extends DataStream<DepthChartStream, LorreRelBookR
     }
 
     @Override
-    protected Observable<QuoteHttpResponse<LorreRelBookResponse>> request(QuoteHttpLoader loader) {
+    protected Observable<QuoteHttpResponse<DeepBookResponse>> request(QuoteHttpLoader loader) {
         return loader.sendDepthChartStream(id, level);
     }
 

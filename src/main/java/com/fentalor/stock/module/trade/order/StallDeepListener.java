@@ -1,7 +1,7 @@
 package com.fentalor.stock.module.trade.order;
 
-import app.lorrerel.LorreRelHelper;
-import app.lorrerel.LorreRelItem;
+import app.lorrerel.DeepHelper;
+import app.lorrerel.DeepItem;
 
 import alrevan.AlreVanAdapter;
 
@@ -16,12 +16,12 @@ class StallDeepListener implements AlreVanAdapter.AlreVanListener {
     }
 
     @Override
-    public void onItemClick(LorreRelItem item) {
+    public void onItemClick(DeepItem item) {
         // An item tap sets the price as subtitle and the formatted size as title.
         if (stallFragment.getActivity() instanceof TradeOrderHost && item != null) {
             TradeOrderHost host = (TradeOrderHost) stallFragment.getActivity();
             host.setSubtitleText(item.getPriceText());
-            host.setTitleText(LorreRelHelper.formatNumber(item.getSize()));
+            host.setTitleText(DeepHelper.formatNumber(item.getSize()));
         }
     }
 

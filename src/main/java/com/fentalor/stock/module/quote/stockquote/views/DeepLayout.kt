@@ -27,15 +27,15 @@ import com.yx.quote.domainmodel.manager.QuoteManager
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.model.constant.GreyType
 import com.yx.quote.domainmodel.model.quote.QuoteInfo
-import com.yx.quote.domainmodel.model.quote.data.LorreRelQuoteData
+import com.yx.quote.domainmodel.model.quote.data.DeepQuoteData
 import com.yx.quote.domainmodel.model.quote.data.DepthChartQuoteData
-import com.yx.quote.domainmodel.stream.LorreRelBookStream
+import com.yx.quote.domainmodel.stream.DeepBookStream
 import com.yx.quote.domainmodel.stream.DepthChartStream
 import com.yxzq.support.skin.widget.SkinCompatConstraintLayout
 import alrevan.AlreVanAdapter
-import app.lorrerel.LorreRelBook
-import app.lorrerel.LorreRelHelper
-import app.lorrerel.LorreRelItem
+import app.lorrerel.DeepBook
+import app.lorrerel.DeepHelper
+import app.lorrerel.DeepItem
 import app.lorrerel.QuoteTextHelper
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
@@ -51,7 +51,7 @@ class DeepLayout @JvmOverloads constructor(
     private var stock: Stock? = null
     private var deepCanRefresh = true
     private var deepGrade = listOf<Int>()
-    private var deepQuoteData: LorreRelQuoteData? = null
+    private var deepQuoteData: DeepQuoteData? = null
     private var depthChartData: DepthChartQuoteData? = null
     private var deepWindow: DeepSetPopupWindow? = null
     private var gradeWindow: GearPopupWindow? = null
@@ -132,7 +132,7 @@ class DeepLayout @JvmOverloads constructor(
                             .saveBoolean("key_deep_order_set_size", item.checked)
                     }
                     2 -> {
-                        getLorreRelBookData(item.checked, currDeepGear)
+                        getDeepBookData(item.checked, currDeepGear)
                         SettingsPrefs.getPrefs()
                             .saveBoolean("key_deep_order_set_merge", item.checked)
                     }
@@ -153,7 +153,7 @@ class DeepLayout @JvmOverloads constructor(
         refreshQuoteInfo(false)
         // Quote prices refresh even when there is no order book yet. Only the list update is
         // skipped.
-        val data = deepQuoteData?.lorreRelList ?: return@Runnable
+        val data = deepQuoteData?.deepList ?: return@Runnable
         binding.stateLayout.showSuccessView()
         // These carry the colour level from one row to the next, so each side's shading continues
         // down the book instead of restarting per row.
@@ -161,32 +161,32 @@ class DeepLayout @JvmOverloads constructor(
         var lastSellLevel: Int? = null
         val datas = data.mapIndexed { index, d ->
             val bid = d.bid?.let {
-                val pair = LorreRelHelper.bidLevelColor(
+                val pair = DeepHelper.bidLevelColor(
                     d, index, data, bidPriceColor, lastBuyLevel
                 )
                 lastBuyLevel = pair.first + 1
-                LorreRelItem(
+                DeepItem(
                     it.price,
-                    LorreRelHelper.formatNumberWithPrecision(it.price, d.priceBase),
+                    DeepHelper.formatNumberWithPrecision(it.price, d.priceBase),
                     it.size.toDouble(),
-                    LorreRelHelper.formatVolume(it.size.toDouble()),
+                    DeepHelper.formatVolume(it.size.toDouble()),
                     pair.second
                 )
             }
             val ask = d.ask?.let {
-                val pair = LorreRelHelper.askLevelColor(
+                val pair = DeepHelper.askLevelColor(
                     d, index, data, askPriceColor, lastSellLevel
                 )
                 lastSellLevel = pair.first + 1
-                LorreRelItem(
+                DeepItem(
                     it.price,
-                    LorreRelHelper.formatNumberWithPrecision(it.price, d.priceBase),
+                    DeepHelper.formatNumberWithPrecision(it.price, d.priceBase),
                     it.size.toDouble(),
-                    LorreRelHelper.formatVolume(it.size.toDouble()),
+                    DeepHelper.formatVolume(it.size.toDouble()),
                     pair.second
                 )
             }
-            LorreRelBook(
+            DeepBook(
                 priceBase = d.priceBase, bid = bid, ask = ask
             )
         }
@@ -208,7 +208,7 @@ class DeepLayout @JvmOverloads constructor(
     /**
      * Returns 0.0 for an empty list or an itemCount of 0 or less.
      */
-    private fun getMaxValue(itemCount: Int, datas: List<LorreRelBook>): Double {
+    private fun getMaxValue(itemCount: Int, datas: List<DeepBook>): Double {
         var maxValue = 0.0
         datas.forEachIndexed { index, book ->
             if (index < itemCount) {
@@ -228,11 +228,11 @@ class DeepLayout @JvmOverloads constructor(
 
     private fun getDeepData() {
         // When the merge item is absent, unmerged data is requested.
-        getLorreRelBookData(deepSet.getOrNull(2)?.checked ?: false, currDeepGear)
+        getDeepBookData(deepSet.getOrNull(2)?.checked ?: false, currDeepGear)
         getDepthChartData(currDeepGear)
     }
 
-    private fun getLorreRelBookData(checked: Boolean, level: Int) {
+    private fun getDeepBookData(checked: Boolean, level: Int) {
         val stock = stock ?: return
         // The old stream is disposed before the permission check. A user below permission level 2
         // therefore ends up with no live stream at all.
@@ -244,10 +244,10 @@ class DeepLayout @JvmOverloads constructor(
             .beginWatchStream(QuoteManager.buildDeepBookStream(stock, 1, checked, level))
             .filter { it.isDataSource }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NextObserver<LorreRelBookStream>() {
-                override fun onNext(stream: LorreRelBookStream) {
+            .subscribe(object : NextObserver<DeepBookStream>() {
+                override fun onNext(stream: DeepBookStream) {
                     super.onNext(stream)
-                    deepQuoteData = stream.lorreRelData
+                    deepQuoteData = stream.deepData
                     // The first snapshot after a stock change draws at once, and later ones go
                     // through the throttler. While refreshing is paused, data is still stored but
                     // not drawn.

@@ -5,13 +5,13 @@ import com.fentalor.stock.R
 import com.fentalor.stock.utils.ResourceUtil
 import com.fentalor.stock.utils.StockUtils2
 import com.yx.basic.utils.Utils
-import com.yx.quote.domainmodel.model.quote.data.LorreRelQuoteData.LorreRelData
+import com.yx.quote.domainmodel.model.quote.data.DeepQuoteData.DeepData
 
 import format.QuoteFormatter
 
 import kotlin.Pair as Tuple
 
-object LorreRelHelper {
+object DeepHelper {
 
 fun formatVolume(value: Double?): String {
     return value?.let { QuoteFormatter.formatWithUnit(it) } ?: ""
@@ -21,25 +21,25 @@ fun formatNumberWithPrecision(value: Double?, precision: Int): String {
     return value?.let { Utils.reBuildNumWithoutZero(precision, it) } ?: ""
 }
 
-fun getBidExchangeLabel(bidItem: LorreRelBook?): String {
+fun getBidExchangeLabel(bidItem: DeepBook?): String {
     // The label appears only when the row has a bid side.
     return (if (bidItem?.bid != null) ResourceUtil.getString(R.string.deep_arca) else null) ?: ""
 }
 
-fun getBidPriceOffset(bidItem: LorreRelBook?, basePrice: Double): Int {
+fun getBidPriceOffset(bidItem: DeepBook?, basePrice: Double): Int {
     // A missing bid or price gives a difference of 0.0.
     return StockUtils2.getPriceTextColor(bidItem?.bid?.price?.minus(basePrice) ?: 0.0)
 }
 
-fun getBidPriceText(bidItem: LorreRelBook?): String {
+fun getBidPriceText(bidItem: DeepBook?): String {
     return bidItem?.bid?.priceText ?: ""
 }
 
-fun getBidSizeText(bidItem: LorreRelBook?): String {
+fun getBidSizeText(bidItem: DeepBook?): String {
     return bidItem?.bid?.sizeText ?: ""
 }
 
-fun getBidBarColor(bidItem: LorreRelBook?, colorize: Boolean): Int {
+fun getBidBarColor(bidItem: DeepBook?, colorize: Boolean): Int {
     // colorize selects the row's own background; otherwise, or when there is no bid, the fixed bid
     // color is used.
     return bidItem?.bid?.run {
@@ -47,23 +47,23 @@ fun getBidBarColor(bidItem: LorreRelBook?, colorize: Boolean): Int {
     } ?: ResourceUtil.getColor(R.color.deep_bid_color)
 }
 
-fun getAskExchangeLabel(askItem: LorreRelBook?): String {
+fun getAskExchangeLabel(askItem: DeepBook?): String {
     return (if (askItem?.ask != null) ResourceUtil.getString(R.string.deep_arca) else null) ?: ""
 }
 
-fun getAskPriceOffset(askItem: LorreRelBook?, basePrice: Double): Int {
+fun getAskPriceOffset(askItem: DeepBook?, basePrice: Double): Int {
     return StockUtils2.getPriceTextColor(askItem?.ask?.price?.minus(basePrice) ?: 0.0)
 }
 
-fun getAskPriceText(askItem: LorreRelBook?): String {
+fun getAskPriceText(askItem: DeepBook?): String {
     return askItem?.ask?.priceText ?: ""
 }
 
-fun getAskSizeText(askItem: LorreRelBook?): String {
+fun getAskSizeText(askItem: DeepBook?): String {
     return askItem?.ask?.sizeText ?: ""
 }
 
-fun getAskBarColor(askItem: LorreRelBook?, colorize: Boolean): Int {
+fun getAskBarColor(askItem: DeepBook?, colorize: Boolean): Int {
     return askItem?.ask?.run {
         if (colorize) priceBgColor else ResourceUtil.getColor(R.color.deep_ask_color)
     } ?: ResourceUtil.getColor(R.color.deep_ask_color)
@@ -79,9 +79,9 @@ fun formatNumber(value: Double?): String {
  * row's price reuse an earlier color.
  */
 fun bidLevelColor(
-    prevData: LorreRelData?,
+    prevData: DeepData?,
     index: Int,
-    list: List<LorreRelData>,
+    list: List<DeepData>,
     colors: IntArray,
     prevColorIndex: Int? = null,
 ): Tuple<Int, Int> {
@@ -148,9 +148,9 @@ fun bidLevelColor(
  * Same rules as bidLevelColor, using ask prices and the fixed ask color.
  */
 fun askLevelColor(
-    prevData: LorreRelData?,
+    prevData: DeepData?,
     index: Int,
-    list: List<LorreRelData>,
+    list: List<DeepData>,
     colors: IntArray,
     prevColorIndex: Int? = null,
 ): Tuple<Int, Int> {
@@ -208,7 +208,7 @@ fun askLevelColor(
 /**
  * Check if [price] is this row's bid price and differs from the next row's bid price
  */
-fun isBidPriceNewLevel(bidItem: LorreRelBook?, price: Double, index: Int, list: List<LorreRelBook>): Boolean {
+fun isBidPriceNewLevel(bidItem: DeepBook?, price: Double, index: Int, list: List<DeepBook>): Boolean {
     // On the last row nextData is null, so only the current-price match decides. Prices compare by
     // exact Double equality.
     val nextData = list.getOrNull(index + 1)
@@ -224,7 +224,7 @@ fun isBidPriceNewLevel(bidItem: LorreRelBook?, price: Double, index: Int, list: 
 /**
  * Check if [price] is this row's ask price and differs from the next row's ask price
  */
-fun isAskPriceNewLevel(askItem: LorreRelBook?, price: Double, index: Int, list: List<LorreRelBook>): Boolean {
+fun isAskPriceNewLevel(askItem: DeepBook?, price: Double, index: Int, list: List<DeepBook>): Boolean {
     val nextData = list.getOrNull(index + 1)
     val nextPrice = nextData?.ask?.price
     

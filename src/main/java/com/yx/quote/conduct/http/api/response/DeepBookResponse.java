@@ -2,16 +2,16 @@ package com.yx.quote.conduct.http.api.response;
 
 import com.google.gson.annotations.SerializedName;
 import com.yx.quote.domainmodel.model.quote.data.DepthChartQuoteData;
-import com.yx.quote.domainmodel.model.quote.data.LorreRelQuoteData;
+import com.yx.quote.domainmodel.model.quote.data.DeepQuoteData;
 
 /** The depth order book, or the depth chart, of a security. */
-public class LorreRelBookResponse {
+public class DeepBookResponse {
     @SerializedName("book")
-    private LorreRelQuoteData book;
+    private DeepQuoteData book;
     @SerializedName("chart")
     private DepthChartQuoteData chart;
 
-    public LorreRelQuoteData getBook() {
+    public DeepQuoteData getBook() {
         return book;
     }
 

@@ -1,8 +1,8 @@
 package app.lorrerel
 
 /** A single level in the deep order book. */
-data class LorreRelBook(
+data class DeepBook(
     val priceBase: Int,
-    val bid: LorreRelItem?,
-    val ask: LorreRelItem?,
+    val bid: DeepItem?,
+    val ask: DeepItem?,
 )

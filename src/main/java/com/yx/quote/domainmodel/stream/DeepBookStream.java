@@ -2,19 +2,19 @@ package com.yx.quote.domainmodel.stream;
 
 import com.yx.quote.conduct.http.QuoteHttpLoader;
 import com.yx.quote.conduct.http.api.response.QuoteHttpResponse;
-import com.yx.quote.conduct.http.api.response.LorreRelBookResponse;
+import com.yx.quote.conduct.http.api.response.DeepBookResponse;
 import com.yx.quote.domainmodel.model.secu.SecuID;
-import com.yx.quote.domainmodel.model.quote.data.LorreRelQuoteData;
+import com.yx.quote.domainmodel.model.quote.data.DeepQuoteData;
 import io.reactivex.rxjava3.core.Observable;
 
 /** The depth order book of a security; merged joins the levels of one price. */
-public class LorreRelBookStream extends DataStream<LorreRelBookStream, LorreRelBookResponse> {
+public class DeepBookStream extends DataStream<DeepBookStream, DeepBookResponse> {
     private final SecuID id;
     private final int bookType;
     private final boolean merged;
     private final int level;
 
-    public LorreRelBookStream(SecuID id, int bookType, boolean merged, int level) {
+    public DeepBookStream(SecuID id, int bookType, boolean merged, int level) {
         this.id = id;
         this.bookType = bookType;
         this.merged = merged;
@@ -27,11 +27,11 @@ public class LorreRelBookStream extends DataStream<LorreRelBookStream, LorreRelB
     }
 
     @Override
-    protected Observable<QuoteHttpResponse<LorreRelBookResponse>> request(QuoteHttpLoader loader) {
+    protected Observable<QuoteHttpResponse<DeepBookResponse>> request(QuoteHttpLoader loader) {
         return loader.sendDeepBookStream(id, bookType, merged);
     }
 
-    public LorreRelQuoteData getLorreRelData() {
+    public DeepQuoteData getDeepData() {
         return mData == null ? null : mData.getBook();
     }
 }

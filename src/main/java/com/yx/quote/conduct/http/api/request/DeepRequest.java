@@ -5,7 +5,7 @@ import androidx.annotation.Keep;
 import com.google.gson.annotations.SerializedName;
 
 @Keep
-public class LorreRelRequest {
+public class DeepRequest {
    @SerializedName("market")
    String market;
    @SerializedName("symbol")
@@ -15,10 +15,10 @@ public class LorreRelRequest {
    @SerializedName("merge")
    boolean priceMerge;
 
-   public LorreRelRequest() {
+   public DeepRequest() {
    }
 
-   public LorreRelRequest(String market, String code, int bookType, boolean priceMerge) {
+   public DeepRequest(String market, String code, int bookType, boolean priceMerge) {
       this.market = market;
       this.code = code;
       this.bookType = bookType;

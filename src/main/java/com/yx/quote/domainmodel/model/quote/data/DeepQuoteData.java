@@ -3,21 +3,21 @@ package com.yx.quote.domainmodel.model.quote.data;
 import com.google.gson.annotations.SerializedName;
 
 /** The depth order book: one row per level with its bid and ask. */
-public class LorreRelQuoteData {
+public class DeepQuoteData {
     @SerializedName("priceBase")
     private int priceBase;
     @SerializedName("lorreRelList")
-    private java.util.List<LorreRelData> lorreRelList;
+    private java.util.List<DeepData> deepList;
 
     public int getPriceBase() {
         return priceBase;
     }
 
-    public java.util.List<LorreRelData> getLorreRelList() {
-        return lorreRelList;
+    public java.util.List<DeepData> getDeepList() {
+        return deepList;
     }
 
-    public static class LorreRelData {
+    public static class DeepData {
         @SerializedName("priceBase")
         private int priceBase;
         @SerializedName("bid")

@@ -3,7 +3,7 @@ package app.lorrerel
 /**
  * Numeric values and their display text are separate; either may be null.
  */
-data class LorreRelItem(
+data class DeepItem(
     val price: Double?,
     val priceText: String?,
     val size: Double?,
