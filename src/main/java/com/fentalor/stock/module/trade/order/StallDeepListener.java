@@ -3,12 +3,12 @@ package com.fentalor.stock.module.trade.order;
 import app.lorrerel.DeepHelper;
 import app.lorrerel.DeepItem;
 
-import alrevan.AlreVanAdapter;
+import alrevan.DeepAdapter;
 
 /**
  * Forwards deep-book taps to the activity only when it is a TradeOrderHost.
  */
-class StallDeepListener implements AlreVanAdapter.AlreVanListener {
+class StallDeepListener implements DeepAdapter.DeepListener {
     final StallFragment stallFragment;
 
     StallDeepListener(StallFragment fragment) {

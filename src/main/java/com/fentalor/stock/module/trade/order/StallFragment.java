@@ -145,7 +145,7 @@ public class StallFragment extends BaseFragment {
         this.deepLayout = (DeepLayout) inflated;
         this.deepLayout.setDeepGrade(Arrays.asList(new Integer[]{10, 20, 40, 60}));
         this.deepLayout.setTitleHorizontalMargin(UIUtil.dip2px(12.0f));
-        this.deepLayout.setAlreVanHeight(UIUtil.dip2px(30.0f));
+        this.deepLayout.setRowHeight(UIUtil.dip2px(30.0f));
         // Deep-book taps go to StallDeepListener, which forwards them to the host activity.
         this.deepLayout.setDeepCallBack(new StallDeepListener(this));
         this.deepLayout.attachStock(stock);

@@ -32,7 +32,7 @@ import com.yx.quote.domainmodel.model.quote.data.DepthChartQuoteData
 import com.yx.quote.domainmodel.stream.DeepBookStream
 import com.yx.quote.domainmodel.stream.DepthChartStream
 import com.yxzq.support.skin.widget.SkinCompatConstraintLayout
-import alrevan.AlreVanAdapter
+import alrevan.DeepAdapter
 import app.lorrerel.DeepBook
 import app.lorrerel.DeepHelper
 import app.lorrerel.DeepItem
@@ -45,7 +45,7 @@ class DeepLayout @JvmOverloads constructor(
 ) : SkinCompatConstraintLayout(context, attributeSet, defStyleAttr), LifecycleObserver,
     GreyTypeView, Observer<QuoteInfo> {
     private val binding = LayoutDeepAgreeBinding.inflate(LayoutInflater.from(context), this)
-    private val deepAdapter:AlreVanAdapter by lazy { AlreVanAdapter(context) }
+    private val deepAdapter:DeepAdapter by lazy { DeepAdapter(context) }
     private val bidPriceColor = ResUtils.getIntArray2(context, R.array.deep_bid_colors)
     private val askPriceColor = ResUtils.getIntArray2(context, R.array.deep_ask_colors)
     private var stock: Stock? = null
@@ -340,7 +340,7 @@ class DeepLayout @JvmOverloads constructor(
         this.deepCanRefresh = state
     }
 
-    fun setDeepCallBack(listener: AlreVanAdapter.AlreVanListener?) {
+    fun setDeepCallBack(listener: DeepAdapter.DeepListener?) {
         deepAdapter.setListener(listener)
         deepAdapter.setEnabled(listener != null)
     }
@@ -355,7 +355,7 @@ class DeepLayout @JvmOverloads constructor(
         deepAdapter.setItemCount(gear)
     }
 
-    fun setAlreVanHeight(height: Int) {
+    fun setRowHeight(height: Int) {
         deepAdapter.setRowHeight(height)
         // The empty and loading state is sized to five rows.
         binding.stateLayout.setStateHeight(height * 5)

@@ -15,7 +15,7 @@ import com.fentalor.stock.views.fixItemLayout.BaseFixAdapter
 import com.fentalor.stock.views.fixItemLayout.BaseFixHolder
 import format.QuoteFormatter
 
-class AlreVanAdapter(context: Context): BaseFixAdapter<DeepBook, AlreVanAdapter.DeepViewHolder>(context) {
+class DeepAdapter(context: Context): BaseFixAdapter<DeepBook, DeepAdapter.DeepViewHolder>(context) {
     private var rowHeight = DensityUtils.dp2px(20f)
     private var basePrice = 0.0
     private var limitPrice = 0.0
@@ -23,7 +23,7 @@ class AlreVanAdapter(context: Context): BaseFixAdapter<DeepBook, AlreVanAdapter.
     private var highlight = true//是否需要高亮
     private var detailVisible = true//控制盘口的详情数据展示
     private var totalAmount = 0.0
-    private var listener: AlreVanListener? = null
+    private var listener: DeepListener? = null
     private var enabled = false
     private var itemCount = 0
 
@@ -142,7 +142,7 @@ class AlreVanAdapter(context: Context): BaseFixAdapter<DeepBook, AlreVanAdapter.
     }
 
     fun setHighlight(highlight: Boolean) {
-        if (this@AlreVanAdapter.highlight != highlight) {
+        if (this@DeepAdapter.highlight != highlight) {
             this.highlight = highlight
             // Only the bar colors depend on highlight.
             notifyFlagChanged(PAYLOAD_BACKGROUND)
@@ -189,7 +189,7 @@ class AlreVanAdapter(context: Context): BaseFixAdapter<DeepBook, AlreVanAdapter.
         rowHeight = height
     }
 
-    fun setListener(newListener: AlreVanListener?){
+    fun setListener(newListener: DeepListener?){
         listener = newListener
     }
 
@@ -363,12 +363,12 @@ class AlreVanAdapter(context: Context): BaseFixAdapter<DeepBook, AlreVanAdapter.
             //偏差额度不同，字体的颜色需不同
             holder?.binding?.tex?.apply {
                 QuoteFormatter.setTextColorIfChanged(
-                    this, DeepHelper.getBidPriceOffset(getItem(position), this@AlreVanAdapter.textSize)
+                    this, DeepHelper.getBidPriceOffset(getItem(position), this@DeepAdapter.textSize)
                 )
             }
             holder?.binding?.sio?.apply {
                 QuoteFormatter.setTextColorIfChanged(
-                    this, DeepHelper.getAskPriceOffset(getItem(position), this@AlreVanAdapter.textSize)
+                    this, DeepHelper.getAskPriceOffset(getItem(position), this@DeepAdapter.textSize)
                 )
             }
             handled = true
@@ -376,7 +376,7 @@ class AlreVanAdapter(context: Context): BaseFixAdapter<DeepBook, AlreVanAdapter.
         // 未命中任何局部刷新标志时整项重新绑定
         if (!handled) holder?.bind(position, getItem(position))
     }
-    interface AlreVanListener{
+    interface DeepListener{
 
         /**
          * 点击档位项时回调
