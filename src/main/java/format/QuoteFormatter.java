@@ -1139,8 +1139,7 @@ public abstract class QuoteFormatter {
             return "--";
         }
 
-        String value = Utils.reBuildNumWithoutZero(quoteInfo.getPrice_base(), quoteInfo.getQuote_data().getWarrantData().getConvert_price());
-        return value;
+        return Utils.reBuildNumWithoutZero(quoteInfo.getPrice_base(), quoteInfo.getQuote_data().getWarrantData().getConvert_price());
     }
 
     /**
@@ -1171,8 +1170,7 @@ public abstract class QuoteFormatter {
             return "--";
         }
 
-        String value = Utils.reBuildNumWithoutZero(2, ((WarrantInfo)quoteInfo.getStock().getInfo()).getConversion_ratio());
-        return value;
+        return Utils.reBuildNumWithoutZero(2, ((WarrantInfo)quoteInfo.getStock().getInfo()).getConversion_ratio());
     }
 
     /**
@@ -1202,8 +1200,7 @@ public abstract class QuoteFormatter {
             return "--";
         }
 
-        String value = Utils.reBuildNumWithoutZero(quoteInfo.getPrice_base(), ((WarrantInfo)quoteInfo.getStock().getInfo()).getCall_price());
-        return value;
+        return Utils.reBuildNumWithoutZero(quoteInfo.getPrice_base(), ((WarrantInfo)quoteInfo.getStock().getInfo()).getCall_price());
     }
 
     /**
@@ -1232,8 +1229,7 @@ public abstract class QuoteFormatter {
             return "--";
         }
 
-        String value = Utils.reBuildNumWithoutZero(2, quoteInfo.getQuote_data().getWarrantData().getGearing());
-        return value;
+        return Utils.reBuildNumWithoutZero(2, quoteInfo.getQuote_data().getWarrantData().getGearing());
     }
 
     /**
@@ -2425,8 +2421,7 @@ public abstract class QuoteFormatter {
        String v =  quoteInfo.getQuote_data().getIpo_list_date() +"";
 
        // The digits are split 4-2-2 into yyyy-MM-dd.
-       String result = v.substring(0,4)+"-"+v.substring(4,6)+"-"+v.substring(6,8);
-        return result;
+       return v.substring(0,4)+"-"+v.substring(4,6)+"-"+v.substring(6,8);
     }
 
     public static String formatProfitFlag(QuoteInfo quoteInfo) {
