@@ -44,8 +44,8 @@ public abstract class LanguageSettings {
         PrefsHolder.getPrefs(getInstance()).edit().putBoolean("copy_language_finish", true).apply();
     }
 
-    public static void setLanguageUpdate(String str) {
-        PrefsHolder.getPrefs(getInstance()).edit().putString("language_update", str).apply();
+    public static void setLanguageUpdate(String languageUpdate) {
+        PrefsHolder.getPrefs(getInstance()).edit().putString("language_update", languageUpdate).apply();
     }
 
     public static boolean isCopyLanguageFinished() {
@@ -56,8 +56,8 @@ public abstract class LanguageSettings {
         return PrefsHolder.getPrefs(getInstance()).getString("language_type", "");
     }
 
-    public static void setLanguageType(String str) {
-        PrefsHolder.getPrefs(getInstance()).edit().putString("language_type", str).apply();
+    public static void setLanguageType(String languageType) {
+        PrefsHolder.getPrefs(getInstance()).edit().putString("language_type", languageType).apply();
     }
 
     /**

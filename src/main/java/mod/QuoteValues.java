@@ -155,26 +155,26 @@ public abstract class QuoteValues {
     }
 
     private static Long quoteTime(QuoteInfo quote) {
-        Long l = null;
+        Long time = null;
         if (quote != null) {
             QuoteData quoteData = quote.getQuote_data();
             if (quoteData != null) {
-                l = Long.valueOf(quoteData.getTime());
+                time = Long.valueOf(quoteData.getTime());
             }
         }
-        return l;
+        return time;
     }
 
     /**
      * Only called with a non-null quote, because getTime checks it first.
      */
     private static Long simpleQuoteTime(QuoteInfo quote) {
-        Long l = null;
+        Long time = null;
         SimpleQuoteData simpleQuoteData = quote.getSimple_quote();
         if (simpleQuoteData != null) {
-            l = Long.valueOf(simpleQuoteData.getTime());
+            time = Long.valueOf(simpleQuoteData.getTime());
         }
-        return l;
+        return time;
     }
 
     public static final Double getChange(QuoteInfo quote) {

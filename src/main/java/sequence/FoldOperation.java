@@ -12,9 +12,9 @@ public abstract class FoldOperation {
      * sequence.
      */
     public final Object fold(Sequence sequence, Continuation continuation) {
-        Object obj = foldIterator(sequence.iterator(), continuation);
+        Object result = foldIterator(sequence.iterator(), continuation);
         // The marker result is passed through unchanged; any other result means completion.
-        return (obj == IntrinsicsKt.getCOROUTINE_SUSPENDED()) ? obj : Unit.INSTANCE;
+        return (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) ? result : Unit.INSTANCE;
     }
 
     public abstract Object foldIterator(Iterator it, Continuation continuation);

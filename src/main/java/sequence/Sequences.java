@@ -40,8 +40,8 @@ public abstract class Sequences extends ImageLoader {
         return ImageLoader.takeWhile(sequence, predicate);
     }
 
-    public static Sequence generateSeq(Object obj, Function1 transform) {
-        return SequenceFactory.generateSeq(obj, transform);
+    public static Sequence generateSeq(Object seed, Function1 transform) {
+        return SequenceFactory.generateSeq(seed, transform);
     }
 
     public static Sequence fromIterator(Iterator it) {

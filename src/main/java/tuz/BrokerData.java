@@ -142,13 +142,13 @@ public final class BrokerData extends proto.Message {
         }
 
         @Override
-        public void writeValue(proto.ProtoWriter protoWriter, Object obj) {
-            writeTo(protoWriter, (BrokerData) obj);
+        public void writeValue(proto.ProtoWriter protoWriter, Object value) {
+            writeTo(protoWriter, (BrokerData) value);
         }
 
         @Override
-        public int encodedSize(Object obj) {
-            return encodedSize((BrokerData) obj);
+        public int encodedSize(Object value) {
+            return encodedSize((BrokerData) value);
         }
     }
 }

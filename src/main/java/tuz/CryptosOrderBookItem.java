@@ -165,13 +165,13 @@ public final class CryptosOrderBookItem extends proto.Message {
         }
 
         @Override
-        public void writeValue(proto.ProtoWriter protoWriter, Object obj) {
-            writeTo(protoWriter, (CryptosOrderBookItem) obj);
+        public void writeValue(proto.ProtoWriter protoWriter, Object value) {
+            writeTo(protoWriter, (CryptosOrderBookItem) value);
         }
 
         @Override
-        public int encodedSize(Object obj) {
-            return encodedSize((CryptosOrderBookItem) obj);
+        public int encodedSize(Object value) {
+            return encodedSize((CryptosOrderBookItem) value);
         }
     }
 }

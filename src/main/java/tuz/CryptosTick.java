@@ -192,13 +192,13 @@ public final class CryptosTick extends proto.Message {
         }
 
         @Override
-        public void writeValue(proto.ProtoWriter protoWriter, Object obj) {
-            writeTo(protoWriter, (CryptosTick) obj);
+        public void writeValue(proto.ProtoWriter protoWriter, Object value) {
+            writeTo(protoWriter, (CryptosTick) value);
         }
 
         @Override
-        public int encodedSize(Object obj) {
-            return encodedSize((CryptosTick) obj);
+        public int encodedSize(Object value) {
+            return encodedSize((CryptosTick) value);
         }
     }
 }

@@ -316,8 +316,8 @@ public class DomainModelManager implements Repository.RepositoryCallback {
         }
     }
 
-    public void setLogOpen(boolean opne) {
-        mIsLogOpen = opne;
+    public void setLogOpen(boolean open) {
+        mIsLogOpen = open;
     }
 
     public void setRepository(Repository repository) {
