@@ -77,22 +77,22 @@ public class CandleChart extends BaseChart {
 
         // Every index from startIndex to endIndex must lie inside items. getItem returns null
         // otherwise, and the fields are read without a check.
-        EconomicHistoryItem bill = getItem(startIndex);
+        EconomicHistoryItem item = getItem(startIndex);
         // The maximum starts at 0, so the primary and secondary maxima are never below 0. The
         // minima start from the first item.
         maxValue = 0;
-        minValue = bill.nasdaqShortShares + bill.nyseShortShares;
+        minValue = item.nasdaqShortShares + item.nyseShortShares;
 
         maxSecondary = 0;
-        minSecondary = bill.close;
+        minSecondary = item.close;
         for (int i = startIndex; i <= endIndex; i++) {
-            bill = getItem(i);
+            item = getItem(i);
 
-            maxValue = Math.max(maxValue, bill.nasdaqShortShares + bill.nyseShortShares);
-            minValue = Math.min(minValue, bill.nasdaqShortShares + bill.nyseShortShares);
+            maxValue = Math.max(maxValue, item.nasdaqShortShares + item.nyseShortShares);
+            minValue = Math.min(minValue, item.nasdaqShortShares + item.nyseShortShares);
 
-            maxSecondary = Math.max(maxSecondary, bill.close);
-            minSecondary = Math.min(minSecondary, bill.close);
+            maxSecondary = Math.max(maxSecondary, item.close);
+            minSecondary = Math.min(minSecondary, item.close);
         }
         computeScales();
     }
@@ -129,7 +129,7 @@ public class CandleChart extends BaseChart {
 
         canvas.save();
 
-        EconomicHistoryItem bill = null;
+        EconomicHistoryItem item = null;
         Paint paint = this.paint;
 
         int step = 0;
@@ -138,12 +138,12 @@ public class CandleChart extends BaseChart {
         Path path = null;
         for (int i = startIndex; i <= endIndex; i++) {
             step++;
-            bill = getItem(i);
+            item = getItem(i);
 
-            if (bill != null) {
+            if (item != null) {
                 // Each point sits at the horizontal centre of its candle slot.
                 float x = left + 0.5f * candleWidth;
-                float y = (float) (y0 - (bill.close - minSecondary) * secondaryScale);
+                float y = (float) (y0 - (item.close - minSecondary) * secondaryScale);
                 if (path == null) {
                     path = new Path();
                     path.moveTo(x, y);
@@ -156,8 +156,8 @@ public class CandleChart extends BaseChart {
 
         // With a single visible item, the line is extended to the end of its slot so a one-point
         // path still shows as a segment.
-        if (step == 1 && bill != null) {
-            path.lineTo(left, y0 - (int) ((bill.close - minSecondary) * secondaryScale));
+        if (step == 1 && item != null) {
+            path.lineTo(left, y0 - (int) ((item.close - minSecondary) * secondaryScale));
         }
 
         if (path != null) {

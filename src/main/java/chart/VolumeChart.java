@@ -31,14 +31,14 @@ public class VolumeChart extends BaseChart {
         // stays at Double.MAX_VALUE, and so does maxValue.
         double max = Double.MIN_VALUE;
         double min = Double.MAX_VALUE;
-        EconomicHistoryItem bill;
+        EconomicHistoryItem item;
         for (int i = startIndex; i <= endIndex; i++) {
             // isVisible uses startX, item width and firstIndex. BaseChart.draw sets the first two
             // before calling computeRange, and firstIndex is set just above.
             if (isVisible(i)) {
-                bill = getItem(i);
-                max = Math.max(max, bill.changeVolume);
-                min = Math.min(min, bill.changeVolume);
+                item = getItem(i);
+                max = Math.max(max, item.changeVolume);
+                min = Math.min(min, item.changeVolume);
             }
         }
         // The range is symmetric around zero so that zero sits at the vertical middle. For
