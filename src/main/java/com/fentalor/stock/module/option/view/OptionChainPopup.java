@@ -94,7 +94,7 @@ public abstract class OptionChainPopup extends PopupWindow {
                 TextView option = new TextView(activity);
                 option.setText(conditions[i].get(j).getSecond());
                 option.setGravity(Gravity.CENTER);
-                option.setBackgroundResource(R.drawable.bg_option_date_w6h1);
+                option.setBackgroundResource(R.drawable.bg_option_date);
                 final int group = i, position = j;
                 option.setOnClickListener(v -> {
                     checkeds[group] = position;

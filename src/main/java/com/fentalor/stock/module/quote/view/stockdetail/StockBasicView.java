@@ -45,7 +45,7 @@ public class StockBasicView extends LinearLayout {
         timeTv.setTextSize(11);
         timeTv.setGravity(Gravity.END);
         quoteRefreshView = new ImageView(context);
-        quoteRefreshView.setImageResource(R.drawable.ic_quote_refresh_w4h12);
+        quoteRefreshView.setImageResource(R.drawable.ic_quote_refresh);
         addView(priceTv, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         LayoutParams changeLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         changeLp.setMarginStart(pad);
