@@ -24,7 +24,7 @@ public class EconomicActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.w4h13_activity_economic;
+        return R.layout.activity_economic;
     }
 
     @Override
