@@ -29,7 +29,7 @@ public class StockOptionHelper {
     }
 
     public String getAhTypeText() {
-        return ResUtils.getString(stock != null && stock.isHKStock() ? R.string.ah_type_a_w4h12 : R.string.ah_type_h_w4h12);
+        return ResUtils.getString(stock != null && stock.isHKStock() ? R.string.ah_type_a : R.string.ah_type_h);
     }
 
     /** Registration-system A shares trade at a fixed price after the close. */

@@ -93,8 +93,8 @@ public class StockDetailQuoteFragment extends BaseFragment {
         boolean granted = user.isLogin() && user.isConfirmQuoteStatement() && user.isOpenedAccount();
         noPermissionView.setVisibility(granted ? View.GONE : View.VISIBLE);
         // The prompt names the first unmet requirement, the one its button leads to (NoPermissionObserver).
-        ((TextView) noPermissionView.findViewById(R.id.tips_tv)).setText(!user.isLogin() ? R.string.crypto_quote_login_tip_i16
-                : !user.isConfirmQuoteStatement() ? R.string.crypto_quote_statement_tip_i16 : R.string.hk_guide_open_account);
+        ((TextView) noPermissionView.findViewById(R.id.tips_tv)).setText(!user.isLogin() ? R.string.crypto_quote_login_tip
+                : !user.isConfirmQuoteStatement() ? R.string.crypto_quote_statement_tip : R.string.hk_guide_open_account);
         ((TextView) noPermissionView.findViewById(R.id.btn_tv)).setText(!user.isLogin() ? R.string.login
                 : !user.isConfirmQuoteStatement() ? R.string.oc_statement : R.string.open_account);
     }

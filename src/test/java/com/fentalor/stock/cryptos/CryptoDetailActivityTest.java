@@ -36,6 +36,6 @@ public class CryptoDetailActivityTest {
         TextView price = detail.findViewById(R.id.tv_price);
         assertTrue(Views.waitFor(() -> price.getText().toString().matches("\\d+\\.\\d+")));
         // A guest is asked to log in for the coin's quotes (not told of US index permissions).
-        assertEquals(detail.getString(R.string.crypto_quote_login_tip_i16), ((TextView) detail.findViewById(R.id.tips_tv)).getText().toString());
+        assertEquals(detail.getString(R.string.crypto_quote_login_tip), ((TextView) detail.findViewById(R.id.tips_tv)).getText().toString());
     }
 }

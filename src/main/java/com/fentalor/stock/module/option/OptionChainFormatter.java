@@ -41,7 +41,7 @@ public class OptionChainFormatter {
     }
 
     public static String getVolumeSummaryText(OptionChainData item) {
-        return ResUtils.getStringFromTop(R.string.option_chain_volume_w5h17) + ":"
+        return ResUtils.getStringFromTop(R.string.option_chain_volume) + ":"
                 + (item == null ? EMPTY : Utils.addCommaForLongNum(item.getVolume()))
                 + ResUtils.getStringFromTop(R.string.option_unit);
     }

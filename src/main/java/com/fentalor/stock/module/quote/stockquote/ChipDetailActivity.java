@@ -47,7 +47,7 @@ public class ChipDetailActivity extends BaseActivity {
         root.setPadding(pad, pad, pad, pad);
         TextView title = new TextView(this);
         title.setTextSize(17);
-        title.setText(getString(R.string.chip_detail_title_w4h12) + "  " + (stock.getName() == null ? stock.getCode() : stock.getName()));
+        title.setText(getString(R.string.chip_detail_title) + "  " + (stock.getName() == null ? stock.getCode() : stock.getName()));
         chipView = new StockChipView(this);
         root.addView(title);
         root.addView(chipView);

@@ -396,7 +396,7 @@ public class StockDetailActivityTest {
         SignedIn.user("13800000402", null);
         SignedIn.quoteLevel("13800000402", "hk", 0);
         StockDetailActivity detail = open("hk", "08801");
-        Views.tap(detail.getWindow().getDecorView(), detail.getString(R.string.w4h13_chip_level_guide, "HK"));
+        Views.tap(detail.getWindow().getDecorView(), detail.getString(R.string.chip_level_guide, "HK"));
         String url = Views.next(CommonWebViewActivity.class).getIntent().getStringExtra(CommonWebViewActivity.KEY_URL);
         assertTrue(url, url.contains("/transaction/marketing/quotes.html") && url.endsWith("market=hk"));
     }

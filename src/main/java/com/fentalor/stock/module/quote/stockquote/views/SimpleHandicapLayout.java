@@ -40,9 +40,9 @@ public class SimpleHandicapLayout extends LinesLayout {
     public void setSimpleHandicap(QuoteInfo info) {
         if (info == null || (stock != null && info.getStock() != null && !stock.equalsId(info.getStock()))) return;
         quoteInfo = info;
-        setRows(str(R.string.handicap_rise_w4h12), QuoteTextHelper.getRiseNumText(info),
-                str(R.string.handicap_flat_w4h12), QuoteTextHelper.getDrawNumText(info),
-                str(R.string.handicap_fall_w4h12), QuoteTextHelper.getFallNumText(info));
+        setRows(str(R.string.handicap_rise), QuoteTextHelper.getRiseNumText(info),
+                str(R.string.handicap_flat), QuoteTextHelper.getDrawNumText(info),
+                str(R.string.handicap_fall), QuoteTextHelper.getFallNumText(info));
     }
 
     /** Shows the last quote again (after a pull to refresh). */

@@ -19,11 +19,11 @@ public class StallGuideView extends AppCompatTextView {
 
     /** The user sees reference quotes only. */
     public void setReferQuoteTip() {
-        setText(R.string.stall_guide_refer_w4h12);
+        setText(R.string.stall_guide_refer);
     }
 
     /** The stock has a deposit book (Arca) the user can add. */
     public void setDepositData() {
-        setText(R.string.stall_guide_deposit_w4h12);
+        setText(R.string.stall_guide_deposit);
     }
 }

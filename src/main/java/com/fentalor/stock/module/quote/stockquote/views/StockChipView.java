@@ -24,7 +24,7 @@ public class StockChipView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         TextView title = new TextView(context);
-        title.setText(R.string.w4h13_chip_title);
+        title.setText(R.string.chip_title);
         addView(title);
         guideView = new TextView(context);
         guideView.setVisibility(GONE);
@@ -35,7 +35,7 @@ public class StockChipView extends LinearLayout {
 
     /** Without the needed quote level the data is hidden and the guide names the stock's market; a tap opens its quotes page (login for a guest). */
     public void showLevelGuide(Stock stock) {
-        guideView.setText(getContext().getString(R.string.w4h13_chip_level_guide, stock == null ? "" : stock.getMarket().toUpperCase()));
+        guideView.setText(getContext().getString(R.string.chip_level_guide, stock == null ? "" : stock.getMarket().toUpperCase()));
         QuoteLinkHelper link = new QuoteLinkHelper();
         link.setStock(stock);
         guideView.setOnClickListener(link::openMarketQuotes);
@@ -49,7 +49,7 @@ public class StockChipView extends LinearLayout {
     }
 
     public void parseData(ChipDistributionData.ListData data) {
-        dataView.setText(getContext().getString(R.string.w4h13_chip_data, QuoteTextHelper.getTradeDayFull(data),
+        dataView.setText(getContext().getString(R.string.chip_data, QuoteTextHelper.getTradeDayFull(data),
                 QuoteTextHelper.getAvgCostText(data), QuoteTextHelper.getWinnerRateText(data),
                 QuoteTextHelper.getSeventyPercentRange(data), QuoteTextHelper.getNinetyPercentRange(data),
                 QuoteTextHelper.getSupportPriceText(data), QuoteTextHelper.getPressPriceText(data),

@@ -34,8 +34,8 @@ public class BrokerView extends LinesLayout implements Observer<QuoteInfo> {
         String[] rows = new String[2 * n];
         for (int i = 0; i < n; i++) {
             PositionQuoteData.PositionItem item = list.get(i);
-            rows[2 * i] = getContext().getString(R.string.broker_gear_w4h12, i + 1);
-            rows[2 * i + 1] = getContext().getString(R.string.broker_orders_w4h12, count(item.getBid_order_count()), count(item.getAsk_order_count()));
+            rows[2 * i] = getContext().getString(R.string.broker_gear, i + 1);
+            rows[2 * i + 1] = getContext().getString(R.string.broker_orders, count(item.getBid_order_count()), count(item.getAsk_order_count()));
         }
         setRows(rows);
     }

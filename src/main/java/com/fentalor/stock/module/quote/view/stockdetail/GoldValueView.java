@@ -14,7 +14,7 @@ public class GoldValueView extends LinesLayout {
     private StockDetailViewModel viewModel;
 
     public final Observer<Double> goldValueObserver = value ->
-            setRows(str(R.string.gold_value_w4h12), value == null ? null : Utils.reBuildNumWithoutZero(4, value));
+            setRows(str(R.string.gold_value), value == null ? null : Utils.reBuildNumWithoutZero(4, value));
 
     public GoldValueView(Context context) {
         super(context);

@@ -37,7 +37,7 @@ public class GreyProgressView extends LinesLayout {
     }
 
     private void show() {
-        setRows(str(R.string.ipo_grey_time_w4h12), greyTime, str(R.string.grey_roc_w4h12), greyRoc);
+        setRows(str(R.string.ipo_grey_time), greyTime, str(R.string.grey_roc), greyRoc);
     }
 
     static String range(IpoInfo info) {

@@ -44,7 +44,7 @@ public class InsightBriefView extends LinesLayout implements Observer<StockInsig
         List<StockInsightBriefResponse.SignRankListBean> signs = response.getSignRankList();
         int n = signs == null ? 0 : Math.min(MAX_SIGNS, signs.size());
         String[] rows = new String[2 * (n + 1)];
-        rows[0] = str(R.string.insight_score_w4h12);
+        rows[0] = str(R.string.insight_score);
         rows[1] = response.getSummaryData() == null ? null : response.getSummaryData().getNormalizedScore();
         for (int i = 0; i < n; i++) {
             rows[2 * i + 2] = signs.get(i).getSignName();

@@ -15,9 +15,9 @@ public class IpoProgressView extends LinesLayout {
 
     public final Observer<IpoInfo> mIpoInfoObserver = info -> {
         if (info == null) return;
-        setRows(str(R.string.ipo_subscribe_end_w4h12), info.getFinancingEndTime(),
-                str(R.string.ipo_grey_time_w4h12), GreyProgressView.range(info),
-                str(R.string.ipo_remaining_w4h12), getContext().getString(R.string.ipo_remaining_days_w4h12, info.getIpoRemainingTime()));
+        setRows(str(R.string.ipo_subscribe_end), info.getFinancingEndTime(),
+                str(R.string.ipo_grey_time), GreyProgressView.range(info),
+                str(R.string.ipo_remaining), getContext().getString(R.string.ipo_remaining_days, info.getIpoRemainingTime()));
     };
 
     public IpoProgressView(Context context) {

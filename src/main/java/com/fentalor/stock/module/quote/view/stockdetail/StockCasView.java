@@ -42,9 +42,9 @@ public class StockCasView extends LinearLayout {
         CASData cas = data.getQuote_data().getStockData().getCas();
         if (cas == null) return;
         int base = data.getPrice_base();
-        refTv.setText(getContext().getString(R.string.cas_ref_price_w4h12, price(base, cas.getRef_price())));
-        rangeTv.setText(getContext().getString(R.string.cas_range_w4h12, price(base, cas.getLower_price()), price(base, cas.getUpper_price())));
-        ieTv.setText(getContext().getString(R.string.cas_ie_w4h12, price(base, cas.getIePrice()),
+        refTv.setText(getContext().getString(R.string.cas_ref_price, price(base, cas.getRef_price())));
+        rangeTv.setText(getContext().getString(R.string.cas_range, price(base, cas.getLower_price()), price(base, cas.getUpper_price())));
+        ieTv.setText(getContext().getString(R.string.cas_ie, price(base, cas.getIePrice()),
                 cas.getIeVol() == null ? "--" : QuoteFormatter.formatCompactAmount(cas.getIeVol().doubleValue())));
     }
 

@@ -51,11 +51,11 @@ public class StockDealView extends LinesLayout implements DefaultLifecycleObserv
     private void bind(QuoteInfo info) {
         QuoteData q = info == null ? null : info.getQuote_data();
         if (q == null) return;
-        setRows(str(R.string.deal_volume_w4h12), q.getVolume() == null ? null : QuoteFormatter.formatCompactAmount(q.getVolume().doubleValue()),
-                str(R.string.deal_amount_w4h12), q.getAmount() == null ? null : QuoteFormatter.formatCompactAmount(q.getAmount()),
-                str(R.string.deal_turnover_w4h12), percent(q.getTurnover_rate()),
-                str(R.string.deal_volume_ratio_w4h12), q.getVolume_ratio() == null ? null : Utils.reBuildNumWithoutZero(2, q.getVolume_ratio()),
-                str(R.string.deal_amp_w4h12), percent(q.getAmp()));
+        setRows(str(R.string.deal_volume), q.getVolume() == null ? null : QuoteFormatter.formatCompactAmount(q.getVolume().doubleValue()),
+                str(R.string.deal_amount), q.getAmount() == null ? null : QuoteFormatter.formatCompactAmount(q.getAmount()),
+                str(R.string.deal_turnover), percent(q.getTurnover_rate()),
+                str(R.string.deal_volume_ratio), q.getVolume_ratio() == null ? null : Utils.reBuildNumWithoutZero(2, q.getVolume_ratio()),
+                str(R.string.deal_amp), percent(q.getAmp()));
     }
 
     static String percent(Double value) {

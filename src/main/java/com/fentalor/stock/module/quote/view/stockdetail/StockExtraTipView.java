@@ -134,7 +134,7 @@ public class StockExtraTipView extends LinearLayout {
     public void setPostData(QuoteInfo info) {
         QuoteData q = info == null ? null : info.getQuote_data();
         if (postFixedTv == null || q == null) return;
-        postFixedTv.setText(getContext().getString(R.string.post_fixed_w4h12,
+        postFixedTv.setText(getContext().getString(R.string.post_fixed,
                 q.getPost_volume() == null ? "--" : QuoteFormatter.formatCompactAmount(q.getPost_volume().doubleValue()),
                 q.getPost_amount() == null ? "--" : QuoteFormatter.formatCompactAmount(q.getPost_amount())));
     }

@@ -85,16 +85,16 @@ public class StockPankouView extends LinearLayout {
         StockData s = q.getStockData();
         String adr = adrData == null ? null : QuoteTextHelper.getConvPriceText(quoteInfo, adrData);
         String[] rows = {
-                str(R.string.pankou_open_w4h12), price(base, q.getOpen()),
-                str(R.string.pankou_high_w4h12), price(base, q.getHigh()),
-                str(R.string.pankou_low_w4h12), price(base, q.getLow()),
-                str(R.string.pankou_pclose_w4h12), price(base, q.getPclose()),
-                str(R.string.deal_amount_w4h12), q.getAmount() == null ? null : QuoteFormatter.formatCompactAmount(q.getAmount() * ratio),
-                str(R.string.pankou_52w_w4h12), price(base, q.getWeek52_low()) + " - " + price(base, q.getWeek52_high()),
-                str(R.string.pankou_pe_w4h12), s == null || s.getPe_ttm() == null ? null : Utils.reBuildNumWithoutZero(2, s.getPe_ttm()),
-                str(R.string.pankou_pb_w4h12), s == null || s.getPb() == null ? null : Utils.reBuildNumWithoutZero(2, s.getPb()),
-                str(R.string.pankou_market_value_w4h12), s == null || s.getMarket_value() == null ? null : QuoteFormatter.formatCompactAmount(s.getMarket_value() * ratio),
-                str(R.string.pankou_adr_w4h12), adr};
+                str(R.string.pankou_open_price), price(base, q.getOpen()),
+                str(R.string.pankou_high_price), price(base, q.getHigh()),
+                str(R.string.pankou_low_price), price(base, q.getLow()),
+                str(R.string.pankou_pclose), price(base, q.getPclose()),
+                str(R.string.deal_amount), q.getAmount() == null ? null : QuoteFormatter.formatCompactAmount(q.getAmount() * ratio),
+                str(R.string.pankou_52w), price(base, q.getWeek52_low()) + " - " + price(base, q.getWeek52_high()),
+                str(R.string.pankou_pe), s == null || s.getPe_ttm() == null ? null : Utils.reBuildNumWithoutZero(2, s.getPe_ttm()),
+                str(R.string.pankou_pb), s == null || s.getPb() == null ? null : Utils.reBuildNumWithoutZero(2, s.getPb()),
+                str(R.string.pankou_market_value), s == null || s.getMarket_value() == null ? null : QuoteFormatter.formatCompactAmount(s.getMarket_value() * ratio),
+                str(R.string.pankou_adr), adr};
         // The ADR row is left out when the stock has no ADR pair.
         String[] shown = new String[adr == null ? rows.length - 2 : rows.length];
         System.arraycopy(rows, 0, shown, 0, shown.length);
