@@ -115,8 +115,7 @@ public abstract class EconomicChartUtil {
      * 处理价格长度
      */
     public static String formatNum(int priceScale, double number) {
-        String a = Utils.reBuildNum(priceScale, number);
-        return a;
+        return Utils.reBuildNum(priceScale, number);
     }
 
     /**
@@ -205,32 +204,27 @@ public abstract class EconomicChartUtil {
                 appendStr = String.format(ResourceUtil.getStringFromTop(R.string.prefix_wan), "");
             }
         }
-        String result = String.format("%s (%s %s)", title, appendStr, ResourceUtil.getStringFromTop(R.string.stock_unit));
-        return result;
+        return String.format("%s (%s %s)", title, appendStr, ResourceUtil.getStringFromTop(R.string.stock_unit));
     }
 
     /**
      * 基础的时间格式化
      */
     public static String formatDate(String tStr) {
-        String result = "";
         // tStr must be a decimal long. Long.parseLong throws NumberFormatException on null, empty
         // or non-numeric input.
-        result = DateUtil.formatQuoteTimeToYYYYMMDD(Long.parseLong(tStr));
-        return result;
+        return DateUtil.formatQuoteTimeToYYYYMMDD(Long.parseLong(tStr));
     }
 
     /**
      * 时间格式化，日期后接星期
      */
     public static String formatDateWithWeekday(String tStr) {
-        String result = "";
         String date_text = DateUtil.formatQuoteTimeToYYYYMMDD(Long.parseLong(tStr));
         String weekday_text = QuoteFormatter.getWeekdayName(tStr);
         // In %1s and %2s the digits are widths, not argument indexes. A one-character weekday is
         // therefore padded with a leading space.
-        result = String.format("%1s %2s", date_text, weekday_text);
-        return result;
+        return String.format("%1s %2s", date_text, weekday_text);
     }
 
     /**
