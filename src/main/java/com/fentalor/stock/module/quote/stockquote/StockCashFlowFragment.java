@@ -144,7 +144,7 @@ public class StockCashFlowFragment extends BaseFragment {
     }
 
     private void initAiView(View contentView) {
-        aiStub = (ViewStub) contentView.findViewById(R.id.viewStubAI);
+        aiStub = contentView.findViewById(R.id.viewStubAI);
         if (aiStub == null) {
             return;
         }

@@ -115,7 +115,7 @@ public abstract    class BaseFinaceListFragment extends BaseFragment implements 
                 });
         // The unit label is filled from the default value string, not from the stock's own
         // currency.
-        profitCurrencyType = (TextView)view.findViewById(R.id.tv_profit_current_type);
+        profitCurrencyType = view.findViewById(R.id.tv_profit_current_type);
         profitCurrencyType.setText(ResUtils.formatStringFromTop(R.string.unit_str,
                 ResUtils.getStringFromTop(R.string.stock_value_default)));
         profitYear = view.findViewById(R.id.tv_profit_year);
@@ -154,7 +154,7 @@ public abstract    class BaseFinaceListFragment extends BaseFragment implements 
                     }
                 });
 
-        liabilityCurrencyType = (TextView)view.findViewById(R.id.tv_liability_current_ype);
+        liabilityCurrencyType = view.findViewById(R.id.tv_liability_current_ype);
         liabilityCurrencyType.setText(ResUtils.formatStringFromTop(R.string.unit_str,
                 ResUtils.getStringFromTop(R.string.stock_value_default)));
         liabilityYear = view.findViewById(R.id.tv_liability_year);
@@ -190,7 +190,7 @@ public abstract    class BaseFinaceListFragment extends BaseFragment implements 
                         CommonWebViewActivity.launch(getContext(), getString(R.string.financial_detail), url);
                     }
                 });
-        cashCurrencyType = (TextView)view.findViewById(R.id.tv_cash_current_ype);
+        cashCurrencyType = view.findViewById(R.id.tv_cash_current_ype);
         cashCurrencyType.setText(ResUtils.formatStringFromTop(R.string.unit_str,
                 ResUtils.getStringFromTop(R.string.stock_value_default)));
         cashYear = view.findViewById(R.id.tv_cash_year);

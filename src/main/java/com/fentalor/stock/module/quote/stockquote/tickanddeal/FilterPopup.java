@@ -133,7 +133,7 @@ public class FilterPopup extends BasePopup {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.notice_name_tv);
+            nameView = itemView.findViewById(R.id.notice_name_tv);
         }
     }
 

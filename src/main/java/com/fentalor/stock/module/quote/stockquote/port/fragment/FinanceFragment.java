@@ -725,11 +725,11 @@ public class FinanceFragment extends BaseStockTabFragment
 
 
     private void initViews(View view) {
-        currencyView = (TextView) view.findViewById(R.id.tv_currency_type);
-        titleRadioGroup = (RadioGroup) view.findViewById(R.id.rg_title);
-        businessStateLayout = (StateLayout) view.findViewById(R.id.state_business_layout);
-        mainLabelView = (TextView) view.findViewById(R.id.profile_main_label);
-        dateFilterView = (TextView) view.findViewById(R.id.tv_date_filter);
+        currencyView = view.findViewById(R.id.tv_currency_type);
+        titleRadioGroup = view.findViewById(R.id.rg_title);
+        businessStateLayout = view.findViewById(R.id.state_business_layout);
+        mainLabelView = view.findViewById(R.id.profile_main_label);
+        dateFilterView = view.findViewById(R.id.tv_date_filter);
         ResourceUtil.setRightDrawableFromRes(
                 mActivity, dateFilterView, R.drawable.ic_money_type_down, UIUtil.dip2px(15f), UIUtil.dip2px(15f));
         dateFilterView.setOnClickListener(this::showReportSelector);
@@ -741,7 +741,7 @@ public class FinanceFragment extends BaseStockTabFragment
 
         initPieChart(view);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.major_recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.major_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
         // The 5 passed here is the same count that showBusinessData uses to decide whether the
         // expand icon is shown.
@@ -756,7 +756,7 @@ public class FinanceFragment extends BaseStockTabFragment
         };
         recyclerView.setAdapter(majorBusinessAdapter);
 
-        businessMoreIcon = (ImageView) view.findViewById(R.id.business_more_iv);
+        businessMoreIcon = view.findViewById(R.id.business_more_iv);
         businessMoreIcon.setOnClickListener(this::toggleBusinessExpand);
 
         majorBusinessAdapter.setOnItemClickListener(this::onBusinessItemClick);
@@ -875,7 +875,7 @@ public class FinanceFragment extends BaseStockTabFragment
     //初始化饼图
     private void initPieChart(View view) {
         pieColors = getResources().getIntArray(R.array.pieColors);
-        ViewStub stub = (ViewStub) view.findViewById(R.id.pie_view_stub);
+        ViewStub stub = view.findViewById(R.id.pie_view_stub);
         // After a ViewStub is inflated it is replaced in the hierarchy and can no longer be found.
         // When the view already has the chart, it is looked up directly by id instead.
         pieChart = stub == null
