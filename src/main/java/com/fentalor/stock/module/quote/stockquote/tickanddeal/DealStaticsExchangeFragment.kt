@@ -3,7 +3,6 @@ package com.fentalor.stock.module.quote.stockquote.tickanddeal
 import android.os.Bundle
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.fentalor.stock.R
@@ -34,7 +33,7 @@ class DealStaticsExchangeFragment :
     override fun initViewModel(): TickDealViewModel {
         // Scoped to the activity, so every fragment in that activity shares this TickDealViewModel
         // instance and its LiveData.
-        return ViewModelProvider(mActivity as FragmentActivity).get(TickDealViewModel::class.java)
+        return ViewModelProvider(mActivity).get(TickDealViewModel::class.java)
     }
 
     override fun initBaseView(view: View?) {

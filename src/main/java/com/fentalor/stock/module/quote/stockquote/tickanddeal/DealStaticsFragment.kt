@@ -3,7 +3,6 @@ package com.fentalor.stock.module.quote.stockquote.tickanddeal
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.fentalor.stock.R
 import com.fentalor.stock.databinding.FragmentDealStaticsBinding
@@ -148,7 +147,7 @@ class DealStaticsFragment : BaseBindModelFragment<FragmentDealStaticsBinding, Ti
     override fun initViewModel(): TickDealViewModel {
         // Scoped to the activity, so params and results are shared with the other fragments of
         // that activity.
-        return ViewModelProvider(mActivity as FragmentActivity).get(TickDealViewModel::class.java)
+        return ViewModelProvider(mActivity).get(TickDealViewModel::class.java)
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -3,7 +3,6 @@ package com.fentalor.stock.module.quote.stockquote.tickanddeal
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -205,7 +204,7 @@ class DealStaticsPriceFragment : BaseBindModelFragment<FragmentDealStaticsPriceB
     override fun initViewModel(): TickDealViewModel {
         // Scoped to the activity, so every fragment in it shares one TickDealViewModel and its
         // params.
-        return ViewModelProvider(mActivity as FragmentActivity)
+        return ViewModelProvider(mActivity)
             .get(TickDealViewModel::class.java)
     }
 

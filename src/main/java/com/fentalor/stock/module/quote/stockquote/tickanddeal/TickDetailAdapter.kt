@@ -18,7 +18,6 @@ import com.yx.basic.utils.DateUtil
 import com.yx.basic.utils.Utils
 import com.yx.basic.utils.log.YXLog
 import com.yx.quote.domainmodel.model.Stock
-import com.yx.quote.domainmodel.model.quote.QuoteInfo
 import com.yx.quote.domainmodel.model.quote.data.TickData
 import format.QuoteFormatter
 import format.DealTextFormatter
@@ -142,7 +141,7 @@ class TickDetailAdapter(private val context: Context) : RecyclerView.Adapter<Tic
         val entity = ticks[position]
         val market = viewModel.stock.getMarket()
         YXLog.d("TickDetail", "pClose=" + viewModel.prevClose)
-        val priceBaseQuote = viewModel.quoteInfoLiveData.value as QuoteInfo?
+        val priceBaseQuote = viewModel.quoteInfoLiveData.value
         var priceType = 3
         // The price base is 3 until quote info has arrived.
         if (priceBaseQuote != null) priceType = priceBaseQuote.getPrice_base()

@@ -3,7 +3,6 @@ package com.fentalor.stock.module.quote.stockquote.tickanddeal
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -48,7 +47,7 @@ class TickDetailFragment : BaseBindFragment<FragmentTickDetailBinding>() {
         super.onViewCreated(view, savedInstanceState)
         // Scoped to the activity, so sibling fragments in the same activity get this same view
         // model instance.
-        viewModel = ViewModelProvider(mActivity as FragmentActivity).get(TickDealViewModel::class.java)
+        viewModel = ViewModelProvider(mActivity).get(TickDealViewModel::class.java)
         // The fallback of 1 applies only when arguments is null. If arguments exist but lack the
         // key, getInt returns 0.
         viewModel.tickType = arguments?.getInt("key_session_type") ?: 1

@@ -133,9 +133,9 @@ public class AnalyzeFragment extends BaseFragment {
      * Kept as a field so onDestroyView can remove this exact instance. It is observed with the
      * fragment as owner, which outlives the view.
      */
-    private final Observer<Integer> levelObserver = (Observer<Integer>) this::onLevelChanged;
+    private final Observer<Integer> levelObserver = this::onLevelChanged;
 
-    private final Observer<Integer> viewPagerObserver = (Observer<Integer>) this::onViewPagerStateChanged;
+    private final Observer<Integer> viewPagerObserver = this::onViewPagerStateChanged;
 
     private Disposable valuationDisposable;
 
