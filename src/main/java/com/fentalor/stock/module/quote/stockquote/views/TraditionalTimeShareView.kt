@@ -34,7 +34,7 @@ class TraditionalTimeShareView @JvmOverloads constructor(
 ) : View(context, attrs, defStyleAttr) {
 
     private var stock: Stock? = null
-    private var tsChat: TimeSharingChart? = null
+    private var tsChart: TimeSharingChart? = null
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
     private val timeSelection = TimeSharingChartUtils.tradeTimeSelection
@@ -63,7 +63,7 @@ class TraditionalTimeShareView @JvmOverloads constructor(
         tsChartRect.bottom = height - DensityUtils.dp(25f)
         tsChartRect.left = 0
         tsChartRect.right = width
-        tsChat?.setBounds(tsChartRect)
+        tsChart?.setBounds(tsChartRect)
         YXLog.d("TraditionalTimeShareView", tsChartRect.toShortString())
     }
 
@@ -71,18 +71,18 @@ class TraditionalTimeShareView @JvmOverloads constructor(
         val currentStock = stock ?: return
         // A chart built before any quote gets 0.0 for close, high and low; updateQuote later
         // pushes the range.
-        tsChat = TimeSharingChart(this, currentStock, 0, tsChartRect, pClosePrice, highestPrice, lowestPrice, false)
+        tsChart = TimeSharingChart(this, currentStock, 0, tsChartRect, pClosePrice, highestPrice, lowestPrice, false)
     }
 
     fun addData(tsStream: TimeSharingStream) {
         // priceBase is stored even when no stock is set and no chart exists; it formats the price
         // labels.
         priceBase = tsStream.price_base
-        if (tsChat == null) {
+        if (tsChart == null) {
             rebuildChart()
         }
         // Only true emissions cause a redraw; postInvalidate can be called from any thread.
-        tsChat?.requestTimeSharingData(tsStream)
+        tsChart?.requestTimeSharingData(tsStream)
             ?.filter(Predicate<Boolean> { it })
             ?.subscribe(Consumer { postInvalidate() }, Consumer { YXLog.e("TraditionalTimeShareView", it) })
     }
@@ -92,7 +92,7 @@ class TraditionalTimeShareView @JvmOverloads constructor(
      * does not reuse the old range.
      */
     fun clear() {
-        tsChat = null
+        tsChart = null
         postInvalidate()
         highestPrice = 0.0
         lowestPrice = 0.0
@@ -112,15 +112,15 @@ class TraditionalTimeShareView @JvmOverloads constructor(
 
         // The plot area runs from 5dp to height - 25dp, so it is height - 30dp tall; four lines
         // split it into five equal bands, e.g. height 230dp gives lines at 45, 85, 125 and 165dp.
-        val k = (height - DensityUtils.dp(30f)) / 5f
+        val bandHeight = (height - DensityUtils.dp(30f)) / 5f
         var y = DensityUtils.dp(5f).toFloat()
-        val sr = DensityUtils.dp(2f).toFloat()
-        val er = (width - DensityUtils.dp(2f)).toFloat()
+        val gridStartX = DensityUtils.dp(2f).toFloat()
+        val gridEndX = (width - DensityUtils.dp(2f)).toFloat()
 
         paint.color = ResourceUtil.getColorFromTop(R.color.color_stroke_traditional)
         for (i in 0 until 4) {
-            y += k
-            canvas.drawLine(sr, y, er, y, paint)
+            y += bandHeight
+            canvas.drawLine(gridStartX, y, gridEndX, y, paint)
         }
 
         // Session bounds are HHmm integers turned into minutes since midnight, e.g. 930 → 9*60+30
@@ -143,13 +143,13 @@ class TraditionalTimeShareView @JvmOverloads constructor(
         paint.pathEffect = null
 
         // The chart is drawn over the grid and under the axis labels and price tags.
-        tsChat?.onDraw(canvas, 0, -1, -1f)
+        tsChart?.onDraw(canvas, 0, -1, -1f)
 
-        val bsx = DensityUtils.dp(2f).toFloat()
-        val by = (height - DensityUtils.dp(20f)).toFloat()
-        val bex = (width - DensityUtils.dp(2f)).toFloat()
+        val axisStartX = DensityUtils.dp(2f).toFloat()
+        val axisY = (height - DensityUtils.dp(20f)).toFloat()
+        val axisEndX = (width - DensityUtils.dp(2f)).toFloat()
         paint.color = ResourceUtil.getColorFromTop(R.color.dark_second_text_color)
-        canvas.drawLine(bsx, by, bex, by, paint)
+        canvas.drawLine(axisStartX, axisY, axisEndX, axisY, paint)
 
         // From here on, the fill style also makes the price label rectangles solid.
         paint.strokeWidth = DensityUtils.dp(1f).toFloat()
@@ -200,7 +200,7 @@ class TraditionalTimeShareView @JvmOverloads constructor(
             textPaint.apply { textAlign = Paint.Align.RIGHT }
         )
 
-        tsChat?.let { chart ->
+        tsChart?.let { chart ->
             textPaint.color = Color.WHITE
             textPaint.textAlign = Paint.Align.LEFT
             textPaint.textSize = DensityUtils.sp(10f).toFloat()
@@ -239,14 +239,14 @@ class TraditionalTimeShareView @JvmOverloads constructor(
                 textPaint.textSize = DensityUtils.sp(8f).toFloat()
                 textPaint.typeface = regularFont
                 textPaint.textAlign = Paint.Align.RIGHT
-                val minw1 = ChartStyles.getTextWidth(basePriceStr, textPaint)
+                val basePriceWidth = ChartStyles.getTextWidth(basePriceStr, textPaint)
                 // The dashed line stops 10dp plus the label width short of the right edge to leave
                 // room for the label.
-                val sx = (width - DensityUtils.dp(10f) - minw1).toFloat()
-                canvas.drawLine(0f, basePriceY, sx, basePriceY, paint)
+                val dashEndX = (width - DensityUtils.dp(10f) - basePriceWidth).toFloat()
+                canvas.drawLine(0f, basePriceY, dashEndX, basePriceY, paint)
 
                 textPaint.textAlign = Paint.Align.LEFT
-                textRect.left = sx.toInt()
+                textRect.left = dashEndX.toInt()
                 textRect.right = width
                 // The 10dp text box is centered on the base price line.
                 textRect.top = basePriceY.toInt() - DensityUtils.dp(5f)
@@ -298,6 +298,6 @@ class TraditionalTimeShareView @JvmOverloads constructor(
             lowestPrice = 0.0
         }
         // The chart that exists gets the range here; a new chart reads it from the constructor.
-        tsChat?.updateRange(highestPrice, lowestPrice)
+        tsChart?.updateRange(highestPrice, lowestPrice)
     }
 }
