@@ -17,22 +17,22 @@ public abstract class KLineListenerNotifier {
         return false;
     }
 
-    public static void notifyViewClick(KLineView.OnKLineListener listener, View viewThis, Rect selectAreaRect) {
+    public static void notifyViewClick(KLineView.OnKLineListener listener, View view, Rect selectArea) {
     }
 
     public static void notifyInitialized(KLineView.OnKLineListener listener) {
     }
 
-    public static void notifyDataLoaded(KLineView.OnKLineListener listener, List<KLineNode> xLoaded, int loadedFrom) {
+    public static void notifyDataLoaded(KLineView.OnKLineListener listener, List<KLineNode> nodes, int loadedFrom) {
     }
 
-    public static void notifyViewLayout(KLineView.OnKLineListener listener, View viewThis, Rect selectAreaRect, int mLThis, int mBThis) {
+    public static void notifyViewLayout(KLineView.OnKLineListener listener, View view, Rect selectArea, int left, int bottom) {
     }
 
-    public static void notifyNodeSelected(KLineView.OnKLineListener listener, int xSelectedNodeIndex, KLineNode xSelectedNode) {
+    public static void notifyNodeSelected(KLineView.OnKLineListener listener, int index, KLineNode node) {
     }
 
-    public static void notifyScale(KLineView.OnKLineListener listener, float xScaleRadio, float xScaleOffset) {
+    public static void notifyScale(KLineView.OnKLineListener listener, float scale, float offset) {
     }
 
     public static void notifyTextEvent(KLineView.OnKLineListener listener, String event) {
@@ -41,9 +41,9 @@ public abstract class KLineListenerNotifier {
     /**
      * The start and stop indexes are passed through unchecked against dataSize.
      */
-    public static void notifyRangeChanged(KLineView.OnKLineListener listener, int mStartNodeIndex, int mStopNodeIndex, int dataSize, boolean isRangeChangeFinished) {
+    public static void notifyRangeChanged(KLineView.OnKLineListener listener, int start, int stop, int dataSize, boolean finished) {
     }
 
-    public static void notifyScrollState(KLineView.OnKLineListener listener, int oldScrollState, boolean isRangeChangeFinished) {
+    public static void notifyScrollState(KLineView.OnKLineListener listener, int oldState, boolean finished) {
     }
 }
