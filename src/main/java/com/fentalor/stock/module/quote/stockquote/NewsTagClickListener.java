@@ -55,7 +55,7 @@ class NewsTagClickListener implements Function1 {
     }
 
     @Override
-    public Object invoke(Object p1) {
-        return showNewsDetail((View) p1);
+    public Object invoke(Object view) {
+        return showNewsDetail((View) view);
     }
 }

@@ -141,8 +141,8 @@ class WarningSetActivity : BaseBindActivity<ActivityWarningSetBinding>() {
             mViewBinding.titleBar.setTitle(ResUtil.getString(R.string.edit_warning))
         }
         val max = WarningTypeHelper.getMax(conditionType)
-        val decima = WarningTypeHelper.getDecimalPlaces(conditionType)
-        mTextWatcherWrap = PriceTextWatcher(max, decima, mViewBinding.editInput, mViewBinding.tvUnit)
+        val decimalPlaces = WarningTypeHelper.getDecimalPlaces(conditionType)
+        mTextWatcherWrap = PriceTextWatcher(max, decimalPlaces, mViewBinding.editInput, mViewBinding.tvUnit)
 
         mViewBinding.tvConditionType.setOnClickDebounced {
             hideKeyboard()
@@ -396,7 +396,7 @@ class WarningSetActivity : BaseBindActivity<ActivityWarningSetBinding>() {
     }
 
     private fun submitWarning() {
-        var obj: Observable<*>
+        var request: Observable<*>
         val warningId = getWarningId()
         // A warning id means edit; without one, a new warning is added.
         if (warningId != null) {
@@ -412,10 +412,10 @@ class WarningSetActivity : BaseBindActivity<ActivityWarningSetBinding>() {
                 // sends 150.0.
                 body.conditionValue = mViewBinding.editInput.text.toString()
                     .toDouble() * WarningTypeHelper.getMultiplier(conditionType)
-                obj = newsLoader.stockPriceWarning(body)
+                request = newsLoader.stockPriceWarning(body)
             } else {
                 body.formShowType = conditionType
-                obj = newsLoader.stockFormWarning(body)
+                request = newsLoader.stockFormWarning(body)
             }
         } else {
             val body = AddStockRemindRequestBody()
@@ -427,14 +427,14 @@ class WarningSetActivity : BaseBindActivity<ActivityWarningSetBinding>() {
                 body.conditionShowType = conditionType
                 body.conditionValue = mViewBinding.editInput.text.toString()
                     .toDouble() * WarningTypeHelper.getMultiplier(conditionType)
-                obj = newsLoader.stockPriceWarning(body)
+                request = newsLoader.stockPriceWarning(body)
             } else {
                 body.formShowType = conditionType
-                obj = newsLoader.stockFormWarning(body)
+                request = newsLoader.stockFormWarning(body)
             }
         }
 
-        obj.subscribe(object : ResponseObserver<BaseResponse<*>>() {
+        request.subscribe(object : ResponseObserver<BaseResponse<*>>() {
             override fun onNext(data: BaseResponse<*>) {
                 super.onNext(data)
                 // On failure the server message is shown and the screen stays open so the user can
