@@ -280,14 +280,13 @@ class StockDetailActivity : BaseBindActivity<ActivityStockQuoteBinding>(), INetS
         val stockList = getIntent().getStringArrayListExtra("key_stocks")
         return if (stockList != null) {
             currentIndex = getIntent().getIntExtra("key_position", 0)
-            val bs: MutableList<Boolean> = ArrayList()
             this.stockList.clear()
             // Entries Stock.newStock cannot parse are skipped. If none survive, the activity
             // finishes.
-            for (stock in stockList) {
-                val newStock: Stock? = Stock.newStock(stock)
+            for (stockId in stockList) {
+                val newStock: Stock? = Stock.newStock(stockId)
                 if (newStock != null) {
-                    bs.add(this.stockList.add(newStock))
+                    this.stockList.add(newStock)
                 }
             }
             if (this.stockList.isEmpty()) {
