@@ -116,11 +116,11 @@ class StockTickTraditionalView(context: Context, attr: AttributeSet) :
             if (quoteRight < 2) {
                 stream.setSubscribeEnable(false)
             }
-            getTickSteam(stream)
+            watchTickStream(stream)
         }
     }
 
-    private fun getTickSteam(stream: TickStream) {
+    private fun watchTickStream(stream: TickStream) {
         if (mTickDisposable != null && !mTickDisposable!!.isDisposed) {
             mTickDisposable?.dispose()
         }
