@@ -212,15 +212,15 @@ class StockDetailFragment : BaseFragment(), ViewPager.OnPageChangeListener {
         binding?.tabLayout?.visibility = if (pageModel.showTabLayout) View.VISIBLE else View.GONE
 
         // 更新viewpager显示
-        val str = pageModel.tabTypes
+        val tabTypes = pageModel.tabTypes
 
-        if (str.isNullOrEmpty()) {
+        if (tabTypes.isNullOrEmpty()) {
             binding?.viewPager?.visibility = View.GONE
         } else {
             binding?.viewPager?.visibility = View.VISIBLE
             // This keeps every tab page alive. For example, 5 tabs give a limit of 4. With a
             // single tab the limit is 0, which ViewPager raises to 1.
-            binding?.viewPager?.offscreenPageLimit = str.size - 1
+            binding?.viewPager?.offscreenPageLimit = tabTypes.size - 1
             // A tab counts as inflated when its view is already cached or its type is 504, since
             // 504 is never inflated asynchronously.
             tabAdapter.setFragments(str.map {

@@ -514,7 +514,7 @@ class WarningSetActivity : BaseBindActivity<ActivityWarningSetBinding>() {
         unitView: TextView
     ) : DecimalTextWatcher(0L, max, decimalPlaces, editView) {
 
-        private val editText2 = editView
+        private val editView = editView
         private val unitView = unitView
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -529,9 +529,9 @@ class WarningSetActivity : BaseBindActivity<ActivityWarningSetBinding>() {
             // The hint is cleared while text is present and restored for the current type once the
             // field is empty.
             if (s == null || s.isEmpty()) {
-                editText2.hint = WarningTypeHelper.getHint(conditionType)
+                editView.hint = WarningTypeHelper.getHint(conditionType)
             } else {
-                editText2.hint = ""
+                editView.hint = ""
             }
         }
     }

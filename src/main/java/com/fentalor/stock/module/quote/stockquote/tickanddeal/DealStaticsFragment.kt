@@ -139,8 +139,8 @@ class DealStaticsFragment : BaseBindModelFragment<FragmentDealStaticsBinding, Ti
         mViewModel.watchDealStatics()
     }
 
-    private fun onTimeSelected(time: Long, str: String){
-        mViewBinding.tvDate.setText(str)
+    private fun onTimeSelected(time: Long, dateText: String){
+        mViewBinding.tvDate.setText(dateText)
         params.setDate(time)
         reloadStatics()
     }

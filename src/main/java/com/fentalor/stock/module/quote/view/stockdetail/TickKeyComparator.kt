@@ -13,16 +13,16 @@ internal object TickKeyComparator {
      * The id decides only when the times are equal.
      */
     fun compareTickTime(key1: String, key2: String): Int {
-        var starts = key1.split("-")
-        var ends = key2.split("-")
-        var time1 = starts[0].toLong()
-        var time2 = ends[0].toLong()
+        var parts1 = key1.split("-")
+        var parts2 = key2.split("-")
+        var time1 = parts1[0].toLong()
+        var time2 = parts2[0].toLong()
         if (time1 != time2) {
             // The Long values are compared directly, and only the sign is used by the TreeMap.
             return time1.compareTo(time2)
         } else {
-            var id1 = starts[1].toLong()
-            var id2 = ends[1].toLong()
+            var id1 = parts1[1].toLong()
+            var id2 = parts2[1].toLong()
             return (id1 - id2).toInt()
         }
     }
