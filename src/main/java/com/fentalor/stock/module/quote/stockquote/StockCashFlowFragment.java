@@ -209,12 +209,12 @@ public class StockCashFlowFragment extends BaseFragment {
             new AiLoader().getTrading(viewModel.stock.getId()).compose(bindToLifecycle())
                 .subscribe(new NextObserver<BaseResponse<StockTradingResponse>>() {
                     @Override
-                    public void onNext(BaseResponse<StockTradingResponse> stockTradingResponseBaseResponse) {
-                        super.onNext(stockTradingResponseBaseResponse);
+                    public void onNext(BaseResponse<StockTradingResponse> response) {
+                        super.onNext(response);
                         // If the stub has not been inflated (AI disabled or not a standard stock),
                         // aiBinding is null and the response is dropped.
-                        if (stockTradingResponseBaseResponse.isSuccess()&&aiBinding != null) {
-                            StockTradingResponse data = stockTradingResponseBaseResponse.getData();
+                        if (response.isSuccess()&&aiBinding != null) {
+                            StockTradingResponse data = response.getData();
                             aiBinding.layoutNews.setVisibility(View.VISIBLE);
                             aiBinding.layoutEmpty.setVisibility(View.GONE);
                             // The payloads are cached on the tabs, so switching tabs later

@@ -339,8 +339,8 @@ public abstract class EconomicChartUtil {
         return (int) Math.ceil(fm.descent - fm.top) + 2;
     }
 
-    public static int dpToPx(float paramFloat) {
-        return UIUtil.dip2px(paramFloat);
+    public static int dpToPx(float dpValue) {
+        return UIUtil.dip2px(dpValue);
     }
 
     public static int spToPx(float spValue) {

@@ -811,11 +811,11 @@ public class AnalyzeFragment extends BaseFragment {
 
     private void showValuationDialog(View v){
         final YXDialog dialog = Tip.createYXDialog(mActivity, R.layout.dialog_company_valuation, false);
-        dialog.getView(R.id.tv_confirm).setOnClickListener(v1 -> dismissValuationDialog(dialog, v1));
+        dialog.getView(R.id.tv_confirm).setOnClickListener(confirmView -> dismissValuationDialog(dialog, confirmView));
         dialog.show();
     }
 
-    private static void dismissValuationDialog(YXDialog dialog, View v1){
+    private static void dismissValuationDialog(YXDialog dialog, View confirmView){
         dialog.dismiss();
     }
 

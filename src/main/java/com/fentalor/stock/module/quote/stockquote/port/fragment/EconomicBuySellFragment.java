@@ -291,7 +291,7 @@ public class EconomicBuySellFragment extends BaseFragment {
         }
         Observable.interval(0, 60, TimeUnit.SECONDS)
                 .compose(bindToLifecycle())
-                .flatMap(aLong -> requestBrokerList(range, aLong))
+                .flatMap(tick -> requestBrokerList(range, tick))
                 .subscribe(new ResponseObserver<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse response) {
@@ -330,7 +330,7 @@ public class EconomicBuySellFragment extends BaseFragment {
     /**
      * The tick value is not used; each tick repeats the same request for the given range.
      */
-    private ObservableSource requestBrokerList(int range, Long aLong) {
+    private ObservableSource requestBrokerList(int range, Long tick) {
         return loader.getStockBrokerList(stock.getMarket(), stock.getCode(), range);
     }
 

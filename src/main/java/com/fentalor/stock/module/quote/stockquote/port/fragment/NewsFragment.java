@@ -187,14 +187,14 @@ public class NewsFragment extends BaseStockTabFragment {
                     }
 
                     @Override
-                    public void onNext(BaseResponse<HkStockNewsResponse> stringBaseResponse) {
-                        super.onNext(stringBaseResponse);
+                    public void onNext(BaseResponse<HkStockNewsResponse> response) {
+                        super.onNext(response);
                         // Load-more is ended as successful even when the body reports failure.
                         refreshLayout.finishLoadMore(true);
-                        HkStockNewsResponse result = stringBaseResponse.getData();
+                        HkStockNewsResponse result = response.getData();
                         // An unsuccessful reply or missing data leaves the list and the state view
                         // unchanged.
-                        if (!stringBaseResponse.isSuccess() || result == null) {
+                        if (!response.isSuccess() || result == null) {
                             return;
                         }
 
