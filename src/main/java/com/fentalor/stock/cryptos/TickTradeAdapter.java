@@ -73,10 +73,10 @@ public class TickTradeAdapter extends SimpleRecyclerAdapter<TickTradeAdapter.Vie
                 TickData endData = pDatas.get(pDatas.size() - 1);
                 // The batch may arrive in either order, so the later of its two ends is taken as
                 // its newest tick.
-                TickData index = firstData.getTime() < endData.getTime() ? endData : firstData;
+                TickData newestData = firstData.getTime() < endData.getTime() ? endData : firstData;
                 // A batch newer than everything stored replaces it all; otherwise the ticks are
                 // merged by key.
-                if (lastData.getTime() < index.getTime()) {
+                if (lastData.getTime() < newestData.getTime()) {
                     mStockDataTreeMap.clear();
                 }
             } else if (!DateUtil.isToday(lastData.getTime())) {
@@ -152,9 +152,9 @@ public class TickTradeAdapter extends SimpleRecyclerAdapter<TickTradeAdapter.Vie
     /**
      * Sets the previous close and mClosePrice, which getClosePrice uses outside US regular hours.
      */
-    public void setClosePrice(double pClosePrice, double pClosePrice1) {
+    public void setClosePrice(double pClosePrice, double closePrice) {
         setPClosePrice(pClosePrice);
-        mClosePrice = pClosePrice1;
+        mClosePrice = closePrice;
     }
 
     /**
@@ -343,8 +343,8 @@ public class TickTradeAdapter extends SimpleRecyclerAdapter<TickTradeAdapter.Vie
             }
             // The price colour comes from its sign against the reference close chosen for this
             // tick's time.
-            double pClosePrice = value.getPrice() - getClosePrice(value);
-            StockUtils2.setPriceTextColor(pClosePrice, mPrice);
+            double change = value.getPrice() - getClosePrice(value);
+            StockUtils2.setPriceTextColor(change, mPrice);
             // Direct 1 is drawn as a rise, 2 as a fall, and any other value as flat.
             if (value.getDirect() == 1) {
                 mCount.setTextColor(mRiseColor);
