@@ -74,7 +74,7 @@ public class ChartsLandLayout extends BaseChartsLayout {
     private static final int TAB_DAY_K = 2;
     private static final int[] TAB_NAMES = {R.string.land_tab_time_sharing, R.string.land_tab_five_day,
             R.string.land_tab_day_k, R.string.land_tab_week_k, R.string.land_tab_month_k};
-    /** The K-line tabs' types, sent as their codes (tuz.KlineType: 7 day, 8 week, 9 month, as the first commit's K-line callers send "7"). */
+    /** The K-line tabs' types, sent as their codes (tuz.KlineType: 7 day, 8 week, 9 month, as the K-line callers send "7"). */
     private static final KlineType[] KLINE_TYPES = {null, null, KlineType.KT_DAY, KlineType.KT_WEEK, KlineType.KT_MONTH};
 
     protected final LinearLayout tabLayout;
@@ -244,7 +244,7 @@ public class ChartsLandLayout extends BaseChartsLayout {
     }
 
     /**
-     * Tab 0 draws the first commit's TimeSharingChart, tab 1 its FiveDayTimeSharingChart (one page
+     * Tab 0 draws a TimeSharingChart, tab 1 a FiveDayTimeSharingChart (one page
      * a day), from the previous close within the quote's range.
      */
     private void loadTimeSharing(int level) {

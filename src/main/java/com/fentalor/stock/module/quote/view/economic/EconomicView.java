@@ -22,7 +22,7 @@ import chart.VolumeChart;
 /**
  * History chart of daily items (oldest first): the close price as a line and the hold/short ratio
  * as a second line over bars, scrollable sideways, with a cross line on touch. Holding changes are
- * drawn by the first commit's VolumeChart (signed bars about a zero line, with its label, max and min).
+ * drawn by VolumeChart (signed bars about a zero line, with its label, max and min).
  */
 public class EconomicView extends View {
 
@@ -61,7 +61,7 @@ public class EconomicView extends View {
     private float downX;
     private int downStop;
     private int crossIndex = -1;
-    /** The first commit's chart over the visible items; made again when the items or the size change. */
+    /** The chart over the visible items; made again when the items or the size change. */
     private BaseChart chart;
 
     public EconomicView(Context context) {
@@ -71,7 +71,7 @@ public class EconomicView extends View {
     public EconomicView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextSize(UIUtil.dip2px(10f));
-        EconomicChartUtil.initColors(context); // the text colour and face of the first commit's charts
+        EconomicChartUtil.initColors(context); // the text colour and face of the charts
     }
 
     public void setStock(Stock stock) {
@@ -148,7 +148,7 @@ public class EconomicView extends View {
     }
 
     /**
-     * The first commit's chart of the items over the bars' area (top to bottom, its label row
+     * The chart of the items over the bars' area (top to bottom, its label row
      * above): VolumeChart where they carry holding changes; null leaves the bars to this view.
      */
     protected BaseChart createChart(float top, float bottom, boolean changes) {

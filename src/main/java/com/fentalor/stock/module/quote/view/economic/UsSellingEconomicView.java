@@ -8,7 +8,7 @@ import chart.BaseChart;
 import chart.CandleChart;
 
 /**
- * The US daily short-selling chart: the first commit's CandleChart draws the close and the labels
+ * The US daily short-selling chart: CandleChart draws the close and the labels
  * of the close and of the shares sold short (NASDAQ and NYSE), this view their bars on its axis and
  * the line of their ratio of the volume.
  */
