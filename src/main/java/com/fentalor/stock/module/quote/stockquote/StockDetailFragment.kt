@@ -377,22 +377,22 @@ class StockDetailFragment : BaseFragment(), ViewPager.OnPageChangeListener {
      */
     private fun processLayoutId(type: Int): Int {
         return when (type) {
-            700 -> R.layout.fragment_stock_analyze
-            300 -> R.layout.fragment_stock_finance
-            800 -> R.layout.fragment_stock_quote
+            StockPageModel.TAB_ANALYZE -> R.layout.fragment_stock_analyze
+            StockPageModel.TAB_FINANCE -> R.layout.fragment_stock_finance
+            StockPageModel.TAB_QUOTE -> R.layout.fragment_stock_quote
             1100 -> R.layout.fragment_stock_rank_list
             801, 802 -> R.layout.fragment_stock_quote
-            100 -> R.layout.fragment_stock_news
-            200 -> R.layout.fragment_stock_notice
-            501 -> R.layout.fragment_inline_profile
-            401 -> R.layout.fragment_astock_profile
-            400 -> R.layout.fragment_stock_profile
-            500 -> R.layout.fragment_warrant_profile
+            StockPageModel.TAB_NEWS -> R.layout.fragment_stock_news
+            StockPageModel.TAB_NOTICE -> R.layout.fragment_stock_notice
+            StockPageModel.TAB_INLINE_PROFILE -> R.layout.fragment_inline_profile
+            StockPageModel.TAB_A_PROFILE -> R.layout.fragment_astock_profile
+            StockPageModel.TAB_PROFILE -> R.layout.fragment_stock_profile
+            StockPageModel.TAB_WARRANT_PROFILE -> R.layout.fragment_warrant_profile
             504 -> R.layout.fragment_warrant
             503 -> R.layout.fragment_etf_profile
-            600, 601 -> R.layout.fragment_constituent_stock
-            900 -> R.layout.fagment_option_chain_container
-            10001 -> R.layout.fragment_option_analyze
+            StockPageModel.TAB_CONSTITUENT, StockPageModel.TAB_PLATE_CONSTITUENT -> R.layout.fragment_constituent_stock
+            StockPageModel.TAB_OPTION_CHAIN -> R.layout.fagment_option_chain_container
+            StockPageModel.TAB_OPTION_ANALYZE -> R.layout.fragment_option_analyze
             else -> R.layout.fragment_stock_news
         }
     }
@@ -409,7 +409,7 @@ class StockDetailFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
     override fun onPageSelected(position: Int) {
         // The bottom view is hidden only when the option chain tab (type 900) sits at position 1.
-        if (tabAdapter.fragments[position].type == 900 &&
+        if (tabAdapter.fragments[position].type == StockPageModel.TAB_OPTION_CHAIN &&
             position == 1
         ) {
             (mActivity as StockDetailActivity).setBottomViewVisibility(false)
@@ -418,7 +418,7 @@ class StockDetailFragment : BaseFragment(), ViewPager.OnPageChangeListener {
         }
         // The header and footer stay visible only for HK stocks on a type 800 or 801 tab. Every
         // other page hides them.
-        if (tabAdapter.fragments[position].type == 800 ||
+        if (tabAdapter.fragments[position].type == StockPageModel.TAB_QUOTE ||
             tabAdapter.fragments[position].type == 801
         ) {
             if (viewModel.stock.isHKStock) {

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import alrevan.TabInfo;
+import quote.actions.StockPageModel;
 
 /**
  * The stock detail page's tabs: one fragment per tab type (800 quote, 100 news, 200 notices, 300
@@ -103,20 +104,20 @@ public class StockTabAdapter extends FragmentStatePagerAdapter {
         String name = null;
         Fragment direct = null;
         switch (type) {
-            case 800: case 801: case 802:
+            case StockPageModel.TAB_QUOTE: case 801: case 802:
                 direct = com.fentalor.stock.module.quote.stockquote.port.fragment.StockQuoteContainerFragment.Companion.newInstance(type == 802 ? 2 : 1, constituent);
                 break;
-            case 200: direct = new NoticeFragment(); break;
-            case 300: direct = new FinanceFragment(); break;
-            case 400: case 503: direct = new ProfileFragment(); break;
-            case 401: name = PORT + "AProfileFragment"; break;
-            case 500: direct = new WarrantProfileFragment(); break;
-            case 501: direct = new InlineProfileFragment(); break;
+            case StockPageModel.TAB_NOTICE: direct = new NoticeFragment(); break;
+            case StockPageModel.TAB_FINANCE: direct = new FinanceFragment(); break;
+            case StockPageModel.TAB_PROFILE: case 503: direct = new ProfileFragment(); break;
+            case StockPageModel.TAB_A_PROFILE: name = PORT + "AProfileFragment"; break;
+            case StockPageModel.TAB_WARRANT_PROFILE: direct = new WarrantProfileFragment(); break;
+            case StockPageModel.TAB_INLINE_PROFILE: direct = new InlineProfileFragment(); break;
             case 504: name = "com.fentalor.stock.module.quote.warrant.WarrantFragment"; break;
-            case 600: direct = new ConstituentFragment(); break;
-            case 601: direct = new PlateConstituentFragment(); break;
-            case 700: direct = new com.fentalor.stock.module.quote.stockquote.port.fragment.AnalyzeFragment(); break;
-            case 900:
+            case StockPageModel.TAB_CONSTITUENT: direct = new ConstituentFragment(); break;
+            case StockPageModel.TAB_PLATE_CONSTITUENT: direct = new PlateConstituentFragment(); break;
+            case StockPageModel.TAB_ANALYZE: direct = new com.fentalor.stock.module.quote.stockquote.port.fragment.AnalyzeFragment(); break;
+            case StockPageModel.TAB_OPTION_CHAIN:
                 name = "com.fentalor.stock.module.option.fragment.OptionChainContainerFragment";
                 args = new Bundle();
                 args.putBoolean("KEY_MODE_ACTIVITY", false);
@@ -127,7 +128,7 @@ public class StockTabAdapter extends FragmentStatePagerAdapter {
                     args.putBoolean("is_period", optionParams.getBoolean("is_period"));
                 }
                 break;
-            case 10001:
+            case StockPageModel.TAB_OPTION_ANALYZE:
                 // As the quote page gives it (StockQuoteFragment): the fragment builds its
                 // calculator from the quote it holds when its view is made.
                 OptionAnalyzeFragment analyze = new OptionAnalyzeFragment();
@@ -169,15 +170,15 @@ public class StockTabAdapter extends FragmentStatePagerAdapter {
     public CharSequence getPageTitle(int position) {
         int res;
         switch (fragments.get(position).getType()) {
-            case 800: case 801: case 802: res = R.string.tab_quote; break;
-            case 200: res = R.string.tab_notice; break;
-            case 300: res = R.string.tab_finance; break;
-            case 400: case 401: case 500: case 501: case 503: res = R.string.tab_profile; break;
+            case StockPageModel.TAB_QUOTE: case 801: case 802: res = R.string.tab_quote; break;
+            case StockPageModel.TAB_NOTICE: res = R.string.tab_notice; break;
+            case StockPageModel.TAB_FINANCE: res = R.string.tab_finance; break;
+            case StockPageModel.TAB_PROFILE: case StockPageModel.TAB_A_PROFILE: case StockPageModel.TAB_WARRANT_PROFILE: case StockPageModel.TAB_INLINE_PROFILE: case 503: res = R.string.tab_profile; break;
             case 504: res = R.string.tab_warrant; break;
-            case 600: case 601: res = R.string.tab_constituent; break;
-            case 700: res = R.string.tab_analyze; break;
-            case 900: res = R.string.tab_option_chain; break;
-            case 10001: res = R.string.tab_option_analyze; break;
+            case StockPageModel.TAB_CONSTITUENT: case StockPageModel.TAB_PLATE_CONSTITUENT: res = R.string.tab_constituent; break;
+            case StockPageModel.TAB_ANALYZE: res = R.string.tab_analyze; break;
+            case StockPageModel.TAB_OPTION_CHAIN: res = R.string.tab_option_chain; break;
+            case StockPageModel.TAB_OPTION_ANALYZE: res = R.string.tab_option_analyze; break;
             default: res = R.string.tab_news;
         }
         return BaseApplication.get().getString(res);
