@@ -438,7 +438,7 @@ class StockDetailFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
     override fun onResume() {
         super.onResume()
-        if (viewCache.viewCacheMap.containsKey(800)) {
+        if (viewCache.viewCacheMap.containsKey(StockPageModel.TAB_QUOTE)) {
             viewModel.fetchData()
             viewModel.refreshQuoteData()
         }

@@ -54,6 +54,7 @@ import observer.ResponseObserver;
 import kotlin.Unit;
 
 import binding.ViewClicks;
+import quote.actions.StockPageModel;
 
 /**
  * A股简况
@@ -575,6 +576,6 @@ public class AProfileFragment extends BaseStockTabFragment {
 
     @Override
     public int getPageType() {
-        return 401;
+        return StockPageModel.TAB_A_PROFILE;
     }
 }

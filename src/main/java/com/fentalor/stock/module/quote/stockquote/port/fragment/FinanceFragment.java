@@ -73,6 +73,7 @@ import observer.ResponseObserver;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
+import quote.actions.StockPageModel;
 
 /**
  * 财务数据fragment
@@ -165,7 +166,7 @@ public class FinanceFragment extends BaseStockTabFragment
 
     @Override
     public int getPageType() {
-        return 300;
+        return StockPageModel.TAB_FINANCE;
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.model.secu.SecuID;
 
 import format.QuoteFormatter;
+import quote.actions.StockPageModel;
 
 /**
  * Profile tab for an instrument, showing its quote, the change of its related stock and its
@@ -156,6 +157,6 @@ public class InlineProfileFragment extends BaseStockTabFragment {
 
     @Override
     public int getPageType() {
-        return 501;
+        return StockPageModel.TAB_INLINE_PROFILE;
     }
 }

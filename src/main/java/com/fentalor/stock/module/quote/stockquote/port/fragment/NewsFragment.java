@@ -41,6 +41,7 @@ import java.util.List;
 import lg.NewsReadStore;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import quote.actions.StockPageModel;
 
 /**
  * Stock news tab. Pages are fetched by publish-time cursor and filtered by the type chosen in the
@@ -292,6 +293,6 @@ public class NewsFragment extends BaseStockTabFragment {
 
     @Override
     public int getPageType() {
-        return 100;
+        return StockPageModel.TAB_NEWS;
     }
 }

@@ -47,6 +47,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import quote.actions.StockPageModel;
 
 /**
  * Notices and events tab of the stock detail screen. It uses one mixed list, with a row layout for
@@ -108,7 +109,7 @@ public class NoticeFragment extends BaseStockTabFragment {
 
     @Override
     public int getPageType() {
-        return 200;
+        return StockPageModel.TAB_NOTICE;
     }
 
     private void initViewModel() {

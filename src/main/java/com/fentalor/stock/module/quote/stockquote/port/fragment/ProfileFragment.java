@@ -52,6 +52,7 @@ import observer.ResponseObserver;
 import binding.ViewClicks;
 
 import weburl.StockWebUrlUtil;
+import quote.actions.StockPageModel;
 
 /**
  * @description:  股票详情-公司简介
@@ -667,7 +668,6 @@ public class ProfileFragment extends BaseStockTabFragment {
 
     @Override
     public int getPageType() {
-        // This tab reports a fixed height of 400.
-        return 400;
+        return StockPageModel.TAB_PROFILE;
     }
 }

@@ -540,7 +540,7 @@ class StockQuoteFragment : BaseQuoteFragment<FragmentStockQuoteBinding>(),
         // Views kept under key 800 by the parent fragment are reused, so stubs in them may already
         // be inflated. That is why every lookup below handles both cases.
         parent?.viewCache?.cachedViews()?.apply {
-            get(800)?.let { view ->
+            get(StockPageModel.TAB_QUOTE)?.let { view ->
                 YXLog.d(TAG, "onCreateView:复用视图,子tab缓冲池:$this")
                 // A non-zero constituentType shows the constituent page and not the regular stock
                 // stub. It also sets analyzeAttached, which stops updateAnalyzeFragment from

@@ -20,6 +20,7 @@ import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.model.secu.SecuID;
 
 import format.QuoteFormatter;
+import quote.actions.StockPageModel;
 
 /**
  * Description: 认购证概述
@@ -167,7 +168,7 @@ public class WarrantProfileFragment extends BaseStockTabFragment {
 
     @Override
     public int getPageType() {
-        return 500;
+        return StockPageModel.TAB_WARRANT_PROFILE;
     }
 
     private Observer<QuoteInfo> relatedQuoteObserver = (quoteInfo) -> {
