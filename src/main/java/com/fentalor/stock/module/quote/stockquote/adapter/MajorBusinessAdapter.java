@@ -21,10 +21,10 @@ import format.QuoteFormatter;
  * position.
  */
 public abstract class MajorBusinessAdapter<T extends BaseMainBusiness> extends BaseProfileAdapter<MajorBusinessAdapter.ViewHolder,  T> {
-    public MajorBusinessAdapter(Context mCxt, int mLabel) {
-        super(mCxt, mLabel);
+    public MajorBusinessAdapter(Context context, int previewCount) {
+        super(context, previewCount);
         // bindItemView takes position modulo this array's length, so the array must not be empty.
-        pieColors = mCxt.getResources().getIntArray(R.array.pieColors);
+        pieColors = context.getResources().getIntArray(R.array.pieColors);
     }
 
     private int[] pieColors;

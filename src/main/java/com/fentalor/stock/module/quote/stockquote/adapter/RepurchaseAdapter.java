@@ -18,8 +18,8 @@ import format.QuoteFormatter;
  * Share buyback rows, each showing the date, the share count and the amount paid.
  */
 public class RepurchaseAdapter extends BaseProfileAdapter<RepurchaseAdapter.RepurchaseViewHolder, ProfileDetailResponse.BuybackBean> {
-    public RepurchaseAdapter(Context mCxt, int mLabel) {
-        super(mCxt, mLabel);
+    public RepurchaseAdapter(Context context, int previewCount) {
+        super(context, previewCount);
     }
 
     @Override

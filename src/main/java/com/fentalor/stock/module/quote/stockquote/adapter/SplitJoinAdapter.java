@@ -24,8 +24,8 @@ public class SplitJoinAdapter extends BaseProfileAdapter<SplitJoinAdapter.SplitJ
      */
     private String market;
 
-    public SplitJoinAdapter(Context mCxt, int mLabel) {
-        super(mCxt, mLabel);
+    public SplitJoinAdapter(Context context, int previewCount) {
+        super(context, previewCount);
     }
 
 

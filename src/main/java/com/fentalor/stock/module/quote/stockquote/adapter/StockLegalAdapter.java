@@ -25,8 +25,8 @@ public class StockLegalAdapter extends BaseProfileAdapter<StockLegalAdapter.Stoc
      */
     private final Stock stock;
 
-    public StockLegalAdapter(Context mCxt, int mLabel,Stock stock) {
-        super(mCxt, mLabel);
+    public StockLegalAdapter(Context context, int previewCount,Stock stock) {
+        super(context, previewCount);
         this.stock = stock;
     }
 
