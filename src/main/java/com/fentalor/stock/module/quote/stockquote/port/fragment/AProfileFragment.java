@@ -19,6 +19,7 @@ import com.fentalor.stock.module.quote.market.StockRankListActivity;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.module.quote.stockquote.StockDetailFragment;
 import com.fentalor.stock.module.quote.stockquote.StockDetailViewModel;
+import com.fentalor.stock.module.quote.stockquote.adapter.BaseProfileAdapter;
 import com.fentalor.stock.module.quote.stockquote.adapter.DividendAdapter;
 import com.fentalor.stock.module.quote.stockquote.api.NewsHttpLoader;
 import com.fentalor.stock.module.quote.stockquote.views.HandicapView;
@@ -213,11 +214,11 @@ public class AProfileFragment extends BaseStockTabFragment {
     private void onDividendMoreClick(View view) {
         // Limit 2 pairs with the shrink label and 1 with the show-more label. Any other value,
         // including the adapter's starting one, counts as collapsed and switches to 2.
-        if (dividendAdapter.getLimit() == 2) {
-            dividendAdapter.setLimit(1);
+        if (dividendAdapter.getLimit() == BaseProfileAdapter.EXPANDED) {
+            dividendAdapter.setLimit(BaseProfileAdapter.COLLAPSED);
             moreTv.setText(R.string.show_more);
         } else {
-            dividendAdapter.setLimit(2);
+            dividendAdapter.setLimit(BaseProfileAdapter.EXPANDED);
             moreTv.setText(R.string.to_shrink_hint);
         }
         dividendAdapter.notifyDataSetChanged();

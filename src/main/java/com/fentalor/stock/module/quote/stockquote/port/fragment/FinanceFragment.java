@@ -25,6 +25,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.stockquote.StockDetailFragment;
 import com.fentalor.stock.module.quote.stockquote.StockDetailViewModel;
+import com.fentalor.stock.module.quote.stockquote.adapter.BaseProfileAdapter;
 import com.fentalor.stock.module.quote.stockquote.adapter.MajorBusinessAdapter;
 import com.fentalor.stock.module.quote.stockquote.api.NewsHttpLoader;
 import com.fentalor.stock.module.quote.stockquote.api.bean.CurrencyType2;
@@ -779,11 +780,11 @@ public class FinanceFragment extends BaseStockTabFragment
     private void toggleBusinessExpand(View view) {
         // Display modes 2 and 1 alternate, and the icon's selected state mirrors mode 2.
         // notifyDataSetChanged is needed so the rows redraw in the new mode.
-        if (majorBusinessAdapter.getDisplayMode() == 2) {
-            majorBusinessAdapter.setDisplayMode(1);
+        if (majorBusinessAdapter.getDisplayMode() == BaseProfileAdapter.EXPANDED) {
+            majorBusinessAdapter.setDisplayMode(BaseProfileAdapter.COLLAPSED);
             businessMoreIcon.setSelected(false);
         } else {
-            majorBusinessAdapter.setDisplayMode(2);
+            majorBusinessAdapter.setDisplayMode(BaseProfileAdapter.EXPANDED);
             businessMoreIcon.setSelected(true);
         }
         majorBusinessAdapter.notifyDataSetChanged();

@@ -16,6 +16,7 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.module.quote.stockquote.StockDetailFragment;
 import com.fentalor.stock.module.quote.stockquote.StockDetailViewModel;
+import com.fentalor.stock.module.quote.stockquote.adapter.BaseProfileAdapter;
 import com.fentalor.stock.module.quote.stockquote.adapter.DividendAdapter;
 import com.fentalor.stock.module.quote.stockquote.adapter.RepurchaseAdapter;
 import com.fentalor.stock.module.quote.stockquote.adapter.SplitJoinAdapter;
@@ -551,44 +552,44 @@ public class ProfileFragment extends BaseStockTabFragment {
 
     // Expand state: 2 = all items shown, 1 = folded to the preview count
     private void toggleLegalExpand(View v) {
-        if (legalAdapter.getExpandState() == 2) {
-            legalAdapter.setExpandState(1);
+        if (legalAdapter.getExpandState() == BaseProfileAdapter.EXPANDED) {
+            legalAdapter.setExpandState(BaseProfileAdapter.COLLAPSED);
             shareholdersMoreTv.setText(R.string.show_more);
         } else {
-            legalAdapter.setExpandState(2);
+            legalAdapter.setExpandState(BaseProfileAdapter.EXPANDED);
             shareholdersMoreTv.setText(R.string.to_shrink_hint);
         }
         legalAdapter.notifyDataSetChanged();
     }
 
     private void toggleDividendExpand(View v) {
-        if (dividendAdapter.getExpandState() == 2) {
-            dividendAdapter.setExpandState(1);
+        if (dividendAdapter.getExpandState() == BaseProfileAdapter.EXPANDED) {
+            dividendAdapter.setExpandState(BaseProfileAdapter.COLLAPSED);
             dividendMoreTv.setText(R.string.show_more);
         } else {
-            dividendAdapter.setExpandState(2);
+            dividendAdapter.setExpandState(BaseProfileAdapter.EXPANDED);
             dividendMoreTv.setText(R.string.to_shrink_hint);
         }
         dividendAdapter.notifyDataSetChanged();
     }
 
     private void toggleRepurchaseExpand(View v) {
-        if (repurchaseAdapter.getExpandState() == 2) {
-            repurchaseAdapter.setExpandState(1);
+        if (repurchaseAdapter.getExpandState() == BaseProfileAdapter.EXPANDED) {
+            repurchaseAdapter.setExpandState(BaseProfileAdapter.COLLAPSED);
             repurchaseMoreTv.setText(R.string.show_more);
         } else {
-            repurchaseAdapter.setExpandState(2);
+            repurchaseAdapter.setExpandState(BaseProfileAdapter.EXPANDED);
             repurchaseMoreTv.setText(R.string.to_shrink_hint);
         }
         repurchaseAdapter.notifyDataSetChanged();
     }
 
     private void toggleSplitJoinExpand(View v) {
-        if (splitJoinAdapter.getExpandState() == 2) {
-            splitJoinAdapter.setExpandState(1);
+        if (splitJoinAdapter.getExpandState() == BaseProfileAdapter.EXPANDED) {
+            splitJoinAdapter.setExpandState(BaseProfileAdapter.COLLAPSED);
             splitJoinMoreTv.setText(R.string.show_more);
         } else {
-            splitJoinAdapter.setExpandState(2);
+            splitJoinAdapter.setExpandState(BaseProfileAdapter.EXPANDED);
             splitJoinMoreTv.setText(R.string.to_shrink_hint);
         }
         splitJoinAdapter.notifyDataSetChanged();
