@@ -47,10 +47,10 @@ class UsStallPopupWindow(private val context: Context) : BasePopup(context) {
     }
 
     override fun showAsDropDown(anchor: View) {
-        val archViewLocation = IntArray(2)
-        anchor.getLocationOnScreen(archViewLocation)
+        val anchorLocation = IntArray(2)
+        anchor.getLocationOnScreen(anchorLocation)
         // Show below the anchor when there is room, otherwise above it
-        if (UIUtil.getWindowScreenHeight(anchor.context) - UIUtil.getNavigationBarHeight(anchor.context as Activity) - anchor.height - archViewLocation[1]> getRealHeight(anchor.context)) {
+        if (UIUtil.getWindowScreenHeight(anchor.context) - UIUtil.getNavigationBarHeight(anchor.context as Activity) - anchor.height - anchorLocation[1]> getRealHeight(anchor.context)) {
             mBubbleLayout.setArrowDirection(ArrowDirection.TOP_CENTER)
             // Centres the bubble under the anchor. Its width is the item width plus shadow on both
             // sides, e.g. (100 - (630 + 2 * 15)) / 2 = -280 px. The -5dp lifts it onto the anchor.
@@ -59,7 +59,7 @@ class UsStallPopupWindow(private val context: Context) : BasePopup(context) {
             mBubbleLayout.setArrowDirection(ArrowDirection.BOTTOM_CENTER)
             // The y-coordinate puts the popup's bottom edge 5dp below the anchor's top, so it
             // overlaps the anchor as in the drop-down case.
-            super.showAtLocation(anchor, Gravity.NO_GRAVITY, archViewLocation[0] + (anchor.width - (getItemWidth(anchor.context) + 2 * mBubbleLayout.shadowSize)) / 2, archViewLocation[1] + UIUtil.dip2px(5f) - getRealHeight(anchor.context))
+            super.showAtLocation(anchor, Gravity.NO_GRAVITY, anchorLocation[0] + (anchor.width - (getItemWidth(anchor.context) + 2 * mBubbleLayout.shadowSize)) / 2, anchorLocation[1] + UIUtil.dip2px(5f) - getRealHeight(anchor.context))
         }
     }
 
