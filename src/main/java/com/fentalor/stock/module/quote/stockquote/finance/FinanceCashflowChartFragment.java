@@ -43,8 +43,8 @@ public class FinanceCashflowChartFragment extends BaseFinanceChartFragment {
 
         // Unchecked cast: dates must hold Strings. Each date gets value 0, since only the label is
         // used.
-        for (String df : (List<String>) data.dates) {
-            dateGroup.addPoint(new LabeledValue(0, df));
+        for (String date : (List<String>) data.dates) {
+            dateGroup.addPoint(new LabeledValue(0, date));
         }
 
         chartSeriesSummary.addToSeriesB(indicatorSeriesCA);
@@ -55,19 +55,19 @@ public class FinanceCashflowChartFragment extends BaseFinanceChartFragment {
         bGroup.setMode(400);
         // For example, min -20 and max 60 give labels -20, 0, 20 and 60, because the zero label is
         // added after the minimum and before the midpoint.
-        double sBGroup1 = chartSeriesSummary.getSecondMin();
-        double sBGroup2 = chartSeriesSummary.getSecondMax();
-        bGroup.addPoint(new LabeledValue(sBGroup1, Utils.reBuildNum(2, sBGroup1)));
+        double secondMin = chartSeriesSummary.getSecondMin();
+        double secondMax = chartSeriesSummary.getSecondMax();
+        bGroup.addPoint(new LabeledValue(secondMin, Utils.reBuildNum(2, secondMin)));
 
         // 只有穿过零线时，才画与零线的点
-        if (sBGroup1 < 0 && sBGroup2 > 0) {
+        if (secondMin < 0 && secondMax > 0) {
             // Enabled only when the range crosses zero. Otherwise the summary keeps its default.
             chartSeriesSummary.setEnabled(true);
             bGroup.addPoint(new LabeledValue(0, Utils.reBuildNum(2, 0.0)));
         }
 
-        bGroup.addPoint(new LabeledValue((sBGroup1 + sBGroup2) / 2, Utils.reBuildNum(2, (sBGroup1 + sBGroup2) / 2)));
-        bGroup.addPoint(new LabeledValue(sBGroup2, Utils.reBuildNum(2, sBGroup2)));
+        bGroup.addPoint(new LabeledValue((secondMin + secondMax) / 2, Utils.reBuildNum(2, (secondMin + secondMax) / 2)));
+        bGroup.addPoint(new LabeledValue(secondMax, Utils.reBuildNum(2, secondMax)));
 
         chartSeriesSummary.addGroup(dateGroup);
         chartSeriesSummary.addGroup(bGroup);

@@ -45,8 +45,8 @@ public class FinanceIncomeChartFragment extends BaseFinanceChartFragment {
 
         // Unchecked cast: dates must hold Strings. Each date gets value 0, since only the label is
         // used.
-        for (String df : (List<String>) data.dates) {
-            dateGroup.addPoint(new LabeledValue(0, df));
+        for (String date : (List<String>) data.dates) {
+            dateGroup.addPoint(new LabeledValue(0, date));
         }
 
         indicatorSeriesIA.clamp(false);
@@ -58,18 +58,18 @@ public class FinanceIncomeChartFragment extends BaseFinanceChartFragment {
         aGroup.setMode(400);
         // Read after all series are added. For example, min -4 and max 16 give labels -4, 6 and
         // 16, with no extra zero label, unlike the cash flow chart.
-        double sGroup1 = chartSeriesSummary.getFirstMin();
-        double sGroup2 = chartSeriesSummary.getFirstMax();
-        aGroup.addPoint(new LabeledValue(sGroup1, Utils.reBuildNum(2, sGroup1)));
-        aGroup.addPoint(new LabeledValue((sGroup1 + sGroup2) / 2, Utils.reBuildNum(2, (sGroup1 + sGroup2) / 2)));
-        aGroup.addPoint(new LabeledValue(sGroup2, Utils.reBuildNum(2, sGroup2)));
+        double firstMin = chartSeriesSummary.getFirstMin();
+        double firstMax = chartSeriesSummary.getFirstMax();
+        aGroup.addPoint(new LabeledValue(firstMin, Utils.reBuildNum(2, firstMin)));
+        aGroup.addPoint(new LabeledValue((firstMin + firstMax) / 2, Utils.reBuildNum(2, (firstMin + firstMax) / 2)));
+        aGroup.addPoint(new LabeledValue(firstMax, Utils.reBuildNum(2, firstMax)));
 
-        double sBGroup1 = chartSeriesSummary.getSecondMin();
-        double sBGroup2 = chartSeriesSummary.getSecondMax();
+        double secondMin = chartSeriesSummary.getSecondMin();
+        double secondMax = chartSeriesSummary.getSecondMax();
         bGroup.setMode(200);
-        bGroup.addPoint(new LabeledValue(sBGroup1, Utils.reBuildNum(2, sBGroup1) + "%"));
-        bGroup.addPoint(new LabeledValue((sBGroup1 + sBGroup2) / 2, Utils.reBuildNum(2, (sBGroup1 + sBGroup2) / 2) + "%"));
-        bGroup.addPoint(new LabeledValue(sBGroup2, Utils.reBuildNum(2, sBGroup2) + "%"));
+        bGroup.addPoint(new LabeledValue(secondMin, Utils.reBuildNum(2, secondMin) + "%"));
+        bGroup.addPoint(new LabeledValue((secondMin + secondMax) / 2, Utils.reBuildNum(2, (secondMin + secondMax) / 2) + "%"));
+        bGroup.addPoint(new LabeledValue(secondMax, Utils.reBuildNum(2, secondMax) + "%"));
 
         // Groups are added in the order dates, A, B.
         chartSeriesSummary.addGroup(dateGroup);

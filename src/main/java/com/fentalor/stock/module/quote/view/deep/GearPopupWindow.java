@@ -56,11 +56,11 @@ public class GearPopupWindow extends BasePopup {
             binding.tvItem.setText(String.valueOf(gear));
             binding.tvItem.setSelected(gear == selected);
             binding.tvItem.setOnClickListener(v -> {
-                int position1 = holder.getBindingAdapterPosition();
+                int clickedPosition = holder.getBindingAdapterPosition();
                 selected = gear;
                 notifyDataSetChanged();
                 dismiss();
-                if (mCallback != null) mCallback.onItemSelect(position1, gear);
+                if (mCallback != null) mCallback.onItemSelect(clickedPosition, gear);
             });
         }
 
