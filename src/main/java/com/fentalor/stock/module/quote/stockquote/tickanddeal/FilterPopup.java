@@ -53,8 +53,8 @@ public class FilterPopup extends BasePopup {
     public void dismiss() {
         // The content view's context must be an Activity. This undoes the 0.6 dimming applied in
         // showAsDropDown.
-        Activity activityFK = (Activity) getContentView().getContext();
-        UIUtil.setBackgroundAlpha(activityFK, 1.0f);
+        Activity activity = (Activity) getContentView().getContext();
+        UIUtil.setBackgroundAlpha(activity, 1.0f);
         super.dismiss();
     }
 
@@ -74,8 +74,8 @@ public class FilterPopup extends BasePopup {
 
     @Override
     public void showAsDropDown(View anchor) {
-        Activity activityFK = (Activity) getContentView().getContext();
-        UIUtil.setBackgroundAlpha(activityFK, 0.6f);
+        Activity activity = (Activity) getContentView().getContext();
+        UIUtil.setBackgroundAlpha(activity, 0.6f);
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
         // Space below the anchor is screen height minus navigation bar minus anchor bottom. For
