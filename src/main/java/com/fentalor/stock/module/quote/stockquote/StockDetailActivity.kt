@@ -377,7 +377,7 @@ class StockDetailActivity : BaseBindActivity<ActivityStockQuoteBinding>(), INetS
      * Last coarse orientation seen by the listener. Used to detect a portrait to landscape
      * transition.
      */
-    private var greyType = Configuration.ORIENTATION_PORTRAIT
+    private var lastOrientation = Configuration.ORIENTATION_PORTRAIT
     override fun onDestroy() {
         super.onDestroy()
         bottomView?.release()
@@ -553,14 +553,14 @@ class StockDetailActivity : BaseBindActivity<ActivityStockQuoteBinding>(), INetS
                 // multiple of 90. For example 80 (mid 80) and 100 (mid 10) qualify, but 120 (mid
                 // 30) does not.
                 val mid = orientation % 90
-                val shouldRotate = type == 2 && (mid < 15 || mid > 75)
+                val shouldRotate = type == Configuration.ORIENTATION_LANDSCAPE && (mid < 15 || mid > 75)
                 /*竖屏转横屏*/
-                val shouldSwipe = (greyType == Configuration.ORIENTATION_PORTRAIT && type == Configuration.ORIENTATION_LANDSCAPE)
+                val shouldSwipe = (lastOrientation == Configuration.ORIENTATION_PORTRAIT && type == Configuration.ORIENTATION_LANDSCAPE)
                 if (shouldRotate || shouldSwipe) {
                     YXLog.d(TAG, "竖屏切横屏:orientation=$orientation")
                     orientationCallback(type, shouldSwipe)
                 }
-                greyType = type
+                lastOrientation = type
             }
         }
         SingleManager.getRxBus().toAutoLifecycleObservable(this@StockDetailActivity, QuoteRefreshEvent::class.java)
