@@ -84,7 +84,7 @@ class StockDetailFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
     override fun getLayoutId() = R.layout.fragment_stock_detail
 
-    fun getMIndex() = index
+    fun getIndex() = index
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // viewModel is assigned first because the permission check and the rank-event handler
