@@ -121,17 +121,16 @@ class WaringTypeActivity : BaseRecyclerActivity() {
         }
         // Headers are skipped, since only WarningCondition rows carry a name and icon.
         val validConditions: MutableList<WarningCondition> = ArrayList()
-        for (`object` in warningItems) {
-            if (`object` is WarningCondition) {
-                validConditions.add(`object`)
+        for (item in warningItems) {
+            if (item is WarningCondition) {
+                validConditions.add(item)
             }
         }
-        val warningTypeHelper = WarningTypeHelper
         for (condition in validConditions) {
             // The name depends on the caller's conditionType; the icon depends on the filter ids
             // passed in.
-            condition.name = warningTypeHelper.getName(conditionType, condition.id)
-            condition.icon = warningTypeHelper.getIcon(condition.id, filterWarnIds)
+            condition.name = WarningTypeHelper.getName(conditionType, condition.id)
+            condition.icon = WarningTypeHelper.getIcon(condition.id, filterWarnIds)
         }
     }
 

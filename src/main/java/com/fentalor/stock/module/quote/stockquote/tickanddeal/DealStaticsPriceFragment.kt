@@ -50,8 +50,8 @@ class DealStaticsPriceFragment : BaseBindModelFragment<FragmentDealStaticsPriceB
         FilterPopup(
             requireContext(),
             values.asList(),
-            SelectPopupView.OnItemSelectListener { position, `object` ->
-                val deal = `object` as String?
+            SelectPopupView.OnItemSelectListener { position, item ->
+                val deal = item as String?
                 //set text view for selected
                 mViewBinding.tvDealCount.text = deal
                 // The index is stored before watchDealStatics so the new request uses the chosen
