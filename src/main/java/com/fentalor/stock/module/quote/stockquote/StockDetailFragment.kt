@@ -223,11 +223,11 @@ class StockDetailFragment : BaseFragment(), ViewPager.OnPageChangeListener {
             binding?.viewPager?.offscreenPageLimit = tabTypes.size - 1
             // A tab counts as inflated when its view is already cached or its type is 504, since
             // 504 is never inflated asynchronously.
-            tabAdapter.setFragments(str.map {
+            tabAdapter.setFragments(tabTypes.map {
                 TabInfo(it, viewCache.viewCacheMap.containsKey(it) || it == 504)
             })
             // 504类型的tab不异步加载布局
-            str.filter { it != 504 }
+            tabTypes.filter { it != 504 }
                 // 排除已经加载过的tab
                 .filter { !viewCache.viewCacheMap.containsKey(it) }.apply {
                     asyncLayouts(this)
