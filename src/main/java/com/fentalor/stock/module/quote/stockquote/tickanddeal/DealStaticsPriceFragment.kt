@@ -3,7 +3,6 @@ package com.fentalor.stock.module.quote.stockquote.tickanddeal
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -51,8 +50,8 @@ class DealStaticsPriceFragment : BaseBindModelFragment<FragmentDealStaticsPriceB
         FilterPopup(
             requireContext(),
             values.asList(),
-            SelectPopupView.OnItemSelectListener { position, `object` ->
-                val deal = `object` as String?
+            SelectPopupView.OnItemSelectListener { position, item ->
+                val deal = item as String?
                 //set text view for selected
                 mViewBinding.tvDealCount.text = deal
                 // The index is stored before watchDealStatics so the new request uses the chosen
@@ -205,7 +204,7 @@ class DealStaticsPriceFragment : BaseBindModelFragment<FragmentDealStaticsPriceB
     override fun initViewModel(): TickDealViewModel {
         // Scoped to the activity, so every fragment in it shares one TickDealViewModel and its
         // params.
-        return ViewModelProvider(mActivity as FragmentActivity)
+        return ViewModelProvider(mActivity)
             .get(TickDealViewModel::class.java)
     }
 

@@ -41,6 +41,7 @@ import java.util.List;
 import lg.NewsReadStore;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import quote.actions.StockPageModel;
 
 /**
  * Stock news tab. Pages are fetched by publish-time cursor and filtered by the type chosen in the
@@ -187,14 +188,14 @@ public class NewsFragment extends BaseStockTabFragment {
                     }
 
                     @Override
-                    public void onNext(BaseResponse<HkStockNewsResponse> stringBaseResponse) {
-                        super.onNext(stringBaseResponse);
+                    public void onNext(BaseResponse<HkStockNewsResponse> response) {
+                        super.onNext(response);
                         // Load-more is ended as successful even when the body reports failure.
                         refreshLayout.finishLoadMore(true);
-                        HkStockNewsResponse result = stringBaseResponse.getData();
+                        HkStockNewsResponse result = response.getData();
                         // An unsuccessful reply or missing data leaves the list and the state view
                         // unchanged.
-                        if (!stringBaseResponse.isSuccess() || result == null) {
+                        if (!response.isSuccess() || result == null) {
                             return;
                         }
 
@@ -292,6 +293,6 @@ public class NewsFragment extends BaseStockTabFragment {
 
     @Override
     public int getPageType() {
-        return 100;
+        return StockPageModel.TAB_NEWS;
     }
 }
