@@ -12,8 +12,8 @@ import mod.TradeSettings as PriceFollowHelper
     private val inputView: TradeInputViewV3,
     private val fragment: BaseTradeOrderFragment
 ) : (PriceFollowHelper.PriceTypeItem) -> Unit {
-    override fun invoke(p1: PriceFollowHelper.PriceTypeItem) {
-        handleFollowAction(p1)
+    override fun invoke(item: PriceFollowHelper.PriceTypeItem) {
+        handleFollowAction(item)
     }
 
     private fun handleFollowAction(it: PriceFollowHelper.PriceTypeItem) {

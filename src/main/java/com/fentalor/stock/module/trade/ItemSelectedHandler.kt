@@ -8,8 +8,8 @@ import com.fentalor.stock.module.trade.views.ExtraPanel
  class ItemSelectedHandler(
     private val fragment: BaseTradeOrderFragment
 ) : (ExtraPanel.ExtraPanelState) -> Unit {
-    override fun invoke(p1: ExtraPanel.ExtraPanelState) {
-        handleItemSelected(p1)
+    override fun invoke(state: ExtraPanel.ExtraPanelState) {
+        handleItemSelected(state)
     }
 
     private fun handleItemSelected(it: ExtraPanel.ExtraPanelState) {

@@ -4,8 +4,8 @@ package com.fentalor.stock.module.trade
  * Stores the received text on the fragment and refreshes the GTD date label.
  */
  class OrderTextHandler(private val fragment: BaseTradeOrderFragment) : (String) -> Unit {
-    override fun invoke(it: String) {
-        applyText(it)
+    override fun invoke(text: String) {
+        applyText(text)
     }
 
     private fun applyText(it: String) {

@@ -14,8 +14,8 @@ import com.yx.basic.common.HttpDomainPath
     private val inputView: TradeInputViewV3,
     private val fragment: BaseTradeOrderFragment
 ) : (KeyboardBmpQuoteView.ContactItem) -> Unit {
-    override fun invoke(p1: KeyboardBmpQuoteView.ContactItem) {
-        handleQuoteAction(p1)
+    override fun invoke(item: KeyboardBmpQuoteView.ContactItem) {
+        handleQuoteAction(item)
     }
 
     private fun handleQuoteAction(it: KeyboardBmpQuoteView.ContactItem) {

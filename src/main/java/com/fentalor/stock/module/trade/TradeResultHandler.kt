@@ -9,8 +9,8 @@ import com.fentalor.stock.utils.tip.Tip
  */
  class TradeResultHandler (  private val fragment: BaseTradeOrderFragment) : (Boolean, Int, String) -> Unit {
 
-    override fun invoke(p1: Boolean, p2: Int, p3: String) {
-        handleResult(p1, p2, p3)
+    override fun invoke(isSuccess: Boolean, code: Int, msg: String) {
+        handleResult(isSuccess, code, msg)
     }
 
     private fun continueTrading(fragment: BaseTradeOrderFragment) {

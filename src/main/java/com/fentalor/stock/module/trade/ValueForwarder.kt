@@ -11,8 +11,8 @@ import com.fentalor.stock.module.trade.views.OrderTypePopup
     /**
      * Same shape as ValueSetter, but routes to updateOrderState instead of handleOrderSnapshot.
      */
-    override fun invoke(p1: OrderTypePopup.OrderType) {
-        handleValue(p1)
+    override fun invoke(orderType: OrderTypePopup.OrderType) {
+        handleValue(orderType)
     }
 
     private fun handleValue(it: OrderTypePopup.OrderType) {

@@ -12,8 +12,8 @@ import com.fentalor.stock.module.trade.views.OrderTypePopup
      * Implements the function type so it can be passed where an (OrderType) -> Unit lambda is
      * expected.
      */
-    override fun invoke(p1: OrderTypePopup.OrderType) {
-        handleValue(p1)
+    override fun invoke(orderType: OrderTypePopup.OrderType) {
+        handleValue(orderType)
     }
 
     private fun handleValue(it: OrderTypePopup.OrderType) {

@@ -8,8 +8,8 @@ internal class FunctionObserver(private val function : (Any?) -> Unit)
     : Observer<Any?>, FunctionAdapter {
     override fun getFunctionDelegate(): Function<*> = function
 
-    override fun onChanged(obj : Any?) {
-        function.invoke(obj)
+    override fun onChanged(value : Any?) {
+        function.invoke(value)
     }
 
     /**

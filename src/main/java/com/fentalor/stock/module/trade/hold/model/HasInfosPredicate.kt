@@ -8,5 +8,5 @@ import io.reactivex.rxjava3.functions.Predicate
  */
 internal object HasInfosPredicate :
     Predicate<RealtimeStream> {
-    override fun test(it: RealtimeStream): Boolean = it.infos != null
+    override fun test(stream: RealtimeStream): Boolean = stream.infos != null
 }

@@ -8,5 +8,5 @@ import io.reactivex.rxjava3.functions.Predicate
  */
 internal object SuccessDataSourcePredicate :
     Predicate<RealtimeStream> {
-    override fun test(it: RealtimeStream): Boolean = it.isSuccessed && it.isDataSource
+    override fun test(stream: RealtimeStream): Boolean = stream.isSuccessed && stream.isDataSource
 }
