@@ -38,13 +38,13 @@ import com.yx.basic.model.http.api.user.bean.MessageStrategy
 import com.yx.basic.utils.UIUtil
 import com.yx.basic.utils.log.YXLog
 import feature.FeatureSwitch
-import com.trello.rxlifecycle4.android.ActivityEvent as hui_2
+import com.trello.rxlifecycle4.android.ActivityEvent
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import theme.ThemeManager
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener as irt_2
-import com.scwang.smartrefresh.layout.api.RefreshLayout as sbl_2
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.fentalor.stock.databinding.ActivityAccountBinding
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit
  * Account screen for one market: asset header, a grid of function entries, and paged tabs for
  * holdings, today's orders, and the optional condition and smart order tabs.
  */
-class AccountActivity : BaseBindActivity<ActivityAccountBinding>(), irt_2, INetStateable {
+class AccountActivity : BaseBindActivity<ActivityAccountBinding>(), OnRefreshListener, INetStateable {
 
     private var stickyTop = false
     private var tabIndex = 0
@@ -166,7 +166,7 @@ class AccountActivity : BaseBindActivity<ActivityAccountBinding>(), irt_2, INetS
         mViewBinding.mac.setRightLeftImg(R.drawable.ic_search)
 
         //刷新持仓列表
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, HoldRecordEvent::class.java, hui_2.DESTROY).filter {
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, HoldRecordEvent::class.java, ActivityEvent.DESTROY).filter {
             it.market.equals(market, true)
         }.subscribe({
             val holdItem = if (it.count == 0) {
@@ -182,7 +182,7 @@ class AccountActivity : BaseBindActivity<ActivityAccountBinding>(), irt_2, INetS
         },{it.printStackTrace()})
 
         //刷新当日订单
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, TodayOrderEvent::class.java, hui_2.DESTROY).filter {
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, TodayOrderEvent::class.java, ActivityEvent.DESTROY).filter {
             it.market.equals(market, true)
         }.subscribe({
             val orderItem = if (it.totalCount == 0) {
@@ -198,7 +198,7 @@ class AccountActivity : BaseBindActivity<ActivityAccountBinding>(), irt_2, INetS
         },{it.printStackTrace()})
 
         //刷新条件单
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, AccountRuleSideInfo::class.java, hui_2.DESTROY).filter {
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, AccountRuleSideInfo::class.java, ActivityEvent.DESTROY).filter {
             it.market.equals(market, true)
         }.subscribe({
             val holdItem =  if (it.count == 0) {
@@ -229,7 +229,7 @@ class AccountActivity : BaseBindActivity<ActivityAccountBinding>(), irt_2, INetS
         // Captures the emitter used by the tab-title handlers; throttleLast(200 ms) merges bursts,
         // e.g. two title changes 50 ms apart trigger one notifyDataSetChanged. Disposed on
         // DESTROY.
-        Observable.create<Any> { mEmitter = it }.compose(bindUntilEvent(hui_2.DESTROY))
+        Observable.create<Any> { mEmitter = it }.compose(bindUntilEvent(ActivityEvent.DESTROY))
             .throttleLast(200, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -425,7 +425,7 @@ class AccountActivity : BaseBindActivity<ActivityAccountBinding>(), irt_2, INetS
      * Pull-to-refresh reloads assets and the order fragments; the holdings fragment is not
      * refreshed here.
      */
-    override fun onRefresh(refreshLayout: sbl_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         assetsModel.loadAssets()
         refreshFragments()
     }

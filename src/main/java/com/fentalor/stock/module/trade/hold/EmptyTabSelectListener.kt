@@ -1,11 +1,11 @@
 package com.fentalor.stock.module.trade.hold
 
-import com.flyco.tablayout.listener.OnTabSelectListener as zfl_2
+import com.flyco.tablayout.listener.OnTabSelectListener
 
 /**
  * Both tab callbacks are no-ops, so selection triggers no extra work.
  */
-class EmptyTabSelectListener : zfl_2 {
+class EmptyTabSelectListener : OnTabSelectListener {
     override fun onTabSelect(position: Int) {
 
     }

@@ -22,7 +22,7 @@ import com.fentalor.stock.views.recycler.SlimAdapter
 import com.fentalor.stock.views.recycler.inject.IViewInjector
 import com.yx.basic.base.BaseBindActivity
 import com.yx.basic.utils.SkinUtil
-import menu.OperationItem as FunctionObserver
+import menu.OperationItem
 import router.AppRouter
 
 class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
@@ -268,7 +268,7 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
             .register(R.layout.item_more_title, String::class.java) { data, injector ->
                 bindTitleItem(show, data, injector)
             }
-            .register(R.layout.item_operation, FunctionObserver::class.java) { data, injector ->
+            .register(R.layout.item_operation, OperationItem::class.java) { data, injector ->
                 bindOperationItem(show, data, injector)
             }
             .register(R.layout.item_operation, MoreFunction::class.java) { data, injector ->
@@ -291,7 +291,7 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
 
     private fun bindOperationItem(
         show: Boolean,
-        data: FunctionObserver,
+        data: OperationItem,
         injector: IViewInjector
     ) {
         val imageView = injector.findViewById<android.widget.ImageView>(R.id.iv_img)

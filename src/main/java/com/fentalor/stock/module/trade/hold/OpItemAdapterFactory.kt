@@ -7,21 +7,21 @@ import com.fentalor.stock.R
 import com.fentalor.stock.views.recycler.SlimAdapter
 import com.fentalor.stock.views.recycler.inject.IViewInjector
 import com.yx.basic.utils.Check
-import menu.OperationItem as FunctionObserver
+import menu.OperationItem
 
 /**
- * Used as a lazy initializer; each invoke creates a new adapter mapping FunctionObserver items to
+ * Used as a lazy initializer; each invoke creates a new adapter mapping OperationItem items to
  * layout_op_item.
  */
 internal object OpItemAdapterFactory : () -> SlimAdapter{
 
     override fun invoke(): SlimAdapter {
-        return SlimAdapter.create().register(R.layout.layout_op_item,FunctionObserver::class.java){
+        return SlimAdapter.create().register(R.layout.layout_op_item,OperationItem::class.java){
             data, injector -> bindOpItem(data,injector)
         }
     }
     
-    private fun bindOpItem(data: FunctionObserver, injector: IViewInjector) {
+    private fun bindOpItem(data: OperationItem, injector: IViewInjector) {
         val imgView = injector.findViewById(R.id.iv_img) as ImageView
         val descView = injector.findViewById(R.id.tv_desc) as TextView
         val labelView = injector.findViewById(R.id.tv_label) as TextView

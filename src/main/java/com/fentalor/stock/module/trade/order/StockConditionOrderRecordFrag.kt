@@ -37,13 +37,13 @@ import io.reactivex.rxjava3.disposables.Disposable
 import java.net.SocketTimeoutException
 import java.util.Date
 import java.util.concurrent.TimeUnit
-import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent2
+import com.trello.rxlifecycle4.android.FragmentEvent
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener as ReloadCapable
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.jakewharton.rxbinding4.view.clicks
 
-class StockConditionOrderRecordFrag : BaseBindFragment<FragmentStockConditionOrderRecordBinding>(), OnRefreshListener, ReloadCapable {
+class StockConditionOrderRecordFrag : BaseBindFragment<FragmentStockConditionOrderRecordBinding>(), OnRefreshListener, OnLoadMoreListener {
 
     private var filterPop: OrderFilterPop? = null
     private var datePop:DateFilterPopup? = null
@@ -526,7 +526,7 @@ class StockConditionOrderRecordFrag : BaseBindFragment<FragmentStockConditionOrd
         super.onResume()
         // Both subscriptions end on PAUSE, so subscribing again on every resume does not stack up
         // listeners.
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, StockHolder::class.java, LifecycleEvent2.PAUSE)
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, StockHolder::class.java, FragmentEvent.PAUSE)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NextObserver<StockHolder>(){
                 override fun onNext(selectStockEvent: StockHolder) {
@@ -550,7 +550,7 @@ class StockConditionOrderRecordFrag : BaseBindFragment<FragmentStockConditionOrd
                 }
             })
 
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, AssetChangeEvent::class.java, LifecycleEvent2.PAUSE)
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, AssetChangeEvent::class.java, FragmentEvent.PAUSE)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NextObserver<AssetChangeEvent>() {
                 override fun onNext(t: AssetChangeEvent) {

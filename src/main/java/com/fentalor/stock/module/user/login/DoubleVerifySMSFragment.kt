@@ -19,7 +19,7 @@ import com.yx.basic.common.SingleManager
 import com.yx.basic.common.feature.Feature
 import com.yx.basic.common.rx.NextObserver
 import com.yx.basic.model.http.api.user.response.CaptchaResponse
-import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent2
+import com.trello.rxlifecycle4.android.FragmentEvent
 import feature.FeatureSwitch
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
@@ -84,7 +84,7 @@ class DoubleVerifySMSFragment : BaseFragment() {
         }
         // Captcha responses posted on the bus fill in the code field; this stops at STOP.
         SingleManager.getRxBus().toAutoLifecycleObservable(this, CaptchaResponse::class.java)
-            .compose(bindUntilEvent(LifecycleEvent2.STOP))
+            .compose(bindUntilEvent(FragmentEvent.STOP))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NextObserver<CaptchaResponse>() {
                 override fun onNext(captchaResponse: CaptchaResponse) {
