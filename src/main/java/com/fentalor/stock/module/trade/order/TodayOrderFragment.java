@@ -66,25 +66,25 @@ public class TodayOrderFragment extends BaseFragment implements MarketChangeList
     private int sortState = 0;
     private ImageView sortIcon;
 
-    public static TodayOrderFragment newInstance(String str) {
+    public static TodayOrderFragment newInstance(String market) {
         TodayOrderFragment tradeOrderHelperFragment = new TodayOrderFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("key_market", str);
+        bundle.putString("key_market", market);
         tradeOrderHelperFragment.setArguments(bundle);
         return tradeOrderHelperFragment;
     }
 
     /**
-     * Rows already shown always win. Otherwise z=true means a successful load, so the empty view
+     * Rows already shown always win. Otherwise success=true means a successful load, so the empty view
      * shows. Socket timeouts and socket errors get the timeout view, and anything else the error
      * view.
      */
-    private void updateStateView(boolean z, Throwable th) {
+    private void updateStateView(boolean success, Throwable error) {
         if (orderAdapter.getItemCount() > 0) {
             stateLayout.showSuccessView();
-        } else if (z) {
+        } else if (success) {
             stateLayout.showEmptyView();
-        } else if ((th instanceof SocketTimeoutException) || (th instanceof SocketException)) {
+        } else if ((error instanceof SocketTimeoutException) || (error instanceof SocketException)) {
             stateLayout.showTimeoutView();
         } else {
             stateLayout.showErrorView();
@@ -128,8 +128,8 @@ public class TodayOrderFragment extends BaseFragment implements MarketChangeList
      */
     private void startPolling() {
         Observable.interval(15L, 15L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NextObserver() {
-            public void onIntervalTick(Long l) {
-                super.onNext(l);
+            public void onIntervalTick(Long tick) {
+                super.onNext(tick);
                 TodayOrderFragment.this.refreshData();
             }
 
@@ -146,8 +146,8 @@ public class TodayOrderFragment extends BaseFragment implements MarketChangeList
         });
     }
 
-    private void onLoadError(Throwable th) {
-        updateStateView(false, th);
+    private void onLoadError(Throwable error) {
+        updateStateView(false, error);
         dispose();
     }
 
@@ -281,17 +281,17 @@ public class TodayOrderFragment extends BaseFragment implements MarketChangeList
      * then StubMarker only if inactive orders exist, then inactive orders unsorted. Example: 0
      * active and 2 inactive gives [Sentinel, StubMarker, i1, i2].
      */
-    private List buildDisplayList(List list, List list2) {
-        List arrayList = new ArrayList();
-        if (list.isEmpty()) {
-            arrayList.add(new Sentinel());
+    private List buildDisplayList(List activeOrders, List inactiveOrders) {
+        List displayList = new ArrayList();
+        if (activeOrders.isEmpty()) {
+            displayList.add(new Sentinel());
         }
-        arrayList.addAll(orderAdapter.sortItems(list, sortState));
-        if (!list2.isEmpty()) {
-            arrayList.add(new StubMarker());
+        displayList.addAll(orderAdapter.sortItems(activeOrders, sortState));
+        if (!inactiveOrders.isEmpty()) {
+            displayList.add(new StubMarker());
         }
-        arrayList.addAll(list2);
-        return arrayList;
+        displayList.addAll(inactiveOrders);
+        return displayList;
     }
 
     private void onOrderResponse(BaseResponse baseResponse) {
@@ -341,11 +341,11 @@ public class TodayOrderFragment extends BaseFragment implements MarketChangeList
      * starts here. The market is written back to the arguments so a recreated fragment keeps it.
      */
     @Override
-    public void onMarketChanged(String str) {
-        if (TextUtils.equals(str, "sz") || TextUtils.equals(str, "sh")) {
+    public void onMarketChanged(String newMarket) {
+        if (TextUtils.equals(newMarket, "sz") || TextUtils.equals(newMarket, "sh")) {
             market = "hs";
         } else {
-            market = str;
+            market = newMarket;
         }
         if (viewReady) {
             orderAdapter.setItems(null);
@@ -433,9 +433,9 @@ public class TodayOrderFragment extends BaseFragment implements MarketChangeList
      * running query still completes.
      */
     @Override
-    protected void onVisibleChange(boolean z) {
-        super.onVisibleChange(z);
-        if (z) {
+    protected void onVisibleChange(boolean visible) {
+        super.onVisibleChange(visible);
+        if (visible) {
             refreshData();
             startPolling();
         } else {

@@ -25,10 +25,10 @@ public class TradeFragmentPagerAdapter extends FragmentPagerAdapter {
 
     private FragmentManager fragmentManager;
 
-    public TradeFragmentPagerAdapter(FragmentManager fragmentManager, List list, List list2) {
+    public TradeFragmentPagerAdapter(FragmentManager fragmentManager, List fragments, List titles) {
         super(fragmentManager);
-        titles = list2;
-        fragments = list;
+        this.titles = titles;
+        this.fragments = fragments;
         this.fragmentManager = fragmentManager;
         snapshotPositions = new SparseArray();
         lookupPositions = new SparseArray();
