@@ -364,8 +364,7 @@ public class TodayOrderFragment extends BaseFragment implements MarketChangeList
         ResUtils.setTopDrawableFromRes(mActivity, emptyTextView, R.drawable.ic_empty_deposit, UIUtil.dip2px(60.0f), UIUtil.dip2px(60.0f));
         sortIcon = view.findViewById(R.id.ivNameSort);
         View layoutNameSort = view.findViewById(R.id.layoutName);
-        // 0 is View.VISIBLE.
-        sortIcon.setVisibility(0);
+        sortIcon.setVisibility(View.VISIBLE);
         layoutNameSort.setOnClickListener(v -> onNameSortClick(v));
         recyclerView = view.findViewById(R.id.recycler_view);
         RecyclerStyler.applyStyle(recyclerView);

@@ -67,24 +67,24 @@ public class TradeFragmentPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * -2 is POSITION_NONE and -1 is POSITION_UNCHANGED. An unknown fragment returns NONE. A
+     * An unknown fragment returns POSITION_NONE. A
      * fragment whose index matches the snapshot returns UNCHANGED, and a different index returns
      * NONE. A fragment absent from the snapshot returns UNCHANGED.
      */
-    public int getItemPosition(Object obj) {
-        int hashCode = obj.hashCode();
-        String str = (String) lookupPositions.get(hashCode);
-        if (str == null) {
-            return -2;
+    public int getItemPosition(Object object) {
+        int hashCode = object.hashCode();
+        String position = (String) lookupPositions.get(hashCode);
+        if (position == null) {
+            return POSITION_NONE;
         }
         int size = snapshotPositions.size();
         for (int i = 0; i < size; i++) {
             int keyAt = snapshotPositions.keyAt(i);
             if (keyAt == hashCode) {
-                return str.equals((String) snapshotPositions.get(keyAt)) ? -1 : -2;
+                return position.equals(snapshotPositions.get(keyAt)) ? POSITION_UNCHANGED : POSITION_NONE;
             }
         }
-        return -1;
+        return POSITION_UNCHANGED;
     }
 
     public CharSequence getPageTitle(int i) {

@@ -8,6 +8,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -133,9 +135,9 @@ public class DateFilterPopup extends PopupWindow {
             GridLayout.LayoutParams params = new GridLayout.LayoutParams(rowSpec, colSpec);
             params.height = UIUtil.dip2px(32.0F);
             params.width = 0;
-            // Gravity 7 fills horizontally. Together with width 0 and the column weight of 1.0,
-            // each item gets an equal share of the row.
-            params.setGravity(7);
+            // FILL_HORIZONTAL together with width 0 and the column weight of 1.0 gives each item an
+            // equal share of the row.
+            params.setGravity(Gravity.FILL_HORIZONTAL);
             // Items get a left margin except in the first column, and a top margin except in the
             // first row, so spacing appears only between items.
             if (index % column != 0) {
@@ -150,10 +152,10 @@ public class DateFilterPopup extends PopupWindow {
             textView.setTextColor(color);
             textView.setLines(1);
             // The text shrinks uniformly from the given size down to 8 sp, in 1 sp steps, so it
-            // stays on one line. Unit 2 is sp.
-            TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, 1);
-            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, 8, (int)size, 1, 2);
-            textView.setGravity(17);
+            // stays on one line.
+            TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, 8, (int)size, 1, TypedValue.COMPLEX_UNIT_SP);
+            textView.setGravity(Gravity.CENTER);
             Drawable backgroundDrawable = ResUtils.getDrawable(this.context, background);
             textView.setBackground(backgroundDrawable);
             quickSelectGrid.addView(textView, params);
@@ -165,27 +167,27 @@ public class DateFilterPopup extends PopupWindow {
 
     }
 
-    public void setDividerStyle(ColorStateList color, float size, int visibility, int colorParam) {
+    public void setDividerStyle(ColorStateList color, float size, int dividerMode, int dividerColor) {
         // Divider modes: 0 hides both and forces a transparent color, which also goes to the
         // picker; 1 shows only the top; 2 shows only the bottom; any other value shows both.
-        if (visibility == 0) {
-            dividerTop.setVisibility(8);
-            dividerBottom.setVisibility(8);
-            colorParam = 0;
-        } else if (visibility == 1) {
-            dividerTop.setVisibility(0);
-            dividerBottom.setVisibility(8);
-        } else if (visibility == 2) {
-            dividerTop.setVisibility(8);
-            dividerBottom.setVisibility(0);
+        if (dividerMode == 0) {
+            dividerTop.setVisibility(View.GONE);
+            dividerBottom.setVisibility(View.GONE);
+            dividerColor = 0;
+        } else if (dividerMode == 1) {
+            dividerTop.setVisibility(View.VISIBLE);
+            dividerBottom.setVisibility(View.GONE);
+        } else if (dividerMode == 2) {
+            dividerTop.setVisibility(View.GONE);
+            dividerBottom.setVisibility(View.VISIBLE);
         } else {
-            dividerTop.setVisibility(0);
-            dividerBottom.setVisibility(0);
+            dividerTop.setVisibility(View.VISIBLE);
+            dividerBottom.setVisibility(View.VISIBLE);
         }
 
-        dividerTop.setBackgroundColor(colorParam);
-        dividerBottom.setBackgroundColor(colorParam);
-        datePicker.setItemStyle(color, (int)size, colorParam);
+        dividerTop.setBackgroundColor(dividerColor);
+        dividerBottom.setBackgroundColor(dividerColor);
+        datePicker.setItemStyle(color, (int)size, dividerColor);
     }
 
     public void setTipsStyle(String tipsText, int textColor, float textSize) {
