@@ -75,7 +75,7 @@ public class BindPhonePwdActivity extends BaseActivity implements AuthInputView.
         }
     };
 
-    private void openPolicy(View obj) {
+    private void openPolicy(View view) {
         CommonWebViewActivity.start(this, "", HttpDomainPath.buildWebUrl("/webapp/market/generator.html?key=AGR009"));
     }
 

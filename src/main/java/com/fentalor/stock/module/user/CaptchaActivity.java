@@ -417,7 +417,7 @@ public class CaptchaActivity extends BaseActivity {
         this.inviteCodeMsg.setText(response.getMsg());
     }
 
-    private void onInviteCodeChanged(Editable str) {
+    private void onInviteCodeChanged(Editable text) {
         this.inviteCodeInput.resetBorder();
         this.inviteCodeMsg.setVisibility(View.GONE);
     }
@@ -845,14 +845,14 @@ public class CaptchaActivity extends BaseActivity {
         }
     }
 
-    private static void handlePasswordResult(CaptchaActivity captchaActivity, int i, int i2, Intent intent) {
+    private static void handlePasswordResult(CaptchaActivity captchaActivity, int requestCode, int resultCode, Intent data) {
         // Results from the next password step: -1 (done) and -100 (backed out) are passed up and
         // this screen closes. 300305 asks for a fresh code to be sent. Any other result leaves the
         // screen open as it is.
-        if (i2 == -1 || i2 == -100) {
-            captchaActivity.setResult(i2);
+        if (resultCode == -1 || resultCode == -100) {
+            captchaActivity.setResult(resultCode);
             captchaActivity.finish();
-        } else if (i2 == 300305) {
+        } else if (resultCode == 300305) {
             captchaActivity.sendCaptcha();
         }
     }

@@ -126,8 +126,8 @@ public class FeedbackActivity extends BaseActivity implements CosManager.Transfe
 
         // The subscription ends when the screen stops, so no result is handled after that.
         userLoader.feedback(requestBody).compose(bindUntilEvent(ActivityEvent.STOP)).subscribe(new ResponseObserver<BaseResponse>() {
-            public void onError(Throwable th) {
-                super.onError(th);
+            public void onError(Throwable e) {
+                super.onError(e);
                 Tip.dismissLoading();
                 FeedbackActivity.this.uploadedUrls.clear();
             }
@@ -147,7 +147,7 @@ public class FeedbackActivity extends BaseActivity implements CosManager.Transfe
                                 FeedbackActivity.this.finish();
                             }
 
-                            public void onTick(long j) {
+                            public void onTick(long millisUntilFinished) {
                             }
                         };
                     }
@@ -437,7 +437,7 @@ public class FeedbackActivity extends BaseActivity implements CosManager.Transfe
      * Each transfer callback is forwarded to the UI thread because its handler touches views and
      * the lists.
      */
-    public void onTransFail(String str, CosXmlClientException cosXmlClientException, CosXmlServiceException cosXmlServiceException, String bucket) {
+    public void onTransFail(String path, CosXmlClientException cosXmlClientException, CosXmlServiceException cosXmlServiceException, String bucket) {
         runOnUiThread(this::onUploadFailed);
     }
 
@@ -453,6 +453,6 @@ public class FeedbackActivity extends BaseActivity implements CosManager.Transfe
         return true;
     }
 
-    public void onTransProgress(long j, long j2) {
+    public void onTransProgress(long complete, long target) {
     }
 }

@@ -174,8 +174,8 @@ public class InitSettingActivity extends BaseActivity {
         smartSortSwitch.setOnCheckedChangeListener(InitSettingActivity::onSmartSortChanged);
     }
 
-    private static void onSmartSortChanged(CompoundButton compoundButton, boolean b) {
-        SingleManager.getOptStockManager().setSmartSort(b);
+    private static void onSmartSortChanged(CompoundButton compoundButton, boolean isChecked) {
+        SingleManager.getOptStockManager().setSmartSort(isChecked);
     }
 
     private void onConfirmClick(View view) {
