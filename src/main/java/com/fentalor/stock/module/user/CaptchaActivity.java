@@ -301,7 +301,7 @@ public class CaptchaActivity extends BaseActivity {
     private void onLoginResult(Boolean isSuccess) {
         if (Boolean.TRUE.equals(isSuccess)) {
             Tip.showErrorToast(getString(R.string.login_success));
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -314,7 +314,7 @@ public class CaptchaActivity extends BaseActivity {
                 // The screen closes with -1 only on success. Otherwise the server message is shown
                 // and the user can retry.
                 if (response.isSuccess()) {
-                    CaptchaActivity.this.setResult(-1);
+                    CaptchaActivity.this.setResult(RESULT_OK);
                     CaptchaActivity.this.finish();
                 } else {
                     Tip.showErrorToast(response.getMsg());
@@ -396,7 +396,7 @@ public class CaptchaActivity extends BaseActivity {
      * the entered digits so a new code can be typed.
      */
     private static void onIdentifyResult(CaptchaActivity activity, int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             activity.setResult(resultCode);
             activity.finish();
         } else if (resultCode == 10086) {
@@ -423,13 +423,13 @@ public class CaptchaActivity extends BaseActivity {
     }
 
     /**
-     * Result -1 from setting the password has three cases. On a first-login device with an opened
+     * RESULT_OK from setting the password has three cases. On a first-login device with an opened
      * account, the session is cleared and the user must log in again. With zero or one client, the
      * screen finishes as logged in. With more, a client is picked first. Any other result logs out
      * to a guest session and closes.
      */
     private void onSetLoginPwdResult(List clientInfos, String clientId, int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             UserInfo userInfo = SingleManager.getUserInfo();
             if (userInfo.isLogin() && userInfo.isOpenedAccount() && userInfo.isFirstLoginDevice()) {
                 SingleManager.getUserInfo().clearUserInfo();
@@ -437,7 +437,7 @@ public class CaptchaActivity extends BaseActivity {
                 return;
             } else if (clientInfos == null || clientInfos.size() <= 1) {
                 Tip.showErrorToast(getString(R.string.login_success));
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 return;
             } else {
@@ -517,7 +517,7 @@ public class CaptchaActivity extends BaseActivity {
             }
 
             private void finishWithOk() {
-                CaptchaActivity.this.setResult(-1);
+                CaptchaActivity.this.setResult(RESULT_OK);
                 CaptchaActivity.this.finish();
             }
         });
@@ -578,7 +578,7 @@ public class CaptchaActivity extends BaseActivity {
                         // argument.
                         BiometricLoginManager.INSTANCE.saveCredentials(1, CaptchaActivity.this.areaCode, CaptchaActivity.this.phone, "");
                         SingleManager.getUserManager().login(t.getData());
-                        CaptchaActivity.this.setResult(-1);
+                        CaptchaActivity.this.setResult(RESULT_OK);
                         CaptchaActivity.this.finish();
                         return;
                     case 108000:
@@ -707,7 +707,7 @@ public class CaptchaActivity extends BaseActivity {
                         SharedPrefsUtils.getTools().saveString("key_user_history_phone", CaptchaActivity.this.phone);
                         // The result is set before checkSettingsAndLogin, so the finish in its
                         // callback returns -1.
-                        CaptchaActivity.this.setResult(-1);
+                        CaptchaActivity.this.setResult(RESULT_OK);
                         BiometricLoginManager.INSTANCE.saveCredentials(requestBody.getUserType(), requestBody.getAreaCode(), CaptchaActivity.this.phone, "");
                         ((LoginResponse) t.getData()).setLoginMode(2);
                         UserUtil.checkSettingsAndLogin(CaptchaActivity.this, (LoginResponse) t.getData(), (Consumer<LoginResponse>) loginResponse -> finishAfterLogin(loginResponse));
@@ -846,10 +846,10 @@ public class CaptchaActivity extends BaseActivity {
     }
 
     private static void handlePasswordResult(CaptchaActivity captchaActivity, int requestCode, int resultCode, Intent data) {
-        // Results from the next password step: -1 (done) and -100 (backed out) are passed up and
+        // Results from the next password step: RESULT_OK (done) and -100 (backed out) are passed up and
         // this screen closes. 300305 asks for a fresh code to be sent. Any other result leaves the
         // screen open as it is.
-        if (resultCode == -1 || resultCode == -100) {
+        if (resultCode == RESULT_OK || resultCode == -100) {
             captchaActivity.setResult(resultCode);
             captchaActivity.finish();
         } else if (resultCode == 300305) {
