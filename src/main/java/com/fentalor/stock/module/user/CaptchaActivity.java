@@ -455,10 +455,9 @@ public class CaptchaActivity extends BaseActivity {
     }
 
     private void gotoLogin() {
-        // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP (0x04000000 +
-        // 0x20000000). An existing LoginActivity is brought back and the screens above it are
-        // cleared, instead of stacking a new login screen.
-        startActivity(new Intent(this, LoginActivity.class).addFlags(603979776));
+        // An existing LoginActivity is brought back and the screens above it are cleared, instead
+        // of stacking a new login screen.
+        startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         finish();
     }
 

@@ -445,9 +445,8 @@ public class DateFilterPopup extends PopupWindow {
     }
 
     private boolean onTouchOutside(View view, MotionEvent motionEvent) {
-        // Action 4 is ACTION_OUTSIDE. A touch outside the window dismisses the popup and is
-        // consumed.
-        if (motionEvent.getAction() == 4) {
+        // A touch outside the window dismisses the popup and is consumed.
+        if (motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE) {
             this.dismiss();
             return true;
         } else {

@@ -52,9 +52,10 @@ class LoginUserSelectPopupWindow(context: Context) : PopupWindow(context) {
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
         binding.recyclerView.adapter = getAdapter()
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The popup spans the width minus
-        // common_margin on each side.
-        contentView.layoutParams = FrameLayout.LayoutParams(-1, -2).apply {
+        // The popup spans the width minus common_margin on each side.
+        contentView.layoutParams = FrameLayout.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
+        ).apply {
             val padding = context.resources.getDimensionPixelSize(R.dimen.common_margin)
             leftMargin = padding
             rightMargin = padding
