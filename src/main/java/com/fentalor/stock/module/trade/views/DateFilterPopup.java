@@ -611,9 +611,8 @@ public class DateFilterPopup extends PopupWindow {
     }
 
     private void initPopup() {
-        // Width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT.
-        this.setWidth(-1);
-        this.setHeight(-2);
+        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setOutsideTouchable(true);
         this.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context, R.color.half_transparent_dark)));
         // Focusable lets the popup take key events such as back.
