@@ -86,12 +86,12 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
             rvHomeFunctions.adapter = adapter
             adapter.dragHelper.attachToRecyclerView(rvHomeFunctions)
             activityModel.getSectionLive().observe(this@MoreActivity) {
-                val f = listOf<Any>(ResUtils.getStringFromTop(R.string.home_function))
+                val header = listOf<Any>(ResUtils.getStringFromTop(R.string.home_function))
                 val data = mutableListOf<Any>()
                 // The header is added only with at least one function. An empty or null list
                 // clears the home grid completely, with no title.
                 if (!it.isNullOrEmpty()) {
-                    data.addAll(f)
+                    data.addAll(header)
                     data.addAll(it)
                 }
                 adapter.updateData(data)
@@ -379,8 +379,8 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
 
     private fun updateTradeSection() {
         val data = mutableListOf<Any>()
-        val s = ResUtils.getStringFromTop(R.string.trade)
-        data.add(s)
+        val title = ResUtils.getStringFromTop(R.string.trade)
+        data.add(title)
         // Section codes 100..199 belong to trade. Unlike the other sections, this grid stays
         // visible even when only its title is present.
         functionsList.filter { it.getSectionCode() in 100..199 }
@@ -391,8 +391,8 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
 
     private fun updateFundSection() {
         val data = mutableListOf<Any>()
-        val s = ResUtils.getStringFromTop(R.string.fund)
-        data.add(s)
+        val title = ResUtils.getStringFromTop(R.string.fund)
+        data.add(title)
         functionsList.filter { it.getSectionCode() in 200..299 }
             .forEach { data.add(it) }
         // A size of 1 means only the title, so the grid is hidden.

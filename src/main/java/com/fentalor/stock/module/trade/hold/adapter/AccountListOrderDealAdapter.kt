@@ -153,21 +153,21 @@ class AccountListOrderDealAdapter(
         binding.arrow.rotation = if (expand) 90F else -90f
 
         // Toggles the account in collapsedAccounts, rebuilds the rows for the new state and hands
-        // them to ug.
+        // them to setList.
         binding.header.setOnClickListener {
             if (collapsedAccounts.contains(assetAccount.accountId)) {
                 collapsedAccounts.remove(assetAccount.accountId)
                 //展开
-                val t = HoldOrderItem(ITEM_ACCOUNT, account)
-                val t2 = HoldOrderItem(ITEM_TITLE, account)
+                val headerItem = HoldOrderItem(ITEM_ACCOUNT, account)
+                val titleItem = HoldOrderItem(ITEM_TITLE, account)
                 val bottom = HoldOrderItem(ITEM_ACCOUNT_BOTTOM, account)
-                val list1 = assetAccount.holdAssetItem?.todayOrdersDeal
+                val orders = assetAccount.holdAssetItem?.todayOrdersDeal
 
                 // With no orders, the rows are header, empty-state row, bottom.
-                if (list1.isNullOrEmpty()) {
+                if (orders.isNullOrEmpty()) {
                     setList(
                         arrayListOf(
-                            t, HoldOrderItem(
+                            headerItem, HoldOrderItem(
                                 ITEM_NO_FINAL,
                                 account
                             ), bottom
@@ -177,11 +177,11 @@ class AccountListOrderDealAdapter(
                     // With orders, the rows are header, each order, bottom. For example, 1 order
                     // gives 3 rows and 3 orders give header, title, 3 orders, bottom = 6 rows.
                     val arrayList =
-                        arrayListOf(t, *list1.toTypedArray())
-                    if (list1.size > 1) {
+                        arrayListOf(headerItem, *orders.toTypedArray())
+                    if (orders.size > 1) {
                         // The title row goes right after the header, and only when there are at
                         // least two orders.
-                        arrayList.add(1, t2)
+                        arrayList.add(1, titleItem)
                     }
                     arrayList.add(bottom)
                     setList(arrayList)
@@ -191,9 +191,9 @@ class AccountListOrderDealAdapter(
                 collapsedAccounts.add(assetAccount.accountId)
                 // When collapsed, only the header and bottom remain, so the card keeps its top and
                 // bottom pieces.
-                val t = HoldOrderItem(ITEM_ACCOUNT, account)
+                val headerItem = HoldOrderItem(ITEM_ACCOUNT, account)
                 val bottom = HoldOrderItem(ITEM_ACCOUNT_BOTTOM, account)
-                setList(arrayListOf(t, bottom))
+                setList(arrayListOf(headerItem, bottom))
             }
         }
     }

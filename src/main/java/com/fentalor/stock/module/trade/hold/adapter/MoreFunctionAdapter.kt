@@ -148,22 +148,22 @@ class MoreFunctionAdapter : SlimAdapter(), ItemTouchCallback {
         }
     }
 
-    private fun canSwapPair(holder: RecyclerView.ViewHolder, holder1: RecyclerView.ViewHolder): Boolean {
+    private fun canSwapPair(source: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
         //目前只支持FunctionItem及MoreFunction之间的交换
-        var vh = isMovable(holder)
-        var vh1 = isMovable(holder1)
-        return vh && vh1
+        var sourceMovable = isMovable(source)
+        var targetMovable = isMovable(target)
+        return sourceMovable && targetMovable
     }
 
     /**
      * Only FunctionItem and MoreFunction rows move, and only while both edit mode and drag are on.
      */
     private fun isMovable(holder: RecyclerView.ViewHolder): Boolean {
-        val vh = (holder.itemViewType
+        val isFunctionRow = (holder.itemViewType
                 == getItemViewType(FunctionItem::class.java)
                 || holder.itemViewType
                 == getItemViewType(SystemConfigOtherResponse.MoreFunction::class.java))
-        return editMode && dragEnabled && vh
+        return editMode && dragEnabled && isFunctionRow
     }
 
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
