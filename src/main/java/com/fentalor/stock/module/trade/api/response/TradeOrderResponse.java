@@ -206,66 +206,66 @@ public class TradeOrderResponse {
         public List<OrderItem> buildOrderItem(Activity activity, boolean isModify) {
             List<OrderItem> list = new ArrayList<>();
             String orderId = this.orderId;
-            boolean isTing = isActive();
+            boolean unfinished = isActive();
             String stockName = Check.isNotEmpty(symbolName) ? symbolName : "--";
-            String text1 = this.market;
-            String text2 = this.symbol;
-            String text3 = getEntrustPrice();
-            String text4 = isModify ? "" : NumberFormatUtil.formatFixedDefault(businessAvgPrice);
-            String text5 = entrustQty == null ? "--" : NumberFormatUtil.formatPriceDefault(entrustQty);
-            String text6 = isModify ? "" : businessQty == null ? "0" : NumberFormatUtil.formatPriceDefault(businessQty);
-            String text8 = entrustSide;
-            String text9 = statusName;
-            String directionColor = "B".equals(entrustSide) ? ResourceUtil.getStringFromTop(R.string.buy) : ResourceUtil.getStringFromTop(R.string.sale);
+            String marketText = this.market;
+            String codeText = this.symbol;
+            String priceText = getEntrustPrice();
+            String avgPriceText = isModify ? "" : NumberFormatUtil.formatFixedDefault(businessAvgPrice);
+            String quantityText = entrustQty == null ? "--" : NumberFormatUtil.formatPriceDefault(entrustQty);
+            String filledText = isModify ? "" : businessQty == null ? "0" : NumberFormatUtil.formatPriceDefault(businessQty);
+            String sideText = entrustSide;
+            String statusText = statusName;
+            String directionText = "B".equals(entrustSide) ? ResourceUtil.getStringFromTop(R.string.buy) : ResourceUtil.getStringFromTop(R.string.sale);
             // When shortSell is "Y" (any case), a sell is labelled short sell. A buy is always
             // labelled buy.
             if ("Y".equalsIgnoreCase(shortSell)) {
-                directionColor = "B".equals(entrustSide) ? ResourceUtil.getStringFromTop(R.string.buy) : ResourceUtil.getStringFromTop(R.string.short_sell);
+                directionText = "B".equals(entrustSide) ? ResourceUtil.getStringFromTop(R.string.buy) : ResourceUtil.getStringFromTop(R.string.short_sell);
             }
             // Active orders use the default text color and final orders use the secondary color.
-            int color1 = isActive() ? R.color.textColorDefault : R.color.textColorSecond;
-            int color2 = R.color.textColorSecond;
-            int color5 = isActive() ? R.color.textColorDefault : R.color.textColorSecond;
-            int color6 = R.color.textColorSecond;
-            int color9 = isActive() ? R.color.textColorDefault : R.color.textColorSecond;
-            int color10 = R.color.textColorSecond;
+            int nameColor = isActive() ? R.color.textColorDefault : R.color.textColorSecond;
+            int marketColor = R.color.textColorSecond;
+            int priceColor = isActive() ? R.color.textColorDefault : R.color.textColorSecond;
+            int avgPriceColor = R.color.textColorSecond;
+            int quantityColor = isActive() ? R.color.textColorDefault : R.color.textColorSecond;
+            int filledColor = R.color.textColorSecond;
             int amoNumColor = isActive() ? R.color.textColorDefault : R.color.textColorSecond;
             // 买卖颜色
             int direColor = "B".equals(entrustSide) ? R.color.buy : R.color.sell;
             String timeMode = tradePeriod;
             Boolean borrowSell = "Y".equalsIgnoreCase(shortSell);
             String tagType = entrustProp;
-            Function0 clickRegion1 = buildQuoteAction(activity);
-            Function0 clickRegion6 = buildTradeAction(activity);
-            Function0 clickRegion8 = buildDetailAction(activity);
+            Function0 quoteAction = buildQuoteAction(activity);
+            Function0 tradeAction = buildTradeAction(activity);
+            Function0 detailAction = buildDetailAction(activity);
             Function4 quickOrderAction = null;
             // Quick order is offered only for a FragmentActivity, which the dialog and loading
             // need, and only when modifyFlag is 1. Otherwise the action stays null.
             if (activity instanceof FragmentActivity && modifyFlag == 1) {
                 quickOrderAction = buildQuickOrderAction((FragmentActivity) activity);
             }
-            // OrderItem takes its arguments by position. The status name (text9) comes before the
-            // side (text8) here.
+            // OrderItem takes its arguments by position. The status name (statusText) comes before the
+            // side (sideText) here.
             list.add(new OrderItem(
                     orderId,
                     true,
-                    isTing,
+                    unfinished,
                     stockName,
-                    text1,
-                    text2,
-                    text3,
-                    text4,
-                    text5,
-                    text6,
-                    text9,
-                    text8,
-                    directionColor,
-                    color1,
-                    color2,
-                    color5,
-                    color6,
-                    color9,
-                    color10,
+                    marketText,
+                    codeText,
+                    priceText,
+                    avgPriceText,
+                    quantityText,
+                    filledText,
+                    statusText,
+                    sideText,
+                    directionText,
+                    nameColor,
+                    marketColor,
+                    priceColor,
+                    avgPriceColor,
+                    quantityColor,
+                    filledColor,
                     amoNumColor,
                     direColor,
                     null,
@@ -279,11 +279,11 @@ public class TradeOrderResponse {
                     false,
                     null,
                     null,
-                    clickRegion1,
+                    quoteAction,
                     null,
                     null,
-                    clickRegion6,
-                    clickRegion8,
+                    tradeAction,
+                    detailAction,
                     null,
                     null,
                     null,
