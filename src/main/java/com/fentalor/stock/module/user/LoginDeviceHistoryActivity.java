@@ -120,8 +120,7 @@ public class LoginDeviceHistoryActivity extends BaseActivity {
             }
 
             // The arguments are reversed (date2 against date1) to get descending order.
-            int cret = date2.compareTo(date1);
-            return cret;
+            return date2.compareTo(date1);
         });
     }
 

@@ -86,8 +86,7 @@ public class LoginDeviceManagementFragment extends BaseFragment {
                 return -1;
             }
 
-            int cret = date2.compareTo(date1);
-            return cret;
+            return date2.compareTo(date1);
         });
     }
 
