@@ -331,13 +331,13 @@ public class AccountSafeActivity extends BaseActivity {
                 && SecureManager.INSTANCE.isSupportedOrNoneEnrolledAllowed()
                 && !direct_login) {
             SecureManager secure = SecureManager.INSTANCE;
-            long ltm = secure.getLockTime();
+            long lockMillis = secure.getLockTime();
             boolean enabled = secure.isLockEnabled();
             // Milliseconds to whole minutes, e.g. 600000 gives "10 " followed by the minutes
             // string.
             String lockTime = String.format(
                     "%s %s",
-                    ltm / 60 / 1000,
+                    lockMillis / 60 / 1000,
                     getString(R.string.minutes)
             );
             lockInterval.setMessage(lockTime);
@@ -368,8 +368,8 @@ public class AccountSafeActivity extends BaseActivity {
         // 初始化改变解锁时效
         SecureManager secure = SecureManager.INSTANCE;
         // Milliseconds to whole minutes for the pattern, e.g. 900000 gives "15".
-        long tpm = secure.getTradeUnlockMillis();
-        String tradeLockTime = getString(R.string.trade_page_unlock_pattern_mins, String.valueOf(tpm / 60 / 1000));
+        long tradeUnlockMillis = secure.getTradeUnlockMillis();
+        String tradeLockTime = getString(R.string.trade_page_unlock_pattern_mins, String.valueOf(tradeUnlockMillis / 60 / 1000));
         tradeLockInterval.setMessage(tradeLockTime);
         tradeLockInterval.setVisibility(Organization.SHIFU.getAppType() == 94 ? View.GONE : View.VISIBLE);
 

@@ -416,9 +416,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             boolean w8HK = strategy.isSupportFeature(Feature.W8_CONFIRM);
             w8ConfirmView.setVisibility((w8HK && isOpenAccount) ? View.VISIBLE : View.GONE);
             boolean riskSurvey = strategy.isSupportFeature(Feature.RISK_ASSESSMENT);
-            int q = Organization.FUCHANG.getAppType();
-            int fp = Organization.FUCHANG_HS.getAppType();
-            boolean atFC = q == 94 || fp == 94;
+            int fuchangAppType = Organization.FUCHANG.getAppType();
+            int fuchangHsAppType = Organization.FUCHANG_HS.getAppType();
+            boolean atFC = fuchangAppType == 94 || fuchangHsAppType == 94;
 
             questionnaireView.setVisibility(riskSurvey && !atFC ? View.VISIBLE : View.GONE);
             UserInfo userInfo = SingleManager.getUserInfo();

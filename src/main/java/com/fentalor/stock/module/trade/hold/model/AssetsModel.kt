@@ -158,7 +158,7 @@ class AssetsModel : ViewModel() {
         assetsLiveData.value?.let {
             // The flag is set once no tracked market is still waiting, or when none is tracked. It
             // is never cleared here.
-            if (marketFlags.isEmpty() || marketFlags.filter { mar -> !mar.value }.isEmpty()) {
+            if (marketFlags.isEmpty() || marketFlags.filter { flag -> !flag.value }.isEmpty()) {
                 it.fetchQuoteDataFlagLocal = true
             }
             it.holdInfos?.forEach { hold ->
