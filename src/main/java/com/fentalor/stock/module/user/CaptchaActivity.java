@@ -599,9 +599,9 @@ public class CaptchaActivity extends BaseActivity {
     }
 
     private void bindLoginCounter2(String code) {
-        String acTemp = getIntent().getStringExtra("key_account");
+        String account = getIntent().getStringExtra("key_account");
         CaptchaLoginRequestBody requestBody = new CaptchaLoginRequestBody();
-        requestBody.setAccount(acTemp);
+        requestBody.setAccount(account);
         requestBody.setAreaCode(this.areaCode);
         requestBody.setCaptcha(code);
         // 104 matches the captcha type sent for serviceType 6 in sendCaptcha.

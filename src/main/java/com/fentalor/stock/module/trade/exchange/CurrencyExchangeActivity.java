@@ -641,11 +641,11 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
     }
 
     private void refreshRightCoin() {
-        Object rightObj = rightCurrencyLayout.getTag();
-        if (rightObj == null) {
+        Object rightTag = rightCurrencyLayout.getTag();
+        if (rightTag == null) {
             return;
         }
-        String rightCurrency = (String) rightObj;
+        String rightCurrency = (String) rightTag;
         rightCoinView.setText(getCurrencyName(rightCurrency));
         Drawable rightIcon = ContextCompat.getDrawable(this, getCurrencyIconRes(rightCurrency));
         rightCoinView.setCompoundDrawablesWithIntrinsicBounds(rightIcon, null, null, null);
@@ -869,11 +869,11 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
     }
 
     private void refreshLeftCurrency() {
-        Object currObj = leftCurrencyLayout.getTag();
-        if (currObj == null) {
+        Object leftTag = leftCurrencyLayout.getTag();
+        if (leftTag == null) {
             return;
         }
-        String currency = (String) currObj;
+        String currency = (String) leftTag;
         leftCoinView.setText(getCurrencyName(currency));
         Drawable leftDrawable = ContextCompat.getDrawable(this, getCurrencyIconRes(currency));
         leftCoinView.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null);

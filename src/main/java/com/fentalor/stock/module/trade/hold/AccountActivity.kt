@@ -94,22 +94,22 @@ class AccountActivity : BaseBindActivity<ActivityAccountBinding>(), OnRefreshLis
      */
     private val tabTitles: Array<String> by lazy {
         val keyList = ArrayList<String>()
-        var itemS = ResourceUtil.getString(R.string.hold)
-        keyList.add(itemS)
+        var tabTitle = ResourceUtil.getString(R.string.hold)
+        keyList.add(tabTitle)
 
-        itemS = ResourceUtil.getString(R.string.today_order)
-        keyList.add(itemS)
+        tabTitle = ResourceUtil.getString(R.string.today_order)
+        keyList.add(tabTitle)
 
 
         //根据市场，决定是否展示条件单Tab
         if (SingleManager.getFeatureStrategy().isSupportConditionOrder(market)) {
-            itemS = ResourceUtil.getString(R.string.condition_order)
-            keyList.add(itemS)
+            tabTitle = ResourceUtil.getString(R.string.condition_order)
+            keyList.add(tabTitle)
         }
         //根据市场，决定是否展示智能单Tab
         if (SingleManager.getFeatureStrategy().isSupportSmartOrder(market)) {
-            itemS = ResourceUtil.getString(R.string.title_smart_order)
-            keyList.add(itemS)
+            tabTitle = ResourceUtil.getString(R.string.title_smart_order)
+            keyList.add(tabTitle)
         }
 
         keyList.toTypedArray()

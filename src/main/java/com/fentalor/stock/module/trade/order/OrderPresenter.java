@@ -380,9 +380,9 @@ public class OrderPresenter implements TradeOrderActions {
     }
 
     @Override
-    public String buildHintText(int curryId, String market) {
+    public String buildHintText(int currencyId, String market) {
         String hintText;
-        String name = CurrencyType.getName(curryId);
+        String name = CurrencyType.getName(currencyId);
         // A name resolved from the currency id wins. The market fallback is used only when that
         // name is empty.
         if (!TextUtils.isEmpty(name)) {

@@ -137,10 +137,10 @@ public class StockOrderRecordFrag extends BaseFragment implements
             this.isHistory = getArguments().getBoolean(KEY_IS_HISTORY);
             String stDate = getArguments().getString(KEY_START_DATE);
             String edDate = getArguments().getString(KEY_END_DATE);
-            String dFlag = getArguments().getString(KEY_DATE_FLAG);
+            String dateFlagArg = getArguments().getString(KEY_DATE_FLAG);
             // If the flag string is missing or does not parse, dateFlag keeps its current value,
             // which starts at 1.
-            dateFlag = dateFlagToIndex(dFlag);
+            dateFlag = dateFlagToIndex(dateFlagArg);
             // An explicit start and end date take priority over any flag and select the custom
             // range (dateFlag 6). Both dates must be present, otherwise the flag stays as parsed.
             if (!TextUtils.isEmpty(stDate) && !TextUtils.isEmpty(edDate)) {
@@ -307,10 +307,10 @@ public class StockOrderRecordFrag extends BaseFragment implements
     /**
      * Returns the current dateFlag for an empty or non-numeric string instead of failing.
      */
-    private int dateFlagToIndex(String dfStr) {
+    private int dateFlagToIndex(String dateFlagText) {
         try {
-            if (!TextUtils.isEmpty(dfStr)) {
-                return Integer.parseInt(dfStr);
+            if (!TextUtils.isEmpty(dateFlagText)) {
+                return Integer.parseInt(dateFlagText);
             }
         } catch (Exception e) {
             YXLog.e(TAG, "dateFlagToIndex: ", e);

@@ -68,38 +68,38 @@ class LoginVM(savedStateHandle: SavedStateHandle) : ViewModel() {
      */
     fun setupAgreementLinks(content: TextView) {
         try {
-            val text10002 = ResourceUtil.getStringFromTop(R.string.register_agreement)
-            val text10003 = ResourceUtil.getStringFromTop(R.string.privacy_policy)
-            var url10002: String = HttpDomainPath.buildWebUrl("/webapp/market/generator.html?key=AGR008")
-            val url10003: String = HttpDomainPath.buildWebUrl("/webapp/market/generator.html?key=AGR009")
+            val agreementName = ResourceUtil.getStringFromTop(R.string.register_agreement)
+            val privacyPolicyName = ResourceUtil.getStringFromTop(R.string.privacy_policy)
+            var agreementUrl: String = HttpDomainPath.buildWebUrl("/webapp/market/generator.html?key=AGR008")
+            val privacyPolicyUrl: String = HttpDomainPath.buildWebUrl("/webapp/market/generator.html?key=AGR009")
             if (94 == Organization.SHIFU.getAppType()) {
-                val text1009 = ResourceUtil.getStringFromTop(R.string.disclaimer)
+                val disclaimerName = ResourceUtil.getStringFromTop(R.string.disclaimer)
                 // For app type 94, the agreement name in the existing text becomes the disclaimer
                 // name. The disclaimer page is linked instead.
-                content.text = content.text.toString().replace(text10002!!, text1009!!)
-                url10002 = HttpDomainPath.buildWebUrl("/webapp/market/generator.html?key=Disclaimer_3")
-                content.appendClickableSpan(text1009!!, ResourceUtil.getColorFromTop(R.color.colorPrimary), false) {
-                    CommonWebViewActivity.start(content.context, "", url10002)
+                content.text = content.text.toString().replace(agreementName!!, disclaimerName!!)
+                agreementUrl = HttpDomainPath.buildWebUrl("/webapp/market/generator.html?key=Disclaimer_3")
+                content.appendClickableSpan(disclaimerName!!, ResourceUtil.getColorFromTop(R.color.colorPrimary), false) {
+                    CommonWebViewActivity.start(content.context, "", agreementUrl)
                 }
             } else {
                 val isUserAccountLogin = FeatureSwitch.isEnabled(Feature.ACCOUNT_LOGIN)
                 if (isUserAccountLogin) {
-                    val text1009 = ResourceUtil.getStringFromTop(R.string.disclaimer)
+                    val disclaimerName = ResourceUtil.getStringFromTop(R.string.disclaimer)
                     // With account login enabled, the whole text is replaced by the account-only
                     // tips before the disclaimer link is added.
                     content.text = ResourceUtil.getStringFromTop(R.string.login_privacy_tips_for_only_account_login)
-                    url10002 = HttpDomainPath.buildWebUrl("/webapp/market/generator.html?key=Disclaimer_3")
-                    content.appendClickableSpan(text1009!!, ResourceUtil.getColorFromTop(R.color.colorPrimary), false) {
-                        CommonWebViewActivity.start(content.context, "", url10002)
+                    agreementUrl = HttpDomainPath.buildWebUrl("/webapp/market/generator.html?key=Disclaimer_3")
+                    content.appendClickableSpan(disclaimerName!!, ResourceUtil.getColorFromTop(R.color.colorPrimary), false) {
+                        CommonWebViewActivity.start(content.context, "", agreementUrl)
                     }
                 } else {
-                    content.appendClickableSpan(text10002!!, ResourceUtil.getColorFromTop(R.color.colorPrimary), false) {
-                        CommonWebViewActivity.start(content.context, "", url10002)
+                    content.appendClickableSpan(agreementName!!, ResourceUtil.getColorFromTop(R.color.colorPrimary), false) {
+                        CommonWebViewActivity.start(content.context, "", agreementUrl)
                     }
                 }
             }
-            content.appendClickableSpan(text10003!!, ResourceUtil.getColorFromTop(R.color.colorPrimary), false) {
-                CommonWebViewActivity.start(content.context, "", url10003)
+            content.appendClickableSpan(privacyPolicyName!!, ResourceUtil.getColorFromTop(R.color.colorPrimary), false) {
+                CommonWebViewActivity.start(content.context, "", privacyPolicyUrl)
             }
 
         } catch (e: Exception) {

@@ -178,8 +178,8 @@ class HoldInfo {
     val forceSellPrice: String? = null
         get() {
             val maxMarginRate = field?.toBigDecimal()?.divide(BigDecimal.valueOf(100))?.toDouble()
-            val forceSellTipp = if (costPrice == null || maxMarginRate == null) null else costPrice!! * (1 - maxMarginRate)
-            val forceSellPriceTip = if (forceSellTipp == null) "--" else formatGrouped(forceSellTipp, 3, RoundingMode.HALF_UP)
+            val forceSellPriceValue = if (costPrice == null || maxMarginRate == null) null else costPrice!! * (1 - maxMarginRate)
+            val forceSellPriceTip = if (forceSellPriceValue == null) "--" else formatGrouped(forceSellPriceValue, 3, RoundingMode.HALF_UP)
             return forceSellPriceTip
         }
 

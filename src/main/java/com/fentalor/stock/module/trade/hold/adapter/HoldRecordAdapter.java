@@ -306,8 +306,8 @@ public class HoldRecordAdapter extends HVSRecyclerAdapter {
             if (holdInfo.getHoldingBalance() != null) {
                 StockUtils2.setPriceTextColor(holdInfo.getHoldingBalance(), holdProfitView);
             }
-            String holdProfitV = Utils.addCommaForStr(2, String.valueOf(holdInfo.getHoldingBalance()), true);
-            holdProfitView.setText(holdProfitV);
+            String holdingBalanceText = Utils.addCommaForStr(2, String.valueOf(holdInfo.getHoldingBalance()), true);
+            holdProfitView.setText(holdingBalanceText);
 
             if (holdInfo.getHoldingBalancePercent() != null) {
                 // The percent arrives as a fraction and is scaled by 100 before "%" is appended.
