@@ -165,13 +165,11 @@ class HoldInfo {
             // The field holds a percentage string, so "20" becomes 0.2. Dividing by 100 always
             // terminates, so BigDecimal.divide cannot throw here. A non-numeric string does throw.
             val alertRate = field?.toBigDecimal()?.divide(BigDecimal.valueOf(100))?.toDouble()
-            // Inside its own initializer the name still means the property. The !! is needed
-            // because a mutable property is not smart-cast after the null check. Example:
-            // costPrice 50 and rate 0.2 give 50 × 0.8 = 40 before formatting.
-            val costPrice = if (costPrice == null || alertRate == null) null else costPrice!! * (1 - alertRate)
+            // The !! is needed because a mutable property is not smart-cast after the null check.
+            // Example: costPrice 50 and rate 0.2 give 50 × 0.8 = 40 before formatting.
+            val alertPriceValue = if (costPrice == null || alertRate == null) null else costPrice!! * (1 - alertRate)
             // Missing cost price or missing rate both give "--".
-            val costPriceStr = if (costPrice == null) "--" else formatGrouped(costPrice, 3, RoundingMode.HALF_UP)
-            return costPriceStr
+            return if (alertPriceValue == null) "--" else formatGrouped(alertPriceValue, 3, RoundingMode.HALF_UP)
         }
 
     /** 由百分比字段与成本价推算出的价格，无数据时为 "--" */
@@ -179,8 +177,7 @@ class HoldInfo {
         get() {
             val maxMarginRate = field?.toBigDecimal()?.divide(BigDecimal.valueOf(100))?.toDouble()
             val forceSellPriceValue = if (costPrice == null || maxMarginRate == null) null else costPrice!! * (1 - maxMarginRate)
-            val forceSellPriceTip = if (forceSellPriceValue == null) "--" else formatGrouped(forceSellPriceValue, 3, RoundingMode.HALF_UP)
-            return forceSellPriceTip
+            return if (forceSellPriceValue == null) "--" else formatGrouped(forceSellPriceValue, 3, RoundingMode.HALF_UP)
         }
 
 
