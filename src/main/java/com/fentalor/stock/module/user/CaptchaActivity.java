@@ -169,14 +169,14 @@ public class CaptchaActivity extends BaseActivity {
 
     private void initViews() {
         ((TitleBar) findViewById(R.id.title_bar)).setLeftViewOnClickListener(view -> onBackPressed());
-        this.phoneNumberText = (TextView) findViewById(R.id.phone_number_tv);
-        this.titleText = (TextView) findViewById(R.id.tv_title_captcha);
-        this.passwordView = (GridPasswordView) findViewById(R.id.grid_password_view);
-        this.resendText = (TextView) findViewById(R.id.resend_tv);
-        this.otherStyleText = (TextView) findViewById(R.id.tvOtherStyle);
+        this.phoneNumberText = findViewById(R.id.phone_number_tv);
+        this.titleText = findViewById(R.id.tv_title_captcha);
+        this.passwordView = findViewById(R.id.grid_password_view);
+        this.resendText = findViewById(R.id.resend_tv);
+        this.otherStyleText = findViewById(R.id.tvOtherStyle);
         this.inviteCodeLayout = findViewById(R.id.layout_invite_code);
-        this.inviteCodeInput = (AuthInputView) findViewById(R.id.et_invite_code);
-        this.inviteCodeMsg = (TextView) findViewById(R.id.tv_invite_code_msg);
+        this.inviteCodeInput = findViewById(R.id.et_invite_code);
+        this.inviteCodeMsg = findViewById(R.id.tv_invite_code_msg);
         this.confirmButton = findViewById(R.id.bt_confirm);
         updateForgetPwdUi(getIntent().getIntExtra("key_fund_account_forget_pwd_type", 1));
         this.passwordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
@@ -262,8 +262,8 @@ public class CaptchaActivity extends BaseActivity {
         // prompt and never starts the countdown. The other-style link is shown only if SMS or mail
         // 2FA verification is enabled.
         if (this.serviceType == 7) {
-            TextView text1 = (TextView) findViewById(R.id.captcha_send_to_tv);
-            TextView text2 = (TextView) findViewById(R.id.tvSendTips);
+            TextView text1 = findViewById(R.id.captcha_send_to_tv);
+            TextView text2 = findViewById(R.id.tvSendTips);
             String captchaSendToText = getString(email ? R.string.email_captcha_send_to : R.string.captcha_send_to);
             String captchaTipText = getString(email ? R.string.verification_email_code_limit : R.string.verification_code_limit);
             text1.setText(captchaSendToText);

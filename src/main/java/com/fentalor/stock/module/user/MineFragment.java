@@ -140,7 +140,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         AiViewHelper.setup(view.findViewById(R.id.aiView));
 
         view.findViewById(R.id.user_info_layout).setOnClickListener(this);
-        quoteLayout = (LinearLayout) view.findViewById(R.id.quote_layout);
+        quoteLayout = view.findViewById(R.id.quote_layout);
         hkQuoteVoLayout = view.findViewById(R.id.hk_quote_vo_layout);
         hkQuoteText = view.findViewById(R.id.hk_quote_vo_tv);
         hkNoLoginQuoteText = view.findViewById(R.id.tv_hk_no_login_quote_permission);

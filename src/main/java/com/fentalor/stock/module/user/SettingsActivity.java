@@ -108,7 +108,7 @@ public class SettingsActivity extends BaseActivity {
         updateLanguageItem();
         updateQuoteColorItem();
         updateQuoteSettingItem();
-        debugInfoItem = (CommonNextItemView) findViewById(R.id.debug_info);
+        debugInfoItem = findViewById(R.id.debug_info);
         debugInfoItem.setMessage(AppConnEnvMgr.getCurrEnvName());
         //判断是否为debug模式
         if (Global.isDebugBuildMode() || SharedPrefsUtils.getTools().getBoolean

@@ -170,25 +170,25 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
     protected void initBaseView() {
         super.initBaseView();
         market = getIntent().getStringExtra("market");
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setRightViewOnClickListener(view -> onHelpClick(view));
-        accountContainer = (ViewGroup) findViewById(R.id.accountLayout);
+        accountContainer = findViewById(R.id.accountLayout);
         initCurrentAccount();
-        availableMoneyView = (TextView) findViewById(R.id.tv_available_money);
-        leftMoneyTypeView = (TextView) findViewById(R.id.tv_money_type);
-        rightMoneyTypeView = (TextView) findViewById(R.id.tv_money_type_in);
-        leftInput = (EditText) findViewById(R.id.input_money);
-        rightInput = (EditText) findViewById(R.id.input_money_in);
+        availableMoneyView = findViewById(R.id.tv_available_money);
+        leftMoneyTypeView = findViewById(R.id.tv_money_type);
+        rightMoneyTypeView = findViewById(R.id.tv_money_type_in);
+        leftInput = findViewById(R.id.input_money);
+        rightInput = findViewById(R.id.input_money_in);
         leftIndicator = findViewById(R.id.indicator);
         rightIndicator = findViewById(R.id.indicator_in);
-        tipsView = (TextView) findViewById(R.id.tv_tips);
-        hsTipsView = (TextView) findViewById(R.id.tv_hs_tips);
-        ImageView clearRightView = (ImageView) findViewById(R.id.image_clean_in);
-        ImageView clearLeftView = (ImageView) findViewById(R.id.image_clean_out);
-        leftCoinView = (TextView) findViewById(R.id.tv_coin_left);
-        rightCoinView = (TextView) findViewById(R.id.tv_coin_right);
-        exchangeButton = (Button) findViewById(R.id.exchange_btn);
-        exchangeRateView = (TextView) findViewById(R.id.tv_exchange_rate);
+        tipsView = findViewById(R.id.tv_tips);
+        hsTipsView = findViewById(R.id.tv_hs_tips);
+        ImageView clearRightView = findViewById(R.id.image_clean_in);
+        ImageView clearLeftView = findViewById(R.id.image_clean_out);
+        leftCoinView = findViewById(R.id.tv_coin_left);
+        rightCoinView = findViewById(R.id.tv_coin_right);
+        exchangeButton = findViewById(R.id.exchange_btn);
+        exchangeRateView = findViewById(R.id.tv_exchange_rate);
         leftCurrencyLayout = findViewById(R.id.mCurrencyLeftLayout);
         rightCurrencyLayout = findViewById(R.id.mCurrencyRightLayout);
         exchangeRateView.setOnClickListener(view -> onRateClick(view));
@@ -463,16 +463,16 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
                     return;
                 }
                 YXDialog confirmDialog = Tip.createYXDialog(CurrencyExchangeActivity.this, R.layout.exchange_confirm_dialog, true);
-                GapLayout directionLayout = (GapLayout) confirmDialog.findViewById(R.id.mGap1);
-                GapLayout amountLayout = (GapLayout) confirmDialog.findViewById(R.id.mGap2);
-                GapLayout sourceBalanceLayout = (GapLayout) confirmDialog.findViewById(R.id.mGap3);
-                GapLayout targetBalanceLayout = (GapLayout) confirmDialog.findViewById(R.id.mGap4);
+                GapLayout directionLayout = confirmDialog.findViewById(R.id.mGap1);
+                GapLayout amountLayout = confirmDialog.findViewById(R.id.mGap2);
+                GapLayout sourceBalanceLayout = confirmDialog.findViewById(R.id.mGap3);
+                GapLayout targetBalanceLayout = confirmDialog.findViewById(R.id.mGap4);
                 directionLayout.setLogoIvVisibility(View.GONE);
                 amountLayout.setLogoIvVisibility(View.GONE);
                 sourceBalanceLayout.setLogoIvVisibility(View.GONE);
                 targetBalanceLayout.setLogoIvVisibility(View.GONE);
-                TextView confirmView = (TextView) confirmDialog.findViewById(R.id.tv_confirm);
-                TextView cancelView = (TextView) confirmDialog.findViewById(R.id.tv_cancel);
+                TextView confirmView = confirmDialog.findViewById(R.id.tv_confirm);
+                TextView cancelView = confirmDialog.findViewById(R.id.tv_cancel);
                 directionLayout.setValue1(getCurrencyName((String) rightCurrencyLayout.getTag()));
                 directionLayout.setValue2(getCurrencyName((String) leftCurrencyLayout.getTag()));
                 ResourceUtil.setTextDrawable(CurrencyExchangeActivity.this, directionLayout.getmValue2Tv(),
@@ -1427,9 +1427,9 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
 
     private void bindAccount(LoginResponse.FundAccount account) {
         View cryptoTypeView = findViewById(R.id.cryptos_account_type_iv);
-        TextView accountTypeView = (TextView) findViewById(R.id.account_type_iv);
-        TextView titleView = (TextView) findViewById(R.id.title_tv);
-        TextView fundAccountView = (TextView) findViewById(R.id.fund_account_tv);
+        TextView accountTypeView = findViewById(R.id.account_type_iv);
+        TextView titleView = findViewById(R.id.title_tv);
+        TextView fundAccountView = findViewById(R.id.fund_account_tv);
         boolean crypto = account.isCrypto();
         cryptoTypeView.setVisibility(crypto ? View.VISIBLE : View.GONE);
         accountTypeView.setVisibility(crypto ? View.GONE : View.VISIBLE);

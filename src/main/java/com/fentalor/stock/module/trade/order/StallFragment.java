@@ -191,7 +191,7 @@ public class StallFragment extends BaseFragment {
                 .register(R.layout.stall_header, new SlimInjector<HeaderItem>() {
                     @Override
                     public void onInject(HeaderItem item, IViewInjector injector) {
-                        TextView count = (TextView) injector.findViewById(R.id.stall_gears_tv);
+                        TextView count = injector.findViewById(R.id.stall_gears_tv);
                         count.setText(String.valueOf(item.getCount()));
                         injector.text(R.id.buy_gears_tv, getString(buyGearsRes));
                         injector.text(R.id.sell_gears_tv, getString(sellGearsRes));
@@ -330,7 +330,7 @@ public class StallFragment extends BaseFragment {
             injector.background(R.id.right_layout, R.color.stall_sell_second);
         }
 
-        TextView bidPrice = (TextView) injector.findViewById(R.id.buy_price_tv);
+        TextView bidPrice = injector.findViewById(R.id.buy_price_tv);
         bidPrice.setTextColor(data.getBidColor());
         // Null or zero prices show "--", which the click handlers do not pass on.
         if (data.getBidPrice() == null || data.getBidPrice() == 0.0) {
@@ -352,7 +352,7 @@ public class StallFragment extends BaseFragment {
         ((ChangeAnimLayout) injector.findViewById(R.id.layout_buy)).start(computeDelta(data.getBidSize(), injector.getItemPosition() + "-buy"));
         ((ChangeAnimLayout) injector.findViewById(R.id.layout_sell)).start(computeDelta(data.getAskSize(), injector.getItemPosition() + "-sell"));
 
-        TextView askPrice = (TextView) injector.findViewById(R.id.sell_price_tv);
+        TextView askPrice = injector.findViewById(R.id.sell_price_tv);
         askPrice.setTextColor(data.getAskColor());
         if (data.getAskPrice() == null || data.getAskPrice() == 0.0) {
             askPrice.setText("--");
@@ -371,7 +371,7 @@ public class StallFragment extends BaseFragment {
         }
 
         int max = maxVolume();
-        ProgressBar buyProgress = (ProgressBar) injector.findViewById(R.id.buy_progress);
+        ProgressBar buyProgress = injector.findViewById(R.id.buy_progress);
         if (data.getBidSize() == null || data.getBidSize() == 0.0) {
             buyProgress.setProgress(0);
         } else {
@@ -380,7 +380,7 @@ public class StallFragment extends BaseFragment {
             buyProgress.setVisibility(View.VISIBLE);
         }
 
-        ProgressBar sellProgress = (ProgressBar) injector.findViewById(R.id.sell_progress);
+        ProgressBar sellProgress = injector.findViewById(R.id.sell_progress);
         if (data.getAskSize() == null || data.getAskSize() == 0.0) {
             sellProgress.setProgress(0);
         } else {
@@ -472,7 +472,7 @@ public class StallFragment extends BaseFragment {
     }
 
     private void showGearPopup(HeaderItem item, IViewInjector injector) {
-        TextView view = (TextView) injector.findViewById(R.id.stall_gears_tv);
+        TextView view = injector.findViewById(R.id.stall_gears_tv);
         View anchorView = injector.findViewById(R.id.stall_gears_layout);
         // Created only once, so its callback keeps the count view from the first time it was
         // shown.

@@ -145,13 +145,13 @@ public class StockSearchPopup extends PopupWindow {
         searchKeyEt.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) ->
                 onEditorAction(v, actionId, event));
 
-        stateLayout = (StateLayout) contentView.findViewById(com.fentalor.stock.R.id.layout_state);
+        stateLayout = contentView.findViewById(com.fentalor.stock.R.id.layout_state);
         stateLayout.showSuccessView();
         TextView emptyTextView = stateLayout.getEmptyTextView();
         emptyTextView.setText(com.fentalor.stock.R.string.search_empty);
         ResourceUtil.setTopDrawableFromRes(context, emptyTextView, com.fentalor.stock.R.drawable.ic_search_empty, DensityUtils.dp(120f), DensityUtils.dp(130f));
 
-        recyclerView = (RecyclerView) contentView.findViewById(com.fentalor.stock.R.id.recycler_view);
+        recyclerView = contentView.findViewById(com.fentalor.stock.R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         // The adapter shares this exact list instance. showResults mutates it in place, so the

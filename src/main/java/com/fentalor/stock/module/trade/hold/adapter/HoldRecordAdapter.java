@@ -176,7 +176,7 @@ public class HoldRecordAdapter extends HVSRecyclerAdapter {
             shareButton = v.findViewById(R.id.layout_share);
             shareButton.setText(R.string.share);
             ResUtils.setTopDrawableFromRes(BaseApplication.get(), shareButton, R.drawable.ic_share_hold, UIUtil.dip2px(20), UIUtil.dip2px(20));
-            stopProfitLossButton = (TextView) v.findViewById(R.id.layout_stop_profit_loss);
+            stopProfitLossButton = v.findViewById(R.id.layout_stop_profit_loss);
             stopProfitLossButton.setText(R.string.stop_profit_loss);
             ResUtils.setTopDrawableFromRes(BaseApplication.get(), stopProfitLossButton, R.drawable.ic_op_stop_profit_loss, UIUtil.dip2px(20), UIUtil.dip2px(20));
 
