@@ -262,23 +262,22 @@ public class CaptchaActivity extends BaseActivity {
         // prompt and never starts the countdown. The other-style link is shown only if SMS or mail
         // 2FA verification is enabled.
         if (this.serviceType == 7) {
-            TextView text1 = findViewById(R.id.captcha_send_to_tv);
-            TextView text2 = findViewById(R.id.tvSendTips);
+            TextView sendToView = findViewById(R.id.captcha_send_to_tv);
+            TextView sendTipsView = findViewById(R.id.tvSendTips);
             String captchaSendToText = getString(email ? R.string.email_captcha_send_to : R.string.captcha_send_to);
             String captchaTipText = getString(email ? R.string.verification_email_code_limit : R.string.verification_code_limit);
-            text1.setText(captchaSendToText);
-            text2.setText(captchaTipText);
+            sendToView.setText(captchaSendToText);
+            sendTipsView.setText(captchaTipText);
             this.resendText.setText(R.string.cant_get_email_code);
             this.resendText.setTextColor(ResourceUtil.getColorFromTop(R.color.colorPrimary));
             String service = getString(email ? R.string.if_email_no_use : R.string.if_phone_no_use);
             this.resendText.setOnClickListener(view -> showCustomerService(service, view));
             boolean enable = FeatureSwitch.isEnabled(Feature.SETTING_LOGIN2FA_SMS_VERIFICATION, Feature.SETTING_LOGIN2FA_MAIL_VERIFICATION);
-            // 0 and 8 are View.VISIBLE and View.GONE.
-            this.otherStyleText.setVisibility(enable ? 0 : 8);
+            this.otherStyleText.setVisibility(enable ? View.VISIBLE : View.GONE);
             this.otherStyleText.setOnClickListener(view -> onOtherStyleClick(view));
         } else {
             this.resendText.setOnClickListener(view -> sendCaptcha());
-            this.otherStyleText.setVisibility(8);
+            this.otherStyleText.setVisibility(View.GONE);
         }
     }
 
