@@ -293,7 +293,7 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
         if (getActivity() == null || TextUtils.isEmpty(stock.getCode())) {
             return;
         }
-        double price = parse(getMarket2());
+        double price = parse(getEnteredPrice());
         double trigger = parse(mViewBinding.inputTriggerPrice.getInput().getText().toString());
         double qty = parse(mViewBinding.inputQty.getInput().getText().toString());
         boolean needsPrice = orderType == null || !orderType.isCompeteOrMarket();
@@ -302,7 +302,7 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
             return;
         }
         TradeSettings.TradeDialogHelper.checkBcanThenInvoke(getActivity(), stock.getMarket(), () -> {
-            if (TradeSettings.TradeDialogHelper.shouldShowBestPriceTip(side, getMarket2().trim(), quoteInfo)) {
+            if (TradeSettings.TradeDialogHelper.shouldShowBestPriceTip(side, getEnteredPrice().trim(), quoteInfo)) {
                 TradeSettings.TradeDialogHelper.showBestPriceTip(getActivity(), side, () -> confirm(price, trigger, qty));
                 return Unit.INSTANCE;
             }
@@ -435,7 +435,7 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
             price = quoteInfo.getQuote_data().getNow();
         }
         if (price != null && price > 0) {
-            setSupportText(BigDecimal.valueOf(price).toPlainString());
+            setPriceText(BigDecimal.valueOf(price).toPlainString());
         }
     }
 
@@ -444,7 +444,7 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
         if (presenter == null || mViewBinding == null) {
             return;
         }
-        double[] steps = presenter.calculateQuantities(parse(getMarket2()), stock.getStc(), stock.getMarket(), stock);
+        double[] steps = presenter.calculateQuantities(parse(getEnteredPrice()), stock.getStc(), stock.getMarket(), stock);
         mViewBinding.inputPrice.setStep(BigDecimal.valueOf(steps[0]), BigDecimal.valueOf(steps[1]));
     }
 
@@ -460,24 +460,24 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
 
     /** A quantity handed over (e.g. a size tapped in the order book). */
     @Override
-    public void setTitleText(CharSequence charSequence) {
-        if (mViewBinding != null && charSequence != null) {
-            mViewBinding.inputQty.getInput().setText(charSequence.toString().replace(",", ""));
+    public void setQuantityText(CharSequence quantity) {
+        if (mViewBinding != null && quantity != null) {
+            mViewBinding.inputQty.getInput().setText(quantity.toString().replace(",", ""));
         }
     }
 
     /** A price handed over (e.g. a price tapped in the order book). */
     @Override
-    public void setSupportText(CharSequence support) {
-        if (mViewBinding != null && support != null) {
-            mViewBinding.inputPrice.getInput().setText(support);
+    public void setPriceText(CharSequence price) {
+        if (mViewBinding != null && price != null) {
+            mViewBinding.inputPrice.getInput().setText(price);
             refreshTradeInfo();
         }
     }
 
     /** The typed price. */
     @Override
-    public String getMarket2() {
+    public String getEnteredPrice() {
         return mViewBinding == null ? "" : mViewBinding.inputPrice.getInput().getText().toString();
     }
 
@@ -562,7 +562,7 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
         if (info.getStock() != null && stock.getStc() == 0) {
             stock.setStc(info.getStock().getStc()); // refreshUi sets the price step again
         }
-        if (TextUtils.isEmpty(getMarket2()) && (orderType == null || !orderType.isCompeteOrMarket())) {
+        if (TextUtils.isEmpty(getEnteredPrice()) && (orderType == null || !orderType.isCompeteOrMarket())) {
             applyPreAfterState(PriceTypeHelper.PriceType.LATEST);
         }
         refreshUi();
@@ -581,9 +581,9 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
         if (presenter == null || TextUtils.isEmpty(stock.getCode()) || !SingleManager.getUserInfo().isTradeLogin()) {
             return;
         }
-        presenter.showConfirmDialog(getMarket2(), orderType == null ? "LMT" : orderType.getCode(), stock, quoteInfo);
+        presenter.showConfirmDialog(getEnteredPrice(), orderType == null ? "LMT" : orderType.getCode(), stock, quoteInfo);
         if (tradeConfig != null && tradeConfig.isModifyOrder()) {
-            presenter.submitOrder(stock, tradeConfig.getAccountRuleSide().getOrderId(), 0, parse(getMarket2()), false);
+            presenter.submitOrder(stock, tradeConfig.getAccountRuleSide().getOrderId(), 0, parse(getEnteredPrice()), false);
         }
     }
 

@@ -148,8 +148,8 @@ class TradeOrderActivity : BaseBindActivity<ActivityTradeOrderBinding>(), TradeV
 
     fun getTradePresenter(): ITradeOrderPresenter? = presenter
 
-    override fun setTitleText(title: CharSequence?) {
-        (getCurrentFragmentIfAdded() as? TradeOrderHost)?.setTitleText(title)
+    override fun setQuantityText(quantity: CharSequence?) {
+        (getCurrentFragmentIfAdded() as? TradeOrderHost)?.setQuantityText(quantity)
     }
 
     override fun onOrderReset() {
@@ -180,8 +180,8 @@ class TradeOrderActivity : BaseBindActivity<ActivityTradeOrderBinding>(), TradeV
         super.onNewQuoteNotify(quoteInfo)
     }
 
-    override fun setSupportText(support: CharSequence?) {
-        (getCurrentFragmentIfAdded() as? TradeOrderHost)?.setSupportText(support)
+    override fun setPriceText(price: CharSequence?) {
+        (getCurrentFragmentIfAdded() as? TradeOrderHost)?.setPriceText(price)
     }
 
     override fun onQuoteCleared() {
@@ -226,7 +226,7 @@ class TradeOrderActivity : BaseBindActivity<ActivityTradeOrderBinding>(), TradeV
     /**
      * "-1" is returned when no fragment is attached.
      */
-    override fun getMarket2(): String = (getCurrentFragmentIfAdded() as? TradeOrderHost)?.getMarket2() ?: "-1"
+    override fun getEnteredPrice(): String = (getCurrentFragmentIfAdded() as? TradeOrderHost)?.getEnteredPrice() ?: "-1"
 
     override fun refreshOrderList() {
         (getCurrentFragmentIfAdded() as? TradeViewCallback)?.refreshOrderList()

@@ -17,25 +17,25 @@ class StallDeepListener implements AlreVanAdapter.AlreVanListener {
 
     @Override
     public void onItemClick(LorreRelItem item) {
-        // An item tap sets the price as subtitle and the formatted size as title.
+        // An item tap hands over the price and the formatted size as the quantity.
         if (stallFragment.getActivity() instanceof TradeOrderHost && item != null) {
             TradeOrderHost host = (TradeOrderHost) stallFragment.getActivity();
-            host.setSubtitleText(item.getPriceText());
-            host.setTitleText(LorreRelHelper.formatNumber(item.getSize()));
+            host.setOrderBookPrice(item.getPriceText());
+            host.setQuantityText(LorreRelHelper.formatNumber(item.getSize()));
         }
     }
 
     @Override
     public void onTextClick(CharSequence text) {
         if (stallFragment.getActivity() instanceof TradeOrderHost) {
-            ((TradeOrderHost) stallFragment.getActivity()).setTitleText(text);
+            ((TradeOrderHost) stallFragment.getActivity()).setQuantityText(text);
         }
     }
 
     @Override
     public void onTextLongClick(CharSequence text) {
         if (stallFragment.getActivity() instanceof TradeOrderHost) {
-            ((TradeOrderHost) stallFragment.getActivity()).setSubtitleText(text);
+            ((TradeOrderHost) stallFragment.getActivity()).setOrderBookPrice(text);
         }
     }
 }

@@ -123,7 +123,7 @@ public class StallFragment extends BaseFragment {
         CharSequence text = ((TextView) view.findViewById(R.id.buy_price_tv)).getText();
         // "--" marks an empty price and is not passed to the host.
         if (!text.equals("--")) {
-            host.setSubtitleText(text);
+            host.setOrderBookPrice(text);
             // Cleared so the rebind recomputes which price is marked.
             highlightApplied = false;
             adapter.notifyDataSetChanged();
@@ -135,7 +135,7 @@ public class StallFragment extends BaseFragment {
         vibrator.vibrate(50);
         CharSequence text = ((TextView) view.findViewById(R.id.sell_price_tv)).getText();
         if (!text.equals("--")) {
-            host.setSubtitleText(text);
+            host.setOrderBookPrice(text);
             highlightApplied = false;
             adapter.notifyDataSetChanged();
         }
@@ -403,9 +403,9 @@ public class StallFragment extends BaseFragment {
         }
         // Commas are removed so the formatted price can match the host's string.
         String bidPriceText = NumberFormatUtil.formatPriceDefault(data.getBidPrice()).replace(",", "");
-        // highlightApplied lets only the first price matching the host's getMarket2() get the
+        // highlightApplied lets only the first price matching the host's getEnteredPrice() get the
         // triangle and bold text. notifyRowsChanged clears it before each full rebind.
-        if (!highlightApplied && bidPriceText.equals(host.getMarket2())) {
+        if (!highlightApplied && bidPriceText.equals(host.getEnteredPrice())) {
             injector.visible(R.id.buy_triangle);
             bidPrice.getPaint().setFakeBoldText(true);
             highlightApplied = true;
@@ -415,7 +415,7 @@ public class StallFragment extends BaseFragment {
         }
 
         String askPriceText = NumberFormatUtil.formatPriceDefault(data.getAskPrice()).replace(",", "");
-        if (!highlightApplied && askPriceText.equals(host.getMarket2())) {
+        if (!highlightApplied && askPriceText.equals(host.getEnteredPrice())) {
             injector.visible(R.id.sell_triangle);
             askPrice.getPaint().setFakeBoldText(true);
             highlightApplied = true;

@@ -8,18 +8,18 @@ public interface TradeOrderHost {
         refreshOrderList();
     }
 
-    void setTitleText(CharSequence charSequence);
+    void setQuantityText(CharSequence quantity);
 
     /** The order book hands a tapped price here; it is the order's price text. */
-    default void setSubtitleText(CharSequence charSequence) {
-        setSupportText(charSequence);
+    default void setOrderBookPrice(CharSequence price) {
+        setPriceText(price);
     }
 
-    String getMarket2();
+    String getEnteredPrice();
 
     void onDialogDismiss();
 
-    void setSupportText(CharSequence support);
+    void setPriceText(CharSequence price);
 
     void onOrderReset();
 
