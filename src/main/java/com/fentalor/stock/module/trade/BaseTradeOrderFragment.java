@@ -165,7 +165,7 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
         return mViewBinding;
     }
 
-    public Stock getStock5() {
+    public Stock getStock() {
         return stock;
     }
 
@@ -278,18 +278,18 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
     }
 
     /** Starts an order on a side: without a trade login, or after the trade unlock interval, the password comes first. */
-    public void handleSecureToken(String newSide) {
+    public void startOrder(String newSide) {
         side = newSide;
         refreshUi();
         if (!SingleManager.getUserInfo().isTradeLogin() || SecureManager.INSTANCE.needsTradeLogin()) {
             verifyTradePassword();
             return;
         }
-        openBuyDialog();
+        openOrderDialog();
     }
 
     /** Checks the form; an HK order needs the BCAN agreement, a price worse than the last its tip; then confirms and sends it. */
-    public void openBuyDialog() {
+    public void openOrderDialog() {
         if (getActivity() == null || TextUtils.isEmpty(stock.getCode())) {
             return;
         }
@@ -384,7 +384,7 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
         }
     }
 
-    public void setPendingText(String text) {
+    public void setGtdDate(String text) {
         gtdDate = text;
     }
 
@@ -403,23 +403,23 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
     }
 
     /** A newly picked order type; a market-like type drops the typed price. */
-    public void handleOrderSnapshot(OrderTypePopup.OrderType type) {
+    public void onOrderTypePicked(OrderTypePopup.OrderType type) {
         if (type != null && type.isCompeteOrMarket() && mViewBinding != null) {
             mViewBinding.inputPrice.getInput().setText("");
         }
         updateOrderState(type);
     }
 
-    public void setPriceTypeListener(ExtraPanel.ExtraPanelState state) {
+    public void setExtraPanelState(ExtraPanel.ExtraPanelState state) {
         extraPanelState = state;
     }
 
-    public ExtraPanel.ExtraPanelState getPriceTypeMenu() {
+    public ExtraPanel.ExtraPanelState getExtraPanelState() {
         return extraPanelState;
     }
 
     /** Fills the price from the quote: bid or ask of the first level, else the latest price. */
-    public void applyPreAfterState(PriceTypeHelper.PriceType type) {
+    public void fillPriceFromQuote(PriceTypeHelper.PriceType type) {
         if (quoteInfo == null || mViewBinding == null) {
             return;
         }
@@ -563,7 +563,7 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
             stock.setStc(info.getStock().getStc()); // refreshUi sets the price step again
         }
         if (TextUtils.isEmpty(getEnteredPrice()) && (orderType == null || !orderType.isCompeteOrMarket())) {
-            applyPreAfterState(PriceTypeHelper.PriceType.LATEST);
+            fillPriceFromQuote(PriceTypeHelper.PriceType.LATEST);
         }
         refreshUi();
     }

@@ -8,6 +8,6 @@ package com.fentalor.stock.module.trade
 ) : () -> Unit {
     override fun invoke() {
         // "B" selects the buy side; SellAction passes "S" for selling.
-        fragment.handleSecureToken("B")
+        fragment.startOrder("B")
     }
 }

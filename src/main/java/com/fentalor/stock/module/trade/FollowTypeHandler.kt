@@ -25,13 +25,13 @@ import mod.TradeSettings as PriceFollowHelper
         // nothing, yet the flags are still cleared and the keyboard still closes.
         if (followType == PriceFollowHelper.PriceFollowType.FollowAsk1) {
             val priceType = PriceTypeHelper.PriceType.fromType("3")
-            fragment.applyPreAfterState(priceType)
+            fragment.fillPriceFromQuote(priceType)
         } else if (followType == PriceFollowHelper.PriceFollowType.FollowBid1) {
             val priceType = PriceTypeHelper.PriceType.fromType("1")
-            fragment.applyPreAfterState(priceType)
+            fragment.fillPriceFromQuote(priceType)
         } else if (followType == PriceFollowHelper.PriceFollowType.FollowMarket) {
             val priceType = PriceTypeHelper.PriceType.fromType("5")
-            fragment.applyPreAfterState(priceType)
+            fragment.fillPriceFromQuote(priceType)
         }
         Keyboard.close()
     }

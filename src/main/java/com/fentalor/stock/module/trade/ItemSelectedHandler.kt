@@ -13,10 +13,10 @@ import com.fentalor.stock.module.trade.views.ExtraPanel
     }
 
     private fun handleItemSelected(it: ExtraPanel.ExtraPanelState) {
-        // Store the state first, because the label below is read back through getPriceTypeMenu; a
+        // Store the state first, because the label below is read back through getExtraPanelState; a
         // null menu clears the text.
-        fragment.setPriceTypeListener(it)
+        fragment.setExtraPanelState(it)
         fragment.tradeOrderBinding.tvExtraPanel.text =
-            fragment.getPriceTypeMenu()?.label
+            fragment.getExtraPanelState()?.label
     }
 }

@@ -10,7 +10,7 @@ package com.fentalor.stock.module.trade
 
     private fun applyText(it: String) {
         // Store the text first; the GTD label is read back from the fragment afterwards.
-        fragment.setPendingText(it)
+        fragment.setGtdDate(it)
         fragment.tradeOrderBinding.tvGtdDate.text =
             fragment.getLastGtdDate()
     }

@@ -36,11 +36,11 @@ import com.yx.basic.common.HttpDomainPath
                 // Last applies price type "5", the same type FollowTypeHandler uses for
                 // FollowMarket.
                 val priceType = PriceTypeHelper.PriceType.fromType("5")
-                fragment.applyPreAfterState(priceType)
+                fragment.fillPriceFromQuote(priceType)
                 Keyboard.close()
             }
             KeyboardBmpQuoteView.ContactItem.Refresh -> {
-                fragment.orderController.refresh(fragment.stock5, true)
+                fragment.orderController.refresh(fragment.stock, true)
             }
         }
     }

@@ -8,6 +8,6 @@ package com.fentalor.stock.module.trade
 ) : () -> Unit {
     override fun invoke() {
         // "S" selects the sell side; BuyAction passes "B" for buying.
-        fragment.handleSecureToken("S")
+        fragment.startOrder("S")
     }
 }

@@ -9,7 +9,7 @@ import com.fentalor.stock.module.trade.views.OrderTypePopup
     private val fragment: BaseTradeOrderFragment
 ) : (OrderTypePopup.OrderType) -> Unit {
     /**
-     * Same shape as ValueSetter, but routes to updateOrderState instead of handleOrderSnapshot.
+     * Same shape as ValueSetter, but routes to updateOrderState instead of onOrderTypePicked.
      */
     override fun invoke(orderType: OrderTypePopup.OrderType) {
         handleValue(orderType)

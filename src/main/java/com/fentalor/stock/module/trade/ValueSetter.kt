@@ -17,6 +17,6 @@ import com.fentalor.stock.module.trade.views.OrderTypePopup
     }
 
     private fun handleValue(it: OrderTypePopup.OrderType) {
-        fragment.handleOrderSnapshot(it)
+        fragment.onOrderTypePicked(it)
     }
 }
