@@ -353,7 +353,7 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
             request.setOrderId(tradeConfig.getAccountRuleSide().getOrderId());
             request.setEntrustPrice(price);
             request.setEntrustQty(qty);
-            presenter.modifyOrder2(orderId, stock, request, null);
+            presenter.modifyOrder(orderId, stock, request, null);
             return;
         }
         EntrustOrderRequest request = new EntrustOrderRequest();

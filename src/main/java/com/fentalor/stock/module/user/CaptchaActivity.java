@@ -480,7 +480,7 @@ public class CaptchaActivity extends BaseActivity {
                 loginWithOrgCaptcha(code);
                 return;
             } else if (this.serviceType == 6) {
-                bindLoginCounter2(code);
+                bindLoginCounter(code);
             } else {
                 if (this.serviceType == 7) {
                     verifyFundPhoneCaptcha(code, this.forgetPwdType);
@@ -597,7 +597,7 @@ public class CaptchaActivity extends BaseActivity {
         });
     }
 
-    private void bindLoginCounter2(String code) {
+    private void bindLoginCounter(String code) {
         String account = getIntent().getStringExtra("key_account");
         CaptchaLoginRequestBody requestBody = new CaptchaLoginRequestBody();
         requestBody.setAccount(account);

@@ -375,7 +375,7 @@ public class FeedbackActivity extends BaseActivity implements CosManager.Transfe
         showImagePicker();
     }
 
-    public static void start2(Context context) {
+    public static void start(Context context) {
         context.startActivity(new Intent(context, FeedbackActivity.class));
     }
 

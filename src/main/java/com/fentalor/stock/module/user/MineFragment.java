@@ -565,7 +565,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             LoginActivity.start(mActivity);
         } else if (viewInfoId == R.id.feedback) {
             if (SingleManager.getUserInfo().isLogin()) {
-                FeedbackActivity.start2(mActivity);
+                FeedbackActivity.start(mActivity);
             } else {
                 LoginActivity.start(mActivity);
             }

@@ -44,7 +44,7 @@ public class ResetPasswordPhoneActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password_phone);
-        // This value may arrive masked with asterisks; getPhoneNumber2 swaps in the stored number
+        // This value may arrive masked with asterisks; getUnmaskedPhoneNumber swaps in the stored number
         // in that case.
         phoneNumber = getIntent().getStringExtra("key_phone");
         initView();
@@ -111,7 +111,7 @@ public class ResetPasswordPhoneActivity extends BaseActivity {
                             boolean isOrg = SingleManager.getUserInfo().isOrg();
                             startCaptchaActivity(isOrg);
                         }else {
-                            phoneChecker.checkPhone2(getAreaCode(), getPhoneNumber2());
+                            phoneChecker.checkPhone(getAreaCode(), getUnmaskedPhoneNumber());
                         }
                     }
                 });
@@ -207,7 +207,7 @@ public class ResetPasswordPhoneActivity extends BaseActivity {
         // Unlike startCaptcha, phone and area code go inside the key_register_info bundle rather
         // than as top-level extras.
         Bundle bundle = new Bundle();
-        bundle.putString("key_phone", getPhoneNumber2());
+        bundle.putString("key_phone", getUnmaskedPhoneNumber());
         bundle.putString("key_area_code", getAreaCode());
         intent.putExtra("key_register_info", bundle);
         intent.putExtra("KEY_ORG_RESET_PWD_TYPE", 1);
@@ -226,7 +226,7 @@ public class ResetPasswordPhoneActivity extends BaseActivity {
         Intent intent = new Intent(this, CaptchaActivity.class);
         intent.putExtra("key_service_type", 3);
         intent.putExtra("key_area_code", getAreaCode());
-        intent.putExtra("key_phone", getPhoneNumber2());
+        intent.putExtra("key_phone", getUnmaskedPhoneNumber());
         intent.putExtra("key_is_org", user==1);
         startActivityForResult(intent, (activity, requestCode, resultCode, data) -> {
             if (resultCode == RESULT_OK) {
@@ -253,7 +253,7 @@ public class ResetPasswordPhoneActivity extends BaseActivity {
         return phoneInput.getAreaCode();
     }
 
-    private String getPhoneNumber2() {
+    private String getUnmaskedPhoneNumber() {
         String phone = phoneInput.getInputString();
         // A number that still contains asterisks is the masked prefill, so the stored user's
         // number is sent instead.

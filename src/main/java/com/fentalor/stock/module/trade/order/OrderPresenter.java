@@ -705,7 +705,7 @@ public class OrderPresenter implements TradeOrderActions {
 
 
     @Override
-    public void modifyConditionOrder2(long userOrderId, Stock stock, ModifyConditionOrderRequest booking, YXDialog dialog) {
+    public void modifyConditionOrder(long userOrderId, Stock stock, ModifyConditionOrderRequest booking, YXDialog dialog) {
 
         TradeLoader.get().modifyConditionOrder(userOrderId, booking).compose(activity.bindToLifecycle()).compose(new WithLoading<>(activity)).subscribe(new ResponseObserver<BaseResponse<?>>() {
             @Override
@@ -1103,7 +1103,7 @@ public class OrderPresenter implements TradeOrderActions {
 
 
     @Override
-    public void modifyOrder2(long userOrderId, Stock stock, ModifyOrderRequest booking, YXDialog dialog) {
+    public void modifyOrder(long userOrderId, Stock stock, ModifyOrderRequest booking, YXDialog dialog) {
 
         TradeLoader.get().modifyOrder(userOrderId, stock.getMarket(), booking).compose(activity.bindToLifecycle()).compose(new WithLoading<>(activity)).subscribe(new ResponseObserver<BaseResponse<?>>() {
             @Override
@@ -1150,7 +1150,7 @@ public class OrderPresenter implements TradeOrderActions {
 
                             @Override
                             public void onTradeLoginSuccess() {
-                                modifyOrder2(SingleManager.getSnowflakeIdTools().nextId(), stock, booking, dialog);
+                                modifyOrder(SingleManager.getSnowflakeIdTools().nextId(), stock, booking, dialog);
                             }
 
                             @Override
@@ -1187,7 +1187,7 @@ public class OrderPresenter implements TradeOrderActions {
             // stays set on the shared request object.
             private void resubmitModifyForced(ModifyOrderRequest booking, Stock stock, YXDialog dialog) {
                 booking.setForceEntrustFlag(true);
-                modifyOrder2(SingleManager.getSnowflakeIdTools().nextId(), stock, booking, dialog);
+                modifyOrder(SingleManager.getSnowflakeIdTools().nextId(), stock, booking, dialog);
             }
 
         });

@@ -20,9 +20,9 @@ public interface TradeOrderActions {
 
     void submitOrder(Stock security, String transId, long orderId, double amount, boolean isSingle);
 
-    void modifyOrder2(long accountId, Stock security, ModifyOrderRequest modifyRequest, YXDialog localDialog);
+    void modifyOrder(long accountId, Stock security, ModifyOrderRequest modifyRequest, YXDialog localDialog);
 
-    void modifyConditionOrder2(long accountId, Stock security, ModifyConditionOrderRequest modifyRequest, YXDialog localDialog);
+    void modifyConditionOrder(long accountId, Stock security, ModifyConditionOrderRequest modifyRequest, YXDialog localDialog);
 
     void submitEntrustOrder(String transId, long orderId, EntrustOrderRequest entrustRequest, YXDialog localDialog);
 

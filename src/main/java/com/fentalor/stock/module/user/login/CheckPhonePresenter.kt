@@ -29,7 +29,7 @@ class CheckPhonePresenter(private val activity: BaseActivity) {
         fun interceptBrokerSwitch(brokerType: Int): Boolean
     }
 
-    fun checkPhone2(
+    fun checkPhone(
         areaCode: String,
         phoneNumber: String,
     ) {

@@ -181,7 +181,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
                     checkPolicyAndSubmit(binding, fragment)
                 }
             } else {
-                fragment.checkPhoneTask?.checkPhone2(fragment.getAreaCode(), fragment.getPhone())
+                fragment.checkPhoneTask?.checkPhone(fragment.getAreaCode(), fragment.getPhone())
             }
         }
 
@@ -189,7 +189,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
             binding: FragmentLoginPhonePwdBinding, fragment: LoginForPhonePwdFragment
         ) {
             binding.layoutPolicy.cbPolicy.isChecked = true
-            fragment.checkPhoneTask?.checkPhone2(fragment.getAreaCode(), fragment.getPhone())
+            fragment.checkPhoneTask?.checkPhone(fragment.getAreaCode(), fragment.getPhone())
         }
 
     }

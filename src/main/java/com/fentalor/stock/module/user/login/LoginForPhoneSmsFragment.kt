@@ -100,11 +100,11 @@ class LoginForPhoneSmsFragment : BaseLoginFragment() {
                     if (!binding.layoutPolicy.cbPolicy.isChecked) {
                         showPolicyTips {
                             binding.layoutPolicy.cbPolicy.isChecked = true
-                            checkPhoneRequester?.checkPhone2(areaCode, phoneNumber)
+                            checkPhoneRequester?.checkPhone(areaCode, phoneNumber)
                         }
                         return
                     }
-                    checkPhoneRequester?.checkPhone2(areaCode, phoneNumber)
+                    checkPhoneRequester?.checkPhone(areaCode, phoneNumber)
                 }
             })
 
