@@ -308,7 +308,7 @@ object BiometricLoginManager {
         val phone = loginConfig?.phoneNumber?:""
         val password = loginConfig?.password?:""
         val isSmsLogin = (loginConfig?.type ?: 0) == 1
-        with(LoginHelper) { context.phonePwdLogin2(
+        with(LoginHelper) { context.phonePwdLogin(
             areaCode, phone, password, isSmsLogin, null,
             RsaUtil.encrypt(System.currentTimeMillis().toString()), null
         ) { code, message ->

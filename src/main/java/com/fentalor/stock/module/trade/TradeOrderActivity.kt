@@ -351,7 +351,7 @@ class TradeOrderActivity : BaseBindActivity<ActivityTradeOrderBinding>(), TradeV
                 firstAccount?.let {
                     // The callback reads stock when the switch completes, not now. So it sees any
                     // crypto default set further down in onCreate.
-                    switchTradeAccount2(it) { _ -> refreshFragmentAfterChangAccount(stock.isCryptosCoin) }
+                    switchTradeAccount(it) { _ -> refreshFragmentAfterChangAccount(stock.isCryptosCoin) }
                 }
 
             } else if (isUsOptionAccount && !SingleManager.getUserInfo().currentIsUSOptionAccount()) {
@@ -360,19 +360,19 @@ class TradeOrderActivity : BaseBindActivity<ActivityTradeOrderBinding>(), TradeV
                     account.fundAccount == usOptionFundAccount
                 }
                 usOptionAccount?.let {
-                    switchTradeAccount2(it) { _ -> refreshFragmentAfterChangAccount(stock.isCryptosCoin) }
+                    switchTradeAccount(it) { _ -> refreshFragmentAfterChangAccount(stock.isCryptosCoin) }
                 }
 
             } else if (shortRequested && !SingleManager.getUserInfo().currentIsUSShortAccount()) {
                 val usShortAccount = userInfo.accountStatusInfoList?.firstOrNull { it.fundAccount == usShortFundAccount }
                 usShortAccount?.let {
-                    switchTradeAccount2(it) { _ -> refreshFragmentAfterChangAccount(stock.isCryptosCoin) }
+                    switchTradeAccount(it) { _ -> refreshFragmentAfterChangAccount(stock.isCryptosCoin) }
                 }
             } else if (intradayRequested && !SingleManager.getUserInfo().currentIsHKDailyMarginAccount()) {
                 val accountHk =
                     userInfo.accountStatusInfoList?.firstOrNull { it.fundAccount == hkDailyMarginFundAccount }
                 accountHk?.let {
-                    switchTradeAccount2(it) { _ -> refreshFragmentAfterChangAccount(stock.isCryptosCoin) }
+                    switchTradeAccount(it) { _ -> refreshFragmentAfterChangAccount(stock.isCryptosCoin) }
                 }
             }
         }
@@ -556,7 +556,7 @@ class TradeOrderActivity : BaseBindActivity<ActivityTradeOrderBinding>(), TradeV
     /**
      * 切换交易账号，需要时先输入交易密码
      */
-    private fun switchTradeAccount2(account: LoginResponse.FundAccount, callback: (Boolean) -> Unit) {
+    private fun switchTradeAccount(account: LoginResponse.FundAccount, callback: (Boolean) -> Unit) {
         // Loading is hidden on both the success and error paths below.
         Tip.showDefaultLoading(this)
 

@@ -113,18 +113,18 @@ class SwitchAccountActivity : BaseActivity() {
         // happens.
         if (userInfo.uuid == oldUserInfo.uuid) {
             if (client != null && client.clientId != oldUserInfo.clientId) {
-                switchClientId2(userInfo, client, oldUserInfo)
+                switchClientId(userInfo, client, oldUserInfo)
             }
             return
         }
 
         // The current user switches before the request; every error or failed response restores
         // originalUser.
-        setCurrentUser2(userInfo, true)
+        setCurrentUser(userInfo, true)
         // Switch the client only if one was chosen, the user has more than one and it differs from
         // the stored one; otherwise just reload user info.
         if (client != null && !adapter.isSingleClient(userInfo) && client.clientId != userInfo.clientId) {
-            switchClientId2(userInfo, client, oldUserInfo)
+            switchClientId(userInfo, client, oldUserInfo)
         } else {
             switchWithoutClient(userInfo, oldUserInfo)
         }
@@ -170,11 +170,11 @@ class SwitchAccountActivity : BaseActivity() {
         LoginActivity.navigator.startWithAccount(this, account, listener)
     }
 
-    private fun setCurrentUser2(userInfo: UserInfo, notify: Boolean = true) {
+    private fun setCurrentUser(userInfo: UserInfo, notify: Boolean = true) {
         SingleManager.getUserManager().setCurrentUser(userInfo, notify)
     }
 
-    private fun switchClientId2(
+    private fun switchClientId(
         userInfo: UserInfo,
         client: LoginResponse.Client,
         originalUser: UserInfo
@@ -187,7 +187,7 @@ class SwitchAccountActivity : BaseActivity() {
                 override fun onError(throwable: Throwable) {
                     super.onError(throwable)
                     userInfo.setNotCheckToken(false)
-                    setCurrentUser2(originalUser, true)
+                    setCurrentUser(originalUser, true)
                 }
 
                 override fun onNext(response: BaseResponse<*>) {
@@ -207,7 +207,7 @@ class SwitchAccountActivity : BaseActivity() {
                 override fun onError(throwable: Throwable) {
                     super.onError(throwable)
                     userInfo.setNotCheckToken(false)
-                    setCurrentUser2(originalUser, true)
+                    setCurrentUser(originalUser, true)
                 }
 
                 override fun onNext(response: BaseResponse<*>) {
@@ -226,10 +226,10 @@ class SwitchAccountActivity : BaseActivity() {
         if (response.isSuccess) {
             // The user was already set with notification before the request, so it is set again
             // silently here.
-            setCurrentUser2(userInfo, false)
+            setCurrentUser(userInfo, false)
             // Null data leaves stored info unchanged; the data is saved onto the current user,
             // which is now userInfo.
-            saveUserInfo3(response.data as UserInfoResponse?)
+            saveUserInfo(response.data as UserInfoResponse?)
             // The 100 ms delay is posted to the UI thread and still fires after finish below.
             SingleManager.getHandlerTools().postDelayToUi(
                 { showSwitchSuccess() },
@@ -243,16 +243,16 @@ class SwitchAccountActivity : BaseActivity() {
             Tip.showToastRes(R.string.illegal_token)
             // Token rejected: restore the previous user, clear the switched user's info and send
             // them to log in again.
-            setCurrentUser2(originalUser, true)
+            setCurrentUser(originalUser, true)
             userInfo.clearUserInfo()
             loginAccount(userInfo)
         } else {
             Tip.showToastText(response.msg)
-            setCurrentUser2(originalUser, true)
+            setCurrentUser(originalUser, true)
         }
     }
 
-    private fun saveUserInfo3(infoResponse: UserInfoResponse?) {
+    private fun saveUserInfo(infoResponse: UserInfoResponse?) {
         val response = infoResponse ?: return
         val userInfo = SingleManager.getUserInfo()
         userInfo.saveUserInfo(response)

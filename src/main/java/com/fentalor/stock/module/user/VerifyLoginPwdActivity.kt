@@ -6,7 +6,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import com.fentalor.stock.databinding.ActivityVerifyLoginPwdBinding
-import com.fentalor.stock.module.user.login.LoginHelper.phonePwdLogin2
+import com.fentalor.stock.module.user.login.LoginHelper.phonePwdLogin
 import com.fentalor.stock.utils.RsaUtil
 import com.fentalor.stock.utils.tip.Tip
 import com.yx.basic.base.BaseActivity
@@ -57,7 +57,7 @@ class VerifyLoginPwdActivity : BaseBindActivity<ActivityVerifyLoginPwdBinding>()
         // Only the RSA-encrypted password is passed on; the plain input never reaches LoginHelper.
         val pwd = RsaUtil.encrypt(mViewBinding.tcd.inputString)
         // Only failures are handled here, by showing the returned message as an error toast.
-        phonePwdLogin2(
+        phonePwdLogin(
             areaCode,
             phoneNumber,
             pwd,

@@ -85,7 +85,7 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
             // the click do nothing.
             if (SingleManager.getUserInfo().authMode == "user") {
                 val encrypt = RsaUtil.encrypt(pwd);
-                bindUserId2(userId, encrypt);
+                bindUserId(userId, encrypt);
             } else if (SingleManager.getUserInfo().authMode == "client") {
                 var encrypt = RsaUtil.encrypt(pwd)
                 loginTrade(encrypt)
@@ -94,7 +94,7 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
     }
 
 
-    private fun bindUserId2(userName:String,pwd:String){
+    private fun bindUserId(userName:String,pwd:String){
         // Success reloads user info before anything else; a failed response shows its message in
         // the retry dialog.
         userLoader.bindUserId(userName,pwd).compose(WithLoading(mActivity)).compose(bindToLifecycle()).subscribe(Consumer<Any> {

@@ -13,7 +13,7 @@ import com.fentalor.stock.databinding.LayoutPolicyBinding
 import com.fentalor.stock.module.user.CaptchaActivity
 import com.fentalor.stock.module.user.LoginActivity
 import com.fentalor.stock.module.user.ResetPasswordPhoneActivity
-import com.fentalor.stock.module.user.login.LoginHelper.phonePwdLogin2
+import com.fentalor.stock.module.user.login.LoginHelper.phonePwdLogin
 import com.fentalor.stock.utils.RsaUtil
 import com.fentalor.stock.utils.UserUtil
 import com.fentalor.stock.utils.tip.Tip
@@ -239,7 +239,7 @@ class LoginForPhonePwdFragment : BaseLoginFragment() {
         val phone = getPhone()
         val password = getPassword()
         getBaseActivityOrNull()?.also { activity ->
-            activity.phonePwdLogin2(
+            activity.phonePwdLogin(
                 areaCode,
                 phone,
                 RsaUtil.encrypt(password),

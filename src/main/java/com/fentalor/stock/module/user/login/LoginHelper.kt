@@ -161,7 +161,7 @@ object LoginHelper {
      * 手机登录接口
      */
     @JvmStatic
-    fun BaseActivity.phonePwdLogin2(
+    fun BaseActivity.phonePwdLogin(
         areaCode: String,
         phoneNumber: String,
         encryptPassword: String,
@@ -197,13 +197,13 @@ object LoginHelper {
                 override fun onNext(baseResponse: BaseResponse<*>) {
                     super.onNext(baseResponse)
                     baseResponse.handlePhoneLoginResponse(
-                        this@phonePwdLogin2, areaCode, phoneNumber, body.password, body.userType,
+                        this@phonePwdLogin, areaCode, phoneNumber, body.password, body.userType,
                         { reLoginClientId ->
                             if (!reLoginClientId.isNullOrEmpty()) {
                                 // The retry runs only for a non-empty client id. loginType and
                                 // otherErrorCallback fall back to null, so errors on the retry are
                                 // not forwarded.
-                                this@phonePwdLogin2.phonePwdLogin2(
+                                this@phonePwdLogin.phonePwdLogin(
                                     areaCode, phoneNumber, encryptPassword, isAccountLogin,
                                     clientId = reLoginClientId,
                                     bioAuth = bioAuth
