@@ -38,7 +38,7 @@ class ConditionOrderFragment : BaseBindFragment<FragmentConditionOrderBinding>()
         }
     }
 
-    private val adapter3: SlimAdapter by lazy {
+    private val orderAdapter: SlimAdapter by lazy {
         SlimAdapter.create()
             .register(
                 R.layout.item_condition_order,
@@ -87,7 +87,7 @@ class ConditionOrderFragment : BaseBindFragment<FragmentConditionOrderBinding>()
             loadOrders()
         }
         mViewBinding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
-        mViewBinding.recyclerView.adapter = adapter3
+        mViewBinding.recyclerView.adapter = orderAdapter
         SingleManager.getRxBus().toAutoLifecycleObservable(this, AssetChangeEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NextObserver<AssetChangeEvent>() {
@@ -138,7 +138,7 @@ class ConditionOrderFragment : BaseBindFragment<FragmentConditionOrderBinding>()
                 // This runs on both success and failed responses, so a failed refresh reports the
                 // count of the previous list.
                 SingleManager.getRxBus().post(AccountRuleSideInfo(orders.size, market))
-                adapter3.notifyDataSetChanged()
+                orderAdapter.notifyDataSetChanged()
             }, Consumer { e ->
                 if (orders.isEmpty()) {
                     if (e is SocketTimeoutException) {

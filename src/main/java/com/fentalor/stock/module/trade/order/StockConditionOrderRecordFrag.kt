@@ -56,7 +56,7 @@ class StockConditionOrderRecordFrag : BaseBindFragment<FragmentStockConditionOrd
      * The adapter is created on first use, attached to sio and given orders. Later changes go
      * through orders followed by notifyDataSetChanged.
      */
-    private val adapter5: SlimAdapter by lazy {
+    private val orderAdapter: SlimAdapter by lazy {
         SlimAdapter.create().register(
             R.layout.item_condition_order, ConditionOrderResponse.ConditionOrderBean::class.java
         ) { data: ConditionOrderResponse.ConditionOrderBean, injector: IViewInjector ->
@@ -172,7 +172,7 @@ class StockConditionOrderRecordFrag : BaseBindFragment<FragmentStockConditionOrd
 
         mViewBinding.sio.apply {
             layoutManager = LinearLayoutManager(requireContext())
-            adapter = adapter5
+            adapter = orderAdapter
         }
     }
 
@@ -456,7 +456,7 @@ class StockConditionOrderRecordFrag : BaseBindFragment<FragmentStockConditionOrd
         if(pageNum == 1){
             selectedPosition = -1
             orders.clear()
-            adapter5.notifyDataSetChanged()
+            orderAdapter.notifyDataSetChanged()
         }
         // Requests pages of 30 rows. An empty stock code means no stock filter.
         requestDisposable = tradeLoader.queryAllConditionOrderRecord(
@@ -503,7 +503,7 @@ class StockConditionOrderRecordFrag : BaseBindFragment<FragmentStockConditionOrd
                     }
                     Tip.showToastText(response.msg)
                 }
-                adapter5.notifyDataSetChanged()
+                orderAdapter.notifyDataSetChanged()
             },{
                 mViewBinding.tcd.finishRefresh()
                 mViewBinding.tcd.finishLoadMore()

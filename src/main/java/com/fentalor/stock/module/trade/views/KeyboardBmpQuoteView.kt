@@ -46,8 +46,8 @@ class KeyboardBmpQuoteView(
         // Must run before refreshIv is used below, because the lazy lookups need the inflated
         // children.
         LayoutInflater.from(context).inflate(R.layout.keyboard_bmp_quote, this, true)
-        val p = UIUtil.dip2px(12f)
-        setPadding(p, p, p, p)
+        val padding = UIUtil.dip2px(12f)
+        setPadding(padding, padding, padding, padding)
         background = ResourceUtil.getTopDrawable(R.color.colorForeground_light)
         // 点击最新价
         findViewById<View>(R.id.latest_click).setOnClickDebounced {
