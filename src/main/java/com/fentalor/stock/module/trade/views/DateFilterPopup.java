@@ -813,8 +813,7 @@ public class DateFilterPopup extends PopupWindow {
         }
 
         public DateFilterPopup build() {
-            DateFilterPopup popup = new DateFilterPopup(context, this);
-            return popup;
+            return new DateFilterPopup(context, this);
         }
 
         static Drawable getBackground(Builder builder) {

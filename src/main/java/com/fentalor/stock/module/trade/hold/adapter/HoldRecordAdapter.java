@@ -477,8 +477,7 @@ public class HoldRecordAdapter extends HVSRecyclerAdapter {
 
     @Override
     public HVSRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        HVSRecyclerViewHolder holder = super.onCreateViewHolder(parent, viewType);
-        return holder;
+        return super.onCreateViewHolder(parent, viewType);
     }
 
     @Override

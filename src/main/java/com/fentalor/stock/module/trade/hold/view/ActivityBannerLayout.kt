@@ -85,8 +85,7 @@ class ActivityBannerLayout @JvmOverloads constructor(
         CustomBanner.BannerPageAdapter<BannerData> {
 
         override fun createView(context: Context?, viewType: Int): View {
-            val view = LayoutInflater.from(context).inflate(R.layout.item_info_banner, null)
-            return view
+            return LayoutInflater.from(context).inflate(R.layout.item_info_banner, null)
         }
 
         override fun bindView(context: Context?, itemView: View, position: Int, itemData: BannerData?) {
