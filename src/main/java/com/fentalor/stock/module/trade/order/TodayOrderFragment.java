@@ -192,23 +192,21 @@ public class TodayOrderFragment extends BaseFragment implements MarketChangeList
         }
         List activeList = new ArrayList(list.size());
         List inactiveList = new ArrayList(list.size());
-        int cn = 0;
+        int cancellableCount = 0;
         for (int i = 0; i < list.size(); i++) {
             TodayOrderListBean order = (TodayOrderListBean) list.get(i);
             List<OrderItem> orderItem = order.buildOrderItem((BaseActivity) mActivity);
             // Assumes buildOrderItem returns at least one item; an empty list throws here.
             OrderItem first = orderItem.get(0);
             if (first.isCancellable()) {
-                cn++;
+                cancellableCount++;
             }
-            TodayOrderFragment fragment = this;
-            TodayOrderListBean bean = order;
             first.setCancelAction(order.buildCancelMarketAction(mActivity, list, () -> {
-                fragment.refreshAfterCancel();
+                refreshAfterCancel();
                 return null;
             }, () -> emptyAction()));
-            first.setModifyAction(order.buildModifyAction(mActivity, order.isSupportModify(), () -> fragment.refreshAfterModify()));
-            if (bean.isActive()) {
+            first.setModifyAction(order.buildModifyAction(mActivity, order.isSupportModify(), () -> refreshAfterModify()));
+            if (order.isActive()) {
                 activeList.addAll(orderItem);
             } else {
                 inactiveList.addAll(orderItem);
@@ -219,15 +217,15 @@ public class TodayOrderFragment extends BaseFragment implements MarketChangeList
         inactiveOrders = inactiveList;
         List displayList = buildDisplayList(activeList, inactiveList);
         orderAdapter.setItems(displayList);
-        postOrderCount(activeList.size() + inactiveList.size(), cn);
+        postOrderCount(activeList.size() + inactiveList.size(), cancellableCount);
     }
 
     /**
      * Posted only while attached. The market is included so listeners can tell the tabs apart.
      */
-    private void postOrderCount(int count, int cnCount) {
+    private void postOrderCount(int count, int cancellableCount) {
         if (isAdded()) {
-            SingleManager.getRxBus().post(new TodayOrderEvent(count, cnCount, market));
+            SingleManager.getRxBus().post(new TodayOrderEvent(count, cancellableCount, market));
         }
     }
 
@@ -317,8 +315,7 @@ public class TodayOrderFragment extends BaseFragment implements MarketChangeList
     }
 
     private void bindReloadListener() {
-        TodayOrderFragment fragment = this;
-        stateLayout.setOnReloadListener(() -> fragment.onReload());
+        stateLayout.setOnReloadListener(() -> onReload());
     }
 
     @Override
