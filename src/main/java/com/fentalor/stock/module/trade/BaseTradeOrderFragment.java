@@ -52,7 +52,7 @@ import tradeconfig.TradeConfig;
 /**
  * The order form of the order entry screen: stock, order type, price and quantity, buy and sell.
  * TradeOrderActivity forwards its presenter's callbacks here. The simple and pro forms differ only
- * in the pro rows (session, good-till date). An order goes through the first commit's steps in
+ * in the pro rows (session, good-till date). An order goes through the steps in
  * TradeSettings: the trade login (again after the unlock interval), BCAN, the best-price tip and
  * the confirm sheet (when its switch is on).
  */
