@@ -52,7 +52,7 @@ import tradeconfig.TradeConfig;
 /**
  * The order form of the order entry screen: stock, order type, price and quantity, buy and sell.
  * TradeOrderActivity forwards its presenter's callbacks here. The simple and pro forms differ only
- * in the pro rows (session, good-till date). An order goes through the first commit's steps in
+ * in the pro rows (session, good-till date). An order goes through the steps in
  * TradeSettings: the trade login (again after the unlock interval), BCAN, the best-price tip and
  * the confirm sheet (when its switch is on).
  */
@@ -165,7 +165,7 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
         return mViewBinding;
     }
 
-    public Stock getStock5() {
+    public Stock getStock() {
         return stock;
     }
 
@@ -278,22 +278,22 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
     }
 
     /** Starts an order on a side: without a trade login, or after the trade unlock interval, the password comes first. */
-    public void handleSecureToken(String newSide) {
+    public void startOrder(String newSide) {
         side = newSide;
         refreshUi();
         if (!SingleManager.getUserInfo().isTradeLogin() || SecureManager.INSTANCE.needsTradeLogin()) {
             verifyTradePassword();
             return;
         }
-        openBuyDialog();
+        openOrderDialog();
     }
 
     /** Checks the form; an HK order needs the BCAN agreement, a price worse than the last its tip; then confirms and sends it. */
-    public void openBuyDialog() {
+    public void openOrderDialog() {
         if (getActivity() == null || TextUtils.isEmpty(stock.getCode())) {
             return;
         }
-        double price = parse(getMarket2());
+        double price = parse(getEnteredPrice());
         double trigger = parse(mViewBinding.inputTriggerPrice.getInput().getText().toString());
         double qty = parse(mViewBinding.inputQty.getInput().getText().toString());
         boolean needsPrice = orderType == null || !orderType.isCompeteOrMarket();
@@ -302,7 +302,7 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
             return;
         }
         TradeSettings.TradeDialogHelper.checkBcanThenInvoke(getActivity(), stock.getMarket(), () -> {
-            if (TradeSettings.TradeDialogHelper.shouldShowBestPriceTip(side, getMarket2().trim(), quoteInfo)) {
+            if (TradeSettings.TradeDialogHelper.shouldShowBestPriceTip(side, getEnteredPrice().trim(), quoteInfo)) {
                 TradeSettings.TradeDialogHelper.showBestPriceTip(getActivity(), side, () -> confirm(price, trigger, qty));
                 return Unit.INSTANCE;
             }
@@ -353,7 +353,7 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
             request.setOrderId(tradeConfig.getAccountRuleSide().getOrderId());
             request.setEntrustPrice(price);
             request.setEntrustQty(qty);
-            presenter.modifyOrder2(orderId, stock, request, null);
+            presenter.modifyOrder(orderId, stock, request, null);
             return;
         }
         EntrustOrderRequest request = new EntrustOrderRequest();
@@ -384,7 +384,7 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
         }
     }
 
-    public void setPendingText(String text) {
+    public void setGtdDate(String text) {
         gtdDate = text;
     }
 
@@ -403,23 +403,23 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
     }
 
     /** A newly picked order type; a market-like type drops the typed price. */
-    public void handleOrderSnapshot(OrderTypePopup.OrderType type) {
+    public void onOrderTypePicked(OrderTypePopup.OrderType type) {
         if (type != null && type.isCompeteOrMarket() && mViewBinding != null) {
             mViewBinding.inputPrice.getInput().setText("");
         }
         updateOrderState(type);
     }
 
-    public void setPriceTypeListener(ExtraPanel.ExtraPanelState state) {
+    public void setExtraPanelState(ExtraPanel.ExtraPanelState state) {
         extraPanelState = state;
     }
 
-    public ExtraPanel.ExtraPanelState getPriceTypeMenu() {
+    public ExtraPanel.ExtraPanelState getExtraPanelState() {
         return extraPanelState;
     }
 
     /** Fills the price from the quote: bid or ask of the first level, else the latest price. */
-    public void applyPreAfterState(PriceTypeHelper.PriceType type) {
+    public void fillPriceFromQuote(PriceTypeHelper.PriceType type) {
         if (quoteInfo == null || mViewBinding == null) {
             return;
         }
@@ -435,7 +435,7 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
             price = quoteInfo.getQuote_data().getNow();
         }
         if (price != null && price > 0) {
-            setSupportText(BigDecimal.valueOf(price).toPlainString());
+            setPriceText(BigDecimal.valueOf(price).toPlainString());
         }
     }
 
@@ -444,7 +444,7 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
         if (presenter == null || mViewBinding == null) {
             return;
         }
-        double[] steps = presenter.calculateQuantities(parse(getMarket2()), stock.getStc(), stock.getMarket(), stock);
+        double[] steps = presenter.calculateQuantities(parse(getEnteredPrice()), stock.getStc(), stock.getMarket(), stock);
         mViewBinding.inputPrice.setStep(BigDecimal.valueOf(steps[0]), BigDecimal.valueOf(steps[1]));
     }
 
@@ -460,24 +460,24 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
 
     /** A quantity handed over (e.g. a size tapped in the order book). */
     @Override
-    public void setTitleText(CharSequence charSequence) {
-        if (mViewBinding != null && charSequence != null) {
-            mViewBinding.inputQty.getInput().setText(charSequence.toString().replace(",", ""));
+    public void setQuantityText(CharSequence quantity) {
+        if (mViewBinding != null && quantity != null) {
+            mViewBinding.inputQty.getInput().setText(quantity.toString().replace(",", ""));
         }
     }
 
     /** A price handed over (e.g. a price tapped in the order book). */
     @Override
-    public void setSupportText(CharSequence support) {
-        if (mViewBinding != null && support != null) {
-            mViewBinding.inputPrice.getInput().setText(support);
+    public void setPriceText(CharSequence price) {
+        if (mViewBinding != null && price != null) {
+            mViewBinding.inputPrice.getInput().setText(price);
             refreshTradeInfo();
         }
     }
 
     /** The typed price. */
     @Override
-    public String getMarket2() {
+    public String getEnteredPrice() {
         return mViewBinding == null ? "" : mViewBinding.inputPrice.getInput().getText().toString();
     }
 
@@ -562,8 +562,8 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
         if (info.getStock() != null && stock.getStc() == 0) {
             stock.setStc(info.getStock().getStc()); // refreshUi sets the price step again
         }
-        if (TextUtils.isEmpty(getMarket2()) && (orderType == null || !orderType.isCompeteOrMarket())) {
-            applyPreAfterState(PriceTypeHelper.PriceType.LATEST);
+        if (TextUtils.isEmpty(getEnteredPrice()) && (orderType == null || !orderType.isCompeteOrMarket())) {
+            fillPriceFromQuote(PriceTypeHelper.PriceType.LATEST);
         }
         refreshUi();
     }
@@ -581,9 +581,9 @@ public abstract class BaseTradeOrderFragment extends BaseBindFragment<FragmentTr
         if (presenter == null || TextUtils.isEmpty(stock.getCode()) || !SingleManager.getUserInfo().isTradeLogin()) {
             return;
         }
-        presenter.showConfirmDialog(getMarket2(), orderType == null ? "LMT" : orderType.getCode(), stock, quoteInfo);
+        presenter.showConfirmDialog(getEnteredPrice(), orderType == null ? "LMT" : orderType.getCode(), stock, quoteInfo);
         if (tradeConfig != null && tradeConfig.isModifyOrder()) {
-            presenter.submitOrder(stock, tradeConfig.getAccountRuleSide().getOrderId(), 0, parse(getMarket2()), false);
+            presenter.submitOrder(stock, tradeConfig.getAccountRuleSide().getOrderId(), 0, parse(getEnteredPrice()), false);
         }
     }
 

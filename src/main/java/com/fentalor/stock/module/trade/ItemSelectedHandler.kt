@@ -8,15 +8,15 @@ import com.fentalor.stock.module.trade.views.ExtraPanel
  class ItemSelectedHandler(
     private val fragment: BaseTradeOrderFragment
 ) : (ExtraPanel.ExtraPanelState) -> Unit {
-    override fun invoke(p1: ExtraPanel.ExtraPanelState) {
-        handleItemSelected(p1)
+    override fun invoke(state: ExtraPanel.ExtraPanelState) {
+        handleItemSelected(state)
     }
 
     private fun handleItemSelected(it: ExtraPanel.ExtraPanelState) {
-        // Store the state first, because the label below is read back through getPriceTypeMenu; a
+        // Store the state first, because the label below is read back through getExtraPanelState; a
         // null menu clears the text.
-        fragment.setPriceTypeListener(it)
+        fragment.setExtraPanelState(it)
         fragment.tradeOrderBinding.tvExtraPanel.text =
-            fragment.getPriceTypeMenu()?.label
+            fragment.getExtraPanelState()?.label
     }
 }

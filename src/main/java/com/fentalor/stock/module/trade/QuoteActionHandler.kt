@@ -14,8 +14,8 @@ import com.yx.basic.common.HttpDomainPath
     private val inputView: TradeInputViewV3,
     private val fragment: BaseTradeOrderFragment
 ) : (KeyboardBmpQuoteView.ContactItem) -> Unit {
-    override fun invoke(p1: KeyboardBmpQuoteView.ContactItem) {
-        handleQuoteAction(p1)
+    override fun invoke(item: KeyboardBmpQuoteView.ContactItem) {
+        handleQuoteAction(item)
     }
 
     private fun handleQuoteAction(it: KeyboardBmpQuoteView.ContactItem) {
@@ -36,11 +36,11 @@ import com.yx.basic.common.HttpDomainPath
                 // Last applies price type "5", the same type FollowTypeHandler uses for
                 // FollowMarket.
                 val priceType = PriceTypeHelper.PriceType.fromType("5")
-                fragment.applyPreAfterState(priceType)
+                fragment.fillPriceFromQuote(priceType)
                 Keyboard.close()
             }
             KeyboardBmpQuoteView.ContactItem.Refresh -> {
-                fragment.orderController.refresh(fragment.stock5, true)
+                fragment.orderController.refresh(fragment.stock, true)
             }
         }
     }

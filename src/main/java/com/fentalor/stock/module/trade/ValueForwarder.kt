@@ -9,10 +9,10 @@ import com.fentalor.stock.module.trade.views.OrderTypePopup
     private val fragment: BaseTradeOrderFragment
 ) : (OrderTypePopup.OrderType) -> Unit {
     /**
-     * Same shape as ValueSetter, but routes to updateOrderState instead of handleOrderSnapshot.
+     * Same shape as ValueSetter, but routes to updateOrderState instead of onOrderTypePicked.
      */
-    override fun invoke(p1: OrderTypePopup.OrderType) {
-        handleValue(p1)
+    override fun invoke(orderType: OrderTypePopup.OrderType) {
+        handleValue(orderType)
     }
 
     private fun handleValue(it: OrderTypePopup.OrderType) {

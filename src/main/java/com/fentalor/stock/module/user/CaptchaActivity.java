@@ -169,14 +169,14 @@ public class CaptchaActivity extends BaseActivity {
 
     private void initViews() {
         ((TitleBar) findViewById(R.id.title_bar)).setLeftViewOnClickListener(view -> onBackPressed());
-        this.phoneNumberText = (TextView) findViewById(R.id.phone_number_tv);
-        this.titleText = (TextView) findViewById(R.id.tv_title_captcha);
-        this.passwordView = (GridPasswordView) findViewById(R.id.grid_password_view);
-        this.resendText = (TextView) findViewById(R.id.resend_tv);
-        this.otherStyleText = (TextView) findViewById(R.id.tvOtherStyle);
+        this.phoneNumberText = findViewById(R.id.phone_number_tv);
+        this.titleText = findViewById(R.id.tv_title_captcha);
+        this.passwordView = findViewById(R.id.grid_password_view);
+        this.resendText = findViewById(R.id.resend_tv);
+        this.otherStyleText = findViewById(R.id.tvOtherStyle);
         this.inviteCodeLayout = findViewById(R.id.layout_invite_code);
-        this.inviteCodeInput = (AuthInputView) findViewById(R.id.et_invite_code);
-        this.inviteCodeMsg = (TextView) findViewById(R.id.tv_invite_code_msg);
+        this.inviteCodeInput = findViewById(R.id.et_invite_code);
+        this.inviteCodeMsg = findViewById(R.id.tv_invite_code_msg);
         this.confirmButton = findViewById(R.id.bt_confirm);
         updateForgetPwdUi(getIntent().getIntExtra("key_fund_account_forget_pwd_type", 1));
         this.passwordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
@@ -262,23 +262,22 @@ public class CaptchaActivity extends BaseActivity {
         // prompt and never starts the countdown. The other-style link is shown only if SMS or mail
         // 2FA verification is enabled.
         if (this.serviceType == 7) {
-            TextView text1 = (TextView) findViewById(R.id.captcha_send_to_tv);
-            TextView text2 = (TextView) findViewById(R.id.tvSendTips);
+            TextView sendToView = findViewById(R.id.captcha_send_to_tv);
+            TextView sendTipsView = findViewById(R.id.tvSendTips);
             String captchaSendToText = getString(email ? R.string.email_captcha_send_to : R.string.captcha_send_to);
             String captchaTipText = getString(email ? R.string.verification_email_code_limit : R.string.verification_code_limit);
-            text1.setText(captchaSendToText);
-            text2.setText(captchaTipText);
+            sendToView.setText(captchaSendToText);
+            sendTipsView.setText(captchaTipText);
             this.resendText.setText(R.string.cant_get_email_code);
             this.resendText.setTextColor(ResourceUtil.getColorFromTop(R.color.colorPrimary));
             String service = getString(email ? R.string.if_email_no_use : R.string.if_phone_no_use);
             this.resendText.setOnClickListener(view -> showCustomerService(service, view));
             boolean enable = FeatureSwitch.isEnabled(Feature.SETTING_LOGIN2FA_SMS_VERIFICATION, Feature.SETTING_LOGIN2FA_MAIL_VERIFICATION);
-            // 0 and 8 are View.VISIBLE and View.GONE.
-            this.otherStyleText.setVisibility(enable ? 0 : 8);
+            this.otherStyleText.setVisibility(enable ? View.VISIBLE : View.GONE);
             this.otherStyleText.setOnClickListener(view -> onOtherStyleClick(view));
         } else {
             this.resendText.setOnClickListener(view -> sendCaptcha());
-            this.otherStyleText.setVisibility(8);
+            this.otherStyleText.setVisibility(View.GONE);
         }
     }
 
@@ -301,7 +300,7 @@ public class CaptchaActivity extends BaseActivity {
     private void onLoginResult(Boolean isSuccess) {
         if (Boolean.TRUE.equals(isSuccess)) {
             Tip.showErrorToast(getString(R.string.login_success));
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -314,7 +313,7 @@ public class CaptchaActivity extends BaseActivity {
                 // The screen closes with -1 only on success. Otherwise the server message is shown
                 // and the user can retry.
                 if (response.isSuccess()) {
-                    CaptchaActivity.this.setResult(-1);
+                    CaptchaActivity.this.setResult(RESULT_OK);
                     CaptchaActivity.this.finish();
                 } else {
                     Tip.showErrorToast(response.getMsg());
@@ -396,7 +395,7 @@ public class CaptchaActivity extends BaseActivity {
      * the entered digits so a new code can be typed.
      */
     private static void onIdentifyResult(CaptchaActivity activity, int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             activity.setResult(resultCode);
             activity.finish();
         } else if (resultCode == 10086) {
@@ -417,19 +416,19 @@ public class CaptchaActivity extends BaseActivity {
         this.inviteCodeMsg.setText(response.getMsg());
     }
 
-    private void onInviteCodeChanged(Editable str) {
+    private void onInviteCodeChanged(Editable text) {
         this.inviteCodeInput.resetBorder();
         this.inviteCodeMsg.setVisibility(View.GONE);
     }
 
     /**
-     * Result -1 from setting the password has three cases. On a first-login device with an opened
+     * RESULT_OK from setting the password has three cases. On a first-login device with an opened
      * account, the session is cleared and the user must log in again. With zero or one client, the
      * screen finishes as logged in. With more, a client is picked first. Any other result logs out
      * to a guest session and closes.
      */
     private void onSetLoginPwdResult(List clientInfos, String clientId, int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             UserInfo userInfo = SingleManager.getUserInfo();
             if (userInfo.isLogin() && userInfo.isOpenedAccount() && userInfo.isFirstLoginDevice()) {
                 SingleManager.getUserInfo().clearUserInfo();
@@ -437,7 +436,7 @@ public class CaptchaActivity extends BaseActivity {
                 return;
             } else if (clientInfos == null || clientInfos.size() <= 1) {
                 Tip.showErrorToast(getString(R.string.login_success));
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 return;
             } else {
@@ -455,10 +454,9 @@ public class CaptchaActivity extends BaseActivity {
     }
 
     private void gotoLogin() {
-        // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP (0x04000000 +
-        // 0x20000000). An existing LoginActivity is brought back and the screens above it are
-        // cleared, instead of stacking a new login screen.
-        startActivity(new Intent(this, LoginActivity.class).addFlags(603979776));
+        // An existing LoginActivity is brought back and the screens above it are cleared, instead
+        // of stacking a new login screen.
+        startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         finish();
     }
 
@@ -482,7 +480,7 @@ public class CaptchaActivity extends BaseActivity {
                 loginWithOrgCaptcha(code);
                 return;
             } else if (this.serviceType == 6) {
-                bindLoginCounter2(code);
+                bindLoginCounter(code);
             } else {
                 if (this.serviceType == 7) {
                     verifyFundPhoneCaptcha(code, this.forgetPwdType);
@@ -517,7 +515,7 @@ public class CaptchaActivity extends BaseActivity {
             }
 
             private void finishWithOk() {
-                CaptchaActivity.this.setResult(-1);
+                CaptchaActivity.this.setResult(RESULT_OK);
                 CaptchaActivity.this.finish();
             }
         });
@@ -578,7 +576,7 @@ public class CaptchaActivity extends BaseActivity {
                         // argument.
                         BiometricLoginManager.INSTANCE.saveCredentials(1, CaptchaActivity.this.areaCode, CaptchaActivity.this.phone, "");
                         SingleManager.getUserManager().login(t.getData());
-                        CaptchaActivity.this.setResult(-1);
+                        CaptchaActivity.this.setResult(RESULT_OK);
                         CaptchaActivity.this.finish();
                         return;
                     case 108000:
@@ -599,10 +597,10 @@ public class CaptchaActivity extends BaseActivity {
         });
     }
 
-    private void bindLoginCounter2(String code) {
-        String acTemp = getIntent().getStringExtra("key_account");
+    private void bindLoginCounter(String code) {
+        String account = getIntent().getStringExtra("key_account");
         CaptchaLoginRequestBody requestBody = new CaptchaLoginRequestBody();
-        requestBody.setAccount(acTemp);
+        requestBody.setAccount(account);
         requestBody.setAreaCode(this.areaCode);
         requestBody.setCaptcha(code);
         // 104 matches the captcha type sent for serviceType 6 in sendCaptcha.
@@ -707,7 +705,7 @@ public class CaptchaActivity extends BaseActivity {
                         SharedPrefsUtils.getTools().saveString("key_user_history_phone", CaptchaActivity.this.phone);
                         // The result is set before checkSettingsAndLogin, so the finish in its
                         // callback returns -1.
-                        CaptchaActivity.this.setResult(-1);
+                        CaptchaActivity.this.setResult(RESULT_OK);
                         BiometricLoginManager.INSTANCE.saveCredentials(requestBody.getUserType(), requestBody.getAreaCode(), CaptchaActivity.this.phone, "");
                         ((LoginResponse) t.getData()).setLoginMode(2);
                         UserUtil.checkSettingsAndLogin(CaptchaActivity.this, (LoginResponse) t.getData(), (Consumer<LoginResponse>) loginResponse -> finishAfterLogin(loginResponse));
@@ -845,14 +843,14 @@ public class CaptchaActivity extends BaseActivity {
         }
     }
 
-    private static void handlePasswordResult(CaptchaActivity captchaActivity, int i, int i2, Intent intent) {
-        // Results from the next password step: -1 (done) and -100 (backed out) are passed up and
+    private static void handlePasswordResult(CaptchaActivity captchaActivity, int requestCode, int resultCode, Intent data) {
+        // Results from the next password step: RESULT_OK (done) and -100 (backed out) are passed up and
         // this screen closes. 300305 asks for a fresh code to be sent. Any other result leaves the
         // screen open as it is.
-        if (i2 == -1 || i2 == -100) {
-            captchaActivity.setResult(i2);
+        if (resultCode == RESULT_OK || resultCode == -100) {
+            captchaActivity.setResult(resultCode);
             captchaActivity.finish();
-        } else if (i2 == 300305) {
+        } else if (resultCode == 300305) {
             captchaActivity.sendCaptcha();
         }
     }

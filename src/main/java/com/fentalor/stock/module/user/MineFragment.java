@@ -140,7 +140,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         AiViewHelper.setup(view.findViewById(R.id.aiView));
 
         view.findViewById(R.id.user_info_layout).setOnClickListener(this);
-        quoteLayout = (LinearLayout) view.findViewById(R.id.quote_layout);
+        quoteLayout = view.findViewById(R.id.quote_layout);
         hkQuoteVoLayout = view.findViewById(R.id.hk_quote_vo_layout);
         hkQuoteText = view.findViewById(R.id.hk_quote_vo_tv);
         hkNoLoginQuoteText = view.findViewById(R.id.tv_hk_no_login_quote_permission);
@@ -416,9 +416,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             boolean w8HK = strategy.isSupportFeature(Feature.W8_CONFIRM);
             w8ConfirmView.setVisibility((w8HK && isOpenAccount) ? View.VISIBLE : View.GONE);
             boolean riskSurvey = strategy.isSupportFeature(Feature.RISK_ASSESSMENT);
-            int q = Organization.FUCHANG.getAppType();
-            int fp = Organization.FUCHANG_HS.getAppType();
-            boolean atFC = q == 94 || fp == 94;
+            int fuchangAppType = Organization.FUCHANG.getAppType();
+            int fuchangHsAppType = Organization.FUCHANG_HS.getAppType();
+            boolean atFC = fuchangAppType == 94 || fuchangHsAppType == 94;
 
             questionnaireView.setVisibility(riskSurvey && !atFC ? View.VISIBLE : View.GONE);
             UserInfo userInfo = SingleManager.getUserInfo();
@@ -565,7 +565,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             LoginActivity.start(mActivity);
         } else if (viewInfoId == R.id.feedback) {
             if (SingleManager.getUserInfo().isLogin()) {
-                FeedbackActivity.start2(mActivity);
+                FeedbackActivity.start(mActivity);
             } else {
                 LoginActivity.start(mActivity);
             }

@@ -22,7 +22,7 @@ import com.fentalor.stock.views.recycler.SlimAdapter
 import com.fentalor.stock.views.recycler.inject.IViewInjector
 import com.yx.basic.base.BaseBindActivity
 import com.yx.basic.utils.SkinUtil
-import menu.OperationItem as FunctionObserver
+import menu.OperationItem
 import router.AppRouter
 
 class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
@@ -86,12 +86,12 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
             rvHomeFunctions.adapter = adapter
             adapter.dragHelper.attachToRecyclerView(rvHomeFunctions)
             activityModel.getSectionLive().observe(this@MoreActivity) {
-                val f = listOf<Any>(ResUtils.getStringFromTop(R.string.home_function))
+                val header = listOf<Any>(ResUtils.getStringFromTop(R.string.home_function))
                 val data = mutableListOf<Any>()
                 // The header is added only with at least one function. An empty or null list
                 // clears the home grid completely, with no title.
                 if (!it.isNullOrEmpty()) {
-                    data.addAll(f)
+                    data.addAll(header)
                     data.addAll(it)
                 }
                 adapter.updateData(data)
@@ -268,7 +268,7 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
             .register(R.layout.item_more_title, String::class.java) { data, injector ->
                 bindTitleItem(show, data, injector)
             }
-            .register(R.layout.item_operation, FunctionObserver::class.java) { data, injector ->
+            .register(R.layout.item_operation, OperationItem::class.java) { data, injector ->
                 bindOperationItem(show, data, injector)
             }
             .register(R.layout.item_operation, MoreFunction::class.java) { data, injector ->
@@ -291,7 +291,7 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
 
     private fun bindOperationItem(
         show: Boolean,
-        data: FunctionObserver,
+        data: OperationItem,
         injector: IViewInjector
     ) {
         val imageView = injector.findViewById<android.widget.ImageView>(R.id.iv_img)
@@ -379,8 +379,8 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
 
     private fun updateTradeSection() {
         val data = mutableListOf<Any>()
-        val s = ResUtils.getStringFromTop(R.string.trade)
-        data.add(s)
+        val title = ResUtils.getStringFromTop(R.string.trade)
+        data.add(title)
         // Section codes 100..199 belong to trade. Unlike the other sections, this grid stays
         // visible even when only its title is present.
         functionsList.filter { it.getSectionCode() in 100..199 }
@@ -391,8 +391,8 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
 
     private fun updateFundSection() {
         val data = mutableListOf<Any>()
-        val s = ResUtils.getStringFromTop(R.string.fund)
-        data.add(s)
+        val title = ResUtils.getStringFromTop(R.string.fund)
+        data.add(title)
         functionsList.filter { it.getSectionCode() in 200..299 }
             .forEach { data.add(it) }
         // A size of 1 means only the title, so the grid is hidden.

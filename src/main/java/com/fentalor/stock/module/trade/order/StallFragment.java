@@ -123,7 +123,7 @@ public class StallFragment extends BaseFragment {
         CharSequence text = ((TextView) view.findViewById(R.id.buy_price_tv)).getText();
         // "--" marks an empty price and is not passed to the host.
         if (!text.equals("--")) {
-            host.setSubtitleText(text);
+            host.setOrderBookPrice(text);
             // Cleared so the rebind recomputes which price is marked.
             highlightApplied = false;
             adapter.notifyDataSetChanged();
@@ -135,7 +135,7 @@ public class StallFragment extends BaseFragment {
         vibrator.vibrate(50);
         CharSequence text = ((TextView) view.findViewById(R.id.sell_price_tv)).getText();
         if (!text.equals("--")) {
-            host.setSubtitleText(text);
+            host.setOrderBookPrice(text);
             highlightApplied = false;
             adapter.notifyDataSetChanged();
         }
@@ -191,7 +191,7 @@ public class StallFragment extends BaseFragment {
                 .register(R.layout.stall_header, new SlimInjector<HeaderItem>() {
                     @Override
                     public void onInject(HeaderItem item, IViewInjector injector) {
-                        TextView count = (TextView) injector.findViewById(R.id.stall_gears_tv);
+                        TextView count = injector.findViewById(R.id.stall_gears_tv);
                         count.setText(String.valueOf(item.getCount()));
                         injector.text(R.id.buy_gears_tv, getString(buyGearsRes));
                         injector.text(R.id.sell_gears_tv, getString(sellGearsRes));
@@ -330,7 +330,7 @@ public class StallFragment extends BaseFragment {
             injector.background(R.id.right_layout, R.color.stall_sell_second);
         }
 
-        TextView bidPrice = (TextView) injector.findViewById(R.id.buy_price_tv);
+        TextView bidPrice = injector.findViewById(R.id.buy_price_tv);
         bidPrice.setTextColor(data.getBidColor());
         // Null or zero prices show "--", which the click handlers do not pass on.
         if (data.getBidPrice() == null || data.getBidPrice() == 0.0) {
@@ -352,7 +352,7 @@ public class StallFragment extends BaseFragment {
         ((ChangeAnimLayout) injector.findViewById(R.id.layout_buy)).start(computeDelta(data.getBidSize(), injector.getItemPosition() + "-buy"));
         ((ChangeAnimLayout) injector.findViewById(R.id.layout_sell)).start(computeDelta(data.getAskSize(), injector.getItemPosition() + "-sell"));
 
-        TextView askPrice = (TextView) injector.findViewById(R.id.sell_price_tv);
+        TextView askPrice = injector.findViewById(R.id.sell_price_tv);
         askPrice.setTextColor(data.getAskColor());
         if (data.getAskPrice() == null || data.getAskPrice() == 0.0) {
             askPrice.setText("--");
@@ -371,7 +371,7 @@ public class StallFragment extends BaseFragment {
         }
 
         int max = maxVolume();
-        ProgressBar buyProgress = (ProgressBar) injector.findViewById(R.id.buy_progress);
+        ProgressBar buyProgress = injector.findViewById(R.id.buy_progress);
         if (data.getBidSize() == null || data.getBidSize() == 0.0) {
             buyProgress.setProgress(0);
         } else {
@@ -380,7 +380,7 @@ public class StallFragment extends BaseFragment {
             buyProgress.setVisibility(View.VISIBLE);
         }
 
-        ProgressBar sellProgress = (ProgressBar) injector.findViewById(R.id.sell_progress);
+        ProgressBar sellProgress = injector.findViewById(R.id.sell_progress);
         if (data.getAskSize() == null || data.getAskSize() == 0.0) {
             sellProgress.setProgress(0);
         } else {
@@ -403,9 +403,9 @@ public class StallFragment extends BaseFragment {
         }
         // Commas are removed so the formatted price can match the host's string.
         String bidPriceText = NumberFormatUtil.formatPriceDefault(data.getBidPrice()).replace(",", "");
-        // highlightApplied lets only the first price matching the host's getMarket2() get the
+        // highlightApplied lets only the first price matching the host's getEnteredPrice() get the
         // triangle and bold text. notifyRowsChanged clears it before each full rebind.
-        if (!highlightApplied && bidPriceText.equals(host.getMarket2())) {
+        if (!highlightApplied && bidPriceText.equals(host.getEnteredPrice())) {
             injector.visible(R.id.buy_triangle);
             bidPrice.getPaint().setFakeBoldText(true);
             highlightApplied = true;
@@ -415,7 +415,7 @@ public class StallFragment extends BaseFragment {
         }
 
         String askPriceText = NumberFormatUtil.formatPriceDefault(data.getAskPrice()).replace(",", "");
-        if (!highlightApplied && askPriceText.equals(host.getMarket2())) {
+        if (!highlightApplied && askPriceText.equals(host.getEnteredPrice())) {
             injector.visible(R.id.sell_triangle);
             askPrice.getPaint().setFakeBoldText(true);
             highlightApplied = true;
@@ -472,7 +472,7 @@ public class StallFragment extends BaseFragment {
     }
 
     private void showGearPopup(HeaderItem item, IViewInjector injector) {
-        TextView view = (TextView) injector.findViewById(R.id.stall_gears_tv);
+        TextView view = injector.findViewById(R.id.stall_gears_tv);
         View anchorView = injector.findViewById(R.id.stall_gears_layout);
         // Created only once, so its callback keeps the count view from the first time it was
         // shown.

@@ -176,7 +176,7 @@ public class HoldRecordAdapter extends HVSRecyclerAdapter {
             shareButton = v.findViewById(R.id.layout_share);
             shareButton.setText(R.string.share);
             ResUtils.setTopDrawableFromRes(BaseApplication.get(), shareButton, R.drawable.ic_share_hold, UIUtil.dip2px(20), UIUtil.dip2px(20));
-            stopProfitLossButton = (TextView) v.findViewById(R.id.layout_stop_profit_loss);
+            stopProfitLossButton = v.findViewById(R.id.layout_stop_profit_loss);
             stopProfitLossButton.setText(R.string.stop_profit_loss);
             ResUtils.setTopDrawableFromRes(BaseApplication.get(), stopProfitLossButton, R.drawable.ic_op_stop_profit_loss, UIUtil.dip2px(20), UIUtil.dip2px(20));
 
@@ -306,8 +306,8 @@ public class HoldRecordAdapter extends HVSRecyclerAdapter {
             if (holdInfo.getHoldingBalance() != null) {
                 StockUtils2.setPriceTextColor(holdInfo.getHoldingBalance(), holdProfitView);
             }
-            String holdProfitV = Utils.addCommaForStr(2, String.valueOf(holdInfo.getHoldingBalance()), true);
-            holdProfitView.setText(holdProfitV);
+            String holdingBalanceText = Utils.addCommaForStr(2, String.valueOf(holdInfo.getHoldingBalance()), true);
+            holdProfitView.setText(holdingBalanceText);
 
             if (holdInfo.getHoldingBalancePercent() != null) {
                 // The percent arrives as a fraction and is scaled by 100 before "%" is appended.
@@ -477,8 +477,7 @@ public class HoldRecordAdapter extends HVSRecyclerAdapter {
 
     @Override
     public HVSRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        HVSRecyclerViewHolder holder = super.onCreateViewHolder(parent, viewType);
-        return holder;
+        return super.onCreateViewHolder(parent, viewType);
     }
 
     @Override
