@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.quote.market;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -152,8 +153,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
      * register.
      */
     private void dispose() {
-        CompositeDisposable compositeDisposable = this.compositeDisposable;
-        if (compositeDisposable == null || compositeDisposable.isDisposed()) {
+        if (this.compositeDisposable == null || this.compositeDisposable.isDisposed()) {
             return;
         }
         this.compositeDisposable.clear();
@@ -217,7 +217,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
     private void onEtfRankLoaded(MultipleRankStream multipleRankStream) {
         // Only the first quote of the first rank entry is used; it is cached so later taps open
         // the page without a request.
-        QuoteInfo quoteInfo = ((RankInfo) multipleRankStream.getRankInfoList().get(0)).getQuoteInfo(0);
+        QuoteInfo quoteInfo = multipleRankStream.getRankInfoList().get(0).getQuoteInfo(0);
         this.mEtfQuoteInfo = quoteInfo;
         ETFRankActivity.start(this.mActivity, "hs", quoteInfo.getStock().getName(), this.mEtfQuoteInfo.getStock().getCode(), "");
     }
@@ -288,16 +288,16 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         this.dataList.addAll((Collection) this.rankMap.get("CONCEPT_ALL"));
         this.dataList.addAll((Collection) this.rankMap.get("INDUSTRY_ALL"));
         if (this.multipleRankIndex != null) {
-            List list = this.dataList;
-            list.add(list.size(), this.multipleRankIndex);
+            this.dataList.add(this.dataList.size(), this.multipleRankIndex);
         }
+
         this.dataList.addAll((Collection) this.rankMap.get("HS_ALL"));
-        // State 0 is the idle scroll state. Headers are not rebound; only the rows from the first
-        // connect item to the end are. For example, with 3 headers and 40 rows this is 37 items
-        // from position 3.
+        // Headers are not rebound; only the rows from the first connect item to the end are. For
+        // example, with 3 headers and 40 rows this is 37 items from position 3.
         if (this.dataList.size() != oldSize) {
             this.adapter.notifyDataSetChanged();
-        } else if (this.autoRefresh && this.recyclerView.getScrollState() == 0) {
+        } else if (this.autoRefresh && this.recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+
             int indexOf = this.headerList.size();
             this.adapter.notifyItemRangeChanged(indexOf, this.dataList.size() - indexOf);
         }
@@ -308,17 +308,16 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
      * interrupt the chart press; any other state restores both.
      */
     @Override
-    public void onLongPressing(int i, TimeSharingData timeSharingData) {
-        this.refreshLayout.setEnableRefresh(i != 1);
+    public void onLongPressing(int state, TimeSharingData timeSharingData) {
+        this.refreshLayout.setEnableRefresh(state != 1);
         try {
-            boolean z = true;
-            RecyclerView recyclerView = this.recyclerView;
-            if (i != 1) {
-                z = false;
+            boolean suppress = true;
+            if (state != 1) {
+                suppress = false;
             }
             // Pull-to-refresh has already been switched before this call, so a failure here is
             // only logged.
-            recyclerView.suppressLayout(z);
+            this.recyclerView.suppressLayout(suppress);
         } catch (IllegalStateException e) {
             YXLog.e(this.TAG, "onLongPressing;IllegalStateException:" + e.toString());
         }
@@ -345,9 +344,9 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         this.compositeDisposable.add(QuoteModelHelper.getQuoteManager()
                 .requestStream(QuoteManager.buildMultipleTimeSharingStream(hashSet, 1,
                         SingleManager.getUserInfo().getQuotePermission("hs")))
-                .filter(stream -> isStreamSuccess((MultipleTimeSharingStream) stream))
+                .filter(stream -> isStreamSuccess(stream))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(stream -> onTrendDataLoaded((MultipleTimeSharingStream) stream)));
+                .subscribe(stream -> onTrendDataLoaded(stream)));
     }
 
     private static boolean isStreamSuccess(MultipleTimeSharingStream multipleTimeSharingStream) {
@@ -369,8 +368,8 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
     }
 
     // A cached trend older than one minute is requested again
-    private boolean isTrendStale(String str) {
-        TimedTrendReference reference = (TimedTrendReference) this.trendMap.get(str);
+    private boolean isTrendStale(String key) {
+        TimedTrendReference reference = (TimedTrendReference) this.trendMap.get(key);
         // A reference cleared by the collector counts as stale, the same as a missing entry.
         return reference == null || reference.get() == null || reference.isExpired(60000L);
     }
@@ -389,17 +388,17 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
             ETFRankActivity.start(this.mActivity, "hs", quoteInfo.getStock().getName(), this.mEtfQuoteInfo.getStock().getCode(), "");
             return;
         }
-        Disposable disposable = this.etfDisposable;
-        if (disposable != null) {
-            disposable.dispose();
+        if (this.etfDisposable != null) {
+            this.etfDisposable.dispose();
         }
+
         int quotePermission = SingleManager.getUserInfo().getQuotePermission("hs");
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(new RankInfo("hs", "HOTETFFIRST_ALL", 1, 1, 0, 1, 0, quotePermission));
+        ArrayList rankInfos = new ArrayList();
+        rankInfos.add(new RankInfo("hs", "HOTETFFIRST_ALL", 1, 1, 0, 1, 0, quotePermission));
         // Bound until PAUSE so that a response arriving after the page leaves does not start the
         // activity.
         this.etfDisposable = QuoteModelHelper.getQuoteManager()
-                .requestStream(QuoteManager.buildMultipleRankStream("hot_etf_all", arrayList))
+                .requestStream(QuoteManager.buildMultipleRankStream("hot_etf_all", rankInfos))
                 .observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(FragmentEvent.PAUSE))
                 .filter(stream -> hasRankInfo((MultipleRankStream) stream))
                 .subscribe(stream -> onEtfRankLoaded((MultipleRankStream) stream), th -> onRankError(th));
@@ -449,11 +448,12 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
     }
 
     /**
-     * The second column is shown (0) only when a filter other than the first is selected, and
-     * hidden (8) otherwise. The index column follows the chosen rank index.
+     * The second column is shown only when a filter other than the first is selected, and
+     * hidden otherwise. The index column follows the chosen rank index.
      */
     private void bindAllStockItem(IndexQuoteBean indexQuoteBean, IViewInjector iViewInjector) {
-        iViewInjector.gone(R.id.tv_delay).text(R.id.tv_name, indexQuoteBean.stockName).text(R.id.tv_code, indexQuoteBean.codeText + "." + indexQuoteBean.marketCode.toUpperCase()).text(R.id.tv_now, indexQuoteBean.priceText).visibility(R.id.tv_second, this.marketAdapter.getSelectedPosition() > 0 ? 0 : 8).text(R.id.tv_second, this.marketAdapter.getSelectedPosition() > 0 ? indexQuoteBean.rocText : "").text(R.id.tv_index, RankIndexFormatter.getIndexText(indexQuoteBean, this.marketAdapter.getRankIndex())).textColor(R.id.tv_now, indexQuoteBean.changeColor).textColor(R.id.tv_second, indexQuoteBean.changeColor).textColor(R.id.tv_index, RankIndexFormatter.getIndexColor(indexQuoteBean, this.marketAdapter.getRankIndex()));
+        iViewInjector.gone(R.id.tv_delay).text(R.id.tv_name, indexQuoteBean.stockName).text(R.id.tv_code, indexQuoteBean.codeText + "." + indexQuoteBean.marketCode.toUpperCase()).text(R.id.tv_now, indexQuoteBean.priceText).visibility(R.id.tv_second, this.marketAdapter.getSelectedPosition() > 0 ? View.VISIBLE : View.GONE)
+.text(R.id.tv_second, this.marketAdapter.getSelectedPosition() > 0 ? indexQuoteBean.rocText : "").text(R.id.tv_index, RankIndexFormatter.getIndexText(indexQuoteBean, this.marketAdapter.getRankIndex())).textColor(R.id.tv_now, indexQuoteBean.changeColor).textColor(R.id.tv_second, indexQuoteBean.changeColor).textColor(R.id.tv_index, RankIndexFormatter.getIndexColor(indexQuoteBean, this.marketAdapter.getRankIndex()));
         HKMarketFragment.bindStockClick(iViewInjector.itemView(), indexQuoteBean, this.rankMap);
     }
 
@@ -480,7 +480,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
     }
 
     private void bindMonitorCenter(MonitorCenterBean monitorCenterBean, IViewInjector iViewInjector) {
-        iViewInjector.clicked(R.id.tv_title, view -> onMonitorClick2(view));
+        iViewInjector.clicked(R.id.tv_title, view -> onMonitorClick(view));
         iViewInjector.clicked(R.id.monitor_content_view, new MonitorContentClickListener(this, monitorCenterBean));
         throw null;
     }
@@ -488,8 +488,8 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
     private void bindEntranceCard(HkEtfMarket hkEtfMarket, IViewInjector iViewInjector) {
         // The stock-pick entry needs the screener feature plus at least one of the two optional
         // features.
-        boolean z = SingleManager.getFeatureStrategy().isSupportFeature(Feature.SMARTPICKS_STOCKSCREENER) && SingleManager.getFeatureStrategy().isSupportFeaturesOr(Feature.OPTIONAL_CN, Feature.OPTIONAL_ZHT);
-        iViewInjector.findViewById(R.id.layout_stock_pick).setVisibility(z ? 0 : 8);
+        boolean showStockPick = SingleManager.getFeatureStrategy().isSupportFeature(Feature.SMARTPICKS_STOCKSCREENER) && SingleManager.getFeatureStrategy().isSupportFeaturesOr(Feature.OPTIONAL_CN, Feature.OPTIONAL_ZHT);
+        iViewInjector.findViewById(R.id.layout_stock_pick).setVisibility(showStockPick ? View.VISIBLE : View.GONE);
         // A 500 ms throttle takes only the first tap of a quick burst.
         ViewClicks.clicks(iViewInjector.findViewById(R.id.layout_range_roc)).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new RangeRocClickObserver(this));
         ViewClicks.clicks(iViewInjector.findViewById(R.id.layout_hot_etf)).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new HotEtfClickObserver(this));
@@ -566,7 +566,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
     private void hideIndicator(IViewInjector iViewInjector, IndexPageItem indexPageItem) {
         LinearLayout linearLayout = (LinearLayout) iViewInjector.findViewById(R.id.container_indicator);
         linearLayout.removeAllViews();
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
         indexPageItem.setPageCount(3);
     }
 
@@ -580,12 +580,12 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         RecyclerView recyclerView = (RecyclerView) iViewInjector.findViewById(R.id.recycler_view);
         // Each of the three cells gets (screen width − 8dp) / 3. For example, 1080px wide with 8dp
         // = 24px gives 352px per cell and a 1056px pager.
-        int windowScreenWidth = (UIUtil.getWindowScreenWidth(this.mActivity) - UIUtil.dip2px(8.0f)) / 3;
-        recyclerView.getLayoutParams().width = windowScreenWidth * 3;
+        int cellWidth = (UIUtil.getWindowScreenWidth(this.mActivity) - UIUtil.dip2px(8.0f)) / 3;
+        recyclerView.getLayoutParams().width = cellWidth * 3;
         // Set up only once per view: on rebinds the adapter already exists, and attaching the snap
         // and click helpers again would stack listeners.
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(this.mActivity, 0, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(this.mActivity, RecyclerView.HORIZONTAL, false));
             new MarketTopPageSnapHelper().attachTo(recyclerView,
                     (OnCommonCallback<Integer>) integer -> onIndexPageSelected(indexPageItem, iViewInjector, integer));
             new IndexItemClickListener(this.mActivity,
@@ -648,18 +648,17 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         this.refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
         this.refreshLayout.setOnRefreshListener(this);
         this.refreshLayout.setEnableLoadMore(false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        this.recyclerView = recyclerView;
-        RecyclerStyler.style(recyclerView);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerStyler.style(this.recyclerView);
         this.recyclerView.addItemDecoration(new MarketDecoration(this.dataList));
         // Three spans per row: each hot panel cell takes one span, so three fit side by side, and
         // every other row takes the full width.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
+            public int getSpanSize(int position) {
                 // A position beyond the current list size gets the full width.
-                return (i >= HSMarketFragment.this.dataList.size() || !(HSMarketFragment.this.dataList.get(i) instanceof QuoteTagBean)) ? 3 : 1;
+                return (position >= HSMarketFragment.this.dataList.size() || !(HSMarketFragment.this.dataList.get(position) instanceof QuoteTagBean)) ? 3 : 1;
             }
         });
         this.recyclerView.setLayoutManager(gridLayoutManager);
@@ -689,16 +688,15 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = this.rootView;
-        return view == null ? super.onCreateView(layoutInflater, viewGroup, bundle) : view;
+        return this.rootView == null ? super.onCreateView(layoutInflater, viewGroup, bundle) : this.rootView;
     }
 
     /**
      * Becoming visible initialises once and restarts every stream; becoming hidden stops them.
      */
     @Override
-    protected void onVisibleChange(boolean z) {
-        if (z) {
+    protected void onVisibleChange(boolean visible) {
+        if (visible) {
             initData();
             refreshAll();
             return;
@@ -721,9 +719,9 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
      * Popup callback: the position argument is ignored; the last filter entry (7) is forced as
      * selected and the chosen index is applied.
      */
-    private void applyRankSelection(int i, Integer num) {
+    private void applyRankSelection(int position, Integer rankIndex) {
         this.marketAdapter.setSelectedPosition(7);
-        this.marketAdapter.setRankIndex(num);
+        this.marketAdapter.setRankIndex(rankIndex);
         this.autoReloadRank = true;
         requestRankStreams();
     }
@@ -743,29 +741,28 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
      * Any earlier watch is cancelled so that only one rank subscription drives the list.
      */
     private void requestRankStreams() {
-        Disposable disposable = this.rankDisposable;
-        if (disposable != null && !disposable.isDisposed()) {
+        if (this.rankDisposable != null && !this.rankDisposable.isDisposed()) {
             this.rankDisposable.dispose();
         }
         int hSQuotePermission = SingleManager.getUserInfo().getHSQuotePermission();
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(new RankInfo("hs", "CONCEPT_ALL", 1, 1, 0, 6, 0, hSQuotePermission));
-        arrayList.add(new RankInfo("hs", "INDUSTRY_ALL", 1, 1, 0, 6, 0, hSQuotePermission));
+        ArrayList rankInfos = new ArrayList();
+        rankInfos.add(new RankInfo("hs", "CONCEPT_ALL", 1, 1, 0, 6, 0, hSQuotePermission));
+        rankInfos.add(new RankInfo("hs", "INDUSTRY_ALL", 1, 1, 0, 6, 0, hSQuotePermission));
         // Only HS_ALL takes its sort type from the chosen rank index and its fourth argument from
         // autoReloadRank.
-        arrayList.add(new RankInfo("hs", "HS_ALL", RankIndexFormatter.getSortType(this.marketAdapter.getRankIndex()), this.autoReloadRank ? 1 : 0, 0, 5, 0, hSQuotePermission));
-        arrayList.add(new RankInfo("hs", "CONNECT_ALL", 1, 1, 0, 5, 0, hSQuotePermission));
+        rankInfos.add(new RankInfo("hs", "HS_ALL", RankIndexFormatter.getSortType(this.marketAdapter.getRankIndex()), this.autoReloadRank ? 1 : 0, 0, 5, 0, hSQuotePermission));
+        rankInfos.add(new RankInfo("hs", "CONNECT_ALL", 1, 1, 0, 5, 0, hSQuotePermission));
         // Permission 1 watches with frequency 0; any other value uses the rank refresh setting.
         // handleRankStream and then rebuildList run on the main thread.
-        QuoteModelHelper.getQuoteManager().beginWatchStream(QuoteManager.buildMultipleRankStream("hsmarketfragment", arrayList), hSQuotePermission == 1 ? 0 : GlobalSettingManager.get().getMarketRankRefreshFreq())
-                .filter(stream -> isRankStreamValid((MultipleRankStream) stream))
+        QuoteModelHelper.getQuoteManager().beginWatchStream(QuoteManager.buildMultipleRankStream("hsmarketfragment", rankInfos), hSQuotePermission == 1 ? 0 : GlobalSettingManager.get().getMarketRankRefreshFreq())
+                .filter(stream -> isRankStreamValid(stream))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(stream -> handleRankStream((MultipleRankStream) stream)).subscribe(new NextObserver() {
+                .doOnNext(stream -> handleRankStream(stream)).subscribe(new NextObserver() {
             @Override
-            public void onSubscribe(Disposable disposable2) {
-                HSMarketFragment.this.compositeDisposable.add(disposable2);
+            public void onSubscribe(Disposable disposable) {
+                HSMarketFragment.this.compositeDisposable.add(disposable);
                 // The handle is kept so that a new filter choice can cancel this watch.
-                HSMarketFragment.this.rankDisposable = disposable2;
+                HSMarketFragment.this.rankDisposable = disposable;
             }
 
             @Override
@@ -785,35 +782,33 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
      * frequency 0 with subscription off. Any other value enables subscription and resends at the
      * quote resend frequency.
      */
-    private void watchRealtimeStreams(int i) {
-        int i2;
-        SubscribableStream buildRealtimeStream = QuoteManager.buildRealtimeStream((Collection<Stock>) this.indexBean.getStocks(), 1, i);
-        int i3 = 0;
-        if (i == 0) {
-            i2 = GlobalSettingManager.get().getDelayQuoteRealtimeFreq();
-            buildRealtimeStream.setSubscribeEnable(false);
-        } else if (i == 1) {
-            buildRealtimeStream.setSubscribeEnable(false);
-            i2 = 0;
+    private void watchRealtimeStreams(int permission) {
+        int realtimeFreq;
+        SubscribableStream realtimeStream = QuoteManager.buildRealtimeStream(this.indexBean.getStocks(), 1, permission);
+        int trendFreq = 0;
+        if (permission == 0) {
+            realtimeFreq = GlobalSettingManager.get().getDelayQuoteRealtimeFreq();
+            realtimeStream.setSubscribeEnable(false);
+        } else if (permission == 1) {
+            realtimeStream.setSubscribeEnable(false);
+            realtimeFreq = 0;
         } else {
-            i2 = GlobalSettingManager.get().getQuoteResendFreq();
-            buildRealtimeStream.setSubscribeEnable(true);
+            realtimeFreq = GlobalSettingManager.get().getQuoteResendFreq();
+            realtimeStream.setSubscribeEnable(true);
         }
-        this.compositeDisposable.add(QuoteModelHelper.getQuoteManager().beginWatchStream(buildRealtimeStream, i2)
-                .filter(stream -> isRealtimeValid((RealtimeStream) stream))
+        this.compositeDisposable.add(QuoteModelHelper.getQuoteManager().beginWatchStream(realtimeStream, realtimeFreq)
+                .filter(stream -> isRealtimeValid(stream))
                 .compose(RxSchedulers.io_main()).compose(bindToLifecycle())
                 .subscribe(stream -> onRealtimeStream((RealtimeStream) stream), Throwable::printStackTrace));
-        CompositeDisposable compositeDisposable = this.compositeDisposable;
-        QuoteManager quoteManager = QuoteModelHelper.getQuoteManager();
-        MultipleTimeSharingStream buildMultipleTimeSharingStream = QuoteManager.buildMultipleTimeSharingStream((Collection) this.indexBean.getStocks(), 1, i);
+        MultipleTimeSharingStream trendStream = QuoteManager.buildMultipleTimeSharingStream(this.indexBean.getStocks(), 1, permission);
         // The trend frequency stays 0 for permission 1, matching the realtime branch above.
-        if (i != 1) {
-            i3 = GlobalSettingManager.get().getTrendFreq();
+        if (permission != 1) {
+            trendFreq = GlobalSettingManager.get().getTrendFreq();
         }
-        compositeDisposable.add(quoteManager.beginWatchStream(buildMultipleTimeSharingStream, i3)
-                .filter(stream -> isTrendSuccess((MultipleTimeSharingStream) stream))
+        this.compositeDisposable.add(QuoteModelHelper.getQuoteManager().beginWatchStream(trendStream, trendFreq)
+                .filter(stream -> isTrendSuccess(stream))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(stream -> onTrendUpdated((MultipleTimeSharingStream) stream)));
+                .subscribe(stream -> onTrendUpdated(stream)));
     }
 
     private static boolean isTrendSuccess(MultipleTimeSharingStream multipleTimeSharingStream) {
@@ -832,7 +827,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         }
     }
 
-    private static ObservableSource queryFinanceInfo(Long l) {
+    private static ObservableSource queryFinanceInfo(Long tick) {
         return new MarketLoader().queryScmFinanceInfo("2");
     }
 
@@ -869,7 +864,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
     /**
      * A logged-out user goes to login first, and the monitor opens from onLoginResult.
      */
-    private void onMonitorClick2(View view) {
+    private void onMonitorClick(View view) {
         if (SingleManager.getUserInfo().isLogin()) {
             MonitorElfActivity.start(this.mActivity, 2);
         } else {
@@ -878,14 +873,14 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         }
     }
 
-    private void openRankListActivity(MarketTab marketTab, int i, boolean z) {
+    private void openRankListActivity(MarketTab marketTab, int sortType, boolean ascending) {
         Intent intent = new Intent(this.mActivity, StockRankListActivity.class);
-        intent.putExtra("market", "hs").putExtra("SORT_TYPE", i).putExtra("SORT_ASC", z).putExtra("platecode", marketTab.getTag()).putExtra("title", marketTab.getTitle());
+        intent.putExtra("market", "hs").putExtra("SORT_TYPE", sortType).putExtra("SORT_ASC", ascending).putExtra("platecode", marketTab.getTag()).putExtra("title", marketTab.getTitle());
         this.mActivity.startActivity(intent);
     }
 
-    static void openRankList(HSMarketFragment fragment, MarketTab marketTab, int i, boolean z) {
-        fragment.openRankListActivity(marketTab, i, z);
+    static void openRankList(HSMarketFragment fragment, MarketTab marketTab, int sortType, boolean ascending) {
+        fragment.openRankListActivity(marketTab, sortType, ascending);
     }
 
     static MarketTopAdapterSelector getMarketAdapter(HSMarketFragment fragment) {
@@ -900,9 +895,9 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         fragment.openEtfRank();
     }
 
-    private void onLoginResult(BaseActivity baseActivity, int i, int i2, Intent intent) {
-        // Opens only when the result is OK (-1) and the user is now logged in.
-        if (i2 != -1 || !SingleManager.getUserInfo().isLogin()) {
+    private void onLoginResult(BaseActivity baseActivity, int requestCode, int resultCode, Intent intent) {
+        // Opens only when the result is OK and the user is now logged in.
+        if (resultCode != Activity.RESULT_OK || !SingleManager.getUserInfo().isLogin()) {
             return;
         }
         MonitorElfActivity.start(this.mActivity, 2);
