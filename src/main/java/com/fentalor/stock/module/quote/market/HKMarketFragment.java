@@ -308,12 +308,12 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
     }
 
     private static class HotPanelClickObserver extends NextObserver<Unit> {
-        private final HKMarketFragment f;
+        private final HKMarketFragment fragment;
         private final QuoteTagBean quoteTag;
         private final Stock stock;
 
-        public HotPanelClickObserver(HKMarketFragment f, QuoteTagBean quoteTag, Stock stock) {
-            this.f = f;
+        public HotPanelClickObserver(HKMarketFragment fragment, QuoteTagBean quoteTag, Stock stock) {
+            this.fragment = fragment;
             this.quoteTag = quoteTag;
             this.stock = stock;
         }
@@ -325,17 +325,17 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
             // The detail page opens only when the quote carries sector data. Otherwise the tap
             // does nothing.
             if (quoteTag.getQuoteInfo().getQuote_data() != null && quoteTag.getQuoteInfo().getQuote_data().getSectorData() != null) {
-                StockDetailActivity.startActivity(f.mActivity, stock);
+                StockDetailActivity.startActivity(fragment.mActivity, stock);
             }
         }
     }
 
     private static class MarketTitleClickObserver extends NextObserver<Unit> {
-        private final HKMarketFragment f;
+        private final HKMarketFragment fragment;
         private final MarketTab data;
 
-        private MarketTitleClickObserver(HKMarketFragment f, MarketTab data) {
-            this.f = f;
+        private MarketTitleClickObserver(HKMarketFragment fragment, MarketTab data) {
+            this.fragment = fragment;
             this.data = data;
         }
 
@@ -345,24 +345,24 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
             // Tags not listed here, such as HK_ALL, do nothing when their title is tapped.
             switch (data.getTag()) {
                 case "DAILYFUNDING_ALL":
-                    DailyMarginStockActivity.start(f.mActivity, "hk");
+                    DailyMarginStockActivity.start(fragment.mActivity, "hk");
                     break;
                 case "MONTHPLAN_ALL":
-                    CommonWebViewActivity.start(f.mActivity, "", HttpDomainPath.buildWebUrl("/webapp/market/monthly.html#/list"));
+                    CommonWebViewActivity.start(fragment.mActivity, "", HttpDomainPath.buildWebUrl("/webapp/market/monthly.html#/list"));
                     break;
                 case "MKTETF_ALL":
-                    HkEtfRankActivity.start(f.mActivity);
+                    HkEtfRankActivity.start(fragment.mActivity);
                     break;
                 case "INDUSTRY_ALL":
-                    Intent intent = new Intent(f.mActivity, HotPlateRankActivity.class);
+                    Intent intent = new Intent(fragment.mActivity, HotPlateRankActivity.class);
                     intent.putExtra("market", "hk");
                     intent.putExtra("platecode", data.getTag());
                     intent.putExtra("title", data.getTitle());
-                    f.mActivity.startActivity(intent);
+                    fragment.mActivity.startActivity(intent);
                     break;
                 case "MAIN_ALL":
                     // The main board title opens the full list with sort type 1, not ascending.
-                    f.openRankList(data, 1, false);
+                    fragment.openRankList(data, 1, false);
 
                     break;
                 default:

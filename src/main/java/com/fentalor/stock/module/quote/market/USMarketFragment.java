@@ -358,10 +358,11 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
+            public int getSpanSize(int position) {
 
-                if (i < displayList.size()
-                        && displayList.get(i) instanceof QuoteTagBean) {
+                if (position < displayList.size()
+                        && displayList.get(position) instanceof QuoteTagBean) {
+
                     return 1;
                 } else {
                     return 3;
@@ -394,7 +395,7 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
         noticeBar.setMarqueeMaxLine(1);
         noticeBar.setOnMarqueeListener(new NotificationBar.OnMarqueeListener<NotificationBar.MarqueeItem>() {
             @Override
-            public void onClick(NotificationBar.MarqueeItem item, int i) {
+            public void onClick(NotificationBar.MarqueeItem item, int position) {
                 // A type 3 notice reloads user info with a tip, then triggers a pull refresh.
                 if (item.getType() == 3) {
                     requestUserRefresh(true);
@@ -426,10 +427,10 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
     }
 
     private void requestUserRefresh(boolean tip) {
-        UserUtil.loadUserInfoAggregation(mActivity, tip, bindToLifecycle(), o -> autoRefresh(o));
+        UserUtil.loadUserInfoAggregation(mActivity, tip, bindToLifecycle(), result -> autoRefresh(result));
     }
 
-    private void autoRefresh(Object o) {
+    private void autoRefresh(Object result) {
         refreshLayout.autoRefresh();
     }
 
@@ -582,9 +583,9 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
     private void bindEntranceList(ModuleEntrancePage entrancePage, IViewInjector injector) {
         RecyclerView recycler = injector.findViewById(R.id.market_entrance_rv);
         if (recycler.getAdapter() == null) {
-            recycler.setLayoutManager(new GridLayoutManager(mActivity, (int) 5));
+            recycler.setLayoutManager(new GridLayoutManager(mActivity, 5));
             SlimAdapter.create()
-                    .register(R.layout.item_entrance_hk, ModuleEntranceItem.class, (d, i) -> bindEntranceItem(d, i))
+                    .register(R.layout.item_entrance_hk, ModuleEntranceItem.class, (item, itemInjector) -> bindEntranceItem(item, itemInjector))
                     .attachTo(recycler)
                     .updateData(entrancePage.getEntranceItemList());
         }
@@ -894,7 +895,7 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
     private void loadHotEtf() {
         compositeDisposable.add(new MarketLoader().getHotETF()
                 .filter(response -> isHotEtfValid(response))
-                .subscribe(baseResponse -> onHotEtfLoaded(baseResponse), (f) -> f.printStackTrace()));
+                .subscribe(baseResponse -> onHotEtfLoaded(baseResponse), (throwable) -> throwable.printStackTrace()));
     }
 
     private void onHotEtfLoaded(BaseResponse<HotETFResponse> response) {
@@ -1072,7 +1073,8 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
                 .filter(stream -> isStreamReady(stream))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(stream -> onRealtimeUpdate(stream),
-                        f -> f.printStackTrace()));
+                        throwable -> throwable.printStackTrace()));
+
 
         // Index trends use frequency 0 under permission 1, otherwise the configured trend
         // frequency.
