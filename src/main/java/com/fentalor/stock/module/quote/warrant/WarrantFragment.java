@@ -176,18 +176,18 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
 
 
     @Override
-    public void onFilterConfirm(WarrantRequest.FilterBean f) {
+    public void onFilterConfirm(WarrantRequest.FilterBean chosen) {
         // Only the multi-filter fields are copied. The type, issuer and expiry lists set by the
         // grid popups are kept.
-        filter.moneyness = f.moneyness;
-        filter.leverage_ratio = f.leverage_ratio;
-        filter.premium = f.premium;
-        filter.outstanding_ratio = f.outstanding_ratio;
-        filter.strike_price = f.strike_price;
+        filter.moneyness = chosen.moneyness;
+        filter.leverage_ratio = chosen.leverage_ratio;
+        filter.premium = chosen.premium;
+        filter.outstanding_ratio = chosen.outstanding_ratio;
+        filter.strike_price = chosen.strike_price;
 
-        filter.exchange_ratio = f.exchange_ratio;
-        filter.call_price = f.call_price;
-        filter.implied_volatility = f.implied_volatility;
+        filter.exchange_ratio = chosen.exchange_ratio;
+        filter.call_price = chosen.call_price;
+        filter.implied_volatility = chosen.implied_volatility;
         offset = 0;
         recyclerView.scrollToPosition(0);
         loadWarrants();

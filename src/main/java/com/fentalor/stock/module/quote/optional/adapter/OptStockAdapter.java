@@ -563,19 +563,19 @@ public class OptStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Replaces the list and rebuilds the id index and HK flag. If ids repeat, the index of the
      * last occurrence wins.
      */
-    public void setDataList(List l) {
-        this.stockList = l;
+    public void setDataList(List stocks) {
+        this.stockList = stocks;
         updateFullState();
         notifyDataSetChanged();
         indexById.clear();
         hasHkStock = false;
-        if (l == null || l.isEmpty()) {
+        if (stocks == null || stocks.isEmpty()) {
             return;
         }
-        for (int i = 0; i < l.size(); i++) {
-            Stock s = (Stock) l.get(i);
-            indexById.put(s.getId(), i);
-            if (((Stock) l.get(i)).isHKStock()) {
+        for (int i = 0; i < stocks.size(); i++) {
+            Stock stock = (Stock) stocks.get(i);
+            indexById.put(stock.getId(), i);
+            if (((Stock) stocks.get(i)).isHKStock()) {
                 hasHkStock = true;
             }
         }
@@ -604,9 +604,10 @@ public class OptStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         notifyItemRangeChanged(0, getItemCount(), ACTION_LIST_MODE);
     }
 
-    public boolean isGreyItem(int i) {
+    public boolean isGreyItem(int position) {
         // The size check makes the add row position, and any out-of-range index, non-grey.
-        return stockList != null && stockList.size() > i && ((Stock) stockList.get(i)).isGrey_flag();
+        return stockList != null && stockList.size() > position && ((Stock) stockList.get(position)).isGrey_flag();
+
     }
 
     public int getPositionById(String id) {
