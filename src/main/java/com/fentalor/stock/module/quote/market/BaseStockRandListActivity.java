@@ -87,8 +87,7 @@ public abstract class BaseStockRandListActivity extends BaseActivity
         this.titleContainer.reSetChildState(this.mapSortToState(this.sortType), this.sortAscending ? 2 : 1);
         this.titleContainer.setChangeListener(this);
         this.recyclerView = (HVSRecyclerView) this.findViewById(R.id.recycler_view);
-        // 1 is the vertical orientation, not reversed.
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         this.recyclerView.addItemDecoration(new SimpleListDividerDecorator(ThemeManager.getDrawable(this, R.drawable.line_divider), true));
         this.adapter = new StockRankAdapter(this, this.market);
         this.adapter.setItemClickListener(new ItemClickListener() {
@@ -127,10 +126,11 @@ public abstract class BaseStockRandListActivity extends BaseActivity
         this.adapter.setDataList(this.stockList);
         this.recyclerView.setAdapter(this.adapter);
         this.findViewById(R.id.iv_switch).setOnClickListener(this::openLandscape);
-        // The switch button keeps its click listener but is hidden (8 is GONE) when the landscape
-        // feature is not supported.
+        // The switch button keeps its click listener but is hidden when the landscape feature is
+        // not supported.
         if (!SingleManager.getFeatureStrategy().isSupportFeaturesOr(new Feature[]{Feature.OPTIONAL_LANDSCAPE})) {
-            this.findViewById(R.id.iv_switch).setVisibility(8);
+            this.findViewById(R.id.iv_switch).setVisibility(View.GONE);
+
         }
 
         this.addScrollListener();

@@ -174,8 +174,9 @@ public class ListedFragment extends BaseFragment implements LandTitleContainer.T
     }
 
     private void updateMarketViews() {
-        // 0 is View.VISIBLE and 8 is View.GONE, so the two columns only show for "hk".
-        this.rocTextView.setVisibility(TextUtils.equals(this.market, "hk") ? 0 : 8);
+        // The two columns only show for "hk".
+        this.rocTextView.setVisibility(TextUtils.equals(this.market, "hk") ? View.VISIBLE : View.GONE);
+
         this.winningRateTextView.setVisibility(this.rocTextView.getVisibility());
     }
 

@@ -181,10 +181,9 @@ public class MonitorPushSettingActivity extends BaseActivity implements RadioGro
 
     private LinearLayout createGroupLayout(int groupId) {
         LinearLayout linearLayout = new LinearLayout(this);
-        LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-        // 1 is LinearLayout.VERTICAL. In the layout params, -1 is MATCH_PARENT and -2 is
-        // WRAP_CONTENT.
-        linearLayout.setOrientation(1);
+        LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+
         linearLayout.setLayoutParams(linearLayoutParams);
         linearLayout.setTag(Integer.valueOf(groupId));
         return linearLayout;

@@ -1,6 +1,8 @@
 package com.fentalor.stock.module.quote.search;
 
+import android.app.Activity;
 import android.content.Intent;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -145,7 +147,7 @@ public class AlbumActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == this.requestCode && resultCode == -1) {
+        if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK) {
             confirmSelection();
         }
     }
