@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioGroup
 import android.widget.TextView
-import event.ReloadEvent as MarketRefreshEvent
+import event.ReloadEvent
 import com.fentalor.stock.R
 import com.fentalor.stock.module.quote.api.MarketLoader
 import com.fentalor.stock.module.quote.api.bean.CapitalFlowCross
@@ -17,7 +17,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.yx.basic.base.BaseFragment
 import com.yx.basic.common.SingleManager
 import com.yx.basic.model.http.engine.base.BaseResponse
-import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent
+import com.trello.rxlifecycle4.android.FragmentEvent
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import java.util.Arrays
@@ -104,7 +104,7 @@ class CNSharesFragment : BaseFragment(), OnRefreshListener{
     override fun onRefresh(refreshLayout: RefreshLayout) {
         refreshData()
         // Tells other subscribers to refresh as well.
-        SingleManager.getRxBus().post(MarketRefreshEvent())
+        SingleManager.getRxBus().post(ReloadEvent())
     }
 
     private fun loadCapitalFlow() {
@@ -117,7 +117,7 @@ class CNSharesFragment : BaseFragment(), OnRefreshListener{
         request.setCount(60)
         request.setCodeList(Arrays.asList("HKSCHS", "HKSCSH", "HKSCSZ", "000001", "399001"))
         marketLoader.queryCapitalFlowKline(request)
-            .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+            .compose(bindUntilEvent(FragmentEvent.DESTROY))
             .subscribe(object : ResponseObserver<BaseResponse<*>>() {
                 override fun onSubscribe(d: Disposable) {
                     disposables.add(d)

@@ -27,7 +27,7 @@ import com.yx.basic.utils.log.YXLog
 import com.yx.quote.domainmodel.manager.QuoteManager
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.stream.RealtimeStream
-import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent2
+import com.trello.rxlifecycle4.android.FragmentEvent
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
@@ -108,7 +108,7 @@ class CommodityFragment: BaseBindFragment<FragmentCommodityBinding>(), OnRefresh
             loadCommodityList()
         }
         SingleManager.getRxBus().toAutoLifecycleObservable(this, UserManager.UserChangeEvent::class.java,
-                LifecycleEvent2.DESTROY)
+                FragmentEvent.DESTROY)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NextObserver<UserManager.UserChangeEvent>() {
                 override fun onNext(event: UserManager.UserChangeEvent) {

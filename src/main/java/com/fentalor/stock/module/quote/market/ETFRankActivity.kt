@@ -40,7 +40,7 @@ import kotlin.math.max
 
 import etf.EtfTitleBean
 
-import com.scwang.smartrefresh.layout.api.RefreshLayout as sbl_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 class ETFRankActivity : BaseStockRandListActivity() {
     private val tabLayout: RecyclerView by lazy { findViewById(R.id.tab_layout) }
@@ -342,7 +342,7 @@ class ETFRankActivity : BaseStockRandListActivity() {
         finish()
     }
 
-    override fun onRefresh(layout: sbl_2) {
+    override fun onRefresh(layout: RefreshLayout) {
         // The refresh spinner is stopped at once, and loadData rebuilds the tabs and then the
         // rank.
         layout.finishRefresh()

@@ -28,7 +28,7 @@ import com.yx.quote.domainmodel.manager.QuoteManager
 import format.QuoteFormatter
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
-import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent
+import com.trello.rxlifecycle4.android.FragmentEvent
 import theme.ThemeManager
 import sort.SortStateUtil
 import java.util.concurrent.TimeUnit
@@ -242,7 +242,7 @@ class PreAfterStockFragment : BaseBindFragment<FragmentPreAfterStockBinding>(),
         watchDisposable = QuoteModelHelper.getQuoteManager().beginWatchStream(
             stream, if (realTime) GlobalSettingManager.get().rankPallFreq else 0
         ).delaySubscription(200, TimeUnit.MILLISECONDS)
-            .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+            .compose(bindUntilEvent(FragmentEvent.DESTROY))
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally {
                 // Ends the pull-to-refresh spinner on completion, error or disposal alike.

@@ -26,7 +26,7 @@ import com.yx.basic.utils.Check
 import com.yx.basic.utils.DateUtil
 import com.yx.basic.utils.Utils
 import com.yx.basic.utils.log.YXLog
-import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent2
+import com.trello.rxlifecycle4.android.FragmentEvent
 import format.QuoteFormatter
 import io.reactivex.rxjava3.disposables.Disposable
 import com.jakewharton.rxbinding4.view.clicks
@@ -77,7 +77,7 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
             tradeDayLoading = true
             // The second argument is 2 only for the "hk" market and 0 for all others.
             marketLoader.queryTradeDay(TradeDayRequest(market, if (market == "hk") 2 else 0))
-                .compose(bindUntilEvent(LifecycleEvent2.DESTROY))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .doFinally { tradeDayLoading = false }
                 .subscribe({ t1 ->
                     if (t1.isSuccess && t1.data != null && Check.isNotEmpty(t1.data!!.tradeDataList)) {
@@ -260,7 +260,7 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
         // sortOrder is sent as a boolean that is true only when it equals 1.
         val request = RankByCapitolFlowsRequest(isNorth, market, tradeDate, offset, pageSize, sortMode, sortOrder == 1)
         requestDisposable = marketLoader.queryRankByFlows(request)
-            .compose(bindUntilEvent(LifecycleEvent2.DESTROY))
+            .compose(bindUntilEvent(FragmentEvent.DESTROY))
             .doFinally { isLoadingMore = false }
             .subscribe({ t1 ->
                 if (t1.isSuccess && t1.data != null) {

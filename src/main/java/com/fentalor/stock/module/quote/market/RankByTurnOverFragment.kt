@@ -27,7 +27,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.math.pow
-import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent
+import com.trello.rxlifecycle4.android.FragmentEvent
 import com.jakewharton.rxbinding4.view.clicks
 
 /**
@@ -157,7 +157,7 @@ class RankByTurnOverFragment : RankFragment<FragmentRankTurnoverBinding>() {
         // list is filled.
         if (tradeDays.isNotEmpty()) return
         marketLoader.queryTradeDay(TradeDayRequest(market, 0))
-            .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+            .compose(bindUntilEvent(FragmentEvent.DESTROY))
             .subscribe({
                 if (it.isSuccess && it.data != null && Check.isNotEmpty(it.data.tradeDataList)) {
                     tradeDays.clear()
@@ -211,7 +211,7 @@ class RankByTurnOverFragment : RankFragment<FragmentRankTurnoverBinding>() {
                 tradeDate, startIndex, pageSize
             )
         )
-            .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+            .compose(bindUntilEvent(FragmentEvent.DESTROY))
             .doFinally {
                 setLoading(false)
             }

@@ -22,8 +22,7 @@ import com.yx.basic.utils.DateUtil
 import com.yx.basic.utils.Utils
 import com.yx.basic.utils.log.YXLog
 import io.reactivex.rxjava3.disposables.Disposable
-import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent2
-import kotlin.Unit as ClickEvent
+import com.trello.rxlifecycle4.android.FragmentEvent
 import binding.ViewClicks
 import java.util.concurrent.TimeUnit
 import kotlin.math.pow
@@ -117,7 +116,7 @@ class UpperLimitWarnFragment : RankFragment<FragmentUpperLimitWarnBinding>() {
                     pageSize
                 )
             )
-                .compose(bindUntilEvent(LifecycleEvent2.DESTROY))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .doFinally { loading = false }
                 .subscribe({
                     if (it.isSuccess && it.data != null) {
@@ -174,8 +173,8 @@ class UpperLimitWarnFragment : RankFragment<FragmentUpperLimitWarnBinding>() {
         private val fragment: UpperLimitWarnFragment,
         private val bean: UpperLimitWarnResponse.RecordsBean,
         private val injector: IViewInjector,
-    ) : NextObserver<ClickEvent>() {
-        override fun onNext(unit: ClickEvent) {
+    ) : NextObserver<Unit>() {
+        override fun onNext(unit: Unit) {
             mutableListOf<String>().apply {
                 addAll(
                     fragment.records.filterIsInstance(UpperLimitWarnResponse.RecordsBean::class.java)

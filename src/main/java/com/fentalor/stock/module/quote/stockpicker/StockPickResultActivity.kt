@@ -38,11 +38,11 @@ import feature.FeatureSwitch
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener as ReloadCapable
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import optional.StockOptionHelper
 
 class StockPickResultActivity : BaseBindActivity<ActivityStockPickResultBinding>(),
-    LandTitleContainer.TitleStateListener, OnRefreshListener, ReloadCapable {
+    LandTitleContainer.TitleStateListener, OnRefreshListener, OnLoadMoreListener {
 
     private var strategyName: String? = null
     private var strategyId = 0

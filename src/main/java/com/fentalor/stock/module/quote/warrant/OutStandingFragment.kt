@@ -34,7 +34,7 @@ import com.yx.quote.domainmodel.manager.QuoteManager
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.stream.RealtimeStream
 
-import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent2
+import com.trello.rxlifecycle4.android.FragmentEvent
 
 import app.ui.event.WarrantOrderEvent
 
@@ -246,7 +246,7 @@ class OutStandingFragment : BaseFragment(), SimpleFilterPop.SelectListener {
         stateLayout?.showLoadingView()
         disposeRequest()
         requestDispose = warrantLoader.getOutStandingRange(stock!!.code, stock!!.market)
-            .compose(bindUntilEvent(LifecycleEvent2.DESTROY))
+            .compose(bindUntilEvent(FragmentEvent.DESTROY))
             .subscribe(
                 { o ->
                     pendingLoad = false
@@ -301,7 +301,7 @@ class OutStandingFragment : BaseFragment(), SimpleFilterPop.SelectListener {
             selectedPrice / (10.0.pow(priceBase.toDouble())),
             selectedDate
         )
-            .compose(bindUntilEvent(LifecycleEvent2.DESTROY))
+            .compose(bindUntilEvent(FragmentEvent.DESTROY))
             .subscribe(
                 {
                     // Both cell lists must be non-empty. renderData relies on that for its !! on
@@ -421,7 +421,7 @@ class OutStandingFragment : BaseFragment(), SimpleFilterPop.SelectListener {
         }
         QuoteModelHelper.getQuoteManager()
             .beginWatchStream(realtimeStream, resendFreq)
-            .filter(DataSourceFilter).compose(bindUntilEvent(LifecycleEvent2.STOP))
+            .filter(DataSourceFilter).compose(bindUntilEvent(FragmentEvent.STOP))
             .observeOn(AndroidSchedulers.mainThread())
             .filter { stream: RealtimeStream ->
                 if (stream.error != null) {

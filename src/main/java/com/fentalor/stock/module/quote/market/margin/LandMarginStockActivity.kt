@@ -25,7 +25,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import kotlin.math.min
-import com.trello.rxlifecycle4.android.ActivityEvent as LifecycleEvent
+import com.trello.rxlifecycle4.android.ActivityEvent
 import sort.SortStateUtil
 import theme.ThemeManager
 
@@ -108,7 +108,7 @@ class LandMarginStockActivity : BaseBindActivity<FragmentMarginStockBinding>(),
         disposable =
             QuoteModelHelper.getQuoteManager().beginWatchStream(stream, if (hasBmp) 0 else GlobalSettingManager.get().getRankPallFreq())
                 .delaySubscription(200, TimeUnit.MILLISECONDS)
-                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally { finishRefreshing() }
                 .subscribe(

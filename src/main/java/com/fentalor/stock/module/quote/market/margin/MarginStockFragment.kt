@@ -24,7 +24,7 @@ import com.yx.basic.model.setting.GlobalSettingManager
 import com.yx.basic.utils.NetUtil
 import com.yx.basic.utils.log.YXLog
 import com.yx.quote.domainmodel.manager.QuoteManager
-import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent2
+import com.trello.rxlifecycle4.android.FragmentEvent
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
@@ -189,7 +189,7 @@ class MarginStockFragment : BaseBindFragment<FragmentMarginStockBinding>(), Land
             stream,
             (if (!isFirst) GlobalSettingManager.get().rankPallFreq else 0))
             .delaySubscription(200, TimeUnit.MILLISECONDS)
-            .compose(bindUntilEvent(LifecycleEvent2.DESTROY))
+            .compose(bindUntilEvent(FragmentEvent.DESTROY))
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally { finishRefresh() }
             .subscribe({ manager ->

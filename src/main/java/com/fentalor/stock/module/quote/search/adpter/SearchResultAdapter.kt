@@ -26,8 +26,8 @@ import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 import listitem.ContactItem
-import listitem.NoMoreDataItem as LoadingDialog
-import listitem.ListItem as SearchItem
+import listitem.NoMoreDataItem
+import listitem.ListItem
 
 class SearchResultAdapter(private val listener: OnItemActionListener) : SlimAdapter() {
 
@@ -44,7 +44,7 @@ class SearchResultAdapter(private val listener: OnItemActionListener) : SlimAdap
     init {
         // The footer and the spacer have empty binders; they are registered so the adapter has a
         // layout for these item types, which show their layout as it is.
-        register(R.layout.search_footer_layout, LoadingDialog::class.java) { data, injector ->
+        register(R.layout.search_footer_layout, NoMoreDataItem::class.java) { data, injector ->
         }
 
         register(
@@ -438,11 +438,11 @@ class SearchResultAdapter(private val listener: OnItemActionListener) : SlimAdap
      */
     interface OnItemActionListener {
         fun onItemClick(
-            data: SearchItem, injector: IViewInjector
+            data: ListItem, injector: IViewInjector
         )
 
         fun onOptionToggle(
-            option: Boolean, data: SearchItem
+            option: Boolean, data: ListItem
         )
     }
 
