@@ -257,7 +257,8 @@ class KCompareSelectActivity : BaseActivity() {
                             stock.stock.code == t.data.code && stock.stock.market == t.data.market
                         }
                         if (index >= 0) {
-                            val pus = klineDataMap.put(index, chartsResp)
+                            klineDataMap.put(index, chartsResp)
+
                         }
                     }
                 }

@@ -180,9 +180,9 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
                         .throttleFirst(500, TimeUnit.MILLISECONDS)
                         .subscribe(object : NextObserver<Unit>() {
                             override fun onNext(t: Unit) {
-                                val stp = arrayListOf<String>()
+                                val stockIds = arrayListOf<String>()
                                 // the list may end with the footer item, which is not a stock
-                                stp.addAll(rankRecords.mapNotNull {
+                                stockIds.addAll(rankRecords.mapNotNull {
                                     (it as? RankByCapitolFlowsResponse.RecordsBean)?.let { bean ->
                                         "${bean.market}${bean.code}"
                                     }
@@ -190,10 +190,10 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
 
                                 // Falls back to opening the single tapped stock when no record
                                 // list is available.
-                                if(stp.isEmpty()) {
+                                if(stockIds.isEmpty()) {
                                     StockDetailActivity.launcher.startWithMarketCode(mActivity,data.market,data.code)
                                 } else {
-                                    StockDetailActivity.launcher.startWithStockList(mActivity, stp, injector.itemPosition)
+                                    StockDetailActivity.launcher.startWithStockList(mActivity, stockIds, injector.itemPosition)
                                 }
                             }
                         })

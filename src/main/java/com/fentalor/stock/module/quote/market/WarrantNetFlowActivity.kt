@@ -38,7 +38,7 @@ class WarrantNetFlowActivity : BaseBindActivity<ActivityWarrantNetFlowBinding>()
     private val pageSize = 30
     private var startIndex = 0
     private var total = 0
-    private var oi = 1
+    private var sortType = 1
     private var direction = 1
     private var requestDisposable: Disposable? = null
     private val disposables = CompositeDisposable()
@@ -69,7 +69,7 @@ class WarrantNetFlowActivity : BaseBindActivity<ActivityWarrantNetFlowBinding>()
         mViewBinding.szo.sio.run {
             setDoubleStatus(true)
             registerListener()
-            reSetChildState(oi, direction)
+            reSetChildState(sortType, direction)
             setChangeListener(this@WarrantNetFlowActivity)
         }
 
@@ -107,7 +107,7 @@ class WarrantNetFlowActivity : BaseBindActivity<ActivityWarrantNetFlowBinding>()
     }
 
     override fun onStateChanged(tab: Int, state: Int) {
-        oi = tab
+        sortType = tab
         // Only state 1 maps to direction 1; any other state becomes 0.
         direction = if (state != 1) 0 else 1
         // Keeps the current startIndex rather than returning to the first page.
@@ -176,7 +176,7 @@ class WarrantNetFlowActivity : BaseBindActivity<ActivityWarrantNetFlowBinding>()
      * ms, even if the previous one had already finished.
      */
     private fun fetchRank() =
-        marketLoader.queryNetInflowRank(direction, 1, oi, startIndex, pageSize)
+        marketLoader.queryNetInflowRank(direction, 1, sortType, startIndex, pageSize)
             .delaySubscription(disposeAndGetDelay(), TimeUnit.MILLISECONDS)
             .compose(bindToLifecycle())
             .doFinally {

@@ -66,11 +66,12 @@ class MarketTopAdapter(val context: Context, val plate: IndexPageItem) :
             val screenWidth: Int = DensityUtils.getScreenWidth(itemView.context)
             // Three cards fill the screen width less 8dp; integer division drops the remainder,
             // e.g. 1080px at density 3: (1080 - 24) / 3 = 352.
-            val tw =
-                (screenWidth - DensityUtils.dp(8.toFloat())) / 3
+            val itemWidth =
+                (screenWidth - DensityUtils.dp(8f)) / 3
             val layoutParams = itemView.layoutParams
             if (layoutParams != null) {
-                layoutParams.width = tw
+                layoutParams.width = itemWidth
+
                 // Reassigning the params makes the view request a layout with the new width.
                 itemView.layoutParams = layoutParams
             }

@@ -87,15 +87,16 @@ public class MonitorHoldFrag extends MonitorSubBaseFrag {
                         if (switchView.isOpen()) {
                             switchView.setOpen(false);
                         } else {
-                            Tip.showConfirmDialog(mActivity, ResUtils.getStringFromTop(R.string.monitor_industry_push_open_tips), () -> udr(), () -> irt());
+                            Tip.showConfirmDialog(mActivity, ResUtils.getStringFromTop(R.string.monitor_industry_push_open_tips), () -> onOpenConfirmed(), () -> onOpenCancelled());
                         }
                     }
 
-                    private void udr() {
+                    private void onOpenConfirmed() {
                         switchView.setOpen(true);
                     }
 
-                    private void irt() {
+                    private void onOpenCancelled() {
+
                         //不处理
                     }
                 });
