@@ -258,7 +258,6 @@ class KCompareSelectActivity : BaseActivity() {
                         }
                         if (index >= 0) {
                             klineDataMap.put(index, chartsResp)
-
                         }
                     }
                 }

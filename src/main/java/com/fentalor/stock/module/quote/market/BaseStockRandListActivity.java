@@ -130,7 +130,6 @@ public abstract class BaseStockRandListActivity extends BaseActivity
         // not supported.
         if (!SingleManager.getFeatureStrategy().isSupportFeaturesOr(new Feature[]{Feature.OPTIONAL_LANDSCAPE})) {
             this.findViewById(R.id.iv_switch).setVisibility(View.GONE);
-
         }
 
         this.addScrollListener();

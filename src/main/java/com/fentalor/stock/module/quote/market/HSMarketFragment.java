@@ -290,14 +290,12 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         if (this.multipleRankIndex != null) {
             this.dataList.add(this.dataList.size(), this.multipleRankIndex);
         }
-
         this.dataList.addAll((Collection) this.rankMap.get("HS_ALL"));
         // Headers are not rebound; only the rows from the first connect item to the end are. For
         // example, with 3 headers and 40 rows this is 37 items from position 3.
         if (this.dataList.size() != oldSize) {
             this.adapter.notifyDataSetChanged();
         } else if (this.autoRefresh && this.recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
-
             int indexOf = this.headerList.size();
             this.adapter.notifyItemRangeChanged(indexOf, this.dataList.size() - indexOf);
         }
@@ -391,7 +389,6 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         if (this.etfDisposable != null) {
             this.etfDisposable.dispose();
         }
-
         int quotePermission = SingleManager.getUserInfo().getQuotePermission("hs");
         ArrayList rankInfos = new ArrayList();
         rankInfos.add(new RankInfo("hs", "HOTETFFIRST_ALL", 1, 1, 0, 1, 0, quotePermission));

@@ -176,7 +176,6 @@ public class ListedFragment extends BaseFragment implements LandTitleContainer.T
     private void updateMarketViews() {
         // The two columns only show for "hk".
         this.rocTextView.setVisibility(TextUtils.equals(this.market, "hk") ? View.VISIBLE : View.GONE);
-
         this.winningRateTextView.setVisibility(this.rocTextView.getVisibility());
     }
 

@@ -362,7 +362,6 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
 
                 if (position < displayList.size()
                         && displayList.get(position) instanceof QuoteTagBean) {
-
                     return 1;
                 } else {
                     return 3;
@@ -1074,7 +1073,6 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(stream -> onRealtimeUpdate(stream),
                         throwable -> throwable.printStackTrace()));
-
 
         // Index trends use frequency 0 under permission 1, otherwise the configured trend
         // frequency.

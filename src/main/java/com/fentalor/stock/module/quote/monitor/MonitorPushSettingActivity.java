@@ -183,7 +183,6 @@ public class MonitorPushSettingActivity extends BaseActivity implements RadioGro
         LinearLayout linearLayout = new LinearLayout(this);
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-
         linearLayout.setLayoutParams(linearLayoutParams);
         linearLayout.setTag(Integer.valueOf(groupId));
         return linearLayout;

@@ -2,7 +2,6 @@ package com.fentalor.stock.module.quote.search;
 
 import android.app.Activity;
 import android.content.Intent;
-
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;

@@ -71,7 +71,6 @@ class MarketTopAdapter(val context: Context, val plate: IndexPageItem) :
             val layoutParams = itemView.layoutParams
             if (layoutParams != null) {
                 layoutParams.width = itemWidth
-
                 // Reassigning the params makes the view request a layout with the new width.
                 itemView.layoutParams = layoutParams
             }

@@ -96,7 +96,6 @@ public class MonitorHoldFrag extends MonitorSubBaseFrag {
                     }
 
                     private void onOpenCancelled() {
-
                         //不处理
                     }
                 });

@@ -607,7 +607,6 @@ public class OptStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public boolean isGreyItem(int position) {
         // The size check makes the add row position, and any out-of-range index, non-grey.
         return stockList != null && stockList.size() > position && ((Stock) stockList.get(position)).isGrey_flag();
-
     }
 
     public int getPositionById(String id) {
