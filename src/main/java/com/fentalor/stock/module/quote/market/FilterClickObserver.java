@@ -11,17 +11,16 @@ class FilterClickObserver extends NextObserver<Unit> {
     final DefaultMarketBean defaultMarketBean;
     final HSMarketFragment fragment;
 
-    FilterClickObserver(HSMarketFragment hSMarketFragment, DefaultMarketBean defaultMarketBean) {
-        this.fragment = hSMarketFragment;
+    FilterClickObserver(HSMarketFragment fragment, DefaultMarketBean defaultMarketBean) {
+        this.fragment = fragment;
         this.defaultMarketBean = defaultMarketBean;
     }
 
     @Override
-    public void onNext(Unit logEvent) {
-        super.onNext(logEvent);
-        HSMarketFragment hSMarketFragment = this.fragment;
+    public void onNext(Unit click) {
+        super.onNext(click);
         // The sort type follows the chosen rank index. Ascending is the opposite of the same
         // autoReloadRank flag that is sent with the HS_ALL request.
-        HSMarketFragment.openRankList(hSMarketFragment, this.defaultMarketBean, RankIndexFormatter.getSortType(HSMarketFragment.getMarketAdapter(hSMarketFragment).getRankIndex()), !HSMarketFragment.isRefreshPending(this.fragment));
+        HSMarketFragment.openRankList(this.fragment, this.defaultMarketBean, RankIndexFormatter.getSortType(HSMarketFragment.getMarketAdapter(this.fragment).getRankIndex()), !HSMarketFragment.isRefreshPending(this.fragment));
     }
 }

@@ -301,8 +301,8 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
         }
 
         @Override
-        public void onNext(Unit res) {
-            super.onNext(res);
+        public void onNext(Unit click) {
+            super.onNext(click);
             HKMarketFragment.this.openRankList(marketBean, RankHelper.toRankType(topAdapter.getSortType()), !rankNeedsRefresh);
         }
     }

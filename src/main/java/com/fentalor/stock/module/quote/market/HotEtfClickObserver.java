@@ -10,13 +10,13 @@ import kotlin.Unit;
 class HotEtfClickObserver extends NextObserver<Unit> {
     final HSMarketFragment fragment;
 
-    HotEtfClickObserver(HSMarketFragment hSMarketFragment) {
-        this.fragment = hSMarketFragment;
+    HotEtfClickObserver(HSMarketFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onNext(Unit logEvent) {
-        super.onNext(logEvent);
+    public void onNext(Unit click) {
+        super.onNext(click);
         HSMarketFragment.refreshEtfRank(this.fragment);
     }
 }

@@ -20,7 +20,7 @@ class HotPanelClickObserver extends NextObserver<Unit> {
     }
 
     @Override
-    public void onNext(Unit logEvent) {
+    public void onNext(Unit click) {
         // Taps on panels whose quote has no sector data do nothing.
         if (this.quoteTagBean.getQuoteInfo().getQuote_data() == null || this.quoteTagBean.getQuoteInfo().getQuote_data().getSectorData() == null) {
             return;

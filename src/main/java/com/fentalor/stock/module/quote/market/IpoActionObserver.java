@@ -28,8 +28,8 @@ class IpoActionObserver extends NextObserver<Unit> {
     }
 
     @Override
-    public void onNext(Unit emptyResult) {
-        super.onNext(emptyResult);
+    public void onNext(Unit click) {
+        super.onNext(click);
 
         switch (ipo.getLabelStatus()) {
             case 0, 1, 2, 3 -> {

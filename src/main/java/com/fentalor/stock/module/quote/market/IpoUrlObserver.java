@@ -24,8 +24,8 @@ class IpoUrlObserver extends NextObserver<Unit> {
     }
 
     @Override
-    public void onNext(Unit emptyResult) {
-        super.onNext(emptyResult);
+    public void onNext(Unit click) {
+        super.onNext(click);
         String url = StockWebUrlUtil.buildIpoUrl(ipo.getExchangeType().toLowerCase(), ipo.getIpoId(), ipo.getStockCode());
         CommonWebViewActivity.start(fragment.mActivity, "", url);
     }

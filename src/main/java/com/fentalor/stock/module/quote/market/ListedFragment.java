@@ -1,6 +1,5 @@
 package com.fentalor.stock.module.quote.market;
 
-import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -263,16 +262,14 @@ public class ListedFragment extends BaseFragment implements LandTitleContainer.T
      */
     private boolean checkResult(MultipleRankStream multipleRankStream) {
         if (multipleRankStream.isSuccessed()) {
-            Activity activity = this.mActivity;
-            if (activity instanceof ListLoadHost) {
-                ((ListLoadHost) activity).finishRefresh();
+            if (this.mActivity instanceof ListLoadHost) {
+                ((ListLoadHost) this.mActivity).finishRefresh();
             }
             return true;
         }
         YXLog.e(this.TAG, multipleRankStream.getError().toString());
-        Activity activity2 = this.mActivity;
-        if (activity2 instanceof ListLoadHost) {
-            ((ListLoadHost) activity2).finishLoading();
+        if (this.mActivity instanceof ListLoadHost) {
+            ((ListLoadHost) this.mActivity).finishLoading();
         }
         if (this.items.isEmpty()) {
             if (!NetUtil.isNetWorkConnected(this.mActivity)) {
@@ -300,9 +297,8 @@ public class ListedFragment extends BaseFragment implements LandTitleContainer.T
         }
         Tip.showCopiedToast(R.string.network_error);
         YXLog.e(this.TAG, throwable.getLocalizedMessage());
-        Activity activity = this.mActivity;
-        if (activity instanceof ListLoadHost) {
-            ((ListLoadHost) activity).finishRefresh();
+        if (this.mActivity instanceof ListLoadHost) {
+            ((ListLoadHost) this.mActivity).finishRefresh();
         }
     }
 
@@ -316,9 +312,8 @@ public class ListedFragment extends BaseFragment implements LandTitleContainer.T
         } else {
             this.stateLayout.showEmptyView();
         }
-        Activity activity = this.mActivity;
-        if (activity instanceof ListLoadHost) {
-            ((ListLoadHost) activity).finishLoading();
+        if (this.mActivity instanceof ListLoadHost) {
+            ((ListLoadHost) this.mActivity).finishLoading();
         }
     }
 

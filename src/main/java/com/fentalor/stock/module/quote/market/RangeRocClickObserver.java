@@ -11,13 +11,13 @@ import kotlin.Unit;
 class RangeRocClickObserver extends NextObserver<Unit> {
     final HSMarketFragment fragment;
 
-    RangeRocClickObserver(HSMarketFragment hSMarketFragment) {
-        this.fragment = hSMarketFragment;
+    RangeRocClickObserver(HSMarketFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onNext(Unit logEvent) {
-        super.onNext(logEvent);
+    public void onNext(Unit click) {
+        super.onNext(click);
         RangeRankActivity.start(((BaseFragment) this.fragment).mActivity, "hs");
     }
 }

@@ -19,13 +19,13 @@ import kotlin.Unit;
 class StockPickClickObserver extends NextObserver<Unit> {
     final HSMarketFragment fragment;
 
-    StockPickClickObserver(HSMarketFragment hSMarketFragment) {
-        this.fragment = hSMarketFragment;
+    StockPickClickObserver(HSMarketFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onNext(Unit logEvent) {
-        super.onNext(logEvent);
+    public void onNext(Unit click) {
+        super.onNext(click);
         if (!SingleManager.getUserInfo().isLogin()) {
             ((BaseFragment) this.fragment).mActivity.startActivity(LoginActivity.createIntent(((BaseFragment) this.fragment).mActivity));
         } else if (!UserUtil.needTwoFactorAuth()) {

@@ -17,13 +17,13 @@ class TitleItemClickObserver extends NextObserver<Unit> {
     final MarketTab marketTab;
     final HSMarketFragment fragment;
 
-    TitleItemClickObserver(HSMarketFragment hSMarketFragment, MarketTab marketTab) {
-        this.fragment = hSMarketFragment;
+    TitleItemClickObserver(HSMarketFragment fragment, MarketTab marketTab) {
+        this.fragment = fragment;
         this.marketTab = marketTab;
     }
 
     @Override
-    public void onNext(Unit logEvent) {
+    public void onNext(Unit click) {
         String tag = this.marketTab.getTag();
         switch (tag) {
             case "CONCEPT_ALL": {

@@ -15,8 +15,8 @@ class USFilterClickObserver extends NextObserver<Unit> {
     final DefaultMarketBean marketBean;
     final USMarketFragment fragment;
 
-    USFilterClickObserver(USMarketFragment uSMarketFragment, DefaultMarketBean defaultMarketBean) {
-        fragment = uSMarketFragment;
+    USFilterClickObserver(USMarketFragment fragment, DefaultMarketBean defaultMarketBean) {
+        this.fragment = fragment;
         marketBean = defaultMarketBean;
     }
 

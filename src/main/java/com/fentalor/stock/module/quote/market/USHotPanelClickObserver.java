@@ -16,10 +16,10 @@ class USHotPanelClickObserver extends NextObserver<Unit> {
     final Stock stock;
     final USMarketFragment fragment;
 
-    USHotPanelClickObserver(USMarketFragment uSMarketFragment, QuoteTagBean quoteTagBean, Stock stock2) {
-        fragment = uSMarketFragment;
+    USHotPanelClickObserver(USMarketFragment fragment, QuoteTagBean quoteTagBean, Stock stock) {
+        this.fragment = fragment;
         panel = quoteTagBean;
-        stock = stock2;
+        this.stock = stock;
     }
 
     @Override

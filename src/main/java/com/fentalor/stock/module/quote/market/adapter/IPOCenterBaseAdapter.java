@@ -23,10 +23,9 @@ public abstract class IPOCenterBaseAdapter extends RecyclerView.Adapter<Recycler
 
    @Override
    public int getItemCount() {
-      List list = this.dataList;
       int count;
-      if (list != null) {
-         count = list.size();
+      if (this.dataList != null) {
+         count = this.dataList.size();
       } else {
          count = 0;
       }

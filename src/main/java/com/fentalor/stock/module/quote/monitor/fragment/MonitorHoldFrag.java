@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 public class MonitorHoldFrag extends MonitorSubBaseFrag {
-    private java.util.List sObjects;
+    private java.util.List monitorItems;
 
 
     @Override
@@ -32,13 +32,13 @@ public class MonitorHoldFrag extends MonitorSubBaseFrag {
 
         // This tab holds a single item, the "all" entry with type 5 and status 0. It is built only
         // on the first load; later loads keep it and refresh its status.
-        if (sObjects == null) {
+        if (monitorItems == null) {
             //创建默认的"全部"项
-            sObjects = new ArrayList();
-            sObjects.add(new MonitorItem(getResources().getString(R.string.all), "", 5, 0));
-            switchView.setOpen(((MonitorItem) sObjects.get(0)).getStatus() == 1);
-            switchView.getKeyTv().setTag(sObjects.get(0));
-            switchView.setIndicatorText(((MonitorItem) sObjects.get(0)).getName());
+            monitorItems = new ArrayList();
+            monitorItems.add(new MonitorItem(getResources().getString(R.string.all), "", 5, 0));
+            switchView.setOpen(((MonitorItem) monitorItems.get(0)).getStatus() == 1);
+            switchView.getKeyTv().setTag(monitorItems.get(0));
+            switchView.setIndicatorText(((MonitorItem) monitorItems.get(0)).getName());
         }
 
         loader.getPushSettingList()
@@ -55,13 +55,13 @@ public class MonitorHoldFrag extends MonitorSubBaseFrag {
                                 // status wins.
                                 if (listBean.getType() == 5) {
                                     for (PushSettingListResponse.ListBean.ListSubBean listSubBean : listBean.getList()) {
-                                        ((MonitorItem) sObjects.get(0)).setStatus(listSubBean.getStatus());
+                                        ((MonitorItem) monitorItems.get(0)).setStatus(listSubBean.getStatus());
                                         switchView.setOpen(listSubBean.getStatus() == 1);
                                     }
                                     return;
                                 }
                             }
-                            ((MonitorItem) sObjects.get(0)).setStatus(0);
+                            ((MonitorItem) monitorItems.get(0)).setStatus(0);
                             switchView.setOpen(false);
                         }
                     }

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  * 指数跟踪
  */
 public class MonitorIndexFrag extends MonitorSubBaseFrag {
-    private List sObjects;
+    private List monitorItems;
 
     @Override
     public int getTabIndex() {
@@ -53,26 +53,26 @@ public class MonitorIndexFrag extends MonitorSubBaseFrag {
                             // The first result builds the item list, each item with type 6 and
                             // status 0. Later results only update counts, matched by code, so
                             // names and order stay as first loaded.
-                            if (sObjects == null) {
+                            if (monitorItems == null) {
                                 List<MonitorItemBase> beans = new ArrayList<>();
                                 //创建 index bean
                                 for (MonitorIndexBean indexBean : indexBeans) {
                                     MonitorItem monitorItem = new MonitorItem(indexBean.getName(), indexBean.getCode(), 6, 0, indexBean.getNum());
                                     beans.add(monitorItem);
                                 }
-                                sObjects = beans;
+                                monitorItems = beans;
                                 // Prefer the market's headline index by name; if none matches,
                                 // fall back to the first item. The list is non-empty here, so
                                 // index 0 exists.
                                 MonitorItemBase monitorIndexBean = findMarketIndex(market);
                                 if (monitorIndexBean == null) {
-                                    monitorIndexBean = (MonitorItem) sObjects.get(0);
+                                    monitorIndexBean = (MonitorItem) monitorItems.get(0);
                                 }
                                 switchView.getKeyTv().setTag(monitorIndexBean);
                                 switchView.setIndicatorText(monitorIndexBean.getName());
                             } else {
                                 for (MonitorIndexBean indexBean : indexBeans) {
-                                    for (MonitorItem bean : (List<MonitorItem>) sObjects) {
+                                    for (MonitorItem bean : (List<MonitorItem>) monitorItems) {
                                         if (bean.getCode().equals(indexBean.getCode())) {
                                             bean.setNum(indexBean.getNum());
                                         }
@@ -92,26 +92,26 @@ public class MonitorIndexFrag extends MonitorSubBaseFrag {
      * @param market 市场
      */
     private MonitorItem findMarketIndex(String market) {
-        if (sObjects == null || sObjects.isEmpty()) {
+        if (monitorItems == null || monitorItems.isEmpty()) {
             return null;
         }
 
         // Matching is by substring of the display name against local strings, so it depends on the
         // names from the server using the same wording. Any other market returns null.
         if ("hk".equals(market)) {
-            for (MonitorItem indexBean : (List<MonitorItem>) sObjects) {
+            for (MonitorItem indexBean : (List<MonitorItem>) monitorItems) {
                 if (indexBean.getName().contains(getResources().getString(R.string.hsi_index))) {
                     return indexBean;
                 }
             }
         } else if ("us".equals(market)) {
-            for (MonitorItem indexBean : (List<MonitorItem>) sObjects) {
+            for (MonitorItem indexBean : (List<MonitorItem>) monitorItems) {
                 if (indexBean.getName().contains(getResources().getString(R.string.usDJIA_1)) || indexBean.getName().contains(getResources().getString(R.string.usDJIA_2))) {
                     return indexBean;
                 }
             }
         } else if ("hs".equals(market)) {
-            for (MonitorItem indexBean : (List<MonitorItem>) sObjects) {
+            for (MonitorItem indexBean : (List<MonitorItem>) monitorItems) {
                 if (indexBean.getName().contains(getResources().getString(R.string.sh_index))) {
                     return indexBean;
                 }
@@ -148,7 +148,7 @@ public class MonitorIndexFrag extends MonitorSubBaseFrag {
                             }
                         });
                         popup.setAlphaBack(true);
-                        popup.setData(sObjects);
+                        popup.setData(monitorItems);
                         popup.showAsDropDown(keyTv);
                     }
                 });

@@ -1,6 +1,5 @@
 package com.fentalor.stock.module.quote.monitor.fragment;
 
-import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -37,7 +36,6 @@ public class MonitorOptAndHoldFrag extends MonitorBaseFrag {
     @Override
     protected void initBaseView(View view) {
         super.initBaseView(view);
-        Activity mActivity = this.mActivity;
         if (mActivity instanceof TabIndexProvider) {
             // The hosting activity can choose the first tab. Otherwise the pager's default stays.
             viewPager.setCurrentItem(((TabIndexProvider) mActivity).getInitialTabIndex());
