@@ -148,14 +148,14 @@ class CNSharesFragment : BaseFragment(), OnRefreshListener{
         }
         // Tabs are tagged by their checked id, so each tab fragment is created once and then only
         // shown or hidden.
-        var f = childFragmentManager.findFragmentByTag(checkId.toString())
-        if (f != null) {
-            transaction.show(f)
+        var tabFragment = childFragmentManager.findFragmentByTag(checkId.toString())
+        if (tabFragment != null) {
+            transaction.show(tabFragment)
         } else {
-            f = createTabFragment(checkId)
+            tabFragment = createTabFragment(checkId)
             // An unknown id adds nothing, leaving every child hidden.
-            if (f != null) {
-                transaction.add(R.id.v_content, f, checkId.toString())
+            if (tabFragment != null) {
+                transaction.add(R.id.v_content, tabFragment, checkId.toString())
             }
         }
         // Commits synchronously so a following lookup by tag sees the fragment, and does not throw

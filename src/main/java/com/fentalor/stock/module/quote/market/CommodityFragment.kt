@@ -242,14 +242,14 @@ class CommodityFragment: BaseBindFragment<FragmentCommodityBinding>(), OnRefresh
             .subscribe(object : Consumer<RealtimeStream> {
                 override fun accept(t: RealtimeStream) {
                     t.infos.forEach { info->
-                        items.forEachIndexed { index, obj ->
-                            if(obj is CommodityResponse.CommodityStock && obj.market == info.stock.market && obj.symbol == info.stock.code) {
-                                obj.price = info.quote_data.now
-                                obj.roc = info.quote_data.change
-                                obj.rorRatio = info.quote_data.roc
+                        items.forEachIndexed { index, item ->
+                            if(item is CommodityResponse.CommodityStock && item.market == info.stock.market && item.symbol == info.stock.code) {
+                                item.price = info.quote_data.now
+                                item.roc = info.quote_data.change
+                                item.rorRatio = info.quote_data.roc
                                 // A negative price_base is clamped to 0 decimals before
                                 // formatting.
-                                obj.priceBase = max(0, info.price_base)
+                                item.priceBase = max(0, info.price_base)
                                 adapter.notifyItemChanged(index)
                             }
                         }
@@ -291,14 +291,14 @@ class CommodityFragment: BaseBindFragment<FragmentCommodityBinding>(), OnRefresh
     }
 
     private object SuccessPredicate : Predicate<RealtimeStream> {
-        override fun test(obj: RealtimeStream): Boolean {
-            return obj.isSuccessed
+        override fun test(stream: RealtimeStream): Boolean {
+            return stream.isSuccessed
         }
     }
 
     private object DataSourcePredicate : Predicate<RealtimeStream> {
-        override fun test(obj: RealtimeStream): Boolean {
-            return obj.isDataSource
+        override fun test(stream: RealtimeStream): Boolean {
+            return stream.isDataSource
         }
     }
 

@@ -1005,9 +1005,9 @@ class StockPickerFragment : BaseBindFragment<FragmentStockPickerBinding>() {
         data: PickerItem,
         target: LoadingDialog,
         adapter: BaseQuickAdapter<*, *>,
-        view1: View,
+        view: View,
     ) {
-        if (view1.id == R.id.tvEdit) {
+        if (view.id == R.id.tvEdit) {
             dialog.dismiss()
             showCustomInputDialog(title,
                 popupAdapter.data[position] as QueryValueItemBean,
