@@ -87,8 +87,8 @@ public class MarketContainerFragment extends BaseBindFragment<FragmentMarketCont
         ViewClicks.clicks(view.findViewById(R.id.iv_search)).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Consumer() {
 
             @Override
-            public final void accept(Object obj) {
-                MarketContainerFragment.this.onSearchClick((Unit) obj);
+            public final void accept(Object click) {
+                MarketContainerFragment.this.onSearchClick((Unit) click);
             }
         });
         ((FragmentMarketContainerBinding) this.mViewBinding).ivMessage.setOnClickListener(new View.OnClickListener() {
@@ -154,14 +154,14 @@ public class MarketContainerFragment extends BaseBindFragment<FragmentMarketCont
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             // Returns the instances created once in initPages rather than new ones.
-            return (Fragment) MarketContainerFragment.this.fragments.get(i);
+            return (Fragment) MarketContainerFragment.this.fragments.get(position);
         }
 
         @Override
-        public CharSequence getPageTitle(int i) {
-            return (CharSequence) MarketContainerFragment.this.titles.get(i);
+        public CharSequence getPageTitle(int position) {
+            return (CharSequence) MarketContainerFragment.this.titles.get(position);
         }
     }
 }

@@ -101,12 +101,12 @@ public class SubscribeFragment extends BaseFragment implements OnLoadMoreListene
      */
     private SpannableString buildRemainingSpan(int remainTime, int unit, String fmt) {
         if (remainTime < unit) return null;
-        String str = String.valueOf(remainTime / unit);
-        String full = String.format(fmt, str);
+        String count = String.valueOf(remainTime / unit);
+        String full = String.format(fmt, count);
         SpannableString ss = new SpannableString(full);
         // The colour span covers the first place the digits appear in the formatted text.
-        int start = full.indexOf(str);
-        ss.setSpan(new ForegroundColorSpan(ResUtils.getColorFromTop(R.color.textColorWarring)), start, start + str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int start = full.indexOf(count);
+        ss.setSpan(new ForegroundColorSpan(ResUtils.getColorFromTop(R.color.textColorWarring)), start, start + count.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
     }
 

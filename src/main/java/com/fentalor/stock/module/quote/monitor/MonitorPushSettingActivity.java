@@ -257,13 +257,13 @@ public class MonitorPushSettingActivity extends BaseActivity implements RadioGro
      * 4 the channel, matching the types read in loadPushSettings.
      */
     protected void postPushSetting(boolean smartEnabled, int type) {
-        int i = 1;
+        int status = 1;
         List<MonitorPushSettingRequestBody.PushSettingListBean> list = new ArrayList();
         MonitorPushSettingRequestBody.PushSettingListBean pushSubBean = new MonitorPushSettingRequestBody.PushSettingListBean();
         if (!smartEnabled) {
-            i = 0;
+            status = 0;
         }
-        pushSubBean.setStatus(i);
+        pushSubBean.setStatus(status);
         list.add(pushSubBean);
         monitorLoader.postPushSetting(new MonitorPushSettingRequestBody(type, list)).compose(bindToLifecycle()).subscribe(new ResponseObserver() {
             @Override

@@ -340,9 +340,9 @@ public class MonitorIndustryFrag extends MonitorSubBaseFrag {
      * 当开关切换时，更新手机推送设置接口
      */
     private void onSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
-        Object o = switchView.getKeyTv().getTag();
-        if (o instanceof MonitorItem) {
-            MonitorItem monitorItem = (MonitorItem) o;
+        Object tag = switchView.getKeyTv().getTag();
+        if (tag instanceof MonitorItem) {
+            MonitorItem monitorItem = (MonitorItem) tag;
             // Status 1 means on, 0 off. A switch state equal to the stored status sends no
             // request.
             if (monitorItem.getStatus() == (isChecked ? 1 : 0)) return;

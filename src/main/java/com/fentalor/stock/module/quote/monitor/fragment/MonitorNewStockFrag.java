@@ -63,9 +63,9 @@ public class MonitorNewStockFrag extends MonitorSubBaseFrag {
         switchView.setOnCheckedChangeListener(new IndicatorSwitchView.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Object obj = switchView.getKeyTv().getTag();
-                if (obj instanceof MonitorItem) {
-                    MonitorItem item = (MonitorItem) obj;
+                Object tag = switchView.getKeyTv().getTag();
+                if (tag instanceof MonitorItem) {
+                    MonitorItem item = (MonitorItem) tag;
                     // setOpen also fires this listener. When the item already holds the new state,
                     // no request is sent, so reflecting server state does not write it back.
                     if (item.getStatus() == (isChecked ? 1 : 0)) {

@@ -64,9 +64,9 @@ public class MonitorOptionFrag extends MonitorSubBaseFrag {
         switchView.setOnCheckedChangeListener(new IndicatorSwitchView.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Object obj = switchView.getKeyTv().getTag();
-                if (obj instanceof MonitorItem) {
-                    MonitorItem item = (MonitorItem) obj;
+                Object tag = switchView.getKeyTv().getTag();
+                if (tag instanceof MonitorItem) {
+                    MonitorItem item = (MonitorItem) tag;
                     // Status is written before setOpen in loadData, so matching states send no
                     // request and do not loop.
                     if (item.getStatus() == (isChecked ? 1 : 0)) {
