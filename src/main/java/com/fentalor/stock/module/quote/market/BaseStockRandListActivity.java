@@ -77,16 +77,16 @@ public abstract class BaseStockRandListActivity extends BaseActivity
     @Override
     protected void initBaseView() {
         super.initBaseView();
-        this.refreshLayout = (RefreshLayout) this.findViewById(R.id.refreshLayout);
+        this.refreshLayout = this.findViewById(R.id.refreshLayout);
         this.refreshLayout.setOnRefreshListener(this);
-        this.titleContainer = (LandTitleContainer) this.findViewById(R.id.title_container);
+        this.titleContainer = this.findViewById(R.id.title_container);
         this.titleContainer.setDoubleStatus(true);
         this.titleContainer.registerListener();
         // Order 2 means ascending and 1 means descending, the same encoding that onStateChanged
         // reads back.
         this.titleContainer.reSetChildState(this.mapSortToState(this.sortType), this.sortAscending ? 2 : 1);
         this.titleContainer.setChangeListener(this);
-        this.recyclerView = (HVSRecyclerView) this.findViewById(R.id.recycler_view);
+        this.recyclerView = this.findViewById(R.id.recycler_view);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         this.recyclerView.addItemDecoration(new SimpleListDividerDecorator(ThemeManager.getDrawable(this, R.drawable.line_divider), true));
         this.adapter = new StockRankAdapter(this, this.market);

@@ -86,13 +86,13 @@ public class CapFlowListActivity extends BaseActivity {
     @Override
     protected void initBaseView() {
         super.initBaseView();
-        stateLayout = (StateLayout) findViewById(R.id.state_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        stateLayout = findViewById(R.id.state_layout);
+        recyclerView = findViewById(R.id.recycler_view);
         refreshLayout  = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
         refreshLayout.setEnableLoadMore(true);
 
         titleBar =(TitleBar) findViewById(R.id.title_bar);
-        flowDirectionText = (TextView) findViewById(R.id.tv_flow_direction_key);
+        flowDirectionText = findViewById(R.id.tv_flow_direction_key);
 
         if ("inflow".equals(flowType)) {
             titleBar.setTitle(getString(R.string.finance_inflow));

@@ -82,22 +82,22 @@ public class CommittedTableActivity extends BaseActivity implements OnRefreshLis
     protected void initBaseView() {
         super.initBaseView();
         initTitleBar();
-        recyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
+        recyclerView = findViewById(R.id.mRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.addItemDecoration(new SimpleListDividerDecorator(ContextCompat.getDrawable(this, R.drawable.line_divider), true));
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(this);
-        stateLayout = (StateLayout) findViewById(R.id.layout_state);
+        stateLayout = findViewById(R.id.layout_state);
 
-        titleContainer = (LandTitleContainer) findViewById(R.id.title_container);
+        titleContainer = findViewById(R.id.title_container);
         titleContainer.setDoubleStatus(true);
         // Starts on column state 0 with order 1, which onStateChanged treats as ascending.
         titleContainer.reSetChildState(0, 1);
         titleContainer.registerListener();
-        TextView tv = (TextView) titleContainer.findViewById(R.id.roc_tv);
+        TextView tv = titleContainer.findViewById(R.id.roc_tv);
         // roc_tv is disabled and has its icons removed.
         tv.setEnabled(false);
         tv.setCompoundDrawables(null, null, null, null);
@@ -111,7 +111,7 @@ public class CommittedTableActivity extends BaseActivity implements OnRefreshLis
                 injector.text(R.id.name_tv, Utils.rebuildStringWithNoneEmpty(data.getCompanyName()));
                 injector.text(R.id.date_tv, Utils.rebuildStringWithNoneEmpty(data.getPubDate()));
                 injector.text(R.id.status_tv, Utils.rebuildStringWithNoneEmpty(data.getStatusDesc()));
-                TextView bookBt = (TextView) injector.findViewById(R.id.tv_book);
+                TextView bookBt = injector.findViewById(R.id.tv_book);
             }
         }).attachTo(recyclerView);
         adapter.updateData(committedList);
@@ -119,7 +119,7 @@ public class CommittedTableActivity extends BaseActivity implements OnRefreshLis
     }
 
     private void initTitleBar() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
 
         titleBar.setRightImg(R.drawable.ic_message_black);
 
@@ -192,7 +192,7 @@ public class CommittedTableActivity extends BaseActivity implements OnRefreshLis
         }
         // Here order 2 turns sortAscending off, and any other value turns it on.
         sortAscending = order != 2;
-        TextView tv = (TextView) titleContainer.findViewById(R.id.roc_tv);
+        TextView tv = titleContainer.findViewById(R.id.roc_tv);
         // Icons are cleared again after every state change, so roc_tv keeps showing none.
         tv.setCompoundDrawables(null, null, null, null);
         refreshList();

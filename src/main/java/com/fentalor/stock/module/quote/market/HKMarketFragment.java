@@ -402,10 +402,10 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
 
 
         topAdapter = new MarketTopAdapterSelector(mActivity);
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setEnableLoadMore(false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         RecyclerStyler.apply(recyclerView);
         // displayItems is only cleared and refilled, never reassigned. The decoration and the span
         // lookup therefore keep reading the current list.
@@ -448,7 +448,7 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
                 trendRefreshEnabled = newState == RecyclerView.SCROLL_STATE_IDLE; //滑动状态不更新
             }
         });
-        noticeBar = (NotificationBar) view.findViewById(R.id.option_notice_bar);
+        noticeBar = view.findViewById(R.id.option_notice_bar);
         noticeBar.setMarqueeMaxLine(1);
         noticeBar.setOnMarqueeListener(new NotificationBar.MarqueeListener<NotificationBar.MarqueeItem>() {
             @Override
@@ -791,7 +791,7 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
 
     //以下绑定部分
     private void bindEntranceList(ModuleEntrancePage item, IViewInjector injector) {
-        RecyclerView rv = (RecyclerView) injector.findViewById(R.id.market_entrance_rv);
+        RecyclerView rv = injector.findViewById(R.id.market_entrance_rv);
         // The inner adapter is created once per recycled view. Later binds only push the entry
         // list again.
         if (rv.getAdapter() == null) {
@@ -852,7 +852,7 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
     }
 
     private void bindTitleItem(MarketTab item, IViewInjector injector) {
-        TextView title = (TextView) injector.findViewById(R.id.tv_title);
+        TextView title = injector.findViewById(R.id.tv_title);
         title.setText(item.getTitle());
         ResourceUtil.setDrawableWithSize(mActivity, title, TextUtils.equals(item.getTag(), "MONTHPLAN_ALL") ? ResourceUtil.getTopDrawable(R.drawable.monthly_payment) : null, UIUtil.dip2px(30f), UIUtil.dip2px(30f));
         // The size check is reached only for MONTHPLAN_ALL tags, which then need their own list in
@@ -926,7 +926,7 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
 
     private void bindIndexRow(IndexPageItem item, IViewInjector injector) {
         bindIndicator(injector, item);
-        RecyclerView rv = (RecyclerView) injector.findViewById(R.id.recycler_view);
+        RecyclerView rv = injector.findViewById(R.id.recycler_view);
         int span = 3;
         // The row is sized to an exact multiple of the item width, and the integer division drops
         // the remainder. For example, a 1080 px screen at density 3 gives (1080 − 24) / 3 = 352,
@@ -950,7 +950,7 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
     }
 
     private void bindIndicator(IViewInjector injector, IndexPageItem item) {
-        LinearLayout indicator = (LinearLayout) injector.findViewById(R.id.container_indicator);
+        LinearLayout indicator = injector.findViewById(R.id.container_indicator);
         indicator.removeAllViews();
         indicator.setVisibility(View.VISIBLE);
         // There is one dot per page of 3 indices. The current page's dot is 12 dp wide and the
@@ -995,7 +995,7 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
 
     private void bindMonitorContent(MonitorBean item, IViewInjector injector) {
         injector.clicked(R.id.tv_title, v -> onMonitorClick(v));
-        HKMarketAccountGuideView guideView = (HKMarketAccountGuideView) injector.findViewById(R.id.container_level_update);
+        HKMarketAccountGuideView guideView = injector.findViewById(R.id.container_level_update);
         // Users with HK quote permission 1 or lower see the upgrade guide instead of the monitor
         // content.
         if (SingleManager.getUserInfo().getHKQuotePermission() <= 1) {
@@ -1071,11 +1071,11 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
     }
 
     private void bindFilterItem(DefaultMarketBean item, IViewInjector injector) {
-        TextView title = (TextView) injector.findViewById(R.id.tv_title);
+        TextView title = injector.findViewById(R.id.tv_title);
         title.setText(item.getTitle());
         ViewClicks.clicks(title).throttleFirst(500L, TimeUnit.MILLISECONDS)
                 .subscribe(new FilterTitleObserver(item));
-        GridView gridView = (GridView) injector.findViewById(R.id.grid);
+        GridView gridView = injector.findViewById(R.id.grid);
         gridView.setAdapter(topAdapter);
         gridView.setOnItemClickListener((parent, v, position, id) -> onFilterItemClick(injector, parent, v, position, id));
     }
@@ -1132,7 +1132,7 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
         injector.text(R.id.fall_count_tv, item.getFallCount());
         injector.text(R.id.rise_count_tv, item.getRiseCount());
         injector.text(R.id.time_tv, item.getTimeText());
-        MarketOverviewView overviewView = (MarketOverviewView) injector.findViewById(R.id.market_overview);
+        MarketOverviewView overviewView = injector.findViewById(R.id.market_overview);
         overviewView.updateData(item.getOverviewData());
     }
 

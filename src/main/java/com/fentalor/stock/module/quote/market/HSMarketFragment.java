@@ -511,10 +511,10 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
     }
 
     private void bindFilterCard(DefaultMarketBean defaultMarketBean, IViewInjector iViewInjector) {
-        TextView textView = (TextView) iViewInjector.findViewById(R.id.tv_title);
+        TextView textView = iViewInjector.findViewById(R.id.tv_title);
         textView.setText(defaultMarketBean.getTitle());
         ViewClicks.clicks(textView).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new FilterClickObserver(this, defaultMarketBean));
-        GridView gridView = (GridView) iViewInjector.findViewById(R.id.grid);
+        GridView gridView = iViewInjector.findViewById(R.id.grid);
         gridView.setAdapter(this.marketAdapter);
         gridView.setOnItemClickListener((adapterView, view, position, id) -> onFilterItemClick(iViewInjector, adapterView, view, position, id));
     }
@@ -561,7 +561,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
      * Removes the page indicator and fixes the page count at 3.
      */
     private void hideIndicator(IViewInjector iViewInjector, IndexPageItem indexPageItem) {
-        LinearLayout linearLayout = (LinearLayout) iViewInjector.findViewById(R.id.container_indicator);
+        LinearLayout linearLayout = iViewInjector.findViewById(R.id.container_indicator);
         linearLayout.removeAllViews();
         linearLayout.setVisibility(View.GONE);
         indexPageItem.setPageCount(3);
@@ -574,7 +574,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
 
     private void bindIndexPager(IndexPageItem indexPageItem, IViewInjector iViewInjector) {
         hideIndicator(iViewInjector, indexPageItem);
-        RecyclerView recyclerView = (RecyclerView) iViewInjector.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = iViewInjector.findViewById(R.id.recycler_view);
         // Each of the three cells gets (screen width − 8dp) / 3. For example, 1080px wide with 8dp
         // = 24px gives 352px per cell and a 1056px pager.
         int cellWidth = (UIUtil.getWindowScreenWidth(this.mActivity) - UIUtil.dip2px(8.0f)) / 3;
@@ -642,10 +642,10 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
     @Override
     protected void initBaseView(View view) {
         this.rootView = view;
-        this.refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        this.refreshLayout = view.findViewById(R.id.refreshLayout);
         this.refreshLayout.setOnRefreshListener(this);
         this.refreshLayout.setEnableLoadMore(false);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        this.recyclerView = view.findViewById(R.id.recycler_view);
         RecyclerStyler.style(this.recyclerView);
         this.recyclerView.addItemDecoration(new MarketDecoration(this.dataList));
         // Three spans per row: each hot panel cell takes one span, so three fit side by side, and

@@ -94,17 +94,17 @@ public class ListedFragment extends BaseFragment implements LandTitleContainer.T
     @Override
     protected void initBaseView(View view) {
         super.initBaseView(view);
-        this.winningRateTextView = (TextView) view.findViewById(R.id.winning_rate_tv);
-        this.rocTextView = (TextView) view.findViewById(R.id.grey_roc_tv);
-        this.recyclerView = (HVSRecyclerView) view.findViewById(R.id.recycler_view);
+        this.winningRateTextView = view.findViewById(R.id.winning_rate_tv);
+        this.rocTextView = view.findViewById(R.id.grey_roc_tv);
+        this.recyclerView = view.findViewById(R.id.recycler_view);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.mActivity, LinearLayoutManager.VERTICAL, false));
         this.recyclerView.addItemDecoration(new SimpleListDividerDecorator(ResUtils.getDrawable(this.mActivity, R.drawable.line_divider), true));
-        this.refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.m_refreshLayout);
+        this.refreshLayout = view.findViewById(R.id.m_refreshLayout);
         this.refreshLayout.setEnableRefresh(false);
         this.refreshLayout.setEnableLoadMore(true);
-        this.stateLayout = (StateLayout) view.findViewById(R.id.state_view);
+        this.stateLayout = view.findViewById(R.id.state_view);
         this.stateLayout.setOnReloadListener(() -> onReload());
-        this.titleContainer = (LandTitleContainer) view.findViewById(R.id.title_container);
+        this.titleContainer = view.findViewById(R.id.title_container);
         this.titleContainer.setDoubleStatus(true);
         this.titleContainer.registerListener();
         this.titleContainer.reSetChildState(0, 1);

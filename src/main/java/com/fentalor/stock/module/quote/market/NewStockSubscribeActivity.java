@@ -190,56 +190,56 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
 
         setupTitleBar();
 
-        subscribeFeeTv = (TextView) findViewById(R.id.tv_1);
+        subscribeFeeTv = findViewById(R.id.tv_1);
 
-        subscribeNowTv = (TextView) findViewById(R.id.tv_subscribe_now);
-        banner = (CustomBanner) findViewById(R.id.banner);
-        subModeLayout = (RelativeLayout) findViewById(R.id.mSubModeLayout);
-        modeRadioGroup = (RadioGroup) findViewById(R.id.mModeRadioGroup);
-        publicRb = (RadioButton) findViewById(R.id.mPublicRb);
-        internationalRb = (RadioButton) findViewById(R.id.mInternationalRb);
-        subModeTipsTv = (TextView) findViewById(R.id.mSubModeTipsTv);
+        subscribeNowTv = findViewById(R.id.tv_subscribe_now);
+        banner = findViewById(R.id.banner);
+        subModeLayout = findViewById(R.id.mSubModeLayout);
+        modeRadioGroup = findViewById(R.id.mModeRadioGroup);
+        publicRb = findViewById(R.id.mPublicRb);
+        internationalRb = findViewById(R.id.mInternationalRb);
+        subModeTipsTv = findViewById(R.id.mSubModeTipsTv);
         publicModeLayout = findViewById(R.id.mPublicModeLayout);
-        internationalSubView = (UsInternationalSubView) findViewById(R.id.mInternationalModeLayout);
+        internationalSubView = findViewById(R.id.mInternationalModeLayout);
         internationalSubView.setmIEcmSubView(this);
-        stockNameTv = (TextView) publicModeLayout.findViewById(R.id.stock_name_tv);
-        stockCodeTv = (TextView) publicModeLayout.findViewById(R.id.stock_code_tv);
-        subscribeMoneyValueTv = (TextView) publicModeLayout.findViewById(R.id.tv_subscribe_money_value);
-        amountKeyTv = (TextView) publicModeLayout.findViewById(R.id.mSubAmountKeyTv);
-        commissionOriginalTv = (TextView) publicModeLayout.findViewById(R.id.tv_commission_charge_original);
-        commissionDiscountTv = (TextView) publicModeLayout.findViewById(R.id.tv_commission_charge_discount);
-        availValueTv = (TextView) publicModeLayout.findViewById(R.id.tv_avail_value);
-        availLayout = (LinearLayout) publicModeLayout.findViewById(R.id.ll_avail);
-        goRechargeTv = (TextView) publicModeLayout.findViewById(R.id.tv_go_recharge);
-        agreementCheckBox = (CheckBox) publicModeLayout.findViewById(R.id.checkbox_agreement);
-        agreementTv = (TextView) publicModeLayout.findViewById(R.id.tv_agreement);
-        tipsTv = (TextView) publicModeLayout.findViewById(R.id.mTipsTv);
+        stockNameTv = publicModeLayout.findViewById(R.id.stock_name_tv);
+        stockCodeTv = publicModeLayout.findViewById(R.id.stock_code_tv);
+        subscribeMoneyValueTv = publicModeLayout.findViewById(R.id.tv_subscribe_money_value);
+        amountKeyTv = publicModeLayout.findViewById(R.id.mSubAmountKeyTv);
+        commissionOriginalTv = publicModeLayout.findViewById(R.id.tv_commission_charge_original);
+        commissionDiscountTv = publicModeLayout.findViewById(R.id.tv_commission_charge_discount);
+        availValueTv = publicModeLayout.findViewById(R.id.tv_avail_value);
+        availLayout = publicModeLayout.findViewById(R.id.ll_avail);
+        goRechargeTv = publicModeLayout.findViewById(R.id.tv_go_recharge);
+        agreementCheckBox = publicModeLayout.findViewById(R.id.checkbox_agreement);
+        agreementTv = publicModeLayout.findViewById(R.id.tv_agreement);
+        tipsTv = publicModeLayout.findViewById(R.id.mTipsTv);
         tipsContainer = publicModeLayout.findViewById(R.id.mTipsLayout);
         agreementCheckBox.setChecked(true);
-        financeAmountValueTv = (TextView) publicModeLayout.findViewById(R.id.mFinanceAmountValueTv);
-        financeAmountUnitTv = (TextView) publicModeLayout.findViewById(R.id.mFinanceAmountUnitTv);
-        financeRateTv = (TextView) publicModeLayout.findViewById(R.id.mFinanceRateTv);
-        financeInterestRateValueTv = (TextView) publicModeLayout.findViewById(R.id.mFinanceInterestRateValueTv);
-        financeDayValueTv = (TextView) publicModeLayout.findViewById(R.id.mFinanceDayValueTv);
-        financeInterestValueTv = (TextView) publicModeLayout.findViewById(R.id.mFinanceInterestValueTv);
+        financeAmountValueTv = publicModeLayout.findViewById(R.id.mFinanceAmountValueTv);
+        financeAmountUnitTv = publicModeLayout.findViewById(R.id.mFinanceAmountUnitTv);
+        financeRateTv = publicModeLayout.findViewById(R.id.mFinanceRateTv);
+        financeInterestRateValueTv = publicModeLayout.findViewById(R.id.mFinanceInterestRateValueTv);
+        financeDayValueTv = publicModeLayout.findViewById(R.id.mFinanceDayValueTv);
+        financeInterestValueTv = publicModeLayout.findViewById(R.id.mFinanceInterestValueTv);
         fqaImage_1 = (ImageView) publicModeLayout.findViewById(R.id.mFQAImage_1);
         fqaImage_2 = (ImageView) publicModeLayout.findViewById(R.id.mFQAImage_2);
         fqaImage_3 = (ImageView) publicModeLayout.findViewById(R.id.mFQAImage_3);
         fqaImage_4 = (ImageView) publicModeLayout.findViewById(R.id.mFQAImage_4);
         tipsLayout = publicModeLayout.findViewById(R.id.tips_layout);
-        tipsCrashNotEnoughTv = (TextView) publicModeLayout.findViewById(R.id.mTipsCrashNotEnoughTv);
-        crashUseUnitTv = (TextView) publicModeLayout.findViewById(R.id.tv_crash_use_unit);
-        amountEditText = (EditText) publicModeLayout.findViewById(R.id.et_crash_use);
-        subscriptRadioGroup = (RadioGroup) publicModeLayout.findViewById(R.id.mSubscriptRadioGroup);
-        crashRb = (RadioButton) publicModeLayout.findViewById(R.id.mCrashRb);
-        financeRb = (RadioButton) publicModeLayout.findViewById(R.id.mFinanceRb);
+        tipsCrashNotEnoughTv = publicModeLayout.findViewById(R.id.mTipsCrashNotEnoughTv);
+        crashUseUnitTv = publicModeLayout.findViewById(R.id.tv_crash_use_unit);
+        amountEditText = publicModeLayout.findViewById(R.id.et_crash_use);
+        subscriptRadioGroup = publicModeLayout.findViewById(R.id.mSubscriptRadioGroup);
+        crashRb = publicModeLayout.findViewById(R.id.mCrashRb);
+        financeRb = publicModeLayout.findViewById(R.id.mFinanceRb);
         financePropertyLayout = publicModeLayout.findViewById(R.id.finance_property_layout);
         crashUseLayout = publicModeLayout.findViewById(R.id.mCrashUseLayout);
-        getMoreAboutTv = (TextView) publicModeLayout.findViewById(R.id.mGetMoreAboutTv);
+        getMoreAboutTv = publicModeLayout.findViewById(R.id.mGetMoreAboutTv);
 
         // The same filter is applied to the international amount field.
         amountEditText.setFilters(new InputFilter[]{amountFilter});
-        EditText ecmSubEditText = (EditText) internationalSubView.findViewById(R.id.ecm_sub_money);
+        EditText ecmSubEditText = internationalSubView.findViewById(R.id.ecm_sub_money);
         ecmSubEditText.setFilters(new InputFilter[]{amountFilter});
         adjustBannerHeight();
         bindListeners();
@@ -249,7 +249,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
     }
 
     private void setupTitleBar() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setRightImg(R.drawable.ic_message_black);
         MessageBadgeManager.getInstance().bindBadgeView(titleBar.getRightView());
         titleBar.getRightView().setOnClickListener(view -> onMessageIconClick(view));
@@ -381,7 +381,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void bindView(Context context, View view, int i, BannerData bannerData) {
-                ImageView imageView = (ImageView) view.findViewById(R.id.banner_image_iv);
+                ImageView imageView = view.findViewById(R.id.banner_image_iv);
                 view.findViewById(R.id.mBannerDesLayout).setVisibility(View.GONE);
                 if (bannerData != null) {
                     ImageLoader.loadRounded(NewStockSubscribeActivity.this, bannerData.getPictureUrl(),UIUtil.dip2px(4), R.drawable.banner_placeholder_4_1, imageView);
@@ -1496,7 +1496,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
         int id = v.getId();
         if (id == R.id.mFQAImage_1 || id == R.id.mFQAImage_2 || id == R.id.mFQAImage_3 || id == R.id.mFQAImage_4) {
             YXDialog dialog = Tip.createYXDialog(this, R.layout.finance_specification_dialog_layout, false);
-            TextView confirmTv = (TextView) dialog.findViewById(R.id.mConfirmTv);
+            TextView confirmTv = dialog.findViewById(R.id.mConfirmTv);
             confirmTv.setOnClickListener((click)->{dismissYxDialog(dialog,click);});
         } else if (id == R.id.mGetMoreAboutTv) {
             if (crashRb.isChecked()) {

@@ -47,7 +47,7 @@ public class NewStockSubscribeRecordActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setRightImg(R.drawable.ic_message_black);
         // Registered here and unregistered in onDestroy. onDestroy relies on titleBar having been
         // set in initBaseView.
@@ -66,8 +66,8 @@ public class NewStockSubscribeRecordActivity extends BaseActivity {
     protected void initBaseView() {
         super.initBaseView();
         initTitleBar();
-        tabLayout = (SlidingTabLayout) findViewById(R.id.news_tab);
-        viewPager = (ScrollViewPager) findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.news_tab);
+        viewPager = findViewById(R.id.view_pager);
         // A limit of 2 keeps both pages alive.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setScroll(true);

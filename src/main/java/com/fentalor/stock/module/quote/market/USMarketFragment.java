@@ -345,7 +345,7 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
         rootView.findViewById(R.id.powered_tv).setVisibility(View.VISIBLE);
         topSelector = new MarketTopAdapterSelector(mActivity);
 
-        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setEnableLoadMore(false);
 
@@ -614,7 +614,7 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
             injector.gone(R.id.no_permission_layout);
         }
         updateIndicator(injector, indexPage);
-        RecyclerView recyclerView = (RecyclerView) injector.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = injector.findViewById(R.id.recycler_view);
         // Screen width minus 8dp is split into three items. The list width is set to exactly three
         // items, so the division remainder is dropped: e.g. 1000 px gives items of 333 and a list
         // of 999.
@@ -680,7 +680,7 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
      * hidden and the page resets to 0.
      */
     private void updateIndicator(IViewInjector injector, IndexPageItem indexPage) {
-        LinearLayout container = (LinearLayout) injector.findViewById(R.id.container_indicator);
+        LinearLayout container = injector.findViewById(R.id.container_indicator);
         container.removeAllViews();
         int permission = SingleManager.getUserInfo().getHighestUSIndexQuotePermission();
         boolean hasOpenUSIndexQuotePermission = (SingleManager.getUserInfo().getExtendStatus() & 2) == 2;
@@ -749,7 +749,7 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
     }
 
     private void bindSectionTitle(MarketTab item, IViewInjector injector) {
-        TextView titleView = (TextView) injector.findViewById(R.id.tv_title);
+        TextView titleView = injector.findViewById(R.id.tv_title);
         titleView.setText(item.getTitle());
         // Only the MONTHPLAN_ALL title gets the icon, and it shows month_title only when its
         // section holds more than its header. That key must then exist in groupedData.
@@ -807,10 +807,10 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
     }
 
     private void bindStockFilter(DefaultMarketBean item, IViewInjector injector) {
-        TextView titleView = (TextView) injector.findViewById(R.id.tv_title);
+        TextView titleView = injector.findViewById(R.id.tv_title);
         titleView.setText(item.getTitle());
         ViewClicks.clicks(titleView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new USFilterClickObserver(this, item));
-        GridView gridView = (GridView) injector.findViewById(R.id.grid);
+        GridView gridView = injector.findViewById(R.id.grid);
         // The grid shares topSelector as its adapter, so the selection state lives there.
         gridView.setAdapter(topSelector);
         gridView.setOnItemClickListener((parent, view, position, id) -> onTopItemClick(injector, parent, view, position, id));

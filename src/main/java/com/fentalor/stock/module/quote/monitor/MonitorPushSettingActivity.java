@@ -288,12 +288,12 @@ public class MonitorPushSettingActivity extends BaseActivity implements RadioGro
     protected void initBaseView() {
         super.initBaseView();
         setupTitleRightClick();
-        this.appRadio = (TextView) findViewById(R.id.mAppRb);
-        this.wechatRadio = (TextView) findViewById(R.id.mWeChatRb);
-        this.pushAreaGroup = (RadioGroup) findViewById(R.id.mPushAreaGroup);
-        this.allRadio = (RadioButton) findViewById(R.id.mPushAreaAllRb);
-        this.smartRadio = (RadioButton) findViewById(R.id.mPushAreaSmartRb);
-        this.smartDescribe = (TextView) findViewById(R.id.tv_smart_describe);
+        this.appRadio = findViewById(R.id.mAppRb);
+        this.wechatRadio = findViewById(R.id.mWeChatRb);
+        this.pushAreaGroup = findViewById(R.id.mPushAreaGroup);
+        this.allRadio = findViewById(R.id.mPushAreaAllRb);
+        this.smartRadio = findViewById(R.id.mPushAreaSmartRb);
+        this.smartDescribe = findViewById(R.id.tv_smart_describe);
         // Both requests run independently, so their responses may arrive in either order.
         loadPushSettings();
         loadSignalSettings();

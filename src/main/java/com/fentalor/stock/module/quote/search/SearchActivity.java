@@ -150,7 +150,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
         // The clear icon doubles as an import button: selected clears the text, unselected opens
         // picture import.
         optStockAdapter = new OptStockHelper(this, null);
-        clearIcon = (ImageView) findViewById(R.id.search_clear_iv);
+        clearIcon = findViewById(R.id.search_clear_iv);
         if (!SingleManager.getFeatureStrategy().isSupportFeature(Feature.OPTIONAL_IMPORT)) {
             clearIcon.setVisibility(View.GONE);
         }
@@ -162,7 +162,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
         if (cancel != null) {
             cancel.setOnClickListener(this::onCancelClick);
         }
-        keyEdit = (EditText) findViewById(R.id.search_key_et);
+        keyEdit = findViewById(R.id.search_key_et);
         keyEdit.requestFocus();
         keyEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
@@ -192,7 +192,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
         keyEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         keyEdit.setOnEditorActionListener(this::onEditorAction);
 
-        fundRecyclerView = (RecyclerView) findViewById(R.id.layout_fund);
+        fundRecyclerView = findViewById(R.id.layout_fund);
         fundRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         slimAdapter = SlimAdapter.create()
                 .register(R.layout.layout_search_flow, EmptyBean.class, this::bindHistorySection)
@@ -204,13 +204,13 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
                 .register(R.layout.layout_search_empty, CountHolder.class, this::bindEmptyItem)
                 .attachTo(fundRecyclerView);
 
-        afterSearchLayout = (ViewGroup) findViewById(R.id.layout_after_search);
-        stateLayout = (StateLayout) findViewById(R.id.layout_state);
+        afterSearchLayout = findViewById(R.id.layout_after_search);
+        stateLayout = findViewById(R.id.layout_state);
         stateLayout.showSuccessView();
         TextView emptyTextView = stateLayout.getEmptyTextView();
         emptyTextView.setText(R.string.search_empty);
         ResourceUtil.setTopDrawableFromRes(this, emptyTextView, R.drawable.ic_search_empty, DensityUtils.dp2px(120.0F), DensityUtils.dp2px(130.0F));
-        searchResultRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        searchResultRecyclerView = findViewById(R.id.recycler_view);
         searchResultRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         searchAdapter = new SearchAdapter(this, searchStocks, this);
         searchAdapter.setSearchType(searchType);
@@ -665,7 +665,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
     }
 
     private void bindHistorySection(EmptyBean info, IViewInjector injector) {
-        StockFlowLayout layout = (StockFlowLayout) injector.findViewById(R.id.layout_stock_flow);
+        StockFlowLayout layout = injector.findViewById(R.id.layout_stock_flow);
         layout.setTitle(ResourceUtil.getStringFromTop(R.string.search_history));
         layout.setCallBack(this::onHistoryStockClick);
         layout.getMoreV().setOnClickListener(v -> onFoldToggleClick(layout, v));
@@ -674,7 +674,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
     }
 
     void bindPopularSection(AbstractBean info, IViewInjector injector) {
-        StockFlowLayout layout = (StockFlowLayout) injector.findViewById(R.id.layout_stock_flow);
+        StockFlowLayout layout = injector.findViewById(R.id.layout_stock_flow);
         layout.showClear(false);
         layout.setTitle(ResourceUtil.getStringFromTop(R.string.popular_searches));
         layout.getMoreV().setOnClickListener(v -> onPopularFoldClick(layout, v));
@@ -721,7 +721,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
     }
 
     private void bindMultiFinance(MultiassetBean bean, IViewInjector injector) {
-        RecyclerView recyclerView = (RecyclerView) injector.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = injector.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         // Each row keeps its own adapter, created only once, since re-setting an adapter on every
         // bind would reset the horizontal list.

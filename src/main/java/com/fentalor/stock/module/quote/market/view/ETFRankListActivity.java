@@ -351,11 +351,11 @@ public class ETFRankListActivity extends BaseActivity implements LandTitleContai
         stateLayout = findViewById(R.id.state_view);
         stateLayout.setOnReloadListener(this::onReload);
 
-        stockNameView = (TextView) findViewById(R.id.tv_stock_name);
-        priceNowView = (TextView) findViewById(R.id.tv_price_now);
-        priceChangeView = (TextView) findViewById(R.id.tv_price_change);
-        rateChangeView = (TextView) findViewById(R.id.tv_rate_change);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        stockNameView = findViewById(R.id.tv_stock_name);
+        priceNowView = findViewById(R.id.tv_price_now);
+        priceChangeView = findViewById(R.id.tv_price_change);
+        rateChangeView = findViewById(R.id.tv_rate_change);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setEnableLoadMore(true);
 

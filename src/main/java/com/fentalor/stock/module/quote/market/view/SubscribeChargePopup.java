@@ -117,7 +117,7 @@ public class SubscribeChargePopup extends PopupWindow {
 
 
     private void bindChargeItem(QtyAndCharge item, IViewInjector injector) {
-        TextView itemTv = (TextView) injector.findViewById(R.id.tv_item);
+        TextView itemTv = injector.findViewById(R.id.tv_item);
         // Matching uses QtyAndCharge.equals. The selected row is tagged "old" so that selectCharge
         // can find and clear it later.
         if (item.equals(selectedCharge)) {
