@@ -160,7 +160,7 @@ public class OptStockContainerFragment extends BaseBindFragment<FragmentOptional
                             // visible pass.
                             needsReload = true;
 
-                            startAllQuote2();
+                            startAllQuote();
                             reloadGroups();
                         } else {
                             needsReload = true;
@@ -203,7 +203,7 @@ public class OptStockContainerFragment extends BaseBindFragment<FragmentOptional
     private void handleNetStateChanged(NetStateChangedEvent netStateChangedEvent) {
 
         if (isShowing() && netStateChangedEvent.isAvailable()) {
-            startAllQuote2();
+            startAllQuote();
         }
     }
 
@@ -212,7 +212,7 @@ public class OptStockContainerFragment extends BaseBindFragment<FragmentOptional
         // The notification bar is updated whatever the visibility. Quotes restart only when the
         // network is back and the page is showing.
         if (netAvailable && isShowing()) {
-            startAllQuote2();
+            startAllQuote();
         }
         if (netAvailable) {
             mViewBinding.notificationBar.dismissNetNotification();
@@ -260,7 +260,7 @@ public class OptStockContainerFragment extends BaseBindFragment<FragmentOptional
             if (needsReload || mViewBinding.viewPager.getChildCount() == 0) {
                 reloadGroups();
             }
-            startAllQuote2();
+            startAllQuote();
             maybeRefreshHolding();
             loadNoteMessages();
 
@@ -268,7 +268,7 @@ public class OptStockContainerFragment extends BaseBindFragment<FragmentOptional
 
         } else {
             // Quote pushes run only while the page is visible and stop as soon as it is hidden.
-            stopAllQuote2();
+            stopAllQuote();
         }
     }
 
@@ -333,11 +333,11 @@ public class OptStockContainerFragment extends BaseBindFragment<FragmentOptional
                 });
     }
 
-    private void startAllQuote2() {
+    private void startAllQuote() {
         SingleManager.getOptStockManager().startAllQuote(false);
     }
 
-    private void stopAllQuote2() {
+    private void stopAllQuote() {
         SingleManager.getOptStockManager().stopAllQuote();
     }
 

@@ -92,7 +92,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
 
     private List displayItems = new ArrayList();
     private SlimAdapter slimAdapter;
-    private OptStockHelper optStockAdapter;
+    private OptStockHelper optStockHelper;
     private int groupId;
     private String groupName;
 
@@ -121,14 +121,14 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
     public void onStockOptionToggled(Stock stock) {
         if (SingleManager.getOptStockManager().isOptStock(stock)) {
             SingleManager.getOptStockManager().removeStock(0, stock);
-            optStockAdapter.dismissTip();
+            optStockHelper.dismissTip();
             Tip.showErrorToast(getString(R.string.stock_remove));
         } else {
             SingleManager.getOptStockManager().addStock(groupId, stock);
             addToHistory(stock);
             // Group ids above 10 show the group's own name in the tip; lower ids show the "all"
             // label.
-            optStockAdapter.showAddedTip(groupId > 10 ? groupName : ResourceUtil.getStringFromTop(R.string.all), stock);
+            optStockHelper.showAddedTip(groupId > 10 ? groupName : ResourceUtil.getStringFromTop(R.string.all), stock);
         }
     }
 
@@ -149,7 +149,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
     protected void initBaseView() {
         // The clear icon doubles as an import button: selected clears the text, unselected opens
         // picture import.
-        optStockAdapter = new OptStockHelper(this, null);
+        optStockHelper = new OptStockHelper(this, null);
         clearIcon = findViewById(R.id.search_clear_iv);
         if (!SingleManager.getFeatureStrategy().isSupportFeature(Feature.OPTIONAL_IMPORT)) {
             clearIcon.setVisibility(View.GONE);
@@ -591,14 +591,14 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
     /**
      * The stock is read from searchStocks by position, not taken from the data argument.
      */
-    private void onSearchResultClick(int p, Stock data) {
+    private void onSearchResultClick(int position, Stock data) {
         if (!ClickThrottle.isIntervalElapsed()) {
             return;
         }
         if (searchStocks.isEmpty()) {
             return;
         }
-        Stock stock = (Stock) searchStocks.get(p);
+        Stock stock = (Stock) searchStocks.get(position);
         addToHistory(stock);
         // OTC funds open the fund web page instead of the quote flow.
         if (stock.isOtcFundStock()) {

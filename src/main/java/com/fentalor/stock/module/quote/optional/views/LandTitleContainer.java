@@ -112,11 +112,11 @@ public class LandTitleContainer extends LinearLayout {
         List<View> columns = columns();
         for (int i = 0; i < columns.size(); i++) {
             View column = columns.get(i);
-            int s = i == selected ? state : 0;
-            column.setSelected(s != 0);
-            column.setActivated(s == 2);
+            int columnState = i == selected ? state : 0;
+            column.setSelected(columnState != 0);
+            column.setActivated(columnState == 2);
             if (column instanceof TextView) {
-                int icon = s == 1 ? R.drawable.ic_sort_desc : s == 2 ? R.drawable.ic_sort_asc : R.drawable.ic_sort_none;
+                int icon = columnState == 1 ? R.drawable.ic_sort_desc : columnState == 2 ? R.drawable.ic_sort_asc : R.drawable.ic_sort_none;
                 ((TextView) column).setCompoundDrawablesWithIntrinsicBounds(0, 0, icon, 0);
             }
         }
