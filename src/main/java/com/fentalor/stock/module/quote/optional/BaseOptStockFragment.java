@@ -53,8 +53,8 @@ public abstract class BaseOptStockFragment extends BaseFragment implements SortC
      */
     protected int selectedPosition = -1;
     protected OptStockMenu stockMenu;
-    protected StockPopupMenu loadingView;
-    protected GroupSelectDialog stockPresenter;
+    protected StockPopupMenu stockPopupMenu;
+    protected GroupSelectDialog groupSelectDialog;
     /**
      * Starts from the stored mode, so onListModeChanged ignores events that repeat it.
      */

@@ -122,8 +122,8 @@ public class OptStockHoldFragment extends BaseOptStockFragment implements OnRefr
                 recyclerView, new RecyclerClickListener.ItemClickCallback() {
             @Override
             public void onPopupDismiss() {
-                if (loadingView != null) {
-                    loadingView.dismiss();
+                if (stockPopupMenu != null) {
+                    stockPopupMenu.dismiss();
                 }
                 onDataChanged();
             }

@@ -2,7 +2,6 @@ package com.fentalor.stock.module.quote.optional;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.optional.util.RecyclerClickListener;
@@ -30,13 +29,13 @@ import collection.CollectionUtils;
 import kotlin.Unit;
 
 /**
- * Handles list gestures for one fragment and reads and writes its state through this$0.
+ * Handles list gestures for one fragment and reads and writes its state through fragment.
  */
 class OptStockItemClickCallback implements RecyclerClickListener.ItemClickCallback {
-    final OptStockFragment this$0;
+    final OptStockFragment fragment;
 
-    OptStockItemClickCallback(OptStockFragment optStockFragment) {
-        this.this$0 = optStockFragment;
+    OptStockItemClickCallback(OptStockFragment fragment) {
+        this.fragment = fragment;
     }
 
     private static void doNothing() {
@@ -47,7 +46,7 @@ class OptStockItemClickCallback implements RecyclerClickListener.ItemClickCallba
     }
 
     private void enableRefresh(Object dismiss) {
-        this.this$0.refreshLayout.setEnableRefresh(true);
+        this.fragment.refreshLayout.setEnableRefresh(true);
     }
 
     private void onPopupMenuItemSelected(int index) {
@@ -55,26 +54,25 @@ class OptStockItemClickCallback implements RecyclerClickListener.ItemClickCallba
         // opens.
         switch (index) {
             case 0:
-                OptStockFragment.invokeMoveStockToTop(this.this$0);
+                OptStockFragment.invokeMoveStockToTop(this.fragment);
                 return;
             case 1:
-                OptStockFragment.invokeConfirmDeleteStock(this.this$0);
+                OptStockFragment.invokeConfirmDeleteStock(this.fragment);
                 return;
             case 2:
                 if (SingleManager.getUserInfo().isLogin()) {
                     // The group dialog is built once and reused; its callback reloads the list.
-                    if (null == this.this$0.stockPresenter) {
-                        OptStockFragment optStockFragment = this.this$0;
-                        optStockFragment.stockPresenter = new GroupSelectDialog((RxAppCompatActivity) optStockFragment.mActivity, stock -> onStockActionDone(stock));
+                    if (null == this.fragment.groupSelectDialog) {
+                        this.fragment.groupSelectDialog = new GroupSelectDialog((RxAppCompatActivity) this.fragment.mActivity, stock -> onStockActionDone(stock));
                     }
-                    this.this$0.stockPresenter.show(this.this$0.stockAdapter.getStock(this.this$0.selectedPosition));
+                    this.fragment.groupSelectDialog.show(this.fragment.stockAdapter.getStock(this.fragment.selectedPosition));
                     return;
                 }
                 // When not logged in, offers login; the "next time" choice does nothing.
-                Tip.showBasicDialog(this.this$0.getActivity(), "", this.this$0.requireActivity().getString(R.string.pls_login), this.this$0.getActivity().getString(R.string.login), () -> openLogin(), this.this$0.getActivity().getString(R.string.next_time), () -> doNothing(), true);
+                Tip.showBasicDialog(this.fragment.getActivity(), "", this.fragment.requireActivity().getString(R.string.pls_login), this.fragment.getActivity().getString(R.string.login), () -> openLogin(), this.fragment.getActivity().getString(R.string.next_time), () -> doNothing(), true);
                 return;
             case 3:
-                OptStockEditActivity.startWithStockAndGroup(this.this$0.getActivity(), this.this$0.stockAdapter.getStock(this.this$0.selectedPosition).getId(), this.this$0.groupName, this.this$0.groupId);
+                OptStockEditActivity.startWithStockAndGroup(this.fragment.getActivity(), this.fragment.stockAdapter.getStock(this.fragment.selectedPosition).getId(), this.fragment.groupName, this.fragment.groupId);
                 return;
             default:
                 return;
@@ -86,11 +84,11 @@ class OptStockItemClickCallback implements RecyclerClickListener.ItemClickCallba
     }
 
     private void onStockActionDone(Stock stock) {
-        this.this$0.loadData();
+        this.fragment.loadData();
     }
 
     private void openLogin() {
-        LoginActivity.start(this.this$0.getActivity());
+        LoginActivity.start(this.fragment.getActivity());
     }
 
     public static Boolean acceptStock(Stock stock) {
@@ -100,22 +98,22 @@ class OptStockItemClickCallback implements RecyclerClickListener.ItemClickCallba
     private Unit onDetailResult(Boolean result) {
         // The detail page's Boolean result is passed on as isAuto for reloading user data; null is
         // returned.
-        OptStockFragment.invokeFetchUserData(this.this$0, result);
+        OptStockFragment.invokeFetchUserData(this.fragment, result);
         return null;
     }
 
     @Override
     public void onItemClick(View view, int position) {
-        Stock stock = (Stock) this.this$0.stockList.get(position);
+        Stock stock = (Stock) this.fragment.stockList.get(position);
         if (stock.isOtcFundStock()) {
-            CommonWebViewActivity.start(this.this$0.mActivity, "",
+            CommonWebViewActivity.start(this.fragment.mActivity, "",
                     HttpDomainPath.buildWebUrl("/hqzx/market/fund.html#/detail/" + stock.getCode()));
         } else {
             // OTC funds are filtered out, so the index comes from the filtered list, not from
             // position. For example, tapping B in [fund, A, B] (position 2) opens index 1 of [A,
             // B].
-            List list = CollectionUtils.filter(this.this$0.stockList, item -> acceptStock((Stock) item));
-            StockQuoteNavigator.openStockDetail(this.this$0.mActivity, list, list.indexOf(stock),
+            List list = CollectionUtils.filter(this.fragment.stockList, item -> acceptStock((Stock) item));
+            StockQuoteNavigator.openStockDetail(this.fragment.mActivity, list, list.indexOf(stock),
                     result -> handleDetailResult(this, (Boolean) result));
         }
     }
@@ -123,56 +121,54 @@ class OptStockItemClickCallback implements RecyclerClickListener.ItemClickCallba
     @Override
     public void onDataChanged() {
         // Order: refresh the group, set the display mode, then sort.
-        this.this$0.requestGroupRefresh();
-        this.this$0.stockAdapter.setDisplayMode(this.this$0.sortType);
-        this.this$0.applySort();
+        this.fragment.requestGroupRefresh();
+        this.fragment.stockAdapter.setDisplayMode(this.fragment.sortType);
+        this.fragment.applySort();
     }
 
     @Override
     public void onItemLongClick(View view, int position) {
         // Stored before the checks, so even a long press that opens no menu updates
         // selectedPosition.
-        this.this$0.selectedPosition = position;
+        this.fragment.selectedPosition = position;
         // The menu opens only while refresh is idle and the list is not in sort mode.
-        if (this.this$0.refreshLayout.getState() != RefreshState.None) {
+        if (this.fragment.refreshLayout.getState() != RefreshState.None) {
             return;
         }
-        if (this.this$0.sortOrder != 0) {
+        if (this.fragment.sortOrder != 0) {
             return;
         }
         // Pull-to-refresh stays off while the menu is open; the dismiss listener turns it back on.
-        this.this$0.refreshLayout.setEnableRefresh(false);
+        this.fragment.refreshLayout.setEnableRefresh(false);
         // The popup and its listeners are created once and reused.
-        if (this.this$0.loadingView == null) {
-            OptStockFragment fragment = this.this$0;
-            fragment.loadingView = new StockPopupMenu(fragment.mActivity, index -> onPopupMenuItemSelected(index), false);
-            this.this$0.loadingView.setOnDismissListener(dismiss -> enableRefresh(dismiss));
+        if (this.fragment.stockPopupMenu == null) {
+            this.fragment.stockPopupMenu = new StockPopupMenu(this.fragment.mActivity, index -> onPopupMenuItemSelected(index), false);
+            this.fragment.stockPopupMenu.setOnDismissListener(dismiss -> enableRefresh(dismiss));
         }
         // Offsets the menu 21 dp to the right of the stock name, and upward by the name's height
         // plus 52 dp.
-        this.this$0.loadingView.showAsDropDown(view.findViewById(R.id.stock_name), UIUtil.dip2px(21.0f), (-view.findViewById(R.id.stock_name).getHeight()) - UIUtil.dip2px(52.0f), 1);
+        this.fragment.stockPopupMenu.showAsDropDown(view.findViewById(R.id.stock_name), UIUtil.dip2px(21.0f), (-view.findViewById(R.id.stock_name).getHeight()) - UIUtil.dip2px(52.0f), 1);
     }
 
     @Override
     public void onSearchClick() {
-        Intent intent = new Intent(this.this$0.mActivity, SearchActivity.class);
-        intent.putExtra("group_id", this.this$0.groupId);
-        intent.putExtra("group_name", this.this$0.groupName);
-        this.this$0.mActivity.startActivity(intent);
+        Intent intent = new Intent(this.fragment.mActivity, SearchActivity.class);
+        intent.putExtra("group_id", this.fragment.groupId);
+        intent.putExtra("group_name", this.fragment.groupName);
+        this.fragment.mActivity.startActivity(intent);
     }
 
     @Override
     public void onPopupDismiss() {
-        PopupWindow popup = this.this$0.loadingView;
         // Dismisses the menu if it exists, then lets the fragment react.
-        if (null != popup) {
-            popup.dismiss();
+        if (null != this.fragment.stockPopupMenu) {
+            this.fragment.stockPopupMenu.dismiss();
         }
-        this.this$0.onDataChanged();
+        this.fragment.onDataChanged();
     }
 
     @Override
     public void onPictureSearchClick() {
-        PictureToLoadStockActivity.start(this.this$0.mActivity);
+        PictureToLoadStockActivity.start(this.fragment.mActivity);
     }
 }

@@ -171,13 +171,13 @@ public class RecentStockFragment extends BaseOptStockFragment implements OnRefre
                 // Pull-to-refresh is disabled while the popup is shown and re-enabled in
                 // onPopupDismiss.
                 refreshLayout.setEnableRefresh(false);
-                if (loadingView == null) {
-                    loadingView = new StockPopupMenu(getActivity(), this::onMenuItemSelected, true);
-                    loadingView.setDismissListener(this::onPopupDismiss);
+                if (stockPopupMenu == null) {
+                    stockPopupMenu = new StockPopupMenu(getActivity(), this::onMenuItemSelected, true);
+                    stockPopupMenu.setDismissListener(this::onPopupDismiss);
                 }
                 // Offsets the popup 21dp to the right, and upward by the name view's height plus
                 // 52dp.
-                loadingView.showAsDropDown(view.findViewById(R.id.stock_name),
+                stockPopupMenu.showAsDropDown(view.findViewById(R.id.stock_name),
                         UIUtil.dip2px(21), -view.findViewById(R.id.stock_name).getHeight() - UIUtil.dip2px(52), 1);
             }
 
@@ -190,10 +190,10 @@ public class RecentStockFragment extends BaseOptStockFragment implements OnRefre
                 // created once and then reused.
                 if (position == 2) {
                     if (SingleManager.getUserInfo().isLogin()) {
-                        if (stockPresenter == null) {
-                            stockPresenter = new GroupSelectDialog((RxAppCompatActivity) mActivity, null);
+                        if (groupSelectDialog == null) {
+                            groupSelectDialog = new GroupSelectDialog((RxAppCompatActivity) mActivity, null);
                         }
-                        stockPresenter.setStock(stockAdapter.getStock(selectedPosition));
+                        groupSelectDialog.setStock(stockAdapter.getStock(selectedPosition));
                     } else {
                         Tip.showBasicDialog(getActivity(), "", ResourceUtil.getStringFromTop(R.string.pls_login),
                                 getActivity().getString(R.string.login), this::onLoginClick, getActivity().getString(R.string.next_time),
@@ -217,8 +217,8 @@ public class RecentStockFragment extends BaseOptStockFragment implements OnRefre
 
             @Override
             public void dismissPopup() {
-                if (loadingView != null) {
-                    loadingView.dismiss();
+                if (stockPopupMenu != null) {
+                    stockPopupMenu.dismiss();
                 }
             }
         }));
