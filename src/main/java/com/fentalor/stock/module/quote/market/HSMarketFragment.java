@@ -115,7 +115,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
     private boolean initialized = false;
     private volatile QuoteInfo mEtfQuoteInfo;
     private MarketTopAdapterSelector marketAdapter;
-    private MarketOverviewItem multipleRankIndex;
+    private MarketOverviewItem overviewItem;
     private RecyclerView recyclerView;
     private RefreshLayout refreshLayout;
     private RankIndexPopup rankIndexPopup;
@@ -270,10 +270,10 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
      * the HS_ALL rows.
      */
     private void updateCustomRank(RankInfo rankInfo) {
-        if (this.multipleRankIndex == null) {
-            this.multipleRankIndex = new MarketOverviewItem("hs");
+        if (this.overviewItem == null) {
+            this.overviewItem = new MarketOverviewItem("hs");
         }
-        this.multipleRankIndex.update(rankInfo);
+        this.overviewItem.update(rankInfo);
     }
 
     /**
@@ -287,8 +287,8 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         this.dataList.addAll((Collection) this.rankMap.get("CONNECT_ALL"));
         this.dataList.addAll((Collection) this.rankMap.get("CONCEPT_ALL"));
         this.dataList.addAll((Collection) this.rankMap.get("INDUSTRY_ALL"));
-        if (this.multipleRankIndex != null) {
-            this.dataList.add(this.dataList.size(), this.multipleRankIndex);
+        if (this.overviewItem != null) {
+            this.dataList.add(this.dataList.size(), this.overviewItem);
         }
         this.dataList.addAll((Collection) this.rankMap.get("HS_ALL"));
         // Headers are not rebound; only the rows from the first connect item to the end are. For

@@ -39,7 +39,7 @@ import binding.ViewClicks;
  */
 public class OptIndexFragment extends BaseFragment {
 
-    private IndexBoard plateHelper;
+    private IndexBoard indexBoard;
 
     private String market;
     private Disposable watchDisposable;
@@ -78,7 +78,7 @@ public class OptIndexFragment extends BaseFragment {
         }
         // Falls back to "hk" when no market was given.
         market = getArguments().getString("key_market", "hk");
-        plateHelper = new IndexBoard(getActivity(), market);
+        indexBoard = new IndexBoard(getActivity(), market);
 
         firstPlateItem = rootView.findViewById(R.id.plate_item_1);
         secondPlateItem = rootView.findViewById(R.id.plate_item_2);
@@ -172,7 +172,7 @@ public class OptIndexFragment extends BaseFragment {
         if(quotePermission == 1){
             quotePermission = 0;
         }
-        SubscribableStream stream = QuoteManager.buildRealtimeStream((Collection) Arrays.asList(plateHelper.getStocks()), 1, quotePermission);
+        SubscribableStream stream = QuoteManager.buildRealtimeStream((Collection) Arrays.asList(indexBoard.getStocks()), 1, quotePermission);
         int freq = 0;
         if (quotePermission == 0) {
             freq = GlobalSettingManager.get().getDelayQuoteRealtimeFreq();
@@ -201,11 +201,11 @@ public class OptIndexFragment extends BaseFragment {
                     @Override
                     public void onNext(RealtimeStream stream) {
                         super.onNext(stream);
-                        plateHelper.updateQuotes(stream.getInfos());
+                        indexBoard.updateQuotes(stream.getInfos());
                         // Three fixed views are bound to quote indexes 0 to 2.
-                        plateHelper.bindItem(0, firstPlateItem);
-                        plateHelper.bindItem(1, secondPlateItem);
-                        plateHelper.bindItem(2, thirdPlateItem);
+                        indexBoard.bindItem(0, firstPlateItem);
+                        indexBoard.bindItem(1, secondPlateItem);
+                        indexBoard.bindItem(2, thirdPlateItem);
                     }
                 });
     }
