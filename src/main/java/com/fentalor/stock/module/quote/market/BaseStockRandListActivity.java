@@ -77,18 +77,17 @@ public abstract class BaseStockRandListActivity extends BaseActivity
     @Override
     protected void initBaseView() {
         super.initBaseView();
-        this.refreshLayout = (RefreshLayout) this.findViewById(R.id.refreshLayout);
+        this.refreshLayout = this.findViewById(R.id.refreshLayout);
         this.refreshLayout.setOnRefreshListener(this);
-        this.titleContainer = (LandTitleContainer) this.findViewById(R.id.title_container);
+        this.titleContainer = this.findViewById(R.id.title_container);
         this.titleContainer.setDoubleStatus(true);
         this.titleContainer.registerListener();
         // Order 2 means ascending and 1 means descending, the same encoding that onStateChanged
         // reads back.
         this.titleContainer.reSetChildState(this.mapSortToState(this.sortType), this.sortAscending ? 2 : 1);
         this.titleContainer.setChangeListener(this);
-        this.recyclerView = (HVSRecyclerView) this.findViewById(R.id.recycler_view);
-        // 1 is the vertical orientation, not reversed.
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.recyclerView = this.findViewById(R.id.recycler_view);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         this.recyclerView.addItemDecoration(new SimpleListDividerDecorator(ThemeManager.getDrawable(this, R.drawable.line_divider), true));
         this.adapter = new StockRankAdapter(this, this.market);
         this.adapter.setItemClickListener(new ItemClickListener() {
@@ -127,10 +126,10 @@ public abstract class BaseStockRandListActivity extends BaseActivity
         this.adapter.setDataList(this.stockList);
         this.recyclerView.setAdapter(this.adapter);
         this.findViewById(R.id.iv_switch).setOnClickListener(this::openLandscape);
-        // The switch button keeps its click listener but is hidden (8 is GONE) when the landscape
-        // feature is not supported.
+        // The switch button keeps its click listener but is hidden when the landscape feature is
+        // not supported.
         if (!SingleManager.getFeatureStrategy().isSupportFeaturesOr(new Feature[]{Feature.OPTIONAL_LANDSCAPE})) {
-            this.findViewById(R.id.iv_switch).setVisibility(8);
+            this.findViewById(R.id.iv_switch).setVisibility(View.GONE);
         }
 
         this.addScrollListener();

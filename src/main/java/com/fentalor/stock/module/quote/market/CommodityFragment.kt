@@ -27,7 +27,7 @@ import com.yx.basic.utils.log.YXLog
 import com.yx.quote.domainmodel.manager.QuoteManager
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.stream.RealtimeStream
-import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent2
+import com.trello.rxlifecycle4.android.FragmentEvent
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
@@ -108,7 +108,7 @@ class CommodityFragment: BaseBindFragment<FragmentCommodityBinding>(), OnRefresh
             loadCommodityList()
         }
         SingleManager.getRxBus().toAutoLifecycleObservable(this, UserManager.UserChangeEvent::class.java,
-                LifecycleEvent2.DESTROY)
+                FragmentEvent.DESTROY)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NextObserver<UserManager.UserChangeEvent>() {
                 override fun onNext(event: UserManager.UserChangeEvent) {
@@ -242,14 +242,14 @@ class CommodityFragment: BaseBindFragment<FragmentCommodityBinding>(), OnRefresh
             .subscribe(object : Consumer<RealtimeStream> {
                 override fun accept(t: RealtimeStream) {
                     t.infos.forEach { info->
-                        items.forEachIndexed { index, obj ->
-                            if(obj is CommodityResponse.CommodityStock && obj.market == info.stock.market && obj.symbol == info.stock.code) {
-                                obj.price = info.quote_data.now
-                                obj.roc = info.quote_data.change
-                                obj.rorRatio = info.quote_data.roc
+                        items.forEachIndexed { index, item ->
+                            if(item is CommodityResponse.CommodityStock && item.market == info.stock.market && item.symbol == info.stock.code) {
+                                item.price = info.quote_data.now
+                                item.roc = info.quote_data.change
+                                item.rorRatio = info.quote_data.roc
                                 // A negative price_base is clamped to 0 decimals before
                                 // formatting.
-                                obj.priceBase = max(0, info.price_base)
+                                item.priceBase = max(0, info.price_base)
                                 adapter.notifyItemChanged(index)
                             }
                         }
@@ -291,14 +291,14 @@ class CommodityFragment: BaseBindFragment<FragmentCommodityBinding>(), OnRefresh
     }
 
     private object SuccessPredicate : Predicate<RealtimeStream> {
-        override fun test(obj: RealtimeStream): Boolean {
-            return obj.isSuccessed
+        override fun test(stream: RealtimeStream): Boolean {
+            return stream.isSuccessed
         }
     }
 
     private object DataSourcePredicate : Predicate<RealtimeStream> {
-        override fun test(obj: RealtimeStream): Boolean {
-            return obj.isDataSource
+        override fun test(stream: RealtimeStream): Boolean {
+            return stream.isDataSource
         }
     }
 

@@ -1,6 +1,5 @@
 package com.fentalor.stock.module.quote.market;
 
-import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -95,17 +94,17 @@ public class ListedFragment extends BaseFragment implements LandTitleContainer.T
     @Override
     protected void initBaseView(View view) {
         super.initBaseView(view);
-        this.winningRateTextView = (TextView) view.findViewById(R.id.winning_rate_tv);
-        this.rocTextView = (TextView) view.findViewById(R.id.grey_roc_tv);
-        this.recyclerView = (HVSRecyclerView) view.findViewById(R.id.recycler_view);
+        this.winningRateTextView = view.findViewById(R.id.winning_rate_tv);
+        this.rocTextView = view.findViewById(R.id.grey_roc_tv);
+        this.recyclerView = view.findViewById(R.id.recycler_view);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.mActivity, LinearLayoutManager.VERTICAL, false));
         this.recyclerView.addItemDecoration(new SimpleListDividerDecorator(ResUtils.getDrawable(this.mActivity, R.drawable.line_divider), true));
-        this.refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.m_refreshLayout);
+        this.refreshLayout = view.findViewById(R.id.m_refreshLayout);
         this.refreshLayout.setEnableRefresh(false);
         this.refreshLayout.setEnableLoadMore(true);
-        this.stateLayout = (StateLayout) view.findViewById(R.id.state_view);
+        this.stateLayout = view.findViewById(R.id.state_view);
         this.stateLayout.setOnReloadListener(() -> onReload());
-        this.titleContainer = (LandTitleContainer) view.findViewById(R.id.title_container);
+        this.titleContainer = view.findViewById(R.id.title_container);
         this.titleContainer.setDoubleStatus(true);
         this.titleContainer.registerListener();
         this.titleContainer.reSetChildState(0, 1);
@@ -174,8 +173,8 @@ public class ListedFragment extends BaseFragment implements LandTitleContainer.T
     }
 
     private void updateMarketViews() {
-        // 0 is View.VISIBLE and 8 is View.GONE, so the two columns only show for "hk".
-        this.rocTextView.setVisibility(TextUtils.equals(this.market, "hk") ? 0 : 8);
+        // The two columns only show for "hk".
+        this.rocTextView.setVisibility(TextUtils.equals(this.market, "hk") ? View.VISIBLE : View.GONE);
         this.winningRateTextView.setVisibility(this.rocTextView.getVisibility());
     }
 
@@ -263,16 +262,14 @@ public class ListedFragment extends BaseFragment implements LandTitleContainer.T
      */
     private boolean checkResult(MultipleRankStream multipleRankStream) {
         if (multipleRankStream.isSuccessed()) {
-            Activity activity = this.mActivity;
-            if (activity instanceof ListLoadHost) {
-                ((ListLoadHost) activity).finishRefresh();
+            if (this.mActivity instanceof ListLoadHost) {
+                ((ListLoadHost) this.mActivity).finishRefresh();
             }
             return true;
         }
         YXLog.e(this.TAG, multipleRankStream.getError().toString());
-        Activity activity2 = this.mActivity;
-        if (activity2 instanceof ListLoadHost) {
-            ((ListLoadHost) activity2).finishLoading();
+        if (this.mActivity instanceof ListLoadHost) {
+            ((ListLoadHost) this.mActivity).finishLoading();
         }
         if (this.items.isEmpty()) {
             if (!NetUtil.isNetWorkConnected(this.mActivity)) {
@@ -300,9 +297,8 @@ public class ListedFragment extends BaseFragment implements LandTitleContainer.T
         }
         Tip.showCopiedToast(R.string.network_error);
         YXLog.e(this.TAG, throwable.getLocalizedMessage());
-        Activity activity = this.mActivity;
-        if (activity instanceof ListLoadHost) {
-            ((ListLoadHost) activity).finishRefresh();
+        if (this.mActivity instanceof ListLoadHost) {
+            ((ListLoadHost) this.mActivity).finishRefresh();
         }
     }
 
@@ -316,9 +312,8 @@ public class ListedFragment extends BaseFragment implements LandTitleContainer.T
         } else {
             this.stateLayout.showEmptyView();
         }
-        Activity activity = this.mActivity;
-        if (activity instanceof ListLoadHost) {
-            ((ListLoadHost) activity).finishLoading();
+        if (this.mActivity instanceof ListLoadHost) {
+            ((ListLoadHost) this.mActivity).finishLoading();
         }
     }
 

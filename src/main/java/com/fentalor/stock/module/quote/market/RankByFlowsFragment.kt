@@ -26,7 +26,7 @@ import com.yx.basic.utils.Check
 import com.yx.basic.utils.DateUtil
 import com.yx.basic.utils.Utils
 import com.yx.basic.utils.log.YXLog
-import com.trello.rxlifecycle4.android.FragmentEvent as LifecycleEvent2
+import com.trello.rxlifecycle4.android.FragmentEvent
 import format.QuoteFormatter
 import io.reactivex.rxjava3.disposables.Disposable
 import com.jakewharton.rxbinding4.view.clicks
@@ -77,7 +77,7 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
             tradeDayLoading = true
             // The second argument is 2 only for the "hk" market and 0 for all others.
             marketLoader.queryTradeDay(TradeDayRequest(market, if (market == "hk") 2 else 0))
-                .compose(bindUntilEvent(LifecycleEvent2.DESTROY))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .doFinally { tradeDayLoading = false }
                 .subscribe({ t1 ->
                     if (t1.isSuccess && t1.data != null && Check.isNotEmpty(t1.data!!.tradeDataList)) {
@@ -180,9 +180,9 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
                         .throttleFirst(500, TimeUnit.MILLISECONDS)
                         .subscribe(object : NextObserver<Unit>() {
                             override fun onNext(t: Unit) {
-                                val stp = arrayListOf<String>()
+                                val stockIds = arrayListOf<String>()
                                 // the list may end with the footer item, which is not a stock
-                                stp.addAll(rankRecords.mapNotNull {
+                                stockIds.addAll(rankRecords.mapNotNull {
                                     (it as? RankByCapitolFlowsResponse.RecordsBean)?.let { bean ->
                                         "${bean.market}${bean.code}"
                                     }
@@ -190,10 +190,10 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
 
                                 // Falls back to opening the single tapped stock when no record
                                 // list is available.
-                                if(stp.isEmpty()) {
+                                if(stockIds.isEmpty()) {
                                     StockDetailActivity.launcher.startWithMarketCode(mActivity,data.market,data.code)
                                 } else {
-                                    StockDetailActivity.launcher.startWithStockList(mActivity, stp, injector.itemPosition)
+                                    StockDetailActivity.launcher.startWithStockList(mActivity, stockIds, injector.itemPosition)
                                 }
                             }
                         })
@@ -260,7 +260,7 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
         // sortOrder is sent as a boolean that is true only when it equals 1.
         val request = RankByCapitolFlowsRequest(isNorth, market, tradeDate, offset, pageSize, sortMode, sortOrder == 1)
         requestDisposable = marketLoader.queryRankByFlows(request)
-            .compose(bindUntilEvent(LifecycleEvent2.DESTROY))
+            .compose(bindUntilEvent(FragmentEvent.DESTROY))
             .doFinally { isLoadingMore = false }
             .subscribe({ t1 ->
                 if (t1.isSuccess && t1.data != null) {

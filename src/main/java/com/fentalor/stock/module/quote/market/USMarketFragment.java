@@ -345,7 +345,7 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
         rootView.findViewById(R.id.powered_tv).setVisibility(View.VISIBLE);
         topSelector = new MarketTopAdapterSelector(mActivity);
 
-        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setEnableLoadMore(false);
 
@@ -358,10 +358,10 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
+            public int getSpanSize(int position) {
 
-                if (i < displayList.size()
-                        && displayList.get(i) instanceof QuoteTagBean) {
+                if (position < displayList.size()
+                        && displayList.get(position) instanceof QuoteTagBean) {
                     return 1;
                 } else {
                     return 3;
@@ -394,7 +394,7 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
         noticeBar.setMarqueeMaxLine(1);
         noticeBar.setOnMarqueeListener(new NotificationBar.OnMarqueeListener<NotificationBar.MarqueeItem>() {
             @Override
-            public void onClick(NotificationBar.MarqueeItem item, int i) {
+            public void onClick(NotificationBar.MarqueeItem item, int position) {
                 // A type 3 notice reloads user info with a tip, then triggers a pull refresh.
                 if (item.getType() == 3) {
                     requestUserRefresh(true);
@@ -426,10 +426,10 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
     }
 
     private void requestUserRefresh(boolean tip) {
-        UserUtil.loadUserInfoAggregation(mActivity, tip, bindToLifecycle(), o -> autoRefresh(o));
+        UserUtil.loadUserInfoAggregation(mActivity, tip, bindToLifecycle(), result -> autoRefresh(result));
     }
 
-    private void autoRefresh(Object o) {
+    private void autoRefresh(Object result) {
         refreshLayout.autoRefresh();
     }
 
@@ -582,9 +582,9 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
     private void bindEntranceList(ModuleEntrancePage entrancePage, IViewInjector injector) {
         RecyclerView recycler = injector.findViewById(R.id.market_entrance_rv);
         if (recycler.getAdapter() == null) {
-            recycler.setLayoutManager(new GridLayoutManager(mActivity, (int) 5));
+            recycler.setLayoutManager(new GridLayoutManager(mActivity, 5));
             SlimAdapter.create()
-                    .register(R.layout.item_entrance_hk, ModuleEntranceItem.class, (d, i) -> bindEntranceItem(d, i))
+                    .register(R.layout.item_entrance_hk, ModuleEntranceItem.class, (item, itemInjector) -> bindEntranceItem(item, itemInjector))
                     .attachTo(recycler)
                     .updateData(entrancePage.getEntranceItemList());
         }
@@ -614,7 +614,7 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
             injector.gone(R.id.no_permission_layout);
         }
         updateIndicator(injector, indexPage);
-        RecyclerView recyclerView = (RecyclerView) injector.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = injector.findViewById(R.id.recycler_view);
         // Screen width minus 8dp is split into three items. The list width is set to exactly three
         // items, so the division remainder is dropped: e.g. 1000 px gives items of 333 and a list
         // of 999.
@@ -680,7 +680,7 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
      * hidden and the page resets to 0.
      */
     private void updateIndicator(IViewInjector injector, IndexPageItem indexPage) {
-        LinearLayout container = (LinearLayout) injector.findViewById(R.id.container_indicator);
+        LinearLayout container = injector.findViewById(R.id.container_indicator);
         container.removeAllViews();
         int permission = SingleManager.getUserInfo().getHighestUSIndexQuotePermission();
         boolean hasOpenUSIndexQuotePermission = (SingleManager.getUserInfo().getExtendStatus() & 2) == 2;
@@ -749,7 +749,7 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
     }
 
     private void bindSectionTitle(MarketTab item, IViewInjector injector) {
-        TextView titleView = (TextView) injector.findViewById(R.id.tv_title);
+        TextView titleView = injector.findViewById(R.id.tv_title);
         titleView.setText(item.getTitle());
         // Only the MONTHPLAN_ALL title gets the icon, and it shows month_title only when its
         // section holds more than its header. That key must then exist in groupedData.
@@ -807,10 +807,10 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
     }
 
     private void bindStockFilter(DefaultMarketBean item, IViewInjector injector) {
-        TextView titleView = (TextView) injector.findViewById(R.id.tv_title);
+        TextView titleView = injector.findViewById(R.id.tv_title);
         titleView.setText(item.getTitle());
         ViewClicks.clicks(titleView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new USFilterClickObserver(this, item));
-        GridView gridView = (GridView) injector.findViewById(R.id.grid);
+        GridView gridView = injector.findViewById(R.id.grid);
         // The grid shares topSelector as its adapter, so the selection state lives there.
         gridView.setAdapter(topSelector);
         gridView.setOnItemClickListener((parent, view, position, id) -> onTopItemClick(injector, parent, view, position, id));
@@ -894,7 +894,7 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
     private void loadHotEtf() {
         compositeDisposable.add(new MarketLoader().getHotETF()
                 .filter(response -> isHotEtfValid(response))
-                .subscribe(baseResponse -> onHotEtfLoaded(baseResponse), (f) -> f.printStackTrace()));
+                .subscribe(baseResponse -> onHotEtfLoaded(baseResponse), (throwable) -> throwable.printStackTrace()));
     }
 
     private void onHotEtfLoaded(BaseResponse<HotETFResponse> response) {
@@ -1072,7 +1072,7 @@ public class USMarketFragment extends BaseFragment implements OnRefreshListener,
                 .filter(stream -> isStreamReady(stream))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(stream -> onRealtimeUpdate(stream),
-                        f -> f.printStackTrace()));
+                        throwable -> throwable.printStackTrace()));
 
         // Index trends use frequency 0 under permission 1, otherwise the configured trend
         // frequency.

@@ -181,10 +181,8 @@ public class MonitorPushSettingActivity extends BaseActivity implements RadioGro
 
     private LinearLayout createGroupLayout(int groupId) {
         LinearLayout linearLayout = new LinearLayout(this);
-        LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-        // 1 is LinearLayout.VERTICAL. In the layout params, -1 is MATCH_PARENT and -2 is
-        // WRAP_CONTENT.
-        linearLayout.setOrientation(1);
+        LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setLayoutParams(linearLayoutParams);
         linearLayout.setTag(Integer.valueOf(groupId));
         return linearLayout;
@@ -259,13 +257,13 @@ public class MonitorPushSettingActivity extends BaseActivity implements RadioGro
      * 4 the channel, matching the types read in loadPushSettings.
      */
     protected void postPushSetting(boolean smartEnabled, int type) {
-        int i = 1;
+        int status = 1;
         List<MonitorPushSettingRequestBody.PushSettingListBean> list = new ArrayList();
         MonitorPushSettingRequestBody.PushSettingListBean pushSubBean = new MonitorPushSettingRequestBody.PushSettingListBean();
         if (!smartEnabled) {
-            i = 0;
+            status = 0;
         }
-        pushSubBean.setStatus(i);
+        pushSubBean.setStatus(status);
         list.add(pushSubBean);
         monitorLoader.postPushSetting(new MonitorPushSettingRequestBody(type, list)).compose(bindToLifecycle()).subscribe(new ResponseObserver() {
             @Override
@@ -290,12 +288,12 @@ public class MonitorPushSettingActivity extends BaseActivity implements RadioGro
     protected void initBaseView() {
         super.initBaseView();
         setupTitleRightClick();
-        this.appRadio = (TextView) findViewById(R.id.mAppRb);
-        this.wechatRadio = (TextView) findViewById(R.id.mWeChatRb);
-        this.pushAreaGroup = (RadioGroup) findViewById(R.id.mPushAreaGroup);
-        this.allRadio = (RadioButton) findViewById(R.id.mPushAreaAllRb);
-        this.smartRadio = (RadioButton) findViewById(R.id.mPushAreaSmartRb);
-        this.smartDescribe = (TextView) findViewById(R.id.tv_smart_describe);
+        this.appRadio = findViewById(R.id.mAppRb);
+        this.wechatRadio = findViewById(R.id.mWeChatRb);
+        this.pushAreaGroup = findViewById(R.id.mPushAreaGroup);
+        this.allRadio = findViewById(R.id.mPushAreaAllRb);
+        this.smartRadio = findViewById(R.id.mPushAreaSmartRb);
+        this.smartDescribe = findViewById(R.id.tv_smart_describe);
         // Both requests run independently, so their responses may arrive in either order.
         loadPushSettings();
         loadSignalSettings();

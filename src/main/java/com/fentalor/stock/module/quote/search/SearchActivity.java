@@ -92,7 +92,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
 
     private List displayItems = new ArrayList();
     private SlimAdapter slimAdapter;
-    private OptStockHelper optStockAdapter;
+    private OptStockHelper optStockHelper;
     private int groupId;
     private String groupName;
 
@@ -121,14 +121,14 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
     public void onStockOptionToggled(Stock stock) {
         if (SingleManager.getOptStockManager().isOptStock(stock)) {
             SingleManager.getOptStockManager().removeStock(0, stock);
-            optStockAdapter.dismissTip();
+            optStockHelper.dismissTip();
             Tip.showErrorToast(getString(R.string.stock_remove));
         } else {
             SingleManager.getOptStockManager().addStock(groupId, stock);
             addToHistory(stock);
             // Group ids above 10 show the group's own name in the tip; lower ids show the "all"
             // label.
-            optStockAdapter.showAddedTip(groupId > 10 ? groupName : ResourceUtil.getStringFromTop(R.string.all), stock);
+            optStockHelper.showAddedTip(groupId > 10 ? groupName : ResourceUtil.getStringFromTop(R.string.all), stock);
         }
     }
 
@@ -149,8 +149,8 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
     protected void initBaseView() {
         // The clear icon doubles as an import button: selected clears the text, unselected opens
         // picture import.
-        optStockAdapter = new OptStockHelper(this, null);
-        clearIcon = (ImageView) findViewById(R.id.search_clear_iv);
+        optStockHelper = new OptStockHelper(this, null);
+        clearIcon = findViewById(R.id.search_clear_iv);
         if (!SingleManager.getFeatureStrategy().isSupportFeature(Feature.OPTIONAL_IMPORT)) {
             clearIcon.setVisibility(View.GONE);
         }
@@ -162,7 +162,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
         if (cancel != null) {
             cancel.setOnClickListener(this::onCancelClick);
         }
-        keyEdit = (EditText) findViewById(R.id.search_key_et);
+        keyEdit = findViewById(R.id.search_key_et);
         keyEdit.requestFocus();
         keyEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
@@ -192,7 +192,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
         keyEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         keyEdit.setOnEditorActionListener(this::onEditorAction);
 
-        fundRecyclerView = (RecyclerView) findViewById(R.id.layout_fund);
+        fundRecyclerView = findViewById(R.id.layout_fund);
         fundRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         slimAdapter = SlimAdapter.create()
                 .register(R.layout.layout_search_flow, EmptyBean.class, this::bindHistorySection)
@@ -204,13 +204,13 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
                 .register(R.layout.layout_search_empty, CountHolder.class, this::bindEmptyItem)
                 .attachTo(fundRecyclerView);
 
-        afterSearchLayout = (ViewGroup) findViewById(R.id.layout_after_search);
-        stateLayout = (StateLayout) findViewById(R.id.layout_state);
+        afterSearchLayout = findViewById(R.id.layout_after_search);
+        stateLayout = findViewById(R.id.layout_state);
         stateLayout.showSuccessView();
         TextView emptyTextView = stateLayout.getEmptyTextView();
         emptyTextView.setText(R.string.search_empty);
         ResourceUtil.setTopDrawableFromRes(this, emptyTextView, R.drawable.ic_search_empty, DensityUtils.dp2px(120.0F), DensityUtils.dp2px(130.0F));
-        searchResultRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        searchResultRecyclerView = findViewById(R.id.recycler_view);
         searchResultRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         searchAdapter = new SearchAdapter(this, searchStocks, this);
         searchAdapter.setSearchType(searchType);
@@ -591,14 +591,14 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
     /**
      * The stock is read from searchStocks by position, not taken from the data argument.
      */
-    private void onSearchResultClick(int p, Stock data) {
+    private void onSearchResultClick(int position, Stock data) {
         if (!ClickThrottle.isIntervalElapsed()) {
             return;
         }
         if (searchStocks.isEmpty()) {
             return;
         }
-        Stock stock = (Stock) searchStocks.get(p);
+        Stock stock = (Stock) searchStocks.get(position);
         addToHistory(stock);
         // OTC funds open the fund web page instead of the quote flow.
         if (stock.isOtcFundStock()) {
@@ -665,7 +665,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
     }
 
     private void bindHistorySection(EmptyBean info, IViewInjector injector) {
-        StockFlowLayout layout = (StockFlowLayout) injector.findViewById(R.id.layout_stock_flow);
+        StockFlowLayout layout = injector.findViewById(R.id.layout_stock_flow);
         layout.setTitle(ResourceUtil.getStringFromTop(R.string.search_history));
         layout.setCallBack(this::onHistoryStockClick);
         layout.getMoreV().setOnClickListener(v -> onFoldToggleClick(layout, v));
@@ -674,7 +674,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
     }
 
     void bindPopularSection(AbstractBean info, IViewInjector injector) {
-        StockFlowLayout layout = (StockFlowLayout) injector.findViewById(R.id.layout_stock_flow);
+        StockFlowLayout layout = injector.findViewById(R.id.layout_stock_flow);
         layout.showClear(false);
         layout.setTitle(ResourceUtil.getStringFromTop(R.string.popular_searches));
         layout.getMoreV().setOnClickListener(v -> onPopularFoldClick(layout, v));
@@ -721,7 +721,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
     }
 
     private void bindMultiFinance(MultiassetBean bean, IViewInjector injector) {
-        RecyclerView recyclerView = (RecyclerView) injector.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = injector.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         // Each row keeps its own adapter, created only once, since re-setting an adapter on every
         // bind would reset the horizontal list.
