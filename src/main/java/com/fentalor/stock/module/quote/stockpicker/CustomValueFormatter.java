@@ -13,16 +13,16 @@ public final class CustomValueFormatter {
     public static String format(QueryValueItemBean item, int unitType) {
         Double min = item.getMin();
         Double max = item.getMax();
-        boolean hasMin = min != null && !PickerUnits.isOpenBound(min);
-        boolean hasMax = max != null && !PickerUnits.isOpenBound(max);
+        boolean hasMin = min != null && !StockUtils2Helper.isOpenBound(min);
+        boolean hasMax = max != null && !StockUtils2Helper.isOpenBound(max);
         double ref = Math.max(hasMin ? Math.abs(min) : 0, hasMax ? Math.abs(max) : 0);
         if (hasMin && hasMax) {
-            return PickerUnits.rangeText(min, ref, unitType, true) + "~"
-                    + PickerUnits.rangeText(max, ref, unitType, true);
+            return StockUtils2Helper.rangeText(min, ref, unitType, true) + "~"
+                    + StockUtils2Helper.rangeText(max, ref, unitType, true);
         } else if (hasMin) {
-            return "\u2265" + PickerUnits.rangeText(min, ref, unitType, true);
+            return "\u2265" + StockUtils2Helper.rangeText(min, ref, unitType, true);
         } else if (hasMax) {
-            return "\u2264" + PickerUnits.rangeText(max, ref, unitType, true);
+            return "\u2264" + StockUtils2Helper.rangeText(max, ref, unitType, true);
         }
         return item.getName() == null ? "" : item.getName();
     }

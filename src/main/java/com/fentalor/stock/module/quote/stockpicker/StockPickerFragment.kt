@@ -536,20 +536,20 @@ class StockPickerFragment : BaseBindFragment<FragmentStockPickerBinding>() {
         }
         val placeFrom = dialog.findViewById<EditText>(R.id.place_from)
         val placeTo = dialog.findViewById<EditText>(R.id.place_to)
-        val unitHint = PickerUnits.getUnitText(dataFromServer.max.toDouble(), data.unitType())
+        val unitHint = StockUtils2Helper.getMarketTitle(dataFromServer.max.toDouble(), data.unitType())
         placeFrom.background = PickerEditBgDrawable(placeFrom, unitHint)
         placeTo.background = PickerEditBgDrawable(placeTo, unitHint)
         val item = data.values()?.getOrNull(0)?.list?.getOrNull(0)
         if (item != null && "custom" == item.key) {
             placeFrom.setText(
-                PickerUnits.getTextOrDefault(
+                StockUtils2Helper.getTextOrDefault(
                     item.min.toDouble(),
                     dataFromServer.max.toDouble(),
                     data.unitType()
                 )
             )
             placeTo.setText(
-                PickerUnits.getTextOrDefault(
+                StockUtils2Helper.getTextOrDefault(
                     item.max.toDouble(),
                     dataFromServer.max.toDouble(),
                     data.unitType()
@@ -828,7 +828,7 @@ class StockPickerFragment : BaseBindFragment<FragmentStockPickerBinding>() {
         }
         injector.visibility(R.id.tvSelectedContent, if (selected) View.VISIBLE else View.GONE)
         injector.text(R.id.tvSelectedContent, if (selected) {
-            PickerUnits.summary(data)
+            StockUtils2Helper.summary(data)
         } else {
             ""
         })
@@ -857,17 +857,17 @@ class StockPickerFragment : BaseBindFragment<FragmentStockPickerBinding>() {
         if (from.text?.isEmpty() == true && to.text?.isEmpty() == true) {
             val hintTextView = dialog.findViewById<TextView>(R.id.diy_hint)
             hintTextView.text =
-                ResourceUtil.getStringFromTop(R.string.stock_picker_input_empty) + PickerUnits.rangeText(
+                ResourceUtil.getStringFromTop(R.string.stock_picker_input_empty) + StockUtils2Helper.rangeText(
                     dataFromServer.min.toDouble(),
                     dataFromServer.max.toDouble(),
                     data.unitType(),
-                    true) + "~" + PickerUnits.rangeText(dataFromServer.max.toDouble(),
+                    true) + "~" + StockUtils2Helper.rangeText(dataFromServer.max.toDouble(),
                     dataFromServer.max.toDouble(), data.unitType(), true)
             hintTextView.visibility = View.VISIBLE
             return
         }
         val scale =
-            PickerUnits.scale(dataFromServer.max.toDouble(), data.unitType())
+            StockUtils2Helper.scale(dataFromServer.max.toDouble(), data.unitType())
         // Input is multiplied by the unit scale before it is compared with the server limits. For
         // example, with a scale of 100, typing 5 gives 500.
         val min = from.text.toString().toDoubleOrNull()?.times(scale) ?: dataFromServer.min.toDouble()
@@ -878,11 +878,11 @@ class StockPickerFragment : BaseBindFragment<FragmentStockPickerBinding>() {
         if (min < dataFromServer.min.toDouble() || max > dataFromServer.max.toDouble() || min > max) {
             val hintTextView = dialog.findViewById<TextView>(R.id.diy_hint)
             hintTextView.text =
-                ResourceUtil.getStringFromTop(R.string.stock_picker_input_empty) + "," + PickerUnits.rangeText(
+                ResourceUtil.getStringFromTop(R.string.stock_picker_input_empty) + "," + StockUtils2Helper.rangeText(
                     dataFromServer.min.toDouble(),
                     dataFromServer.max.toDouble(),
                     data.unitType(),
-                    true) + "~" + PickerUnits.rangeText(dataFromServer.max.toDouble(),
+                    true) + "~" + StockUtils2Helper.rangeText(dataFromServer.max.toDouble(),
                     dataFromServer.max.toDouble(), data.unitType(), true)
             hintTextView.visibility = View.VISIBLE
             return
@@ -981,7 +981,7 @@ class StockPickerFragment : BaseBindFragment<FragmentStockPickerBinding>() {
                     selectedGroup = it
                 } else if (it is PickerItem) {
                     if (it.values() != null) {
-                        val summary = PickerUnits.summary(it)
+                        val summary = StockUtils2Helper.summary(it)
                         selectedSummaries.add(ContactItem(selectedGroup?.key() ?: "",
                             it.name(), it.title(), summary))
                     }

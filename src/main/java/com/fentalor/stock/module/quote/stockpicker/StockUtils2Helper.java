@@ -14,13 +14,13 @@ import me.PickerItem;
  * K, M or B by the size of the condition's largest value; others are plain numbers. Typed values
  * are in the display unit and multiplied by scale before they are sent.
  */
-public final class PickerUnits {
+public final class StockUtils2Helper {
     public static final int UNIT_PERCENT = 1;
     public static final int UNIT_AMOUNT = 2;
     /** A bound at or beyond this size stands for an open side of a custom range. */
     static final double OPEN_BOUND = 1e16;
 
-    private PickerUnits() {
+    private StockUtils2Helper() {
     }
 
     static boolean isOpenBound(double value) {
@@ -36,7 +36,7 @@ public final class PickerUnits {
     }
 
     /** The unit shown beside a value of a condition whose largest value is max. */
-    public static String getUnitText(double max, int unitType) {
+    public static String getMarketTitle(double max, int unitType) {
         if (unitType == UNIT_PERCENT) {
             return "%";
         }
@@ -48,7 +48,7 @@ public final class PickerUnits {
     public static String rangeText(double value, double max, int unitType, boolean withUnit) {
         String text = new BigDecimal(value / scale(max, unitType)).setScale(2, RoundingMode.HALF_UP)
                 .stripTrailingZeros().toPlainString();
-        return withUnit ? text + getUnitText(max, unitType) : text;
+        return withUnit ? text + getMarketTitle(max, unitType) : text;
     }
 
     /** The text to put in an input for value, or "" for an open bound. */
