@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fentalor.stock.R;
-import com.fentalor.stock.module.quote.search.view.ErrorStateView;
+import com.fentalor.stock.module.quote.search.view.LoginActions;
 import com.fentalor.stock.module.quote.search.view.LoadingStateView;
-import com.fentalor.stock.module.quote.search.view.StockResultView;
+import com.fentalor.stock.module.quote.search.view.StockOptionHelper;
 import com.fentalor.stock.module.quote.search.view.EmptyStateView;
-import com.fentalor.stock.module.quote.search.view.PhotoStateView;
+import com.fentalor.stock.module.quote.search.view.ActionCallback;
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.utils.ResUtils;
 import com.fentalor.stock.views.TitleBar;
@@ -51,10 +51,10 @@ public class PhotoReviewActivity extends BaseActivity {
     private ViewGroup contentLayout;
     private TitleBar titleBar;
 
-    private PhotoStateView loadingStateView;
-    private PhotoStateView errorStateView;
-    private StockResultView stockResultView;
-    private PhotoStateView emptyStateView;
+    private ActionCallback loadingStateView;
+    private ActionCallback errorStateView;
+    private StockOptionHelper stockResultView;
+    private ActionCallback emptyStateView;
 
     /**
      * These response codes mean "nothing recognised" and show the empty view instead of the error
@@ -214,7 +214,7 @@ public class PhotoReviewActivity extends BaseActivity {
 
     private void showErrorState() {
         if (errorStateView == null) {
-            errorStateView = new ErrorStateView(contentLayout, retryAction);
+            errorStateView = new LoginActions(contentLayout, retryAction);
         }
         errorStateView.show();
     }
@@ -261,7 +261,7 @@ public class PhotoReviewActivity extends BaseActivity {
             }
         }
         if (stockResultView == null) {
-            stockResultView = new StockResultView(contentLayout);
+            stockResultView = new StockOptionHelper(contentLayout);
         }
         stockResultView.show();
         stockResultView.setData(data);

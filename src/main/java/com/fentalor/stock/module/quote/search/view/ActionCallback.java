@@ -5,12 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /** One state of a content area (loading, error, empty, result): show() puts its view in the area alone. */
-public abstract class PhotoStateView {
+public abstract class ActionCallback {
 
     protected final ViewGroup parent;
     protected final View view;
 
-    protected PhotoStateView(ViewGroup parent, int layout) {
+    protected ActionCallback(ViewGroup parent, int layout) {
         this.parent = parent;
         this.view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
     }

@@ -20,13 +20,13 @@ import java.util.List;
  * The stocks recognised in a picture, each with a check box (all checked at first); the button
  * adds the checked ones to the watch list.
  */
-public class StockResultView extends PhotoStateView {
+public class StockOptionHelper extends ActionCallback {
 
     private final LinearLayout list;
     private final List<CheckBox> checks = new ArrayList<>();
     private final List<Stock> stocks = new ArrayList<>();
 
-    public StockResultView(ViewGroup parent) {
+    public StockOptionHelper(ViewGroup parent) {
         super(parent, R.layout.view_photo_result);
         list = view.findViewById(R.id.ll_stocks);
         view.findViewById(R.id.tv_add_selected).setOnClickListener(v -> addChecked());

@@ -5,9 +5,9 @@ import android.view.ViewGroup;
 import com.fentalor.stock.R;
 
 /** The failed-recognition state, with a button that starts over. */
-public class ErrorStateView extends PhotoStateView {
+public class LoginActions extends ActionCallback {
 
-    public ErrorStateView(ViewGroup parent, Runnable retry) {
+    public LoginActions(ViewGroup parent, Runnable retry) {
         super(parent, R.layout.view_photo_error);
         view.findViewById(R.id.tv_retry).setOnClickListener(v -> retry.run());
     }
