@@ -5,12 +5,12 @@ import android.graphics.drawable.PictureDrawable
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Registry
 import com.caverock.androidsvg.SVG
-import com.bumptech.glide.module.AppGlideModule as GlideModule
+import com.bumptech.glide.module.AppGlideModule
 import java.io.InputStream
 import svg.SvgDecoder
 import svg.SvgDrawableTranscoder
 
-class MyAppGlideModule: GlideModule() {
+class MyAppGlideModule: AppGlideModule() {
     override fun registerComponents(
         context: Context,
         glide: Glide,

@@ -17,7 +17,7 @@ public class MarketUrlSpan extends URLSpan {
 
     /**
      * A link containing "market=sg" does nothing on click. Every other link opens through
-     * AppLauncher.
+     * AppRouter.
      */
     @Override
     public void onClick(View widget) {

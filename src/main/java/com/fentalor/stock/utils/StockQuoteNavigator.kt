@@ -8,7 +8,7 @@ import com.fentalor.stock.module.quote.stockquote.StockDetailActivity
 import com.fentalor.stock.module.quote.stockquote.land.StockQuoteLandActivity
 import com.fentalor.stock.module.user.LoginActivity
 import com.fentalor.stock.module.user.UsQuoteStatementActivity
-import router.AppRouter as AppLauncher
+import router.AppRouter
 import com.fentalor.stock.utils.tip.Tip
 import com.fentalor.stock.views.OptionRightTip
 import com.yx.basic.base.BaseActivity
@@ -96,7 +96,7 @@ object StockQuoteNavigator {
     private fun checkLoginAndStatement(activity: Activity, hasStatement: Boolean, statementCallback: ((Boolean) -> Unit)?) {
         when {
             !SingleManager.getUserInfo().isLogin() -> LoginActivity.navigator.start(activity)
-            !SingleManager.getUserInfo().isOpenedAccount -> AppLauncher.openUrl(activity, "fentaLor-goto://main_trade")
+            !SingleManager.getUserInfo().isOpenedAccount -> AppRouter.openUrl(activity, "fentaLor-goto://main_trade")
             !hasStatement -> UsQuoteStatementActivity.launchForResult(activity) { resultActivity, requestCode, resultCode, data ->
                 onStatementResult(statementCallback, resultActivity, requestCode, resultCode, data)
             }
@@ -113,7 +113,7 @@ object StockQuoteNavigator {
     private fun checkLoginAndStatementLand(activity: Activity, hasStatement: Boolean, statementCallback: ((Boolean) -> Unit)?) {
         when {
             !SingleManager.getUserInfo().isLogin() -> LoginActivity.navigator.start(activity)
-            !SingleManager.getUserInfo().isOpenedAccount -> AppLauncher.openUrl(activity, "fentaLor-goto://main_trade")
+            !SingleManager.getUserInfo().isOpenedAccount -> AppRouter.openUrl(activity, "fentaLor-goto://main_trade")
             !hasStatement -> UsQuoteStatementActivity.launchForResult(activity) { resultActivity, requestCode, resultCode, data ->
                 onStatementResultLand(statementCallback, resultActivity, requestCode, resultCode, data)
             }

@@ -5,7 +5,7 @@ import com.yx.basic.common.HttpDomainPath
 import com.yx.basic.common.SingleManager
 import com.yx.basic.common.UserManager
 import com.yx.basic.common.rx.NextObserver
-import com.trello.rxlifecycle4.android.FragmentEvent as zfl_2
+import com.trello.rxlifecycle4.android.FragmentEvent
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class FundFragment : CommonWebViewFragment() {
@@ -32,7 +32,7 @@ class FundFragment : CommonWebViewFragment() {
         SingleManager.getRxBus()
             .toAutoLifecycleObservable(this, UserManager.UserChangeEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .compose(this.bindUntilEvent(zfl_2.DESTROY))
+            .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
             .subscribe(object : NextObserver<UserManager.UserChangeEvent>(){
             override fun onNext(event: UserManager.UserChangeEvent) {
                 //刷新当前页面
