@@ -158,14 +158,14 @@ public abstract class GlideUtil {
             imageView.setImageResource(defaultRes);
             return;
         }
-        RequestOptions pnb = new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .transform(new CircleCrop())
                 .placeholder(defaultRes)
                 .error(defaultRes);
         RequestManager requestManager = getRequestManager(context);
         RequestBuilder requestBuilder = requestManager.asBitmap().load(toGlideModel(url));
-        requestBuilder.apply(pnb).into(imageView);
+        requestBuilder.apply(options).into(imageView);
 
     }
 
@@ -183,14 +183,14 @@ public abstract class GlideUtil {
             imageView.setImageDrawable(defaultDrawable);
             return;
         }
-        RequestOptions pnb = new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .transform(new CircleCrop())
                 .placeholder(defaultDrawable)
                 .error(defaultDrawable);
         RequestManager requestManager = getRequestManager(context);
         RequestBuilder requestBuilder = requestManager.asBitmap().load(toGlideModel(url));
-        requestBuilder.apply(pnb).into(imageView);
+        requestBuilder.apply(options).into(imageView);
 
     }
 
@@ -203,13 +203,13 @@ public abstract class GlideUtil {
      * @param imageView        目标 ImageView
      */
     public static void loadWithError(Context context, String url, int defaultDrawabled, ImageView imageView) {
-        RequestOptions pnb = new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(defaultDrawabled)
                 .error(defaultDrawabled);
         RequestManager requestManager = getRequestManager(context);
         RequestBuilder requestBuilder = requestManager.asBitmap().load(toGlideModel(url));
-        requestBuilder.apply(pnb).into(imageView);
+        requestBuilder.apply(options).into(imageView);
     }
 
     /**
@@ -221,13 +221,13 @@ public abstract class GlideUtil {
      * @param imageView       目标 ImageView
      */
     public static void loadGif(Context context, String url, int defaultDrawabled, ImageView imageView) {
-        RequestOptions pnb = new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(defaultDrawabled)
                 .error(defaultDrawabled);
         RequestManager requestManager = getRequestManager(context);
         RequestBuilder requestBuilder = requestManager.asDrawable().load(url);
-        requestBuilder.apply(pnb).into(imageView);
+        requestBuilder.apply(options).into(imageView);
     }
 
 
@@ -239,12 +239,12 @@ public abstract class GlideUtil {
      * @param imageView 目标ImageView
      */
     public static void loadCircle(Context context, String url, ImageView imageView) {
-        RequestOptions pnb = new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .transform(new CircleCrop());
         RequestManager requestManager = getRequestManager(context);
         RequestBuilder requestBuilder = requestManager.asBitmap().load(toGlideModel(url));
-        requestBuilder.apply(pnb).into(imageView);
+        requestBuilder.apply(options).into(imageView);
     }
 
 
@@ -256,11 +256,11 @@ public abstract class GlideUtil {
      * @param view       目标ImageView
      */
     public static void loadResource(Context context, int resourceId, ImageView view) {
-        RequestOptions pnb = new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
         RequestManager requestManager = getRequestManager(context);
         RequestBuilder requestBuilder = requestManager.asDrawable().load(resourceId);
-        requestBuilder.apply(pnb).into(view);
+        requestBuilder.apply(options).into(view);
     }
 
     /**
@@ -281,19 +281,19 @@ public abstract class GlideUtil {
             }
         }
 
-        RequestOptions pnb = new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .transform(new RoundedCorners(radius));
         RequestManager requestManager = getRequestManager(context);
         RequestBuilder requestBuilder = requestManager.asDrawable().load(resourceId);
-        requestBuilder.apply(pnb).into(view);
+        requestBuilder.apply(options).into(view);
     }
 
     /**
      * 圆角图片，context 为空或 Activity 已销毁时不加载
      */
     public static void loadRoundedSafe(Context context,String url, int degrees, ImageView imageView) {
-        RequestOptions pnb = new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .transform(new CenterCrop(), new RoundedCorners(degrees));
         // A null context loads nothing, not even a placeholder, instead of falling back to the
@@ -307,7 +307,7 @@ public abstract class GlideUtil {
             }
             RequestManager requestManager = getRequestManager(context);
             RequestBuilder requestBuilder = requestManager.asBitmap().load(toGlideModel(url));
-            requestBuilder.apply(pnb).into(imageView);
+            requestBuilder.apply(options).into(imageView);
         }
     }
 
@@ -315,11 +315,11 @@ public abstract class GlideUtil {
      * 加载资源（Integer 资源ID）
      */
     public static void loadBoxedResource(Context context, Integer resourceId, ImageView view) {
-        RequestOptions pnb = new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
         RequestManager requestManager = getRequestManager(context);
         RequestBuilder requestBuilder = requestManager.asBitmap().load(resourceId);
-        requestBuilder.apply(pnb).into(view);
+        requestBuilder.apply(options).into(view);
     }
 
     /**
@@ -331,12 +331,12 @@ public abstract class GlideUtil {
      * @param radius 圆角半径
      */
     public static void loadResourceWithTransform(Context context, int resourceId, int radius, ImageView view) {
-        RequestOptions pnb = new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .transform(new CenterCrop(), new RoundedCorners(radius));
         RequestManager requestManager = getRequestManager(context);
         RequestBuilder requestBuilder = requestManager.asBitmap().load(resourceId);
-        requestBuilder.apply(pnb).into(view);
+        requestBuilder.apply(options).into(view);
     }
 
 
@@ -352,14 +352,14 @@ public abstract class GlideUtil {
         // in pixels, such as 1080 by 2400, is passed as the target size.
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
-        RequestOptions pnb = new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .downsample(DownsampleStrategy.CENTER_INSIDE)
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .override(dm.widthPixels, dm.heightPixels);
         RequestManager requestManager = getRequestManager(context);
         RequestBuilder requestBuilder = requestManager.asBitmap().load(file);
-        requestBuilder.apply(pnb).into(imageView);
+        requestBuilder.apply(options).into(imageView);
     }
 
     /**
@@ -370,11 +370,11 @@ public abstract class GlideUtil {
      * @param imageView 目标 ImageView
      */
     public static void loadImage(Context context, String imageUrl, ImageView imageView) {
-        RequestOptions pnb = new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
         RequestManager requestManager = getRequestManager(context);
         RequestBuilder requestBuilder = requestManager.asBitmap().load(toGlideModel(imageUrl));
-        requestBuilder.apply(pnb).into(imageView);
+        requestBuilder.apply(options).into(imageView);
     }
 
     /**
@@ -429,13 +429,13 @@ public abstract class GlideUtil {
         // The placeholder is resolved once, through ThemeManager, when this method is called. A
         // theme change after the call does not update it for this request.
         Drawable defaultDrawable = ThemeManager.getDrawable(context, placeholderId);
-        RequestOptions pnb = new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(defaultDrawable)
                 .error(defaultDrawable);
         RequestManager requestManager = getRequestManager(context);
         RequestBuilder requestBuilder = requestManager.asBitmap().load(toGlideModel(url));
-        requestBuilder.apply(pnb).into(imageView);
+        requestBuilder.apply(options).into(imageView);
 
     }
 

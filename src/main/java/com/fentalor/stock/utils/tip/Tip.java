@@ -91,7 +91,7 @@ import org.json.JSONObject;
  */
 public abstract class Tip {
 
-  private static void clickView(View view, View view1){
+  private static void clickView(View view, View clickedView){
     view.performClick();
   }
 
@@ -830,7 +830,7 @@ public abstract class Tip {
 
   /** Loading that the user can dismiss only if cancelable. */
   public static LoadingDialog showLoading(Activity activity, boolean cancelable) {
-    return showLoadingWithCallback(activity, new LoadingDialog.DefaultStyle(), cancelable);
+    return showLoadingWithStyle(activity, new LoadingDialog.DefaultStyle(), cancelable);
   }
 
   public static YXDialog showTitledConfirmDialog(Activity activity, CharSequence sequence, CharSequence resId, ConfirmCallback callback,
@@ -1229,21 +1229,21 @@ public abstract class Tip {
    * The style is applied only when both the style and the dialog are non-null. init(activity) runs
    * first so the style can use the activity.
    */
-  public static LoadingDialog showLoadingWithCallback(Activity activity, LoadingDialog.Style callback, boolean canFinishOnTouchOutside) {
-    LoadingDialog ldg = createLoadingDialog(activity, canFinishOnTouchOutside);
-    if (callback != null && ldg != null) {
-      callback.init(activity);
-      ldg.applyStyle(callback.getContent(), callback.getAnimation());
+  public static LoadingDialog showLoadingWithStyle(Activity activity, LoadingDialog.Style style, boolean canFinishOnTouchOutside) {
+    LoadingDialog loadingDialog = createLoadingDialog(activity, canFinishOnTouchOutside);
+    if (style != null && loadingDialog != null) {
+      style.init(activity);
+      loadingDialog.applyStyle(style.getContent(), style.getAnimation());
     }
-    return ldg;
+    return loadingDialog;
   }
 
   /**
    * The default loading can be dismissed by the user.
    */
   public static void showDefaultLoading(Activity activity) {
-    LoadingDialog.DefaultStyle callback = new LoadingDialog.DefaultStyle();
-    Tip.showLoadingWithCallback(activity, callback, true);
+    LoadingDialog.DefaultStyle style = new LoadingDialog.DefaultStyle();
+    Tip.showLoadingWithStyle(activity, style, true);
   }
 
   /**

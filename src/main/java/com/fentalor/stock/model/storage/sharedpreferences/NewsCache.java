@@ -40,18 +40,18 @@ public abstract class NewsCache {
         return response;
     }
 
-    public static void saveRecommendFlash(List notifyBeanArrayList , int zxxxLangType) {
+    public static void saveRecommendFlash(List notifyBeanArrayList , int langType) {
         // Flash lists are kept per language: language type 2 is stored under
         // "news_recommend_flash_id_2", so saving one language leaves the others intact.
-        String key = NEWS_RECOMMEND_FLASH_ID + "_" + zxxxLangType;
+        String key = NEWS_RECOMMEND_FLASH_ID + "_" + langType;
         getPrefs().saveString(key, SingleManager.getGson().toJson(notifyBeanArrayList));
     }
 
     /**
      * Returns the raw stored string, which the caller must parse.
      */
-    public static String getRecommendFlash(int zxxxLangType) {
-        String key = NEWS_RECOMMEND_FLASH_ID + "_" + zxxxLangType;
+    public static String getRecommendFlash(int langType) {
+        String key = NEWS_RECOMMEND_FLASH_ID + "_" + langType;
         return getPrefs().getString(key);
     }
 
@@ -88,14 +88,14 @@ public abstract class NewsCache {
      * Recommend and optional news keep one list each, with the language type saved under a
      * separate key. A save for another language replaces the list.
      */
-    public static void saveRecommendNews(List notifyBeanArrayList, int zxxxLangType) {
+    public static void saveRecommendNews(List notifyBeanArrayList, int langType) {
         getPrefs().saveString(NEWS_RECOMMEND_ID, SingleManager.getGson().toJson(notifyBeanArrayList));
-        getPrefs().saveInteger(NEWS_RECOMMEND_LANG_TYPE_ID, zxxxLangType);
+        getPrefs().saveInteger(NEWS_RECOMMEND_LANG_TYPE_ID, langType);
     }
 
-    public static void saveOptionalNews(List notifyBeanArrayList , int zxxxLangType) {
+    public static void saveOptionalNews(List notifyBeanArrayList , int langType) {
         getPrefs().saveString(NEWS_OPTIONAL_ID, SingleManager.getGson().toJson(notifyBeanArrayList));
-        getPrefs().saveInteger(NEWS_OPTION_LANG_TYPE_ID,zxxxLangType);
+        getPrefs().saveInteger(NEWS_OPTION_LANG_TYPE_ID,langType);
     }
 
     public static void saveFlashNews(List notifyBeanArrayList) {

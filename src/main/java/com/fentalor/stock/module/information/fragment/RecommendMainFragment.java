@@ -217,14 +217,14 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
      * frame it snaps to row n + 1 with zero offset, so rounding cannot leave the row part-shown.
      * When wrapping, it then jumps to row 0, which looks the same as the copy just shown.
      */
-    private void onFlashScrollUpdate(int n, boolean z, ValueAnimator valueAnimator) {
+    private void onFlashScrollUpdate(int n, boolean wrapsToStart, ValueAnimator valueAnimator) {
         int intValue = (int) valueAnimator.getAnimatedValue();
         expressLayoutManager.scrollToPositionWithOffset(n, -intValue);
         if (intValue == flashScrollHeight) {
             expressLayoutManager.scrollToPositionWithOffset(n + 1, 0);
         }
         // On the duplicated trailing item, jump back to the start
-        if (intValue == flashScrollHeight && z) {
+        if (intValue == flashScrollHeight && wrapsToStart) {
             expressLayoutManager.scrollToPosition(0);
         }
     }
@@ -646,7 +646,7 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
      * Disposing an unfinished request first stops a late reply from overwriting newer data or the
      * paging cursor.
      */
-    private void requestNews(boolean z) {
+    private void requestNews(boolean showLoading) {
         if (requestDisposable != null && !requestDisposable.isDisposed()) {
             requestDisposable.dispose();
             requestDisposable = null;
@@ -663,7 +663,7 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
                 .getRecommendNewsList(requestBody, langType, getSortMode(), include_st_mkt, investor)
                 .compose(bindToLifecycle());
 
-        if (z) {
+        if (showLoading) {
             list = list.compose(new WithLoading<>(mActivity));
         }
         list.subscribe(new ResponseObserver<BaseResponse<RecommendNewsResponse>>() {
@@ -919,13 +919,13 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
     }
 
     /**
-     * Resets the paging cursor to the top and re-enables load-more. z shows a loading dialog
+     * Resets the paging cursor to the top and re-enables load-more. showLoading shows a loading dialog
      * during the request.
      */
-    private void loadNews(boolean z) {
+    private void loadNews(boolean showLoading) {
         requestBody.setTop(true);
         requestBody.setLastScore(null);
-        requestNews(z);
+        requestNews(showLoading);
         refreshLayout.setNoMoreData(false);
     }
 
@@ -1006,12 +1006,12 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
     private void animateFlashPage() {
         if (expressLayoutManager != null) {
             int n = expressLayoutManager.findFirstVisibleItemPosition();
-            // z is true when the first visible row is the last real item, i.e. the one before the
-            // appended copy. With 3 flash items the adapter holds 4 rows, so z is true at position
+            // wrapsToStart is true when the first visible row is the last real item, i.e. the one before the
+            // appended copy. With 3 flash items the adapter holds 4 rows, so wrapsToStart is true at position
             // 2.
-            boolean z = n == expressLayoutManager.getItemCount() - 2;
+            boolean wrapsToStart = n == expressLayoutManager.getItemCount() - 2;
             ValueAnimator valueAnimator = ValueAnimator.ofInt(0, flashScrollHeight);
-            valueAnimator.addUpdateListener(animation -> onFlashScrollUpdate(n, z, animation));
+            valueAnimator.addUpdateListener(animation -> onFlashScrollUpdate(n, wrapsToStart, animation));
             valueAnimator.setDuration(flashDurationMs);
             valueAnimator.start();
         }

@@ -135,18 +135,18 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
         mViewBinding.radioGroup.setOnCheckedChangeListener(checkedListener);
 
         if (!SingleManager.getFeatureStrategy().isSupportFeature(Feature.NEWS_FAST_HK)) {
-            View view1 = mViewBinding.radioGroup.findViewById(R.id.radio_hk);
-            mViewBinding.radioGroup.removeView(view1);
+            View marketRadio = mViewBinding.radioGroup.findViewById(R.id.radio_hk);
+            mViewBinding.radioGroup.removeView(marketRadio);
         }
 
         if (!SingleManager.getFeatureStrategy().isSupportFeature(Feature.NEWS_FAST_US)) {
-            View view1 = mViewBinding.radioGroup.findViewById(R.id.radio_us);
-            mViewBinding.radioGroup.removeView(view1);
+            View marketRadio = mViewBinding.radioGroup.findViewById(R.id.radio_us);
+            mViewBinding.radioGroup.removeView(marketRadio);
         }
 
         if (!SingleManager.getFeatureStrategy().isSupportFeature(Feature.NEWS_FAST_CN)) {
-            View view1 = mViewBinding.radioGroup.findViewById(R.id.radio_hs);
-            mViewBinding.radioGroup.removeView(view1);
+            View marketRadio = mViewBinding.radioGroup.findViewById(R.id.radio_hs);
+            mViewBinding.radioGroup.removeView(marketRadio);
         } else {
             //  只有中国， 显示整个中国的。
             if (SingleManager.getFeatureStrategy().isSupportFeature(Feature.OPTIONAL_ZHT)
