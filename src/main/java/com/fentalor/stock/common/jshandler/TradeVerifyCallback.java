@@ -7,12 +7,12 @@ import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 
 class TradeVerifyCallback implements UserUtil.TradePwdCallback {
-    final String val$observerTag;
-    final YXCommandJSActionHandler this$0;
+    final String observerTag;
+    final YXCommandJSActionHandler handler;
 
-    TradeVerifyCallback(YXCommandJSActionHandler handler, String str) {
-        this.this$0 = handler;
-        this.val$observerTag = str;
+    TradeVerifyCallback(YXCommandJSActionHandler handler, String observerTag) {
+        this.handler = handler;
+        this.observerTag = observerTag;
     }
 
     @Override
@@ -26,27 +26,27 @@ class TradeVerifyCallback implements UserUtil.TradePwdCallback {
     }
 
     @Override
-    public void onDialogShown(YXDialog yXDialog) {
-        UserHooks.onDialogShow(this, yXDialog);
+    public void onDialogShown(YXDialog dialog) {
+        UserHooks.onDialogShow(this, dialog);
     }
 
     @Override
     public void onSuccess(BaseResponse response) {
         String data = SingleManager.getGson().toJson(response.getData());
-        this.this$0.notifySuccessToJs(this.val$observerTag, data);
-        YXCommandJSActionHandler.setVerifyDialog(this.this$0, null);
+        this.handler.notifySuccessToJs(this.observerTag, data);
+        YXCommandJSActionHandler.setVerifyDialog(this.handler, null);
     }
 
     @Override
     public void onFailed(int errorCode, String errorMsg) {
-        this.this$0.notifyErrorToJs(this.val$observerTag, errorCode, errorMsg);
-        YXCommandJSActionHandler.setVerifyDialog(this.this$0, null);
+        this.handler.notifyErrorToJs(this.observerTag, errorCode, errorMsg);
+        YXCommandJSActionHandler.setVerifyDialog(this.handler, null);
     }
 
     @Override
     public void onTradeLoginSuccess() {
-        this.this$0.notifySuccessToJs(this.val$observerTag, "success");
-        YXCommandJSActionHandler.setVerifyDialog(this.this$0, null);
+        this.handler.notifySuccessToJs(this.observerTag, "success");
+        YXCommandJSActionHandler.setVerifyDialog(this.handler, null);
     }
 
     @Override

@@ -794,23 +794,23 @@ public class YXCommandJSActionHandler extends CommandJSActionHandler {
         UserUtil.openSetTradePwdDialog(mWebView.getActivity(), needToken, true, new TradeVerifyCallback(this, observerTag));
     }
 
-    static BottomShareDialog getSharePopup(YXCommandJSActionHandler h) {
-        return h.sharePopup;
+    static BottomShareDialog getSharePopup(YXCommandJSActionHandler handler) {
+        return handler.sharePopup;
     }
 
-    static void forwardLogin(YXCommandJSActionHandler h, String s) {
-        h.startLoginActivity(s);
+    static void forwardLogin(YXCommandJSActionHandler handler, String observerTag) {
+        handler.startLoginActivity(observerTag);
     }
 
-    static void forwardShareText(YXCommandJSActionHandler h, Context c, ShareContent s) {
-        h.shareText(c, s);
+    static void forwardShareText(YXCommandJSActionHandler handler, Context context, ShareContent shareContent) {
+        handler.shareText(context, shareContent);
     }
 
-    static Dialog getVerifyDialog(YXCommandJSActionHandler h) {
-        return h.verifyDialog;
+    static Dialog getVerifyDialog(YXCommandJSActionHandler handler) {
+        return handler.verifyDialog;
     }
 
-    static void setVerifyDialog(YXCommandJSActionHandler h, Dialog d) {
-        h.verifyDialog = d;
+    static void setVerifyDialog(YXCommandJSActionHandler handler, Dialog dialog) {
+        handler.verifyDialog = dialog;
     }
 }

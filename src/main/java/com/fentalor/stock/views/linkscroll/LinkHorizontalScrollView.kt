@@ -114,7 +114,7 @@ class LinkHorizontalScrollView @JvmOverloads constructor(
     override fun onTouchEvent(ev: MotionEvent): Boolean {
         // super runs first, so the scroll is applied before the callbacks fire, and its return
         // value is kept.
-        val b = super.onTouchEvent(ev)
+        val handled = super.onTouchEvent(ev)
         when (ev.action) {
             MotionEvent.ACTION_DOWN -> {
                 callback?.onScrollStart(this)
@@ -126,7 +126,7 @@ class LinkHorizontalScrollView @JvmOverloads constructor(
                 callback?.onScrollIdle()
             }
         }
-        return b
+        return handled
     }
 
     fun setScrollCallBack(callback: LinkHorizontalScrollListener) {
