@@ -152,9 +152,9 @@ public class TickTradeAdapter extends SimpleRecyclerAdapter<TickTradeAdapter.Vie
     /**
      * Sets the previous close and mClosePrice, which getClosePrice uses outside US regular hours.
      */
-    public void setClosePrice(double pClosePrice, double pClosePrice1) {
+    public void setClosePrice(double pClosePrice, double closePrice) {
         setPClosePrice(pClosePrice);
-        mClosePrice = pClosePrice1;
+        mClosePrice = closePrice;
     }
 
     /**
@@ -343,8 +343,8 @@ public class TickTradeAdapter extends SimpleRecyclerAdapter<TickTradeAdapter.Vie
             }
             // The price colour comes from its sign against the reference close chosen for this
             // tick's time.
-            double pClosePrice = value.getPrice() - getClosePrice(value);
-            StockUtils2.setPriceTextColor(pClosePrice, mPrice);
+            double priceChange = value.getPrice() - getClosePrice(value);
+            StockUtils2.setPriceTextColor(priceChange, mPrice);
             // Direct 1 is drawn as a rise, 2 as a fall, and any other value as flat.
             if (value.getDirect() == 1) {
                 mCount.setTextColor(mRiseColor);
