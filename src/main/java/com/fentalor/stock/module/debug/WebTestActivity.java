@@ -110,43 +110,43 @@ public class WebTestActivity extends BaseActivity {
         openEditor(null);
     }
 
-    private void openEditor(H5TestPage data) {
+    private void openEditor(H5TestPage page) {
         Intent intent = new Intent(this, WebTestEditActivity.class);
         // Extras are set only when editing; for a new page the editor gets none.
-        if (data != null) {
-            intent.putExtra("key_id", data.pageId);
-            intent.putExtra("key_name", data.pageName);
-            intent.putExtra("key_url", data.pageUrl);
-            intent.putExtra("key_close_btn_visible", data.showCloseBtn);
-            intent.putExtra("key_titlebar_visible", data.titleBarVisible);
+        if (page != null) {
+            intent.putExtra("key_id", page.pageId);
+            intent.putExtra("key_name", page.pageName);
+            intent.putExtra("key_url", page.pageUrl);
+            intent.putExtra("key_close_btn_visible", page.showCloseBtn);
+            intent.putExtra("key_titlebar_visible", page.titleBarVisible);
 
         }
-        // The lambda captures data, so the result updates that same page object.
-        startActivityForResult(intent, (activity, requestCode, resultCode, data1) -> onEditResult(data, (WebTestActivity) activity, requestCode, resultCode, data1));
+        // The lambda captures page, so the result updates that same page object.
+        startActivityForResult(intent, (activity, requestCode, resultCode, data) -> onEditResult(page, (WebTestActivity) activity, requestCode, resultCode, data));
     }
 
     /**
-     * Static, so it works on the passed activity. A null data means the editor was opened from
+     * Static, so it works on the passed activity. A null page means the editor was opened from
      * Add, so a new page is appended. Otherwise the existing page is edited in place. Missing
      * boolean extras default to true, matching H5TestPage.
      */
-    private static void onEditResult(H5TestPage data, WebTestActivity activity, int requestCode, int resultCode, Intent data1) {
-        if (resultCode == Activity.RESULT_OK && data1 != null) {
-            String id = data1.getStringExtra("key_id");
-            String name = data1.getStringExtra("key_name");
-            String url = data1.getStringExtra("key_url");
-            boolean showCloseBtn = data1.getBooleanExtra("key_close_btn_visible", true);
-            boolean showTitleBar = data1.getBooleanExtra("key_titlebar_visible", true);
-            if (data == null) {
-                data = new H5TestPage();
-                activity.pages.add(data);
+    private static void onEditResult(H5TestPage page, WebTestActivity activity, int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            String id = data.getStringExtra("key_id");
+            String name = data.getStringExtra("key_name");
+            String url = data.getStringExtra("key_url");
+            boolean showCloseBtn = data.getBooleanExtra("key_close_btn_visible", true);
+            boolean showTitleBar = data.getBooleanExtra("key_titlebar_visible", true);
+            if (page == null) {
+                page = new H5TestPage();
+                activity.pages.add(page);
             }
 
-            data.pageId = id;
-            data.pageName = name;
-            data.pageUrl = url;
-            data.showCloseBtn = showCloseBtn;
-            data.titleBarVisible = showTitleBar;
+            page.pageId = id;
+            page.pageName = name;
+            page.pageUrl = url;
+            page.showCloseBtn = showCloseBtn;
+            page.titleBarVisible = showTitleBar;
 
             activity.adapter.notifyDataSetChanged();
             activity.savePages();
