@@ -13,8 +13,7 @@ public class LinearStickyProvider implements StickyProvider {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         checkLayoutManager(layoutManager);
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-        int orientation = linearLayoutManager.getOrientation();
-        return orientation;
+        return linearLayoutManager.getOrientation();
     }
 
     private void checkLayoutManager(RecyclerView.LayoutManager layoutManager) {

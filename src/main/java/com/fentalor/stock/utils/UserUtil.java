@@ -1433,13 +1433,11 @@ public abstract class UserUtil {
     }
 
     public static String getCurrentAccountName() {
-        String accountStr = UserUtil.getAccountNameOf(SingleManager.getUserInfo().getFundAccount());
-        return accountStr;
+        return UserUtil.getAccountNameOf(SingleManager.getUserInfo().getFundAccount());
     }
 
     public static String getCurrentAccountLabel() {
-        String accountStr = UserUtil.getAccountLabelOf(SingleManager.getUserInfo().getFundAccount());
-        return accountStr;
+        return UserUtil.getAccountLabelOf(SingleManager.getUserInfo().getFundAccount());
     }
 
     public static String getAccountNameOf(String fundAccount) {
