@@ -243,8 +243,7 @@ class OptionChainFragment : BaseBindFragment<FragmentOptionCallBinding>() {
             .subscribe(object : NextObserver<OptionChainStream>() {
                 override fun onNext(t: OptionChainStream) {
                     super.onNext(t)
-                    val optionChain = t
-                    val dataList = optionTypeProvider.buildItems(optionChain) as List<com.yx.quote.domainmodel.model.quote.data.OptionChainData>? ?: return
+                    val dataList = optionTypeProvider.buildItems(t) as List<com.yx.quote.domainmodel.model.quote.data.OptionChainData>? ?: return
                     if (dataList.isEmpty()) {
                         return
                     }
