@@ -10,7 +10,7 @@ public interface IKInfoKey {
     int HIGH = 3;
     int LOW = 4;
     int CHANGE = 5;
-    int ChANGE_RATE = 6;
+    int CHANGE_RATE = 6;
     int VOL_TRADE = 7;
     int SUM_TRADE = 8;
     int POST_AMOUNT = 9;

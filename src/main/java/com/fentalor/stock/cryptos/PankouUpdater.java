@@ -50,7 +50,7 @@ public abstract class PankouUpdater {
                     data.setValue(LineChartUtil.processChangeWithSign(node, pricePrecise));
                     data.setColor(WeixinOpener.getPriceTextColor(node.mChange));
                 }
-            } else if (key == IKInfoKey.ChANGE_RATE) {
+            } else if (key == IKInfoKey.CHANGE_RATE) {
                 if (node == null) {
                     data.setValue("--");
                     data.setColor(ResourceUtil.getColorFromTop(R.color.flat));
