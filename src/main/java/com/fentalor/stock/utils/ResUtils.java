@@ -58,26 +58,26 @@ public abstract class ResUtils {
         return Color.argb(alphaRes, Color.red(colorId), Color.green(colorId), Color.blue(colorId));
     }
 
-    public static float getDimension2(Context context, int id) {
+    public static float getDimension(Context context, int id) {
         // The result is already converted to pixels for this context's display metrics and is kept
         // as a float, so rounding is left to the caller.
         return context.getResources().getDimension(id);
     }
     public static float getDimensionFromTop(int id) {
        ContextWrapper top = BaseApplication.getTopActivity();
-        return getDimension2(top==null?BaseApplication.get():top, id);
+        return getDimension(top==null?BaseApplication.get():top, id);
     }
 
-    public static int[] getIntArray2(Context context, int id) {
+    public static int[] getIntArray(Context context, int id) {
         return context.getResources().getIntArray(id);
     }
 
-    public static String[] getStringArray2(Context context, int id) {
+    public static String[] getStringArray(Context context, int id) {
         return context.getResources().getStringArray(id);
     }
 
     public static String[] getStringArrayFromTop(int stringResId) {
-        return getStringArray2(BaseApplication.getTopActivity() != null ? BaseApplication.getTopActivity() : BaseApplication.get(), stringResId);
+        return getStringArray(BaseApplication.getTopActivity() != null ? BaseApplication.getTopActivity() : BaseApplication.get(), stringResId);
     }
 
     /**

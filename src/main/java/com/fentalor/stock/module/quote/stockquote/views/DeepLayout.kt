@@ -46,8 +46,8 @@ class DeepLayout @JvmOverloads constructor(
     GreyTypeView, Observer<QuoteInfo> {
     private val binding = LayoutDeepAgreeBinding.inflate(LayoutInflater.from(context), this)
     private val deepAdapter:AlreVanAdapter by lazy { AlreVanAdapter(context) }
-    private val bidPriceColor = ResUtils.getIntArray2(context, R.array.deep_bid_colors)
-    private val askPriceColor = ResUtils.getIntArray2(context, R.array.deep_ask_colors)
+    private val bidPriceColor = ResUtils.getIntArray(context, R.array.deep_bid_colors)
+    private val askPriceColor = ResUtils.getIntArray(context, R.array.deep_ask_colors)
     private var stock: Stock? = null
     private var deepCanRefresh = true
     private var deepGrade = listOf<Int>()
