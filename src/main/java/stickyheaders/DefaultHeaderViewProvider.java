@@ -34,7 +34,7 @@ public class DefaultHeaderViewProvider implements HeaderViewProvider {
             }
             int widthSpec;
             int heightSpec;
-            if (orientationHelper.getOffset(parent) == LinearLayout.VERTICAL) {
+            if (orientationHelper.getOrientation(parent) == LinearLayout.VERTICAL) {
                 widthSpec = View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY);
                 heightSpec = View.MeasureSpec.makeMeasureSpec(parent.getHeight(), View.MeasureSpec.UNSPECIFIED);
             } else {

@@ -50,7 +50,7 @@ public class HeaderPolicy {
     }
 
     public void calculateHeaderRect(Rect bounds, RecyclerView parent, View header, View child, boolean sticky) {
-        boolean vertical = orientationHelper.getOffset(parent) == LinearLayout.VERTICAL;
+        boolean vertical = orientationHelper.getOrientation(parent) == LinearLayout.VERTICAL;
         headerMeasurer.measure(margins, header);
         if (vertical) {
             int left = child.getLeft() + margins.left;
@@ -69,7 +69,7 @@ public class HeaderPolicy {
     }
 
     private void pushByNextHeader(Rect bounds, RecyclerView parent, View header, boolean vertical) {
-        boolean reverse = orientationHelper.canScroll(parent);
+        boolean reverse = orientationHelper.isReverseLayout(parent);
         for (int i = 0; i < parent.getChildCount(); i++) {
             View view = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(view);

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class LinearStickyProvider implements StickyProvider {
 
     @Override
-    public int getOffset(RecyclerView parent) {
+    public int getOrientation(RecyclerView parent) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         checkLayoutManager(layoutManager);
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
@@ -27,7 +27,7 @@ public class LinearStickyProvider implements StickyProvider {
     }
 
     @Override
-    public boolean canScroll(RecyclerView parent) {
+    public boolean isReverseLayout(RecyclerView parent) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         checkLayoutManager(layoutManager);
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;

@@ -5,8 +5,8 @@ import androidx.recyclerview.widget.RecyclerView;
 /** What a sticky-header decoration needs to know of a list's layout. */
 public interface StickyProvider extends StickyOrientationHelper {
     /** The layout orientation of the list. */
-    int getOffset(RecyclerView parent);
+    int getOrientation(RecyclerView parent);
 
     /** Whether the list is laid out in reverse. */
-    boolean canScroll(RecyclerView parent);
+    boolean isReverseLayout(RecyclerView parent);
 }

@@ -92,9 +92,9 @@ public class StickyRecyclerHeadersDecoration extends RecyclerView.ItemDecoration
 
         // Space is reserved only above (or left of) header positions. The header view is fetched
         // here so its size can be measured.
-        if (headerPolicy.isHeaderPosition(position, orientationHelper.canScroll(parent))) {
+        if (headerPolicy.isHeaderPosition(position, orientationHelper.isReverseLayout(parent))) {
             View headerView = getHeaderView(parent, position);
-            setHeaderOffsets(outRect, headerView, orientationHelper.getOffset(parent));
+            setHeaderOffsets(outRect, headerView, orientationHelper.getOrientation(parent));
         }
     }
 
@@ -124,10 +124,10 @@ public class StickyRecyclerHeadersDecoration extends RecyclerView.ItemDecoration
             // A child touching the leading edge gets a header even when it is not a header
             // position; this is the sticky one. The flag is passed on so its rect is computed
             // differently.
-            boolean isAtEdge = headerPolicy.isAtHeaderEdge(child, orientationHelper.getOffset(parent),
+            boolean isAtEdge = headerPolicy.isAtHeaderEdge(child, orientationHelper.getOrientation(parent),
                     childPosition);
             if (isAtEdge || headerPolicy.isHeaderPosition(childPosition,
-                    orientationHelper.canScroll(parent))) {
+                    orientationHelper.isReverseLayout(parent))) {
                 isHeader = true;
             }
 
