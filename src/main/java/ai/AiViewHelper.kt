@@ -51,7 +51,7 @@ object AiViewHelper {
         view.setOnClickListener {
             AiLoader().getInformationSummary(newsId.toString()).subscribe({
                 if (it.isSuccess && fragment.isAdded) {
-                    NewsAiSummaryDialog.show2(fragment.childFragmentManager, newsId.toString(), it.data?.content)
+                    NewsAiSummaryDialog.show(fragment.childFragmentManager, newsId.toString(), it.data?.content)
                 }
             }, { YXLog.e("AiViewHelper", it) })
         }

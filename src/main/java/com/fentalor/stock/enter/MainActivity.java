@@ -582,17 +582,17 @@ public class MainActivity extends BaseActivity implements INetStateable {
             // already past gives a negative value and also refreshes.
             long diff = temp / (1000 * 60 * 60 * 24);
             if (diff < 7) {
-                // tradeLogout2 runs only after refreshSession emits a result.
+                // tradeLogout runs only after refreshSession emits a result.
                 UserUtil.refreshSession()
                         .subscribe(new NextObserver<Boolean>() {
                             @Override
                             public void onNext(Boolean result) {
-                                UserUtil.tradeLogout2();
+                                UserUtil.tradeLogout();
                             }
                         });
             } else {
                 UserUtil.syncUserInfo();
-                UserUtil.tradeLogout2();
+                UserUtil.tradeLogout();
             }
         } catch (Exception e) {
             YXLog.e(TAG, e);

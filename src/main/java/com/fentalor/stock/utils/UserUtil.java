@@ -422,7 +422,7 @@ public abstract class UserUtil {
         });
     }
 
-    public static void logout3(Context context) {
+    public static void logoutAndOpenLogin(Context context) {
         //清除用户信息不受登出接口返回结果影响
         if (SingleManager.getUserInfo().isLogin()) {
             new UserLoader().logout().subscribe(baseResponse -> {
@@ -1318,7 +1318,7 @@ public abstract class UserUtil {
     }
 
     @SuppressLint("CheckResult")
-    public static void tradeLogout2() {
+    public static void tradeLogout() {
         UserInfo user = SingleManager.getUserInfo();
         // Only for a logged-in user with an opened account; the response is ignored.
         if (user.isOpenedAccount() && user.isLogin()) {
@@ -1712,7 +1712,7 @@ public abstract class UserUtil {
      * The password is sent exactly as given, so it must already be encrypted. The biometric path
      * passes in the value kept by setTradePassword2fa, which was encrypted before it was stored.
      */
-    private static void tradeLogin2FA2(Activity activity, String password, kotlin.jvm.functions.Function3 resultCallback) {
+    private static void tradeLogin2FA(Activity activity, String password, kotlin.jvm.functions.Function3 resultCallback) {
         new UserLoader().tradeLogin2FA(password)
                 .compose(new WithLoading<>(activity))
                 .subscribe(response -> onTradeLogin2FaResult(resultCallback, (BaseResponse) response),
@@ -1897,7 +1897,7 @@ public abstract class UserUtil {
     private static kotlin.Unit verifyBiometricFallback(FragmentActivity activity, TradePwdCallback listener) {
         // The stored value is already encrypted and is passed on without encrypting again.
         String password = SecureManager.INSTANCE.getTradePassword2fa();
-        tradeLogin2FA2(activity, password, (success, code, msg) ->
+        tradeLogin2FA(activity, password, (success, code, msg) ->
                 handleBiometricResult(listener, activity, (Boolean) success, (Integer) code, (String) msg));
         return null;
     }

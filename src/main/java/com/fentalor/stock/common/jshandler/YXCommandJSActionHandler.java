@@ -91,7 +91,7 @@ public class YXCommandJSActionHandler extends CommandJSActionHandler {
         String errorMsg = "";
         switch (action) {
             case "command_refresh_user_token":
-                refreshUserInfo2(action, value);
+                refreshUserInfo(action, value);
                 return;
             case "command_contact_service":
                 UserUtil.showSupportTip(mWebView.getActivity());
@@ -625,7 +625,7 @@ public class YXCommandJSActionHandler extends CommandJSActionHandler {
         }
     }
 
-    private void refreshUserInfo2(String observerTag, String value){
+    private void refreshUserInfo(String observerTag, String value){
         try {
 
             JSONObject jsonObject = new JSONObject(value);

@@ -210,7 +210,7 @@ public abstract class Tip {
     }
   }
 
-  public static void showCaptchaDialog(Activity activity, Function2 errorCallback, Function0 call){
+  public static void showCaptchaDialog(Activity activity, Function2 successCallback, Function0 failCallback){
     YXDialog dialog = YXDialog.newBuilder(activity)
         .layout(R.layout.dialog_captcha)
         .create();
@@ -254,7 +254,7 @@ public abstract class Tip {
       @Override
       public void exception(Throwable throwable) {
         dialog.dismiss();
-        call.invoke();
+        failCallback.invoke();
       }
 
       @Override
@@ -263,7 +263,7 @@ public abstract class Tip {
           dialog.dismiss();
           // A non-zero retCode dismisses the dialog and invokes neither callback. Success needs
           // retCode 0, ret 0 and a non-empty ticket. The ticket and randstr then go to
-          // errorCallback in that order.
+          // successCallback in that order.
           if (retCode.getCode() == 0) {
 
             boolean checkSucc = false;
@@ -276,20 +276,20 @@ public abstract class Tip {
               checkSucc = true;
             }
             if (checkSucc) {
-              if (errorCallback != null) {
-                errorCallback.invoke(ticket,appRandStr);
+              if (successCallback != null) {
+                successCallback.invoke(ticket,appRandStr);
               }
             } else {
-              if (call != null) {
-                call.invoke();
+              if (failCallback != null) {
+                failCallback.invoke();
               }
             }
           }
         } catch (JSONException e) {
           // A missing "ret", "ticket" or "randstr" key throws JSONException, which takes the
           // failure path.
-          if(call != null) {
-            call.invoke();
+          if(failCallback != null) {
+            failCallback.invoke();
           }
         }
       }
@@ -326,7 +326,7 @@ public abstract class Tip {
   /**
    * Returns null only to satisfy the Unit return type of the callback it is wired into.
    */
-  private static Unit switchTradeAccount3(Activity activity,YXDialog dialog,Function call,String fundAccount, String fundPwd){
+  private static Unit switchTradeAccount(Activity activity,YXDialog dialog,Function call,String fundAccount, String fundPwd){
     showDefaultLoading(activity);
     new UserLoader().switchTradeAccount(fundAccount,fundPwd)
         .subscribe(response -> handleSwitchTradeResult(dialog, call, response),
@@ -341,7 +341,7 @@ public abstract class Tip {
    * when isDailyMargin() holds, and never switches. An authorized account switches with an empty
    * password. Any other account asks for the trade password and passes it on encrypted.
    */
-  private static void onTradeAccountClick(boolean isCurrentAccount, boolean isBtOpen, LoginResponse.FundAccount account, Activity activity, Function2 errorCallback, View v){
+  private static void onTradeAccountClick(boolean isCurrentAccount, boolean isBtOpen, LoginResponse.FundAccount account, Activity activity, Function2 switchAccount, View v){
     if(isCurrentAccount){
       return;
     }
@@ -353,11 +353,11 @@ public abstract class Tip {
     }
 
     if(account.isAuthStatus()){
-      errorCallback.invoke(account.getFundAccount(),"");
+      switchAccount.invoke(account.getFundAccount(),"");
     }else {
       UserUtil.showSwitchAccountPwdDialog(activity,account.getFundAccount(),
           (io.reactivex.rxjava3.functions.Function<String, Unit>) pass->{
-        errorCallback.invoke(account.getFundAccount(),SecurityUtil.encrypt(pass));
+        switchAccount.invoke(account.getFundAccount(),SecurityUtil.encrypt(pass));
         return null;
       });
     }
@@ -374,7 +374,7 @@ public abstract class Tip {
     call.apply(response.isSuccess());
   }
 
-  private static Unit switchCryptosAccount2(Activity activity, YXDialog dialog, Function call, String fundAccount) {
+  private static Unit switchCryptosAccount(Activity activity, YXDialog dialog, Function call, String fundAccount) {
     Tip.showDefaultLoading(activity);
     new UserLoader().switchCryptosAccount(fundAccount)
         .subscribe(response -> handleSwitchCryptosResult(dialog, call, response),
@@ -417,7 +417,7 @@ public abstract class Tip {
     // Copied into a new list so the adapter does not hold the list returned by UserInfo.
     ArrayList<LoginResponse.FundAccount> data = new ArrayList<>(userInfo.getAvailableCryptosFundAccountList());
 
-    Function1<String,Unit> function1 = (fundAccount) -> switchCryptosAccount2(activity,dialog,call,fundAccount);
+    Function1<String,Unit> switchAccount = (fundAccount) -> switchCryptosAccount(activity,dialog,call,fundAccount);
 
     SlimAdapter.create().register(R.layout.item_switch_cryptos_account, LoginResponse.FundAccount.class, (account, injector) -> {
       String cryptoAccountTypeName = UserUtil.getAccountTypeName(account);
@@ -430,7 +430,7 @@ public abstract class Tip {
       injector.text(R.id.tv_number, fundAccountNumber);
       injector.visibility(R.id.iv_checked, isCurrentAccount ? View.VISIBLE : View.INVISIBLE);
       injector.itemView().setSelected(isCurrentAccount);
-      injector.clicked(R.id.item_root, v -> onCryptosAccountClick(isCurrentAccount, function1, account,v));
+      injector.clicked(R.id.item_root, v -> onCryptosAccountClick(isCurrentAccount, switchAccount, account,v));
     }).attachTo(rv).updateData(data);
     cancel.setOnClickListener(v -> {
       dialog.dismiss();
@@ -467,7 +467,7 @@ public abstract class Tip {
       data.add(account);
     }
 
-    Function2 errorCallback = (fundAccount,fundPwd) -> switchTradeAccount3(activity,dialog,call,(String) fundAccount,(String) fundPwd);
+    Function2 switchAccount = (fundAccount,fundPwd) -> switchTradeAccount(activity,dialog,call,(String) fundAccount,(String) fundPwd);
 
     SlimAdapter.create().register(R.layout.item_switch_trade_account, LoginResponse.FundAccount.class, (account, injector) -> {
       String accountTypeName = UserUtil.getAccountTypeName(account);
@@ -489,7 +489,7 @@ public abstract class Tip {
       injector.visibility(R.id.bt_open, isBtOpen ? View.VISIBLE : View.INVISIBLE);
       injector.visibility(R.id.tv_dormant_label, isDomant ? View.VISIBLE : View.INVISIBLE);
       injector.itemView().setSelected(isCurrentAccount);
-      injector.clicked(R.id.item_root, v -> onTradeAccountClick(isCurrentAccount, isBtOpen, account, activity, errorCallback,v));
+      injector.clicked(R.id.item_root, v -> onTradeAccountClick(isCurrentAccount, isBtOpen, account, activity, switchAccount,v));
     }).attachTo(rv).updateData(data);
     cancel.setOnClickListener(v -> {
       dialog.dismiss();
@@ -1493,7 +1493,7 @@ public abstract class Tip {
     //确定
     TextView confirmBtn = dialog.findViewById(R.id.confirm_btn);
     confirmBtn.setOnClickListener((v) -> {
-      updateGreyRiskStatus2(activity,dialog,call,v);
+      updateGreyRiskStatus(activity,dialog,call,v);
     });
     //阅读风险提示
     CheckBox readTipCb = dialog.findViewById(R.id.read_tip_cb);
@@ -1518,7 +1518,7 @@ public abstract class Tip {
    * The request runs with a loading indicator. The dialog is closed by GreyRiskStatusCallback, and
    * only on success.
    */
-  private static void updateGreyRiskStatus2(Activity activity, YXDialog dialog, Function0 call, View v) {
+  private static void updateGreyRiskStatus(Activity activity, YXDialog dialog, Function0 call, View v) {
     new UserLoader().updateGreyRiskStatus()
         .compose(new WithLoading<>(activity))
         .subscribe(new GreyRiskStatusCallback(dialog,call));

@@ -120,7 +120,7 @@ class NewsAiSummaryDialog : BaseBottomSheetDialogFragment() {
          */
         private const val SLIDE_DISMISS_OFFSET = -0.5f
 
-        fun show2(manager: FragmentManager, artId: String, content: String?) {
+        fun show(manager: FragmentManager, artId: String, content: String?) {
             newInstance(artId, content)
                 .show(manager, "NewsAiSummaryDialog")
         }

@@ -667,7 +667,7 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
     /**
      * Static accessors that give outside code access to private state and methods.
      */
-    static int getOffset2(WeekNewsFragment fragment) {
+    static int getOffset(WeekNewsFragment fragment) {
         return fragment.offset;
     }
 
