@@ -42,14 +42,14 @@ class ShareImageDataDialog : ShareBaseDialogFragment() {
                     when (shareItem.shareType) {
                         "save photo" -> {
                             ImageUtils.save2Album(
-                                getSnapshot2(),
+                                getSnapshot(),
                                 Bitmap.CompressFormat.PNG,
                                 true
                             )
                             dismiss()
                         }
                         "more" -> {
-                            saveAndShare(getSnapshot2())
+                            saveAndShare(getSnapshot())
                         }
                     }
                 }
@@ -80,7 +80,7 @@ class ShareImageDataDialog : ShareBaseDialogFragment() {
     /**
      * The save and share actions read the image through this getter.
      */
-    override fun getSnapshot2(): Bitmap? {
+    override fun getSnapshot(): Bitmap? {
         return snapshot
     }
 }

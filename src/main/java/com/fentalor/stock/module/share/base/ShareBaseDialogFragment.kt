@@ -59,7 +59,7 @@ open class ShareBaseDialogFragment : DialogFragment() {
         super.dismiss()
     }
 
-    open fun getSnapshot2(): Bitmap? {
+    open fun getSnapshot(): Bitmap? {
         return SingleManager.getSnapshotTools().snapshot
     }
 

@@ -67,13 +67,13 @@ open class ShareCustomViewDialogFragment : ShareBaseDialogFragment() {
                         when (item.shareType) {
                             "save photo" -> {
                                 ImageUtils.save2Album(
-                                    getSnapshot2(), Bitmap.CompressFormat.PNG, true
+                                    getSnapshot(), Bitmap.CompressFormat.PNG, true
                                 )
                                 dismiss()
                             }
 
                             "more" -> {
-                                saveAndShare(getSnapshot2())
+                                saveAndShare(getSnapshot())
                             }
 
                             else -> {}

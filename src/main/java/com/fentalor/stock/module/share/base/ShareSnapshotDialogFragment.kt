@@ -39,7 +39,7 @@ class ShareSnapshotDialogFragment : ShareBaseDialogFragment() {
     private fun initView() {
         // A null snapshot leaves the preview empty. The share actions then get null too, and
         // "more" just dismisses.
-        viewBinding.ivSnapshot.setImageBitmap(getSnapshot2())
+        viewBinding.ivSnapshot.setImageBitmap(getSnapshot())
         attachShareBoard()
     }
 
@@ -54,13 +54,13 @@ class ShareSnapshotDialogFragment : ShareBaseDialogFragment() {
                     when (item.shareType) {
                         "save photo" -> {
                             ImageUtils.save2Album(
-                                getSnapshot2(), Bitmap.CompressFormat.PNG, true
+                                getSnapshot(), Bitmap.CompressFormat.PNG, true
                             )
                             dismiss()
                         }
 
                         "more" -> {
-                            saveAndShare(getSnapshot2())
+                            saveAndShare(getSnapshot())
                         }
 
                         else -> {}

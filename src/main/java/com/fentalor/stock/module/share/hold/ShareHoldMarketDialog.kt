@@ -131,7 +131,7 @@ class ShareHoldMarketDialog : ShareCustomViewDialogFragment() {
      * index reuse the cached bitmap. This must run after createCustomView, since reading the
      * binding earlier throws.
      */
-    override fun getSnapshot2(): Bitmap? {
+    override fun getSnapshot(): Bitmap? {
         val position = contentViewBinding.viewPager2.currentItem
         bitmapCache.get(position)?.let {
             return it

@@ -50,7 +50,7 @@ public class ShareHoldStockDialog extends ShareCustomViewDialogFragment {
     }
 
     @Override
-    public Bitmap getSnapshot2() {
+    public Bitmap getSnapshot() {
         Bitmap bitmap = SingleManager.getSnapshotTools().snapshot(binding.getRoot());
         SingleManager.getSnapshotTools().setSnapshot(bitmap);
         return bitmap;

@@ -85,7 +85,7 @@ class ShareNewsDialogFragment :
         return contentViewBinding.root
     }
 
-    override fun getSnapshot2(): Bitmap {
+    override fun getSnapshot(): Bitmap {
         // Needs createCustomView to have run first, otherwise the lateinit binding throws; the
         // bitmap is also stored on the shared snapshot tools.
         val contentBitmap = SingleManager.getSnapshotTools().snapshot(contentViewBinding.root)
