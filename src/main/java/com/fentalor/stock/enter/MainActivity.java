@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity implements INetStateable {
         initView();
 
         if (savedInstanceState != null) {
-            currentTabIndex = savedInstanceState.getInt("currPageIndex", 0);
+            currentTabIndex = savedInstanceState.getInt("currPageIndex", TAB_PRICE);
         } else {
             handleIntent(getIntent());
         }
