@@ -133,10 +133,10 @@ class YxQuoteRefreshHeader : YxRefreshHeader {
                 val seconds = maxOf(0L, (tradeTimeSessionResp.nextEventTimestamp - currentTimeStamp) / 1000)
                 val text = tradeTimeSessionResp.eventLabel
                 val minutes = seconds / 60
-                val hour1 = minutes / 60
+                val hours = minutes / 60
                 val min = minutes % 60
                 val sec = seconds % 60
-                val timeText = String.format("%02d:%02d:%02d", hour1, min, sec)
+                val timeText = String.format("%02d:%02d:%02d", hours, min, sec)
                 // Language type 3 puts the time before the label.
                 if (Global.getAppLangType() == 3) {
                     binding.quoteTimeTv.text = String.format("%s %s", timeText, text)

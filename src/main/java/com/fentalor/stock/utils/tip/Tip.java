@@ -1333,12 +1333,12 @@ public abstract class Tip {
     dialog.show();
   }
 
-  public static void showQuickOrderDialog(Activity activity,String symbol,String side,Function0 call,Function0 call1) {
+  public static void showQuickOrderDialog(Activity activity,String symbol,String side,Function0 confirmCall,Function0 cancelCall) {
     YXDialog dialog = YXDialog.newBuilder(activity).layout(R.layout.dialog_quick_order)
         .create();
 
-    // Back and outside taps are disabled, so the dialog closes only through Cancel (call1) or
-    // Confirm (call). One of them runs each time it closes that way.
+    // Back and outside taps are disabled, so the dialog closes only through Cancel (cancelCall) or
+    // Confirm (confirmCall). One of them runs each time it closes that way.
     dialog.setCancelable(false);
     dialog.setCanceledOnTouchOutside(false);
 
@@ -1372,14 +1372,14 @@ public abstract class Tip {
 
     cancel.setOnClickListener(v->{
       dialog.dismiss();
-      call1.invoke();
+      cancelCall.invoke();
     });
 
     confirm.setOnClickListener(v->{
       dialog.dismiss();
-      call.invoke();
+      confirmCall.invoke();
       // The preference is saved only on Confirm. Cancel leaves it unchanged even if the mark was
-      // toggled. Save it after call.invoke() returns so the order runs under the old setting.
+      // toggled. Save it after confirmCall.invoke() returns so the order runs under the old setting.
       QuickOrderSettings.setQuickOrderDoubleCheck(!iv_checked.isSelected());
     });
 
