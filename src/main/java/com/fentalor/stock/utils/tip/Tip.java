@@ -642,9 +642,9 @@ public abstract class Tip {
    * @param cancelResId Cancel按钮内容
    */
   public static YXDialog showTitledDialog(Activity activity, String titleRes, String contentRes, int colorRes, YXDialog.ContentMode type, ConfirmCallback callback,
-      String cancelResId, CancelCallback callback1) {
+      String cancelResId, CancelCallback cancelCallback) {
 
-    return showStyledDialog(activity, titleRes, null, contentRes, colorRes, type, callback, cancelResId, callback1);
+    return showStyledDialog(activity, titleRes, null, contentRes, colorRes, type, callback, cancelResId, cancelCallback);
   }
 
   /**
@@ -701,28 +701,28 @@ public abstract class Tip {
     return null;
   }
 
-  public static YXDialog showCustomDialog(Activity activity, CharSequence sequence, CharSequence sequence1, CharSequence sequence2, ConfirmCallback callback,
-      CharSequence sequence3, CancelCallback callback1, int dialogIcon,
+  public static YXDialog showCustomDialog(Activity activity, CharSequence title, CharSequence message, CharSequence confirmText, ConfirmCallback callback,
+      CharSequence cancelText, CancelCallback cancelCallback, int dialogIcon,
       boolean cancelable, int gravity) {
 
     if (activity != null && !activity.isFinishing()) {
 
       YXDialog.Builder builder = YXDialog.newBuilder(activity)
-          .title(sequence)
-          .message(sequence1)
-          .confirmText(sequence2)
+          .title(title)
+          .message(message)
+          .confirmText(confirmText)
           .onConfirm(() -> {
             notifyConfirm(callback);
           })
-          .cancelText(sequence3)
+          .cancelText(cancelText)
           .icon(dialogIcon)
           .cancelable(cancelable)
           .messageGravity(gravity);
       // The cancel action is wired only when there is cancel text, so an empty text leaves cancel
       // with no callback.
-      if (!TextUtils.isEmpty(sequence3)) {
+      if (!TextUtils.isEmpty(cancelText)) {
         builder.onCancel(() -> {
-          notifyCancel(callback1);
+          notifyCancel(cancelCallback);
         });
       }
       return builder.show();
@@ -730,8 +730,8 @@ public abstract class Tip {
     return null;
   }
 
-  public static YXDialog showConfirmDialog(Activity activity, CharSequence sequence, CharSequence resId, ConfirmCallback callback) {
-    return showTitledConfirmDialogInternal(activity, sequence, resId, ResourceUtil.getStringFromTop(R.string.confirm), callback, "", null, true);
+  public static YXDialog showConfirmDialog(Activity activity, CharSequence title, CharSequence message, ConfirmCallback callback) {
+    return showTitledConfirmDialogInternal(activity, title, message, ResourceUtil.getStringFromTop(R.string.confirm), callback, "", null, true);
   }
 
   /** A message with confirm and cancel buttons. */
@@ -833,9 +833,9 @@ public abstract class Tip {
     return showLoadingWithStyle(activity, new LoadingDialog.DefaultStyle(), cancelable);
   }
 
-  public static YXDialog showTitledConfirmDialog(Activity activity, CharSequence sequence, CharSequence resId, ConfirmCallback callback,
+  public static YXDialog showTitledConfirmDialog(Activity activity, CharSequence title, CharSequence message, ConfirmCallback callback,
       CharSequence confirm) {
-    return showTitledConfirmDialogInternal(activity, sequence, resId, confirm, callback, "", null, true);
+    return showTitledConfirmDialogInternal(activity, title, message, confirm, callback, "", null, true);
   }
 
   private static void notifyConfirm(ConfirmCallback callback) {
@@ -874,8 +874,8 @@ public abstract class Tip {
         canFinishOnTouchOutside);
   }
 
-  public static YXDialog showConfirmCancelMessageDialog(Activity activity, CharSequence sequence, ConfirmCallback callback, CancelCallback callback1) {
-    return showConfirmCancelDialog(activity, "", sequence, callback, callback1);
+  public static YXDialog showConfirmCancelMessageDialog(Activity activity, CharSequence message, ConfirmCallback callback, CancelCallback cancelCallback) {
+    return showConfirmCancelDialog(activity, "", message, callback, cancelCallback);
   }
 
   public static void showUsOptionDialog(Activity activity, ConfirmCallback callback) {
@@ -1017,12 +1017,12 @@ public abstract class Tip {
     return dialog;
   }
 
-  public static YXDialog showEmptyTitleDialog(Activity activity, CharSequence sequence, ConfirmCallback callback) {
-    return showConfirmDialog(activity, "", sequence, callback);
+  public static YXDialog showEmptyTitleDialog(Activity activity, CharSequence message, ConfirmCallback callback) {
+    return showConfirmDialog(activity, "", message, callback);
   }
 
-  public static YXDialog showTipDialog(Activity activity, CharSequence sequence) {
-    return showConfirmDialog(activity, ResourceUtil.getStringFromTop(R.string.tips), sequence, null);
+  public static YXDialog showTipDialog(Activity activity, CharSequence message) {
+    return showConfirmDialog(activity, ResourceUtil.getStringFromTop(R.string.tips), message, null);
   }
 
   public static void showTipRes(Activity activity, int resString) {
@@ -1033,24 +1033,24 @@ public abstract class Tip {
     showTipDialog(activity, string);
   }
 
-  public static YXDialog showDialogWithButton(Activity activity, CharSequence sequence, ConfirmCallback callback, String resId) {
-    return showTitledConfirmDialogInternal(activity, "", sequence, resId, callback, "", null, false);
+  public static YXDialog showDialogWithButton(Activity activity, CharSequence message, ConfirmCallback callback, String confirmText) {
+    return showTitledConfirmDialogInternal(activity, "", message, confirmText, callback, "", null, false);
   }
 
   public static YXDialog showResMessageDialog(Activity activity, int resId, ConfirmCallback callback) {
     return showConfirmDialog(activity, "", activity.getString(resId), callback);
   }
 
-  public static YXDialog showConfirmDialogWithIcon(Activity activity, CharSequence sequence, CharSequence resId, ConfirmCallback callback,
+  public static YXDialog showConfirmDialogWithIcon(Activity activity, CharSequence title, CharSequence message, ConfirmCallback callback,
       int resIconRes) {
-    return showCustomDialog(activity, sequence, resId, ResourceUtil.getStringFromTop(R.string.confirm), callback, "", null, 0, true, resIconRes);
+    return showCustomDialog(activity, title, message, ResourceUtil.getStringFromTop(R.string.confirm), callback, "", null, 0, true, resIconRes);
   }
 
-  public static YXDialog showConfirmCancelDialog(Activity activity, CharSequence sequence, CharSequence resId, ConfirmCallback callback,
-      CancelCallback callback1) {
+  public static YXDialog showConfirmCancelDialog(Activity activity, CharSequence title, CharSequence message, ConfirmCallback callback,
+      CancelCallback cancelCallback) {
     // With no cancel callback the cancel text is null, so showCustomDialog wires no cancel action.
-    String cancelRes = callback1 != null ? ResourceUtil.getStringFromTop(R.string.cancel) : null;
-    return showTitledConfirmDialogInternal(activity, sequence, resId, ResourceUtil.getStringFromTop(R.string.confirm), callback, cancelRes, callback1,
+    String cancelRes = cancelCallback != null ? ResourceUtil.getStringFromTop(R.string.cancel) : null;
+    return showTitledConfirmDialogInternal(activity, title, message, ResourceUtil.getStringFromTop(R.string.confirm), callback, cancelRes, cancelCallback,
         true);
   }
 
@@ -1061,17 +1061,17 @@ public abstract class Tip {
     return null;
   }
 
-  public static YXDialog showTitledConfirmDialogInternal(Activity activity, CharSequence sequence, CharSequence resId,
+  public static YXDialog showTitledConfirmDialogInternal(Activity activity, CharSequence title, CharSequence message,
 
-      CharSequence resContent, ConfirmCallback callback,
-      CharSequence resId1, CancelCallback callback1,
+      CharSequence confirmText, ConfirmCallback callback,
+      CharSequence cancelText, CancelCallback cancelCallback,
       boolean canFinishOnTouchOutside) {
-    return showCustomDialog(activity, sequence, resId, resContent, callback, resId1, callback1, 0, canFinishOnTouchOutside, Gravity.CENTER);
+    return showCustomDialog(activity, title, message, confirmText, callback, cancelText, cancelCallback, 0, canFinishOnTouchOutside, Gravity.CENTER);
   }
 
-  public static YXDialog showTopDialog(Activity activity, CharSequence sequence, CharSequence resId, ConfirmCallback callback,
-      CharSequence resContent, CancelCallback callback1) {
-    return showCustomDialog(activity, "", sequence, resId, callback, resContent, callback1, 0, true, Gravity.CENTER);
+  public static YXDialog showTopDialog(Activity activity, CharSequence message, CharSequence confirmText, ConfirmCallback callback,
+      CharSequence cancelText, CancelCallback cancelCallback) {
+    return showCustomDialog(activity, "", message, confirmText, callback, cancelText, cancelCallback, 0, true, Gravity.CENTER);
   }
 
   private static void onItem1Clicked(MaterialDialog.ListCallback callback, TextView textView, YXDialog dialog, View v){
@@ -1262,27 +1262,27 @@ public abstract class Tip {
     LoadingDialog.hide();
   }
 
-  public static YXDialog showFullDialog(Activity activity, CharSequence sequence, CharSequence resId, CharSequence resContent, ConfirmCallback callback,
-      CharSequence resId1, CancelCallback callback1, int  resIconRes,
+  public static YXDialog showFullDialog(Activity activity, CharSequence title, CharSequence message, CharSequence confirmText, ConfirmCallback callback,
+      CharSequence cancelText, CancelCallback cancelCallback, int  resIconRes,
       boolean canFinishOnTouchOutside, int gravity, boolean cancelable) {
     if (activity != null && !activity.isFinishing()) {
 
       YXDialog.Builder builder = YXDialog.newBuilder(activity)
-          .title(sequence)
-          .message(resId)
-          .confirmText(resContent)
+          .title(title)
+          .message(message)
+          .confirmText(confirmText)
           .canceledOnTouchOutside(cancelable)
           .onConfirm(() -> {
             notifyConfirm(callback);
           })
-          .cancelText(resId1)
+          .cancelText(cancelText)
           .icon(resIconRes)
           .cancelable(canFinishOnTouchOutside)
           .messageGravity(gravity);
-      // As in showCustomDialog, the cancel action exists only when resId1 is non-empty.
-      if (!TextUtils.isEmpty(resId1)) {
+      // As in showCustomDialog, the cancel action exists only when cancelText is non-empty.
+      if (!TextUtils.isEmpty(cancelText)) {
         builder.onCancel(() -> {
-          notifyCancel(callback1);
+          notifyCancel(cancelCallback);
         });
       }
 
