@@ -371,14 +371,14 @@ public class LauncherActivity extends BaseActivity {
                 }
             };
 
-            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.textColorPrimary));
-            ForegroundColorSpan foregroundColorSpan1 = new ForegroundColorSpan(getResources().getColor(R.color.textColorPrimary));
+            ForegroundColorSpan agreementColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.textColorPrimary));
+            ForegroundColorSpan privacyColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.textColorPrimary));
 
             // Each link text must occur in content, or indexOf gives -1 and setSpan throws. Only
             // the first occurrence gets linked.
-            spannable.setSpan(foregroundColorSpan, content.indexOf(finalServiceAgreement), content.indexOf(finalServiceAgreement) + finalServiceAgreement.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            spannable.setSpan(agreementColorSpan, content.indexOf(finalServiceAgreement), content.indexOf(finalServiceAgreement) + finalServiceAgreement.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             spannable.setSpan(serviceAgreementSpan, content.indexOf(finalServiceAgreement), content.indexOf(finalServiceAgreement) + finalServiceAgreement.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            spannable.setSpan(foregroundColorSpan1, content.indexOf(getString(R.string.privacy_policy)), content.indexOf(getString(R.string.privacy_policy)) + getString(R.string.privacy_policy).length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            spannable.setSpan(privacyColorSpan, content.indexOf(getString(R.string.privacy_policy)), content.indexOf(getString(R.string.privacy_policy)) + getString(R.string.privacy_policy).length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             spannable.setSpan(privacySpan, content.indexOf(getString(R.string.privacy_policy)), content.indexOf(getString(R.string.privacy_policy)) + getString(R.string.privacy_policy).length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             TextView ttContent = (TextView) Tip.showBasicDialog(
                     this,

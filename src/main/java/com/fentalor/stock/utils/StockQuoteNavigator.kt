@@ -38,20 +38,20 @@ object StockQuoteNavigator {
                 // here. Only the permission value is checked.
                 QuoteTextHelper.isUsIndex(currentStock) && SingleManager.getUserInfo().highestUSIndexQuotePermission != 2 -> {
                     val isOpenedAccount = SingleManager.getUserInfo().isOpenedAccount
-                    val stringResId = if (isOpenedAccount) {
+                    val message = if (isOpenedAccount) {
                         // For an opened account that already has the statement, both texts are
                         // empty.
                         if (hasStatement) "" else R.string.quote_declare_tips.getStringFromTop()
                     } else R.string.us_index_quote_open_account_tip.getStringFromTop()
-                    val stringResId2 = if (isOpenedAccount) {
+                    val confirmText = if (isOpenedAccount) {
                         if (hasStatement) "" else R.string.quote_declare.getStringFromTop()
                     } else R.string.open_account.getStringFromTop()
 
                     Tip.showBasicDialog(
                         activity,
                         R.string.no_market_permission.getStringFromTop(),
-                        stringResId,
-                        stringResId2,
+                        message,
+                        confirmText,
                         { checkLoginAndStatementLand(activity, hasStatement, statementCallback) },
                         R.string.cancel.getStringFromTop(),
                         null,
@@ -141,18 +141,18 @@ object StockQuoteNavigator {
                 QuoteTextHelper.isUsIndex(currentStock) &&
                     (SingleManager.getUserInfo().highestUSIndexQuotePermission != 2 || !hasStatement) -> {
                     val isOpenedAccount = SingleManager.getUserInfo().isOpenedAccount
-                    val stringResId = if (isOpenedAccount) {
+                    val message = if (isOpenedAccount) {
                         if (hasStatement) "" else R.string.quote_declare_tips.getStringFromTop()
                     } else R.string.us_index_quote_open_account_tip.getStringFromTop()
-                    val stringResId2 = if (isOpenedAccount) {
+                    val confirmText = if (isOpenedAccount) {
                         if (hasStatement) "" else R.string.quote_declare.getStringFromTop()
                     } else R.string.open_account.getStringFromTop()
 
                     Tip.showBasicDialog(
                         activity,
                         R.string.no_market_permission.getStringFromTop(),
-                        stringResId,
-                        stringResId2,
+                        message,
+                        confirmText,
                         { checkLoginAndStatement(activity, hasStatement, statementCallback) },
                         R.string.cancel.getStringFromTop(),
                         null,

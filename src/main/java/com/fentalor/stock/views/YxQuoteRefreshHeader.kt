@@ -70,10 +70,10 @@ class YxQuoteRefreshHeader : YxRefreshHeader {
         val market = e.market_status_info.market
         val status = e.market_status_info.status
         // Unchanged when grey flag, market and market status all match the previous quote
-        val isEquals2 = beforeQuoteInfo?.stock?.grey_flag == grey
-        val isEquals3 = isEquals2 && beforeQuoteInfo?.market_status_info?.market == market
-        val isEquals4 = isEquals3 && beforeQuoteInfo?.market_status_info?.status == status
-        if (isRealTime || !isEquals4) {
+        val sameGreyFlag = beforeQuoteInfo?.stock?.grey_flag == grey
+        val sameMarket = sameGreyFlag && beforeQuoteInfo?.market_status_info?.market == market
+        val sameStatus = sameMarket && beforeQuoteInfo?.market_status_info?.status == status
+        if (isRealTime || !sameStatus) {
             // On a forced refresh, the zero-reached tick has already switched back to the status
             // text.
             if (!isRealTime) {

@@ -455,17 +455,17 @@ public class YXCommandJSActionHandler extends CommandJSActionHandler {
             showShareSnapshot(javascriptName, mWebView.getActivity(), bitmap);
         } else {
             Observable.just(bitmap)
-                    .subscribe(bitmap1 -> saveAndShareImage(bitmap, shareChannel, bitmap1));
+                    .subscribe(emitted -> saveAndShareImage(bitmap, shareChannel, emitted));
         }
 
     }
 
-    private void saveAndShareImage(Bitmap bitmap1, String shareChannel, Bitmap bitmap) {
+    private void saveAndShareImage(Bitmap bitmap, String shareChannel, Bitmap emitted) {
         Global.init(mWebView.getActivity().getApplicationContext());
         String saveImagePath = Global.APP_DIR + "share_image.jpg";
         File file = new File(saveImagePath);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             if ("sms".equals(shareChannel)) {
                 shareImageToSms(mWebView.getActivity(), file);

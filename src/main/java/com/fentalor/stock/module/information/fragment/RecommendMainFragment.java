@@ -177,16 +177,16 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
             @Override
             public void bindView(Context context, View view, int i, BannerData bannerData) {
                 ImageView bannerIcon = view.findViewById(R.id.banner_image_iv);
-                TextView titleA = view.findViewById(R.id.banner_tag_tv);
-                TextView title2 = view.findViewById(R.id.banner_name_tv);
+                TextView tagView = view.findViewById(R.id.banner_tag_tv);
+                TextView nameView = view.findViewById(R.id.banner_name_tv);
                 if (bannerData != null) {
                     if (TextUtils.isEmpty(bannerData.getTag())) {
-                        titleA.setVisibility(View.GONE);
+                        tagView.setVisibility(View.GONE);
                     } else {
-                        titleA.setVisibility(View.VISIBLE);
-                        titleA.setText(NameFormatUtil.truncate(bannerData.getTag(), 12));
+                        tagView.setVisibility(View.VISIBLE);
+                        tagView.setText(NameFormatUtil.truncate(bannerData.getTag(), 12));
                     }
-                    title2.setText(bannerData.getBannerTitle());
+                    nameView.setText(bannerData.getBannerTitle());
                     GlideUtil.loadRounded(mActivity, bannerData.getPictureUrl(), UIUtil.dip2px(4.0F),
                             R.drawable.banner_placeholder_4_1, bannerIcon);
                 }
@@ -387,11 +387,11 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
                         refreshLayout.autoRefresh();
                     }
 
-                    private void onNewsClick(NewsBean bean, TextView title2, View view) {
+                    private void onNewsClick(NewsBean bean, TextView titleView, View view) {
                         // Marks the item read before opening it, so the title is greyed at once
                         // and stays grey on later binds.
                         NewsReadStore.getInstance().markRead(bean);
-                        title2.setTextColor(ResUtils.getColor(mActivity, R.color.dark_third_text_color));
+                        titleView.setTextColor(ResUtils.getColor(mActivity, R.color.dark_third_text_color));
                         InfoDetailActivity.start(mActivity, "", 1, bean.getNewsId(), bean.getAlgorithm());
                     }
 
