@@ -9,7 +9,7 @@ import android.os.Build
 import com.yx.basic.common.SingleManager
 
 /**
- * Posts a NetworkChangeEvent on connectivity broadcasts. Only wifi and cellular are reported; any
+ * Posts a NetworkChange on connectivity broadcasts. Only wifi and cellular are reported; any
  * other transport posts nothing.
  */
 class NetworkBroadcast : BroadcastReceiver() {
