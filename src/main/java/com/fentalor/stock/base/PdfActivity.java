@@ -92,9 +92,9 @@ public class PdfActivity extends CommonWebViewActivity {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String s) {
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
         setFileUrlAccess(false);
-        view.loadUrl(s);
+        view.loadUrl(url);
         return true;
     }
 

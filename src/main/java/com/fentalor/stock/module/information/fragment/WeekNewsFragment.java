@@ -601,20 +601,20 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
 
     private RadioGroup.OnCheckedChangeListener checkedListener = this::onMarketChecked;
 
-    private void onMarketChecked(RadioGroup radioGroup, int i) {
+    private void onMarketChecked(RadioGroup radioGroup, int checkedId) {
         // Buttons removed for unsupported markets are not found and are ignored. Ids of 0 or less,
         // and buttons that are not checked, are ignored too.
-        if (mViewBinding.radioGroup.findViewById(i) == null) {
+        if (mViewBinding.radioGroup.findViewById(checkedId) == null) {
             return;
         }
-        if (i <= 0 || !((RadioButton) mViewBinding.radioGroup.findViewById(i)).isChecked()) {
+        if (checkedId <= 0 || !((RadioButton) mViewBinding.radioGroup.findViewById(checkedId)).isChecked()) {
             return;
         }
-        if (i == R.id.radio_hk) {
+        if (checkedId == R.id.radio_hk) {
             market = "hk";
-        } else if (i == R.id.radio_us) {
+        } else if (checkedId == R.id.radio_us) {
             market = "us";
-        } else if (i == R.id.radio_hs) {
+        } else if (checkedId == R.id.radio_hs) {
             // The A-share tab sends "a" as the market, while the market list uses "sz" and "sh".
             market = "a";
         }
