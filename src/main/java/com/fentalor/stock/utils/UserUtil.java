@@ -671,7 +671,7 @@ public abstract class UserUtil {
         View imgCancel = dialog.findViewById(R.id.iv_close);
         TextView tvSubmit = dialog.findViewById(R.id.submit_btn);
         TextView tvInputTip = dialog.findViewById(R.id.tv_input_tip);
-        DialogAuthInputView inputView = (DialogAuthInputView) dialog.findViewById(R.id.password_et);
+        DialogAuthInputView inputView = dialog.findViewById(R.id.password_et);
 
         tvInputTip.setText(ResourceUtil.formatStringFromTop(R.string.fund_allocate_trade_psw_input_pattern, dstAccount));
         ViewExtKt.setClickableText(tvInputTip, dstAccount, ResourceUtil.getColorFromTop(R.color.colorPrimary), false, null);
@@ -764,9 +764,9 @@ public abstract class UserUtil {
         if (dialog == null) {
             return null;
         }
-        TextView tvCancel = (TextView) dialog.findViewById(R.id.tv_cancel);
-        TextView tvConfirm = (TextView) dialog.findViewById(R.id.tv_confirm);
-        DialogAuthInputView inputView = (DialogAuthInputView) dialog.findViewById(R.id.password_et);
+        TextView tvCancel = dialog.findViewById(R.id.tv_cancel);
+        TextView tvConfirm = dialog.findViewById(R.id.tv_confirm);
+        DialogAuthInputView inputView = dialog.findViewById(R.id.password_et);
         tvCancel.setOnClickListener((v) -> dismissOnCancel(listener, dialog, v));
         tvConfirm.setOnClickListener(v ->
                 verifyOrLoginTradePwd(inputView, dialog, activity, isFundAllocate, userLoader, listener, v));
@@ -871,15 +871,15 @@ public abstract class UserUtil {
         params.width = globalLayoutPadding;
 
         dialog.getWindow().setAttributes(params);
-        TextView titleTv = (TextView) dialog.findViewById(R.id.title_tv);
-        TextView tipTv = (TextView) dialog.findViewById(R.id.tip_tv);
-        ImageView closeIv = (ImageView) dialog.findViewById(R.id.close_iv);
+        TextView titleTv = dialog.findViewById(R.id.title_tv);
+        TextView tipTv = dialog.findViewById(R.id.tip_tv);
+        ImageView closeIv = dialog.findViewById(R.id.close_iv);
 
         titleTv.setText(R.string.input_trade_password);
         tipTv.setVisibility(View.GONE);
         closeIv.setOnClickListener(v -> cancelAndDismiss(listener, dialog, v));
 
-        GridPasswordView inputView = (GridPasswordView) dialog.findViewById(R.id.grid_password_view);
+        GridPasswordView inputView = dialog.findViewById(R.id.grid_password_view);
         inputView.setFocusBg(R.drawable.dialog_password_focus_bg);
         inputView.setNormalBg(R.drawable.dialog_password_normal_bg);
 
@@ -939,12 +939,12 @@ public abstract class UserUtil {
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             dialog.getWindow().setGravity(Gravity.BOTTOM);
 
-            TextView titleTv = (TextView) dialog.findViewById(R.id.title_tv);
-            ImageView closeIv = (ImageView) dialog.findViewById(R.id.close_iv);
+            TextView titleTv = dialog.findViewById(R.id.title_tv);
+            ImageView closeIv = dialog.findViewById(R.id.close_iv);
 
             closeIv.setOnClickListener(v -> dismissAndFail(dialog, listener, v));
 
-            GridPasswordView inputView = (GridPasswordView) dialog.findViewById(R.id.grid_password_view);
+            GridPasswordView inputView = dialog.findViewById(R.id.grid_password_view);
             inputView.setFocusBg(R.drawable.dialog_password_focus_bg);
             inputView.setNormalBg(R.drawable.dialog_password_normal_bg);
 
@@ -1095,8 +1095,8 @@ public abstract class UserUtil {
 
         View imgCancel = dialog.findViewById(R.id.iv_close);
         View tvSubmit = dialog.findViewById(R.id.submit_btn);
-        TextView tvAccount = (TextView) dialog.findViewById(R.id.tv_account);
-        DialogAuthInputView inputView = (DialogAuthInputView) dialog.findViewById(R.id.password_et);
+        TextView tvAccount = dialog.findViewById(R.id.tv_account);
+        DialogAuthInputView inputView = dialog.findViewById(R.id.password_et);
 
         // Submit is enabled only while the input is non-empty.
         inputView.setAfterTextChangeListener(editable -> setEnabledIfNotEmpty(tvSubmit, editable));

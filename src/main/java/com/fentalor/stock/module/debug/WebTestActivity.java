@@ -57,14 +57,14 @@ public class WebTestActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
+        TitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.getRightView().setVisibility(View.VISIBLE);
         titleBar.getRightView().setText("添加");
         titleBar.getRightView().setTextColor(getResources().getColor(R.color.dark_default_text_color));
         titleBar.getRightView().setPadding(UIUtil.dip2px(13.0F), 0, UIUtil.dip2px(13.0F), 0);
         titleBar.getRightView().setOnClickListener(v -> onAddClick(v));
         // recyclerview
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.addItemDecoration(new CommonItemDivider(this, RecyclerView.VERTICAL, UIUtil.dip2px(5.0F)
                 , getResources().getColor(R.color.dividerColor)));
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

@@ -256,7 +256,7 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
      * made earlier.
      */
     private void bindBanner(IViewInjector injector, List<BannerData> items) {
-        CustomBanner banner = (CustomBanner) injector.findViewById(R.id.banner);
+        CustomBanner banner = injector.findViewById(R.id.banner);
         banner.startTurning(5000);
         sizeBanner(banner);
         setupBannerAdapter(banner);
@@ -270,7 +270,7 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
         if (flashNewsBean.getList() == null) {
             return;
         }
-        RecyclerView recycleView = (RecyclerView) injector.findViewById(R.id.express_recycle);
+        RecyclerView recycleView = injector.findViewById(R.id.express_recycle);
         // The ticker list is set up only once. Later binds reuse its adapter and snap helper.
         if (recycleView.getAdapter() == null) {
             recycleView.setLayoutManager(expressLayoutManager);
@@ -421,19 +421,19 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
                             refreshLayout.setVisibility(View.GONE);
                         }
 
-                        TextView newsTitle = (TextView) injector.findViewById(R.id.news_title_tv);
-                        ImageView smallView = (ImageView) injector.findViewById(R.id.news_small_iv);
+                        TextView newsTitle = injector.findViewById(R.id.news_title_tv);
+                        ImageView smallView = injector.findViewById(R.id.news_small_iv);
                         View newsStockView = injector.findViewById(R.id.stock_info_ll);
-                        TextView stockName = (TextView) injector.findViewById(R.id.stock_name_tv);
-                        TextView stockChg = (TextView) injector.findViewById(R.id.stock_chg_tv);
-                        ImageView bigView = (ImageView) injector.findViewById(R.id.news_big_iv);
+                        TextView stockName = injector.findViewById(R.id.stock_name_tv);
+                        TextView stockChg = injector.findViewById(R.id.stock_chg_tv);
+                        ImageView bigView = injector.findViewById(R.id.news_big_iv);
                         View newsImgView = injector.findViewById(R.id.news_mid_ll);
-                        ImageView iv1 = (ImageView) injector.findViewById(R.id.news_mid_1_iv);
-                        ImageView iv2 = (ImageView) injector.findViewById(R.id.news_mid_2_iv);
-                        ImageView iv3 = (ImageView) injector.findViewById(R.id.news_mid_3_iv);
-                        TextView newsTag = (TextView) injector.findViewById(R.id.news_label_tv);
-                        TextView newsSource = (TextView) injector.findViewById(R.id.news_source_tv);
-                        TextView newsTime = (TextView) injector.findViewById(R.id.news_times_tv);
+                        ImageView iv1 = injector.findViewById(R.id.news_mid_1_iv);
+                        ImageView iv2 = injector.findViewById(R.id.news_mid_2_iv);
+                        ImageView iv3 = injector.findViewById(R.id.news_mid_3_iv);
+                        TextView newsTag = injector.findViewById(R.id.news_label_tv);
+                        TextView newsSource = injector.findViewById(R.id.news_source_tv);
+                        TextView newsTime = injector.findViewById(R.id.news_times_tv);
                         View newsClose = injector.findViewById(R.id.news_close_view);
                         newsClose.setVisibility(View.INVISIBLE);
                         // throttleFirst drops repeat taps within 500 ms, so one burst of taps
@@ -520,7 +520,7 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
                         stockChg.setText(news.getStockChg());
                         newsSource.setText(news.getSource());
                         newsTime.setText(DateUtil.getNewsPublishTime(news.getPublishTime()));
-                        ImageView imageView = (ImageView) injector.findViewById(R.id.aiView);
+                        ImageView imageView = injector.findViewById(R.id.aiView);
                         AiViewHelper.bind(imageView, RecommendMainFragment.this, news.getNewsId());
                     }
                 })
@@ -761,7 +761,7 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnLoadMoreListener(this);
-        newsRecyclerView = (RecyclerView) view.findViewById(R.id.mNewsRecyclerView);
+        newsRecyclerView = view.findViewById(R.id.mNewsRecyclerView);
         newsLayoutManager = new RecyclerViewLinearLayoutManager(getContext());
         // The user cannot scroll the ticker vertically. It moves only through the animator in
         // animateFlashPage.

@@ -264,7 +264,7 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnLoadMoreListener(this);
-        recyclerView = (RecyclerView) baseView.findViewById(R.id.mNewsRecyclerView);
+        recyclerView = baseView.findViewById(R.id.mNewsRecyclerView);
 
         layoutManager = new RecyclerViewLinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);

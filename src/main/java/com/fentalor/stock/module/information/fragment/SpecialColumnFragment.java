@@ -238,27 +238,27 @@ public class SpecialColumnFragment extends BaseFragment implements OnLoadMoreLis
                 } else {
                     newsHistoryView.setVisibility(View.GONE);
                 }
-                TextView titleTv = (TextView) injector.findViewById(R.id.news_title_tv);
-                ImageView smallIv = (ImageView) injector.findViewById(R.id.news_small_iv);
+                TextView titleTv = injector.findViewById(R.id.news_title_tv);
+                ImageView smallIv = injector.findViewById(R.id.news_small_iv);
                 View contentView = injector.findViewById(R.id.stock_info_ll);
-                TextView contentNameTv = (TextView) injector.findViewById(R.id.stock_name_tv);
+                TextView contentNameTv = injector.findViewById(R.id.stock_name_tv);
 
 
-                TextView contentChgTv = (TextView) injector.findViewById(R.id.stock_chg_tv);
+                TextView contentChgTv = injector.findViewById(R.id.stock_chg_tv);
 
 
-                ImageView bigIv = (ImageView) injector.findViewById(R.id.news_big_iv);
+                ImageView bigIv = injector.findViewById(R.id.news_big_iv);
 
                 View midTv = injector.findViewById(R.id.news_mid_ll);
-                ImageView mid1Iv = (ImageView) injector.findViewById(R.id.news_mid_1_iv);
-                ImageView mid2Iv = (ImageView) injector.findViewById(R.id.news_mid_2_iv);
-                ImageView mid3Iv = (ImageView) injector.findViewById(R.id.news_mid_3_iv);
-                TextView tagTv = (TextView) injector.findViewById(R.id.news_label_tv);
+                ImageView mid1Iv = injector.findViewById(R.id.news_mid_1_iv);
+                ImageView mid2Iv = injector.findViewById(R.id.news_mid_2_iv);
+                ImageView mid3Iv = injector.findViewById(R.id.news_mid_3_iv);
+                TextView tagTv = injector.findViewById(R.id.news_label_tv);
 
-                TextView sourceTv = (TextView) injector.findViewById(R.id.news_source_tv);
-                TextView timesTv = (TextView) injector.findViewById(R.id.news_times_tv);
+                TextView sourceTv = injector.findViewById(R.id.news_source_tv);
+                TextView timesTv = injector.findViewById(R.id.news_times_tv);
                 View closeDividerView = injector.findViewById(R.id.news_close_view);
-                TextView refreshTv = (TextView) injector.findViewById(R.id.tv_refresh);
+                TextView refreshTv = injector.findViewById(R.id.tv_refresh);
                 closeDividerView.setVisibility(View.INVISIBLE);
                 // throttleFirst drops repeated taps within 500 ms.
                 ViewClicks.clicks(contentView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
@@ -668,7 +668,7 @@ public class SpecialColumnFragment extends BaseFragment implements OnLoadMoreLis
     }
 
     private void bindLanguageSelection(LanguageSelectionItem bean, IViewInjector injector) {
-        NewsTypeSelectionView newsTypeSelectionView = (NewsTypeSelectionView) injector.findViewById(R.id.news_type_selection_view);
+        NewsTypeSelectionView newsTypeSelectionView = injector.findViewById(R.id.news_type_selection_view);
         newsTypeSelectionView.setSelectedTag(selectedTag);
         newsTypeSelectionView.setSelectedCallback(tagSelectedCallback);
     }

@@ -35,9 +35,9 @@ public class PermissionKickActivity extends BaseActivity {
     @Override
     protected void initBaseView() {
         super.initBaseView();
-        TextView tvMsg = (TextView) findViewById(R.id.tv_msg);
-        TextView btRealTime = (TextView) findViewById(R.id.btn_real_time);
-        TextView btDelay = (TextView) findViewById(R.id.btn_delay);
+        TextView tvMsg = findViewById(R.id.tv_msg);
+        TextView btRealTime = findViewById(R.id.btn_real_time);
+        TextView btDelay = findViewById(R.id.btn_delay);
         Intent intent = getIntent();
         tvMsg.setText(intent.getStringExtra(msgExtraKey));
 

@@ -90,7 +90,7 @@ public class UpdateDialogActivity extends BaseActivity {
     @Override
     protected void initBaseView() {
         super.initBaseView();
-        contentLayout = (ViewGroup) findViewById(R.id.content_layout);
+        contentLayout = findViewById(R.id.content_layout);
         pageMode = getIntent().getIntExtra("pageMode", 0);
         updateInfo = (CheckUpdateResponse) getIntent().getSerializableExtra("data");
         // A missing payload finishes the activity before any view or listener is created.
