@@ -137,17 +137,17 @@ public class DebugActivity extends BaseActivity {
         clearLanguageItem.setMessage(LanguageSettings.getLanguageUpdate());
         googleApiItem = ((CommonNextItemView) findViewById(R.id.google_api));
         infoAlgorithmSwitch = ((CommonNextItemSwitchView) findViewById(R.id.info_show_algrorithm_switch));
-        infoAlgorithmSwitch.setSwitchCheckedListener((compoundButton, b) -> onInfoAlgorithmSwitch(compoundButton, b));
+        infoAlgorithmSwitch.setSwitchCheckedListener((compoundButton, isChecked) -> onInfoAlgorithmSwitch(compoundButton, isChecked));
         tcpToastSwitch = ((CommonNextItemSwitchView) findViewById(R.id.tcp_connecting_toast_switch));
-        tcpToastSwitch.setSwitchCheckedListener((compoundButton, b) -> onTcpToastSwitch(compoundButton, b));
+        tcpToastSwitch.setSwitchCheckedListener((compoundButton, isChecked) -> onTcpToastSwitch(compoundButton, isChecked));
         captchaSwitch = ((CommonNextItemSwitchView) findViewById(R.id.captcha_switch));
-        captchaSwitch.setSwitchCheckedListener((compoundButton, b) -> onCaptchaSwitch(compoundButton, b));
+        captchaSwitch.setSwitchCheckedListener((compoundButton, isChecked) -> onCaptchaSwitch(compoundButton, isChecked));
         logSwitch = ((CommonNextItemSwitchView) findViewById(R.id.log_switch));
-        logSwitch.setSwitchCheckedListener((compoundButton, b) -> onLogSwitch(compoundButton, b));
+        logSwitch.setSwitchCheckedListener((compoundButton, isChecked) -> onLogSwitch(compoundButton, isChecked));
         ratelsSwitch = ((CommonNextItemSwitchView) findViewById(R.id.ratels_switch));
-        ratelsSwitch.setSwitchCheckedListener((compoundButton, b) -> onRatelsSwitch(compoundButton, b));
+        ratelsSwitch.setSwitchCheckedListener((compoundButton, isChecked) -> onRatelsSwitch(compoundButton, isChecked));
         globalSettingSwitch = ((CommonNextItemSwitchView) findViewById(R.id.global_setting_switch));
-        globalSettingSwitch.setSwitchCheckedListener((compoundButton, b) -> onGlobalSettingSwitch(compoundButton, b));
+        globalSettingSwitch.setSwitchCheckedListener((compoundButton, isChecked) -> onGlobalSettingSwitch(compoundButton, isChecked));
         leakCanarySwitch = ((CommonNextItemSwitchView) findViewById(R.id.leak_canary_switch));
         // Release builds hide the LeakCanary switch, but its listener and stored value stay in
         // use.
@@ -155,17 +155,17 @@ public class DebugActivity extends BaseActivity {
             leakCanarySwitch.setVisibility(View.GONE);
         }
 
-        leakCanarySwitch.setSwitchCheckedListener((compoundButton, b) -> onLeakCanarySwitch(compoundButton, b));
+        leakCanarySwitch.setSwitchCheckedListener((compoundButton, isChecked) -> onLeakCanarySwitch(compoundButton, isChecked));
 
         quoteSwitch = ((CommonNextItemSwitchView) findViewById(R.id.quote_switch));
-        quoteSwitch.setSwitchCheckedListener((compoundButton, b) -> onQuoteMergeSwitch(compoundButton, b));
+        quoteSwitch.setSwitchCheckedListener((compoundButton, isChecked) -> onQuoteMergeSwitch(compoundButton, isChecked));
 
         proxySwitch = ((CommonNextItemSwitchView) findViewById(R.id.proxy_switch));
         // When KEY_PROXY has never been saved, the proxy defaults to on in debug builds and off
         // otherwise. The checked state is set before the listener is attached, so this first set
         // cannot write back through it.
         proxySwitch.setSwitchChecked(SharedPrefsUtils.getTools().getBoolean("KEY_PROXY", Global.isDebugBuildMode()));
-        proxySwitch.setSwitchCheckedListener((compoundButton, b) -> onProxySwitch(compoundButton, b));
+        proxySwitch.setSwitchCheckedListener((compoundButton, isChecked) -> onProxySwitch(compoundButton, isChecked));
 
         // The feature config entry is always hidden on this screen.
         findViewById(R.id.feature_config).setVisibility(View.GONE);
