@@ -34,12 +34,12 @@ open class BaseBottomSheetDialogFragment: BottomSheetDialogFragment()
             val bottomSheet = dialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout?
                 ?: return
             // leave at least 50dp of the screen above the sheet
-            val mHeight =
+            val maxHeight =
                 Resources.getSystem().displayMetrics.heightPixels - DensityUtils.dp2px(50f)
             val layoutParams = bottomSheet.layoutParams
             // The smaller of the two limits wins. For example, a 2000px screen at density 3 gives
             // 2000 - 150 = 1850px unless the subclass returns less.
-            layoutParams.height = min(mHeight, getMaxSheetHeight())
+            layoutParams.height = min(maxHeight, getMaxSheetHeight())
             bottomSheet.requestLayout()
         }
     }

@@ -34,17 +34,17 @@ class LinkHorizontalScrollView @JvmOverloads constructor(
         isHorizontalFadingEdgeEnabled = false
         overScrollMode = OVER_SCROLL_NEVER
         initScroller()
-        val mTypeArray = context.obtainStyledAttributes(
+        val typedArray = context.obtainStyledAttributes(
             attrs,
             R.styleable.LinkHorizontalScrollView
         )
-        direction = mTypeArray.getInt(
+        direction = typedArray.getInt(
             R.styleable.LinkHorizontalScrollView_init_direction, 0
         )
-        flag = mTypeArray.getString(
+        flag = typedArray.getString(
             R.styleable.LinkHorizontalScrollView_flag
         )
-        mTypeArray.recycle()
+        typedArray.recycle()
     }
 
     /**

@@ -286,8 +286,8 @@ class OptionChainCallPutFragment : BaseChainFragment<FragmentOptionChainCallPutB
         ) {
             return
         }
-        val mQuote = viewModel.optionRelatedQuote.value
-        var now = mQuote?.quote_data?.now ?: 0.0
+        val relatedQuote = viewModel.optionRelatedQuote.value
+        var now = relatedQuote?.quote_data?.now ?: 0.0
         // Outside mode 2 the watch is anchored at the strike of the first visible row and covers
         // only the visible rows. For example, start 3 and fully 10 give a length of 8.
         if (chainMode != 2) {
@@ -391,11 +391,11 @@ class OptionChainCallPutFragment : BaseChainFragment<FragmentOptionChainCallPutB
             loadOptionChain()
         } else {
             //初始化第一屏的订阅状态
-            val lastDate = mViewBinding.recyclerView?.layoutManager as? LinearLayoutManager
+            val layoutManager = mViewBinding.recyclerView?.layoutManager as? LinearLayoutManager
             // Returns without subscribing when the list has no LinearLayoutManager.
             onRangeChanged(
-                lastDate?.findFirstVisibleItemPosition() ?: return,
-                lastDate?.findLastVisibleItemPosition() ?: return
+                layoutManager?.findFirstVisibleItemPosition() ?: return,
+                layoutManager?.findLastVisibleItemPosition() ?: return
             )
         }
     }
