@@ -9,12 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 public class LinearStickyProvider implements StickyProvider {
 
     @Override
-    public int getOffset(RecyclerView parent) {
+    public int getOrientation(RecyclerView parent) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         checkLayoutManager(layoutManager);
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-        int orientation = linearLayoutManager.getOrientation();
-        return orientation;
+        return linearLayoutManager.getOrientation();
     }
 
     private void checkLayoutManager(RecyclerView.LayoutManager layoutManager) {
@@ -28,7 +27,7 @@ public class LinearStickyProvider implements StickyProvider {
     }
 
     @Override
-    public boolean canScroll(RecyclerView parent) {
+    public boolean isReverseLayout(RecyclerView parent) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         checkLayoutManager(layoutManager);
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;

@@ -8,7 +8,7 @@ import com.fentalor.stock.module.quote.stockquote.StockDetailActivity
 import com.fentalor.stock.module.quote.stockquote.land.StockQuoteLandActivity
 import com.fentalor.stock.module.user.LoginActivity
 import com.fentalor.stock.module.user.UsQuoteStatementActivity
-import router.AppRouter as AppLauncher
+import router.AppRouter
 import com.fentalor.stock.utils.tip.Tip
 import com.fentalor.stock.views.OptionRightTip
 import com.yx.basic.base.BaseActivity
@@ -38,20 +38,20 @@ object StockQuoteNavigator {
                 // here. Only the permission value is checked.
                 QuoteTextHelper.isUsIndex(currentStock) && SingleManager.getUserInfo().highestUSIndexQuotePermission != 2 -> {
                     val isOpenedAccount = SingleManager.getUserInfo().isOpenedAccount
-                    val stringResId = if (isOpenedAccount) {
+                    val message = if (isOpenedAccount) {
                         // For an opened account that already has the statement, both texts are
                         // empty.
                         if (hasStatement) "" else R.string.quote_declare_tips.getStringFromTop()
                     } else R.string.us_index_quote_open_account_tip.getStringFromTop()
-                    val stringResId2 = if (isOpenedAccount) {
+                    val confirmText = if (isOpenedAccount) {
                         if (hasStatement) "" else R.string.quote_declare.getStringFromTop()
                     } else R.string.open_account.getStringFromTop()
 
                     Tip.showBasicDialog(
                         activity,
                         R.string.no_market_permission.getStringFromTop(),
-                        stringResId,
-                        stringResId2,
+                        message,
+                        confirmText,
                         { checkLoginAndStatementLand(activity, hasStatement, statementCallback) },
                         R.string.cancel.getStringFromTop(),
                         null,
@@ -96,7 +96,7 @@ object StockQuoteNavigator {
     private fun checkLoginAndStatement(activity: Activity, hasStatement: Boolean, statementCallback: ((Boolean) -> Unit)?) {
         when {
             !SingleManager.getUserInfo().isLogin() -> LoginActivity.navigator.start(activity)
-            !SingleManager.getUserInfo().isOpenedAccount -> AppLauncher.openUrl(activity, "fentaLor-goto://main_trade")
+            !SingleManager.getUserInfo().isOpenedAccount -> AppRouter.openUrl(activity, "fentaLor-goto://main_trade")
             !hasStatement -> UsQuoteStatementActivity.launchForResult(activity) { resultActivity, requestCode, resultCode, data ->
                 onStatementResult(statementCallback, resultActivity, requestCode, resultCode, data)
             }
@@ -113,7 +113,7 @@ object StockQuoteNavigator {
     private fun checkLoginAndStatementLand(activity: Activity, hasStatement: Boolean, statementCallback: ((Boolean) -> Unit)?) {
         when {
             !SingleManager.getUserInfo().isLogin() -> LoginActivity.navigator.start(activity)
-            !SingleManager.getUserInfo().isOpenedAccount -> AppLauncher.openUrl(activity, "fentaLor-goto://main_trade")
+            !SingleManager.getUserInfo().isOpenedAccount -> AppRouter.openUrl(activity, "fentaLor-goto://main_trade")
             !hasStatement -> UsQuoteStatementActivity.launchForResult(activity) { resultActivity, requestCode, resultCode, data ->
                 onStatementResultLand(statementCallback, resultActivity, requestCode, resultCode, data)
             }
@@ -141,18 +141,18 @@ object StockQuoteNavigator {
                 QuoteTextHelper.isUsIndex(currentStock) &&
                     (SingleManager.getUserInfo().highestUSIndexQuotePermission != 2 || !hasStatement) -> {
                     val isOpenedAccount = SingleManager.getUserInfo().isOpenedAccount
-                    val stringResId = if (isOpenedAccount) {
+                    val message = if (isOpenedAccount) {
                         if (hasStatement) "" else R.string.quote_declare_tips.getStringFromTop()
                     } else R.string.us_index_quote_open_account_tip.getStringFromTop()
-                    val stringResId2 = if (isOpenedAccount) {
+                    val confirmText = if (isOpenedAccount) {
                         if (hasStatement) "" else R.string.quote_declare.getStringFromTop()
                     } else R.string.open_account.getStringFromTop()
 
                     Tip.showBasicDialog(
                         activity,
                         R.string.no_market_permission.getStringFromTop(),
-                        stringResId,
-                        stringResId2,
+                        message,
+                        confirmText,
                         { checkLoginAndStatement(activity, hasStatement, statementCallback) },
                         R.string.cancel.getStringFromTop(),
                         null,

@@ -422,7 +422,7 @@ public abstract class UserUtil {
         });
     }
 
-    public static void logout3(Context context) {
+    public static void logoutAndOpenLogin(Context context) {
         //清除用户信息不受登出接口返回结果影响
         if (SingleManager.getUserInfo().isLogin()) {
             new UserLoader().logout().subscribe(baseResponse -> {
@@ -671,7 +671,7 @@ public abstract class UserUtil {
         View imgCancel = dialog.findViewById(R.id.iv_close);
         TextView tvSubmit = dialog.findViewById(R.id.submit_btn);
         TextView tvInputTip = dialog.findViewById(R.id.tv_input_tip);
-        DialogAuthInputView inputView = (DialogAuthInputView) dialog.findViewById(R.id.password_et);
+        DialogAuthInputView inputView = dialog.findViewById(R.id.password_et);
 
         tvInputTip.setText(ResourceUtil.formatStringFromTop(R.string.fund_allocate_trade_psw_input_pattern, dstAccount));
         ViewExtKt.setClickableText(tvInputTip, dstAccount, ResourceUtil.getColorFromTop(R.color.colorPrimary), false, null);
@@ -764,9 +764,9 @@ public abstract class UserUtil {
         if (dialog == null) {
             return null;
         }
-        TextView tvCancel = (TextView) dialog.findViewById(R.id.tv_cancel);
-        TextView tvConfirm = (TextView) dialog.findViewById(R.id.tv_confirm);
-        DialogAuthInputView inputView = (DialogAuthInputView) dialog.findViewById(R.id.password_et);
+        TextView tvCancel = dialog.findViewById(R.id.tv_cancel);
+        TextView tvConfirm = dialog.findViewById(R.id.tv_confirm);
+        DialogAuthInputView inputView = dialog.findViewById(R.id.password_et);
         tvCancel.setOnClickListener((v) -> dismissOnCancel(listener, dialog, v));
         tvConfirm.setOnClickListener(v ->
                 verifyOrLoginTradePwd(inputView, dialog, activity, isFundAllocate, userLoader, listener, v));
@@ -871,15 +871,15 @@ public abstract class UserUtil {
         params.width = globalLayoutPadding;
 
         dialog.getWindow().setAttributes(params);
-        TextView titleTv = (TextView) dialog.findViewById(R.id.title_tv);
-        TextView tipTv = (TextView) dialog.findViewById(R.id.tip_tv);
-        ImageView closeIv = (ImageView) dialog.findViewById(R.id.close_iv);
+        TextView titleTv = dialog.findViewById(R.id.title_tv);
+        TextView tipTv = dialog.findViewById(R.id.tip_tv);
+        ImageView closeIv = dialog.findViewById(R.id.close_iv);
 
         titleTv.setText(R.string.input_trade_password);
         tipTv.setVisibility(View.GONE);
         closeIv.setOnClickListener(v -> cancelAndDismiss(listener, dialog, v));
 
-        GridPasswordView inputView = (GridPasswordView) dialog.findViewById(R.id.grid_password_view);
+        GridPasswordView inputView = dialog.findViewById(R.id.grid_password_view);
         inputView.setFocusBg(R.drawable.dialog_password_focus_bg);
         inputView.setNormalBg(R.drawable.dialog_password_normal_bg);
 
@@ -939,12 +939,12 @@ public abstract class UserUtil {
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             dialog.getWindow().setGravity(Gravity.BOTTOM);
 
-            TextView titleTv = (TextView) dialog.findViewById(R.id.title_tv);
-            ImageView closeIv = (ImageView) dialog.findViewById(R.id.close_iv);
+            TextView titleTv = dialog.findViewById(R.id.title_tv);
+            ImageView closeIv = dialog.findViewById(R.id.close_iv);
 
             closeIv.setOnClickListener(v -> dismissAndFail(dialog, listener, v));
 
-            GridPasswordView inputView = (GridPasswordView) dialog.findViewById(R.id.grid_password_view);
+            GridPasswordView inputView = dialog.findViewById(R.id.grid_password_view);
             inputView.setFocusBg(R.drawable.dialog_password_focus_bg);
             inputView.setNormalBg(R.drawable.dialog_password_normal_bg);
 
@@ -1095,8 +1095,8 @@ public abstract class UserUtil {
 
         View imgCancel = dialog.findViewById(R.id.iv_close);
         View tvSubmit = dialog.findViewById(R.id.submit_btn);
-        TextView tvAccount = (TextView) dialog.findViewById(R.id.tv_account);
-        DialogAuthInputView inputView = (DialogAuthInputView) dialog.findViewById(R.id.password_et);
+        TextView tvAccount = dialog.findViewById(R.id.tv_account);
+        DialogAuthInputView inputView = dialog.findViewById(R.id.password_et);
 
         // Submit is enabled only while the input is non-empty.
         inputView.setAfterTextChangeListener(editable -> setEnabledIfNotEmpty(tvSubmit, editable));
@@ -1318,7 +1318,7 @@ public abstract class UserUtil {
     }
 
     @SuppressLint("CheckResult")
-    public static void tradeLogout2() {
+    public static void tradeLogout() {
         UserInfo user = SingleManager.getUserInfo();
         // Only for a logged-in user with an opened account; the response is ignored.
         if (user.isOpenedAccount() && user.isLogin()) {
@@ -1433,13 +1433,11 @@ public abstract class UserUtil {
     }
 
     public static String getCurrentAccountName() {
-        String accountStr = UserUtil.getAccountNameOf(SingleManager.getUserInfo().getFundAccount());
-        return accountStr;
+        return UserUtil.getAccountNameOf(SingleManager.getUserInfo().getFundAccount());
     }
 
     public static String getCurrentAccountLabel() {
-        String accountStr = UserUtil.getAccountLabelOf(SingleManager.getUserInfo().getFundAccount());
-        return accountStr;
+        return UserUtil.getAccountLabelOf(SingleManager.getUserInfo().getFundAccount());
     }
 
     public static String getAccountNameOf(String fundAccount) {
@@ -1714,7 +1712,7 @@ public abstract class UserUtil {
      * The password is sent exactly as given, so it must already be encrypted. The biometric path
      * passes in the value kept by setTradePassword2fa, which was encrypted before it was stored.
      */
-    private static void tradeLogin2FA2(Activity activity, String password, kotlin.jvm.functions.Function3 resultCallback) {
+    private static void tradeLogin2FA(Activity activity, String password, kotlin.jvm.functions.Function3 resultCallback) {
         new UserLoader().tradeLogin2FA(password)
                 .compose(new WithLoading<>(activity))
                 .subscribe(response -> onTradeLogin2FaResult(resultCallback, (BaseResponse) response),
@@ -1899,7 +1897,7 @@ public abstract class UserUtil {
     private static kotlin.Unit verifyBiometricFallback(FragmentActivity activity, TradePwdCallback listener) {
         // The stored value is already encrypted and is passed on without encrypting again.
         String password = SecureManager.INSTANCE.getTradePassword2fa();
-        tradeLogin2FA2(activity, password, (success, code, msg) ->
+        tradeLogin2FA(activity, password, (success, code, msg) ->
                 handleBiometricResult(listener, activity, (Boolean) success, (Integer) code, (String) msg));
         return null;
     }

@@ -70,10 +70,10 @@ class YxQuoteRefreshHeader : YxRefreshHeader {
         val market = e.market_status_info.market
         val status = e.market_status_info.status
         // Unchanged when grey flag, market and market status all match the previous quote
-        val isEquals2 = beforeQuoteInfo?.stock?.grey_flag == grey
-        val isEquals3 = isEquals2 && beforeQuoteInfo?.market_status_info?.market == market
-        val isEquals4 = isEquals3 && beforeQuoteInfo?.market_status_info?.status == status
-        if (isRealTime || !isEquals4) {
+        val sameGreyFlag = beforeQuoteInfo?.stock?.grey_flag == grey
+        val sameMarket = sameGreyFlag && beforeQuoteInfo?.market_status_info?.market == market
+        val sameStatus = sameMarket && beforeQuoteInfo?.market_status_info?.status == status
+        if (isRealTime || !sameStatus) {
             // On a forced refresh, the zero-reached tick has already switched back to the status
             // text.
             if (!isRealTime) {
@@ -133,10 +133,10 @@ class YxQuoteRefreshHeader : YxRefreshHeader {
                 val seconds = maxOf(0L, (tradeTimeSessionResp.nextEventTimestamp - currentTimeStamp) / 1000)
                 val text = tradeTimeSessionResp.eventLabel
                 val minutes = seconds / 60
-                val hour1 = minutes / 60
+                val hours = minutes / 60
                 val min = minutes % 60
                 val sec = seconds % 60
-                val timeText = String.format("%02d:%02d:%02d", hour1, min, sec)
+                val timeText = String.format("%02d:%02d:%02d", hours, min, sec)
                 // Language type 3 puts the time before the label.
                 if (Global.getAppLangType() == 3) {
                     binding.quoteTimeTv.text = String.format("%s %s", timeText, text)

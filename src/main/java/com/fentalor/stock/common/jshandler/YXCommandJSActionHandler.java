@@ -91,7 +91,7 @@ public class YXCommandJSActionHandler extends CommandJSActionHandler {
         String errorMsg = "";
         switch (action) {
             case "command_refresh_user_token":
-                refreshUserInfo2(action, value);
+                refreshUserInfo(action, value);
                 return;
             case "command_contact_service":
                 UserUtil.showSupportTip(mWebView.getActivity());
@@ -455,17 +455,17 @@ public class YXCommandJSActionHandler extends CommandJSActionHandler {
             showShareSnapshot(javascriptName, mWebView.getActivity(), bitmap);
         } else {
             Observable.just(bitmap)
-                    .subscribe(bitmap1 -> saveAndShareImage(bitmap, shareChannel, bitmap1));
+                    .subscribe(emitted -> saveAndShareImage(bitmap, shareChannel, emitted));
         }
 
     }
 
-    private void saveAndShareImage(Bitmap bitmap1, String shareChannel, Bitmap bitmap) {
+    private void saveAndShareImage(Bitmap bitmap, String shareChannel, Bitmap emitted) {
         Global.init(mWebView.getActivity().getApplicationContext());
         String saveImagePath = Global.APP_DIR + "share_image.jpg";
         File file = new File(saveImagePath);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             if ("sms".equals(shareChannel)) {
                 shareImageToSms(mWebView.getActivity(), file);
@@ -625,7 +625,7 @@ public class YXCommandJSActionHandler extends CommandJSActionHandler {
         }
     }
 
-    private void refreshUserInfo2(String observerTag, String value){
+    private void refreshUserInfo(String observerTag, String value){
         try {
 
             JSONObject jsonObject = new JSONObject(value);
@@ -794,23 +794,23 @@ public class YXCommandJSActionHandler extends CommandJSActionHandler {
         UserUtil.openSetTradePwdDialog(mWebView.getActivity(), needToken, true, new TradeVerifyCallback(this, observerTag));
     }
 
-    static BottomShareDialog getSharePopup(YXCommandJSActionHandler h) {
-        return h.sharePopup;
+    static BottomShareDialog getSharePopup(YXCommandJSActionHandler handler) {
+        return handler.sharePopup;
     }
 
-    static void forwardLogin(YXCommandJSActionHandler h, String s) {
-        h.startLoginActivity(s);
+    static void forwardLogin(YXCommandJSActionHandler handler, String observerTag) {
+        handler.startLoginActivity(observerTag);
     }
 
-    static void forwardShareText(YXCommandJSActionHandler h, Context c, ShareContent s) {
-        h.shareText(c, s);
+    static void forwardShareText(YXCommandJSActionHandler handler, Context context, ShareContent shareContent) {
+        handler.shareText(context, shareContent);
     }
 
-    static Dialog getVerifyDialog(YXCommandJSActionHandler h) {
-        return h.verifyDialog;
+    static Dialog getVerifyDialog(YXCommandJSActionHandler handler) {
+        return handler.verifyDialog;
     }
 
-    static void setVerifyDialog(YXCommandJSActionHandler h, Dialog d) {
-        h.verifyDialog = d;
+    static void setVerifyDialog(YXCommandJSActionHandler handler, Dialog dialog) {
+        handler.verifyDialog = dialog;
     }
 }

@@ -91,7 +91,7 @@ import org.json.JSONObject;
  */
 public abstract class Tip {
 
-  private static void clickView(View view, View view1){
+  private static void clickView(View view, View clickedView){
     view.performClick();
   }
 
@@ -210,7 +210,7 @@ public abstract class Tip {
     }
   }
 
-  public static void showCaptchaDialog(Activity activity, Function2 errorCallback, Function0 call){
+  public static void showCaptchaDialog(Activity activity, Function2 successCallback, Function0 failCallback){
     YXDialog dialog = YXDialog.newBuilder(activity)
         .layout(R.layout.dialog_captcha)
         .create();
@@ -254,7 +254,7 @@ public abstract class Tip {
       @Override
       public void exception(Throwable throwable) {
         dialog.dismiss();
-        call.invoke();
+        failCallback.invoke();
       }
 
       @Override
@@ -263,7 +263,7 @@ public abstract class Tip {
           dialog.dismiss();
           // A non-zero retCode dismisses the dialog and invokes neither callback. Success needs
           // retCode 0, ret 0 and a non-empty ticket. The ticket and randstr then go to
-          // errorCallback in that order.
+          // successCallback in that order.
           if (retCode.getCode() == 0) {
 
             boolean checkSucc = false;
@@ -276,20 +276,20 @@ public abstract class Tip {
               checkSucc = true;
             }
             if (checkSucc) {
-              if (errorCallback != null) {
-                errorCallback.invoke(ticket,appRandStr);
+              if (successCallback != null) {
+                successCallback.invoke(ticket,appRandStr);
               }
             } else {
-              if (call != null) {
-                call.invoke();
+              if (failCallback != null) {
+                failCallback.invoke();
               }
             }
           }
         } catch (JSONException e) {
           // A missing "ret", "ticket" or "randstr" key throws JSONException, which takes the
           // failure path.
-          if(call != null) {
-            call.invoke();
+          if(failCallback != null) {
+            failCallback.invoke();
           }
         }
       }
@@ -326,7 +326,7 @@ public abstract class Tip {
   /**
    * Returns null only to satisfy the Unit return type of the callback it is wired into.
    */
-  private static Unit switchTradeAccount3(Activity activity,YXDialog dialog,Function call,String fundAccount, String fundPwd){
+  private static Unit switchTradeAccount(Activity activity,YXDialog dialog,Function call,String fundAccount, String fundPwd){
     showDefaultLoading(activity);
     new UserLoader().switchTradeAccount(fundAccount,fundPwd)
         .subscribe(response -> handleSwitchTradeResult(dialog, call, response),
@@ -341,7 +341,7 @@ public abstract class Tip {
    * when isDailyMargin() holds, and never switches. An authorized account switches with an empty
    * password. Any other account asks for the trade password and passes it on encrypted.
    */
-  private static void onTradeAccountClick(boolean isCurrentAccount, boolean isBtOpen, LoginResponse.FundAccount account, Activity activity, Function2 errorCallback, View v){
+  private static void onTradeAccountClick(boolean isCurrentAccount, boolean isBtOpen, LoginResponse.FundAccount account, Activity activity, Function2 switchAccount, View v){
     if(isCurrentAccount){
       return;
     }
@@ -353,11 +353,11 @@ public abstract class Tip {
     }
 
     if(account.isAuthStatus()){
-      errorCallback.invoke(account.getFundAccount(),"");
+      switchAccount.invoke(account.getFundAccount(),"");
     }else {
       UserUtil.showSwitchAccountPwdDialog(activity,account.getFundAccount(),
           (io.reactivex.rxjava3.functions.Function<String, Unit>) pass->{
-        errorCallback.invoke(account.getFundAccount(),SecurityUtil.encrypt(pass));
+        switchAccount.invoke(account.getFundAccount(),SecurityUtil.encrypt(pass));
         return null;
       });
     }
@@ -374,7 +374,7 @@ public abstract class Tip {
     call.apply(response.isSuccess());
   }
 
-  private static Unit switchCryptosAccount2(Activity activity, YXDialog dialog, Function call, String fundAccount) {
+  private static Unit switchCryptosAccount(Activity activity, YXDialog dialog, Function call, String fundAccount) {
     Tip.showDefaultLoading(activity);
     new UserLoader().switchCryptosAccount(fundAccount)
         .subscribe(response -> handleSwitchCryptosResult(dialog, call, response),
@@ -417,7 +417,7 @@ public abstract class Tip {
     // Copied into a new list so the adapter does not hold the list returned by UserInfo.
     ArrayList<LoginResponse.FundAccount> data = new ArrayList<>(userInfo.getAvailableCryptosFundAccountList());
 
-    Function1<String,Unit> function1 = (fundAccount) -> switchCryptosAccount2(activity,dialog,call,fundAccount);
+    Function1<String,Unit> switchAccount = (fundAccount) -> switchCryptosAccount(activity,dialog,call,fundAccount);
 
     SlimAdapter.create().register(R.layout.item_switch_cryptos_account, LoginResponse.FundAccount.class, (account, injector) -> {
       String cryptoAccountTypeName = UserUtil.getAccountTypeName(account);
@@ -430,7 +430,7 @@ public abstract class Tip {
       injector.text(R.id.tv_number, fundAccountNumber);
       injector.visibility(R.id.iv_checked, isCurrentAccount ? View.VISIBLE : View.INVISIBLE);
       injector.itemView().setSelected(isCurrentAccount);
-      injector.clicked(R.id.item_root, v -> onCryptosAccountClick(isCurrentAccount, function1, account,v));
+      injector.clicked(R.id.item_root, v -> onCryptosAccountClick(isCurrentAccount, switchAccount, account,v));
     }).attachTo(rv).updateData(data);
     cancel.setOnClickListener(v -> {
       dialog.dismiss();
@@ -467,7 +467,7 @@ public abstract class Tip {
       data.add(account);
     }
 
-    Function2 errorCallback = (fundAccount,fundPwd) -> switchTradeAccount3(activity,dialog,call,(String) fundAccount,(String) fundPwd);
+    Function2 switchAccount = (fundAccount,fundPwd) -> switchTradeAccount(activity,dialog,call,(String) fundAccount,(String) fundPwd);
 
     SlimAdapter.create().register(R.layout.item_switch_trade_account, LoginResponse.FundAccount.class, (account, injector) -> {
       String accountTypeName = UserUtil.getAccountTypeName(account);
@@ -489,7 +489,7 @@ public abstract class Tip {
       injector.visibility(R.id.bt_open, isBtOpen ? View.VISIBLE : View.INVISIBLE);
       injector.visibility(R.id.tv_dormant_label, isDomant ? View.VISIBLE : View.INVISIBLE);
       injector.itemView().setSelected(isCurrentAccount);
-      injector.clicked(R.id.item_root, v -> onTradeAccountClick(isCurrentAccount, isBtOpen, account, activity, errorCallback,v));
+      injector.clicked(R.id.item_root, v -> onTradeAccountClick(isCurrentAccount, isBtOpen, account, activity, switchAccount,v));
     }).attachTo(rv).updateData(data);
     cancel.setOnClickListener(v -> {
       dialog.dismiss();
@@ -642,9 +642,9 @@ public abstract class Tip {
    * @param cancelResId Cancel按钮内容
    */
   public static YXDialog showTitledDialog(Activity activity, String titleRes, String contentRes, int colorRes, YXDialog.ContentMode type, ConfirmCallback callback,
-      String cancelResId, CancelCallback callback1) {
+      String cancelResId, CancelCallback cancelCallback) {
 
-    return showStyledDialog(activity, titleRes, null, contentRes, colorRes, type, callback, cancelResId, callback1);
+    return showStyledDialog(activity, titleRes, null, contentRes, colorRes, type, callback, cancelResId, cancelCallback);
   }
 
   /**
@@ -701,28 +701,28 @@ public abstract class Tip {
     return null;
   }
 
-  public static YXDialog showCustomDialog(Activity activity, CharSequence sequence, CharSequence sequence1, CharSequence sequence2, ConfirmCallback callback,
-      CharSequence sequence3, CancelCallback callback1, int dialogIcon,
+  public static YXDialog showCustomDialog(Activity activity, CharSequence title, CharSequence message, CharSequence confirmText, ConfirmCallback callback,
+      CharSequence cancelText, CancelCallback cancelCallback, int dialogIcon,
       boolean cancelable, int gravity) {
 
     if (activity != null && !activity.isFinishing()) {
 
       YXDialog.Builder builder = YXDialog.newBuilder(activity)
-          .title(sequence)
-          .message(sequence1)
-          .confirmText(sequence2)
+          .title(title)
+          .message(message)
+          .confirmText(confirmText)
           .onConfirm(() -> {
             notifyConfirm(callback);
           })
-          .cancelText(sequence3)
+          .cancelText(cancelText)
           .icon(dialogIcon)
           .cancelable(cancelable)
           .messageGravity(gravity);
       // The cancel action is wired only when there is cancel text, so an empty text leaves cancel
       // with no callback.
-      if (!TextUtils.isEmpty(sequence3)) {
+      if (!TextUtils.isEmpty(cancelText)) {
         builder.onCancel(() -> {
-          notifyCancel(callback1);
+          notifyCancel(cancelCallback);
         });
       }
       return builder.show();
@@ -730,8 +730,8 @@ public abstract class Tip {
     return null;
   }
 
-  public static YXDialog showConfirmDialog(Activity activity, CharSequence sequence, CharSequence resId, ConfirmCallback callback) {
-    return showTitledConfirmDialogInternal(activity, sequence, resId, ResourceUtil.getStringFromTop(R.string.confirm), callback, "", null, true);
+  public static YXDialog showConfirmDialog(Activity activity, CharSequence title, CharSequence message, ConfirmCallback callback) {
+    return showTitledConfirmDialogInternal(activity, title, message, ResourceUtil.getStringFromTop(R.string.confirm), callback, "", null, true);
   }
 
   /** A message with confirm and cancel buttons. */
@@ -830,12 +830,12 @@ public abstract class Tip {
 
   /** Loading that the user can dismiss only if cancelable. */
   public static LoadingDialog showLoading(Activity activity, boolean cancelable) {
-    return showLoadingWithCallback(activity, new LoadingDialog.DefaultStyle(), cancelable);
+    return showLoadingWithStyle(activity, new LoadingDialog.DefaultStyle(), cancelable);
   }
 
-  public static YXDialog showTitledConfirmDialog(Activity activity, CharSequence sequence, CharSequence resId, ConfirmCallback callback,
+  public static YXDialog showTitledConfirmDialog(Activity activity, CharSequence title, CharSequence message, ConfirmCallback callback,
       CharSequence confirm) {
-    return showTitledConfirmDialogInternal(activity, sequence, resId, confirm, callback, "", null, true);
+    return showTitledConfirmDialogInternal(activity, title, message, confirm, callback, "", null, true);
   }
 
   private static void notifyConfirm(ConfirmCallback callback) {
@@ -874,8 +874,8 @@ public abstract class Tip {
         canFinishOnTouchOutside);
   }
 
-  public static YXDialog showConfirmCancelMessageDialog(Activity activity, CharSequence sequence, ConfirmCallback callback, CancelCallback callback1) {
-    return showConfirmCancelDialog(activity, "", sequence, callback, callback1);
+  public static YXDialog showConfirmCancelMessageDialog(Activity activity, CharSequence message, ConfirmCallback callback, CancelCallback cancelCallback) {
+    return showConfirmCancelDialog(activity, "", message, callback, cancelCallback);
   }
 
   public static void showUsOptionDialog(Activity activity, ConfirmCallback callback) {
@@ -1017,12 +1017,12 @@ public abstract class Tip {
     return dialog;
   }
 
-  public static YXDialog showEmptyTitleDialog(Activity activity, CharSequence sequence, ConfirmCallback callback) {
-    return showConfirmDialog(activity, "", sequence, callback);
+  public static YXDialog showEmptyTitleDialog(Activity activity, CharSequence message, ConfirmCallback callback) {
+    return showConfirmDialog(activity, "", message, callback);
   }
 
-  public static YXDialog showTipDialog(Activity activity, CharSequence sequence) {
-    return showConfirmDialog(activity, ResourceUtil.getStringFromTop(R.string.tips), sequence, null);
+  public static YXDialog showTipDialog(Activity activity, CharSequence message) {
+    return showConfirmDialog(activity, ResourceUtil.getStringFromTop(R.string.tips), message, null);
   }
 
   public static void showTipRes(Activity activity, int resString) {
@@ -1033,24 +1033,24 @@ public abstract class Tip {
     showTipDialog(activity, string);
   }
 
-  public static YXDialog showDialogWithButton(Activity activity, CharSequence sequence, ConfirmCallback callback, String resId) {
-    return showTitledConfirmDialogInternal(activity, "", sequence, resId, callback, "", null, false);
+  public static YXDialog showDialogWithButton(Activity activity, CharSequence message, ConfirmCallback callback, String confirmText) {
+    return showTitledConfirmDialogInternal(activity, "", message, confirmText, callback, "", null, false);
   }
 
   public static YXDialog showResMessageDialog(Activity activity, int resId, ConfirmCallback callback) {
     return showConfirmDialog(activity, "", activity.getString(resId), callback);
   }
 
-  public static YXDialog showConfirmDialogWithIcon(Activity activity, CharSequence sequence, CharSequence resId, ConfirmCallback callback,
+  public static YXDialog showConfirmDialogWithIcon(Activity activity, CharSequence title, CharSequence message, ConfirmCallback callback,
       int resIconRes) {
-    return showCustomDialog(activity, sequence, resId, ResourceUtil.getStringFromTop(R.string.confirm), callback, "", null, 0, true, resIconRes);
+    return showCustomDialog(activity, title, message, ResourceUtil.getStringFromTop(R.string.confirm), callback, "", null, 0, true, resIconRes);
   }
 
-  public static YXDialog showConfirmCancelDialog(Activity activity, CharSequence sequence, CharSequence resId, ConfirmCallback callback,
-      CancelCallback callback1) {
+  public static YXDialog showConfirmCancelDialog(Activity activity, CharSequence title, CharSequence message, ConfirmCallback callback,
+      CancelCallback cancelCallback) {
     // With no cancel callback the cancel text is null, so showCustomDialog wires no cancel action.
-    String cancelRes = callback1 != null ? ResourceUtil.getStringFromTop(R.string.cancel) : null;
-    return showTitledConfirmDialogInternal(activity, sequence, resId, ResourceUtil.getStringFromTop(R.string.confirm), callback, cancelRes, callback1,
+    String cancelRes = cancelCallback != null ? ResourceUtil.getStringFromTop(R.string.cancel) : null;
+    return showTitledConfirmDialogInternal(activity, title, message, ResourceUtil.getStringFromTop(R.string.confirm), callback, cancelRes, cancelCallback,
         true);
   }
 
@@ -1061,17 +1061,17 @@ public abstract class Tip {
     return null;
   }
 
-  public static YXDialog showTitledConfirmDialogInternal(Activity activity, CharSequence sequence, CharSequence resId,
+  public static YXDialog showTitledConfirmDialogInternal(Activity activity, CharSequence title, CharSequence message,
 
-      CharSequence resContent, ConfirmCallback callback,
-      CharSequence resId1, CancelCallback callback1,
+      CharSequence confirmText, ConfirmCallback callback,
+      CharSequence cancelText, CancelCallback cancelCallback,
       boolean canFinishOnTouchOutside) {
-    return showCustomDialog(activity, sequence, resId, resContent, callback, resId1, callback1, 0, canFinishOnTouchOutside, Gravity.CENTER);
+    return showCustomDialog(activity, title, message, confirmText, callback, cancelText, cancelCallback, 0, canFinishOnTouchOutside, Gravity.CENTER);
   }
 
-  public static YXDialog showTopDialog(Activity activity, CharSequence sequence, CharSequence resId, ConfirmCallback callback,
-      CharSequence resContent, CancelCallback callback1) {
-    return showCustomDialog(activity, "", sequence, resId, callback, resContent, callback1, 0, true, Gravity.CENTER);
+  public static YXDialog showTopDialog(Activity activity, CharSequence message, CharSequence confirmText, ConfirmCallback callback,
+      CharSequence cancelText, CancelCallback cancelCallback) {
+    return showCustomDialog(activity, "", message, confirmText, callback, cancelText, cancelCallback, 0, true, Gravity.CENTER);
   }
 
   private static void onItem1Clicked(MaterialDialog.ListCallback callback, TextView textView, YXDialog dialog, View v){
@@ -1229,21 +1229,21 @@ public abstract class Tip {
    * The style is applied only when both the style and the dialog are non-null. init(activity) runs
    * first so the style can use the activity.
    */
-  public static LoadingDialog showLoadingWithCallback(Activity activity, LoadingDialog.Style callback, boolean canFinishOnTouchOutside) {
-    LoadingDialog ldg = createLoadingDialog(activity, canFinishOnTouchOutside);
-    if (callback != null && ldg != null) {
-      callback.init(activity);
-      ldg.applyStyle(callback.getContent(), callback.getAnimation());
+  public static LoadingDialog showLoadingWithStyle(Activity activity, LoadingDialog.Style style, boolean canFinishOnTouchOutside) {
+    LoadingDialog loadingDialog = createLoadingDialog(activity, canFinishOnTouchOutside);
+    if (style != null && loadingDialog != null) {
+      style.init(activity);
+      loadingDialog.applyStyle(style.getContent(), style.getAnimation());
     }
-    return ldg;
+    return loadingDialog;
   }
 
   /**
    * The default loading can be dismissed by the user.
    */
   public static void showDefaultLoading(Activity activity) {
-    LoadingDialog.DefaultStyle callback = new LoadingDialog.DefaultStyle();
-    Tip.showLoadingWithCallback(activity, callback, true);
+    LoadingDialog.DefaultStyle style = new LoadingDialog.DefaultStyle();
+    Tip.showLoadingWithStyle(activity, style, true);
   }
 
   /**
@@ -1262,27 +1262,27 @@ public abstract class Tip {
     LoadingDialog.hide();
   }
 
-  public static YXDialog showFullDialog(Activity activity, CharSequence sequence, CharSequence resId, CharSequence resContent, ConfirmCallback callback,
-      CharSequence resId1, CancelCallback callback1, int  resIconRes,
+  public static YXDialog showFullDialog(Activity activity, CharSequence title, CharSequence message, CharSequence confirmText, ConfirmCallback callback,
+      CharSequence cancelText, CancelCallback cancelCallback, int  resIconRes,
       boolean canFinishOnTouchOutside, int gravity, boolean cancelable) {
     if (activity != null && !activity.isFinishing()) {
 
       YXDialog.Builder builder = YXDialog.newBuilder(activity)
-          .title(sequence)
-          .message(resId)
-          .confirmText(resContent)
+          .title(title)
+          .message(message)
+          .confirmText(confirmText)
           .canceledOnTouchOutside(cancelable)
           .onConfirm(() -> {
             notifyConfirm(callback);
           })
-          .cancelText(resId1)
+          .cancelText(cancelText)
           .icon(resIconRes)
           .cancelable(canFinishOnTouchOutside)
           .messageGravity(gravity);
-      // As in showCustomDialog, the cancel action exists only when resId1 is non-empty.
-      if (!TextUtils.isEmpty(resId1)) {
+      // As in showCustomDialog, the cancel action exists only when cancelText is non-empty.
+      if (!TextUtils.isEmpty(cancelText)) {
         builder.onCancel(() -> {
-          notifyCancel(callback1);
+          notifyCancel(cancelCallback);
         });
       }
 
@@ -1333,12 +1333,12 @@ public abstract class Tip {
     dialog.show();
   }
 
-  public static void showQuickOrderDialog(Activity activity,String symbol,String side,Function0 call,Function0 call1) {
+  public static void showQuickOrderDialog(Activity activity,String symbol,String side,Function0 confirmCall,Function0 cancelCall) {
     YXDialog dialog = YXDialog.newBuilder(activity).layout(R.layout.dialog_quick_order)
         .create();
 
-    // Back and outside taps are disabled, so the dialog closes only through Cancel (call1) or
-    // Confirm (call). One of them runs each time it closes that way.
+    // Back and outside taps are disabled, so the dialog closes only through Cancel (cancelCall) or
+    // Confirm (confirmCall). One of them runs each time it closes that way.
     dialog.setCancelable(false);
     dialog.setCanceledOnTouchOutside(false);
 
@@ -1372,14 +1372,14 @@ public abstract class Tip {
 
     cancel.setOnClickListener(v->{
       dialog.dismiss();
-      call1.invoke();
+      cancelCall.invoke();
     });
 
     confirm.setOnClickListener(v->{
       dialog.dismiss();
-      call.invoke();
+      confirmCall.invoke();
       // The preference is saved only on Confirm. Cancel leaves it unchanged even if the mark was
-      // toggled. Save it after call.invoke() returns so the order runs under the old setting.
+      // toggled. Save it after confirmCall.invoke() returns so the order runs under the old setting.
       QuickOrderSettings.setQuickOrderDoubleCheck(!iv_checked.isSelected());
     });
 
@@ -1493,7 +1493,7 @@ public abstract class Tip {
     //确定
     TextView confirmBtn = dialog.findViewById(R.id.confirm_btn);
     confirmBtn.setOnClickListener((v) -> {
-      updateGreyRiskStatus2(activity,dialog,call,v);
+      updateGreyRiskStatus(activity,dialog,call,v);
     });
     //阅读风险提示
     CheckBox readTipCb = dialog.findViewById(R.id.read_tip_cb);
@@ -1518,7 +1518,7 @@ public abstract class Tip {
    * The request runs with a loading indicator. The dialog is closed by GreyRiskStatusCallback, and
    * only on success.
    */
-  private static void updateGreyRiskStatus2(Activity activity, YXDialog dialog, Function0 call, View v) {
+  private static void updateGreyRiskStatus(Activity activity, YXDialog dialog, Function0 call, View v) {
     new UserLoader().updateGreyRiskStatus()
         .compose(new WithLoading<>(activity))
         .subscribe(new GreyRiskStatusCallback(dialog,call));

@@ -34,17 +34,17 @@ class LinkHorizontalScrollView @JvmOverloads constructor(
         isHorizontalFadingEdgeEnabled = false
         overScrollMode = OVER_SCROLL_NEVER
         initScroller()
-        val mTypeArray = context.obtainStyledAttributes(
+        val typedArray = context.obtainStyledAttributes(
             attrs,
             R.styleable.LinkHorizontalScrollView
         )
-        direction = mTypeArray.getInt(
+        direction = typedArray.getInt(
             R.styleable.LinkHorizontalScrollView_init_direction, 0
         )
-        flag = mTypeArray.getString(
+        flag = typedArray.getString(
             R.styleable.LinkHorizontalScrollView_flag
         )
-        mTypeArray.recycle()
+        typedArray.recycle()
     }
 
     /**
@@ -114,7 +114,7 @@ class LinkHorizontalScrollView @JvmOverloads constructor(
     override fun onTouchEvent(ev: MotionEvent): Boolean {
         // super runs first, so the scroll is applied before the callbacks fire, and its return
         // value is kept.
-        val b = super.onTouchEvent(ev)
+        val handled = super.onTouchEvent(ev)
         when (ev.action) {
             MotionEvent.ACTION_DOWN -> {
                 callback?.onScrollStart(this)
@@ -126,7 +126,7 @@ class LinkHorizontalScrollView @JvmOverloads constructor(
                 callback?.onScrollIdle()
             }
         }
-        return b
+        return handled
     }
 
     fun setScrollCallBack(callback: LinkHorizontalScrollListener) {

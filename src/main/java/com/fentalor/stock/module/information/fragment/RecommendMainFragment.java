@@ -177,16 +177,16 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
             @Override
             public void bindView(Context context, View view, int i, BannerData bannerData) {
                 ImageView bannerIcon = view.findViewById(R.id.banner_image_iv);
-                TextView titleA = view.findViewById(R.id.banner_tag_tv);
-                TextView title2 = view.findViewById(R.id.banner_name_tv);
+                TextView tagView = view.findViewById(R.id.banner_tag_tv);
+                TextView nameView = view.findViewById(R.id.banner_name_tv);
                 if (bannerData != null) {
                     if (TextUtils.isEmpty(bannerData.getTag())) {
-                        titleA.setVisibility(View.GONE);
+                        tagView.setVisibility(View.GONE);
                     } else {
-                        titleA.setVisibility(View.VISIBLE);
-                        titleA.setText(NameFormatUtil.truncate(bannerData.getTag(), 12));
+                        tagView.setVisibility(View.VISIBLE);
+                        tagView.setText(NameFormatUtil.truncate(bannerData.getTag(), 12));
                     }
-                    title2.setText(bannerData.getBannerTitle());
+                    nameView.setText(bannerData.getBannerTitle());
                     GlideUtil.loadRounded(mActivity, bannerData.getPictureUrl(), UIUtil.dip2px(4.0F),
                             R.drawable.banner_placeholder_4_1, bannerIcon);
                 }
@@ -217,14 +217,14 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
      * frame it snaps to row n + 1 with zero offset, so rounding cannot leave the row part-shown.
      * When wrapping, it then jumps to row 0, which looks the same as the copy just shown.
      */
-    private void onFlashScrollUpdate(int n, boolean z, ValueAnimator valueAnimator) {
+    private void onFlashScrollUpdate(int n, boolean wrapsToStart, ValueAnimator valueAnimator) {
         int intValue = (int) valueAnimator.getAnimatedValue();
         expressLayoutManager.scrollToPositionWithOffset(n, -intValue);
         if (intValue == flashScrollHeight) {
             expressLayoutManager.scrollToPositionWithOffset(n + 1, 0);
         }
         // On the duplicated trailing item, jump back to the start
-        if (intValue == flashScrollHeight && z) {
+        if (intValue == flashScrollHeight && wrapsToStart) {
             expressLayoutManager.scrollToPosition(0);
         }
     }
@@ -256,7 +256,7 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
      * made earlier.
      */
     private void bindBanner(IViewInjector injector, List<BannerData> items) {
-        CustomBanner banner = (CustomBanner) injector.findViewById(R.id.banner);
+        CustomBanner banner = injector.findViewById(R.id.banner);
         banner.startTurning(5000);
         sizeBanner(banner);
         setupBannerAdapter(banner);
@@ -270,7 +270,7 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
         if (flashNewsBean.getList() == null) {
             return;
         }
-        RecyclerView recycleView = (RecyclerView) injector.findViewById(R.id.express_recycle);
+        RecyclerView recycleView = injector.findViewById(R.id.express_recycle);
         // The ticker list is set up only once. Later binds reuse its adapter and snap helper.
         if (recycleView.getAdapter() == null) {
             recycleView.setLayoutManager(expressLayoutManager);
@@ -387,11 +387,11 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
                         refreshLayout.autoRefresh();
                     }
 
-                    private void onNewsClick(NewsBean bean, TextView title2, View view) {
+                    private void onNewsClick(NewsBean bean, TextView titleView, View view) {
                         // Marks the item read before opening it, so the title is greyed at once
                         // and stays grey on later binds.
                         NewsReadStore.getInstance().markRead(bean);
-                        title2.setTextColor(ResUtils.getColor(mActivity, R.color.dark_third_text_color));
+                        titleView.setTextColor(ResUtils.getColor(mActivity, R.color.dark_third_text_color));
                         InfoDetailActivity.start(mActivity, "", 1, bean.getNewsId(), bean.getAlgorithm());
                     }
 
@@ -421,19 +421,19 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
                             refreshLayout.setVisibility(View.GONE);
                         }
 
-                        TextView newsTitle = (TextView) injector.findViewById(R.id.news_title_tv);
-                        ImageView smallView = (ImageView) injector.findViewById(R.id.news_small_iv);
+                        TextView newsTitle = injector.findViewById(R.id.news_title_tv);
+                        ImageView smallView = injector.findViewById(R.id.news_small_iv);
                         View newsStockView = injector.findViewById(R.id.stock_info_ll);
-                        TextView stockName = (TextView) injector.findViewById(R.id.stock_name_tv);
-                        TextView stockChg = (TextView) injector.findViewById(R.id.stock_chg_tv);
-                        ImageView bigView = (ImageView) injector.findViewById(R.id.news_big_iv);
+                        TextView stockName = injector.findViewById(R.id.stock_name_tv);
+                        TextView stockChg = injector.findViewById(R.id.stock_chg_tv);
+                        ImageView bigView = injector.findViewById(R.id.news_big_iv);
                         View newsImgView = injector.findViewById(R.id.news_mid_ll);
-                        ImageView iv1 = (ImageView) injector.findViewById(R.id.news_mid_1_iv);
-                        ImageView iv2 = (ImageView) injector.findViewById(R.id.news_mid_2_iv);
-                        ImageView iv3 = (ImageView) injector.findViewById(R.id.news_mid_3_iv);
-                        TextView newsTag = (TextView) injector.findViewById(R.id.news_label_tv);
-                        TextView newsSource = (TextView) injector.findViewById(R.id.news_source_tv);
-                        TextView newsTime = (TextView) injector.findViewById(R.id.news_times_tv);
+                        ImageView iv1 = injector.findViewById(R.id.news_mid_1_iv);
+                        ImageView iv2 = injector.findViewById(R.id.news_mid_2_iv);
+                        ImageView iv3 = injector.findViewById(R.id.news_mid_3_iv);
+                        TextView newsTag = injector.findViewById(R.id.news_label_tv);
+                        TextView newsSource = injector.findViewById(R.id.news_source_tv);
+                        TextView newsTime = injector.findViewById(R.id.news_times_tv);
                         View newsClose = injector.findViewById(R.id.news_close_view);
                         newsClose.setVisibility(View.INVISIBLE);
                         // throttleFirst drops repeat taps within 500 ms, so one burst of taps
@@ -520,7 +520,7 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
                         stockChg.setText(news.getStockChg());
                         newsSource.setText(news.getSource());
                         newsTime.setText(DateUtil.getNewsPublishTime(news.getPublishTime()));
-                        ImageView imageView = (ImageView) injector.findViewById(R.id.aiView);
+                        ImageView imageView = injector.findViewById(R.id.aiView);
                         AiViewHelper.bind(imageView, RecommendMainFragment.this, news.getNewsId());
                     }
                 })
@@ -646,7 +646,7 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
      * Disposing an unfinished request first stops a late reply from overwriting newer data or the
      * paging cursor.
      */
-    private void requestNews(boolean z) {
+    private void requestNews(boolean showLoading) {
         if (requestDisposable != null && !requestDisposable.isDisposed()) {
             requestDisposable.dispose();
             requestDisposable = null;
@@ -663,7 +663,7 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
                 .getRecommendNewsList(requestBody, langType, getSortMode(), include_st_mkt, investor)
                 .compose(bindToLifecycle());
 
-        if (z) {
+        if (showLoading) {
             list = list.compose(new WithLoading<>(mActivity));
         }
         list.subscribe(new ResponseObserver<BaseResponse<RecommendNewsResponse>>() {
@@ -761,7 +761,7 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnLoadMoreListener(this);
-        newsRecyclerView = (RecyclerView) view.findViewById(R.id.mNewsRecyclerView);
+        newsRecyclerView = view.findViewById(R.id.mNewsRecyclerView);
         newsLayoutManager = new RecyclerViewLinearLayoutManager(getContext());
         // The user cannot scroll the ticker vertically. It moves only through the animator in
         // animateFlashPage.
@@ -919,13 +919,13 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
     }
 
     /**
-     * Resets the paging cursor to the top and re-enables load-more. z shows a loading dialog
+     * Resets the paging cursor to the top and re-enables load-more. showLoading shows a loading dialog
      * during the request.
      */
-    private void loadNews(boolean z) {
+    private void loadNews(boolean showLoading) {
         requestBody.setTop(true);
         requestBody.setLastScore(null);
-        requestNews(z);
+        requestNews(showLoading);
         refreshLayout.setNoMoreData(false);
     }
 
@@ -1006,12 +1006,12 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
     private void animateFlashPage() {
         if (expressLayoutManager != null) {
             int n = expressLayoutManager.findFirstVisibleItemPosition();
-            // z is true when the first visible row is the last real item, i.e. the one before the
-            // appended copy. With 3 flash items the adapter holds 4 rows, so z is true at position
+            // wrapsToStart is true when the first visible row is the last real item, i.e. the one before the
+            // appended copy. With 3 flash items the adapter holds 4 rows, so wrapsToStart is true at position
             // 2.
-            boolean z = n == expressLayoutManager.getItemCount() - 2;
+            boolean wrapsToStart = n == expressLayoutManager.getItemCount() - 2;
             ValueAnimator valueAnimator = ValueAnimator.ofInt(0, flashScrollHeight);
-            valueAnimator.addUpdateListener(animation -> onFlashScrollUpdate(n, z, animation));
+            valueAnimator.addUpdateListener(animation -> onFlashScrollUpdate(n, wrapsToStart, animation));
             valueAnimator.setDuration(flashDurationMs);
             valueAnimator.start();
         }
