@@ -1,5 +1,6 @@
 package com.fentalor.stock.base;
 
+import com.yx.basic.BuildConfig;
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
@@ -311,7 +312,7 @@ public class HKApplication extends BaseApplication {
 
         SecureManager secureManager = SecureManager.INSTANCE;
         registerActivityLifecycleCallbacks(secureManager);
-        if (Organization.SHIFU.getAppType() == 94) {
+        if (Organization.SHIFU.getAppType() == BuildConfig.APP_TYPE) {
             registerActivityLifecycleCallbacks(BiometricLifecycleCallbacks.INSTANCE);
         }
         FcmConfig.INSTANCE.initFcmConfig(this);

@@ -1,5 +1,6 @@
 package com.fentalor.stock.enter;
 
+import com.yx.basic.BuildConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -335,7 +336,7 @@ public class LauncherActivity extends BaseActivity {
 
             // When this holds, the agreement text and its link target are both switched to the
             // disclaimer.
-            if (Organization.SHIFU.getAppType() == 94) {//添加免责声明
+            if (Organization.SHIFU.getAppType() == BuildConfig.APP_TYPE) {//添加免责声明
                 content = content.replace(getString(R.string.register_agreement), getString(R.string.disclaimer));
                 serviceAgreement = getString(R.string.disclaimer);
             }
@@ -345,7 +346,7 @@ public class LauncherActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {//点击
                     //服务协议
-                    if (Organization.SHIFU.getAppType() == 94) {
+                    if (Organization.SHIFU.getAppType() == BuildConfig.APP_TYPE) {
                         CommonWebViewActivity.start(LauncherActivity.this, "", HttpDomainPath.buildWebUrl("/webapp/market/generator.html?key=Disclaimer_3"));
                     } else {
                         CommonWebViewActivity.start(LauncherActivity.this, "", HttpDomainPath.buildWebUrl("/webapp/market/generator.html?key=AGR008"));

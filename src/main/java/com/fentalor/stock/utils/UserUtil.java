@@ -1,5 +1,6 @@
 package com.fentalor.stock.utils;
 
+import com.yx.basic.BuildConfig;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -1133,10 +1134,10 @@ public abstract class UserUtil {
     }
 
     public static String getHistoryAreaCode() {
-        // The literal 94 is compared with the app types of FUCE, BETA and YUANYU. If any matches,
+        // BuildConfig.APP_TYPE is compared with the app types of FUCE, BETA and YUANYU. If any matches,
         // the default is "86", else "852". A saved history value always takes precedence over the
         // default.
-        boolean isCNArea = (94 == Organization.FUCE.getAppType() || 94 == Organization.BETA.getAppType() || 94 == Organization.YUANYU.getAppType());
+        boolean isCNArea = (BuildConfig.APP_TYPE == Organization.FUCE.getAppType() || BuildConfig.APP_TYPE == Organization.BETA.getAppType() || BuildConfig.APP_TYPE == Organization.YUANYU.getAppType());
         return isCNArea ? SettingsPrefs.getPrefs().getString("key_user_history_area_code", "86") : SettingsPrefs.getPrefs().getString("key_user_history_area_code", "852");
     }
 

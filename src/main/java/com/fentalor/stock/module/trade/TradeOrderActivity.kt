@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.trade
 
+import com.yx.basic.BuildConfig
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -203,7 +204,7 @@ class TradeOrderActivity : BaseBindActivity<ActivityTradeOrderBinding>(), TradeV
     override fun onTradeLoginCheck() {
         // A missing trade login for this app type logs the user out and replaces this screen with
         // login. The fragment is not notified in that case.
-        if (94 == Organization.SHIFU.appType && !SingleManager.getUserInfo().isTradeLogin) {
+        if (BuildConfig.APP_TYPE == Organization.SHIFU.appType && !SingleManager.getUserInfo().isTradeLogin) {
             UserUtil.logoutQuietly()
             startActivity(Intent(this, LoginActivity::class.java))
             finish()
@@ -212,7 +213,7 @@ class TradeOrderActivity : BaseBindActivity<ActivityTradeOrderBinding>(), TradeV
             // For this app type the fragment is notified first, then asked to verify the trade
             // password.
             if (!SingleManager.getUserInfo().isTradeLogin &&
-                94 == Organization.CAITONG.appType
+                BuildConfig.APP_TYPE == Organization.CAITONG.appType
             ) {
                 (getCurrentFragmentIfAdded() as? BaseTradeOrderFragment)?.verifyTradePassword()
             }

@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.user;
 
+import com.yx.basic.BuildConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -241,7 +242,7 @@ public class AboutActivity extends BaseBindActivity<ActivityAboutBinding> implem
         if (TextUtils.isEmpty(website)) {
             mViewBinding.appLink.setVisibility(View.GONE);
         }
-        if (Organization.SHIFU.getAppType() == 94) {
+        if (Organization.SHIFU.getAppType() == BuildConfig.APP_TYPE) {
             findViewById(R.id.tv_register_agreement).setVisibility(View.GONE);
         }
 

@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.user;
 
+import com.yx.basic.BuildConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -300,7 +301,7 @@ public class AccountSafeActivity extends BaseActivity {
         }
         // Placed after the 2FA block so this title replaces either earlier title when the app type
         // is 94.
-        if (Organization.SHIFU.getAppType() == 94) {
+        if (Organization.SHIFU.getAppType() == BuildConfig.APP_TYPE) {
             modifyTradePassword.setTitle(getString(R.string.modify_login_password));
         }
 
@@ -371,7 +372,7 @@ public class AccountSafeActivity extends BaseActivity {
         long tradeUnlockMillis = secure.getTradeUnlockMillis();
         String tradeLockTime = getString(R.string.trade_page_unlock_pattern_mins, String.valueOf(tradeUnlockMillis / 60 / 1000));
         tradeLockInterval.setMessage(tradeLockTime);
-        tradeLockInterval.setVisibility(Organization.SHIFU.getAppType() == 94 ? View.GONE : View.VISIBLE);
+        tradeLockInterval.setVisibility(Organization.SHIFU.getAppType() == BuildConfig.APP_TYPE ? View.GONE : View.VISIBLE);
 
         // 展示登录设备管理
         loginDeviceManagement.setVisibility(SingleManager.getFeatureStrategy().isSupportFeature(Feature.SETTING_LOGIN_MANAGEMENT) ? View.VISIBLE : View.GONE);
@@ -412,7 +413,7 @@ public class AccountSafeActivity extends BaseActivity {
      * dialog logs out and finishes.
      */
     private void handleLoginPwdResult(BaseActivity act, int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK && Organization.SHIFU.getAppType() == 94) {
+        if (resultCode == RESULT_OK && Organization.SHIFU.getAppType() == BuildConfig.APP_TYPE) {
             Tip.showConfirmDialog(
                     this,
                     "",
@@ -481,7 +482,7 @@ public class AccountSafeActivity extends BaseActivity {
      * logs out and finishes.
      */
     private void handleModifyPwdResult(BaseActivity act, int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK && Organization.SHIFU.getAppType() == 94) {
+        if (resultCode == RESULT_OK && Organization.SHIFU.getAppType() == BuildConfig.APP_TYPE) {
             Tip.showConfirmDialog(
                     this,
                     "",
@@ -660,7 +661,7 @@ public class AccountSafeActivity extends BaseActivity {
      */
     private void handleTradePwdResult(BaseActivity act, int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (Organization.SHIFU.getAppType() == 94) {
+            if (Organization.SHIFU.getAppType() == BuildConfig.APP_TYPE) {
                 Tip.showConfirmDialog(
                         this,
                         "",

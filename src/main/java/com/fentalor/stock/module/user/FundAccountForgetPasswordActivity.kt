@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.user
 
+import com.yx.basic.BuildConfig
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -52,7 +53,7 @@ class FundAccountForgetPasswordActivity : BaseBindActivity<ActivityFundAccountFo
         mViewBinding.tcd.isEnabled = false
         val fundAccount = intent.getStringExtra("KEY_FUND_ACCOUNT")
         mViewBinding.hye.editText.setText(fundAccount)
-        if (Organization.SHIFU.appType == 94) {
+        if (Organization.SHIFU.appType == BuildConfig.APP_TYPE) {
             mViewBinding.hye.setHintText(R.string.please_enter_your_security_account_with_numbers)
         }
     }

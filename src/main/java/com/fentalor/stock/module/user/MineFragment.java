@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.user;
 
+import com.yx.basic.BuildConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -418,7 +419,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             boolean riskSurvey = strategy.isSupportFeature(Feature.RISK_ASSESSMENT);
             int fuchangAppType = Organization.FUCHANG.getAppType();
             int fuchangHsAppType = Organization.FUCHANG_HS.getAppType();
-            boolean atFC = fuchangAppType == 94 || fuchangHsAppType == 94;
+            boolean atFC = fuchangAppType == BuildConfig.APP_TYPE || fuchangHsAppType == BuildConfig.APP_TYPE;
 
             questionnaireView.setVisibility(riskSurvey && !atFC ? View.VISIBLE : View.GONE);
             UserInfo userInfo = SingleManager.getUserInfo();

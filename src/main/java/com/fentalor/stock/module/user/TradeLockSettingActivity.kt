@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.user
 
+import com.yx.basic.BuildConfig
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.fentalor.stock.R
@@ -71,7 +72,7 @@ class TradeLockSettingActivity :
             intervals.add(3 * 60 * 60 * 1_000)
         }
         if (Organization.CAITONG.appType ==
-            94
+            BuildConfig.APP_TYPE
         ){
             intervals.add(8 * 60 * 60 * 1_000)
         }

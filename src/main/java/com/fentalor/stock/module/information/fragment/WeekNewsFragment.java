@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.information.fragment;
 
+import com.yx.basic.BuildConfig;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -151,8 +152,8 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
             //  只有中国， 显示整个中国的。
             if (SingleManager.getFeatureStrategy().isSupportFeature(Feature.OPTIONAL_ZHT)
                     && !SingleManager.getFeatureStrategy().isSupportFeature(Feature.OPTIONAL_CN)) {
-                mViewBinding.radioHs.setText(ResourceUtil.getStringFromTop(Organization.FUCHANG.getAppType() == 94 ||
-                        Organization.FUCHANG_HS.getAppType() == 94 ? R.string.hs_stock : R.string.cn_shares_all));
+                mViewBinding.radioHs.setText(ResourceUtil.getStringFromTop(Organization.FUCHANG.getAppType() == BuildConfig.APP_TYPE ||
+                        Organization.FUCHANG_HS.getAppType() == BuildConfig.APP_TYPE ? R.string.hs_stock : R.string.cn_shares_all));
             }
         }
 

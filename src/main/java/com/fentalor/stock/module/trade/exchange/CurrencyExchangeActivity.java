@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.trade.exchange;
 
+import com.yx.basic.BuildConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -703,7 +704,7 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
     }
 
     private String getAccountTitle(LoginResponse.FundAccount account) {
-        if (94 == Organization.FUCHANG.getAppType() || 94 == Organization.FUCHANG_HS.getAppType()) {
+        if (BuildConfig.APP_TYPE == Organization.FUCHANG.getAppType() || BuildConfig.APP_TYPE == Organization.FUCHANG_HS.getAppType()) {
             account.getAccountType();
             if (account.isFuture()) {
                 return getString(R.string.future_account_text);
@@ -1034,7 +1035,7 @@ public class CurrencyExchangeActivity extends BaseActivity implements INetStatea
     }
 
     private String getAccountLabel(LoginResponse.FundAccount account) {
-        if (94 == Organization.FUCHANG.getAppType() || 94 == Organization.FUCHANG_HS.getAppType()) {
+        if (BuildConfig.APP_TYPE == Organization.FUCHANG.getAppType() || BuildConfig.APP_TYPE == Organization.FUCHANG_HS.getAppType()) {
             account.getAccountType();
             if (account.isFuture()) {
                 return getString(R.string.future_account_label);

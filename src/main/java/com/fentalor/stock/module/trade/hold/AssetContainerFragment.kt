@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.trade.hold
 
+import com.yx.basic.BuildConfig
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -230,7 +231,7 @@ class AssetContainerFragment : BaseBindFragment<FragmentAssetContainerBinding>()
                     val tradeStatusResponse = it.data as TradeStatusResponse
                     SingleManager.getUserInfo().isTradeLogin =
                         tradeStatusResponse.status == 1
-                    if (94 == Organization.SHIFU.appType && !SingleManager.getUserInfo().isTradeLogin) {
+                    if (BuildConfig.APP_TYPE == Organization.SHIFU.appType && !SingleManager.getUserInfo().isTradeLogin) {
                         UserUtil.logoutQuietly()
                         startActivity(Intent(requireContext(), LoginActivity::class.java))
                     } else {

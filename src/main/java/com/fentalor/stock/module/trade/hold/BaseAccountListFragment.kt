@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.trade.hold
 
+import com.yx.basic.BuildConfig
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -118,7 +119,7 @@ abstract class BaseAccountListFragment : BaseFragment() {
                         return@clicked
                     }
                     if (isFund) {
-                        if (94 == Organization.HUAYING.appType) {
+                        if (BuildConfig.APP_TYPE == Organization.HUAYING.appType) {
                             if (FeatureSwitch.isEnabled(Feature.TRADE_FUND)) {
                                 val intent = Intent(requireContext(), MainActivity::class.java)
                                 intent.data = StockSchemeRouter.buildUri("/main", KeyValue("tag", "fund"))

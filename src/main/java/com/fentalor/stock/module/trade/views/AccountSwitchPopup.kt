@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.trade.views
 
+import com.yx.basic.BuildConfig
 import android.app.Activity
 import android.content.Context
 import android.graphics.Color
@@ -67,8 +68,8 @@ class AccountSwitchPopup(private val context: Context) : PopupWindow(context) {
      */
     private fun getAccountLabel(account: FundAccount): String {
         // Futures and option accounts get their own labels only for app type 94
-        return if (94 == Organization.FUCHANG.appType ||
-            94 == Organization.FUCHANG_HS.appType
+        return if (BuildConfig.APP_TYPE == Organization.FUCHANG.appType ||
+            BuildConfig.APP_TYPE == Organization.FUCHANG_HS.appType
         ) {
             when {
                 account.isFuture -> ResUtils.getStringFromTop(R.string.future_account_label)
@@ -89,8 +90,8 @@ class AccountSwitchPopup(private val context: Context) : PopupWindow(context) {
      * option flags take precedence over crypto.
      */
     private fun getAccountTitle(account: FundAccount): String {
-        return if (94 == Organization.FUCHANG.appType ||
-            94 == Organization.FUCHANG_HS.appType
+        return if (BuildConfig.APP_TYPE == Organization.FUCHANG.appType ||
+            BuildConfig.APP_TYPE == Organization.FUCHANG_HS.appType
         ) {
             when {
                 account.isFuture -> ResUtils.getStringFromTop(R.string.future_account_text)

@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.user.fund
 
+import com.yx.basic.BuildConfig
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -136,8 +137,8 @@ class ModifyFundPasswordActivity : BaseBindActivity<ActivityModifyFundPasswordBi
         page = intent.getIntExtra("key_page", 0)
         account = intent.getStringExtra("args_account")
 
-        // When SHIFU's appType is 94, the login-password texts are used and page is ignored.
-        if (94 == Organization.SHIFU.appType) {
+        // When SHIFU's appType is BuildConfig.APP_TYPE, the login-password texts are used and page is ignored.
+        if (BuildConfig.APP_TYPE == Organization.SHIFU.appType) {
             mViewBinding.tvTitle.text = getString(R.string.modify_login_password)
             mViewBinding.tvDesc.visibility = View.GONE
             mViewBinding.inputOldPassword.setTitle(getString(R.string.old_login_pwd))
@@ -165,7 +166,7 @@ class ModifyFundPasswordActivity : BaseBindActivity<ActivityModifyFundPasswordBi
                 modifyPasswordHint
             )
         } else {
-            if (94 == Organization.YUANYU.appType) {
+            if (BuildConfig.APP_TYPE == Organization.YUANYU.appType) {
                 mViewBinding.inputNewPassword.setHintText(R.string.please_input_8_bit_number_and_word_password)
                 mViewBinding.inputConfirmPassword.setHintText(R.string.please_input_8_bit_number_and_word_password)
             } else {
@@ -198,7 +199,7 @@ class ModifyFundPasswordActivity : BaseBindActivity<ActivityModifyFundPasswordBi
     private fun showGiveUpDialog() {
         var title: String
         // The title follows the same choice as the screen title in setupViews.
-        title = if (94 == Organization.SHIFU.appType) {
+        title = if (BuildConfig.APP_TYPE == Organization.SHIFU.appType) {
             getString(R.string.give_up_modify_login_password)
         } else {
             if (page == 1 || page == 2) {

@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.user.login
 
+import com.yx.basic.BuildConfig
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -70,11 +71,11 @@ class LoginForAccountPwdFragment : BaseLoginFragment() {
             binding.etFundAccount.getEditText().setSelection(rememberedAccount.length)
         }
 
-        if (Organization.SHIFU.appType == 94) {
+        if (Organization.SHIFU.appType == BuildConfig.APP_TYPE) {
             binding.etFundAccount.setHintText(R.string.please_enter_your_security_account_with_numbers)
         }
-        binding.tvAccountInputEg.isVisible = Organization.SHIFU.appType == 94
-        binding.tvOpenAccount.isVisible = Organization.SHIFU.appType == 94
+        binding.tvAccountInputEg.isVisible = Organization.SHIFU.appType == BuildConfig.APP_TYPE
+        binding.tvOpenAccount.isVisible = Organization.SHIFU.appType == BuildConfig.APP_TYPE
 
         // 开户
         binding.tvOpenAccount.setOnClickListener {

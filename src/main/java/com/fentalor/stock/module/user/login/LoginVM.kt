@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.user.login
 
+import com.yx.basic.BuildConfig
 import android.widget.TextView
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -72,7 +73,7 @@ class LoginVM(savedStateHandle: SavedStateHandle) : ViewModel() {
             val privacyPolicyName = ResourceUtil.getStringFromTop(R.string.privacy_policy)
             var agreementUrl: String = HttpDomainPath.buildWebUrl("/webapp/market/generator.html?key=AGR008")
             val privacyPolicyUrl: String = HttpDomainPath.buildWebUrl("/webapp/market/generator.html?key=AGR009")
-            if (94 == Organization.SHIFU.getAppType()) {
+            if (BuildConfig.APP_TYPE == Organization.SHIFU.getAppType()) {
                 val disclaimerName = ResourceUtil.getStringFromTop(R.string.disclaimer)
                 // For app type 94, the agreement name in the existing text becomes the disclaimer
                 // name. The disclaimer page is linked instead.
