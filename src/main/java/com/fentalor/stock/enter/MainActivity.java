@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements INetStateable {
     }
 
     private static void uploadLogs() {
-        LogUploadService.startUpload(1);
+        LogUploadService.startUpload(LogUploadService.TYPE_ELK);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements INetStateable {
                 .subscribe(new NextObserver<UploadLogEvent>() {
                     @Override
                     public void onNext(UploadLogEvent uploadLogEvent) {
-                        LogUploadService.startUpload(1);
+                        LogUploadService.startUpload(LogUploadService.TYPE_ELK);
                     }
                 });
 

@@ -160,8 +160,8 @@ public class FeedbackActivity extends BaseActivity implements CosManager.Transfe
             }
         });
         // Log uploads start on every submit, before the response arrives and whatever it is.
-        LogUploadService.startUpload(1);
-        LogUploadService.startUpload(0);
+        LogUploadService.startUpload(LogUploadService.TYPE_ELK);
+        LogUploadService.startUpload(LogUploadService.TYPE_LOG_FILE);
     }
 
     /**

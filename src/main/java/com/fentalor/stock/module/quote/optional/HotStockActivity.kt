@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.quote.optional
 
+import com.yx.basic.model.optstock.OptStockManager
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
@@ -236,7 +237,7 @@ class HotStockActivity : BaseActivity() {
             } else {
                 val stock: Stock = Stock.newStock(item!!.code)
                 stock.name = item!!.name
-                SingleManager.getOptStockManager().addStock(0, stock)
+                SingleManager.getOptStockManager().addStock(OptStockManager.GROUP_ALL, stock)
             }
             hasSelect = true
         }

@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.quote.search;
 
+import com.yx.basic.model.optstock.OptStockManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -120,7 +121,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
     @Override
     public void onStockOptionToggled(Stock stock) {
         if (SingleManager.getOptStockManager().isOptStock(stock)) {
-            SingleManager.getOptStockManager().removeStock(0, stock);
+            SingleManager.getOptStockManager().removeStock(OptStockManager.GROUP_ALL, stock);
             optStockHelper.dismissTip();
             Tip.showErrorToast(getString(R.string.stock_remove));
         } else {

@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.quote.search
 
+import com.yx.basic.model.optstock.OptStockManager
 import ai.AiViewHelper
 import android.util.Log
 import android.view.View
@@ -145,18 +146,18 @@ class SearchListFragment : BaseBindFragment<SearchListFragmentBinding>() {
         override fun onOptionToggle(isOpt: Boolean, item: ListItem) {
             if (item is SearchResponse.SymbolBean) {
                 if (isOpt) {
-                    SingleManager.getOptStockManager().removeStock(0, item.stock())
+                    SingleManager.getOptStockManager().removeStock(OptStockManager.GROUP_ALL, item.stock())
                     Tip.showErrorToast(getString(R.string.stock_remove))
                 } else {
-                    SingleManager.getOptStockManager().addStock(0, item.stock())
+                    SingleManager.getOptStockManager().addStock(OptStockManager.GROUP_ALL, item.stock())
                     optHelper?.onStockAdded(ResUtils.getStringFromTop(R.string.all), item.stock())
                 }
             } else if (item is SearchResponse.OtcFundBean) {
                 if (isOpt) {
-                    SingleManager.getOptStockManager().removeStock(8, item.stock())
+                    SingleManager.getOptStockManager().removeStock(OptStockManager.GROUP_FUND, item.stock())
                     Tip.showErrorToast(getString(R.string.stock_remove))
                 } else {
-                    SingleManager.getOptStockManager().addStock(8, item.stock())
+                    SingleManager.getOptStockManager().addStock(OptStockManager.GROUP_FUND, item.stock())
                     optHelper?.onStockAdded(ResUtils.getStringFromTop(R.string.product_fund), item.stock())
                 }
             }

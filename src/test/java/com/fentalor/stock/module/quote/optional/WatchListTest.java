@@ -56,8 +56,8 @@ public class WatchListTest {
 
     @Before
     public void addTwoStocks() {
-        SingleManager.getOptStockManager().addStock(0, Stock.newStock("hk", "08801", "Harbour Tech"));
-        SingleManager.getOptStockManager().addStock(0, Stock.newStock("us", "ACME", "Acme Corp"));
+        SingleManager.getOptStockManager().addStock(OptStockManager.GROUP_ALL, Stock.newStock("hk", "08801", "Harbour Tech"));
+        SingleManager.getOptStockManager().addStock(OptStockManager.GROUP_ALL, Stock.newStock("us", "ACME", "Acme Corp"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.quote.search.view;
 
+import com.yx.basic.model.optstock.OptStockManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +62,7 @@ public class StockOptionHelper extends ActionCallback {
         int added = 0;
         for (int i = 0; i < stocks.size(); i++) {
             if (checks.get(i).isChecked() && !SingleManager.getOptStockManager().isOptStock(stocks.get(i))) {
-                SingleManager.getOptStockManager().addStock(0, stocks.get(i));
+                SingleManager.getOptStockManager().addStock(OptStockManager.GROUP_ALL, stocks.get(i));
                 added++;
             }
         }
