@@ -11,14 +11,11 @@ import com.fentalor.stock.module.information.api.response.Topic
 import com.fentalor.stock.module.web.CommonWebViewActivity
 import com.yx.basic.common.HttpDomainPath
 
-class TopicAdapter : RecyclerView.Adapter<TopicHolder>() {
-    /**
-     * These are read by onCreateViewHolder and getItemCount, so they must be assigned before the
-     * adapter is attached.
-     */
-    private lateinit var topics: List<Topic>
-    private lateinit var context: Context
-    private lateinit var clickListener: Consumer<Any>
+class TopicAdapter(
+    private val context: Context,
+    private val topics: List<Topic>,
+    private val clickListener: Consumer<Any>
+) : RecyclerView.Adapter<TopicHolder>() {
 
     private fun openTopic(holder: TopicHolder, view: View) {
         // Read at click time. While the item is being removed this may be -1, and getOrNull then
