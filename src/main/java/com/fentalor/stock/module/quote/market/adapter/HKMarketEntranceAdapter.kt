@@ -10,14 +10,10 @@ import com.fentalor.stock.bean.market.ModuleEntrancePage
 /**
  * 行情模块入口Adapter
  */
-class HKMarketEntranceAdapter : RecyclerView.Adapter<HKEntranceHolder>() {
-
-    /**
-     * Both must be assigned before the adapter is used. getItemCount and onCreateViewHolder read
-     * them, and an unassigned lateinit throws.
-     */
-    private lateinit var pages: List<ModuleEntrancePage>
-    private lateinit var context: Context
+class HKMarketEntranceAdapter(
+    private val context: Context,
+    private val pages: List<ModuleEntrancePage>
+) : RecyclerView.Adapter<HKEntranceHolder>() {
 
     override fun onBindViewHolder(holder: HKEntranceHolder, index: Int) {
         holder.bindPage(pages[index])

@@ -13,14 +13,12 @@ import com.fentalor.stock.bean.market.ModuleEntrancePage
 import collection.CollectionUtils
 
 /**
- * context and pages are lateinit, so using the adapter before both are assigned throws
- * UninitializedPropertyAccessException.
+ * One row per page of module entrances; context inflates the rows.
  */
-class USMarketEntranceAdapter : RecyclerView.Adapter<USEntranceHolder>() {
-
-    private lateinit var context: Context
-
-    private lateinit var pages: List<ModuleEntrancePage>
+class USMarketEntranceAdapter(
+    private val context: Context,
+    private val pages: List<ModuleEntrancePage>
+) : RecyclerView.Adapter<USEntranceHolder>() {
 
     override fun onBindViewHolder(holder: USEntranceHolder, position: Int) {
         holder.bindPage(pages[position])
