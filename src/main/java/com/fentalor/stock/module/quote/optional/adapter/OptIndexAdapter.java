@@ -29,6 +29,13 @@ public class OptIndexAdapter extends RecyclerView.Adapter<OptIndexAdapter.ViewHo
     //监听指标值的改变
     private ValueChangeListener listener;
 
+    public OptIndexAdapter(Context context, int[] values, int selectedType, ValueChangeListener listener) {
+        this.context = context;
+        this.values = values;
+        this.selectedType = selectedType;
+        this.listener = listener;
+    }
+
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_opt_stock_index, parent, false);
