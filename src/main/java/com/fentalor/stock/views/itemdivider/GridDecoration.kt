@@ -4,10 +4,8 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-class GridDecoration : RecyclerView.ItemDecoration()
+class GridDecoration(private val spanCount: Int, private val spacing: Int) : RecyclerView.ItemDecoration()
     {
-        private var spanCount = 0
-        private var spacing = 0
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State)
         {
             // This guard avoids a modulo by zero.
