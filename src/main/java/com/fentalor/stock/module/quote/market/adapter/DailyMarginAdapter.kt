@@ -155,7 +155,7 @@ class DailyMarginAdapter(context: Context) : HVSRecyclerAdapter<QuoteBean>(
                 rocTv.setTextColor(color)
                 delayTv.visibility = View.GONE
             } else {
-                stockNameTv.text = item.prevClose
+                stockNameTv.text = item.stockName
                 stockCodeTv.text = "${item.turnover}.${item.marketCode.uppercase(Locale.getDefault())}"
                 nowTv.text = item.priceText
                 rocTv.text = item.rocText
