@@ -156,7 +156,7 @@ class DailyMarginAdapter(context: Context) : HVSRecyclerAdapter<QuoteBean>(
                 delayTv.visibility = View.GONE
             } else {
                 stockNameTv.text = item.stockName
-                stockCodeTv.text = "${item.turnover}.${item.marketCode.uppercase(Locale.getDefault())}"
+                stockCodeTv.text = "${item.codeText}.${item.marketCode.uppercase(Locale.getDefault())}"
                 nowTv.text = item.priceText
                 rocTv.text = item.rocText
                 changeTv.text = item.tradeStatus
