@@ -155,8 +155,8 @@ class DailyMarginAdapter(context: Context) : HVSRecyclerAdapter<QuoteBean>(
                 rocTv.setTextColor(color)
                 delayTv.visibility = View.GONE
             } else {
-                stockNameTv.text = item.prevClose
-                stockCodeTv.text = "${item.turnover}.${item.marketCode.uppercase(Locale.getDefault())}"
+                stockNameTv.text = item.stockName
+                stockCodeTv.text = "${item.codeText}.${item.marketCode.uppercase(Locale.getDefault())}"
                 nowTv.text = item.priceText
                 rocTv.text = item.rocText
                 changeTv.text = item.tradeStatus
