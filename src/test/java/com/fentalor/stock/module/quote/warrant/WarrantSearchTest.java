@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Warrant job: the warrant search finds an HK stock, its warrants and CBBCs are listed, and the type filter narrows them; the CBBC outstanding tab lists its bands, and a band's tap filters the list. */
+/** Warrant job: the warrant search finds an HK stock, its warrants and CBBCs are listed, and the type filter narrows them; the CBBC outstanding tab lists its bands, and a band's tap filters the list; a strike bound of the filter is kept as typed. */
 @RunWith(RobolectricTestRunner.class)
 public class WarrantSearchTest {
     @Rule
@@ -91,6 +91,22 @@ public class WarrantSearchTest {
         Views.tap(bands, R.id.tv_content);
         RecyclerView list = Views.shownId(warrants.getWindow().getDecorView(), R.id.recycler_view);
         assertTrue(Views.waitFor(() -> !names(list).isEmpty() && names(list).stream().allMatch(n -> n.contains("HARBRP"))));
+    }
+
+    @Test
+    public void aTwoDecimalStrikeBoundIsKeptAsTyped() {
+        // As the stock detail's warrant button opens it; then its filter, with a strike range from 1.13 (11299.99... once scaled).
+        Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
+        WarrantActivity.launch(detail, "08801", "hk", null, 0, 0, false, true);
+        WarrantActivity warrants = Robolectric.buildActivity(WarrantActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        Views.tap(warrants.getWindow().getDecorView(), R.id.tv_multi_filter);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Views.type(popup, R.id.et_price_low, "1.13");
+        Views.type(popup, R.id.et_price_up, "2.5");
+        popup.findViewById(R.id.tv_confirm).performClick();
+        // Shown again, the filter shows the bound as typed.
+        Views.tap(warrants.getWindow().getDecorView(), R.id.tv_multi_filter);
+        assertEquals("1.13", ((EditText) popup.findViewById(R.id.et_price_low)).getText().toString());
     }
 
     /** The warrant names of the list's rows. */

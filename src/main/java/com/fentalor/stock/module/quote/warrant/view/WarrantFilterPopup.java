@@ -391,9 +391,9 @@ public abstract class WarrantFilterPopup extends PopupWindow implements PopupWin
             return null;
         }
 
-        // Values go to the request as longs scaled by 10000, and longValue() drops the fraction,
-        // so "1.23456" becomes 12345. Equal bounds pass; only low above up is rejected, with a
-        // toast and an exception.
+        // Values go to the request as longs scaled by 10000, and Math.round() takes the nearest
+        // unit, so "1.13" becomes 11300 and "1.23456" 12346. Equal bounds pass; only low above up
+        // is rejected, with a toast and an exception.
         Double lowPrice = Double.valueOf(priceLowInput.getText().toString()) * 10000;
         Double upPrice = Double.valueOf(priceUpInput.getText().toString()) * 10000;
 
@@ -402,7 +402,7 @@ public abstract class WarrantFilterPopup extends PopupWindow implements PopupWin
             Tip.showToastText(text);
             throw new IllegalArgumentException(text);
         }
-        return new WarrantRequest.FilterBean.ConditionBean(lowPrice.longValue(), upPrice.longValue());
+        return new WarrantRequest.FilterBean.ConditionBean(Math.round(lowPrice), Math.round(upPrice));
     }
 
     /**
@@ -420,7 +420,7 @@ public abstract class WarrantFilterPopup extends PopupWindow implements PopupWin
             Tip.showToastText(text);
             throw new IllegalArgumentException(text);
         }
-        return new WarrantRequest.FilterBean.ConditionBean(lowPrice.longValue(), upPrice.longValue());
+        return new WarrantRequest.FilterBean.ConditionBean(Math.round(lowPrice), Math.round(upPrice));
     }
 
     /**
@@ -437,7 +437,7 @@ public abstract class WarrantFilterPopup extends PopupWindow implements PopupWin
             Tip.showToastText(text);
             throw new IllegalArgumentException(text);
         }
-        return new WarrantRequest.FilterBean.ConditionBean(lowPrice.longValue(), upPrice.longValue());
+        return new WarrantRequest.FilterBean.ConditionBean(Math.round(lowPrice), Math.round(upPrice));
     }
 
     /**
@@ -454,7 +454,7 @@ public abstract class WarrantFilterPopup extends PopupWindow implements PopupWin
             Tip.showToastText(text);
             throw new IllegalArgumentException(text);
         }
-        return new WarrantRequest.FilterBean.ConditionBean(lowPrice.longValue(), upPrice.longValue());
+        return new WarrantRequest.FilterBean.ConditionBean(Math.round(lowPrice), Math.round(upPrice));
     }
 
     /**
