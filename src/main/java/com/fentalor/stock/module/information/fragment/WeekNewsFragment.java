@@ -542,6 +542,7 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
                 if (!(layoutManager instanceof LinearLayoutManager)) return;
 
                 int firstPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                if (firstPosition == RecyclerView.NO_POSITION) return;
 
                 // 滚动的时候
                 mViewBinding.tvStickTime.setText(DateUtil.getStickTimeStr(newsList.get(firstPosition).getPublishTime() / 1000L));
@@ -558,6 +559,9 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     int firstPosition = layoutManager.findFirstVisibleItemPosition();
                     int lastPosition = layoutManager.findLastVisibleItemPosition();
+                    if (firstPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     // Example of ranges that do not overlap: the last stop saw rows 0..9 and this
                     // one sees 20..29, so the whole new range 20..29 is watched.
