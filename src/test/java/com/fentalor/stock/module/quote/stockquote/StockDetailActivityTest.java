@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,6 +65,7 @@ import com.google.gson.Gson;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.Feature;
 import com.yx.basic.utils.SharedPrefsUtils;
+import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.model.quote.data.PositionQuoteData;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
@@ -306,6 +308,23 @@ public class StockDetailActivityTest {
         View profile = find(inline.getSupportFragmentManager(), InlineProfileFragment.class).getView();
         assertTrue(((TextView) profile.findViewById(R.id.tv_price_floor)).getText().toString().matches("\\d+\\.\\d+"));
         assertTrue(((TextView) profile.findViewById(R.id.tv_price_ceil)).getText().toString().matches("\\d+\\.\\d+"));
+    }
+
+    /** An inline warrant's price range follows its quote: one giving the underlying's prices in whole numbers shows it so. */
+    @Test
+    public void inlineWarrantRangeFollowsItsQuote() {
+        StockDetailActivity inline = open("hk", "47020");
+        TabLayout tabs = inline.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() == 3);
+        tabs.getTabAt(1).select();
+        assertShows(inline, InlineProfileFragment.class, "Harbour Securities");
+        TextView ceiling = find(inline.getSupportFragmentManager(), InlineProfileFragment.class).getView().findViewById(R.id.tv_price_ceil);
+        waitFor(() -> ceiling.getText().toString().matches("\\d+\\.\\d+"));
+        MutableLiveData<QuoteInfo> quote = new ViewModelProvider(find(inline.getSupportFragmentManager(), StockDetailFragment.class))
+                .get(StockDetailViewModel.class).getQuoteInfoLiveData();
+        Gson gson = new Gson();
+        quote.setValue(gson.fromJson(gson.toJson(quote.getValue()).replace("\"price_base\":3", "\"price_base\":0"), QuoteInfo.class));
+        assertTrue(ceiling.getText().toString(), ceiling.getText().toString().matches("\\d+"));
     }
 
     /** An HK stock's bar keeps three buttons and More, whose dialog lists the rest. */

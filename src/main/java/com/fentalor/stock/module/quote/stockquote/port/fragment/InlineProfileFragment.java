@@ -76,6 +76,9 @@ public class InlineProfileFragment extends BaseStockTabFragment {
         codeView.setText(QuoteFormatter.formatStockCode(quoteInfo));
         stockNameView.setText(QuoteFormatter.getStockName(quoteInfo));
         deadlineView.setText(QuoteFormatter.formatExpiryDate(quoteInfo));
+        StockWarrant currentWarrant = viewModel.getWarrantLiveData().getValue();
+        priceCeilView.setText(QuoteFormatter.formatWarrantCeilingPrice(quoteInfo, currentWarrant));
+        priceFloorView.setText(QuoteFormatter.formatWarrantFloorPrice(quoteInfo, currentWarrant));
     }
 
     /**
@@ -91,8 +94,8 @@ public class InlineProfileFragment extends BaseStockTabFragment {
 
     private void updateWarrant(StockWarrant stockWarrant) {
         issuerView.setText(QuoteFormatter.formatIssuer(stockWarrant));
-        // This may be null if no quote has been posted yet. The ceiling and floor are refreshed
-        // only on warrant updates, not when the quote changes.
+        // This may be null if no quote has been posted yet; updateQuote redraws the ceiling and
+        // floor when the quote arrives or changes.
         QuoteInfo currentQuote = viewModel.getQuoteInfoLiveData().getValue();
         priceCeilView.setText(QuoteFormatter.formatWarrantCeilingPrice(currentQuote, stockWarrant));
         priceFloorView.setText(QuoteFormatter.formatWarrantFloorPrice(currentQuote, stockWarrant));
