@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,8 @@ import com.fentalor.stock.testing.Views;
 import com.fentalor.stock.utils.AppConfigHolder;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.Feature;
 import com.yx.basic.utils.SharedPrefsUtils;
@@ -325,6 +328,41 @@ public class StockDetailActivityTest {
         Gson gson = new Gson();
         quote.setValue(gson.fromJson(gson.toJson(quote.getValue()).replace("\"price_base\":3", "\"price_base\":0"), QuoteInfo.class));
         assertTrue(ceiling.getText().toString(), ceiling.getText().toString().matches("\\d+"));
+    }
+
+    /** The news tab pages on after its language is switched, though the other language's pages had run out. */
+    @Test
+    public void newsPagesOnAfterTheLanguageIsSwitched() {
+        StockDetailActivity detail = open("hk", "08801");
+        TabLayout tabs = detail.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() == 5);
+        tabs.getTabAt(1).select();
+        assertShows(detail, NewsFragment.class, "Harbour Tech (gains|slips) .*");
+        View page = find(detail.getSupportFragmentManager(), NewsFragment.class).getView();
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        int all = pullUp(list, 30);
+        ViewGroup languages = page.findViewById(R.id.language_selection_view);
+        for (int i = 0; i < languages.getChildCount(); i++) {
+            if (!languages.getChildAt(i).isSelected()) {
+                languages.getChildAt(i).performClick();
+                break;
+            }
+        }
+        assertEquals(all, pullUp(list, 30));
+    }
+
+    /** Once the list shows from rows, pulls up at its end; the rows it then shows. */
+    private static int pullUp(RecyclerView list, int from) {
+        SmartRefreshLayout refresh = (SmartRefreshLayout) list.getParent();
+        waitFor(() -> list.getAdapter().getItemCount() == from && refresh.getState() == RefreshState.None);
+        list.scrollToPosition(from - 1);
+        ShadowLooper.idleMainLooper();
+        long now = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 600}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, e[0], refresh.getWidth() / 2f, e[1], 0));
+        }
+        waitFor(() -> list.getAdapter().getItemCount() > from);
+        return list.getAdapter().getItemCount();
     }
 
     /** An HK stock's bar keeps three buttons and More, whose dialog lists the rest. */

@@ -218,8 +218,9 @@ public class NewsFragment extends BaseStockTabFragment {
                                 // Appending mutates the list taken from the previous reply.
                                 newsList.addAll(list);
                             } else {
-                                // A fresh load drops all earlier pages.
+                                // A fresh load drops all earlier pages and lets load-more run again.
                                 newsList = list;
+                                refreshLayout.setNoMoreData(false);
                             }
                             adapter.updateData(newsList);
                         }
