@@ -107,7 +107,7 @@ class OptStockItemClickCallback implements RecyclerClickListener.ItemClickCallba
         Stock stock = (Stock) this.fragment.stockList.get(position);
         if (stock.isOtcFundStock()) {
             CommonWebViewActivity.start(this.fragment.mActivity, "",
-                    HttpDomainPath.buildWebUrl("/hqzx/market/fund.html#/detail/" + stock.getCode()));
+                    HttpDomainPath.buildWebUrl("/hqzx/market/fund.html#/detail/isin=" + stock.getCode().toUpperCase()));
         } else {
             // OTC funds are filtered out, so the index comes from the filtered list, not from
             // position. For example, tapping B in [fund, A, B] (position 2) opens index 1 of [A,

@@ -16,6 +16,8 @@ import com.fentalor.stock.testing.SignedIn;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
 import com.fentalor.stock.module.quote.optional.views.OptStockMenu;
+import com.fentalor.stock.module.web.CommonWebViewActivity;
+import com.google.gson.Gson;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.optstock.OptGroup;
 import com.yx.basic.model.optstock.OptStockManager;
@@ -47,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Watch list job: two added stocks show with their price and change, on the watch-list tab and in
- * its landscape list; the list-mode popup; the group chooser of a row's menu and of the edit screen.
+ * its landscape list; a fund row's page; the list-mode popup; the group chooser of a row's menu and of the edit screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchListTest {
@@ -88,6 +90,25 @@ public class WatchListTest {
             View line = row(land.getWindow().getDecorView(), name, -1);
             assertTrue(name, Views.waitFor(() -> Views.shown(line, v -> v instanceof TextView && ((TextView) v).getText().toString().matches("[+-]?[0-9.]+%")) != null));
         }
+    }
+
+    /** An over-the-counter fund's row opens the fund page by its upper-cased code, as the landscape list does. */
+    @Test
+    public void fundRowOpensTheFundPageByItsCode() {
+        Stock fund = new Gson().fromJson("{\"market\":\"us\",\"code\":\"lu0000000001\",\"name\":\"Harbour Fund\",\"otcFund\":true}", Stock.class);
+        SingleManager.getOptStockManager().addStock(OptStockManager.GROUP_ALL, fund);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View row = row(main.getWindow().getDecorView(), "Harbour Fund", -1);
+        RecyclerView list = (RecyclerView) row.getParent();
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // The guest's watch list outlives the test: the fund leaves it.
+        SingleManager.getOptStockManager().removeStock(OptStockManager.GROUP_ALL, fund);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertNotNull(opened);
+        assertTrue(opened.getStringExtra(CommonWebViewActivity.KEY_URL), opened.getStringExtra(CommonWebViewActivity.KEY_URL).endsWith("/hqzx/market/fund.html#/detail/isin=LU0000000001"));
     }
 
     @Test
