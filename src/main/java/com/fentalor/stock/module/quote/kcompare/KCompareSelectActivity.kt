@@ -447,10 +447,10 @@ class KCompareSelectActivity : BaseActivity() {
             LoginActivity.start(this)
             return
         }
-        // There is no return here, so the declaration and permission branches below still run
-        // after the trade screen is opened.
+        // Without an account only the trade screen opens, and no further checks run.
         if (!SingleManager.getUserInfo().isOpenedAccount) {
             AppRouter.open(this, "fentaLor-goto://main_trade")
+            return
         }
         if (!isDeclared) {
             // After the declaration screen returns, user info is reloaded before the panel is
