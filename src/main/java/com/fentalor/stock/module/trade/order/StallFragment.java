@@ -899,8 +899,8 @@ public class StallFragment extends BaseFragment {
             this.stock = stock;
         }
         if (!stock.getMarket().equals(this.stock.getMarket()) || !stock.getCode().equals(this.stock.getCode())) {
-            quoteLevel = SingleManager.getUserInfo().getQuotePermission(this.stock.getMarket());
-            if (this.stock.isGrey_flag()) {
+            quoteLevel = SingleManager.getUserInfo().getQuotePermission(stock.getMarket());
+            if (stock.isGrey_flag()) {
                 quoteLevel = 3;
             }
             int usGear = SettingsPrefs.getPrefs().getInteger(KEY_US_GEAR, -1);
