@@ -10,8 +10,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.config.bean.NavigationConfigResponse;
 import com.fentalor.stock.module.trade.api.TradeLoader;
 import com.fentalor.stock.module.trade.api.response.TodayOrderListBean;
 import com.fentalor.stock.module.user.AccountSafeActivity;
@@ -23,8 +25,10 @@ import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.TradeUser;
 import com.fentalor.stock.testing.Views;
 import com.fentalor.stock.testing.WebPage;
+import com.fentalor.stock.utils.AppConfigHolder;
 import com.fentalor.stock.utils.RsaUtil;
 import com.fentalor.stock.views.GridPasswordView;
+import com.google.gson.Gson;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.api.user.UserLoader;
 import com.yx.basic.model.http.api.user.request.CaptchaRequestBody;
@@ -51,12 +55,14 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import feature.HKFeatureStrategy;
 import stubserver.StubServer;
 import tradeconfig.TradeConfig;
 
 import static com.fentalor.stock.testing.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +163,29 @@ public class TradeOrderActivityTest {
         long max = Long.parseLong(info.getText().toString().replaceAll("Max buy (\\d+) .*", "$1"));
         double last = Double.parseDouble(form.getTradeOrderBinding().tvStockPrice.getText().toString());
         assertTrue(max + " at " + last, max * last <= 1_000_000 && (max + 1) * last > 1_000_000);
+    }
+
+    @Test
+    public void anAShareOrderOffersTheTrailingStopByTheChinaSwitch() throws Throwable {
+        tradeLogin();
+        NavigationConfigResponse config = AppConfigHolder.getDefaultNavigationConfig();
+        config.getFunction().put("smart_trailing_stop_cn", false); // the US one stays on
+        AppConfigHolder.saveDebugNavigationConfig(new Gson().toJson(config));
+        SingleManager.putFeatureStrategy(new HKFeatureStrategy());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TradeOrderActivity.Companion.launchBasic(host, Stock.newStock("sh", "600901"));
+        TradeOrderActivity screen = Robolectric.buildActivity(TradeOrderActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> (form = formOf(screen)) != null && form.getView() != null);
+        form.getTradeOrderBinding().btnSell.performClick(); // stop orders are sell orders
+        form.getTradeOrderBinding().tvOrderType.performClick();
+        waitFor(() -> form.getChildFragmentManager().findFragmentByTag("order_type") != null
+                && form.getChildFragmentManager().findFragmentByTag("order_type").getView() != null);
+        View sheet = form.getChildFragmentManager().findFragmentByTag("order_type").getView();
+        RecyclerView list = sheet.findViewById(R.id.recycler_view);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1); // the smart orders come last
+        ShadowLooper.idleMainLooper();
+        assertNotNull(find(sheet, form.getString(R.string.stop_loss_sell)));
+        assertNull(find(sheet, form.getString(R.string.track_stop_loss)));
     }
 
     @Test

@@ -180,7 +180,7 @@ public abstract class OrderTypePopup extends BasePopup {
             if (iFeatureStrategy.isSupportFeature(Feature.SMART_STOP_LOSS_CN) && orderSide != 1) {
                 orderTypes.add(OrderType.fromCode("2"));
             }
-            if (iFeatureStrategy.isSupportFeature(Feature.SMART_TRAILING_STOP_US) && orderSide != 1) {
+            if (iFeatureStrategy.isSupportFeature(Feature.SMART_TRAILING_STOP_CN) && orderSide != 1) {
                 orderTypes.add(OrderType.fromCode("13"));
             }
         } else if (StockUtils.isCryptosMarket(market)) {
