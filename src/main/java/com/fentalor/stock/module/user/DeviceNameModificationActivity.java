@@ -105,13 +105,13 @@ public class DeviceNameModificationActivity extends BaseActivity {
                         super.onNext(baseResponse);
                         if (baseResponse.isSuccess()) {
                             // Only when the renamed device is the one running the app is the
-                            // stored X-Dev-Name value updated and the new name returned.
+                            // stored X-Dev-Name value updated; the new name is returned for any device.
+                            final String newName = nameEt.getText().toString();
                             if (AppUtils.getDeviceId(DeviceNameModificationActivity.this).equals(deviceId)) {
-                                final String newName = nameEt.getText().toString();
                                 SharePreferenceUtils.instance(DeviceNameModificationActivity.this).updateValue("X-Dev-Name", newName);
-                                setResult(RESULT_OK, new Intent().putExtra("device_name", newName));
-                                finish();
                             }
+                            setResult(RESULT_OK, new Intent().putExtra("device_name", newName));
+                            finish();
                         } else {
                             // A failure shows the server message in a dialog and keeps the page
                             // open.

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Logged-in devices: this device, its model named, is renamed and listed under its new name; the login history holds every session. */
+/** Logged-in devices: this device, its model named, is renamed and listed under its new name; another device's rename returns its new name; the login history holds every session. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDeviceTest {
     @Rule
@@ -54,6 +54,19 @@ public class LoginDeviceTest {
 
         RecyclerView relisted = openDevices().findViewById(R.id.recycler_view);
         assertEquals("Desk phone", ((TextView) relisted.getChildAt(0).findViewById(R.id.tv_device_name)).getText().toString());
+    }
+
+    @Test
+    public void anotherDevicesRenameReturnsItsNewName() throws Throwable {
+        user("13800000162", "135790");
+        Intent renaming = new Intent(RuntimeEnvironment.getApplication(), DeviceNameModificationActivity.class)
+                .putExtra("device_id", "another-device").putExtra("device_name", "Old tablet");
+        DeviceNameModificationActivity rename = Robolectric.buildActivity(DeviceNameModificationActivity.class, renaming).setup().get();
+        ((EditText) rename.findViewById(R.id.device_name_input)).setText("Office tablet");
+        ((TitleBar) rename.findViewById(R.id.title_bar)).getRightView().performClick();
+        waitFor("the rename saved", rename::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(rename).getResultCode());
+        assertEquals("Office tablet", shadowOf(rename).getResultIntent().getStringExtra("device_name"));
     }
 
     @Test
