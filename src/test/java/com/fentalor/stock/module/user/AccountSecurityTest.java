@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.user;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -8,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.user.fund.FundPwdLoginActivity;
 import com.fentalor.stock.module.user.fund.FundPwdLoginFragment;
 import com.fentalor.stock.module.user.login.DoubleVerifyActivity;
 import com.fentalor.stock.module.user.login.DoubleVerifyEmailFragment;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -292,6 +295,20 @@ public class AccountSecurityTest {
         Views.type(page, R.id.pwd_input, "135790");
         Views.tap(page, R.id.login_btn);
         assertTrue(Views.waitFor(() -> SingleManager.getUserInfo().isTradeLogin()));
+    }
+
+    @Test
+    public void theFundPasswordLoginScreenReturnsOkOnLogin() throws Throwable {
+        String fundAccount = Security.openAtCounter("86", "13800000093", "135790");
+        UserLoader loader = new UserLoader();
+        SingleManager.getUserInfo().setToken(await(loader.fundAccountLogin2(new FundAccountLoginRequest(fundAccount, RsaUtil.encrypt("135790")))).getData().getToken());
+        SingleManager.getUserInfo().saveUserInfo(await(loader.getUserInfoAggregation()).getData());
+        FundPwdLoginActivity screen = Robolectric.buildActivity(FundPwdLoginActivity.class).setup().get();
+        View page = Views.page(screen, FundPwdLoginFragment.class);
+        Views.type(page, R.id.pwd_input, "135790");
+        Views.tap(page, R.id.login_btn);
+        assertTrue(Views.waitFor(screen::isFinishing));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
     }
 
     @Test

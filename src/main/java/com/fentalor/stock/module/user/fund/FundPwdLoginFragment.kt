@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.user.fund
 
+import android.app.Activity
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
@@ -192,9 +193,10 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
                             resp.data as UserInfoResponse?
                         )
                         SingleManager.getRxBus().post(UserManager.UserChangeEvent::class.java)
-                        // Only the standalone login activity closes; when hosted in MainActivity
-                        // the fragment stays in place.
+                        // Only the standalone login activity closes, returning RESULT_OK; when
+                        // hosted in MainActivity the fragment stays in place.
                         if(activity is FundPwdLoginActivity){
+                            activity?.setResult(Activity.RESULT_OK)
                             activity?.finish()
                         }
                     } else {
