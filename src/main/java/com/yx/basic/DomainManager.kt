@@ -8,7 +8,7 @@ import com.yx.basic.common.Global
 import com.yx.basic.common.SingleManager
 import com.yx.basic.common.rx.WithLoading
 import com.yx.basic.model.http.engine.HttpEngine
-import com.yx.basic.model.http.engine.base.BaseUnSafeLoader
+import com.yx.basic.model.http.engine.base.BaseLoader
 import com.yx.basic.model.setting.GlobalSettingManager
 import com.yx.basic.model.setting.api.entity.GlobalSetting
 import com.yx.basic.utils.SharedPrefsUtils
@@ -83,10 +83,10 @@ object DomainManager {
         DomainLoader()
     }
 
-    internal class DomainLoader : BaseUnSafeLoader<DomainService>() {
+    internal class DomainLoader : BaseLoader<DomainService>() {
 
         init {
-            mBaseServices = HttpEngine.get().createUnSafeNoDnsSkipHostVerify(serviceClass)
+            mBaseServices = HttpEngine.get().createNoDns(serviceClass)
         }
 
 

@@ -26,9 +26,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Builds the Retrofit services (Gson, RxJava3) over OkHttp. Every service starts at a placeholder
  * base URL; DomainInterceptor sends each call to the domain of its Domain-Name header.
- * create() uses the platform's certificate checks and the domain proxy's DNS; the UnSafe variants
- * accept any certificate (for hosts reached by IP), the NoDnsSkipHostVerify one also skips the
- * host-name check and resolves with the system DNS.
+ * create() uses the platform's certificate checks and the domain proxy's DNS; createNoDns() the
+ * same checks with the system DNS; createUnSafe() accepts any certificate (for hosts reached by IP).
  */
 public final class HttpEngine {
     private static final String BASE_URL = "https://" + DomainInterceptor.PLACEHOLDER_HOST + "/";
@@ -36,7 +35,7 @@ public final class HttpEngine {
 
     private Retrofit mSafe;
     private Retrofit mUnSafe;
-    private Retrofit mUnSafeNoDns;
+    private Retrofit mNoDns;
 
     private HttpEngine() {
     }
@@ -50,14 +49,14 @@ public final class HttpEngine {
      */
     public static void evictAll() {
         synchronized (INSTANCE) {
-            for (Retrofit retrofit : new Retrofit[]{INSTANCE.mSafe, INSTANCE.mUnSafe, INSTANCE.mUnSafeNoDns}) {
+            for (Retrofit retrofit : new Retrofit[]{INSTANCE.mSafe, INSTANCE.mUnSafe, INSTANCE.mNoDns}) {
                 if (retrofit != null) {
                     ((OkHttpClient) retrofit.callFactory()).connectionPool().evictAll();
                 }
             }
             INSTANCE.mSafe = null;
             INSTANCE.mUnSafe = null;
-            INSTANCE.mUnSafeNoDns = null;
+            INSTANCE.mNoDns = null;
         }
     }
 
@@ -75,11 +74,11 @@ public final class HttpEngine {
         return mUnSafe.create(service);
     }
 
-    public synchronized <T> T createUnSafeNoDnsSkipHostVerify(Class<T> service) {
-        if (mUnSafeNoDns == null) {
-            mUnSafeNoDns = build(client(true, true, Dns.SYSTEM));
+    public synchronized <T> T createNoDns(Class<T> service) {
+        if (mNoDns == null) {
+            mNoDns = build(client(false, false, Dns.SYSTEM));
         }
-        return mUnSafeNoDns.create(service);
+        return mNoDns.create(service);
     }
 
     private static Retrofit build(OkHttpClient client) {
