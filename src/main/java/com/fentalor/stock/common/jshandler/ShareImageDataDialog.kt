@@ -19,6 +19,7 @@ class ShareImageDataDialog : ShareBaseDialogFragment() {
     private var snapshot: Bitmap? = null
 
     private fun initView() {
+        snapshot = super.getSnapshot()
         addShareView()
     }
 
