@@ -121,7 +121,7 @@ class EtfMainActivity : BaseActivity() {
             QuoteManager.buildMultipleRankStream("etfMainActivity_1", rankInfoFirst)
         ).filter {
             // A failed or list-less response ends the chain empty. onSuccess is not called, and
-            // the list and state view stay as they were.
+            // onComplete shows the error view, whose tap reloads, when no list is shown yet.
             if (!it.isSuccessed) {
                 YXLog.e(TAG, it.error.toString())
             }
@@ -193,6 +193,10 @@ class EtfMainActivity : BaseActivity() {
             override fun onSuccess(t: MultipleRankStream) {
                 super.onSuccess(t)
                 updateList()
+            }
+
+            override fun onComplete() {
+                if (etfList.isEmpty()) stateLayout.showErrorView()
             }
 
         })

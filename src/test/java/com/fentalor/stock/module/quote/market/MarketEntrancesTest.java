@@ -129,6 +129,24 @@ public class MarketEntrancesTest {
         waitFor("CN ETFs", () -> (shows(cnEtfs, "Equity") || shows(cnEtfs, "Bonds")) && shows(cnEtfs, " ETF"));
     }
 
+    /** With the server down, the US Hot ETFs show their error state; tapped once it is back, they list the categories. */
+    @Test
+    public void hotEtfsShowTheErrorStateAndReloadOnATap() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_market).performClick();
+        select(main.getWindow().getDecorView(), 1);
+        View us = page(main, USMarketFragment.class).getView();
+        waitFor("Hot ETFs", () -> showsScrolling(us, "Hot ETFs"));
+        int port = java.net.URI.create(StubServer.baseUrl()).getPort();
+        StubServer.stop();
+        tap(us, "Hot ETFs");
+        View screen = next(main, EtfMainActivity.class).getWindow().getDecorView();
+        waitFor("the error state", () -> shows(screen, "Failed to load data"));
+        StubServer.start(port);
+        tap(screen, "Failed to load data");
+        waitFor("categories", () -> shows(screen, "Equity") && shows(screen, "Bonds"));
+    }
+
     /**
      * HK ADRs lists each HK stock that has an ADR with its price, change and its ADR's figures; its code opens the
      * stock's detail, whose ADR tip (on the standard quote page) shows the same ADR change, price gap and premium.
