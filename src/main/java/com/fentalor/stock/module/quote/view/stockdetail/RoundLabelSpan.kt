@@ -26,7 +26,7 @@ class RoundLabelSpan(private val textColor: Int, private val backgroundColor: In
             paint: Paint) {
         // The Paint is shared with the surrounding text, so its colour is restored at the end.
         var oldColor = paint.color
-        paint.color = textColor
+        paint.color = backgroundColor
         var labelText = label
         var width = paint.measureText(labelText, 0, labelText.length)
         canvas.drawRoundRect(
@@ -37,7 +37,7 @@ class RoundLabelSpan(private val textColor: Int, private val backgroundColor: In
                 cornerRadius.toFloat(),
                 cornerRadius.toFloat(),
                 paint)
-        paint.color = backgroundColor
+        paint.color = textColor
         canvas.drawText(labelText, 0, labelText.length, x + horizontalPadding, y.toFloat(), paint)
         paint.color = oldColor
     }
