@@ -193,9 +193,12 @@ public class NewsFragment extends BaseStockTabFragment {
                         // Load-more is ended as successful even when the body reports failure.
                         refreshLayout.finishLoadMore(true);
                         HkStockNewsResponse result = response.getData();
-                        // An unsuccessful reply or missing data leaves the list and the state view
-                        // unchanged.
+                        // An unsuccessful reply or missing data leaves the list unchanged; a fresh
+                        // load shows the error view, whose tap reloads.
                         if (!response.isSuccess() || result == null) {
+                            if (loadType != 3) {
+                                stateLayout.showErrorView();
+                            }
                             return;
                         }
 
