@@ -138,7 +138,7 @@ class StockDetailFragment : BaseFragment(), ViewPager.OnPageChangeListener {
     /**
      * The adapter and page listener are detached before pooling, so a reused binding carries
      * nothing from this instance. onInflateFinished later sees a null adapter and attaches the
-     * adapter again.
+     * adapter again, or updateChildTabs does when every tab is already inflated.
      */
     override fun onDestroyView() {
         super.onDestroyView()
@@ -231,6 +231,8 @@ class StockDetailFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                 // 排除已经加载过的tab
                 .filter { !viewCache.viewCacheMap.containsKey(it) }.apply {
                     asyncLayouts(this)
+                    // With nothing to inflate no callback comes, so the adapter is attached here.
+                    if (isEmpty() && binding?.viewPager?.adapter == null) binding?.viewPager?.adapter = tabAdapter
                 }
             tabAdapter.notifyDataSetChanged()
 
