@@ -746,7 +746,8 @@ final class Market {
         long now = stamp(LocalDateTime.now());
         Map<String, Object> q = m("time", now, "trading_status", 0, "now", s.last, "change", s.change(), "roc", s.pct(),
                 "open", s.open, "high", s.high, "low", s.low, "pclose", s.preClose, "volume", s.volume, "amount", s.amount(),
-                "amp", Math.round((s.high - s.low) / s.preClose * 10000) / 100.0, "week52_high", round(s.high * 1.25), "week52_low", round(s.low * 0.75));
+                "amp", Math.round((s.high - s.low) / s.preClose * 10000) / 100.0, "week52_high", round(s.high * 1.25), "week52_low", round(s.low * 0.75),
+                "historyHigh", round(s.high * 1.6), "historyLow", round(s.low * 0.4));
         Map<String, Object> info = m("stock", stockJson(s), "price_base", priceBase(s), "quote_level", level, "greyMarket", 0, "quote_data", q,
                 "simple_quote", m("session", 0, "now", s.last, "change", s.change(), "roc", s.pct(), "time", now),
                 "market_status_info", m("market", s.market, "status", 5, "time", now));

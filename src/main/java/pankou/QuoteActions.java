@@ -91,6 +91,8 @@ public final class QuoteActions {
             case QuoteFields.PREV_CLOSE: price = quote.getPclose(); break;
             case QuoteFields.HIGH_52_WEEK: price = quote.getWeek52_high(); break;
             case QuoteFields.LOW_52_WEEK: price = quote.getWeek52_low(); break;
+            case QuoteFields.HISTORICAL_HIGH: price = quote.getHistoryHigh(); break;
+            case QuoteFields.HISTORICAL_LOW: price = quote.getHistoryLow(); break;
             case QuoteFields.AVERAGE_PRICE:
                 Long volume = quote.getVolume();
                 price = volume == null || volume == 0 || quote.getAmount() == null ? null : quote.getAmount() / volume;

@@ -600,6 +600,18 @@ public class StockDetailActivityTest {
         }
     }
 
+    /** Inline warrant 47020's panel shows the historical high and low of its quote. */
+    @Test
+    public void inlineWarrantPanelShowsTheHistoricalRange() {
+        View root = open("hk", "47020").getWindow().getDecorView();
+        for (int name : new int[]{R.string.pankou_historical_high, R.string.pankou_historical_low}) {
+            waitFor(() -> {
+                View cell = Views.shown(root, v -> v.getId() == R.id.tv_name && ((TextView) v).getText().toString().equals(root.getContext().getString(name)));
+                return cell != null && ((TextView) ((View) cell.getParent()).findViewById(R.id.tv_value)).getText().toString().matches("[\\d.]+");
+            });
+        }
+    }
+
     /** The cash-flow section's chip summary (level 2) shows the trade day, support, pressure and concentration besides the cost and ranges. */
     @Test
     public void chipSummaryShowsAllItsFigures() throws Throwable {
