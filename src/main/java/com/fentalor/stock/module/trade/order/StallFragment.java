@@ -898,7 +898,8 @@ public class StallFragment extends BaseFragment {
         if (this.stock == null) {
             this.stock = stock;
         }
-        if (!stock.getMarket().equals(this.stock.getMarket()) || !stock.getCode().equals(this.stock.getCode())) {
+        boolean switched = !stock.getMarket().equals(this.stock.getMarket()) || !stock.getCode().equals(this.stock.getCode());
+        if (switched) {
             quoteLevel = SingleManager.getUserInfo().getQuotePermission(stock.getMarket());
             if (stock.isGrey_flag()) {
                 quoteLevel = 3;
@@ -936,5 +937,13 @@ public class StallFragment extends BaseFragment {
             stallCount = 5;
         }
         updateStallCount(stallCount);
+        // The previous stock's streams stop, and the new stock's book is watched in their place.
+        if (switched) {
+            cancelQuoteSubscription();
+            subscribeQuote();
+            if (deepLayout != null) {
+                deepLayout.attachStock(stock);
+            }
+        }
     }
 }
