@@ -164,13 +164,14 @@ public abstract class WeixinOpener {
         int color = R.drawable.shape_bg_stock_price_flat;
         int hk_all_color = SingleManager.getUserInfo().getLineColorHk();
         // Zero always gives the flat style. Otherwise the sign and getLineColorHk() choose; only a
-        // setting of exactly 1 takes the first option, and every other value takes the second.
+        // setting of exactly 2 (green rise) takes the first option, and every other value takes the
+        // second, as the rise and fall arrows do.
         if (val < 0) {
-            color = hk_all_color == 1 ? R.drawable.shape_bg_stock_price_rise : R.drawable.shape_bg_stock_price_fall;
+            color = hk_all_color == 2 ? R.drawable.shape_bg_stock_price_rise : R.drawable.shape_bg_stock_price_fall;
         } else if (val == 0) {
             color = R.drawable.shape_bg_stock_price_flat;
         } else {
-            color = hk_all_color == 1 ? R.drawable.shape_bg_stock_price_fall : R.drawable.shape_bg_stock_price_rise;
+            color = hk_all_color == 2 ? R.drawable.shape_bg_stock_price_fall : R.drawable.shape_bg_stock_price_rise;
         }
         return ResourceUtil.getDrawable(context, color);
     }
@@ -180,11 +181,11 @@ public abstract class WeixinOpener {
         int hk_all_color = SingleManager.getUserInfo().getLineColorHk();
         // Same selection as getPriceBackground, returned as a resource id.
         if (val < 0) {
-            color = hk_all_color == 1 ? R.drawable.bg_stock_price_rise : R.drawable.bg_stock_price_fall;
+            color = hk_all_color == 2 ? R.drawable.bg_stock_price_rise : R.drawable.bg_stock_price_fall;
         } else if (val == 0) {
             color = R.drawable.bg_stock_price_flat;
         } else {
-            color = hk_all_color == 1 ? R.drawable.bg_stock_price_fall : R.drawable.bg_stock_price_rise;
+            color = hk_all_color == 2 ? R.drawable.bg_stock_price_fall : R.drawable.bg_stock_price_rise;
         }
         return color;
     }
@@ -194,11 +195,11 @@ public abstract class WeixinOpener {
         int hk_all_color = SingleManager.getUserInfo().getLineColorHk();
         // Same selection as getPriceBackground, resolved to a color int.
         if (val < 0) {
-            color = hk_all_color == 1 ? R.color.rise : R.color.fall;
+            color = hk_all_color == 2 ? R.color.rise : R.color.fall;
         } else if (val == 0) {
             color = R.color.flat;
         } else {
-            color = hk_all_color == 1 ? R.color.fall : R.color.rise;
+            color = hk_all_color == 2 ? R.color.fall : R.color.rise;
         }
         return ResourceUtil.getColor(context, color);
     }

@@ -468,6 +468,19 @@ public class StockDetailActivityTest {
         });
     }
 
+    /** Under "Red up, green down" (1, as Settings keeps it) the price and its change are red on a rise and green on a fall. */
+    @Test
+    public void redUpColoursThePriceByItsChange() {
+        SingleManager.getUserInfo().setLineColorHk(1);
+        View root = open("hk", "08801").getWindow().getDecorView();
+        waitFor(() -> Views.shown(root, v -> v instanceof StockPriceView && ((TextView) v).getCompoundDrawables()[0] != null) != null);
+        TextView price = (TextView) Views.shown(root, v -> v instanceof StockPriceView);
+        TextView change = (TextView) ((ViewGroup) price.getParent()).getChildAt(1);
+        int expected = root.getContext().getColor(change.getText().toString().startsWith("+") ? R.color.rise : R.color.fall);
+        assertEquals(expected, price.getCurrentTextColor());
+        assertEquals(expected, change.getCurrentTextColor());
+    }
+
     /**
      * The order book's depth gear (US depth at level 2) opens its list of depths; the depth picked sets how many rows the book
      * shows, each side priced on every row a level further from the last price, the first five the quote's five-level book.
