@@ -8,7 +8,8 @@ import com.yx.basic.utils.log.YXLog;
 
 /**
  * Accepts an edit only when the resulting number lies between min and max inclusive, in either
- * order.
+ * order, or between 0 and a positive lower bound, so that a value in range can be typed digit by
+ * digit.
  */
 public class MinMaxInputFilter implements InputFilter {
     private double min;
@@ -35,7 +36,8 @@ public class MinMaxInputFilter implements InputFilter {
         }
         try {
             double input = Double.parseDouble(modifyStr);
-            if (isInRange(min, max, input)) {
+            // 1 is kept for a range of 10 to 100, as typing 10 passes through it.
+            if (isInRange(Math.min(Math.min(min, max), 0), Math.max(min, max), input)) {
                 // null keeps the edit as typed. Returning "" discards it, including when parsing
                 // fails.
                 return null;
