@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.bumptech.glide.Glide;
 import com.fentalor.stock.utils.GlideUtil;
 import com.yx.basic.model.optstock.StockIcon;
 import com.yx.quote.domainmodel.model.Stock;
@@ -30,6 +31,8 @@ public class StockIconView extends AppCompatImageView {
         setContentDescription(stock == null ? null : stock.getName());
         String url = icon == null ? null : icon.getIconUrl();
         if (url == null || url.isEmpty()) {
+            // A load still pending for the row's previous stock would replace the default later.
+            Glide.with(getContext()).clear(this);
             setImageResource(defaultIcon);
         } else {
             GlideUtil.loadWithPlaceholder(getContext(), url, this, defaultIcon);
