@@ -153,6 +153,29 @@ public class TickDealActivityTest {
         venues.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, start - 2950, y, 0));
     }
 
+    /** A sideways drag that starts on a venue's name, which takes no touch, scrolls the rows too. */
+    @Test
+    public void venueRowsScrollWhenDraggedFromTheirNames() throws Throwable {
+        SignedIn.user("13800003104", null);
+        SignedIn.quoteLevel("13800003104", "us", 2);
+        SignedIn.quoteLevel("13800003104", "usnation", 1);
+        StockDetailActivity.startActivity(RuntimeEnvironment.getApplication(), "us", "ACME");
+        StockDetailActivity detail = Views.next(StockDetailActivity.class);
+        TickDealActivity.launch(detail, Stock.newStock("us", "ACME"), 1, 1, 0, 0);
+        TickDealActivity deal = Views.next(TickDealActivity.class);
+        Views.tap(deal.getWindow().getDecorView(), R.id.radio_exchange);
+        RecyclerView venues = Views.shownId(Views.page(deal, DealStaticsFragment.class), R.id.recycler_view);
+        assertTrue(Views.waitFor(() -> venues.getChildCount() == 5));
+        View name = venues.getChildAt(0).findViewById(R.id.tv_exchange);
+        float x = x(name) - x(venues) + name.getWidth() / 2f, y = venues.getChildAt(0).getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, x}, {MotionEvent.ACTION_MOVE, x - 30}, {MotionEvent.ACTION_MOVE, x - 60},
+                {MotionEvent.ACTION_UP, x - 60}}) {
+            venues.dispatchTouchEvent(MotionEvent.obtain(now, now, (int) e[0], e[1], y, 0));
+        }
+        assertTrue(venues.getChildAt(0).findViewById(R.id.scroll_layout).getScrollX() > 0);
+    }
+
     private static int x(View v) {
         int[] at = new int[2];
         v.getLocationOnScreen(at);
