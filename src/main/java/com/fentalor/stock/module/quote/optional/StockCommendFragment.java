@@ -39,6 +39,7 @@ public class StockCommendFragment extends BaseFragment {
     private Disposable disposable;
 
     private void onSwitchClick(View view) {
+        pageIndex++;
         loadHotStocks();
     }
 
