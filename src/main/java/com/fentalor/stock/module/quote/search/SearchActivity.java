@@ -611,7 +611,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
             holder.setSelected(!TextUtils.isEmpty(searchMarket));
             SingleManager.getRxBus().post(holder);
             finish();
-        } else if (searchType != 3) {
+        } else {
             openStockDetail(stock);
         }
     }

@@ -86,7 +86,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.Holder> {
         holder.name.setText(highlight(stock.getName()));
         String code = stock.isUSStockOpt() ? stock.getCode() : stock.getCode() + "." + stock.getMarket().toUpperCase(Locale.ROOT);
         holder.code.setText(highlight(code));
-        // Type 3 picks a stock for the caller, so it offers no watch-list button.
+        // Type 3 offers no watch-list button.
         if (optionListener == null || searchType == 3) {
             holder.like.setVisibility(View.GONE);
         } else {
