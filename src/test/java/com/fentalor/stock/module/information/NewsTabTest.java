@@ -15,6 +15,7 @@ import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.module.web.FundFragment;
 import com.fentalor.stock.module.web.InfoDetailActivity;
 import com.fentalor.stock.module.information.fragment.EcoCalendarFragment;
+import com.fentalor.stock.module.information.fragment.RecommendMainFragment;
 import com.fentalor.stock.module.information.fragment.RecommendNewsFlash;
 import com.fentalor.stock.module.information.fragment.RecommendNewsListFragment;
 import com.fentalor.stock.testing.Pages;
@@ -114,6 +115,33 @@ public class NewsTabTest {
             list[0].dispatchTouchEvent(MotionEvent.obtain(now, now + 50, e[0], list[0].getWidth() / 2f, e[1], 0));
         }
         assertTrue(Views.waitFor(() -> rowsShowingTheirQuote(list[0]) == list[0].getChildCount()));
+    }
+
+    /**
+     * News page job: two short drags in a row, and each row on screen then shows its stock's quote,
+     * the rows that the second drag left on screen too.
+     */
+    @Test
+    public void newsRowsStillShownAfterASecondDragShowTheirQuotes() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        newsTitle(main);
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue(Views.waitFor(() -> {
+            View page = Pages.of(main.getSupportFragmentManager(), f -> f instanceof RecommendMainFragment);
+            return page != null && (list[0] = page.findViewById(R.id.mNewsRecyclerView)).getChildCount() > 1;
+        }));
+        assertTrue(rowsShowingTheirQuote(list[0]) < list[0].getChildCount());
+        drag(list[0], 300, 100);
+        drag(list[0], 300, 100);
+        assertTrue(Views.waitFor(() -> rowsShowingTheirQuote(list[0]) == list[0].getChildCount()));
+    }
+
+    /** A finger drawn over view from y from to y to, held there as it lifts, so that a list stops at once. */
+    private static void drag(View view, int from, int to) {
+        long now = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, from}, {MotionEvent.ACTION_MOVE, (from + to) / 2}, {MotionEvent.ACTION_MOVE, to}, {MotionEvent.ACTION_UP, to}}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, e[0], view.getWidth() / 2f, e[1], 0));
+        }
     }
 
     /** Rows whose change reads as their stock's quote, whose figure the title gives ("rises 2.57% to ..."), as the app takes it. */

@@ -787,14 +787,11 @@ public class RecommendMainFragment extends BaseFragment implements OnRefreshList
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int firstPos = newsLayoutManager.findFirstVisibleItemPosition();
                     int lastPos = newsLayoutManager.findLastVisibleItemPosition();
-                    // When the new range overlaps the previous one, only watch quotes for the newly shown part
+                    // When the new range overlaps the previous one, the whole visible range is watched
+                    // again, since the new subscription replaces the old one
                     if (firstPos <= lastVisiblePosition && lastPos >= visibleFirstPosition) {
                         if (lastPos != lastVisiblePosition) {
-                            if (lastPos > lastVisiblePosition) {
-                                subscribeStockQuotes(lastVisiblePosition, lastPos + 1);
-                            } else {
-                                subscribeStockQuotes(firstPos, visibleFirstPosition);
-                            }
+                            subscribeStockQuotes(firstPos, lastPos + 1);
                             lastVisiblePosition = lastPos;
                             visibleFirstPosition = firstPos;
                         }
