@@ -111,12 +111,9 @@ public class BaseNewsFragment extends BaseRecyclerFragment {
                     if (lastVisibleItemPosition == lastVisibleItem) {
                         return;
                     }
-                    // Overlapping ranges: watch only the part that newly came into view
-                    if (lastVisibleItemPosition > lastVisibleItem) {
-                        watchVisibleQuotes(lastVisibleItem + 1, lastVisibleItemPosition + 1);
-                    } else {
-                        watchVisibleQuotes(firstVisibleItemPosition, firstVisibleItem);
-                    }
+                    // Overlapping ranges: watch the whole visible range, since the new subscription
+                    // replaces the old one and rows still on screen must keep updating
+                    watchVisibleQuotes(firstVisibleItemPosition, lastVisibleItemPosition + 1);
                     lastVisibleItem = lastVisibleItemPosition;
                     firstVisibleItem = firstVisibleItemPosition;
                 }
