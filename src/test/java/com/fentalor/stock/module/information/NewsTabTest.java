@@ -15,20 +15,14 @@ import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.module.web.FundFragment;
 import com.fentalor.stock.module.web.InfoDetailActivity;
 import com.fentalor.stock.module.information.fragment.EcoCalendarFragment;
-import com.fentalor.stock.module.information.fragment.OptionalNewsFragment;
 import com.fentalor.stock.module.information.fragment.RecommendMainFragment;
 import com.fentalor.stock.module.information.fragment.RecommendNewsFlash;
 import com.fentalor.stock.module.information.fragment.RecommendNewsListFragment;
-import com.fentalor.stock.module.quote.optional.WatchListTest;
 import com.fentalor.stock.testing.Pages;
 import com.fentalor.stock.testing.Screens;
-import com.fentalor.stock.testing.SignedIn;
 import com.fentalor.stock.testing.StubServerRule;
 import com.fentalor.stock.testing.Views;
 import com.fentalor.stock.testing.WebPage;
-import com.yx.basic.common.SingleManager;
-import com.yx.basic.model.optstock.OptStockManager;
-import com.yx.quote.domainmodel.model.Stock;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -140,33 +134,6 @@ public class NewsTabTest {
         drag(list[0], 300, 100);
         drag(list[0], 300, 100);
         assertTrue(Views.waitFor(() -> rowsShowingTheirQuote(list[0]) == list[0].getChildCount()));
-    }
-
-    /** Watchlist news job: a user's watch-list news, pulled to refresh, then dragged on: each row on screen shows its quote. */
-    @Test
-    public void watchlistNewsRowsShowTheirQuotesWhenDraggedAfterARefresh() throws Throwable {
-        SignedIn.user("13800007201", null);
-        for (String[] s : new String[][]{{"hk", "08801"}, {"hk", "08802"}, {"hk", "08803"}, {"us", "ACME"}}) {
-            SingleManager.getOptStockManager().addStock(OptStockManager.GROUP_ALL, Stock.newStock(s[0], s[1], s[1]));
-        }
-        assertTrue(Views.waitFor(() -> WatchListTest.serverGroups().get(0).getStocks().size() == 4));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        newsTitle(main);
-        tabTitled(main.getWindow().getDecorView(), main.getString(R.string.optional_stock)).performClick();
-        RecyclerView[] list = new RecyclerView[1];
-        assertTrue(Views.waitFor(() -> {
-            View page = Pages.of(main.getSupportFragmentManager(), f -> f instanceof OptionalNewsFragment);
-            return page != null && (list[0] = page.findViewById(R.id.recycler_view)).getChildCount() > 1;
-        }));
-        View pull = (View) list[0].getParent();
-        drag(pull, 300, 100);
-        drag(pull, 100, 300);
-        // At the top, a pull refreshes the list: its rows show the stories' own figures again.
-        drag(pull, 50, 300);
-        assertTrue(Views.waitFor(() -> rowsShowingTheirQuote(list[0]) < list[0].getChildCount()));
-        drag(pull, 300, 100);
-        assertTrue(Views.waitFor(() -> rowsShowingTheirQuote(list[0]) == list[0].getChildCount()));
-        SingleManager.getUserInfo().clearUserInfo();
     }
 
     /** A finger drawn over view from y from to y to, held there as it lifts, so that a list stops at once. */

@@ -247,7 +247,7 @@ public class WatchListTest {
         return lists;
     }
 
-    public static List<OptGroup> serverGroups() {
+    static List<OptGroup> serverGroups() {
         try {
             return await(new OptStockLoader().getGroups()).getData();
         } catch (Throwable e) {
